@@ -1,0 +1,17 @@
+package com.welrovo.jdbc.db2.util;
+
+import java.io.PrintWriter;
+
+/**
+ * setWriter replaces the public writer field and does not close the previous writer.
+ */
+public final class UtilDebug {
+    private static String footprint = "$Revision$";
+    public PrintWriter writer;
+
+    public final void setWriter(PrintWriter writer) {
+        this.writer = writer;
+    }
+
+    public static final void trace(String message, boolean condition) {}
+}

@@ -1,0 +1,99 @@
+package com.welrovo.jdbc.ddcloud;
+
+import com.welrovo.jdbc.ddcloud.externals.org.apache.http.HttpRequest;
+import com.welrovo.jdbc.ddcloud.externals.org.apache.http.HttpResponse;
+import com.welrovo.jdbc.ddcloud.externals.org.apache.http.ProtocolException;
+import com.welrovo.jdbc.ddcloud.externals.org.apache.http.client.methods.HttpDelete;
+import com.welrovo.jdbc.ddcloud.externals.org.apache.http.client.methods.HttpGet;
+import com.welrovo.jdbc.ddcloud.externals.org.apache.http.client.methods.HttpHead;
+import com.welrovo.jdbc.ddcloud.externals.org.apache.http.client.methods.HttpUriRequest;
+import com.welrovo.jdbc.ddcloud.externals.org.apache.http.client.methods.RequestBuilder;
+import com.welrovo.jdbc.ddcloud.externals.org.apache.http.impl.client.DefaultRedirectStrategy;
+import com.welrovo.jdbc.ddcloud.externals.org.apache.http.protocol.HttpContext;
+
+import java.net.URI;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Redirect policy for the driver's HTTP client: only methods listed in the connection's
+ * follow-redirect setting are followed, and each hop is logged.
+ */
+public class DDCloudRedirectStrategy extends DefaultRedirectStrategy
+{
+  private final String[] redirectMethods;
+  private final Logger logger;
+  private final DDCloudImplConnection connection;
+  
+  public DDCloudRedirectStrategy(DDCloudImplConnection connection)
+  {
+    this.connection = connection;
+    this.logger = connection.getLogger();
+    // The array is shared with the connection, not copied; a null entry or null array fails in
+    // containsIgnoreCase.
+    this.redirectMethods = connection.followRedirectMethods;
+  }
+  
+  @Override
+  protected boolean isRedirectable(String method)
+  {
+    // A method is followed only if it appears in the configured list, compared without case; an
+    // empty list follows no redirect.
+    return containsIgnoreCase(this.redirectMethods, method);
+  }
+  
+  /**
+   * Returns true on the first case-insensitive match, false when nothing matches or the array is
+   * empty.
+   */
+  static boolean containsIgnoreCase(String[] methods, String method)
+  {
+	for(String item : methods)
+      if (item.equalsIgnoreCase(method)) {
+          return true;
+      }
+      
+      return false;
+  }
+  
+  @Override
+  public HttpUriRequest getRedirect(HttpRequest request, HttpResponse response, HttpContext context)
+	throws ProtocolException
+{
+	  // Upper-cased so the switch below matches "get" or "Get" as well as "GET".
+	  String method = request.getRequestLine().getMethod().toUpperCase();
+	
+	  // Resolved before logging so the message shows the target URI that the new request will use.
+	  URI locationURI = getLocationURI(request, response, context);
+	  
+	  String message = String.format("Redirected: %s %s -> %s (%d)", 
+	                                 method,
+	                                 request.getRequestLine().getUri(),
+	                                 locationURI,
+	                                 response.getStatusLine().getStatusCode());
+	  
+	  // The session token is passed as the source-method argument so log lines can be tied to one
+	  // session.
+	  this.logger.logp(Level.INFO, this.logger.getName(), this.connection.sessionToken, message);
+	  
+	  // GET, HEAD and DELETE are reissued without a body; every other method is copied as is
+	  switch (method)
+	  {
+		    case "GET": 
+		      return new HttpGet(locationURI);
+		      
+		    case "HEAD": 
+		      return new HttpHead(locationURI);
+		      
+		    case "DELETE": 
+		      return new HttpDelete(locationURI);
+		      
+		    // Other methods keep their headers and entity, only the URI changes; a POST therefore
+		    // stays a POST rather than becoming a GET.
+		    default: 
+		      return RequestBuilder.copy(request)
+		                           .setUri(locationURI)
+		                           .build();
+	  }
+	}
+}

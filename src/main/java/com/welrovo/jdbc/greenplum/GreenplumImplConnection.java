@@ -1,0 +1,44 @@
+package com.welrovo.jdbc.greenplum;
+
+import com.welrovo.jdbc.greenplum.base.dn;
+import com.welrovo.jdbc.greenplum.postcore.ab;
+
+import java.sql.SQLException;
+
+public class GreenplumImplConnection extends ab
+{
+	@Override
+	protected boolean w()
+	{
+		// Overrides the parent default to always return true.
+		return true;
+	}
+
+	@Override
+	protected boolean getEnablePrepareThresholdDefaultValue()
+	{
+		// Prepare threshold is enabled by default for this connection type.
+		return true;
+	}
+
+	@Override
+	public dn x() throws SQLException
+	{
+		// Each call returns a new translator.
+		return new GreenplumEscapeTranslator();
+	}
+
+	// Available from server major version 7 on
+	@Override
+	public boolean y()
+	{
+		return als >= 7;
+	}
+
+	// Available from server major version 7 on
+	@Override
+	public boolean z()
+	{
+		return als >= 7;
+	}
+}

@@ -1,0 +1,758 @@
+package com.welrovo.jdbc.informix;
+
+import com.welrovo.jdbc.informix.base.BaseConnection;
+import com.welrovo.jdbc.informix.base.BaseExceptions;
+import com.welrovo.jdbc.informix.base.ColumnSet;
+import com.welrovo.jdbc.informix.base.BlobProxy;
+import com.welrovo.jdbc.informix.base.LengthInputStream;
+import com.welrovo.jdbc.informix.base.ParameterValue;
+import com.welrovo.jdbc.informix.base.ParameterSet;
+import com.welrovo.jdbc.informix.base.DateTimeValue;
+import com.welrovo.jdbc.informix.base.Environment;
+import com.welrovo.jdbc.informix.base.LengthReader;
+import com.welrovo.jdbc.informix.base.ClobProxy;
+import com.welrovo.jdbc.informix.sqli.SQLICommunication;
+import com.welrovo.jdbc.informix.sqli.SQLITypes;
+import com.welrovo.jdbc.informix.sqli.SQLISession;
+import com.welrovo.jdbc.informix.sqli.LobProtocol;
+import com.welrovo.jdbc.informix.util.SQLIException;
+import com.welrovo.jdbc.informix.util.PipeBuffer;
+import com.welrovo.jdbc.informix.util.CodePageUtil;
+import com.welrovo.jdbc.informix.util.SQLIResponse;
+import com.welrovo.jdbc.informix.util.SQLIMessageOut;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.sql.Date;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class InformixParameter {
+	private static String footprint = "$Revision$";
+
+	BaseExceptions exceptions;
+	Environment environment;
+	private ParameterValue value; //变参
+	private ParameterValue outValue; //出参
+	//变参是否存在
+	private boolean hasValue;
+	//出参是否存在
+	private boolean hasOutValue;
+
+	private boolean skipped = false;
+	private int informixType;
+	private int wireType;
+	private int lobKind;
+	private int sourceKind;
+	private int nullIndicator;
+	private int precision;
+
+	InformixImplConnection connection;
+
+	public InformixParameter(InformixImplConnection connection) {
+		this.connection = connection;
+	}
+
+	/**
+	 * Maps a java.sql.Types code to the server type sent on the wire. Codes not listed map to 0,
+	 * and FLOAT/DOUBLE/REAL map by server version.
+	 */
+	static short toInformixType(int jdbcType, InformixImplConnection connection) {
+		int informixType = 0;
+		switch (jdbcType) {
+			case -16 :
+
+			case -1 :
+				informixType = 12;
+				break;
+			case -15 :
+			case -9 :
+			case 1 :
+			case 12 :
+				informixType = 0;
+				break;
+			case -7 :
+				informixType = 45;
+				break;
+			case -6 :
+			case 5 :
+				informixType = 1;
+				break;
+			case -5 :
+				informixType = 17;
+				break;
+			case -4 :
+				informixType = 11;
+				break;
+			case -3 :
+			case -2 :
+				informixType = 0;
+				break;
+			case 2 :
+			case 3 :
+				informixType = 5;
+				break;
+			case 4 :
+				informixType = 2;
+				break;
+			case 6 :
+			case 8 :
+				if (connection.versionNumber < 9020)
+					informixType = 5;
+				else
+					informixType = 3;
+				break;
+			case 7 :
+				if (connection.versionNumber < 9020)
+					informixType = 5;
+				else
+					informixType = 4;
+				break;
+			// If date mode is not 0, this deliberately falls through so DATE is sent like
+			// TIME/TIMESTAMP with type 10.
+			case 91 :
+				if (connection.connection.getDateMode() == 0) {
+					informixType = 7;
+					break;
+				}
+			case 92 :
+			case 93 :
+				informixType = 10;
+				break;
+		}
+
+		return (short) informixType;
+	}
+
+	/**
+	 * Builds one parameter per placeholder. The input value is preferred, and an output-only slot
+	 * is always marked null (-1). For certain statement types, the described column type overrides
+	 * the wire type taken from the JDBC type.
+	 */
+	public static InformixParameter[] createParameters(ParameterSet holders, ColumnSet objs, int stmtType, SQLICommunication communication, boolean flag) throws SQLException {
+		int parametersNumber = holders.getCount();
+		InformixParameter informixParameter[] = new InformixParameter[parametersNumber];
+		InformixImplConnection conn = communication.getConnection();
+		for (int i = 0; i < parametersNumber; i++) {
+			InformixParameter parameter = new InformixParameter(conn);
+			informixParameter[i] = parameter;
+
+			parameter.value = holders.getValue(i + 1, 1);
+			parameter.outValue = holders.getValue(i + 1, 2);
+			parameter.hasValue = parameter.value != null;
+			parameter.hasOutValue = parameter.outValue != null;
+
+			if (parameter.hasValue) {
+				parameter.informixType = parameter.value.sqlType;
+				parameter.wireType = toInformixType(parameter.informixType, conn);
+				parameter.sourceKind = parameter.value.getType();
+				parameter.nullIndicator = parameter.value.isNull() ? -1 : 0;
+				parameter.precision = getPrecision(parameter.wireType);
+				parameter.exceptions = communication.exceptions;
+				parameter.environment = communication.environment;
+			} else {
+				parameter.informixType = parameter.outValue.sqlType;
+				parameter.wireType = toInformixType(parameter.informixType, conn);
+				parameter.sourceKind = parameter.outValue.getType();
+				parameter.nullIndicator = -1;
+				parameter.precision = getPrecision(parameter.wireType);
+				parameter.exceptions = communication.exceptions;
+				parameter.environment = communication.environment;
+			}
+			// The override applies only when a described column exists at this position.
+			if (objs != null && objs.getColumnCount(0) > i && (stmtType == 6 || stmtType == 33 || stmtType == 4 || flag)) {
+				InformixColumn column = (InformixColumn) objs.getColumn(i + 1);
+				switch (column.columnType) {
+					case 0 :
+					case 12 :
+					case 13 :
+					case 15 :
+					case 16 :
+						parameter.wireType = column.columnType;
+						break;
+					case 43 :
+						parameter.wireType = 0;
+						break;
+					case 5 :
+						parameter.wireType = 5;
+						break;
+					case 8 :
+						parameter.wireType = 8;
+						break;
+					case 11 :
+						parameter.wireType = column.columnType;
+						break;
+					case 44 :
+						parameter.wireType = column.columnType;
+						parameter.lobKind = column.extendedType;
+						break;
+					case 45 :
+						break;
+					default :
+						int k;
+						if (parameter.hasValue)
+							k = parameter.value.getType();
+						else
+							k = parameter.outValue.getType();
+						// For other column types, the column type is taken only when the source
+						// kind is 9.
+						if (k == 9)
+							parameter.wireType = column.columnType;
+						break;
+				}
+			}
+		}
+
+		return informixParameter;
+	}
+
+	/**
+	 * Must run before writeParameters. Each non-null type-44 parameter is uploaded and replaced by
+	 * a locator, which writeValue then sends.
+	 */
+	public static void sendLobParameters(InformixParameter parameters[], SQLICommunication communication) throws SQLIException, SQLException {
+		communication.getMessageOut();
+		communication.getResponse();
+		communication.getLobProtocol();
+		BaseExceptions exception = communication.exceptions;
+		Environment env = communication.environment;
+		int i = 0;
+		int j = parameters.length;
+		try {
+			SQLISession sqlisession = new SQLISession(communication, null);
+			for (i = 0; i < j; i++) {
+				if (parameters[i].nullIndicator != -1 && parameters[i].wireType == 44)
+					if (parameters[i].lobKind == 10)
+						parameters[i].writeBlob(communication, sqlisession);
+					else
+						if (parameters[i].lobKind == 11)
+							parameters[i].writeClob(communication, sqlisession);
+			}
+		} catch (IOException ex) {
+			exception.wrap(ex);
+		}
+	}
+
+	/**
+	 * Creates a server LOB, streams the character data into it and closes it. The value is then
+	 * replaced by a clob holding the 72-byte locator, so later sends use the locator. An empty
+	 * source still creates and closes an empty LOB.
+	 */
+	public void writeClob(SQLICommunication communication, SQLISession sqlisession) throws SQLIException, SQLException, IOException {
+		SQLIMessageOut sqlixmessageout = communication.getMessageOut();
+		SQLIResponse sqliresponse = communication.getResponse();
+		LobProtocol lobmessage = communication.getLobProtocol();
+		BaseExceptions exception = communication.exceptions;
+		Environment env = communication.environment;
+		byte locator[] = new byte[72];
+		int blobid = LobProtocol.createLob(lobmessage, sqlisession, locator);
+		InformixLobOutputStream loboutputstream = null;
+		Object obj = null;
+		int i = 0;
+		switch (sourceKind) {
+			case 15 :
+				obj = value.getAsciiStream(-1, communication.getConnection().connection, exception);
+				i = (int) ((LengthInputStream) obj).getLength();
+				break;
+			case 18 :
+				obj = value.getCharacterStream(-1, communication.getConnection().connection, exception);
+				i = (int) ((LengthReader) obj).getLength();
+				break;
+			default :
+				String s = value.getString(-1, exception);
+				i = s.length();
+				obj = new StringReader(s);
+				break;
+		}
+		if (i > 0) {
+			CodePageUtil codepageutil = sqlixmessageout.getCodePageUtil();
+			if (obj instanceof Reader) {
+				Reader reader = (Reader) obj;
+				// For a variable-width code page, the byte count is only known after encoding, so
+				// the text is encoded into a buffer first.
+				if (!codepageutil.isFixedWidth()) {
+					// encoded length is unknown in advance, so encode into a buffer first
+					PipeBuffer pipeoutput = new PipeBuffer();
+					codepageutil.writeCharacters(reader, i, pipeoutput.getOutputStream());
+					InputStream inputstream = pipeoutput.getInputStream();
+					InformixLobOutputStream informixloboutputstream = new InformixLobOutputStream(blobid, sqlixmessageout, i);
+					byte abyte0[] = new byte[32000];
+					int i1 = 0;
+					while ((i1 = inputstream.read(abyte0, 0, abyte0.length)) >= 0)
+						informixloboutputstream.write(abyte0, 0, i1);
+					informixloboutputstream.close();
+					pipeoutput.release();
+				} else {
+					// For a fixed width, the byte length is chars times bytes per char and can be
+					// declared up front.
+					int j1 = i * codepageutil.getBytesPerChar();
+					loboutputstream = new InformixLobOutputStream(blobid, sqlixmessageout, j1);
+					codepageutil.writeCharacters(reader, j1, loboutputstream);
+					loboutputstream.close();
+				}
+			} else {
+				InputStream inputstream1 = (InputStream) obj;
+				loboutputstream = new InformixLobOutputStream(blobid, sqlixmessageout, i);
+				int k1 = i;
+				try {
+					byte abyte1[] = new byte[32000];
+					while (k1 > 0) {
+						int l1 = Math.min(k1, abyte1.length);
+						int j2 = inputstream1.read(abyte1, 0, l1);
+						// The declared length was already sent to the LOB stream, so a source that
+						// ends early cannot be padded; any short read fails with 1002 rather than
+						// leaving the LOB truncated.
+						if (j2 < l1)
+							throw new SQLIException(1002);
+						loboutputstream.write(abyte1, 0, l1);
+						k1 -= l1;
+					}
+					loboutputstream.close();
+				} catch (IOException ioexception) {
+					throw exception.wrap(ioexception);
+				}
+			}
+			sqlisession.writePacket(12);
+			sqlisession.submitRequest();
+			sqlisession.processReply();
+			sqliresponse.receiveMessage(6);
+			sqlisession.processReply();
+		}
+		LobProtocol.closeLob(lobmessage, sqlisession, blobid);
+		value.setObject(20, new InformixImplClob(communication, locator));
+		sourceKind = 20;
+	}
+
+	/**
+	 * Same sequence as writeClob for binary data. Afterwards sourceKind is 19, so writeValue sends
+	 * the locator.
+	 */
+	public void writeBlob(SQLICommunication communication, SQLISession sqlisession) throws SQLIException, SQLException, IOException {
+		SQLIMessageOut sqlixmessageout = communication.getMessageOut();
+		SQLIResponse sqliresponse = communication.getResponse();
+		LobProtocol lobmessage = communication.getLobProtocol();
+		BaseExceptions exception = communication.exceptions;
+		Environment env = communication.environment;
+		byte locator[] = new byte[72];
+		int blobid = LobProtocol.createLob(lobmessage, sqlisession, locator);
+		InformixLobOutputStream ifxblboutputstreamtemp = null;
+		InputStream inputstream = null;
+		int i = 0;
+		switch (sourceKind) {
+			case 14 :
+				inputstream = value.getBinaryStream(-1, communication.getConnection().connection, exception);
+				i = (int) ((LengthInputStream) inputstream).getLength();
+				break;
+			case 19 :
+				inputstream = ((BlobProxy) value.getObject()).getBinaryStream();
+				i = (int) ((LengthInputStream) inputstream).getLength();
+				break;
+			default :
+				byte abyte0[] = value.getBytes(-1, exception);
+				inputstream = new ByteArrayInputStream(abyte0);
+				i = abyte0.length;
+				break;
+		}
+		if (i > 0) {
+			ifxblboutputstreamtemp = new InformixLobOutputStream(blobid, sqlixmessageout, i);
+			byte abyte1[] = new byte[32000];
+			int j = 0;
+			while ((j = inputstream.read(abyte1, 0, abyte1.length)) >= 0)
+				ifxblboutputstreamtemp.write(abyte1, 0, j);
+			ifxblboutputstreamtemp.close();
+			sqlisession.writePacket(12);
+			sqlisession.submitRequest();
+			sqlisession.processReply();
+			sqliresponse.receiveMessage(6);
+			sqlisession.processReply();
+		}
+		LobProtocol.closeLob(lobmessage, sqlisession, blobid);
+		value.setObject(19, new InformixImplBlob(communication, locator));
+		sourceKind = 19;
+	}
+
+	/**
+	 * Order matters. First a count and every parameter header/value go out, then one block, marked
+	 * 41, holding data for non-null parameters of types 11/12. It is ended by 39 and 0, and is
+	 * omitted when no such parameter exists.
+	 */
+	public static void writeParameters(InformixParameter parameters[], SQLICommunication communication) throws SQLIException, SQLException {
+		int versionNumber = communication.getConnection().versionNumber;
+		SQLIMessageOut sqlixmessageout = communication.getMessageOut();
+		BaseExceptions exception = communication.exceptions;
+		Environment env = communication.environment;
+		List sendLobDataArray = new ArrayList();
+		int j = parameters.length;
+		sqlixmessageout.writeShort(j);
+		for (int i = 0; i < j; i++) {
+			parameters[i].writeValue(sqlixmessageout, versionNumber);
+			// A parameter joins the long-data list only when non-null. Output-only parameters are
+			// always null, so they never add data.
+			if ((parameters[i].wireType == 12 || parameters[i].wireType == 11) && parameters[i].nullIndicator != -1)
+				sendLobDataArray.add(parameters[i]);
+		}
+		j = sendLobDataArray.size();
+		if (j == 0)
+			return;
+		sqlixmessageout.writeShort(41);
+		sqlixmessageout.writeShort(j);
+		for (int i = 0, k = sendLobDataArray.size(); i < k; i++) {
+			InformixParameter parameterTemp = (InformixParameter) sendLobDataArray.get(i);
+			parameterTemp.writeLongData(sqlixmessageout);
+		}
+
+		sqlixmessageout.writeShort(39);
+		sqlixmessageout.writeShort(0);
+	}
+
+	/**
+	 * Streams the actual bytes for a parameter whose value slot was filled with zero placeholder
+	 * bytes in writeValue.
+	 */
+	private void writeLongData(SQLIMessageOut sqlixmessageout) throws SQLIException, SQLException {
+		try {
+			// On a null value it returns before anything is written.
+			if (value.isNull())
+				return;
+			InformixLongOutputStream ifxloboutputstream = new InformixLongOutputStream(sqlixmessageout);
+			if (wireType == 12) {
+				switch (sourceKind) {
+					case 15 :
+						LengthInputStream skinputstream = (LengthInputStream) value.getAsciiStream(-1, (BaseConnection) null, exceptions);
+						sqlixmessageout.getCodePageUtil().writeAsciiStream(skinputstream, (int) skinputstream.getLength(), ifxloboutputstream);
+						break;
+					case 18 :
+						Reader className = value.getCharacterStream(-1, (BaseConnection) null, exceptions);
+						sqlixmessageout.getCodePageUtil().writeCharacters(className, (int) ((LengthReader) className).getLength(), ifxloboutputstream);
+						break;
+					default :
+						String s = value.getString(-1, exceptions);
+						sqlixmessageout.getCodePageUtil().writeCharacters(new StringReader(s), s.length(), ifxloboutputstream);
+						break;
+				}
+			} else
+				if (wireType == 11) {
+					Object obj = null;
+					switch (sourceKind) {
+						case 14 :
+							obj = (LengthInputStream) value.getBinaryStream(-1, (BaseConnection) null, exceptions);
+							break;
+						default :
+							obj = new ByteArrayInputStream(value.getBytes(-1, exceptions));
+							break;
+					}
+					byte buf[] = new byte[32000];
+					int i;
+					while ((i = ((InputStream) obj).read(buf, 0, buf.length)) >= 0)
+						ifxloboutputstream.write(buf, 0, i);
+
+				}
+			ifxloboutputstream.close();
+		} catch (IOException ex) {
+			throw exceptions.wrap(ex);
+		}
+	}
+
+	// Writes the value as base-100 digit pairs; negative values are stored complemented.
+	private void writeDecimal(SQLIMessageOut sqlixmessageout, BigDecimal bigdecimal, int precision) throws SQLIException, SQLException {
+		int signum = bigdecimal.signum();
+		int scale = bigdecimal.scale();
+		BigInteger bigintegertemp = bigdecimal.unscaledValue().abs();
+		int n = bigintegertemp.toString().length();
+		// For negatives the magnitude is reduced by one before each pair becomes 99-l. This yields
+		// a complement, with the exponent byte also XORed with 127.
+		if (signum == -1)
+			bigintegertemp = bigintegertemp.add(BigInteger.valueOf(-1L));
+		StringBuilder stringBuilder = new StringBuilder(bigintegertemp.toString());
+
+		// Subtracting one can drop a digit, as 100 becomes 99. The flag restores the lost leading
+		// zero so the digit alignment still matches n.
+		boolean flag = stringBuilder.length() < n;
+		// Digits beyond the precision are cut from the right. Scale shrinks by the same count so
+		// the exponent stays correct.
+		if (n > precision) {
+			stringBuilder.setLength(flag ? precision - 1 : precision);
+			scale -= n - precision;
+			n = precision;
+		}
+		if (flag)
+			stringBuilder.insert(0, '0');
+		int exponentDigits = n - scale;
+		// The exponent counts base-100 pairs, so the integer digits are padded to an even count on
+		// the left.
+		if (exponentDigits % 2 != 0) {
+			exponentDigits++;
+			stringBuilder.insert(0, '0');
+			n++;
+		}
+		// The last pair is filled with the digit that reads as zero after complementing: '9' for
+		// negatives, '0' otherwise.
+		if (n % 2 == 1) {
+			if (signum < 0)
+				stringBuilder.append('9');
+			else
+				stringBuilder.append('0');
+			n++;
+		}
+		int i = exponentDigits / 2;
+		i += 64;
+		if (signum == -1)
+			i ^= 127;
+		if (signum == 1)
+			i |= 128;
+		int j = n / 2;
+		sqlixmessageout.writeShort(j + 1);
+		sqlixmessageout.writeByte(i);
+		for (int k = 0; k < j; k++) {
+			int l = (stringBuilder.charAt(k * 2) - 48) * 10 + (stringBuilder.charAt(k * 2 + 1) - 48);
+			if (signum == -1)
+				l = 99 - l;
+			sqlixmessageout.writeByte(l);
+		}
+
+		// The length short is j+1 and that many bytes follow. An even j leaves an odd byte count,
+		// so one pad byte keeps the field even.
+		if (j % 2 == 0)
+			sqlixmessageout.writeByte(0);
+	}
+
+	private void writeValue(SQLIMessageOut sqlixmessageout, int versionNumber) throws SQLIException, SQLException {
+		sqlixmessageout.writeShort(wireType);
+		if (wireType == 45) {
+			sqlixmessageout.writeString("informix");
+			sqlixmessageout.writeString("boolean\0");
+		} else
+			if (wireType == 44) {
+				sqlixmessageout.writeString("informix");
+				if (lobKind == 11)
+					sqlixmessageout.writeString("clob");
+				else
+					sqlixmessageout.writeString("blob");
+				// LOB parameters always send precision 72, the locator size.
+				precision = 72;
+			}
+		sqlixmessageout.writeShort(nullIndicator);
+		if (nullIndicator == -1) {
+			sqlixmessageout.writeShort(0);
+			return;
+		}
+		// In date mode 0 the precision follows whether the value is a time or a timestamp. In
+		// other modes the full timestamp precision is always used.
+		if (wireType == 10)
+			if (connection.connection.getDateMode() == 0) {
+				if (value.getType() == 12 || value.getType() == 10 && value.sqlType == 92)
+					precision = SQLITypes.PREC_MAKE(6, 106);
+				if (value.getType() == 13 || value.getType() == 10 && value.sqlType == 93)
+					precision = SQLITypes.PREC_MAKE(19, 15);
+			} else {
+				precision = SQLITypes.PREC_MAKE(19, 15);
+			}
+		sqlixmessageout.writeShort(precision);
+		switch (wireType) {
+			case 45 :
+				sqlixmessageout.writeInt(1);
+				sqlixmessageout.writeByte(value.getBoolean(exceptions) ? 1 : 0);
+				sqlixmessageout.writeByte(0);
+				break;
+			case 0 :
+			case 13 :
+			case 15 :
+			case 16 :
+				int j = sqlixmessageout.writeString(value.getString(-1, exceptions));
+				// String fields are padded with one zero byte to an even length, as with decimals
+				// and datetimes.
+				if (j % 2 == 1)
+					sqlixmessageout.writeByte(0);
+				break;
+			case 1 :
+				sqlixmessageout.writeShort(value.getShort(exceptions));
+				break;
+			case 2 :
+				sqlixmessageout.writeInt(value.getInt(exceptions));
+				break;
+			// Below version 9020 this falls through to case 3 and then into the decimal case. A
+			// float or double is therefore sent as a decimal of precision 36, matching the type
+			// mapping that uses 5 for old servers.
+			case 4 :
+				if (versionNumber >= 9020) {
+					sqlixmessageout.writeFloat(value.getFloat(exceptions));
+					break;
+				}
+
+			case 3 :
+				if (versionNumber >= 9020) {
+					sqlixmessageout.writeDouble(value.getDouble(exceptions));
+					break;
+				}
+
+			case 5 :
+			case 8 :
+				writeDecimal(sqlixmessageout, value.getBigDecimal(exceptions), 36);
+				break;
+			case 7 :
+				Date date = value.getDate(exceptions);
+				long l = date.getTime();
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTime(date);
+				// Adding ZONE_OFFSET and DST_OFFSET turns epoch milliseconds into local time, and
+				// 0x5265c00 is 86,400,000 ms per day. The result is a local day count, then
+				// shifted by 25568.
+				int i = (int) ((l + calendar.get(15) + calendar.get(16)) / 0x5265c00L);
+				i += 25568;
+				sqlixmessageout.writeInt(i);
+				break;
+			case 10 :
+				// A TIME value in date mode 0 is sent with only hour, minute and second. This must
+				// match the precision chosen for it above.
+				if (connection.connection.getDateMode() == 0 && (value.getType() == 12 || value.getType() == 10 && value.sqlType == 92)) {
+					Time time = value.getTime(exceptions);
+					Calendar timeCalen = Calendar.getInstance();
+					timeCalen.setTime(time);
+					int qualifier = 3;
+					int firstQualifier = 195;
+					sqlixmessageout.writeShort(qualifier + 1);
+					sqlixmessageout.writeByte(firstQualifier);
+					for (int k = 0; k < qualifier; k++) {
+						switch (firstQualifier) {
+							case 195 :
+								sqlixmessageout.writeByte(timeCalen.get(11));
+								break;
+							case 194 :
+								sqlixmessageout.writeByte(timeCalen.get(12));
+								break;
+							case 193 :
+								sqlixmessageout.writeByte(timeCalen.get(13));
+								break;
+							case 192 :
+								sqlixmessageout.writeByte(0);
+								break;
+							default :
+								break;
+						}
+						firstQualifier--;
+					}
+
+					break;
+
+				}
+				DateTimeValue datetimeTemp = value.getDateTime(exceptions);
+				int qualifier = 10;
+				int firstQualifier = 199;
+				sqlixmessageout.writeShort(qualifier + 1);
+				sqlixmessageout.writeByte(firstQualifier);
+				// The qualifier counts down from 199. Each step writes one two-digit field:
+				// century, year in century, month, day, hour, minute, second, and then three pairs
+				// of fractional digits.
+				for (int k = 0; k < qualifier; k++) {
+					switch (firstQualifier) {
+						default :
+							break;
+						case 199 :
+							sqlixmessageout.writeByte(datetimeTemp.getYear() / 100);
+							break;
+						case 198 :
+							sqlixmessageout.writeByte(datetimeTemp.getYear() % 100);
+							break;
+						case 197 :
+							sqlixmessageout.writeByte(datetimeTemp.getMonth() + 1);
+							break;
+						case 196 :
+							sqlixmessageout.writeByte(datetimeTemp.getDay());
+							break;
+						case 195 :
+							sqlixmessageout.writeByte(datetimeTemp.getHour());
+							break;
+						case 194 :
+							sqlixmessageout.writeByte(datetimeTemp.getMinute());
+							break;
+						case 193 :
+							sqlixmessageout.writeByte(datetimeTemp.getSecond());
+							break;
+						case 192 :
+							// Example: 123456789 ns yields 12, 34 and 56 for the three fractional
+							// pairs.
+							sqlixmessageout.writeByte(datetimeTemp.getNanos() / 10000000 % 100);
+							break;
+						case 191 :
+							sqlixmessageout.writeByte(datetimeTemp.getNanos() / 100000 % 100);
+							break;
+						case 190 :
+							sqlixmessageout.writeByte(datetimeTemp.getNanos() / 1000 % 100);
+							break;
+					}
+					firstQualifier--;
+				}
+
+				if (qualifier % 2 == 0)
+					sqlixmessageout.writeByte(0);
+				break;
+			case 11 :
+			case 12 :
+				// Type 11/12 values are sent as 56 zero bytes here. Their data follows in the
+				// long-data block.
+				sqlixmessageout.writeRepeated((byte) 0, 56);
+				break;
+			case 17 :
+				// The sign is sent as a short, and the magnitude follows as low then high 32 bits.
+				// Long.MIN_VALUE stays negative after negation, so its bits go out unchanged.
+				long l2 = value.getLong(exceptions);
+				if (l2 >= 0L) {
+					sqlixmessageout.writeShort(1);
+				} else {
+					sqlixmessageout.writeShort(-1);
+					l2 = 0L - l2;
+				}
+				sqlixmessageout.writeInt((int) (l2 & 0xffffffffL));
+				sqlixmessageout.writeInt((int) (l2 >> 32));
+				break;
+			case 44 :
+				// Only locators already made by writeBlob/writeClob (sourceKind 19/20) are
+				// written. Any other sourceKind writes nothing after the precision.
+				if (sourceKind == 20) {
+					if (value.getObject() instanceof InformixImplClob) {
+						sqlixmessageout.writeBytes(((InformixImplClob) value.getObject()).getLocator(), 0, 72);
+					} else {
+						// A proxy's locator is sent as a 4-byte length of 72 followed by its first
+						// 68 bytes, in place of the full 72.
+						sqlixmessageout.writeInt(72);
+						sqlixmessageout.writeBytes(((InformixImplClob) (InformixImplClob) ((ClobProxy) value.getObject()).getTarget()).getLocator(), 0, 68);
+					}
+					sqlixmessageout.writeInt(0);
+				} else
+					if (sourceKind == 19) {
+						if (value.getObject() instanceof InformixImplBlob)
+							sqlixmessageout.writeBytes(((InformixImplBlob) value.getObject()).getLocator(), 0, 72);
+						else {
+							sqlixmessageout.writeInt(72);
+							sqlixmessageout.writeBytes(((InformixImplBlob) (InformixImplBlob) ((BlobProxy) value.getObject()).getTarget()).getLocator(), 0, 68);
+						}
+						sqlixmessageout.writeInt(0);
+					}
+				break;
+		}
+	}
+
+	/**
+	 * Only the integer types get a fixed precision. All others start at 0 and may be set in
+	 * writeValue.
+	 */
+	static int getPrecision(int wireType) {
+		switch (wireType) {
+			case 1 :
+				return SQLITypes.PREC_MAKE(5, 0);
+			case 2 :
+				return SQLITypes.PREC_MAKE(10, 0);
+			case 17 :
+				return SQLITypes.PREC_MAKE(19, 0);
+		}
+		return 0;
+	}
+}

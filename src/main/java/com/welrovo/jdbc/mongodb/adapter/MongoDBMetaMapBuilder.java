@@ -1,0 +1,154 @@
+package com.welrovo.jdbc.mongodb.adapter;
+
+import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixDriver;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaMapBuilder;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaRelationship;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaObject;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaPackage;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.TableRelationship;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaMapRoot;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaTable;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaColumn;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaField;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Builds the virtual map from the MongoDB database
+ */
+class MongoDBMetaMapBuilder extends MetaMapBuilder {
+
+    private static String footprint = "$Revision$";
+
+    public MongoDBMetaMapBuilder(PhoenixDriver driver) {
+        super(driver);
+    }
+
+    @Override
+    protected boolean hideObject(MetaObject metaObject) {
+        return !((MongoDBMetaObject) metaObject).isVisible();
+    }
+
+    @Override
+    protected boolean hideField(MetaField MetaField) {
+        if (MetaField instanceof MongoDBMetaField) {
+            return !(((MongoDBMetaField) MetaField).isVisible());
+        }
+
+        // Other field kinds use the default behaviour
+        return super.hideField(MetaField);
+    }
+
+    @Override
+    protected boolean hidePackage(MetaPackage pack) {
+        return !((MongoDBMetaPackage) pack).isVisible();
+    }
+
+    @Override
+    protected void buildRelationships(MetaMapRoot root, ArrayList<TableRelationship> relationships) {
+        // The LimitInferredRelationships option turns on the name checks and the reverse
+        // relationships below.
+        boolean useStrictRelationships =
+                metaSource.getOptions().getBooleanOption("LimitInferredRelationships");
+        Map<MetaObject, ArrayList<MetaTable>> tablesByObject = new HashMap<>();
+
+        // Tables are grouped by the object they come from; only tables sharing an object get
+        // relationships.
+        for (MetaTable table : root.getTables()) {
+            ArrayList<MetaTable> tables = tablesByObject.get(table.getMetaObject());
+            if (tables == null) {
+                tables = new ArrayList<>();
+                tablesByObject.put(table.getMetaObject(), tables);
+            }
+            tables.add(table);
+        }
+
+        for (ArrayList<MetaTable> tbls : tablesByObject.values()) {
+            // A lone table in a group has nothing to relate to.
+            if (tbls.size() == 1) {
+                continue;
+            }
+
+            MetaColumn[][] keyOrder = new MetaColumn[tbls.size()][];
+            int rowcount = -1;
+            for (MetaTable table : tbls) {
+                rowcount++;
+                // Each row holds a table's key columns in primary-key ordinal order, which assumes
+                // ordinals run from 0 up to the key count minus one.
+                keyOrder[rowcount] = new MetaColumn[table.getPrimaryKeyColumns().length];
+                for (MetaColumn col : table.getPrimaryKeyColumns()) {
+                    keyOrder[rowcount][col.getPrimaryKeyOrdinal()] = col;
+                }
+            }
+
+            int rc = tbls.size();
+            for (int i = 0; i < rc; i++) {
+                MetaTable mobjTable = tbls.get(i);
+                for (int j = 0; j < rc; j++) {
+                    if (j != i) {
+                        MetaTable otherTable = tbls.get(j);
+                        MetaObject other = otherTable.getMetaObject();
+                        int keyLen = keyOrder[i].length;
+                        // Table j is treated as a child of table i when j's key begins with all of
+                        // i's key columns.
+                        int matchCount = startsWith(keyOrder[j], keyOrder[i]);
+                        if (matchCount >= keyLen) {
+                            if (useStrictRelationships) {
+                                // Simple heuristic CHILD table should EITHER:
+                                // 1. have the name of the parent table as the start of its own name
+                                // OR
+                                // 2. have a field called <PARENTTABLE>_ID
+                                String mname = mobjTable.getName().toUpperCase();
+                                boolean tnameMatch = otherTable.getName().toUpperCase().startsWith(mname);
+                                boolean idFound = false;
+                                for (MetaColumn column : otherTable.getColumns()) {
+                                    // For example, a parent named ORDERS matches a column named
+                                    // ORDERS_ID in any letter case.
+                                    idFound = idFound || column.getName().toUpperCase().equals(mname + "_ID");
+                                }
+                                // Skip it if neither are true
+                                if (!tnameMatch && !idFound) continue;
+                            }
+
+                            MetaRelationship newChildRel
+                                    = new MetaRelationship(other, keyLen);
+                            if (otherTable.getMapping() != null) {
+                                newChildRel.setMapping(otherTable.getMapping());
+                            }
+                            newChildRel.setName(mobjTable.getName() + '_' + otherTable.getName() + "_ChildRelationship");
+                            // The target is the table's mapping where there is one, and otherwise
+                            // its object.
+                            newChildRel.setTarget(otherTable.getMapping() == null ? otherTable.getMetaObject() : otherTable.getMapping());
+                            for (int x = 0; x < keyLen; x++) {
+                                // Parent key column x is paired with child key column x, so
+                                // position matters.
+                                newChildRel.setField(x, (MetaField) (keyOrder[i][x].getColumnDef()));
+                                newChildRel.setChildKeyPath(x, keyOrder[j][x].getColumnDef());
+                            }
+
+                            relationships.add(new TableRelationship(metaMap, newChildRel, mobjTable, otherTable, otherTable.getPrimaryKeyColumns()));
+
+                            // Add the reverse relationship if it is not already present
+                            if (useStrictRelationships && !relationships.stream().anyMatch(
+                                    myr -> myr.getFirstTable().equals(otherTable) && myr.getSecondTable().equals(mobjTable))) {
+                                if (keyOrder[i].length == keyOrder[j].length) {
+                                    newChildRel = new MetaRelationship(mobjTable.getMetaObject(), keyOrder[i].length);
+                                    newChildRel.setName(otherTable.getName() + '_' + mobjTable.getName() + "_ReverseChildRel");
+                                    newChildRel.setTarget(mobjTable.getMapping() == null ? mobjTable.getMetaObject() : mobjTable.getMapping());
+                                    for (int x = 0; x < keyOrder[i].length; x++) {
+                                        newChildRel.setField(x, (MetaField) (keyOrder[j][x].getColumnDef()));
+                                        newChildRel.setChildKeyPath(x, keyOrder[i][x].getColumnDef());
+                                    }
+                                    relationships.add(new TableRelationship(metaMap, newChildRel, otherTable, mobjTable, mobjTable.getPrimaryKeyColumns()));
+                                }
+                            }
+
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,391 @@
+package com.welrovo.jdbc.mongodb.base;
+
+import com.welrovo.jdbc.mongodb.util.CharsetConverter;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.sql.Date;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.util.Calendar;
+
+/**
+ * Holds raw bytes and reads them as a date-time through toDateTime; the time getters come from the
+ * same decoded value.
+ */
+public class BinaryValue extends BaseData {
+    private static String footprint = "$Revision$";
+    private byte[] bytes;
+    private boolean streamable = true;
+
+    public BinaryValue() {
+        this.sqlType = 102;
+    }
+
+    @Override
+    public void setStreamable(boolean isStreamable) {
+        this.streamable = isStreamable;
+    }
+
+    @Override
+    public void populate(BaseData in) throws SQLException {
+        super.populate(in);
+        if (!this.isNull) {
+            if (!(in instanceof BinaryValue)) {
+                throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
+            }
+            BinaryValue other = (BinaryValue)in;
+            // The array is shared with the source, not copied.
+            this.bytes = other.bytes;
+        }
+        // Reset after the base populate so the source's SQL type never replaces this one.
+        this.sqlType = 102;
+    }
+
+    @Override
+    protected void loadFromArgs() throws SQLException {
+        // A null first argument stands for SQL NULL.
+        byte[] newBytes = (byte[])((byte[])this.args[0]);
+        if (newBytes == null) {
+            this.isNull = true;
+        } else {
+            this.isNull = false;
+        }
+        this.bytes = newBytes;
+    }
+
+    @Override
+    public void setNull(int type) throws SQLException {
+        // The type is checked before any field changes, so an invalid type leaves the value as it
+        // was.
+        if (!this.isValidType(type)) {
+            throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
+        }
+        this.isNull = true;
+        this.sqlType = type;
+        this.bytes = null;
+        // Dropping loaded and args keeps a pending lazy load from bringing back the old value.
+        this.loaded = false;
+        this.args = null;
+    }
+
+    @Override
+    public void clearValue() {
+        this.isNull = true;
+        this.bytes = null;
+        this.loaded = false;
+        this.args = null;
+    }
+
+    @Override
+    public void setBytes(byte[] newBytes, int type) throws SQLException {
+        this.sqlType = type;
+        this.loaded = false;
+        this.args = null;
+        if (newBytes == null) {
+            this.isNull = true;
+            this.bytes = null;
+        } else {
+            this.isNull = false;
+            this.bytes = newBytes;
+        }
+    }
+
+    @Override
+    public void setBinary(byte[] binData, int maxLength, int type) throws SQLException {
+        this.sqlType = type;
+        this.loaded = false;
+        this.args = null;
+        if (binData == null) {
+            this.isNull = true;
+            this.bytes = null;
+        } else {
+            this.isNull = false;
+            this.bytes = binData;
+        }
+    }
+
+    @Override
+    public void setObject(int type, Object value) throws SQLException {
+        this.sqlType = type;
+        this.loaded = false;
+        this.args = null;
+        if (value == null) {
+            this.isNull = true;
+            this.bytes = null;
+        } else {
+            this.isNull = false;
+            this.bytes = (byte[])((byte[])value);
+        }
+    }
+
+    @Override
+    public Object getObject() throws SQLException {
+        if (this.isNull) {
+            return null;
+        }
+        // Every read decodes again from the bytes.
+        return this.toDateTime(this.bytes);
+    }
+
+    @Override
+    public byte[] getBytes() throws SQLException {
+        // Returns the internal array itself, null when the value is null.
+        return this.bytes;
+    }
+
+    @Override
+    public byte[] getBytesLimited(int maxLength, CharsetConverter conv, BaseExceptions bex) throws SQLException {
+        if (this.isNull) {
+            return null;
+        }
+        try {
+            byte[] retBytes = (byte[])this.bytes;
+            // -1 means no limit; otherwise only the first maxLength bytes are copied out.
+            if (maxLength != -1 && retBytes.length > maxLength) {
+                byte[] tmpBytes = new byte[maxLength];
+                System.arraycopy(retBytes, 0, tmpBytes, 0, maxLength);
+                retBytes = tmpBytes;
+            }
+            return retBytes;
+        }
+        catch (Exception cause) {
+            if (cause instanceof SQLException) {
+                throw (SQLException)cause;
+            }
+            // Non-SQL failures, such as a decoding error, turn into error 6024.
+            throw bex.createException(6024);
+        }
+    }
+
+    @Override
+    public String getString() throws SQLException {
+        // No null check: a null value throws rather than returning null.
+        return this.toDateTime(this.bytes).toString();
+    }
+
+    @Override
+    public String getStringLimited(int maxLength, BaseExceptions bex) throws SQLException {
+        if (this.isNull) {
+            return null;
+        }
+        try {
+            String retString = this.toDateTime(this.bytes).toString();
+            if (maxLength != -1 && retString.length() > maxLength) {
+                retString = retString.substring(0, maxLength);
+            }
+            return retString;
+        }
+        catch (Exception cause) {
+            if (cause instanceof SQLException) {
+                throw (SQLException)cause;
+            }
+            throw bex.createException(6024);
+        }
+    }
+
+    @Override
+    public Date getDate() throws SQLException {
+        DateTimeValue mdb_dateTime = this.toDateTime(this.bytes);
+        // Year is passed since 1900 and month counted from 0, as java.sql.Date expects.
+        return new Date(mdb_dateTime.getYearSince1900(), mdb_dateTime.getMonth(), mdb_dateTime.getDayOfMonth());
+    }
+
+    @Override
+    public Date getDateChecked(int targetSqlType, BaseExceptions bex) throws SQLException {
+        if (this.isNull) {
+            return null;
+        }
+        try {
+            DateTimeValue mdb_dateTime = this.toDateTime(this.bytes);
+            return new Date(mdb_dateTime.getYearSince1900(), mdb_dateTime.getMonth(), mdb_dateTime.getDayOfMonth());
+        }
+        catch (Exception cause) {
+            if (cause instanceof SQLException) {
+                throw (SQLException)cause;
+            }
+            throw bex.createException(6024);
+        }
+    }
+
+    @Override
+    public Date getDateWithCalendar(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
+        if (this.isNull) {
+            return null;
+        }
+        try {
+            // Calendar handling is left to toDate; the unchecked getDate path is not used here.
+            return this.toDate(cal, this.bytes);
+        }
+        catch (Exception cause) {
+            if (cause instanceof SQLException) {
+                throw (SQLException)cause;
+            }
+            throw bex.createException(6024);
+        }
+    }
+
+    @Override
+    public Time getTime() throws SQLException {
+        DateTimeValue mdb_dateTime = this.toDateTime(this.bytes);
+        // The date part is dropped; Time keeps only hour, minute and second.
+        return new Time(mdb_dateTime.getHourOfDay(), mdb_dateTime.getMinuteOfHour(), mdb_dateTime.getSecondOfMinute());
+    }
+
+    @Override
+    public Time getTimeChecked(int targetSqlType, BaseExceptions bex) throws SQLException {
+        if (this.isNull) {
+            return null;
+        }
+        try {
+            DateTimeValue mdb_dateTime = this.toDateTime(this.bytes);
+            return new Time(mdb_dateTime.getHourOfDay(), mdb_dateTime.getMinuteOfHour(), mdb_dateTime.getSecondOfMinute());
+        }
+        catch (Exception cause) {
+            if (cause instanceof SQLException) {
+                throw (SQLException)cause;
+            }
+            throw bex.createException(6024);
+        }
+    }
+
+    @Override
+    public Time getTimeWithCalendar(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
+        if (this.isNull) {
+            return null;
+        }
+        try {
+            return this.toTime(cal, this.bytes);
+        }
+        catch (Exception cause) {
+            if (cause instanceof SQLException) {
+                throw (SQLException)cause;
+            }
+            throw bex.createException(6024);
+        }
+    }
+
+    @Override
+    public DateTimeValue getTimestamp() throws SQLException {
+        return this.toDateTime(this.bytes);
+    }
+
+    @Override
+    public DateTimeValue getTimestampChecked(int targetSqlType, BaseExceptions bex) throws SQLException {
+        if (this.isNull) {
+            return null;
+        }
+        try {
+            return this.toDateTime(this.bytes);
+        }
+        catch (Exception cause) {
+            if (cause instanceof SQLException) {
+                throw (SQLException)cause;
+            }
+            throw bex.createException(6024);
+        }
+    }
+
+    @Override
+    public DateTimeValue getTimestampWithCalendar(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
+        if (this.isNull) {
+            return null;
+        }
+        try {
+            // The calendar is applied by toTimestamp directly on the raw bytes.
+            return this.toTimestamp(cal, this.bytes);
+        }
+        catch (Exception cause) {
+            if (cause instanceof SQLException) {
+                throw (SQLException)cause;
+            }
+            throw bex.createException(6024);
+        }
+    }
+
+    @Override
+    public InputStream getBinaryStream(int maxLength, BaseConnection conn, BaseExceptions bex) throws SQLException {
+        if (this.isNull) {
+            return null;
+        }
+        try {
+            ByteArrayInputStream bais = new ByteArrayInputStream((byte[])this.bytes);
+            int dataLen = ((byte[])this.bytes).length;
+            InputStream retStream = bais;
+            // Without streaming, the plain stream is returned and maxLength is not enforced.
+            if (retStream != null && this.streamable) {
+                if (!(retStream instanceof TrackedInputStream)) {
+                    retStream = new TrackedInputStream(retStream, dataLen, conn, bex);
+                }
+                if (maxLength != -1) {
+                    ((TrackedInputStream)retStream).readLimit = maxLength;
+                }
+            }
+            return retStream;
+        }
+        catch (Exception cause) {
+            if (cause instanceof SQLException) {
+                throw (SQLException)cause;
+            }
+            throw bex.createException(6024);
+        }
+    }
+
+    @Override
+    public InputStream getBinaryStreamFlagged(int maxLength, BaseConnection conn, BaseExceptions bex, boolean asChar) throws SQLException {
+        if (this.isNull) {
+            return null;
+        }
+        try {
+            ByteArrayInputStream bais = new ByteArrayInputStream((byte[])this.bytes);
+            int dataLen = ((byte[])this.bytes).length;
+            InputStream retStream = bais;
+            if (retStream != null && this.streamable) {
+                if (!(retStream instanceof TrackedInputStream)) {
+                    retStream = new TrackedInputStream(retStream, dataLen, conn, bex);
+                }
+                if (maxLength != -1) {
+                    ((TrackedInputStream)retStream).readLimit = maxLength;
+                }
+            }
+            return retStream;
+        }
+        catch (Exception cause) {
+            if (cause instanceof SQLException) {
+                throw (SQLException)cause;
+            }
+            throw bex.createException(6024);
+        }
+    }
+
+    /**
+     * A null value writes only -1; otherwise the length goes first and then every byte.
+     */
+    @Override
+    public void writeTo(DataWriter dataOut) throws SQLException {
+        if (this.isNull) {
+            dataOut.writeInt(-1);
+        } else {
+            dataOut.writeInt(this.bytes.length);
+            dataOut.writeBytes(this.bytes, 0, this.bytes.length);
+        }
+    }
+
+    @Override
+    public void readFrom(DataReader dataIn) throws SQLException {
+        int dataLen = dataIn.readInt();
+        // On -1 the old array is kept but hidden behind isNull.
+        if (dataLen == -1) {
+            this.isNull = true;
+        } else {
+            // The array is replaced unless its size matches exactly, so bytes.length always equals
+            // the data length that writeTo sends.
+            if (this.bytes == null || this.bytes.length != dataLen) {
+                this.bytes = new byte[dataLen];
+            }
+            dataIn.readBytes(this.bytes, 0, dataLen);
+            this.isNull = false;
+        }
+        this.loaded = false;
+        this.args = null;
+    }
+}

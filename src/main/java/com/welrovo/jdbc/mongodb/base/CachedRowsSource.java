@@ -1,0 +1,73 @@
+package com.welrovo.jdbc.mongodb.base;
+
+import java.sql.SQLException;
+
+/**
+ * Result set over a CachedRows list. Each ColumnInfo3 entry is one row.
+ */
+public class CachedRowsSource extends AbstractResultSet
+{
+	private static String footprint;
+
+	private CachedRows rows;
+
+	static
+	{
+		footprint = "$Revision$";
+	}
+
+	public CachedRowsSource(CachedRows cachedrows)
+	{
+		rows = cachedrows;
+		// Rows are numbered from 1; 0 means positioned before the first row.
+		currentRow = 0;
+		rowCount = cachedrows.getColumnCount();
+	}
+
+	@Override
+	public void close() throws SQLException
+	{
+	}
+
+	@Override
+	public int getResultSetType()
+	{
+		return 2;
+	}
+
+	@Override
+	public BaseData getColumnValue(int index, int i) throws SQLException
+	{
+		// Only the column index selects the value; the second argument is ignored. Any index other
+		// than 1 to 4 returns null.
+		ColumnInfo3 columninfo3 = rows.getColumn(currentRow - 1);
+		BaseData basedata = null;
+		switch (index)
+		{
+		case 1:
+		{
+			basedata = dataFactory.create(10, DefaultTypeDescriptor.DEFAULT, columninfo3.name);
+			break;
+		}
+		case 2:
+		{
+			basedata = dataFactory.create(4, DefaultTypeDescriptor.DEFAULT, columninfo3.ordinal);
+			break;
+		}
+		case 3:
+		{
+			basedata = dataFactory.create(10, DefaultTypeDescriptor.DEFAULT, columninfo3.qualifier);
+			break;
+		}
+		case 4:
+		{
+			basedata = dataFactory.create(10, DefaultTypeDescriptor.DEFAULT, columninfo3.description);
+			break;
+		}
+		default:
+			break;
+		}
+		return basedata;
+
+	}
+}

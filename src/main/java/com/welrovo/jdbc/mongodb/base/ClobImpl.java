@@ -1,0 +1,619 @@
+package com.welrovo.jdbc.mongodb.base;
+
+import com.welrovo.jdbc.mongodb.util.UtilDebug;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
+import java.sql.Clob;
+import java.sql.SQLException;
+
+/**
+ * JDBC Clob over an AbstractClob. It keeps at most one live reader, one input stream and one
+ * output stream or writer, and each new one closes its predecessor.
+ */
+public class ClobImpl implements Clob
+{
+	private static String footprint = "$Revision$";
+	private AbstractClob nativeClob;
+	private InputStream inputStream;
+	private Reader reader;
+	private Object outputStream;
+	private boolean pendingWrap;
+	BaseConnection connection;
+	Object lockObject;
+	BaseExceptions exceptions;
+
+	public ClobImpl(AbstractClob nativeClob, BaseConnection connection, BaseExceptions exceptions) throws SQLException
+	{
+		// Passes pendingWrap true, so SearchableClob wrapping waits until the first position call.
+		this(nativeClob, connection, true, exceptions);
+		this.connection = connection;
+		if (connection != null)
+		{
+			lockObject = connection;
+		} else
+		{
+			lockObject = this;
+		}
+	}
+
+	public ClobImpl(AbstractClob nativeClob, BaseConnection connection, boolean isPendingWrap, BaseExceptions exceptions) throws SQLException
+	{
+		UtilDebug.logMessage("Must supply a native Clob implementation", nativeClob != null);
+		UtilDebug.logMessage("Must supply a BaseExceptions object", exceptions != null);
+		this.nativeClob = nativeClob;
+		this.pendingWrap = isPendingWrap;
+		this.exceptions = exceptions;
+		this.connection = connection;
+		if (connection != null)
+		{
+			// Locks on the connection so that operations on every LOB of one connection are
+			// serialized with it.
+			lockObject = connection;
+		} else
+		{
+			lockObject = this;
+		}
+		inputStream = null;
+		reader = null;
+		outputStream = null;
+		applyWrappers();
+	}
+
+	// 逐层解开包装，返回最内层的Clob实现
+	public AbstractClob getInnermostClob()
+	{
+		AbstractClob abstractclob;
+		// Follows getWrapped through the chain of ClobWrapper layers until it reaches an object
+		// that is not a ClobWrapper.
+		for (abstractclob = nativeClob; abstractclob instanceof ClobWrapper; abstractclob = ((ClobWrapper) abstractclob).getWrapped()) {}
+		return abstractclob;
+	}
+
+	@Override
+	public long length() throws SQLException
+	{
+		synchronized (lockObject)
+		{
+			// A freed or failed Clob, a missing session, or session state 1 are all rejected with
+			// 6009.
+			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
+			{
+				throw exceptions.createByCode(6009);
+			}
+			long l = 0L;
+			try
+			{
+				l = nativeClob.getLength();
+			} catch (SQLException sqlexception)
+			{
+				// On a fatal error the connection is marked closed and the native Clob dropped, so
+				// later calls fail the open check with 6009.
+				if (connection.isFatalError(sqlexception))
+				{
+					connection.markClosed((CloseCause) null);
+					nativeClob = null;
+					throw exceptions.createByCode(6150);
+				}
+				throw sqlexception;
+			}
+			return l;
+		}
+	}
+
+	@Override
+	public String getSubString(long l, int i) throws SQLException
+	{
+		String s = null;
+		// Positions start at 1. A length of 0 is allowed.
+		if (l <= 0L || i < 0)
+		{
+			String as[] = new String[1];
+			as[0] = "Clob.getSubString";
+			throw exceptions.createArgs(6069, as);
+		}
+		String s1;
+		synchronized (lockObject)
+		{
+			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
+			{
+				throw exceptions.createByCode(6009);
+			}
+			long l1 = length();
+			// Starting exactly one past the end is allowed and yields an empty string.
+			if (l - 1L > l1)
+			{
+				throw exceptions.createByCode(6077);
+			}
+			if (l - 1L + i > l1)
+			{
+				// An over-long request is clipped. For example, with length 10, position 8 and
+				// count 5, the count becomes 3.
+				i = (int) (l1 - (l - 1L));
+			}
+			char ac[] = new char[i];
+			try
+			{
+				int j = nativeClob.readChars(ac, 0, l, i);
+				s = new String(ac, 0, j);
+			} catch (SQLException sqlexception)
+			{
+				if (connection.isFatalError(sqlexception))
+				{
+					connection.markClosed((CloseCause) null);
+					nativeClob = null;
+					throw exceptions.createByCode(6150);
+				}
+				throw sqlexception;
+			}
+			s1 = s;
+		}
+		return s1;
+	}
+
+	@Override
+	public Reader getCharacterStream() throws SQLException
+	{
+		TrackedReader trackedReader;
+		synchronized (lockObject)
+		{
+			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
+			{
+				throw exceptions.createByCode(6009);
+			}
+			long l = nativeClob.getLength();
+			Reader reader1 = new ClobReader(this, nativeClob, exceptions);
+			// An empty Clob is not wrapped in the pooled reader.
+			if (connection.session.useBufferedStreams() && l > 0L)
+			{
+				reader1 = new com.welrovo.jdbc.mongodb.util.PooledCharReader(reader1, l);
+			}
+			trackedReader = new TrackedReader(reader1, l, connection, exceptions);
+			setReader(trackedReader);
+		}
+		return trackedReader;
+	}
+
+	// 返回用来读取此Clob数据的java.io.Reader对象。参数：closeLobOnClose，当Reader关闭时是否也关闭Clob对象；
+	public Reader openCharacterStream(boolean closeLobOnClose) throws SQLException
+	{
+		Reader reader1;
+		synchronized (lockObject)
+		{
+			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
+			{
+				throw exceptions.createByCode(6009);
+			}
+			ClobReader clobreader = new ClobReader(this, nativeClob, exceptions);
+			// The total length is not read here, so the pooled reader is given no limit.
+			Object obj = connection.session.useBufferedStreams() ? new com.welrovo.jdbc.mongodb.util.PooledCharReader(clobreader, Long.MAX_VALUE) : clobreader;
+			((ClobReader) clobreader).closeLobOnClose = closeLobOnClose;
+			// A tracked reader with a known length is used only when the native Clob is seekable.
+			if (nativeClob.isSeekable())
+			{
+				long l = nativeClob.getLength();
+				obj = new TrackedReader(((Reader) (obj)), l, connection, exceptions);
+			}
+			setReader(((Reader) (obj)));
+			reader1 = ((Reader) (obj));
+		}
+		return reader1;
+	}
+
+	@Override
+	public InputStream getAsciiStream() throws SQLException
+	{
+		Object obj = null;
+		synchronized (lockObject)
+		{
+			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
+			{
+				throw exceptions.createByCode(6009);
+			}
+			long l = nativeClob.getLength();
+			if (l == 0L)
+			{
+				// An empty Clob returns a plain empty stream that is neither tracked nor
+				// registered, so it does not close an earlier stream.
+				return new ByteArrayInputStream(new byte[0]);
+			}
+			// The buffer is min(length, 131072). A 1000-char Clob gets 1000; a 1,000,000-char Clob
+			// gets 131072.
+			InputStream stream = connection.session.useBufferedStreams() ? new BufferedInputStream(new ClobInputStream(this, nativeClob, exceptions), (int) (l < 32768L * 4 ? l : 32768L * 4)) : new ClobInputStream(this, nativeClob, exceptions);
+			stream = new TrackedInputStream(stream, l, connection, exceptions);
+			setInputStream(stream);
+			return stream;
+		}
+	}
+
+	public InputStream openAsciiStream(boolean closeLobOnClose) throws SQLException
+	{
+		Object obj = null;
+		synchronized (lockObject)
+		{
+			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
+			{
+				throw exceptions.createByCode(6009);
+			}
+			long l = nativeClob.getLength();
+			if (l == 0L)
+			{
+				return new ByteArrayInputStream(new byte[0]);
+			}
+			ClobInputStream clobinputstream = new ClobInputStream(this, nativeClob, exceptions);
+			InputStream obj1 = connection.session.useBufferedStreams() ? new BufferedInputStream(clobinputstream, (int) (l < 32768L * 4 ? l : 32768L * 4)) : clobinputstream;
+			// With closeLobOnClose set, closing the stream also closes the Clob.
+			clobinputstream.closeLobOnClose = closeLobOnClose;
+			InputStream stream = new TrackedInputStream((InputStream) obj1, l, connection, exceptions);
+			setInputStream(stream);
+			return stream;
+		}
+	}
+
+	@Override
+	public long position(String s, long l) throws SQLException
+	{
+		if (s == null || l <= 0L)
+		{
+			String as[] = new String[1];
+			as[0] = "Clob.position";
+			throw exceptions.createArgs(6069, as);
+		}
+		// length() takes the same lock, which is reentrant in Java, and fails with 6009 if the
+		// Clob is closed.
+		if (l > length())
+		{
+			throw exceptions.createByCode(6077);
+		}
+		if (pendingWrap)
+		{
+			// pendingWrap is cleared first so that applyWrappers now adds SearchableClob when the
+			// native Clob cannot search.
+			pendingWrap = false;
+			applyWrappers();
+		}
+		long l1;
+		synchronized (lockObject)
+		{
+			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
+			{
+				throw exceptions.createByCode(6009);
+			}
+			l1 = -1L;
+			try
+			{
+				l1 = nativeClob.position(s, l);
+			} catch (SQLException sqlexception)
+			{
+				if (connection.isFatalError(sqlexception))
+				{
+					connection.markClosed((CloseCause) null);
+					nativeClob = null;
+					throw exceptions.createByCode(6150);
+				}
+				throw sqlexception;
+			}
+		}
+		return l1;
+	}
+
+	@Override
+	public long position(Clob clob, long l) throws SQLException
+	{
+		if (clob == null || l <= 0L)
+		{
+			String as[] = new String[1];
+			as[0] = "Clob.position";
+			throw exceptions.createArgs(6069, as);
+		}
+		if (l > length())
+		{
+			throw exceptions.createByCode(6077);
+		}
+		if (pendingWrap)
+		{
+			pendingWrap = false;
+			applyWrappers();
+		}
+		long l1;
+		synchronized (lockObject)
+		{
+			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
+			{
+				throw exceptions.createByCode(6009);
+			}
+			// The whole pattern Clob is read into a String, and its length is narrowed to int.
+			int i = (int) clob.length();
+			l1 = -1L;
+			try
+			{
+				l1 = nativeClob.position(clob.getSubString(1L, i), l);
+			} catch (SQLException sqlexception)
+			{
+				if (connection.isFatalError(sqlexception))
+				{
+					connection.markClosed((CloseCause) null);
+					nativeClob = null;
+					throw exceptions.createByCode(6150);
+				}
+				throw sqlexception;
+			}
+		}
+		return l1;
+	}
+
+	@Override
+	public OutputStream setAsciiStream(long l) throws SQLException
+	{
+		ClobOutputStream clobOutputStream;
+		synchronized (lockObject)
+		{
+			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
+			{
+				throw exceptions.createByCode(6009);
+			}
+			if (l <= 0L)
+			{
+				String as[] = new String[1];
+				as[0] = "setAsciiStream";
+				throw exceptions.createArgs(6069, as);
+			}
+			clobOutputStream = new ClobOutputStream(this, nativeClob, l, lockObject, exceptions);
+			setOutputStream(clobOutputStream);
+		}
+		return clobOutputStream;
+	}
+
+	@Override
+	public Writer setCharacterStream(long l) throws SQLException
+	{
+		ClobWriter clobWriter;
+		synchronized (lockObject)
+		{
+			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
+			{
+				throw exceptions.createByCode(6009);
+			}
+			if (l <= 0L)
+			{
+				String as[] = new String[1];
+				as[0] = "setCharacterStream";
+				throw exceptions.createArgs(6069, as);
+			}
+			clobWriter = new ClobWriter(this, nativeClob, l, lockObject, exceptions);
+			setOutputStream(clobWriter);
+		}
+		return clobWriter;
+	}
+
+	@Override
+	public int setString(long l, String s) throws SQLException
+	{
+		return setString(l, s, 0, s.length());
+	}
+
+	@Override
+	public int setString(long l, String s, int i, int j) throws SQLException
+	{
+		synchronized (lockObject)
+		{
+			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
+			{
+				throw exceptions.createByCode(6009);
+			}
+			// An empty write returns 0 before the position and bounds are checked.
+			if (j == 0)
+			{
+				return 0;
+			}
+			if (l <= 0L || i < 0 || i + j > s.length())
+			{
+				String as[] = new String[1];
+				as[0] = "setString";
+				throw exceptions.createArgs(6069, as);
+			}
+			char ac[] = s.toCharArray();
+			int k = 0;
+			try
+			{
+				k = nativeClob.writeChars(l, ac, i, j);
+			} catch (SQLException ex)
+			{
+				if (connection.isFatalError(ex))
+				{
+					connection.markClosed((CloseCause) null);
+					nativeClob = null;
+					throw exceptions.createByCode(6150);
+				}
+				throw ex;
+			}
+			return k;
+		}
+	}
+
+	@Override
+	public void truncate(long l) throws SQLException
+	{
+		synchronized (lockObject)
+		{
+			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
+			{
+				throw exceptions.createByCode(6009);
+			}
+			// The new length may range from 0 to the current length inclusive.
+			if (l < 0L || l > length())
+			{
+				String as[] = new String[1];
+				as[0] = "truncate";
+				throw exceptions.createArgs(6069, as);
+			}
+			try
+			{
+				nativeClob.truncate(l);
+			} catch (SQLException ex)
+			{
+				if (connection.isFatalError(ex))
+				{
+					connection.markClosed((CloseCause) null);
+					nativeClob = null;
+					throw exceptions.createByCode(6150);
+				}
+				throw ex;
+			}
+		}
+	}
+
+	private void close() throws SQLException
+	{
+		// Open streams are closed before the native Clob. Setting nativeClob to null makes every
+		// later call fail with 6009.
+		closeInputStream();
+		closeReader();
+		closeOutputStream();
+		if (nativeClob != null)
+		{
+			nativeClob.close();
+			nativeClob = null;
+		}
+	}
+
+	private boolean isOpen()
+	{
+		return nativeClob != null;
+	}
+
+	private void applyWrappers() throws SQLException
+	{
+		// A positive offset adds a ChunkedClob layer.
+		int i = (int) nativeClob.getOffset();
+		if (i > 0)
+		{
+			nativeClob = new ChunkedClob(i, nativeClob, exceptions);
+		}
+		// SearchableClob is added only when wrapping is not deferred.
+		if (!pendingWrap && !nativeClob.isSearchable())
+		{
+			nativeClob = new SearchableClob(nativeClob, exceptions);
+		}
+	}
+
+	private void setReader(Reader reader1)
+	{
+		closeReader();
+		reader = reader1;
+	}
+
+	private void setInputStream(InputStream stream)
+	{
+		closeInputStream();
+		inputStream = stream;
+	}
+
+	private void closeInputStream()
+	{
+		if (inputStream != null)
+		{
+			try
+			{
+				inputStream.close();
+			} catch (IOException ioexception)
+			{
+			}
+			inputStream = null;
+		}
+	}
+
+	private void closeReader()
+	{
+		if (reader != null)
+		{
+			try
+			{
+				reader.close();
+			} catch (IOException ioexception)
+			{
+			}
+			reader = null;
+		}
+	}
+
+	/**
+	 * Holds either an OutputStream or a Writer. closeOutputStream checks which one it is.
+	 */
+	private void setOutputStream(Object obj)
+	{
+		closeOutputStream();
+		outputStream = obj;
+	}
+
+	private void closeOutputStream()
+	{
+		if (outputStream != null)
+		{
+			try
+			{
+				if (outputStream instanceof OutputStream)
+				{
+					((OutputStream) outputStream).close();
+				} else if (outputStream instanceof Writer)
+				{
+					((Writer) outputStream).close();
+				} else
+				{
+					UtilDebug.logMessage("Invalid lastOutputStream object", false);
+				}
+			} catch (IOException ioexception)
+			{
+			}
+			outputStream = null;
+		}
+	}
+
+	@Override
+	public void free() throws SQLException
+	{
+		close();
+	}
+
+	@Override
+	public Reader getCharacterStream(long l, long l1) throws SQLException
+	{
+		if (l <= 0L || l1 < 0L)
+		{
+			String as[] = new String[1];
+			as[0] = "Clob.getCharacterStream";
+			throw exceptions.createArgs(6069, as);
+		}
+		TrackedReader trackedReader;
+		synchronized (lockObject)
+		{
+			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
+			{
+				throw exceptions.createByCode(6009);
+			}
+			long l2 = nativeClob.getLength();
+			if (l - 1L > l2)
+			{
+				throw exceptions.createByCode(6077);
+			}
+			// Unlike getSubString, a range past the end is an error, not clipped. With length 10,
+			// position 8 and length 3 succeed, but length 4 fails.
+			if (l - 1L + l1 > l2)
+			{
+				String as1[] = new String[1];
+				as1[0] = "Clob.getCharacterStream";
+				throw exceptions.createArgs(6069, as1);
+			}
+			ClobReader clobreader = new ClobReader(this, nativeClob, l, l1, exceptions);
+			Object reader1 = connection.session.useBufferedStreams() ? new com.welrovo.jdbc.mongodb.util.PooledCharReader(clobreader, l1) : clobreader;
+			trackedReader = new TrackedReader(((Reader) (reader1)), l1, connection, exceptions);
+			setReader(trackedReader);
+		}
+		return trackedReader;
+	}
+}

@@ -1,0 +1,7 @@
+package com.welrovo.jdbc.mongodb.phoenix.api;
+
+/**
+ * Declares no members.
+ */
+public interface Marker2 {
+}

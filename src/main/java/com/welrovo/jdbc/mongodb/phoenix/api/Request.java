@@ -1,0 +1,239 @@
+package com.welrovo.jdbc.mongodb.phoenix.api;
+
+import com.welrovo.jdbc.mongodb.externals.org.apache.http.protocol.HttpContext;
+import com.welrovo.jdbc.mongodb.phoenix.api.auth.Authenticator;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.SeedSource;
+import com.welrovo.jdbc.mongodb.phoenix.api.io.SqlEngine;
+
+/**
+ * Identifies a particular unique request to the database.
+ */
+public abstract class Request implements SqlEngine {
+
+    private final AbstractPhoenixDriver factory;
+    protected final AsyncLogger logBuilder;
+    private final String options;
+    private long lastAccessTime;
+    private final Authenticator authenticationModel;
+
+    /** Random base for sequential request IDs. */
+    private static long idSequence=SeedSource.nextLong();
+
+    /** Unique request identifier. */
+    private final long id;
+
+    /**
+     * Creates a request for the given session and registers it as the session's current request.
+     */
+    public Request(AbstractPhoenixSession session) {
+        this.logBuilder=session.getLogBuilder();
+        this.factory=session.getFactory();
+        this.options=session.getOptions().toOptionString();
+        this.authenticationModel=session.getAuthenticationModel();
+        session.request=this; // track current request in session
+
+        // Assign the next request ID
+        synchronized(factory) {
+            id=++idSequence;
+        }
+    }
+
+    /** Hook run before execution. */
+    public abstract void beforeExecute(AbstractPhoenixSession session);
+
+    /** Hook run after execution. */
+    public abstract void afterExecute(AbstractPhoenixSession session);
+
+    /**
+     * Request hook; returns <code>null</code> unless overridden.
+     *
+     * @param session       target
+     * @param span          span
+     * @return result       result or <code>null</code>
+     */
+    public Marker onRequest(AbstractPhoenixSession session,Marker2 span) { return null; }
+
+    /**
+     * Response hook; returns <code>null</code> unless overridden.
+     *
+     * @param session       target
+     * @param span          span
+     * @return result       result or <code>null</code>
+     */
+    public Marker onResponse(AbstractPhoenixSession session,Marker2 span) { return null; }
+
+    /**
+     * Retry hook; returns <code>null</code> unless overridden.
+     *
+     * @param session       target
+     * @param span          span
+     * @return result       result or <code>null</code>
+     */
+    public Marker onRetry(AbstractPhoenixSession session,Marker2 span) { return null; }
+
+    /**
+     * Failure hook; returns <code>null</code> unless overridden.
+     *
+     * @param session       target
+     * @param span          span
+     * @return result       result or <code>null</code>
+     */
+    public Marker onFailure(AbstractPhoenixSession session,Marker2 span) { return null; }
+
+    /** Provides access to the factory. */
+    public AbstractPhoenixDriver getFactory() {
+        return factory;
+    }
+
+    /** Provides access to the log builder. */
+    public AsyncLogger getLogBuilder() {
+        return logBuilder;
+    }
+
+    /** Provides access to the session's option string. */
+    public String getOptions() {
+        return options;
+    }
+
+    final long updateLastAccessTime() {
+        lastAccessTime=System.currentTimeMillis();
+        return lastAccessTime;
+    }
+
+    final long getLastAccessTime() {
+        return lastAccessTime;
+    }
+
+    /** Returns a unique ID for the request. */
+    public long getId() {
+        return id;
+    }
+
+    /****
+     * Statistic gathering
+     */
+
+    private int webServiceCallCount=0;
+    private long webServiceFetchCount=0L;
+    private int webServiceOrderByCount=0;
+    private int webServiceSkipCount=0;
+    private int webServiceLimitCount=0;
+
+    /**
+     * Provides access to cumulative web service call statistics.
+     */
+    @Override
+    public int getWebServiceCallCount() {
+        return webServiceCallCount;
+    }
+
+    /**
+     * Increments the web service call count.
+     *
+     * @param prepare
+     */
+    @Override
+    public void incrementWebServiceCallCount(boolean prepare) {
+        this.webServiceCallCount++;
+    }
+
+    /**
+     * Sets the web service call count.
+     */
+    @Override
+    public void setWebServiceCallCount(int webServiceCallCount) {
+        this.webServiceCallCount=webServiceCallCount;
+    }
+
+    @Override
+    public int getTotalWebServiceCallCount() {
+        throw new UnsupportedOperationException("\"Total\" methods only applicable at Session level");
+    }
+
+    @Override
+    public int getTotalRestCallCount() {
+        throw new UnsupportedOperationException("\"Total\" methods only applicable at Session level");
+    }
+
+    @Override
+    public long getWebServiceFetchCount() {
+        return webServiceFetchCount;
+    }
+
+    @Override
+    public void addWebServiceFetchCount(int webServiceFetchCount) {
+        this.webServiceFetchCount+=webServiceFetchCount;
+    }
+
+    @Override
+    public void setWebServiceFetchCount(long webServiceFetchCount) {
+        this.webServiceFetchCount=webServiceFetchCount;
+    }
+
+    @Override
+    public int getWebServiceOrderByCount() {
+        return webServiceOrderByCount;
+    }
+
+    @Override
+    public void incrementWebServiceOrderByCount() {
+        this.webServiceOrderByCount++;
+    }
+
+    @Override
+    public void decrementWebServiceOrderByCount() {
+        this.webServiceOrderByCount--;
+    }
+
+    @Override
+    public void setWebServiceOrderByCount(int webServiceOrderByCount) {
+        this.webServiceOrderByCount=webServiceOrderByCount;
+    }
+
+    @Override
+    public int getWebServiceSkipCount() {
+        return webServiceSkipCount;
+    }
+
+    @Override
+    public void incrementWebServiceSkipCount() {
+        this.webServiceSkipCount++;
+    }
+
+    @Override
+    public void decrementWebServiceSkipCount() {
+        this.webServiceSkipCount--;
+    }
+
+    @Override
+    public void setWebServiceSkipCount(int webServiceSkipCount) {
+        this.webServiceSkipCount=webServiceSkipCount;
+    }
+
+    @Override
+    public int getWebServiceLimitCount() {
+        return webServiceLimitCount;
+    }
+
+    @Override
+    public void incrementWebServiceLimitCount() {
+        this.webServiceLimitCount++;
+    }
+
+    @Override
+    public void decrementWebServiceLimitCount() {
+        this.webServiceLimitCount--;
+    }
+
+    @Override
+    public void setWebServiceLimitCount(int webServiceLimitCount) {
+        this.webServiceLimitCount=webServiceLimitCount;
+    }
+
+    public Authenticator getAuthenticationModel() {
+        return authenticationModel;
+    }
+
+    public HttpContext createHttpContext() { return null; }
+}

@@ -1,0 +1,26 @@
+package com.welrovo.jdbc.mongodb.phoenix.api.auth;
+
+import com.welrovo.jdbc.mongodb.phoenix.api.core.ErrorDetail;
+
+/**
+ * Plain holder, with every field null until set. The char[] fields can be overwritten in place,
+ * unlike String.
+ */
+public class AuthResult {
+  public String accountName = null;
+  public String code        = null;
+
+  public char[]      password      = null;
+  public char[]      secretKey	   = null;
+
+  public String      sessionId     = null;
+  
+  public char[]      privateKey    = null;
+  public char[]      passphrase    = null;
+  
+  public char[]      keyData       = null;
+  
+  public char[]      signature     = null;
+  
+  public ErrorDetail certificate   = null;
+}

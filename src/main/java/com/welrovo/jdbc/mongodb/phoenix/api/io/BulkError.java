@@ -1,0 +1,57 @@
+package com.welrovo.jdbc.mongodb.phoenix.api.io;
+
+public class BulkError {
+    static String footprint = "$Revision$";
+    private final int offset;
+    private final int length;
+    private String message;
+    private String sqlState;
+    private int errorCode;
+
+    public BulkError(int offset, int length) {
+        this.offset = offset;
+        this.length = length;
+    }
+
+    // the copy starts at 0 and its length absorbs the scaled offset of the source
+    public BulkError(int adjustment, BulkError error) {
+        int start = adjustment * error.offset;
+        this.offset = 0;
+        this.length = start + error.length;
+        this.message = error.message;
+        this.sqlState = error.sqlState;
+        this.errorCode = error.errorCode;
+    }
+
+    public int getOffset() {
+        return this.offset;
+    }
+
+    public int getLength() {
+        return this.length;
+    }
+
+    public void setMessage(String msg) {
+        this.message = msg;
+    }
+
+    public String getMessage() {
+        return this.message;
+    }
+
+    public void setSqlState(String state) {
+        this.sqlState = state;
+    }
+
+    public String getSqlState() {
+        return this.sqlState;
+    }
+
+    public void setErrorCode(int code) {
+        this.errorCode = code;
+    }
+
+    public int getErrorCode() {
+        return this.errorCode;
+    }
+}

@@ -1,0 +1,105 @@
+package com.welrovo.jdbc.mongodb.phoenix.api.io;
+
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ColumnBindingMap;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ColumnMetadata;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.TableMeta;
+import com.welrovo.jdbc.mongodb.phoenix.sql.SqlException;
+
+import java.util.ArrayList;
+
+/**
+ * Base for a bulk job over one table. Subclasses supply open, fetch, fetchRows and size, and set
+ * started themselves, since nothing here assigns it.
+ */
+public abstract class BulkJob {
+   static String footprint = "$Revision$";
+   
+   /**
+    * Marks the absence of a primary key column index.
+    */
+   public static final int NO_INDEX = -1;
+   
+   public static class BulkJobSpec {
+      public final TableMeta table;
+      public final ColumnMetadata[] columns;
+      public final ColumnBindingMap keyInfo;
+      public final int kind;
+      public final int flags;
+      public final boolean ordered;
+      public final int fetchSize;
+      public final ColumnMetadata keyColumn;
+      public final int primaryKeyIndex;
+      private boolean flagged;
+      
+      public BulkJobSpec(TableMeta table, ColumnMetadata[] columns, ColumnBindingMap keyInfo,
+                ColumnMetadata keyColumn, int kind, int flags, boolean ordered, int fetchSize) {
+         super();
+         this.table = table;
+         this.columns = columns;
+         this.keyInfo = keyInfo;
+         this.keyColumn = keyColumn;
+         this.kind = kind;
+         this.flags = flags;
+         this.ordered = ordered;
+         this.fetchSize = fetchSize;
+         // The key column is searched for only when kind is KIND_3. For every other kind,
+         // primaryKeyIndex stays NO_INDEX.
+         int loc = NO_INDEX;
+         if (kind == BulkBatch.KIND_3)
+            for (int ix = 0; ix < columns.length; ix++) {
+               // A negative primary key ordinal means the column is not part of the key. The first
+               // key column found wins.
+               if (columns[ix].getPrimaryKeyOrdinal() >= 0) {
+                  loc = ix;
+                  break;
+               }
+            }
+         primaryKeyIndex = loc;
+      }
+      
+      public boolean isFlagged() {
+         return flagged;
+      }
+      
+      public void setFlagged(boolean flagged) {
+         this.flagged = flagged;
+      }
+   }
+   
+   protected final AbstractSqlExecutor table;
+   public final BulkJobSpec settings;
+   protected boolean started;
+   
+   protected BulkJob(AbstractSqlExecutor table, BulkJobSpec settings) {
+      super();
+      this.table = table;
+      this.settings = settings;
+   }
+   
+   public abstract void open() throws SqlException;
+   
+   public abstract void fetch(BulkBatch batch) throws SqlException;
+   
+   public abstract int fetchRows(int limit, ArrayList<BulkError> rows)
+            throws SqlException;
+   
+   /**
+    * Returns null unless a subclass overrides it.
+    */
+   public String describe() {
+      return null;
+   }
+   
+   /**
+    * Returns null unless a subclass overrides it.
+    */
+   public Object[] getParameters() {
+      return null;
+   }
+   
+   public abstract int size();
+   
+   public boolean isStarted() {
+      return started;
+   }
+}

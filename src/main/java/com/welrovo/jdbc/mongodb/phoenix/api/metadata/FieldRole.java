@@ -1,0 +1,23 @@
+package com.welrovo.jdbc.mongodb.phoenix.api.metadata;
+
+enum FieldRole {
+	/**
+	 * PRIMARY, INHERITED, ADDED and APPENDED are structural; FIELD and DONT_EVEN_TRY are not.
+	 */
+	PRIMARY(true), INHERITED(true), 
+	
+	ADDED(true), APPENDED(true), 
+	
+	FIELD(false), DONT_EVEN_TRY(false);
+	private boolean	structural;
+	
+	
+	FieldRole(boolean structural) {
+		this.structural = structural;
+	}
+	
+	boolean isStructural() {
+		return structural;
+	}
+	
+}

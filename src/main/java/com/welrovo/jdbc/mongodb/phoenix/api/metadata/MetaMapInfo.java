@@ -1,0 +1,161 @@
+package com.welrovo.jdbc.mongodb.phoenix.api.metadata;
+
+import java.util.ArrayList;
+import java.util.logging.Level;
+
+import javax.xml.stream.XMLStreamConstants;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
+
+import com.welrovo.jdbc.mongodb.phoenix.api.io.SchemaToolFactory;
+import com.welrovo.jdbc.mongodb.phoenix.api.schematool.SchemaToolSchema;
+import com.welrovo.jdbc.mongodb.phoenix.sql.DriverSQLException;
+
+/**
+ * Contains the metadata for a database: adapter, options and schema views.
+ */
+public class MetaMapInfo extends MetaElement {
+
+    private String adapter;
+    private String sessionOptions;
+    private String configOptions;
+    private ArrayList<SchemaToolSchema> schemaViews;
+    private int version = 0;
+
+
+    /////////////////////////////////////////////////////////////////////
+    //  Initialization
+    /////////////////////////////////////////////////////////////////////
+
+    /*
+        Parse the database definition into it's sub-elements.
+     */
+    void initialize(MetadataContext migrationContext, XMLStreamReader xmlReader,
+                    SchemaToolFactory schemaToolFactory)
+            throws XMLStreamException, DriverSQLException {
+
+        setName(xmlReader.getAttributeValue(null, "name"));
+        adapter = xmlReader.getAttributeValue(null, "type");
+
+        if ( migrationContext.logger.isFineLoggable() ) {
+            migrationContext.logger.startLogMessage();
+            migrationContext.logger.addLogPair("name", name);
+            migrationContext.logger.addLogPair("adapter", adapter);
+            migrationContext.logger.log(Level.FINE, "MetaMapInfo.initialize");
+        }
+
+        // Stops at the first END_ELEMENT at this depth, which is the end of the database element,
+        // because each handled child consumes its own end tag.
+        for ( int eventID = xmlReader.next();
+              eventID != XMLStreamConstants.END_ELEMENT;
+              eventID = xmlReader.next() )
+        {
+            if ( eventID == XMLStreamConstants.START_ELEMENT ) {
+                String elementName = xmlReader.getLocalName();
+
+                if ( elementName.compareTo("ConfigOptions") == 0 ) {
+                    // getElementText leaves the reader on this element's end tag, so the outer
+                    // loop's next() moves past it.
+                    configOptions = xmlReader.getElementText();
+
+                } else if ( elementName.compareTo("SessionOptions") == 0 ) {
+                    sessionOptions = xmlReader.getElementText();
+
+                } else if ( ( null != schemaToolFactory ) &&
+                            ( elementName.compareTo("SchemaView") == 0 ) ) {
+                    // Without a factory, SchemaView falls through to the skip branch below and
+                    // schemaViews stays null.
+                    schemaViews = readSchemaViews(xmlReader,
+                                                  schemaToolFactory);
+
+                } else {
+                    // Type not recognized so skip until we get to the end
+                    boolean done = false;
+                    // Starts at 1 for the element already opened; the skip ends when the matching
+                    // end tag brings the depth back to 0, so nested children are skipped too.
+                    int count = 1;
+                    while ( ! done ) {
+                        eventID = xmlReader.next();
+                        if ( eventID == XMLStreamConstants.START_ELEMENT) {
+                            count++;
+                        } else if (eventID == XMLStreamConstants.END_ELEMENT) {
+                            count -= 1;
+                            done = (count == 0);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /////////////////////////////////////////////////////////////////////
+    //  Package Methods
+    /////////////////////////////////////////////////////////////////////
+
+
+    //---------------------------------------------------------------------
+    //  readSchemaViews
+    //---------------------------------------------------------------------
+    ArrayList<SchemaToolSchema> readSchemaViews (
+            XMLStreamReader xmlReader, SchemaToolFactory schemaToolFactory)
+        throws XMLStreamException, DriverSQLException
+    {
+        // A missing version attribute leaves the version at 0.
+        version = getAttributeValue(xmlReader, null, "version", 0);
+
+        ArrayList<SchemaToolSchema> schemaViews = new ArrayList<>();
+
+        boolean uppercaseIdentifiers = true;
+        // Depends on ConfigOptions having been read before SchemaView; if SchemaView comes first,
+        // configOptions is still null here. Example: "A=1;UppercaseIdentifiers=FALSE" turns
+        // uppercasing off, and any other value keeps it on.
+        for (String i : configOptions.split(";")) {
+            // The limit of 2 keeps any further '=' inside the value, so "X=a=b" gives ["X",
+            // "a=b"].
+            String[] opt = i.split("=", 2);
+            if (opt[0].equalsIgnoreCase("UppercaseIdentifiers")
+                    && (2 == opt.length) && opt[1].equalsIgnoreCase("false")) {
+                uppercaseIdentifiers = false;
+            }
+        }
+
+        for ( int eventID = xmlReader.next();
+              eventID != XMLStreamConstants.END_ELEMENT;
+              eventID = xmlReader.next() )
+        {
+            if ( eventID == XMLStreamConstants.START_ELEMENT ) {
+                // Every child of SchemaView must be a MappedSchema element; anything else fails
+                // here.
+                requireElement(xmlReader, "MappedSchema");
+                SchemaToolSchema schemaView =
+                        schemaToolFactory.createSchemaToolSchema(
+                                xmlReader.getAttributeValue(null, "name"),
+                                uppercaseIdentifiers);
+                // readXml consumes the MappedSchema subtree, so the loop resumes after its end tag
+                // and stops at the SchemaView end tag.
+                schemaView.readXml(xmlReader, schemaToolFactory);
+                schemaViews.add(schemaView);
+            }
+        }
+
+        return schemaViews;
+    }
+
+
+    /////////////////////////////////////////////////////////////////////
+    //  Accessors
+    /////////////////////////////////////////////////////////////////////
+
+    public ArrayList<SchemaToolSchema> getSchemaViews() { return schemaViews; }
+    public String getAdapter() { return adapter; }
+    public void setAdapter(String adapter) { this.adapter = adapter; }
+    public String getSessionOptions() { return sessionOptions; }
+    public void setSessionOptions(String sessionOptions) {
+        this.sessionOptions = sessionOptions;
+    }
+    public String getConfigOptions() { return configOptions; }
+    public void setConfigOptions(String configOptions) {
+        this.configOptions = configOptions;
+    }
+    public int getVersion() { return version; }
+}

@@ -1,0 +1,7 @@
+package com.welrovo.jdbc.mongodb.phoenix.api.parser;
+
+/**
+ * Declares no methods, so it serves only as a type tag.
+ */
+public interface ParseContext {
+}

@@ -1,0 +1,67 @@
+package com.welrovo.jdbc.mongodb.phoenix.api.query;
+
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ColumnMetadata;
+import com.welrovo.jdbc.mongodb.phoenix.sql.SqlException;
+
+/**
+ * Kind-29 node over a list of operands. The private empty constructor exists for copy, which fills
+ * operands through copyInto.
+ */
+public class CompositeQuery extends CompositeExpression
+{
+    static String footprint = "$Revision$";
+
+    public CompositeQuery(QueryColumn op1, QueryColumn op2)
+    {
+        super(29);
+        addOperand(op1);
+        addOperand(op2);
+    }
+
+    private CompositeQuery()
+    {
+        super(29);
+    }
+
+    @Override
+    public void accept(QueryVisitor visitor)
+            throws SqlException
+    {
+        visitor.visit(this);
+    }
+
+    @Override
+    public int countLeaves()
+    {
+        // Starts at 0 and keeps the minimum, dividing by the operand count only when nonzero.
+        // Example: operands reporting -4 and 20 give -4, then -2.
+        int bigNum = 0;
+        for (int i = 0; i < operands.size(); i++)
+            bigNum = Math.min(bigNum, operands.get(i).countLeaves());
+        if (bigNum != 0)
+            bigNum /= operands.size();
+        return bigNum;
+    }
+
+    @Override
+    public ColumnMetadata getColumn()
+    {
+        // A composite has no single column.
+        return null;
+    }
+
+    @Override
+    public QueryColumn copy()
+    {
+        CompositeQuery query = new CompositeQuery();
+        copyInto(query);
+        return query;
+    }
+
+    @Override
+    public Object clone()
+            throws CloneNotSupportedException
+    {
+        return copy();
+    }
+}

@@ -1,0 +1,19 @@
+package com.welrovo.jdbc.mongodb.phoenix.jdbcx;
+
+import com.welrovo.jdbcx.mongodb.base.BaseDataSource;
+import com.welrovo.jdbcx.mongodb.base.BaseDataSourceFactory;
+
+import javax.naming.RefAddr;
+import javax.naming.Reference;
+
+public class PhoenixDataSourceLoader extends BaseDataSourceFactory {
+    @Override
+    protected void implLoadProperties(Reference ref, BaseDataSource ds) {
+        PhoenixDataSource dds = (PhoenixDataSource)ds;
+        RefAddr addr;
+        // Only LogConfigFile is restored; when it is absent the field keeps its
+        // "ddlogging.properties" default.
+        if ((addr = raget(ref, "LogConfigFile")) != null)
+            dds.logConfigFile = (String)addr.getContent();
+    }
+}

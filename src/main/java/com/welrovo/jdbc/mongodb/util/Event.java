@@ -1,0 +1,8 @@
+package com.welrovo.jdbc.mongodb.util;
+
+/**
+ * Marker interface for events passed to a {@link StateListener}.
+ */
+public interface Event {
+
+}

@@ -1,0 +1,18 @@
+package com.welrovo.jdbc.mongodb.util;
+
+import java.io.PrintWriter;
+
+/**
+ * logMessage has an empty body; writer is only stored here.
+ */
+public final class UtilDebug {
+	private static String footprint = "$Revision$";
+	public PrintWriter writer;
+
+	public final void setWriter(PrintWriter pw) {
+		writer = pw;
+	}
+
+	public static final void logMessage(String message, boolean detail) {
+	}
+}

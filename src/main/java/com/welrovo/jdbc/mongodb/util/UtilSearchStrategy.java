@@ -1,0 +1,14 @@
+package com.welrovo.jdbc.mongodb.util;
+
+/**
+ * Locates a pattern inside a source starting at index from, with byte and char variants.
+ */
+public abstract interface UtilSearchStrategy {
+	public static final String SEARCH_REVISION = "$Revision$";
+
+	public abstract int indexOfBytes(byte[] source,
+			byte[] pattern, int from) throws BufferException;
+
+	public abstract int indexOfChars(char[] source,
+			char[] pattern, int from) throws BufferException;
+}

@@ -1,0 +1,7 @@
+package com.welrovo.jdbc.oracleservicecloud;
+
+/**
+ * Has no members.
+ */
+public class OracleServiceCloudResourceLocator {
+}

@@ -1,0 +1,163 @@
+package com.welrovo.jdbc.postgresql;
+
+import com.welrovo.jdbc.postgresql.base.BaseDriver;
+import com.welrovo.jdbc.postgresql.portal.impl.command.a;
+import com.welrovo.jdbc.postgresql.portal.impl.config.aa;
+import com.ellefen.portal.api.Caller;
+import com.ellefen.portal.api.ResponseAPI;
+
+public class PostgreSQLDriver extends BaseDriver 
+{
+	/**
+	 * Running the driver jar directly hands the command-line arguments to the command handler,
+	 * bound to this driver class.
+	 */
+	public static void main(String[] args)
+	{
+	    new a(PostgreSQLDriver.class).f(args);
+	}
+    
+    private aa config = null;
+
+    @Override
+    public ResponseAPI executeGetForUI(String api)
+    {
+        // A GET for the UI carries no body, so null stands in for the URL parameters passed on
+        // POST.
+        return getConfig().c(api, null);
+    }
+    
+    @Override
+    public ResponseAPI executePostForUI(String api, byte[] urlParams)
+    {
+        return getConfig().c(api, urlParams);
+    }
+    
+    @Override
+    public void enableOAuthForUI(int port)
+    {
+        getConfig().cD(port);
+    }
+        
+    /**
+     * Builds the config helper lazily on first use; the lock keeps two threads from each creating
+     * one. The field is read after the lock is released.
+     */
+    private aa getConfig()
+    {
+        synchronized (this)
+        {
+            if (config == null)
+            {
+                config = new aa(this, Caller.JDBC);
+            }
+        }
+        return config;
+    }
+    
+    @Override
+    public String[] getThirdPartyComponents(Caller caller)
+    {
+        return new String[]{
+            "gav://org.json:json:20231013"
+        };
+    }
+    
+    @Override
+    public String getUITestConnectQuery()
+    {
+        // Query run to test a connection from the UI; it lists every schema and table outside
+        // INFORMATION_SCHEMA, sorted by schema then table name.
+        return "SELECT t.TABLE_SCHEM,t.TABLE_NAME FROM INFORMATION_SCHEMA.SYSTEM_TABLES t WHERE t.TABLE_SCHEM != 'INFORMATION_SCHEMA' ORDER BY 1,2";
+    }
+    
+    @Override
+    public String[] y()
+    {
+        return sensitiveProperties;
+    }
+
+    @Override
+    public String[] z()
+    {
+        return pathProperties;
+    }
+
+    /**
+     * Class loading registers one instance of this driver with the base class, so loading the
+     * class is enough to make it usable.
+     */
+    static
+    {
+        d(new PostgreSQLDriver());
+    }
+    
+    /**
+     * Connection property names treated as sensitive. Entries are matched by exact name, so a new
+     * secret-bearing property must be added here.
+     */
+    private static final String[] sensitiveProperties = new String[]
+    {
+        "_DebugRecordPassword",
+        "AccessKey",
+        "AccessToken",
+        "APIKey",
+        "AppSpecifiedOptions",
+        "ClientID",
+        "ClientSecret",
+        "CustomAuthParams",
+        "EntraAccessToken",
+        "ImpersonateUserPassword",
+        "JWTCertPassword",
+        "KeyPassword",
+        "KeystorePassword",
+        "LDAPKeyPassword",
+        "LDAPKeyStorePassword",
+        "LDAPPassword",
+        "LDAPTrustStorePassword",
+        "OAuthCode",
+        "Password",
+        "PrivateKeyContent",
+        "PrivateKeyPassphrase",
+        "ProxyPassword",
+        "RefreshToken",
+        "SecretKey",
+        "SecurityToken",
+        "ServerProxyPassword",
+        "TruststorePassword",
+        "WebIdentityToken"
+    };
+
+    /**
+     * Property names whose values are file or resource paths; short aliases sit beside their long
+     * names, as "Keystore" and "ks".
+     */
+    private static final String[] pathProperties = new String[]
+    {
+    	"Config",
+        "CredentialsWalletPath",
+        "CurrentFunctionPath", 
+        "DDTDBG.JITTraceFile", 
+        "DebugPlayback", 
+        "DebugRecord",
+        "HealthURI",
+        "JVMClassPath",
+        "JVMPath",
+        "JWTCertStore",
+        "Keystore", "ks",
+        "LDAPKeyStore",
+        "LDAPTrustStore",
+        "LoadLibraryPath", "dll",
+        "LogConfigFile", "lgcf",
+        "LoginConfigName", "lcn",
+        "LoginURL", 
+        "PrivateKeyFile", 
+        "RESTConfigFile", 
+        "RESTSamplePath", "Sample", 
+        "SchemaMap", 
+        "ServiceAccountPrivateKey",
+        "ServiceDiscoveryPath",
+        "ServiceRelativePath",
+        "Truststore", "ts"
+    };
+}
