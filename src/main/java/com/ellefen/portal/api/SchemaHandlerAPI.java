@@ -1,7 +1,7 @@
 package com.ellefen.portal.api;
 
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONException;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.sql.Connection;

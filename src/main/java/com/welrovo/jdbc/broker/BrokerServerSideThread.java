@@ -193,7 +193,7 @@ public class BrokerServerSideThread implements Runnable {
             dataServer.shutdown(logger);     // Try to shut down the remote Data Server if breakdown in protocol
          }
       } finally {
-         SocketUtils.close(socket);
+         SocketUtils.closeSocket(socket);
       }
 
       if (logger.isInfoLoggable()) {

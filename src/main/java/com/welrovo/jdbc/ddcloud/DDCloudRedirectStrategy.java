@@ -1,15 +1,15 @@
 package com.welrovo.jdbc.ddcloud;
 
-import com.welrovo.jdbc.ddcloud.externals.org.apache.http.HttpRequest;
-import com.welrovo.jdbc.ddcloud.externals.org.apache.http.HttpResponse;
-import com.welrovo.jdbc.ddcloud.externals.org.apache.http.ProtocolException;
-import com.welrovo.jdbc.ddcloud.externals.org.apache.http.client.methods.HttpDelete;
-import com.welrovo.jdbc.ddcloud.externals.org.apache.http.client.methods.HttpGet;
-import com.welrovo.jdbc.ddcloud.externals.org.apache.http.client.methods.HttpHead;
-import com.welrovo.jdbc.ddcloud.externals.org.apache.http.client.methods.HttpUriRequest;
-import com.welrovo.jdbc.ddcloud.externals.org.apache.http.client.methods.RequestBuilder;
-import com.welrovo.jdbc.ddcloud.externals.org.apache.http.impl.client.DefaultRedirectStrategy;
-import com.welrovo.jdbc.ddcloud.externals.org.apache.http.protocol.HttpContext;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.ProtocolException;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpHead;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.methods.RequestBuilder;
+import org.apache.http.impl.client.DefaultRedirectStrategy;
+import org.apache.http.protocol.HttpContext;
 
 import java.net.URI;
 import java.util.logging.Level;

@@ -1,9 +1,9 @@
 package com.welrovo.jdbc.ddcloud;
 
-import com.welrovo.jdbc.ddcloud.externals.org.apache.http.HttpClientConnection;
-import com.welrovo.jdbc.ddcloud.externals.org.apache.http.config.Registry;
-import com.welrovo.jdbc.ddcloud.externals.org.apache.http.conn.socket.ConnectionSocketFactory;
-import com.welrovo.jdbc.ddcloud.externals.org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.HttpClientConnection;
+import org.apache.http.config.Registry;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 import java.util.concurrent.TimeUnit;
 

@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.ddcloud;
 
-import com.welrovo.jdbc.ddcloud.externals.org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.lang.reflect.Method;
 
@@ -11,7 +11,7 @@ public class WelroVoHttpContextWrapper implements HttpContext{
     private Method  setAttributeMethod = null;
     private Method  removeAttributeMethod = null;
     
-    private static final String DAS_HTTP_CONTEXT_CLASSNAME = "com.welrovo.jdbc.ddcloud.externals.org.apache.http.protocol.HttpContext";
+    private static final String DAS_HTTP_CONTEXT_CLASSNAME = "org.apache.http.protocol.HttpContext";
 
 
     public WelroVoHttpContextWrapper(Object context) throws ClassNotFoundException, NoSuchMethodException {

@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.autorest.adapter;
 
-import com.welrovo.jdbc.autorest.externals.org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.autorest.phoenix.api.PhoenixFactory;
 import com.welrovo.jdbc.autorest.phoenix.api.PhoenixSession;
 import com.welrovo.jdbc.autorest.phoenix.api.core.PhoenixAction;

@@ -1,14 +1,14 @@
 package com.welrovo.jdbc.dynamics365.adapter;
 
-import com.welrovo.jdbc.dynamics365.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.welrovo.jdbc.dynamics365.externals.com.fasterxml.jackson.databind.ObjectMapper;
-import com.welrovo.jdbc.dynamics365.externals.com.fasterxml.jackson.databind.node.ArrayNode;
-import com.welrovo.jdbc.dynamics365.externals.org.apache.olingo.client.api.communication.request.ODataRequest;
-import com.welrovo.jdbc.dynamics365.externals.org.apache.olingo.client.api.communication.request.cud.ODataEntityUpdateRequest;
-import com.welrovo.jdbc.dynamics365.externals.org.apache.olingo.client.api.communication.request.retrieve.ODataRawRequest;
-import com.welrovo.jdbc.dynamics365.externals.org.apache.olingo.client.api.communication.response.ODataRawResponse;
-import com.welrovo.jdbc.dynamics365.externals.org.apache.olingo.client.api.uri.URIBuilder;
-import com.welrovo.jdbc.dynamics365.externals.org.apache.olingo.commons.api.edm.Edm;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import org.apache.olingo.client.api.communication.request.ODataRequest;
+import org.apache.olingo.client.api.communication.request.cud.ODataEntityUpdateRequest;
+import org.apache.olingo.client.api.communication.request.retrieve.ODataRawRequest;
+import org.apache.olingo.client.api.communication.response.ODataRawResponse;
+import org.apache.olingo.client.api.uri.URIBuilder;
+import org.apache.olingo.commons.api.edm.Edm;
 import com.welrovo.jdbc.dynamics365.phoenix.api.core.LogBuilder;
 import com.welrovo.jdbc.dynamics365.phoenix.api.core.Utils;
 import com.welrovo.jdbc.dynamics365.phoenix.api.ApiConnection;
@@ -303,7 +303,7 @@ public class Dynamics365Session extends SessionContext{
         }
               response=this.executeRawRequest(request);
             try(InputStream in=response.getRawResponse()){
-              ObjectMapper mapper = new com.welrovo.jdbc.dynamics365.externals.com.fasterxml.jackson.databind.ObjectMapper();
+              ObjectMapper mapper = new com.fasterxml.jackson.databind.ObjectMapper();
                 JsonNode doc=mapper.readTree(in);
                 // Only the first value is used, because exactly one entity name is requested.
                 doc=Utils.findNode(doc, "EntityRecordCountCollection/Values");

@@ -1,11 +1,11 @@
 package com.welrovo.jdbc.eloqua.adapter;
 
-import com.welrovo.jdbc.eloqua.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.welrovo.jdbc.eloqua.externals.com.fasterxml.jackson.databind.node.ArrayNode;
-import com.welrovo.jdbc.eloqua.externals.org.apache.http.client.methods.HttpDelete;
-import com.welrovo.jdbc.eloqua.externals.org.apache.http.client.methods.HttpGet;
-import com.welrovo.jdbc.eloqua.externals.org.apache.http.client.methods.HttpPost;
-import com.welrovo.jdbc.eloqua.externals.org.apache.http.entity.StringEntity;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import com.welrovo.jdbc.eloqua.phoenix.api.core.EndpointType;
 import com.welrovo.jdbc.eloqua.phoenix.api.core.ResultPage;
 import com.welrovo.jdbc.eloqua.phoenix.api.core.RestResponse;

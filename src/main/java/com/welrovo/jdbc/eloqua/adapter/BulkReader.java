@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.eloqua.adapter;
 
-import com.welrovo.jdbc.eloqua.externals.org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpGet;
 import com.welrovo.jdbc.eloqua.phoenix.api.SqlExceptions;
 import com.welrovo.jdbc.eloqua.phoenix.api.core.LogBuilder;
 import com.welrovo.jdbc.eloqua.phoenix.api.core.ResultPage;

@@ -1,8 +1,8 @@
 package com.welrovo.jdbc.eloqua.adapter;
 
-import com.welrovo.jdbc.eloqua.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.welrovo.jdbc.eloqua.externals.com.fasterxml.jackson.databind.node.ArrayNode;
-import com.welrovo.jdbc.eloqua.externals.org.apache.http.client.methods.HttpGet;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import org.apache.http.client.methods.HttpGet;
 import com.welrovo.jdbc.eloqua.phoenix.api.Session;
 import com.welrovo.jdbc.eloqua.phoenix.api.core.RequestKind;
 import com.welrovo.jdbc.eloqua.phoenix.api.core.DriverProperties;

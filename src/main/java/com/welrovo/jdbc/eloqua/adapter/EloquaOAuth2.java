@@ -1,8 +1,8 @@
 package com.welrovo.jdbc.eloqua.adapter;
 
-import com.welrovo.jdbc.eloqua.externals.com.fasterxml.jackson.databind.node.ObjectNode;
-import com.welrovo.jdbc.eloqua.externals.org.apache.http.client.methods.HttpPost;
-import com.welrovo.jdbc.eloqua.externals.org.apache.http.entity.StringEntity;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import com.welrovo.jdbc.eloqua.phoenix.api.auth.AuthOptions;
 import com.welrovo.jdbc.eloqua.phoenix.api.auth.PromptType;
 import com.welrovo.jdbc.eloqua.phoenix.api.auth.OAuth2Provider;

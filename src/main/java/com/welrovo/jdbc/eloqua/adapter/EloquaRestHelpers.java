@@ -1,9 +1,9 @@
 package com.welrovo.jdbc.eloqua.adapter;
 
-import com.welrovo.jdbc.eloqua.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.welrovo.jdbc.eloqua.externals.com.fasterxml.jackson.databind.node.ArrayNode;
-import com.welrovo.jdbc.eloqua.externals.com.fasterxml.jackson.databind.node.NullNode;
-import com.welrovo.jdbc.eloqua.externals.com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.NullNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.welrovo.jdbc.eloqua.phoenix.api.DriverException;
 import com.welrovo.jdbc.eloqua.phoenix.api.Session;
 import com.welrovo.jdbc.eloqua.phoenix.api.SqlErrors;

@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.eloqua.adapter;
 
-import com.welrovo.jdbc.eloqua.externals.org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.eloqua.phoenix.api.DriverError;
 import com.welrovo.jdbc.eloqua.phoenix.api.DriverException;
 import com.welrovo.jdbc.eloqua.phoenix.api.DriverFactory;

@@ -1,9 +1,9 @@
 package com.welrovo.jdbc.eloqua.adapter;
 
-import com.welrovo.jdbc.eloqua.externals.com.fasterxml.jackson.core.JsonParseException;
-import com.welrovo.jdbc.eloqua.externals.com.fasterxml.jackson.core.JsonParser;
-import com.welrovo.jdbc.eloqua.externals.com.fasterxml.jackson.core.JsonToken;
-import com.welrovo.jdbc.eloqua.externals.org.apache.http.client.methods.HttpGet;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import org.apache.http.client.methods.HttpGet;
 import com.welrovo.jdbc.eloqua.phoenix.api.RequestUrl;
 import com.welrovo.jdbc.eloqua.phoenix.api.core.Page;
 import com.welrovo.jdbc.eloqua.phoenix.api.core.PageResponse;

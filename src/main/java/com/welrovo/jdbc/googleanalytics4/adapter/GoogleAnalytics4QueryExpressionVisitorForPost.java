@@ -1,10 +1,10 @@
 package com.welrovo.jdbc.googleanalytics4.adapter;
 
-import com.welrovo.jdbc.googleanalytics4.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.welrovo.jdbc.googleanalytics4.externals.com.fasterxml.jackson.databind.node.ArrayNode;
-import com.welrovo.jdbc.googleanalytics4.externals.com.fasterxml.jackson.databind.node.ObjectNode;
-import com.welrovo.jdbc.googleanalytics4.externals.com.fasterxml.jackson.databind.node.POJONode;
-import com.welrovo.jdbc.googleanalytics4.externals.com.fasterxml.jackson.databind.util.RawValue;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.POJONode;
+import com.fasterxml.jackson.databind.util.RawValue;
 import com.welrovo.jdbc.googleanalytics4.phoenix.api.core.CoreUtils;
 import com.welrovo.jdbc.googleanalytics4.phoenix.api.Errors;
 import com.welrovo.jdbc.googleanalytics4.phoenix.api.FieldInfo;

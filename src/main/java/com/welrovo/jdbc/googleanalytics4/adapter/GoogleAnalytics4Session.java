@@ -1,11 +1,11 @@
 package com.welrovo.jdbc.googleanalytics4.adapter;
 
-import com.welrovo.jdbc.googleanalytics4.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.welrovo.jdbc.googleanalytics4.externals.com.fasterxml.jackson.databind.node.ArrayNode;
-import com.welrovo.jdbc.googleanalytics4.externals.org.apache.http.client.methods.HttpGet;
-import com.welrovo.jdbc.googleanalytics4.externals.org.apache.http.client.methods.HttpRequestBase;
-import com.welrovo.jdbc.googleanalytics4.externals.org.json.JSONArray;
-import com.welrovo.jdbc.googleanalytics4.externals.org.json.JSONObject;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.welrovo.jdbc.googleanalytics4.phoenix.api.core.RequestType;
 import com.welrovo.jdbc.googleanalytics4.phoenix.api.core.PagingInfo;
 import com.welrovo.jdbc.googleanalytics4.phoenix.api.core.ApiResponse;

@@ -21,7 +21,7 @@ public final class BaseMessages {
         // instead of raising an SQLException.
         ResourceBundle baseResources = ResourceBundle.getBundle("com.welrovo.jdbc.mongodb.base.BaseLocal");
         defaultMessages = new BaseLocalMessages();
-        defaultMessages.setBundle(baseResources);
+        defaultMessages.setMessageBundle(baseResources);
     }
 
     public String getDriverName() {
@@ -56,7 +56,7 @@ public final class BaseMessages {
         try {
             ResourceBundle drvResources = ResourceBundle.getBundle(basename);
             this.localMessages = (BaseLocalMessages) Class.forName(basename + "Messages").newInstance();
-            this.localMessages.setBundle(drvResources);
+            this.localMessages.setMessageBundle(drvResources);
         } catch (Exception e) {
             throw new SQLException(e);
         }
@@ -79,14 +79,14 @@ public final class BaseMessages {
 
         if (this.localMessages != null) {
             try {
-                translated = this.localMessages.lookupMessage(resourceIndex, args);
+                translated = this.localMessages.getMessage(resourceIndex, args);
             } catch (MissingResourceException missingResourceExc) {
             }
         }
 
         if (translated == null) {
             try {
-                translated = defaultMessages.lookupMessage(resourceIndex, args);
+                translated = defaultMessages.getMessage(resourceIndex, args);
             } catch (MissingResourceException mre) {
                 StringBuilder buf = new StringBuilder();
                 buf.append("(Internal Error) Message ").append(resourceIndex).append(" not found.").append(" MRE: ").append(mre);

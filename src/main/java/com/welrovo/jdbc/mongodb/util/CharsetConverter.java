@@ -230,7 +230,7 @@ public abstract class CharsetConverter {
 
 		if (transliterationProps == null) {
 			PropertiesLoader pl = new PropertiesLoader(ResourceAnchor.class, "transliteration.properties");
-			transliterationProps = pl.getProperties();
+			transliterationProps = pl.loadProperties();
 		}
 
 		if (charsetName.equalsIgnoreCase("VMMS932")) {

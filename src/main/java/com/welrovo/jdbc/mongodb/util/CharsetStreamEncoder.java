@@ -60,8 +60,8 @@ public class CharsetStreamEncoder extends Encoder {
             boolean _isEnd_p) throws DataException
     {
         // Both counters describe only this call, so callers must read them after every call.
-        charsConsumed = 0;
-        bytesProduced = 0;
+        charCount = 0;
+        byteCount = 0;
 
         // With no destination room, or nothing to send, no progress is possible; at end of input a
         // held high surrogate or unsent bytes can never be completed, so that is an error.
@@ -100,9 +100,9 @@ public class CharsetStreamEncoder extends Encoder {
             if (_dstLength == 0)
             {
                 // we did as much as we could with existing leftover
-                bytesProduced = idx - _dstOffset;
-                charsConsumed = 0;
-                return bytesProduced; // done! no progress on chars though
+                byteCount = idx - _dstOffset;
+                charCount = 0;
+                return byteCount; // done! no progress on chars though
             }
             // Encoding continues right after the copied bytes; positions are absolute in _dst, so
             // later subtraction of _dstOffset also counts the leftover bytes.
@@ -142,9 +142,9 @@ public class CharsetStreamEncoder extends Encoder {
                     encoder.reset();
                 }
                 // Only the low surrogate came from this call's input.
-                charsConsumed = 1;
-                bytesProduced = output.position() - _dstOffset;
-                return bytesProduced;
+                charCount = 1;
+                byteCount = output.position() - _dstOffset;
+                return byteCount;
             }
         }
         else
@@ -168,10 +168,10 @@ public class CharsetStreamEncoder extends Encoder {
                 throw DataException.create("Internal error!  Output buffer overflow but no left over chars!");
             }
 
-            bytesProduced = output.position() - _dstOffset;
-            int offset = _dstOffset + bytesProduced; // where we want to put
+            byteCount = output.position() - _dstOffset;
+            int offset = _dstOffset + byteCount; // where we want to put
             // them
-            int rem_spaceInDst = _dstLength - bytesProduced; // left over output
+            int rem_spaceInDst = _dstLength - byteCount; // left over output
             // buffer space
 
             // Use a local buffer to hold any extra bytes. The remaining input
@@ -194,10 +194,10 @@ public class CharsetStreamEncoder extends Encoder {
 
                 for (int i = 0; i < leftoverCount; i++)
                     leftoverBytes[i] = leftoverBytes[rem_spaceInDst + i];
-                bytesProduced += rem_spaceInDst;
+                byteCount += rem_spaceInDst;
             }
-            charsConsumed = input.position() - _srcOffset; // final input consumption
-            return bytesProduced;
+            charCount = input.position() - _srcOffset; // final input consumption
+            return byteCount;
         }
 
         // The basic case: chars remain unconsumed after an underflow
@@ -206,7 +206,7 @@ public class CharsetStreamEncoder extends Encoder {
             // Remaining char is a high surrogate, save it for next time.
             pendingChars[0] = _src[input.position()];
             // Moving the offset back makes the saved high surrogate count as consumed in
-            // charsConsumed below.
+            // charCount below.
             _srcOffset--;
             pendingHighSurrogate = true;
         }
@@ -224,10 +224,10 @@ public class CharsetStreamEncoder extends Encoder {
         }
 
         // The adjusted offset counts a saved high surrogate as consumed
-        bytesProduced += output.position() - _dstOffset;
-        charsConsumed += input.position() - _srcOffset;
+        byteCount += output.position() - _dstOffset;
+        charCount += input.position() - _srcOffset;
 
-        return bytesProduced;
+        return byteCount;
     }
 
     @Override

@@ -99,7 +99,7 @@ public class ConnectionFactory {
       throws BufferException {
     // The version check runs before any authenticator is built, so an older platform fails with
     // code 1036 and no object is created.
-    if (Platform.getJavaVersion() < JDK_14_VERSION) {
+    if (Platform.getSpecVersion() < JDK_14_VERSION) {
       throw new BufferException(1036);
     }
     return new GssAuthenticator(server, databaseName);
@@ -111,7 +111,7 @@ public class ConnectionFactory {
    */
   public static GssAuthenticator createLegacyConnectionWithFlag(String server, String databaseName)
       throws BufferException {
-    if (Platform.getJavaVersion() < JDK_14_VERSION) {
+    if (Platform.getSpecVersion() < JDK_14_VERSION) {
       throw new BufferException(1036);
     }
     return new GssAuthenticator(server, databaseName, Boolean.TRUE);
@@ -126,7 +126,7 @@ public class ConnectionFactory {
       throws BufferException {
     // Building from an existing credential needs platform version 1.8 and fails with code 1075
     // otherwise, which differs from the 1.4 check above.
-    if (Platform.getJavaVersion() < JDK_18_VERSION) {
+    if (Platform.getSpecVersion() < JDK_18_VERSION) {
       throw new BufferException(1075);
     }
     return new GssAuthenticator(server, databaseName, credential);

@@ -65,4 +65,12 @@ public class Platform {
 	public static double getSpecVersion() {
 		 return specVersion;
 	}
+
+	/**
+	 * Temp files go in the system temp directory (File.createTempFile) where the platform is
+	 * supported; otherwise next to the given prefix.
+	 */
+	public static boolean useSystemTempDir() {
+		return supported;
+	}
 }

@@ -43,7 +43,7 @@ public class TableByteToCharCoder extends Decoder {
                 }
                 reset();    // at EOF, we always call reset to prepare for the next set
             }
-            bytesRead = 0; charsWritten = 0;
+            byteCount = 0; charCount = 0;
             return 0;
         }
 
@@ -70,7 +70,7 @@ public class TableByteToCharCoder extends Decoder {
                 }
             } else {    // multi-byte
                 // Both bytes are in this call. For example, [lead, trail] gives one char, with
-                // bytesRead 2 and charsWritten 1.
+                // byteCount 2 and charCount 1.
                 if(bytesLeft!=1) {
                       chars[j++] = (char)doubleByteTable[bytes[i] & 0xff][bytes[i+1] & 0xff];
                       i+=2; bytesLeft-=2; charsLeft--;    // note we consume 2 bytes, but only 1 char
@@ -95,9 +95,9 @@ public class TableByteToCharCoder extends Decoder {
                 }
             }
         }
-        charsWritten = numChars-charsLeft;
-        bytesRead = numBytes-bytesLeft;
-        return charsWritten;    // number of chars written
+        charCount = numChars-charsLeft;
+        byteCount = numBytes-bytesLeft;
+        return charCount;    // number of chars written
     }
 
 

@@ -27,7 +27,7 @@ public class TableCharToByteCoder extends Encoder {
                 }
                 reset();    // at EOF, we always call reset to prepare for the next set
             }
-            charsRead = 0; bytesWritten = 0;
+            charCount = 0; byteCount = 0;
             return 0;
         }
         bytesLeft = numBytes; charsLeft = numChars;
@@ -60,8 +60,8 @@ public class TableCharToByteCoder extends Encoder {
                 bytesLeft--;
             }
         }
-        charsRead = numChars - charsLeft;
-        return bytesWritten = numBytes - bytesLeft;
+        charCount = numChars - charsLeft;
+        return byteCount = numBytes - bytesLeft;
     }
 
     @Override

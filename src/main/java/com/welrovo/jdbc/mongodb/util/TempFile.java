@@ -167,7 +167,7 @@ public final class TempFile {
 		try {
 			return (File) AccessController.doPrivileged(new PrivilegedExceptionAction() {
 				public Object run() throws IOException {
-					File dir = FileUtils.getFile(System.getProperty("java.io.tmpdir"));
+					File dir = FileUtils.newFile(System.getProperty("java.io.tmpdir"));
 					if (!dir.exists() && !dir.mkdirs())
 						throw new DataException(1047).toIOException();
 					// The null directory means the file goes in the JVM default temp directory,

@@ -1,7 +1,7 @@
 package com.welrovo.jdbc.oraclesalescloud.adapter;
 
-import com.welrovo.jdbc.oraclesalescloud.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.welrovo.jdbc.oraclesalescloud.externals.org.apache.http.client.methods.HttpGet;
+import com.fasterxml.jackson.databind.JsonNode;
+import org.apache.http.client.methods.HttpGet;
 import com.welrovo.jdbc.oraclesalescloud.phoenix.api.PConnection;
 import com.welrovo.jdbc.oraclesalescloud.phoenix.api.core.Authentication;
 import com.welrovo.jdbc.oraclesalescloud.phoenix.api.core.RestResponse;

@@ -1,9 +1,9 @@
 package com.welrovo.jdbc.oraclesalescloud.adapter;
 
-import com.welrovo.jdbc.oraclesalescloud.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.welrovo.jdbc.oraclesalescloud.externals.com.fasterxml.jackson.databind.node.DoubleNode;
-import com.welrovo.jdbc.oraclesalescloud.externals.com.fasterxml.jackson.databind.node.NullNode;
-import com.welrovo.jdbc.oraclesalescloud.externals.org.apache.http.client.methods.HttpGet;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.DoubleNode;
+import com.fasterxml.jackson.databind.node.NullNode;
+import org.apache.http.client.methods.HttpGet;
 import com.welrovo.jdbc.oraclesalescloud.phoenix.api.core.OperationType;
 import com.welrovo.jdbc.oraclesalescloud.phoenix.api.core.RestResponse;
 import com.welrovo.jdbc.oraclesalescloud.phoenix.api.core.RestUtils;

@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.oraclesalescloud.adapter;
 
-import com.welrovo.jdbc.oraclesalescloud.externals.org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.oraclesalescloud.phoenix.api.RestSession;
 import com.welrovo.jdbc.oraclesalescloud.phoenix.api.core.OperationType;
 import com.welrovo.jdbc.oraclesalescloud.phoenix.api.core.RestUtils;

@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.sforce.adapter;
 
-import com.welrovo.jdbc.sforce.externals.org.apache.http.NameValuePair;
+import org.apache.http.NameValuePair;
 import com.welrovo.jdbc.sforce.phoenix.api.ErrorFactory;
 import com.welrovo.jdbc.sforce.phoenix.api.core.ClientLogger;
 import com.welrovo.jdbc.sforce.phoenix.api.type.ValueFactory;

@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.sforce.adapter;
 
-import com.welrovo.jdbc.sforce.externals.org.apache.http.NameValuePair;
+import org.apache.http.NameValuePair;
 import com.welrovo.jdbc.sforce.phoenix.api.type.BinaryCodec;
 import com.welrovo.jdbc.sforce.phoenix.api.type.BytesValue;
 import com.welrovo.jdbc.sforce.phoenix.api.type.CharArrayUtil;

@@ -1,7 +1,7 @@
 package com.welrovo.jdbc.sforce.adapter;
 
-import com.welrovo.jdbc.sforce.externals.org.apache.http.NameValuePair;
-import com.welrovo.jdbc.sforce.externals.org.apache.http.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import com.welrovo.jdbc.sforce.phoenix.api.ErrorFactory;
 import com.welrovo.jdbc.sforce.phoenix.api.core.TimeUtil;
 import com.welrovo.jdbc.sforce.phoenix.api.type.TimeValues;

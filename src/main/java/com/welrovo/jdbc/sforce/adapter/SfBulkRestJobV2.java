@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.sforce.adapter;
 
-import com.welrovo.jdbc.sforce.externals.com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.welrovo.jdbc.sforce.phoenix.api.ErrorFactory;
 import com.welrovo.jdbc.sforce.phoenix.api.SfException;
 import com.welrovo.jdbc.sforce.phoenix.api.core.ContentInputStream;

@@ -1,9 +1,9 @@
 package com.welrovo.jdbc.sforce.adapter;
 
-import com.welrovo.jdbc.sforce.externals.org.apache.http.entity.AbstractHttpEntity;
-import com.welrovo.jdbc.sforce.externals.org.apache.http.entity.ContentType;
-import com.welrovo.jdbc.sforce.externals.org.apache.http.entity.InputStreamEntity;
-import com.welrovo.jdbc.sforce.externals.org.apache.http.entity.StringEntity;
+import org.apache.http.entity.AbstractHttpEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.entity.StringEntity;
 import com.welrovo.jdbc.sforce.phoenix.api.ErrorFactory;
 import com.welrovo.jdbc.sforce.phoenix.api.SfException;
 import com.welrovo.jdbc.sforce.phoenix.api.core.Utf8Constants;

@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.sforce.adapter;
 
-import com.welrovo.jdbc.sforce.externals.org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.ConnectTimeoutException;
 import com.welrovo.jdbc.sforce.phoenix.api.ErrorFactory;
 import com.welrovo.jdbc.sforce.phoenix.api.SfException;
 import com.welrovo.jdbc.sforce.phoenix.api.core.ClientLogger;

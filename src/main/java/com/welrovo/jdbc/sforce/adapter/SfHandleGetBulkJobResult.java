@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.sforce.adapter;
 
-import com.welrovo.jdbc.sforce.externals.com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.welrovo.jdbc.sforce.phoenix.api.core.ContentType2;
 import com.welrovo.jdbc.sforce.phoenix.api.core.JsonArrayParser;
 import com.welrovo.jdbc.sforce.phoenix.api.SfException;

@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.sforce.adapter;
 
-import com.welrovo.jdbc.sforce.externals.org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpGet;
 import com.welrovo.jdbc.sforce.phoenix.api.core.ClientLogger;
 import com.welrovo.jdbc.sforce.phoenix.api.core.RestMethod;
 import com.welrovo.jdbc.sforce.phoenix.api.core.RestResponse;

@@ -1,9 +1,9 @@
 package com.welrovo.jdbc.sforce.adapter;
 
-import com.welrovo.jdbc.sforce.externals.org.apache.http.NameValuePair;
-import com.welrovo.jdbc.sforce.externals.org.apache.http.client.entity.UrlEncodedFormEntity;
-import com.welrovo.jdbc.sforce.externals.org.apache.http.client.methods.HttpPost;
-import com.welrovo.jdbc.sforce.externals.org.apache.http.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
 import com.welrovo.jdbc.sforce.phoenix.api.ConnectionContext;
 import com.welrovo.jdbc.sforce.phoenix.api.ErrorFactory;
 import com.welrovo.jdbc.sforce.phoenix.api.auth.AuthContext;

@@ -1,8 +1,8 @@
 package com.welrovo.jdbc.sforce.adapter;
 
-import com.welrovo.jdbc.sforce.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.welrovo.jdbc.sforce.externals.org.apache.http.client.methods.HttpGet;
-import com.welrovo.jdbc.sforce.externals.org.apache.http.client.methods.HttpRequestBase;
+import com.fasterxml.jackson.databind.JsonNode;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.sforce.phoenix.api.Checks;
 import com.welrovo.jdbc.sforce.phoenix.api.ConnectionContext;
 import com.welrovo.jdbc.sforce.phoenix.api.ErrorFactory;

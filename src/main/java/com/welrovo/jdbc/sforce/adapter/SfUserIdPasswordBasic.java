@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.sforce.adapter;
 
-import com.welrovo.jdbc.sforce.externals.org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.sforce.phoenix.api.auth.AuthContext;
 import com.welrovo.jdbc.sforce.phoenix.api.auth.UserIdPasswordAuth;
 import com.welrovo.jdbc.sforce.phoenix.api.core.RestMethod;

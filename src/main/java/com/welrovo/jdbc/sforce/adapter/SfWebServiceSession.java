@@ -1,13 +1,13 @@
 package com.welrovo.jdbc.sforce.adapter;
 
-import com.welrovo.jdbc.sforce.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.welrovo.jdbc.sforce.externals.com.fasterxml.jackson.databind.node.ArrayNode;
-import com.welrovo.jdbc.sforce.externals.org.apache.http.Header;
-import com.welrovo.jdbc.sforce.externals.org.apache.http.client.methods.HttpGet;
-import com.welrovo.jdbc.sforce.externals.org.apache.http.client.methods.HttpPatch;
-import com.welrovo.jdbc.sforce.externals.org.apache.http.client.methods.HttpPost;
-import com.welrovo.jdbc.sforce.externals.org.apache.http.client.methods.HttpPut;
-import com.welrovo.jdbc.sforce.externals.org.apache.http.client.methods.HttpRequestBase;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import org.apache.http.Header;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPatch;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.sforce.phoenix.api.QueryResult;
 import com.welrovo.jdbc.sforce.phoenix.api.ConnectionContext;
 import com.welrovo.jdbc.sforce.phoenix.api.auth.OAuthAuthenticationModel;

@@ -1,9 +1,9 @@
 package com.welrovo.jdbc.mongodb.phoenix.api;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.Header;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.CloseableHttpResponse;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.Header;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ByteStringBuilder;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.MessageType;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ResponseBufferStream;

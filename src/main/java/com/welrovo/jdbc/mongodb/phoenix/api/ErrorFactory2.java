@@ -1,9 +1,9 @@
 package com.welrovo.jdbc.mongodb.phoenix.api;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.StatusLine;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpRequestBase;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.conn.ConnectTimeoutException;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.StatusLine;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.HttpHostConnectException;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ErrorDetail;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.HttpResponseException;

@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.phoenix.api;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.MessageType;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.RestAction;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;

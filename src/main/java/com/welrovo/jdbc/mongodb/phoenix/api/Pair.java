@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.phoenix.api;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.Header;
+import org.apache.http.Header;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.Page;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.PagingCursor;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.RequestLog;

@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.phoenix.api;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpContext;
 import com.welrovo.jdbc.mongodb.phoenix.api.auth.Authenticator;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.SeedSource;

@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.phoenix.api;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpResponse;
+import org.apache.http.HttpResponse;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ErrorDetail;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.RequestLog;
 

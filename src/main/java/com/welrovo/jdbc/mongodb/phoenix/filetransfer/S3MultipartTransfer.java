@@ -1,8 +1,8 @@
 package com.welrovo.jdbc.mongodb.phoenix.filetransfer;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.commons.io.input.BoundedInputStream;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.Header;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpRequestBase;
+import org.apache.commons.io.input.BoundedInputStream;
+import org.apache.http.Header;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixDriver;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;

@@ -2,9 +2,9 @@ package com.welrovo.jdbc.mongodb.phoenix.portal;
 
 import com.welrovo.jdbc.mongodb.base.BaseDriver;
 import com.welrovo.jdbc.mongodb.base.StringUtil;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONArray;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONException;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.portal.impl.config.ConnectionConfig;
 import com.welrovo.jdbc.mongodb.portal.impl.util.ConnectionUtil;

@@ -1,8 +1,8 @@
 package com.welrovo.jdbc.mongodb.phoenix.portal;
 
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONArray;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONException;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
 import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;

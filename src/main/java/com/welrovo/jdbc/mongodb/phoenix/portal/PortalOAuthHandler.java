@@ -1,13 +1,13 @@
 package com.welrovo.jdbc.mongodb.phoenix.portal;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.entity.UrlEncodedFormEntity;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.CloseableHttpResponse;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpPost;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.utils.URIBuilder;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.impl.client.CloseableHttpClient;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.message.BasicNameValuePair;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.util.EntityUtils;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONObject;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.SeedSource;

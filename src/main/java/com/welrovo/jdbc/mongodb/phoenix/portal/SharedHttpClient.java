@@ -1,7 +1,7 @@
 package com.welrovo.jdbc.mongodb.phoenix.portal;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.impl.client.CloseableHttpClient;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClientBuilder;
 import com.welrovo.jdbc.mongodb.portal.impl.config.ConfigUi;
 
 import java.io.IOException;

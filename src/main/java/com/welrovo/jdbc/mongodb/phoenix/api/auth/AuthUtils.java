@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.auth;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.utils.URIBuilder;
+import org.apache.http.client.utils.URIBuilder;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixDriverAPI;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;

@@ -1,7 +1,7 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.auth;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpResponse;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.MessageType;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.Base64Codec;

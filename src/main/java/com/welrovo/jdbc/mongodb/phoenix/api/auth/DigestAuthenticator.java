@@ -1,11 +1,11 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.auth;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.Header;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HeaderElement;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpEntity;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpResponse;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.MessageType;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;

@@ -1,10 +1,10 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.auth;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpResponse;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.entity.UrlEncodedFormEntity;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpPost;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpRequestBase;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.message.BasicNameValuePair;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.message.BasicNameValuePair;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.MessageType;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;

@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.auth;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.NameValuePair;
+import org.apache.http.NameValuePair;
 
 import java.util.Comparator;
 

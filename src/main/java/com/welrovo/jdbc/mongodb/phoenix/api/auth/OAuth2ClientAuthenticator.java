@@ -1,9 +1,9 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.auth;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpResponse;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpPost;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpRequestBase;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.ByteArrayEntity;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ErrorDetail;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.MessageType;

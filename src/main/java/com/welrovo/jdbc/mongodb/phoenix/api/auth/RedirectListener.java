@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.auth;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.utils.URIBuilder;
+import org.apache.http.client.utils.URIBuilder;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 
 import java.io.ByteArrayOutputStream;

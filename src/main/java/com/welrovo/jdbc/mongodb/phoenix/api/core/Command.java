@@ -1,13 +1,13 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.core;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpEntity;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpDelete;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpGet;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpHead;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpPatch;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpPost;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpPut;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpHead;
+import org.apache.http.client.methods.HttpPatch;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpRequestBase;
 
 import java.net.URI;
 

@@ -1,9 +1,9 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.core;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.Header;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HeaderElement;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpResponse;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.entity.DeflateInputStream;
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.entity.DeflateInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;

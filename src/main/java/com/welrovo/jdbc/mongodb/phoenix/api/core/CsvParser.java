@@ -1,7 +1,7 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.core;
 
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.node.ArrayNode;
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
 
 import java.io.BufferedReader;

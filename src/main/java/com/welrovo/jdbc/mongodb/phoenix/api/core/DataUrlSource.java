@@ -1,7 +1,7 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.core;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.entity.ContentType;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.message.BasicHeader;
+import org.apache.http.entity.ContentType;
+import org.apache.http.message.BasicHeader;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ResponseFormat;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.Base64Codec;

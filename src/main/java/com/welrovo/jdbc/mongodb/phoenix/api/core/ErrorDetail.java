@@ -1,17 +1,17 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.core;
 
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.node.ArrayNode;
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.node.ObjectNode;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.Header;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HeaderElement;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpResponse;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.NameValuePair;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.ProtocolVersion;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.StatusLine;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpRequestBase;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.utils.DateUtils;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.utils.URLEncodedUtils;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.StatusLine;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.utils.DateUtils;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;

@@ -1,44 +1,44 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.core;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.Consts;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.Header;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpHost;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpRequest;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.annotation.Contract;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.annotation.ThreadingBehavior;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.auth.AuthScheme;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.auth.AuthSchemeProvider;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.auth.AuthScope;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.auth.AuthenticationException;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.auth.Credentials;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.auth.MalformedChallengeException;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.auth.UsernamePasswordCredentials;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.CredentialsProvider;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.HttpRequestRetryHandler;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.RedirectStrategy;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.config.RequestConfig;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.config.Registry;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.config.RegistryBuilder;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.config.SocketConfig;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.conn.socket.ConnectionSocketFactory;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.impl.auth.DigestSchemeFactory;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.impl.auth.KerberosSchemeFactory;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.impl.auth.NTLMSchemeFactory;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.impl.auth.RFC2617Scheme;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.impl.auth.SPNegoSchemeFactory;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.impl.client.BasicCredentialsProvider;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.impl.client.HttpClientBuilder;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.impl.conn.ManagedHttpClientConnectionFactory;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.impl.io.DefaultHttpRequestWriterFactory;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.message.BasicLineFormatter;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.message.BufferedHeader;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.message.LineFormatter;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.protocol.BasicHttpContext;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.protocol.HttpContext;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.util.CharArrayBuffer;
+import org.apache.http.Consts;
+import org.apache.http.Header;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.annotation.Contract;
+import org.apache.http.annotation.ThreadingBehavior;
+import org.apache.http.auth.AuthScheme;
+import org.apache.http.auth.AuthSchemeProvider;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.AuthenticationException;
+import org.apache.http.auth.Credentials;
+import org.apache.http.auth.MalformedChallengeException;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.CredentialsProvider;
+import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.client.RedirectStrategy;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.config.SocketConfig;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.auth.DigestSchemeFactory;
+import org.apache.http.impl.auth.KerberosSchemeFactory;
+import org.apache.http.impl.auth.NTLMSchemeFactory;
+import org.apache.http.impl.auth.RFC2617Scheme;
+import org.apache.http.impl.auth.SPNegoSchemeFactory;
+import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
+import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.ManagedHttpClientConnectionFactory;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.impl.io.DefaultHttpRequestWriterFactory;
+import org.apache.http.message.BasicLineFormatter;
+import org.apache.http.message.BufferedHeader;
+import org.apache.http.message.LineFormatter;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.CharArrayBuffer;
 import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixFactory;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.NumberParser;
 import com.welrovo.jdbc.mongodb.portal.impl.props.PhoenixProperties;
@@ -354,7 +354,7 @@ public class HttpClientHelper {
 
         /**
          * Produces basic authorization header for the given set of
-         * {@link com.welrovo.jdbc.mongodb.externals.org.apache.http.auth.Credentials}.
+         * {@link org.apache.http.auth.Credentials}.
          *
          * @param credentials
          *            The set of credentials to be used for athentication

@@ -1,9 +1,9 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.core;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpResponse;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.ClientProtocolException;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.ResponseHandler;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
 import com.welrovo.jdbc.mongodb.util.ByteArrayPool;
 import com.welrovo.jdbc.mongodb.util.TempFileUtil;

@@ -1,7 +1,7 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.core;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpGet;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixDriver;
 import com.welrovo.jdbc.mongodb.phoenix.api.ResultCursor;
 import com.welrovo.jdbc.mongodb.phoenix.api.ServiceConnection;

@@ -1,17 +1,17 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.core;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.Header;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HeaderIterator;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpEntity;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.ProtocolVersion;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.StatusLine;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.ResponseHandler;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.CloseableHttpResponse;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpRequestBase;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.entity.ByteArrayEntity;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.entity.ContentType;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.message.BasicHeader;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.params.HttpParams;
+import org.apache.http.Header;
+import org.apache.http.HeaderIterator;
+import org.apache.http.HttpEntity;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.StatusLine;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.message.BasicHeader;
+import org.apache.http.params.HttpParams;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.ellefen.portal.errors.ResourceNotFoundException;
 

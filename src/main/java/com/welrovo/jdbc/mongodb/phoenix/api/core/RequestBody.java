@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.core;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpEntity;
+import org.apache.http.HttpEntity;
 
 /**
  * Mutable holder for a request body. Fields start null or false and are set independently, with

@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.core;
 
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.welrovo.jdbc.mongodb.util.BufferException;
 import com.welrovo.jdbc.mongodb.util.ByteSearcher;
 

@@ -1,10 +1,10 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.core;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpHost;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.conn.socket.LayeredConnectionSocketFactory;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.conn.ssl.DefaultHostnameVerifier;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.conn.util.PublicSuffixMatcherLoader;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.protocol.HttpContext;
+import org.apache.http.HttpHost;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
+import org.apache.http.conn.util.PublicSuffixMatcherLoader;
+import org.apache.http.protocol.HttpContext;
 import com.welrovo.jdbc.mongodb.util.BufferException;
 import com.welrovo.jdbc.mongodb.util.DigitWriter;
 import com.welrovo.jdbc.mongodb.util.SocketCustomizer;

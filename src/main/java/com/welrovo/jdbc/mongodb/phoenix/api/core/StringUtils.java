@@ -1,15 +1,15 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.core;
 
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.core.JsonFactory;
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.core.JsonParser;
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.ObjectMapper;
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.node.JsonNodeFactory;
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.node.ObjectNode;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.Header;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.AbstractExecutionAwareRequest;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.entity.ContentType;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.message.BasicHeader;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import org.apache.http.Header;
+import org.apache.http.client.methods.AbstractExecutionAwareRequest;
+import org.apache.http.entity.ContentType;
+import org.apache.http.message.BasicHeader;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.Base64Codec;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.HexEncoder;

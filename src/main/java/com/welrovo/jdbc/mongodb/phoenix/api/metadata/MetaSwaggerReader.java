@@ -1,10 +1,10 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.metadata;
 
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.node.ObjectNode;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.ProtocolVersion;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpGet;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpRequestBase;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
 import com.welrovo.jdbc.mongodb.phoenix.api.MetaCall;

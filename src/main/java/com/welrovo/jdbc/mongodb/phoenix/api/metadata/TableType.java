@@ -2,9 +2,13 @@ package com.welrovo.jdbc.mongodb.phoenix.api.metadata;
 
 /**
  * The type codes are fixed numeric values exposed through getType.
+ * SCHEMA, COMPLEX and SIMPLE are the other kinds of metadata node, as returned by getMetaType.
  */
 public enum TableType {
+    SCHEMA(0),
     TABLE(4),
+    COMPLEX(0),
+    SIMPLE(0),
     VIEW(8);
 
     private final int typeCode;

@@ -1,8 +1,8 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.type;
 
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.node.POJONode;
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.util.RawValue;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.POJONode;
+import com.fasterxml.jackson.databind.util.RawValue;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ByteStringBuilder;
 

@@ -1,14 +1,14 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.zephyr;
 
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.node.ArrayNode;
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.node.DoubleNode;
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.node.NullNode;
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.node.ObjectNode;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.Header;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpEntity;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpResponse;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.entity.mime.MultipartEntityBuilder;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.DoubleNode;
+import com.fasterxml.jackson.databind.node.NullNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
 import com.welrovo.jdbc.mongodb.phoenix.api.PageState;
 import com.welrovo.jdbc.mongodb.phoenix.api.QueryResponse;

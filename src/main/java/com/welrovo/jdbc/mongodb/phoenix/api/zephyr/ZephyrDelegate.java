@@ -1,8 +1,8 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.zephyr;
 
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.node.ObjectNode;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.CloseableHttpResponse;
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.client.methods.HttpRequestBase;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPagedReader;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.ApiSchemaNode;

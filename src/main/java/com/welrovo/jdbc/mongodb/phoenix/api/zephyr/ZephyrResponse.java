@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.zephyr;
 
-import com.welrovo.jdbc.mongodb.externals.org.apache.http.HttpResponse;
+import org.apache.http.HttpResponse;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractResultSet;
 import com.welrovo.jdbc.mongodb.phoenix.api.Pair;

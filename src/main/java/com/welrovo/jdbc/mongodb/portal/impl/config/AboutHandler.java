@@ -1,8 +1,8 @@
 package com.welrovo.jdbc.mongodb.portal.impl.config;
 
 import com.welrovo.jdbc.mongodb.base.BaseDriver;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONArray;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.welrovo.jdbc.mongodb.portal.impl.util.HttpResponse2;
 import com.welrovo.jdbc.mongodb.portal.impl.util.Strings;
 import com.welrovo.jdbc.mongodb.util.PropertiesLoader;

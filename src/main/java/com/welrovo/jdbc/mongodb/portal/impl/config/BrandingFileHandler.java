@@ -1,7 +1,7 @@
 package com.welrovo.jdbc.mongodb.portal.impl.config;
 
 import com.welrovo.jdbc.mongodb.base.BaseDriver;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONObject;
+import org.json.JSONObject;
 import com.welrovo.jdbc.mongodb.portal.impl.util.HttpResponse2;
 import com.welrovo.jdbc.mongodb.portal.impl.util.ResourceLoader;
 import com.ellefen.portal.api.MIME;

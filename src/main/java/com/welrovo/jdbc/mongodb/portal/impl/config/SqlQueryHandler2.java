@@ -1,8 +1,8 @@
 package com.welrovo.jdbc.mongodb.portal.impl.config;
 
 import com.welrovo.jdbc.mongodb.base.BaseDriver;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONArray;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.welrovo.jdbc.mongodb.portal.impl.show.GridWriter;
 import com.welrovo.jdbc.mongodb.portal.impl.util.ConnectionHelper;
 import com.welrovo.jdbc.mongodb.portal.impl.util.HttpResponse2;

@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.portal.impl.props;
 
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONObject;
+import org.json.JSONObject;
 import com.ellefen.portal.api.IssueAPI;
 
 import java.util.Map;

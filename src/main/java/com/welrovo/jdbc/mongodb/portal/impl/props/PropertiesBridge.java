@@ -256,11 +256,11 @@ class PropertiesBridge extends Properties {
 	}
 
 	public Set<Object> keySet() {
-		return new ImmutableSet<Object>(owner.getValues().keySet());
+		return new ImmutableSet<Object>((Set) owner.getValues().keySet());
 	}
 
 	public Set<Map.Entry<Object, Object>> entrySet() {
-		return new ImmutableSet<Map.Entry<Object, Object>>(owner.getValues()
+		return new ImmutableSet<Map.Entry<Object, Object>>((Set) owner.getValues()
 				.entrySet());
 	}
 

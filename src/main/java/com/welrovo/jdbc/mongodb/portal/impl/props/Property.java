@@ -82,7 +82,7 @@ public class Property {
 			final PropertyHandler validator) {
 		this.name = name;
 		this.keywords = split( keywordText);
-		this.label = messages.getLabel( this.name, null);
+		this.label = messages.lookupMessage( this.name, null);
 		this.type = type;
 		this.minimum = minimum;
 		this.maximum = maximum;
@@ -258,6 +258,19 @@ public class Property {
 	
 	public boolean isFlag64() {
 		return( flags & FLAG_64) != 0;
+	}
+
+	// The persisted configuration strings each property goes into.
+	public boolean isInUserConfig() {
+		return isFlag32();
+	}
+
+	public boolean isInInternalConfig() {
+		return isFlag4();
+	}
+
+	public boolean isInFullConfig() {
+		return isFlag64();
 	}
 	
 	/**

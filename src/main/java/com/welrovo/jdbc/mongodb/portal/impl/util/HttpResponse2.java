@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.portal.impl.util;
 
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONObject;
+import org.json.JSONObject;
 import com.welrovo.jdbc.mongodb.util.annotation.ChangeLog;
 import com.ellefen.portal.api.ConstantsAPI;
 import com.ellefen.portal.api.MIME;

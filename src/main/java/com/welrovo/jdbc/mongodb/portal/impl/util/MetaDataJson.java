@@ -1,7 +1,7 @@
 package com.welrovo.jdbc.mongodb.portal.impl.util;
 
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONArray;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.welrovo.jdbc.mongodb.util.annotation.ChangeLog;
 
 import java.sql.Connection;

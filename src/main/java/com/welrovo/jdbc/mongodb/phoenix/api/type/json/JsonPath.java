@@ -1,10 +1,10 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.type.json;
 
-import com.welrovo.jdbc.mongodb.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONArray;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONException;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONObject;
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONTokener;
+import com.fasterxml.jackson.databind.JsonNode;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.CharRangeReader;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.CharSequenceReader;
 import com.welrovo.jdbc.mongodb.phoenix.api.data.CollectionField;

@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.type.json;
 
-import com.welrovo.jdbc.mongodb.externals.org.json.JSONException;
+import org.json.JSONException;
 
 public class JsonPathException extends JSONException {
 

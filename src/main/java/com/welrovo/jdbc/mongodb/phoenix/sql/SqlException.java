@@ -1,0 +1,29 @@
+package com.welrovo.jdbc.mongodb.phoenix.sql;
+
+import org.hsqldb.HsqlException;
+
+/**
+ * An error raised inside the SQL engine: the engine's own exception, carrying a message, a
+ * SQLSTATE and a vendor code.
+ */
+public class SqlException extends HsqlException {
+
+    public static final SqlException[] NO_WARNINGS = new SqlException[0];
+    public static final SqlException[] EMPTY_WARNINGS = NO_WARNINGS;
+
+    public SqlException(Throwable cause, String message, String sqlState, int code) {
+        super(cause, message, sqlState, code);
+    }
+
+    /**
+     * Takes over an error the engine raised, keeping its message, state, code and cause.
+     */
+    public SqlException(HsqlException e) {
+        super(e.getCause(), e.getMessage(), e.getSQLState(), e.getErrorCode());
+        setLevel(e.getLevel());
+    }
+
+    public String getSqlState() {
+        return getSQLState();
+    }
+}

@@ -1,0 +1,4 @@
+package com.welrovo.jdbc.oracleservicecloud.base;
+
+public class BaseConnection {
+}

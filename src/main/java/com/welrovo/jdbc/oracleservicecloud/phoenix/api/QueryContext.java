@@ -1,0 +1,4 @@
+package com.welrovo.jdbc.oracleservicecloud.phoenix.api;
+
+public class QueryContext {
+}

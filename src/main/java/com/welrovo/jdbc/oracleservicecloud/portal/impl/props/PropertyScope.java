@@ -1,0 +1,4 @@
+package com.welrovo.jdbc.oracleservicecloud.portal.impl.props;
+
+public enum PropertyScope {
+}

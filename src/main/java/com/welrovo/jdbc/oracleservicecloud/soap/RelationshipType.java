@@ -1,0 +1,4 @@
+package com.welrovo.jdbc.oracleservicecloud.soap;
+
+public enum RelationshipType {
+}

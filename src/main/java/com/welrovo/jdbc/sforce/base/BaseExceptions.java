@@ -1,0 +1,4 @@
+package com.welrovo.jdbc.sforce.base;
+
+public class BaseExceptions {
+}

@@ -1,0 +1,5 @@
+package com.welrovo.jdbc.sforce.phoenix.api.core;
+
+public enum ContentType2 {
+;
+}

@@ -1,0 +1,4 @@
+package com.welrovo.jdbc.sforce.phoenix.api.type;
+
+public interface ValueAccessor<T,F,C> {
+}

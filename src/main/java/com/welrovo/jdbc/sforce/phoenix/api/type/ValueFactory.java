@@ -1,0 +1,4 @@
+package com.welrovo.jdbc.sforce.phoenix.api.type;
+
+public class ValueFactory {
+}

@@ -1,0 +1,4 @@
+package com.welrovo.jdbc.sforce.phoenix.jdbcx;
+
+public abstract class PhoenixDataSource {
+}

@@ -1,0 +1,4 @@
+package com.welrovo.jdbc.sforce.portal.impl.command;
+
+public class CommandRunner {
+}

@@ -1,0 +1,5 @@
+package com.welrovo.jdbc.sforce.soap;
+
+public enum SoapFieldType {
+;
+}

@@ -1,0 +1,4 @@
+package com.welrovo.jdbc.sforce.soap;
+
+public class SoapNamespaces {
+}

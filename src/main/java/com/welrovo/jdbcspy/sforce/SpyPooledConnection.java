@@ -1,0 +1,4 @@
+package com.welrovo.jdbcspy.sforce;
+
+public class SpyPooledConnection {
+}
