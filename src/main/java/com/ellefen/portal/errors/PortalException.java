@@ -1,9 +1,10 @@
 package com.ellefen.portal.errors;
 
 /**
- * A failure that a driver reports to the portal.
+ * A failure that a driver reports to the portal; unchecked, as the drivers throw it from methods
+ * that do not declare it.
  */
-public class PortalException extends Exception {
+public class PortalException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

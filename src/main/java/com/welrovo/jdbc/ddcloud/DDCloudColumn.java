@@ -8,6 +8,8 @@ import com.welrovo.jdbc.ddcloud.base.BaseDataValue;
  */
 public class DDCloudColumn extends BaseColumn {
 
-    DDCloudData dataDatum;
+    DDCloudData data;
     BaseDataValue value;
+    // How the column can be used in a WHERE clause (the SEARCHABLE code of its type).
+    short searchable;
 }

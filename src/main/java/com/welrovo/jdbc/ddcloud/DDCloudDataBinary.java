@@ -50,7 +50,7 @@ public class DDCloudDataBinary extends BaseBinaryData implements DDCloudData {
                     isNull = true;
                 } else if (byteLen != -3) {
                     rd.finish();
-                    throw ((DDCloudImplConnection) connection.driverConnection).readErrorChain(rd, dReq);
+                    throw ((DDCloudImplConnection) connection.implConnection).readErrorChain(rd, dReq);
                 }
             } else {
                 isNull = false;

@@ -49,7 +49,7 @@ public class DDCloudDataBoolean extends BaseBooleanData implements DDCloudData {
                     isNull = true;
                 } else if (byteVal != -3) {
                     rd.finish();
-                    throw ((DDCloudImplConnection) connection.driverConnection).readErrorChain(rd, dReq);
+                    throw ((DDCloudImplConnection) connection.implConnection).readErrorChain(rd, dReq);
                 }
             } else {
                 isNull = false;

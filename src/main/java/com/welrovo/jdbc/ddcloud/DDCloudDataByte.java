@@ -40,7 +40,7 @@ public class DDCloudDataByte extends BaseByteData implements DDCloudData {
                     isNull = true;
                 } else if (byteValue != -3) {
                     rd.finish();
-                    throw ((DDCloudImplConnection) connection.driverConnection).readErrorChain(rd, dReq);
+                    throw ((DDCloudImplConnection) connection.implConnection).readErrorChain(rd, dReq);
                 }
             } else {
                 isNull = false;

@@ -99,7 +99,7 @@ public class DDCloudDataDate extends BaseDateData implements DDCloudData {
                 }
                 if (num != -1) {
                     rd.finish();
-                    throw ((DDCloudImplConnection) connection.driverConnection).readErrorChain(rd, dReq);
+                    throw ((DDCloudImplConnection) connection.implConnection).readErrorChain(rd, dReq);
                 }
                 isNull = true;
             } else {
@@ -151,7 +151,7 @@ public class DDCloudDataDate extends BaseDateData implements DDCloudData {
 
         if (cal == null) {
             if (calendar == null) {
-                calendar = ((DDCloudImplConnection) connection.driverConnection).getClientCalendar();
+                calendar = ((DDCloudImplConnection) connection.implConnection).getClientCalendar();
             }
 
             cal = calendar;

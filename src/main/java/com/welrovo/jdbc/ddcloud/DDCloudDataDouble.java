@@ -43,7 +43,7 @@ class DDCloudDataDouble extends BaseDoubleData implements DDCloudData {
                     isNull = true;
                 } else if (byteValue != -3) {
                     rd.finish();
-                    throw ((DDCloudImplConnection) connection.driverConnection).readErrorChain(rd, dReq);
+                    throw ((DDCloudImplConnection) connection.implConnection).readErrorChain(rd, dReq);
                 }
             } else {
                 isNull = false;

@@ -50,7 +50,7 @@ public class DDCloudDataFloat extends BaseFloatData implements DDCloudData {
                     isNull = true;
                 } else if (byteValue != -3) {
                     rd.finish();
-                    throw ((DDCloudImplConnection) connection.driverConnection).readErrorChain(rd, dReq);
+                    throw ((DDCloudImplConnection) connection.implConnection).readErrorChain(rd, dReq);
                 }
             } else {
                 isNull = false;

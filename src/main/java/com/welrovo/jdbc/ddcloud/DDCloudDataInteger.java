@@ -45,7 +45,7 @@ public class DDCloudDataInteger extends BaseIntegerData implements DDCloudData {
                     isNull = true;
                 } else if (byteValue != -3) {
                     rd.finish();
-                    throw ((DDCloudImplConnection) connection.driverConnection).readErrorChain(rd, dReq);
+                    throw ((DDCloudImplConnection) connection.implConnection).readErrorChain(rd, dReq);
                 }
             } else {
                 isNull = false;

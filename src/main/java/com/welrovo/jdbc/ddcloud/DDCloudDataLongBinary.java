@@ -80,7 +80,7 @@ public class DDCloudDataLongBinary extends BaseLongBinaryData implements DDCloud
 
         if (null != messageBuffer && 0 != messageBuffer.size) {
             if (length > threshold) {
-                dReq.implConnection.getHttpRequest().send(messageBuffer);
+                dReq.connection.getHttpRequest().sendClearRequest(messageBuffer);
             }
 
             messageBuffer.clear();
@@ -120,7 +120,7 @@ public class DDCloudDataLongBinary extends BaseLongBinaryData implements DDCloud
                 } else if (byteLen == -2) {
                     // consume size byte
                     rd.finish();
-                    throw dReq.implConnection.readErrorChain(rd, dReq);
+                    throw dReq.connection.readErrorChain(rd, dReq);
                 }
             } else {
                 isNull = false;
@@ -203,7 +203,7 @@ public class DDCloudDataLongBinary extends BaseLongBinaryData implements DDCloud
 
         dReq.bufferId = messageBuffer.bufferId;
 
-        return dReq.implConnection.getHttpRequest().exchange(messageBuffer);
+        return dReq.connection.getHttpRequest().sendContinueRequest(messageBuffer);
     }
 
     /**

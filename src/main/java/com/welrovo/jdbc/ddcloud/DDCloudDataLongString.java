@@ -46,7 +46,7 @@ public class DDCloudDataLongString extends BaseDataLongString implements DDCloud
       {
          if (dataLength > maxInMemory)
          {
-            request.implConnection.getHttpRequest().release(pendingMessage);
+            request.connection.getHttpRequest().sendClearRequest(pendingMessage);
          }
          pendingMessage.clear();
       }
@@ -104,7 +104,7 @@ public class DDCloudDataLongString extends BaseDataLongString implements DDCloud
             else if (len == -2)
             {
                reader.reset();
-               throw request.implConnection.readErrorChain(reader, request);
+               throw request.connection.readErrorChain(reader, request);
             }
             // Other negative lengths leave the value as it is.
             return;
@@ -234,7 +234,7 @@ public class DDCloudDataLongString extends BaseDataLongString implements DDCloud
       }
       pendingMessage.load(currentReader);
       request.cursor = pendingMessage.cursor;
-      return request.implConnection.getHttpRequest().fetch(pendingMessage);
+      return request.connection.getHttpRequest().sendContinueRequest(pendingMessage);
    }
 
    // Appends the chunks of one response; returns true when more chunks follow.

@@ -410,7 +410,7 @@ class DDCloudHttpRequest
             // Read codes until the 255 end marker. 5 raises the server's error chain; 6 handles a
             // server message and then skips its result flag byte. Any other code raises error
             // 18001 for an unexpected response.
-            for( int code = reader.readByte(); code != 255; code = reader.readByte() ) {
+            for( int code = reader.readUnsignedByte(); code != 255; code = reader.readUnsignedByte() ) {
 
                 switch( code )
                 {
@@ -420,7 +420,7 @@ class DDCloudHttpRequest
                     case 6:
                         connection.handleServerMessage( reader );
                         // Skip the result flag.
-                        reader.readByte();
+                        reader.readUnsignedByte();
                         break;
 
                     default:

@@ -349,7 +349,7 @@ public class DDCloudImplDatabaseMetaData extends ConnectionSettings{
     	    CatalogResult catalogresult = new CatalogResult();
     	    DDCloudRequest dDCloudRequest = new DDCloudRequest(connection);
     	    sendWithRetry(Commands.CATALOGS, dDCloudRequest);
-    	    while(dDCloudRequest.next()){
+    	    while(dDCloudRequest.fetchRow()){
     	        // A null value here is passed straight to addCatalog, with no check first.
     	        String s = dDCloudRequest.getColumn(1).value.getString(-1, exceptions);
     	        catalogresult.addCatalog(s);
@@ -378,7 +378,7 @@ public class DDCloudImplDatabaseMetaData extends ConnectionSettings{
     	    ColumnCatalog columncatalog = new ColumnCatalog();
     	    DDCloudRequest dDCloudRequest = new DDCloudRequest(connection);
     	    sendWithRetry(Commands.TYPE_INFO, dDCloudRequest);
-    	    while(dDCloudRequest.next()){
+    	    while(dDCloudRequest.fetchRow()){
     	        ColumnDescriptor columndescriptor = new ColumnDescriptor();
     	        columndescriptor.typeName = dDCloudRequest.getColumn(1).value.getString(-1, exceptions);
     	        BaseDataValue dataValue = dDCloudRequest.getColumn(2).value;
@@ -615,7 +615,7 @@ public class DDCloudImplDatabaseMetaData extends ConnectionSettings{
 	        connection.loginRetryCount = 0;
 	        while (true) {
 	            try {
-	                request.execute(command);
+	                request.executeCommand(command);
 	                if (connection.loginRetryCount > 0) {
 	                    // Warning 18006 is added only when at least one retry happened before
 	                    // success. Its argument is the retry count.

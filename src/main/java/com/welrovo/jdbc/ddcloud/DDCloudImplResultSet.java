@@ -37,7 +37,7 @@ public class DDCloudImplResultSet extends ExceptionFactory {
 	 public boolean next(int i)
 	    	    throws SQLException
 	    	{
-	    	    return request.next();
+	    	    return request.fetchRow();
 	    	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.welrovo.jdbc.ddcloud;
 
 import com.welrovo.cloud.message.BaseParameter;
 import com.welrovo.cloud.message.MessageWriter;
-import com.welrovo.jdbc.ddcloud.base.ValueBuffer;
+import com.welrovo.jdbc.ddcloud.base.ParameterValue;
 
 import java.sql.SQLException;
 
@@ -36,7 +36,7 @@ abstract class DDCloudParameter extends BaseParameter
 	 * @param request The request
 	 * @throws SQLException if there is a problem issuing the request
 	 */
-	abstract void writeValue(ValueBuffer vb, MessageWriter mw, DDCloudRequest request) throws SQLException;
+	abstract void writeValue(ParameterValue vb, MessageWriter mw, DDCloudRequest request) throws SQLException;
 
 	/**
 	 * Read the value into this value buffer.
@@ -46,5 +46,5 @@ abstract class DDCloudParameter extends BaseParameter
 	 *
 	 * @throws SQLException if there is a problem issuing the request
 	 */
-	abstract void readValue(DDCloudRequest request, ValueBuffer vb) throws SQLException;
+	abstract void readValue(DDCloudRequest request, ParameterValue vb) throws SQLException;
 }

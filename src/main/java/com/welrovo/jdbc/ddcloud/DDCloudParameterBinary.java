@@ -1,7 +1,7 @@
 package com.welrovo.jdbc.ddcloud;
 
 import com.welrovo.cloud.message.MessageWriter;
-import com.welrovo.jdbc.ddcloud.base.ValueBuffer;
+import com.welrovo.jdbc.ddcloud.base.ParameterValue;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -33,7 +33,7 @@ class DDCloudParameterBinary extends DDCloudParameter
 	 * @throws SQLException if there is a problem issuing the request
 	 */
 	@Override
-	void writeValue(ValueBuffer vb, MessageWriter mw, @SuppressWarnings("unused") DDCloudRequest request) throws SQLException
+	void writeValue(ParameterValue vb, MessageWriter mw, @SuppressWarnings("unused") DDCloudRequest request) throws SQLException
 	{
 		try
 		{
@@ -95,9 +95,9 @@ class DDCloudParameterBinary extends DDCloudParameter
 	 * @throws SQLException if there is a problem issuing the request
 	 */
 	@Override
-	void readValue(DDCloudRequest request, ValueBuffer vb) throws SQLException
+	void readValue(DDCloudRequest request, ParameterValue vb) throws SQLException
 	{
-		DDCloudDataBinary value = new DDCloudDataBinary(connection.codec, 0);
+		DDCloudDataBinary value = new DDCloudDataBinary(connection.context, 0);
 		value.readFrom(request);
 
 		if (value.wasNull())

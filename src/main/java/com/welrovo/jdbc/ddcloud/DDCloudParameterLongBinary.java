@@ -23,7 +23,7 @@ public class DDCloudParameterLongBinary extends DDCloudParameter {
 		super(connection);
 
 		// Allocate this set size
-		chunkSize = connection.properties.getInt(32); // chunk size
+		chunkSize = connection.optionSet.getInt(32); // chunk size
 		// One buffer of the configured chunk size is kept and reused for every write.
 		buffer = new byte[chunkSize];
 		bufferPool = connection.bufferPool;
@@ -60,7 +60,7 @@ public class DDCloudParameterLongBinary extends DDCloudParameter {
 					// Length -4 marks that a handle and total length follow instead of bytes.
 					messageWriter.writeExtendedLength(-4);
 
-					res.handle.writeTo(messageWriter);
+					res.buffer.writeTo(messageWriter);
 					messageWriter.writeInt(res.length);
 
 				}

@@ -22,7 +22,7 @@ class DDCloudParameterLongString extends DDCloudParameter {
 		super(connection);
 
 		// Allocate this set size
-		chunkLength = connection.properties.getInt(31); // chunk size
+		chunkLength = connection.optionSet.getInt(31); // chunk size
 		charBufferPool = connection.bufferPool;
 	}
 
@@ -70,7 +70,7 @@ class DDCloudParameterLongString extends DDCloudParameter {
 					// Length -4 marks that a handle and total length follow instead of bytes.
 					messageWriter.writeExtendedLength(-4);
 
-					res.handle.writeTo(messageWriter);
+					res.buffer.writeTo(messageWriter);
 					messageWriter.writeInt(res.length);
 
 				}

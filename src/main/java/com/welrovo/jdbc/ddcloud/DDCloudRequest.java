@@ -32,6 +32,9 @@ class DDCloudRequest
   int requestId;
   int execId;
   int uploadSeq;
+  // Position and buffer of the chunked value being read, as its continuation token gives them.
+  int cursor;
+  int bufferId;
   private boolean done;
   AutoGenKeys autoGenKeys;
   MessageReader reader;
@@ -123,14 +126,14 @@ class DDCloudRequest
         path = cancelUrl() + this.requestId;
       }
       this.reader = this.httpRequest.executeGet(path, true, true, timeoutSeconds);
-      int response = this.reader.readByte();
+      int response = this.reader.readUnsignedByte();
       while (response != 255) {
         switch (response) {
         case 5: 
           throw this.connection.readErrorChain(this.reader, this);
         case 6: 
           handleServerMessage(this.reader);
-          response = this.reader.readByte();
+          response = this.reader.readUnsignedByte();
           continue;
         default: 
           throw this.connection.exceptions.createException(18001);
@@ -156,7 +159,7 @@ class DDCloudRequest
       if (this.execId == 0) {
         try {
           // skip the remaining rows until a column can no longer be read
-          int response = this.reader.readByte();
+          int response = this.reader.readUnsignedByte();
           rows:
           while (response == 7) {
             for (int i = 0; i < this.columns.length; i++) {
@@ -166,7 +169,7 @@ class DDCloudRequest
               if (!column.data.tryReadFrom(this))
                 break rows;
             }
-            response = this.reader.readByte();
+            response = this.reader.readUnsignedByte();
           }
           // A code 12 token after the rows means the server keeps the execution open; its execId
           // is kept so the clear request below releases it.
@@ -191,14 +194,14 @@ class DDCloudRequest
         // time by a later close.
         this.execId = 0;
         this.reader = this.httpRequest.executeGet(path, true, false, -1);
-        int response = this.reader.readByte();
+        int response = this.reader.readUnsignedByte();
         while (response != 255) {
           switch (response) {
           case 5: 
             throw this.connection.readErrorChain(this.reader, this);
           case 6: 
             handleServerMessage(this.reader);
-            response = this.reader.readByte();
+            response = this.reader.readUnsignedByte();
             continue;
           default: 
             throw this.connection.exceptions.createException(18001);
@@ -240,7 +243,7 @@ class DDCloudRequest
       writer.writeByte(255);
       
       this.reader = this.httpRequest.executePost(executeUrl() + this.connection.nextRequestId(), true);
-      int response = this.reader.readByte();
+      int response = this.reader.readUnsignedByte();
       while (response != 255) {
         switch (response) {
         case 5: 
@@ -248,7 +251,7 @@ class DDCloudRequest
           throw this.connection.readErrorChain(this.reader, this);
         case 6: 
           handleServerMessage(this.reader);
-          response = this.reader.readByte();
+          response = this.reader.readUnsignedByte();
           continue;
         // Code 8 and code 10 leave the switch and fall to the shared read below, which also sets
         // done, so the prepared statement keeps no open row stream.
@@ -268,21 +271,21 @@ class DDCloudRequest
             parameter.sqlType = this.reader.readInt();
             parameter.precision = this.reader.readInt();
             parameter.scale = this.reader.readInt();
-            parameter.nullable = this.reader.readByte();
+            parameter.nullable = this.reader.readUnsignedByte();
             parameter.typeName = this.reader.readString();
             parameter.signed = this.reader.readBoolean();
             parameter.mode = this.reader.readInt();
             parameter.value = BaseDataValue.forSqlType(parameter.sqlType);
             parameters[i] = parameter;
           }
-          response = this.reader.readByte();
+          response = this.reader.readUnsignedByte();
           continue;
         }
         default: 
           // An unknown code loops back without reading a new byte.
           continue;
         }
-        response = this.reader.readByte();
+        response = this.reader.readUnsignedByte();
         this.done = true;
       }
     }
@@ -340,7 +343,7 @@ class DDCloudRequest
       
       BatchUpdateException batchUpdateException = null;
       SQLException sqlException = null;
-      int response = this.reader.readByte();
+      int response = this.reader.readUnsignedByte();
       while (response != 255) {
         switch (response) {
         case 5: {
@@ -364,12 +367,12 @@ class DDCloudRequest
             sqlException.setNextException(exception);
           }
           sqlException = exception;
-          response = this.reader.readByte();
+          response = this.reader.readUnsignedByte();
           continue;
         }
         case 6: 
           handleServerMessage(this.reader);
-          response = this.reader.readByte();
+          response = this.reader.readUnsignedByte();
           continue;
         case 12: 
           response = readNextReply();
@@ -380,7 +383,7 @@ class DDCloudRequest
           for (int c = 0; c < length; c++) {
             result[c] = this.reader.readInt();
           }
-          response = this.reader.readByte();
+          response = this.reader.readUnsignedByte();
           continue;
         }
         default: 
@@ -414,7 +417,7 @@ class DDCloudRequest
         throw this.connection.readErrorChain(this.reader, this);
       case 6: 
         handleServerMessage(this.reader);
-        response = this.reader.readByte();
+        response = this.reader.readUnsignedByte();
         continue;
       case 10: 
         readColumns(this.reader);
@@ -434,7 +437,7 @@ class DDCloudRequest
         this.autoGenKeys = new AutoGenKeys();
         this.autoGenKeys.fetchAll();
         this.columns = EMPTY_COLUMNS;
-        response = this.reader.readByte();
+        response = this.reader.readUnsignedByte();
         continue;
       // Only parameters of mode 4 or 2 read an output value, in parameter order; row must be
       // non-null whenever the server may send code 62.
@@ -446,7 +449,7 @@ class DDCloudRequest
             parameter.readValue(this, row.getOutputValue(i + 1));
           }
         }
-        response = this.reader.readByte();
+        response = this.reader.readUnsignedByte();
         continue;
       default: 
         throw this.connection.exceptions.createException(18001);
@@ -501,7 +504,7 @@ class DDCloudRequest
       
       this.requestId = this.connection.nextRequestId();
       this.reader = this.httpRequest.executePost(executeUrl() + this.requestId, isProcCall);
-      int result = processResponse(this.reader.readByte(), row, parameters);
+      int result = processResponse(this.reader.readUnsignedByte(), row, parameters);
       this.connection.markTransactionInProgress();
       return result;
     }
@@ -534,7 +537,7 @@ class DDCloudRequest
       
       this.requestId = this.connection.nextRequestId();
       this.reader = this.httpRequest.executePost(executeUrl() + this.requestId, isProcCall);
-      int result = processResponse(this.reader.readByte(), null, null);
+      int result = processResponse(this.reader.readUnsignedByte(), null, null);
       this.connection.markTransactionInProgress();
       return result;
     }
@@ -557,7 +560,7 @@ class DDCloudRequest
       this.requestId = this.connection.nextRequestId();
       this.reader = this.httpRequest.executePost(executeUrl() + this.requestId, true);
       
-      int response = this.reader.readByte();
+      int response = this.reader.readUnsignedByte();
       // A command reply must end in a column description; code 255 or any other code before it
       // raises error 18001.
       while (response != 10) {
@@ -567,7 +570,7 @@ class DDCloudRequest
           throw this.connection.readErrorChain(this.reader, this);
         case 6: 
           handleServerMessage(this.reader);
-          response = this.reader.readByte();
+          response = this.reader.readUnsignedByte();
           continue;
         case 12: 
           response = readNextReply();
@@ -590,7 +593,7 @@ class DDCloudRequest
       command.writeTo(writer);
       writer.writeByte(255);
       this.reader = this.httpRequest.executePost(transactionUrl(), true);
-      int response = this.reader.readByte();
+      int response = this.reader.readUnsignedByte();
       while (response != 255) {
         switch (response)
         {
@@ -599,7 +602,7 @@ class DDCloudRequest
           throw this.connection.readErrorChain(this.reader, this);
         case 6: 
           handleServerMessage(this.reader);
-          response = this.reader.readByte();
+          response = this.reader.readUnsignedByte();
           continue;
         default: 
           throw this.connection.exceptions.createException(18001);
@@ -616,7 +619,7 @@ class DDCloudRequest
       command.writeTo(writer);
       writer.writeByte(255);
       this.reader = this.httpRequest.executePost(attributeUrl(), true);
-      int response = this.reader.readByte();
+      int response = this.reader.readUnsignedByte();
       while (response != 255) {
         switch (response)
         {
@@ -625,7 +628,7 @@ class DDCloudRequest
           throw this.connection.readErrorChain(this.reader, this);
         case 6: 
           handleServerMessage(this.reader);
-          response = this.reader.readByte();
+          response = this.reader.readUnsignedByte();
           continue;
         default: 
           throw this.connection.exceptions.createException(18001);
@@ -646,7 +649,7 @@ class DDCloudRequest
       column.sqlType = reader.readInt();
       column.precision = reader.readInt();
       column.scale = reader.readInt();
-      column.nullable = reader.readByte();
+      column.nullability = reader.readUnsignedByte();
       column.typeName = reader.readString();
       column.signed = reader.readBoolean();
       column.displaySize = reader.readInt();
@@ -668,7 +671,7 @@ class DDCloudRequest
         column.searchable = 1;
       }
       // This byte sets read-only and writable together, so the two flags are always opposite.
-      int nullable = reader.readByte();
+      int nullable = reader.readUnsignedByte();
       column.readOnly = (nullable == 0);
       column.writable = (nullable != 0);
       column.catalogName = reader.readString();
@@ -680,61 +683,61 @@ class DDCloudRequest
       {
       case -7: 
       case 16: 
-        column.value = new DDCloudDataBoolean(this.connection.dataContext);
+        column.value = new DDCloudDataBoolean(this.connection.context);
         column.internalType = 55;
         break;
       case -6: 
         if (column.signed) {
-          column.value = new DDCloudDataByte(this.connection.dataContext);
+          column.value = new DDCloudDataByte(this.connection.context);
           column.internalType = 59;
         } else {
-          column.value = new DDCloudDataUnsignedByte(this.connection.dataContext);
+          column.value = new DDCloudDataUnsignedByte(this.connection.context);
           column.internalType = 61;
         }
         break;
       case 5: 
-        column.value = new DDCloudDataShort(this.connection.dataContext);
+        column.value = new DDCloudDataShort(this.connection.context);
         column.internalType = 54;
         break;
       case 4: 
-        column.value = new DDCloudDataInteger(this.connection.dataContext);
+        column.value = new DDCloudDataInteger(this.connection.context);
         column.internalType = 52;
         break;
       case 7: 
-        column.value = new DDCloudDataFloat(this.connection.dataContext);
+        column.value = new DDCloudDataFloat(this.connection.context);
         column.internalType = 58;
         break;
       case 6: 
       case 8: 
-        column.value = new DDCloudDataDouble(this.connection.dataContext);
+        column.value = new DDCloudDataDouble(this.connection.context);
         column.internalType = 53;
         break;
       case 2: 
       case 3: 
-        column.value = new DDCloudDataDecimal(this.connection.dataContext, this.connection, DDCloudDataDecimal.precisionToBytes(column.precision, column.scale), column.precision, column.scale);
+        column.value = new DDCloudDataDecimal(this.connection.context, this.connection, DDCloudDataDecimal.precisionToBytes(column.precision, column.scale), column.precision, column.scale);
         
         column.internalType = 155;
         break;
       case -5: 
-        column.value = new DDCloudDataLong(this.connection.dataContext);
+        column.value = new DDCloudDataLong(this.connection.context);
         column.internalType = 56;
         break;
       case 92: 
-        column.value = new DDCloudDataTime(this.connection.dataContext);
+        column.value = new DDCloudDataTime(this.connection.context);
         column.internalType = 154;
         break;
       case 91: 
-        column.value = new DDCloudDataDate(this.connection.dataContext);
+        column.value = new DDCloudDataDate(this.connection.context);
         column.internalType = 153;
         break;
       case 93: 
-        column.value = new DDCloudDataTimestamp(this.connection.dataContext, column.scale);
+        column.value = new DDCloudDataTimestamp(this.connection.context, column.scale);
         column.internalType = 151;
         break;
       // This type is stored with a UTC-aware timestamp value, but sqlType is then rewritten to 93,
       // so callers see an ordinary timestamp and only internalType 152 tells the two apart.
       case 2100: 
-        column.value = new DDCloudDataTimestampUTC(this.connection.dataContext, column.scale);
+        column.value = new DDCloudDataTimestampUTC(this.connection.context, column.scale);
         column.internalType = 152;
         column.sqlType = 93;
         break;
@@ -745,13 +748,13 @@ class DDCloudRequest
         // fixed-size value; larger ones fall through on purpose into the long-binary case below,
         // so no break may be added after the if.
         if (column.precision <= this.connection.varbinaryThreshold) {
-          column.value = new DDCloudDataBinary(this.connection.dataContext, column.precision);
+          column.value = new DDCloudDataBinary(this.connection.context, column.precision);
           column.internalType = 156;
           break;
         }
       case -4: 
       case 2004: 
-        column.value = new DDCloudDataLongBinary(this.connection.dataContext, this.connection, this.connection.dataConverter);
+        column.value = new DDCloudDataLongBinary(this.connection.context, this.connection, this.connection.dataConverter);
         
         column.internalType = 60;
         break;
@@ -760,7 +763,7 @@ class DDCloudRequest
         // the threshold; otherwise it falls through into the long-string case, which therefore
         // must stay directly below.
         if (column.displaySize <= this.connection.varcharThreshold) {
-          column.value = new DDCloudDataString(this.connection.dataContext, column.displaySize, this.connection.dataConverter);
+          column.value = new DDCloudDataString(this.connection.context, column.displaySize, this.connection.dataConverter);
           
           column.internalType = 51;
           break;
@@ -769,7 +772,7 @@ class DDCloudRequest
       case 2011: 
       case -1: 
       case -16: 
-        column.value = new DDCloudDataLongString(this.connection.dataContext, this.connection, this.connection.dataConverter);
+        column.value = new DDCloudDataLongString(this.connection.context, this.connection, this.connection.dataConverter);
         
         column.internalType = 57;
       }
@@ -789,7 +792,7 @@ class DDCloudRequest
     try {
       int response;
       // Code 12 can repeat; each one swaps in a new reader until a real reply code arrives.
-      for (response = this.reader.readByte(); response == 12; response = readNextReply()) {}
+      for (response = this.reader.readUnsignedByte(); response == 12; response = readNextReply()) {}
       
       // Code 8 ends the current result set only; code 255 ends the whole response, and only that
       // case sets endOfStream.
@@ -848,7 +851,7 @@ class DDCloudRequest
     // Later reads go through the reader returned by the continue request, so this.reader is
     // replaced and the previous stream is no longer read.
     this.reader = this.httpRequest.sendContinueRequest(executeRequest);
-    return this.reader.readByte();
+    return this.reader.readUnsignedByte();
   }
   
   public boolean isDone() {
@@ -1095,8 +1098,8 @@ class DDCloudRequest
         DDCloudRequest.this.urlBuilder.append(DDCloudRequest.this.connection.nextRequestId());
         MessageReader response = this.uploadRequest.executePost(DDCloudRequest.this.urlBuilder.toString(), true);
         int responseCount = 0;
-        for (int r = response.readByte(); 
-            r != 255; r = response.readByte()) {
+        for (int r = response.readUnsignedByte(); 
+            r != 255; r = response.readUnsignedByte()) {
           switch (r) {
           case 12: 
             if (++responseCount == 1) {
@@ -1175,7 +1178,7 @@ class DDCloudRequest
       col.sqlType = 12;
       col.precision = 128;
       col.scale = 0;
-      col.nullable = 1;
+      col.nullability = 1;
       col.typeName = "STRING";
       col.signed = false;
       col.displaySize = 128;

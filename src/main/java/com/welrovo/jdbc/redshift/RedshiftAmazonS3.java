@@ -1,10 +1,10 @@
 package com.welrovo.jdbc.redshift;
 
-import com.welrovo.jdbc.redshift.base.StatementInfo;
+import com.welrovo.jdbc.postgresql.base.StatementInfo;
 import com.welrovo.jdbc.redshift.postcore.copy.CopyDataWriter;
 import com.welrovo.jdbc.redshift.postcore.wp.WireBuffer;
-import com.welrovo.jdbc.redshift.postcore.wp.WireProtocol;
-import com.welrovo.jdbc.redshift.util.RowList;
+import com.welrovo.jdbc.postgresql.postcore.wp.WireProtocol;
+import com.welrovo.jdbc.postgresql.util.RowList;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -54,7 +54,7 @@ public class RedshiftAmazonS3
     }
     catch (final NoSuchAlgorithmException nse)
     {
-      throw connection.exceptions.createException(7012, new String[] {SHA_256},
+      throw connection.exceptions.newExceptionWithCause(7012, new String[] {SHA_256},
           "HY000", 0, nse);
     }
     try
@@ -63,7 +63,7 @@ public class RedshiftAmazonS3
     }
     catch (final NoSuchAlgorithmException nse)
     {
-      throw connection.exceptions.createException(7013, new String[] {HMAC_SHA256},
+      throw connection.exceptions.newExceptionWithCause(7013, new String[] {HMAC_SHA256},
           "HY000", 0, nse);
     }
     this.connection = connection;
@@ -88,7 +88,7 @@ public class RedshiftAmazonS3
     secretAccessKey = getProperty("S3SecretAccessKey");
     if (secretAccessKey.isEmpty()) return false;
 
-    role = connection.properties.getProperty("S3Role");
+    role = getProperty("S3Role");
     if (role.isEmpty()) return false;
 
     region = getProperty("S3Region");
@@ -99,10 +99,10 @@ public class RedshiftAmazonS3
     host = trimSlashes(host).trim();
     if (host.isEmpty()) return false;
 
-    bucket = connection.properties.getProperty("S3Bucket");
+    bucket = getProperty("S3Bucket");
     if (bucket.isEmpty()) return false;
 
-    folder = connection.properties.getProperty("S3Folder");
+    folder = getProperty("S3Folder");
     return true;
   }
 
@@ -236,7 +236,7 @@ public class RedshiftAmazonS3
     }
     catch (Exception ex)
     {
-      throw connection.exceptions.createException(7015, new String[] {
+      throw connection.exceptions.newExceptionWithCause(7015, new String[] {
           responseCode == 0 ? "UNKNOWN" : Integer.toString(responseCode),
           ex.getMessage()},
           "HY000", 0, ex);
@@ -263,7 +263,7 @@ public class RedshiftAmazonS3
     }
     catch (InvalidKeyException ivk)
     {
-      throw connection.exceptions.createException(7014, new String[] {SHA_256,
+      throw connection.exceptions.newExceptionWithCause(7014, new String[] {SHA_256,
           ivk.getMessage()}, "HY000", 0, ivk);
     }
     return mac.doFinal(In.getBytes(StandardCharsets.UTF_8));

@@ -1,7 +1,7 @@
 package com.welrovo.jdbc.redshift;
 
-import com.welrovo.jdbc.redshift.base.BaseDatabaseMetaData;
-import com.welrovo.jdbc.redshift.base.BaseStatement;
+import com.welrovo.jdbc.postgresql.base.BaseDatabaseMetaData;
+import com.welrovo.jdbc.postgresql.base.BaseStatement;
 import com.welrovo.jdbc.redshift.postcore.PostcoreConnection;
 
 import java.sql.ResultSet;

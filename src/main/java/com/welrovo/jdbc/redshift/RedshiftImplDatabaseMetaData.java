@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.redshift;
 
-import com.welrovo.jdbc.redshift.postcore.PostcoreDatabaseMetaData;
+import com.welrovo.jdbc.postgresql.postcore.PostcoreDatabaseMetaData;
 
 import java.sql.SQLException;
 

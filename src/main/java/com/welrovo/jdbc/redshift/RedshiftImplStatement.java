@@ -1,9 +1,9 @@
 package com.welrovo.jdbc.redshift;
 
-import com.welrovo.jdbc.redshift.base.BaseParameters;
+import com.welrovo.jdbc.postgresql.base.BaseParameters;
 import com.welrovo.jdbc.redshift.postcore.PostcoreConnection;
-import com.welrovo.jdbc.redshift.postcore.PostcoreStatement;
-import com.welrovo.jdbc.redshift.postcore.wp.WireMessage;
+import com.welrovo.jdbc.postgresql.postcore.PostcoreStatement;
+import com.welrovo.jdbc.postgresql.postcore.wp.WireMessage;
 
 import java.sql.SQLException;
 

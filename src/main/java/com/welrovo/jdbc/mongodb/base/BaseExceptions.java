@@ -684,4 +684,133 @@ public class BaseExceptions {
     }
     return sqe;
   }
+
+  // ---- the names other parts of the driver create exceptions under ----
+
+  /** True while the connection is being opened. */
+  private boolean connecting;
+
+  public void setConnecting(boolean connecting) {
+    this.connecting = connecting;
+  }
+
+  public boolean isConnecting() {
+    return connecting;
+  }
+
+  /** The messages, which a per-connection copy of this handler shares. */
+  public BaseMessages getSessionKey() {
+    return messages;
+  }
+
+  /** Whether vendor codes are returned, which a per-connection copy keeps. */
+  public boolean getSessionValue() {
+    return returnVendorCode;
+  }
+
+  /** The logger of the connection's protocol handler, or null. */
+  public com.welrovo.jdbc.mongodb.util.logging.LogHandler getLogger() {
+    AbstractProtocolHandler handler = null != connection ? connection.protocolHandler : null;
+    return null != handler ? handler.getLogger() : null;
+  }
+
+  public java.util.Locale getLocale() {
+    return java.util.Locale.getDefault();
+  }
+
+  public SQLException createException(int debugCode) {
+    return createByCode(debugCode);
+  }
+
+  public SQLException getException(int debugCode) {
+    return createByCode(debugCode);
+  }
+
+  public SQLException createError(int debugCode) {
+    return createByCode(debugCode);
+  }
+
+  public SQLException create(int debugCode) {
+    return createByCode(debugCode);
+  }
+
+  public SQLException createSqlException(int debugCode) {
+    return createByCode(debugCode);
+  }
+
+  public SQLException createSQLException(int debugCode) {
+    return createByCode(debugCode);
+  }
+
+  public SQLException exceptionFor(int debugCode) {
+    return createByCode(debugCode);
+  }
+
+  public SQLException createException(int debugCode, String[] args) {
+    return createArgs(debugCode, args);
+  }
+
+  public SQLException createExceptionWithArgs(int debugCode, String[] args) {
+    return createArgs(debugCode, args);
+  }
+
+  public SQLException createWithArgs(int debugCode, String[] args) {
+    return createArgs(debugCode, args);
+  }
+
+  public SQLException create(int debugCode, String[] args) {
+    return createArgs(debugCode, args);
+  }
+
+  public SQLException getExceptionWithArgs(int debugCode, String[] args) {
+    return createArgs(debugCode, args);
+  }
+
+  public SQLException newException(int debugCode, String[] args) {
+    return createArgs(debugCode, args);
+  }
+
+  public SQLException createException(int debugCode, String[] args, String state) {
+    return createFormatted(debugCode, args, state);
+  }
+
+  public SQLException createWithArgsAndState(int debugCode, String[] args, String state) {
+    return createFormatted(debugCode, args, state);
+  }
+
+  public SQLException createException(int debugCode, String state) {
+    return createMessage(debugCode, state);
+  }
+
+  public SQLException create(int debugCode, String state) {
+    return createMessage(debugCode, state);
+  }
+
+  public SQLException createWithState(int debugCode, String state) {
+    return createMessage(debugCode, state);
+  }
+
+  public SQLException createExceptionWithState(int debugCode, String state) {
+    return createMessage(debugCode, state);
+  }
+
+  public SQLException wrapException(Exception exception) {
+    return translate(exception);
+  }
+
+  public SQLException wrap(Exception exception) {
+    return translate(exception);
+  }
+
+  public SQLException wrapIOException(java.io.IOException exception) {
+    return translate(exception);
+  }
+
+  public SQLException fromIOException(java.io.IOException exception) {
+    return translate(exception);
+  }
+
+  public SQLException createExceptionWithSqlState(Exception exception) {
+    return translate(exception);
+  }
 }

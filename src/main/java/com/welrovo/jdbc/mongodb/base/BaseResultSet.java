@@ -1704,7 +1704,7 @@ public class BaseResultSet implements ResultSet {
             Object realObj = wrapLobStream(x, scale);
             BaseData data = connection.protocol.createData(realObj, rowMetaData.getColumn(columnIndex));
 
-            if (data.sqlType == 8) {
+            if (data.columnType == 8) {
                 data.setBigDecimal(data.toBigDecimal(scale, exceptions));
             }
 

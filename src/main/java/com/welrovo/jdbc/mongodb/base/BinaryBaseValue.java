@@ -57,10 +57,10 @@ wrapStreams = val;
 }
 
 @Override
-public void populate(BaseData obj) throws SQLException
+public void copyFrom(BaseData obj) throws SQLException
 {
 // The base class settles isNull first, so the buffer is only taken from a non-null source.
-super.populate(obj);
+super.copyFrom(obj);
 
 if (!isNull)
 {
@@ -73,7 +73,7 @@ bytes = ((BinaryBaseValue)obj).bytes;
 }
 
 @Override
-protected void setFromBinding() throws SQLException
+protected void applyPendingValue() throws SQLException
 {
 byte[] param;
 
@@ -160,7 +160,7 @@ return (byte[])bytes;
 }
 
 @Override
-public byte[] getTruncatedBytes(int maxbytes, CharsetConverter converter, BaseExceptions exceptions) throws SQLException
+public byte[] getBytes(int maxbytes, CharsetConverter converter, BaseExceptions exceptions) throws SQLException
 {
 if (isNull)
 return null;
@@ -202,7 +202,7 @@ return toDateTime(null).format(CalendarHolder.defaultCalendar, scale);
 }
 
 @Override
-public String getTruncatedString(int maxbytes, BaseExceptions exceptions) throws SQLException
+public String getString(int maxbytes, BaseExceptions exceptions) throws SQLException
 {
 if (isNull)
 return null;
@@ -453,7 +453,7 @@ throw exceptions.createException(6024);
 }
 
 @Override
-public void serialize(DataWriter writer) throws SQLException
+public void writeTo(DataWriter writer) throws SQLException
 {
 if (isNull)
 {
@@ -468,7 +468,7 @@ writer.writeBytes(bytes, 0, bytes.length);
 }
 
 @Override
-public void deserialize(DataReader reader) throws SQLException
+public void readFrom(DataReader reader) throws SQLException
 {
 int tmpLen = reader.readInt();
 

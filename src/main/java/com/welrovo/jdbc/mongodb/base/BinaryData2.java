@@ -72,8 +72,8 @@ public class BinaryData2 extends BaseData
 	 * assignFrom is just a cast of the incoming BaseData
 	 */
 	@Override
-	public void assignFrom(BaseData otherData) throws SQLException {
-		super.assignFrom(otherData);
+	public void copyFrom(BaseData otherData) throws SQLException {
+		super.copyFrom(otherData);
 		
 		// Fields are copied only from a non-null source. A null source leaves this object's
 		// previous bytes, length, scale and flag in place.
@@ -99,7 +99,7 @@ public class BinaryData2 extends BaseData
 	 * Convert from a Value[] to the native data representation
 	 */
 	@Override
-	protected void bindValue() throws SQLException {
+	protected void applyPendingValue() throws SQLException {
 		byte[] nativeValue = (byte[]) values[0];
 		
 		if(nativeValue == null)
@@ -219,7 +219,7 @@ public class BinaryData2 extends BaseData
 	 * Recover an byte[] representation of this BaseData
 	 */
 	@Override
-	public byte[] getBytesLimited(int maxSize, CharsetConverter bridge, BaseExceptions exceptions) throws SQLException {
+	public byte[] getBytes(int maxSize, CharsetConverter bridge, BaseExceptions exceptions) throws SQLException {
 		if(isNull) {
 			return null;
 		}
@@ -262,7 +262,7 @@ public class BinaryData2 extends BaseData
 	 * Recover an String representation of this BaseData
 	 */
 	@Override
-	public String getStringLimited(int maxSize, BaseExceptions exceptions) throws SQLException {
+	public String getString(int maxSize, BaseExceptions exceptions) throws SQLException {
 		if(isNull) {
 			return null;
 		}
@@ -303,7 +303,7 @@ public class BinaryData2 extends BaseData
 	 * Recover an java.sql.Date representation of this BaseData
 	 */
 	@Override
-	public Date getDateLimited(int maxSize, BaseExceptions exceptions) throws SQLException {
+	public Date getDate(int maxSize, BaseExceptions exceptions) throws SQLException {
 		if(isNull) {
 			return null;
 		}
@@ -326,7 +326,7 @@ public class BinaryData2 extends BaseData
 	 * Recover an java.sql.Date representation of this BaseData, specifying a calendar
 	 */
 	@Override
-	public Date getDateCalendar(int maxSize, Calendar cal, BaseExceptions exceptions) throws SQLException {
+	public Date getDate(int maxSize, Calendar cal, BaseExceptions exceptions) throws SQLException {
 		if(isNull) {
 			return null;
 		} 
@@ -362,7 +362,7 @@ public class BinaryData2 extends BaseData
 	 * Recover an java.sql.Time representation of this BaseData
 	 */
 	@Override
-	public Time getTimeLimited(int maxSize, BaseExceptions exceptions) throws SQLException {
+	public Time getTime(int maxSize, BaseExceptions exceptions) throws SQLException {
 		if(isNull) {
 			return null;
 		}
@@ -385,7 +385,7 @@ public class BinaryData2 extends BaseData
 	 * Recover an java.sql.Time representation of this BaseData, specifying a Calendar
 	 */
 	@Override
-	public Time getTimeCalendar(int maxSize, Calendar cal, BaseExceptions exceptions) throws SQLException {
+	public Time getTime(int maxSize, Calendar cal, BaseExceptions exceptions) throws SQLException {
 		if(isNull) {
 			return null;
 		} 
@@ -417,7 +417,7 @@ public class BinaryData2 extends BaseData
 	 * Recover an DateTimeValue representation of this BaseData
 	 */
 	@Override
-	public DateTimeValue getDateTimeLimited(int maxSize, BaseExceptions exceptions) throws SQLException {
+	public DateTimeValue getDateTime(int maxSize, BaseExceptions exceptions) throws SQLException {
 		
 		if(isNull) {
 			return null;
@@ -439,7 +439,7 @@ public class BinaryData2 extends BaseData
 	 * Recover an DateTimeValue representation of this BaseData, specifying a Calendar
 	 */
 	@Override
-	public DateTimeValue getDateTimeCalendar(int maxSize, Calendar cal, BaseExceptions exceptions) throws SQLException {
+	public DateTimeValue getDateTime(int maxSize, Calendar cal, BaseExceptions exceptions) throws SQLException {
 		
 		if(isNull) {
 			return null;

@@ -49,9 +49,9 @@ extends BaseData
   }
 
   @Override
-  public void populate(BaseData obj) throws SQLException
+  public void copyFrom(BaseData obj) throws SQLException
   {
-    super.populate(obj);
+    super.copyFrom(obj);
 
     if (!isNull)
     {
@@ -64,7 +64,7 @@ extends BaseData
   }
 
   @Override
-  protected void setFromBinding() throws SQLException
+  protected void applyPendingValue() throws SQLException
   {
     byte[] param;
 
@@ -103,7 +103,7 @@ extends BaseData
   // |  |   Get/Set  |  |
 
   @Override
-  public void setRawData(byte[] data, int offset, int length, boolean signed, int jdbcType)
+  public void setBytes(byte[] data, int offset, int length, boolean signed, int jdbcType)
   {
     sqlType = jdbcType;
     bound = false;
@@ -171,7 +171,7 @@ extends BaseData
   }
 
   @Override
-  public byte[] getTruncatedBytes(int maxbytes, CharsetConverter converter, BaseExceptions exceptions) throws SQLException
+  public byte[] getBytes(int maxbytes, CharsetConverter converter, BaseExceptions exceptions) throws SQLException
   {
     if (isNull)
       return null;
@@ -218,7 +218,7 @@ extends BaseData
   }
 
   @Override
-  public String getTruncatedString(int maxbytes, BaseExceptions exceptions) throws SQLException
+  public String getString(int maxbytes, BaseExceptions exceptions) throws SQLException
   {
     if (isNull)
       return null;
@@ -417,7 +417,7 @@ extends BaseData
   }
 
   @Override
-  public void serialize(DataWriter writer) throws SQLException
+  public void writeTo(DataWriter writer) throws SQLException
   {
     if (isNull)
     {
@@ -432,7 +432,7 @@ extends BaseData
   }
 
   @Override
-  public void deserialize(DataReader reader) throws SQLException
+  public void readFrom(DataReader reader) throws SQLException
   {
     int tmpLen = reader.readInt();
 

@@ -41,9 +41,9 @@ public class BinaryStreamData extends BaseData {
 
 
     @Override
-    public void populate(BaseData data) throws SQLException
+    public void copyFrom(BaseData data) throws SQLException
     {
-        super.populate(data);
+        super.copyFrom(data);
         if (isNull == false) {
             if (data instanceof BinaryStreamData) {
                 // Shares the other object's stream instance rather than opening a new one, so both
@@ -59,7 +59,7 @@ public class BinaryStreamData extends BaseData {
     }
 
     @Override
-    protected void bindParameter() throws SQLException
+    protected void applyPendingValue() throws SQLException
     {
         // Only the first bound value is used; a non-InputStream there fails with
         // ClassCastException.
@@ -151,7 +151,7 @@ public class BinaryStreamData extends BaseData {
     }
 
     @Override
-    public InputStream openStream(
+    public InputStream getBinaryStream(
             int streamLimit, BaseConnection connection, BaseExceptions exceptions)
         throws SQLException
     {
@@ -179,7 +179,7 @@ public class BinaryStreamData extends BaseData {
 
 
     @Override
-    public InputStream openStreamWith(
+    public InputStream getBinaryStream(
             int streamLimit, BaseConnection connection, BaseExceptions exceptions,
             boolean ascii)
         throws SQLException
@@ -574,7 +574,7 @@ public class BinaryStreamData extends BaseData {
     }
 
     @Override
-    public Reader getCharacterStreamWith(
+    public Reader getCharacterStream(
             int streamLimit, BaseConnection connection, BaseExceptions exceptions,
             boolean ascii)
         throws SQLException
@@ -661,7 +661,7 @@ public class BinaryStreamData extends BaseData {
     }
 
     @Override
-    public DateTimeValue getParsed(int j, BaseExceptions exceptions)
+    public DateTimeValue getDateTime(int j, BaseExceptions exceptions)
         throws SQLException
     {
         if (isNull) {
@@ -704,7 +704,7 @@ public class BinaryStreamData extends BaseData {
 
 
     @Override
-    public boolean isStreaming()
+    public boolean isStreamable()
     {
         return true;
     }

@@ -27,8 +27,8 @@ public class BinaryValue extends BaseData {
     }
 
     @Override
-    public void populate(BaseData in) throws SQLException {
-        super.populate(in);
+    public void copyFrom(BaseData in) throws SQLException {
+        super.copyFrom(in);
         if (!this.isNull) {
             if (!(in instanceof BinaryValue)) {
                 throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
@@ -42,7 +42,7 @@ public class BinaryValue extends BaseData {
     }
 
     @Override
-    protected void loadFromArgs() throws SQLException {
+    protected void applyPendingValue() throws SQLException {
         // A null first argument stands for SQL NULL.
         byte[] newBytes = (byte[])((byte[])this.args[0]);
         if (newBytes == null) {
@@ -91,7 +91,7 @@ public class BinaryValue extends BaseData {
     }
 
     @Override
-    public void setBinary(byte[] binData, int maxLength, int type) throws SQLException {
+    public void setBytes(byte[] binData, int maxLength, int type) throws SQLException {
         this.sqlType = type;
         this.loaded = false;
         this.args = null;
@@ -134,7 +134,7 @@ public class BinaryValue extends BaseData {
     }
 
     @Override
-    public byte[] getBytesLimited(int maxLength, CharsetConverter conv, BaseExceptions bex) throws SQLException {
+    public byte[] getBytes(int maxLength, CharsetConverter conv, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -164,7 +164,7 @@ public class BinaryValue extends BaseData {
     }
 
     @Override
-    public String getStringLimited(int maxLength, BaseExceptions bex) throws SQLException {
+    public String getString(int maxLength, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -191,7 +191,7 @@ public class BinaryValue extends BaseData {
     }
 
     @Override
-    public Date getDateChecked(int targetSqlType, BaseExceptions bex) throws SQLException {
+    public Date getDate(int targetSqlType, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -208,7 +208,7 @@ public class BinaryValue extends BaseData {
     }
 
     @Override
-    public Date getDateWithCalendar(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
+    public Date getDate(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -232,7 +232,7 @@ public class BinaryValue extends BaseData {
     }
 
     @Override
-    public Time getTimeChecked(int targetSqlType, BaseExceptions bex) throws SQLException {
+    public Time getTime(int targetSqlType, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -249,7 +249,7 @@ public class BinaryValue extends BaseData {
     }
 
     @Override
-    public Time getTimeWithCalendar(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
+    public Time getTime(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -265,12 +265,12 @@ public class BinaryValue extends BaseData {
     }
 
     @Override
-    public DateTimeValue getTimestamp() throws SQLException {
+    public DateTimeValue getDateTime() throws SQLException {
         return this.toDateTime(this.bytes);
     }
 
     @Override
-    public DateTimeValue getTimestampChecked(int targetSqlType, BaseExceptions bex) throws SQLException {
+    public DateTimeValue getDateTime(int targetSqlType, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -286,7 +286,7 @@ public class BinaryValue extends BaseData {
     }
 
     @Override
-    public DateTimeValue getTimestampWithCalendar(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
+    public DateTimeValue getDateTime(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -331,7 +331,7 @@ public class BinaryValue extends BaseData {
     }
 
     @Override
-    public InputStream getBinaryStreamFlagged(int maxLength, BaseConnection conn, BaseExceptions bex, boolean asChar) throws SQLException {
+    public InputStream getBinaryStream(int maxLength, BaseConnection conn, BaseExceptions bex, boolean asChar) throws SQLException {
         if (this.isNull) {
             return null;
         }

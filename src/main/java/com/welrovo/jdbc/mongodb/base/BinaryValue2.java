@@ -31,10 +31,10 @@ extends BaseData
 	}
 
 	@Override
-	public void populate(BaseData other)
+	public void copyFrom(BaseData other)
 	throws SQLException
 	{
-		super.populate(other);
+		super.copyFrom(other);
 
 		// The type check runs only for non-null sources, so a null value of any subclass can be
 		// copied in.
@@ -54,7 +54,7 @@ extends BaseData
 	}
 	
 	@Override
-	protected void bindData()
+	protected void applyPendingValue()
 	throws SQLException
 	{
 		byte[]x = (byte[]) bindValues[0];
@@ -117,7 +117,7 @@ extends BaseData
 	 * The length argument is ignored; the whole array is kept and later writes all of it.
 	 */
 	@Override
-	public void setBytesWithLength(byte[] x, int length, int jdbcType)
+	public void setBytes(byte[] x, int length, int jdbcType)
 	throws SQLException
 	{
 		this.jdbcType = jdbcType;
@@ -137,7 +137,7 @@ extends BaseData
 	}
 
 	@Override
-	public void setObjectValue(int jdbcType, Object x)
+	public void setObject(int jdbcType, Object x)
 	throws SQLException
 	{
 		this.jdbcType = jdbcType;
@@ -175,7 +175,7 @@ extends BaseData
 	}
 
 	@Override
-	public byte[] getBytesLimited(int limit, com.welrovo.jdbc.mongodb.util.CharsetConverter converter, BaseExceptions exceptions)
+	public byte[] getBytes(int limit, com.welrovo.jdbc.mongodb.util.CharsetConverter converter, BaseExceptions exceptions)
 	throws SQLException
 	{
 		if (isNull)
@@ -214,7 +214,7 @@ extends BaseData
 	}
 
 	@Override
-	public String getStringLimited(int limit, BaseExceptions exceptions)
+	public String getString(int limit, BaseExceptions exceptions)
 	throws SQLException
 	{
 		if (isNull)
@@ -251,7 +251,7 @@ extends BaseData
 
 
 	@Override
-	public Date getDateLimited(int limit, BaseExceptions exceptions)
+	public Date getDate(int limit, BaseExceptions exceptions)
 	throws SQLException
 	{
 		if (isNull)
@@ -274,7 +274,7 @@ extends BaseData
 
 
 	@Override
-	public Date getDateWithCalendar(int limit, Calendar calendar, BaseExceptions exceptions)
+	public Date getDate(int limit, Calendar calendar, BaseExceptions exceptions)
 	throws SQLException 
 	{
 		if (isNull)
@@ -305,7 +305,7 @@ extends BaseData
 	}
 
 	@Override
-	public Time getTimeLimited(int limit, BaseExceptions exceptions)
+	public Time getTime(int limit, BaseExceptions exceptions)
 	throws SQLException
 	{
 		if (isNull)
@@ -328,7 +328,7 @@ extends BaseData
 
 
 	@Override
-	public Time getTimeWithCalendar(int limit, Calendar calendar, BaseExceptions exceptions)
+	public Time getTime(int limit, Calendar calendar, BaseExceptions exceptions)
 	throws SQLException 
 	{
 		if (isNull)
@@ -356,7 +356,7 @@ extends BaseData
 	}
 
 	@Override
-	public DateTimeValue getDateTimeLimited(int limit, BaseExceptions exceptions)
+	public DateTimeValue getDateTime(int limit, BaseExceptions exceptions)
 	throws SQLException
 	{
 		if (isNull)
@@ -377,7 +377,7 @@ extends BaseData
 
 
 	@Override
-	public DateTimeValue getDateTimeWithCalendar(int limit, Calendar calendar, BaseExceptions exceptions)
+	public DateTimeValue getDateTime(int limit, Calendar calendar, BaseExceptions exceptions)
 	throws SQLException 
 	{
 		if (isNull)

@@ -34,7 +34,7 @@ public abstract class BlobBaseData extends BaseData {
 	
 	protected BlobBaseData(BaseConnection connection, int type) {
 		this.connection = connection;
-		sqlType = type;
+		columnType = type;
 		cacheSize = connection.getLongDataCacheSize();
 	}
 	
@@ -42,7 +42,7 @@ public abstract class BlobBaseData extends BaseData {
 	public boolean isBlobType() {
 		// Only SQL type code 19 counts as a blob here, so subclasses built with another type code
 		// report false.
-		return sqlType == 19;
+		return columnType == 19;
 	}
 	
 	@Override
@@ -55,7 +55,7 @@ public abstract class BlobBaseData extends BaseData {
 	}
 	
 	@Override
-	public Blob toBlob(BaseConnection connection, BaseExceptions base) throws SQLException {
+	public Blob getBlob(BaseConnection connection, BaseExceptions base) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -74,7 +74,7 @@ public abstract class BlobBaseData extends BaseData {
 	}
 	
 	@Override
-	public InputStream getBinaryStreamWithMode(int length, BaseConnection connection, 
+	public InputStream getBinaryStream(int length, BaseConnection connection, 
 			BaseExceptions base, boolean charStreamMode) throws SQLException {
 		if (isNull) {
 			return null;
@@ -92,7 +92,7 @@ public abstract class BlobBaseData extends BaseData {
 	}
 	
 	@Override
-	public byte[] getBytes2(int length, CharsetConverter converter, BaseExceptions base) throws SQLException {
+	public byte[] getBytes(int length, CharsetConverter converter, BaseExceptions base) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -116,7 +116,7 @@ public abstract class BlobBaseData extends BaseData {
 	}
 	
 	@Override
-	public String getStringValue(int length, BaseExceptions base) throws SQLException {
+	public String getString(int length, BaseExceptions base) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -183,22 +183,22 @@ public abstract class BlobBaseData extends BaseData {
 				throw connection.getExceptions().wrap(ex);
 			}
 		}
-		deferred = false;
-		deferredValues = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 	
 	@Override
 	public void setNull(int targetSqlType) throws SQLException {
 		isNull = true;
-		deferred = false;
-		deferredValues = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 
 	@Override
 	public void clearValue() {
 		isNull = true;
-		deferred = false;
-		deferredValues = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 	
 	public void releaseBuffer() throws SQLException {

@@ -36,7 +36,7 @@ public class CachedRowsSource extends AbstractResultSet
 	}
 
 	@Override
-	public BaseData getColumnValue(int index, int i) throws SQLException
+	public BaseData getColumnInfo(int index, int i) throws SQLException
 	{
 		// Only the column index selects the value; the second argument is ignored. Any index other
 		// than 1 to 4 returns null.

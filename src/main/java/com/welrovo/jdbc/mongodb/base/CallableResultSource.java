@@ -23,13 +23,13 @@ public class CallableResultSource extends AbstractResultSet
 	{ }
 
 	@Override
-	public int getResultType()
+	public int getType2()
 	{
 		return 2;
 	}
 
 	@Override
-	public BaseData getColumnData(int qh, int optionalIndex) throws SQLException
+	public BaseData getColumnInfo(int qh, int optionalIndex) throws SQLException
 	{
 		ColumnInfo2 ci = columnInfoList.get(currentRow - 1);
 		BaseData data = null;

@@ -44,9 +44,9 @@ public class CharacterStreamData extends BaseData
 	 * @throws SQLException 
 	 */
 	@Override
-	public void populate(BaseData source) throws SQLException
+	public void copyFrom(BaseData source) throws SQLException
 	{
-		super.populate(source);
+		super.copyFrom(source);
 
 		if (!isNull)
 		{
@@ -68,7 +68,7 @@ public class CharacterStreamData extends BaseData
 	
 	
 	@Override
-	protected void bindValue() throws SQLException
+	protected void applyPendingValue() throws SQLException
 	{
 		// A null bound value marks this slot as null rather than failing.
 		Reader val = ((Reader)valArray[0]);
@@ -199,7 +199,7 @@ public class CharacterStreamData extends BaseData
 	 * This method is used internally to provide mode to the stream.
 	 */
 	@Override
-	public InputStream getAsciiStreamWithMode(int maxLen, BaseConnection con, BaseExceptions exceptions, boolean asciiMode) throws SQLException
+	public InputStream getAsciiStream(int maxLen, BaseConnection con, BaseExceptions exceptions, boolean asciiMode) throws SQLException
 	{
 		if (isNull) return null;
 		
@@ -247,7 +247,7 @@ public class CharacterStreamData extends BaseData
 	
 	
 	@Override
-	public Blob toBlob(BaseConnection connection, BaseExceptions exceptions)
+	public Blob getBlob(BaseConnection connection, BaseExceptions exceptions)
 			throws SQLException
 	{
 		if (isNull) return null;
@@ -324,7 +324,7 @@ public class CharacterStreamData extends BaseData
 	
 
 	@Override
-	public byte[] getBytes2(int maxLen, com.welrovo.jdbc.mongodb.util.CharsetConverter converter, com.welrovo.jdbc.mongodb.base.BaseExceptions exceptions) throws SQLException
+	public byte[] getBytes(int maxLen, com.welrovo.jdbc.mongodb.util.CharsetConverter converter, com.welrovo.jdbc.mongodb.base.BaseExceptions exceptions) throws SQLException
 	{
 		if (isNull) return null;
 		
@@ -356,7 +356,7 @@ public class CharacterStreamData extends BaseData
 	
 	
 	@Override
-	public Reader getReader() throws SQLException
+	public Reader getCharacterStream() throws SQLException
 	{
 		return reader;
 	}
@@ -398,7 +398,7 @@ public class CharacterStreamData extends BaseData
 	}
 	
 	@Override
-	public Reader getCharacterStreamWithMode(int maxLen, BaseConnection con, BaseExceptions exceptions, boolean supportMode) throws SQLException
+	public Reader getCharacterStream(int maxLen, BaseConnection con, BaseExceptions exceptions, boolean supportMode) throws SQLException
 	{
 		if (isNull) return null;
 		
@@ -433,7 +433,7 @@ public class CharacterStreamData extends BaseData
 	}
 
 	@Override
-	public Clob toClob(BaseConnection connection, BaseExceptions exceptions)
+	public Clob getClob(BaseConnection connection, BaseExceptions exceptions)
 			throws SQLException
 	{
 		if (isNull) return null;
@@ -569,7 +569,7 @@ public class CharacterStreamData extends BaseData
 	 * Reads the whole stream as a string and closes the reader.
 	 */
 	@Override
-	public String getStringValue(int maxLen, BaseExceptions exceptions) throws SQLException
+	public String getString(int maxLen, BaseExceptions exceptions) throws SQLException
 	{
 		return readString(maxLen, exceptions, true);
 	}

@@ -249,7 +249,7 @@ public final class ChecksumResultSet extends DelegatingResultSet
 	}
 
 	@Override
-	public void updateColumn(int col, BaseData val) throws SQLException
+	public void setColumnValue(int col, BaseData val) throws SQLException
 	{
 		delegate.updateColumn(col, val);
 	}
@@ -261,7 +261,7 @@ public final class ChecksumResultSet extends DelegatingResultSet
 	}
 
 	@Override
-	protected int getRowIndex() throws SQLException
+	protected int getRow() throws SQLException
 	{
 		return delegate.getRowIndex();
 	}

@@ -52,22 +52,22 @@ public abstract class ClobBaseData extends BaseData {
 	@Override
 	public void setNull(int targetSqlType) throws SQLException {
 		isNull = true;
-		deferred = false;
-		deferredValues = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 
 	@Override
 	public void clearValue() {
 		isNull = true;
-		deferred = false;
-		deferredValues = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 
 	// --------------------------- Interface data loading ------------------------------
 	
 	@Override
-	public void populate(BaseData source) throws SQLException {
-		super.populate(source);
+	public void copyFrom(BaseData source) throws SQLException {
+		super.copyFrom(source);
 		if (isNull) {
 			return;
 		}
@@ -85,7 +85,7 @@ public abstract class ClobBaseData extends BaseData {
     // --------------------- Implementations of Interface access methods --------------------------
 	
 	@Override
-	public Reader getCharacterStreamWithMode(int length, BaseConnection connection, 
+	public Reader getCharacterStream(int length, BaseConnection connection, 
 			BaseExceptions base, boolean charStreamMode) throws SQLException {
 		if (isNull) {
 			return null;
@@ -110,7 +110,7 @@ public abstract class ClobBaseData extends BaseData {
 	}
 	
 	@Override
-	public InputStream getAsciiStreamWithMode(int length, BaseConnection connection, 
+	public InputStream getAsciiStream(int length, BaseConnection connection, 
 			BaseExceptions base, boolean charStreamMode) throws SQLException {
 		if (isNull) {
 			return null;
@@ -129,7 +129,7 @@ public abstract class ClobBaseData extends BaseData {
 	}
 
 	@Override
-	public String getStringValue(int length, BaseExceptions base) throws SQLException {
+	public String getString(int length, BaseExceptions base) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -184,7 +184,7 @@ public abstract class ClobBaseData extends BaseData {
 	 * @return a Clob instance describing the value.
 	 */
 	@Override
-	public Clob toClob(BaseConnection connection, BaseExceptions base) throws SQLException {
+	public Clob getClob(BaseConnection connection, BaseExceptions base) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -238,8 +238,8 @@ public abstract class ClobBaseData extends BaseData {
 			charStoreOpen = true;
 			charStore.loadFrom(clobReader);
 		}
-		deferred = false;
-		deferredValues = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 	
 	@Override
@@ -309,7 +309,7 @@ public abstract class ClobBaseData extends BaseData {
 	}
 
 	@Override
-	public byte[] getBytes2(int length, CharsetConverter converter, BaseExceptions base) throws SQLException {
+	public byte[] getBytes(int length, CharsetConverter converter, BaseExceptions base) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -363,7 +363,7 @@ public abstract class ClobBaseData extends BaseData {
 	}
 
 	@Override
-	public DateTimeValue getTimestamp(int length, BaseExceptions base) throws SQLException {
+	public DateTimeValue getDateTime(int length, BaseExceptions base) throws SQLException {
 		if (isNull) {
 			return null;
 		}

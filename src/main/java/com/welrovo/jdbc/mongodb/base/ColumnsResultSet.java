@@ -57,7 +57,7 @@ public class ColumnsResultSet extends AbstractResultSet {
 	}
 
 	@Override
-	public int getSourceType() {
+	public int getType2() {
 		// This value identifies the source of these rows to AbstractResultSet.
 		return 2;
 	}
@@ -68,7 +68,7 @@ public class ColumnsResultSet extends AbstractResultSet {
 		reset();
 	}
 	@Override
-	public BaseData getCellValue( int columnNo,int rowNo) throws SQLException {
+	public BaseData getColumnInfo( int columnNo,int rowNo) throws SQLException {
 		BaseData td = null; // stays null for an unknown column number
 		ColumnInfo c = columns[currentRow-1];
 		switch (columnNo) {

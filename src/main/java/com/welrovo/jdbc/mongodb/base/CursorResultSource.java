@@ -31,7 +31,7 @@ public class CursorResultSource extends AbstractResultSet
    * Every column returns the current row's id; columnNum and desiredType are ignored.
    */
   @Override
-  public BaseData getColumnValue(int columnNum, int desiredType) throws SQLException 
+  public BaseData getColumnInfo(int columnNum, int desiredType) throws SQLException 
   {
     // Row positions start at 1.
     String _id = list.get(currentRow-1);

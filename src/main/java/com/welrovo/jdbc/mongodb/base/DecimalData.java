@@ -27,8 +27,8 @@ public class DecimalData extends BaseData {
 	 * @throws SQLException
 	 */
 	@Override
-	public void assignFrom(BaseData data) throws SQLException {
-		super.assignFrom(data);
+	public void copyFrom(BaseData data) throws SQLException {
+		super.copyFrom(data);
 
 		// A null source keeps the previous value reference, so getBigDecimal() without arguments
 		// can still return stale data. Callers should check isNull first.
@@ -50,7 +50,7 @@ public class DecimalData extends BaseData {
 	 * @throws SQLException
 	 */
 	@Override
-	protected void setFromParameter() throws SQLException {
+	protected void applyPendingValue() throws SQLException {
 		
 		// The cast fails with a ClassCastException if the bound parameter is not a BigDecimal. A
 		// null parameter only sets the flag and keeps the old value.
@@ -364,7 +364,7 @@ public class DecimalData extends BaseData {
 	 *            The data reading interface.
 	 */
 	@Override
-	public void readFields(DataReader reader) throws SQLException {
+	public void readFrom(DataReader reader) throws SQLException {
 		String stringValue = reader.readString();
 
 		if (stringValue == null)
@@ -380,7 +380,7 @@ public class DecimalData extends BaseData {
 	 *            The data writing interface.
 	 */
 	@Override
-	public void writeFields(DataWriter writer) throws SQLException {
+	public void writeTo(DataWriter writer) throws SQLException {
 		if (this.isNull)
 			writer.writeInt(-1);
 		else

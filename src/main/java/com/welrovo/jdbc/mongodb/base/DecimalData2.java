@@ -27,8 +27,8 @@ public class DecimalData2 extends BaseData {
      *            be retrieved.
      */
     @Override
-    public void populate(BaseData old) throws SQLException {
-        super.populate(old);
+    public void copyFrom(BaseData old) throws SQLException {
+        super.copyFrom(old);
 
         if (isNull == false) {
             if ((old instanceof DecimalData2)) {
@@ -51,7 +51,7 @@ public class DecimalData2 extends BaseData {
      * @throws SQLException Thrown if there is an error.
      */
     @Override
-    protected void loadFromParams() throws SQLException {
+    protected void applyPendingValue() throws SQLException {
         FixedPointNumber tmp;
 
         tmp = (FixedPointNumber) params[0];
@@ -304,7 +304,7 @@ public class DecimalData2 extends BaseData {
      * @see BaseData#getStringLimited
      */
     @Override
-    public String getStringLimited(int descriptorIndex, BaseExceptions exceptionFactory)
+    public String getString(int descriptorIndex, BaseExceptions exceptionFactory)
 
             throws SQLException {
         // descriptorIndex is not used as a length limit; the full decimal string is returned.
@@ -334,7 +334,7 @@ public class DecimalData2 extends BaseData {
      * unscaled value and the scale.
      */
     @Override
-    public void writeTo(BaseWriter l) throws SQLException {
+    public void writeTo(DataWriter l) throws SQLException {
         // The null flag comes first, and readFrom must read the same fields in the same order:
         // flag, unscaled long, then int scale.
         l.writeBoolean(isNull);

@@ -252,7 +252,7 @@ public abstract class DoubleBaseData extends BaseData {
 	}
 	
 	@Override
-	public BaseData createCopy() throws SQLException {
+	public BaseData copy() throws SQLException {
 		// The copy is always a RealValue, whatever subclass this object is.
 		RealValue copy = new RealValue(connection);
 		if (isNull) {

@@ -162,7 +162,7 @@ public class DoubleHandler extends BaseData {
 	}
 
 	@Override
-	public InputStream getBinaryStreamWithMode(int columnSize, BaseConnection connection, BaseExceptions sqlExceptions, boolean  mode) throws SQLException {
+	public InputStream getBinaryStream(int columnSize, BaseConnection connection, BaseExceptions sqlExceptions, boolean  mode) throws SQLException {
 
 
 		if (this.isNull) {
@@ -247,7 +247,7 @@ public class DoubleHandler extends BaseData {
 	}
 
 	@Override
-	public byte[] getBytes2(int columnSize, CharsetConverter charset, BaseExceptions sqlExceptions) throws SQLException {
+	public byte[] getBytes(int columnSize, CharsetConverter charset, BaseExceptions sqlExceptions) throws SQLException {
 
 		if (this.isNull) {
 			return null;
@@ -291,7 +291,7 @@ public class DoubleHandler extends BaseData {
 	}
 
 	@Override
-	public java.io.Reader getCharacterStreamWithMode(int columnSize, BaseConnection connection, BaseExceptions sqlExceptions, boolean asUnicode) throws SQLException {
+	public java.io.Reader getCharacterStream(int columnSize, BaseConnection connection, BaseExceptions sqlExceptions, boolean asUnicode) throws SQLException {
 
 		if (this.isNull) {
 			return null;
@@ -456,7 +456,7 @@ public class DoubleHandler extends BaseData {
 	}
 
 	@Override
-	public DateTimeValue getTimestamp(int columnSize, BaseExceptions sqlExceptions) throws SQLException {
+	public DateTimeValue getDateTime(int columnSize, BaseExceptions sqlExceptions) throws SQLException {
 		// Any columnSize other than -9999 parses the untrimmed text with the connection's
 		// settings. Only -9999 reaches the trimmed parse and the 6024 mapping below.
 		if (!this.isNull

@@ -56,10 +56,10 @@ extends BaseData
 	// ****************************************************************************************
 
 	@Override
-	public void populate(BaseData other)
+	public void copyFrom(BaseData other)
 	throws SQLException
 	{
-		super.populate(other);
+		super.copyFrom(other);
 
 		// The type check only runs for non-null sources, so a null value of any BaseData subclass
 		// can be copied in without error.
@@ -86,7 +86,7 @@ extends BaseData
 	}
 
 	@Override
-	protected void bindData()
+	protected void applyPendingValue()
 	throws SQLException
 	{
 		byte[] x = (byte[]) bindValues[0];
@@ -155,7 +155,7 @@ extends BaseData
 	}
 
 	@Override
-	public void setObjectValue(int jdbcType, Object x)
+	public void setObject(int jdbcType, Object x)
 	throws SQLException
 	{
 		this.jdbcType = jdbcType;
@@ -270,7 +270,7 @@ extends BaseData
 	}
 
 	@Override
-	public byte[] getBytesLimited(int limit, com.welrovo.jdbc.mongodb.util.CharsetConverter converter, BaseExceptions exceptions)
+	public byte[] getBytes(int limit, com.welrovo.jdbc.mongodb.util.CharsetConverter converter, BaseExceptions exceptions)
 	throws SQLException
 	{
 		if (isNull)
@@ -389,7 +389,7 @@ extends BaseData
 	}
 
 	@Override
-	public String getStringLimited(int limit, BaseExceptions exceptions)
+	public String getString(int limit, BaseExceptions exceptions)
 	throws SQLException
 	{
 		if (isNull)
@@ -433,7 +433,7 @@ extends BaseData
 
 
 	@Override
-	public Date getDateLimited(int limit, BaseExceptions exceptions)
+	public Date getDate(int limit, BaseExceptions exceptions)
 	throws SQLException
 	{
 		if (isNull)
@@ -456,7 +456,7 @@ extends BaseData
 
 
 	@Override
-	public Date getDateWithCalendar(int limit, Calendar calendar, BaseExceptions exceptions)
+	public Date getDate(int limit, Calendar calendar, BaseExceptions exceptions)
 	throws SQLException 
 	{
 		if (isNull)
@@ -487,7 +487,7 @@ extends BaseData
 	}
 
 	@Override
-	public Time getTimeLimited(int limit, BaseExceptions exceptions)
+	public Time getTime(int limit, BaseExceptions exceptions)
 	throws SQLException
 	{
 		if (isNull)
@@ -510,7 +510,7 @@ extends BaseData
 
 
 	@Override
-	public Time getTimeWithCalendar(int limit, Calendar calendar, BaseExceptions exceptions)
+	public Time getTime(int limit, Calendar calendar, BaseExceptions exceptions)
 	throws SQLException 
 	{
 		if (isNull)
@@ -538,7 +538,7 @@ extends BaseData
 	}
 
 	@Override
-	public DateTimeValue getDateTimeLimited(int limit, BaseExceptions exceptions)
+	public DateTimeValue getDateTime(int limit, BaseExceptions exceptions)
 	throws SQLException
 	{
 		if (isNull)
@@ -559,7 +559,7 @@ extends BaseData
 
 
 	@Override
-	public DateTimeValue getDateTimeWithCalendar(int limit, Calendar calendar, BaseExceptions exceptions)
+	public DateTimeValue getDateTime(int limit, Calendar calendar, BaseExceptions exceptions)
 	throws SQLException 
 	{
 		if (isNull)

@@ -224,7 +224,7 @@ public abstract class FloatBaseData extends BaseData {
 	}
 
 	@Override
-	public BaseData createCopy() throws SQLException {
+	public BaseData copy() throws SQLException {
 		// The copy is always a FloatValue.
 		FloatValue copy = new FloatValue(connection);
 		if (isNull) {

@@ -259,7 +259,7 @@ public abstract class IntBaseData extends BaseData{
 
 
 	@Override
-	public BaseData createCopy() throws SQLException {
+	public BaseData copy() throws SQLException {
 		// The copy is always an IntegerValue.
 		IntegerValue copy = new IntegerValue(connection);
 		if (isNull) {

@@ -56,13 +56,13 @@ public final class KeyLookupResultSet extends AbstractResultSet {
     }
 
     @Override
-    public void resetState() throws SQLException {
+    public void discardState() throws SQLException {
         if (statement != null) {
             // The statement is dropped without being closed here, unlike in close().
             statement = null;
             this.delegate = null;
         }
-        super.resetState();
+        super.discardState();
         keys = null;
     }
 

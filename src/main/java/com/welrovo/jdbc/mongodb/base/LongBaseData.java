@@ -238,7 +238,7 @@ public abstract class LongBaseData extends BaseData {
 	}
 
 	@Override
-	public BaseData createCopy() throws SQLException {
+	public BaseData copy() throws SQLException {
 		// The copy is always a SmallIntValue, set through setLong.
 		SmallIntValue copy = new SmallIntValue(connection);
 		if (isNull) {

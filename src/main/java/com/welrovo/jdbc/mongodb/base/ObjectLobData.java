@@ -38,9 +38,9 @@ public class ObjectLobData extends BaseData
 	 * @throws SQLException 
 	 */
 	@Override
-	public void populate(BaseData source) throws SQLException
+	public void copyFrom(BaseData source) throws SQLException
 	{
-		super.populate(source);
+		super.copyFrom(source);
 
 		// If the source is another ObjectLobData, all we need is a reference.
 		if (!isNull)
@@ -56,7 +56,7 @@ public class ObjectLobData extends BaseData
 	
 	
 	@Override
-	protected void bindValue() throws SQLException
+	protected void applyPendingValue() throws SQLException
 	{
 		Object val = valArray[0];
 		if (val == null) isNull = true;
@@ -196,7 +196,7 @@ public class ObjectLobData extends BaseData
 	 * This method is used internally to provide mode to the stream.
 	 */
 	@Override
-	public InputStream getAsciiStreamWithMode(int maxLen, BaseConnection con, BaseExceptions exceptions, boolean asciiMode) throws SQLException
+	public InputStream getAsciiStream(int maxLen, BaseConnection con, BaseExceptions exceptions, boolean asciiMode) throws SQLException
 	{
 		if (isNull) return null;
 		
@@ -277,7 +277,7 @@ public class ObjectLobData extends BaseData
 	
 	
 	@Override
-	public Reader getCharacterStreamWithMode(int maxLen, BaseConnection con, BaseExceptions exceptions, boolean asciiMode) throws SQLException
+	public Reader getCharacterStream(int maxLen, BaseConnection con, BaseExceptions exceptions, boolean asciiMode) throws SQLException
 	{
 		if (isNull) return null;
 		
@@ -324,7 +324,7 @@ public class ObjectLobData extends BaseData
 	
 
 	@Override
-	public String getStringValue(int maxLen, BaseExceptions exceptions) throws SQLException
+	public String getString(int maxLen, BaseExceptions exceptions) throws SQLException
 	{
 		if (isNull) return null;
 		
@@ -367,7 +367,7 @@ public class ObjectLobData extends BaseData
 	}
 
 	@Override
-	public Clob toClob(BaseConnection connection, BaseExceptions exceptions)
+	public Clob getClob(BaseConnection connection, BaseExceptions exceptions)
 			throws SQLException
 	{
 		if (isNull) return null;

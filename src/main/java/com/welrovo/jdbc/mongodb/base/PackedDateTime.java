@@ -31,10 +31,10 @@ public class PackedDateTime extends BaseData {
     }
 
     @Override
-    public void populate(BaseData in) throws SQLException {
+    public void copyFrom(BaseData in) throws SQLException {
         // The base class decides isNull first, so the type check below runs only when there is a
         // value to copy.
-        super.populate(in);
+        super.copyFrom(in);
         if (!this.isNull) {
             if (!(in instanceof PackedDateTime)) {
                 throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
@@ -52,7 +52,7 @@ public class PackedDateTime extends BaseData {
     }
 
     @Override
-    protected void loadFromArgs() throws SQLException {
+    protected void applyPendingValue() throws SQLException {
         // A null first argument marks the value as SQL NULL rather than failing.
         byte[] newBytes = (byte[])((byte[])this.args[0]);
         if (newBytes == null) {
@@ -88,7 +88,7 @@ public class PackedDateTime extends BaseData {
     }
 
     @Override
-    public void setRawBytes(byte[] newBytes, int validLength, int newNanos, boolean newFlag, int type) {
+    public void setBytes(byte[] newBytes, int validLength, int newNanos, boolean newFlag, int type) {
         this.sqlType = type;
         this.nanos = newNanos;
         this.loaded = false;
@@ -138,7 +138,7 @@ public class PackedDateTime extends BaseData {
     }
 
     @Override
-    public byte[] getBytesLimited(int maxLength, CharsetConverter conv, BaseExceptions bex) throws SQLException {
+    public byte[] getBytes(int maxLength, CharsetConverter conv, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -169,7 +169,7 @@ public class PackedDateTime extends BaseData {
     }
 
     @Override
-    public String getStringLimited(int maxLength, BaseExceptions bex) throws SQLException {
+    public String getString(int maxLength, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -195,7 +195,7 @@ public class PackedDateTime extends BaseData {
     }
 
     @Override
-    public Date getDateChecked(int targetSqlType, BaseExceptions bex) throws SQLException {
+    public Date getDate(int targetSqlType, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -211,7 +211,7 @@ public class PackedDateTime extends BaseData {
     }
 
     @Override
-    public Date getDateWithCalendar(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
+    public Date getDate(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -228,12 +228,12 @@ public class PackedDateTime extends BaseData {
     }
 
     @Override
-    public DateTimeValue getTimestamp() throws SQLException {
+    public DateTimeValue getDateTime() throws SQLException {
         return (DateTimeValue)this.toDateValue(true);
     }
 
     @Override
-    public DateTimeValue getTimestampChecked(int targetSqlType, BaseExceptions bex) throws SQLException {
+    public DateTimeValue getDateTime(int targetSqlType, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -249,7 +249,7 @@ public class PackedDateTime extends BaseData {
     }
 
     @Override
-    public DateTimeValue getTimestampWithCalendar(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
+    public DateTimeValue getDateTime(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -302,7 +302,7 @@ public class PackedDateTime extends BaseData {
     }
 
     @Override
-    public InputStream getBinaryStreamFlagged(int maxLength, BaseConnection conn, BaseExceptions bex, boolean asChar) throws SQLException {
+    public InputStream getBinaryStream(int maxLength, BaseConnection conn, BaseExceptions bex, boolean asChar) throws SQLException {
         if (this.isNull) {
             return null;
         }

@@ -26,8 +26,8 @@ public abstract class ShortBaseData extends BaseData {
 	}
 	
 	@Override
-	public void populate(BaseData source) throws SQLException {
-		super.populate(source);
+	public void copyFrom(BaseData source) throws SQLException {
+		super.copyFrom(source);
 		if (isNull) {
 			return;
 		}
@@ -52,9 +52,9 @@ public abstract class ShortBaseData extends BaseData {
 	}
 	
 	@Override
-	protected void bindParameter() throws SQLException {
-		// Element 0 of the deferred values is expected to be a Short; null binds SQL NULL.
-		Short shob = (Short) deferredValues[0];
+	protected void applyPendingValue() throws SQLException {
+		// Element 0 of the isdataChanged values is expected to be a Short; null binds SQL NULL.
+		Short shob = (Short) pendingValues[0];
 		if (shob == null) {
 			isNull = true;
 		} else {
@@ -69,8 +69,8 @@ public abstract class ShortBaseData extends BaseData {
 	public void setShort(short value) throws SQLException {
 		shortValue = value;
 		isNull = false;
-		deferred = false;
-		deferredValues = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 
 	@Override
@@ -83,8 +83,8 @@ public abstract class ShortBaseData extends BaseData {
 			shortValue = ((Short) x).shortValue();
 			isNull = false;
 		}
-		deferred = false;
-		deferredValues = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 
 	@Override
@@ -96,8 +96,8 @@ public abstract class ShortBaseData extends BaseData {
 			"to 'setNull' on this BaseData object.", "HY000");
 		}
 		isNull = true;
-		deferred = false;
-		deferredValues = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 
     // ------------------------------ Data getters -----------------------------------
@@ -196,7 +196,7 @@ public abstract class ShortBaseData extends BaseData {
 	}
 	
 	@Override
-	public String getStringValue(int length, BaseExceptions base) throws SQLException {
+	public String getString(int length, BaseExceptions base) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -239,7 +239,7 @@ public abstract class ShortBaseData extends BaseData {
 			// The short is read only when the null flag is false, in the order writeTo used.
 			shortValue = reader.readShort(); 
 		}
-		deferred = false;
-		deferredValues = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 }

@@ -53,8 +53,8 @@ public class StreamData extends BaseData {
 	 * @throws SQLException
 	 */
 	@Override
-	public void assignFrom(BaseData data) throws SQLException {
-		super.assignFrom(data);
+	public void copyFrom(BaseData data) throws SQLException {
+		super.copyFrom(data);
 
 		if (!isNull) {
 			if (data instanceof StreamData)
@@ -73,7 +73,7 @@ public class StreamData extends BaseData {
 	 * @throws SQLException
 	 */
 	@Override
-	protected void setFromParameter() throws SQLException {
+	protected void applyPendingValue() throws SQLException {
 
 		InputStream streamValue = (InputStream) this.parameterValues[0];
 
@@ -126,7 +126,7 @@ public class StreamData extends BaseData {
 	 * @throws SQLException
 	 */
 	@Override
-	public void setStream(InputStream byteStream) throws SQLException {
+	public void setBinaryStream(InputStream byteStream) throws SQLException {
 		this.sqlType = 14;
 
 		this.parameterPending = false;
@@ -658,7 +658,7 @@ public class StreamData extends BaseData {
 	 * @throws SQLException
 	 */
 	@Override
-	public InputStream getInputStream() throws SQLException {
+	public InputStream getBinaryStream() throws SQLException {
 		// This returns the stored stream with no tracking and no null check. It is null whenever
 		// the field is null.
 		return this.stream;
@@ -730,7 +730,7 @@ public class StreamData extends BaseData {
 	 * @throws SQLException
 	 */
 	@Override
-	protected SQLException releaseResources(BaseExceptions exceptions)
+	protected SQLException closeOnError(BaseExceptions exceptions)
 			throws SQLException {
 		// Attempt to close the stream and ignore any errors trying to do so.
 		//
@@ -742,7 +742,7 @@ public class StreamData extends BaseData {
 
 		// Call super's method.
 		//
-		return super.releaseResources(exceptions);
+		return super.closeOnError(exceptions);
 	}
 
 	/**
@@ -751,7 +751,7 @@ public class StreamData extends BaseData {
 	 * @return True always.
 	 */
 	@Override
-	public boolean supportsStreams() {
+	public boolean isStreamable() {
 
 		return true;
 	}
@@ -767,7 +767,7 @@ public class StreamData extends BaseData {
 	 * @throws SQLException
 	 */
 	@Override
-	public void writeFields(DataWriter writer) throws SQLException {
+	public void writeTo(DataWriter writer) throws SQLException {
 		// Write out the is data is null marker. Then if there was data,
 		// write the data.
 		//
@@ -787,7 +787,7 @@ public class StreamData extends BaseData {
 	 * @throws SQLException
 	 */
 	@Override
-	public void readFields(DataReader reader) throws SQLException {
+	public void readFrom(DataReader reader) throws SQLException {
 
 		// Get the indicator.
 		//

@@ -42,8 +42,8 @@ public class StreamData2 extends BaseData {
 	}
 
 	@Override
-	public void assignFrom(BaseData raw) throws SQLException {
-		super.assignFrom(raw);
+	public void copyFrom(BaseData raw) throws SQLException {
+		super.copyFrom(raw);
 		if (!this.isNull) {
 			if (raw instanceof StreamData2) {
 				this.stream = ((StreamData2) raw).stream;
@@ -58,7 +58,7 @@ public class StreamData2 extends BaseData {
 	}
 
 	@Override
-	protected void bindParameter() throws SQLException {
+	protected void applyPendingValue() throws SQLException {
 		InputStream value = (InputStream) this.parameters[0];
 
 		if (value == null)
@@ -69,7 +69,7 @@ public class StreamData2 extends BaseData {
 	}
 
 	@Override
-	public void setNullType(int sqlTypeValue) throws SQLException {
+	public void setNull(int sqlTypeValue) throws SQLException {
 		if (!isSupportedType(sqlTypeValue)) {
 			throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000"); //$NON-NLS-1$
 		}
@@ -89,7 +89,7 @@ public class StreamData2 extends BaseData {
 	}
 
 	@Override
-	public void setInputStream(InputStream inputStream) throws SQLException {
+	public void setBinaryStream(InputStream inputStream) throws SQLException {
 		this.sqlType = 17;
 		this.bound = false;
 		this.parameters = null;
@@ -104,7 +104,7 @@ public class StreamData2 extends BaseData {
 	}
 
 	@Override
-	public void setObjectValue(int sqlTypeValue, Object object) throws SQLException {
+	public void setObject(int sqlTypeValue, Object object) throws SQLException {
 		if (object == null) {
 			this.isNull = true;
 		} else {
@@ -159,7 +159,7 @@ public class StreamData2 extends BaseData {
 	}
 
 	@Override
-	public InputStream getBinaryStreamWithMode(int maxLen, BaseConnection conn, BaseExceptions exceptions, boolean isUpdatableResultSet) throws SQLException {
+	public InputStream getBinaryStream(int maxLen, BaseConnection conn, BaseExceptions exceptions, boolean isUpdatableResultSet) throws SQLException {
 		if (this.isNull)
 			return null;
 
@@ -205,7 +205,7 @@ public class StreamData2 extends BaseData {
 	}
 
 	@Override
-	public Blob toBlob(BaseConnection conn, BaseExceptions exceptions) throws SQLException {
+	public Blob getBlob(BaseConnection conn, BaseExceptions exceptions) throws SQLException {
 		if (this.isNull)
 			return null;
 
@@ -271,7 +271,7 @@ public class StreamData2 extends BaseData {
 	}
 
 	@Override
-	public byte[] getBytes2(int maxLen, CharsetConverter converter, BaseExceptions exceptions) throws SQLException {
+	public byte[] getBytes(int maxLen, CharsetConverter converter, BaseExceptions exceptions) throws SQLException {
 		if (this.isNull)
 			return null;
 
@@ -318,7 +318,7 @@ public class StreamData2 extends BaseData {
 	}
 
 	@Override
-	public Reader getCharacterStreamWithMode(int maxLen, BaseConnection conn, BaseExceptions exceptions, boolean isUpdatableResultSet)
+	public Reader getCharacterStream(int maxLen, BaseConnection conn, BaseExceptions exceptions, boolean isUpdatableResultSet)
 			throws SQLException {
 		if (this.isNull)
 			return null;
@@ -428,7 +428,7 @@ public class StreamData2 extends BaseData {
 	}
 
 	@Override
-	public String getStringValue(int maxLen, BaseExceptions exceptions) throws SQLException {
+	public String getString(int maxLen, BaseExceptions exceptions) throws SQLException {
 		if (this.isNull)
 			return null;
 
@@ -531,7 +531,7 @@ public class StreamData2 extends BaseData {
 	}
 
 	@Override
-	public DateTimeValue getTimestamp(int desiredType, BaseExceptions exceptions) throws SQLException {
+	public DateTimeValue getDateTime(int desiredType, BaseExceptions exceptions) throws SQLException {
 		if (this.isNull)
 			return null;
 
@@ -548,7 +548,7 @@ public class StreamData2 extends BaseData {
 	}
 
 	@Override
-	public InputStream getStream() throws SQLException {
+	public InputStream getBinaryStream() throws SQLException {
 		return this.stream;
 	}
 
@@ -579,7 +579,7 @@ public class StreamData2 extends BaseData {
 	}
 
 	@Override
-	public Clob toClob(BaseConnection conn, BaseExceptions exceptions) throws SQLException {
+	public Clob getClob(BaseConnection conn, BaseExceptions exceptions) throws SQLException {
 		if (this.isNull)
 			return null;
 
@@ -616,7 +616,7 @@ public class StreamData2 extends BaseData {
 	}
 
 	@Override
-	public boolean isStreamType() {
+	public boolean isStreamable() {
 		return true;
 	}
 

@@ -62,8 +62,8 @@ public class StringData2 extends BaseData {
 	 * assignFrom is just a cast of the incoming BaseData
 	 */
 	@Override
-	public void assignFrom(BaseData otherData) throws SQLException {
-		super.assignFrom(otherData);
+	public void copyFrom(BaseData otherData) throws SQLException {
+		super.copyFrom(otherData);
 		
 		if(!isNull) {
 			if(!(otherData instanceof StringData2)) {
@@ -85,7 +85,7 @@ public class StringData2 extends BaseData {
 	 * Convert from a Value[] to the native data representation
 	 */
 	@Override
-	protected void bindValue() throws SQLException {
+	protected void applyPendingValue() throws SQLException {
 		String nativeValue = (String) values[0];
 		
 		if(nativeValue == null)
@@ -279,7 +279,7 @@ public class StringData2 extends BaseData {
 	 * Recover an byte[] representation of this BaseData
 	 */
 	@Override
-	public byte[] getBytesLimited(int maxSize, CharsetConverter bridge, BaseExceptions exceptions) throws SQLException {
+	public byte[] getBytes(int maxSize, CharsetConverter bridge, BaseExceptions exceptions) throws SQLException {
 		if(isNull) {
 			return null;
 		}
@@ -410,7 +410,7 @@ public class StringData2 extends BaseData {
 	 * Recover an String representation of this BaseData
 	 */
 	@Override
-	public String getStringLimited(int maxSize, BaseExceptions exceptions) throws SQLException {
+	public String getString(int maxSize, BaseExceptions exceptions) throws SQLException {
 		if(isNull) {
 			return null;
 		}
@@ -452,7 +452,7 @@ public class StringData2 extends BaseData {
 	 * Recover an java.sql.Date representation of this BaseData
 	 */
 	@Override
-	public Date getDateLimited(int maxSize, BaseExceptions exceptions) throws SQLException {
+	public Date getDate(int maxSize, BaseExceptions exceptions) throws SQLException {
 		if(isNull) {
 			return null;
 		}
@@ -475,7 +475,7 @@ public class StringData2 extends BaseData {
 	 * Recover an java.sql.Date representation of this BaseData, specifying a calendar
 	 */
 	@Override
-	public Date getDateCalendar(int maxSize, Calendar cal, BaseExceptions exceptions) throws SQLException {
+	public Date getDate(int maxSize, Calendar cal, BaseExceptions exceptions) throws SQLException {
 		if(isNull) {
 			return null;
 		} 
@@ -507,7 +507,7 @@ public class StringData2 extends BaseData {
 	 * Recover an java.sql.Time representation of this BaseData
 	 */
 	@Override
-	public Time getTimeLimited(int maxSize, BaseExceptions exceptions) throws SQLException {
+	public Time getTime(int maxSize, BaseExceptions exceptions) throws SQLException {
 		if(isNull) {
 			return null;
 		}
@@ -530,7 +530,7 @@ public class StringData2 extends BaseData {
 	 * Recover an java.sql.Time representation of this BaseData, specifying a Calendar
 	 */
 	@Override
-	public Time getTimeCalendar(int maxSize, Calendar cal, BaseExceptions exceptions) throws SQLException {
+	public Time getTime(int maxSize, Calendar cal, BaseExceptions exceptions) throws SQLException {
 		if(isNull) {
 			return null;
 		} 
@@ -560,7 +560,7 @@ public class StringData2 extends BaseData {
 	 * Recover an DateTimeValue representation of this BaseData
 	 */
 	@Override
-	public DateTimeValue getDateTimeLimited(int maxSize, BaseExceptions exceptions) throws SQLException {
+	public DateTimeValue getDateTime(int maxSize, BaseExceptions exceptions) throws SQLException {
 		
 		if(isNull) {
 			return null;
@@ -582,7 +582,7 @@ public class StringData2 extends BaseData {
 	 * Recover an DateTimeValue representation of this BaseData, specifying a Calendar
 	 */
 	@Override
-	public DateTimeValue getDateTimeCalendar(int maxSize, Calendar cal, BaseExceptions exceptions) throws SQLException {
+	public DateTimeValue getDateTime(int maxSize, Calendar cal, BaseExceptions exceptions) throws SQLException {
 		
 		if(isNull) {
 			return null;

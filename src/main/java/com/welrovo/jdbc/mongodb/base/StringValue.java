@@ -31,8 +31,8 @@ public class StringValue extends BaseData {
     }
 
     @Override
-    public void populate(BaseData in) throws SQLException {
-        super.populate(in);
+    public void copyFrom(BaseData in) throws SQLException {
+        super.copyFrom(in);
         if (!this.isNull) {
             if (!(in instanceof StringValue)) {
                 throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
@@ -46,7 +46,7 @@ public class StringValue extends BaseData {
     }
 
     @Override
-    protected void loadFromArgs() throws SQLException {
+    protected void applyPendingValue() throws SQLException {
         String newText = (String)this.args[0];
         if (newText == null) {
             this.isNull = true;
@@ -78,7 +78,7 @@ public class StringValue extends BaseData {
     }
 
     @Override
-    public void setText(String txt, boolean onServer, int type) throws SQLException {
+    public void setString(String txt, boolean onServer, int type) throws SQLException {
         this.sqlType = type;
         this.loaded = false;
         this.args = null;
@@ -119,7 +119,7 @@ public class StringValue extends BaseData {
     }
 
     @Override
-    public byte[] getBytesLimited(int maxLength, CharsetConverter conv, BaseExceptions bex) throws SQLException {
+    public byte[] getBytes(int maxLength, CharsetConverter conv, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -149,7 +149,7 @@ public class StringValue extends BaseData {
     }
 
     @Override
-    public String getStringLimited(int maxLength, BaseExceptions bex) throws SQLException {
+    public String getString(int maxLength, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -178,7 +178,7 @@ public class StringValue extends BaseData {
     }
 
     @Override
-    public Date getDateChecked(int targetSqlType, BaseExceptions bex) throws SQLException {
+    public Date getDate(int targetSqlType, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -195,7 +195,7 @@ public class StringValue extends BaseData {
     }
 
     @Override
-    public Date getDateWithCalendar(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
+    public Date getDate(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -219,7 +219,7 @@ public class StringValue extends BaseData {
     }
 
     @Override
-    public Time getTimeChecked(int targetSqlType, BaseExceptions bex) throws SQLException {
+    public Time getTime(int targetSqlType, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -236,7 +236,7 @@ public class StringValue extends BaseData {
     }
 
     @Override
-    public Time getTimeWithCalendar(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
+    public Time getTime(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -252,13 +252,13 @@ public class StringValue extends BaseData {
     }
 
     @Override
-    public DateTimeValue getTimestamp() throws SQLException {
+    public DateTimeValue getDateTime() throws SQLException {
         // Trimmed before parsing; a null value throws NullPointerException here.
         return DateTimeValue.parse(this.text.trim());
     }
 
     @Override
-    public DateTimeValue getTimestampChecked(int targetSqlType, BaseExceptions bex) throws SQLException {
+    public DateTimeValue getDateTime(int targetSqlType, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -274,7 +274,7 @@ public class StringValue extends BaseData {
     }
 
     @Override
-    public DateTimeValue getTimestampWithCalendar(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
+    public DateTimeValue getDateTime(int targetSqlType, Calendar cal, BaseExceptions bex) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -322,7 +322,7 @@ public class StringValue extends BaseData {
     }
 
     @Override
-    public InputStream getBinaryStreamFlagged(int maxLength, BaseConnection conn, BaseExceptions bex, boolean asChar) throws SQLException {
+    public InputStream getBinaryStream(int maxLength, BaseConnection conn, BaseExceptions bex, boolean asChar) throws SQLException {
         if (this.isNull) {
             return null;
         }

@@ -150,7 +150,7 @@ public final class TempFileResultSet
 	}
     
     @Override
-    public void discard()
+    public void discardState()
         throws SQLException
     {
         delegate.discard();

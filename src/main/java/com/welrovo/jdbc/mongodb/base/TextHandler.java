@@ -38,8 +38,8 @@ public class TextHandler extends BaseData {
 	}
 	// Assign exactly.
 	@Override
-	public void assignFrom(BaseData data) throws SQLException {
-		super.assignFrom(data);
+	public void copyFrom(BaseData data) throws SQLException {
+		super.copyFrom(data);
 		if (!isNull) {
 			if (data instanceof TextHandler) {
 				// The other handler's stream object itself is taken, so both handlers read from
@@ -57,7 +57,7 @@ public class TextHandler extends BaseData {
 	}
 
 	@Override
-	protected void bindParameter() throws SQLException {
+	protected void applyPendingValue() throws SQLException {
 		// values[0] must hold an InputStream or null; anything else fails the cast.
 		InputStream is = (InputStream) values[0];
 		if (null == is) {
@@ -70,7 +70,7 @@ public class TextHandler extends BaseData {
 
 	// setNull with specific type.
 	@Override
-	public void setNullType(int type) throws SQLException {
+	public void setNull(int type) throws SQLException {
 		// Unlike setStream, the requested type is kept, so a typed null reports that type until
 		// the next setter.
 		if (!supportsType(type)) {
@@ -96,7 +96,7 @@ public class TextHandler extends BaseData {
 	// Sets the stream value of this parameter; a null stream makes the value null.
 	//
 	@Override
-	public void setStream(InputStream stream) throws SQLException {
+	public void setBinaryStream(InputStream stream) throws SQLException {
 		sqlType = 16;
 		bound = false;
 		values = null;
@@ -111,7 +111,7 @@ public class TextHandler extends BaseData {
 
 	// Sets the value we're "passing through".
 	@Override
-	public void setObjectValue(int type, Object value) throws SQLException {
+	public void setObject(int type, Object value) throws SQLException {
 		if (null == value) {
 			isNull = true;
 		} else {
@@ -153,7 +153,7 @@ public class TextHandler extends BaseData {
 	}
 
 	@Override
-	public Blob toBlob(BaseConnection connection, BaseExceptions exceptions) throws SQLException {
+	public Blob getBlob(BaseConnection connection, BaseExceptions exceptions) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -221,7 +221,7 @@ public class TextHandler extends BaseData {
 
 	// Returns the text as bytes, cut to maxRows bytes unless maxRows is -1.
 	@Override
-	public byte[] getBytes2(int maxRows, CharsetConverter converter, BaseExceptions exceptions) throws SQLException {
+	public byte[] getBytes(int maxRows, CharsetConverter converter, BaseExceptions exceptions) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -449,7 +449,7 @@ public class TextHandler extends BaseData {
 
 	// Returns the underlying stream without wrapping it.
 	@Override
-	public InputStream getStream() throws SQLException {
+	public InputStream getBinaryStream() throws SQLException {
 		// Returns the field as is, without checking isNull and without wrapping.
 		return stream;
 	}
@@ -481,7 +481,7 @@ public class TextHandler extends BaseData {
 	}
 
 	@Override
-	public Clob toClob(BaseConnection connection, BaseExceptions exceptions) throws SQLException {
+	public Clob getClob(BaseConnection connection, BaseExceptions exceptions) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -504,19 +504,19 @@ public class TextHandler extends BaseData {
 
 	// Handle closing the stream.
 	@Override
-	protected SQLException releaseResources(BaseExceptions exceptions) throws SQLException {
+	protected SQLException closeOnError(BaseExceptions exceptions) throws SQLException {
 		try {
 			// Failures from close, including a null stream, are swallowed so the base release
 			// always runs.
 			stream.close();
 		} catch (Exception e) {
 		}
-		return super.releaseResources(exceptions);
+		return super.closeOnError(exceptions);
 	}
 
 	// We support streams.
 	@Override
-	public boolean supportsStreams() {
+	public boolean isStreamable() {
 		return true;
 	}
 

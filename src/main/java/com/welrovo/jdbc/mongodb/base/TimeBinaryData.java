@@ -60,8 +60,8 @@ public class TimeBinaryData extends BaseData {
      *           If either data object is invalid.
      */
     @Override
-    public void populate(BaseData sourceData) throws SQLException {
-        super.populate(sourceData);
+    public void copyFrom(BaseData sourceData) throws SQLException {
+        super.copyFrom(sourceData);
         if (!isNull) {
             if (!(sourceData instanceof TimeBinaryData)) {
                 throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
@@ -85,7 +85,7 @@ public class TimeBinaryData extends BaseData {
      *           If the data is invalid.
      */
     @Override
-    protected void bindValue() throws SQLException {
+    protected void applyPendingValue() throws SQLException {
 
         //  Binding for a BINARY column
         byte[] xVal = (byte[]) bindings[0];
@@ -303,7 +303,7 @@ public class TimeBinaryData extends BaseData {
      *              If the data is invalid.
      */   
     @Override
-    public String getTruncatedString(int                maxLengthFromSetMaxRows,
+    public String getString(int                maxLengthFromSetMaxRows,
                                      BaseExceptions   exceptions)
                                         throws SQLException {
         if (this.isNull) {
@@ -363,7 +363,7 @@ public class TimeBinaryData extends BaseData {
      *              If the data is invalid.
      */
     @Override
-    public java.sql.Time getTimeChecked(int row_num, BaseExceptions exceptions) throws SQLException {
+    public java.sql.Time getTime(int row_num, BaseExceptions exceptions) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -397,7 +397,7 @@ public class TimeBinaryData extends BaseData {
      *              If the data is invalid.
      */
     @Override
-    public java.sql.Time getTimeWithCalendar(int row_num, Calendar cal, BaseExceptions exceptions) throws SQLException {
+    public java.sql.Time getTime(int row_num, Calendar cal, BaseExceptions exceptions) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -430,7 +430,7 @@ public class TimeBinaryData extends BaseData {
      *              If the data is invalid.
      */
     @Override
-    public DateTimeValue getTimestamp(int row_num, BaseExceptions exceptions) throws SQLException {
+    public DateTimeValue getDateTime(int row_num, BaseExceptions exceptions) throws SQLException {
         if (this.isNull) {
             return null;
         }        
@@ -477,7 +477,7 @@ public class TimeBinaryData extends BaseData {
      *              If the data is invalid.
      */
     @Override
-    public DateTimeValue getTimestampWithCalendar(int row_num, Calendar cal, BaseExceptions exceptions) throws SQLException {
+    public DateTimeValue getDateTime(int row_num, Calendar cal, BaseExceptions exceptions) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -576,7 +576,7 @@ public class TimeBinaryData extends BaseData {
      *          TrackedInputStream.
      */
     @Override
-    public InputStream getAsciiStreamFlagged(int maxLengthFromSetMaxRows,
+    public InputStream getAsciiStream(int maxLengthFromSetMaxRows,
                                              BaseConnection conn,
                                              BaseExceptions exceptions,
                                              boolean track_stream)
@@ -684,7 +684,7 @@ public class TimeBinaryData extends BaseData {
      *           If the data is invalid.
      */
     @Override
-    public void writeObject(DataWriter xDataWriter) throws SQLException {
+    public void writeTo(DataWriter xDataWriter) throws SQLException {
         if (this.isNull) {
             //  Null value, just declare a -1 length.
             xDataWriter.writeInt(-1);
@@ -710,7 +710,7 @@ public class TimeBinaryData extends BaseData {
      *           If the data is invalid.
      */
     @Override
-    public void readObject(DataReader xDataReader) throws SQLException {
+    public void readFrom(DataReader xDataReader) throws SQLException {
         
         //  Read the length
         int headerBytes = xDataReader.readInt();

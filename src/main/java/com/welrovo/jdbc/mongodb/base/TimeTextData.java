@@ -59,8 +59,8 @@ public class TimeTextData extends BaseData {
      *           If either data object is invalid.
      */
     @Override
-    public void populate(BaseData sourceData) throws SQLException {
-        super.populate(sourceData);
+    public void copyFrom(BaseData sourceData) throws SQLException {
+        super.copyFrom(sourceData);
         // Type-specific fields are copied only when the copied value is not NULL. A NULL source
         // therefore skips the type check and keeps this object's old text and flag.
         if (!isNull) {
@@ -83,7 +83,7 @@ public class TimeTextData extends BaseData {
      *           If the data is invalid.
      */
     @Override
-    protected void bindValue() throws SQLException {
+    protected void applyPendingValue() throws SQLException {
 
         //  Binding for a TEXT column
         String xVal = (String) bindings[0];
@@ -149,7 +149,7 @@ public class TimeTextData extends BaseData {
      *          The type of BaseData to be after this method completes.
      */
     @Override
-    public void setText(String xStrVal,
+    public void setString(String xStrVal,
                         boolean got_timestamp,
                         int newType) throws SQLException {
         this.dataType = newType;
@@ -280,7 +280,7 @@ public class TimeTextData extends BaseData {
      *              If the data is invalid.
      */   
     @Override
-    public String getTruncatedString(int                maxLengthFromSetMaxRows,
+    public String getString(int                maxLengthFromSetMaxRows,
                                      BaseExceptions   exceptions)
                                         throws SQLException {
         if (this.isNull) {
@@ -336,7 +336,7 @@ public class TimeTextData extends BaseData {
      *              If the data is invalid.
      */
     @Override
-    public Time getTimeChecked(int row_num, BaseExceptions exceptions) throws SQLException {
+    public Time getTime(int row_num, BaseExceptions exceptions) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -370,7 +370,7 @@ public class TimeTextData extends BaseData {
      *              If the data is invalid.
      */
     @Override
-    public Time getTimeWithCalendar(int row_num, Calendar cal, BaseExceptions exceptions) throws SQLException {
+    public Time getTime(int row_num, Calendar cal, BaseExceptions exceptions) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -405,7 +405,7 @@ public class TimeTextData extends BaseData {
      *              If the data is invalid.
      */
     @Override
-    public DateTimeValue getTimestamp(int row_num, BaseExceptions exceptions) throws SQLException {
+    public DateTimeValue getDateTime(int row_num, BaseExceptions exceptions) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -454,7 +454,7 @@ public class TimeTextData extends BaseData {
      *              If the data is invalid.
      */
     @Override
-    public DateTimeValue getTimestampWithCalendar(int row_num, Calendar cal, BaseExceptions exceptions) throws SQLException {
+    public DateTimeValue getDateTime(int row_num, Calendar cal, BaseExceptions exceptions) throws SQLException {
         if (this.isNull) {
             return null;
         }
@@ -561,7 +561,7 @@ public class TimeTextData extends BaseData {
      *          TrackedInputStream.
      */
     @Override
-    public InputStream getAsciiStreamFlagged(int maxLengthFromSetMaxRows,
+    public InputStream getAsciiStream(int maxLengthFromSetMaxRows,
                                              BaseConnection conn,
                                              BaseExceptions exceptions,
                                              boolean track_stream)

@@ -23,9 +23,9 @@ private static String footprint = "$Revision$";
   }
 
   @Override
-  public void populate(BaseData obj) throws SQLException
+  public void copyFrom(BaseData obj) throws SQLException
   {
-    super.populate(obj);
+    super.copyFrom(obj);
 
     if (!isNull)
     {
@@ -43,7 +43,7 @@ private static String footprint = "$Revision$";
   }
 
   @Override
-  protected void setFromBinding() throws SQLException
+  protected void applyPendingValue() throws SQLException
   {
     java.sql.Time param;
 
@@ -131,7 +131,7 @@ private static String footprint = "$Revision$";
   }
 
   @Override
-  public String getTruncatedString(int maxbytes, BaseExceptions exceptions) throws SQLException
+  public String getString(int maxbytes, BaseExceptions exceptions) throws SQLException
   {
     if (isNull)
       return null;
@@ -263,7 +263,7 @@ private static String footprint = "$Revision$";
   }
 
   @Override
-  public void serialize(DataWriter writer) throws SQLException
+  public void writeTo(DataWriter writer) throws SQLException
   {
     // Format: a NULL flag, followed by epoch milliseconds only when the value is not NULL.
     writer.writeBoolean(isNull);
@@ -272,7 +272,7 @@ private static String footprint = "$Revision$";
   }
 
   @Override
-  public void deserialize(DataReader reader) throws SQLException
+  public void readFrom(DataReader reader) throws SQLException
   {
     isNull = reader.readBoolean();
     if (!isNull)

@@ -21,8 +21,8 @@ public class TimestampData extends BaseData {
 	}
 
 	@Override
-	public void assignFrom(BaseData raw) throws SQLException {
-		super.assignFrom(raw);
+	public void copyFrom(BaseData raw) throws SQLException {
+		super.copyFrom(raw);
 		if (!this.isNull) {
 			if (raw instanceof TimestampData) {
 				this.timestamp = ((TimestampData) raw).timestamp;
@@ -34,7 +34,7 @@ public class TimestampData extends BaseData {
 	}
 
 	@Override
-	protected void bindParameter() throws SQLException {
+	protected void applyPendingValue() throws SQLException {
 		DateTimeValue value = (DateTimeValue) this.parameters[0];
 
 		if (value == null)
@@ -48,7 +48,7 @@ public class TimestampData extends BaseData {
 	}
 
 	@Override
-	public void setNullType(int sqlTypeValue) throws SQLException {
+	public void setNull(int sqlTypeValue) throws SQLException {
 		if (!isSupportedType(sqlTypeValue)) {
 			throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000"); //$NON-NLS-1$
 		}
@@ -68,7 +68,7 @@ public class TimestampData extends BaseData {
 	}
 
 	@Override
-	public void setObjectValue(int sqlTypeValue, Object object) throws SQLException {
+	public void setObject(int sqlTypeValue, Object object) throws SQLException {
 		this.sqlType = sqlTypeValue;
 		this.bound = false;
 		this.parameters = null;
@@ -156,7 +156,7 @@ public class TimestampData extends BaseData {
 	}
 
 	@Override
-	public String getStringValue(int maxLen, BaseExceptions exceptions) throws SQLException {
+	public String getString(int maxLen, BaseExceptions exceptions) throws SQLException {
 		if (this.isNull)
 			return null;
 
@@ -194,7 +194,7 @@ public class TimestampData extends BaseData {
 	}
 
 	@Override
-	public DateTimeValue getDateTimeValue() throws SQLException {
+	public DateTimeValue getDateTime() throws SQLException {
 		return this.timestamp;
 	}
 
@@ -232,7 +232,7 @@ public class TimestampData extends BaseData {
 	}
 
 	@Override
-	public DateTimeValue getTimestampWithCalendar(int desiredType, Calendar cal, BaseExceptions exceptions) throws SQLException {
+	public DateTimeValue getDateTime(int desiredType, Calendar cal, BaseExceptions exceptions) throws SQLException {
 		if (this.isNull)
 			return null;
 

@@ -61,7 +61,7 @@ public final class UpdatableResultSet extends AbstractResultSet {
     }
 
     @Override
-    public void resetState() throws SQLException {
+    public void discardState() throws SQLException {
 	this.delegate.resetState();
     }
 
@@ -164,7 +164,7 @@ public final class UpdatableResultSet extends AbstractResultSet {
     }
 
     @Override
-    public void clearNewValues() throws SQLException {
+    public void clearPendingUpdates() throws SQLException {
 	if (this.newValues != null)
 	    for (int n = 0; n < this.newValues.length; n++) {
 		this.newValues[n] = null;

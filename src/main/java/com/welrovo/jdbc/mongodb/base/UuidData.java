@@ -57,8 +57,8 @@ public class UuidData extends BaseData {
 	 *                             time check.
 	 */
 	@Override
-	public void populate(BaseData old) throws SQLException {
-		super.populate(old);
+	public void copyFrom(BaseData old) throws SQLException {
+		super.copyFrom(old);
 
 		// Reads isNull after super.populate, which is expected to copy the null state from old; a
 		// null source therefore leaves bytes as it was.
@@ -79,7 +79,7 @@ public class UuidData extends BaseData {
 	 * @throws SQLException Thrown if there is an error. 
 	 */
 	@Override
-	protected void loadFromParams() throws SQLException {
+	protected void applyPendingValue() throws SQLException {
 		byte[] tmp;
 
 		// params[0] must be a byte[] or null; any other type throws ClassCastException.
@@ -321,7 +321,7 @@ public class UuidData extends BaseData {
 	 * @see BaseData#getBytesLimited 
 	 */
 	@Override
-	public byte[] getBytesLimited(int maxLen, CharsetConverter conv, BaseExceptions exceptionFactory) throws SQLException {
+	public byte[] getBytes(int maxLen, CharsetConverter conv, BaseExceptions exceptionFactory) throws SQLException {
 		if (isNull == true)
 			return null;
 		else {
@@ -473,7 +473,7 @@ public class UuidData extends BaseData {
 	      * @exception SQLException if an error occurs retrieving the data
 	     */
 	@Override
-	public String getStringLimited(int maxLen, BaseExceptions exceptionFactory) throws SQLException {
+	public String getString(int maxLen, BaseExceptions exceptionFactory) throws SQLException {
 		if (isNull==true)
 			return null;
 
@@ -597,7 +597,7 @@ public class UuidData extends BaseData {
 	 * length followed by the bytes.
 	 */
 	@Override
-	public void writeTo(BaseWriter l) throws SQLException {
+	public void writeTo(DataWriter l) throws SQLException {
 		if (isNull == true)
 			l.writeInt(-1);
 		else {

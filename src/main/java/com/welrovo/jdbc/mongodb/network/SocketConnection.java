@@ -8,7 +8,7 @@ import com.welrovo.jdbc.mongodb.snoop.TraceChecker;
 import com.welrovo.jdbc.mongodb.util.BufferException;
 import com.welrovo.jdbc.mongodb.util.CharsetConverter;
 import com.welrovo.jdbc.mongodb.util.FileLocator;
-import com.welrovo.jdbc.mongodb.util.SocketUtil;
+import com.welrovo.jdbc.mongodb.util.SocketCreator;
 import com.welrovo.jdbc.mongodb.util.Utf8Codec;
 import com.welrovo.jdbc.mongodb.wireprotocol.ServerConnection;
 
@@ -32,7 +32,7 @@ public class SocketConnection {
 
     Socket socket;
     public TraceChecker traceSocket;
-    public CharsetConverter pp;
+    public CharsetConverter bufferPool;
     public MongoDBError errorFactory;
     public boolean useSsl;
 
@@ -141,11 +141,11 @@ public class SocketConnection {
             		props.setProperty("CRYPTOPROTOCOLVERSION", cryptoProtVer);
             	}
             	// SSL is layered over an already connected plain socket to the same host and port.
-            	socket =  SocketUtil.createSslSocket(host, port,
-                        SocketUtil.createSocket(host, port, props), true, null, props);
+            	socket =  SocketCreator.createTunneledSocket(host, port,
+                        SocketCreator.createSocket(host, port, props), true, null, props);
             }            
             else{
-            	socket = SocketUtil.createSocket(host, port, props);
+            	socket = SocketCreator.createSocket(host, port, props);
             }
              
             // Apply socket read timeout
@@ -157,7 +157,7 @@ public class SocketConnection {
                 }
             }
             
-            pp = new Utf8Codec();
+            bufferPool = new Utf8Codec();
 
             writerStream = new OutputBuffer(this, READ_BUFFER_SIZE);
             readerStream = new SocketInputBuffer(this, WRITE_BUFFER_SIZE);
@@ -206,7 +206,7 @@ public class SocketConnection {
             if ("DDTDBG.PROTOCOLTRACELOCATION".equals(TRACE_PROPERTIES[i]) && 
                    !((String)value).isEmpty()) {
                 try {
-                    value = FileLocator.resolve((String)value, "DDTDBG.PROTOCOLTRACELOCATION").getPath();
+                    value = FileLocator.resolveLocalFile((String)value, "DDTDBG.PROTOCOLTRACELOCATION").getPath();
                 } catch (IllegalArgumentException e) {
                 	throw errorFactory.generalError(e);
                 }
@@ -248,7 +248,7 @@ public class SocketConnection {
         } catch (Exception e) {}
         readerStream = null;
         writerStream = null;
-        pp = null;
+        bufferPool = null;
     }
 
 

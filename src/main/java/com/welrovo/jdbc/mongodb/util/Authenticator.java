@@ -5,7 +5,7 @@ public abstract class Authenticator {
 
     protected String servicePrincipalName;
 
-    public Authenticator(String servicePrincipalName) throws DataException {
+    public Authenticator(String servicePrincipalName) throws BufferException {
         this.servicePrincipalName = servicePrincipalName;
     }
 

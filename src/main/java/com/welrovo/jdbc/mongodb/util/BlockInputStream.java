@@ -16,7 +16,7 @@ public class BlockInputStream extends InputStream {
      *
      * @param buffer the buffer to read from.
      */
-    public BlockInputStream(UtilPagedTempBuffer buffer) {
+    public BlockInputStream(BufferStore buffer) {
         this.buffer = buffer;
         pos = 0;
         // The length is captured here and again in reset(); data added after that stays unseen
@@ -317,7 +317,7 @@ public class BlockInputStream extends InputStream {
     /**
      * Buffer for which this stream is constructed.
      */
-    private UtilPagedTempBuffer buffer;
+    private BufferStore buffer;
     /**
      * Current position on the buffer.
      */

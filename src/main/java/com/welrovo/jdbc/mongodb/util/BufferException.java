@@ -31,6 +31,14 @@ public class BufferException extends DataException {
 		super(cause, errorNumber, parameters);
 	}
 
+	public BufferException(int errorNumber, boolean communicationError) {
+		super(errorNumber, communicationError);
+	}
+
+	public BufferException(int errorNumber, String parameter, boolean communicationError) {
+		super(errorNumber, parameter, communicationError);
+	}
+
 	/** An error with the general code 1000 and the given text. */
 	public static BufferException of(String message) {
 		return new BufferException(1000, message);

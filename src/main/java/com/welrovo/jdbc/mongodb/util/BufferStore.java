@@ -115,7 +115,7 @@ public class BufferStore implements UtilTempBuffer {
 			this.blocks[0].data = buf;
 			// Block 0 must claim index 0 and be clean, or getBlock would try to evict or reload
 			// it.
-			this.blocks[0].index = 0;
+			this.blocks[0].pageIndex = 0;
 			this.blocks[0].dirty = false;
 		}
 		this.size = (null != buf) ? buf.length : 0;
@@ -671,7 +671,7 @@ public class BufferStore implements UtilTempBuffer {
 			// The cached current block is used directly only if its slot and its index both match
 			// and it has room for numBytes; otherwise getBlock fetches it.
 			if ((this.currentIndex != currentBlock)
-					|| (this.blocks[(int) this.currentIndex].index != currentBlock)
+					|| (this.blocks[(int) this.currentIndex].pageIndex != currentBlock)
 					|| ((this.blocks[(int) this.currentIndex].data.length - blkOffs) < numBytes)) {
 				block = getBlock(currentBlock, true);
 			} else {
@@ -758,7 +758,7 @@ public class BufferStore implements UtilTempBuffer {
 				numBytes = clen;
 			}
 			if ((this.currentIndex != currentBlock)
-					|| (this.blocks[(int) this.currentIndex].index != currentBlock)
+					|| (this.blocks[(int) this.currentIndex].pageIndex != currentBlock)
 					|| ((this.blocks[(int) this.currentIndex].data.length - blkOffs) < numBytes)) {
 				block = getBlock(currentBlock, true);
 			} else {
@@ -792,7 +792,7 @@ public class BufferStore implements UtilTempBuffer {
 			long currentBlock = offset >> (int) this.blockShift;
 			long blkOffs = offset & (this.blockSize - 1);
 			if (this.currentIndex == currentBlock
-					&& this.blocks[(int) this.currentIndex].index == currentBlock) {
+					&& this.blocks[(int) this.currentIndex].pageIndex == currentBlock) {
 				return this.blocks[(int) this.currentIndex].data[(int) blkOffs];
 			}
 			return this.getBlock(currentBlock, true).data[(int) blkOffs];
@@ -810,7 +810,7 @@ public class BufferStore implements UtilTempBuffer {
 		try {
 			final long currentBlock = offset >> (int) this.blockShift;
 			if (this.currentIndex == currentBlock
-					&& this.blocks[(int) this.currentIndex].index == currentBlock) {
+					&& this.blocks[(int) this.currentIndex].pageIndex == currentBlock) {
 				return this.blocks[(int) this.currentIndex].data;
 			}
 			return this.getBlock(currentBlock, true).data;
@@ -965,7 +965,7 @@ public class BufferStore implements UtilTempBuffer {
 			if (null == block) {
 				continue;
 			}
-			if (block.index < startBlkNo) {
+			if (block.pageIndex < startBlkNo) {
 				continue;
 			}
 			block.reset();
@@ -1159,7 +1159,7 @@ public class BufferStore implements UtilTempBuffer {
 
 		// A slot reused for a different block number must give up its old contents before it is
 		// relabelled.
-		if (block.index != aBlockNum) {
+		if (block.pageIndex != aBlockNum) {
 			if (block.dirty) {
 				if (!this.evictable) {
 					return null;
@@ -1167,8 +1167,8 @@ public class BufferStore implements UtilTempBuffer {
 				evictBlock(block);
 			}
 			// The index is changed before loading because loadBlock and evictBlock derive the file
-			// offset from block.index.
-			block.index = aBlockNum;
+			// offset from block.pageIndex.
+			block.pageIndex = aBlockNum;
 			block.dirty = false;
 			if (doRead) {
 				loadBlock(block);
@@ -1193,13 +1193,13 @@ public class BufferStore implements UtilTempBuffer {
 		this.getStore();
 		// The file offset is blockNumber << blockShift, so the temp file mirrors the logical
 		// layout; block 3 at 16 KB blocks lands at byte 49152.
-		final long offset = b.index << (int) this.blockShift;
+		final long offset = b.pageIndex << (int) this.blockShift;
 		this.store.writeAt(offset, b.data);
 	}
 
 	private void loadBlock(final Block b) throws BufferException {
 		this.getStore();
-		final long offset = b.index << (int) this.blockShift;
+		final long offset = b.pageIndex << (int) this.blockShift;
 		this.store.readAt(offset, b.data);
 	}
 

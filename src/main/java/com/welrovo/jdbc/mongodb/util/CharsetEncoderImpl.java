@@ -27,7 +27,7 @@ public class CharsetEncoderImpl extends Decoder {
 
 	@Override
 	public int decode(byte[] bytes, int byteOff, int numBytes, char[] chars, int charOff, int numChars,
-			boolean isEOF) throws DataException {
+			boolean isEOF) throws BufferException {
 		charCount = 0;
 		byteCount = 0;
 		if (numChars == 0 || (numBytes == 0 && pendingCount == 0 && !isEOF)) {

@@ -57,7 +57,7 @@ public class CharsetStreamEncoder extends Encoder {
     @SuppressWarnings("cast")
     @Override
     public int encode(char[] _src, int _srcOffset, int _srcLength, byte[] _dst, int _dstOffset, int _dstLength,
-            boolean _isEnd_p) throws DataException
+            boolean _isEnd_p) throws BufferException
     {
         // Both counters describe only this call, so callers must read them after every call.
         charCount = 0;
@@ -71,7 +71,7 @@ public class CharsetStreamEncoder extends Encoder {
             {
                 // make sure no dangling high surrogate
                 if (pendingHighSurrogate || leftoverCount != 0)
-                    throw DataException.create("Destination buffer too small or partial character encountered!");
+                    throw BufferException.of("Destination buffer too small or partial character encountered!");
                 reset();
             }
             return 0;
@@ -165,7 +165,7 @@ public class CharsetStreamEncoder extends Encoder {
             // leftoverBytes.
             if (input.position() == _srcOffset + _srcLength)
             {
-                throw DataException.create("Internal error!  Output buffer overflow but no left over chars!");
+                throw BufferException.of("Internal error!  Output buffer overflow but no left over chars!");
             }
 
             byteCount = output.position() - _dstOffset;
@@ -212,7 +212,7 @@ public class CharsetStreamEncoder extends Encoder {
         }
         else if (rc.isError())
         {
-            throw DataException.create("CharsetEncoder error: " + rc.toString());
+            throw BufferException.of("CharsetEncoder error: " + rc.toString());
         }
 
         // Flush only at end of input; earlier calls keep the encoder's state for the chars that

@@ -31,7 +31,7 @@ public class CodecCache
 	 * @param codecName The name of the codec of interest.
 	 */
 	public CharsetConverter getCodec(String codecName)
-	throws BufferException
+	throws DataException
 	{
 		// A linear scan, suited to the few codecs a connection uses. Entries are never removed.
 		for (int i=0; i<entries.size(); i++)

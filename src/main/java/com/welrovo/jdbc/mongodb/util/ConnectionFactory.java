@@ -1,6 +1,7 @@
 package com.welrovo.jdbc.mongodb.util;
 
 import com.welrovo.classloader.SingletonUtilClassloader;
+import com.welrovo.classloader.UtilType2DLLInterfaceClassLoader;
 
 import org.ietf.jgss.GSSCredential;
 
@@ -41,7 +42,7 @@ public class ConnectionFactory {
     // on each call, since only a non-null class is cached.
     synchronized (classLoaderLock) {
       if (dllInterfaceClass == null) {
-        SingletonUtilClassloader inst = SingletonUtilClassloader.getInstance();
+        UtilType2DLLInterfaceClassLoader inst = SingletonUtilClassloader.getInstance();
         dllInterfaceClass = inst.loadDLLInterfaceClass();
       }
     }
@@ -71,7 +72,7 @@ public class ConnectionFactory {
       throws BufferException {
     synchronized (classLoaderLock) {
       if (dllInterfaceClass == null) {
-        SingletonUtilClassloader inst = SingletonUtilClassloader.getInstance();
+        UtilType2DLLInterfaceClassLoader inst = SingletonUtilClassloader.getInstance();
         dllInterfaceClass = inst.loadDLLInterfaceClass();
       }
     }
@@ -95,26 +96,26 @@ public class ConnectionFactory {
   /**
    * Creates a GSS based authenticator; requires platform version 1.4.
    */
-  public static GssAuthenticator createLegacyConnection(String server, String databaseName)
+  public static KerberosGssAuthenticator createLegacyConnection(String server, String databaseName)
       throws BufferException {
     // The version check runs before any authenticator is built, so an older platform fails with
     // code 1036 and no object is created.
     if (Platform.getSpecVersion() < JDK_14_VERSION) {
       throw new BufferException(1036);
     }
-    return new GssAuthenticator(server, databaseName);
+    return new KerberosGssAuthenticator(server, databaseName);
   }
 
   /**
    * Creates a GSS based authenticator with its flag set; requires platform
    * version 1.4.
    */
-  public static GssAuthenticator createLegacyConnectionWithFlag(String server, String databaseName)
+  public static KerberosGssAuthenticator createLegacyConnectionWithFlag(String server, String databaseName)
       throws BufferException {
     if (Platform.getSpecVersion() < JDK_14_VERSION) {
       throw new BufferException(1036);
     }
-    return new GssAuthenticator(server, databaseName, Boolean.TRUE);
+    return new KerberosGssAuthenticator(server, databaseName, Boolean.TRUE);
   }
 
   /**
@@ -129,7 +130,7 @@ public class ConnectionFactory {
     if (Platform.getSpecVersion() < JDK_18_VERSION) {
       throw new BufferException(1075);
     }
-    return new GssAuthenticator(server, databaseName, credential);
+    return new KerberosGssAuthenticator(server, databaseName, credential);
   }
 
   public static NtlmAuthenticator createCredentialsWithFlag(char[] username,

@@ -23,6 +23,8 @@ public class DataException extends Exception {
 
 	private final int errorNumber;
 	private final String[] parameters;
+	/** Set by the thrower when the connection to the server failed. */
+	private boolean communicationError;
 
 	public DataException(int errorNumber) {
 		this(null, errorNumber, (String[]) null);
@@ -50,6 +52,17 @@ public class DataException extends Exception {
 		this.parameters = parameters;
 	}
 
+	/** The connection to the server failed (SQL state 08S01) whatever the code. */
+	public DataException(int errorNumber, boolean communicationError) {
+		this(errorNumber, (String[]) null);
+		this.communicationError = communicationError;
+	}
+
+	public DataException(int errorNumber, String parameter, boolean communicationError) {
+		this(errorNumber, parameter);
+		this.communicationError = communicationError;
+	}
+
 	public int getErrorNumber() {
 		return errorNumber;
 	}
@@ -68,8 +81,14 @@ public class DataException extends Exception {
 		return parameters;
 	}
 
-	/** True for codes that mean the connection to the server failed (SQL state 08S01). */
+	/**
+	 * True when the thrower said the connection failed, or for codes that mean it (SQL state
+	 * 08S01).
+	 */
 	public boolean isCommunicationError() {
+		if (communicationError) {
+			return true;
+		}
 		for (int code : COMMUNICATION_ERRORS) {
 			if (code == errorNumber) {
 				return true;

@@ -21,7 +21,7 @@ public abstract class Decoder {
 	 * @return the number of chars written
 	 */
 	public abstract int decode(byte[] bytes, int byteOff, int numBytes, char[] chars, int charOff, int numChars,
-			boolean isEOF) throws DataException;
+			boolean isEOF) throws BufferException;
 
 	public int getCharCount() {
 		return charCount;

@@ -21,7 +21,7 @@ public abstract class Encoder {
 	 * @return the number of bytes written
 	 */
 	public abstract int encode(char[] chars, int charOff, int numChars, byte[] bytes, int byteOff, int numBytes,
-			boolean isEOF) throws DataException;
+			boolean isEOF) throws BufferException;
 
 	public int getCharCount() {
 		return charCount;

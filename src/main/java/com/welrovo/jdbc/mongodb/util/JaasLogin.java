@@ -48,7 +48,7 @@ public class JaasLogin {
   public JaasLogin(String contextName) throws BufferException {
     // The current global JAAS configuration is wrapped before the context name is chosen; the
     // anonymous action below reads both through final or instance fields.
-    final JaasConfiguration configHolder = new JaasConfiguration(Configuration.getConfiguration());
+    final KerberosConfiguration configHolder = new KerberosConfiguration(Configuration.getConfiguration());
 
     // A null or empty name keeps the default, so callers may pass either to mean "use the default
     // context".

@@ -45,7 +45,7 @@ public class NtlmAuthenticator extends Authenticator
    }
    
    @Override
-   public byte[] buildToken(byte[] challenge) throws BufferException
+   public byte[] generateClientToken(byte[] challenge) throws BufferException
    {
       byte[] token = null;
       try
@@ -59,7 +59,7 @@ public class NtlmAuthenticator extends Authenticator
          else
          {
             ChallengeMessage cm = new ChallengeMessage();
-            cm.parse(challenge);
+            cm.parseMessage(challenge);
 
             NtlmResponse response = new NtlmResponse(username, password, domain, cm, useNtlm2);
             response.generate();
@@ -69,8 +69,8 @@ public class NtlmAuthenticator extends Authenticator
          if ( diagnoseFlag != null )
          {
             // The challenge is null on the first round and is still passed to dumpBytes.
-            NtlmBase.dumpBytes(challenge, diagnoseFlag); 
-            NtlmBase.dumpBytes(token, diagnoseFlag); 
+            NtlmBase.saveToken(challenge, diagnoseFlag); 
+            NtlmBase.saveToken(token, diagnoseFlag); 
          }
       }
       catch (Exception e)

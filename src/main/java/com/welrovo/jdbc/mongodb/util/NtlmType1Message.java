@@ -46,7 +46,7 @@ public class NtlmType1Message extends NtlmBase
 
       try
       {
-         domainBytes = domain.getBytes(OEM_CHARSET);
+         domainBytes = domain.getBytes(asciiCharset);
       }
       catch ( Exception e )
       {
@@ -57,7 +57,7 @@ public class NtlmType1Message extends NtlmBase
 
       try
       { 
-         workstationBytes = workstation.getBytes(OEM_CHARSET);
+         workstationBytes = workstation.getBytes(asciiCharset);
       }
       catch ( Exception e )
       {
@@ -65,7 +65,7 @@ public class NtlmType1Message extends NtlmBase
       }
       try
       { 
-         signature = "NTLMSSP".getBytes(ASCII_CHARSET);
+         signature = "NTLMSSP".getBytes(asciiCharset);
       }
       catch ( Exception e )
       {
@@ -82,7 +82,7 @@ public class NtlmType1Message extends NtlmBase
       // Payload starts right after the 40-byte header; the domain goes first, then the
       // workstation, so the workstation offset is 40 plus the domain length.
       int offset = 40; 
-      mb.addBytes(signature);
+      mb.writeBytes(signature);
       mb.add((byte)0);
       mb.add(messageType);
       mb.add(negotiateFlags);
@@ -129,14 +129,14 @@ public class NtlmType1Message extends NtlmBase
       mb.add(251658240);
       
       if ( domainBytes != null )
-         mb.addBytes(domainBytes);
+         mb.writeBytes(domainBytes);
       
       if ( workstationBytes != null )
-         mb.addBytes(workstationBytes);
+         mb.writeBytes(workstationBytes);
       
       // The written byte count must equal messageLength(), otherwise the header and payload
       // disagree and a BufferException is raised.
-      if ( mb.getOffset() != mb.getCapacity() ) 
+      if ( mb.getPosition() != mb.getCapacity() ) 
          throw new BufferException(1051);
      
       return mb.getBytes();
@@ -168,11 +168,11 @@ public class NtlmType1Message extends NtlmBase
    
       StringBuilder description = new StringBuilder();
       String signatureString = null;
-      byte[] bytes = mb.readBytes(7);
+      byte[] bytes = mb.readFixedBytes(7);
 
       try
       {
-         signatureString = new String(bytes, ASCII_CHARSET);
+         signatureString = new String(bytes, asciiCharset);
       }
       catch (UnsupportedEncodingException uee)
       {
@@ -201,15 +201,15 @@ public class NtlmType1Message extends NtlmBase
       short domainNameLength = mb.readShort();
       short domainNameMaxLength = mb.readShort();
       int domainNameOffset = mb.readInt();
-      int currentOffset = mb.getOffset();
+      int currentOffset = mb.getPosition();
       // Jumps to the payload to read the name, then goes back to currentOffset so the header is
       // read in order.
       mb.seek(domainNameOffset);
-      byte[] domainNameBytes = mb.readBytes(domainNameLength);
+      byte[] domainNameBytes = mb.readFixedBytes(domainNameLength);
       String domainName = null;
       try
       {
-         domainName = new String(domainNameBytes, OEM_CHARSET);
+         domainName = new String(domainNameBytes, asciiCharset);
       }
       catch (UnsupportedEncodingException uee)
       {
@@ -231,13 +231,13 @@ public class NtlmType1Message extends NtlmBase
       short workstationNameLength = mb.readShort();
       short workstationNameMaxLength = mb.readShort();
       int workstationNameOffset = mb.readInt();
-      currentOffset = mb.getOffset();
+      currentOffset = mb.getPosition();
       mb.seek(workstationNameOffset);
-      byte[] workstationNameBytes = mb.readBytes(workstationNameLength);
+      byte[] workstationNameBytes = mb.readFixedBytes(workstationNameLength);
       String workstationName = null;
       try
       {
-         workstationName = new String(workstationNameBytes, OEM_CHARSET);
+         workstationName = new String(workstationNameBytes, asciiCharset);
       }
       catch (UnsupportedEncodingException uee)
       {

@@ -370,7 +370,7 @@ public class ResizableByteBuffer {
      *
      * @return the decoded String.
      */
-    public String decode(CharsetConverter decoder) throws BufferException {
+    public String decode(CharsetConverter decoder) throws DataException {
         return decoder.decode(buf, 0, count);
     }
 }

@@ -53,5 +53,12 @@ public final class SnoopSocketFactory {
     ((TraceChecker) s).setTraceLevel(droppedTraceLevel, mode, file);
   }
 
-
+  /**
+   * Notes in the trace that the next count bytes written at position pos of the outgoing message
+   * are the collection name.
+   */
+  public static void trace(TraceChecker s, int pos, int count, String collectionName) {
+    s.addEvent(new TraceChecker.SnoopEvent(pos, TraceChecker.SnoopEvent.KIND_TEXT, count,
+        "collection: " + collectionName, false));
+  }
 }

@@ -54,7 +54,7 @@ public class SocketCreator {
             }
             // Wrapping comes before the options below, so they are set through the wrapper.
             if (TraceChecker.isTraceEnabled(conProps))
-                channel = SnoopSocketFactory.wrap(channel, conProps);
+                channel = SnoopSocketFactory.createSnoopSocket(channel, conProps);
         } catch (PrivilegedActionException ae) {
             // The action only throws BufferException, so the cast holds.
             throw (BufferException)ae.getException();

@@ -121,8 +121,8 @@ public class SslSocketBuilder {
 
 	// create a TLS socket and perform the handshake
 	public final static Socket createSecureSocket(String host, int port, Socket socket, boolean secure,
-			String[] enabledProtocols, final Properties props, final SocketCustomizer customizer) throws DataException {
-		DataException conExc = null;
+			String[] enabledProtocols, final Properties props, final SocketCustomizer customizer) throws BufferException {
+		BufferException conExc = null;
 		final ProxyTunnel tunnel;
 		if (socket == null) {
 			tunnel = ProxyTunnel.createTunnel(host, port, props);
@@ -161,7 +161,7 @@ public class SslSocketBuilder {
 			do {
 				// open a tcp socket
 				socketNew = (Socket) AccessController.doPrivileged(new PrivilegedExceptionAction<Object>() {
-					public Object run() throws DataException {
+					public Object run() throws BufferException {
 						return createTcpSocket(capturedHost, capturedPort, capturedSocket, capturedSecure, capturedValidate,
 								capturedProperties);
 					}
@@ -215,7 +215,7 @@ public class SslSocketBuilder {
 								sslSock.setEnabledProtocols(protocolArray);
 								fixedCryptoProtocolVersion = true;
 							} else {
-								throw new DataException(1071, capturedProtocolVersion);
+								throw new BufferException(1071, capturedProtocolVersion);
 							}
 						}
 					}
@@ -283,7 +283,7 @@ public class SslSocketBuilder {
 						// use the caught exception as the basis for the reported
 						// exception
 						String[] args = { capturedHost, Integer.toString(capturedPort), ioe.getMessage() };
-						conExc = new DataException(ioe, 1039, args);
+						conExc = new BufferException(ioe, 1039, args);
 					}
 					// retry once with all supported protocols, unless protocols were already chosen
 					if (null != supportedProtocols || (null != capturedProtocolVersion && capturedProtocolVersion.length() > 0)) {
@@ -298,7 +298,7 @@ public class SslSocketBuilder {
 
 				// wrap the socket for tracing, if enabled
 				if (TraceChecker.isSnoopEnabled(props)) {
-					socketNew = SnoopSocketFactory.wrapSocket(socketNew, props);
+					socketNew = SnoopSocketFactory.createSnoopSocket(socketNew, props);
 
 				}
 
@@ -314,18 +314,18 @@ public class SslSocketBuilder {
 			return socketNew;
 		} catch (PrivilegedActionException pe) {
 			// rethrow the privileged exception as the actual type
-			throw (DataException) pe.getException();
+			throw (BufferException) pe.getException();
 		}
 	}
 
 	public final static Socket createSecureSocket(String host, int port, Socket socket, boolean secure,
-			String[] enabledProtocols, final Properties props) throws DataException {
+			String[] enabledProtocols, final Properties props) throws BufferException {
 		return createSecureSocket(host, port, socket, secure, enabledProtocols, props, null);
 	}
 
 	// verify the certificate common name against host name
 	public static void verifyPeerHostname(SSLSession sslSession, String host, Properties props)
-			throws SSLPeerUnverifiedException, DataException {
+			throws SSLPeerUnverifiedException, BufferException {
 		String hostNameInCertificate = getNonBlankProperty(props, "HOSTNAMEINCERTIFICATE");
 		if (hostNameInCertificate == null || hostNameInCertificate.equalsIgnoreCase("#SERVERNAME#")) {
 			hostNameInCertificate = host;
@@ -342,7 +342,7 @@ public class SslSocketBuilder {
 	// alternatives
 	// return TRUE if succeeded
 	// else throw an exception
-	private static boolean verifyCertificateName(String name, X509Certificate x509cert) throws DataException {
+	private static boolean verifyCertificateName(String name, X509Certificate x509cert) throws BufferException {
 		boolean match = false;
 		Collection<List<?>> subjectAlternativeNames = null;
 
@@ -371,7 +371,7 @@ public class SslSocketBuilder {
 
 			if (!match) {
 				String[] msgArgs = { subjectAlternativeNames.toString(), name };
-				throw new DataException(1045, msgArgs);
+				throw new BufferException(1045, msgArgs);
 			}
 		}
 		// else no SAN present, check subject common name
@@ -383,7 +383,7 @@ public class SslSocketBuilder {
 				// throw exception if incorrect match not specificed as wildcard domain
 				if (!match) {
 					String[] msgArgs = { commonName, name };
-					throw new DataException(1045, msgArgs);
+					throw new BufferException(1045, msgArgs);
 				}
 			}
 		}
@@ -467,14 +467,14 @@ public class SslSocketBuilder {
 	}
 
 	// extract the common name from the certificate
-	private static String extractCommonName(X509Certificate x509cert) throws DataException {
+	private static String extractCommonName(X509Certificate x509cert) throws BufferException {
 		String commonName = null;
 		String dn = x509cert.getSubjectX500Principal().getName();
 		int cnidx = dn.indexOf("CN=");
 		if (cnidx == -1)
 			cnidx = dn.indexOf("cn=");
 		if (cnidx == -1)
-			throw new DataException(1044);
+			throw new BufferException(1044);
 		int endidx = dn.indexOf(',', cnidx);
 		if (endidx == -1)
 			endidx = dn.length();
@@ -490,7 +490,7 @@ public class SslSocketBuilder {
 			boolean secure, 
 			boolean certValid, 
 			Properties props) 
-					throws DataException {
+					throws BufferException {
 		Socket socketNew = null;
 		try {
 			SSLSocketFactory sslFactory = (SSLSocketFactory) createSocketFactory(certValid, props);
@@ -521,15 +521,15 @@ public class SslSocketBuilder {
 			}
 		} // translate the known exceptions to DataExceptions
 		catch (UnknownHostException e) {
-			throw new DataException(e, 1021, new String[] { host });
+			throw new BufferException(e, 1021, new String[] { host });
 		} catch (SocketTimeoutException ste) {
 			String[] msgArgs = { host, String.valueOf(port), "the time designated by the CreateSocketTimeout connect option has elapsed" };
-			throw new DataException(ste, 1020, msgArgs);
+			throw new BufferException(ste, 1020, msgArgs);
 		}
 		// all others are reported simply as socket failures
 		catch (Exception e) {
 			String[] msgArgs = { host, String.valueOf(port), e.getMessage() };
-			throw new DataException(e, 1020, msgArgs);
+			throw new BufferException(e, 1020, msgArgs);
 		}
 		return socketNew;
 	}
@@ -776,7 +776,7 @@ public class SslSocketBuilder {
 	// create a secure socket factory
 	// build an SSL context and return the corresponding secure socket factory
 	protected final static SSLSocketFactory createSocketFactory(boolean validate, Properties props) throws UnrecoverableKeyException,
-			KeyManagementException, KeyStoreException, NoSuchAlgorithmException, CertificateException, IOException, DataException,
+			KeyManagementException, KeyStoreException, NoSuchAlgorithmException, CertificateException, IOException, BufferException,
 			NoSuchProviderException {
 		SSLSocketFactory sslSocketFactory = null;
 
@@ -812,7 +812,7 @@ public class SslSocketBuilder {
 			// but reject explicit key and trust store properties
 			for (String propName : sslPropertyNames) {
 				if (null != getNonBlankProperty(props, propName)) {
-					throw new DataException(1073);
+					throw new BufferException(1073);
 				}
 			}
 			// use the default factory when using FIPS

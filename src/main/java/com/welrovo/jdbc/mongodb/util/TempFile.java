@@ -196,9 +196,9 @@ public final class TempFile {
 	}
 
 	/**
-	 * Throws DataException 1012 if the file cannot be created or opened for read and write.
+	 * Throws BufferException 1012 if the file cannot be created or opened for read and write.
 	 */
-	public void open(String prefix) throws DataException {
+	public void open(String prefix) throws BufferException {
 
 		try {
 			file = createTempFile(prefix);
@@ -213,7 +213,7 @@ public final class TempFile {
 				throw (IOException) e.getException();
 			}
 		} catch (IOException e) {
-			throw new DataException(1012, e.getMessage());
+			throw new BufferException(1012, e.getMessage());
 		}
 	}
 
@@ -236,30 +236,30 @@ public final class TempFile {
 		}
 	}
 
-	public void writeAt(long position, byte[] data) throws DataException {
+	public void writeAt(long position, byte[] data) throws BufferException {
 		try {
 			randomAccessFile.seek(position);
 			randomAccessFile.write(data);
 		} catch (IOException e) {
-			throw new DataException(1013, e.getMessage());
+			throw new BufferException(1013, e.getMessage());
 		}
 	}
 
-	public void readAt(long position, byte[] data) throws DataException {
+	public void readAt(long position, byte[] data) throws BufferException {
 		try {
 			randomAccessFile.seek(position);
 			// A single read call may fill only part of data; the count it returns is not checked.
 			randomAccessFile.read(data);
 		} catch (IOException e) {
-			throw new DataException(1014, e.getMessage());
+			throw new BufferException(1014, e.getMessage());
 		}
 	}
 
-	public void setLength(long size) throws DataException {
+	public void setLength(long size) throws BufferException {
 		try {
 			randomAccessFile.setLength(size);
 		} catch (IOException e) {
-			throw new DataException(1015, e.getMessage());
+			throw new BufferException(1015, e.getMessage());
 		}
 	}
 

@@ -18,4 +18,9 @@ public abstract interface UtilDataProvider {
 	public abstract boolean isEof();
 
 	public abstract void reset();
+
+	/** Same as readBytes: fills the buffer for a store that pulls its data. */
+	default int provide(byte[] buffer, int off, int len) throws BufferException {
+		return readBytes(buffer, off, len);
+	}
 }

@@ -15,4 +15,11 @@ public final class UtilDebug {
 
 	public static final void logMessage(String message, boolean detail) {
 	}
+
+	/** Debug check: a false condition is reported through logMessage. */
+	public static final void assertTrue(String message, boolean condition) {
+		if (!condition) {
+			logMessage(message, true);
+		}
+	}
 }

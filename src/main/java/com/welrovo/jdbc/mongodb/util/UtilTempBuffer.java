@@ -21,20 +21,33 @@ public abstract interface UtilTempBuffer {
 	public abstract int writeBytes(long position, byte[] buffer)
 			throws BufferException;
 
-	public abstract int writeRange(long position, byte[] buffer,
-			int i, int j) throws BufferException;
+	public default int writeRange(long position, byte[] buffer,
+			int i, int j) throws BufferException {
+		return write(position, buffer, i, j);
+	}
+
+	public abstract int write(long position, byte[] buffer, int offset, int length) throws BufferException;
 
 	/**
 	 * Copies up to length bytes from a provider into the buffer at the given position.
 	 */
-	public abstract int writeFromProvider(long position,
+	public default int writeFromProvider(long position,
 			UtilDataProvider provider, int length)
-			throws BufferException;
+			throws BufferException {
+		return copyFromProvider(position, provider, length);
+	}
 
 	/**
 	 * Like writeFromProvider, but takes no position or length.
 	 */
-	public abstract int transferFrom(UtilDataProvider provider)
+	public default int transferFrom(UtilDataProvider provider)
+			throws BufferException {
+		return loadFromProvider(provider);
+	}
+
+	public abstract int loadFromProvider(UtilDataProvider provider) throws BufferException;
+
+	public abstract int copyFromProvider(long position, UtilDataProvider provider, int length)
 			throws BufferException;
 
 	public abstract byte readByte(long position) throws BufferException;
@@ -42,28 +55,58 @@ public abstract interface UtilTempBuffer {
 	public abstract byte[] readBytes(long position, int length)
 			throws BufferException;
 
-	public abstract int readRange(long position, byte[] buffer,
-			int i, int j) throws BufferException;
+	public default int readRange(long position, byte[] buffer,
+			int i, int j) throws BufferException {
+		return read(position, buffer, i, j);
+	}
+
+	public abstract int read(long position, byte[] buffer, int offset, int length) throws BufferException;
+
+	public abstract byte getByte(long position) throws BufferException;
 
 	/**
 	 * Sends buffer contents starting at position to a consumer.
 	 */
-	public abstract int readToConsumer(long position,
+	public default int readToConsumer(long position,
 			UtilDataConsumer consumer, int length)
+			throws BufferException {
+		return copyToConsumer(position, consumer, length);
+	}
+
+	public abstract int copyToConsumer(long position, UtilDataConsumer consumer, int length)
 			throws BufferException;
 
 	public abstract InputStream getInputStream();
 
 	public abstract OutputStream getOutputStream();
 
-	public abstract void ensureCapacity(int capacity) throws BufferException;
+	/** Pages are made as data arrives, so there is nothing to reserve ahead. */
+	public default void ensureCapacity(int capacity) throws BufferException {
+	}
 
-	public abstract void close() throws BufferException;
+	/** Empties the buffer and gives up its pages and backing file. */
+	public default void close() throws BufferException {
+		release(0);
+	}
+
+	/** Empties the buffer, keeping its pages and backing file for reuse. */
+	public abstract void clear() throws BufferException;
+
+	/**
+	 * Empties the buffer. Mode 2 keeps the backing file and pages, mode 0 drops both, other modes
+	 * close the file and keep the pages.
+	 */
+	public abstract void release(int mode) throws BufferException;
+
+	/** release(0) when bReleaseStore, else release(2). */
+	public abstract void reset(boolean bReleaseStore) throws BufferException;
 
 	public abstract void truncate(long length) throws BufferException;
 
-	public abstract void setWriteThrough(boolean enabled)
-			throws BufferException;
+	/** A paged buffer writes a page to its backing file only when the page is evicted. */
+	public default void setWriteThrough(boolean enabled)
+			throws BufferException {
+	}
 
 	/**
 	 * The size is a long, so it can exceed what int-based reads address in one call.

@@ -2,7 +2,7 @@ package com.welrovo.jdbc.oracleservicecloud.adapter;
 
 import com.welrovo.jdbc.oracleservicecloud.soap.ClassField;
 import com.welrovo.jdbc.oracleservicecloud.soap.ClassReference;
-import com.welrovo.jdbc.oracleservicecloud.soap.DataType;
+import com.welrovo.jdbc.oracleservicecloud.soap.AttributeType;
 
 import java.sql.Types;
 import java.util.ArrayList;
@@ -11,15 +11,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Maps the driver's native type codes to the names, the DataType enum values and the
+ * Maps the driver's native type codes to the names, the AttributeType enum values and the
  * java.sql.Types codes used for columns.
  */
 public class OracleServiceCloudDataTypes {
     private OracleServiceCloudDataTypes() {}
 
     /**
-     * Codes 0 to 24 are read as DataType ordinals by mapToNativeType and mapToDataType, so their
-     * order must follow the DataType enum.
+     * Codes 0 to 24 are read as AttributeType ordinals by mapToNativeType and mapToDataType, so their
+     * order must follow the AttributeType enum.
      */
     public static final int TYPE_BASE_64_BINARY = 0;
     public static final int TYPE_BOOLEAN = 1;
@@ -105,7 +105,7 @@ public class OracleServiceCloudDataTypes {
     public static final String NAME_FIXEDPOINT_DECIMAL = "FIXEDPOINT_DECIMAL";
     public static final String NAME_FIXEDPOINT_DECIMAL_LIST = "FIXEDPOINT_DECIMAL_LIST";
 
-	private static final DataType[] ALL_DATA_TYPES = DataType.values();
+	private static final AttributeType[] ALL_DATA_TYPES = AttributeType.values();
     private static final String[] NATIVE_NAMES = new String[TYPE_COUNT];
     private static final Map<String, Integer> NATIVE_NAME_TO_TYPE;
     /**
@@ -162,7 +162,7 @@ public class OracleServiceCloudDataTypes {
 		return NATIVE_NAMES[type];
 	}
 
-	public static int mapToNativeType(DataType type, Long customType) {
+	public static int mapToNativeType(AttributeType type, Long customType) {
         // This custom type marks a LONGTEXT field
         if (customType != null && customType.intValue() == 349525) {
             return TYPE_LONGTEXT;
@@ -172,9 +172,9 @@ public class OracleServiceCloudDataTypes {
 	}
 	
 	/**
-	 * DataType values not listed here, such as STRING_LIST, fall back to VARCHAR.
+	 * AttributeType values not listed here, such as STRING_LIST, fall back to VARCHAR.
 	 */
-	public static int mapToSqlType(DataType type) {
+	public static int mapToSqlType(AttributeType type) {
 		switch (type.ordinal()) {
             case TYPE_BASE_64_BINARY: return Types.LONGVARBINARY;
             case TYPE_BOOLEAN: return Types.BOOLEAN;
@@ -332,10 +332,10 @@ public class OracleServiceCloudDataTypes {
         return ds.equals("NamedID") || ds.equals("NamedIDDelta");
     }
 
-    public static DataType mapToDataType(int nativeType) {
+    public static AttributeType mapToDataType(int nativeType) {
     	// LONGTEXT is handled as STRING
     	if (nativeType == TYPE_LONGTEXT) {
-    		// LONGTEXT has no DataType of its own, so the STRING value is returned in its place.
+    		// LONGTEXT has no AttributeType of its own, so the STRING value is returned in its place.
     		return ALL_DATA_TYPES[TYPE_STRING];
     	} else {
     		return ALL_DATA_TYPES[nativeType];
@@ -344,7 +344,7 @@ public class OracleServiceCloudDataTypes {
 
 	public static int mapToSqlType(int nativeType) {
         if (nativeType == TYPE_LONGTEXT) {
-            // Checked before the DataType mapping, because after that mapping LONGTEXT would
+            // Checked before the AttributeType mapping, because after that mapping LONGTEXT would
             // become STRING and come out as VARCHAR.
             return Types.LONGVARCHAR;
         }

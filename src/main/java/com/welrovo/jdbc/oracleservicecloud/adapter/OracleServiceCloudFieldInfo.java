@@ -14,10 +14,10 @@ import java.util.LinkedList;
 public class OracleServiceCloudFieldInfo {
   
     boolean required;
-    int maxLength;
+    int filterFlags = 1023;
     
 	String name;
-	LinkedList<ClassReference> attributes;
+	LinkedList<ClassReference> classRefs;
 	LinkedList<FieldReference> links;
 
 	HashMap<String,OracleServiceCloudRelationshipInfo> relationships;
@@ -58,7 +58,7 @@ public class OracleServiceCloudFieldInfo {
 	 */
 	OracleServiceCloudFieldInfo() {
 		relationships = new HashMap<String,OracleServiceCloudRelationshipInfo>();
-		attributes = new LinkedList<ClassReference>();
+		classRefs = new LinkedList<ClassReference>();
 		links = new LinkedList<FieldReference>();
 	}
 }

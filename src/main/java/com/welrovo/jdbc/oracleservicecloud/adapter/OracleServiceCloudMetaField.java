@@ -136,8 +136,8 @@ public class OracleServiceCloudMetaField extends AbstractMetaField {
         this.qualified = fieldInfo.updatable;
 
         this.metaDataClassNames = new LinkedList<>();
-        if (!fieldInfo.attributes.isEmpty()) {
-            for (ClassReference classRef : fieldInfo.attributes) {
+        if (!fieldInfo.classRefs.isEmpty()) {
+            for (ClassReference classRef : fieldInfo.classRefs) {
                 ClassFilter cf = classRef.getClassFilter();
                 String ns = cf.getNamespace();
                 String nsPrefix = "";

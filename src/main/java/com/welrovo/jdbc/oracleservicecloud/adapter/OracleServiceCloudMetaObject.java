@@ -55,7 +55,7 @@ extends MetaObject
     if (info.isSubObject()) {
       // For a sub-object, relationships must be non-empty here, or getFirst throws
       // NoSuchElementException.
-      parentReference = (ClassReference)info.relationships.getFirst();
+      parentReference = (ClassReference)info.classRefs.getFirst();
     }
     if (parentReference != null)
     {
@@ -79,9 +79,9 @@ extends MetaObject
       primaryObject = rootObject.name;
     }
     metaDataClassNames = new LinkedList();
-    if ((info.relationships != null) && (!info.relationships.isEmpty()))
+    if ((info.classRefs != null) && (!info.classRefs.isEmpty()))
     {
-      for (ClassReference relationship : info.relationships)
+      for (ClassReference relationship : info.classRefs)
       {
         // Classes in a custom namespace are qualified as "namespace$name"
         ClassFilter filter = relationship.getClassFilter();
@@ -95,9 +95,9 @@ extends MetaObject
       }
     }
     metaDataAttributeNames = new LinkedList();
-    if ((info.attributes != null) && (!info.attributes.isEmpty()))
+    if ((info.links != null) && (!info.links.isEmpty()))
     {
-      for (FieldReference attribute : info.attributes) {
+      for (FieldReference attribute : info.links) {
         metaDataAttributeNames.add(attribute.getName());
       }
     }

@@ -187,7 +187,7 @@ public class OracleServiceCloudMetaObjectProcessor {
                 fieldInfo.dataType = fieldRef.getUsageOnUpdate() == FieldUsage.NOT_ALLOWED ? FieldUsage.NOT_ALLOWED : classField.getUsageOnUpdate();
                 fieldInfo.searchable = classField.isSearchable();
                 fieldInfo.maxCount = fieldRef.getMaxLength();
-                fieldInfo.maxLength = getFilterableForMetaDataAttribute(dbObject.classRefs.getLast(), fieldRef);
+                fieldInfo.filterFlags = getFilterableForMetaDataAttribute(dbObject.classRefs.getLast(), fieldRef);
                 fieldInfo.minValue = fieldRef.getMinValue();
                 fieldInfo.maxValue = fieldRef.getMaxValue();
                 fieldInfo.label = fieldRef.getPattern();
@@ -283,7 +283,7 @@ public class OracleServiceCloudMetaObjectProcessor {
             fieldInfo.deprecated = (fieldType != 5);
 
             fieldInfo.maxCount = fieldRef.getMaxLength();
-            fieldInfo.maxLength = getFilterableForMetaDataAttribute(attributeClass, fieldRef);
+            fieldInfo.filterFlags = getFilterableForMetaDataAttribute(attributeClass, fieldRef);
             fieldInfo.minValue = fieldRef.getMinValue();
             fieldInfo.maxValue = fieldRef.getMaxValue();
             fieldInfo.label = fieldRef.getPattern();
@@ -459,9 +459,9 @@ public class OracleServiceCloudMetaObjectProcessor {
                         // The filterable length comes from the key's own class and field when both
                         // are known; otherwise it falls back to 1023, the same limit
                         // getFilterableForMetaDataAttribute returns for ordinary fields.
-                        fkInfo.maxLength = this.getFilterableForMetaDataAttribute(parentObject.classRefs.getLast(), pkInfo.links.getLast());
+                        fkInfo.filterFlags = this.getFilterableForMetaDataAttribute(parentObject.classRefs.getLast(), pkInfo.links.getLast());
                     } else {
-                        fkInfo.maxLength = 1023;
+                        fkInfo.filterFlags = 1023;
                     }
                     fkInfo.ordinal = subObject.sequence++;
                     fkInfo.updatable = true;

@@ -20,9 +20,9 @@ public class OracleServiceCloudObjectInfo
   
   OracleServiceCloudObjectInfo parentInfo;
   
-  LinkedList<ClassReference> relationships = new LinkedList();
+  LinkedList<ClassReference> classRefs = new LinkedList();
   
-  LinkedList<FieldReference> attributes = new LinkedList();
+  LinkedList<FieldReference> links = new LinkedList();
   
   boolean deletable = false;
   boolean updatable = false;

@@ -17,18 +17,21 @@ public class OracleServiceCloudQueryInfo
   
   public static class PrimaryKeyInfo
   {
-    public int position;
+    public int columnIndex;
     public String name;
     public OracleServiceCloudMetaField field;
-    public long minValue = 0L;
-    public long maxValue = 0L;
+    public long minId = 0L;
+    public long maxId = 0L;
     public int sortOrder = 0;
-    long lowerBound = 0L;
-    long upperBound = 0L;
+    long rangeStart = 0L;
+    long rangeEnd = 0L;
+    long rangeSize = 0L;
+    long startRowId = 0L;
+    long currentId = 0L;
     /**
      * -1 means no key value has been seen yet.
      */
-    long lastValue = -1L;
+    long lastKeyValue = -1L;
     
     public int keyType = 3;
   }

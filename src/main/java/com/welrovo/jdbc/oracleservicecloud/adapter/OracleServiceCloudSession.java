@@ -462,7 +462,7 @@ public class OracleServiceCloudSession extends AbstractServiceSession implements
       if (this.request == null) {
          throw getError().error(9506);
       }
-      ArrayList<Report> anylyticsReportList = this.queryHelper.getAnylyticsReportList();
+      ArrayList<? extends Report> anylyticsReportList = this.queryHelper.getAnylyticsReportList();
       int count = 0;
       if (Boolean.TRUE.equals(getOptions().getBoolean("EnableTestProcs"))) {
          count = 8;
@@ -1040,7 +1040,7 @@ public class OracleServiceCloudSession extends AbstractServiceSession implements
       ArrayList<ClassReference> resultList = new ArrayList<>();
       for (ClassReference cRef : classList)
       {
-         String title = cRef.getMetaDataLink().getValue();
+         String title = cRef.getMetaDataLink();
          if ((title.startsWith(name)) && (!title.equals(name))) {
             resultList.add(cRef);
          }

@@ -1,4 +1,10 @@
 package com.welrovo.jdbc.oracleservicecloud.soap;
 
-public class ClassField {
+/** An attribute as far as the type mapping needs it. */
+public interface ClassField {
+	AttributeType getDataType();
+
+	Long getCustomType();
+
+	String getDataTypeName();
 }

@@ -1,4 +1,6 @@
 package com.welrovo.jdbc.oracleservicecloud.soap;
 
-public class RowObject {
+/** One object (row) returned by an object query, or sent in a create/update/destroy. */
+public interface RowObject {
+	ClassFilter getType();
 }

@@ -1,4 +1,8 @@
 package com.welrovo.jdbc.oracleservicecloud.util;
 
-public class ByteUtil {
+public final class ByteUtil {
+	public static final byte[] INITIAL_BUFFER = new byte[0];
+
+	private ByteUtil() {
+	}
 }

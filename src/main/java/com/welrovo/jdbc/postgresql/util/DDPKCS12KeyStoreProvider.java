@@ -210,4 +210,17 @@ public class DDPKCS12KeyStoreProvider extends KeyStoreSpi
       return false;
     }
   }
+
+  @Override
+  public String engineGetCertificateAlias(Certificate cert)
+  {
+    try
+    {
+      return store().getCertificateAlias(cert);
+    }
+    catch (KeyStoreException e)
+    {
+      return null;
+    }
+  }
 }

@@ -32,8 +32,8 @@ class SfAccessorDate extends SfAccessor<TimestampValue> {
     }
 
     @Override
-    public String toString(TimestampValue value, SfMetaField metaField, SfAccessorContext context) {
-        return toString(value);
+    public String toString(Object value, SfMetaField metaField, SfAccessorContext context) {
+        return toString((TimestampValue) value);
     }
 
     @Override

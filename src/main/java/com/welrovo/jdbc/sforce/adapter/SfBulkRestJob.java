@@ -4,6 +4,7 @@ import com.welrovo.jdbc.sforce.phoenix.api.SfException;
 import com.welrovo.jdbc.sforce.phoenix.api.core.ClientLogger;
 import com.welrovo.jdbc.sforce.phoenix.api.io.BulkData;
 import com.welrovo.jdbc.sforce.phoenix.api.io.BulkError;
+import com.welrovo.jdbc.sforce.phoenix.api.io.RowError;
 import com.welrovo.jdbc.sforce.phoenix.api.io.BulkJob;
 import com.welrovo.jdbc.sforce.phoenix.api.io.IoErrors;
 import com.welrovo.jdbc.sforce.phoenix.api.io.XmlSupport;
@@ -669,7 +670,7 @@ public class SfBulkRestJob extends BulkJob {
 	 * Closes or aborts the job, then waits for its batches and collects the
 	 * errors and row ids from their results.
 	 */
-	public int endBulk(int abortCount, ArrayList<BulkError> errorList)
+	public int endBulk(int abortCount, ArrayList<RowError> errorList)
 			throws SfException {
 		// Remember: never throw exceptions before setting open false
 		open = false;

@@ -292,7 +292,7 @@ public class SfReader extends SfRow implements ResultReader {
 		logBuffer.append(")");
 		if (isDeletedColumnIndex != -1) {
 			logBuffer.append(" IsDeleted=");
-			SfAccessorBoolean.booleanAccessor.toString(values.get(isDeletedColumnIndex),
+			SfAccessorBoolean.INSTANCE.toString(values.get(isDeletedColumnIndex),
 					(SfMetaField)metaObject.getField(isDeletedColumnIndex), null);
 		}
 		if (lastModifiedColumnIndex != -1) {

@@ -2365,7 +2365,7 @@ public class SfSession extends ConnectionContext {
       return entries;
    }
 
-   public boolean metadataCreate(List<MetadataObject> objects) throws SfException {
+   public boolean metadataCreate(List<? extends MetadataObject> objects) throws SfException {
       boolean done = false;
       int attempts = 0;
       SfWebServiceMetadataSession session = null;

@@ -975,8 +975,9 @@ public class SfSessionTemplate extends PropertyTemplate {
                 return new SfOAuth2(
                     "OAuth2.0", null, null,
                     false, false, null,
+                    null, null, null, null,
                     "{host}/services/oauth2/token",
-                    null, null, null, null, null, null,
+                    null, null,
                     new String[] {
                         "accesstoken",
                         "refreshtoken",

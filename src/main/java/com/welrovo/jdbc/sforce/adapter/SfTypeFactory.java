@@ -21,13 +21,13 @@ public class SfTypeFactory
         6,
         "boolean",
         "CHECKBOX",
-        SfAccessorBoolean.booleanAccessor,
+        SfAccessorBoolean.INSTANCE,
         null );
     public final SfType stringType = newVarChar(
         22,
         "string",
         "TEXT",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         255L,
         null );
@@ -35,7 +35,7 @@ public class SfTypeFactory
         8,
         "textarea",
         "TEXTAREA",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         255L,
         null );
@@ -47,7 +47,7 @@ public class SfTypeFactory
         13,
         "id",
         "ID",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         18L,
         null );
@@ -55,7 +55,7 @@ public class SfTypeFactory
         4,
         "reference",
         "REFERENCE",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         18L,
         null );
@@ -63,7 +63,7 @@ public class SfTypeFactory
         25,
         "autonumber",
         "AUTONUMBER",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         30L,
         null );
@@ -71,7 +71,7 @@ public class SfTypeFactory
         17,
         "url",
         "URL",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         255L,
         null );
@@ -79,7 +79,7 @@ public class SfTypeFactory
         18,
         "email",
         "EMAIL",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         80L,
         null );
@@ -87,7 +87,7 @@ public class SfTypeFactory
         12,
         "phone",
         "PHONE",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         40L,
         null );
@@ -95,7 +95,7 @@ public class SfTypeFactory
         19,
         "encryptedstring",
         "ENCRYPTEDTEXT",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         175L,
         null );
@@ -103,7 +103,7 @@ public class SfTypeFactory
         1,
         "picklist",
         "PICKLIST",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         255L,
         null );
@@ -114,7 +114,7 @@ public class SfTypeFactory
         2,
         "multipicklist",
         "MULTISELECTPICKLIST",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         4099L,
         null );
@@ -122,7 +122,7 @@ public class SfTypeFactory
         29,
         "anyType",
         "ANYTYPE",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         255L,
         null );
@@ -130,7 +130,7 @@ public class SfTypeFactory
         3,
         "combobox",
         "COMBOBOX",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         255L,
         null );
@@ -138,7 +138,7 @@ public class SfTypeFactory
         20,
         "datacategorygroupreference",
         "DATACATEGORYGROUPREFERENCE",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         255L,
         null );
@@ -146,7 +146,7 @@ public class SfTypeFactory
         21,
         "location",
         "LOCATION",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         255L,
         null );
@@ -161,7 +161,7 @@ public class SfTypeFactory
         14,
         "date",
         "DATE",
-        SfAccessorDate.dateAccessor,
+        SfAccessorDate.INSTANCE,
         null );
     public final SfType dateTimeType = newTimestamp(
         16,
@@ -184,7 +184,7 @@ public class SfTypeFactory
         5,
         "base64",
         "BINARY",
-        SfAccessorBytes.bytesAccessor,
+        SfAccessorBytes.INSTANCE,
         5242880L,
         null );
     public final SfType doubleType = newDouble(
@@ -201,7 +201,7 @@ public class SfTypeFactory
         28,
         "numberDecimal",
         "NUMBERDECIMAL",
-        SfAccessorBigDecimal.bigDecimalAccessor,
+        SfAccessorBigDecimal.INSTANCE,
         18L,
         0,
         null );
@@ -209,7 +209,7 @@ public class SfTypeFactory
         7,
         "currency",
         "CURRENCY",
-        SfAccessorBigDecimal.bigDecimalAccessor,
+        SfAccessorBigDecimal.INSTANCE,
         18L,
         0,
         null );
@@ -217,7 +217,7 @@ public class SfTypeFactory
         11,
         "percent",
         "PERCENT",
-        SfAccessorBigDecimal.bigDecimalAccessor,
+        SfAccessorBigDecimal.INSTANCE,
         18L,
         0,
         null );
@@ -237,7 +237,7 @@ public class SfTypeFactory
         24,
         "longtextarea",
         "LONGTEXTAREA",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         131072L,
         null );
@@ -245,7 +245,7 @@ public class SfTypeFactory
         23,
         "html",
         "HTML",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         131072L,
         null );
@@ -256,7 +256,7 @@ public class SfTypeFactory
         0,
         "unknown",
         "UNKNOWN",
-        SfAccessorString.stringAccessor,
+        SfAccessorString.INSTANCE,
         CollationUtil.getDefault(),
         255L,
         null );

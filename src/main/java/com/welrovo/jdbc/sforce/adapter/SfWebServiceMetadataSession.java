@@ -5,6 +5,7 @@ import com.welrovo.jdbc.sforce.phoenix.api.core.LogBuilder;
 import com.welrovo.jdbc.sforce.phoenix.api.metadata.MetaMap;
 import com.welrovo.jdbc.sforce.soap.FileProperties;
 import com.welrovo.jdbc.sforce.soap.SoapEntity;
+import com.welrovo.jdbc.sforce.soap.MetadataInfo;
 import com.welrovo.jdbc.sforce.soap.SoapResult;
 import com.welrovo.jdbc.sforce.soap.message.CreateMetadataCall;
 import com.welrovo.jdbc.sforce.soap.message.DeleteMetadataCall;
@@ -82,7 +83,7 @@ class SfWebServiceMetadataSession {
     // =========== wrapped metadata calls ==============
 
     List<SoapEntity> createMetadata(SfSession session,
-                                                   List<MetadataObject> metadataObjects) {
+                                                   List<? extends MetadataObject> metadataObjects) {
         // Each wrapped call follows the same pattern: check the inputs, and if they fail, return
         // null without counting, logging or contacting the service.
         boolean doCall = true;
@@ -158,7 +159,7 @@ class SfWebServiceMetadataSession {
 
     List<SoapEntity> updateMetadata(
         ApiSession connRequest,
-        List<SoapEntity> metadataObjects) {
+        List<? extends MetadataInfo> metadataObjects) {
         boolean doCall = true;
         List<SoapEntity> saveResults = null;
 

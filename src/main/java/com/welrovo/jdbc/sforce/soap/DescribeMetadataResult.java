@@ -1,4 +1,5 @@
 package com.welrovo.jdbc.sforce.soap;
 
-public class DescribeMetadataResult {
+/** A metadata component as read or described (readMetadata records, describe results, updates). */
+public class DescribeMetadataResult extends SoapEntity {
 }

@@ -1,4 +1,5 @@
 package com.welrovo.jdbc.sforce.soap;
 
-public class FileProperties {
+/** The properties of one metadata component (listMetadata) or the login result. */
+public class FileProperties extends SoapEntity {
 }

@@ -1,4 +1,6 @@
 package com.welrovo.jdbc.sforce.soap;
 
-public class SoapEndpoint {
+/** The SOAP endpoints: login, the partner API (data) and the metadata API. */
+public enum SoapEndpoint {
+    LOGIN, PARTNER, METADATA
 }

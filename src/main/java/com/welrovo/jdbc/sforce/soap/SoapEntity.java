@@ -1,4 +1,5 @@
 package com.welrovo.jdbc.sforce.soap;
 
-public class SoapEntity {
+/** An entity of the metadata API (a save result, a read record). */
+public class SoapEntity extends MetadataInfo {
 }

@@ -1,4 +1,5 @@
 package com.welrovo.jdbc.sforce.soap;
 
-public class SoapResult {
+/** The result element of a metadata SOAP call. */
+public class SoapResult extends DescribeMetadataResult {
 }

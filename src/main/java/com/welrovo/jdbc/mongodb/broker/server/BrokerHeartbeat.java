@@ -25,19 +25,19 @@ public class BrokerHeartbeat implements Runnable {
    int port;
    int serverId;
    int timeoutMillis;
-   int processId;
+   int listenerPort;
    Logger logger;
    private BrokerLogger logWriter;
    Method usageMethod = null;
 
-   public BrokerHeartbeat(String addr, int serverID, int timeoutSeconds, int processID, Method usageMethod) {
+   public BrokerHeartbeat(String addr, int serverID, int timeoutSeconds, int listenerPort, Method usageMethod) {
       // addr must be "host:port"; without a ':' substring throws.
       int pos = addr.indexOf(58);
       this.host = addr.substring(0, pos);
       this.port = Integer.parseInt(addr.substring(pos + 1));
       this.serverId = serverID;
       this.timeoutMillis = timeoutSeconds * 1000;
-      this.processId = processID;
+      this.listenerPort = listenerPort;
       this.usageMethod = usageMethod;
       this.logger = Logger.getLogger("datadirect.cloud.broker");
       this.logWriter = new BrokerLogger(Logger.getLogger("datadirect.cloud.broker"));
@@ -74,11 +74,11 @@ public class BrokerHeartbeat implements Runnable {
 
          while(!shutdown) {
             dbUsage = this.getDatabaseUsage();
-            // Each beat sends, in order, process id, server id, usage, wall time, CPU time, a zero
-            // field and total GC time.
+            // Each beat sends, in order, server id, the port this server listens on, usage, wall
+            // time, CPU time, a zero field and total GC time: the order the broker reads them in.
             inputStream.startMessage(1, (byte)2);
-            inputStream.writeInt(this.processId);
             inputStream.writeInt(this.serverId);
+            inputStream.writeInt(this.listenerPort);
             inputStream.writeInt(dbUsage);
             inputStream.writeLong(System.currentTimeMillis());
             inputStream.writeLong(getCpuTime());

@@ -1,15 +1,15 @@
 package com.welrovo.jdbc.mongodb.phoenix.api;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ColumnMetadata;
-import com.welrovo.jdbc.mongodb.phoenix.api.query.AndExpression;
-import com.welrovo.jdbc.mongodb.phoenix.api.query.BetweenExpression;
-import com.welrovo.jdbc.mongodb.phoenix.api.query.ColumnExpression;
-import com.welrovo.jdbc.mongodb.phoenix.api.query.ComparisonExpression;
-import com.welrovo.jdbc.mongodb.phoenix.api.query.FunctionExpression;
-import com.welrovo.jdbc.mongodb.phoenix.api.query.InExpression;
-import com.welrovo.jdbc.mongodb.phoenix.api.query.LikeExpression;
-import com.welrovo.jdbc.mongodb.phoenix.api.query.LiteralExpression;
-import com.welrovo.jdbc.mongodb.phoenix.api.query.NotExpression;
+import com.welrovo.jdbc.mongodb.phoenix.api.query.CompositeQuery;
+import com.welrovo.jdbc.mongodb.phoenix.api.query.ParameterExpression;
+import com.welrovo.jdbc.mongodb.phoenix.api.query.FieldExpression;
+import com.welrovo.jdbc.mongodb.phoenix.api.query.OrderNode;
+import com.welrovo.jdbc.mongodb.phoenix.api.query.MetadataNode;
+import com.welrovo.jdbc.mongodb.phoenix.api.query.ArrayFetch;
+import com.welrovo.jdbc.mongodb.phoenix.api.query.GroupNode;
+import com.welrovo.jdbc.mongodb.phoenix.api.query.ValueExpression;
+import com.welrovo.jdbc.mongodb.phoenix.api.query.FilterNode;
 import com.welrovo.jdbc.mongodb.phoenix.api.query.OrExpression;
 import com.welrovo.jdbc.mongodb.phoenix.api.query.QueryVisitor;
 
@@ -89,15 +89,15 @@ public abstract class AbstractOptionResolver extends QueryVisitor {
 	 * All visit methods do nothing; subclasses override only the node types they inspect.
 	 */
 	@Override
-	public void visit(LiteralExpression node) {
+	public void visit(ValueExpression node) {
 	}
 
 	@Override
-	public void visit(FunctionExpression node) {
+	public void visit(MetadataNode node) {
 	}
 
 	@Override
-	public void visit(AndExpression node) {
+	public void visit(CompositeQuery node) {
 	}
 
 	@Override
@@ -105,26 +105,26 @@ public abstract class AbstractOptionResolver extends QueryVisitor {
 	}
 
 	@Override
-	public void visit(InExpression node) {
+	public void visit(ArrayFetch node) {
 	}
 
 	@Override
-	public void visit(NotExpression node) {
+	public void visit(FilterNode node) {
 	}
 
 	@Override
-	public void visit(BetweenExpression node) {
+	public void visit(ParameterExpression node) {
 	}
 
 	@Override
-	public void visit(LikeExpression node) {
+	public void visit(GroupNode node) {
 	}
 
 	@Override
-	public void visit(ComparisonExpression node) {
+	public void visit(OrderNode node) {
 	}
 
 	@Override
-	public void visit(ColumnExpression node) {
+	public void visit(FieldExpression node) {
 	}
 }

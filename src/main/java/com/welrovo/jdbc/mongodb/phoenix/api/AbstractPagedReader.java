@@ -286,7 +286,7 @@ public abstract class AbstractPagedReader implements ReadResult {
                 // Queuing also stops once the latest pending page is a first page that must not be
                 // prefetched.
                 if (!(pendingPages.size() <= 0
-                        || shouldPrefetchMultiplePages(((QueryPage) pendingPages.get(pendingPages.size() - 1)).first()))) {
+                        || shouldPrefetchMultiplePages(((Pair) pendingPages.get(pendingPages.size() - 1)).first()))) {
                     break;
                 }
                 Page queuedPage = queuePage();

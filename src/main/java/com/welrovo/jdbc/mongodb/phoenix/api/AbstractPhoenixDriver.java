@@ -6,14 +6,14 @@ import com.welrovo.jdbc.mongodb.base.ColumnMap;
 import com.fasterxml.jackson.databind.JsonNode;
 import org.apache.http.client.CookieStore;
 import org.json.JSONObject;
-import com.welrovo.jdbc.mongodb.phoenix.api.core.ActionStatus;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.RestOutcome;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ConnectionProperties;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ErrorDetail;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.MessageType;
-import com.welrovo.jdbc.mongodb.phoenix.api.core.PagingInfo;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.Paging;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ResponseFormat;
-import com.welrovo.jdbc.mongodb.phoenix.api.core.RestAction;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.RuleAction;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.ColumnDefinition;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.ExecutionContext;
@@ -179,7 +179,7 @@ public abstract class AbstractPhoenixDriver extends SchemaToolFactory implements
       return MetaDatabase.forConfigOptions(this.getDriver()).coalesceConfigOptions(this, configName, config);
    }
 
-   public PagingInfo getGlobalPagingInfo() {
+   public Paging getGlobalPagingInfo() {
       return null;
    }
 
@@ -331,17 +331,17 @@ public abstract class AbstractPhoenixDriver extends SchemaToolFactory implements
       return jsonObj;
    }
 
-   private static final Map<String, Map<Integer, List<RestAction>>> restActionMapCache = new HashMap<>();
-   private Map<Integer, List<RestAction>> driverRestActionMap = null;
-   private final RestAction failRestAction = new RestAction(null, ActionStatus.FAIL.name());
+   private static final Map<String, Map<Integer, List<RuleAction>>> restActionMapCache = new HashMap<>();
+   private Map<Integer, List<RuleAction>> driverRestActionMap = null;
+   private final RuleAction failRestAction = new RuleAction(null, RestOutcome.FAIL.name());
 
-   RestAction getRestAction(Map<Integer, List<RestAction>> restActions, MessageType messageType, ErrorDetail errorDetail) {
+   RuleAction getRestAction(Map<Integer, List<RuleAction>> restActions, MessageType messageType, ErrorDetail errorDetail) {
       // 900 stands for "no response status available"
       int statusCode = errorDetail == null ? 900 : errorDetail.getStatusCode();
       // Lookup key is messageType.ordinal() * 1000 + statusCode, the same encoding
       // loadRESTActionMap uses; for example ordinal 2 with status 404 gives key 2404. Status codes
       // stay below 1000, so keys never collide across message types.
-      List<RestAction> actions = restActions.get(messageType.ordinal() * 1000 + statusCode);
+      List<RuleAction> actions = restActions.get(messageType.ordinal() * 1000 + statusCode);
       if (actions == null) {
          return this.failRestAction;
       }
@@ -349,7 +349,7 @@ public abstract class AbstractPhoenixDriver extends SchemaToolFactory implements
       // Actions are tried in the order they were added for that key, and the first whose filter
       // matches wins. When no entry matches, the shared FAIL action is returned, so the result is
       // never null.
-      for (RestAction action : actions) {
+      for (RuleAction action : actions) {
          if (action.matches(errorDetail)) {
             return action;
          }
@@ -358,7 +358,7 @@ public abstract class AbstractPhoenixDriver extends SchemaToolFactory implements
       return this.failRestAction;
    }
 
-   Map<Integer, List<RestAction>> getDriverRESTActionMap() {
+   Map<Integer, List<RuleAction>> getDriverRESTActionMap() {
       if (this.driverRestActionMap == null) {
          // The map is cached per driver name in a static map, so every instance for the same
          // driver reuses the first loaded map. The lookup and the put are not done under one lock,
@@ -374,8 +374,8 @@ public abstract class AbstractPhoenixDriver extends SchemaToolFactory implements
    }
 
    // Property keys have the form *http.<status>[^<message type codes>][@<filter>]
-   private synchronized HashMap<Integer, List<RestAction>> loadRESTActionMap(ConnectionProperties props) {
-      HashMap<Integer, List<RestAction>> map = new HashMap<>();
+   private synchronized HashMap<Integer, List<RuleAction>> loadRESTActionMap(ConnectionProperties props) {
+      HashMap<Integer, List<RuleAction>> map = new HashMap<>();
       StringBuilder myCodes = new StringBuilder();
 
       for (Map.Entry entry : props.entrySet()) {
@@ -432,7 +432,7 @@ public abstract class AbstractPhoenixDriver extends SchemaToolFactory implements
                throw ErrorFactory2.newException(9972, new Object[]{msgName, entry.getValue()});
             }
 
-            RestAction action = new RestAction(p == -1 ? null : msgName.substring(p + 1), (String)entry.getValue());
+            RuleAction action = new RuleAction(p == -1 ? null : msgName.substring(p + 1), (String)entry.getValue());
             map.computeIfAbsent(code * 1000 + statusCode, (ignored) -> {
                return new ArrayList<>();
             }).add(action);
@@ -448,9 +448,9 @@ public abstract class AbstractPhoenixDriver extends SchemaToolFactory implements
       return map;
    }
 
-   protected void addDefaultRESTActions(HashMap<Integer, List<RestAction>> map) {
-      List<RestAction> defaultActions = new ArrayList<>();
-      defaultActions.add(new RestAction(null, ActionStatus.OK.name()));
+   protected void addDefaultRESTActions(HashMap<Integer, List<RuleAction>> map) {
+      List<RuleAction> defaultActions = new ArrayList<>();
+      defaultActions.add(new RuleAction(null, RestOutcome.OK.name()));
       MessageType[] msgTypes = new MessageType[]{MessageType.SELECT, MessageType.LOGIN, MessageType.API};
 
       for (MessageType msgType : msgTypes) {

@@ -27,9 +27,9 @@ import com.welrovo.jdbc.mongodb.phoenix.api.core.HttpClientConfigurator;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.MessageType;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ObjectPool;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.RecordedResponse;
-import com.welrovo.jdbc.mongodb.phoenix.api.core.ResponseCapture;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.MigrationContext;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ResponseFormat;
-import com.welrovo.jdbc.mongodb.phoenix.api.core.RestAction;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.RuleAction;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.RestOutcome;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.SourceType;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;
@@ -45,7 +45,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.io.ReportResult;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.TableDefinition;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.XmlErrors;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.AbstractTableMetadata;
-import com.welrovo.jdbc.mongodb.phoenix.api.ColumnDef;
+import com.welrovo.jdbc.mongodb.phoenix.api.type.ColumnDef;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ColumnMetadata;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ColumnSpec;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaDatabase;
@@ -1038,7 +1038,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 		long retryDelay = 0;
 		boolean doRetry = true;
 		boolean hadReauth = false;
-		final ResponseCapture responseCapture = new ResponseCapture(
+		final MigrationContext responseCapture = new MigrationContext(
 				captureResponse, this.restEvents == null);
 		// A WSCompressData value of 1 sends an empty Accept-Encoding, asking for no compression.
 		// Otherwise gzip and deflate are requested unless the caller already set the header.
@@ -1255,7 +1255,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 				if (restActionMap == null) {
 					restActionMap = this.serviceConfig.getDriverRESTActionMap();
 				}
-				RestAction actionElt = this.serviceConfig.getRestAction(
+				RuleAction actionElt = this.serviceConfig.getRestAction(
 						restActionMap, messageTypeChild.getParent(), ret);
 				retryDelay = -1;
 				doRetry = false;
@@ -1537,7 +1537,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 
 	private ConversionException logAndReportFailure(
 			final MessageType ot,
-			final RestAction actionElt,
+			final RuleAction actionElt,
 			final ErrorDetail response,
 			final IOException ex,
 			final HttpRequestBase httpRequest,
@@ -1737,7 +1737,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 
 	public ConversionException reportHttpFailure(
 			final MessageType ot,
-			final RestAction actionElt,
+			final RuleAction actionElt,
 			final ErrorDetail response,
 			final HttpRequestBase httpRequest,
 			final String source,
@@ -1747,7 +1747,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 	}
 
 	private ConversionException reportIoFailure(
-			final RestAction actionElt, final IOException ex) {
+			final RuleAction actionElt, final IOException ex) {
 		final String op = actionElt.describe(null);
 		return ErrorFactory2.ioException(ex,
 				op == null ? ex.getMessage() : op);
@@ -1814,7 +1814,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 	 */
 	private void writeDebugRecordEntry(final HttpRequestBase httpRequest,
 			final MessageType ot, final String source, final long start,
-			final CloseableHttpResponse httpResponse, final ResponseCapture responseCapture)
+			final CloseableHttpResponse httpResponse, final MigrationContext responseCapture)
 			throws IOException {
 		if (debugRecordDir == null)
 			return;

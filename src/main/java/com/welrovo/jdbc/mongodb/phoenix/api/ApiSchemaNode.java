@@ -14,7 +14,7 @@ public class ApiSchemaNode extends MetaPackage {
 
 	protected final AbstractPhoenixDriver factory;
 
-	public ApiSchemaNode(ApiCatalog catalog) {
+	public ApiSchemaNode(NativeMetadataAdapter catalog) {
 		super(catalog);
 		this.factory = catalog.getFactory();
 	}

@@ -6,7 +6,7 @@ import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ByteStringBuilder;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.MessageType;
-import com.welrovo.jdbc.mongodb.phoenix.api.core.ResponseBufferStream;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.MigrationContext;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.HexEncoder;
 import com.welrovo.jdbc.mongodb.portal.impl.show.QueryTimingFormat;
@@ -186,7 +186,7 @@ public class DebugRecords {
      * @return byte buffer to write
      * @throws IOException       on I/O error
      */
-    static ByteStringBuilder buildRecord(String sessionId,MessageType operation,long startTime,String sql,HttpRequestBase request,CloseableHttpResponse response,boolean sanitize,ResponseBufferStream responseBuffer,
+    static ByteStringBuilder buildRecord(String sessionId,MessageType operation,long startTime,String sql,HttpRequestBase request,CloseableHttpResponse response,boolean sanitize,MigrationContext responseBuffer,
                                          AbstractPhoenixDriver driver) throws IOException
     {
         ByteStringBuilder buf=new ByteStringBuilder();

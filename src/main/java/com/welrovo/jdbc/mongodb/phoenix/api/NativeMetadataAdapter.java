@@ -2,7 +2,7 @@ package com.welrovo.jdbc.mongodb.phoenix.api;
 
 import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.MessageType;
-import com.welrovo.jdbc.mongodb.phoenix.api.core.RestAction;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.RuleAction;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.BaseMetaField;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaDatabase;
@@ -45,7 +45,7 @@ public abstract class NativeMetadataAdapter extends NativeMetaDataBase implement
     protected String baseUri;
     protected int fixedRetryDelay;
     protected Map<String, String> connectionProperties = null;
-    protected Map<Integer, List<RestAction>> restActionMap = null;
+    protected Map<Integer, List<RuleAction>> restActionMap = null;
 
     public NativeMetadataAdapter(MetaDatabase mdb, AbstractPhoenixDriver factory, ConfigOptions configOptions) {
         super(mdb);
@@ -127,8 +127,8 @@ public abstract class NativeMetadataAdapter extends NativeMetaDataBase implement
     @Override
     protected void persistNativeElements(XMLStreamWriter writer) throws XMLStreamException {
         if (restActionMap != null) {
-            for (Map.Entry<Integer, List<RestAction>> typeActions : restActionMap.entrySet()) {
-                for (RestAction action : typeActions.getValue()) {
+            for (Map.Entry<Integer, List<RuleAction>> typeActions : restActionMap.entrySet()) {
+                for (RuleAction action : typeActions.getValue()) {
                     action.writeTo(writer, typeActions.getKey());
                 }
             }
@@ -164,13 +164,13 @@ public abstract class NativeMetadataAdapter extends NativeMetaDataBase implement
         // must stay below 1000.
         objectType += 1000 * MessageType.valueOf(typeId).ordinal();
         if (restActionMap == null)
-            restActionMap = new HashMap<Integer, List<RestAction>>();
-        List<RestAction> objectActions = restActionMap.get(objectType);
+            restActionMap = new HashMap<Integer, List<RuleAction>>();
+        List<RuleAction> objectActions = restActionMap.get(objectType);
         if (objectActions == null) {
-            objectActions = new LinkedList<RestAction>();
+            objectActions = new LinkedList<RuleAction>();
             restActionMap.put(objectType, objectActions);
         }
-        objectActions.add(RestAction.parse(reader));
+        objectActions.add(RuleAction.parse(reader));
         while (reader.next() != XMLStreamConstants.END_ELEMENT || !reader.getLocalName().equals("Action"));
         return true;
     }
@@ -470,11 +470,11 @@ public abstract class NativeMetadataAdapter extends NativeMetaDataBase implement
         return factory.getBuildNumber();
     }
 
-    public void setRestActionMap(Map<Integer, List<RestAction>> restActionMap) {
+    public void setRestActionMap(Map<Integer, List<RuleAction>> restActionMap) {
         this.restActionMap = restActionMap;
     }
 
-    public Map<Integer, List<RestAction>> getConfigRESTActionMap(AbstractPhoenixSession session, HttpRequestBase httpRequest) {
+    public Map<Integer, List<RuleAction>> getConfigRESTActionMap(AbstractPhoenixSession session, HttpRequestBase httpRequest) {
         return restActionMap;
     }
 

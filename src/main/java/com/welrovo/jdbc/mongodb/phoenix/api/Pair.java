@@ -4,7 +4,7 @@ import org.apache.http.Header;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.Page;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.PagingCursor;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.RequestLog;
-import com.welrovo.jdbc.mongodb.phoenix.api.core.ResponseBufferStream;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.MigrationContext;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -79,7 +79,7 @@ public abstract class Pair extends Page implements RowPosition, Marker2 {
 	public AbstractResultSet getSession()
 	{ return(session); }
 	
-	public void setStream(ResponseBufferStream stream, Header[] headers)
+	public void setStream(MigrationContext stream, Header[] headers)
 	{
 		this.stream = stream;
 		// An empty array is stored as null, so getHeader treats it as having no headers.
@@ -133,7 +133,7 @@ public abstract class Pair extends Page implements RowPosition, Marker2 {
 		return(rows.get(row));
 	}
 	
-	public final ResponseBufferStream stream()
+	public final MigrationContext stream()
 	{
 		if(streamingMode != null && !streamingMode)
 			throw new IllegalArgumentException("Cannot use stream() when not in streaming mode");
@@ -213,7 +213,7 @@ public abstract class Pair extends Page implements RowPosition, Marker2 {
 	
 	private final PagingCursor rowController;
 	
-	private ResponseBufferStream stream = null;	
+	private MigrationContext stream = null;	
 
 	protected ArrayList<String[]> rows = null;
 	

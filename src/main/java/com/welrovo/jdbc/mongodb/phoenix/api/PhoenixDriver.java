@@ -294,7 +294,7 @@ public abstract class PhoenixDriver extends BaseDriver {
 			com.welrovo.jdbc.mongodb.phoenix.api.props.PropertySet globalOptions,
 			com.welrovo.jdbc.mongodb.phoenix.api.props.PropertyTemplateProvider ptp,
 			Class<? extends com.welrovo.jdbc.mongodb.phoenix.api.zephyr.ZephyrDelegate> zd,
-			Class<? extends com.welrovo.jdbc.mongodb.phoenix.api.zephyr.ZephyrPushdownDelegate> zpd) {
+			Class<? extends com.welrovo.jdbc.mongodb.phoenix.api.zephyr.QueryExpressionVisitor> zpd) {
 		try {
 			// Registration errors are swallowed so the metadata registration below still runs.
 			DriverManager.registerDriver(drv);

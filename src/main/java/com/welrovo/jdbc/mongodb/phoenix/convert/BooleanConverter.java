@@ -162,7 +162,7 @@ public class BooleanConverter extends ConversionErrors {
 		}
 		
 		// Log the conversion result
-		AsyncLogger conversionLogger = pxSession.logger;
+		AsyncLogger conversionLogger = pxSession.getLogBuilder();
 		// The check keeps the result string from being built when finest logging is off.
 		if (conversionLogger.isFinestLoggable())
 			logConversion(conversionLogger, sourceType, data, element, result==null ? null : result.toString(), "PxBoolean");

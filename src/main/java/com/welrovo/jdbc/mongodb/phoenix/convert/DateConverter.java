@@ -152,7 +152,7 @@ public class DateConverter extends ConversionErrors {
 		}
 
 		// Log the conversion result
-		final AsyncLogger conversionLogger = session.logger;
+		final AsyncLogger conversionLogger = session.getLogBuilder();
 		if (conversionLogger.isFinestLoggable())
 			logConversion(conversionLogger, sourceType, data, element, result==null ? null : result.toString(), "PxDate");
 		

@@ -167,7 +167,7 @@ public class DecimalConverter extends ConversionErrors {
                 // negative infinity, and 3 throws on any change; other values leave the scale as
                 // it is. At scale 2, 2.675 becomes 2.68 under 1, becomes 2.67 under 2, and throws
                 // under 3.
-                int rounding = pxSession.getOptions().getInt("DecimalRoundingMethod");
+                int rounding = pxSession.getOptions().getInteger("DecimalRoundingMethod");
                 switch (rounding) {
                     case 2:
                         mode = RoundingMode.FLOOR;
@@ -200,7 +200,7 @@ public class DecimalConverter extends ConversionErrors {
 		}
 		
 		// Log the conversion result
-		final AsyncLogger conversionLogger = pxSession.logger;
+		final AsyncLogger conversionLogger = pxSession.getLogBuilder();
 		if (conversionLogger.isFinestLoggable())
 			logConversion(conversionLogger, sourceType, data, element,
 					result==null ? null : result.toPlainString(),

@@ -148,7 +148,7 @@ public class DoubleConverter extends ConversionErrors {
 		}
 		
 		// Log the conversion result
-		final AsyncLogger conversionLogger = session.logger;
+		final AsyncLogger conversionLogger = session.getLogBuilder();
 		if (conversionLogger.isFinestLoggable())
 			logConversion(conversionLogger, sourceType, data, element, result==null ? null : result.toString(), "PxDouble");
 		

@@ -134,7 +134,7 @@ public class GuidConverter extends ConversionErrors {
 		}
 		
 		// Log the conversion result
-		final AsyncLogger conversionLogger = session.logger;
+		final AsyncLogger conversionLogger = session.getLogBuilder();
 		if (conversionLogger.isFinestLoggable())
 			logConversion(conversionLogger, sourceType, data, element, result, "PxGUID");
 		

@@ -38,7 +38,7 @@ public class IntegerConverter extends ConversionErrors {
 		case Position:
 		case SmallInt:
 			dh = (DataHolder) de;
-			dt = NumberFactory.normalizeInteger((Integer) dh.getData());
+			dt = NumberFactory.canonicalInteger((Integer) dh.getData());
 			break;
 
 		// Hex parsing applies only to TinyInt text; "ff" with syntax flag 2 gives 255, and a
@@ -50,7 +50,7 @@ public class IntegerConverter extends ConversionErrors {
 					&& dh.getData() instanceof String) {
 				dt = Integer.parseInt((String) dh.getData(), 16);
 			} else {
-				dt = NumberFactory.normalizeInteger((Integer) dh.getData());
+				dt = NumberFactory.canonicalInteger((Integer) dh.getData());
 			}
 			break;
 
@@ -62,13 +62,13 @@ public class IntegerConverter extends ConversionErrors {
 			if (dv > Integer.MAX_VALUE || dv < Integer.MIN_VALUE)
 				reportOutOfRange(col, ir, DataType.Integer, dh.getData());
 			else
-				dt = NumberFactory.integerFromLong(dv);
+				dt = NumberFactory.ofLongTruncated(dv);
 			break;
 
 		case Bit:
 		case Boolean:
 			dh = (DataHolder) de;
-			dt = (Boolean) dh.getData() ? 1 : NumberFactory.ZERO_INTEGER;
+			dt = (Boolean) dh.getData() ? 1 : NumberFactory.INTEGER_ZERO;
 			break;
 
 		case Float:
@@ -85,7 +85,7 @@ public class IntegerConverter extends ConversionErrors {
 				// A fraction makes the truncated int differ from the double, so 3.7 becomes 3, is
 				// reported as data loss, and no value is returned.
 				if (intV == fltV)
-					dt = NumberFactory.integerOf(intV);
+					dt = NumberFactory.ofInt(intV);
 				else {
 					reportDataLoss(col, ir, DataType.Integer, dh.getData(), intV, false);
 				}
@@ -103,7 +103,7 @@ public class IntegerConverter extends ConversionErrors {
 			if (str != null) {
 
 				try {
-					dt = NumberFactory.integerOf(Integer.parseInt(str));
+					dt = NumberFactory.ofInt(Integer.parseInt(str));
 				} catch (Exception e) {
 					// remove the dot at the end
 					if (str.indexOf('.') > -1) {
@@ -134,7 +134,7 @@ public class IntegerConverter extends ConversionErrors {
 			if (dc.compareTo(IntegerType.MAX_INT_DECIMAL) > 0 || dc.compareTo(IntegerType.MIN_INT_DECIMAL) < 0)
 				reportOutOfRange(col, ir, DataType.Integer, dh.getData());
 			else if (isIntegral(dc))
-				dt = NumberFactory.integerOf(dc.intValue());
+				dt = NumberFactory.ofInt(dc.intValue());
 			else {
 				reportDataLoss(col, ir, DataType.Integer, dh.getData(), dc, false);
 			}
@@ -182,7 +182,7 @@ public class IntegerConverter extends ConversionErrors {
 			reportUnsupported(col, ir, DataType.Integer, sb.toString());
 		}
 
-		AsyncLogger log = s.logBuilder;
+		AsyncLogger log = s.getLogBuilder();
 		if (log.isFinestLoggable()) {
 			logConversion(log, ir, dh, de, dt == null ? null : dt.toString(), "PxInteger");
 		}

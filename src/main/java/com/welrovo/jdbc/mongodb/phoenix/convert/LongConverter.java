@@ -39,7 +39,7 @@ public class LongConverter extends ConversionErrors {
 		case Position:
 		case Integer:
 			dh = (DataHolder) de;
-			dt = NumberFactory.longFromInteger((Integer) dh.getData());
+			dt = NumberFactory.nullableLongOfInteger((Integer) dh.getData());
 			break;
 
 		case BigInt:
@@ -51,7 +51,7 @@ public class LongConverter extends ConversionErrors {
 		case Boolean:
 			dh = (DataHolder) de;
 			// Booleans map to 1 or 0; a null payload would fail at unboxing.
-			dt = (Boolean) dh.getData() ? 1l : NumberFactory.ZERO_LONG;
+			dt = (Boolean) dh.getData() ? 1l : NumberFactory.LONG_ZERO;
 			break;
 
 		case Float:
@@ -67,7 +67,7 @@ public class LongConverter extends ConversionErrors {
 			else {
 				long longV = (long) fltV;
 				if (longV == fltV)
-					dt = NumberFactory.longOf(longV);
+					dt = NumberFactory.ofLong(longV);
 				else {
 					reportDataLoss(col, ir, DataType.BigInt, dh.getData(), longV, false);
 				}
@@ -91,7 +91,7 @@ public class LongConverter extends ConversionErrors {
 						dv = dv.substring(0, len - 1); 
 				}
 				try {
-					dt = NumberFactory.longOf(Long.parseLong(dv));
+					dt = NumberFactory.ofLong(Long.parseLong(dv));
 				} catch (Exception e) {
 					// remove the dot at the end
 					if (dv.indexOf('.') > -1) {
@@ -120,7 +120,7 @@ public class LongConverter extends ConversionErrors {
 			if (dc.compareTo(IntegerType.MAX_LONG_DECIMAL) > 0 || dc.compareTo(IntegerType.MIN_LONG_DECIMAL) < 0)
 				reportOutOfRange(col, ir, DataType.BigInt, dh.getData());
 			else if (isIntegral(dc))
-				dt = NumberFactory.longOf(dc.longValue());
+				dt = NumberFactory.ofLong(dc.longValue());
 			else {
 				reportDataLoss(col, ir, DataType.BigInt, dh.getData(), dc, false);
 			}
@@ -165,7 +165,7 @@ public class LongConverter extends ConversionErrors {
 			reportUnsupported(col, ir, DataType.BigInt, sb.toString());
 		}
 
-		AsyncLogger log = s.logBuilder;
+		AsyncLogger log = s.getLogBuilder();
 		if (log.isFinestLoggable()) {
 			logConversion(log, ir, dh, de, dt == null ? null : dt.toString(), "PxLong");
 		}

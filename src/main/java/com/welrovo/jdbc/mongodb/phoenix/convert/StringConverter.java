@@ -103,7 +103,7 @@ public class StringConverter extends ConversionErrors {
 		case Blob:
 		case VarBinary:
 			BinaryValue bv = (BinaryValue) dh.getData();
-			dt = HexEncoder.encode(bv.getBytes());
+			dt = HexEncoder.bytesToHex(bv.getBytes());
 			break;
 
 		case GUID:
@@ -147,7 +147,7 @@ public class StringConverter extends ConversionErrors {
 		// returns null, 2 cuts to dp1 characters, 3 throws, and any other value keeps the full
 		// text.
 		if (dt != null && dp1 != 0 && dt.length() > dp1)
-			switch (s.getOptions().getIntOption("StringTruncationMethod")) {
+			switch (s.getOptions().getInteger("StringTruncationMethod")) {
 			case 1:
 				reportDataLoss(col, ir, DataType.VarChar, dh.getData(), dt, true);
 				dt = null;
@@ -169,7 +169,7 @@ public class StringConverter extends ConversionErrors {
 				break;
 			}
 
-		AsyncLogger log = s.logBuilder;
+		AsyncLogger log = s.getLogBuilder();
 		if (log.isFinestLoggable()) {
 			logConversion(log, ir, dh, de, dt, "PxString");
 		}
@@ -178,14 +178,14 @@ public class StringConverter extends ConversionErrors {
 
 	private static String formatTime(SimpleDateFormat sdf, TimeValue dv) {
 		// Sub-millisecond nanos are dropped: 1,999,999 nanos adds only 1 ms.
-		long msec = dv.getSeconds() * 1000L + dv.getNanos() / 1000000;
+		long msec = dv.toIntValue() * 1000L + dv.getNanos() / 1000000;
 		synchronized (sdf) {
 			return sdf.format(new Date(msec));
 		}
 	}
 
 	private static String formatTimestamp(SimpleDateFormat sdf, TimestampValue dv) {
-		long msec = dv.getEpochSeconds() * 1000L + dv.getNanos() / 1000000;
+		long msec = dv.getLongValue() * 1000L + dv.getNanos() / 1000000;
 		synchronized (sdf) {
 			return sdf.format(new Date(msec));
 		}

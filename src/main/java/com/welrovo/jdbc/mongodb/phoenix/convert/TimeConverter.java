@@ -51,7 +51,7 @@ public class TimeConverter extends ConversionErrors {
 		case Integer:
 			dh = (DataHolder) de;
 			int i = (Integer) dh.getData();
-			dt = NumberFactory.newTime(i, 0, getZoneOffset(s));
+			dt = NumberFactory.timeOfHms(i, 0, getZoneOffset(s));
 			break;
 
 		case BigInt:
@@ -61,7 +61,7 @@ public class TimeConverter extends ConversionErrors {
 			// nanos 345,000,000, and the int cast wraps for very large inputs.
 			int msec = (int) (l / 1000);
 			int nanosec = (int) (l % 1000) * 1000000;
-			dt = NumberFactory.newTime(msec, nanosec, getZoneOffset(s));
+			dt = NumberFactory.timeOfHms(msec, nanosec, getZoneOffset(s));
 			break;
 
 		case Double:
@@ -81,7 +81,7 @@ public class TimeConverter extends ConversionErrors {
 				// 0 nanos.
 				l %= 1000000000L;
 				nanosec = (int) l;
-				dt = NumberFactory.newTime(msec, nanosec, getZoneOffset(s));
+				dt = NumberFactory.timeOfHms(msec, nanosec, getZoneOffset(s));
 			} catch (Exception e) {
 				dt = null;
 				String ex = e.getClass().getSimpleName();
@@ -114,7 +114,7 @@ public class TimeConverter extends ConversionErrors {
 					}
 					// A column's formatting and its ignore-error setting are applied only when
 					// column metadata is present.
-					dt = TimeType.parseTime(dv, formatting, canIgnoreError);  
+					dt = com.welrovo.jdbc.mongodb.phoenix.api.zephyr.type.TimeConverter.parseTimeText(dv, formatting, canIgnoreError);  
 				} catch (Exception e) {
 					dt = null;
 					String ex = e.getClass().getSimpleName();
@@ -172,9 +172,9 @@ public class TimeConverter extends ConversionErrors {
 			// throws, and any other value keeps the value unchanged.
 			if (dp2 >= 0 && digits > dp2) {
 				dh = (DataHolder) de;
-				int ir2 = s.getOptions().getIntOption("DecimalRoundingMethod");
-				int msec = dt.getSeconds();
-				int offset = dt.getOffset();
+				int ir2 = s.getOptions().getInteger("DecimalRoundingMethod");
+				int msec = dt.toIntValue();
+				int offset = dt.getFractionDigits();
 				switch (ir2) {
 				case 1:
 					nanosec = roundNanos(dp2, msec, nanosec, RoundingMode.HALF_EVEN);
@@ -184,12 +184,12 @@ public class TimeConverter extends ConversionErrors {
 						msec++;
 						nanosec -= 1000000000;
 					}
-					dt = NumberFactory.newTime(msec, nanosec, offset);
+					dt = NumberFactory.timeOfHms(msec, nanosec, offset);
 					reportDataLoss(col, ir, DataType.Time, dh.getData(), dt, false);
 					break;
 				case 2:
 					nanosec = roundNanos(dp2, msec, nanosec, RoundingMode.FLOOR);
-					dt = NumberFactory.newTime(msec, nanosec, offset);
+					dt = NumberFactory.timeOfHms(msec, nanosec, offset);
 					reportDataLoss(col, ir, DataType.Time, dh.getData(), dt, false);
 					break;
 
@@ -200,7 +200,7 @@ public class TimeConverter extends ConversionErrors {
 			}
 		}
 
-		AsyncLogger log = s.logBuilder;
+		AsyncLogger log = s.getLogBuilder();
 		if (log.isFinestLoggable()) {
 			logConversion(log, ir, dh, de, dt == null ? null : dt.toString(), "PxTime");
 		}

@@ -99,7 +99,7 @@ public class TimestampConverter extends ConversionErrors {
                     }
                 }
                 else if (NUMBER_PATTERN.matcher(str).matches()) {
-                    tmp = parseDecimal(c, srcType, str, scale, session.getOptions().getLongOption("TimestampFactor"));
+                    tmp = parseDecimal(c, srcType, str, scale, session.getOptions().getLong("TimestampFactor"));
                     break;
                 } else if (DATE_PATTERN.matcher(str).matches()) {
                     tmp = parseJsonDate(str);
@@ -125,12 +125,12 @@ public class TimestampConverter extends ConversionErrors {
         case BigInt:
             dataHolder = (DataHolder)element;
             long millis = applyTimestampFactor(session, (long)dataHolder.getData());
-            tmp = NumberFactory.createTimestamp(millis / 1000, ((int)(millis % 1000)) * 1000000, getTimeZoneOffset(session));
+            tmp = NumberFactory.timestampWithZone(millis / 1000, ((int)(millis % 1000)) * 1000000, getTimeZoneOffset(session));
             break;
         case Integer:
             dataHolder = (DataHolder)element;
             millis = applyTimestampFactor(session, (int)dataHolder.getData());
-            tmp = NumberFactory.createTimestamp(millis, 0, getTimeZoneOffset(session));
+            tmp = NumberFactory.timestampWithZone(millis, 0, getTimeZoneOffset(session));
             break;
         case Decimal:
         case Numeric:
@@ -138,7 +138,7 @@ public class TimestampConverter extends ConversionErrors {
         case Float:
         case Real:
             dataHolder = (DataHolder)element;
-            tmp = parseDecimal(c, srcType, dataHolder.getData().toString(), scale, session.getOptions().getLongOption("TimestampFactor"));
+            tmp = parseDecimal(c, srcType, dataHolder.getData().toString(), scale, session.getOptions().getLong("TimestampFactor"));
             break;
         case Date:
         case Timestamp:
@@ -156,9 +156,9 @@ public class TimestampConverter extends ConversionErrors {
             int decimalPlaces = getDecimalPlaces(ns);
             if (scale >= 0 && decimalPlaces > scale) {
                 dataHolder = (DataHolder)element;
-                int roundConversionMethod = session.getOptions().getIntOption("DecimalRoundingMethod");
-                long sec = tmp.getSeconds();
-                int offset = tmp.getOffset();
+                int roundConversionMethod = session.getOptions().getInteger("DecimalRoundingMethod");
+                long sec = tmp.getLongValue();
+                int offset = tmp.getFractionDigits();
                 switch (roundConversionMethod) {
                 case 3:
                     throw ErrorFactory2.newException(9968, new Object[] { DataType.Timestamp.toString(), scale }   );
@@ -168,12 +168,12 @@ public class TimestampConverter extends ConversionErrors {
                         sec++;
                         ns -= 1000000000;
                     }
-                    tmp = NumberFactory.createTimestamp(sec, ns, offset);
+                    tmp = NumberFactory.timestampWithZone(sec, ns, offset);
                     reportRounding(c, srcType, DataType.Timestamp, dataHolder.getData(), tmp, false);
                     break;
                 case 2:
                     ns = roundNanos(scale, sec, ns, RoundingMode.FLOOR);
-                    tmp = NumberFactory.createTimestamp(sec, ns, offset);
+                    tmp = NumberFactory.timestampWithZone(sec, ns, offset);
                     reportRounding(c, srcType, DataType.Timestamp, dataHolder.getData(), tmp, false);
                     break;
                 default:
@@ -182,7 +182,7 @@ public class TimestampConverter extends ConversionErrors {
             }
         }
 
-        AsyncLogger csa = session.logBuilder;
+        AsyncLogger csa = session.getLogBuilder();
         if (csa.isFinestLoggable()) {
             logConversion(csa, srcType, dataHolder, element, tmp == null ? null : tmp.toString(), "PxTimestamp");
         }
@@ -190,7 +190,7 @@ public class TimestampConverter extends ConversionErrors {
     }
 
     private long applyTimestampFactor(AbstractPhoenixSession session, long millis) {
-        final long timestampFactor = session.getOptions().getLongOption("TimestampFactor");
+        final long timestampFactor = session.getOptions().getLong("TimestampFactor");
         if (timestampFactor < -1) {
             millis /= -timestampFactor;
         }
@@ -232,7 +232,7 @@ public class TimestampConverter extends ConversionErrors {
                 nanos = nanos / PRECISION_DIVISORS[scale - 1] * PRECISION_DIVISORS[scale - 1];
                 break;
             }
-            return NumberFactory.createTimestamp(seconds, nanos, 0);
+            return NumberFactory.timestampWithZone(seconds, nanos, 0);
         } catch (Exception ex) {
             reportConversionError(c, srcType, DataType.Timestamp, value, ex.getClass().getSimpleName());
             return null;
@@ -278,7 +278,7 @@ public class TimestampConverter extends ConversionErrors {
         	nanos += 1000000000;
         	mSeconds--;
         }
-        return NumberFactory.createTimestamp(mSeconds, nanos, seconds);
+        return NumberFactory.timestampWithZone(mSeconds, nanos, seconds);
 
     }
 

@@ -359,7 +359,7 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
     columnReaders = new ColumnReader[columnCount];
     // One reader per target column, chosen by the column's SQL type code
     for (int column = 0; column < columnCount; column++) {
-      switch (resultMeta.columns[column].sqlType)
+      switch (resultMeta.columnTypes[column].sqlType)
       {
       case -1:
       case 1:

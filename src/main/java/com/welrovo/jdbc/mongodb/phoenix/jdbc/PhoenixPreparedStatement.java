@@ -657,13 +657,13 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 			// Run in finally so warnings and errors are collected even when the request fails.
 			collectBatchErrors();
 		}
-		if (currentResult.resultMode == 2) {
+		if (currentResult.mode == 2) {
 			throw connection2.resultException(currentResult);
 		}
 		// In generated-key mode the keys are written back into the bound parameters first. Then
 		// the next linked result, if there is one, becomes current, and its column infos are
 		// rebuilt only for a prepared cursor.
-		if (currentResult.resultMode == 43) {
+		if (currentResult.mode == 43) {
 			applyGeneratedKeys();
 			QueryResult r = currentResult.peekNext(); // Next result
 			if (r != null) {
@@ -1020,7 +1020,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 	public void applyGeneratedKeys() throws SQLException {
 		if (currentResult == null)
 			return;
-		if (currentResult.resultMode == 43) {
+		if (currentResult.mode == 43) {
 			Object[] keys = currentResult.getGeneratedKeys();
 			// Keys are written back only into row 0 of the bound parameters. Key i goes to
 			// parameter i + 1 unless that parameter is named, in which case its position in

@@ -61,12 +61,12 @@ public class BulkLoadCommand extends BaseCommand
 	    int i = 0;
 		// The single result row is job id then capacity, and must match rowData's order below.
 		queryResult.metaData.columnTypes[i] = new CaseSensitiveType(12, 18L);
-		queryResult.metaData.columnWriters[i] = new ValueWriter();
+		queryResult.metaData.columns[i] = new ValueWriter();
 		
 	 
 	    ++i;
 		queryResult.metaData.columnTypes[i] = new IntegerType(4, 10L, 0);
-		queryResult.metaData.columnWriters[i] = new ValueWriter();
+		queryResult.metaData.columns[i] = new ValueWriter();
 		
 		int capacity = bulkJob.getCapacity();
  
@@ -182,19 +182,19 @@ public class BulkLoadCommand extends BaseCommand
 		// The columns are row index, status code, message and record id, in the same order as
 		// rowData in the loop below.
 		errorViewResult.metaData.columnTypes[i] = new IntegerType(4, 10L, 0);
-		errorViewResult.metaData.columnWriters[i] = new ValueWriter();
+		errorViewResult.metaData.columns[i] = new ValueWriter();
 
 	    ++i;
 		errorViewResult.metaData.columnTypes[i] = new IntegerType(4, 10L, 0);
-		errorViewResult.metaData.columnWriters[i] = new ValueWriter();
+		errorViewResult.metaData.columns[i] = new ValueWriter();
 
 	    ++i;
 		errorViewResult.metaData.columnTypes[i] = new CaseSensitiveType(12, 4000L);
-		errorViewResult.metaData.columnWriters[i] = new ValueWriter();
+		errorViewResult.metaData.columns[i] = new ValueWriter();
 
 	    ++i;
 		errorViewResult.metaData.columnTypes[i] = new CaseSensitiveType(12, 18L);
-		errorViewResult.metaData.columnWriters[i] = new ValueWriter();
+		errorViewResult.metaData.columns[i] = new ValueWriter();
 
 		// This reports only the errors the batch holds right after submit. The full error list for
 		// a batch comes from fetchErrors.
@@ -231,23 +231,23 @@ public class BulkLoadCommand extends BaseCommand
 		// The same layout as flushRows, with the batch number added in front. It spans all errors
 		// the job collects for queryExe's batch id.
 		exeResult.metaData.columnTypes[j] = new IntegerType(4, 10L, 0);
-		exeResult.metaData.columnWriters[j] = new ValueWriter();
+		exeResult.metaData.columns[j] = new ValueWriter();
 
 	    ++j;
 		exeResult.metaData.columnTypes[j] = new IntegerType(4, 10L, 0);
-		exeResult.metaData.columnWriters[j] = new ValueWriter();
+		exeResult.metaData.columns[j] = new ValueWriter();
 
 	    ++j;
 		exeResult.metaData.columnTypes[j] = new IntegerType(4, 10L, 0);
-		exeResult.metaData.columnWriters[j] = new ValueWriter();
+		exeResult.metaData.columns[j] = new ValueWriter();
 
 	    ++j;
 		exeResult.metaData.columnTypes[j] = new CaseSensitiveType(12, 4000L);
-		exeResult.metaData.columnWriters[j] = new ValueWriter();
+		exeResult.metaData.columns[j] = new ValueWriter();
 
 	    ++j;
 		exeResult.metaData.columnTypes[j] = new CaseSensitiveType(12, 18L);
-		exeResult.metaData.columnWriters[j] = new ValueWriter();
+		exeResult.metaData.columns[j] = new ValueWriter();
 
 		int errorCount = errors.size();
 

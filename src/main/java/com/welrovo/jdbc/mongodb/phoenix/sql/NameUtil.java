@@ -16,41 +16,50 @@ public final class NameUtil {
      */
     public static final class ExecContext {
 
-        private final HsqlName name;
+        private final HsqlName hsqlName;
+        public final String name;
+        /** the schema the object belongs to, null for objects of no schema */
+        public ExecContext schema;
 
-        public ExecContext(HsqlName name) {
-            this.name = name;
+        public ExecContext(HsqlName hsqlName) {
+            this.hsqlName = hsqlName;
+            this.name = hsqlName.name;
         }
 
         public HsqlName getHsqlName() {
-            return name;
+            return hsqlName;
         }
 
         public String getName() {
-            return name.name;
+            return name;
+        }
+
+        public String getSchemaName() {
+            return schema == null ? null : schema.name;
         }
 
         public String getStatementName() {
-            return name.getStatementName();
+            return hsqlName.getStatementName();
         }
 
         public int getType() {
-            return name.type;
+            return hsqlName.type;
         }
 
         @Override
         public boolean equals(Object other) {
-            return other instanceof ExecContext && name.equals(((ExecContext) other).name);
+            return other instanceof ExecContext && hsqlName.equals(((ExecContext) other).hsqlName)
+                    && java.util.Objects.equals(getSchemaName(), ((ExecContext) other).getSchemaName());
         }
 
         @Override
         public int hashCode() {
-            return name.hashCode();
+            return hsqlName.hashCode();
         }
 
         @Override
         public String toString() {
-            return name.name;
+            return name;
         }
     }
 

@@ -597,11 +597,11 @@ public class Session implements SessionApi {
         // in slot 2.
         persistence.transactionLock.resetLocks();
 
-        if (result.kind == 2) {
+        if (result.mode == 2) {
             persistence.transactionLock.setCommitId(commitId);
             database.operations.commitDone(this);
         } else {
-            state.updateCounts[2] = (result.kind == 1) ? Integer.valueOf(result.getUpdateCount()) : Values.NULL_NUMBER;
+            state.updateCounts[2] = (result.mode == 1) ? Integer.valueOf(result.getUpdateCount()) : Values.NULL_NUMBER;
             database.operations.rowsDone(this);
         }
     }
@@ -1006,11 +1006,11 @@ public class Session implements SessionApi {
         // the request.
         if (batchTask != null && batchTask.running) {
 
-            if (displacement.kind == 13 && displacement.getResultId() == batchTask.resultId) {
+            if (displacement.mode == 13 && displacement.getResultId() == batchTask.resultId) {
                 response = batchTask.fetchNext();
-            } else if (displacement.kind == 40 && displacement.getResultId() == batchTask.resultId) {
+            } else if (displacement.mode == 40 && displacement.getResultId() == batchTask.resultId) {
                 response = batchTask.close();
-            } else if (displacement.kind == 32) {
+            } else if (displacement.mode == 32) {
                 batchTask.close();
             } else {
                 response = batchTask.drain();
@@ -1021,8 +1021,8 @@ public class Session implements SessionApi {
 
             // asynchronous fetch of cached or direct statements
             if (displacement.mode == 1
-                && (displacement.kind == 35
-                    || displacement.kind == 34) && displacement.getFetchSize() > 0) {
+                && (displacement.mode == 35
+                    || displacement.mode == 34) && displacement.getFetchSize() > 0) {
 
                 if (batchTask == null) {
                     batchTask = new AsyncFetchTask(this);
@@ -1101,7 +1101,7 @@ public class Session implements SessionApi {
             batchMode = false;
             JavaContext.reset();
 
-            switch (displacement.kind) {
+            switch (displacement.mode) {
                 case 6:
                     return applySetting(displacement);
 
@@ -1248,7 +1248,7 @@ public class Session implements SessionApi {
             String statement = displacement.getSql();
 
             // For a failed prepare with settings mode 1, the SQL text is left out of the error.
-            if (displacement.kind == 37 && database.getSettings().getMode() == 1) {
+            if (displacement.mode == 37 && database.getSettings().getMode() == 1) {
                 statement = null;
             }
 
@@ -1273,12 +1273,12 @@ public class Session implements SessionApi {
      */
     private QueryResult finish(QueryResult displacement, QueryResult response) {
 
-        if (response.kind == 3) {
+        if (response.mode == 3) {
             response = persistence.registerResult(displacement, response, mutated);
         }
 
         if (warnings != null && warnings.size() > 0) {
-            if (response.kind == 1) {
+            if (response.mode == 1) {
                 response = new QueryResult(1, response.getUpdateCount());
             }
             response.setWarnings(drainWarnings());
@@ -1361,9 +1361,9 @@ public class Session implements SessionApi {
 
             // The first error stops the remaining statements. Statements already run are not
             // undone here.
-            if (response.kind == 2) {
+            if (response.mode == 2) {
                 break;
-            } else if (response.kind == 1) {
+            } else if (response.mode == 1) {
                 if(updateResponse == null){
                     // The shared EMPTY_UPDATE instance is replaced by a fresh result of count 1,
                     // so that the summing above never mutates the shared constant.
@@ -1381,7 +1381,7 @@ public class Session implements SessionApi {
         }
 
         //if there are no resultsets, then return update counts
-        if(updateResponse != null && response.kind == 1){
+        if(updateResponse != null && response.mode == 1){
             return updateResponse;
         }
         return response;
@@ -1543,7 +1543,7 @@ public class Session implements SessionApi {
         // If auto-commit is on, commit after succesful statement execution
         if (state.depth == 0 && (state.autoCommit || statement.isMutating())) {
             try {
-                if (result.kind == 2) {
+                if (result.mode == 2) {
                     rollbackTx(false);
                 } else {
                     commitTx(false);
@@ -1626,9 +1626,9 @@ public class Session implements SessionApi {
                 // Results without data and results of kind 43 are both recorded as -2. Any other
                 // kind aborts the whole batch with a runtime error.
                 updateCounts[count++] = -2;
-            } else if (result.kind == 43) {
+            } else if (result.mode == 43) {
                 updateCounts[count++] = -2;
-            } else if (result.kind == 2) {
+            } else if (result.mode == 2) {
                 // On the first error the counts array is cut to the rows already processed. For
                 // example, if the third of five rows fails, two counts are returned together with
                 // the error.
@@ -1674,9 +1674,9 @@ public class Session implements SessionApi {
                 updateCounts[count++] = result.getUpdateCount();
             } else if (result.isNoData()) {
                 updateCounts[count++] = -2;
-            } else if (result.kind == 43) {
+            } else if (result.mode == 43) {
                 updateCounts[count++] = -2;
-            } else if (result.kind == 2) {
+            } else if (result.mode == 2) {
                 // Same truncation as in the cached batch. A compile failure is turned into an
                 // error result, so it also ends the batch here.
                 updateCounts = ArrayUtil.copyRange(updateCounts, 0, count);

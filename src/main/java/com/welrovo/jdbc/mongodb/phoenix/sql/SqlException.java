@@ -10,6 +10,8 @@ public class SqlException extends HsqlException {
 
     public static final SqlException[] NO_WARNINGS = new SqlException[0];
     public static final SqlException[] EMPTY_WARNINGS = NO_WARNINGS;
+    /** the warning of a statement that changed no rows: SQLSTATE 02000, no data */
+    public static final SqlException NO_ROWS_AFFECTED = new SqlException(HsqlException.noDataCondition);
 
     public SqlException(Throwable cause, String message, String sqlState, int code) {
         super(cause, message, sqlState, code);
@@ -21,6 +23,16 @@ public class SqlException extends HsqlException {
     public SqlException(HsqlException e) {
         super(e.getCause(), e.getMessage(), e.getSQLState(), e.getErrorCode());
         setLevel(e.getLevel());
+    }
+
+    /** the engine's error code */
+    public int getVendorCode() {
+        return getErrorCode();
+    }
+
+    /** the engine's error code, negative for the engine's own errors */
+    public int getInternalCode() {
+        return getErrorCode();
     }
 
     public String getSqlState() {

@@ -362,4 +362,12 @@ public class LoggerFactory {
 		// A null name returns null instead of reaching ConcurrentHashMap, which rejects null keys.
 		return null == logName ? null : cache.remove(logName);
 	}
+
+	/**
+	 * The cached jit trace handler of the given logger name, or null; the trace socket finds
+	 * the connection's handler by the name passed in LOGGER_NAME_PROPERTY.
+	 */
+	public static LogHandler getLogHandler(String logName) {
+		return null == logName ? null : cache.get(logName);
+	}
 }

@@ -6,22 +6,21 @@ import java.util.Set;
 import java.util.logging.Logger;
 
 /**
- * The logging channels of one connection: its log entry writer and the SQL states whose
- * exceptions call for a dump alert.
+ * The logging channels of one connection: it writes the connection's log entries and knows the
+ * SQL states whose exceptions call for a dump alert.
  */
-public class LogContext
+public class LogContext extends LogEntry
 {
-  private final LogEntry entry;
   private final Set<String> dumpStates = new HashSet<>();
 
   public LogContext(Logger logger)
   {
-    this.entry = new LogEntry(logger);
+    super(logger);
   }
 
   public LogEntry getLogEntry()
   {
-    return entry;
+    return this;
   }
 
   /**

@@ -1,4 +1,12 @@
 package com.welrovo.jdbc.sforce.phoenix.api;
 
-public abstract class MetaPackageBase {
+import com.welrovo.jdbc.sforce.phoenix.api.metadata.MetaPackage;
+
+/** A package of a part's native objects. */
+public abstract class MetaPackageBase extends MetaPackage {
+    protected MetaPackageBase(MetadataContext context) {
+        super(context.getMetaData());
+    }
+
+    public abstract MetaObjectBase createNativeMetaObject();
 }

@@ -1,4 +1,8 @@
 package com.welrovo.jdbc.sforce.phoenix.api;
 
-public class MetadataContext {
+import com.welrovo.jdbc.sforce.phoenix.api.metadata.MetaSchema;
+
+/** The native metadata a package belongs to. */
+public interface MetadataContext {
+    MetaSchema getMetaData();
 }

@@ -1,4 +1,6 @@
 package com.welrovo.jdbc.sforce.phoenix.api;
 
-public class ServerContext {
+/** The driver-wide services a connection is created by (the part's factory). */
+public interface ServerContext {
+    BaseFactory getProvider();
 }

@@ -1,4 +1,5 @@
 package com.welrovo.jdbc.sforce.phoenix.sql;
 
-public class SqlSource {
+/** Where a table's rows are read for the SQL engine. */
+public interface SqlSource {
 }

@@ -1,4 +1,24 @@
 package com.welrovo.jdbc.sforce.soap.message;
 
-public class CreateMetadataCall {
+import com.welrovo.jdbc.sforce.phoenix.api.ApiSession;
+import com.welrovo.jdbc.sforce.phoenix.api.WebServiceSessionBase;
+import com.welrovo.jdbc.sforce.soap.SoapEntity;
+import com.welrovo.jdbc.sforce.soap.structs.MetadataObject;
+
+import java.io.IOException;
+import java.util.List;
+
+/** createMetadata(components); answers a save result per component. */
+public class CreateMetadataCall extends MetadataCall {
+    public CreateMetadataCall(ApiSession session, WebServiceSessionBase webSession) {
+        super(session, webSession);
+    }
+
+    public List<SoapEntity> create(List<? extends MetadataObject> objects) throws IOException {
+        return entities("createMetadata", w -> {
+            for (MetadataObject o : objects) {
+                writeMetadata(w, ns(), "metadata", o);
+            }
+        });
+    }
 }

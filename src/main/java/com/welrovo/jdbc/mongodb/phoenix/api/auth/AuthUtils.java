@@ -2,7 +2,7 @@ package com.welrovo.jdbc.mongodb.phoenix.api.auth;
 
 import org.apache.http.client.utils.URIBuilder;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
-import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixDriverAPI;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixDriver;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaDatabase;
 import com.welrovo.jdbc.mongodb.phoenix.api.zephyr.ZephyrFactory;
@@ -35,7 +35,7 @@ class AuthUtils {
       }
       String       encMethod   = configOptions.getString("encryptionMethod");
       Integer      portNumber  = configOptions.getInteger("portnumber");
-      PhoenixDriverAPI driver = MetaDatabase.getFactoryFor(configOptions.getFactory().getDriver());
+      AbstractPhoenixDriver driver = MetaDatabase.getFactoryFor(configOptions.getFactory().getDriver());
       String       baseURI = null; 
       
       // A ZephyrFactory base URI takes priority over the servername option.

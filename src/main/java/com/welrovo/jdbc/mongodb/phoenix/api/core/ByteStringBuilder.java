@@ -142,6 +142,26 @@ public class ByteStringBuilder implements Appendable, CharSequence, Cloneable {
     return this;
   }
 
+  /** Same as appendByte, for the data elements' writeTo. */
+  public ByteStringBuilder writeByte(byte value) {
+    return appendByte(value);
+  }
+
+  /** Same as appendInt. */
+  public ByteStringBuilder writeInt(int value) {
+    return appendInt(value);
+  }
+
+  /** Same as appendLong. */
+  public ByteStringBuilder writeLong(long value) {
+    return appendLong(value);
+  }
+
+  /** Same as appendChars. */
+  public ByteStringBuilder writeString(CharSequence chars) {
+    return appendChars(chars);
+  }
+
   /** appends the string to this buffer, encoded with the builder's charset */
   public ByteStringBuilder appendChars(CharSequence chars) {
     return appendBytes(chars.toString().getBytes(StringUtils.CHARSET));

@@ -45,7 +45,7 @@ public class ErrorDetail implements StatusLine {
   private ResponseFormat detectedType;
   private ResponseFormat resolvedType;
   private boolean streaming;
-  private ResponseBufferStream content;
+  private MigrationContext content;
   private JsonNode jsonBody;
   private final ProtocolVersion protocolVersion;
   private final Charset charset;
@@ -69,7 +69,7 @@ public class ErrorDetail implements StatusLine {
    *
    * @throws IOException
    */
-  public ErrorDetail(final AbstractPhoenixSession session, final HttpRequestBase request, final HttpResponse connection, final ResponseBufferStream content, final long duration, final ResponseFormat contentType) throws IOException {
+  public ErrorDetail(final AbstractPhoenixSession session, final HttpRequestBase request, final HttpResponse connection, final MigrationContext content, final long duration, final ResponseFormat contentType) throws IOException {
     // The status line parts are copied into fields so this object answers StatusLine calls from
     // its own state rather than from the connection.
     final StatusLine statusLine = connection.getStatusLine();
@@ -437,7 +437,7 @@ public class ErrorDetail implements StatusLine {
           // The XML is converted to JSON bytes that replace content, so later reads of the stream
           // and getJson see JSON.
           final byte[] bytes = XmlToJsonConverter.convert(content);
-          content = new ResponseBufferStream(bytes);
+          content = new MigrationContext(bytes);
           detectedType = ResponseFormat.JSON;
           return null;
         case JSON:
@@ -455,9 +455,9 @@ public class ErrorDetail implements StatusLine {
     // CSV under a streaming JSON request is parsed now and serialized to JSON bytes that replace
     // content. The try block closes the original buffer.
     if (mimetype.getBaseFormat() == ResponseFormat.JSON && streaming && detectedType == ResponseFormat.CSV) {
-      try ( final ResponseBufferStream xc = content) {
+      try ( final MigrationContext xc = content) {
         final byte[] bytes = JsonWriter.toBytes(new CsvParser().parse(content, charset));
-        content = new ResponseBufferStream(bytes);
+        content = new MigrationContext(bytes);
         detectedType = ResponseFormat.JSON;
       }
       return null;
@@ -485,7 +485,7 @@ public class ErrorDetail implements StatusLine {
    * @param responseBuffer
    * @return
    */
-  private static boolean looksLikeCsv(final ResponseBufferStream responseBuffer) {
+  private static boolean looksLikeCsv(final MigrationContext responseBuffer) {
     // Only the first 1024 bytes are examined. The first ',', '|', tab, ':' or ';' before any line
     // break means CSV. Example: "a,b\n" is true, "ab\nc,d" is false.
     final byte[] bytes = responseBuffer.getBytes(2 * 512);
@@ -527,7 +527,7 @@ public class ErrorDetail implements StatusLine {
    *
    * @exception IOException Thrown if parsing failed.
    */
-  private static JsonNode parseStream(final ResponseBufferStream input, final Charset charset, final ResponseFormat contentType) throws IOException {
+  private static JsonNode parseStream(final MigrationContext input, final Charset charset, final ResponseFormat contentType) throws IOException {
     // When the YAML reader is unavailable, YAML falls to the error below, which quotes the first
     // 1024 bytes.
     if (contentType == ResponseFormat.YAML && YamlReader.isYamlAvailable()) {
@@ -883,7 +883,7 @@ public class ErrorDetail implements StatusLine {
    *
    * @return InputStream for the result.
    */
-  public ResponseBufferStream getStream() {
+  public MigrationContext getStream() {
     return content;
   }
 

@@ -4,7 +4,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
-import com.welrovo.jdbc.mongodb.phoenix.api.Session;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 
 import java.net.URI;
 import java.text.SimpleDateFormat;
@@ -39,7 +39,7 @@ public class HttpCacheManager
 	 * @param session Controlling session.
 	 * @return HttpCacheManager for this session.
 	 */
-    public static synchronized HttpCacheManager getInstance (final Session session)
+    public static synchronized HttpCacheManager getInstance (final AbstractPhoenixSession session)
 	{
 		if (session.getOptions().getBoolean("HTTPCacheShare"))
 		{
@@ -73,7 +73,7 @@ public class HttpCacheManager
 	 * Create an instance of an HttpCacheManager.
 	 * @param session Controlling session.
 	 */
-	private HttpCacheManager (final Session session)
+	private HttpCacheManager (final AbstractPhoenixSession session)
 	{
 		final long sz = session.getOptions().getLong("HTTPCacheSize");
 		final boolean stmt = session.getOptions().getBoolean("HTTPCacheStatement");
@@ -127,7 +127,7 @@ public class HttpCacheManager
 				// user info and everything after it from logged keys.
 				final int end0 = data.indexOf((char) 0);
 				if (end0 > -1) data = data.substring(0, end0);
-				if ("uri".equals(name)) data = Session.sanitizeURL(data);
+				if ("uri".equals(name)) data = AbstractPhoenixSession.sanitizeURL(data);
 				logBuilder.addLogPair(name, data);
 			}
 		}

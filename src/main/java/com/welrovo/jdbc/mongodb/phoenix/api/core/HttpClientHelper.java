@@ -39,7 +39,7 @@ import org.apache.http.message.LineFormatter;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.CharArrayBuffer;
-import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixFactory;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixDriver;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.NumberParser;
 import com.welrovo.jdbc.mongodb.portal.impl.props.PhoenixProperties;
 import com.welrovo.jdbc.mongodb.util.Base64Codec;
@@ -163,7 +163,7 @@ public class HttpClientHelper {
      * Reads every setting once. The getters report the library's pool defaults until setup2
      * applies the read-ahead sizing.
      */
-    public HttpClientHelper(PhoenixFactory driver, PhoenixProperties properties) {
+    public HttpClientHelper(AbstractPhoenixDriver driver, PhoenixProperties properties) {
         String ua = properties.getString("UserAgent");
         // userAgent is never null after this line; setup2 relies on that.
         this.userAgent = StringUtils.isEmpty(ua) ? String.format("Progress %s Driver", driver.getDriver()) //$NON-NLS-1$
@@ -220,7 +220,7 @@ public class HttpClientHelper {
     public void setup2(HttpClientBuilder builder) {
         if (this.userAgent == null) {
             throw new IllegalArgumentException(
-                    "Must use HttpClientHelper(PhoenixFactory,PhoenixProperties) not default constructor before calling the setup() methods"); //$NON-NLS-1$
+                    "Must use HttpClientHelper(AbstractPhoenixDriver,PhoenixProperties) not default constructor before calling the setup() methods"); //$NON-NLS-1$
         }
 
         builder.setDefaultSocketConfig(SocketConfig.custom().setSoTimeout(this.timeoutMillis).build());

@@ -163,7 +163,7 @@ public class IncrementalCacheStrategy extends CacheStrategy {
    * supports this type of refresh and then issues the request; otherwise it throws an error.
    */
   private void refreshOneTrip(Session session) throws SqlException {
-    com.welrovo.jdbc.mongodb.phoenix.api.metadata.TableDefinition meta= table.tableMeta;
+    com.welrovo.jdbc.mongodb.phoenix.api.metadata.TableMeta meta= table.tableMeta;
     if (!meta.getMetaNative().canDoRefreshOneTripForTable(meta))
       throw ErrorFactory.newError(9087, new Object[] {"REFRESH_MODE"});
 

@@ -3,8 +3,8 @@ package com.welrovo.jdbc.mongodb.phoenix.api.core;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixDriver;
-import com.welrovo.jdbc.mongodb.phoenix.api.ResultCursor;
-import com.welrovo.jdbc.mongodb.phoenix.api.ServiceConnection;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPagedReader;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.sql.JvmMetrics;
 
 import java.net.URI;
@@ -15,8 +15,8 @@ import java.net.URI;
  */
 public class Page implements Runnable {
 
-	protected final ServiceConnection connection;
-	protected final ResultCursor cursor;
+	protected final AbstractPhoenixSession connection;
+	protected final AbstractPagedReader cursor;
 	protected HttpRequestBase request;
 	protected final ResponseFormat context;
 	protected ErrorDetail response;
@@ -24,7 +24,7 @@ public class Page implements Runnable {
 	protected volatile boolean done;
 	private final int pageLatencyDelay;
 
-	public Page(ServiceConnection connection, ResultCursor cursor, HttpGet request, ResponseFormat context) {
+	public Page(AbstractPhoenixSession connection, AbstractPagedReader cursor, HttpGet request, ResponseFormat context) {
 		this.connection = connection;
 		this.cursor = cursor;
 		this.request = request;
@@ -36,11 +36,11 @@ public class Page implements Runnable {
 		this.pageLatencyDelay = connection.getOptions().getInt("DebugPageLatency");
 	}
 
-	protected Page(ServiceConnection connection, ResultCursor cursor) {
+	protected Page(AbstractPhoenixSession connection, AbstractPagedReader cursor) {
 		this(connection, cursor, null, null);
 	}
 
-	public ResultCursor getCursor() {
+	public AbstractPagedReader getCursor() {
 		return cursor;
 	}
 

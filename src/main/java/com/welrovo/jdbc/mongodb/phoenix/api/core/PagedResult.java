@@ -1,23 +1,23 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.core;
 
-import com.welrovo.jdbc.mongodb.phoenix.api.ExecutionPlan;
-import com.welrovo.jdbc.mongodb.phoenix.api.ResultCursor;
-import com.welrovo.jdbc.mongodb.phoenix.api.RowPage;
-import com.welrovo.jdbc.mongodb.phoenix.api.ServiceConnection;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractResultSet;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPagedReader;
+import com.welrovo.jdbc.mongodb.phoenix.api.Pair;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 
 import java.util.ArrayList;
 
 /**
  * A page is block number pageCount of size index, with rows dropped at its front and back.
  */
-public class PagedResult extends RowPage {
+public class PagedResult extends Pair {
 
 	private final int pageCount;
 	private int leadingSkip;
 	private int trailingSkip;
 
-	public PagedResult(ServiceConnection connection, ResultCursor cursor,
-			ExecutionPlan plan, PagingCursor owner, int indexPages, int indexRows,
+	public PagedResult(AbstractPhoenixSession connection, AbstractPagedReader cursor,
+			AbstractResultSet plan, PagingCursor owner, int indexPages, int indexRows,
 			int leadingSkip, int trailingSkip, boolean firstPage) {
 		super(connection, cursor, plan, owner, firstPage, indexRows);
 		this.pageCount = indexPages;

@@ -1,13 +1,13 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.core;
 
-import com.welrovo.jdbc.mongodb.phoenix.api.ExecutionPlan;
-import com.welrovo.jdbc.mongodb.phoenix.api.MetadataCursor;
-import com.welrovo.jdbc.mongodb.phoenix.api.ResultCursor;
-import com.welrovo.jdbc.mongodb.phoenix.api.RowLimits;
-import com.welrovo.jdbc.mongodb.phoenix.api.RowPage;
-import com.welrovo.jdbc.mongodb.phoenix.api.ServiceConnection;
-import com.welrovo.jdbc.mongodb.phoenix.api.query.QueryModel;
-import com.welrovo.jdbc.mongodb.phoenix.api.zephyr.ZephyrCursor;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractResultSet;
+
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPagedReader;
+import com.welrovo.jdbc.mongodb.phoenix.api.RowRange;
+import com.welrovo.jdbc.mongodb.phoenix.api.Pair;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
+import com.welrovo.jdbc.mongodb.phoenix.api.query.Query;
+import com.welrovo.jdbc.mongodb.phoenix.api.zephyr.PagedResultSet;
 import com.welrovo.jdbc.mongodb.phoenix.api.zephyr.ZephyrQuery;
 
 /**
@@ -16,30 +16,30 @@ import com.welrovo.jdbc.mongodb.phoenix.api.zephyr.ZephyrQuery;
  */
 public class PagingCursor {
 
-	private final ServiceConnection connection;
-	private final ResultCursor cursor;
+	private final AbstractPhoenixSession connection;
+	private final AbstractPagedReader cursor;
 
-	private final ExecutionPlan pagingStrategy;
+	private final AbstractResultSet pagingStrategy;
 	private int offset;
 	private final PagingMode pagingMode;
 	private int limit;
 	private boolean cancelled;
 	private int pageIndex;
 
-	public PagingCursor(ServiceConnection connection, ZephyrCursor resultSet,
-			QueryModel query, ZephyrQuery zephyrQuery) {
+	public PagingCursor(AbstractPhoenixSession connection, PagedResultSet resultSet,
+			Query query, ZephyrQuery zephyrQuery) {
 		this(connection, query, zephyrQuery, resultSet, zephyrQuery.getQueryMeta().getPagingMode());
 	}
 
-	public PagingCursor(ServiceConnection connection, MetadataCursor rowReader,
-			QueryModel query, ExecutionPlan resultSet) {
+	public PagingCursor(AbstractPhoenixSession connection, AbstractPagedReader rowReader,
+			Query query, AbstractResultSet resultSet) {
 		this(connection, query, resultSet, rowReader, rowReader.getMetaObject().getPagingInfo() == null ? PagingMode.NONE
 				: rowReader.getMetaObject().getPagingInfo().getPagingMode());
 	}
 
-	private PagingCursor(ServiceConnection connection, QueryModel query, ExecutionPlan pagingStrategy, ResultCursor cursor,
+	private PagingCursor(AbstractPhoenixSession connection, Query query, AbstractResultSet pagingStrategy, AbstractPagedReader cursor,
 			PagingMode pagingMode) {
-		RowLimits queryObj = (RowLimits) query.getUserObject();
+		RowRange queryObj = (RowRange) query.getUserObject();
 
 		// With no row limits or with a source-query table, everything is read from row 0. TOKEN
 		// paging cannot skip server-side, so skip 20 and limit 10 becomes offset 0 and limit 30.
@@ -71,8 +71,8 @@ public class PagingCursor {
 	private boolean hasMore = true;
 	private boolean pendingSkip = false;
 
-	public RowPage nextPage(boolean initFirstPage) {
-		RowPage rowPage = null;
+	public Pair nextPage(boolean initFirstPage) {
+		Pair rowPage = null;
 		if (!pendingSkip && needsNextBatch()) {
 			if (pagingStrategy.next()) {
 				initFirstPage = true;
@@ -112,7 +112,7 @@ public class PagingCursor {
 		return pageFetched;
 	}
 
-	private RowPage fetchPage(boolean initFirstPage) {
+	private Pair fetchPage(boolean initFirstPage) {
 		int rangeStart = offset;
 		// Computed in long: offset 10 with limit Integer.MAX_VALUE clamps to Integer.MAX_VALUE
 		// instead of wrapping.
@@ -132,9 +132,9 @@ public class PagingCursor {
 		}
 	}
 
-	protected RowPage buildAlignedPage(ServiceConnection connection, ResultCursor cursor, ExecutionPlan resultSet,
+	protected Pair buildAlignedPage(AbstractPhoenixSession connection, AbstractPagedReader cursor, AbstractResultSet resultSet,
 			boolean first, int rangeStart, int rangeEnd, int pageSize) {
-		RowPage rowPage = null;
+		Pair rowPage = null;
 		// The whole window fits in the first page: one page from row 0 that drops rangeStart
 		// leading rows and uses up the limit.
 		if (rangeEnd <= pageSize && !cancelled) {
@@ -212,10 +212,10 @@ public class PagingCursor {
 		return rowPage;
 	}
 
-	protected RowPage buildRangePage(ServiceConnection connection,
-			ResultCursor cursor, ExecutionPlan resultSet, boolean first, int rangeEnd,
+	protected Pair buildRangePage(AbstractPhoenixSession connection,
+			AbstractPagedReader cursor, AbstractResultSet resultSet, boolean first, int rangeEnd,
 			int pageSize) {
-		RowPage rowPage = null;
+		Pair rowPage = null;
 		rowPage = new PagedResult(connection, cursor,
 				resultSet, this, 0, pageSize, offset, rangeEnd, first);
 		offset += rowPage.getIndex();
@@ -223,10 +223,10 @@ public class PagingCursor {
 		return rowPage;
 	}
 
-	protected RowPage buildBoundedPage(ServiceConnection connection,
-			ResultCursor cursor, ExecutionPlan resultSet, boolean initFirstPage,
+	protected Pair buildBoundedPage(AbstractPhoenixSession connection,
+			AbstractPagedReader cursor, AbstractResultSet resultSet, boolean initFirstPage,
 			int rangeStart, int pageStart, int pageEnd) {
-		RowPage rangePage = null;
+		Pair rangePage = null;
 		int remaining = Math.min(pageEnd, pageStart);
 		rangePage = new SkipTakePlan(connection, cursor,
 				resultSet, this, rangeStart, remaining, initFirstPage);
@@ -235,10 +235,10 @@ public class PagingCursor {
 		return rangePage;
 	}
 
-	protected RowPage buildLastPage(ServiceConnection connection, ResultCursor cursor,
-			ExecutionPlan resultSet, boolean initFirstPage, int rangeStart,
+	protected Pair buildLastPage(AbstractPhoenixSession connection, AbstractPagedReader cursor,
+			AbstractResultSet resultSet, boolean initFirstPage, int rangeStart,
 			int rangeEnd) {
-		RowPage rowPage = null;
+		Pair rowPage = null;
 		// NONE yields one page on the first request only; the offset and limit values below end
 		// paging.
 		if (initFirstPage) {

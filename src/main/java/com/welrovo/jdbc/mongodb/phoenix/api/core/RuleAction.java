@@ -9,7 +9,7 @@ import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
 
 /**
- * Maps a matching error payload to a FetchStatus and an optional message. A String value is
+ * Maps a matching error payload to a RestOutcome and an optional message. A String value is
  * compared to a JSON node's text at path, a byte[] value is searched for in the raw payload, and a
  * null value matches everything.
  */
@@ -17,7 +17,7 @@ public class RuleAction
 {
     private final String       path ;
     private final Object       value ;
-    private final FetchStatus  action ;
+    private final RestOutcome  action ;
     private final String       message ;
     private static final ByteSearcher searcher = new ByteSearcher () ;
     
@@ -53,17 +53,17 @@ public class RuleAction
         int comma = actionSpec.indexOf (',') ;
         if (comma > -1)
         {
-            this.action  = FetchStatus.valueOf(actionSpec.substring (0, comma)) ;
+            this.action  = RestOutcome.valueOf(actionSpec.substring (0, comma)) ;
             this.message = actionSpec.substring (comma + 1) ;
         }
         else
         {
-            this.action  = FetchStatus.valueOf(actionSpec) ;
+            this.action  = RestOutcome.valueOf(actionSpec) ;
             this.message = null ;
         }
     }
 
-    public RuleAction (String path, Object value, FetchStatus action, String message)
+    public RuleAction (String path, Object value, RestOutcome action, String message)
     {
         this.path = path ;
         this.value = value ;
@@ -123,7 +123,7 @@ public class RuleAction
         }
     }
 
-    public FetchStatus getAction ()
+    public RestOutcome getAction ()
     {
         return action ;
     }
@@ -209,7 +209,7 @@ public class RuleAction
      */
     public static RuleAction read (XMLStreamReader reader)
     {
-        FetchStatus status = FetchStatus.valueOf(reader.getAttributeValue(null, "action")) ;
+        RestOutcome status = RestOutcome.valueOf(reader.getAttributeValue(null, "action")) ;
         String path = reader.getAttributeValue(null, "path") ;
         String msg = reader.getAttributeValue(null, "message") ;
 
@@ -222,5 +222,23 @@ public class RuleAction
         }
 
         return new RuleAction (path, value, status, msg) ;
+    }
+
+    /** The outcome this rule gives a matching response; see getAction. */
+    public RestOutcome getOutcome ()
+    {
+        return action ;
+    }
+
+    /** The rule's message resolved against the response; see resolveMessage. */
+    public String describe (ErrorDetail error)
+    {
+        return resolveMessage (error) ;
+    }
+
+    /** Reads a rule from its Action element; see read. */
+    public static RuleAction parse (XMLStreamReader reader)
+    {
+        return read (reader) ;
     }
 }

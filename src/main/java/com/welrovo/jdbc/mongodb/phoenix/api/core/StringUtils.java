@@ -844,4 +844,184 @@ public class StringUtils {
 		ENCODE_TABLE['~'] = false;
 	}
 
+
+	public static final Charset CHARSET = UTF8;
+	public static final Charset DEFAULT_CHARSET = UTF8;
+	public static final Charset ENCODING = UTF8;
+	public static final TimeZone UTC_ZONE = TimeZone.getTimeZone("UTC");
+	public static final TimeZone UTC = UTC_ZONE;
+	public static final TimeZone DEFAULT_TIME_ZONE = UTC_ZONE;
+	/** Header sent with every request of the driver. */
+	public static final Header COMMON_HEADER = ACCEPT_CHARSET_HEADER;
+	/** Header marking a programmatic (non-browser) request. */
+	public static final Header REQUESTOR_HEADER = new BasicHeader("X-Requested-With", "XMLHttpRequest");
+	/** The header of a locally served response. */
+	public static final Header DEFAULT_HEADER = CONTENT_TYPE_JSON_HEADER;
+
+	/** True for null or empty text. */
+	public static final boolean c(final String str) {
+		return isEmpty(str);
+	}
+
+	public static final boolean isNullOrEmpty(final String str) {
+		return isEmpty(str);
+	}
+
+	public static final boolean areEqual(final Object o1, final Object o2) {
+		return objectsEqual(o1, o2);
+	}
+
+	public static final boolean equalsText(final String s1, final String s2) {
+		return stringEquals(s1, s2);
+	}
+
+	/** True for "yes", "on", "enabled" and "y", in any case; false for null. */
+	public static final boolean isEnabled(final String value) {
+		if (value == null)
+			return false;
+		final String v = value.trim();
+		return v.equalsIgnoreCase("yes") || v.equalsIgnoreCase("on") || v.equalsIgnoreCase("enabled")
+				|| v.equalsIgnoreCase("y");
+	}
+
+	/** Base64 of the UTF-8 bytes of the text. */
+	public static final String base64Encode(final CharSequence text) {
+		return Base64Codec.encode(getBytes3(text));
+	}
+
+	/** The value of a Basic Authorization header for "user:password". */
+	public static final String basicAuthHeader(final CharSequence userPassword) {
+		return basicAuthValue(userPassword);
+	}
+
+	public static final String encodeCredentials(final CharSequence userPassword) {
+		return basicAuthValue(userPassword);
+	}
+
+	public static final byte[] toBytes(final CharSequence text) {
+		return getBytes3(text);
+	}
+
+	public static final byte[] toUtf8Bytes(final CharSequence text) {
+		return getBytes3(text);
+	}
+
+	/** Reads the stream to its end (or fills buf when given); see readBytes. */
+	public static final byte[] readAll(final InputStream stream, byte[] buf) throws IOException {
+		return readBytes(stream, buf);
+	}
+
+	public static final String readAll(final Reader reader, int limit) throws IOException {
+		return readString(reader, limit);
+	}
+
+	public static final byte[] readAllBytes(final InputStream stream, byte[] buf) throws IOException {
+		return readBytes(stream, buf);
+	}
+
+	public static final byte[] readFully(final InputStream stream, byte[] buf) throws IOException {
+		return readBytes(stream, buf);
+	}
+
+	/** Reads at most buf.length bytes; the result is trimmed to the bytes read. */
+	public static final byte[] readInto(final InputStream stream, byte[] buf) throws IOException {
+		return readBytes(stream, buf);
+	}
+
+	/** Releases the connection of a request that is done with. */
+	public static final void releaseRequest(final AbstractExecutionAwareRequest request) {
+		if (request instanceof org.apache.http.client.methods.HttpRequestBase)
+			((org.apache.http.client.methods.HttpRequestBase) request).releaseConnection();
+		else
+			resetQuietly(request);
+	}
+
+	public static final String repeat(int count, char character) {
+		return repeatChar(count, character);
+	}
+
+	public static final String pad(final CharSequence item, int size, char with) {
+		return padLeft(item == null ? null : item.toString(), size, with);
+	}
+
+	public static final String rightPad(final String item, int size, char with) {
+		return padRight(item, size, with);
+	}
+
+	public static final String stripChar(final String input, final char c) {
+		return removeChar(input, c);
+	}
+
+	public static final String stripLeading(final String input, final char c) {
+		return stripLeadingChar(input, c);
+	}
+
+	public static final String trimLeading(final String input, final char c) {
+		return stripLeadingChar(input, c);
+	}
+
+	public static final String stripTrailing(final String input, final char c) {
+		return stripTrailingChar(input, c);
+	}
+
+	public static final String trim(final String input, final char c) {
+		return trimChar(input, c);
+	}
+
+	/** Lenient int: null, empty or malformed text gives 0. */
+	public static final int toInt(final String value) {
+		if (value == null)
+			return 0;
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** This machine's IP address; see localIpAddress. */
+	public static final String getLocalAddress(final Boolean ipv6Preference) {
+		return localIpAddress(ipv6Preference);
+	}
+
+	/**
+	 * The node at a JSON pointer ("/a/b/0"), or null when the path does not start with '/' or
+	 * leads nowhere.
+	 */
+	public static final JsonNode getByPath(final JsonNode root, final String path) {
+		if (root == null || path == null || !path.startsWith("/"))
+			return null;
+		final JsonNode node = root.at(path);
+		return node.isMissingNode() ? null : node;
+	}
+
+	/**
+	 * A connection string value can be written as is when it is not empty, has no separator,
+	 * quote or braces and no leading or trailing blanks.
+	 */
+	public static final boolean isSafeValue(final String value) {
+		if (value == null || value.isEmpty())
+			return false;
+		if (Character.isWhitespace(value.charAt(0)) || Character.isWhitespace(value.charAt(value.length() - 1)))
+			return false;
+		return indexOfAnyChar(value, ";=\"{}") < 0;
+	}
+
+	/** The value in double quotes, with embedded double quotes doubled. */
+	public static final String escapeValue(final String value) {
+		return quoteEscaped(value == null ? "" : value, '"');
+	}
+
+	/**
+	 * An SQL identifier as stored: a double-quoted name loses its quotes and keeps its case,
+	 * any other name is upper-cased. Null stays null.
+	 */
+	public static final String normalizeName(final String name) {
+		if (name == null)
+			return null;
+		final String n = name.trim();
+		if (n.length() >= 2 && n.charAt(0) == '"' && n.charAt(n.length() - 1) == '"')
+			return n.substring(1, n.length() - 1).replace("\"\"", "\"");
+		return n.toUpperCase();
+	}
 }

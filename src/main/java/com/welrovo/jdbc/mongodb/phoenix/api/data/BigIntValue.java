@@ -1,7 +1,7 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.data;
 
-import com.welrovo.jdbc.mongodb.phoenix.api.core.DataBuffer;
-import com.welrovo.jdbc.mongodb.phoenix.api.type.PxSqlType;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.ByteStringBuilder;
+import com.welrovo.jdbc.mongodb.phoenix.api.type.DataType;
 
 /**
  * Holds a primitive long; getLongValue and getData return it boxed.
@@ -15,8 +15,8 @@ public class BigIntValue extends DataElement implements DataHolder {
 	}
 
 	@Override
-	public PxSqlType getDataType() {
-		return PxSqlType.BigInt;
+	public DataType getDataType() {
+		return DataType.BigInt;
 	}
 
 	public Long getLongValue() {
@@ -39,13 +39,13 @@ public class BigIntValue extends DataElement implements DataHolder {
 	/**
 	 * Static so other elements can write a long with the same tag byte without an instance.
 	 */
-	public static final void writeLong(DataBuffer buffer, long data) {
+	public static final void writeLong(ByteStringBuilder buffer, long data) {
 		buffer.writeByte((byte) 0x6C);
 		buffer.writeLong(data);
 	}
 
 	@Override
-	public void writeTo(DataBuffer buffer) {
+	public void writeTo(ByteStringBuilder buffer) {
 		writeLong(buffer, longValue);
 	}
 

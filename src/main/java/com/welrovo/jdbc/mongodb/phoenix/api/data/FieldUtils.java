@@ -1,7 +1,7 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.data;
 
-import com.welrovo.jdbc.mongodb.phoenix.api.core.DataBuffer;
-import com.welrovo.jdbc.mongodb.phoenix.api.type.PxSqlType;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.ByteStringBuilder;
+import com.welrovo.jdbc.mongodb.phoenix.api.type.DataType;
 
 /**
  * Element for a null value; it writes only the null tag byte, also used for null items in lists
@@ -14,8 +14,8 @@ public class FieldUtils extends DataElement implements DataHolder<Object> {
 	}
 
 	@Override
-	public PxSqlType getDataType() {
-		return PxSqlType.Null;
+	public DataType getDataType() {
+		return DataType.Null;
 	}
 
 	@Override
@@ -39,12 +39,12 @@ public class FieldUtils extends DataElement implements DataHolder<Object> {
 	/**
 	 * A single tag byte with no payload.
 	 */
-	static public final void writeNull(DataBuffer buffer) {
+	static public final void writeNull(ByteStringBuilder buffer) {
 		buffer.writeByte((byte) 0x3F);
 	}
 
 	@Override
-	public final void writeTo(DataBuffer buffer) {
+	public final void writeTo(ByteStringBuilder buffer) {
 		writeNull(buffer);
 	}
 }

@@ -2,12 +2,12 @@ package com.welrovo.jdbc.mongodb.phoenix.api.data;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
-import com.welrovo.jdbc.mongodb.phoenix.api.core.DataBuffer;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.ByteStringBuilder;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.BulkBatch;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ColumnMetadata;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaPath;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.BinaryData;
-import com.welrovo.jdbc.mongodb.phoenix.api.type.PxSqlType;
+import com.welrovo.jdbc.mongodb.phoenix.api.type.DataType;
 
 /**
  * Ordered list element whose items may be null; a null item is written and printed as a null
@@ -19,8 +19,8 @@ public class ListElement extends CollectionField {
 	}
 
 	@Override
-	public PxSqlType getDataType() {
-		return PxSqlType.List;
+	public DataType getDataType() {
+		return DataType.List;
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class ListElement extends CollectionField {
 	}
 
 	@Override
-	public void writeTo(DataBuffer buffer) {
+	public void writeTo(ByteStringBuilder buffer) {
 		// Wire layout: a tag byte, the item count, then each item in order. A null item takes a
 		// null marker so the count still matches.
 		buffer.writeByte((byte) 0x4C);
@@ -95,7 +95,7 @@ public class ListElement extends CollectionField {
 		int n = path.length;
 		boolean collection = false;
 		for (int i = level; i < n; i++) {
-			if (path[i].type == PxSqlType.List || path[i].type == PxSqlType.Map) {
+			if (path[i].type == DataType.List || path[i].type == DataType.Map) {
 				collection = true;
 				break;
 			}
@@ -132,7 +132,7 @@ public class ListElement extends CollectionField {
 		MetaPath.MetaEntry p = path[level];
 		level += 1;
 
-		if (p.type == PxSqlType.Position) {
+		if (p.type == DataType.Position) {
 			checkIndex(leaf, (Integer) cellValue);
 		}
 
@@ -233,7 +233,7 @@ public class ListElement extends CollectionField {
 			return null;
 
 		for (int i = level - 1; i >= 0; i--) {
-			if (path[i].type != PxSqlType.List)
+			if (path[i].type != DataType.List)
 				continue;
 
 			if (i + 1 < path.length) {
@@ -327,7 +327,7 @@ public class ListElement extends CollectionField {
 			removed = child.removeField(path, level, rows, row);
 
 			// A nested list emptied by the removal is dropped from this list.
-			if (child.getDataType() == PxSqlType.List) {
+			if (child.getDataType() == DataType.List) {
 				ListElement list = (ListElement) child;
 				if (list.items.isEmpty())
 					leaf.items.remove(list);

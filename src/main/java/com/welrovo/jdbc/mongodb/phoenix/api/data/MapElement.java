@@ -1,10 +1,10 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.data;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
-import com.welrovo.jdbc.mongodb.phoenix.api.core.DataBuffer;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.ByteStringBuilder;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.BulkBatch;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaPath;
-import com.welrovo.jdbc.mongodb.phoenix.api.type.PxSqlType;
+import com.welrovo.jdbc.mongodb.phoenix.api.type.DataType;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.TextUtils;
 
 import java.util.Iterator;
@@ -42,8 +42,8 @@ public class MapElement extends DataElement implements Iterable<Map.Entry<Object
 	}
 	
 	@Override
-	public PxSqlType getDataType() {
-		return PxSqlType.Map;
+	public DataType getDataType() {
+		return DataType.Map;
 	}
 
 	public void put(Object key, DataElement field) {
@@ -103,7 +103,7 @@ public class MapElement extends DataElement implements Iterable<Map.Entry<Object
 	}
 
 	@Override
-	public void writeTo(DataBuffer buffer) {
+	public void writeTo(ByteStringBuilder buffer) {
 		// Layout: tag byte, entry count, then per entry the key length, key text, and the value or
 		// a null marker.
 		buffer.writeByte((byte) 0x4D);
@@ -176,7 +176,7 @@ public class MapElement extends DataElement implements Iterable<Map.Entry<Object
 			// A key column at the last level reserves the key with a null value.
 			entries.put(keyValue, null);// key without value yet
 		} else {
-			PxSqlType t = bulkBatch.columns[colOffset].getPxSqlType2();
+			DataType t = bulkBatch.columns[colOffset].getPxSqlType2();
 			DataElement child = ElementFactory.INSTANCE.forceValue(VALUE_LABEL, t, bulkBatch.rows[rowOffset][colOffset]);
 			entries.put(keyValue, child);
 		}
@@ -200,7 +200,7 @@ public class MapElement extends DataElement implements Iterable<Map.Entry<Object
 			allRawValue = nextLeaf.bindRecordStrict(path, level, bulkBatch, rowOffset, colOffset);
 		} else if (colOffset >= bulkBatch.keyColumns.length) {
 
-			PxSqlType t = bulkBatch.columns[colOffset].getPxSqlType2();
+			DataType t = bulkBatch.columns[colOffset].getPxSqlType2();
 
 			DataElement nextLeaf = ElementFactory.INSTANCE.forceValue(VALUE_LABEL, t,
 					bulkBatch.rows[rowOffset][colOffset]);

@@ -16,7 +16,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixDriver;
 import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.CacheConfig;
-import com.welrovo.jdbc.mongodb.phoenix.api.core.LogBuilder;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.api.data.DataPage;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.AbstractTableMetadata;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ColumnMetadata;
@@ -61,13 +61,13 @@ public abstract class AbstractSqlExecutor implements SqlEngine {
 
 	protected final AbstractPhoenixDriver serviceConfig;
 
-	public final LogBuilder logBuilder;
+	public final AsyncLogger logBuilder;
 
 	protected AbstractSqlExecutor(AbstractPhoenixDriver serviceConfig, ExecutionContext owner,
 			MetaDatabase connectionMetadata) {
 		this.ownerContext = owner;
 		this.serviceConfig = serviceConfig;
-		this.logBuilder = new LogBuilder(owner.getLogger());
+		this.logBuilder = new AsyncLogger(owner.getLogger());
 
 		this.connectionMetadata = connectionMetadata;
 		// Runs last because createError is abstract; a subclass override runs before its own
@@ -405,7 +405,7 @@ public abstract class AbstractSqlExecutor implements SqlEngine {
 		return null;
 	}
 
-	public LogBuilder getLogBuilder() {
+	public AsyncLogger getLogBuilder() {
 		return logBuilder;
 	}
 

@@ -9,9 +9,9 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
 
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.Asserts;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
-import com.welrovo.jdbc.mongodb.phoenix.api.MetadataContext;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.AggregateSpec;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.DataType;
@@ -60,13 +60,13 @@ public abstract class BaseMetaField
 	protected String defaultValue;
 	protected AggregateSpec hsqlType;
 
-	protected BaseMetaField(final MetaFieldContainer parent, final String nativeType)
+	protected BaseMetaField(final FieldContainer parent, final String nativeType)
 	{
 		super(parent.getObject());
 		_flags |= 0x1c0;
 		nativeTypeName = nativeType;
-		if (parent instanceof MetaParentField){
-			parentField = (MetaParentField)parent;
+		if (parent instanceof ComplexField){
+			parentField = (ComplexField)parent;
 		}
 	}
 
@@ -437,7 +437,7 @@ public abstract class BaseMetaField
     }
 
     @Override
-    protected void postInitialize(final MetadataContext context) {
+    protected void postInitialize(final AbstractPhoenixSession context) {
     	Asserts.check(hsqlType != null, "expecting native driver to set hsqlType");
     }
 
@@ -660,7 +660,7 @@ public abstract class BaseMetaField
 			this.hsqlType = sqlType;
 		}
 
-		public MetaFieldContainer parent() {
+		public FieldContainer parent() {
 			return parentField == null ? owner : parentField;
 		}
 

@@ -11,7 +11,7 @@ import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
-import com.welrovo.jdbc.mongodb.phoenix.api.Session;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.DataType;
 
 /**
@@ -886,7 +886,7 @@ public class ComplexField extends MetaField implements FieldContainer {
     }
     
     @Override
-    protected void postInitialize(Session session) {
+    protected void postInitialize(AbstractPhoenixSession session) {
 
         int ord = 0;
         

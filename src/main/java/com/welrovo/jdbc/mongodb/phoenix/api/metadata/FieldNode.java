@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.metadata;
 
-import com.welrovo.jdbc.mongodb.phoenix.api.core.Inflector;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.EnglishInflector;
 
 import java.util.Deque;
 import java.util.LinkedList;
@@ -12,7 +12,7 @@ abstract class FieldNode {
 	protected final FieldNode parent;
 	protected final int index;
 	protected final boolean repeated;
-	protected final FactoryContext source;
+	protected final MetaElement source;
 	protected final FieldRole origin;
 	protected final ColumnSpec entityRef;
 	protected List<FieldNode> children;
@@ -21,7 +21,7 @@ abstract class FieldNode {
 	protected String generatedName;
 	protected Deque<PendingField> pending = new LinkedList<>();
 
-	protected FieldNode(MetaMapBuilder context, FieldNode parent, int index, boolean repeated, FactoryContext source, FieldRole origin, FamilyContext entityRef) {
+	protected FieldNode(MetaMapBuilder context, FieldNode parent, int index, boolean repeated, MetaElement source, FieldRole origin, FamilyContext entityRef) {
 		this.context = context;
 		this.parent = parent;
 		this.index = index;
@@ -70,7 +70,7 @@ abstract class FieldNode {
 		return index;
 	}
 
-	protected abstract MetaType getNodeType();
+	protected abstract TableType getNodeType();
 
 	protected int addEchoedMembers(FieldNode parent, ComplexField complex, int index) {
 		// Member 0 is skipped. The returned value is the next free index, not the last one used.
@@ -102,7 +102,7 @@ abstract class FieldNode {
 			if (holder != null && (holder.complexType == ComplexKind.SET || holder.complexType == ComplexKind.LIST)) {
 				// Items of a SET or LIST contribute their own name, or "" when that name is
 				// artificial. The caller treats "" as unnamed.
-				return FactoryContext.isArtificialName(this.source.name) ? "" : this.source.name;
+				return MetaElement.isArtificialName(this.source.name) ? "" : this.source.name;
 			}
 		} else if (this.source instanceof ComplexField) {
 			ComplexField complex = (ComplexField)this.source;
@@ -121,11 +121,11 @@ abstract class FieldNode {
 		} else {
 			String name = this.context.finalNames.get(this.source);
 			if (pluralize != null && this.context.context.allowChangeToPluralityOfName()) {
-				if (FactoryContext.isArtificialName(name)) {
+				if (MetaElement.isArtificialName(name)) {
 					name = this.generatedName;
 				}
 
-				name = pluralize ? Inflector.pluralize(name) : Inflector.singularize(name);
+				name = pluralize ? EnglishInflector.pluralize(name) : EnglishInflector.singularize(name);
 			}
 
 			return name;
@@ -159,7 +159,7 @@ abstract class FieldNode {
 					baseName = ancestorNode.generatedName;
 					break;
 				case 2:
-					while(FactoryContext.isArtificialName(ancestorNode.source.name)) {
+					while(MetaElement.isArtificialName(ancestorNode.source.name)) {
 						ancestorNode = ancestorNode.parent;
 					}
 
@@ -186,7 +186,7 @@ abstract class FieldNode {
 					builder.insert(0, nameQualifier).insert(0, '_').insert(0, this.context.positionName);
 					hasSegment = true;
 				} else if (isHierarchy) {
-					MetaContainer container = ((MetaField)this.source).getContainer();
+					FieldContainer container = ((MetaField)this.source).getContainer();
 					String explicitName = this.findPrimaryKeyName();
 					if (container.equals(this.parent.source)) {
 						builder.insert(0, explicitName);
@@ -214,7 +214,7 @@ abstract class FieldNode {
 					String variant = current.getNameVariant((Boolean)null, false);
 					boolean unnamed = true;
 					if (current.mode != MetaPathKind.POSITION && current.mode != MetaPathKind.HIERARCHY) {
-						if (!variant.isEmpty() && !FactoryContext.isArtificialName(variant)) {
+						if (!variant.isEmpty() && !MetaElement.isArtificialName(variant)) {
 							unnamed = false;
 							ComplexField complex = current.source instanceof ComplexField ? (ComplexField)current.source : null;
 							boolean pluralize = complex != null && current.mode == MetaPathKind.UNWOUND && current != this
@@ -280,7 +280,7 @@ abstract class FieldNode {
 								keepAscending = false;
 							} else if (next.mode == MetaPathKind.NORMALIZED) {
 								keepAscending = false;
-								FactoryContext nextSource = next.source;
+								MetaElement nextSource = next.source;
 								if (nextSource instanceof ComplexField && ((ComplexField)nextSource).getNormalizationHint(this.context.schemaFormat, this.context.arrayNormalizationThreshold, next.origin.isStructural()) == NormalizationHint.FLATTEN) {
 									keepAscending = true;
 								}
@@ -314,7 +314,7 @@ abstract class FieldNode {
 				// walk up the parents until the collected name is no longer taken
 				while (current != null) {
 					String variant = current.getNameVariant((Boolean)null, false);
-					if (!FactoryContext.isArtificialName(variant)) {
+					if (!MetaElement.isArtificialName(variant)) {
 						String fieldName = current.getNameVariant((Boolean)null, true);
 						if (!"0".equals(fieldName)) {
 							prependSegment(builder, fieldName);
@@ -374,7 +374,7 @@ abstract class FieldNode {
 		FieldNode current;
 		// This climbs to the enclosing TABLE node, which must exist. It returns its first PRIMARY
 		// child's name, or "id" when there is none.
-		for(current = this; current.getNodeType() != MetaType.TABLE; current = current.parent) {
+		for(current = this; current.getNodeType() != TableType.TABLE; current = current.parent) {
 		}
 
 		for (FieldNode child : current.children) {
@@ -415,7 +415,7 @@ abstract class FieldNode {
 				builder.insert(0, "[]").insert(1, current.index);
 			}
 
-			if (!FactoryContext.isArtificialName(current.source.name)) {
+			if (!MetaElement.isArtificialName(current.source.name)) {
 				builder.insert(0, current.source.name);
 			} else if (!isNonTupleRef(current.source)) {
 				builder.insert(0, current.index + 1);
@@ -446,7 +446,7 @@ abstract class FieldNode {
 		return builder.toString();
 	}
 
-	private static String typeTag(FactoryContext source) {
+	private static String typeTag(MetaElement source) {
 		if (source instanceof MetaPackage) {
 			return "<P>";
 		} else if (source instanceof MetaObject) {
@@ -464,18 +464,18 @@ abstract class FieldNode {
 		return nestedField.index >= 0 ? FieldRole.PRIMARY : FieldRole.FIELD;
 	}
 
-	private FactoryContext resolveSource(FactoryContext source) {
+	private MetaElement resolveSource(MetaElement source) {
 		// A nested field's parent is its enclosing complex field; a top-level field's parent is
 		// its owner.
 		return ((MetaField)source).parentField == null ? ((MetaField)source).owner : ((MetaField)source).parentField;
 	}
 
-	private boolean isTupleRef(FactoryContext fieldsource) {
+	private boolean isTupleRef(MetaElement fieldsource) {
 		if (!(fieldsource instanceof MetaField)) {
 			return false;
 		} else {
 			MetaField field = (MetaField)fieldsource;
-			FactoryContext ownerObj = field.parentField == null ? field.owner : field.parentField;
+			MetaElement ownerObj = field.parentField == null ? field.owner : field.parentField;
 			if (ownerObj instanceof ComplexField) {
 				ComplexField complex = (ComplexField)ownerObj;
 				return complex.complexType == ComplexKind.TUPLE;
@@ -485,12 +485,12 @@ abstract class FieldNode {
 		}
 	}
 
-	private boolean isNonTupleRef(FactoryContext fieldsource) {
+	private boolean isNonTupleRef(MetaElement fieldsource) {
 		if (!(fieldsource instanceof MetaField)) {
 			return false;
 		} else {
 			MetaField field = (MetaField)fieldsource;
-			FactoryContext ownerObj = field.parentField == null ? field.owner : field.parentField;
+			MetaElement ownerObj = field.parentField == null ? field.owner : field.parentField;
 			if (ownerObj instanceof ComplexField) {
 				ComplexField complex = (ComplexField)ownerObj;
 				return complex.complexType != ComplexKind.TUPLE;

@@ -19,5 +19,14 @@ enum FieldRole {
 	boolean isStructural() {
 		return structural;
 	}
+
+	/** A structural role is known: its fields need not be looked up again. */
+	boolean isKnown() {
+		return structural;
+	}
+
+	boolean asBoolean() {
+		return structural;
+	}
 	
 }

@@ -12,8 +12,8 @@ import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory;
-import com.welrovo.jdbc.mongodb.phoenix.api.RuntimeOptions;
-import com.welrovo.jdbc.mongodb.phoenix.api.core.DriverLogger;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixDriver;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ValueConverter;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.XmlFactories;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.FileStore;
@@ -40,8 +40,8 @@ public class FileMigrator {
     //////////////////////////////////////////////////////////////////////
     
     private final FileStore fileStore;
-    protected final RuntimeOptions options;
-    protected final DriverLogger logger;
+    protected final AbstractPhoenixDriver options;
+    protected final AsyncLogger logger;
 
     /** Version of Database files in the current release. */
     public final static int DATABASE_VERSION = 3;
@@ -63,9 +63,9 @@ public class FileMigrator {
      * @param fileStore      a file manager
      */
     public FileMigrator(
-        RuntimeOptions options,
+        AbstractPhoenixDriver options,
         FileStore fileStore,
-        DriverLogger logger) {
+        AsyncLogger logger) {
 
         this.options = options;
         this.fileStore = fileStore;

@@ -21,14 +21,14 @@ class MetaFamilyComplex extends FieldNode {
   enum Timing { Now, Later, Never };
   
   @Override
-  protected MetaType getNodeType() { return MetaType.COMPLEX; }
+  protected TableType getNodeType() { return TableType.COMPLEX; }
   
   /**
    * A negative index is stored as its absolute value with the negative flag set, so -3 becomes
    * index 3, negative true. A ContextFamily context yields a normalized node, a ColumnSpec a
    * single jsonified or raw node, and no context picks the shape from the normalization hint.
    */
-  MetaFamilyComplex(FieldNode parent, ComplexField f, int index, Origin origin, int level, FamilyContext cxt) {
+  MetaFamilyComplex(FieldNode parent, ComplexField f, int index, FieldRole origin, int level, FamilyContext cxt) {
     super(parent.builder, parent, 
           (index < 0 ? -index : index),
           (index < 0), 
@@ -83,17 +83,17 @@ class MetaFamilyComplex extends FieldNode {
           if (m.metaPath.equals(cxc.metaPath))
             m.setNew(false);
           if (cxc.isSystemColumn())
-            new MetaFamilySimple(this, m, index, Origin.INHERITED, cxc.isHierarchy() ? MetaPathKind.HIERARCHY : MetaPathKind.POSITION, cxc);
+            new MetaFamilySimple(this, m, index, FieldRole.INHERITED, cxc.isHierarchy() ? MetaPathKind.HIERARCHY : MetaPathKind.POSITION, cxc);
           else {
             boolean jsonfy = m.isComplex() && cxc.metaPath.getType() == DataType.JSON;
-            Origin og = Origin.FIELD;
+            FieldRole og = FieldRole.FIELD;
             // A key column whose path is null or under this family's path is a primary key; a key
             // column from elsewhere is inherited.
             if (cxc.keyPosition() >= 0)
               if (cxc.metaPath == null || cxc.metaPath.startsWith(cxf.metaPath))
-                og = Origin.PRIMARY;
+                og = FieldRole.PRIMARY;
               else
-                og = Origin.INHERITED;
+                og = FieldRole.INHERITED;
             if (cxc.isJsonified() || jsonfy)
               new MetaFamilySimple(this, m, index, og, MetaPathKind.JSONIFIED, cxc);
             else if (cxc.isRawData())
@@ -111,11 +111,11 @@ class MetaFamilyComplex extends FieldNode {
           if (fi.isComplex()) {
             ComplexField fc = (ComplexField)fi;
             index++;
-            new MetaFamilyComplex(this, fc, index, Origin.FIELD, level+1, null); 
+            new MetaFamilyComplex(this, fc, index, FieldRole.FIELD, level+1, null); 
           }
           else {
             index++;
-            new MetaFamilySimple(this, fi, index, Origin.FIELD, MetaPathKind.FIELD, null);
+            new MetaFamilySimple(this, fi, index, FieldRole.FIELD, MetaPathKind.FIELD, null);
           }
         }
         // Grow the per-level pending list so that get(level) is in range, e.g. level 2 on a size-1
@@ -165,16 +165,16 @@ class MetaFamilyComplex extends FieldNode {
         for (FieldNode fn : parent.children) {
           if (fn.origin.isKnown()) {
             if (fn.destiny == MetaPathKind.POSITION || fn.destiny == MetaPathKind.HIERARCHY)
-              new MetaFamilySimple(this, (MetaField)fn.field, subpath++, Origin.INHERITED, fn.destiny, null);
+              new MetaFamilySimple(this, (MetaField)fn.field, subpath++, FieldRole.INHERITED, fn.destiny, null);
             else if (fn.field instanceof BaseMetaField)
-              new MetaFamilySimple(this, (BaseMetaField)fn.field, subpath++, Origin.INHERITED, MetaPathKind.FIELD, null);
+              new MetaFamilySimple(this, (BaseMetaField)fn.field, subpath++, FieldRole.INHERITED, MetaPathKind.FIELD, null);
             else
-              new MetaFamilyComplex(this, (ComplexField)fn.field, subpath++, Origin.INHERITED, level+1, null); 
+              new MetaFamilyComplex(this, (ComplexField)fn.field, subpath++, FieldRole.INHERITED, level+1, null); 
           }
         }
         // for "legacy" mode, we need to add a list position key 
         if (builder.legacyVirtualKeys && f.complexType == ComplexKind.LIST && 
-            (parent.getNodeType() == MetaType.TABLE || parent.getNodeType() == MetaType.COMPLEX)) {
+            (parent.getNodeType() == TableType.TABLE || parent.getNodeType() == TableType.COMPLEX)) {
           // Nearest enclosing list, whose position becomes an extra hierarchy key ahead of this
           // list's own position key.
           ComplexField gp = f.parentField;
@@ -186,14 +186,14 @@ class MetaFamilyComplex extends FieldNode {
             mf.setExternalId(true);
             mf.setNullable(false);
             mf.metaPath = new MetaPath(gp.metaPath, 0, DataType.LIST_POSITION);
-            new MetaFamilySimple(this, mf, subpath++, Origin.INHERITED, MetaPathKind.HIERARCHY, null);
+            new MetaFamilySimple(this, mf, subpath++, FieldRole.INHERITED, MetaPathKind.HIERARCHY, null);
           }
           BaseMetaField mf = builder.buildStringField(builder.metaSource, f);
           mf.setListPosition(true);
           mf.setExternalId(true);
           mf.setNullable(false);
           mf.metaPath = new MetaPath(f.metaPath, 0, DataType.LIST_POSITION);
-          new MetaFamilySimple(this, mf, subpath++, Origin.FIELD, MetaPathKind.HIERARCHY, null);          
+          new MetaFamilySimple(this, mf, subpath++, FieldRole.FIELD, MetaPathKind.HIERARCHY, null);          
         }
         // add mandatory fields
         MetaObject cf = f.getObject();
@@ -214,17 +214,17 @@ class MetaFamilyComplex extends FieldNode {
             else if (!fn.origin.isKnown() && mandos.contains(bmf))
               add = true;
             if (add)
-              new MetaFamilySimple(this, bmf, subpath++, Origin.FIELD, MetaPathKind.FIELD, null);
+              new MetaFamilySimple(this, bmf, subpath++, FieldRole.FIELD, MetaPathKind.FIELD, null);
           }
         }
         // Only the first member is modelled for lists and sets; a map uses member 0 as key and
         // member 1 as value.
         MetaField m = f.getMember(0); // for normalization, with multiples (lists) we copy only one member.
         // A known origin of this node is handed down; otherwise the member's own origin is used.
-        Origin mor = origin.isKnown() ? origin : originFor(m);
+        FieldRole mor = origin.isKnown() ? origin : originFor(m);
         switch (f.complexType) {
         case LIST:
-          new MetaFamilySimple(this, m, subpath++, Origin.ADDED, MetaPathKind.POSITION, null);
+          new MetaFamilySimple(this, m, subpath++, FieldRole.ADDED, MetaPathKind.POSITION, null);
           if (m instanceof BaseMetaField)
             new MetaFamilySimple(this, m, subpath++, mor, MetaPathKind.FIELD, null);
           else
@@ -233,15 +233,15 @@ class MetaFamilyComplex extends FieldNode {
           break;
         case SET:
           if (m instanceof BaseMetaField)
-            new MetaFamilySimple(this, f.getMember(0), subpath++, Origin.ADDED, MetaPathKind.FIELD, null);
+            new MetaFamilySimple(this, f.getMember(0), subpath++, FieldRole.ADDED, MetaPathKind.FIELD, null);
           else
-            new MetaFamilyComplex(this, (ComplexField)f.getMember(0), subpath++, Origin.ADDED, level+1, null);
+            new MetaFamilyComplex(this, (ComplexField)f.getMember(0), subpath++, FieldRole.ADDED, level+1, null);
           break;
         case MAP:          
           if (m instanceof BaseMetaField)
-            new MetaFamilySimple(this, m, subpath++, Origin.ADDED, MetaPathKind.KEY, null);
+            new MetaFamilySimple(this, m, subpath++, FieldRole.ADDED, MetaPathKind.KEY, null);
           else
-            new MetaFamilyComplex(this, (ComplexField)m, subpath++, Origin.ADDED, level+1, null);
+            new MetaFamilyComplex(this, (ComplexField)m, subpath++, FieldRole.ADDED, level+1, null);
           m = f.getMember(1);
           if (m instanceof BaseMetaField)
             new MetaFamilySimple(this, m, subpath++, mor, MetaPathKind.VALUE, null);
@@ -251,9 +251,9 @@ class MetaFamilyComplex extends FieldNode {
         case UDT:
           for (MetaField fi : f.getMembers())
             if (fi instanceof BaseMetaField)
-              new MetaFamilySimple(this, fi, subpath++, Origin.FIELD, MetaPathKind.FIELD, null);
+              new MetaFamilySimple(this, fi, subpath++, FieldRole.FIELD, MetaPathKind.FIELD, null);
             else
-              new MetaFamilyComplex(this, (ComplexField)fi, subpath++, Origin.FIELD, level+1, null);
+              new MetaFamilyComplex(this, (ComplexField)fi, subpath++, FieldRole.FIELD, level+1, null);
           break;
         default:
           // Only LIST, SET, MAP and UDT can be normalized; any other kind is rejected.
@@ -272,11 +272,11 @@ class MetaFamilyComplex extends FieldNode {
         destiny = MetaPathKind.UNWOUND;
         int subpath = 0;
         MetaField m = f.getMember(0); // for normalization, with multiples (lists) we copy only one member.
-        // Origin is taken from the parent, since the unwound columns live in the parent.
-        Origin mor = (parent.origin.isKnown()) ? parent.origin : originFor(m);
+        // FieldRole is taken from the parent, since the unwound columns live in the parent.
+        FieldRole mor = (parent.origin.isKnown()) ? parent.origin : originFor(m);
         switch (f.complexType) {
         case LIST:
-          new MetaFamilySimple(parent, m, subpath++, Origin.APPENDED, MetaPathKind.POSITION, null);
+          new MetaFamilySimple(parent, m, subpath++, FieldRole.APPENDED, MetaPathKind.POSITION, null);
           if (m instanceof BaseMetaField)
             new MetaFamilySimple(parent, m, subpath++, mor, MetaPathKind.FIELD, null);
           else
@@ -285,15 +285,15 @@ class MetaFamilyComplex extends FieldNode {
           break;
         case SET:
           if (m instanceof BaseMetaField)
-            new MetaFamilySimple(parent, m, subpath++, Origin.APPENDED, MetaPathKind.FIELD, null);
+            new MetaFamilySimple(parent, m, subpath++, FieldRole.APPENDED, MetaPathKind.FIELD, null);
           else
-            new MetaFamilyComplex(parent, (ComplexField)m, subpath++, Origin.APPENDED, level+1, null);
+            new MetaFamilyComplex(parent, (ComplexField)m, subpath++, FieldRole.APPENDED, level+1, null);
           break;
         case MAP:
           if (m instanceof BaseMetaField)
-            new MetaFamilySimple(parent, m, subpath++, Origin.APPENDED, MetaPathKind.KEY, null);
+            new MetaFamilySimple(parent, m, subpath++, FieldRole.APPENDED, MetaPathKind.KEY, null);
           else
-            new MetaFamilyComplex(parent, (ComplexField)m, subpath++, Origin.APPENDED, level+1, null);
+            new MetaFamilyComplex(parent, (ComplexField)m, subpath++, FieldRole.APPENDED, level+1, null);
           m = f.getMember(1);
           if (m instanceof BaseMetaField)
             new MetaFamilySimple(parent, m, subpath++, mor, MetaPathKind.VALUE, null);
@@ -346,7 +346,7 @@ class MetaFamilyComplex extends FieldNode {
               continue;
             if (usesSchemaTool && !fi.isNew())
               continue;
-            Origin og = origin.isKnown() ? origin : originFor(fi);
+            FieldRole og = origin.isKnown() ? origin : originFor(fi);
             timing = Timing.Now;
             ComplexField fc = null;
             if (fi instanceof ComplexField) {

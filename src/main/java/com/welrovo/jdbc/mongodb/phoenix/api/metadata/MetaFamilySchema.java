@@ -13,14 +13,14 @@ import java.util.logging.Level;
 class MetaFamilySchema extends FieldNode {
   
   @Override
-  protected MetaType getNodeType() { return MetaType.SCHEMA; }
+  protected TableType getNodeType() { return TableType.SCHEMA; }
   
   /**
    * Root node for a schema. Context families come first, then deferred normalized contexts, then
    * the remaining objects.
    */
   MetaFamilySchema(MetaMapBuilder builder, MetaSchema schema, FamilyContexts curSchema) {
-    super(builder, null, -1, false, schema.metaPackage, Origin.DONT_EVEN_TRY, null);
+    super(builder, null, -1, false, schema.metaPackage, FieldRole.DONT_EVEN_TRY, null);
     children = new LinkedList<FieldNode>();
     MetaPackage ppp = schema.metaPackage;
     contextName = schema.name;
@@ -67,7 +67,7 @@ class MetaFamilySchema extends FieldNode {
           // A type mismatch is taken as a variant. The family and its columns are rewritten onto
           // the variant member's path, using the first path element's field.
           if ((c.getComplexType().getTypeOrdinal()) != cxf.metaPath.getType()) {
-            MetaPath.MetaName mn = (MetaPath.MetaName)cxf.metaPath.iterator().next();
+            MetaPath.MetaEntry mn = (MetaPath.MetaEntry)cxf.metaPath.iterator().next();
             c = (ComplexField)ot.getField(mn.name);
             if (c.getComplexType() == ComplexKind.VARIANT) {
               complexF = c.getFieldFromVariant(cxf.metaPath.getType());
@@ -96,9 +96,9 @@ class MetaFamilySchema extends FieldNode {
           ot.setNew(false);
           if (c != null)
             if (complexF == null)
-              new MetaFamilyComplex(this, c, 0, Origin.FIELD, 0, cxf);
+              new MetaFamilyComplex(this, c, 0, FieldRole.FIELD, 0, cxf);
             else
-              new MetaFamilyComplex(this, (ComplexField)complexF, 0, Origin.FIELD, 0, cxf);
+              new MetaFamilyComplex(this, (ComplexField)complexF, 0, FieldRole.FIELD, 0, cxf);
           else
             new MetaFamilyTable(this, ot, cxf);
         }
@@ -126,7 +126,7 @@ class MetaFamilySchema extends FieldNode {
           parent = fn;
           break;
         }
-      new MetaFamilyComplex(parent, cf, 0, Origin.FIELD, 0, cxf);
+      new MetaFamilyComplex(parent, cf, 0, FieldRole.FIELD, 0, cxf);
     }
     // now drill down the rest of the objects
     boolean usesSchemaTool = builder.context.usesSchemaTool();

@@ -10,13 +10,13 @@ import java.util.logging.Level;
 class MetaFamilySimple extends FieldNode {
 
   @Override
-  protected MetaType getNodeType() { return MetaType.SIMPLE; }
+  protected TableType getNodeType() { return TableType.SIMPLE; }
   
    /**
     * A negative index means a flattened array copy; its absolute value is stored with the negative
     * flag set.
     */
-   MetaFamilySimple(FieldNode parent, MetaField mcf, int index, Origin origin, MetaPathKind mtf, ColumnSpec cxc) {
+   MetaFamilySimple(FieldNode parent, MetaField mcf, int index, FieldRole origin, MetaPathKind mtf, ColumnSpec cxc) {
      super(parent.builder, parent, 
          (index < 0 ? -index : index),
          (index < 0), 

@@ -15,7 +15,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.data.ColumnSource;
  * that define the physical properties of the field.
  *
  */
-public abstract class MetaField extends FactoryContext implements ColumnSource  {
+public abstract class MetaField extends MetaElement implements ColumnSource  {
 
 	protected final MetaObject owner;
 	protected int  primaryKeyOrdinal/* For pk fields only */= -1;
@@ -45,8 +45,8 @@ public abstract class MetaField extends FactoryContext implements ColumnSource  
 	protected abstract void persist(XMLStreamWriter writer) throws XMLStreamException;
 	protected abstract void parse(XMLStreamReader reader) throws XMLStreamException;
 	protected abstract void postInitialize(AbstractPhoenixSession session);
-	protected abstract MetaField copyOf(Map<FactoryContext, String> map,boolean copyId,int ordinal);
-	protected abstract MetaField copyOf(Map<FactoryContext, String> map,boolean copyId,MetaPath mp);
+	protected abstract MetaField copyOf(Map<MetaElement, String> map,boolean copyId,int ordinal);
+	protected abstract MetaField copyOf(Map<MetaElement, String> map,boolean copyId,MetaPath mp);
 
     /**
      * Used to get the owning object for this field
@@ -309,7 +309,7 @@ public abstract class MetaField extends FactoryContext implements ColumnSource  
 	{ return isArtificialName(name); }
 
 	@Override
-	protected void initialize(FactoryContext template)
+	protected void initialize(MetaElement template)
 	{
 		super.initialize(template);
 		// Copies every flag bit from the template, including the new and complex bits.
@@ -348,7 +348,7 @@ public abstract class MetaField extends FactoryContext implements ColumnSource  
 	private void appendRealName(MetaField field,StringBuilder sb)
 	{
 		// Example: a complex field of type ARRAY becomes "<ARRAY>" at the front of the path.
-		if( field.name.isEmpty() || FactoryContext.isArtificialName(field
+		if( field.name.isEmpty() || MetaElement.isArtificialName(field
 				.name) )
 		{
 			sb.insert(0,'<');

@@ -239,7 +239,7 @@ public class MetaMapBuilder implements NameOptions {
 					// Names for tables and columns are computed per package. finalNames is
 					// replaced for each schema built.
 					finalNames = buildInitialObjectAndFieldNames(metaPackage);
-					FieldNode packageNode = new SchemaNode(this, schema, familyContexts);
+					FieldNode packageNode = new MetaFamilySchema(this, schema, familyContexts);
 					// booked names now
 					if (familyContexts != null) {
 						familyContexts.bookNames(usedNames);
@@ -570,8 +570,8 @@ public class MetaMapBuilder implements NameOptions {
                                 if (metaField.metaPath.startsWith(prefixPath)) {
                                     // The rebase happens only when the first path element matches
                                     // the first element of the table's basePath.
-                                    MetaPath.MetaPathElement pathElement = metaField.metaPath.iterator().next();
-                                    MetaPath.MetaPathElement first = tableMeta.basePath.iterator().next();
+                                    MetaPath.MetaEntry pathElement = metaField.metaPath.iterator().next();
+                                    MetaPath.MetaEntry first = tableMeta.basePath.iterator().next();
                                     if (pathElement.name.equals(first.name)) {
                                         columnMeta.metaPath = transplant(tableMeta.basePath.countElements(), tableMeta.basePath, metaField.metaPath);
                                     }
@@ -634,12 +634,12 @@ public class MetaMapBuilder implements NameOptions {
 	 */
 	static MetaPath transplant(int numberToSkip, MetaPath basePath, MetaPath sourcePath) {
 		MetaPath metaPath = basePath;
-		Iterator<MetaPath.MetaPathElement> iter = sourcePath.iterator();
+		Iterator<MetaPath.MetaEntry> iter = sourcePath.iterator();
 		while (numberToSkip-- > 0 && iter.hasNext()) {
 			iter.next();
 		}
 		while (iter.hasNext()) {
-			MetaPath.MetaPathElement pathElement = iter.next();
+			MetaPath.MetaEntry pathElement = iter.next();
 			metaPath = new MetaPath(metaPath, pathElement);
 		}
 		return metaPath;

@@ -8,7 +8,6 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.io.SchemaToolFactory;
-import com.welrovo.jdbc.mongodb.phoenix.api.schematool.SchemaToolSchema;
 import com.welrovo.jdbc.mongodb.phoenix.sql.DriverSQLException;
 
 /**
@@ -19,7 +18,7 @@ public class MetaMapInfo extends MetaElement {
     private String adapter;
     private String sessionOptions;
     private String configOptions;
-    private ArrayList<SchemaToolSchema> schemaViews;
+    private ArrayList<com.welrovo.jdbc.mongodb.phoenix.api.schematool.Schema> schemaViews;
     private int version = 0;
 
 
@@ -30,18 +29,18 @@ public class MetaMapInfo extends MetaElement {
     /*
         Parse the database definition into it's sub-elements.
      */
-    void initialize(MetadataContext migrationContext, XMLStreamReader xmlReader,
+    void initialize(MetaDatabase migrationContext, XMLStreamReader xmlReader,
                     SchemaToolFactory schemaToolFactory)
             throws XMLStreamException, DriverSQLException {
 
         setName(xmlReader.getAttributeValue(null, "name"));
         adapter = xmlReader.getAttributeValue(null, "type");
 
-        if ( migrationContext.logger.isFineLoggable() ) {
-            migrationContext.logger.startLogMessage();
-            migrationContext.logger.addLogPair("name", name);
-            migrationContext.logger.addLogPair("adapter", adapter);
-            migrationContext.logger.log(Level.FINE, "MetaMapInfo.initialize");
+        if ( migrationContext.logBuilder.isFineLoggable() ) {
+            migrationContext.logBuilder.startLogMessage();
+            migrationContext.logBuilder.addLogPair("name", name);
+            migrationContext.logBuilder.addLogPair("adapter", adapter);
+            migrationContext.logBuilder.log(Level.FINE, "MetaMapInfo.initialize");
         }
 
         // Stops at the first END_ELEMENT at this depth, which is the end of the database element,
@@ -96,14 +95,14 @@ public class MetaMapInfo extends MetaElement {
     //---------------------------------------------------------------------
     //  readSchemaViews
     //---------------------------------------------------------------------
-    ArrayList<SchemaToolSchema> readSchemaViews (
+    ArrayList<com.welrovo.jdbc.mongodb.phoenix.api.schematool.Schema> readSchemaViews (
             XMLStreamReader xmlReader, SchemaToolFactory schemaToolFactory)
         throws XMLStreamException, DriverSQLException
     {
         // A missing version attribute leaves the version at 0.
         version = getAttributeValue(xmlReader, null, "version", 0);
 
-        ArrayList<SchemaToolSchema> schemaViews = new ArrayList<>();
+        ArrayList<com.welrovo.jdbc.mongodb.phoenix.api.schematool.Schema> schemaViews = new ArrayList<>();
 
         boolean uppercaseIdentifiers = true;
         // Depends on ConfigOptions having been read before SchemaView; if SchemaView comes first,
@@ -127,7 +126,7 @@ public class MetaMapInfo extends MetaElement {
                 // Every child of SchemaView must be a MappedSchema element; anything else fails
                 // here.
                 requireElement(xmlReader, "MappedSchema");
-                SchemaToolSchema schemaView =
+                com.welrovo.jdbc.mongodb.phoenix.api.schematool.Schema schemaView =
                         schemaToolFactory.createSchemaToolSchema(
                                 xmlReader.getAttributeValue(null, "name"),
                                 uppercaseIdentifiers);
@@ -146,7 +145,7 @@ public class MetaMapInfo extends MetaElement {
     //  Accessors
     /////////////////////////////////////////////////////////////////////
 
-    public ArrayList<SchemaToolSchema> getSchemaViews() { return schemaViews; }
+    public ArrayList<com.welrovo.jdbc.mongodb.phoenix.api.schematool.Schema> getSchemaViews() { return schemaViews; }
     public String getAdapter() { return adapter; }
     public void setAdapter(String adapter) { this.adapter = adapter; }
     public String getSessionOptions() { return sessionOptions; }

@@ -27,7 +27,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.type.DataType;
  * This is the base class for all objects in meta data.  It holds the fields, the relationships to other
  * objects and the common attributes of an object, including its JDBC TableType.
  */
-public abstract class MetaObject extends FactoryContext implements DataObject, FieldContainer
+public abstract class MetaObject extends MetaElement implements DataObject, FieldContainer
 {
 
 	static String footprint = "$Revision$";
@@ -163,7 +163,7 @@ public abstract class MetaObject extends FactoryContext implements DataObject, F
 	}
 
 	@Override
-	protected void initialize(FactoryContext source)
+	protected void initialize(MetaElement source)
 	{
 		super.initialize(source);
 		// The source must be a MetaObject or this cast throws; fields and relationships are not

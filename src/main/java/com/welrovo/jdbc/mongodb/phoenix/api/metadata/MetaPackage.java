@@ -18,7 +18,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 /**
  * The MetaPackage groups the MetaObjects of the native meta data and keeps them accessible by name.
  */
-public abstract class MetaPackage extends FactoryContext
+public abstract class MetaPackage extends MetaElement
 {
 	/**
 	 * The name map is created lazily on the first add, so lookups must handle a null map.

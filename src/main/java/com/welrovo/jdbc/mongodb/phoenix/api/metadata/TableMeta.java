@@ -13,14 +13,14 @@ import com.welrovo.jdbc.mongodb.phoenix.api.data.DataTable;
 import com.welrovo.jdbc.mongodb.phoenix.api.data.ValueSource;
 
 /**
- * Table metadata built from a MetaObject, optionally bound to a MetaSource whose path becomes the
+ * Table metadata built from a MetaObject, optionally bound to a ComplexField whose path becomes the
  * base path. Columns are unusable until initColumns has run.
  */
-public class TableMeta extends AbstractTableMetadata implements DataTable {
+public class TableMeta extends AbstractTableMetadata implements DataTable, TableMetadata {
     @SuppressWarnings("unused")
     static String footprint = "$Revision$";
     final MetaObject metaObject;
-    MetaSource mapping;
+    ComplexField mapping;
     final MetaSchema catalog;
     private ColumnMetadata[] columns;
     private Map<String, ColumnMetadata> columnsByName;
@@ -44,7 +44,7 @@ public class TableMeta extends AbstractTableMetadata implements DataTable {
     public TableMeta(String name,
                      MetaSchema catalog,
                      MetaObject metaObject,
-                     MetaSource mapping,
+                     ComplexField mapping,
                      NormalizationHint filter) {
         super();
         this.name = name;
@@ -219,7 +219,7 @@ public class TableMeta extends AbstractTableMetadata implements DataTable {
         return this.mapping != null;
     }
 
-    public MetaSource getMapping() {
+    public ComplexField getMapping() {
         return this.mapping;
     }
 

@@ -22,11 +22,11 @@ public class UserMetadata extends MetaElement {
     void initializeFromXml(MetaDatabase metaMap, XMLStreamReader reader) throws XMLStreamException {
         this.name = reader.getAttributeValue(null, "name");
         this.defaultSchema = reader.getAttributeValue(null, "defaultSchema");
-        if (metaMap.logger.isFineLoggable()) {
-            metaMap.logger.startLogMessage();
-            metaMap.logger.addLogPair("name", this.name);
-            metaMap.logger.addLogPair("defaultSchemaName", this.defaultSchema);
-            metaMap.logger.log(Level.FINE, "MetaUser.initialize");
+        if (metaMap.logBuilder.isFineLoggable()) {
+            metaMap.logBuilder.startLogMessage();
+            metaMap.logBuilder.addLogPair("name", this.name);
+            metaMap.logBuilder.addLogPair("defaultSchemaName", this.defaultSchema);
+            metaMap.logBuilder.log(Level.FINE, "MetaUser.initialize");
         }
         ArrayList<SchemaUse> schemaList = new ArrayList<SchemaUse>();
         for (int event = reader.next(); event != XMLEvent.END_ELEMENT; event = reader.next()) {

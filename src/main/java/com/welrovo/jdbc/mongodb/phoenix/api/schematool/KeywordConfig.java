@@ -1,7 +1,6 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.schematool;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
-import com.welrovo.jdbc.mongodb.phoenix.api.metadata.SchemaStub;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +46,7 @@ public class KeywordConfig {
 	 * table load throws is dropped silently.
 	 */
 	public void loadSchemas() throws ConversionException {
-		ArrayList<SchemaStub> schemaStubs = schemaTool
+		ArrayList<com.welrovo.jdbc.mongodb.phoenix.api.metadata.Schema> schemaStubs = schemaTool
 				.getSchemaListFromServer();
 		schemas = new ArrayList<Schema>();
 		if (null == schemaStubs || schemaStubs.isEmpty())

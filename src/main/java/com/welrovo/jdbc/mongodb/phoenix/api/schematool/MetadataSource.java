@@ -1,7 +1,6 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.schematool;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.NativeMetaDataBase;
-import com.welrovo.jdbc.mongodb.phoenix.api.metadata.SchemaStub;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
 
@@ -21,7 +20,7 @@ public interface MetadataSource {
     public boolean isAuthenticationNeeded(boolean isMetaDataExist)
             throws ConversionException;
 
-    public ArrayList<SchemaStub> getSchemaListFromServer()
+    public ArrayList<com.welrovo.jdbc.mongodb.phoenix.api.metadata.Schema> getSchemaListFromServer()
             throws ConversionException;
 
     public ArrayList<Table> detectTablesForSchema(Schema schemaName)

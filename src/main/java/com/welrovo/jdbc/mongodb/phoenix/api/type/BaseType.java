@@ -25,6 +25,30 @@ public class BaseType {
 	public static final Object ODATA4_FORMAT = "ODATA4";
 	public static final Object ELOQUA_FORMAT = "ELOQUA";
 
+	/*
+	 * Formatting names compared by identity against getFormatting(); setFormatting interns known
+	 * names to these instances.
+	 */
+	public static final String DEFAULT_FORMAT = "DEFAULT";
+	public static final String MILLIS_FORMAT = "MILLIS";
+	public static final String QUOTED_FORMAT = "QUOTED";
+	public static final String QUOTED_TYPED_FORMAT = "QUOTEDTYPED";
+	public static final String EMPTY_FOR_NULL_FORMAT = "EMPTYFORNULL";
+	public static final String FORMAT_CODE = "CODE";
+	public static final String FORMAT_EMPTY = "EMPTY";
+	public static final String FORMAT_EPOCH = (String) EPOCH_FORMAT;
+	public static final String FORMAT_HTTP = "HTTP";
+	public static final String FORMAT_ISO = (String) ISO_FORMAT;
+	public static final String FORMAT_SQL = "SQL";
+	public static final String FORMAT_SQL_LITERAL = "SQLLITERAL";
+	public static final String JSON = "JSON";
+	public static final String SHELL = "SHELL";
+	public static final String TEXT = "TEXT";
+	public static final String QUOTED_LITERAL = "QUOTEDLITERAL";
+	public static final String SUFFIXED_LITERAL = "SUFFIXEDLITERAL";
+	public static final String HEX_LITERAL = "HEXLITERAL";
+	public static final String BASE64_LITERAL = "BASE64LITERAL";
+
 	/**
 	 * Maps known format names to the constant instances, so a stored format can be one of the
 	 * shared constants above.
@@ -38,6 +62,10 @@ public class BaseType {
 		INTERNED_FORMATS.put((String) ODATA2_FORMAT, (String) ODATA2_FORMAT);
 		INTERNED_FORMATS.put((String) ODATA4_FORMAT, (String) ODATA4_FORMAT);
 		INTERNED_FORMATS.put((String) ELOQUA_FORMAT, (String) ELOQUA_FORMAT);
+		for (String f : new String[] { DEFAULT_FORMAT, MILLIS_FORMAT, QUOTED_FORMAT, QUOTED_TYPED_FORMAT,
+				EMPTY_FOR_NULL_FORMAT, FORMAT_CODE, FORMAT_EMPTY, FORMAT_HTTP, FORMAT_SQL, FORMAT_SQL_LITERAL,
+				JSON, SHELL, TEXT, QUOTED_LITERAL, SUFFIXED_LITERAL, HEX_LITERAL, BASE64_LITERAL })
+			INTERNED_FORMATS.put(f, f);
 	}
 
 	/**

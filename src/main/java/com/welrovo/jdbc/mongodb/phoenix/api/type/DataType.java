@@ -579,4 +579,71 @@ public enum DataType implements SqlTypeCodes {
 
 
 
+
+    /**
+     * Path and element type codes. Codes are ordinals of this enum: the complex kinds come first
+     * (Row to Map), Simple starts the scalar range. A MetaPath stores these codes per element.
+     */
+    public static final int COUNT                                    = values().length;
+    public static final int TYPE_LOWER_BOUND                         = ROW_ORDINAL;
+    public static final int TYPE_UPPER_BOUND                         = COUNT - 1;
+    public static final int LAST_COMPLEX_KIND                        = MAP_ORDINAL;
+    public static final int TUPLE_TYPE                               = TUPLE_ORDINAL;
+    public static final int SET_TYPE                                 = SET_ORDINAL;
+    public static final int LIST_TYPE                                = LIST_ORDINAL;
+    public static final int MAP_TYPE                                 = MAP_ORDINAL;
+    public static final int STRUCT_TYPE                              = UDT_ORDINAL;
+    public static final int VARIANT_TYPE                             = VARIANT_ORDINAL;
+    public static final int SCALAR_TYPE                              = SIMPLE_ORDINAL;
+    public static final int WRAPPER_P_TYPE                           = POSITION_ORDINAL;
+    public static final int WRAPPER_H_TYPE                           = HIERARCHY_ORDINAL;
+    public static final int NAMED_J_TYPE                             = JSON_ORDINAL;
+    public static final int NAMED_X_TYPE                             = RAW_ORDINAL;
+    public static final int ROW_CODE                                 = ROW_ORDINAL;
+    public static final int CONTAINER_CODE                           = VARIANT_ORDINAL;
+    public static final int COLLECTION_FLOOR_CODE                    = TUPLE_ORDINAL;
+    public static final int SET_CODE                                 = SET_ORDINAL;
+    public static final int LIST_CODE                                = LIST_ORDINAL;
+    public static final int COMPLEX_START_CODE                       = SIMPLE_ORDINAL;
+    public static final int PRIMITIVE_TYPE_CODE                      = SIMPLE_ORDINAL;
+    public static final int POSITION_CODE                            = POSITION_ORDINAL;
+    public static final int HIERARCHY_CODE                           = HIERARCHY_ORDINAL;
+    public static final int CONTAINER                                = CONTAINER_CODE;
+    public static final int SCALAR                                   = SIMPLE_ORDINAL;
+    public static final int DEFAULT_TYPE                             = SIMPLE_ORDINAL;
+    public static final int INDEX_ELEMENT                            = SIMPLE_ORDINAL;
+    public static final int VARIANT_FIELD                            = PRIMITIVE_TYPE_CODE;
+    public static final int POSITION                                 = POSITION_ORDINAL;
+    public static final int LIST_POSITION                            = POSITION_ORDINAL;
+    public static final int HIERARCHY                                = HIERARCHY_ORDINAL;
+    public static final int NONE                                     = NULL_ORDINAL;
+
+    /** The type letter, as written in MetaPath text ('L', 'M', '*', ...). */
+    public char getSymbol() {
+        return typeChar;
+    }
+
+    /** The value category letter: 'c' character, 'x' binary, 'n' exact numeric, and so on. */
+    public char getCategory() {
+        return typeChar;
+    }
+
+    /** Same as getCategory; used where a value's rendering is chosen. */
+    public char getCode() {
+        return typeChar;
+    }
+
+    public Converter<?> getDefaultConverter() {
+        return converter;
+    }
+
+    /**
+     * Maps a JDBC type code (java.sql.Types) to the registered SQL code of its data type. Codes
+     * without an entry are returned unchanged.
+     */
+    public static int fromSqlType(int jdbcType) {
+        Integer code = codeByVendorType.get(jdbcType);
+        return code == null ? jdbcType : code;
+    }
+
 }

@@ -133,68 +133,68 @@ public class TypeFactory<T extends BaseType> {
 
         // A null length or scale falls back to the old type's defaults. Passing a value replaces
         // the default outright, with no bounds check.
-        Long  actualMaxColumnLength = (maxColumnLength == null) ? oldType.typeInfo.defaultLength : maxColumnLength.longValue();
-        Integer actualScale = (scale == null) ? oldType.typeInfo.defaultScale : scale.intValue();
+        Long  actualMaxColumnLength = (maxColumnLength == null) ? oldType.template.defaultLength : maxColumnLength.longValue();
+        Integer actualScale = (scale == null) ? oldType.template.defaultScale : scale.intValue();
 
         // The type-info kind decides which constructor is called. The old names and accessor carry
         // over, so a new native id is registered under the old names. If those names are already
         // registered, the name maps keep the earlier entry.
-        if (oldType.typeInfo.isNumber())
+        if (oldType.template.isNumber())
             return getOrCreateNumberType(
                     newNativeType,
                     oldType.getInternalNativeName(),
                     oldType.getExternalNativeName(),
                     oldType.getAccessor(),
-                    oldType.dataType,
+                    oldType.getPxSqlType(),
                     actualMaxColumnLength,
                     actualScale,
                     collatedComment);
-        else if (oldType.typeInfo.isCharacter()) {
+        else if (oldType.template.isCharacter()) {
             // For a character type, a null requested collation means the old type's default
             // collation is used.
-            SqlCollation collation = (requestedCollation == null) ? oldType.typeInfo.defaultCollation()
+            SqlCollation collation = (requestedCollation == null) ? oldType.template.defaultCollation()
                     : requestedCollation;
             return getOrCreateCharacterType(
                     newNativeType,
                     oldType.getInternalNativeName(),
                     oldType.getExternalNativeName(),
                     oldType.getAccessor(),
-                    oldType.dataType,
+                    oldType.getPxSqlType(),
                     collation,
                     actualMaxColumnLength,
                     collatedComment);
-        } else if (oldType.typeInfo.isDateTime())
+        } else if (oldType.template.isDateTime())
             return getOrCreateDateTimeType(
                     newNativeType,
                     oldType.getInternalNativeName(),
                     oldType.getExternalNativeName(),
                     oldType.getAccessor(),
-                    oldType.dataType,
+                    oldType.getPxSqlType(),
                     actualScale,
                     collatedComment);
-        else if (oldType.typeInfo.isBoolean())
+        else if (oldType.template.isBoolean())
             return getOrCreateBooleanType(
                     newNativeType,
                     oldType.getInternalNativeName(),
                     oldType.getExternalNativeName(),
                     oldType.getAccessor(),
                     collatedComment);
-        else if (oldType.typeInfo.isBinary())
+        else if (oldType.template.isBinary())
             return getOrCreateBinaryType(
                     newNativeType,
                     oldType.getInternalNativeName(),
                     oldType.getExternalNativeName(),
                     oldType.getAccessor(),
-                    oldType.dataType,
+                    oldType.getPxSqlType(),
                     actualMaxColumnLength,
                     collatedComment);
-        else if (oldType.typeInfo.isInterval())
+        else if (oldType.template.isInterval())
             return getOrCreateIntervalType(
                     newNativeType,
                     oldType.getInternalNativeName(),
                     oldType.getExternalNativeName(),
                     oldType.getAccessor(),
-                    oldType.dataType,
+                    oldType.getPxSqlType(),
                     actualMaxColumnLength,
                     actualScale,
                     collatedComment);
@@ -204,10 +204,10 @@ public class TypeFactory<T extends BaseType> {
 
     public T copyStringType(int oldNativeType, Long maxColumnLength, SqlCollation collation) {
         BaseType oldType = typesByNativeId.get(oldNativeType);
-        Long actualMaxColumnLength = (maxColumnLength == null) ? oldType.typeInfo.defaultLength : maxColumnLength.longValue();
+        Long actualMaxColumnLength = (maxColumnLength == null) ? oldType.template.defaultLength : maxColumnLength.longValue();
         // The copy reuses oldNativeType as its id, so put never re-registers it in the id or name
         // maps. The result is reachable only through the key cache.
-        return getOrCreateCharacterType(oldNativeType, oldType.getInternalNativeName(), oldType.getExternalNativeName(), oldType.getAccessor(), oldType.dataType, collation, actualMaxColumnLength, null);
+        return getOrCreateCharacterType(oldNativeType, oldType.getInternalNativeName(), oldType.getExternalNativeName(), oldType.getAccessor(), oldType.getPxSqlType(), collation, actualMaxColumnLength, null);
     }
 
     //****************************************************************************

@@ -9,9 +9,11 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractResultSet;
 import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
-import com.welrovo.jdbc.mongodb.phoenix.api.PageState;
-import com.welrovo.jdbc.mongodb.phoenix.api.QueryResponse;
+import com.welrovo.jdbc.mongodb.phoenix.api.Pair;
+
+import com.welrovo.jdbc.mongodb.phoenix.api.ResponseHandler2;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.MessageType;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ErrorDetail;
@@ -33,7 +35,7 @@ import java.util.logging.Level;
 
 public class ResponseMapper {
 
-	public static int parsePageFromJSON(AbstractResultSet rs, QueryResponse qr, ErrorDetail detail, HttpResponse response)
+	public static int parsePageFromJSON(AbstractResultSet rs, ResponseHandler2 qr, ErrorDetail detail, HttpResponse response)
 			throws ConversionException {
 		AsyncLogger log = rs.getLogBuilder();
 		if (log.isLoggable(Level.FINE)) {
@@ -61,7 +63,7 @@ public class ResponseMapper {
 		return mapPath(s, query.getName(), src.getRows(), query, qr.getResult(), rs, response, 0);
 	}
 
-	public static int parsePageFromCSV(AbstractResultSet rs, QueryResponse qr, ErrorDetail detail)
+	public static int parsePageFromCSV(AbstractResultSet rs, ResponseHandler2 qr, ErrorDetail detail)
 			throws ConversionException {
 		ZephyrResponse src = (ZephyrResponse) qr;
 		int[] readerPushback = new int[] { -1 };
@@ -200,7 +202,7 @@ public class ResponseMapper {
 
 	private static int mapPath(Stack<JsonNode> ctx, String path, ArrayList<String[]> rows,
 			ZephyrQuery select,
-			PageState pf,
+			Pair pf,
 			AbstractResultSet rs,
 			HttpResponse response,
 			int depth)

@@ -8,17 +8,19 @@ public class AuthConfig {
     public String tokenUri = null;
     public URI authUri = null;
     public String redirectUri = null;
-    public String scopeList = null;
+    public String scope = null;
     public String accessToken = null;
     public String refreshToken = null;
     public String responseType = null;
     public String idToken = null;
-    public String oAuthCode = null;
+    public String code = null;
+    public String codeVerifier = null;
+    public String codeChallenge = null;
     public String state = null;
     public String error = "";
-    public volatile boolean waiting = false;
-    public OAuthRedirectListener oauthRedirectHandler = null;
-    public String authCodeRequestCredentialsMode = null;
+    public volatile boolean pending = false;
+    public OAuthRedirectListener server = null;
+    public String tokenAuthMethod = null;
 
     @Override
     public String toString() {
@@ -34,23 +36,23 @@ public class AuthConfig {
         sb.append(", redirectURI: ");
         sb.append(redirectUri);
         sb.append(", scopeList: ");
-        sb.append(scopeList);
+        sb.append(scope);
         sb.append(", authCodeRequestCredentialsMode: ");
-        sb.append(authCodeRequestCredentialsMode);
+        sb.append(tokenAuthMethod);
         sb.append(", accessToken length: ");
         sb.append(accessToken != null ? accessToken.length() : null);
         sb.append(", refreshToken length: ");
         sb.append(refreshToken != null ? refreshToken.length() : null);
         sb.append(", oAuthCode length: ");
-        sb.append(oAuthCode != null ? oAuthCode.length() : null);
+        sb.append(code != null ? code.length() : null);
         sb.append(", state: ");
         sb.append(state);
         sb.append(", error: ");
         sb.append(error);
         sb.append(", wait: ");
-        sb.append(waiting);
+        sb.append(pending);
         sb.append(", oauthRedirectHandler: ");
-        sb.append(oauthRedirectHandler);
+        sb.append(server);
         sb.append('}');
         return sb.toString();
     }

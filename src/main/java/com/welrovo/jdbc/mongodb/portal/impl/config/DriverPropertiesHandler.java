@@ -33,7 +33,7 @@ public class DriverPropertiesHandler {
 
         driver.getDriverProperties(flavourId,map);
 
-        JSONObject json = ErrorIssue.toJson(map);
+        JSONObject json = ErrorIssue.problemsToJson(map);
 
         return new PortalResponse().status(200).contentType(MIME.JSON).json(json);
     }

@@ -150,7 +150,7 @@ class PortalRequestHandler extends Thread implements ConstantsAPI {
 
             } else if (uri.startsWith("/changeTimeout")) {
                 params.put("timeout", Integer.toString(server.getTimeoutSeconds()));
-                httpResponse = new TimeoutConfigHandler(server.driver, server.caller).handle(params);
+                httpResponse = new TimeoutConfigHandler(server.driver, server.caller).handleConfig(params);
                 server.applyTimeout(Integer.parseInt(params.get("timeout")), 5);
             } else if (uri.startsWith("/readFile")) {
                 httpResponse = new RestConfigFileHandler(server.driver, server.caller).handle(params);

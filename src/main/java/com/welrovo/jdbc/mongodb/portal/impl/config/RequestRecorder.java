@@ -3,7 +3,7 @@ package com.welrovo.jdbc.mongodb.portal.impl.config;
 import com.welrovo.jdbc.mongodb.base.BaseDriver;
 import com.welrovo.jdbc.mongodb.util.TempFile;
 import com.welrovo.jdbc.mongodb.portal.impl.util.LogMessageBuilder;
-import com.welrovo.jdbc.mongodb.portal.impl.util.StreamUtil;
+import com.welrovo.jdbc.mongodb.portal.impl.util.HttpResponse2;
 import com.ellefen.portal.api.LoggerAPI;
 import com.ellefen.portal.api.ResponseAPI;
 
@@ -133,7 +133,7 @@ public class RequestRecorder {
             return;
         }
 
-        boolean debugRecordRequest = MigrationContext.isDebugRecordRequest(requestUri);
+        boolean debugRecordRequest = PortalRequestHandler.isDebugRecordPath(requestUri);
 
         // Only debug record paths get an id. The id and password are created together once per
         // session and reused after that.
@@ -191,7 +191,7 @@ public class RequestRecorder {
         }
 
         ResponseAPI resp = isPost
-                ? driver.executePostForUI(requestUri, StreamUtil.readFully(request.getInputStream()))
+                ? driver.executePostForUI(requestUri, HttpResponse2.readFully(request.getInputStream()))
                 : driver.executeGetForUI(requestUri);
 
         if (logBuilder.isFineLoggable()) {
@@ -219,7 +219,7 @@ public class RequestRecorder {
 
             response.setStatus(status);
             writeHeaders(headers, response);
-            StreamUtil.write(response.getOutputStream(), new Object[]{resp.getEntity()});
+            HttpResponse2.writeParts(response.getOutputStream(), new Object[]{resp.getEntity()});
             response.flushBuffer();
 
         } else {

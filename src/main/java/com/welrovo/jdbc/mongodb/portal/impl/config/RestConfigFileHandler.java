@@ -35,7 +35,7 @@ public class RestConfigFileHandler {
 
         try {
 
-            File file = FileLocator.locate(path, "RestConfigFile");
+            File file = FileLocator.resolveLocalFile(path, "RestConfigFile");
 
             if (file.exists() && file.isFile()) {
                 try (FileInputStream in = new FileInputStream(file)) {

@@ -5,7 +5,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.welrovo.jdbc.mongodb.portal.impl.util.ConnectionHelper;
-import com.welrovo.jdbc.mongodb.portal.impl.util.MetaDataCapabilities;
+import com.welrovo.jdbc.mongodb.portal.impl.util.MetaDataJson;
 import com.welrovo.jdbc.mongodb.portal.impl.util.MetaDataQueries;
 import com.welrovo.jdbc.mongodb.portal.impl.util.PortalResponse;
 import com.welrovo.jdbc.mongodb.portal.impl.show.GridWriter;
@@ -82,7 +82,7 @@ public class SqlQueryHandler {
             if (conn ==null){
                 // Merge credentials with props, get unmasked url
 
-                String body = CredentialsResolver.resolveUrl(driver,jTextCredentials,url);
+                String body = ConnectionConfig.buildUrl(driver,jTextCredentials,url);
 
                 conn = ConnectionHelper.connect(driver, body, props, false);
 
@@ -159,7 +159,7 @@ public class SqlQueryHandler {
 
             DatabaseMetaData md = conn.getMetaData();
 
-            String catalog = MetaDataCapabilities.supportsCatalogs(md) ? conn.getCatalog() : null;
+            String catalog = MetaDataQueries.supportsCatalogs(md) ? conn.getCatalog() : null;
 
             String schemaName = props.get("schemaName");
 
@@ -167,36 +167,36 @@ public class SqlQueryHandler {
 
             switch (op){
                 case DATABASE:
-                    MetaDataQueries.addDatabase(md, json, catalog);
+                    MetaDataJson.putDatabases(md, json, catalog);
                     break;
                 case TABLES:
-                    MetaDataQueries.addTables(md, json, schemaName, catalog);
+                    MetaDataJson.putTables(md, json, schemaName, catalog);
                     break;
                 case PROCEDURES:
                     String node=props.get("node");
                     if (node!=null){
-                        MetaDataQueries.addProcedureColumns(md,catalog,schemaName,node,json);
+                        MetaDataJson.putColumnDetails(md,catalog,schemaName,node,json);
                     } else {
-                        MetaDataQueries.addProcedures(md,json,schemaName,catalog);
+                        MetaDataJson.putProcedures(md,json,schemaName,catalog);
                     }
                     break;
                 case VIEWS:
-                    MetaDataQueries.addViews(md, json, schemaName, catalog);
+                    MetaDataJson.putViews(md, json, schemaName, catalog);
                     break;
                 case SYNONYMS:
-                    MetaDataQueries.addSynonyms(md, json, schemaName, catalog);
+                    MetaDataJson.putSynonyms(md, json, schemaName, catalog);
                     break;
                 case ROOT:
-                    MetaDataQueries.addRoot(json, schemaName);
+                    MetaDataJson.putDatabaseTree(json, schemaName);
                     break;
                 case COLUMNS:
-                    MetaDataQueries.addColumns(md, json, schemaName, catalog, props.get("node"));
+                    MetaDataJson.putColumnList(md, json, schemaName, catalog, props.get("node"));
                     break;
                 case QUERYEXECUTION:
                     int start = getIntParam(props,"start", 0);
                     String sqlquery = props.get("sqlquery");
                     if (sqlquery != null){
-                        MetaDataQueries.addQueryExecution(json, conn, sqlquery, start, limit);
+                        MetaDataJson.executeSql(json, conn, sqlquery, start, limit);
                     }
                     break;
             }
@@ -239,7 +239,7 @@ public class SqlQueryHandler {
 
         for (int i = 1; i <= columnCount; i++) {
             names.put(rs.getMetaData().getColumnLabel(i));
-            types.put(GridWriter.getTypeName(rs.getMetaData(), i));
+            types.put(GridWriter.describeColumnType(rs.getMetaData(), i));
         }
 
         while (start > 0 && rs.next()) {
@@ -337,7 +337,7 @@ public class SqlQueryHandler {
         String p = props.get(name);
         if (p == null)
             return def;
-        return DigitWriter.parseBoolean(p);
+        return DigitWriter.isTrue(p);
     }
 
     private static int getIntParam(Map<String, String> props, String name, int def) {

@@ -51,7 +51,7 @@ public class ISQL {
   public void main(String[] args) {
 
     if (args.length > 0) {
-      File f = FileLocator.resolveFile(args[0], null);
+      File f = FileLocator.resolveLocalFile(args[0], null);
       try {
         this.input = new FileInputStream(f);
       } catch (FileNotFoundException nofile) {
@@ -122,7 +122,7 @@ public class ISQL {
       if (input.isEmpty())
         continue;
 
-      String[] words = Strings.split(input, ' ');
+      String[] words = Strings.splitOnChar(input, ' ');
       // The first argument is the second word, or null when the line has only one word.
       String arg0 = words.length > 1 ? words[1] : null;
       String key = words[0];
@@ -153,7 +153,7 @@ public class ISQL {
           session.setAutoCommit(arg0);
           break;
         case CONNECT:
-          session.closeConnection();
+          session.disconnect();
           // With no argument the connection string is built with secrets included.
           session.connect(this.driverFullName, arg0 == null ? buildConnectionString(true) : arg0,
               this.maxRows);
@@ -186,7 +186,7 @@ public class ISQL {
           break;
         case SHOW_TABLES: {
           if (words.length > 2) {
-            String[] subs = Strings.split(words[2], '.');
+            String[] subs = Strings.splitOnChar(words[2], '.');
             if (subs.length == 1) {
               session.showTables(subs[0], null);
             } else {
@@ -200,7 +200,7 @@ public class ISQL {
           break;
         case SHOW_COLUMNS:
           if (words.length > 2) {
-            String[] subs = Strings.split(words[2], '.');
+            String[] subs = Strings.splitOnChar(words[2], '.');
             if (subs.length == 1) {
               session.showColumns(null, subs[0], null);
             } else if (subs.length == 2) {
@@ -239,12 +239,12 @@ public class ISQL {
    * "More" plus (name length − 5) '>' characters; with "ISQL" that count is −1.
    */
   static final String CONTINUATION_PROMPT =
-      "More" + Strings.repeat(PRODUCT_NAME.length() - 5, '>') + ' ';
+      "More" + Strings.repeatChar(PRODUCT_NAME.length() - 5, '>') + ' ';
   static final String MESSAGE_PREFIX = PRODUCT_NAME + ": ";
   /**
    * '|' plus spaces so continuation lines line up under the "ISQL: " prefix.
    */
-  static final String BLANK_PREFIX = '|' + Strings.repeat(MESSAGE_PREFIX.length() - 1, ' ');
+  static final String BLANK_PREFIX = '|' + Strings.repeatChar(MESSAGE_PREFIX.length() - 1, ' ');
 
   private String configOptions = "";
   private String sessionOptions = "";
@@ -289,8 +289,8 @@ public class ISQL {
 
     for (Map.Entry<String, String> entry : keyValueMap.entrySet()) {
       String val = entry.getValue();
-      if (StringUtil.needsDecoding(val)) {
-        val = StringUtil.decode(val);
+      if (StringUtil.isQuoted(val)) {
+        val = StringUtil.unquote(val);
       }
       properties.put(entry.getKey(), val);
     }
@@ -325,7 +325,7 @@ public class ISQL {
 
   private void loadSchemaMap(String filename) {
     String key = "SchemaMap";
-    File source = FileLocator.resolveFile(filename, key);
+    File source = FileLocator.resolveLocalFile(filename, key);
 
     if (!source.exists())
       return;
@@ -391,7 +391,7 @@ public class ISQL {
     err.println(message);
     err.flush();
     // Pauses after each error, which slows scripts that produce many errors.
-    ConfigUi.sleep(1000);
+    ConfigUi.sleepUninterruptibly(1000);
   }
 
   void printException(Exception e, boolean printStack) {
@@ -409,7 +409,7 @@ public class ISQL {
       text = e.getMessage();
     }
 
-    String[] lines = Strings.split(text, '\n');
+    String[] lines = Strings.splitOnChar(text, '\n');
     String firstPrefix = MESSAGE_PREFIX;
     err.println(firstPrefix + lines[0]);
     for (int i = 1; i < lines.length; ++i) {
@@ -428,7 +428,7 @@ public class ISQL {
       }
     }
     err.flush();
-    ConfigUi.sleep(1000);
+    ConfigUi.sleepUninterruptibly(1000);
   }
 
   void showDelimitedResults(ResultSet rs) throws SQLException {
@@ -622,7 +622,7 @@ public class ISQL {
         settings.remove(key);
         break;
       case "SCHEMAMAP":
-        loadSchemaMap(StringUtil.toFileName(settings.get(key).getValue()));
+        loadSchemaMap(StringUtil.unquote(settings.get(key).getValue()));
         break;
 
       default:

@@ -9,7 +9,7 @@ import java.util.Arrays;
  * and allowed input. Also included is a possible default values and the actual
  * value.
  */
-public class Property {
+public class Property implements PropertyDef {
 	static String footprint = "$Revision$"; //NOI18N
 	
 	// property flag bits
@@ -288,6 +288,19 @@ public class Property {
 	 */
 	public Object getValue() {
 		return value;
+	}
+
+	@Override
+	public Object getDefaultValue() {
+		return getValue();
+	}
+
+	/**
+	 * Config options carry FLAG_64; a definition without it is part of the connection string.
+	 */
+	@Override
+	public boolean isConnectionPart() {
+		return isFlag64Clear();
 	}
 	
 	

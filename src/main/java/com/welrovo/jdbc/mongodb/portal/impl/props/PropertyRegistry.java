@@ -22,7 +22,7 @@ import java.util.ResourceBundle;
  * options, driver property info and connection strings.
  */
 public class PropertyRegistry
-  implements PropertySource
+  implements PropertySource, PropertyDefinitions
 {
   private final Map<String, Property> definitionsByName;
   private final Map<String, Property> definitionsByAlias;
@@ -324,6 +324,11 @@ public class PropertyRegistry
     }
 
     return (Property)this.definitionsByAlias.get(key.toUpperCase());
+  }
+
+  @Override
+  public Property find(String name) {
+    return getDefinition(name);
   }
 
   public Collection<Property> getDefinitions() {

@@ -11,7 +11,9 @@ public class PropertyTypeException extends Exception {
 	private final Object[] messageArgs;
 
 	public PropertyTypeException(Throwable cause, int errorCode, Object... messageArgs) {
-		super(cause);
+		// The message names the code and its arguments; the error factory turns both into the
+		// driver's own message.
+		super(errorCode + " " + java.util.Arrays.toString(messageArgs), cause);
 		this.errorCode = errorCode;
 		this.messageArgs = messageArgs;
 	}

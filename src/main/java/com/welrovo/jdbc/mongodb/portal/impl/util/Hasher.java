@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class Hasher
 {
-    private final DigestProvider provider = DigestProvider.DEFAULT;
+    private final DigestProvider provider = DigestProvider.INSTANCE;
 
     private Hasher() {}
 
@@ -31,7 +31,7 @@ public class Hasher
     {
         MessageDigest algorithm;
         try{
-            algorithm = getProvider().createDigest();
+            algorithm = getProvider().getAnyDigest();
         }
         catch (NoSuchAlgorithmException e){
             // Fallback when no digest algorithm is available: the 32-bit String.hashCode as 8 hex

@@ -551,7 +551,7 @@ public class MetaDataJson {
 			try (ResultSet rs = MetaDataQueries.getProcedureColumns(metaData, schema, rootText, objectName)) {
 				while (rs.next()) {
 					String	lstrName	= rs.getString("COLUMN_NAME");
-					String	lstrMode	= MetaDataQueries.columnTypeToString(rs.getInt("COLUMN_TYPE"));
+					String	lstrMode	= MetaDataQueries.parameterModeName(rs.getInt("COLUMN_TYPE"));
 					// The label is the column name followed by its mode in parentheses, so it is
 					// never empty and createNode never returns null here. The id has the form
 					// rootText.objectName-columnName.

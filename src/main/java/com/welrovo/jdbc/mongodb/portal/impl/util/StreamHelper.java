@@ -19,7 +19,7 @@ public class StreamHelper
 
     public static InputStream getInputStream(String aPathName) throws IOException
     {
-        return openMaybeGzipped(FileLocator.findFile(aPathName, null));
+        return openMaybeGzipped(FileLocator.resolveLocalFile(aPathName, null));
     }
 
     /**

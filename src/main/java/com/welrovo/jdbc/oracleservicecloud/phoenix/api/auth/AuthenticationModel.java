@@ -1,4 +1,8 @@
 package com.welrovo.jdbc.oracleservicecloud.phoenix.api.auth;
 
-public class AuthenticationModel {
+/** How a driver authenticates, and which connection properties that needs. */
+public interface AuthenticationModel {
+	String getMethod();
+
+	String[] getRequiredProperties();
 }

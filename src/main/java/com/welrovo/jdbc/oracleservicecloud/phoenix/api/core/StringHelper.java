@@ -1,4 +1,10 @@
 package com.welrovo.jdbc.oracleservicecloud.phoenix.api.core;
 
-public class StringHelper {
+public final class StringHelper {
+	private StringHelper() {
+	}
+
+	public static boolean isNullOrEmpty(String s) {
+		return StringUtil.isEmpty(s);
+	}
 }

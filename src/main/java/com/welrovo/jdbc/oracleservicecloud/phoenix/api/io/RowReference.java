@@ -1,4 +1,5 @@
 package com.welrovo.jdbc.oracleservicecloud.phoenix.api.io;
 
-public interface RowReference {
+/** A reference row as a driver implements it. */
+public interface RowReference extends Reference {
 }

@@ -1,4 +1,10 @@
 package com.welrovo.jdbc.oracleservicecloud.phoenix.api.io;
 
-public class TableDefinition {
+import com.welrovo.jdbc.oracleservicecloud.phoenix.api.metadata.NativeMetaData;
+
+/** A table of a CREATE TABLE, as the driver would create it. */
+public abstract class TableDefinition {
+	public abstract String getNativeName();
+
+	public abstract NativeMetaData getMetaNative();
 }

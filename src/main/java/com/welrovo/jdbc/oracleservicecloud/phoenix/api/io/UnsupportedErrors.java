@@ -1,4 +1,14 @@
 package com.welrovo.jdbc.oracleservicecloud.phoenix.api.io;
 
-public class UnsupportedErrors {
+import com.welrovo.jdbc.oracleservicecloud.phoenix.api.ErrorUtils;
+import com.welrovo.jdbc.oracleservicecloud.phoenix.api.PhoenixLocalMessages;
+import com.welrovo.jdbc.oracleservicecloud.phoenix.api.ServiceException;
+
+public final class UnsupportedErrors {
+	private UnsupportedErrors() {
+	}
+
+	public static ServiceException notSupported(String operation) {
+		return ErrorUtils.createException(PhoenixLocalMessages.NOT_SUPPORTED, operation);
+	}
 }

@@ -1,4 +1,5 @@
 package com.welrovo.jdbc.oracleservicecloud.phoenix.api.metadata;
 
-public class MetaPackage2 {
+/** A package of native objects as the map builder walks it. */
+public abstract class MetaPackage2 extends MetaPackageInfo {
 }

@@ -1,4 +1,6 @@
 package com.welrovo.jdbc.oracleservicecloud.phoenix.api.metadata;
 
-public class ObjectMetaData {
+/** An object (table) of the native metadata, as rows see it. */
+public interface ObjectMetaData {
+	String getName();
 }

@@ -1,4 +1,9 @@
 package com.welrovo.jdbc.oracleservicecloud.phoenix.api.props;
 
-public class StmtCallLimitBehaviorValidator {
+import com.welrovo.jdbc.oracleservicecloud.portal.impl.props.PropertyValidator;
+
+/** The behaviour choices are checked by the property definition's value list. */
+public class StmtCallLimitBehaviorValidator implements PropertyValidator {
+	public static final StmtCallLimitBehaviorValidator INSTANCE = new StmtCallLimitBehaviorValidator();
+
 }

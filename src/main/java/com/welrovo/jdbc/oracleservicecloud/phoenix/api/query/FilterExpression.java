@@ -1,4 +1,5 @@
 package com.welrovo.jdbc.oracleservicecloud.phoenix.api.query;
 
-public class FilterExpression {
+/** A condition (node of a WHERE tree). */
+public abstract class FilterExpression extends Expression {
 }

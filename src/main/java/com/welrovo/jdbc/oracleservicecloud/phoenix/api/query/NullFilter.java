@@ -1,4 +1,8 @@
 package com.welrovo.jdbc.oracleservicecloud.phoenix.api.query;
 
-public class NullFilter {
+/** The condition a driver adds itself that a column holds no null (its IS NULL check negated). */
+public class NullFilter extends IsNotNullFilter {
+	public NullFilter(Expression operand) {
+		super(operand);
+	}
 }

@@ -1,4 +1,5 @@
 package com.welrovo.jdbc.oracleservicecloud.phoenix.api.query;
 
-public class QueryExpressionVisitor {
+/** What a driver's factory makes to turn filters into the service's query language. */
+public interface QueryExpressionVisitor {
 }

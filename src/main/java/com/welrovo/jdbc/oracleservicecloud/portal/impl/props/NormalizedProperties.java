@@ -1,4 +1,12 @@
 package com.welrovo.jdbc.oracleservicecloud.portal.impl.props;
 
-public class NormalizedProperties {
+/** Values after the validators have completed them (defaults and derived values filled in). */
+public class NormalizedProperties extends ConnectionProperties {
+	public NormalizedProperties(PropertyScope scope) {
+		super(scope);
+	}
+
+	public void setString(String name, String value) throws PropertyException {
+		setValue(name, value);
+	}
 }

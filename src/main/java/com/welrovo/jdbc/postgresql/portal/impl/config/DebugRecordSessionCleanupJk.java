@@ -41,13 +41,11 @@ public class DebugRecordSessionCleanupJk implements DriverServletListener, HttpS
     }
 
 
-	@Override
 	public UUID getDebugRecordId() {
 		return core.getDebugRecordId();
 	}
 
 
-	@Override
 	public String getLoggerName() {
 		return core.getLoggerName();
 	}

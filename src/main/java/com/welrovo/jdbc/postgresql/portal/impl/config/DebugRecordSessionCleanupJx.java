@@ -41,13 +41,11 @@ public class DebugRecordSessionCleanupJx implements DriverServletListener, Seria
     }
 
 
-	@Override
 	public UUID getDebugRecordId() {
 		return core.getDebugRecordId();
 	}
 
 
-	@Override
 	public String getLoggerName() {
 		return core.getLoggerName();
 	}

@@ -1,4 +1,8 @@
 package com.welrovo.jdbc.sforce.phoenix.api.core;
 
-public class ClientLogger {
+/** The logger of one connection (a LogBuilder named after the driver). */
+public class ClientLogger extends LogBuilder {
+    public ClientLogger(String name) {
+        super(name);
+    }
 }

@@ -1,4 +1,11 @@
 package com.welrovo.jdbc.sforce.phoenix.api.core;
 
-public class TimeUtil {
+import java.util.TimeZone;
+
+public final class TimeUtil {
+    /** The time zone of this JVM, read once. */
+    public static final TimeZone TIME_ZONE = TimeZone.getDefault();
+
+    private TimeUtil() {
+    }
 }

@@ -1,4 +1,11 @@
 package com.welrovo.jdbc.sforce.phoenix.api.core;
 
-public class Utf8Constants {
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+public final class Utf8Constants {
+    public static final Charset UTF_8 = StandardCharsets.UTF_8;
+
+    private Utf8Constants() {
+    }
 }

@@ -1,4 +1,6 @@
 package com.welrovo.jdbc.sforce.phoenix.api.io;
 
-public class ResultSettings {
+/** How results are fetched. */
+public interface ResultSettings {
+    int getFetchSize();
 }

@@ -1,4 +1,12 @@
 package com.welrovo.jdbc.sforce.phoenix.api.io;
 
-public class XmlSupport {
+import javax.xml.stream.XMLInputFactory;
+
+public final class XmlSupport {
+    private XmlSupport() {
+    }
+
+    public static XMLInputFactory newXMLInputFactoryInstance() {
+        return XmlFactories.newXMLInputFactoryInstance();
+    }
 }

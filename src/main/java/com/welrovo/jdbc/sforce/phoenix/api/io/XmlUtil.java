@@ -1,4 +1,12 @@
 package com.welrovo.jdbc.sforce.phoenix.api.io;
 
-public class XmlUtil {
+import javax.xml.stream.XMLInputFactory;
+
+public final class XmlUtil {
+    private XmlUtil() {
+    }
+
+    public static XMLInputFactory newXMLInputFactoryInstance() {
+        return XmlFactories.newXMLInputFactoryInstance();
+    }
 }

@@ -1,4 +1,7 @@
 package com.welrovo.jdbc.sforce.phoenix.api.metadata;
 
-public abstract class ColumnBase {
+/** Base of a part's report columns. */
+public abstract class ColumnBase extends ReportColumnMeta {
+    protected ColumnBase() {
+    }
 }

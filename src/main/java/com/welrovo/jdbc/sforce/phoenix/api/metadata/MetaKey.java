@@ -1,4 +1,6 @@
 package com.welrovo.jdbc.sforce.phoenix.api.metadata;
 
-public class MetaKey {
+/** Attributes that may be changed when an element is copied. */
+public enum MetaKey {
+    NAME, LABEL, TYPE, LENGTH, PRECISION, SCALE, NULLABLE
 }

@@ -1,4 +1,8 @@
 package com.welrovo.jdbc.sforce.phoenix.api.metadata;
 
-public class MetaOwner {
+/** What owns fields and relationships: an object of the native metadata. */
+public interface MetaOwner {
+    MetaSchema getMetaData();
+
+    String getName();
 }

@@ -1,4 +1,8 @@
 package com.welrovo.jdbc.sforce.phoenix.api.metadata;
 
-public class MetaStore {
+/** Holds the native metadata of a connection and its map to SQL tables. */
+public interface MetaStore {
+    MetaSchema getMetaData();
+
+    MetaMap getMetaMap();
 }

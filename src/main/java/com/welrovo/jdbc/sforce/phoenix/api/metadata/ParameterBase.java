@@ -1,4 +1,7 @@
 package com.welrovo.jdbc.sforce.phoenix.api.metadata;
 
-public abstract class ParameterBase {
+/** Base of a part's report parameters. */
+public abstract class ParameterBase extends ReportParameter {
+    protected ParameterBase() {
+    }
 }

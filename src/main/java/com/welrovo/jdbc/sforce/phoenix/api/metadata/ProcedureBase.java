@@ -1,4 +1,7 @@
 package com.welrovo.jdbc.sforce.phoenix.api.metadata;
 
-public abstract class ProcedureBase {
+/** Base of a part's reports and procedures. */
+public abstract class ProcedureBase extends MetaRoutine {
+    protected ProcedureBase() {
+    }
 }

@@ -1,4 +1,6 @@
 package com.welrovo.jdbc.sforce.phoenix.api.metadata;
 
-public class VirtualConnection {
+/** The connection the native metadata is read through. */
+public interface VirtualConnection {
+    String getCacheKey();
 }

@@ -1,4 +1,11 @@
 package com.welrovo.jdbc.sforce.phoenix.api.props;
 
-public class DatabaseNameProperty {
+import com.welrovo.jdbc.sforce.portal.impl.props.PropertyValidator;
+
+/** Database names are trimmed; an empty name counts as unset. */
+public final class DatabaseNameProperty {
+    public static final PropertyValidator VALIDATOR = PropertyTemplate.Validators.TRIM;
+
+    private DatabaseNameProperty() {
+    }
 }

@@ -1,4 +1,11 @@
 package com.welrovo.jdbc.sforce.phoenix.api.props;
 
-public class DebugOptions {
+import com.welrovo.jdbc.sforce.portal.impl.props.PropertyValidator;
+
+/** Debug option text is trimmed; an empty value counts as unset. */
+public final class DebugOptions {
+    public static final PropertyValidator VALIDATOR = PropertyTemplate.Validators.TRIM;
+
+    private DebugOptions() {
+    }
 }

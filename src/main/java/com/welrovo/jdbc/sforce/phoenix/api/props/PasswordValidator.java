@@ -1,4 +1,11 @@
 package com.welrovo.jdbc.sforce.phoenix.api.props;
 
-public class PasswordValidator {
+import com.welrovo.jdbc.sforce.portal.impl.props.PropertyValidator;
+
+/** Passwords are taken exactly as given (no trimming). */
+public final class PasswordValidator {
+    public static final PropertyValidator INSTANCE = new PropertyValidator() { };
+
+    private PasswordValidator() {
+    }
 }

@@ -1,4 +1,11 @@
 package com.welrovo.jdbc.sforce.phoenix.api.props;
 
-public class SoqlLengthValidator {
+import com.welrovo.jdbc.sforce.portal.impl.props.PropertyValidator;
+
+/** MaxSOQLLength: the definition's range is the whole rule. */
+public final class SoqlLengthValidator {
+    public static final PropertyValidator INSTANCE = new PropertyValidator() { };
+
+    private SoqlLengthValidator() {
+    }
 }

@@ -1,4 +1,5 @@
 package com.welrovo.jdbc.sforce.phoenix.api.query;
 
-public abstract class ExpressionVisitor {
+/** Base of a part's filter visitor. */
+public abstract class ExpressionVisitor implements QueryExpressionVisitor {
 }

@@ -1,4 +1,21 @@
 package com.welrovo.jdbc.sforce.phoenix.api.query;
 
-public class OrExpression {
+import com.welrovo.jdbc.sforce.phoenix.api.SfException;
+
+import java.util.List;
+
+public class OrExpression extends CompositeExpr {
+    public OrExpression(List<? extends Expression> children) {
+        super(children);
+    }
+
+    @Override
+    public int getKind() {
+        return KIND_OR;
+    }
+
+    @Override
+    public void accept(QueryExpressionVisitor visitor) throws SfException {
+        visitor.visit(this);
+    }
 }

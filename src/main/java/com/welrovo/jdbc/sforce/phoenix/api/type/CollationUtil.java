@@ -1,4 +1,12 @@
 package com.welrovo.jdbc.sforce.phoenix.api.type;
 
-public class CollationUtil {
+import com.welrovo.jdbc.sforce.phoenix.sql.types.Collation;
+
+public final class CollationUtil {
+    private CollationUtil() {
+    }
+
+    public static Collation getDefault() {
+        return Collation.DEFAULT_CASE_SENSITIVE;
+    }
 }

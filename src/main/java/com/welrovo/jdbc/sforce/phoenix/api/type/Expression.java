@@ -1,4 +1,7 @@
 package com.welrovo.jdbc.sforce.phoenix.api.type;
 
-public class Expression {
+/** An expression of the SQL layer, as far as readers see it: the type of its result. */
+public interface Expression {
+    /** The java.sql.Types code of the result. */
+    int getTypeCode();
 }

@@ -1,8 +1,8 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.zephyr.type;
 
-import com.welrovo.jdbc.mongodb.phoenix.api.ColumnDefinition;
-import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixException;
-import com.welrovo.jdbc.mongodb.phoenix.api.Session;
+import com.welrovo.jdbc.mongodb.phoenix.api.BaseColumn;
+import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.Base64Codec;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.CharSequences;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.DbBinary;
@@ -31,9 +31,9 @@ public class BinaryType extends AbstractTypeConverter
      */
     public DbBinary decodeBase64(
             Object raw,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // The cast requires raw to be a CharSequence, and the whole sequence is decoded from
         // offset 0.
@@ -59,9 +59,9 @@ public class BinaryType extends AbstractTypeConverter
      */
     public Object encodeBase64(
             DbBinary value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // The whole byte array is encoded. The null destination asks the codec to return a new
         // char array.
@@ -84,9 +84,9 @@ public class BinaryType extends AbstractTypeConverter
      */
     public String toQueryLiteral(
             DbBinary value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // A null value gives the unquoted keyword null for every formatting, including plain base
         // 64.
@@ -163,9 +163,9 @@ public class BinaryType extends AbstractTypeConverter
      */
     public String toDisplayString(
             DbBinary value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // Display output is limited to 64, so large values stay readable.
         return DisplayFormatter.formatBinary(value, 64);
@@ -175,9 +175,9 @@ public class BinaryType extends AbstractTypeConverter
     @Override
     public Object asQuery(
             Object value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // Callers must pass a DbBinary or null; any other type fails the cast.
         return toQueryLiteral((DbBinary) value, forColumn, using);
@@ -187,9 +187,9 @@ public class BinaryType extends AbstractTypeConverter
     @Override
     public Object asNative(
             Object value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // The native form is the unquoted base 64 string.
         return encodeBase64((DbBinary) value, forColumn, using);
@@ -201,9 +201,9 @@ public class BinaryType extends AbstractTypeConverter
             Object value,
             Object forColumn,
             Object using)
-            throws PhoenixException
+            throws ConversionException
     {
-        return toDisplayString((DbBinary) value, (ColumnDefinition) forColumn, (Session) using);
+        return toDisplayString((DbBinary) value, (BaseColumn) forColumn, (AbstractPhoenixSession) using);
     }
 
 
@@ -212,9 +212,9 @@ public class BinaryType extends AbstractTypeConverter
             Object value,
             Object forColumn,
             Object using)
-            throws PhoenixException
+            throws ConversionException
     {
-        return toQueryLiteral((DbBinary) value, (ColumnDefinition) forColumn, (Session) using);
+        return toQueryLiteral((DbBinary) value, (BaseColumn) forColumn, (AbstractPhoenixSession) using);
     }
 
 
@@ -223,9 +223,9 @@ public class BinaryType extends AbstractTypeConverter
             Object value,
             Object forColumn,
             Object using)
-            throws PhoenixException
+            throws ConversionException
     {
-        return encodeBase64((DbBinary) value, (ColumnDefinition) forColumn, (Session) using);
+        return encodeBase64((DbBinary) value, (BaseColumn) forColumn, (AbstractPhoenixSession) using);
     }
 
 
@@ -234,10 +234,10 @@ public class BinaryType extends AbstractTypeConverter
             Object value,
             Object forColumn,
             Object using)
-            throws PhoenixException
+            throws ConversionException
     {
         // The raw value is passed uncast, and decodeBase64 performs the CharSequence cast.
-        return decodeBase64(value, (ColumnDefinition) forColumn, (Session) using);
+        return decodeBase64(value, (BaseColumn) forColumn, (AbstractPhoenixSession) using);
     }
 
 

@@ -1,9 +1,9 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.zephyr.type;
 
-import com.welrovo.jdbc.mongodb.phoenix.api.ColumnDefinition;
-import com.welrovo.jdbc.mongodb.phoenix.api.ExceptionFactory;
-import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixException;
-import com.welrovo.jdbc.mongodb.phoenix.api.Session;
+import com.welrovo.jdbc.mongodb.phoenix.api.BaseColumn;
+import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
+import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.DbBinary;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.DisplayFormatter;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.QueryFormatting;
@@ -29,9 +29,9 @@ public class BitType extends AbstractTypeConverter
      */
     public DbBinary parseBoolean(
             Object value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // Input is lower-cased first, so the true/false checks see one case only. A non-String
         // value fails this cast.
@@ -50,7 +50,7 @@ public class BitType extends AbstractTypeConverter
 
         // The original, un-lowered text is reported in the error.
         throw
-                ExceptionFactory.fieldSyntaxError(
+                ErrorFactory2.fieldSyntaxError(
                         using, forColumn, null, (String) value);
     }
 
@@ -68,9 +68,9 @@ public class BitType extends AbstractTypeConverter
      */
     public String toBitString(
             DbBinary value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // Only the first byte decides the bit: zero gives "0" and anything else gives "1". The
         // value must hold at least one byte.
@@ -91,9 +91,9 @@ public class BitType extends AbstractTypeConverter
      */
     public String toQueryLiteral(
             DbBinary value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // Null is written as the keyword null only under hex or base 64 formatting.
         if (value == null)
@@ -124,9 +124,9 @@ public class BitType extends AbstractTypeConverter
      */
     public String toDisplayString(
             DbBinary value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         return DisplayFormatter.formatBit(value);
     }
@@ -135,9 +135,9 @@ public class BitType extends AbstractTypeConverter
     @Override
     public int asInt(
             Object value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // This uses the same rule as the string form: first byte zero is 0, otherwise 1.
         return (((DbBinary) value).getBytes()[0] == 0) ? 0 : 1;
@@ -147,9 +147,9 @@ public class BitType extends AbstractTypeConverter
     @Override
     public Object asQuery(
             Object value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // Null reaches toQueryLiteral, which chooses null or an empty string by formatting.
         return toQueryLiteral((DbBinary) value, forColumn, using);
@@ -159,9 +159,9 @@ public class BitType extends AbstractTypeConverter
     @Override
     public Object asNative(
             Object value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         return toBitString((DbBinary) value, forColumn, using);
     }
@@ -172,9 +172,9 @@ public class BitType extends AbstractTypeConverter
             Object value,
             Object forColumn,
             Object using)
-            throws PhoenixException
+            throws ConversionException
     {
-        return toDisplayString((DbBinary) value, (ColumnDefinition) forColumn, (Session) using);
+        return toDisplayString((DbBinary) value, (BaseColumn) forColumn, (AbstractPhoenixSession) using);
     }
 
 
@@ -183,9 +183,9 @@ public class BitType extends AbstractTypeConverter
             Object value,
             Object forColumn,
             Object using)
-            throws PhoenixException
+            throws ConversionException
     {
-        return toQueryLiteral((DbBinary) value, (ColumnDefinition) forColumn, (Session) using);
+        return toQueryLiteral((DbBinary) value, (BaseColumn) forColumn, (AbstractPhoenixSession) using);
     }
 
 
@@ -194,9 +194,9 @@ public class BitType extends AbstractTypeConverter
             Object value,
             Object forColumn,
             Object using)
-            throws PhoenixException
+            throws ConversionException
     {
-        return toBitString((DbBinary) value, (ColumnDefinition) forColumn, (Session) using);
+        return toBitString((DbBinary) value, (BaseColumn) forColumn, (AbstractPhoenixSession) using);
     }
 
 
@@ -205,10 +205,10 @@ public class BitType extends AbstractTypeConverter
             Object value,
             Object forColumn,
             Object using)
-            throws PhoenixException
+            throws ConversionException
     {
         // Parsing may return null instead of throwing when errors are ignorable.
-        return parseBoolean(value, (ColumnDefinition) forColumn, (Session) using);
+        return parseBoolean(value, (BaseColumn) forColumn, (AbstractPhoenixSession) using);
     }
 
 

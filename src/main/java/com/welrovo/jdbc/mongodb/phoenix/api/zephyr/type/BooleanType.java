@@ -1,9 +1,9 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.zephyr.type;
 
-import com.welrovo.jdbc.mongodb.phoenix.api.ColumnDefinition;
-import com.welrovo.jdbc.mongodb.phoenix.api.ExceptionFactory;
-import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixException;
-import com.welrovo.jdbc.mongodb.phoenix.api.Session;
+import com.welrovo.jdbc.mongodb.phoenix.api.BaseColumn;
+import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
+import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.QueryFormatting;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.ValueFactory;
 
@@ -26,9 +26,9 @@ public class BooleanType extends AbstractTypeConverter
      */
     public Boolean parseBoolean(
             Object value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         String sValue = (String) value;
 
@@ -45,7 +45,7 @@ public class BooleanType extends AbstractTypeConverter
 
         // Unmatched text throws unless the column or its native type permits ignoring the error.
         throw
-                ExceptionFactory.fieldSyntaxError(
+                ErrorFactory2.fieldSyntaxError(
                         using, forColumn, null, sValue);
     }
 
@@ -63,9 +63,9 @@ public class BooleanType extends AbstractTypeConverter
      */
     public Object toNativeString(
             Boolean value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // The native form is always "true" or "false", whatever words the native type uses.
         return Boolean.toString(asBoolean((Object) value, forColumn, using));
@@ -85,9 +85,9 @@ public class BooleanType extends AbstractTypeConverter
      */
     public String toQueryLiteral(
             Boolean value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // Hex and base 64 formatting write the Java words true/false, or the keyword null. They do
         // not use the native type's words.
@@ -121,9 +121,9 @@ public class BooleanType extends AbstractTypeConverter
      */
     public String toDisplayString(
             Boolean value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // Display shows the literal "null" for null, unlike the empty query form.
         if (value == null)
@@ -139,9 +139,9 @@ public class BooleanType extends AbstractTypeConverter
     @Override
     public Object asQuery(
             Object value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         return toQueryLiteral((Boolean) value, forColumn, using);
     }
@@ -150,9 +150,9 @@ public class BooleanType extends AbstractTypeConverter
     @Override
     public Object asNative(
             Object value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // A Boolean or null is expected; other types fail the cast.
         return toNativeString((Boolean) value, forColumn, using);
@@ -164,9 +164,9 @@ public class BooleanType extends AbstractTypeConverter
             Object value,
             Object forColumn,
             Object using)
-            throws PhoenixException
+            throws ConversionException
     {
-        return toDisplayString((Boolean) value, (ColumnDefinition) forColumn, (Session) using);
+        return toDisplayString((Boolean) value, (BaseColumn) forColumn, (AbstractPhoenixSession) using);
     }
 
 
@@ -175,9 +175,9 @@ public class BooleanType extends AbstractTypeConverter
             Object value,
             Object forColumn,
             Object using)
-            throws PhoenixException
+            throws ConversionException
     {
-        return toQueryLiteral((Boolean) value, (ColumnDefinition) forColumn, (Session) using);
+        return toQueryLiteral((Boolean) value, (BaseColumn) forColumn, (AbstractPhoenixSession) using);
     }
 
 
@@ -186,9 +186,9 @@ public class BooleanType extends AbstractTypeConverter
             Object value,
             Object forColumn,
             Object using)
-            throws PhoenixException
+            throws ConversionException
     {
-        return toNativeString((Boolean) value, (ColumnDefinition) forColumn, (Session) using);
+        return toNativeString((Boolean) value, (BaseColumn) forColumn, (AbstractPhoenixSession) using);
     }
 
 
@@ -197,9 +197,9 @@ public class BooleanType extends AbstractTypeConverter
             Object value,
             Object forColumn,
             Object using)
-            throws PhoenixException
+            throws ConversionException
     {
-        return parseBoolean(value, (ColumnDefinition) forColumn, (Session) using);
+        return parseBoolean(value, (BaseColumn) forColumn, (AbstractPhoenixSession) using);
     }
 
 

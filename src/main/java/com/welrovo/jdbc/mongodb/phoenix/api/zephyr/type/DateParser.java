@@ -5,7 +5,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.BaseColumn;
 import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;
-import com.welrovo.jdbc.mongodb.phoenix.api.type.DateTimeValue;
+import com.welrovo.jdbc.mongodb.phoenix.api.type.TimestampValue;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.NumberFactory;
 import com.welrovo.jdbc.mongodb.phoenix.convert.DateFieldParser;
 
@@ -111,7 +111,7 @@ public class DateParser extends TimestampHandler {
      * any other type fails with ClassCastException.
      */
     @Override
-    public DateTimeValue parseValue(Object object, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
+    public TimestampValue parseValue(Object object, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
         String formatting = column.getFormatting();
         try {
 	        if (formatting == null) {

@@ -1,8 +1,8 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.zephyr.type;
 
-import com.welrovo.jdbc.mongodb.phoenix.api.ColumnDefinition;
-import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixException;
-import com.welrovo.jdbc.mongodb.phoenix.api.Session;
+import com.welrovo.jdbc.mongodb.phoenix.api.BaseColumn;
+import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.DisplayFormatter;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.QueryFormatting;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.ValueFactory;
@@ -26,9 +26,9 @@ public class StringType extends AbstractTypeConverter
      */
     public String toJavaValue(
             Object value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // A non-String value fails this cast. Text longer than the column precision is cut to
         // exactly that many characters.
@@ -57,9 +57,9 @@ public class StringType extends AbstractTypeConverter
      */
     public Object truncateValue(
             String value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // Determine if we have data to truncate.
         if (value.length() > forColumn.getPrecision())
@@ -84,9 +84,9 @@ public class StringType extends AbstractTypeConverter
      */
     public String toQueryLiteral(
             String value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // Only hex and base 64 formatting quote strings and write null as the keyword null.
         if (forColumn.getNativeType().getFormatting() == QueryFormatting.HEX_LITERAL ||
@@ -124,9 +124,9 @@ public class StringType extends AbstractTypeConverter
      */
     public String toDisplayString(
             String value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // Display output is limited to 128.
         return DisplayFormatter.formatString(value, 128);
@@ -136,9 +136,9 @@ public class StringType extends AbstractTypeConverter
     @Override
     public Object asQuery(
             Object value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         return toQueryLiteral((String) value, forColumn, using);
     }
@@ -147,9 +147,9 @@ public class StringType extends AbstractTypeConverter
     @Override
     public Object asNative(
             Object value,
-            ColumnDefinition forColumn,
-            Session using)
-            throws PhoenixException
+            BaseColumn forColumn,
+            AbstractPhoenixSession using)
+            throws ConversionException
     {
         // The native form is the value truncated to the column precision.
         return truncateValue((String) value, forColumn, using);
@@ -161,9 +161,9 @@ public class StringType extends AbstractTypeConverter
             Object value,
             Object forColumn,
             Object using)
-            throws PhoenixException
+            throws ConversionException
     {
-        return toDisplayString((String) value, (ColumnDefinition) forColumn, (Session) using);
+        return toDisplayString((String) value, (BaseColumn) forColumn, (AbstractPhoenixSession) using);
     }
 
 
@@ -172,9 +172,9 @@ public class StringType extends AbstractTypeConverter
             Object value,
             Object forColumn,
             Object using)
-            throws PhoenixException
+            throws ConversionException
     {
-        return toQueryLiteral((String) value, (ColumnDefinition) forColumn, (Session) using);
+        return toQueryLiteral((String) value, (BaseColumn) forColumn, (AbstractPhoenixSession) using);
     }
 
 
@@ -183,9 +183,9 @@ public class StringType extends AbstractTypeConverter
             Object value,
             Object forColumn,
             Object using)
-            throws PhoenixException
+            throws ConversionException
     {
-        return truncateValue((String) value, (ColumnDefinition) forColumn, (Session) using);
+        return truncateValue((String) value, (BaseColumn) forColumn, (AbstractPhoenixSession) using);
     }
 
 
@@ -194,10 +194,10 @@ public class StringType extends AbstractTypeConverter
             Object value,
             Object forColumn,
             Object using)
-            throws PhoenixException
+            throws ConversionException
     {
         // The value is passed uncast, and toJavaValue performs the String cast and truncation.
-        return toJavaValue(value, (ColumnDefinition) forColumn, (Session) using);
+        return toJavaValue(value, (BaseColumn) forColumn, (AbstractPhoenixSession) using);
     }
 
 

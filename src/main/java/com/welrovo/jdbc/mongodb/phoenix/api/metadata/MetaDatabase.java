@@ -55,7 +55,7 @@ import javax.xml.stream.XMLStreamException;
  * native metadata and meta map, shared by the sessions opened on it.
  */
 
-public class MigrationContext extends FactoryContext implements ConfigIo {
+public class MetaDatabase extends MetaElement implements ConfigIo {
 
 	static String footprint = "$Revision$";
 
@@ -120,7 +120,7 @@ public class MigrationContext extends FactoryContext implements ConfigIo {
 	 * @param baseName the path/name to the configuration file.
 	 */
 
-	public MigrationContext(String driverName, String databaseName, String baseName) {
+	public MetaDatabase(String driverName, String databaseName, String baseName) {
 		// The logger name ends with the database name, giving each database its own logger.
 		this.logBuilder = new AsyncLogger(Logger.getLogger("datadirect.cloud.sql." + databaseName));
 		this.driverContext = new ErrorFactory2(driverName, this.logBuilder);
@@ -139,7 +139,7 @@ public class MigrationContext extends FactoryContext implements ConfigIo {
 	 * Creates an instance without a configuration, logging under "datadirect.cloud.sql.test".
 	 */
 
-	public MigrationContext(String driverName) {
+	public MetaDatabase(String driverName) {
 		// This instance has no factory, settings or file names, so methods needing them cannot be
 		// used.
 		this.requestPool = null;
@@ -993,7 +993,7 @@ public class MigrationContext extends FactoryContext implements ConfigIo {
 	 	buildMetaMap(this, baseName, session, regenerate, additions, legacyMapping, phoenixContext);
 	}
 
-	private static void notifyNativeFileAvailable(MigrationContext ctx, AbstractPhoenixDriver factory,
+	private static void notifyNativeFileAvailable(MetaDatabase ctx, AbstractPhoenixDriver factory,
 			AbstractPhoenixSession session, FileStore s, String fileName) {
 		try {
 			// Only a .native file of version 12 triggers the hook. Failures are logged and do not
@@ -1012,7 +1012,7 @@ public class MigrationContext extends FactoryContext implements ConfigIo {
 	}
 
 	private static void buildMetaMap(
-		MigrationContext ctx, String baseName,
+		MetaDatabase ctx, String baseName,
 		AbstractPhoenixSession session, boolean regenerate, boolean additions,
 		HashMap<String, Integer> legacyMapping, PhoenixContext phoenixContext) {
 

@@ -1,0 +1,8 @@
+package com.welrovo.jdbc.ddcloud.base;
+
+/**
+ * Binds the parameter values of a statement. Only BaseClassCreator names it.
+ */
+public interface ParameterBinder
+{
+}

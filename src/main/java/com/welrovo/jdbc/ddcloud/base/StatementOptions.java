@@ -1,0 +1,8 @@
+package com.welrovo.jdbc.ddcloud.base;
+
+/**
+ * The options of a statement (type, concurrency, holdability). Only BaseClassCreator names it.
+ */
+public interface StatementOptions
+{
+}

@@ -1,0 +1,9 @@
+package com.welrovo.jdbc.greenplum.base;
+
+/**
+ * The type of a Greenplum connection; {@link com.welrovo.jdbc.greenplum.postcore.ab} is the
+ * connection, built on the PostgreSQL protocol connection.
+ */
+public interface BaseConnection extends java.sql.Connection
+{
+}

@@ -1,0 +1,16 @@
+package com.welrovo.jdbc.greenplum.base;
+
+import com.welrovo.jdbc.greenplum.postcore.ab;
+
+import java.sql.SQLException;
+
+/**
+ * Greenplum's database metadata: the PostgreSQL catalog answers.
+ */
+public class BaseDatabaseMetaData extends com.welrovo.jdbc.postgresql.postcore.PostcoreDatabaseMetaData
+{
+  public BaseDatabaseMetaData(ab connection) throws SQLException
+  {
+    super(connection);
+  }
+}

@@ -1,0 +1,93 @@
+package com.welrovo.jdbc.greenplum.postcore;
+
+import com.welrovo.jdbc.greenplum.base.BaseConnection;
+import com.welrovo.jdbc.greenplum.base.dn;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A Greenplum connection: the PostgreSQL protocol connection, with the features gated on the
+ * Greenplum major version, als. It is read from version() ("Greenplum Database N..."); a plain
+ * PostgreSQL server counts as Greenplum 7 from PostgreSQL 12 on (Greenplum 7 is built on
+ * PostgreSQL 12), else as Greenplum 6.
+ */
+public class ab extends com.welrovo.jdbc.postgresql.postcore.ab implements BaseConnection
+{
+  private static final Pattern GREENPLUM_VERSION = Pattern.compile("Greenplum Database (\\d+)");
+
+  /** Major version of the Greenplum server. */
+  protected int als;
+
+  /** True when the server is PostgreSQL or a server that answers as it does. */
+  protected boolean w()
+  {
+    return false;
+  }
+
+  /** The translator of the JDBC escape clauses in this connection's SQL. */
+  public dn x() throws SQLException
+  {
+    return new aa();
+  }
+
+  /** Identity and generated columns (Greenplum 7). */
+  public boolean y()
+  {
+    return false;
+  }
+
+  /** Column defaults only through pg_get_expr (Greenplum 7). */
+  public boolean z()
+  {
+    return false;
+  }
+
+  @Override
+  protected boolean A()
+  {
+    return w();
+  }
+
+  @Override
+  public boolean B()
+  {
+    return y();
+  }
+
+  @Override
+  public boolean C()
+  {
+    return y();
+  }
+
+  @Override
+  public boolean D()
+  {
+    return z();
+  }
+
+  @Override
+  public com.welrovo.jdbc.postgresql.base.dn escapeTranslator() throws SQLException
+  {
+    return x();
+  }
+
+  @Override
+  protected void afterConnect() throws SQLException
+  {
+    super.afterConnect();
+    als = afa >= 12 ? 7 : 6;
+    try (Statement st = createStatement(); ResultSet rs = st.executeQuery("SELECT version()"))
+    {
+      if (rs.next())
+      {
+        Matcher m = GREENPLUM_VERSION.matcher(rs.getString(1));
+        if (m.find()) als = Integer.parseInt(m.group(1));
+      }
+    }
+  }
+}

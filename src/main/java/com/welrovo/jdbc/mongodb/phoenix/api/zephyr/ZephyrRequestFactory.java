@@ -1,0 +1,4 @@
+package com.welrovo.jdbc.mongodb.phoenix.api.zephyr;
+
+public class ZephyrRequestFactory {
+}

@@ -1,0 +1,479 @@
+package com.welrovo.jdbc.mongodb.phoenix.sql.result;
+
+import java.sql.SQLException;
+
+import com.welrovo.jdbc.mongodb.phoenix.sql.SqlException;
+import com.welrovo.jdbc.mongodb.phoenix.sql.ValueWriter;
+import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
+import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.BaseNavigator;
+import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.ParameterBatch;
+import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowStore;
+import com.welrovo.jdbc.mongodb.phoenix.sql.types.Collator;
+
+import org.hsqldb.HsqlException;
+import org.hsqldb.error.ErrorCode;
+import org.hsqldb.result.ResultConstants;
+
+/**
+ * A request to the engine or its answer. Its mode (the engine's ResultConstants: UPDATECOUNT,
+ * ERROR, DATA, EXECUTE, ...) says which: an update count, an error, rows with their metadata,
+ * or a request with its statement text or id and parameter values. Results of a batch or of a
+ * statement with more than one result are chained through getNext().
+ */
+public class QueryResult implements ResultConstants {
+
+    public static final QueryResult EMPTY = newUpdateCountResult(0);
+    public static final QueryResult emptyResult = EMPTY;
+    public static final QueryResult EMPTY_RESULT = EMPTY;
+    public static final QueryResult EMPTY_UPDATE = EMPTY;
+    public static final QueryResult SINGLE_UPDATE = newUpdateCountResult(1);
+    public static final QueryResult singleUpdateResult = SINGLE_UPDATE;
+
+    /** what the result is, one of the engine's ResultConstants modes */
+    public int mode;
+    public ResultMetaData metaData;
+    public ResultMetaData parameterMetaData;
+    public BaseNavigator navigator;
+    /** parameter value sets of a batch request */
+    public ParameterBatch rows;
+    /** parameter values of an execute request */
+    public Object[] params;
+    public Collator[] parameterTypes;
+
+    public long statementId;
+    public long resultId;
+    public long sessionId;
+    public int databaseId;
+    public int updateCount;
+    public int fetchSize;
+    public int queryTimeout;
+    public int isolationLevel;
+    public int fetchMode;
+    public int cursorMode;
+    public int readOnlyMode;
+    public int streamingFlag;
+    public int flags;
+    public int updateFlags;
+    public int[] updateCounts;
+    /** the total of the update counts of a batch */
+    public int updateSum;
+    public long batchId;
+    public int readOnlyFlag;
+    /** how a statement is closed: 1 at the end of its work, 2 forced */
+    public int closeType;
+    public SqlException[] warnings;
+
+    private String sql;
+    private String errorMessage;
+    private String sqlState;
+    private int errorCode;
+    private Throwable exception;
+    private long startTime;
+    private QueryResult next;
+
+    public QueryResult(int mode) {
+        this.mode = mode;
+    }
+
+    // ----- factories
+
+    public static QueryResult newUpdateCountResult(int count) {
+        QueryResult r = new QueryResult(UPDATECOUNT);
+        r.updateCount = count;
+        return r;
+    }
+
+    /**
+     * An error result of any failure: the engine's own errors keep their code and state, JDBC
+     * errors theirs, anything else becomes the engine's general error.
+     */
+    public static QueryResult newErrorResult(Throwable t, String statementText) {
+        QueryResult r = new QueryResult(ERROR);
+        r.sql = statementText;
+        if (t instanceof HsqlException) {
+            HsqlException e = (HsqlException) t;
+            r.exception = e;
+            r.errorMessage = e.getMessage();
+            r.sqlState = e.getSQLState();
+            r.errorCode = e.getErrorCode();
+        } else if (t instanceof SQLException) {
+            SQLException e = (SQLException) t;
+            r.exception = e;
+            r.errorMessage = e.getMessage();
+            r.sqlState = e.getSQLState();
+            r.errorCode = e.getErrorCode();
+        } else {
+            SqlException e = ErrorFactory.error(ErrorCode.GENERAL_ERROR, t);
+            r.exception = t;
+            r.errorMessage = e.getMessage();
+            r.sqlState = e.getSQLState();
+            r.errorCode = e.getErrorCode();
+        }
+        return r;
+    }
+
+    public static QueryResult failure(Throwable t) {
+        return newErrorResult(t, null);
+    }
+
+    public static QueryResult fromError(Throwable t) {
+        return newErrorResult(t, null);
+    }
+
+    public static QueryResult fromThrowable(Throwable t, String statementText) {
+        return newErrorResult(t, statementText);
+    }
+
+    public static QueryResult ofError(Throwable t) {
+        return newErrorResult(t, null);
+    }
+
+    /**
+     * A result with rows, to be filled through its navigator.
+     */
+    public static QueryResult newDataResult(ResultMetaData metaData) {
+        QueryResult r = new QueryResult(DATA);
+        r.metaData = metaData;
+        r.navigator = new RowStore(8);
+        r.navigator.setMetaData(metaData);
+        return r;
+    }
+
+    public static QueryResult ofRows(ResultMetaData metaData, BaseNavigator rows) {
+        QueryResult r = new QueryResult(DATA);
+        r.metaData = metaData;
+        r.navigator = rows;
+        return r;
+    }
+
+    public static QueryResult fromNavigator(BaseNavigator rows) {
+        return ofRows(rows.getMetaData(), rows);
+    }
+
+    /**
+     * The answer to a batch: one update count per set of values, the errors and generated keys
+     * chained behind it.
+     */
+    public static QueryResult newBatchResult(int[] counts, QueryResult generatedKeys, QueryResult error) {
+        QueryResult r = new QueryResult(BATCHEXECRESPONSE);
+        r.updateCounts = counts;
+        r.updateCount = counts.length;
+        if (generatedKeys != null) {
+            r.addChainedResult(generatedKeys);
+        }
+        if (error != null) {
+            r.addChainedResult(error);
+        }
+        return r;
+    }
+
+    public static QueryResult ofBatch(int[] counts, QueryResult generatedKeys, QueryResult error) {
+        return newBatchResult(counts, generatedKeys, error);
+    }
+
+    /**
+     * A request to run a prepared statement with the given parameter types.
+     */
+    public static QueryResult newExecuteRequest(Collator[] types, long statementId) {
+        QueryResult r = new QueryResult(EXECUTE);
+        r.statementId = statementId;
+        r.parameterTypes = types;
+        r.params = new Object[types.length];
+        r.metaData = ResultMetaData.newParameterMetaData(types.length);
+        System.arraycopy(types, 0, r.metaData.types, 0, types.length);
+        return r;
+    }
+
+    /**
+     * A request to run a statement once per added row of values (addRow / addBatch).
+     */
+    public static QueryResult createBatch(ValueWriter[] columns, long statementId) {
+        QueryResult r = new QueryResult(BATCHEXECUTE);
+        r.statementId = statementId;
+        r.metaData = ResultMetaData.newParameterMetaData(columns.length);
+        System.arraycopy(columns, 0, r.metaData.columns, 0, columns.length);
+        r.metaData.prepareData();
+        r.rows = new ParameterBatch(r.metaData);
+        return r;
+    }
+
+    /**
+     * A request to release a statement: closeType 1 when its work is done, 2 to force it.
+     */
+    public static QueryResult createEnd(long statementId, int closeType) {
+        QueryResult r = new QueryResult(FREESTMT);
+        r.statementId = statementId;
+        r.closeType = closeType;
+        return r;
+    }
+
+    public static QueryResult createClose(long resultId) {
+        return newCloseRequest(resultId);
+    }
+
+    /**
+     * The answer to a request for session attributes: one row of four values, filled by the
+     * session (the attribute asked for, isolation, autocommit or read-only, catalog).
+     */
+    public static QueryResult createEmpty() {
+        QueryResult r = new QueryResult(GETSESSIONATTR);
+        RowStore row = new RowStore(1);
+        row.addRow(new Object[4]);
+        r.navigator = row;
+        return r;
+    }
+
+    public static QueryResult newPrepareRequest() {
+        return new QueryResult(PREPARE);
+    }
+
+    public static QueryResult newDirectRequest() {
+        return new QueryResult(EXECDIRECT);
+    }
+
+    public static QueryResult newCloseRequest(long resultId) {
+        QueryResult r = new QueryResult(CLOSE_RESULT);
+        r.resultId = resultId;
+        return r;
+    }
+
+    // ----- kind
+
+    public int getType() {
+        return mode;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setType(int mode) {
+        this.mode = mode;
+    }
+
+    public boolean isError() {
+        return mode == ERROR;
+    }
+
+    public boolean isData() {
+        return mode == DATA;
+    }
+
+    public boolean hasResultSet() {
+        return mode == DATA;
+    }
+
+    public boolean isUpdate() {
+        return mode == UPDATECOUNT;
+    }
+
+    /** an update that changed no row */
+    public boolean isNoData() {
+        return mode == UPDATECOUNT && updateCount == 0;
+    }
+
+    // ----- errors
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getSqlState() {
+        return sqlState;
+    }
+
+    public String getMessage() {
+        return errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public Throwable getException() {
+        return exception;
+    }
+
+    public Throwable getCause() {
+        return exception;
+    }
+
+    /**
+     * The error of an error result as the engine's exception.
+     */
+    public SqlException toException() {
+        if (exception instanceof SqlException) {
+            return (SqlException) exception;
+        }
+        if (exception instanceof HsqlException) {
+            return new SqlException((HsqlException) exception);
+        }
+        return new SqlException(exception, errorMessage, sqlState, errorCode);
+    }
+
+    public void setWarnings(SqlException[] warnings) {
+        this.warnings = warnings;
+    }
+
+    // ----- contents
+
+    public int getUpdateCount() {
+        return updateCount;
+    }
+
+    public void setUpdateCount(int count) {
+        this.updateCount = count;
+    }
+
+    public BaseNavigator getNavigator() {
+        return navigator;
+    }
+
+    public ParameterBatch getParameterBatch() {
+        return rows;
+    }
+
+    public ParameterBatch getBatch() {
+        return rows;
+    }
+
+    /** adds a row of values to a batch request, or a row to a data result */
+    public void addRow(Object[] row) {
+        if (rows != null) {
+            rows.addRow(row);
+        } else {
+            navigator.addRow(row);
+        }
+    }
+
+    public void addBatch(Object[] values) {
+        if (rows == null) {
+            rows = new ParameterBatch(metaData);
+        }
+        rows.addRow(values);
+    }
+
+    /** empties a batch request for the next batch */
+    public void resetBatch() {
+        if (rows != null) {
+            rows.clear();
+        }
+        updateSum = 0;
+    }
+
+    public void setNavigator(BaseNavigator navigator) {
+        this.navigator = navigator;
+    }
+
+    /** the first row of the result */
+    public Object[] getRow() {
+        if (navigator instanceof RowStore) {
+            return ((RowStore) navigator).getRow(0);
+        }
+        if (navigator == null) {
+            return null;
+        }
+        navigator.reset();
+        return navigator.getNext();
+    }
+
+    /**
+     * The generated keys chained behind an update result, null where there are none.
+     */
+    public QueryResult getGeneratedKeys() {
+        for (QueryResult r = next; r != null; r = r.next) {
+            if (r.mode == DATA) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    public Object[] getParameterData() {
+        return params;
+    }
+
+    public void setParameterData(Object[] values) {
+        this.params = values;
+    }
+
+    public String getSql() {
+        return sql;
+    }
+
+    public void setSql(String sql) {
+        this.sql = sql;
+    }
+
+    public void setStatementText(String sql) {
+        this.sql = sql;
+    }
+
+    public long getStatementId() {
+        return statementId;
+    }
+
+    public void setStatementId(long id) {
+        this.statementId = id;
+    }
+
+    public long getResultId() {
+        return resultId;
+    }
+
+    public void setResultId(long id) {
+        this.resultId = id;
+        if (navigator != null) {
+            navigator.setId(id);
+        }
+    }
+
+    public long getSessionId() {
+        return sessionId;
+    }
+
+    public int getDatabaseId() {
+        return databaseId;
+    }
+
+    public int getFetchSize() {
+        return fetchSize;
+    }
+
+    public void setFetchSize(int size) {
+        this.fetchSize = size;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long time) {
+        this.startTime = time;
+    }
+
+    // ----- chain
+
+    public QueryResult getNext() {
+        return next;
+    }
+
+    public QueryResult peekNext() {
+        return next;
+    }
+
+    /** appends a result at the end of the chain */
+    public void addChainedResult(QueryResult result) {
+        QueryResult last = this;
+        while (last.next != null) {
+            last = last.next;
+        }
+        last.next = result;
+    }
+
+    /** puts a result directly behind this one, ahead of the rest of the chain */
+    public void link(QueryResult result) {
+        result.next = this.next;
+        this.next = result;
+    }
+}

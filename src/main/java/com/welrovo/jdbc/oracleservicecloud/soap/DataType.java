@@ -1,4 +1,0 @@
-package com.welrovo.jdbc.oracleservicecloud.soap;
-
-public enum DataType {
-}

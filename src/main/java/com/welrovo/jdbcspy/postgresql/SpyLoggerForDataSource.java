@@ -1,0 +1,37 @@
+package com.welrovo.jdbcspy.postgresql;
+
+import java.io.PrintWriter;
+import java.sql.SQLException;
+
+import javax.sql.DataSource;
+
+/**
+ * The spy logger of a data source: it writes to the data source's log writer unless the options
+ * name a log of their own.
+ */
+public class SpyLoggerForDataSource extends SpyLogger
+{
+  private DataSource target;
+
+  public SpyLoggerForDataSource()
+  {
+  }
+
+  public void init(DataSource target)
+  {
+    this.target = target;
+  }
+
+  @Override
+  protected PrintWriter getWriter()
+  {
+    try
+    {
+      return target == null ? null : target.getLogWriter();
+    }
+    catch (SQLException e)
+    {
+      return null;
+    }
+  }
+}
