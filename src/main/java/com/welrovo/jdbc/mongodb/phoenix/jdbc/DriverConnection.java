@@ -16,7 +16,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
 import com.welrovo.jdbc.mongodb.phoenix.sql.AutoCommitException;
 import com.welrovo.jdbc.mongodb.phoenix.sql.SqlException;
 import com.welrovo.jdbc.mongodb.phoenix.sql.Session;
-import com.welrovo.jdbc.mongodb.phoenix.sql.persist.HsqlProperties;
+import org.hsqldb.persist.HsqlProperties;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
 import com.welrovo.jdbc.mongodb.portal.impl.props.ConnectionStringBuilder;
 import com.welrovo.jdbc.mongodb.portal.impl.props.PersistenceOptions;
