@@ -426,7 +426,7 @@ public class DDCloudImplConnection extends BaseImplConnection implements OpConne
     /** The spy logging configuration a data source registered for the database, or null. */
     public static String getSpyLogConfig(String password, String dbName)
     {
-        return SPY_LOG_CONFIGS.get(dbName);
+        return dbName == null ? null : SPY_LOG_CONFIGS.get(dbName);
     }
 
     /** Registers the spy logging configuration of a data source's database. */

@@ -115,7 +115,8 @@ class DDCloudImplStatement implements PreparedStatement, ExceptionFactory.Closea
     {
         if (closed)
             throw exceptions().createException(6002, null, "HY010", null);
-        connection.context.getWarnings();
+        if (connection.context.isClosed())
+            throw exceptions().createException(6001, null, "08003", null);
     }
 
     /** The SQL of a prepared statement is fixed: the methods that take SQL are refused. */

@@ -714,7 +714,7 @@ class DDCloudRequest
         break;
       case 2: 
       case 3: 
-        column.value = new DDCloudDataDecimal(this.connection.context, this.connection, DDCloudDataDecimal.precisionToBytes(column.precision, column.scale), column.precision, column.scale);
+        column.value = new DDCloudDataDecimal(this.connection.context, this.connection, column.precision, column.scale, DDCloudDataDecimal.precisionToBytes(column.precision, column.scale));
         
         column.internalType = 155;
         break;

@@ -156,11 +156,18 @@ public class RedshiftAmazonS3
         .append(" GZIP");
     queryWriter.beginMessage('Q').writeString(copySQL.toString());
     queryWriter.flush();
-    final byte continuation = queryWriter.readMessageType();
-    if (continuation == 'N' || continuation == 'Z')
-      queryWriter.skipMessage();
+    // The COPY's answer is read up to ReadyForQuery, so that the next statement starts clean;
+    // an error the server sent is thrown once the staged file is removed.
+    SQLException copyError = null;
+    byte continuation;
+    while ((continuation = queryWriter.readMessageType()) != 'Z')
+    {
+      if (continuation == 'E' && copyError == null) copyError = connection.readError();
+    }
+    queryWriter.skipMessage();
     // remove the staged file
     sendRequest("DELETE", new byte[0], key);
+    if (copyError != null) throw copyError;
     final int[] count = new int[data.size()];
     count[0] = data.size();
     return count;

@@ -26,8 +26,9 @@ public class SpyConnection implements Connection
 
   private <T> T ok(T result)
   {
-    spyLogger.println(result == null ? "OK" : "OK (" + result + ")");
-    return spyLogger.spy(result);
+    T spy = result == null ? null : spyLogger.spy(result);
+    spyLogger.println(spy == null ? "OK" : "OK (" + spy + ")");
+    return spy;
   }
 
   @Override
@@ -39,7 +40,7 @@ public class SpyConnection implements Connection
   @Override
   public void setReadOnly(boolean p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".setReadOnly(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".setReadOnly(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       target.setReadOnly(p0);
@@ -54,7 +55,7 @@ public class SpyConnection implements Connection
   @Override
   public void close() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".close(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".close(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       target.close();
@@ -69,7 +70,7 @@ public class SpyConnection implements Connection
   @Override
   public boolean isReadOnly() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".isReadOnly(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".isReadOnly(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.isReadOnly());
@@ -83,7 +84,7 @@ public class SpyConnection implements Connection
   @Override
   public void commit() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".commit(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".commit(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       target.commit();
@@ -98,7 +99,7 @@ public class SpyConnection implements Connection
   @Override
   public boolean isValid(int p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".isValid(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".isValid(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       return ok(target.isValid(p0));
@@ -112,7 +113,7 @@ public class SpyConnection implements Connection
   @Override
   public void abort(java.util.concurrent.Executor p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".abort(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".abort(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       target.abort(p0);
@@ -127,7 +128,7 @@ public class SpyConnection implements Connection
   @Override
   public boolean isClosed() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".isClosed(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".isClosed(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.isClosed());
@@ -141,7 +142,7 @@ public class SpyConnection implements Connection
   @Override
   public void rollback(java.sql.Savepoint p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".rollback(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".rollback(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       target.rollback(p0);
@@ -156,7 +157,7 @@ public class SpyConnection implements Connection
   @Override
   public void rollback() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".rollback(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".rollback(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       target.rollback();
@@ -171,7 +172,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.Statement createStatement(int p0, int p1) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".createStatement(" + java.util.Arrays.deepToString(new Object[] {p0, p1}) + ")");
+    spyLogger.println("\n" + this + ".createStatement(" + SpyLogger.args(new Object[] {p0, p1}) + ")");
     try
     {
       return ok(target.createStatement(p0, p1));
@@ -185,7 +186,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.Statement createStatement(int p0, int p1, int p2) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".createStatement(" + java.util.Arrays.deepToString(new Object[] {p0, p1, p2}) + ")");
+    spyLogger.println("\n" + this + ".createStatement(" + SpyLogger.args(new Object[] {p0, p1, p2}) + ")");
     try
     {
       return ok(target.createStatement(p0, p1, p2));
@@ -199,7 +200,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.Statement createStatement() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".createStatement(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".createStatement(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.createStatement());
@@ -213,7 +214,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.PreparedStatement prepareStatement(String p0, int p1) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".prepareStatement(" + java.util.Arrays.deepToString(new Object[] {p0, p1}) + ")");
+    spyLogger.println("\n" + this + ".prepareStatement(" + SpyLogger.args(new Object[] {p0, p1}) + ")");
     try
     {
       return ok(target.prepareStatement(p0, p1));
@@ -227,7 +228,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.PreparedStatement prepareStatement(String p0, int[] p1) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".prepareStatement(" + java.util.Arrays.deepToString(new Object[] {p0, p1}) + ")");
+    spyLogger.println("\n" + this + ".prepareStatement(" + SpyLogger.args(new Object[] {p0, p1}) + ")");
     try
     {
       return ok(target.prepareStatement(p0, p1));
@@ -241,7 +242,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.PreparedStatement prepareStatement(String p0, String[] p1) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".prepareStatement(" + java.util.Arrays.deepToString(new Object[] {p0, p1}) + ")");
+    spyLogger.println("\n" + this + ".prepareStatement(" + SpyLogger.args(new Object[] {p0, p1}) + ")");
     try
     {
       return ok(target.prepareStatement(p0, p1));
@@ -255,7 +256,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.PreparedStatement prepareStatement(String p0, int p1, int p2) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".prepareStatement(" + java.util.Arrays.deepToString(new Object[] {p0, p1, p2}) + ")");
+    spyLogger.println("\n" + this + ".prepareStatement(" + SpyLogger.args(new Object[] {p0, p1, p2}) + ")");
     try
     {
       return ok(target.prepareStatement(p0, p1, p2));
@@ -269,7 +270,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.PreparedStatement prepareStatement(String p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".prepareStatement(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".prepareStatement(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       return ok(target.prepareStatement(p0));
@@ -283,7 +284,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.PreparedStatement prepareStatement(String p0, int p1, int p2, int p3) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".prepareStatement(" + java.util.Arrays.deepToString(new Object[] {p0, p1, p2, p3}) + ")");
+    spyLogger.println("\n" + this + ".prepareStatement(" + SpyLogger.args(new Object[] {p0, p1, p2, p3}) + ")");
     try
     {
       return ok(target.prepareStatement(p0, p1, p2, p3));
@@ -297,7 +298,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.CallableStatement prepareCall(String p0, int p1, int p2, int p3) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".prepareCall(" + java.util.Arrays.deepToString(new Object[] {p0, p1, p2, p3}) + ")");
+    spyLogger.println("\n" + this + ".prepareCall(" + SpyLogger.args(new Object[] {p0, p1, p2, p3}) + ")");
     try
     {
       return ok(target.prepareCall(p0, p1, p2, p3));
@@ -311,7 +312,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.CallableStatement prepareCall(String p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".prepareCall(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".prepareCall(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       return ok(target.prepareCall(p0));
@@ -325,7 +326,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.CallableStatement prepareCall(String p0, int p1, int p2) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".prepareCall(" + java.util.Arrays.deepToString(new Object[] {p0, p1, p2}) + ")");
+    spyLogger.println("\n" + this + ".prepareCall(" + SpyLogger.args(new Object[] {p0, p1, p2}) + ")");
     try
     {
       return ok(target.prepareCall(p0, p1, p2));
@@ -339,7 +340,7 @@ public class SpyConnection implements Connection
   @Override
   public String nativeSQL(String p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".nativeSQL(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".nativeSQL(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       return ok(target.nativeSQL(p0));
@@ -353,7 +354,7 @@ public class SpyConnection implements Connection
   @Override
   public void setAutoCommit(boolean p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".setAutoCommit(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".setAutoCommit(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       target.setAutoCommit(p0);
@@ -368,7 +369,7 @@ public class SpyConnection implements Connection
   @Override
   public boolean getAutoCommit() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".getAutoCommit(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".getAutoCommit(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.getAutoCommit());
@@ -382,7 +383,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.DatabaseMetaData getMetaData() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".getMetaData(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".getMetaData(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.getMetaData());
@@ -396,7 +397,7 @@ public class SpyConnection implements Connection
   @Override
   public void setCatalog(String p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".setCatalog(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".setCatalog(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       target.setCatalog(p0);
@@ -411,7 +412,7 @@ public class SpyConnection implements Connection
   @Override
   public String getCatalog() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".getCatalog(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".getCatalog(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.getCatalog());
@@ -425,7 +426,7 @@ public class SpyConnection implements Connection
   @Override
   public void setTransactionIsolation(int p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".setTransactionIsolation(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".setTransactionIsolation(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       target.setTransactionIsolation(p0);
@@ -440,7 +441,7 @@ public class SpyConnection implements Connection
   @Override
   public int getTransactionIsolation() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".getTransactionIsolation(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".getTransactionIsolation(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.getTransactionIsolation());
@@ -454,7 +455,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.SQLWarning getWarnings() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".getWarnings(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".getWarnings(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.getWarnings());
@@ -468,7 +469,7 @@ public class SpyConnection implements Connection
   @Override
   public void clearWarnings() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".clearWarnings(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".clearWarnings(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       target.clearWarnings();
@@ -483,7 +484,7 @@ public class SpyConnection implements Connection
   @Override
   public java.util.Map<String, java.lang.Class<?>> getTypeMap() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".getTypeMap(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".getTypeMap(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.getTypeMap());
@@ -497,7 +498,7 @@ public class SpyConnection implements Connection
   @Override
   public void setTypeMap(java.util.Map<String, java.lang.Class<?>> p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".setTypeMap(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".setTypeMap(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       target.setTypeMap(p0);
@@ -512,7 +513,7 @@ public class SpyConnection implements Connection
   @Override
   public void setHoldability(int p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".setHoldability(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".setHoldability(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       target.setHoldability(p0);
@@ -527,7 +528,7 @@ public class SpyConnection implements Connection
   @Override
   public int getHoldability() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".getHoldability(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".getHoldability(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.getHoldability());
@@ -541,7 +542,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.Savepoint setSavepoint() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".setSavepoint(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".setSavepoint(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.setSavepoint());
@@ -555,7 +556,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.Savepoint setSavepoint(String p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".setSavepoint(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".setSavepoint(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       return ok(target.setSavepoint(p0));
@@ -569,7 +570,7 @@ public class SpyConnection implements Connection
   @Override
   public void releaseSavepoint(java.sql.Savepoint p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".releaseSavepoint(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".releaseSavepoint(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       target.releaseSavepoint(p0);
@@ -584,7 +585,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.Clob createClob() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".createClob(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".createClob(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.createClob());
@@ -598,7 +599,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.Blob createBlob() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".createBlob(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".createBlob(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.createBlob());
@@ -612,7 +613,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.NClob createNClob() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".createNClob(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".createNClob(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.createNClob());
@@ -626,7 +627,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.SQLXML createSQLXML() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".createSQLXML(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".createSQLXML(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.createSQLXML());
@@ -640,7 +641,7 @@ public class SpyConnection implements Connection
   @Override
   public void setClientInfo(java.util.Properties p0) throws java.sql.SQLClientInfoException
   {
-    spyLogger.println("\\n" + this + ".setClientInfo(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".setClientInfo(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       target.setClientInfo(p0);
@@ -657,7 +658,7 @@ public class SpyConnection implements Connection
   @Override
   public void setClientInfo(String p0, String p1) throws java.sql.SQLClientInfoException
   {
-    spyLogger.println("\\n" + this + ".setClientInfo(" + java.util.Arrays.deepToString(new Object[] {p0, p1}) + ")");
+    spyLogger.println("\n" + this + ".setClientInfo(" + SpyLogger.args(new Object[] {p0, p1}) + ")");
     try
     {
       target.setClientInfo(p0, p1);
@@ -674,7 +675,7 @@ public class SpyConnection implements Connection
   @Override
   public java.util.Properties getClientInfo() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".getClientInfo(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".getClientInfo(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.getClientInfo());
@@ -688,7 +689,7 @@ public class SpyConnection implements Connection
   @Override
   public String getClientInfo(String p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".getClientInfo(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".getClientInfo(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       return ok(target.getClientInfo(p0));
@@ -702,7 +703,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.Array createArrayOf(String p0, Object[] p1) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".createArrayOf(" + java.util.Arrays.deepToString(new Object[] {p0, p1}) + ")");
+    spyLogger.println("\n" + this + ".createArrayOf(" + SpyLogger.args(new Object[] {p0, p1}) + ")");
     try
     {
       return ok(target.createArrayOf(p0, p1));
@@ -716,7 +717,7 @@ public class SpyConnection implements Connection
   @Override
   public java.sql.Struct createStruct(String p0, Object[] p1) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".createStruct(" + java.util.Arrays.deepToString(new Object[] {p0, p1}) + ")");
+    spyLogger.println("\n" + this + ".createStruct(" + SpyLogger.args(new Object[] {p0, p1}) + ")");
     try
     {
       return ok(target.createStruct(p0, p1));
@@ -730,7 +731,7 @@ public class SpyConnection implements Connection
   @Override
   public void setSchema(String p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".setSchema(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".setSchema(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       target.setSchema(p0);
@@ -745,7 +746,7 @@ public class SpyConnection implements Connection
   @Override
   public String getSchema() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".getSchema(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".getSchema(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.getSchema());
@@ -759,7 +760,7 @@ public class SpyConnection implements Connection
   @Override
   public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".setNetworkTimeout(" + java.util.Arrays.deepToString(new Object[] {p0, p1}) + ")");
+    spyLogger.println("\n" + this + ".setNetworkTimeout(" + SpyLogger.args(new Object[] {p0, p1}) + ")");
     try
     {
       target.setNetworkTimeout(p0, p1);
@@ -774,7 +775,7 @@ public class SpyConnection implements Connection
   @Override
   public int getNetworkTimeout() throws SQLException
   {
-    spyLogger.println("\\n" + this + ".getNetworkTimeout(" + java.util.Arrays.deepToString(new Object[] {}) + ")");
+    spyLogger.println("\n" + this + ".getNetworkTimeout(" + SpyLogger.args(new Object[] {}) + ")");
     try
     {
       return ok(target.getNetworkTimeout());
@@ -788,7 +789,7 @@ public class SpyConnection implements Connection
   @Override
   public <T> T unwrap(java.lang.Class<T> p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".unwrap(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".unwrap(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       return ok(target.unwrap(p0));
@@ -802,7 +803,7 @@ public class SpyConnection implements Connection
   @Override
   public boolean isWrapperFor(java.lang.Class<?> p0) throws SQLException
   {
-    spyLogger.println("\\n" + this + ".isWrapperFor(" + java.util.Arrays.deepToString(new Object[] {p0}) + ")");
+    spyLogger.println("\n" + this + ".isWrapperFor(" + SpyLogger.args(new Object[] {p0}) + ")");
     try
     {
       return ok(target.isWrapperFor(p0));

@@ -139,6 +139,14 @@ public abstract class SpyLogger
     return rc == XAResource.XA_OK ? "XA_OK" : rc == XAResource.XA_RDONLY ? "XA_RDONLY" : Integer.toString(rc);
   }
 
+  /** Call arguments as the log shows them: comma separated, arrays spelled out. */
+  public static String args(Object[] args)
+  {
+    if (args == null || args.length == 0) return "";
+    String s = Arrays.deepToString(args);
+    return s.substring(1, s.length() - 1);
+  }
+
   /**
    * Wraps a statement or result set in a proxy that logs each call like the spy classes do;
    * other values are returned as they are.
@@ -146,6 +154,7 @@ public abstract class SpyLogger
   @SuppressWarnings("unchecked")
   public <T> T spy(T target)
   {
+    if (target == null) return null;
     Class<?> iface = target instanceof java.sql.CallableStatement ? java.sql.CallableStatement.class
         : target instanceof java.sql.PreparedStatement ? java.sql.PreparedStatement.class
         : target instanceof Statement ? Statement.class
@@ -154,12 +163,12 @@ public abstract class SpyLogger
     final String label = iface.getSimpleName() + "[" + Integer.toHexString(System.identityHashCode(target)) + "]";
     InvocationHandler h = (proxy, method, args) -> {
       if (method.getName().equals("toString") && (args == null || args.length == 0)) return label;
-      println("\n" + label + "." + method.getName() + "(" + (args == null ? "" : Arrays.deepToString(args)) + ")");
+      println("\n" + label + "." + method.getName() + "(" + args(args) + ")");
       try
       {
-        Object result = method.invoke(target, args);
+        Object result = spy(method.invoke(target, args));
         println("OK" + (method.getReturnType() == void.class ? "" : " (" + result + ")"));
-        return spy(result);
+        return result;
       }
       catch (InvocationTargetException e)
       {

@@ -156,7 +156,10 @@ public class PostgreSQLDriverTest
     });
   }
 
-  /** A server error arrives as an SQLException carrying the server's SQLSTATE, and the connection goes on. */
+  /**
+   * A server error, or a statement cancelled at its query timeout, arrives as an SQLException
+   * carrying the server's SQLSTATE, and the connection goes on.
+   */
   @Test
   void serverErrorCarriesSqlState() throws SQLException
   {
@@ -168,6 +171,10 @@ public class PostgreSQLDriverTest
       PreparedStatement ps = con.prepareStatement("SELECT 1 / ?");
       ps.setInt(1, 0);
       assertEquals("22012", assertThrows(SQLException.class, ps::executeQuery).getSQLState());
+      st.setQueryTimeout(1);
+      long start = System.nanoTime();
+      assertEquals("57014", assertThrows(SQLException.class, () -> st.execute("SELECT pg_sleep(10)")).getSQLState());
+      assertTrue(System.nanoTime() - start < 8_000_000_000L);
       try (ResultSet rs = st.executeQuery("SELECT 42"))
       {
         assertTrue(rs.next());

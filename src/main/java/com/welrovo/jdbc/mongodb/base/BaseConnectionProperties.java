@@ -968,5 +968,53 @@ public class BaseConnectionProperties extends Properties implements ProxyCredent
         return new_pwd;
     }
 
+    // ---- the names other parts of the driver read and set properties under ----
 
+    /** Same as getProperty(String). */
+    public String getValue(String property_name)
+    {
+        return getProperty(property_name);
+    }
+
+    /** Same as storeValue. */
+    public void setUrlProperty(String property_name, String value, boolean remove_braces) throws SQLException
+    {
+        storeValue(property_name, value, remove_braces);
+    }
+
+    public char[] getUserChars() throws SQLException
+    {
+        return getUser2();
+    }
+
+    public void setUserChars(char[] value) throws SQLException
+    {
+        setUser(value);
+    }
+
+    public char[] getPasswordChars() throws SQLException
+    {
+        return getPassword2();
+    }
+
+    public void setPasswordChars(char[] value) throws SQLException
+    {
+        setPassword(value);
+    }
+
+    public char[] getNewPasswordChars() throws SQLException
+    {
+        return getNewPassword2();
+    }
+
+    public void setNewPasswordChars(char[] value) throws SQLException
+    {
+        setNewPassword(value);
+    }
+
+    /** Same as getProperty(String): a connection option by name. */
+    public String getOption(String property_name)
+    {
+        return getProperty(property_name);
+    }
 }

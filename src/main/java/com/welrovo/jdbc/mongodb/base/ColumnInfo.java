@@ -196,6 +196,11 @@ public class ColumnInfo implements TypeDescriptor {
 	}
 
 	@Override
+	/** Same as getConverter. */
+	public com.welrovo.jdbc.mongodb.util.CharsetConverter getCharsetConverter(Properties charsetEntries) {
+		return getConverter(charsetEntries);
+	}
+
 	public com.welrovo.jdbc.mongodb.util.CharsetConverter getConverter(Properties charsetEntries) {
 		com.welrovo.jdbc.mongodb.util.CharsetConverter rc = null;
 		if ( converter != null )

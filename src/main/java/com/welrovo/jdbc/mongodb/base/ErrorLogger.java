@@ -109,6 +109,15 @@ public class ErrorLogger {
 		return warnings;
 	}
 
+	/** The last warning of the chain, or null. */
+	public synchronized SQLWarning getLastWarning() {
+		SQLWarning w = warnings;
+		while (w != null && w.getNextWarning() != null) {
+			w = w.getNextWarning();
+		}
+		return w;
+	}
+
 	public synchronized void clear() {
 		warnings = null;
 	}

@@ -1,7 +1,7 @@
 package com.welrovo.jdbc.mongodb.base;
 
 import com.welrovo.jdbc.extensions.ExtStatementPoolMonitor;
-import com.welrovo.jdbc.mongodb.util.CharsetCodec;
+import com.welrovo.jdbc.mongodb.util.CharsetConverter;
 import com.welrovo.jdbc.mongodb.util.UtilException;
 
 import java.io.BufferedOutputStream;
@@ -62,7 +62,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
   private BaseConnection      connection;
   private char[]                    buffer;
   private StringBuilder             builder;
-  private CharsetCodec      codec;
+  private CharsetConverter  codec;
   private int[]                     consumedCount;
   
   public StatementPoolMonitorImpl(StatementCache pool, String poolName,
@@ -272,7 +272,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
   
         // The codec is created on first use and shared by import and export.
         if (codec == null)
-          codec = CharsetCodec.getInstance("UTF-8",
+          codec = CharsetConverter.getConverter("UTF-8",
               connection.getUtilContext());
         reader = new BufferedReader(codec.getDecodingReader(inputStream));
   
@@ -385,7 +385,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
         bos = new BufferedOutputStream(outputStream);
   
         if (codec == null)
-          codec = CharsetCodec.getInstance("UTF-8",
+          codec = CharsetConverter.getConverter("UTF-8",
               connection.getUtilContext());
           
         // Write header and version info

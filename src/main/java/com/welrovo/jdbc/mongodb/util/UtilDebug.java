@@ -22,4 +22,9 @@ public final class UtilDebug {
 			logMessage(message, true);
 		}
 	}
+
+	/** Sends the debug output to the writer. */
+	public final void addOutput(PrintWriter pw) {
+		setWriter(pw);
+	}
 }

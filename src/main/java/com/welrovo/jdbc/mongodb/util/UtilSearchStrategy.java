@@ -11,4 +11,14 @@ public abstract interface UtilSearchStrategy {
 
 	public abstract int indexOfChars(char[] source,
 			char[] pattern, int from) throws BufferException;
+
+	/** Same as indexOfBytes. */
+	public default int search(byte[] source, byte[] pattern, int from) throws BufferException {
+		return indexOfBytes(source, pattern, from);
+	}
+
+	/** Same as indexOfChars. */
+	public default int search(char[] source, char[] pattern, int from) throws BufferException {
+		return indexOfChars(source, pattern, from);
+	}
 }

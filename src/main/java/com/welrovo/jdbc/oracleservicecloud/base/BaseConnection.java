@@ -17,4 +17,23 @@ public class BaseConnection {
 	public String getDriverVersion() {
 		return driverVersion;
 	}
+
+	/** Options written "(name=value;name=value)" (the parentheses may be left out). */
+	public static java.util.Properties parseProperties(String options) {
+		java.util.Properties props = new java.util.Properties();
+		if (options == null) {
+			return props;
+		}
+		String s = options.trim();
+		if (s.startsWith("(") && s.endsWith(")")) {
+			s = s.substring(1, s.length() - 1);
+		}
+		for (String pair : s.split(";")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				props.setProperty(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+			}
+		}
+		return props;
+	}
 }

@@ -180,22 +180,14 @@ public abstract class BaseDriver implements Driver, DriverAPI
     }
   }
 
-  /**
-   * Masks the values of sensitive properties for logging.
-   */
-  public String maskProperties(Properties props)
+  /** Whether a property name is one of the given names, in any case. */
+  public static boolean isListed(String name, String[] names)
   {
-    StringBuilder sb = new StringBuilder();
-    for (String key : props.stringPropertyNames())
+    for (String n : names)
     {
-      boolean secret = false;
-      for (String s : y())
-      {
-        if (s.equalsIgnoreCase(key)) secret = true;
-      }
-      sb.append(key).append('=').append(secret ? "****" : props.getProperty(key)).append(';');
+      if (n.equalsIgnoreCase(name)) return true;
     }
-    return sb.toString();
+    return false;
   }
 
   @Override

@@ -12,6 +12,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A statement run through the PostgreSQL protocol. Plain SQL goes as a simple query; prepared SQL
@@ -86,8 +90,44 @@ public class PostcoreStatement extends BasePreparedStatement
     }
   }
 
+  /** Sends the cancel requests of statements whose query timeout has passed. */
+  private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
+    Thread t = new Thread(r, "welrovo-query-timeout");
+    t.setDaemon(true);
+    return t;
+  });
+
+  /** Asks the server to cancel the statement once its query timeout has passed; null when it has none. */
+  private ScheduledFuture<?> startTimeout()
+  {
+    if (queryTimeout <= 0) return null;
+    return TIMER.schedule(() -> {
+      try
+      {
+        connection.sendCancel();
+      }
+      catch (SQLException e)
+      {
+        // the statement then runs to its end
+      }
+    }, queryTimeout, TimeUnit.SECONDS);
+  }
+
   @Override
   protected void executeDirect(String sql) throws SQLException
+  {
+    ScheduledFuture<?> timeout = startTimeout();
+    try
+    {
+      executeDirectNow(sql);
+    }
+    finally
+    {
+      if (timeout != null) timeout.cancel(false);
+    }
+  }
+
+  private void executeDirectNow(String sql) throws SQLException
   {
     synchronized (connection)
     {
@@ -100,6 +140,19 @@ public class PostcoreStatement extends BasePreparedStatement
 
   @Override
   protected void executePrepared(BaseParameters params) throws SQLException
+  {
+    ScheduledFuture<?> timeout = startTimeout();
+    try
+    {
+      executePreparedNow(params);
+    }
+    finally
+    {
+      if (timeout != null) timeout.cancel(false);
+    }
+  }
+
+  private void executePreparedNow(BaseParameters params) throws SQLException
   {
     synchronized (connection)
     {
@@ -258,7 +311,7 @@ public class PostcoreStatement extends BasePreparedStatement
   /** SQL that drops a statement prepared under the given name. */
   protected String deallocateSql(String name)
   {
-    return "DEALLOCATE " + name;
+    return "DEALLOCATE " + ab.quoteIdentifier(name);
   }
 
   @Override

@@ -64,7 +64,7 @@ abstract class SfRow {
         this.accessorContext = new SfAccessorContext(session);
     }
 
-    int getFieldCount() {
+    public int getFieldCount() {
         return fields.length;
     }
 

@@ -1388,7 +1388,7 @@ public class SfSession extends ConnectionContext {
     */
    SoapResultSet query(String soql, boolean queryAll) throws SfException {
       SfQuery sfQuery = new SfQuery();
-      sfQuery.soql = soql;
+      sfQuery.soqlCommand = soql;
       SfResult result;
       synchronized(this.request) {
          if (queryAll) {

@@ -1,4 +1,13 @@
 package com.welrovo.jdbc.mongodb.phoenix.api;
 
-public class AbstractRowReader {
+import com.welrovo.jdbc.mongodb.phoenix.api.query.Query;
+
+/**
+ * Base of an adapter's row reader: a FactoryContext over one query.
+ */
+public abstract class AbstractRowReader extends FactoryContext {
+
+    protected AbstractRowReader(Query query, AbstractPhoenixSession session, AbstractResultSet resultSet) {
+        super(query, session, resultSet);
+    }
 }

@@ -97,8 +97,8 @@ public class FileTransferFunctions {
 
     public static void restToString(String verb, String uri, /*INOUT*/String[] headers, /*OUT*/Integer[] statusCode, /*INOUT*/Object[] body) {
         throwIfFileTransferIsDisabled(false);
-        final HttpRequestBase request = Command.fromName(verb)
-            .createRequest(uri);
+        final HttpRequestBase request = Command.parseMethodOrDefault(verb)
+            .createRequestForUrl(uri);
         addRequestHeaders(request, headers[0]);
         try {
             attachEntity(request, body[0]);
@@ -122,8 +122,8 @@ public class FileTransferFunctions {
 
     public static void restToBinary(String verb, String uri, /*INOUT*/String[] headers, /*OUT*/Integer[] statusCode, /*INOUT*/Object[] body) {
         throwIfFileTransferIsDisabled(false);
-        final HttpRequestBase request = Command.fromName(verb)
-            .createRequest(uri);
+        final HttpRequestBase request = Command.parseMethodOrDefault(verb)
+            .createRequestForUrl(uri);
         addRequestHeaders(request, headers[0]);
         try {
             attachEntity(request, body[0]);
@@ -269,12 +269,12 @@ public class FileTransferFunctions {
     }
 
     private static AbstractPhoenixSession getCurrentPhoenixSession() {
-    	final Session dashSession = Session.getCurrent();
+    	final Session dashSession = Session.currentSession();
     	
         if (dashSession == null) {
             return null;
         }
-        final AbstractSqlExecutor io = dashSession.getExecutor();
+        final AbstractSqlExecutor io = dashSession.getCurrentIo();
         if (io instanceof AbstractPhoenixSession) {
             return (AbstractPhoenixSession)io;
         }

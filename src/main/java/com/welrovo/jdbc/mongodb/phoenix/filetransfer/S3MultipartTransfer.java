@@ -375,7 +375,7 @@ final class S3MultipartTransfer {
             //use already set 'session' (respects inheritance) if possible
             final AbstractPhoenixSession sessIO = resolveClientConfig(session);
             if (sessIO != null) {
-                partSize = sessIO.getOptions().getIntegerOption("FileTransferPartSize");
+                partSize = sessIO.getOptions().getInteger("FileTransferPartSize");
                 if (partSize == 0) {
                     partSize = DEFAULT_PART_SIZE;
                 }
@@ -461,7 +461,7 @@ final class S3MultipartTransfer {
     public int uploadWithId(String uploadId) throws Exception {
         applyDefaults();
 
-        File local = FileLocator.resolveFile(localFilePath, "uploadFile procedure 'localFile' parameter");
+        File local = FileLocator.resolveLocalFile(localFilePath, "uploadFile procedure 'localFile' parameter");
         if (!local.exists()) {
             throw new IllegalArgumentException("File not found: " + local);
         }
@@ -480,7 +480,7 @@ final class S3MultipartTransfer {
 
         //special-case the zero-size files:: single PUT upload  (S3-like semantics)
         if (local.length() == 0L) {
-            HttpRequestBase req = Command.forMethod("PUT").toRequest(objectUri);
+            HttpRequestBase req = Command.parseMethodOrDefault("PUT").createRequestForUrl(objectUri);
             FileTransferFunctions.attachEntity(req, new byte[0], 0L);
 
             ErrorDetail detail = FileTransferFunctions.call(req, "single-put-empty");
@@ -589,7 +589,7 @@ final class S3MultipartTransfer {
                 "threads", Math.max(1, (int) Math.ceil(file.length() / (double) partSize))
         ));
 
-        HttpRequestBase req = Command.forMethod("POST").toRequest(objectUri + "?uploads=");
+        HttpRequestBase req = Command.parseMethodOrDefault("POST").createRequestForUrl(objectUri + "?uploads=");
         ErrorDetail detail = FileTransferFunctions.call(req, "init");
         int statusCode;
         byte[] body;
@@ -632,7 +632,7 @@ final class S3MultipartTransfer {
                 sb.append("&part-number-marker=").append(marker);
             }
 
-            HttpRequestBase req = Command.forMethod("GET").toRequest(sb.toString());
+            HttpRequestBase req = Command.parseMethodOrDefault("GET").createRequestForUrl(sb.toString());
             ErrorDetail detail = FileTransferFunctions.call(req, "listParts");
             int status;
             byte[] body;
@@ -892,7 +892,7 @@ final class S3MultipartTransfer {
                         "attempt", fAttempt
                 ));
 
-                HttpRequestBase req = Command.forMethod("PUT").toRequest(
+                HttpRequestBase req = Command.parseMethodOrDefault("PUT").createRequestForUrl(
                         String.format("%s?partNumber=%d&uploadId=%s", objectUri, part, uploadId));
 
                 // Each attempt opens its own stream and positions it at the part offset.
@@ -1044,7 +1044,7 @@ final class S3MultipartTransfer {
         long completeStart = System.nanoTime();
         for (int attempt = 1; attempt <= maxRetries; attempt++) {
             try {
-                HttpRequestBase req = Command.forMethod("POST").toRequest(objectUri + "?uploadId=" + uploadId);
+                HttpRequestBase req = Command.parseMethodOrDefault("POST").createRequestForUrl(objectUri + "?uploadId=" + uploadId);
                 FileTransferFunctions.attachEntity(req, body);
 
                 ErrorDetail detail = FileTransferFunctions.call(req, "complete attempt " + attempt);
@@ -1122,7 +1122,7 @@ final class S3MultipartTransfer {
         // The object size comes from the HEAD response's Content-length header. Parts are then
         // fetched with ranged GETs.
         final int code;
-        HttpRequestBase req = Command.forMethod("HEAD").toRequest(objectUri);
+        HttpRequestBase req = Command.parseMethodOrDefault("HEAD").createRequestForUrl(objectUri);
         FileTransferFunctions.attachEntity(req, new byte[]{}, 0L); // Zero-length entity
 
         ErrorDetail firstCommandDetail = FileTransferFunctions.call(req, "single-head-empty");
@@ -1177,7 +1177,7 @@ final class S3MultipartTransfer {
         ));
 
         //validate the local file parameter
-        FileLocator.resolveFile(localFilePath, "downloadFile procedure 'localFile' parameter");
+        FileLocator.resolveLocalFile(localFilePath, "downloadFile procedure 'localFile' parameter");
 
         // Truncate the local file; parts are written at their offsets
         try (RandomAccessFile raf = new RandomAccessFile(localFilePath, "rw")) {
@@ -1324,7 +1324,7 @@ final class S3MultipartTransfer {
             long partStart = System.nanoTime();
 
             try {
-                HttpRequestBase req = Command.forMethod("GET").toRequest(objectUri);
+                HttpRequestBase req = Command.parseMethodOrDefault("GET").createRequestForUrl(objectUri);
                 // The HTTP Range end is inclusive. For example, offset 0 and length 100 gives
                 // bytes=0-99.
                 String rangeHeader = "bytes=" + offset + "-" + (offset + length - 1);
@@ -1449,7 +1449,7 @@ final class S3MultipartTransfer {
      */
     private void abortUpload(String objectUri, String uploadId, String phase, String msg) {
         try {
-            HttpRequestBase req = Command.forMethod("DELETE").toRequest(objectUri + "?uploadId=" + uploadId);
+            HttpRequestBase req = Command.parseMethodOrDefault("DELETE").createRequestForUrl(objectUri + "?uploadId=" + uploadId);
             FileTransferFunctions.call(req, phase);
 
             emit(EventType.UPLOAD_ABORT, () -> buildMap(

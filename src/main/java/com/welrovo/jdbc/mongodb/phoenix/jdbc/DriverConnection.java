@@ -106,6 +106,29 @@ public abstract class DriverConnection extends AbstractProtocolHandler implement
 			return null;
 	}
 
+	/**
+	 * A user name as it may stand in a file or logger name: characters other than letters,
+	 * digits, '.', '-' and '_' become '_', e.g. "dom\\joe@x" becomes "dom_joe_x".
+	 */
+	public static String formatUser(String user) {
+		StringBuilder sb = new StringBuilder(user.length());
+		for (int i = 0; i < user.length(); i++) {
+			char c = user.charAt(i);
+			sb.append(Character.isLetterOrDigit(c) || c == '.' || c == '-' || c == '_' ? c : '_');
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The name the logging of a database and (formatted) user goes under, "database_user", or
+	 * the user alone without a database; buildLoggerSettings takes it as its dir.
+	 */
+	public static String combineDatabaseAndUser(String database, String user) {
+		if (database == null || database.isEmpty())
+			return user;
+		return database + "_" + user;
+	}
+
 	CloudConnection coreConnection;
 	boolean isClosed;
 

@@ -46,7 +46,7 @@ public class ResultSetCursor extends AbstractResultSet
         // through the connection's client.
         if((result.mode == 3) &&
            (result.cursorMode == 1))
-           navigator = new NavigatorWrapper(connection.client, navigator);
+           navigator = new NavigatorWrapper(connection.coreConnection, navigator);
         this.resultFlags = result.flags;
     }
 
@@ -62,12 +62,12 @@ public class ResultSetCursor extends AbstractResultSet
             // A server-side cursor is closed on the server by its id; any other kind only releases
             // its local navigator.
             if(com.welrovo.jdbc.mongodb.phoenix.sql.result.ResultFlags.isServerSide(resultFlags))
-                connection.client.closeCursor(navigator.getCursorId());
+                connection.coreConnection.releaseResult(navigator.getCursorId());
             else
                 navigator.release();
         } catch (SqlException sqle)
         {
-            throw connection.toSQLException(sqle);
+            throw connection.toSqlException(sqle);
         }
         this.resultHandle = null;
         this.navigator = null;
@@ -109,7 +109,7 @@ public class ResultSetCursor extends AbstractResultSet
             }
         } catch (SqlException sqle)
         {
-            throw connection.toSQLException(sqle);
+            throw connection.toSqlException(sqle);
         }
         return success;
     }

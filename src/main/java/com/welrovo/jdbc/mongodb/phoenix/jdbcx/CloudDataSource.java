@@ -76,7 +76,7 @@ public abstract class CloudDataSource extends BaseDataSource {
         String userName = this.getActualDatabaseName();
         // The resolved attributes only fill in the spy attributes when none were set explicitly,
         // so a configured value always wins over the log configuration file.
-        String generatedAttrs = DriverConnection.resolveSpyAttributes(logConfigFile, userName);
+        String generatedAttrs = DriverConnection.buildLoggerSettings(logConfigFile, userName);
         if (generatedAttrs != null)
             if (getSpyAttributes() == null)
                 setSpyAttributes(generatedAttrs);

@@ -1,12 +1,12 @@
 package com.welrovo.jdbc.mongodb.phoenix.jdbcx;
 
 import com.welrovo.jdbcx.mongodb.base.BaseDataSource;
-import com.welrovo.jdbcx.mongodb.base.BaseDataSourceFactory;
+import com.welrovo.jdbcx.mongodb.base.MongoDataSourceFactory;
 
 import javax.naming.RefAddr;
 import javax.naming.Reference;
 
-public class CloudDataSourceLoader extends BaseDataSourceFactory {
+public class CloudDataSourceLoader extends MongoDataSourceFactory {
     static String footprint = "$Revision$";
 
     @Override

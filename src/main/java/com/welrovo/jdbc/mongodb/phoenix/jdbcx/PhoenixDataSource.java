@@ -28,7 +28,7 @@ public abstract class PhoenixDataSource extends BaseDataSource {
         // The attributes resolved from the log configuration file apply only when no spy
         // attributes were set explicitly.
         String userName = this.getActualDatabaseName();
-        String generatedAttrs = DriverConnection.resolveSpyAttributes(logConfigFile, userName);
+        String generatedAttrs = DriverConnection.buildLoggerSettings(logConfigFile, userName);
         if (generatedAttrs != null)
             if (getSpyAttributes() == null)
                 setSpyAttributes(generatedAttrs);

@@ -1,12 +1,12 @@
 package com.welrovo.jdbc.mongodb.phoenix.jdbcx;
 
 import com.welrovo.jdbcx.mongodb.base.BaseDataSource;
-import com.welrovo.jdbcx.mongodb.base.BaseDataSourceFactory;
+import com.welrovo.jdbcx.mongodb.base.MongoDataSourceFactory;
 
 import javax.naming.RefAddr;
 import javax.naming.Reference;
 
-public class PhoenixDataSourceLoader extends BaseDataSourceFactory {
+public class PhoenixDataSourceLoader extends MongoDataSourceFactory {
     @Override
     protected void implLoadProperties(Reference ref, BaseDataSource ds) {
         PhoenixDataSource dds = (PhoenixDataSource)ds;

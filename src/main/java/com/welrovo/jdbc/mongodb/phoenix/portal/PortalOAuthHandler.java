@@ -81,7 +81,7 @@ public class PortalOAuthHandler implements ConstantsAPI, OAuthHandlerAPI {
 
     void tracePrint(String what) {
         if (this.traceName != null) {
-            File traceFile = FileLocator.locate(this.traceName, null);
+            File traceFile = FileLocator.resolveLocalFile(this.traceName, null);
             // Opened in append mode and closed on each call, so every trace line is written to the
             // file right away.
             try (PrintWriter pw = new PrintWriter(new FileOutputStream(traceFile, true))) {

@@ -2577,7 +2577,7 @@ public class Session implements SessionApi {
     }
 
     public static String getCanonicalName(String fileName) {
-        return FileLocator.locate(fileName, null).getName();
+        return FileLocator.resolveLocalFile(fileName, null).getName();
     }
 
     public static QueryResult connect(AsyncLogger logBuilder, ErrorFactory2 errorFactory, QueryResult displacement) {
@@ -2676,7 +2676,7 @@ public class Session implements SessionApi {
                 session = SessionFactory.newSession(databaseType, databaseName, config, offset, false);
             }catch (SqlException ex){
                 // a relative file that is missing is retried in the application data directory
-                if( ex.getVendorCode() == -9273 && !FileLocator.locate(databaseName,null).isAbsolute() ){
+                if( ex.getVendorCode() == -9273 && !FileLocator.resolveLocalFile(databaseName,null).isAbsolute() ){
                     File homeDir = Session.appDirectory();
                     if(homeDir != null){
                         File appData = new File(homeDir, databaseName);
@@ -2783,7 +2783,7 @@ public class Session implements SessionApi {
             String env = System.getenv("APPDATA");
 
             if (env != null && env.length() > 0) {
-                appData = FileLocator.locate(env,null);
+                appData = FileLocator.resolveLocalFile(env,null);
                 if (!appData.isDirectory()) {
                     appData = null;
                 }
@@ -2792,7 +2792,7 @@ public class Session implements SessionApi {
             if (appData == null) {
                 String user = System.getProperty("user.home");
                 if (user != null && user.length() > 0) {
-                    appData = FileLocator.locate(user, null);
+                    appData = FileLocator.resolveLocalFile(user, null);
                     if (!appData.isDirectory()) {
                         appData = null;
                     }

@@ -13,7 +13,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.query.QueryColumn;
 import com.welrovo.jdbc.mongodb.phoenix.api.query.ValueCollection;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.NumberFactory;
 import com.welrovo.jdbc.mongodb.phoenix.sql.index.IndexDef;
-import com.welrovo.jdbc.mongodb.phoenix.sql.lib.HashSet;
+import org.hsqldb.lib.HashSet;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.IndexedColumnMap;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.ItemList;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.OrderedSet;

@@ -370,4 +370,9 @@ public class LoggerFactory {
 	public static LogHandler getLogHandler(String logName) {
 		return null == logName ? null : cache.get(logName);
 	}
+
+	/** Same as createJitLogger. */
+	public static LogHandler createLogger(Properties prop) {
+		return createJitLogger(prop);
+	}
 }

@@ -145,6 +145,18 @@ public abstract class AbstractMetaField extends FieldInfo {
 		this.filterable = filterable;
 	}
 
+	/** Sets the template of the field's declared native type from the driver's type factory. */
+	public void resolveTemplate(AbstractServiceSession session) {
+		com.welrovo.jdbc.oracleservicecloud.phoenix.api.type.BaseNativeType type = session.getFactory().getTypeFactory()
+				.getTypeByExternalNativeName(nativeTypeName);
+		if (type != null) {
+			currentTemplate = type.getTypeTemplate();
+			if (typeTemplate == null) {
+				typeTemplate = currentTemplate;
+			}
+		}
+	}
+
 	/** Completes the field once the session is known (types of the driver's factory). */
 	protected void postInitialize(AbstractServiceSession session) {
 		if (typeTemplate != null) {

@@ -115,13 +115,16 @@ public abstract class PhoenixConnection extends BaseJdbcConnection {
 					options, configOptions, metaContext);
 			session.setOwnerSession(this);
 			session.connect();
-			nativeMetaData = (BaseMetaData) factory.createNativeMetaData(metaContext, options);
+			Integer callLimit = options.getInteger("StmtCallLimit");
+			session.checkServiceStmtCallLimit(callLimit == null ? -1 : callLimit);
+			nativeMetaData = (BaseMetaData) factory.createNativeMetaData(metaContext, configOptions);
 			nativeMetaData.load(session);
 			for (int p = 0; p < nativeMetaData.getPackageCount(); p++) {
 				MetaPackage2 pkg = nativeMetaData.getPackage(p);
 				for (int o = 0; o < pkg.getObjectCount(); o++) {
 					MetaObject object = pkg.getMetaObject(o);
 					for (int f = 0; f < object.getFieldCount(); f++) {
+						object.getField(f).resolveTemplate(session);
 						object.getField(f).postInitialize(session);
 					}
 				}

@@ -55,24 +55,39 @@ public abstract class PhoenixDriver implements java.sql.Driver, DriverAPI {
 		}
 	}
 
+	/** This driver, or the registered driver of its class when this one is another instance. */
+	private PhoenixDriver reg() {
+		if (factory != null) {
+			return this;
+		}
+		synchronized (PhoenixDriver.class) {
+			for (PhoenixDriver d : DRIVERS.values()) {
+				if (d.getClass() == getClass()) {
+					return d;
+				}
+			}
+		}
+		throw new IllegalStateException(getClass().getName() + " is not registered");
+	}
+
 	public abstract String[] getSensitiveOptionNames();
 
 	public abstract String[] getConnectionOptionNames();
 
 	public ConnectionContext getFactory() {
-		return factory;
+		return reg().factory;
 	}
 
 	public SessionTemplate getSessionTemplate() {
-		return sessionTemplate;
+		return reg().sessionTemplate;
 	}
 
 	public BaseConfigTemplate getConfigTemplate() {
-		return configTemplate;
+		return reg().configTemplate;
 	}
 
 	private String prefix() {
-		return "jdbc:welrovo:" + name.toLowerCase() + ":";
+		return "jdbc:welrovo:" + reg().name.toLowerCase() + ":";
 	}
 
 	@Override
@@ -131,8 +146,8 @@ public abstract class PhoenixDriver implements java.sql.Driver, DriverAPI {
 		} catch (ReflectiveOperationException e) {
 			throw new SQLException("Cannot create the connection class: " + e, "08001", e);
 		}
-		connection.setup(factory, sessionTemplate, configTemplate, url);
-		connection.initialize(props, new BaseConnection(name, factory.getDriverVersion()),
+		connection.setup(reg().factory, reg().sessionTemplate, reg().configTemplate, url);
+		connection.initialize(props, new BaseConnection(reg().name, reg().factory.getDriverVersion()),
 				new BaseExceptions(getDriverFullName()));
 		connection.open();
 		return connection;
@@ -142,7 +157,7 @@ public abstract class PhoenixDriver implements java.sql.Driver, DriverAPI {
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
 		BaseConnectionProperties given = acceptsURL(url) ? parseURL(url, info) : new BaseConnectionProperties(info);
 		List<DriverPropertyInfo> list = new ArrayList<>();
-		for (PropertyScope.Property p : sessionTemplate.getTemplate().getProperties()) {
+		for (PropertyScope.Property p : reg().sessionTemplate.getTemplate().getProperties()) {
 			if (p.name.startsWith("_")) {
 				continue;
 			}
@@ -158,7 +173,7 @@ public abstract class PhoenixDriver implements java.sql.Driver, DriverAPI {
 	}
 
 	private int[] version() {
-		String[] v = factory.getDriverVersion().split("\\.");
+		String[] v = reg().factory.getDriverVersion().split("\\.");
 		try {
 			return new int[] { Integer.parseInt(v[0]), v.length > 1 ? Integer.parseInt(v[1]) : 0 };
 		} catch (NumberFormatException e) {
@@ -183,17 +198,17 @@ public abstract class PhoenixDriver implements java.sql.Driver, DriverAPI {
 
 	@Override
 	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-		return Logger.getLogger("com.welrovo.jdbc." + name);
+		return Logger.getLogger("com.welrovo.jdbc." + reg().name);
 	}
 
 	@Override
 	public String getDriverRootName() {
-		return name;
+		return reg().name;
 	}
 
 	@Override
 	public String getDriverFullName() {
-		return factory.getName();
+		return reg().factory.getName();
 	}
 
 	@Override
@@ -209,7 +224,7 @@ public abstract class PhoenixDriver implements java.sql.Driver, DriverAPI {
 	public JSONArray optionsJson(Caller caller) {
 		List<String> secret = Arrays.asList(getSensitiveOptionNames());
 		JSONArray options = new JSONArray();
-		for (PropertyScope.Property p : sessionTemplate.getTemplate().getProperties()) {
+		for (PropertyScope.Property p : reg().sessionTemplate.getTemplate().getProperties()) {
 			if (p.name.startsWith("_")) {
 				continue;
 			}
@@ -228,7 +243,7 @@ public abstract class PhoenixDriver implements java.sql.Driver, DriverAPI {
 
 	@Override
 	public void commandOptions(Caller caller, PrintStream ps) {
-		for (PropertyScope.Property p : sessionTemplate.getTemplate().getProperties()) {
+		for (PropertyScope.Property p : reg().sessionTemplate.getTemplate().getProperties()) {
 			if (p.name.startsWith("_")) {
 				continue;
 			}
@@ -250,7 +265,7 @@ public abstract class PhoenixDriver implements java.sql.Driver, DriverAPI {
 	public Object commandTypeMetadata() {
 		JSONObject result = new JSONObject();
 		JSONArray types = new JSONArray();
-		com.welrovo.jdbc.oracleservicecloud.phoenix.api.type.AbstractTypeFactory<?> tf = factory.getTypeFactory();
+		com.welrovo.jdbc.oracleservicecloud.phoenix.api.type.AbstractTypeFactory<?> tf = reg().factory.getTypeFactory();
 		for (int i = 0; i < tf.getCount(); i++) {
 			com.welrovo.jdbc.oracleservicecloud.phoenix.api.type.BaseNativeType t = tf.getType(i);
 			if (t == null) {
@@ -263,7 +278,7 @@ public abstract class PhoenixDriver implements java.sql.Driver, DriverAPI {
 			o.put("precision", t.getJDBCPrecision());
 			types.put(o);
 		}
-		result.put("driver", name);
+		result.put("driver", reg().name);
 		result.put("types", types);
 		return result;
 	}
@@ -305,7 +320,7 @@ public abstract class PhoenixDriver implements java.sql.Driver, DriverAPI {
 			return response(200, "application/json", commandTypeMetadata().toString());
 		case "":
 			return response(200, "application/json",
-					new JSONObject().put("driver", getDriverFullName()).put("version", factory.getDriverVersion()).toString());
+					new JSONObject().put("driver", getDriverFullName()).put("version", reg().factory.getDriverVersion()).toString());
 		default:
 			return response(404, "application/json", new JSONObject().put("error", "Not found: " + driverPath).toString());
 		}

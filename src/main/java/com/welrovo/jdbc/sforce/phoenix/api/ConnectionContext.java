@@ -449,6 +449,23 @@ public abstract class ConnectionContext implements AuthContext, ApiSession {
         return webServiceCallCount;
     }
 
+    /** The API version of the service the part talks to. */
+    public String getVersion() {
+        return provider.getVersion();
+    }
+
+    /** The build number of the driver (from its jar's manifest), or "????" where unknown. */
+    public String getBuildNumber() {
+        String v = ConnectionContext.class.getPackage() == null ? null
+                : ConnectionContext.class.getPackage().getImplementationVersion();
+        return v == null ? "????" : v;
+    }
+
+    /** The driver version: the API version and the build, as "61.0 (build)". */
+    public String getDriverVersion() {
+        return provider.getVersion() + " (" + getBuildNumber() + ")";
+    }
+
     public int getTotalRestCallCount() {
         return 0;
     }

@@ -79,12 +79,25 @@ public class ErrorFactory {
         return newException(null, "The type " + type + " is not allowed for an Id column.", SQLSTATE_SYNTAX, 9514);
     }
 
+    public SfException badTypeForStandardColumn(String column, String type) {
+        return newException(null, "The standard column " + column + " cannot have the type " + type + ".", SQLSTATE_SYNTAX, 9513);
+    }
+
     public SfException badModifierForType(String modifier, String type) {
         return newException(null, "The modifier " + modifier + " is not allowed for type " + type + ".", SQLSTATE_SYNTAX, 9515);
     }
 
     public SfException restResponseError(int code, String responseBody) {
         return newException(null, code, new Object[]{responseBody});
+    }
+
+    /** The error of a failed REST call: the status and the service's message. */
+    public SfException restHttpError(org.apache.http.client.methods.HttpRequestBase request,
+                                     com.welrovo.jdbc.sforce.phoenix.api.core.RestResponse response, String message) {
+        String text = "HTTP " + response.getStatusCode() + " " + response.getReasonPhrase()
+                + (message == null ? "" : ": " + message);
+        String state = response.getStatusCode() == 401 ? "08S01" : response.getStatusCode() == 404 ? "42S02" : SQLSTATE_GENERAL;
+        return newException(null, text, state, 12125);
     }
 
     // ---- static errors

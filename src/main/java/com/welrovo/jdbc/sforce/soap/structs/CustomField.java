@@ -97,7 +97,11 @@ public class CustomField extends MetadataObject {
     }
 
     public void setRelationshipAlias(String alias) {
-        put("referenceTo", alias);
+        put("relationshipAlias", alias);
+    }
+
+    public void setReferenceTo(String objectName) {
+        put("referenceTo", objectName);
     }
 
     public void setWriteRequiresMasterRead(boolean b) {

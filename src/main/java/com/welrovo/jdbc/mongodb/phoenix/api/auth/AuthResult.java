@@ -23,4 +23,12 @@ public class AuthResult {
   public char[]      signature     = null;
   
   public ErrorDetail certificate   = null;
+
+  /** Tokens and scope granted by an OAuth token request. */
+  public char[]      accessToken   = null;
+  public char[]      refreshToken  = null;
+  public String      scope         = null;
+
+  /** The token request's response, kept to report a failure. */
+  public ErrorDetail response      = null;
 }

@@ -127,7 +127,7 @@ class RedirectListener extends Thread {
                   + "Authentication successful. You may close this window and begin your session.";
               writeResponse(socket.getOutputStream(), responseCode, responseMessage);
             } else {
-              session.tracePrint("Encountered issues while acquiring tokens:" + session.formatError(tokens.error));
+              session.tracePrint("Encountered issues while acquiring tokens:" + session.formatError(tokens.response));
               responseMessage = completionMessage + "\r\n\r\n"
                   + "Authorization code could not be exchanged for tokens."
                   + "\r\n" + "Verify that the values provided for client ID and client secret are correct.";

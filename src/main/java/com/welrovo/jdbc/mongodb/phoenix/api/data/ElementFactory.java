@@ -17,6 +17,9 @@ import java.util.WeakHashMap;
  */
 public class ElementFactory {
   public final static ElementFactory INSTANCE = new ElementFactory();
+  /** The same factory, under the names the readers use. */
+  public final static ElementFactory ELEMENTS = INSTANCE;
+  public final static ElementFactory instance = INSTANCE;
   private final Map<String, DataElement> nullValues;
   private final Map<String, DataElement> simpleValues;
   private final Map<String, DataElement> falseValues;
@@ -273,5 +276,109 @@ public class ElementFactory {
         assert false;
     }
     return data;
+  }
+
+  /*
+   * The factory methods under the names the readers and the row use. Each is the same as the
+   * method it calls.
+   */
+
+  public DataElement newElement(final String name, final DataType type, final Object value) {
+    return forceValue(name, type, value);
+  }
+
+  public DataElement newElement(final String name, final Double value) {
+    return doubleValue(name, value);
+  }
+
+  public DataElement newElement(final String name, final Long value) {
+    return longValue(name, value);
+  }
+
+  public DataElement newTrueElement(final String name) {
+    return boolValue(name, Boolean.TRUE);
+  }
+
+  public DataElement newFalseElement(final String name) {
+    return falseValue(name);
+  }
+
+  public DataElement newInteger(final String name, final Integer value) {
+    return intValue(name, value);
+  }
+
+  public DataElement newIntegerElement(final String name, final Integer value) {
+    return intValue(name, value);
+  }
+
+  public DataElement newStringElement(final String name, final String value) {
+    return stringValue(name, value);
+  }
+
+  public DataElement newText(final String name, final CharSequence value) {
+    return stringValue(name, value);
+  }
+
+  public DataElement newTyped(final String name, final DataType type, final Object value) {
+    return forceValue(name, type, value);
+  }
+
+  /** An unnamed element for the value; text stays text. */
+  public DataElement newValue(final Object value) {
+    return value instanceof CharSequence ? unnamedString((CharSequence) value) : wrap(value);
+  }
+
+  public DataElement ofLong(final String name, final long value) {
+    return longValue(name, value);
+  }
+
+  public DataElement ofString(final String name, final String value) {
+    return stringValue(name, value);
+  }
+
+  public DataElement createString(final String name, final String value) {
+    return stringValue(name, value);
+  }
+
+  public DataElement createTrue(final String name) {
+    return boolValue(name, Boolean.TRUE);
+  }
+
+  public DataElement createFalse(final String name) {
+    return falseValue(name);
+  }
+
+  public DataElement createInteger(final String name, final int value) {
+    return intValue(name, value);
+  }
+
+  public DataElement createLong(final String name, final long value) {
+    return longValue(name, value);
+  }
+
+  public DataElement createDecimal(final String name, final DataType type, final BigDecimal value) {
+    return forceValue(name, type, value);
+  }
+
+  public DataElement create(final String name, final DataType type, final Object value) {
+    return forceValue(name, type, value);
+  }
+
+  /** An empty container for a path step (list, map or UDT). */
+  public DataElement createField(final MetaPath.MetaEntry entry) {
+    return fromDescriptor(entry);
+  }
+
+  public DataElement createField(final String name, final DataType type, final Object value) {
+    return forceValue(name, type, value);
+  }
+
+  public DataElement createField(final String name, final BinaryValue value) {
+    return binaryValue(name, value);
+  }
+
+  /** A field holding JSON text as is. */
+  public DataElement createJsonField(final String name, final String json) {
+    return rawValue(name, json);
   }
 }

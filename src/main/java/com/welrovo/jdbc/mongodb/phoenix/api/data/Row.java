@@ -63,7 +63,7 @@ public class Row extends ContainerField {
 		StringBuilder sb = new StringBuilder();
 		sb.append(_name).append(":Row:{");
 		boolean first = true;
-		for (DataElement f : children.values()) {
+		for (DataElement f : fields.values()) {
 			if (first) {
 				first = false;
 			} else {
@@ -82,7 +82,7 @@ public class Row extends ContainerField {
 		// name characters and the child's own encoding, in children iteration order.
 		bb.appendByte((byte) 'R');
 		bb.appendInt(children.size());
-		for (DataElement f : children.values()) {
+		for (DataElement f : fields.values()) {
 			bb.appendInt(f._name.length());
 			bb.appendChars(f._name);
 			f.writeTo(bb);
@@ -388,5 +388,33 @@ public class Row extends ContainerField {
 		}
 
 		return removed;
+	}
+
+	/*
+	 * Field access under the names the readers use; a field is keyed by its name.
+	 */
+
+	public DataElement getChild(String name) {
+		return getField(name);
+	}
+
+	public DataElement getMember(String name) {
+		return getField(name);
+	}
+
+	public void setChild(DataElement element) {
+		put(element);
+	}
+
+	public void addChild(DataElement element) {
+		put(element);
+	}
+
+	public void addElement(DataElement element) {
+		put(element);
+	}
+
+	public void addMember(DataElement element) {
+		put(element);
 	}
 }

@@ -42,14 +42,14 @@ public class ConfigFileLoader extends MetaElement implements ConfigIo {
 	 * @param sessionOptions
 	 *            the session options
 	 */
-	public static void loadConfig(MetaDatabase db, FileStore fileStore, AbstractPhoenixDriver driver,
+	public static void load(MetaDatabase db, FileStore fileStore, AbstractPhoenixDriver driver,
 			String userName, boolean useMap, ConfigOptions providerOptions, ConfigOptions sessionOptions) {
 		
 		if (db.logBuilder.isFineLoggable()) {
 			db.logBuilder.startLogMessage();
 			// The value logged is the negation of useMap.
 			db.logBuilder.addLogPair("usemap", !useMap);
-			db.logBuilder.addLogPair("Attaching to database", db.fileName);
+			db.logBuilder.addLogPair("Attaching to database", db.configFileName);
 			db.logBuilder.addText(")|( Reading .config");
 			db.logBuilder.log(Level.FINE, "MetaDatabase.loadConfigFile");
 			
@@ -58,7 +58,7 @@ public class ConfigFileLoader extends MetaElement implements ConfigIo {
 		// Starts from empty schema and user maps so a reload does not keep entries from a previous
 		// read.
 		db.schemaList.clear();
-		db.userMap.clear();
+		db.schemasByName.clear();
 		
 		// migrate the schema cache first when enabled
 		if (providerOptions.isEnabled("EnableSchemaMigration")) {
@@ -66,7 +66,7 @@ public class ConfigFileLoader extends MetaElement implements ConfigIo {
 			try {
 				// Migration runs before the file is opened, so the parser sees the migrated
 				// content.
-				migrator.migrateDatabase(db.fileName, providerOptions, sessionOptions);
+				migrator.migrateDatabase(db.configFileName, providerOptions, sessionOptions);
 			}
 			catch (IOException e) {
 				throw ErrorFactory2.ioException(e);
@@ -74,7 +74,7 @@ public class ConfigFileLoader extends MetaElement implements ConfigIo {
 		}
 		
 		try {
-			InputStream is = fileStore.getInputStream(db.fileName);
+			InputStream is = fileStore.getInputStream(db.configFileName);
 			XMLInputFactory inputFactory = AbstractSqlExecutor.newXMLInputFactoryInstance();
 			try {
 				XMLStreamReader xml = inputFactory.createXMLStreamReader(is, "UTF-8");
@@ -96,7 +96,7 @@ public class ConfigFileLoader extends MetaElement implements ConfigIo {
 						// Only version 3 is accepted, though readEntries still branches on
 						// versions 1 and 2.
 						if (version != 3)
-							throw ErrorFactory2.badFileVersionNumber(db.fileName, version, 3);
+							throw ErrorFactory2.badFileVersionNumber(db.configFileName, version, 3);
 						
 						readEntries(db, xml, driver, userName, version, useMap);
 						break;
@@ -111,11 +111,11 @@ public class ConfigFileLoader extends MetaElement implements ConfigIo {
 		}
 		catch (FileNotFoundException e) {
 			throw ErrorFactory2.newException(null, e, 467,
-					new Object[] { db.fileName });
+					new Object[] { db.configFileName });
 		}
 		catch (IOException e) {
 			throw ErrorFactory2.newException(null, e, 452,
-					new Object[] { db.fileName });
+					new Object[] { db.configFileName });
 		}
 		
 		return;
@@ -155,28 +155,28 @@ public class ConfigFileLoader extends MetaElement implements ConfigIo {
 					user.initializeFromXml(db, xml);
 					// A repeated user name replaces the earlier entry, but the first user read
 					// stays the template.
-					db.userMap.put(user.getName(), user);
+					db.schemasByName.put(user.getName(), user);
 					if (anyUser == null)
 						anyUser = user;
 					
 				} else if (version > 1 && subtag.equals("Map")) {
-					db.mapInfo = new MetaMapInfo();
-					db.mapInfo.initialize(db, xml, factory);
+					db.adapter = new MetaMapInfo();
+					db.adapter.initialize(db, xml, factory);
 					
 				} else if (version == 1 && subtag.equals("Schema")) {
 					// a non-local schema holds the map
 					String schemaType = xml.getAttributeValue(null, "type");
 					if (!schemaType.equals("local"))
 					{
-						db.mapInfo = new MetaMapInfo();
-						db.mapInfo.initialize(db, xml, factory);
+						db.adapter = new MetaMapInfo();
+						db.adapter.initialize(db, xml, factory);
 					}
 					
 				} else if (xml.getLocalName().equals("MapDatabase")) {
 					if (useMap)
 						MapDatabaseIo.readInto(xml, db);
 					else
-						db.mapDatabase = MapDatabaseIo.read(xml, db);
+						db.mapDatabaseIo = MapDatabaseIo.parse(xml, db);
 				}
 				
 				break;
@@ -187,20 +187,20 @@ public class ConfigFileLoader extends MetaElement implements ConfigIo {
 		// A connecting user missing from the file gets the first user's default schema and schema
 		// list; with no users in the file, none is added.
 		if (userName != null && anyUser != null) {
-			if (db.userMap.get(userName) == null) {
+			if (db.schemasByName.get(userName) == null) {
 				// add the user the driver was connected as
 				// to the map, using the first user found
 				UserMetadata user = new UserMetadata();
 				user.setDefaultSchema(anyUser.getDefaultSchema());
 				user.setSchemas(anyUser.getSchemas());
 				user.name = userName;
-				db.userMap.put(userName, user);
+				db.schemasByName.put(userName, user);
 			}
 		}
 		
-		Collection<UserMetadata> values = db.userMap.values();
+		Collection<UserMetadata> values = db.schemasByName.values();
 		// The array is rebuilt from the map, so it includes the user added above.
-		db.users = new UserMetadata[values.size()];
-		values.toArray(db.users);
+		db.schemas = new UserMetadata[values.size()];
+		values.toArray(db.schemas);
 	}
 }

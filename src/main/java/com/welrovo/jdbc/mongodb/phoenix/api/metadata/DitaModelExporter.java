@@ -64,8 +64,8 @@ class DitaModelExporter {
 
         Map<ColumnKey, ColumnKey> colRefs = buildColumnKeyMap(db);
 
-        for (int k = 0; k < db.getSchemaCount(); ++k) {
-            MetaSchema sch = db.getSchema(k);
+        for (int k = 0; k < db.getMetaObjectCount(); ++k) {
+            MetaSchema sch = db.getMetaObjectAt(k);
             // System schemas are left out of the model.
             if ("INFORMATION_SCHEMA".equals(sch.getName()) || "SCHEMA_LOBS".equals(sch.getName())) {
                 continue;

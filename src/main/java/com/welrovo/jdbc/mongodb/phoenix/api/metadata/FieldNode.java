@@ -16,10 +16,25 @@ abstract class FieldNode {
 	protected final FieldRole origin;
 	protected final ColumnSpec entityRef;
 	protected List<FieldNode> children;
-	protected ComplexField complexPart;
-	protected MetaPathKind mode;
-	protected String generatedName;
+	protected ComplexField complexField;
+	protected MetaPathKind destiny;
+	protected String finalName;
 	protected Deque<PendingField> pending = new LinkedList<>();
+	/*
+	 * The names the node kinds use for the same parts: builder is the context, role the origin,
+	 * field and element the source, columnSpec the entity reference and pendingFields the pending
+	 * queue.
+	 */
+	protected final MetaMapBuilder builder;
+	protected final FieldRole role;
+	protected final MetaElement field;
+	protected final MetaElement element;
+	protected final ColumnSpec columnSpec;
+	protected final Deque<PendingField> pendingFields;
+	/** Name of the schema or table family this node roots, when it roots one. */
+	protected String contextName;
+	/** Complex field whose path overrides the table's base path, when set. */
+	protected ComplexField mapping;
 
 	protected FieldNode(MetaMapBuilder context, FieldNode parent, int index, boolean repeated, MetaElement source, FieldRole origin, FamilyContext entityRef) {
 		this.context = context;
@@ -30,6 +45,12 @@ abstract class FieldNode {
 		this.origin = origin;
 		// Only a ColumnSpec reference is kept; anything else leaves entityRef null.
 		this.entityRef = entityRef instanceof ColumnSpec ? (ColumnSpec)entityRef : null;
+		this.builder = context;
+		this.role = origin;
+		this.field = source;
+		this.element = source;
+		this.columnSpec = this.entityRef;
+		this.pendingFields = this.pending;
 	}
 
 	protected boolean isVariantWithSimpleList(ComplexField complex) {
@@ -116,13 +137,13 @@ abstract class FieldNode {
 
 		// The cached generated name is used only when conditional and no plurality change is
 		// requested. Otherwise the final name map is consulted.
-		if (conditional && this.generatedName != null && pluralize == null) {
-			return this.generatedName;
+		if (conditional && this.finalName != null && pluralize == null) {
+			return this.finalName;
 		} else {
 			String name = this.context.finalNames.get(this.source);
 			if (pluralize != null && this.context.context.allowChangeToPluralityOfName()) {
 				if (MetaElement.isArtificialName(name)) {
-					name = this.generatedName;
+					name = this.finalName;
 				}
 
 				name = pluralize ? EnglishInflector.pluralize(name) : EnglishInflector.singularize(name);
@@ -136,13 +157,13 @@ abstract class FieldNode {
 		String baseName;
 		// A name is built once per node. Later calls reuse it and re-register it in usedNames so
 		// that other nodes keep avoiding it.
-		if (this.generatedName != null) {
-			baseName = this.generatedName;
+		if (this.finalName != null) {
+			baseName = this.finalName;
 			usedNames.add(baseName);
 			return baseName;
 		} else if (this.source instanceof MetaObject) {
-			this.generatedName = MetaMapBuilder.buildUniqueName(this.context, this.getNameVariant((Boolean)null, true), usedNames, true);
-			return this.generatedName;
+			this.finalName = MetaMapBuilder.buildUniqueName(this.context, this.getNameVariant((Boolean)null, true), usedNames, true);
+			return this.finalName;
 		} else {
 			baseName = "";
 			// Only -2 asks for a prefix from an ancestor. Case 1 climbs to the nearest object
@@ -156,14 +177,14 @@ abstract class FieldNode {
 						ancestorNode = ancestorNode.parent;
 					}
 
-					baseName = ancestorNode.generatedName;
+					baseName = ancestorNode.finalName;
 					break;
 				case 2:
 					while(MetaElement.isArtificialName(ancestorNode.source.name)) {
 						ancestorNode = ancestorNode.parent;
 					}
 
-					baseName = ancestorNode.generatedName;
+					baseName = ancestorNode.finalName;
 					break;
 				default:
 					break;
@@ -173,7 +194,7 @@ abstract class FieldNode {
 			StringBuilder builder = new StringBuilder();
 			FieldNode current = this;
 			boolean hasSegment = false;
-			if (this.mode != MetaPathKind.NORMALIZED && this.mode != MetaPathKind.UNWOUND) {
+			if (this.destiny != MetaPathKind.NORMALIZED && this.destiny != MetaPathKind.UNWOUND) {
 				boolean keepAscending = true;
 				boolean dynamicArtifact = false;
 				boolean anchored = false;
@@ -291,12 +312,12 @@ abstract class FieldNode {
 					// Once ascending is switched off, the walk stops as soon as a non-empty
 					// segment exists. KEY and VALUE nodes stop even with an empty builder; the
 					// switch below then supplies "key" or "value".
-					if (!keepAscending && (hasSegment && builder.length() > 0 || this.mode == MetaPathKind.KEY || this.mode == MetaPathKind.VALUE)) {
+					if (!keepAscending && (hasSegment && builder.length() > 0 || this.destiny == MetaPathKind.KEY || this.destiny == MetaPathKind.VALUE)) {
 						next = null;
 					}
 				}
 
-				switch(this.mode) {
+				switch(this.destiny) {
 				case KEY:
 					if (builder.length() == 0) {
 						builder.append("key");
@@ -365,8 +386,8 @@ abstract class FieldNode {
 				name = name.substring(0, 120);
 			}
 
-			this.generatedName = MetaMapBuilder.buildUniqueName(this.context, name, usedNames, this.mode != MetaPathKind.POSITION);
-			return this.generatedName;
+			this.finalName = MetaMapBuilder.buildUniqueName(this.context, name, usedNames, this.destiny != MetaPathKind.POSITION);
+			return this.finalName;
 		}
 	}
 
@@ -437,8 +458,8 @@ abstract class FieldNode {
 			}
 		}
 
-		// The mode is always appended. Structural origins also add "*" and the role name.
-		builder.append(':').append(this.mode);
+		// The destiny is always appended. Structural origins also add "*" and the role name.
+		builder.append(':').append(this.destiny);
 		if (this.origin.isStructural()) {
 			builder.append('*').append(this.origin.name());
 		}

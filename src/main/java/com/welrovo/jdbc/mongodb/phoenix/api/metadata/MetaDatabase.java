@@ -155,7 +155,7 @@ public class MetaDatabase extends MetaElement implements ConfigIo {
 		return requestPool;
 	}
 
-	AsyncLogger getLogBuilder() {
+	public AsyncLogger getLogBuilder() {
 		return logBuilder;
 	}
 
@@ -1648,4 +1648,102 @@ public class MetaDatabase extends MetaElement implements ConfigIo {
 		this.version = version;
 	}
 
+
+	/*
+	 * Registry lookups under the names the sessions and drivers use. The driver's session template
+	 * (a PropertySet) holds its connection options, its config template its configuration options.
+	 */
+
+	public static PropertySet forSessionOptions(String driverName) {
+		return getDriverProperties(driverName);
+	}
+
+	public static PropertySet connectionPropertySet(String driverName) {
+		return getDriverProperties(driverName);
+	}
+
+	public static PropertySet getPropertySet(String driverName) {
+		return getDriverProperties(driverName);
+	}
+
+	public static PropertyTemplateProvider forConfigOptions(String driverName) {
+		return getDriverDefaults(driverName);
+	}
+
+	public static PropertyTemplateProvider configPropertySet(String driverName) {
+		return getDriverDefaults(driverName);
+	}
+
+	public static PropertyTemplateProvider getTemplateProvider(String driverName) {
+		return getDriverDefaults(driverName);
+	}
+
+	public static ConnectionProperties forProperties(String driverName) {
+		return getDriverInfo(driverName);
+	}
+
+	public static AbstractPhoenixDriver forAdapter(String driverName) {
+		return getFactoryFor(driverName);
+	}
+
+	public static AbstractPhoenixDriver getDriver(String driverName) {
+		return getFactoryFor(driverName);
+	}
+
+	public static void register(String driverName, AbstractPhoenixDriver factory, PropertySet driverProperties,
+			PropertyTemplateProvider driverDefaults, Class<? extends ZephyrDelegate> serviceClass,
+			Class<? extends QueryExpressionVisitor> queryClass) {
+		registerDriver(driverName, factory, driverProperties, driverDefaults, serviceClass, queryClass);
+	}
+
+	/**
+	 * Quotes an SQL identifier when it is not a plain upper-case name: it is put in double quotes
+	 * and embedded double quotes are doubled.
+	 */
+	public static String escapeIdentifier(String name) {
+		if (name == null)
+			return null;
+		if (name.matches("[A-Z_][A-Z0-9_]*"))
+			return name;
+		return StringUtils.quoteEscaped(name, '"');
+	}
+
+	/** The framework driver registered for a JDBC driver object. */
+	public static AbstractPhoenixDriver getApiDriver(BaseDriver driver) {
+		return getFactoryForDriver(driver);
+	}
+
+	/*
+	 * State of the map database, as the config file loader and writer keep it.
+	 */
+
+	/** Schemas read from the configuration file. */
+	final ArrayList<Schema> schemaList = new ArrayList<Schema>();
+	private int migrationVersion;
+
+	public int getMigrationVersion() {
+		return migrationVersion;
+	}
+
+	public void setMigrationVersion(int migrationVersion) {
+		this.migrationVersion = migrationVersion;
+	}
+
+	public MetaMapInfo getMapInfo() {
+		return adapter;
+	}
+
+	public boolean hasMetaMap() {
+		return metaMap != null;
+	}
+
+	/** The pool of requests the sessions of this database share. */
+	public RequestPool getRequestManager() {
+		return requestPool;
+	}
+
+	/** The SQL database of the session that opened this map, or null before one did. */
+	public com.welrovo.jdbc.mongodb.phoenix.sql.Database getDatabase() {
+		return session == null ? null : session.getDatabase();
+	}
 }

@@ -482,10 +482,10 @@ public class MetaMapBuilder implements NameOptions {
 		if (fieldNode.element instanceof MetaObject) {
 			// The table is keyed either by the object or by the complex field inside its owner.
 			// The path flag comes from the node kind.
-			tableMeta = new TableMeta(fieldNode.finalName, schema, (MetaObject)fieldNode.element, fieldNode.kind.getPathFlag());
+			tableMeta = new TableMeta(fieldNode.finalName, schema, (MetaObject)fieldNode.element, fieldNode.destiny.getPathFlag());
 		} else {
 			ComplexField complexField = (ComplexField) fieldNode.element;
-			tableMeta = new TableMeta(fieldNode.finalName, schema, complexField.owner, complexField, fieldNode.kind.getPathFlag());
+			tableMeta = new TableMeta(fieldNode.finalName, schema, complexField.owner, complexField, fieldNode.destiny.getPathFlag());
 		}
 		if (fieldNode.mapping != null) {
 			tableMeta.mapping = fieldNode.mapping;
@@ -498,7 +498,7 @@ public class MetaMapBuilder implements NameOptions {
 			MetaField metaField = (MetaField) childNode.element;
 			// A position column is a synthetic integer. It is read-only and not nullable, and its
 			// path is the parent field's path tagged POSITION.
-			if (childNode.kind == MetaPathKind.POSITION) {
+			if (childNode.destiny == MetaPathKind.POSITION) {
 				BaseMetaField field = buildIntegerField(context, metaField.getContainer());
 				field.metaPath = new MetaPath(metaField.parentField.metaPath, 0, DataType.POSITION);
 				field.setListPosition(true);
@@ -506,14 +506,14 @@ public class MetaMapBuilder implements NameOptions {
 				field.setUpdateable(false);
 				field.setCreateable(false);
 				columnMeta = new ColumnMetadata(childNode.finalName, tableMeta, field, columnList.size(), childNode.columnSpec);
-			} else if (childNode.kind == MetaPathKind.HIERARCHY) {
+			} else if (childNode.destiny == MetaPathKind.HIERARCHY) {
 				BaseMetaField field = buildStringField(context, metaField.getContainer());
 				field.metaPath = new MetaPath(metaField.parentField.metaPath, 0, DataType.HIERARCHY);
 				field.setListPosition(true);
 				field.setExternalId(true);
 				field.setNullable(false);
 				columnMeta = new ColumnMetadata(childNode.finalName, tableMeta, field, columnList.size(), childNode.columnSpec);
-			} else if (childNode.kind == MetaPathKind.JSONIFIED) {
+			} else if (childNode.destiny == MetaPathKind.JSONIFIED) {
 				BaseMetaField field;
 				ComplexField complexField = null;
 				try {
@@ -538,7 +538,7 @@ public class MetaMapBuilder implements NameOptions {
 						: transplant(complexField.parentField.metaPath.countElements(), complexField.parentField.metaPath, complexField.metaPath);
 				field.setJsonified(true);
 				columnMeta = new ColumnMetadata(childNode.finalName, tableMeta, field, complexField, columnList.size(), childNode.columnSpec);
-			} else if (childNode.kind == MetaPathKind.RAWDATA) {
+			} else if (childNode.destiny == MetaPathKind.RAWDATA) {
 				ComplexField complexField = (ComplexField) metaField;
 				BaseMetaField field = buildRawField(context, complexField);
 				field.metaPath = (complexField.parentField == null) ? complexField.metaPath :
@@ -722,7 +722,7 @@ public class MetaMapBuilder implements NameOptions {
 		// with 2. Children before any position column get 0.
 		int posCount = 0;
 		for (FieldNode childNode : node.children) {
-			if (childNode.kind == MetaPathKind.POSITION) {
+			if (childNode.destiny == MetaPathKind.POSITION) {
 				++posCount;
 			}
 			childNode.assignName(nameSet, posCount);

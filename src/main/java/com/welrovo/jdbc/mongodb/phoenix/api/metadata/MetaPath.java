@@ -1045,6 +1045,64 @@ public class MetaPath implements Cloneable, Comparable<Object>, Iterable<MetaPat
 	 * there was no index, and bytes and name are null when there was no name. previousType is the
 	 * element's parent type, and DataType.Row for the first element.
 	 */
+	/*
+	 * Readers of the raw encoding under the names the row readers use: a type code is a varint,
+	 * a name is length-prefixed.
+	 */
+
+	public static int readCode(final byte[] path, final int off) {
+		return readVarInt(path, off);
+	}
+
+	public static int codeLength(final byte[] path, final int off) {
+		return varIntLength(path, off);
+	}
+
+	public static byte[] readName(final byte[] path, final int off) {
+		return readBytes(path, off);
+	}
+
+	public static int nameLength(final byte[] path, final int off) {
+		return lengthPrefixedSize(path, off);
+	}
+
+	/** The encoded path. */
+	public byte[] getPath() {
+		return getBytes();
+	}
+
+	/** The number of levels of the path; a MAP step counts as two, as in getSize. */
+	public int getDepth() {
+		return getSize();
+	}
+
+	/** True when this path starts with the first length bytes of the other encoded path. */
+	public boolean matches(final byte[] other, final int length) {
+		if (other == null || length > this.bytes.length || length > other.length)
+			return false;
+		for (int i = 0; i < length; i++) {
+			if (this.bytes[i] != other[i])
+				return false;
+		}
+		return true;
+	}
+
+	/** The names of the path's steps, joined by the separator; unnamed steps give their index. */
+	public String join(final char separator) {
+		final StringBuilder result = new StringBuilder();
+		for (final MetaEntry entry : this) {
+			if (entry.bytes == null && entry.index < 0)
+				continue;
+			if (result.length() > 0)
+				result.append(separator);
+			if (entry.bytes == null)
+				result.append(entry.index);
+			else
+				result.append(entry.name);
+		}
+		return result.toString();
+	}
+
 	public static class MetaEntry {
 		public final DataType type;
 

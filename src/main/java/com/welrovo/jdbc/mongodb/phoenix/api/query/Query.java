@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.query;
 
-import com.welrovo.jdbc.mongodb.phoenix.api.AbstractRowReader;
+import com.welrovo.jdbc.mongodb.phoenix.api.FactoryContext;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.AbstractSqlExecutor;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.ReadResult;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.Reference2;
@@ -10,6 +10,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ComplexField;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.KeyMeta;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaField;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaPath;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.TableMeta;
 import com.welrovo.jdbc.mongodb.phoenix.sql.ColumnMeta;
 import com.welrovo.jdbc.mongodb.phoenix.sql.ReferenceLink;
 import com.welrovo.jdbc.mongodb.phoenix.sql.Session;
@@ -495,8 +496,8 @@ public class Query extends QueryResult {
         if (cursor == null) {
             cursor = io.executeReader(this, 0L, false);
             this.readerOpen = true;
-        } else if (cursor.isClosed() && (cursor instanceof AbstractRowReader)) {
-            AbstractRowReader abc = (AbstractRowReader) cursor;
+        } else if (cursor.isClosed() && (cursor instanceof FactoryContext)) {
+            FactoryContext abc = (FactoryContext) cursor;
             abc.reopen();
             this.readerOpen = true;
         }
@@ -576,5 +577,131 @@ public class Query extends QueryResult {
     @Override
     public Object clone() throws CloneNotSupportedException {
         return copy();
+    }
+
+    /*
+     * Names the adapters and the SQL layer use for the parts above.
+     */
+
+    /** Columns of an aggregate the query computes; empty when it has none. */
+    public List<ColumnMetadata> aggregateColumns = new ArrayList<ColumnMetadata>();
+    /** Columns of the select list as the adapter sees them; empty unless set. */
+    public List<ColumnMetadata> selectColumns = new ArrayList<ColumnMetadata>();
+    /** Columns read beyond the query's own columns, or null. */
+    public ColumnMetadata[] extraColumns;
+    /** Meta paths (text form) of values read beyond the query's own columns, or null. */
+    public String[] extraPaths;
+    /** What an adapter pushes down to its server for this query, or null. */
+    private Object pushDownInfo;
+
+    public Object getPushDownInfo() {
+        return pushDownInfo;
+    }
+
+    public void setPushDownInfo(Object info) {
+        this.pushDownInfo = info;
+    }
+
+    /** The skip/limit window of the query; kept as the user object. */
+    public Object getRowRange() {
+        return getUserObject();
+    }
+
+    public void setRowRange(Object range) {
+        setUserObject(range);
+    }
+
+    public QueryColumn getCondition() {
+        return getFirstDetail();
+    }
+
+    public void setCondition(QueryColumn column) {
+        setFirstDetail(column);
+    }
+
+    public void setFilter(QueryColumn column) {
+        setFirstDetail(column);
+    }
+
+    public QueryColumn getSecondCondition() {
+        return getSecondDetail();
+    }
+
+    public void setBoundCondition(QueryColumn column) {
+        setSecondDetail(column);
+    }
+
+    public ColumnMetadata getColumnMetadata(int columnIndex) {
+        return getColumn(columnIndex);
+    }
+
+    public TableMeta getTableMeta() {
+        return getTable();
+    }
+
+    public TableMeta getSourceTable() {
+        return getTable();
+    }
+
+    public TableMeta getTarget() {
+        return getTable();
+    }
+
+    public boolean isNestedQuery() {
+        return hasRelation();
+    }
+
+    public Query getNestedQuery(int index) {
+        return getChild(index);
+    }
+
+    public int getNestedQueryCount() {
+        return getChildCount();
+    }
+
+    public Query getSubquery(int index) {
+        return getChild(index);
+    }
+
+    public int getSubqueryCount() {
+        return getChildCount();
+    }
+
+    public Query getChildQuery(int index) {
+        return getChild(index);
+    }
+
+    /** Prepares the query tree for reading rows into the session. */
+    public void open(Session session) {
+        acceptVisitorA(session);
+    }
+
+    /** Completes the rows read into the session. */
+    public void finishRows(Session session) {
+        acceptVisitorB(session);
+    }
+
+    /** Which columns of the source table the query reads. */
+    public ColumnSelection getColumnSelection() {
+        boolean[] included = new boolean[getTable().getColumnCount()];
+        for (int i = 0; i < getColumnCount(); i++) {
+            int index = getColumn(i).getIndex();
+            if (index >= 0 && index < included.length)
+                included[index] = true;
+        }
+        return new ColumnSelection(included);
+    }
+
+    /** Flags, per column of the source table, whether a query reads it. */
+    public static final class ColumnSelection {
+        private final boolean[] included;
+
+        ColumnSelection(boolean[] included) {
+            this.included = included;
+        }
+
+        public boolean[] getIncludedFlags() {
+            return included;
+        }
     }
 }

@@ -615,4 +615,72 @@ public abstract class Column extends SchemaNode {
 	protected static final String defaultMappedSqlType = "VARCHAR";
 
 	private static final String parentFieldAttr = "parentField";
+
+	/*
+	 * The column tree: nested columns of a document field.
+	 */
+
+	/** Nested columns, in the order they were added. */
+	protected final List<Column> children = new ArrayList<Column>();
+
+	/** Native name of the column whose data this column refers to, or null. */
+	public String dataRef;
+
+	/** Whether values were seen for this column itself. */
+	public boolean hasData;
+
+	public List<Column> getChildren() {
+		return children;
+	}
+
+	public boolean hasChildren() {
+		return !children.isEmpty();
+	}
+
+	public void addChild(Column child) {
+		children.add(child);
+	}
+
+	public Column getParent() {
+		return getParentColumn();
+	}
+
+	public void setParent(Column parent) {
+		setParentColumn(parent);
+	}
+
+	/** Depth-first search of the nested columns for a native or mapped name. */
+	public Column findChild(String name, boolean isNative) {
+		for (Column child : children) {
+			if (name.equals(isNative ? child.getNativeName() : child.getMappedName()))
+				return child;
+			Column nested = child.findChild(name, isNative);
+			if (nested != null)
+				return nested;
+		}
+		return null;
+	}
+
+	public boolean childNativeNameMatches(String name) {
+		return findChild(name, true) != null;
+	}
+
+	public boolean childMappedNameMatches(String name) {
+		return findChild(name, false) != null;
+	}
+
+	/** Copies the native description (and the statistics when asked) from the other column. */
+	public void copyNativeFrom(Column other, boolean stats) {
+		copyFrom(other, stats);
+	}
+
+	/** The column's name as resolved in the given table. */
+	public String getNameIn(Table table) {
+		return resolveNativeName(table);
+	}
+
+	/** Number of type statistics slots. */
+	public int getTypeInfoCount() {
+		return getStatsSize();
+	}
 }

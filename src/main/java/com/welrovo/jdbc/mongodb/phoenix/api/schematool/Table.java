@@ -281,8 +281,8 @@ public class Table extends SchemaNode {
 
             int cnt = column.getTypeInfoCount();
             for(int ii=0; ii<cnt; ++ii) {
-                if(null != column.typeInfos[ii])
-                    count += column.typeInfos[ii].count;
+                if(null != column.getColumnStat(ii))
+                    count += column.getColumnStat(ii).count;
             }
             rowCount =  count;
             return rowCount;
@@ -322,8 +322,8 @@ public class Table extends SchemaNode {
                 for(Column oneChild : children) {
                     int cnt2 = oneChild.getTypeInfoCount();
                     for(int ii=0; ii<cnt2; ++ii) {
-                        if(null != oneChild.typeInfos[ii])
-                            count += oneChild.typeInfos[ii].count;
+                        if(null != oneChild.getColumnStat(ii))
+                            count += oneChild.getColumnStat(ii).count;
                     }
                 }
                 rowCount = count;

@@ -3,90 +3,130 @@ package com.welrovo.jdbc.mongodb.phoenix.sql.navigator;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.ResultMetaData;
 
 /**
- * The parameter value sets of a batch execution, one Object[] per execution, read in the order
- * they were added.
+ * A forward cursor over rows, each row an Object[]: the rows of a result, or the parameter
+ * value sets of a batch request. The cursor stands before the first row until next() is called.
  */
-public class ParameterBatch {
+public abstract class ParameterBatch {
 
-    private final RowStore rows = new RowStore(8);
+    /** the id the result is known by to the client, for fetching more rows or closing it */
+    protected long id;
+    protected int size;
+    protected int currentPos = -1;
+    protected ResultMetaData metaData;
 
-    public ParameterBatch() {
+    protected ParameterBatch() {
     }
 
-    public ParameterBatch(ResultMetaData metaData) {
-        rows.setMetaData(metaData);
+    /** the row at the cursor, null when the cursor is not on a row */
+    public abstract Object[] getCurrentRow();
+
+    /** appends a row at the end */
+    public abstract void addRow(Object[] row);
+
+    public void addData(Object[] row) {
+        addRow(row);
     }
 
-    public void addRow(Object[] values) {
-        rows.addRow(values);
+    /** the row at the cursor */
+    public Object[] getRow() {
+        return getCurrentRow();
     }
 
-    /**
-     * Moves to the next value set and gives it; null after the last.
-     */
-    public Object[] next() {
-        return rows.getNext();
-    }
-
-    public Object[] nextRow() {
-        return next();
+    public void add(Object row) {
+        addRow((Object[]) row);
     }
 
     public boolean hasNext() {
-        return rows.hasNext();
+        return currentPos < size - 1;
     }
 
-    /** the value set at the cursor */
-    public Object[] getCurrentRow() {
-        return rows.getCurrentRow();
+    /**
+     * Moves to the next row.
+     *
+     * @return false, and the cursor after the last row, when there is none
+     */
+    public boolean next() {
+        if (hasNext()) {
+            currentPos++;
+            return true;
+        }
+        currentPos = size;
+        return false;
     }
 
-    public Object[] getRow() {
-        return getCurrentRow();
+    /**
+     * Moves to the next row and gives it; null after the last row.
+     */
+    public Object[] getNext() {
+        return next() ? getCurrentRow() : null;
+    }
+
+    public Object[] nextRow() {
+        return getNext();
     }
 
     public Object[] currentRow() {
         return getCurrentRow();
     }
 
+    /** puts the cursor back before the first row */
     public void reset() {
-        rows.reset();
+        currentPos = -1;
+    }
+
+    /** drops the rows */
+    public void release() {
+        size = 0;
+        currentPos = -1;
+    }
+
+    /** drops the rows, keeping id and metadata */
+    public void clear() {
+        release();
+    }
+
+    public int getSize() {
+        return size;
     }
 
     public int size() {
-        return rows.getSize();
+        return getSize();
     }
 
     public int getRowCount() {
-        return rows.getSize();
+        return getSize();
     }
 
-    public void release() {
-        rows.release();
+    public boolean isEmpty() {
+        return getSize() == 0;
     }
 
-    /** drops the value sets, keeping metadata and id */
-    public void clear() {
-        rows.release();
+    /** the position of the cursor: -1 before the first row, size after the last */
+    public int getRowNumber() {
+        return currentPos;
     }
 
-    public ResultMetaData getMetaData() {
-        return rows.getMetaData();
+    public long getId() {
+        return id;
     }
 
-    public void setMetaData(ResultMetaData metaData) {
-        rows.setMetaData(metaData);
-    }
-
-    public long getBatchId() {
-        return rows.getId();
+    public void setId(long id) {
+        this.id = id;
     }
 
     public long getCursorId() {
-        return rows.getId();
+        return id;
     }
 
-    public void setBatchId(long id) {
-        rows.setId(id);
+    public long getBatchId() {
+        return id;
+    }
+
+    public ResultMetaData getMetaData() {
+        return metaData;
+    }
+
+    public void setMetaData(ResultMetaData metaData) {
+        this.metaData = metaData;
     }
 }

@@ -7,6 +7,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.ValueWriter;
 import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.BaseNavigator;
 import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.ParameterBatch;
+import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowNavigator;
 import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowStore;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.Collator;
 
@@ -193,7 +194,8 @@ public class QueryResult implements ResultConstants {
         r.metaData = ResultMetaData.newParameterMetaData(columns.length);
         System.arraycopy(columns, 0, r.metaData.columns, 0, columns.length);
         r.metaData.prepareData();
-        r.rows = new ParameterBatch(r.metaData);
+        r.rows = new RowStore(8);
+        r.rows.setMetaData(r.metaData);
         return r;
     }
 
@@ -333,8 +335,13 @@ public class QueryResult implements ResultConstants {
         return rows;
     }
 
-    public ParameterBatch getBatch() {
-        return rows;
+    /** the value sets of a batch request, each read once */
+    public RowNavigator getBatch() {
+        if (rows == null) {
+            return new RowNavigator(new RowStore(1));
+        }
+        rows.reset();
+        return new RowNavigator(rows);
     }
 
     /** adds a row of values to a batch request, or a row to a data result */
@@ -348,7 +355,8 @@ public class QueryResult implements ResultConstants {
 
     public void addBatch(Object[] values) {
         if (rows == null) {
-            rows = new ParameterBatch(metaData);
+            rows = new RowStore(8);
+            rows.setMetaData(metaData);
         }
         rows.addRow(values);
     }

@@ -1,5 +1,6 @@
 package com.welrovo.jdbc.postgresql.portal.impl.config;
 
+import com.welrovo.jdbc.postgresql.base.BaseDriver;
 import com.ellefen.portal.api.Caller;
 import com.ellefen.portal.api.MIME;
 import com.ellefen.portal.api.ResponseAPI;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Answers the config UI's requests for a driver. GET info and GET options describe the driver
- * and its connection properties; POST connect (form fields url, user, password) tries a
+ * and its connection properties (the values of sensitive ones left out); POST connect (form fields url, user, password) tries a
  * connection. Answers are JSON; an unknown path is 404.
  */
 public class aa
@@ -103,10 +104,14 @@ public class aa
   private JSONArray options(String url) throws SQLException
   {
     JSONArray list = new JSONArray();
+    String[] sensitive = driver instanceof BaseDriver ? ((BaseDriver) driver).y() : new String[0];
+    String[] paths = driver instanceof BaseDriver ? ((BaseDriver) driver).z() : new String[0];
     for (DriverPropertyInfo p : driver.getPropertyInfo(url, new Properties()))
     {
-      list.put(new JSONObject().put("name", p.name).put("value", p.value == null ? "" : p.value)
-          .put("description", p.description).put("required", p.required));
+      boolean secret = BaseDriver.isListed(p.name, sensitive);
+      list.put(new JSONObject().put("name", p.name).put("value", p.value == null || secret ? "" : p.value)
+          .put("description", p.description).put("required", p.required).put("sensitive", secret)
+          .put("path", BaseDriver.isListed(p.name, paths)));
     }
     return list;
   }

@@ -50,6 +50,11 @@ public class LogBuilder {
         return this;
     }
 
+    public synchronized LogBuilder endSection() {
+        message.append(" [/]");
+        return this;
+    }
+
     public synchronized LogBuilder addText(Object text) {
         message.append(text);
         return this;

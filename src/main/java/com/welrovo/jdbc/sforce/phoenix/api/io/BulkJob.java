@@ -24,6 +24,8 @@ public abstract class BulkJob {
         public final int batchLimit;
         public final boolean needResults;
         public ColumnMeta externalIdField;
+        /** Seconds to wait for the job to finish; 0 waits without limit. */
+        public int timeoutSeconds;
 
         public JobInfo(TableMeta table, ColumnMeta[] columns, QueryTarget target, ParentLookup parentLookup,
                        int operation, int batchLimit, boolean needResults) {

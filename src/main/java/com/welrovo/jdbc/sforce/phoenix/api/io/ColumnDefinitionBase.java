@@ -1,4 +1,5 @@
 package com.welrovo.jdbc.sforce.phoenix.api.io;
 
-public abstract class ColumnDefinitionBase {
+/** Base of a part's column definitions. */
+public abstract class ColumnDefinitionBase extends ColumnDefinition {
 }

@@ -38,6 +38,17 @@ public class MetaMap {
         return reports;
     }
 
+    /** The references from a column to parent tables (the relationships whose child column it is). */
+    public List<ReferenceMeta> getReferencesTo(ColumnMeta column) {
+        List<ReferenceMeta> out = new ArrayList<>();
+        for (ObjectRelationship r : relationships) {
+            if (r.getChildColumn() == column) {
+                out.add(new ReferenceMeta(column, r.getParent()));
+            }
+        }
+        return out;
+    }
+
     /** The table of a native object. */
     public TableMeta findTable(MetaTable object) {
         for (MetaContext c : catalogs) {

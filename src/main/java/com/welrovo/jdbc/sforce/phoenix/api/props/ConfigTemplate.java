@@ -9,7 +9,7 @@ import com.welrovo.jdbc.sforce.portal.impl.props.PropertyValidator;
 public abstract class ConfigTemplate extends PropertyTemplate {
     public static final String[] CUSTOM_PREFIX_VALUES = {"Strip", "Include"};
     public static final String[] CUSTOM_SUFFIX_VALUES = {"Strip", "Include"};
-    public static final String[] DELETED_ROWS_VALUES = {"Exclude", "Include"};
+    public static final String[] DELETED_ROWS_VALUES = {"Include", "Exclude"};
     public static final String[] IDENTIFIER_CASE_VALUES = {"Upper", "Lower", "Mixed"};
     public static final String[] QUALIFY_NORMALIZED_NAMES_VALUES = {"No", "Yes"};
     public static final String[] SCHEMA_FORMAT_VALUES = {"Mixed", "Native", "Normalized"};

@@ -25,6 +25,10 @@ public abstract class TypeFactoryBase<T extends BaseType> {
         return types;
     }
 
+    public int getCount() {
+        return types.size();
+    }
+
     public int getTypeCount() {
         return types.size();
     }

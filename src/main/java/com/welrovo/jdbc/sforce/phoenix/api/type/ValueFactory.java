@@ -42,16 +42,8 @@ public final class ValueFactory {
         return new TimeValue(secondsOfDay, nanos, zoneSeconds);
     }
 
-    /** Numeric text as a BigDecimal where it is a number, else the text trimmed. */
-    public static Object normalize(String raw) {
-        if (raw == null) {
-            return null;
-        }
-        String t = raw.trim();
-        try {
-            return new BigDecimal(t);
-        } catch (NumberFormatException e) {
-            return t;
-        }
+    /** Text in Unicode normal form C, so equal texts compare equal. */
+    public static String normalize(String raw) {
+        return raw == null ? null : java.text.Normalizer.normalize(raw, java.text.Normalizer.Form.NFC);
     }
 }

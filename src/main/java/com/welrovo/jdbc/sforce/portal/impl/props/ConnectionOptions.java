@@ -130,6 +130,14 @@ public class ConnectionOptions {
         return i == null ? 0 : i;
     }
 
+    public void setIntOption(String name, int value) throws PropertyTypeException {
+        PropertyDefinition d = template.getProperty(name);
+        if (d == null) {
+            throw new PropertyTypeException(name, "Unknown property " + name);
+        }
+        values.put(d.getLowerName(), value);
+    }
+
     public int getIntOption(String name) {
         return getInt(name);
     }

@@ -42,6 +42,10 @@ public class PropertySet {
         return add(new PropertyDefinition(name, aliases, flags, defaultValue, 0, 0, null, validator, PropertyDefinition.TYPE_BOOLEAN));
     }
 
+    public PropertyDefinition addProperty(String name, String aliases, int flags, Object defaultValue, PropertyValidator validator) {
+        return add(new PropertyDefinition(name, aliases, flags, defaultValue, 0, 0, null, validator, typeOf(defaultValue, false)));
+    }
+
     public PropertyDefinition addProperty(String name, String aliases, int flags, Object defaultValue, String[] values,
                                           PropertyValidator validator) {
         return add(new PropertyDefinition(name, aliases, flags, defaultValue, 0, 0, values, validator, PropertyDefinition.TYPE_ENUM));

@@ -1,0 +1,50 @@
+package com.welrovo.jdbc.postgresql;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 3: running the driver classes with arguments runs their command handler.
+ */
+public class CommandLineTest
+{
+  static String run(Runnable main)
+  {
+    PrintStream saved = System.out;
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    try
+    {
+      main.run();
+    }
+    finally
+    {
+      System.setOut(saved);
+    }
+    return bytes.toString(StandardCharsets.UTF_8);
+  }
+
+  @Test
+  void optionsAndConfig()
+  {
+    String options = run(() -> PostgreSQLDriver.main(new String[] {"--options"}));
+    assertTrue(options.contains("DatabaseName"), options);
+    String config = run(() -> PostgreSQLDriver.main(new String[] {"--config",
+        "jdbc:welrovo:postgresql://dbhost:6543;DatabaseName=sales"}));
+    assertTrue(config.contains("ServerName=dbhost") && config.contains("PortNumber=6543")
+        && config.contains("DatabaseName=sales"), config);
+  }
+
+  /** No command or an unknown one prints the usage. */
+  @Test
+  void usageOnUnknownCommand()
+  {
+    String out = run(() -> PostgreSQLDriver.main(new String[] {"--frobnicate"}));
+    assertTrue(out.contains("Unknown command: --frobnicate") && out.contains("usage:"), out);
+  }
+}

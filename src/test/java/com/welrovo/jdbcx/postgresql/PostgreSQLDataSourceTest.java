@@ -1,0 +1,103 @@
+package com.welrovo.jdbcx.postgresql;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.naming.Reference;
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
+import javax.sql.PooledConnection;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 4: the PostgreSQL data source against this machine's PostgreSQL server (PGHOST / PGPORT,
+ * default localhost:5432).
+ */
+public class PostgreSQLDataSourceTest
+{
+  static PostgreSQLDataSource dataSource()
+  {
+    PostgreSQLDataSource ds = new PostgreSQLDataSource();
+    ds.setServerName(System.getenv().getOrDefault("PGHOST", "localhost"));
+    ds.setPortNumber(Integer.parseInt(System.getenv().getOrDefault("PGPORT", "5432")));
+    ds.setDatabaseName("test");
+    ds.setUser("postgres");
+    return ds;
+  }
+
+  private static int one(Connection c) throws SQLException
+  {
+    try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT 1"))
+    {
+      rs.next();
+      return rs.getInt(1);
+    }
+  }
+
+  @Test
+  void connectionThroughDataSource() throws Exception
+  {
+    try (Connection c = dataSource().getConnection())
+    {
+      assertEquals(1, one(c));
+    }
+  }
+
+  /** Closing a handle frees the pooled connection (connectionClosed) without closing it; the old handle is dead. */
+  @Test
+  void pooledConnectionHandles() throws Exception
+  {
+    PooledConnection pc = dataSource().getPooledConnection();
+    AtomicInteger closed = new AtomicInteger();
+    pc.addConnectionEventListener(new ConnectionEventListener()
+    {
+      @Override
+      public void connectionClosed(ConnectionEvent event)
+      {
+        closed.incrementAndGet();
+      }
+
+      @Override
+      public void connectionErrorOccurred(ConnectionEvent event)
+      {
+      }
+    });
+    Connection first = pc.getConnection();
+    assertEquals(1, one(first));
+    first.close();
+    assertEquals(1, closed.get());
+    assertTrue(first.isClosed());
+    assertThrows(SQLException.class, first::createStatement);
+    Connection second = pc.getConnection();
+    assertEquals(1, one(second));
+    pc.close();
+    assertTrue(second.isClosed());
+  }
+
+  /** The JNDI Reference carries every property to the factory, which rebuilds a working data source. */
+  @Test
+  void referenceRoundTrip() throws Exception
+  {
+    PostgreSQLDataSource ds = dataSource();
+    ds.setRegion("eu-west-1");
+    Reference ref = ds.getReference();
+    assertEquals(PostgreSQLDataSourceFactory.class.getName(), ref.getFactoryClassName());
+    PostgreSQLDataSource copy = (PostgreSQLDataSource) new PostgreSQLDataSourceFactory().getObjectInstance(ref, null, null, null);
+    assertEquals(ds.getServerName(), copy.getServerName());
+    assertEquals(ds.getPortNumber(), copy.getPortNumber());
+    assertEquals("test", copy.getDatabaseName());
+    assertEquals("eu-west-1", copy.getRegion());
+    try (Connection c = copy.getConnection())
+    {
+      assertEquals(1, one(c));
+    }
+  }
+}
