@@ -1,8 +1,15 @@
 package com.ellefen.portal.api;
 
+import java.util.UUID;
+
 /**
- * No methods, so it is only a type to implement or test for.
+ * Ends a debug recording when the servlet session that started it ends.
  */
 public interface DriverServletListener
 {
+	/** The debug recording of the session. */
+	public UUID getDebugRecordId();
+
+	/** The logger that reports the clean-up. */
+	public String getLoggerName();
 }

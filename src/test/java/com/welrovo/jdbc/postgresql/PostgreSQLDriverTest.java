@@ -183,6 +183,16 @@ public class PostgreSQLDriverTest
     }
   }
 
+  /** A login the server refuses (unknown database) fails with the server's SQLSTATE; a closed port with 08S01. */
+  @Test
+  void loginErrors()
+  {
+    assertEquals("3D000", assertThrows(SQLException.class,
+        () -> DriverManager.getConnection(url("postgresql").replace("DatabaseName=test", "DatabaseName=no_such_db"))).getSQLState());
+    assertEquals("08S01", assertThrows(SQLException.class,
+        () -> DriverManager.getConnection("jdbc:welrovo:postgresql://localhost:1;User=postgres")).getSQLState());
+  }
+
   /** A prepared statement runs again with other values, NULL included, and a batch. */
   @Test
   void preparedStatementReuseAndBatch() throws SQLException

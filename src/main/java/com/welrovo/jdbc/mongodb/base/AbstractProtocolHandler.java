@@ -1275,4 +1275,192 @@ public abstract class AbstractProtocolHandler {
 		throw this.exceptions.createException(6137, new String[] { "Connection.getSchema()" });
 	}
 
+	// ---- connection state and capabilities under the names the statement and value classes use ----
+
+	/** 1 once the session is closed (read under both names). */
+	public int status;
+	/** Same as status. */
+	public int state;
+	/** Whether long binary values may be read as BLOBs. */
+	public boolean lobConversionEnabled;
+	/** Whether the server returns generated keys itself. */
+	public boolean nativeGeneratedKeys;
+	public boolean supportsUpdatableResultSets;
+	public boolean rowIdsEnabled;
+	public boolean resetReaderOnTimeout;
+	public boolean quotedIdentifiers = true;
+	public boolean nestedComments;
+	/** Column kinds the failover checksum covers. */
+	public int checksumTypes;
+
+	/** Marks the session closed. */
+	public void markClosed() {
+		status = 1;
+		state = 1;
+	}
+
+	public boolean lobConversionEnabled() {
+		return lobConversionEnabled;
+	}
+
+	/** Same as prepareConnection. */
+	public void validate(BaseConnectionProperties prop, BaseConnection con, BaseExceptions exceptions)
+			throws SQLException {
+		prepareConnection(prop, con, exceptions);
+	}
+
+	/** The protocol statement that runs a JDBC statement (see createSendBuffer). */
+	public AbstractStatement createStatement(int resultSetType, int resultSetConcurrency, int holdability)
+			throws SQLException {
+		return createSendBuffer(resultSetType, resultSetConcurrency);
+	}
+
+	/** A pooled row source of the kind, or null when none is free. */
+	public AbstractResultSet getCachedResult(int kind) {
+		return (bufferPool != null && kind >= 0 && kind < bufferPool.length) ? borrowBuffer(kind) : null;
+	}
+
+	/** Metadata of a result set's columns. */
+	public java.sql.ResultSetMetaData createMetaData(BaseResultSet resultSet, BaseExceptions exceptions)
+			throws SQLException {
+		return new BaseResultSetMetaData(resultSet, exceptions);
+	}
+
+	/** Asks the server to stop the statement after the timeout; nothing to do without cancel. */
+	public void cancelOnTimeout(BaseConnection con, AbstractStatement statement, int seconds) throws SQLException {
+	}
+
+	/** Same as translateQuery. */
+	public String translateSql(String sql) throws SQLException {
+		return translateQuery(sql);
+	}
+
+	/** Keywords that make a statement unfit for the fast path; none by default. */
+	public String[] getRestrictedKeywords() {
+		return new String[0];
+	}
+
+	/** Kind of database for SQL variants (0 generic). */
+	public int getDatabaseType() {
+		return 0;
+	}
+
+	/** Licence term end in milliseconds, 0 for none, -2 to read it from the configuration. */
+	public long getLicenseExpiration() {
+		return 0L;
+	}
+
+	public int getResultSetHoldability() {
+		return getCurrentHoldability();
+	}
+
+	public int getInsensitiveBufferSize() {
+		return 2048;
+	}
+
+	public boolean isLocalMode() {
+		return false;
+	}
+
+	public boolean useBufferedStreams() {
+		return false;
+	}
+
+	public boolean isBuffered() {
+		return cachedResults;
+	}
+
+	public boolean supportsLobFromLongTypes() {
+		return false;
+	}
+
+	public boolean supportsCancel() {
+		return false;
+	}
+
+	public boolean supportsUnicodeStream() {
+		return false;
+	}
+
+	public boolean supportsQueryTimeout() {
+		return true;
+	}
+
+	public boolean supportsArrays() {
+		return false;
+	}
+
+	public boolean describesGeneratedKeyNames() {
+		return false;
+	}
+
+	public boolean wrapErrorsAsGeneral() {
+		return false;
+	}
+
+	public boolean hasBulkLoadRowLimit() {
+		return false;
+	}
+
+	public boolean fixedBatchMechanism() {
+		return false;
+	}
+
+	public boolean expandsStarColumns() {
+		return false;
+	}
+
+	public boolean emptyResultOnError() {
+		return false;
+	}
+
+	/** Prepares the reader of the current result for a new read after a timeout. */
+	public void resetReader() throws SQLException {
+	}
+
+	// ---- value handlers under the names the callers use ----
+
+	public BaseData createValue(int typeId, TypeDescriptor descriptor) throws SQLException {
+		return createHandler(typeId, descriptor);
+	}
+
+	public BaseData createValue(int typeId, TypeDescriptor descriptor, Object value) throws SQLException {
+		return createTypedHandler(typeId, descriptor, value);
+	}
+
+	public BaseData createValue(Object value, TypeDescriptor descriptor) throws SQLException {
+		return createHandler(value, descriptor);
+	}
+
+	public BaseData createData(int typeId, TypeDescriptor descriptor) throws SQLException {
+		return createHandler(typeId, descriptor);
+	}
+
+	public BaseData createData(int typeId, TypeDescriptor descriptor, Object value) throws SQLException {
+		return createTypedHandler(typeId, descriptor, value);
+	}
+
+	public BaseData createData(Object value, TypeDescriptor descriptor) throws SQLException {
+		return createHandler(value, descriptor);
+	}
+
+	public BaseData create(int typeId, TypeDescriptor descriptor, Object value) throws SQLException {
+		return createTypedHandler(typeId, descriptor, value);
+	}
+
+	public BaseData newStringData() throws SQLException {
+		return createHandler(BaseData.getTypeCode(java.sql.Types.VARCHAR), DefaultTypeDescriptor.DEFAULT);
+	}
+
+	public BaseData newShortData() throws SQLException {
+		return createHandler(BaseData.getTypeCode(java.sql.Types.SMALLINT), DefaultTypeDescriptor.DEFAULT);
+	}
+
+	public BaseData newIntegerData() throws SQLException {
+		return createHandler(BaseData.getTypeCode(java.sql.Types.INTEGER), DefaultTypeDescriptor.DEFAULT);
+	}
+
+	public BaseData newBooleanData() throws SQLException {
+		return createHandler(BaseData.getTypeCode(java.sql.Types.BIT), DefaultTypeDescriptor.DEFAULT);
+	}
 }

@@ -314,4 +314,14 @@ public abstract class AbstractResultSet {
 		}
 		return clob;
 	}
+
+	/** Same as getColumnInfo. */
+	public BaseData getColumnData(int column, int type) throws SQLException {
+		return getColumnInfo(column, type);
+	}
+
+	/** Same as getType2: 1 for a source read once, front to back. */
+	public int getFetchType() {
+		return getType2();
+	}
 }

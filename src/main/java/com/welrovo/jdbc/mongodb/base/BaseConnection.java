@@ -190,6 +190,7 @@ public class BaseConnection implements Connection {
 	public void abort() {
 		try {
 			if (implConnection != null) {
+				implConnection.markClosed();
 				implConnection.close();
 			}
 		} catch (SQLException e) {
@@ -241,8 +242,8 @@ public class BaseConnection implements Connection {
 		return v == null ? "1.0" : v;
 	}
 
-	public String getDatabaseType() {
-		return driverName;
+	public int getDatabaseType() {
+		return implConnection == null ? 0 : implConnection.getDatabaseType();
 	}
 
 	public BaseConnectionProperties getConnectionProperties() {
@@ -382,6 +383,9 @@ public class BaseConnection implements Connection {
 	/** Marks the connection closed after the session failed. */
 	public void markClosed(CloseCause cause) {
 		closed = true;
+		if (implConnection != null) {
+			implConnection.markClosed();
+		}
 	}
 
 	// ---- client info ----
@@ -564,6 +568,7 @@ public class BaseConnection implements Connection {
 		openStatements.clear();
 		try {
 			if (implConnection != null) {
+				implConnection.markClosed();
 				implConnection.close();
 			}
 		} catch (SQLException e) {

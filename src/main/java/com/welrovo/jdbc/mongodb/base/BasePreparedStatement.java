@@ -838,11 +838,11 @@ public class BasePreparedStatement extends BaseStatement implements
             ParameterSlot param = currentParams.slotAt(parameterIndex);
             // The parameter buffer is flagged as modified only when the slot's type changes, not
             // when only the value does.
-            if (param.typeCode != Types.BIT) {
+            if (param.sqlType != Types.BIT) {
                 currentParams.modified = true;
             }
             param.setBoolean(x);
-            param.typeCode = Types.BIT;
+            param.sqlType = Types.BIT;
         }
     }
 
@@ -853,11 +853,11 @@ public class BasePreparedStatement extends BaseStatement implements
                 throw exceptions.createByCode(6009);
             }
             ParameterSlot param = currentParams.slotAt(parameterIndex);
-            if (param.typeCode != Types.TINYINT) {
+            if (param.sqlType != Types.TINYINT) {
                 currentParams.modified = true;
             }
             param.setByte(x);
-            param.typeCode = Types.TINYINT;
+            param.sqlType = Types.TINYINT;
         }
     }
 
@@ -868,11 +868,11 @@ public class BasePreparedStatement extends BaseStatement implements
                 throw exceptions.createByCode(6009);
             }
             ParameterSlot param = currentParams.slotAt(parameterIndex);
-            if (param.typeCode != Types.SMALLINT) {
+            if (param.sqlType != Types.SMALLINT) {
                 currentParams.modified = true;
             }
             param.setShort(x);
-            param.typeCode = Types.SMALLINT;
+            param.sqlType = Types.SMALLINT;
         }
     }
 
@@ -883,11 +883,11 @@ public class BasePreparedStatement extends BaseStatement implements
                 throw exceptions.createByCode(6009);
             }
             ParameterSlot param = currentParams.slotAt(parameterIndex);
-            if (param.typeCode != Types.INTEGER) {
+            if (param.sqlType != Types.INTEGER) {
                 currentParams.modified = true;
             }
             param.setInt(c);
-            param.typeCode = Types.INTEGER;
+            param.sqlType = Types.INTEGER;
         }
     }
 
@@ -898,11 +898,11 @@ public class BasePreparedStatement extends BaseStatement implements
                 throw exceptions.createByCode(6009);
             }
             ParameterSlot param = currentParams.slotAt(parameterIndex);
-            if (param.typeCode != Types.BIGINT) {
+            if (param.sqlType != Types.BIGINT) {
                 currentParams.modified = true;
             }
             param.setLong(v);
-            param.typeCode = Types.BIGINT;
+            param.sqlType = Types.BIGINT;
         }
     }
 
@@ -913,11 +913,11 @@ public class BasePreparedStatement extends BaseStatement implements
                 throw exceptions.createByCode(6009);
             }
             ParameterSlot param = currentParams.slotAt(parameterIndex);
-            if (param.typeCode != Types.REAL) {
+            if (param.sqlType != Types.REAL) {
                 currentParams.modified = true;
             }
             param.setFloat(f);
-            param.typeCode = Types.REAL;
+            param.sqlType = Types.REAL;
         }
     }
 
@@ -928,11 +928,11 @@ public class BasePreparedStatement extends BaseStatement implements
                 throw exceptions.createByCode(6009);
             }
             ParameterSlot param = currentParams.slotAt(parameterIndex);
-            if (param.typeCode != Types.DOUBLE) {
+            if (param.sqlType != Types.DOUBLE) {
                 currentParams.modified = true;
             }
             param.setDouble(d);
-            param.typeCode = Types.DOUBLE;
+            param.sqlType = Types.DOUBLE;
         }
     }
 
@@ -954,8 +954,8 @@ public class BasePreparedStatement extends BaseStatement implements
                 throw exceptions.createByCode(6009);
             }
             ParameterSlot param = currentParams.slotAt(parameterIndex);
-            if (param.typeCode != Types.VARCHAR) {
-                param.typeCode = Types.VARCHAR;
+            if (param.sqlType != Types.VARCHAR) {
+                param.sqlType = Types.VARCHAR;
                 currentParams.modified = true;
             }
             param.setValue(10, x);
@@ -1075,8 +1075,8 @@ public class BasePreparedStatement extends BaseStatement implements
                 throw exceptions.create(6003, args);
             }
             ParameterSlot param = currentParams.slotAt(parameterIndex);
-            if (param.typeCode != Types.ARRAY) {
-                param.typeCode = Types.ARRAY;
+            if (param.sqlType != Types.ARRAY) {
+                param.sqlType = Types.ARRAY;
                 currentParams.modified = true;
             }
             setParameterValue(parameterIndex, x, 22, Types.ARRAY, -1);
@@ -1104,8 +1104,8 @@ public class BasePreparedStatement extends BaseStatement implements
         /* ok, if we are here, then we will be setting a pre-bound parameter */
 
         ParameterSlot param = currentParams.slotAt(paramIndex);
-        if (param.typeCode != targetSqlType) {
-            param.typeCode = targetSqlType;
+        if (param.sqlType != targetSqlType) {
+            param.sqlType = targetSqlType;
             currentParams.modified = true;
         }
 
@@ -2078,7 +2078,7 @@ public class BasePreparedStatement extends BaseStatement implements
                                     columnInfo.nativeType = md.getNativeType(1);
                                     columnInfo.readOnly = md.isReadOnlyColumn(1);
                                     buf.setColumnInfo(curHintIndx, columnInfo);
-                                    if (columnInfo.typeCode == Types.VARCHAR || columnInfo.typeCode == Types.NVARCHAR || columnInfo.typeCode == Types.CHAR || columnInfo.typeCode == -8 || columnInfo.typeCode == Types.NCHAR) {
+                                    if (columnInfo.sqlType == Types.VARCHAR || columnInfo.sqlType == Types.NVARCHAR || columnInfo.sqlType == Types.CHAR || columnInfo.sqlType == -8 || columnInfo.sqlType == Types.NCHAR) {
                                         isStringParam = true;
                                     }
                                     success = true;
@@ -2294,8 +2294,8 @@ public class BasePreparedStatement extends BaseStatement implements
             }
 
             ParameterSlot param = currentParams.slotAt(parameterIndex);
-            if (param.typeCode != Types.NVARCHAR) {
-                param.typeCode = Types.NVARCHAR;
+            if (param.sqlType != Types.NVARCHAR) {
+                param.sqlType = Types.NVARCHAR;
                 currentParams.modified = true;
             }
             param.setValue(10, value);

@@ -3804,6 +3804,20 @@ public class BaseStatement implements ExtStatement, Statement {
         }
     }
 
+    /** Same as throwPendingException. */
+    void throwPendingError()
+        throws SQLException
+    {
+        throwPendingException();
+    }
+
+    /** Same as clearPendingException. */
+    void clearPendingError()
+        throws SQLException
+    {
+        clearPendingException();
+    }
+
     void clearPendingException()
         throws SQLException
     {

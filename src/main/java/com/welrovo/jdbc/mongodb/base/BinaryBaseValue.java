@@ -94,7 +94,7 @@ throw new SQLException("It is a development-time error to specify this type to '
 }
 
 isNull = true;
-sqlType = val;
+columnType = val;
 
 // The buffer, binding flag and bind values are all dropped so a later read cannot see the old
 // value.
@@ -116,7 +116,7 @@ bindValues = null;
 @Override
 public void setObject(int jdbcType, Object value) throws SQLException
 {
-sqlType = jdbcType;
+columnType = jdbcType;
 bound = false;
 bindValues = null;
 

@@ -100,7 +100,7 @@ public class BinaryData2 extends BaseData
 	 */
 	@Override
 	protected void applyPendingValue() throws SQLException {
-		byte[] nativeValue = (byte[]) values[0];
+		byte[] nativeValue = (byte[]) pendingValues[0];
 		
 		if(nativeValue == null)
 			isNull = true;
@@ -126,8 +126,8 @@ public class BinaryData2 extends BaseData
 		isNull = true;
 		this.sqlType = sqlType;
 		bytes = null;
-		pending = false;
-		values = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 
 	
@@ -138,8 +138,8 @@ public class BinaryData2 extends BaseData
 	public void clear() {
 		isNull = true;
 		bytes = null;
-		pending = false;
-		values = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 
 	/**
@@ -155,8 +155,8 @@ public class BinaryData2 extends BaseData
 		
 		this.sqlType = sqlType;
 		this.scale = scale;
-		pending = false;
-		values = null;
+		isdataChanged = false;
+		pendingValues = null;
 		this.flag = flag;
 		if(bytes == null) {
 			isNull = true;
@@ -180,8 +180,8 @@ public class BinaryData2 extends BaseData
 	public void setObject(int sqlType, Object value) throws SQLException {
 		
 		this.sqlType = sqlType;
-		pending = false;
-		values = null;
+		isdataChanged = false;
+		pendingValues = null;
 		if(value == null) {
 			isNull = true;
 			bytes = null;
@@ -627,8 +627,8 @@ public class BinaryData2 extends BaseData
 			flag = dr.readBoolean();
 			isNull = false;
 		}
-		pending = false;
-		values = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 	
 	/**

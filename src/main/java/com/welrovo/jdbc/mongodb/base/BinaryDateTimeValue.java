@@ -82,7 +82,7 @@ extends BaseData
       throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
 
     isNull = true;
-    sqlType = val;
+    columnType = val;
 
     bytes = null;
     bound = false;
@@ -105,7 +105,7 @@ extends BaseData
   @Override
   public void setBytes(byte[] data, int offset, int length, boolean signed, int jdbcType)
   {
-    sqlType = jdbcType;
+    columnType = jdbcType;
     bound = false;
     bindValues = null;
 
@@ -128,7 +128,7 @@ extends BaseData
   @Override
   public void setObject(int jdbcType, Object value) throws SQLException
   {
-    sqlType = jdbcType;
+    columnType = jdbcType;
     bound = false;
     bindValues = null;
 

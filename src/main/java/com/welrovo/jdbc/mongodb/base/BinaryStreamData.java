@@ -33,7 +33,7 @@ public class BinaryStreamData extends BaseData {
     {
         // Every constructor and setter resets sqlType to 15 except setObject and setNull, which
         // take the caller's type.
-        sqlType = 15;
+        columnType = 15;
     }
 
 
@@ -55,7 +55,7 @@ public class BinaryStreamData extends BaseData {
                 inputStream = data.openStream(-1, connection, connection.exceptions);
             }
         }
-        sqlType = 15;
+        columnType = 15;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class BinaryStreamData extends BaseData {
     {
         // Only the first bound value is used; a non-InputStream there fails with
         // ClassCastException.
-        InputStream _stream = (InputStream) values[0];
+        InputStream _stream = (InputStream) pendingValues[0];
         isNull = (_stream == null);
         inputStream = _stream;
     }
@@ -86,7 +86,7 @@ public class BinaryStreamData extends BaseData {
         this.sqlType = sqlType;
         inputStream = null;
         bound = false;
-        values = null;
+        pendingValues = null;
     }
 
     @Override
@@ -95,15 +95,15 @@ public class BinaryStreamData extends BaseData {
         isNull = true;
         inputStream = null;
         bound = false;
-        values = null;
+        pendingValues = null;
     }
 
     @Override
     public void setBinaryStream(InputStream inputx) throws SQLException
     {
-        sqlType = 15;
+        columnType = 15;
         bound = false;
-        values = null;
+        pendingValues = null;
         if (inputx == null) {
             isNull = true;
             inputStream = null;
@@ -117,9 +117,9 @@ public class BinaryStreamData extends BaseData {
     @Override
     public void setObject(int targetSqlType, Object value) throws SQLException
     {
-        sqlType = targetSqlType;
+        columnType = targetSqlType;
         bound = false;
-        values = null;
+        pendingValues = null;
         if (value == null) {
             isNull = true;
             inputStream = null;
@@ -733,6 +733,6 @@ public class BinaryStreamData extends BaseData {
             inputStream = in.readStream();
         }
         bound = false;
-        values = null;
+        pendingValues = null;
     }
 }

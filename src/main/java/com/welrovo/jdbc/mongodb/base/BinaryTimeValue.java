@@ -16,7 +16,7 @@ extends BinaryDateTimeValue
   {
     super();
 
-    sqlType  = containerType;
+    columnType  = containerType;
 
     // The container type decides whether getObject and getString produce a timestamp or only a
     // time.

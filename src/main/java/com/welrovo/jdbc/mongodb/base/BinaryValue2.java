@@ -22,7 +22,7 @@ extends BaseData
 	public BinaryValue2()
 	{
 		// Type code used for this kind of value; populate restores it after copying.
-		jdbcType = 103;
+		columnType = 103;
 	}
 
 	@Override
@@ -50,7 +50,7 @@ extends BaseData
 			this.bytes = ((BinaryValue2) other).bytes;
 		}
 
-		this.jdbcType = 103;
+		this.columnType = 103;
 	}
 	
 	@Override
@@ -78,7 +78,7 @@ extends BaseData
 		}
 
 		this.isNull = true;
-		this.jdbcType = jdbcType;
+		this.columnType = jdbcType;
 		this.bytes = null;
 		this.bound = false;
 		this.bindValues = null;
@@ -97,7 +97,7 @@ extends BaseData
 	public void setBytes(byte[] x, int jdbcType)
 	throws SQLException
 	{
-		this.jdbcType = jdbcType;
+		this.columnType = jdbcType;
 		this.bound = false;
 		this.bindValues = null;
 
@@ -120,7 +120,7 @@ extends BaseData
 	public void setBytes(byte[] x, int length, int jdbcType)
 	throws SQLException
 	{
-		this.jdbcType = jdbcType;
+		this.columnType = jdbcType;
 		this.bound = false;
 		this.bindValues = null;
 
@@ -140,7 +140,7 @@ extends BaseData
 	public void setObject(int jdbcType, Object x)
 	throws SQLException
 	{
-		this.jdbcType = jdbcType;
+		this.columnType = jdbcType;
 		this.bound = false;
 		this.bindValues = null;
 

@@ -31,7 +31,7 @@ public class BlobData extends BaseData
     {
         // Type code 19 is the tag this class reports; assignFrom, setLobLocator and setObjectValue
         // all reset to it.
-        sqlType = 19;    
+        columnType = 19;    
     }
     
     /**
@@ -51,7 +51,7 @@ public class BlobData extends BaseData
         
         // A null source leaves dataValue as it was, so getObject relies on wasNull rather than on
         // dataValue.
-        if (! wasNull)
+        if (! isNull)
         {
             if (resultValue instanceof BlobData)
             {
@@ -66,7 +66,7 @@ public class BlobData extends BaseData
         }
         
         // Restored after super.assignFrom, which may have copied the source's type code.
-        sqlType = 19;   
+        columnType = 19;   
     }
     
     
@@ -75,16 +75,16 @@ public class BlobData extends BaseData
     */
     protected void bindParameter() throws SQLException
     {
-        Object nparameter = parameters[0];
+        Object nparameter = pendingValues[0];
 
         // Only the first bound parameter is used; a non-null value of any type is stored as is.
         if (nparameter == null)
         {
-            wasNull = true;
+            isNull = true;
         }
         else
         {
-            wasNull = false;
+            isNull = false;
         }
         
         dataValue = nparameter;
@@ -102,14 +102,14 @@ public class BlobData extends BaseData
             throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
         }
         
-        wasNull     = true;
-        sqlType     = type;
+        isNull     = true;
+        columnType     = type;
         dataValue   = null;
         
         // Clearing memo and parameters keeps a stale bound parameter from being bound over the new
         // value later.
-        memo        = false;
-        parameters  = null;
+        isdataChanged        = false;
+        pendingValues  = null;
      }
         
     
@@ -118,11 +118,11 @@ public class BlobData extends BaseData
      */
     public void clearValue()
     {
-        wasNull     = true;
+        isNull     = true;
         dataValue   = null;
         
-        memo        = false;
-        parameters  = null;
+        isdataChanged        = false;
+        pendingValues  = null;
     }
     
     /**
@@ -130,18 +130,18 @@ public class BlobData extends BaseData
      */
     public void setLobLocator(BlobValue blobValue) throws SQLException   
     {
-        sqlType     = 19;
-        memo        = false;
-        parameters  = null;
+        columnType     = 19;
+        isdataChanged        = false;
+        pendingValues  = null;
         
         if (blobValue == null)
         {
-            wasNull = true;
+            isNull = true;
             dataValue = null;
         }
         else
         {
-            wasNull = false;
+            isNull = false;
             dataValue = blobValue ;
         }
     }
@@ -154,16 +154,16 @@ public class BlobData extends BaseData
         // A null value sets wasNull but keeps the old dataValue; getters check wasNull first, so
         // it is never returned.
         if (value == null)
-            wasNull = true;
+            isNull = true;
         else
         {
             dataValue = value;
-            wasNull = false;
+            isNull = false;
         }
         
-        sqlType     = 19;
-        memo        = false;
-        parameters  = null;
+        columnType     = 19;
+        isdataChanged        = false;
+        pendingValues  = null;
     }
 
     /**
@@ -171,7 +171,7 @@ public class BlobData extends BaseData
      */
     public Object getObject() throws SQLException
     {
-        if (wasNull)
+        if (isNull)
             return null;
             
         return dataValue;
@@ -190,7 +190,7 @@ public class BlobData extends BaseData
      */
     public Blob toBlob(BaseConnection connection, BaseExceptions exceptions) throws SQLException
     {
-        if (wasNull)
+        if (isNull)
             return null;
             
         try
@@ -223,7 +223,7 @@ public class BlobData extends BaseData
     public byte[] getBytes(int maximum_size, CharsetConverter charsetConverter, 
                            BaseExceptions exceptions) throws SQLException 
     {
-        if (wasNull)
+        if (isNull)
             return null; 
         
         try
@@ -266,7 +266,7 @@ public class BlobData extends BaseData
      */
     public String getStringValue(int maxString, BaseExceptions exceptions) throws SQLException
     {
-        if (wasNull)
+        if (isNull)
             return null;
             
         try
@@ -307,7 +307,7 @@ public class BlobData extends BaseData
      */
     public InputStream getBinaryStream(int maximum_size, BaseConnection connection, BaseExceptions exceptions) throws SQLException
     {
-        if (wasNull)
+        if (isNull)
             return null;
             
         try
@@ -345,7 +345,7 @@ public class BlobData extends BaseData
      */
     public InputStream getBinaryStreamWithMode(int maximum_size, BaseConnection connection, BaseExceptions exceptions, boolean locatorMode) throws SQLException
     {
-        if (wasNull)
+        if (isNull)
             return null;
             
         try
@@ -421,11 +421,11 @@ public class BlobData extends BaseData
      */
     public void writeTo(DataWriter writer) throws SQLException
     {
-        writer.writeBoolean(wasNull);
+        writer.writeBoolean(isNull);
         
         // A null value writes only the flag; readFrom must read the same flag first, in the same
         // order.
-        if (wasNull == false)
+        if (isNull == false)
             writer.writeBlob( (BlobValue) dataValue);
     }
     
@@ -435,14 +435,14 @@ public class BlobData extends BaseData
     public void readFrom(DataReader reader) throws SQLException
     {
         // Field order must match writeTo: the null flag, then the blob only when not null.
-        wasNull = reader.readBoolean();
+        isNull = reader.readBoolean();
 
-        if (wasNull)
+        if (isNull)
             dataValue = null;
         else            
             dataValue = reader.readBlob();
         
-        memo = false;
-        parameters = null;
+        isdataChanged = false;
+        pendingValues = null;
     }
 }

@@ -29,7 +29,7 @@ public class BytesData extends BaseData
      */
     public BytesData()
     {
-        sqlType = 2;     
+        columnType = 2;     
     }
     
     /**
@@ -50,13 +50,13 @@ public class BytesData extends BaseData
 
         // The byte array is shared with the source, not copied; a non-BytesData source is
         // converted without a length limit.
-        if (wasNull == false)
+        if (isNull == false)
             if (resultValue instanceof BytesData)
                 bytes = ((BytesData)resultValue).bytes;
             else
                 bytes = resultValue.toBytes(-1, connection.exceptions);
         
-        sqlType = 2;   
+        columnType = 2;   
     }
     
     
@@ -67,15 +67,15 @@ public class BytesData extends BaseData
     {
         // The cast fails if the bound parameter is not a byte[]; a null keeps the previous bytes,
         // hidden behind wasNull.
-        byte[] bytes_param =  (byte[]) parameters[0];
+        byte[] bytes_param =  (byte[]) pendingValues[0];
         
         if (bytes_param == null)
         {
-            wasNull = true;
+            isNull = true;
         }
         else
         {
-            wasNull = false;
+            isNull = false;
             bytes = bytes_param;
         }
     }
@@ -85,18 +85,18 @@ public class BytesData extends BaseData
      */
     public void setBytes(byte[] x) throws SQLException
     {
-        sqlType = 2;
-        memo = false;
-        parameters = null;
+        columnType = 2;
+        isdataChanged = false;
+        pendingValues = null;
         
         if (x == null)
         {
-            wasNull = true;
+            isNull = true;
             bytes = null;
         }
         else
         {
-            wasNull = false;
+            isNull = false;
             // The caller's array is stored by reference, so changing it afterwards changes this
             // value.
             bytes = x;
@@ -113,12 +113,12 @@ public class BytesData extends BaseData
             throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
         }
         
-        wasNull     = true;
-        sqlType     = type;
+        isNull     = true;
+        columnType     = type;
         bytes       = null;
         
-        memo        = false;
-        parameters  = null;
+        isdataChanged        = false;
+        pendingValues  = null;
      }
         
     
@@ -127,11 +127,11 @@ public class BytesData extends BaseData
      */
     public void clearValue()
     {
-        wasNull     = true;
+        isNull     = true;
         bytes       = null;
         
-        memo        = false;
-        parameters  = null;
+        isdataChanged        = false;
+        pendingValues  = null;
     }
     
     
@@ -141,22 +141,22 @@ public class BytesData extends BaseData
     public void setObjectValue(int targetSqlType, Object value) throws SQLException
     {
         if (value == null)
-            wasNull = true;
+            isNull = true;
         else if (value instanceof UUID)
         {
             UUID uuid = (UUID) value;
             bytes = uuidToBytes(uuid);
-            wasNull = false;
+            isNull = false;
         }
         else
         {
             bytes = (byte[]) value;
-            wasNull = false;
+            isNull = false;
         }
         
-        sqlType     = 2;
-        memo        = false;
-        parameters  = null;
+        columnType     = 2;
+        isdataChanged        = false;
+        pendingValues  = null;
     }
     
     /**
@@ -197,10 +197,10 @@ public class BytesData extends BaseData
      */
     public void setBoolean(boolean x) throws SQLException
     {
-        sqlType = 2;
-        memo = false; 
-        parameters = null;
-        wasNull = false;
+        columnType = 2;
+        isdataChanged = false; 
+        pendingValues = null;
+        isNull = false;
         
         byte data = 0;
         if (x)
@@ -216,7 +216,7 @@ public class BytesData extends BaseData
     {
         // Only a one-byte value is read as a flag, and any non-zero byte means true; other lengths
         // go to the base conversion.
-        if (wasNull == false && 
+        if (isNull == false && 
             bytes != null && 
             bytes.length == 1)
         {
@@ -232,7 +232,7 @@ public class BytesData extends BaseData
      */
     public Object getObject() throws SQLException
     {
-        if (wasNull)
+        if (isNull)
             return null;
             
         return bytes;
@@ -243,7 +243,7 @@ public class BytesData extends BaseData
      */
     public InputStream getAsciiStream(int maximum_size, BaseConnection connection, BaseExceptions exceptions) throws SQLException
     {
-        if (wasNull)
+        if (isNull)
             return null;
             
         try
@@ -281,7 +281,7 @@ public class BytesData extends BaseData
     public InputStream getAsciiStreamWithMode(int maximum_size, BaseConnection connection, 
                                               BaseExceptions exceptions, boolean locatorMode) throws SQLException
     {
-        if (wasNull)
+        if (isNull)
             return null;
             
         try
@@ -316,7 +316,7 @@ public class BytesData extends BaseData
      */
     public Blob toBlob(BaseConnection connection, BaseExceptions exceptions) throws SQLException
     {
-        if (wasNull)
+        if (isNull)
             return null;
            
         try
@@ -361,7 +361,7 @@ public class BytesData extends BaseData
     public byte[] getBytes(int maximum_size, CharsetConverter charsetConverter, 
                            BaseExceptions exceptions) throws SQLException
     {
-        if (wasNull)
+        if (isNull)
             return null;
 
         // Without truncation the caller receives the stored array itself, not a copy.
@@ -396,7 +396,7 @@ public class BytesData extends BaseData
      */
     public Reader getCharacterStream(int maximum_length, BaseConnection connection, BaseExceptions exceptions) throws SQLException 
     {
-        if (wasNull)
+        if (isNull)
             return null;
            
         try
@@ -437,7 +437,7 @@ public class BytesData extends BaseData
     public Reader getCharacterStreamWithMode(int maximum_length, BaseConnection connection, 
                                              BaseExceptions exceptions, boolean locatorMode) throws SQLException 
     {
-        if (wasNull)
+        if (isNull)
             return null;
            
         try
@@ -474,7 +474,7 @@ public class BytesData extends BaseData
      */
     public String getStringValue(int maxString, BaseExceptions exceptions) throws SQLException
     {
-        if (wasNull)
+        if (isNull)
             return null;
             
         try
@@ -503,7 +503,7 @@ public class BytesData extends BaseData
      */
     public InputStream getBinaryStream(int maximum_length, BaseConnection connection, BaseExceptions exceptions) throws SQLException
     {
-        if (wasNull)
+        if (isNull)
             return null;
             
         try
@@ -542,7 +542,7 @@ public class BytesData extends BaseData
     public InputStream getBinaryStreamWithMode(int maximum_length, BaseConnection connection, 
                                                BaseExceptions exceptions, boolean locatorMode) throws SQLException
     {
-        if (wasNull)
+        if (isNull)
             return null;
         
         try
@@ -579,7 +579,7 @@ public class BytesData extends BaseData
      */
     public Clob toClob(BaseConnection connection, BaseExceptions exceptions) throws SQLException
     {
-        if (wasNull)
+        if (isNull)
             return null;
             
         try
@@ -613,7 +613,7 @@ public class BytesData extends BaseData
      */
     public void writeTo(DataWriter writer) throws SQLException
     {
-        if (wasNull)
+        if (isNull)
         {
             // A length of -1 marks null; readFrom treats -1 the same way.
             writer.writeInt(-1);
@@ -634,7 +634,7 @@ public class BytesData extends BaseData
 
         if (length == -1)
         {
-            wasNull = true;
+            isNull = true;
         }
         else
         {
@@ -645,11 +645,11 @@ public class BytesData extends BaseData
                 
             reader.readBytes(bytes, 0, length);
             
-            wasNull = false;
+            isNull = false;
         }
         
-        memo = false;
-        parameters = null;
+        isdataChanged = false;
+        pendingValues = null;
     }
     
 }

@@ -96,7 +96,7 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             }
             ParameterSlot slot = findParameter(index);
             lastWasNull = slot.isNull();
-            return (lastWasNull) ? null : slot.getArray(slot.jdbcType, this);
+            return (lastWasNull) ? null : slot.getArray(slot.sqlType, this);
         }
     }
 
@@ -147,8 +147,8 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             ParameterSlot slot = findParameter(index);
             // BLOB (2004) is always accepted. LONGVARBINARY (-4) is accepted only when the
             // protocol allows LOB conversion; any other type fails with 6008.
-            if (slot.jdbcType != 2004
-                    && !(slot.jdbcType == -4 && connection.protocol.lobConversionEnabled())) {
+            if (slot.sqlType != 2004
+                    && !(slot.sqlType == -4 && connection.protocol.lobConversionEnabled())) {
                 throw exceptions.createException(6008);
             }
             lastWasNull = slot.isNull();
@@ -220,11 +220,11 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             ParameterSlot slot = findParameter(index);
             // CLOB, NCHAR (-10) and NCLOB are always accepted. LONGVARCHAR (-1) and LONGNVARCHAR
             // (-16) are accepted only with LOB conversion; anything else fails with 6008.
-            if (slot.jdbcType != 2005
-                    && slot.jdbcType != -10
-                    && slot.jdbcType != 2011
-                    && !((slot.jdbcType == -1
-                    || slot.jdbcType == -16)
+            if (slot.sqlType != 2005
+                    && slot.sqlType != -10
+                    && slot.sqlType != 2011
+                    && !((slot.sqlType == -1
+                    || slot.sqlType == -16)
                     && connection.protocol.lobConversionEnabled())) {
                 throw exceptions.createException(6008);
             }
@@ -345,16 +345,16 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             if (lastWasNull) {
                 return null;
             }
-            if (slot.jdbcType == 2009) {
-                return ValueConversions.toSQLXML(slot.getRawValue(), connection, exceptions);
+            if (slot.sqlType == 2009) {
+                return ValueConversions.toSQLXML(slot.getValue(), connection, exceptions);
             }
-            if (slot.jdbcType == 2011) {
-                return ValueConversions.toNClob(slot.getRawValue(), connection, exceptions);
+            if (slot.sqlType == 2011) {
+                return ValueConversions.toNClob(slot.getValue(), connection, exceptions);
             }
-            if (slot.jdbcType == -11) {
+            if (slot.sqlType == -11) {
                 return ValueConversions.parseJson(slot.getString(-1, exceptions));
             } else {
-                int type = BaseData.toInternalType(slot.jdbcType);
+                int type = BaseData.toInternalType(slot.sqlType);
                 // Internal type 99 marks a cursor output. Its value is read from the result sets
                 // held by DriverContext, not from the slot itself.
                 if (type == 99) {
@@ -432,7 +432,7 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             // A slot of type -100008 returns the cursor's text form through the same first-cursor
             // lookup as getObject. lastWasNull is not updated on this path, so wasNull still
             // reports the earlier read.
-            if (slot.jdbcType == -100008) {
+            if (slot.sqlType == -100008) {
                 AbstractResultSet[] results = DriverContext.getResultSets();
                 int[] values = DriverContext.getCursorIndexes();
                 if (values != null) {
@@ -829,12 +829,12 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             ParameterSlot slot = currentParams.getNamed(name);
             // The same type-change rule as bindParameter applies: the flag is raised before the
             // new type is written, because afterwards the comparison would always match.
-            if (slot.jdbcType != -7) {
+            if (slot.sqlType != -7) {
                 currentParams.typesChanged = true;
             }
             boolean aBoolean = val;
             slot.setBoolean(aBoolean);
-            slot.jdbcType = -7;
+            slot.sqlType = -7;
         }
     }
 
@@ -854,11 +854,11 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.setByte"});
             }
             ParameterSlot slot = currentParams.getNamed(name);
-            if (slot.jdbcType != -6) {
+            if (slot.sqlType != -6) {
                 currentParams.typesChanged = true;
             }
             slot.setByte(val);
-            slot.jdbcType = -6;
+            slot.sqlType = -6;
         }
     }
 
@@ -878,11 +878,11 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.setShort"});
             }
             ParameterSlot slot = currentParams.getNamed(name);
-            if (slot.jdbcType != 5) {
+            if (slot.sqlType != 5) {
                 currentParams.typesChanged = true;
             }
             slot.setShort(val);
-            slot.jdbcType = 5;
+            slot.sqlType = 5;
         }
     }
 
@@ -902,11 +902,11 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.setInt"});
             }
             ParameterSlot slot = currentParams.getNamed(name);
-            if (slot.jdbcType != 4) {
+            if (slot.sqlType != 4) {
                 currentParams.typesChanged = true;
             }
             slot.setInt(val);
-            slot.jdbcType = 4;
+            slot.sqlType = 4;
         }
     }
 
@@ -926,11 +926,11 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.setLong"});
             }
             ParameterSlot slot = currentParams.getNamed(name);
-            if (slot.jdbcType != -5) {
+            if (slot.sqlType != -5) {
                 currentParams.typesChanged = true;
             }
             slot.setLong(val);
-            slot.jdbcType = -5;
+            slot.sqlType = -5;
         }
     }
 
@@ -950,11 +950,11 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.setFloat"});
             }
             ParameterSlot slot = currentParams.getNamed(name);
-            if (slot.jdbcType != 7) {
+            if (slot.sqlType != 7) {
                 currentParams.typesChanged = true;
             }
             slot.setFloat(val);
-            slot.jdbcType = 7;
+            slot.sqlType = 7;
         }
     }
 
@@ -974,11 +974,11 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.setDouble"});
             }
             ParameterSlot slot = currentParams.getNamed(name);
-            if (slot.jdbcType != 8) {
+            if (slot.sqlType != 8) {
                 currentParams.typesChanged = true;
             }
             slot.setDouble(val);
-            slot.jdbcType = 8;
+            slot.sqlType = 8;
         }
     }
 
@@ -1217,8 +1217,8 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
         // typesChanged is set only when the JDBC type really differs from the slot's current type.
         // Binding the same type again leaves it unchanged, which keeps the flag a signal that
         // parameter types have moved.
-        if (slot.jdbcType != jdbcType) {
-            slot.jdbcType = jdbcType;
+        if (slot.sqlType != jdbcType) {
+            slot.sqlType = jdbcType;
             currentParams.typesChanged = true;
         }
 
@@ -1840,13 +1840,13 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             if (lastWasNull) {
                 return null;
             }
-            if (slot.jdbcType == 2009) {
-                return ValueConversions.toSQLXML(slot.getRawValue(), connection, exceptions);
+            if (slot.sqlType == 2009) {
+                return ValueConversions.toSQLXML(slot.getValue(), connection, exceptions);
             }
-            if (slot.jdbcType == 2011) {
-                return ValueConversions.toNClob(slot.getRawValue(), connection, exceptions);
+            if (slot.sqlType == 2011) {
+                return ValueConversions.toNClob(slot.getValue(), connection, exceptions);
             } else {
-                int type = BaseData.toInternalType(slot.jdbcType);
+                int type = BaseData.toInternalType(slot.sqlType);
                 return slot.getObject(type, -1, connection, exceptions);
             }
         }
@@ -1908,8 +1908,8 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.getBlob"});
             }
             ParameterSlot slot = findParameterByName(name);
-            if (slot.jdbcType != 2004
-                    && !(slot.jdbcType == -4 && connection.protocol.lobConversionEnabled())) {
+            if (slot.sqlType != 2004
+                    && !(slot.sqlType == -4 && connection.protocol.lobConversionEnabled())) {
                 throw exceptions.createException(6008);
             }
             lastWasNull = slot.isNull();
@@ -1933,11 +1933,11 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.getClob"});
             }
             ParameterSlot slot = findParameterByName(name);
-            if (slot.jdbcType != 2005
-                    && slot.jdbcType != -10
-                    && slot.jdbcType != 2011
-                    && !(((slot.jdbcType == -1)
-                    || (slot.jdbcType == -16))
+            if (slot.sqlType != 2005
+                    && slot.sqlType != -10
+                    && slot.sqlType != 2011
+                    && !(((slot.sqlType == -1)
+                    || (slot.sqlType == -16))
                     && connection.protocol.lobConversionEnabled())) {
                 throw exceptions.createException(6008);
             }
@@ -1963,7 +1963,7 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             }
             ParameterSlot slot = findParameterByName(name);
             lastWasNull = slot.isNull();
-            return (lastWasNull) ? null : slot.getArray(slot.jdbcType, this);
+            return (lastWasNull) ? null : slot.getArray(slot.sqlType, this);
         }
     }
 
@@ -2373,15 +2373,15 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             }
             ParameterSlot slot = findParameter(index);
             // Unlike getClob, NCHAR (-10) is not accepted here.
-            if (slot.jdbcType != 2005
-                    && slot.jdbcType != 2011
-                    && !(slot.jdbcType == -1 && connection.protocol.lobConversionEnabled())
-                    && !(slot.jdbcType == -16 && connection.protocol.lobConversionEnabled())) {
+            if (slot.sqlType != 2005
+                    && slot.sqlType != 2011
+                    && !(slot.sqlType == -1 && connection.protocol.lobConversionEnabled())
+                    && !(slot.sqlType == -16 && connection.protocol.lobConversionEnabled())) {
                 throw exceptions.createException(6008);
             }
             lastWasNull = slot.isNull();
             return (lastWasNull) ? null
-                    : ValueConversions.toNClob(slot.getRawValue(), connection, exceptions);
+                    : ValueConversions.toNClob(slot.getValue(), connection, exceptions);
         }
     }
 
@@ -2401,15 +2401,15 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.getNClob"});
             }
             ParameterSlot slot = findParameterByName(name);
-            if (slot.jdbcType != 2005
-                    && slot.jdbcType != 2011
-                    && !(slot.jdbcType == -1 && connection.protocol.lobConversionEnabled())
-                    && !(slot.jdbcType == -16 && connection.protocol.lobConversionEnabled())) {
+            if (slot.sqlType != 2005
+                    && slot.sqlType != 2011
+                    && !(slot.sqlType == -1 && connection.protocol.lobConversionEnabled())
+                    && !(slot.sqlType == -16 && connection.protocol.lobConversionEnabled())) {
                 throw exceptions.createException(6008);
             }
             lastWasNull = slot.isNull();
             return (lastWasNull) ? null
-                    : ValueConversions.toNClob(slot.getRawValue(), connection, exceptions);
+                    : ValueConversions.toNClob(slot.getValue(), connection, exceptions);
         }
     }
 
@@ -2444,7 +2444,7 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             ParameterSlot slot = findParameter(index);
             lastWasNull = slot.isNull();
             return (lastWasNull) ? null
-                    : ValueConversions.toSQLXML(slot.getRawValue(), connection, exceptions);
+                    : ValueConversions.toSQLXML(slot.getValue(), connection, exceptions);
         }
     }
 
@@ -2466,7 +2466,7 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             ParameterSlot slot = findParameterByName(name);
             lastWasNull = slot.isNull();
             return (lastWasNull) ? null
-                    : ValueConversions.toSQLXML(slot.getRawValue(), connection, exceptions);
+                    : ValueConversions.toSQLXML(slot.getValue(), connection, exceptions);
         }
     }
 

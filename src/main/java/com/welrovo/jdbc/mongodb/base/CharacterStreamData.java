@@ -71,7 +71,7 @@ public class CharacterStreamData extends BaseData
 	protected void applyPendingValue() throws SQLException
 	{
 		// A null bound value marks this slot as null rather than failing.
-		Reader val = ((Reader)valArray[0]);
+		Reader val = ((Reader)pendingValues[0]);
 		if (val == null) isNull = true;
 		else isNull = false;
 
@@ -94,7 +94,7 @@ public class CharacterStreamData extends BaseData
 
 		reader = null;
 		valided = false;
-		valArray = null;
+		pendingValues = null;
 	}
 
 	
@@ -106,17 +106,17 @@ public class CharacterStreamData extends BaseData
 
 		reader = null;
 		valided = false;
-		valArray = null;
+		pendingValues = null;
 	}
 
 	
 	@Override
 	public void setCharacterStream(Reader stream) throws SQLException
 	{
-		sqlType = 18;
+		columnType = 18;
 		
 		valided = false;
-		valArray = null;
+		pendingValues = null;
 		
 		if (stream == null)
 		{
@@ -150,7 +150,7 @@ public class CharacterStreamData extends BaseData
 
 		// Clear values.
 		valided = false;
-		valArray = null;
+		pendingValues = null;
 	}
 	
 	
@@ -761,6 +761,6 @@ public class CharacterStreamData extends BaseData
 
 		// Clear bindings.
 		valided = false;
-		valArray = null;
+		pendingValues = null;
 	}	
 }

@@ -38,7 +38,7 @@ public abstract class ClobBaseData extends BaseData {
 	
 	protected ClobBaseData(BaseConnection connection, int type) {
 		this.connection = connection;
-		sqlType = type;
+		columnType = type;
 		cacheSize = connection.getLongDataCacheSize();
 	}
 

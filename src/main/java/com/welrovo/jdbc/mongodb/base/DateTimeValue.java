@@ -617,4 +617,34 @@ public class DateTimeValue
 
 	return new DateTimeValue(c, nanos);
     }
+
+    /** Same as getHour. */
+    public int getHours()
+    {
+        return getHour();
+    }
+
+    /** Same as getMinute. */
+    public int getMinutes()
+    {
+        return getMinute();
+    }
+
+    /** Same as getSecond. */
+    public int getSeconds()
+    {
+        return getSecond();
+    }
+
+    /** Same as toString. */
+    public String toDefaultString()
+    {
+        return toString();
+    }
+
+    /** Same as parseDateTime. */
+    public static DateTimeValue parse(String dateTime) throws SQLException
+    {
+        return parseDateTime(dateTime);
+    }
 }

@@ -13,7 +13,7 @@ public class DecimalData2 extends BaseData {
 
     public DecimalData2() {
         super();
-        jdbcType = 21;
+        columnType = 21;
     }
 
     /**
@@ -42,7 +42,7 @@ public class DecimalData2 extends BaseData {
                 decimal = old.getDecimal(connection.exceptions);
             }
         }
-        jdbcType = 21;
+        columnType = 21;
     }
 
     /**
@@ -54,7 +54,7 @@ public class DecimalData2 extends BaseData {
     protected void applyPendingValue() throws SQLException {
         FixedPointNumber tmp;
 
-        tmp = (FixedPointNumber) params[0];
+        tmp = (FixedPointNumber) pendingValues[0];
         // A null parameter leaves the previous decimal value in place; only isNull changes.
         if (tmp == null)
             isNull = true;
@@ -85,10 +85,10 @@ public class DecimalData2 extends BaseData {
                     "HY000");
 
         isNull = true; // the value is now null
-        this.jdbcType = setType;
+        this.columnType = setType;
         this.decimal = null;
-        paramsPending = false;
-        params = null;
+        isdataChanged = false;
+        pendingValues = null;
     }
 
     /**
@@ -99,8 +99,8 @@ public class DecimalData2 extends BaseData {
     public void clear() {
         isNull = true; // the value is now null
         this.decimal = null;
-        paramsPending = false;
-        params = null;
+        isdataChanged = false;
+        pendingValues = null;
     }
 
     /**
@@ -112,9 +112,9 @@ public class DecimalData2 extends BaseData {
      */
     @Override
     public void setDecimal(FixedPointNumber val) throws SQLException {
-        this.jdbcType = 21;
-        paramsPending = false;
-        params = null;
+        this.columnType = 21;
+        isdataChanged = false;
+        pendingValues = null;
 
         if (val == null) {
             isNull = true; // The value is now null
@@ -147,9 +147,9 @@ public class DecimalData2 extends BaseData {
             isNull = false; // the value is now valid
         }
         // setType is ignored and the stored type is always 21, matching the constructor.
-        this.jdbcType = 21;
-        paramsPending = false;
-        params = null;
+        this.columnType = 21;
+        isdataChanged = false;
+        pendingValues = null;
     }
 
     /**
@@ -366,8 +366,8 @@ public class DecimalData2 extends BaseData {
         } else {
             decimal = null;
         }
-        paramsPending = false;
-        params = null;
+        isdataChanged = false;
+        pendingValues = null;
     }
 
     @Override

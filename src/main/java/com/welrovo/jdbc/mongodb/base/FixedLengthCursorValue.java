@@ -36,7 +36,7 @@ extends BaseData
 	{
 		// Type code used for this kind of value; populate restores it after copying from another
 		// value.
-		jdbcType = 115;
+		columnType = 115;
 	}
 
 
@@ -82,7 +82,7 @@ extends BaseData
 		}
 
 		// Reset after super.populate, which may have copied the source's type code.
-		this.jdbcType = 115;
+		this.columnType = 115;
 	}
 
 	@Override
@@ -112,7 +112,7 @@ extends BaseData
 		}
 
 		this.isNull = true;
-		this.jdbcType = jdbcType;
+		this.columnType = jdbcType;
 		this.bytes = null;
 		this.bound = false;
 		this.bindValues = null;
@@ -130,7 +130,7 @@ extends BaseData
 	@Override
 	public void setBytes(byte[] x, int len, int scale, boolean withTimeZone, int jdbcType)
 	{
-		this.jdbcType = jdbcType;
+		this.columnType = jdbcType;
 		this.scale = scale;
 		this.bound = false;
 		this.bindValues = null;
@@ -158,7 +158,7 @@ extends BaseData
 	public void setObject(int jdbcType, Object x)
 	throws SQLException
 	{
-		this.jdbcType = jdbcType;
+		this.columnType = jdbcType;
 		this.bound = false;
 		this.bindValues = null;
 

@@ -45,7 +45,7 @@ public abstract class NumericData extends ByteArrayData2
         }
         isNull = true;
         bound = false;
-        values = null;
+        pendingValues = null;
     }
 
     @Override
@@ -53,7 +53,7 @@ public abstract class NumericData extends ByteArrayData2
     {
         isNull = true;
         bound = false;
-        values = null;
+        pendingValues = null;
     }
 
 

@@ -58,7 +58,7 @@ public class ObjectLobData extends BaseData
 	@Override
 	protected void applyPendingValue() throws SQLException
 	{
-		Object val = valArray[0];
+		Object val = pendingValues[0];
 		if (val == null) isNull = true;
 		else isNull = false;
 
@@ -81,7 +81,7 @@ public class ObjectLobData extends BaseData
 		
 		lobValue = null;
 		valided = false;
-		valArray = null;
+		pendingValues = null;
 	}
 	
 	
@@ -93,17 +93,17 @@ public class ObjectLobData extends BaseData
 
 		lobValue = null;
 		valided = false;
-		valArray = null;
+		pendingValues = null;
 	}
 	
 	
 	@Override
 	public void setClob(AbstractClob lob) throws SQLException
 	{
-		sqlType = 20;
+		columnType = 20;
 		
 		valided = false;
-		valArray = null;
+		pendingValues = null;
 		
 		if (lob == null)
 		{
@@ -137,7 +137,7 @@ public class ObjectLobData extends BaseData
 
 		// Clear values.
 		valided = false;
-		valArray = null;
+		pendingValues = null;
 	}
 	
 	
@@ -450,6 +450,6 @@ public class ObjectLobData extends BaseData
 		// Clear bindings.
 		valided = false;
 		// Clearing valArray keeps a later bind from overwriting the value just read.
-		valArray = null;
+		pendingValues = null;
 	}
 }

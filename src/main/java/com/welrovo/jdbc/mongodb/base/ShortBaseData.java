@@ -21,7 +21,7 @@ public abstract class ShortBaseData extends BaseData {
 	 */
 	public ShortBaseData(BaseConnection connection, int type) {
 		// Unlike the LOB data classes, no long-data cache size is read here.
-		sqlType = type;
+		columnType = type;
 		this.connection = connection;
 	}
 	

@@ -86,7 +86,7 @@ public class StringData2 extends BaseData {
 	 */
 	@Override
 	protected void applyPendingValue() throws SQLException {
-		String nativeValue = (String) values[0];
+		String nativeValue = (String) pendingValues[0];
 		
 		if(nativeValue == null)
 			isNull = true;
@@ -112,8 +112,8 @@ public class StringData2 extends BaseData {
 		isNull = true;
 		this.sqlType = sqlType;
 		text = null;
-		pending = false;
-		values = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 	
 	/**
@@ -123,8 +123,8 @@ public class StringData2 extends BaseData {
 	public void clear() {
 		isNull = true;
 		text = null;
-		pending = false;
-		values = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 	
 	/**
@@ -137,8 +137,8 @@ public class StringData2 extends BaseData {
 	public void setString(String value, boolean useTimeZone, int sqlType) throws SQLException {
 		
 		this.sqlType = sqlType;
-		pending = false;
-		values = null;
+		isdataChanged = false;
+		pendingValues = null;
 		this.useTimeZone = useTimeZone;
 		if(value == null) {
 			isNull = true;
@@ -159,8 +159,8 @@ public class StringData2 extends BaseData {
 	public void setObject(int sqlType, Object value) throws SQLException {
 		
 		this.sqlType = sqlType;
-		pending = false;
-		values = null;
+		isdataChanged = false;
+		pendingValues = null;
 		if(value == null) {
 			isNull = true;
 			text = null;

@@ -29,7 +29,7 @@ public class TextHandler extends BaseData {
 	public TextHandler() {
 		// setStream and setObjectValue restore this type. setObjectValue ignores its type
 		// argument. Only setNullType keeps a type the caller passes.
-		sqlType = 16;
+		columnType = 16;
 	}
 
 	@Override
@@ -53,13 +53,13 @@ public class TextHandler extends BaseData {
 		}
 		// Set after super.assignFrom so that whatever the base copy did, this handler ends with
 		// its own type.
-		sqlType = 16;
+		columnType = 16;
 	}
 
 	@Override
 	protected void applyPendingValue() throws SQLException {
 		// values[0] must hold an InputStream or null; anything else fails the cast.
-		InputStream is = (InputStream) values[0];
+		InputStream is = (InputStream) pendingValues[0];
 		if (null == is) {
 			isNull = true;
 		} else {
@@ -78,10 +78,10 @@ public class TextHandler extends BaseData {
 					"HY000");
 		}
 		isNull = true;
-		sqlType = type;
+		columnType = type;
 		stream = null;
 		bound = false;
-		values = null;
+		pendingValues = null;
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class TextHandler extends BaseData {
 		isNull = true;
 		stream = null;
 		bound = false;
-		values = null;
+		pendingValues = null;
 	}
 
 	//
@@ -97,9 +97,9 @@ public class TextHandler extends BaseData {
 	//
 	@Override
 	public void setBinaryStream(InputStream stream) throws SQLException {
-		sqlType = 16;
+		columnType = 16;
 		bound = false;
-		values = null;
+		pendingValues = null;
 		if (null == stream) {
 			isNull = true;
 			this.stream = null;
@@ -118,9 +118,9 @@ public class TextHandler extends BaseData {
 			stream = (InputStream) value;
 			isNull = false;
 		}
-		sqlType = 16;
+		columnType = 16;
 		bound = false;
-		values = null;
+		pendingValues = null;
 	}
 
 	// Fetch the value we're "passing through".
@@ -540,6 +540,6 @@ public class TextHandler extends BaseData {
 		}
 		// A value read here replaces any earlier binding, so stale bound values are dropped.
 		bound = false;
-		values = null;
+		pendingValues = null;
 	}
 }

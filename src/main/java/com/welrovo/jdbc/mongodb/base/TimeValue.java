@@ -19,7 +19,7 @@ private static String footprint = "$Revision$";
   {
     super();
 
-    sqlType = 12;
+    columnType = 12;
   }
 
   @Override
@@ -39,7 +39,7 @@ private static String footprint = "$Revision$";
 
     // This runs after super.populate, so the type is reset even if the base class copied the
     // source's type.
-    sqlType = 12;
+    columnType = 12;
   }
 
   @Override
@@ -61,7 +61,7 @@ private static String footprint = "$Revision$";
       throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
 
     isNull = true;
-    sqlType = val;
+    columnType = val;
 
     time = null;
     bound = false;
@@ -81,7 +81,7 @@ private static String footprint = "$Revision$";
   @Override
   public void setObject(int jdbcType, Object value) throws SQLException
   {
-    sqlType = jdbcType;
+    columnType = jdbcType;
     bound = false;
     bindValues = null;
 
@@ -103,7 +103,7 @@ private static String footprint = "$Revision$";
   @Override
   public void setTime(java.sql.Time val) throws SQLException
   {
-    sqlType = 12;
+    columnType = 12;
     bound = false;
     bindValues = null;
 

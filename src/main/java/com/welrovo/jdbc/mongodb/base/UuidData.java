@@ -22,7 +22,7 @@ public class UuidData extends BaseData {
 		super();
 		// 101 is the type code this class sets in populate as well; setNull and setBytes may
 		// overwrite it with another caller-supplied type.
-		jdbcType = 101;
+		columnType = 101;
 	}
 
 	//-------------------------------------------------------------------------
@@ -70,7 +70,7 @@ public class UuidData extends BaseData {
 			// contents show in both.
 			bytes = ((UuidData)old).bytes;
 		}
-		jdbcType = 101;
+		columnType = 101;
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class UuidData extends BaseData {
 		byte[] tmp;
 
 		// params[0] must be a byte[] or null; any other type throws ClassCastException.
-		tmp=(byte[]) params[0];
+		tmp=(byte[]) pendingValues[0];
 		if(tmp==null)
 			isNull=true;
 		else
@@ -113,10 +113,10 @@ public class UuidData extends BaseData {
 			throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
 
 		isNull = true; // the value is now null
-		jdbcType      = setType;
+		columnType      = setType;
 		bytes   = null;
-		paramsPending= false;
-		params = null;
+		isdataChanged= false;
+		pendingValues = null;
 	}
 
 	/** 
@@ -127,8 +127,8 @@ public class UuidData extends BaseData {
 	public void clear() {
 		isNull = true; // the value is now null
 		bytes   = null;
-		paramsPending= false;
-		params = null;
+		isdataChanged= false;
+		pendingValues = null;
 	}
 
 	/** 
@@ -141,9 +141,9 @@ public class UuidData extends BaseData {
 	 */
 	@Override
 	public void setBytes(byte[] value, int jdbcType) throws SQLException {
-		this.jdbcType = jdbcType;
-		paramsPending = false;
-		params = null;
+		this.columnType = jdbcType;
+		isdataChanged = false;
+		pendingValues = null;
 
 		if (value==null) {
 			isNull = true;
@@ -165,9 +165,9 @@ public class UuidData extends BaseData {
 	 */
 	@Override
 	public void setObject(int jdbcType, Object value) throws SQLException {
-		this.jdbcType = jdbcType;
-		paramsPending = false;
-		params = null;
+		this.columnType = jdbcType;
+		isdataChanged = false;
+		pendingValues = null;
 
 		if (value==null) {
 			isNull = true;
@@ -629,8 +629,8 @@ public class UuidData extends BaseData {
 			budReader.readBytes(bytes, 0, len);
 			isNull = false;
 		}
-		paramsPending= false;
-		params = null;
+		isdataChanged= false;
+		pendingValues = null;
 	}
 
 	/**

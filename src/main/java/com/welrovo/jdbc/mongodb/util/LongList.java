@@ -834,4 +834,22 @@ public class LongList extends AbstractList implements Serializable, Cloneable, L
         // count.
         s.defaultWriteObject();
     }
+
+    /** Same as get. */
+    public Object lq(int index)
+    {
+        return get(index);
+    }
+
+    /** Same as set, with the arguments in element, index order. */
+    public Object r(Object element, int index)
+    {
+        return set(index, element);
+    }
+
+    /** Same as add. */
+    public boolean at(Object o)
+    {
+        return add(o);
+    }
 }

@@ -27,4 +27,9 @@ public final class UtilDebug {
 	public final void addOutput(PrintWriter pw) {
 		setWriter(pw);
 	}
+
+	/** Same as assertTrue. */
+	public static final void assertCondition(String message, boolean condition) {
+		assertTrue(message, condition);
+	}
 }

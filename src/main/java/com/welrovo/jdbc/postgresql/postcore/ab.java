@@ -374,7 +374,8 @@ public class ab extends BaseConnection
         case 'C': state = value; break;
         case 'M': message = value; break;
         case 'D': detail = value; break;
-        case 'S': severity = value; break;
+        case 'S': if (severity.isEmpty()) severity = value; break;
+        case 'V': severity = value; break;
         default: break;
       }
     }
@@ -382,11 +383,28 @@ public class ab extends BaseConnection
     return new String[] {state, message, severity};
   }
 
-  /** Turns the ErrorResponse being read into an SQLException carrying the server's SQLSTATE. */
+  /**
+   * Turns the ErrorResponse being read into an SQLException carrying the server's SQLSTATE. After
+   * a FATAL or PANIC error the server closes the session, so the connection is closed too.
+   */
   public SQLException readError() throws SQLException
   {
     String[] f = readFields();
-    return exceptions.newExceptionFromMessage(f[1], f[0], 0, isPostgresServer() ? "PostgreSQL" : "Server");
+    SQLException e = exceptions.newExceptionFromMessage(f[1], f[0], 0, isPostgresServer() ? "PostgreSQL" : "Server");
+    if ("FATAL".equals(f[2]) || "PANIC".equals(f[2]))
+    {
+      closed = true;
+      try
+      {
+        socket.close();
+      }
+      catch (IOException ignore)
+      {
+        // the server has closed it already
+      }
+      throw e;
+    }
+    return e;
   }
 
   public SQLWarning readNotice() throws SQLException

@@ -124,8 +124,8 @@ public class SfWebServiceSession extends WebServiceSessionBase {
 					URL metadataServerSoapAddrURL = new URL(this.loginSoapAddress);
 					// URLs are different if only endpoint paths match but not hosts
 					if (!metadataServerSoapAddrURL.getHost().equals(this.loginHost)) {
-						URL obj = new URL(metadataServerSoapAddrURL.getProtocol(), this.loginHost,
-								metadataServerSoapAddrURL.getFile());
+						URL obj = new URL(metadataServerSoapAddrURL.getProtocol() + "://" + this.loginHost
+								+ metadataServerSoapAddrURL.getFile());
 						return obj.toString();
 					}
 				}
@@ -304,7 +304,7 @@ public class SfWebServiceSession extends WebServiceSessionBase {
 			try {
 				URL loginSoapAddrURL = new URL(soapAddress);
 				if (!loginSoapAddrURL.getHost().equals(this.loginHost)) {
-					URL obj = new URL(loginSoapAddrURL.getProtocol(), this.loginHost, loginSoapAddrURL.getFile());
+					URL obj = new URL(loginSoapAddrURL.getProtocol() + "://" + this.loginHost + loginSoapAddrURL.getFile());
 					soapAddress = obj.toString();
 				}
 			} catch (MalformedURLException e) {
@@ -480,7 +480,7 @@ public class SfWebServiceSession extends WebServiceSessionBase {
 		// Get the base URL
 		this.baseUrl = url.getProtocol();
 		this.baseUrl += "://";
-		this.baseUrl += url.getHost();
+		this.baseUrl += url.getAuthority();
 		this.baseUrl += "/";
 		if (isLogFine) {
 			// Only whether a session id exists is logged; its value is masked.

@@ -72,13 +72,9 @@ public final class ErrorUtils {
 		return se;
 	}
 
-	/** For callers that may not throw checked exceptions, such as property normalizers. */
-	public static RuntimeException wrap(PropertyException e) {
-		return new IllegalArgumentException(e.getMessage(), e);
-	}
-
-	public static RuntimeException wrap(Throwable e) {
-		return e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e.getMessage(), e);
+	/** A property value that its definition refused, as the driver's error. */
+	public static ServiceException wrap(PropertyException e) {
+		return fromPropertyException(e);
 	}
 
 	public static ServiceException wrap(SessionLogger logger, Throwable cause, int code) {

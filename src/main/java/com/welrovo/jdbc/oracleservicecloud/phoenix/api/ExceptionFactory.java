@@ -11,7 +11,9 @@ public final class ExceptionFactory {
 		return new PhoenixException(ErrorUtils.message(code, args), PhoenixLocalMessages.sqlStateFor(code), code);
 	}
 
-	public static RuntimeException wrap(PropertyException e) {
-		return ErrorUtils.wrap(e);
+	public static PhoenixException wrap(PropertyException e) {
+		PhoenixException pe = new PhoenixException(e.getMessage(), "HY024", PhoenixLocalMessages.INVALID_PROPERTY_VALUE);
+		pe.initCause(e);
+		return pe;
 	}
 }

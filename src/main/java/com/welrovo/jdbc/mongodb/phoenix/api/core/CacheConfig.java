@@ -347,4 +347,29 @@ public class CacheConfig {
     public boolean isDirty() {
         return dirty;
     }
+
+    /*
+     * The settings under the names the cache strategies use.
+     */
+
+    /** The object a session locks to load or refresh this cache. */
+    public Object getCacheId() {
+        return this;
+    }
+
+    public int getSyncMode() {
+        return getEffectiveRefreshMode();
+    }
+
+    public int getRefreshPolicy() {
+        return getEffectiveInitialCheck();
+    }
+
+    public TableNode getPrimaryNode() {
+        return getIndexInfo();
+    }
+
+    public HashMap<TableMeta, TableNode> getChildNodes() {
+        return getReferencedIndexes();
+    }
 }

@@ -84,7 +84,7 @@ public abstract class CacheStrategy {
   public boolean matches(TableMeta table) {
     // The cast fails with ClassCastException for any TableMeta that is not a BoundTableRef;
     // matching is by identity of the metadata object.
-    if (((BoundTableRef) table).tableMeta == this.table.tableMeta) {
+    if (((BoundTableRef) table).tableMeta == this.table.getTable()) {
       return true;
     }
     return false;
@@ -92,7 +92,7 @@ public abstract class CacheStrategy {
 
   /** given a table, returns a cache key for that table */
   public String getCacheKey(TableMeta forTable) {
-    if (((BoundTableRef) forTable).tableMeta == this.table.tableMeta) {
+    if (((BoundTableRef) forTable).tableMeta == this.table.getTable()) {
       // we've matched the cache to this table (at least based on the metadata)
       return table.cacheKeyFor(forTable.getIdentifier().name);
     } else return null;
@@ -158,7 +158,7 @@ public abstract class CacheStrategy {
     // When the option is set, a dirty cache is treated as an explicit refresh and skips the
     // interval wait below.
     if (state.status == 4
-        && session.getIoFor(table.tableMeta).getOptions().getBoolean("RefreshDirtyCache"))
+        && session.getIoFor(table.getTable()).getOptions().getBoolean("RefreshDirtyCache"))
       irefresh = false;
 
     // an implicit refresh of an active (1) or dirty (4) cache waits for the refresh interval
@@ -181,7 +181,7 @@ public abstract class CacheStrategy {
       if (ex.getErrorCode() == 9088
           && state.status != 2) {
         table.enabled = false;
-        session.logger.finer("CACHE REFRESH FAILED - DISABLING CACHE ON " + table.tableMeta.getName());
+        session.logger.finer("CACHE REFRESH FAILED - DISABLING CACHE ON " + table.getTable().getName());
       }
       throw ex;
     } finally {

@@ -938,4 +938,57 @@ public class ErrorDetail implements StatusLine {
   public Charset getCharset() {
     return charset;
   }
+
+  /*
+   * The response under the names the readers and the session use.
+   */
+
+  public JsonNode getBodyJson() {
+    return getJson();
+  }
+
+  /** The body as a stream; see getStream. */
+  public java.io.InputStream getBodyStream() {
+    return getStream();
+  }
+
+  public java.io.InputStream getContent() {
+    return getStream();
+  }
+
+  public java.io.InputStream getContentStream() {
+    return getStream();
+  }
+
+  public String getETag() {
+    return getEtag();
+  }
+
+  public int getStatus() {
+    return getStatusCode();
+  }
+
+  /** The delay, in milliseconds, the service asked for before a retry. */
+  public long getRetryAfter() {
+    return getRetryDelay();
+  }
+
+  /** Whether the response still holds a body stream that must be closed. */
+  public boolean hasResource() {
+    return content != null;
+  }
+
+  public java.io.Closeable getResource() {
+    return content;
+  }
+
+  /** Takes the response as one without rows: the body is dropped and read as empty. */
+  public void setZeroRows() {
+    if (content != null)
+      content.release();
+    content = new MigrationContext(new byte[0]);
+    jsonBody = null;
+    detectedType = ResponseFormat.EMPTY;
+    resolvedType = ResponseFormat.EMPTY;
+  }
 }

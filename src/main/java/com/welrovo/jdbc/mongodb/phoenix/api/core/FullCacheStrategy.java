@@ -31,7 +31,7 @@ public class FullCacheStrategy extends CacheStrategy {
   /** resets the primary and child tables and then refreshes their data */
   private void loadAll(Session session) throws SqlException {
     // capture the reference timestamp from the server
-    long reftime = session.getIoFor(table.tableMeta).getServerTime();
+    long reftime = session.getIoFor(table.getTable()).getServerTime();
 
     // Status 0 during the reset, then 3 once the tables are empty and the time recorded; 1 only
     // after all rows load.

@@ -50,7 +50,7 @@ public class IncrementalCacheStrategy extends CacheStrategy {
     if (state.status == 1
         || state.status == 4) {
       int refresh =
-          session.getIoFor(table.tableMeta).getActualRefreshMode(rmode, table);
+          session.getIoFor(table.getTable()).getActualRefreshMode(rmode, table);
 
       if (loggable) {
         String cause;
@@ -66,7 +66,7 @@ public class IncrementalCacheStrategy extends CacheStrategy {
             break;
         }
         session.logger.finer(
-            "CACHEREFRESH(" + table.tableMeta.getName() + ") CAUSE: " + cause + " MODE: " + refresh); //$NON-NLS-1$
+            "CACHEREFRESH(" + table.getTable().getName() + ") CAUSE: " + cause + " MODE: " + refresh); //$NON-NLS-1$
       }
 
       switch (refresh) {
@@ -86,7 +86,7 @@ public class IncrementalCacheStrategy extends CacheStrategy {
           break;
       }
     } else {
-      if (loggable) session.logger.finer("CACHEINIT(" + table.tableMeta.getName() + ")");
+      if (loggable) session.logger.finer("CACHEINIT(" + table.getTable().getName() + ")");
       // otherwise do a full load
       fullLoad(session);
     }
@@ -97,10 +97,10 @@ public class IncrementalCacheStrategy extends CacheStrategy {
    * orderBy, the rows are loaded sorted by the first primary key column.
    */
   private void fullLoad(Session session) throws SqlException {
-    AbstractSqlExecutor ioh = session.getIoFor(table.tableMeta);
+    AbstractSqlExecutor ioh = session.getIoFor(table.getTable());
     boolean stopOnMatch = false;
     RefreshOptions options = new RefreshOptions();
-    if (table.tableMeta.getMetaNative().canDoOrderBy()) {
+    if (table.getTable().getMetaNative().canDoOrderBy()) {
       // Status 2 with a recorded time means a sorted load stopped partway; it resumes without a
       // reset.
       if (state.status == 2
@@ -117,7 +117,7 @@ public class IncrementalCacheStrategy extends CacheStrategy {
         state.lastServerTime = current;
         state.status = 2;
       }
-      ColumnMetadata[] keys = table.tableMeta.getPrimaryKeyColumns();
+      ColumnMetadata[] keys = table.getTable().getPrimaryKeyColumns();
       // Sorting needs at least one primary key column; the range sorts by the first.
       options.range = new SortedQuery(keys[0], stopOnMatch, false);
     } else {
@@ -136,7 +136,7 @@ public class IncrementalCacheStrategy extends CacheStrategy {
   private void incrementalLoad(Session session) throws SqlException {
     // Server time is taken before loading and stored only after success, so a failed load retries
     // from the old time.
-    long current = session.getIoFor(table.tableMeta).getServerTime();
+    long current = session.getIoFor(table.getTable()).getServerTime();
     table2.cacheTable.prepareRefresh(
         session, table2.query.getKey(), state.lastServerTime);
 
@@ -149,7 +149,7 @@ public class IncrementalCacheStrategy extends CacheStrategy {
 
   /** subroutine for forcing a full reload */
   private void reloadAll(Session session) throws SqlException {
-    long current = session.getIoFor(table.tableMeta).getServerTime();
+    long current = session.getIoFor(table.getTable()).getServerTime();
     RefreshOptions options = new RefreshOptions();
     options.fullReload = true;
     options.forceReload = true;
@@ -163,7 +163,7 @@ public class IncrementalCacheStrategy extends CacheStrategy {
    * supports this type of refresh and then issues the request; otherwise it throws an error.
    */
   private void refreshOneTrip(Session session) throws SqlException {
-    com.welrovo.jdbc.mongodb.phoenix.api.metadata.TableMeta meta= table.tableMeta;
+    com.welrovo.jdbc.mongodb.phoenix.api.metadata.TableMeta meta= table.getTable();
     if (!meta.getMetaNative().canDoRefreshOneTripForTable(meta))
       throw ErrorFactory.newError(9087, new Object[] {"REFRESH_MODE"});
 

@@ -81,7 +81,7 @@ public class Row extends ContainerField {
 		// Layout is the marker 'R', then the child count, then for each child its name length, its
 		// name characters and the child's own encoding, in children iteration order.
 		bb.appendByte((byte) 'R');
-		bb.appendInt(children.size());
+		bb.appendInt(fields.size());
 		for (DataElement f : fields.values()) {
 			bb.appendInt(f._name.length());
 			bb.appendChars(f._name);
@@ -383,7 +383,7 @@ public class Row extends ContainerField {
 			if (me.type == DataType.Map) {
 				removed = ((MapElement) field).remove(batch.values[row][jd]);
 			} else {
-				removed = (children.remove(field._name) != null);
+				removed = (fields.remove(field._name) != null);
 			}
 		}
 

@@ -15,7 +15,7 @@ import javax.xml.stream.events.XMLEvent;
 class ContextFamily extends FamilyContext implements Iterable<ColumnSpec> {
 	private final LinkedList<ColumnSpec> columns;
 	final String nativeName;
-	MetaPath path;
+	MetaPath metaPath;
 	final MetaPath unpath;
 	private final NormalizationHint kind;
 
@@ -26,7 +26,7 @@ class ContextFamily extends FamilyContext implements Iterable<ColumnSpec> {
 	private ContextFamily(String nativeName, MetaPath path, MetaPath unpath, NormalizationHint kind) {
 		super();
 		this.nativeName = nativeName;
-		this.path = path;
+		this.metaPath = path;
 		this.unpath = unpath;
 		this.kind = kind;
 		this.columns = new LinkedList<ColumnSpec>();
@@ -143,5 +143,15 @@ class ContextFamily extends FamilyContext implements Iterable<ColumnSpec> {
 		if (kind != null)
 			sb.append('[').append(kind.toString()).append(']');
 		return sb.toString();
+	}
+
+	/** What the family's columns become; see getObjectKind. */
+	public MetaPathKind getDestiny() {
+		return getObjectKind();
+	}
+
+	/** The normalization the family asks for, or null for a plain table. */
+	public NormalizationHint getHint() {
+		return kind;
 	}
 }

@@ -198,8 +198,8 @@ abstract class FieldNode {
 				boolean keepAscending = true;
 				boolean dynamicArtifact = false;
 				boolean anchored = false;
-				boolean isPosition = current.mode == MetaPathKind.POSITION;
-				boolean isHierarchy = current.mode == MetaPathKind.HIERARCHY;
+				boolean isPosition = current.destiny == MetaPathKind.POSITION;
+				boolean isHierarchy = current.destiny == MetaPathKind.HIERARCHY;
 				boolean previousUnnamed = false;
 				// inherited fields take at most two named levels from their ancestors
 				int namedLevelsLeft = !isPosition && !isHierarchy && this.origin == FieldRole.INHERITED ? 2 : 0;
@@ -228,17 +228,17 @@ abstract class FieldNode {
 
 				FieldNode next;
 				for (; current != null; current = next) {
-					if (current.mode == MetaPathKind.JSONIFIED || current.mode == MetaPathKind.RAWDATA) {
+					if (current.destiny == MetaPathKind.JSONIFIED || current.destiny == MetaPathKind.RAWDATA) {
 						dynamicArtifact = true;
 					}
 
 					String variant = current.getNameVariant((Boolean)null, false);
 					boolean unnamed = true;
-					if (current.mode != MetaPathKind.POSITION && current.mode != MetaPathKind.HIERARCHY) {
+					if (current.destiny != MetaPathKind.POSITION && current.destiny != MetaPathKind.HIERARCHY) {
 						if (!variant.isEmpty() && !MetaElement.isArtificialName(variant)) {
 							unnamed = false;
 							ComplexField complex = current.source instanceof ComplexField ? (ComplexField)current.source : null;
-							boolean pluralize = complex != null && current.mode == MetaPathKind.UNWOUND && current != this
+							boolean pluralize = complex != null && current.destiny == MetaPathKind.UNWOUND && current != this
 									|| complex != null && complex.complexType == ComplexKind.TUPLE
 									|| previousUnnamed && complex != null && complex.complexType != ComplexKind.UDT && complex.complexType != ComplexKind.VARIANT
 									|| current.source instanceof MetaObject;
@@ -254,7 +254,7 @@ abstract class FieldNode {
 							dynamicArtifact |= pluralize;
 							hasSegment = true;
 							anchored = false;
-							if (current.mode == MetaPathKind.FIELD || current.mode == MetaPathKind.NORMALIZED || current.mode == MetaPathKind.UNWOUND) {
+							if (current.destiny == MetaPathKind.FIELD || current.destiny == MetaPathKind.NORMALIZED || current.destiny == MetaPathKind.UNWOUND) {
 								namedLevelsLeft--;
 							}
 						} else if (!isNonTupleRef(current.source)) {
@@ -297,9 +297,9 @@ abstract class FieldNode {
 						} else if (next.origin != FieldRole.ADDED) {
 							if (next.source instanceof MetaObject) {
 								next = null;
-							} else if (next.mode == MetaPathKind.UNWOUND) {
+							} else if (next.destiny == MetaPathKind.UNWOUND) {
 								keepAscending = false;
-							} else if (next.mode == MetaPathKind.NORMALIZED) {
+							} else if (next.destiny == MetaPathKind.NORMALIZED) {
 								keepAscending = false;
 								MetaElement nextSource = next.source;
 								if (nextSource instanceof ComplexField && ((ComplexField)nextSource).getNormalizationHint(this.context.schemaFormat, this.context.arrayNormalizationThreshold, next.origin.isStructural()) == NormalizationHint.FLATTEN) {
@@ -342,7 +342,7 @@ abstract class FieldNode {
 						}
 
 						hasSegment = true;
-					} else if (isTupleRef(current.parent.source) || current.mode == MetaPathKind.POSITION || current.mode == MetaPathKind.HIERARCHY) {
+					} else if (isTupleRef(current.parent.source) || current.destiny == MetaPathKind.POSITION || current.destiny == MetaPathKind.HIERARCHY) {
 						prependNumber(builder, current.index + 1);
 					}
 
@@ -524,5 +524,17 @@ abstract class FieldNode {
 	@Override
 	public String toString() {
 		return this.getNativeName();
+	}
+
+	/** Builds and books the node's name; see buildName. */
+	String assignName(Set<String> usedNames, int nameQualifier) {
+		return buildName(usedNames, nameQualifier);
+	}
+
+	/** Adds a table family built under this node as its child. */
+	void attachFamily(MetaFamilyTable family) {
+		if (this.children == null)
+			this.children = new LinkedList<FieldNode>();
+		addChild(family);
 	}
 }

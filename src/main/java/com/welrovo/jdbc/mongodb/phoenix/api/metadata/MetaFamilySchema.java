@@ -42,7 +42,7 @@ class MetaFamilySchema extends FieldNode {
     // Families whose object no longer exists are skipped.
     if (curSchema != null)
       for (ContextFamily cxf : curSchema) {
-        MetaObject ot = ppp.getMetaObject(cxf.objectName);
+        MetaObject ot = ppp.getMetaObject(cxf.nativeName);
         if (ot == null)
           continue;
         boolean create = true;
@@ -61,7 +61,7 @@ class MetaFamilySchema extends FieldNode {
           if (resolved instanceof ComplexField)
             c = (ComplexField)resolved; 
           else {
-            lb.log(Level.WARNING, "mf is not an instance of MetaNativeComplexField for cxt=" + cxf.contextName + " and object=" + ot.name);
+            lb.log(Level.WARNING, "mf is not an instance of MetaNativeComplexField for cxt=" + cxf.getMappedName() + " and object=" + ot.name);
             continue;
           }
           // A type mismatch is taken as a variant. The family and its columns are rewritten onto
@@ -107,7 +107,7 @@ class MetaFamilySchema extends FieldNode {
       }
     // take care of the deferred contexts
     for (ContextFamily cxf : reopen) {
-      MetaObject mo = ppp.getMetaObject(cxf.objectName);
+      MetaObject mo = ppp.getMetaObject(cxf.nativeName);
       mo.setNew(false);
       MetaField mf = cxf.metaPath.resolve(mo, false);
       ComplexField cf = (ComplexField)mf;

@@ -23,7 +23,7 @@ class MetaFamilySimple extends FieldNode {
          mcf, origin, cxc);
      // A simple node never has children.
      children = null;
-     contextName = (cxc == null ? null : cxc.contextName);
+     contextName = (cxc == null ? null : cxc.getMappedName());
      destiny = mtf;
      complexField = null;
      AsyncLogger lb = builder.logBuilder;

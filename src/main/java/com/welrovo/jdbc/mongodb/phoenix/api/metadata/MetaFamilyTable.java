@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.HashMap;
 import java.util.Set;
 import java.util.logging.Level;
 
@@ -18,7 +20,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.type.DataType;
 public class MetaFamilyTable extends FieldNode{
 
 	@Override
-	protected TableType getMetaType() {
+	protected TableType getNodeType() {
 		return TableType.TABLE;
 	}
 
@@ -27,6 +29,14 @@ public class MetaFamilyTable extends FieldNode{
 	 * meta path.
 	 */
 	final  Set<PendingField>      pendingComplexes = new LinkedHashSet<PendingField>();
+	/** Child nodes waiting to be built, in order. */
+	final List<FieldNode> fieldQueue;
+	/** Base path of the context family the table comes from, or null. */
+	final MetaPath contextRoot;
+	/** The complex field an unwound table iterates, or null. */
+	ComplexField unwoundField;
+	/** Fields already resolved by path while the flat fields are placed. */
+	final Map<MetaPath, MetaField> fieldCache = new HashMap<MetaPath, MetaField>();
 
 	MetaFamilyTable(FieldNode parentNode,MetaObject _metaObject,ContextFamily contextFamily)
 	{
@@ -35,8 +45,8 @@ public class MetaFamilyTable extends FieldNode{
 		super(parentNode.context,parentNode,-2,false,_metaObject,FieldRole.DONT_EVEN_TRY,null);
 		fieldQueue = new LinkedList<FieldNode>();
 
-		contextRoot = contextFamily == null ? null : contextFamily.rootField;
-		kind = MetaPathKind.TABLE;
+		contextRoot = contextFamily == null ? null : contextFamily.metaPath;
+		destiny = MetaPathKind.TABLE;
 		unwoundField = null;
 
 		List<ColumnSpec> pendingVariants = new ArrayList<ColumnSpec>();
@@ -49,7 +59,7 @@ public class MetaFamilyTable extends FieldNode{
 		ComplexField complexField;
 		FieldRole role;
 
-		boolean upgradeFlag = context.engine.usesSchemaTool();
+		boolean upgradeFlag = context.context.usesSchemaTool();
 
 		AsyncLogger logBuilder = context.logBuilder;
 
@@ -77,13 +87,13 @@ public class MetaFamilyTable extends FieldNode{
 
 			MetaPath basePath = contextFamily.metaPath;
 
-			if( contextFamily.unwindField != null )
+			if( contextFamily.unpath != null )
 			{
-				kind = MetaPathKind.UNWOUND;
+				destiny = MetaPathKind.UNWOUND;
 				// In an unwound family, primary key roles are judged against the unwind path
 				// instead of the family path.
-				unwoundField = (ComplexField)(contextFamily.unwindField.resolve(_metaObject,false));
-				basePath = contextFamily.unwindField;
+				unwoundField = (ComplexField)(contextFamily.unpath.resolve(_metaObject,false));
+				basePath = contextFamily.unpath;
 			}
 
 			for( ColumnSpec column : contextFamily )
@@ -110,7 +120,7 @@ public class MetaFamilyTable extends FieldNode{
 					existingField.setNew(false);
 				else
 				{
-					existingField = existingField.copyOf(context.copyMap,false,0);
+					existingField = existingField.copyOf(context.finalNames,false,0);
 					existingField.metaPath = column.metaPath;
 				}
 
@@ -133,7 +143,7 @@ public class MetaFamilyTable extends FieldNode{
 						if( existingField instanceof ComplexField )
 						{
 							complexField = (ComplexField)(existingField);
-							switch (complexField.getNormalizationHint(context.strictFlag,context.lenientFlag,role.asBoolean()))
+							switch (complexField.getNormalizationHint(context.schemaFormat,context.arrayNormalizationThreshold,role.asBoolean()))
 							{
 								case NORMALIZE:
 								case UNWIND:
@@ -225,14 +235,14 @@ public class MetaFamilyTable extends FieldNode{
 					continue;
 			}
 
-			role = roleOf(field);
+			role = resolveKind(field);
 
 			complexField = null;
 
 			if( field instanceof ComplexField )
 			{
 				complexField = (ComplexField)field;
-				switch (complexField.getNormalizationHint(context.strictFlag,context.lenientFlag,role.asBoolean()))
+				switch (complexField.getNormalizationHint(context.schemaFormat,context.arrayNormalizationThreshold,role.asBoolean()))
 				{
 					case FLATTEN:
 					case RAWDATA:
@@ -262,7 +272,7 @@ public class MetaFamilyTable extends FieldNode{
 			}
 		}
 
-		currentFieldIndex = nextOrdinal(currentFieldIndex);
+		currentFieldIndex = createPendingChildren(currentFieldIndex);
 
 		// The cache is cleared before the complex nodes are built.
 		fieldCache.clear();
@@ -270,11 +280,11 @@ public class MetaFamilyTable extends FieldNode{
 		for (ComplexField f : complexFields )
 		{
 			currentFieldIndex++;
-			role = roleOf(f);
+			role = resolveKind(f);
 
 			// At most one UNWIND field is allowed, and it cannot be combined with a NORMALIZE
 			// field. Several NORMALIZE fields may appear together. A conflict raises error 9923.
-			switch( f.getNormalizationHint(context.strictFlag,context.lenientFlag,role.asBoolean()) )
+			switch( f.getNormalizationHint(context.schemaFormat,context.arrayNormalizationThreshold,role.asBoolean()) )
 			{
 				case UNWIND:
 					if (hasUnwound)
@@ -295,14 +305,14 @@ public class MetaFamilyTable extends FieldNode{
 			new MetaFamilyComplex(this, f, currentFieldIndex, role, 0, null);
 		}
 
-		currentFieldIndex = nextOrdinal(currentFieldIndex);
+		currentFieldIndex = createPendingChildren(currentFieldIndex);
 
 		// Queued upgrade paths are registered last, so their new nodes take the highest ordinals.
 		for (PendingField pf : pendingComplexes)
 			currentFieldIndex = registerComplexPath((ComplexField)pf.node,currentFieldIndex,pf.position);
 
 		// The table is entered in the node index only after all children exist.
-		context.nodeIndex.put(key,this);
+		context.nodesByObject.put(source,this);
 	}
 
 	/**
@@ -339,7 +349,7 @@ public class MetaFamilyTable extends FieldNode{
 	 */
 	private boolean queueChangedComplex(MetaField field,int level)
 	{
-		if( context.session.schemaHandler == null )
+		if( context.metaSource.schemaHandler == null )
 			return false;
 
 		if( !field.isComplex() )
@@ -351,7 +361,7 @@ public class MetaFamilyTable extends FieldNode{
 
 		ComplexField complexField = (ComplexField)field;
 
-		NormalizationHint hint = complexField.getNormalizationHint(context.strictFlag,context.lenientFlag,false);
+		NormalizationHint hint = complexField.getNormalizationHint(context.schemaFormat,context.arrayNormalizationThreshold,false);
 
 		boolean upgradeFlag = hint != NormalizationHint.NORMALIZE &&
 				hint != NormalizationHint.UNWIND;

@@ -92,7 +92,7 @@ public class NumberFactory {
 	 * @return a canonical decimal value
 	 */
 	public static BigDecimal ofDecimal(BigDecimal n) {
-		return ValueHelper.normalizeDecimal(n);
+		return normalizeDecimal(n);
 	}
 
 	/***
@@ -491,5 +491,88 @@ public class NumberFactory {
 	public static TimestampValue timestampWithZone(long seconds, int nanos,
 			int minutesPlusMidnight) {
 		return new LongIntPair(seconds, nanos, minutesPlusMidnight);
+	}
+
+	/**
+	 * The canonical form of a decimal: a negative scale (as in 1E+3) is raised to 0, so equal
+	 * values written differently compare and print alike. Null stays null.
+	 */
+	public static BigDecimal normalizeDecimal(BigDecimal n) {
+		if (n == null || n.scale() >= 0)
+			return n;
+		return n.setScale(0);
+	}
+
+	/*
+	 * The factories under the names the converters and readers use.
+	 */
+
+	public static BigDecimal decimalOf(BigDecimal n) {
+		return ofDecimal(n);
+	}
+
+	public static Integer fromInt(int v) {
+		return ofInt(v);
+	}
+
+	public static Integer getInteger(int v) {
+		return ofInt(v);
+	}
+
+	public static Integer toInteger(int v) {
+		return ofInt(v);
+	}
+
+	public static Integer scaleOf(int v) {
+		return ofInt(v);
+	}
+
+	/** An Integer of the low 32 bits of the value. */
+	public static Integer integerOf(long v) {
+		return ofLongTruncated(v);
+	}
+
+	public static Integer toInteger(long v) {
+		return ofLongTruncated(v);
+	}
+
+	public static Long fromLong(long v) {
+		return ofLong(v);
+	}
+
+	public static Long longOf(long v) {
+		return ofLong(v);
+	}
+
+	public static Long toLong(long v) {
+		return ofLong(v);
+	}
+
+	public static String normalizeString(String v) {
+		return stringValue(v);
+	}
+
+	public static BinaryValue newBinary(byte[] v) {
+		return ofBytes(v);
+	}
+
+	public static TimestampValue fromMillis(long millis) {
+		return timestampFromMillis(millis);
+	}
+
+	public static TimestampValue timestampOf(long millis) {
+		return timestampFromMillis(millis);
+	}
+
+	public static TimestampValue fromSeconds(long seconds, int nanos, int zone) {
+		return timestampWithZone(seconds, nanos, zone);
+	}
+
+	public static TimestampValue newTimestampWithTimeZone(long seconds, int nanos, int zone) {
+		return timestampWithZone(seconds, nanos, zone);
+	}
+
+	public static TimeValue timeFromFields(int hours, int minutes, int seconds) {
+		return timeOfHms(hours, minutes, seconds);
 	}
 }

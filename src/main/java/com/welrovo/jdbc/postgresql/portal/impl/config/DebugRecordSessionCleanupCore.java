@@ -81,10 +81,12 @@ public class DebugRecordSessionCleanupCore implements DriverServletListener, Ser
 
 	}
 
+	@Override
 	public UUID getDebugRecordId() {
 		return debugRecordId;
 	}
 
+	@Override
 	public String getLoggerName() {
 		return loggerName;
 	}

@@ -41,11 +41,13 @@ public class DebugRecordSessionCleanupJk implements DriverServletListener, HttpS
     }
 
 
+	@Override
 	public UUID getDebugRecordId() {
 		return core.getDebugRecordId();
 	}
 
 
+	@Override
 	public String getLoggerName() {
 		return core.getLoggerName();
 	}

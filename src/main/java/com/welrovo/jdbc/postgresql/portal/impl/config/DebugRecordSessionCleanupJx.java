@@ -41,11 +41,13 @@ public class DebugRecordSessionCleanupJx implements DriverServletListener, Seria
     }
 
 
+	@Override
 	public UUID getDebugRecordId() {
 		return core.getDebugRecordId();
 	}
 
 
+	@Override
 	public String getLoggerName() {
 		return core.getLoggerName();
 	}

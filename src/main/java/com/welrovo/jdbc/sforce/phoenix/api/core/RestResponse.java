@@ -65,11 +65,7 @@ public class RestResponse {
         return new ContentInputStream(new ByteArrayInputStream(body));
     }
 
-    public XMLStreamReader getXmlReader() throws IOException {
-        try {
-            return XmlFactories.newXMLInputFactoryInstance().createXMLStreamReader(new ByteArrayInputStream(body));
-        } catch (XMLStreamException e) {
-            throw new IOException(e.getMessage(), e);
-        }
+    public XMLStreamReader getXmlReader() throws XMLStreamException {
+        return XmlFactories.newXMLInputFactoryInstance().createXMLStreamReader(new ByteArrayInputStream(body));
     }
 }

@@ -1,0 +1,85 @@
+package com.welrovo.jdbc.informix.base;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * DatabaseMetaData of a connection: the server's product and version from the engine, the
+ * driver's own facts, and the tables from the server's catalog (systables).
+ */
+public class BaseJdbcDatabaseMetaData extends BaseMetaDataDefaults
+{
+  private final BaseConnection connection;
+  private final BaseDatabaseMetaData info;
+
+  public BaseJdbcDatabaseMetaData (BaseConnection connection, BaseDatabaseMetaData info)
+  {
+    this.connection = connection;
+    this.info = info;
+  }
+
+  @Override public Connection getConnection () throws SQLException { return connection; }
+  @Override public String getDatabaseProductName () throws SQLException { return info.getProductName (); }
+  @Override public String getDatabaseProductVersion () throws SQLException { return info.getProductVersion (); }
+  @Override public int getDatabaseMajorVersion () throws SQLException { return info.majorVersion.intValue (); }
+  @Override public int getDatabaseMinorVersion () throws SQLException { return info.minorVersion.intValue (); }
+  @Override public String getDriverName () throws SQLException { return BaseDriver.driverNameOf (connection); }
+  @Override public String getDriverVersion () throws SQLException { return BaseDriver.MAJOR_VERSION + "." + BaseDriver.MINOR_VERSION; }
+  @Override public int getDriverMajorVersion () { return BaseDriver.MAJOR_VERSION; }
+  @Override public int getDriverMinorVersion () { return BaseDriver.MINOR_VERSION; }
+  @Override public int getJDBCMajorVersion () throws SQLException { return 4; }
+  @Override public int getJDBCMinorVersion () throws SQLException { return 2; }
+  @Override public String getURL () throws SQLException { return connection.getConnectionProperties ().getProperty ("url"); }
+  @Override public String getUserName () throws SQLException { return new String (connection.getConnectionProperties ().getUser ()); }
+  @Override public String getIdentifierQuoteString () throws SQLException { return info.getIdentifierQuote (); }
+  @Override public String getCatalogSeparator () throws SQLException { return ":"; }
+  @Override public String getCatalogTerm () throws SQLException { return "database"; }
+  @Override public String getSchemaTerm () throws SQLException { return "owner"; }
+  @Override public String getProcedureTerm () throws SQLException { return "procedure"; }
+  @Override public String getSearchStringEscape () throws SQLException { return "\\"; }
+  @Override public boolean supportsTransactions () throws SQLException { return true; }
+  @Override public int getDefaultTransactionIsolation () throws SQLException { return Connection.TRANSACTION_READ_COMMITTED; }
+  @Override public boolean supportsTransactionIsolationLevel (int level) throws SQLException { return level != Connection.TRANSACTION_NONE; }
+  @Override public boolean supportsResultSetType (int type) throws SQLException { return type == ResultSet.TYPE_FORWARD_ONLY; }
+  @Override public boolean supportsResultSetConcurrency (int type, int concurrency) throws SQLException { return type == ResultSet.TYPE_FORWARD_ONLY && concurrency == ResultSet.CONCUR_READ_ONLY; }
+  @Override public boolean supportsBatchUpdates () throws SQLException { return true; }
+  @Override public boolean supportsGetGeneratedKeys () throws SQLException { return true; }
+  @Override public boolean supportsOuterJoins () throws SQLException { return true; }
+  @Override public boolean supportsLikeEscapeClause () throws SQLException { return true; }
+  @Override public boolean storesLowerCaseIdentifiers () throws SQLException { return true; }
+  @Override public boolean storesMixedCaseQuotedIdentifiers () throws SQLException { return true; }
+  @Override public boolean isReadOnly () throws SQLException { return connection.isReadOnly (); }
+  @Override public int getResultSetHoldability () throws SQLException { return ResultSet.CLOSE_CURSORS_AT_COMMIT; }
+  @Override public int getSQLStateType () throws SQLException { return sqlStateSQL; }
+  @Override public boolean supportsResultSetHoldability (int h) throws SQLException { return h == ResultSet.CLOSE_CURSORS_AT_COMMIT; }
+
+  /** The tables and views of the database, from systables (user tables have tabid 100 and up). */
+  @Override
+  public ResultSet getTables (String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException
+  {
+    PreparedStatement ps = connection.prepareStatement (
+      "select '' as table_cat, owner as table_schem, tabname as table_name, "
+        + "case when tabtype = 'V' then 'VIEW' else 'TABLE' end as table_type, '' as remarks "
+        + "from systables where tabid >= 100 and tabname like ? and owner like ? order by 3");
+    ps.setString (1, tableNamePattern == null ? "%" : tableNamePattern);
+    ps.setString (2, schemaPattern == null ? "%" : schemaPattern);
+    ps.closeOnCompletion ();
+    return ps.executeQuery ();
+  }
+
+  @Override
+  public <T> T unwrap (Class<T> iface) throws SQLException
+  {
+    if (iface.isInstance (this))
+      return iface.cast (this);
+    throw new java.sql.SQLFeatureNotSupportedException ("unwrap");
+  }
+
+  @Override
+  public boolean isWrapperFor (Class<?> iface) throws SQLException
+  {
+    return iface.isInstance (this);
+  }
+}

@@ -1,0 +1,120 @@
+package com.welrovo.jdbc.mongodb.phoenix.sql;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.SQLException;
+import java.text.ParseException;
+
+import org.junit.jupiter.api.Test;
+
+import com.welrovo.jdbc.mongodb.phoenix.convert.DateFieldParser;
+import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
+import com.welrovo.jdbc.mongodb.phoenix.sql.lib.QuoteUtil;
+import com.welrovo.jdbc.mongodb.phoenix.sql.lib.TokenUtil;
+import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowNavigator;
+import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
+import com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowReader;
+import com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowWriter;
+
+/**
+ * Rules of the engine's requests and answers: how failures become error results, how batches and
+ * their answers are read, the driver metadata command's argument syntax, the binary payload of
+ * the portal's JNI calls and the text forms of date-time fields.
+ */
+class EngineResultsTest {
+
+    @Test
+    void failuresBecomeErrorResultsKeepingTheirCodes() {
+        QueryResult engine = QueryResult.failure(ErrorFactory.error(452, "Persistence file corruption"));
+        assertTrue(engine.isError());
+        assertEquals(ErrorFactory.getStateString(452), engine.getSqlState());
+        assertEquals(-452, engine.getErrorCode());
+
+        QueryResult jdbc = QueryResult.ofError(new SQLException("no such table", "42S02", 9100));
+        assertEquals("42S02", jdbc.getSqlState());
+        assertEquals(9100, jdbc.getErrorCode());
+
+        // anything else is the engine's general error, with the cause kept
+        IllegalStateException cause = new IllegalStateException("boom");
+        QueryResult other = QueryResult.fromThrowable(cause, "SELECT 1");
+        assertEquals(-458, other.getErrorCode());
+        assertSame(cause, other.toException().getCause());
+        assertEquals("SELECT 1", other.getSql());
+    }
+
+    @Test
+    void batchRequestsAndAnswers() {
+        QueryResult request = QueryResult.createBatch(new ValueWriter[] {new ValueWriter(null, null, "T", "A")}, 7L);
+        request.addRow(new Object[] {"x"});
+        request.addRow(new Object[] {"y"});
+        RowNavigator values = request.getBatch();
+        assertEquals(2, values.size());
+        assertEquals("x", values.next()[0]);
+        assertEquals("y", values.next()[0]);
+        assertNull(values.next());
+        // each read of the batch starts again at its first value set
+        assertEquals("x", request.getBatch().next()[0]);
+
+        QueryResult keys = QueryResult.newDataResult(request.metaData);
+        QueryResult error = QueryResult.failure(ErrorFactory.error(3621));
+        QueryResult answer = QueryResult.newBatchResult(new int[] {1, 1}, keys, error);
+        assertSame(keys, answer.getGeneratedKeys());
+        assertSame(error, answer.getNext().getNext());
+        assertNull(QueryResult.newUpdateCountResult(3).getGeneratedKeys());
+    }
+
+    @Test
+    void metadataCommandArgumentsSurviveQuotingAndSplitting() {
+        String command = "DDMETADATA JDBC 4.0 COLUMNS " + QuoteUtil.quote("my cat") + " " + QuoteUtil.quote(null)
+                + " " + QuoteUtil.quote("O'Brien") + " " + QuoteUtil.quote("");
+        String[] tokens = SqlTokenizer.tokenize(command);
+        assertEquals(8, tokens.length);
+        assertEquals("COLUMNS", tokens[3]);
+        assertEquals("my cat", TokenUtil.parseValue(tokens[4]));
+        assertNull(TokenUtil.parseValue(tokens[5]));
+        assertEquals("O'Brien", TokenUtil.parseValue(tokens[6]));
+        assertEquals("", TokenUtil.parseValue(tokens[7]));
+    }
+
+    @Test
+    void jniPayloadRoundTrip() throws Exception {
+        byte[] buffer = new byte[4];
+        int length;
+        try (RowWriter out = new RowWriter(buffer)) {
+            out.writeByte(1);
+            out.writeInt(302);
+            out.writeString("text/html");
+            out.writeBytes(new byte[] {7, 8, 9});
+            buffer = out.getBuffer();
+            length = out.size();
+        }
+        try (RowReader in = new RowReader(buffer, 0, length)) {
+            assertEquals(1, in.readByte());
+            assertEquals(302, in.readInt());
+            assertEquals("text/html", in.readString());
+            assertArrayEquals(new byte[] {7, 8, 9}, in.readBytes());
+        }
+    }
+
+    @Test
+    void dateTimeFieldsAndTheirZones() throws Exception {
+        long[] ts = DateFieldParser.parseFields("2024-02-29 13:45:10.5+01:00", DateFieldParser.TIMESTAMP, 0);
+        assertEquals(1709210710L, ts[0]);
+        assertEquals(500000000L, ts[1]);
+        assertEquals(3600L, ts[2]);
+        // without a zone the default zone applies; a date ignores a time part
+        assertEquals(1709164800L - 7200, DateFieldParser.parseFields("2024-02-29T10:00", DateFieldParser.DATE, 7200)[0]);
+        assertArrayEquals(new long[] {23, 5, 0, 120000000L, 0}, DateFieldParser.parseFields("23:05:00.12", DateFieldParser.TIME, 0));
+        assertNull(DateFieldParser.parseFields("  ", DateFieldParser.TIME, 0));
+        assertEquals(1500L, DateFieldParser.parseScaled("1.5", 1000));
+
+        assertThrows(ParseException.class, () -> DateFieldParser.parseFields("2024-02-30", DateFieldParser.DATE, 0));
+        assertThrows(ParseException.class, () -> DateFieldParser.parseIsoTimestamp("yesterday"));
+        assertThrows(NumberFormatException.class, () -> DateFieldParser.parseNumber("12abc", 1000));
+    }
+}
