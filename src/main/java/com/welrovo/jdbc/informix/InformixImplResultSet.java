@@ -70,7 +70,7 @@ public boolean fetchRow (int direction) throws SQLException
 {
 InformixImplStatement stmt = (InformixImplStatement) this.statement;
 
-  if ( stmt.fastpathCall )
+  if ( stmt.routineHasOutputParam )
   {
     //fastpath return values are read only once
     if ( cursor.fastpathNumOfReturnValues > 0 && !cursor.fastpathReturnValuesProcessed)
@@ -79,17 +79,17 @@ InformixImplStatement stmt = (InformixImplStatement) this.statement;
       int temp;
       for ( int i = 1; i <= cursor.fastpathNumOfReturnValues; ++i)
       {
-        column = (InformixColumn) stmt.session.columns.getColumn (i);
+        column = (InformixColumn) stmt.protocolStatement.columns.getColumn (i);
         try
         {
           temp = cursor.reader.readByte () & 0xFF;
           if( cursor.reader.readByte() == -1 )
           {
-            column.value.setValue (column.valueType, (Object) null);
+            column.descriptor.setValue (column.valueType, (Object) null);
             cursor.reader.readByte();
           }
           else
-            stmt.readReturnValue( column.value, temp );
+            stmt.readValue( column.descriptor, temp );
         }
         catch (SQLIException soe)
         {
@@ -123,11 +123,11 @@ InformixImplStatement stmt = (InformixImplStatement) this.statement;
 public ColumnValue getColumnValue (int columnIndex, int type) throws SQLException
 {
 InformixImplStatement stmt = (InformixImplStatement) this.statement;
-InformixColumn column = (InformixColumn) stmt.session.columns.getColumn (columnIndex);
+InformixColumn column = (InformixColumn) stmt.protocolStatement.columns.getColumn (columnIndex);
 
-  if ( stmt.fastpathCall )
+  if ( stmt.routineHasOutputParam )
   {
-    return column.value;
+    return column.descriptor;
   }
   else
   {
@@ -136,47 +136,47 @@ InformixColumn column = (InformixColumn) stmt.session.columns.getColumn (columnI
     {
       if (column.data == null)
       {
-        column.value.setValue (column.valueType, (Object) null);
+        column.descriptor.setValue (column.valueType, (Object) null);
       }
       else if (column.sqlType == 7 && type == 10)
       {
         String s = cursor.getSQLICommunication().getImplConnection().formatDate( (Date) column.data, null );
         if( s == null )
         {
-          column.value.setValue( column.valueType, column.data );
+          column.descriptor.setValue( column.valueType, column.data );
         }
         else
         {
-          column.value.setValue( 10, s );
+          column.descriptor.setValue( 10, s );
         }
       }
       else if (column.sqlType == 12)
       {
         if( type == 15 )
-          column.value.setValue( 15, stmt.comm.lobConverter.readAsString( new InformixLongInputStream( stmt, (byte [])column.data ) ) );
+          column.descriptor.setValue( 15, stmt.comm.lobConverter.readAsString( new InformixLongInputStream( stmt, (byte [])column.data ) ) );
         else
-          column.value.setValue( 18, stmt.comm.lobConverter.readAsBytes( new InformixLongInputStream( stmt, (byte [])column.data ) ) );          
+          column.descriptor.setValue( 18, stmt.comm.lobConverter.readAsBytes( new InformixLongInputStream( stmt, (byte [])column.data ) ) );          
       }
       else if (column.sqlType == 11)
       {
-        column.value.setValue( 14, new InformixLongInputStream( stmt, (byte [])column.data ) );
+        column.descriptor.setValue( 14, new InformixLongInputStream( stmt, (byte [])column.data ) );
       }
       else if (column.sqlType == 44)
         {
           if (column.extendedType == 11)
           {
-            column.value.setValue( 20, new InformixImplClob( stmt.comm, (byte [])column.data ));
+            column.descriptor.setValue( 20, new InformixImplClob( stmt.comm, (byte [])column.data ));
           }
           else
           {
-            column.value.setValue( 19, new InformixImplBlob( stmt.comm, (byte [])column.data ));
+            column.descriptor.setValue( 19, new InformixImplBlob( stmt.comm, (byte [])column.data ));
           }
         }
         else
         {
-        column.value.setValue (column.valueType, column.data);
+        column.descriptor.setValue (column.valueType, column.data);
       }
-      return column.value;
+      return column.descriptor;
     }
     catch (SQLIException soe)
     {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: the javax config servlet in Jetty answers the UI through the driver's
+ * Job 5: the javax config servlet in Jetty 9.4 answers the UI through the driver's
  * executeGetForUI / executePostForUI.
  */
 public class DriverServletTest
@@ -36,12 +36,17 @@ public class DriverServletTest
     server = new Server(0);
     ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
     context.setContextPath("/portal");
-    ServletHolder holder = new ServletHolder(new DriverServletJx());
+    ServletHolder holder = context.addServlet(servletClassName(), "/*");
     holder.setInitParameter("driverClassName", PostgreSQLDriver.class.getName());
-    context.addServlet(holder, "/*");
     server.setHandler(context);
     server.start();
     base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/portal";
+  }
+
+  /** The servlet under test; the jakarta servlet test runs the same requests in Jetty 11. */
+  protected String servletClassName()
+  {
+    return DriverServletJx.class.getName();
   }
 
   @AfterEach

@@ -112,7 +112,7 @@ public abstract class BaseBlob implements Blob
       {
         try
         {
-          writeBytes (pos - 1, toByteArray (), 0, size ());
+          BaseBlob.this.writeBytes (pos - 1, toByteArray (), 0, size ());
         }
         catch (SQLException e)
         {

@@ -122,7 +122,7 @@ public abstract class BaseClob implements NClob
         try
         {
           char[] c = new String (toByteArray (), StandardCharsets.ISO_8859_1).toCharArray ();
-          writeChars (pos - 1, c, 0, c.length);
+          BaseClob.this.writeChars (pos - 1, c, 0, c.length);
         }
         catch (SQLException e)
         {
@@ -143,7 +143,7 @@ public abstract class BaseClob implements NClob
         try
         {
           char[] c = toString ().toCharArray ();
-          writeChars (pos - 1, c, 0, c.length);
+          BaseClob.this.writeChars (pos - 1, c, 0, c.length);
         }
         catch (SQLException e)
         {

@@ -77,7 +77,7 @@ protected void applyPendingValue() throws SQLException
 {
 byte[] param;
 
-param = (byte[])bindValues[0];
+param = (byte[])pendingValues[0];
 
 // A null bound array marks this value SQL NULL. The buffer is set to the same reference either
 // way.
@@ -99,8 +99,8 @@ columnType = val;
 // The buffer, binding flag and bind values are all dropped so a later read cannot see the old
 // value.
 bytes = null;
-bound = false;
-bindValues = null;
+isdataChanged = false;
+pendingValues = null;
 }
 
 @Override
@@ -109,16 +109,16 @@ public void clear()
 isNull = true;
 
 bytes = null;
-bound = false;
-bindValues = null;
+isdataChanged = false;
+pendingValues = null;
 }
 
 @Override
 public void setObject(int jdbcType, Object value) throws SQLException
 {
 columnType = jdbcType;
-bound = false;
-bindValues = null;
+isdataChanged = false;
+pendingValues = null;
 
 if (value == null)
 {
@@ -490,8 +490,8 @@ isNull = false;
 }
 
 // Deserialized data replaces any pending binding, so the bind state is reset in both branches.
-bound = false;
-bindValues = null;
+isdataChanged = false;
+pendingValues = null;
 }
 
 /**

@@ -68,7 +68,7 @@ extends BaseData
   {
     byte[] param;
 
-    param = (byte[])bindValues[0];
+    param = (byte[])pendingValues[0];
 
     isNull = (param == null);
 
@@ -85,8 +85,8 @@ extends BaseData
     columnType = val;
 
     bytes = null;
-    bound = false;
-    bindValues = null;
+    isdataChanged = false;
+    pendingValues = null;
   }
 
   @Override
@@ -95,8 +95,8 @@ extends BaseData
     isNull = true;
 
     bytes = null;
-    bound = false;
-    bindValues = null;
+    isdataChanged = false;
+    pendingValues = null;
   }
 
 
@@ -106,8 +106,8 @@ extends BaseData
   public void setBytes(byte[] data, int offset, int length, boolean signed, int jdbcType)
   {
     columnType = jdbcType;
-    bound = false;
-    bindValues = null;
+    isdataChanged = false;
+    pendingValues = null;
 
     // The offset and length arguments are ignored. The whole array is stored by reference, and a
     // null array marks SQL NULL.
@@ -129,8 +129,8 @@ extends BaseData
   public void setObject(int jdbcType, Object value) throws SQLException
   {
     columnType = jdbcType;
-    bound = false;
-    bindValues = null;
+    isdataChanged = false;
+    pendingValues = null;
 
     if (value == null)
     {
@@ -453,8 +453,8 @@ extends BaseData
     }
 
     // Deserialized data replaces any pending binding, so the bind state is reset in both branches.
-    bound = false;
-    bindValues = null;
+    isdataChanged = false;
+    pendingValues = null;
   }
 
   /**

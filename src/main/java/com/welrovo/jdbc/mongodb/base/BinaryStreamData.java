@@ -85,7 +85,7 @@ public class BinaryStreamData extends BaseData {
         isNull = true;
         this.sqlType = sqlType;
         inputStream = null;
-        bound = false;
+        isdataChanged = false;
         pendingValues = null;
     }
 
@@ -94,7 +94,7 @@ public class BinaryStreamData extends BaseData {
     {
         isNull = true;
         inputStream = null;
-        bound = false;
+        isdataChanged = false;
         pendingValues = null;
     }
 
@@ -102,7 +102,7 @@ public class BinaryStreamData extends BaseData {
     public void setBinaryStream(InputStream inputx) throws SQLException
     {
         columnType = 15;
-        bound = false;
+        isdataChanged = false;
         pendingValues = null;
         if (inputx == null) {
             isNull = true;
@@ -118,7 +118,7 @@ public class BinaryStreamData extends BaseData {
     public void setObject(int targetSqlType, Object value) throws SQLException
     {
         columnType = targetSqlType;
-        bound = false;
+        isdataChanged = false;
         pendingValues = null;
         if (value == null) {
             isNull = true;
@@ -558,7 +558,7 @@ public class BinaryStreamData extends BaseData {
                     rs = new TrackedReader(rs, expected_length, connection, exceptions);
                 }
                 if (streamLimit != -1) {
-                    ((TrackedReader) rs).charLimit = streamLimit / 2;
+                    ((TrackedReader) rs).maxLength = streamLimit / 2;
                 }
             }
             return rs;
@@ -599,7 +599,7 @@ public class BinaryStreamData extends BaseData {
                     rs = new TrackedReader(rs, expected_length, connection, exceptions);
                 }
                 if (streamLimit != -1) {
-                    ((TrackedReader) rs).charLimit = streamLimit / 2;
+                    ((TrackedReader) rs).maxLength = streamLimit / 2;
                 }
             }
             return rs;
@@ -732,7 +732,7 @@ public class BinaryStreamData extends BaseData {
             // later bind does not restore old values.
             inputStream = in.readStream();
         }
-        bound = false;
+        isdataChanged = false;
         pendingValues = null;
     }
 }

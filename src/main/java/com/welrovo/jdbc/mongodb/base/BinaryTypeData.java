@@ -1,9 +1,9 @@
 package com.welrovo.jdbc.mongodb.base;
 
 /**
- * All behaviour comes from BufferStore; the 3 passed to it selects the store kind.
+ * Value handler of type id 3 (SMALLINT values); all behaviour comes from ShortBaseData.
  */
-public class BinaryTypeData extends BufferStore {
+public class BinaryTypeData extends ShortBaseData {
 	private static String footprint = "$Revision$";
 	public BinaryTypeData(BaseConnection connection) {
         super(connection,3);

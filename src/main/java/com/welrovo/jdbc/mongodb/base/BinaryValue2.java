@@ -57,7 +57,7 @@ extends BaseData
 	protected void applyPendingValue()
 	throws SQLException
 	{
-		byte[]x = (byte[]) bindValues[0];
+		byte[]x = (byte[]) pendingValues[0];
 
 		if (x == null)
 			isNull = true;
@@ -509,8 +509,8 @@ extends BaseData
 			isNull = false;
 		}
 
-		bound = false;
-		bindValues = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 
 }

@@ -44,7 +44,7 @@ public abstract class ByteArrayData extends ByteArrayData2
 
 
 	@Override
-	public InputStream openStream(
+	public InputStream getBinaryStream(
 	        int streamLimit, BaseConnection connection,
 	        BaseExceptions exceptions)
         throws SQLException
@@ -85,7 +85,7 @@ public abstract class ByteArrayData extends ByteArrayData2
     }
 
 	@Override
-	public InputStream openStreamWith(
+	public InputStream getBinaryStream(
 	        int streamLimit, BaseConnection connection,
 	        BaseExceptions exceptions, boolean ascii)
         throws SQLException
@@ -153,7 +153,7 @@ public abstract class ByteArrayData extends ByteArrayData2
                             rs, expected_length, connection, exceptions);
                 }
                 if (streamLimit != -1) {
-                    ((TrackedReader) rs).charLimit = streamLimit / 2;
+                    ((TrackedReader) rs).maxLength = streamLimit / 2;
                 }
             }
             return rs;
@@ -169,7 +169,7 @@ public abstract class ByteArrayData extends ByteArrayData2
     }
 
     @Override
-    public Reader getCharacterStreamWith(
+    public Reader getCharacterStream(
             int streamLimit, BaseConnection connection, BaseExceptions exceptions,
             boolean ascii)
         throws SQLException
@@ -278,7 +278,7 @@ public abstract class ByteArrayData extends ByteArrayData2
      * @return the InputStream object that is requested.
      */
     @Override
-	public InputStream getBinaryStreamWith(
+	public InputStream getBinaryStream(
 	        int streamLimit, BaseConnection connection,
 	        BaseExceptions exceptions, boolean ascii)
 	    throws SQLException

@@ -417,7 +417,7 @@ public class BytesData extends BaseData
                 // Halves the character limit the caller gives; for example maximum_length 10 sets
                 // readLimit to 5.
                 if (maximum_length != -1)
-                    ((TrackedReader)reader).readLimit = maximum_length / 2;
+                    ((TrackedReader)reader).maxLength = maximum_length / 2;
             }
 
             return reader;  
@@ -455,7 +455,7 @@ public class BytesData extends BaseData
                     reader = new TrackedReader(reader, readLimit, connection, exceptions);
                 
                 if (maximum_length != -1)
-                    ((TrackedReader)reader).readLimit = maximum_length / 2;
+                    ((TrackedReader)reader).maxLength = maximum_length / 2;
             }
 
             return reader;  

@@ -93,7 +93,7 @@ public class CharacterStreamData extends BaseData
 		this.sqlType = sqlType;
 
 		reader = null;
-		valided = false;
+		isdataChanged = false;
 		pendingValues = null;
 	}
 
@@ -105,7 +105,7 @@ public class CharacterStreamData extends BaseData
 		isNull = true;
 
 		reader = null;
-		valided = false;
+		isdataChanged = false;
 		pendingValues = null;
 	}
 
@@ -115,7 +115,7 @@ public class CharacterStreamData extends BaseData
 	{
 		columnType = 18;
 		
-		valided = false;
+		isdataChanged = false;
 		pendingValues = null;
 		
 		if (stream == null)
@@ -149,7 +149,7 @@ public class CharacterStreamData extends BaseData
 		this.sqlType = 18;
 
 		// Clear values.
-		valided = false;
+		isdataChanged = false;
 		pendingValues = null;
 	}
 	
@@ -382,7 +382,7 @@ public class CharacterStreamData extends BaseData
 
 					// If a value was supplied, set the actual read limit.
 					if (maxLen != -1)
-						((TrackedReader)reader).readLimit = maxLen/2;
+						((TrackedReader)reader).maxLength = maxLen/2;
 				}
 			}
 			
@@ -417,7 +417,7 @@ public class CharacterStreamData extends BaseData
 
 					// If a value was supplied, set the actual read limit.
 					if (maxLen != -1)
-						((TrackedReader)reader).readLimit = maxLen/2;
+						((TrackedReader)reader).maxLength = maxLen/2;
 				}
 			}
 			
@@ -760,7 +760,7 @@ public class CharacterStreamData extends BaseData
 		else reader = dr.readReader();
 
 		// Clear bindings.
-		valided = false;
+		isdataChanged = false;
 		pendingValues = null;
 	}	
 }

@@ -97,7 +97,7 @@ public abstract class ClobBaseData extends BaseData {
 					reader = new TrackedReader(reader, -1, connection, base);
 				}
 				if (length != -1) {
-					((TrackedReader) reader).charLimit = length /2;
+					((TrackedReader) reader).maxLength = length /2;
 				}
 			}
 			return reader;

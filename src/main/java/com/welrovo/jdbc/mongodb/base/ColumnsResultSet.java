@@ -53,7 +53,7 @@ public class ColumnsResultSet extends AbstractResultSet {
 		BaseResultSetMetaData bmd = (BaseResultSetMetaData) md;
 		this.columns = bmd.columnList.getColumns();
 		this.columnCount = md.getColumnCount();
-		this.protocolHandler = pHandler;
+		this.dataFactory = pHandler;
 	}
 
 	@Override
@@ -73,40 +73,40 @@ public class ColumnsResultSet extends AbstractResultSet {
 		ColumnInfo c = columns[currentRow-1];
 		switch (columnNo) {
 			case 1: // table cat
-				td = protocolHandler.getTypeHandler10();
+				td = dataFactory.getTypeHandler10();
 				td.setString( catalog );
 				break;
 			case 2: // table schema
-				td = protocolHandler.getTypeHandler10();
+				td = dataFactory.getTypeHandler10();
 				td.setString( schema );
 				break;
 			case 3: // table name
-				td = protocolHandler.getTypeHandler10();
+				td = dataFactory.getTypeHandler10();
 				td.setString( tableName );
 				break;
 			case 4: // column name
-				td = protocolHandler.getTypeHandler10();
+				td = dataFactory.getTypeHandler10();
 				td.setString( c.name );
 				break;
 			case 5: // sql type
-				td = protocolHandler.getTypeHandler4();
+				td = dataFactory.getTypeHandler4();
 				td.setInt(c.getType());
 				break;
 			case 6: // type name
-				td = protocolHandler.getTypeHandler10();
+				td = dataFactory.getTypeHandler10();
 				// type names are reported in upper case
 				td.setString( c.getTypeName().toUpperCase() );
 				break;
 			case 7: // column size
-				td = protocolHandler.getTypeHandler4();
+				td = dataFactory.getTypeHandler4();
 				td.setInt( c.getPrecision() );
 				break;
 			case 8: // buffer length -- not used
-				td = protocolHandler.getTypeHandler4();
+				td = dataFactory.getTypeHandler4();
 				td.setInt( 0 );
 				break;
 			case 9: // decimal digits
-				td = protocolHandler.getTypeHandler4();
+				td = dataFactory.getTypeHandler4();
 				// Decimal digits are reported only for numeric and date or time types; other types
 				// give SQL NULL.
 				switch( c.getType() ){
@@ -127,7 +127,7 @@ public class ColumnsResultSet extends AbstractResultSet {
 				break;
 			case 10: { // radix
 				int dt;
-				td = protocolHandler.getTypeHandler4();
+				td = dataFactory.getTypeHandler4();
 				dt = c.getType();
 				// A radix of 10 is reported only for REAL, DOUBLE and DECIMAL; other types,
 				// including NUMERIC, give SQL NULL.
@@ -144,29 +144,29 @@ public class ColumnsResultSet extends AbstractResultSet {
 				break;
 			}
 			case 11: // nullable
-				td = protocolHandler.getTypeHandler4();
+				td = dataFactory.getTypeHandler4();
 				td.setInt(c.getNullable());
 				break;
 			case 12: // remarks
-				td = protocolHandler.getTypeHandler10();
+				td = dataFactory.getTypeHandler10();
 				td.setNull();
 				break;
 			case 13: // column def
-				td = protocolHandler.getTypeHandler10();
+				td = dataFactory.getTypeHandler10();
 				td.setNull();
 				break;
 			case 14: // sql data type
-				td = protocolHandler.getTypeHandler4();
+				td = dataFactory.getTypeHandler4();
 				td.setNull();
 				break;
 			case 15: // sql datetime sub
-				td = protocolHandler.getTypeHandler4();
+				td = dataFactory.getTypeHandler4();
 				td.setNull();
 				break;
 			case 16: // char octet length
 				{
 					int type = c.getType();
-					td = protocolHandler.getTypeHandler4();
+					td = dataFactory.getTypeHandler4();
 					switch( type ) {
 						case java.sql.Types.LONGNVARCHAR:
 						case java.sql.Types.NCHAR:
@@ -187,11 +187,11 @@ public class ColumnsResultSet extends AbstractResultSet {
 					break;
 				}
 			case 17: // ordinal position
-				td = protocolHandler.getTypeHandler4();
+				td = dataFactory.getTypeHandler4();
 				td.setInt(currentRow);
 				break;
 			case 18: // is nullable
-				td = protocolHandler.getTypeHandler10();
+				td = dataFactory.getTypeHandler10();
 				// Nullability 0 gives "NO" and 1 gives "YES"; any other value, such as unknown,
 				// gives an empty string.
 				int n = c.getNullable();
@@ -201,11 +201,11 @@ public class ColumnsResultSet extends AbstractResultSet {
 			case 20: // scope schema
 			case 21: // scope table
 			case 22: // source data type
-				td = protocolHandler.getTypeHandler10();
+				td = dataFactory.getTypeHandler10();
 				td.setNull();
 				break;
 			case 23: // is auto increment
-				td = protocolHandler.getTypeHandler10();
+				td = dataFactory.getTypeHandler10();
 				// The metadata is asked with the one-based row number, which here is also the
 				// column number.
 				td.setString( metaData.isAutoIncrement( currentRow) ? "YES" : "NO" );

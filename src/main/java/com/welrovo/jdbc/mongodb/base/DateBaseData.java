@@ -115,7 +115,7 @@ public abstract class DateBaseData extends ByteArrayData2 {
 
 
 	@Override
-	public DateTimeValue getTimestamp(final int maxlen, BaseExceptions exceptions)
+	public DateTimeValue getDateTime(final int maxlen, BaseExceptions exceptions)
 			throws SQLException {
 		if (isNull) {
 			return null;
@@ -137,7 +137,7 @@ public abstract class DateBaseData extends ByteArrayData2 {
 	 * The calendar is passed on to createTimestamp, unlike getTimestamp, which passes null.
 	 */
 	@Override
-	public DateTimeValue getTimestampInCalendar(final int maxlen, Calendar cal, BaseExceptions exceptions)
+	public DateTimeValue getDateTime(final int maxlen, Calendar cal, BaseExceptions exceptions)
 			throws SQLException {
 		if (isNull) {
 			return null;
@@ -179,7 +179,7 @@ public abstract class DateBaseData extends ByteArrayData2 {
 	}
 	
 	@Override
-	public Date getDateInCalendar(final int maxlen, Calendar cal, BaseExceptions exceptions)
+	public Date getDate(final int maxlen, Calendar cal, BaseExceptions exceptions)
 			throws SQLException {
 		if (isNull) {
 			return null;

@@ -61,7 +61,7 @@ public abstract class DateTimeBaseData extends ByteArrayData2 {
 	}
 	
 	@Override
-	public String getStringValue(int length, BaseExceptions base) throws SQLException {
+	public String getString(int length, BaseExceptions base) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -121,7 +121,7 @@ public abstract class DateTimeBaseData extends ByteArrayData2 {
 	}
 
 	@Override
-	public DateTimeValue getTimestamp(int length, BaseExceptions base) throws SQLException {
+	public DateTimeValue getDateTime(int length, BaseExceptions base) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -136,7 +136,7 @@ public abstract class DateTimeBaseData extends ByteArrayData2 {
 	}
 
 	@Override
-	public DateTimeValue getTimestamp(int length, Calendar cal, BaseExceptions base) throws SQLException {
+	public DateTimeValue getDateTime(int length, Calendar cal, BaseExceptions base) throws SQLException {
 		if (isNull) {
 			return null;
 		}
@@ -160,7 +160,7 @@ public abstract class DateTimeBaseData extends ByteArrayData2 {
 	}
 
 	@Override
-	public byte[] getBytes2(int charactersWanted, CharsetConverter converter, 
+	public byte[] getBytes(int charactersWanted, CharsetConverter converter, 
 			BaseExceptions base) throws SQLException {
 		if (isNull) {
 			return null;

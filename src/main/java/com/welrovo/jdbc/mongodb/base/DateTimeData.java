@@ -63,7 +63,7 @@ public abstract class DateTimeData extends ByteArrayData2 {
 	 * @throws SQLException
 	 */
 	@Override
-	public String getStringValue() throws SQLException {
+	public String getString() throws SQLException {
 		// There is no isNull check here, so the subclass getDateTime must cope with a null field
 		// itself. The scale sets how many fractional-second digits the formatted text keeps.
 		return getDateTime(null).format(connection.dateTimeFormat,

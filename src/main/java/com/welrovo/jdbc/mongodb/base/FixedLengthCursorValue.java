@@ -89,7 +89,7 @@ extends BaseData
 	protected void applyPendingValue()
 	throws SQLException
 	{
-		byte[] x = (byte[]) bindValues[0];
+		byte[] x = (byte[]) pendingValues[0];
 
 		if (x == null)
 			isNull = true;
@@ -325,7 +325,7 @@ extends BaseData
 				// The limit is halved before use as a character read limit, for example a limit of
 				// 200 gives 100 characters.
 				if (limit != -1)
-					((TrackedReader) reader).readLimit = limit / 2;
+					((TrackedReader) reader).maxLength = limit / 2;
 			}
 
 			return reader;
@@ -362,7 +362,7 @@ extends BaseData
 					reader = new TrackedReader(reader, length, connection, exceptions);
 
 				if (limit != -1)
-					((TrackedReader) reader).readLimit = limit / 2;
+					((TrackedReader) reader).maxLength = limit / 2;
 			}
 
 			return reader;
@@ -740,8 +740,8 @@ extends BaseData
 			isNull = false;
 		}
 
-		bound = false;
-		bindValues = null;
+		isdataChanged = false;
+		pendingValues = null;
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public abstract class NumericData extends ByteArrayData2
             throw new SQLException(msg, "HY000");
         }
         isNull = true;
-        bound = false;
+        isdataChanged = false;
         pendingValues = null;
     }
 
@@ -52,7 +52,7 @@ public abstract class NumericData extends ByteArrayData2
     public void clearValue()
     {
         isNull = true;
-        bound = false;
+        isdataChanged = false;
         pendingValues = null;
     }
 

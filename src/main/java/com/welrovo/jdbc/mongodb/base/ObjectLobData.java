@@ -80,7 +80,7 @@ public class ObjectLobData extends BaseData
 		this.sqlType = sqlType;
 		
 		lobValue = null;
-		valided = false;
+		isdataChanged = false;
 		pendingValues = null;
 	}
 	
@@ -92,7 +92,7 @@ public class ObjectLobData extends BaseData
 		isNull = true;
 
 		lobValue = null;
-		valided = false;
+		isdataChanged = false;
 		pendingValues = null;
 	}
 	
@@ -102,7 +102,7 @@ public class ObjectLobData extends BaseData
 	{
 		columnType = 20;
 		
-		valided = false;
+		isdataChanged = false;
 		pendingValues = null;
 		
 		if (lob == null)
@@ -136,7 +136,7 @@ public class ObjectLobData extends BaseData
 		this.sqlType = 20;
 
 		// Clear values.
-		valided = false;
+		isdataChanged = false;
 		pendingValues = null;
 	}
 	
@@ -259,7 +259,7 @@ public class ObjectLobData extends BaseData
 	
 					// If a value was supplied set the read limit on the stream.
 					if (maxLen != -1)
-						((TrackedReader)reader).readLimit = maxLen/2;
+						((TrackedReader)reader).maxLength = maxLen/2;
 				}
 			}
 			
@@ -306,7 +306,7 @@ public class ObjectLobData extends BaseData
 	
 					// If a value was supplied set the read limit on the stream.
 					if (maxLen != -1)
-						((TrackedReader)reader).readLimit = maxLen/2;
+						((TrackedReader)reader).maxLength = maxLen/2;
 				}
 			}
 			
@@ -448,7 +448,7 @@ public class ObjectLobData extends BaseData
 		else lobValue = dr.readClob();
 
 		// Clear bindings.
-		valided = false;
+		isdataChanged = false;
 		// Clearing valArray keeps a later bind from overwriting the value just read.
 		pendingValues = null;
 	}

@@ -453,7 +453,7 @@ public class StreamData extends BaseData {
 				// Set the bounds checking option.
 				//
 				if (maxLength != -1)
-					((TrackedReader) result).readLimit = maxLength / 2;
+					((TrackedReader) result).maxLength = maxLength / 2;
 			}
 
 			return result;
@@ -512,7 +512,7 @@ public class StreamData extends BaseData {
 				// Set the bounds checking option.
 				//
 				if (maxLength != -1)
-					((TrackedReader) result).readLimit = maxLength / 2;
+					((TrackedReader) result).maxLength = maxLength / 2;
 			}
 
 			return result;

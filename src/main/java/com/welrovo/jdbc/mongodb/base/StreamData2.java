@@ -305,7 +305,7 @@ public class StreamData2 extends BaseData {
 					if (!(tmp instanceof TrackedReader))
 						reader = new TrackedReader(tmp, len, conn, exceptions);
 					if (maxLen != -1)
-						((TrackedReader) reader).readLimit = maxLen / 2;
+						((TrackedReader) reader).maxLength = maxLen / 2;
 			}
 		} catch (Exception e1) {
 			if (e1 instanceof SQLException)
@@ -335,7 +335,7 @@ public class StreamData2 extends BaseData {
 					if (!(tmp instanceof TrackedReader))
 						reader = new TrackedReader(tmp, len, conn, exceptions);
 					if (maxLen != -1)
-						((TrackedReader) reader).readLimit = maxLen / 2;
+						((TrackedReader) reader).maxLength = maxLen / 2;
 			}
 		} catch (Exception e1) {
 			if (e1 instanceof SQLException)

@@ -335,7 +335,7 @@ public class StringData2 extends BaseData {
 					
 					if(maxSize != -1) {
 						//The reader's limit is half of maxSize
-						((TrackedReader) stream).readLimit = maxSize / 2;
+						((TrackedReader) stream).maxLength = maxSize / 2;
 					}
 				}
 			}
@@ -379,7 +379,7 @@ public class StringData2 extends BaseData {
 					
 					if(maxSize != -1) {
 						//The reader's limit is half of maxSize
-						((TrackedReader) stream).readLimit = maxSize / 2;
+						((TrackedReader) stream).maxLength = maxSize / 2;
 					}
 				}
 			}

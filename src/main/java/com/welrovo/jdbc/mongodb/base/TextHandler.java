@@ -80,7 +80,7 @@ public class TextHandler extends BaseData {
 		isNull = true;
 		columnType = type;
 		stream = null;
-		bound = false;
+		isdataChanged = false;
 		pendingValues = null;
 	}
 
@@ -88,7 +88,7 @@ public class TextHandler extends BaseData {
 	public void clearValue() {
 		isNull = true;
 		stream = null;
-		bound = false;
+		isdataChanged = false;
 		pendingValues = null;
 	}
 
@@ -98,7 +98,7 @@ public class TextHandler extends BaseData {
 	@Override
 	public void setBinaryStream(InputStream stream) throws SQLException {
 		columnType = 16;
-		bound = false;
+		isdataChanged = false;
 		pendingValues = null;
 		if (null == stream) {
 			isNull = true;
@@ -119,7 +119,7 @@ public class TextHandler extends BaseData {
 			isNull = false;
 		}
 		columnType = 16;
-		bound = false;
+		isdataChanged = false;
 		pendingValues = null;
 	}
 
@@ -539,7 +539,7 @@ public class TextHandler extends BaseData {
 			stream = in.readStream();
 		}
 		// A value read here replaces any earlier binding, so stale bound values are dropped.
-		bound = false;
+		isdataChanged = false;
 		pendingValues = null;
 	}
 }

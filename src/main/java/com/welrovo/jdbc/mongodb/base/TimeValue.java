@@ -47,7 +47,7 @@ private static String footprint = "$Revision$";
   {
     java.sql.Time param;
 
-    param = (java.sql.Time)bindValues[0];
+    param = (java.sql.Time)pendingValues[0];
 
     isNull = (param == null);
 
@@ -64,8 +64,8 @@ private static String footprint = "$Revision$";
     columnType = val;
 
     time = null;
-    bound = false;
-    bindValues = null;
+    isdataChanged = false;
+    pendingValues = null;
   }
 
   @Override
@@ -74,16 +74,16 @@ private static String footprint = "$Revision$";
     isNull = true;
 
     time = null;
-    bound = false;
-    bindValues = null;
+    isdataChanged = false;
+    pendingValues = null;
   }
 
   @Override
   public void setObject(int jdbcType, Object value) throws SQLException
   {
     columnType = jdbcType;
-    bound = false;
-    bindValues = null;
+    isdataChanged = false;
+    pendingValues = null;
 
     if (value == null)
     {
@@ -104,8 +104,8 @@ private static String footprint = "$Revision$";
   public void setTime(java.sql.Time val) throws SQLException
   {
     columnType = 12;
-    bound = false;
-    bindValues = null;
+    isdataChanged = false;
+    pendingValues = null;
 
     if (val == null)
     {
@@ -286,8 +286,8 @@ private static String footprint = "$Revision$";
       time = new java.sql.Time(tmpTS);
     }
 
-    bound = false;
-    bindValues = null;
+    isdataChanged = false;
+    pendingValues = null;
   }
 
 

@@ -280,4 +280,12 @@ public  class TrackedReader extends Reader {
 					return declaredLength;
 				}
 
-	}
+				/** Reads on after the connection is closed (the value was read in full before). */
+				public void disableOpenCheck() {
+					checksEnabled = false;
+				}
+
+				/** Gets the reader ready to be sent; a reader needs no preparation. */
+				public void open() throws SQLException {
+				}
+}

@@ -50,6 +50,9 @@ public class BaseDataSourceFactory implements ObjectFactory {
         if ((a = raget(ref, "SpyAttributes")) != null) {
             ds.setSpyAttributes((String) a.getContent());
         }
+        if ((a = raget(ref, "ValidateServerCertificate")) != null) {
+            ds.setValidateServerCertificate(Boolean.valueOf((String) a.getContent()));
+        }
         if ((a = raget(ref, "loginTimeout")) != null) {
             ds.setLoginTimeout(Integer.parseInt((String) a.getContent()));
         }

@@ -131,4 +131,37 @@ public abstract class DataElement {
         assert (false);
         return false;
     }
+
+    /** The element's type; containers may report the type they hold as. */
+    public DataType getValueType() {
+        return getDataType();
+    }
+
+    /** Same as appendTo. */
+    public StringBuilder appendText(StringBuilder sb, boolean showName) {
+        return appendTo(sb, showName);
+    }
+
+    /** Same as writeTo. */
+    public void appendRaw(ByteStringBuilder result) {
+        writeTo(result);
+    }
+
+    /**
+     * Sets the batch value at the path below this element. A simple value has nothing below it,
+     * so it changes nothing and returns false; containers override this.
+     */
+    public boolean setAt(MetaPath.MetaEntry[] path, int startAt, BulkBatch batch, int row, int col) {
+        return false;
+    }
+
+    /** As setAt, for a value that must already exist; see setAt. */
+    public boolean setAtChecked(MetaPath.MetaEntry[] path, int startAt, BulkBatch batch, int row, int col) {
+        return false;
+    }
+
+    /** Removes the value at the path below this element; see setAt. */
+    public boolean removeAt(MetaPath.MetaEntry[] path, int startAt, BulkBatch batch, int row) {
+        return false;
+    }
 }

@@ -43,7 +43,7 @@ import com.welrovo.jdbc.mongodb.portal.impl.util.DelegatingClassLoader;
  * default answers that refuse pushdown, native metadata and native statements unless a subclass
  * overrides them.
  */
-public abstract class AbstractSqlExecutor implements SqlEngine {
+public abstract class AbstractSqlExecutor implements SqlEngine, IoConnection {
 
 	static String footprint = "$Revision$";
 

@@ -26,6 +26,14 @@ public class BulkBatch {
    public final Object[][] keys;
    public final int[] keyIndexes;
    public final ColumnMetadata[] keyColumns;
+   /*
+    * The same parts under the names the executors use: the operation kind, the target table, the
+    * rows' values, and the key column indexes in ascending order.
+    */
+   public final int operation;
+   public final TableMeta target;
+   public final Object[][] values;
+   public final int[] sortedIndexes;
    private ArrayList<BulkError> resultRows;
    private int writeIndex;
    private int batchIndex;
@@ -45,6 +53,11 @@ public class BulkBatch {
       this.keyIndexes = new int[keyColumns.length];
       for (int ix = 0; ix < keyIndexes.length; ix++)
          keyIndexes[ix] = keyColumns[ix].getIndex();
+      this.operation = kind;
+      this.target = table;
+      this.values = this.rows;
+      this.sortedIndexes = keyIndexes.clone();
+      java.util.Arrays.sort(this.sortedIndexes);
    }
    
    /**
@@ -142,5 +155,14 @@ public class BulkBatch {
    
    public void addDirect(Object[] row) {
       rows[writeIndex++] = row;
+   }
+
+   /** Number of errors reported for the batch; see size. */
+   public int getErrorCount() {
+      return size();
+   }
+
+   public BulkError getError(int ix) {
+      return getRow(ix);
    }
 }

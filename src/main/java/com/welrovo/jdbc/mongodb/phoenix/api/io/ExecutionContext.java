@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.logging.Logger;
 
 /** Implementation of the Adapter interface */
-public class ExecutionContext implements Adapter {
+public class ExecutionContext implements IoService {
     static String footprint = "$Revision$";
 
     /**

@@ -610,4 +610,30 @@ public class ColumnMetadata extends MetaElement implements ValueSource {
 	public ColumnSource getColumnSource() {
 		return this.getColumnDef();
 	}
+
+	/*
+	 * The same properties under the names the row readers use.
+	 */
+
+	public DataType getColumnType() {
+		return getPxSqlType2();
+	}
+
+	public BaseMetaField getField() {
+		return getColumnDef();
+	}
+
+	public boolean isExpression() {
+		return hasExpression();
+	}
+
+	/** Position and hierarchy columns; see isSystemColumn. */
+	public boolean isPositional() {
+		return isSystemColumn();
+	}
+
+	/** A column read from the document root rather than from below the table's path. */
+	public boolean isRootColumn() {
+		return !belongsToTablePath();
+	}
 }

@@ -101,7 +101,7 @@ public class MetaMap extends MetaElement {
         MetaSchema defOne = null;
 
         for (MetaSchema mc : this.schemas) {
-            if(mc.isDefault)
+            if(mc.isDefault())
                 return mc;
 
             if(defOne == null)

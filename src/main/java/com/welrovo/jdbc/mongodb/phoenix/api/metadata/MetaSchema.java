@@ -181,4 +181,50 @@ public class MetaSchema extends MetaElement
 	{
 		return name + " (" + metaPackage.name + ')';
 	}
+
+	/*
+	 * The same parts under the names the map builder and the drivers use: tables are the
+	 * schema's columns, reports its routines.
+	 */
+
+	public TableMeta[] getTables()
+	{
+		return getColumns();
+	}
+
+	public void setTables(ArrayList<TableMeta> tables)
+	{
+		setColumns(tables);
+	}
+
+	public void setReports(List<Report> reports)
+	{
+		setRoutines(reports);
+	}
+
+	public void setReportLoader(Runnable loader)
+	{
+		setLoader(loader);
+	}
+
+	public MetaPackage getPackage()
+	{
+		return metaPackage;
+	}
+
+	public MetaPackage getNativeMeta()
+	{
+		return metaPackage;
+	}
+
+	public MetaPackage getOwner()
+	{
+		return metaPackage;
+	}
+
+	/** A schema built from a package of the driver's native metadata. */
+	public boolean isNative()
+	{
+		return metaPackage != null;
+	}
 }

@@ -99,7 +99,7 @@ public class TableMeta extends AbstractTableMetadata implements DataTable, Table
     }
 
     public MetaMap getMetaMap() {
-        return this.catalog.metaMap;
+        return this.catalog.database;
     }
 
     public MetaSchema getCatalog() {
@@ -211,7 +211,7 @@ public class TableMeta extends AbstractTableMetadata implements DataTable, Table
 
     @Override
     public NativeMetaDataBase getMetaNative() {
-        return this.catalog.metaMap.getNativeMetaData();
+        return this.catalog.database.getNativeMetaData();
     }
 
     @Override

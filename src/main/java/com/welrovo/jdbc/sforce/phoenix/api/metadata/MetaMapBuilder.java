@@ -13,8 +13,8 @@ import java.util.Map;
 
 /**
  * Builds the SQL view (MetaMap) of native metadata: one table per visible object and one column
- * per visible field, named by the part's rules (adjustObjectName, adjustFieldName) and the
- * configuration options (IdentifierCase, SpecialCharBehavior, UppercaseIdentifiers).
+ * per visible field, named by the part's rules (adjustObjectName, adjustFieldName), then put in
+ * the case of the configuration options (IdentifierCase, UppercaseIdentifiers).
  */
 public abstract class MetaMapBuilder {
     /** Finds the table and columns of native objects and fields once the map is built. */
@@ -65,14 +65,14 @@ public abstract class MetaMapBuilder {
                 if (hideObject(t) || !(t instanceof MetaObject)) {
                     continue;
                 }
-                TableMeta table = new TableMeta(mc, adjustObjectName(t), (MetaObject) t);
+                TableMeta table = new TableMeta(mc, fixNameCase(adjustObjectName(t)), (MetaObject) t);
                 mapper.tables.put(t, table);
                 for (int f = 0; f < t.getFieldCount(); f++) {
                     MetaColumn field = t.getField(f);
                     if (hideField(field) || !(field instanceof FieldMeta)) {
                         continue;
                     }
-                    ColumnMeta col = new ColumnMeta(table, adjustFieldName(field), (FieldMeta) field);
+                    ColumnMeta col = new ColumnMeta(table, fixNameCase(adjustFieldName(field)), (FieldMeta) field);
                     mapper.columns.put(field, col);
                     table.addColumn(col);
                 }

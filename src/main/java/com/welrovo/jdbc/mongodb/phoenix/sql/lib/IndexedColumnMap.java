@@ -1,0 +1,10 @@
+package com.welrovo.jdbc.mongodb.phoenix.sql.lib;
+
+/**
+ * A map of columns by name that also keeps them in the order they were added, reachable by index: the engine's HashMappedList.
+ */
+public class IndexedColumnMap extends org.hsqldb.lib.HashMappedList {
+
+    public IndexedColumnMap() {
+    }
+}

@@ -1,0 +1,133 @@
+package com.welrovo.jdbc.sforce;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import standin.sforce.SforceStandIn;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The driver through DriverManager against the stand-in service. */
+class SForceDriverTest {
+    static SforceStandIn service;
+
+    @BeforeAll
+    static void start() throws Exception {
+        service = new SforceStandIn("ann@example.com", "secretTOKEN", 2).start();
+        service.insert("Account", Map.of("Name", "Acme", "Industry", "Technology", "NumberOfEmployees", "120"));
+        service.insert("Account", Map.of("Name", "Globex", "Industry", "Banking", "NumberOfEmployees", "45"));
+        service.insert("Account", Map.of("Name", "Initech", "Industry", "Technology", "NumberOfEmployees", "300"));
+    }
+
+    @AfterAll
+    static void stop() {
+        service.close();
+    }
+
+    static String url(String extra) {
+        return "jdbc:welrovo:sforce://" + service.hostPort() + ";ValidateServerCertificate=false" + extra;
+    }
+
+    static Connection connect(String extra) throws Exception {
+        Class.forName("com.welrovo.jdbc.sforce.SForceDriver");
+        return DriverManager.getConnection(url(extra), "ann@example.com", "secret");
+    }
+
+    @Test
+    void connectsQueriesAndChangesRecords() throws Exception {
+        try (Connection c = connect(";SecurityToken=TOKEN")) {
+            DatabaseMetaData md = c.getMetaData();
+            List<String> tables = new ArrayList<>();
+            try (ResultSet rs = md.getTables(null, "SFORCE", "%", new String[]{"TABLE"})) {
+                while (rs.next()) {
+                    tables.add(rs.getString("TABLE_NAME"));
+                }
+            }
+            assertTrue(tables.containsAll(List.of("ACCOUNT", "CONTACT")), tables.toString());
+
+            try (PreparedStatement ps = c.prepareStatement(
+                    "SELECT NAME, NUMBEROFEMPLOYEES FROM ACCOUNT WHERE INDUSTRY = ? ORDER BY NUMBEROFEMPLOYEES DESC")) {
+                ps.setString(1, "Technology");
+                try (ResultSet rs = ps.executeQuery()) {
+                    assertTrue(rs.next());
+                    assertEquals("Initech", rs.getString(1));
+                    assertEquals(300, rs.getInt(2));
+                    assertTrue(rs.next());
+                    assertEquals("Acme", rs.getString(1));
+                    assertTrue(!rs.next());
+                }
+            }
+            assertTrue(service.calls.stream().anyMatch(s -> s.contains("WHERE Industry = 'Technology'")), service.calls.toString());
+
+            try (Statement s = c.createStatement()) {
+                assertEquals(1, s.executeUpdate("INSERT INTO ACCOUNT (NAME, INDUSTRY) VALUES ('Hooli', 'Technology')"));
+                assertEquals(1, s.executeUpdate("UPDATE ACCOUNT SET NUMBEROFEMPLOYEES = 50 WHERE NAME = 'Globex'"));
+                assertEquals(1, s.executeUpdate("DELETE FROM ACCOUNT WHERE NAME = 'Acme'"));
+                try (ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM ACCOUNT")) {
+                    rs.next();
+                    assertEquals(3, rs.getInt(1));
+                }
+            }
+            assertTrue(service.records("Account").stream().anyMatch(r -> r.get("Name").equals("Hooli") && r.get("Id").startsWith("001")));
+            assertTrue(service.records("Account").stream().anyMatch(r -> r.get("Name").equals("Globex") && "50".equals(r.get("NumberOfEmployees"))));
+        }
+    }
+
+    @Test
+    void columnsComeFromTheServiceDescription() throws Exception {
+        try (Connection c = connect(";SecurityToken=TOKEN");
+             ResultSet rs = c.getMetaData().getColumns(null, "SFORCE", "CONTACT", "%")) {
+            Map<String, Integer> types = new java.util.HashMap<>();
+            while (rs.next()) {
+                types.put(rs.getString("COLUMN_NAME"), rs.getInt("DATA_TYPE"));
+            }
+            assertEquals(java.sql.Types.VARCHAR, types.get("LASTNAME"));
+            assertEquals(java.sql.Types.DATE, types.get("BIRTHDATE"));
+            assertEquals(java.sql.Types.TIMESTAMP, types.get("CREATEDDATE"));
+            assertTrue(types.containsKey("ACCOUNTID"), types.toString());
+        }
+    }
+
+    @Test
+    void batchInsertGoesThroughTheBulkApi() throws Exception {
+        try (Connection c = connect(";SecurityToken=TOKEN;EnableBulkLoad=true;BulkLoadThreshold=2")) {
+            com.welrovo.jdbc.extensions.DDBulkLoad load = ((SForceImplConnection) c).createBulkLoadObject();
+            load.setTableName("CONTACT");
+            try (Statement s = c.createStatement();
+                 ResultSet rows = s.executeQuery("SELECT * FROM (VALUES ('Ada','Lovelace'),('Alan','Turing'),('Grace','Hopper'))"
+                         + " AS T(FIRSTNAME, LASTNAME)")) {
+                assertEquals(3, load.load(rows));
+            }
+        }
+        assertTrue(service.calls.contains("bulk POST job"), service.calls.toString());
+        assertTrue(service.records("Contact").stream().anyMatch(r -> "Hopper".equals(r.get("LastName"))), service.calls + " " + service.records("Contact"));
+    }
+
+    @Test
+    void serviceErrorsBecomeSqlExceptions() throws Exception {
+        SQLException login = assertThrows(SQLException.class, () -> connect(";SecurityToken=WRONG"));
+        assertEquals("28000", login.getSQLState());
+        assertTrue(login.getMessage().contains("INVALID_LOGIN"), login.getMessage());
+        try (Connection c = connect(";SecurityToken=TOKEN"); Statement s = c.createStatement()) {
+            SQLException missing = assertThrows(SQLException.class,
+                    () -> s.executeUpdate("INSERT INTO ACCOUNT (INDUSTRY) VALUES ('Banking')"));
+            assertTrue(missing.getMessage().contains("REQUIRED_FIELD_MISSING"), missing.getMessage());
+            SQLException picklist = assertThrows(SQLException.class,
+                    () -> s.executeUpdate("INSERT INTO ACCOUNT (NAME, INDUSTRY) VALUES ('X', 'Mining')"));
+            assertTrue(picklist.getMessage().contains("INVALID_OR_NULL_FOR_RESTRICTED_PICKLIST"), picklist.getMessage());
+        }
+    }
+}
