@@ -57,6 +57,8 @@ public class InformixImplStatement extends BaseStatement
 
 	//	Output parameter handling
 	public boolean routineHasOutputParam;
+	//	Non-zero for a catalog query, whose rows InformixImplDatabaseMetaData.nextMetaDataRow reads.
+	int metaDataRequest;
 	private int routineHandle = -1;
 
 	/*********************************************************************/

@@ -170,13 +170,13 @@ public class InformixParameter {
 			// The override applies only when a described column exists at this position.
 			if (objs != null && objs.getColumnCount(0) > i && (stmtType == 6 || stmtType == 33 || stmtType == 4 || flag)) {
 				InformixColumn column = (InformixColumn) objs.getColumn(i + 1);
-				switch (column.columnType) {
+				switch (column.typeCode) {
 					case 0 :
 					case 12 :
 					case 13 :
 					case 15 :
 					case 16 :
-						parameter.wireType = column.columnType;
+						parameter.wireType = column.typeCode;
 						break;
 					case 43 :
 						parameter.wireType = 0;
@@ -188,10 +188,10 @@ public class InformixParameter {
 						parameter.wireType = 8;
 						break;
 					case 11 :
-						parameter.wireType = column.columnType;
+						parameter.wireType = column.typeCode;
 						break;
 					case 44 :
-						parameter.wireType = column.columnType;
+						parameter.wireType = column.typeCode;
 						parameter.lobKind = column.extendedType;
 						break;
 					case 45 :
@@ -205,7 +205,7 @@ public class InformixParameter {
 						// For other column types, the column type is taken only when the source
 						// kind is 9.
 						if (k == 9)
-							parameter.wireType = column.columnType;
+							parameter.wireType = column.typeCode;
 						break;
 				}
 			}

@@ -87,6 +87,17 @@ class SForceDriverTest {
     }
 
     @Test
+    void oauthRefreshTokenLogsIn() throws Exception {
+        try (Connection c = DriverManager.getConnection(url(";AuthenticationMethod=OAuth2.0;RefreshToken=rt-1;ClientID=app"
+                + ";SchemaMap=standin"));
+             Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM ACCOUNT")) {
+            rs.next();
+            assertTrue(rs.getInt(1) >= 2);
+        }
+        assertTrue(service.calls.stream().anyMatch(x -> x.startsWith("rest /id/")), service.calls.toString());
+    }
+
+    @Test
     void columnsComeFromTheServiceDescription() throws Exception {
         try (Connection c = connect(";SecurityToken=TOKEN");
              ResultSet rs = c.getMetaData().getColumns(null, "SFORCE", "CONTACT", "%")) {
@@ -107,13 +118,14 @@ class SForceDriverTest {
             com.welrovo.jdbc.extensions.DDBulkLoad load = ((SForceImplConnection) c).createBulkLoadObject();
             load.setTableName("CONTACT");
             try (Statement s = c.createStatement();
-                 ResultSet rows = s.executeQuery("SELECT * FROM (VALUES ('Ada','Lovelace'),('Alan','Turing'),('Grace','Hopper'))"
+                 ResultSet rows = s.executeQuery("SELECT * FROM (VALUES (CAST('Ada' AS VARCHAR(40)), CAST('Lovelace' AS VARCHAR(80))),"
+                         + " ('Alan','Turing'),('Grace','Hopper'))"
                          + " AS T(FIRSTNAME, LASTNAME)")) {
                 assertEquals(3, load.load(rows));
             }
         }
         assertTrue(service.calls.contains("bulk POST job"), service.calls.toString());
-        assertTrue(service.records("Contact").stream().anyMatch(r -> "Hopper".equals(r.get("LastName"))), service.calls + " " + service.records("Contact"));
+        assertTrue(service.records("Contact").stream().anyMatch(r -> "Hopper".equals(r.get("LastName"))));
     }
 
     @Test
@@ -124,10 +136,10 @@ class SForceDriverTest {
         try (Connection c = connect(";SecurityToken=TOKEN"); Statement s = c.createStatement()) {
             SQLException missing = assertThrows(SQLException.class,
                     () -> s.executeUpdate("INSERT INTO ACCOUNT (INDUSTRY) VALUES ('Banking')"));
-            assertTrue(missing.getMessage().contains("REQUIRED_FIELD_MISSING"), missing.getMessage());
+            assertTrue(missing.getMessage().contains("Required fields are missing: [Name]"), missing.getMessage());
             SQLException picklist = assertThrows(SQLException.class,
                     () -> s.executeUpdate("INSERT INTO ACCOUNT (NAME, INDUSTRY) VALUES ('X', 'Mining')"));
-            assertTrue(picklist.getMessage().contains("INVALID_OR_NULL_FOR_RESTRICTED_PICKLIST"), picklist.getMessage());
+            assertTrue(picklist.getMessage().contains("bad value for restricted picklist"), picklist.getMessage());
         }
     }
 }

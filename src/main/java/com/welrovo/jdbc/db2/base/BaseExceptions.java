@@ -828,4 +828,53 @@ public class BaseExceptions {
     }
 
     private StringBuilder messageBuffer;
+
+    // The forms in which the driver's classes call the builders above.
+    public SQLException create(int msgIndex) {
+        return buildExceptionCode(msgIndex);
+    }
+
+    public SQLException create(int msgIndex, String[] args) {
+        return buildExceptionParams(msgIndex, args);
+    }
+
+    public SQLException createException(int msgIndex) {
+        return buildExceptionCode(msgIndex);
+    }
+
+    public SQLException createException(int msgIndex, String[] args) {
+        return buildExceptionParams(msgIndex, args);
+    }
+
+    public SQLException createWithArgs(int msgIndex, String[] args) {
+        return buildExceptionParams(msgIndex, args);
+    }
+
+    public SQLException getException(int msgIndex) {
+        return buildExceptionCode(msgIndex);
+    }
+
+    public void throwException(int msgIndex) throws SQLException {
+        throw buildExceptionCode(msgIndex);
+    }
+
+    public SQLException createSQLException(int msgIndex, String[] args, String initSqlState, int initVendorCode) {
+        return buildException(msgIndex, args, initSqlState, initVendorCode);
+    }
+
+    public SQLException wrap(Exception ex) {
+        return translateException(ex);
+    }
+
+    public SQLException wrapException(Exception ex) {
+        return translateException(ex);
+    }
+
+    public SQLException toSQLException(Exception ex) {
+        return translateException(ex);
+    }
+
+    public BaseMessages getEnvironment() {
+        return messages;
+    }
 }

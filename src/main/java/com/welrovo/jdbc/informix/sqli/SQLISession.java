@@ -362,9 +362,11 @@ public class SQLISession
     simpleRequest (SQLITypes.SQ_EXIT);
   }
 
-  /** Opens the cursor with the parameters and fetches the first rows. */
+  /** Opens the cursor with the parameters and fetches the first rows (preparing it first if needed). */
   public void openCursor () throws SQLException
   {
+    if (stmtId < 0)
+      prepare ();
     setupTupleBuffer ();
     allRowsReturnedFromServer = false;
     try

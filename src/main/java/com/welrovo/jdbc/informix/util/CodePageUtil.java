@@ -124,7 +124,7 @@ public class CodePageUtil
     }
   }
 
-  public byte[] readAsBytes (InputStream in)
+  public byte[] readAsBytes (InputStream in) throws SQLIException
   {
     try
     {
@@ -137,11 +137,11 @@ public class CodePageUtil
     }
     catch (IOException e)
     {
-      throw new IllegalStateException (e);
+      throw new SQLIException (-49998, e);
     }
   }
 
-  public String readAsString (InputStream in)
+  public String readAsString (InputStream in) throws SQLIException
   {
     return new String (readAsBytes (in), charset);
   }

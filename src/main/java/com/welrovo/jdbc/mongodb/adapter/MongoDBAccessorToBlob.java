@@ -95,7 +95,7 @@ public class MongoDBAccessorToBlob extends MongoDBAccessor<BinaryBytes> {
 			if (length > precision) {
 				// 1 logs a warning and returns null, 2 logs and throws error 9958, and any other
 				// value returns the full data.
-				switch (session.getSessionOptions().getIntOption("BinaryTruncationMethod")) {
+				switch (session.getSessionOptions().getInteger("BinaryTruncationMethod")) {
 					case 1:
 						handleTruncationWarning(context, mf, "MongoDBAccessorToBlob.toJava", length, precision);
 						result = null;

@@ -294,7 +294,7 @@ public class MongoDBAccessorToString extends MongoDBAccessor<String> {
          // A precision of 0 means no limit; option values other than 1 to 3 return the full
          // string.
          if (colLen != 0 && lPrecision > colLen) {
-            switch (accessorCtx.session.getSessionOptions().getIntOption("StringTruncationMethod")) {
+            switch (accessorCtx.session.getSessionOptions().getInteger("StringTruncationMethod")) {
             case 1:
                handleTruncationWarning(accessorCtx, metaField, "MongoDBAccessorToString.toJava", lPrecision, colLen);
                // Policy 1 warns and returns null, policy 2 warns and cuts the string to colLen

@@ -2,7 +2,7 @@ package com.welrovo.jdbc.mongodb.adapter;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.props.PropertyValidators;
 import com.welrovo.jdbc.mongodb.phoenix.api.props.PropertyTemplateProvider;
-import com.welrovo.jdbc.mongodb.portal.impl.props.MigrationContext;
+import com.welrovo.jdbc.mongodb.portal.impl.props.PropertyHandler;
 
 /**
  * Declares every connection property this adapter accepts, with its short alias, type code,
@@ -167,68 +167,68 @@ public class MongoDBConfigTemplate extends PropertyTemplateProvider {
 		// type code that this class passes through unchanged.
 		super("com.welrovo.jdbc.mongodb.MongoDBLocal");
 		
-		getTemplate().addRangeProperty("ArrayNormalizationThreshold", "art", 102, DEFAULT_ARRAY_NORMALIZATION_THRESHOLD, 0,
+		getTemplate().addIntegerProperty("ArrayNormalizationThreshold", "art", 102, DEFAULT_ARRAY_NORMALIZATION_THRESHOLD, 0,
 				Integer.MAX_VALUE, null); //$NON-NLS-1$
-		getTemplate().addRangeProperty(KEY_COLUMN_DISCOVERY_ARRAY_LIMIT, "cdal", 78, DEFAULT_COLUMN_DISCOVERY_ARRAY_LIMIT, MIN_COLUMN_DISCOVERY_ARRAY_LIMIT,
+		getTemplate().addIntegerProperty(KEY_COLUMN_DISCOVERY_ARRAY_LIMIT, "cdal", 78, DEFAULT_COLUMN_DISCOVERY_ARRAY_LIMIT, MIN_COLUMN_DISCOVERY_ARRAY_LIMIT,
 				Integer.MAX_VALUE, null); //$NON-NLS-1$
-		getTemplate().addRangeProperty(KEY_COLUMN_DISCOVERY_SAMPLE_SIZE, "cdss", 98, DEFAULT_COLUMN_DISCOVERY_SAMPLE_SIZE,
+		getTemplate().addIntegerProperty(KEY_COLUMN_DISCOVERY_SAMPLE_SIZE, "cdss", 98, DEFAULT_COLUMN_DISCOVERY_SAMPLE_SIZE,
 				MIN_COLUMN_DISCOVERY_SAMPLE_SIZE, Integer.MAX_VALUE, null); //$NON-NLS-1$
-		getTemplate().addRangeProperty("CompressMap", "csm", 74, DEFAULT_COMPRESS_MAP_SIZE, MIN_COMPRESS_MAP_SIZE, MAX_COMPRESS_MAP_SIZE, null); //$NON-NLS-1$
-		getTemplate().addChoiceProperty("CustomPrefix", "cpx", 73, VALUE_INCLUDE_PREFIX, CUSTOM_PREFIX_OPTIONS, null); //$NON-NLS-1$
+		getTemplate().addIntegerProperty("CompressMap", "csm", 74, DEFAULT_COMPRESS_MAP_SIZE, MIN_COMPRESS_MAP_SIZE, MAX_COMPRESS_MAP_SIZE, null); //$NON-NLS-1$
+		getTemplate().addEnumProperty("CustomPrefix", "cpx", 73, VALUE_INCLUDE_PREFIX, CUSTOM_PREFIX_OPTIONS, null); //$NON-NLS-1$
 		
 		// The default is null, which is passed as Object so the call matches the intended
-		// addRangeProperty overload. The null MigrationContext is cast for the same reason.
-		getTemplate().addRangeProperty("CustomPrefixName", "cpxn", 75, (Object) null, 0,Integer.MAX_VALUE, (MigrationContext) null); //$NON-NLS-1$
+		// addRangeProperty overload. The null PropertyHandler is cast for the same reason.
+		getTemplate().addStringProperty("CustomPrefixName", "cpxn", 75, (Object) null, 0,Integer.MAX_VALUE, (PropertyHandler) null); //$NON-NLS-1$
 		
-		getTemplate().addChoiceProperty("CustomSuffix", "csx", 73, VALUE_STRIP_SUFFIX, CUSTOM_SUFFIX_OPTIONS, PropertyValidators.SUFFIX_VALIDATOR); //$NON-NLS-1$
+		getTemplate().addEnumProperty("CustomSuffix", "csx", 73, VALUE_STRIP_SUFFIX, CUSTOM_SUFFIX_OPTIONS, PropertyValidators.SUFFIX_VALIDATOR); //$NON-NLS-1$
 		// The default here is the text "1.5x", and a dedicated validator checks values for this
 		// key.
-		getTemplate().addRangeProperty(KEY_DEFAULT_VARCHAR_SIZE, "dfvs", 74, //$NON-NLS-1$
+		getTemplate().addStringProperty(KEY_DEFAULT_VARCHAR_SIZE, "dfvs", 74, //$NON-NLS-1$
 				VALUE_DEFAULT_VARCHAR_SIZE_MULTIPLIER_TEXT,0,Integer.MAX_VALUE, MongoDBDefaultVarcharMultiplierValidator.INSTANCE);
 		// These two keys are registered with no short alias. They hold the numeric multiplier and
 		// whether it is enabled.
-		getTemplate().addProperty(KEY_DEFAULT_VARCHAR_SIZE_DOUBLE, null, 72, DEFAULT_VARCHAR_SIZE_MULTIPLIER, null);
-		getTemplate().addProperty(KEY_DEFAULT_VARCHAR_SIZE_MULTIPLIER, null, 72,
+		getTemplate().addDoubleProperty(KEY_DEFAULT_VARCHAR_SIZE_DOUBLE, null, 72, DEFAULT_VARCHAR_SIZE_MULTIPLIER, null);
+		getTemplate().addBooleanProperty(KEY_DEFAULT_VARCHAR_SIZE_MULTIPLIER, null, 72,
 				DEFAULT_DEFAULT_VARCHAR_SIZE_MULTIPLIER_ENABLED, null);
 
-		getTemplate().addChoiceProperty("DeletedRowsBehavior", "drb", 73, VALUE_EXCLUDE_DELETED_ROWS, DELETED_ROWS_BEHAVIOR_OPTIONS, null); //$NON-NLS-1$
-		getTemplate().addProperty("EnableCatalogSupport", "ecs", 73, DEFAULT_ENABLE_CATALOG_SUPPORT, null); //$NON-NLS-1$
-		getTemplate().addRangeProperty("FlattenArrayBase", "fab", 103, //$NON-NLS-1$
+		getTemplate().addEnumProperty("DeletedRowsBehavior", "drb", 73, VALUE_EXCLUDE_DELETED_ROWS, DELETED_ROWS_BEHAVIOR_OPTIONS, null); //$NON-NLS-1$
+		getTemplate().addBooleanProperty("EnableCatalogSupport", "ecs", 73, DEFAULT_ENABLE_CATALOG_SUPPORT, null); //$NON-NLS-1$
+		getTemplate().addIntegerProperty("FlattenArrayBase", "fab", 103, //$NON-NLS-1$
 				DEFAULT_FLATTEN_ARRAY_BASE,MIN_FLATTEN_ARRAY_BASE,MAX_FLATTEN_ARRAY_BASE,null);
-		getTemplate().addChoiceProperty("IdentifierCase", "idc", 79,VALUE_UPPER_IDENTIFIER_CASE, IDENTIFIER_CASE_OPTIONS, null);
-		getTemplate().addProperty("JSONColumns", "jcs", 103, DEFAULT_JSON_COLUMNS, null); //$NON-NLS-1$
-		getTemplate().addRangeProperty("KeywordConflictSuffix", "kcs", 103,(Object) null, MIN_KEYWORD_CONFLICT_SUFFIX,
-				MAX_KEYWORD_CONFLICT_SUFFIX, (MigrationContext) null); //$NON-NLS-1$
+		getTemplate().addEnumProperty("IdentifierCase", "idc", 79,VALUE_UPPER_IDENTIFIER_CASE, IDENTIFIER_CASE_OPTIONS, null);
+		getTemplate().addBooleanProperty("JSONColumns", "jcs", 103, DEFAULT_JSON_COLUMNS, null); //$NON-NLS-1$
+		getTemplate().addStringProperty("KeywordConflictSuffix", "kcs", 103,(Object) null, MIN_KEYWORD_CONFLICT_SUFFIX,
+				MAX_KEYWORD_CONFLICT_SUFFIX, (PropertyHandler) null); //$NON-NLS-1$
 		// The range bounds here limit the replacement text to 1 to 128 characters, not a numeric
 		// value.
-		getTemplate().addRangeProperty(KEY_LEADING_UNDERSCORE_REPLACEMENT, "lusr", 102, DEFAULT_LEADING_UNDERSCORE_REPLACEMENT,
+		getTemplate().addStringProperty(KEY_LEADING_UNDERSCORE_REPLACEMENT, "lusr", 102, DEFAULT_LEADING_UNDERSCORE_REPLACEMENT,
 				MIN_LEADING_UNDERSCORE_REPLACEMENT_LENGTH, MAX_LEADING_UNDERSCORE_REPLACEMENT_LENGTH, null);
-		getTemplate().addProperty("LegacyVirtualKeys", "lvk", 102, DEFAULT_LEGACY_VIRTUAL_KEYS, null); //$NON-NLS-1$
-		getTemplate().addProperty("LocalTables", "ltb", 73, DEFAULT_LOCAL_TABLES, null); //$NON-NLS-1$
-		getTemplate().addProperty("MapSystemColumnNames", "mscn", 79, DEFAULT_MAP_SYSTEM_COLUMN_NAMES, null); //$NON-NLS-1$
-		getTemplate().addRangeProperty(KEY_MAX_VARCHAR_SIZE, "mxvs", 74, DEFAULT_MAX_VARCHAR_SIZE, MIN_MAX_VARCHAR_SIZE,
+		getTemplate().addBooleanProperty("LegacyVirtualKeys", "lvk", 102, DEFAULT_LEGACY_VIRTUAL_KEYS, null); //$NON-NLS-1$
+		getTemplate().addBooleanProperty("LocalTables", "ltb", 73, DEFAULT_LOCAL_TABLES, null); //$NON-NLS-1$
+		getTemplate().addBooleanProperty("MapSystemColumnNames", "mscn", 79, DEFAULT_MAP_SYSTEM_COLUMN_NAMES, null); //$NON-NLS-1$
+		getTemplate().addIntegerProperty(KEY_MAX_VARCHAR_SIZE, "mxvs", 74, DEFAULT_MAX_VARCHAR_SIZE, MIN_MAX_VARCHAR_SIZE,
 				Integer.MAX_VALUE, null); //$NON-NLS-1$
-		getTemplate().addRangeProperty(KEY_MIN_VARCHAR_SIZE, "mnvs", 98, DEFAULT_MIN_VARCHAR_SIZE, MIN_MIN_VARCHAR_SIZE,
+		getTemplate().addIntegerProperty(KEY_MIN_VARCHAR_SIZE, "mnvs", 98, DEFAULT_MIN_VARCHAR_SIZE, MIN_MIN_VARCHAR_SIZE,
 				Integer.MAX_VALUE, null); //$NON-NLS-1$
-		getTemplate().addProperty("PersistMetaMap", "pmap", 73, DEFAULT_PERSIST_META_MAP, null); //$NON-NLS-1$
+		getTemplate().addBooleanProperty("PersistMetaMap", "pmap", 73, DEFAULT_PERSIST_META_MAP, null); //$NON-NLS-1$
 		// The name must be 1 to 20 characters long.
-		getTemplate().addRangeProperty("PositionName", "posn", 79, DEFAULT_POSITION_NAME, MIN_POSITION_NAME_LENGTH,
+		getTemplate().addStringProperty("PositionName", "posn", 79, DEFAULT_POSITION_NAME, MIN_POSITION_NAME_LENGTH,
 				MAX_POSITION_NAME_LENGTH, null); //$NON-NLS-1$
-		getTemplate().addChoiceProperty("QualifyNormalizedNames", "qnn", 102, DEFAULT_QUALIFY_NORMALIZED_NAMES, QUALIFY_NORMALIZED_NAMES_OPTIONS, null);
-		getTemplate().addRangeProperty("SchemaDepth", "snd", 78, DEFAULT_SCHEMA_DEPTH, MIN_SCHEMA_DEPTH, MAX_SCHEMA_DEPTH, null); //$NON-NLS-1$
-		getTemplate().addRangeProperty(KEY_SCHEMA_FILTER, "sf", 102, DEFAULT_SCHEMA_FILTER, 0, Integer.MAX_VALUE, null); //$NON-NLS-1$
-		getTemplate().addChoiceProperty("SchemaFormat", "sfmt", 103, DEFAULT_SCHEMA_FORMAT, SCHEMA_FORMAT_OPTIONS, null); //$NON-NLS-1$
-		getTemplate().addProperty("ShowInternalTables", "sit", 79, DEFAULT_SHOW_INTERNAL_TABLES, null); //$NON-NLS-1$
-		getTemplate().addChoiceProperty("SpecialCharBehavior", "scb", 99, VALUE_INCLUDE_SPECIAL_CHARS, SPECIAL_CHAR_BEHAVIOR_OPTIONS, null); //$NON-NLS-1$
-		// The table-list validator is cast to MigrationContext to select this overload. The
+		getTemplate().addEnumProperty("QualifyNormalizedNames", "qnn", 102, DEFAULT_QUALIFY_NORMALIZED_NAMES, QUALIFY_NORMALIZED_NAMES_OPTIONS, null);
+		getTemplate().addIntegerProperty("SchemaDepth", "snd", 78, DEFAULT_SCHEMA_DEPTH, MIN_SCHEMA_DEPTH, MAX_SCHEMA_DEPTH, null); //$NON-NLS-1$
+		getTemplate().addStringProperty(KEY_SCHEMA_FILTER, "sf", 102, DEFAULT_SCHEMA_FILTER, 0, Integer.MAX_VALUE, null); //$NON-NLS-1$
+		getTemplate().addEnumProperty("SchemaFormat", "sfmt", 103, DEFAULT_SCHEMA_FORMAT, SCHEMA_FORMAT_OPTIONS, null); //$NON-NLS-1$
+		getTemplate().addBooleanProperty("ShowInternalTables", "sit", 79, DEFAULT_SHOW_INTERNAL_TABLES, null); //$NON-NLS-1$
+		getTemplate().addEnumProperty("SpecialCharBehavior", "scb", 99, VALUE_INCLUDE_SPECIAL_CHARS, SPECIAL_CHAR_BEHAVIOR_OPTIONS, null); //$NON-NLS-1$
+		// The table-list validator is cast to PropertyHandler to select this overload. The
 		// numeric bounds of 0 to 10240 are passed as well.
-		getTemplate().addRangeProperty("SubtractTables", "subt", 75, (Object) null,MIN_SUBTRACT_TABLES, MAX_SUBTRACT_TABLES,
-				(MigrationContext) PropertyTemplateProvider.TemplateValidators.TABLE_LIST_VALIDATOR);
+		getTemplate().addStringProperty("SubtractTables", "subt", 75, (Object) null,MIN_SUBTRACT_TABLES, MAX_SUBTRACT_TABLES,
+				(PropertyHandler) PropertyTemplateProvider.TemplateNormalizer.INSTANCE);
 		// The default is "bigint", which is index 1 in the options array.
-		getTemplate().addChoiceProperty(KEY_TIMESTAMP_FORMAT, "tsf", 99, DEFAULT_TIMESTAMP_FORMAT, TIMESTAMP_FORMAT_OPTIONS, null); //$NON-NLS-1$
-		getTemplate().addProperty("UppercaseIdentifiers", "uci", 103,DEFAULT_UPPERCASE_IDENTIFIERS, null); //$NON-NLS-1$
-		getTemplate().addProperty("UseIntegrationNames", "uin", 79, DEFAULT_USE_INTEGRATION_NAMES, null); //$NON-NLS-1$
-		getTemplate().addRangeProperty(KEY_VARCHAR_THRESHOLD, "vth", 98, DEFAULT_VARCHAR_THRESHOLD, 0,Integer.MAX_VALUE, null); //$NON-NLS-1$
+		getTemplate().addEnumProperty(KEY_TIMESTAMP_FORMAT, "tsf", 99, DEFAULT_TIMESTAMP_FORMAT, TIMESTAMP_FORMAT_OPTIONS, null); //$NON-NLS-1$
+		getTemplate().addBooleanProperty("UppercaseIdentifiers", "uci", 103,DEFAULT_UPPERCASE_IDENTIFIERS, null); //$NON-NLS-1$
+		getTemplate().addBooleanProperty("UseIntegrationNames", "uin", 79, DEFAULT_USE_INTEGRATION_NAMES, null); //$NON-NLS-1$
+		getTemplate().addIntegerProperty(KEY_VARCHAR_THRESHOLD, "vth", 98, DEFAULT_VARCHAR_THRESHOLD, 0,Integer.MAX_VALUE, null); //$NON-NLS-1$
 	}
 
 }

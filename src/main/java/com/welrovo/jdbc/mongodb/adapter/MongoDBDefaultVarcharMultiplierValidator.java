@@ -2,16 +2,16 @@ package com.welrovo.jdbc.mongodb.adapter;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
-import com.welrovo.jdbc.mongodb.portal.impl.props.FactoryContext;
+import com.welrovo.jdbc.mongodb.portal.impl.props.Property;
 import com.welrovo.jdbc.mongodb.portal.impl.props.ConfigOptions;
-import com.welrovo.jdbc.mongodb.portal.impl.props.MigrationContext;
+import com.welrovo.jdbc.mongodb.portal.impl.props.PropertyHandler;
 import com.welrovo.jdbc.mongodb.portal.impl.props.PropertyTypeException;
 import com.ellefen.portal.api.FactoryAPI;
 
 /**
  * Parses the default VARCHAR multiplier.
  */
-class MongoDBDefaultVarcharMultiplierValidator implements MigrationContext {
+class MongoDBDefaultVarcharMultiplierValidator implements PropertyHandler {
   /**
    * Shared stateless instance; normalize keeps no fields, so one object serves every property set.
    */
@@ -19,7 +19,7 @@ class MongoDBDefaultVarcharMultiplierValidator implements MigrationContext {
       new MongoDBDefaultVarcharMultiplierValidator();
 
   @Override
-  public void normalize(FactoryAPI factory, FactoryContext context,
+  public void normalize(FactoryAPI factory, Property context,
                         ConfigOptions propSetHandler) {
     String value = propSetHandler.getString(context.getName());
     if (StringUtils.isEmpty(value)) {
@@ -56,9 +56,9 @@ class MongoDBDefaultVarcharMultiplierValidator implements MigrationContext {
 
     try {
       // The three properties always describe the same value, e.g. "2x" gives "2.0x", 2.0 and true.
-      propSetHandler.set("DefaultVarcharSize", multiplierValue);
-      propSetHandler.set("DefaultVarcharSizeDouble", multiplier);
-      propSetHandler.set("DefaultVarcharSizeMultiplier", isMultiplier);
+      propSetHandler.setValue("DefaultVarcharSize", multiplierValue);
+      propSetHandler.setValue("DefaultVarcharSizeDouble", multiplier);
+      propSetHandler.setValue("DefaultVarcharSizeMultiplier", isMultiplier);
     } catch (PropertyTypeException e) {
       throw ErrorFactory2.propertyTypeException(e);
     }

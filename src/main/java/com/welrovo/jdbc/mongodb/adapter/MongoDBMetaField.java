@@ -13,7 +13,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.types.SimpleTypeTemplate;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.StringTypeTemplate;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.Collation;
 import com.welrovo.jdbc.mongodb.schemainfo.SchemaColumn;
-import com.welrovo.jdbc.mongodb.wireprotocol.ByteString;
+import com.welrovo.jdbc.mongodb.wireprotocol.WireKey;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -51,8 +51,8 @@ public class MongoDBMetaField extends BaseMetaField implements MongoDBField {
     /** Field name encoded in UTF-8 */
     private byte[] keyBytes = null;
 
-    /** Value of keyBytes wrapped as a ByteString */
-    private ByteString key = null;
+    /** Value of keyBytes wrapped as a WireKey */
+    private WireKey key = null;
 
     /** Field used to generate this field */
     private MongoDBMetaField owningField;
@@ -157,11 +157,11 @@ public class MongoDBMetaField extends BaseMetaField implements MongoDBField {
     public String getNormalBase() { return this.normalBase; }
 
     @Override
-    public ByteString getKey() {
+    public WireKey getKey() {
         // Builds the UTF-8 key on first use and caches it; a later setName does not refresh it.
         if (null == key) {
             keyBytes = name.getBytes(StandardCharsets.UTF_8);
-            key = new ByteString(keyBytes, 0, keyBytes.length);
+            key = new WireKey(keyBytes, 0, keyBytes.length);
         }
         return key;
     }

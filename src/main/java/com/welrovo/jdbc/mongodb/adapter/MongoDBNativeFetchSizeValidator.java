@@ -1,9 +1,9 @@
 package com.welrovo.jdbc.mongodb.adapter;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
-import com.welrovo.jdbc.mongodb.portal.impl.props.PropertyDescriptor;
+import com.welrovo.jdbc.mongodb.portal.impl.props.Property;
 import com.welrovo.jdbc.mongodb.portal.impl.props.ConfigOptions;
-import com.welrovo.jdbc.mongodb.portal.impl.props.PropertyNormalizer;
+import com.welrovo.jdbc.mongodb.portal.impl.props.PropertyHandler;
 import com.welrovo.jdbc.mongodb.portal.impl.props.PropertyTypeException;
 import com.ellefen.portal.api.FactoryAPI;
 
@@ -11,11 +11,11 @@ import com.ellefen.portal.api.FactoryAPI;
  * Normalizes the fetch size: values of 1 or less are raised to 2, larger values and a missing
  * value are left unchanged.
  */
-class MongoDBNativeFetchSizeValidator implements PropertyNormalizer
+class MongoDBNativeFetchSizeValidator implements PropertyHandler
 {
     static final MongoDBNativeFetchSizeValidator INSTANCE = new MongoDBNativeFetchSizeValidator();
     @Override
-    public void normalize(FactoryAPI factoryApi, PropertyDescriptor pd, ConfigOptions configOptions)
+    public void normalize(FactoryAPI factoryApi, Property pd, ConfigOptions configOptions)
     {
         Integer value = configOptions.getInteger(pd.getName());
         if (value != null && value <= 1)

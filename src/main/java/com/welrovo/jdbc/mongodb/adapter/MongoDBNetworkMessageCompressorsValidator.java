@@ -2,11 +2,11 @@ package com.welrovo.jdbc.mongodb.adapter;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
-import com.welrovo.jdbc.mongodb.portal.impl.props.PropertyDescriptor;
+import com.welrovo.jdbc.mongodb.portal.impl.props.Property;
 import com.welrovo.jdbc.mongodb.portal.impl.props.ConfigOptions;
-import com.welrovo.jdbc.mongodb.portal.impl.props.PropertyNormalizer;
+import com.welrovo.jdbc.mongodb.portal.impl.props.PropertyHandler;
 import com.welrovo.jdbc.mongodb.portal.impl.props.PropertyTypeException;
-import com.welrovo.jdbc.mongodb.wireprotocol.CompressorType;
+import com.welrovo.jdbc.mongodb.wireprotocol.CompressedMessage;
 import com.ellefen.portal.api.FactoryAPI;
 
 import java.util.HashSet;
@@ -14,12 +14,12 @@ import java.util.Set;
 
 // Validates NetworkMessageCompressors property. NetworkMessageCompressors
 // should be a comma-separated list of known compressors, none only alone
-class MongoDBNetworkMessageCompressorsValidator implements PropertyNormalizer
+class MongoDBNetworkMessageCompressorsValidator implements PropertyHandler
 {
     static final MongoDBNetworkMessageCompressorsValidator INSTANCE = new MongoDBNetworkMessageCompressorsValidator();
 
     @Override
-    public void normalize(FactoryAPI factoryApi, PropertyDescriptor pd,
+    public void normalize(FactoryAPI factoryApi, Property pd,
             ConfigOptions configOptions)
     {
         // An empty or missing value is stored as "none", so validation normally sees a non-empty
@@ -39,7 +39,7 @@ class MongoDBNetworkMessageCompressorsValidator implements PropertyNormalizer
     }
 
     @Override
-    public void validate(FactoryAPI factoryApi, PropertyDescriptor pd,
+    public void validate(FactoryAPI factoryApi, Property pd,
             ConfigOptions configOptions)
     {
         String compressors = configOptions.getString("NetworkMessageCompressors");
@@ -57,7 +57,7 @@ class MongoDBNetworkMessageCompressorsValidator implements PropertyNormalizer
         for (String compressor : compressorsArray)
         {
             compressor = compressor.trim();
-            byte compressorId = CompressorType.compressorIdOf(compressor);
+            byte compressorId = CompressedMessage.compressorByName(compressor);
             // Check if compressor is unknown
             if (compressorId == -1)
             {

@@ -1,91 +1,91 @@
 package com.welrovo.jdbc.mongodb.adapter;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.RowRange;
-import com.welrovo.jdbc.mongodb.wireprotocol.BsonValue;
+import com.welrovo.jdbc.mongodb.wireprotocol.BsonElement;
 
 /**
  * Encapsulates push-down information data as per the MongoDB model.
  */
 public class MongoDBQueryPushDownInfo extends RowRange
 {
-    private BsonValue bsonWhereCondition;
+    private BsonElement bsonWhereCondition;
     /**
      * The arrays are stored and returned as they are, so changes the caller makes to them are
      * visible through this object.
      */
-    private BsonValue bsonAggregates[];
-    private BsonValue bsonGroupByColumns[];
-    private BsonValue bsonHavingCondition;
-    private BsonValue bsonSortConditions[];
-    private BsonValue bsonSkipClause;
-    private BsonValue bsonLimitClause;
+    private BsonElement bsonAggregates[];
+    private BsonElement bsonGroupByColumns[];
+    private BsonElement bsonHavingCondition;
+    private BsonElement bsonSortConditions[];
+    private BsonElement bsonSkipClause;
+    private BsonElement bsonLimitClause;
 
-    public BsonValue getBSONWhereCondition()
+    public BsonElement getBSONWhereCondition()
     {
         return bsonWhereCondition;
     }
 
-    public void setBSONWhereCondition(BsonValue whereCondition)
+    public void setBSONWhereCondition(BsonElement whereCondition)
     {
         this.bsonWhereCondition = whereCondition;
     }
     
-    public BsonValue getBSONHavingCondition()
+    public BsonElement getBSONHavingCondition()
     {
         return bsonHavingCondition;
     }
 
-    public void setBSONHavingCondition(BsonValue havingCondition)
+    public void setBSONHavingCondition(BsonElement havingCondition)
     {
         this.bsonHavingCondition = havingCondition;
     }
 
-    public BsonValue[] getBSONAggregates()
+    public BsonElement[] getBSONAggregates()
     {
         return bsonAggregates;
     }
 
-    public void setBSONAggregates(BsonValue aggregates[])
+    public void setBSONAggregates(BsonElement aggregates[])
     {
         this.bsonAggregates = aggregates;
     }
 
-    public BsonValue[] getBSONGroupByColumns()
+    public BsonElement[] getBSONGroupByColumns()
     {
         return bsonGroupByColumns;
     }
 
-    public void setBSONGroupByColumns(BsonValue groupByColumns[])
+    public void setBSONGroupByColumns(BsonElement groupByColumns[])
     {
         this.bsonGroupByColumns = groupByColumns;
     }
 
-    public void setBSONSortConditions(BsonValue sortConditions[])
+    public void setBSONSortConditions(BsonElement sortConditions[])
     {
         this.bsonSortConditions = sortConditions;
     }
 
-    public BsonValue[] getBSONSortConditions()
+    public BsonElement[] getBSONSortConditions()
     {
         return bsonSortConditions;
     }
     
-    public void setBSONSkipClause(BsonValue skipClause)
+    public void setBSONSkipClause(BsonElement skipClause)
     {
         this.bsonSkipClause = skipClause;
     }
 
-    public BsonValue getBSONSkipClause()
+    public BsonElement getBSONSkipClause()
     {
         return bsonSkipClause;
     }
     
-    public void setBSONLimitClause(BsonValue limitClause)
+    public void setBSONLimitClause(BsonElement limitClause)
     {
         this.bsonLimitClause = limitClause;
     }
 
-    public BsonValue getBSONLimitClause()
+    public BsonElement getBSONLimitClause()
     {
         return bsonLimitClause;
     }

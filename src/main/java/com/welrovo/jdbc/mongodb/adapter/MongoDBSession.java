@@ -47,11 +47,11 @@ import com.welrovo.jdbc.mongodb.util.ByteArrayPool;
 import com.welrovo.jdbc.mongodb.util.CharArrayPool;
 import com.welrovo.jdbc.mongodb.wireprotocol.AuthRequest;
 import com.welrovo.jdbc.mongodb.wireprotocol.ServerConnection;
-import com.welrovo.jdbc.mongodb.wireprotocol.FactoryContext;
-import com.welrovo.jdbc.mongodb.wireprotocol.BsonField;
-import com.welrovo.jdbc.mongodb.wireprotocol.BsonDocument;
-import com.welrovo.jdbc.mongodb.wireprotocol.BsonString;
-import com.welrovo.jdbc.mongodb.wireprotocol.MessageCompressor;
+import com.welrovo.jdbc.mongodb.wireprotocol.BsonElement;
+import com.welrovo.jdbc.mongodb.wireprotocol.IntegerElement;
+import com.welrovo.jdbc.mongodb.wireprotocol.DocumentElement;
+import com.welrovo.jdbc.mongodb.wireprotocol.StringElement;
+import com.welrovo.jdbc.mongodb.wireprotocol.CompressedMessage;
 import com.ellefen.portal.api.LoggerAPI;
 
 import java.io.BufferedOutputStream;
@@ -74,19 +74,19 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 
 	public boolean useOpMsg() { return opMsgEnabled; }
 
-	public MessageCompressor getCompressor() {
+	public CompressedMessage getCompressor() {
 		// No compressor is handed out until setUsesAuth has been called, even when a compressor
 		// type was set.
 		if (null == usesAuth) return null;
 		// A compressor type of 0 means no compression; the compressor is created lazily on first
 		// use and then reused.
 		if (0 == compressorType) return null;
-		if (null == compressor) compressor = new MessageCompressor();
+		if (null == compressor) compressor = new CompressedMessage();
 		return compressor;
 	}
 	public void setCompressorType(byte type) { compressorType = type; }
 	public byte getCompressorType() { return compressorType; }
-	MessageCompressor compressor;
+	CompressedMessage compressor;
 	public byte compressorType = 0;
 
 	public boolean connectionReset = false;
@@ -237,7 +237,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
     }
 
 	public int getNativeFetchSize() { 
-		return getSessionOptions().getInt("NativeFetchSize");
+		return getSessionOptions().getInteger("NativeFetchSize");
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 	@Override
 	public boolean canPushFullWhereFilter(Query sourceQuery, QueryColumn whereExpression) {
 		// Mode 0 turns WHERE pushdown off entirely.
-		int whereClauseHandlingMode = getOptions().getInt("WhereClauseHandlingMode");
+		int whereClauseHandlingMode = getOptions().getInteger("WhereClauseHandlingMode");
 		if (whereClauseHandlingMode == 0) return false;
 		ColumnMetadata metaCol = whereExpression.getMetaColumn();
 		if (metaCol != null && metaCol.getColumnDef() != null) {
@@ -290,7 +290,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 		}
 		expressionGenerator.setMode(whereClauseHandlingMode);
 		expressionGenerator.generateExpression(whereExpression, 0);
-		FactoryContext bson = expressionGenerator.getBSONForExpression();
+		BsonElement bson = expressionGenerator.getBSONForExpression();
 		if (bson != null) {
 			// A filter at or above the server's maximum BSON object size is discarded and
 			// evaluated locally instead.
@@ -324,7 +324,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 		int numExpr = aggrList.length;
 		// An empty aggregate list leaves canHandle false, so pushdown is refused and existing
 		// pushdown info cleared.
-		FactoryContext[] groupByBson = new FactoryContext[numExpr];
+		BsonElement[] groupByBson = new BsonElement[numExpr];
 		if (expressionGenerator == null) {
 			expressionGenerator = new MongoDBExpressionGenerator(this);
 		}
@@ -333,7 +333,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 			// Generation mode 2 is for aggregates, 1 for group by and 3 for HAVING; setMode(0) is
 			// reset before each batch.
 			expressionGenerator.generateExpression(aggrList[i], 2);
-			FactoryContext bson = expressionGenerator.getBSONForExpression();
+			BsonElement bson = expressionGenerator.getBSONForExpression();
 			if (bson == null) {
 				canHandle = false;
 				groupByBson = null;
@@ -367,7 +367,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 	@Override
 	public boolean canPushGroupBy(Query q, QueryColumn[] groupByList) {
 		int numExpr = groupByList.length;
-		FactoryContext[] groupByBson = new FactoryContext[numExpr];
+		BsonElement[] groupByBson = new BsonElement[numExpr];
 		if (expressionGenerator == null) {
 			expressionGenerator = new MongoDBExpressionGenerator(this);
 		}
@@ -375,7 +375,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 		boolean canHandle = false;
 		for (int i = 0; i < numExpr; i++) {
 			expressionGenerator.generateExpression(groupByList[i], 1);
-			FactoryContext bson = expressionGenerator.getBSONForExpression();
+			BsonElement bson = expressionGenerator.getBSONForExpression();
 			if (bson == null) {
 				canHandle = false;
 				groupByBson = null;
@@ -406,7 +406,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 	}
 	@Override
 	public boolean canPushHaving(Query q, QueryColumn[] groupByList, QueryColumn having) {
-		int condMode = getOptions().getInt("WhereClauseHandlingMode");
+		int condMode = getOptions().getInteger("WhereClauseHandlingMode");
 		if (condMode == 0) return false;
 		boolean canHandle = false;
 		if (expressionGenerator == null) {
@@ -414,7 +414,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 		}
 		expressionGenerator.setMode(condMode);
 		expressionGenerator.generateExpression(having, 3);
-		FactoryContext bson = expressionGenerator.getBSONForExpression();
+		BsonElement bson = expressionGenerator.getBSONForExpression();
 		if (bson != null) {
 			if (bson.getLength() < serverInfo.getMaxBSONObjSize()) {
 				canHandle = expressionGenerator.allConditionsPushedDown();
@@ -460,7 +460,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 	@Override
 	public boolean canPushOrderBy(Query q, OrderByItem[] orderByList) {
 		int numItems = orderByList.length;
-		FactoryContext[] sortBson = new FactoryContext[numItems];
+		BsonElement[] sortBson = new BsonElement[numItems];
 		MongoDBQueryPushDownInfo midQuery = (MongoDBQueryPushDownInfo)q.getPushDownInfo();
 		for (int i = 0; i < numItems; i++) {
 			SortClause sortClause = (SortClause)orderByList[i];
@@ -479,12 +479,12 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 					}
 					String path = "_id." + simpleName;
 					int direction = sortClause.isDescending() ? -1 : 1;
-					sortBson[i] = new BsonField(path, direction);
+					sortBson[i] = new IntegerElement(path, direction);
 				} else {
 					if (!(item instanceof NamedOrderItem)) return false;
 					String path = ((NamedOrderItem)item).getPath();
 					int direction = sortClause.isDescending() ? -1 : 1;
-					sortBson[i] = new BsonField(path, direction);
+					sortBson[i] = new IntegerElement(path, direction);
 				}
 			}
 		}
@@ -510,11 +510,11 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 		}
 		// A skip of 0 or below adds no $skip stage.
 		if (skip > 0) {
-			midQuery.setBSONSkipClause(new BsonField("$skip", skip));
+			midQuery.setBSONSkipClause(new IntegerElement("$skip", skip));
 		}
 		// Integer.MAX_VALUE means no limit, so no $limit stage is added.
 		if (limit < Integer.MAX_VALUE) {
-			midQuery.setBSONLimitClause(new BsonField("$limit", limit));
+			midQuery.setBSONLimitClause(new IntegerElement("$limit", limit));
 		}
 	}
 
@@ -703,16 +703,16 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 		ConfigOptions options = getConfigOptions();
 		if (logBuilder.isLoggable(Level.FINE)) {
 			logBuilder.startLogMessage();
-			logBuilder.addLogPair("sessionOptions", getSessionOptions().toLogString());
+			logBuilder.addLogPair("sessionOptions", getSessionOptions().toString());
 			logBuilder.log(Level.FINE, "MongoDBSession.open");
 		}
-		columnDiscoverySampleSize = options.getInt("ColumnDiscoverySampleSize");
-		columnDiscoveryArrayLimit = options.getInt("ColumnDiscoveryArrayLimit");
+		columnDiscoverySampleSize = options.getInteger("ColumnDiscoverySampleSize");
+		columnDiscoveryArrayLimit = options.getInteger("ColumnDiscoveryArrayLimit");
 		uppercaseIdentifiers = options.getBoolean("UppercaseIdentifiers");
 		defaultVarcharSize = options.getDouble("DefaultVarcharSizeDouble");
 		defaultVarcharSizeMultiplier = options.getBoolean("DefaultVarcharSizeMultiplier");
-		minVarcharSize = options.getInt("MinVarcharSize");
-		maxVarcharSize = options.getInt("MaxVarcharSize");
+		minVarcharSize = options.getInteger("MinVarcharSize");
+		maxVarcharSize = options.getInteger("MaxVarcharSize");
 		leadingUnderscoreReplacement = options.getString("LeadingUnderscoreReplacement");
 		schemaFormat = options.getString("SchemaFormat");
 		String schemaFilterString = options.getString("SchemaFilter");
@@ -721,7 +721,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 		if (!connectionOpen)
 		{
 			connection = establishServerConnection(getSessionOptions().getString("servername"),
-					getSessionOptions().getInt("portnumber"), logBuilder);
+					getSessionOptions().getInteger("portnumber"), logBuilder);
 		}		
 		
 		// Replica set info must be read before the read preference is handled, because
@@ -766,7 +766,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 						new Object[] {
 						replicaSetName, hostReplicaSetName });
 			}
-			int maxTries = getSessionOptions().getInt("MaxPrimaryNodeDiscoveryAttempts");
+			int maxTries = getSessionOptions().getInteger("MaxPrimaryNodeDiscoveryAttempts");
 			replicaSet = new MongoDBReplicaSet(this);
 			replicaSet.setMaxRetries(maxTries);
 		}
@@ -942,7 +942,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 			{
 				// Keeps the service prefix including its slash, e.g. "svc/oldhost" with
 				// "db2:27017" becomes "svc/db2".
-				getOptions().setString("servicePrincipalName", servicePrincipalName.substring(0, slashIndex + 1) + uri.substring(0, colonIndex));
+				getOptions().setValue("servicePrincipalName", servicePrincipalName.substring(0, slashIndex + 1) + uri.substring(0, colonIndex));
 			} catch (PropertyTypeException pte) 
 			{
 				throw ErrorFactory2.propertyTypeException(pte);
@@ -953,7 +953,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 			// Use default service name
 			try 
 			{
-				getOptions().setString("servicePrincipalName", "mongodb/" + uri.substring(0, colonIndex));
+				getOptions().setValue("servicePrincipalName", "mongodb/" + uri.substring(0, colonIndex));
 			}
 			catch (PropertyTypeException pte) 
 			{
@@ -967,9 +967,9 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 	// Members for preferred read settings
 	private String readPreference;
 
-	public BsonDocument readPreferenceQuery; // set when connected to a shard controller.
+	public DocumentElement readPreferenceQuery; // set when connected to a shard controller.
 	
-	public BsonDocument auxiliaryCommand;
+	public DocumentElement auxiliaryCommand;
 
 	public String getReadPreferenceString()
 	{
@@ -982,7 +982,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 		
 		// ReadPreference is read both as a number, to choose nodes, and as a string, used for the
 		// error message and the $readPreference mode.
-		int connectTo = getSessionOptions().getInt("ReadPreference");
+		int connectTo = getSessionOptions().getInteger("ReadPreference");
 		readPreference = getSessionOptions().getString("ReadPreference");
 		// Only the first character is lowercased, e.g. "SecondaryPreferred" becomes
 		// "secondaryPreferred"; an empty value would throw here.
@@ -1072,8 +1072,8 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 		// A shard controller needs the read preference passed along with each query, so it is kept
 		// as a $readPreference document.
 		if (serverInfo.isShardController()) {
-    		readPreferenceQuery = new BsonDocument("$readPreference");
-    		readPreferenceQuery.add((new BsonString("mode", readPreference)));
+    		readPreferenceQuery = new DocumentElement("$readPreference");
+    		readPreferenceQuery.addChild((new StringElement("mode", readPreference)));
     	}
 	}
 	
@@ -1121,13 +1121,13 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 		
 		String metaSchemaName;
 		ConfigOptions connOpts = getSessionOptions();
-		metaSchemaName = connOpts.getSchemaName().toUpperCase();
+		metaSchemaName = connOpts.getDatabaseName().toUpperCase();
 
 		// Unboxes usesAuth, so setUsesAuth must have been called before open reaches this point or
 		// a NullPointerException is thrown.
 		if (usesAuth) // Perform authentication
 		{
-			int authMethod = getSessionOptions().getInt("AuthenticationMethod");
+			int authMethod = getSessionOptions().getInteger("AuthenticationMethod");
 			// Method 15 is refused outright before any credentials are checked.
 			if (authMethod == 15)
 			{
@@ -1147,7 +1147,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 			// The password is checked only when a user was given; an empty user already fails the
 			// check below.
 			if (!userEmpty) {
-				char[] pw = getSessionOptions().getChars("Password");
+				char[] pw = getSessionOptions().getSecret("Password");
 				pwEmpty = (pw == null || pw.length <= 0);
 			}
 			
@@ -1240,7 +1240,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 	
 	private static final int defaultVarcharLimit = 4000;
 	public int getVarcharThreshold() {
-		return getConfigOptions().getInt("VarcharThreshold");
+		return getConfigOptions().getInteger("VarcharThreshold");
 	}
 
 	private String leadingUnderscoreReplacement;
@@ -1441,7 +1441,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 	
 	
     public String getConnectSchemaName() {
-		return getSessionOptions().getSchemaName();
+		return getSessionOptions().getDatabaseName();
     }
     
 

@@ -218,7 +218,9 @@ public abstract class AbstractProtocolHandler {
 
 	protected abstract ColumnMap createStatementBuilder() throws SQLException;
 
-	protected abstract void fillDriverProperties(BaseDriverPropertyInfos paramBaseDriverPropertyInfos);
+	/** Adds the driver's own connection properties; none by default. */
+	protected void fillDriverProperties(BaseDriverPropertyInfos paramBaseDriverPropertyInfos) {
+	}
 
 	public boolean isFastPathEnabled() {
 		return true;
@@ -317,8 +319,14 @@ public abstract class AbstractProtocolHandler {
 
 	protected abstract void flushPendingRequests() throws SQLException;
 
-	protected abstract AbstractStatement createSendBuffer(int paramInt1, int paramInt2)
-			throws SQLException;
+	/** Same as createStatement(int, int). */
+	protected AbstractStatement createSendBuffer(int paramInt1, int paramInt2)
+			throws SQLException {
+		return createStatement(paramInt1, paramInt2);
+	}
+
+	/** The protocol statement for a result set type and concurrency. */
+	protected abstract AbstractStatement createStatement(int type, int concurrency) throws SQLException;
 
 	protected AbstractStatement createBufferWithLimit(int sz, int cnt,
 			int fetch) throws SQLException {
@@ -1309,10 +1317,10 @@ public abstract class AbstractProtocolHandler {
 		prepareConnection(prop, con, exceptions);
 	}
 
-	/** The protocol statement that runs a JDBC statement (see createSendBuffer). */
+	/** The protocol statement that runs a JDBC statement, with the result holdability. */
 	public AbstractStatement createStatement(int resultSetType, int resultSetConcurrency, int holdability)
 			throws SQLException {
-		return createSendBuffer(resultSetType, resultSetConcurrency);
+		return createStatement(resultSetType, resultSetConcurrency);
 	}
 
 	/** A pooled row source of the kind, or null when none is free. */

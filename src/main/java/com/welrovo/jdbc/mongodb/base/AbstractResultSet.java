@@ -324,4 +324,59 @@ public abstract class AbstractResultSet {
 	public int getFetchType() {
 		return getType2();
 	}
+
+	/** Index of the handler's pool this source goes back to. */
+	public int poolIndex;
+	/** True while the source is closed by the finalizer of its result set. */
+	public boolean closingOnFinalize;
+	/** Protocol statement that produced the rows. */
+	protected AbstractStatement protocol;
+
+	/** Same as setHolder. */
+	public void setWarnings(ErrorLogger warnings) {
+		setHolder(warnings);
+	}
+
+	public void setProtocol(AbstractStatement protocol) {
+		this.protocol = protocol;
+	}
+
+	/** Same as getResultSetType. */
+	public int getType() {
+		return getResultSetType();
+	}
+
+	/** Same as getType2. */
+	public int getCursorMode() {
+		return getType2();
+	}
+
+	/** Same as getRow. */
+	public int getRowNumber() throws SQLException {
+		return getRow();
+	}
+
+	/** Whether the current row exists. */
+	public boolean isCurrentRowValid() throws SQLException {
+		return currentRow >= 1 && (rowCount < 0 || currentRow <= rowCount);
+	}
+
+	/** Called when the result set over this source is set up. */
+	public void finishInit() throws SQLException {
+	}
+
+	/** Same as clearPendingUpdates. */
+	public void resetRowUpdates() throws SQLException {
+		clearPendingUpdates();
+	}
+
+	/** Same as enableInsertMode. */
+	public void moveToInsertRow() throws SQLException {
+		enableInsertMode();
+	}
+
+	/** Lets the source outlive the statement that made it. */
+	public void detach() {
+		protocol = null;
+	}
 }

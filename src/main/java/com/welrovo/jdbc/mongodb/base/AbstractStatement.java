@@ -197,13 +197,16 @@ public abstract class AbstractStatement
 ///////////////////////////////////////////////////////////
 // Virtuals for specific statement classes
 
-	public abstract void prepareExecution() throws SQLException;
+	/** Same as prepare. */
+	public void prepareExecution() throws SQLException { prepare(); }
 
 	public void flushBatch() throws SQLException, BatchUpdateException {}
 
-	public abstract int executeUpdateInternal() throws SQLException;
+	/** Runs the statement and returns its update count. */
+	public int executeUpdateInternal() throws SQLException { execute(); return getUpdateCount(); }
 
-	public abstract ColumnList buildColumnMetadata( ColumnList metadata ) throws SQLException;
+	/** Same as describeColumns. */
+	public ColumnList buildColumnMetadata( ColumnList metadata ) throws SQLException { return describeColumns( metadata ); }
 
 	public ColumnList getResultColumns() throws SQLException { return null; }
 
@@ -215,7 +218,8 @@ public abstract class AbstractStatement
 
 	public int getPendingCount() { return 0; }
 
-	public abstract AbstractResultSet getResultSet() throws SQLException;
+	/** Same as createResultSet. */
+	public AbstractResultSet getResultSet() throws SQLException { return createResultSet(); }
 
 	public AbstractResultSet getResultSet( int which ) throws SQLException
 	{
@@ -235,7 +239,8 @@ public abstract class AbstractStatement
 		setLastResult( rs );
 	}
 
-	public abstract int executeUpdate() throws SQLException;
+	/** Runs the statement and returns its update count. */
+	public int executeUpdate() throws SQLException { execute(); return getUpdateCount(); }
 
 	public int[] getUpdateCounts() throws SQLException { return null; }
 
@@ -322,4 +327,195 @@ public abstract class AbstractStatement
 	{
 		return buildBatchException( se, updateCounts );
 	}
+
+	// ---- the protocol statement's work, as the driver's statement implements it ----
+
+	/** Gets the statement ready to run (parse, describe parameters). */
+	public abstract void prepare() throws SQLException;
+
+	/** Runs the statement; results are then read with nextResultType and the result methods. */
+	public abstract void execute() throws SQLException;
+
+	/** The rows of the current result. */
+	public abstract AbstractResultSet createResultSet() throws SQLException;
+
+	/** The columns of the current result; metadata may be given to fill. */
+	public abstract ColumnList describeColumns( ColumnList metadata ) throws SQLException;
+
+	/** Kind of the next result: 1 when there is none left. */
+	public int nextResultType() throws SQLException { return 1; }
+
+	/** Update count of the current result, -1 when it has rows or there is none. */
+	public int getUpdateCount() throws SQLException { return updateCount; }
+
+	/** Fills in the parameter descriptions of a prepared statement. */
+	public void fillParameterInfo( RowBuffer params ) throws SQLException {}
+
+	/** Fills a row source with the rows of the current result. */
+	public void fillResultSet( AbstractResultSet rs ) throws SQLException {}
+
+	/** Columns of the output parameters, or null. */
+	public ColumnList getParamResultMetaData() throws SQLException { return null; }
+
+	/** Values of the output parameters, or null. */
+	public AbstractResultSet getParamResultSet() throws SQLException { return null; }
+
+	/** Reads the generated keys of the last statement. */
+	public void applyGeneratedKeys() throws SQLException {}
+
+	/** Runs the bound batch. */
+	public void executeBatch() throws SQLException, BatchUpdateException { flushBatch(); }
+
+	// ---- statement text and state ----
+
+	/** The parsed statement to run. */
+	public SqlStatement sqlStatement;
+	/** The parsed statement the text came from (for caching). */
+	public SqlStatement parsedQuery;
+	/** The statement whose result metadata this one describes. */
+	public SqlStatement parent;
+	/** Text of the statement as the application gave it. */
+	public String originalSql;
+	/** The JDBC statement this protocol statement runs for. */
+	public BaseStatement owner;
+	public int resultMode;
+	public int resultFlags;
+	/** Row sources of this statement still open. */
+	public java.util.List<AbstractResultSet> openResults = new java.util.ArrayList<AbstractResultSet>();
+	/** Names of the generated key columns asked for, or null. */
+	public String[] generatedKeyNames;
+	/** Columns of the generated keys, or null. */
+	public ColumnList generatedKeyMeta;
+	/** Parameter rows of a batch. */
+	protected LongList batchParams;
+	protected boolean updateMode;
+
+	/** Sets the statement to run. */
+	public void setStatement( SqlStatement statement ) throws SQLException
+	{
+		setCursorState( statement );
+		sqlStatement = statement;
+		parsedQuery = statement;
+		if( statement != null )
+		{
+			sqlText = statement.getSqlRaw();
+			if( originalSql == null )
+				originalSql = sqlText;
+		}
+	}
+
+	/** Same as setStatement. */
+	public void setSqlStatement( SqlStatement statement ) throws SQLException { setStatement( statement ); }
+
+	public SqlStatement getStatement() { return sqlStatement; }
+
+	/** Same as initialize. */
+	public void init( AbstractProtocolHandler p, ErrorLogger jc ) { initialize( p, jc ); }
+
+	public void setPreparedSql( String sql ) { sqlText = sql; }
+
+	public String getPreparedSql() { return sqlText; }
+
+	/** Same as describeColumns. */
+	public ColumnList getColumnMeta( ColumnList metadata ) throws SQLException { return describeColumns( metadata ); }
+
+	/** Same as getResultSet. */
+	public AbstractResultSet getResultSource() throws SQLException { return getResultSet(); }
+
+	/** Kind of row source the results need (index of the handler's source pools). */
+	public int getResultSize() { return 0; }
+
+	/** A new row source for the current result. */
+	public AbstractResultSet createResultSource( int kind ) throws SQLException { return createResultSet(); }
+
+	/** Same as setResult. */
+	public void registerResult( int which, AbstractResultSet rs ) throws SQLException
+	{
+		setResult( which, rs );
+		if( rs != null )
+			openResults.add( rs );
+	}
+
+	/** Same as hasMore. */
+	public boolean hasPendingResults() throws SQLException { return hasMore(); }
+
+	/** Whether the result's columns changed since they were last described. */
+	public boolean metaDataChanged() throws SQLException { return false; }
+
+	/** Same as setResultSetMode. */
+	public void setFetchOptions( int type, ResultFilter filter, RowOrder order ) { setResultSetMode( type, filter, order ); }
+
+	/** Same as setResultSetHoldability. */
+	public void setHoldability( int holdability ) { setResultSetHoldability( holdability ); }
+
+	/** Same as setResultSetFactory. */
+	public void setParseCache( NativeExtension cache ) { setResultSetFactory( cache ); }
+
+	/** Same as setMaxRows. */
+	public void setLimit( int rows ) throws SQLException { setMaxRows( rows ); }
+
+	/** Sends a request that was held back; same as prepareExecution. */
+	public void send() throws SQLException { prepareExecution(); }
+
+	/** Same as isResultSetTypeSupported. */
+	public boolean supportsResultSetType( int type ) { return isResultSetTypeSupported( type ); }
+
+	/** Whether row ids of inserted rows are read after the batch rather than at once. */
+	public boolean deferRowId() { return false; }
+
+	public void setUpdateMode( boolean update ) { updateMode = update; }
+
+	/** Options of the statement's protocol, such as allowing results without an update count. */
+	public AbstractStatement getOptions() { return this; }
+
+	/** Whether a statement may finish without an update count. */
+	public boolean allowsNoCount() { return false; }
+
+	/** Same as getGeneratedKeys. */
+	public AbstractResultSet getGeneratedKeySource() throws SQLException { return getGeneratedKeys(); }
+
+	public ColumnList getGeneratedKeyColumns() { return generatedKeyMeta != null ? generatedKeyMeta : columnList; }
+
+	/** Same as formatParameter. */
+	public String formatSlot( ParameterSlot slot ) throws SQLException { return formatParameter( slot ); }
+
+	// ---- parameters and batches ----
+
+	/** Binds the parameter values to send; same as addRowBuffer. */
+	public void bindParameters( RowBuffer params ) throws SQLException { addRowBuffer( params ); }
+
+	/** Notes which parameters changed type since the last run; same as processRows. */
+	public void markParameters( RowBuffer params ) throws SQLException { processRows( params ); }
+
+	public void setBatchParams( LongList params ) { batchParams = params; }
+
+	/** Whether values contain streams to send in parts. */
+	public boolean hasStreamParams() { return false; }
+
+	/** Largest number of parameters one request may carry. */
+	public int getParamLimit() { return getMaxBatchSize(); }
+
+	/** Text put between statements joined into one batch request. */
+	public String getBatchSeparator() { return ";"; }
+
+	/** Same as supportsBatch. */
+	public boolean supportsNativeBatch() { return supportsBatch(); }
+
+	public boolean supportsConcatenatedBatch( LongList statements ) { return false; }
+
+	/** Whether the bound batch runs as the server's own batch. */
+	public boolean isNativeBatch() { return supportsBatch(); }
+
+	public boolean isMultiRowBatch() { return false; }
+
+	public boolean isChunkedBatch() { return false; }
+
+	/** Same as executeBatch. */
+	public void executeNativeBatch() throws SQLException { executeBatch(); }
+
+	/** Same as getUpdateCounts. */
+	public int[] takeBatchResults() throws SQLException { return getUpdateCounts(); }
+
+	/** Same as getUpdateCounts. */
+	public int[] getBatchCounts() throws SQLException { return getUpdateCounts(); }
 }

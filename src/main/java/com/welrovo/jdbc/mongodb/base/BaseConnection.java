@@ -99,6 +99,8 @@ public class BaseConnection implements Connection {
 	public int disposedValueMode = 1;
 	public boolean useStandardDoubleFormat;
 	public Calendar gregorianCalendar = new GregorianCalendar();
+	/** Calendar date and time values are formatted with. */
+	public Calendar dateTimeFormat = new GregorianCalendar();
 	public int transactionIsolation = Connection.TRANSACTION_READ_COMMITTED;
 	public int holdability = ResultSet.HOLD_CURSORS_OVER_COMMIT;
 	public Map<String, Class<?>> typeMap = new HashMap<String, Class<?>>();

@@ -813,4 +813,35 @@ public class BaseExceptions {
   public SQLException createExceptionWithSqlState(Exception exception) {
     return translate(exception);
   }
+
+  /** Same as translate. */
+  public SQLException fromBufferException(Exception exception) {
+    return translate(exception);
+  }
+
+  /**
+   * The exception of a message code with one argument, keeping the cause's state and chaining the
+   * cause behind it.
+   */
+  public SQLException wrapWithParameter(SQLException cause, int debugCode, String arg) {
+    SQLException e = createFormatted(debugCode, new String[] { arg },
+        cause != null && cause.getSQLState() != null ? cause.getSQLState() : GENERAL_ERROR_STATE);
+    if (cause != null) {
+      e.setNextException(cause);
+    }
+    return e;
+  }
+
+  /** Same as wrapWithParameter. */
+  public SQLException build(SQLException cause, int debugCode, String arg) {
+    return wrapWithParameter(cause, debugCode, arg);
+  }
+
+  public SQLException createSimpleException(int debugCode) {
+    return createByCode(debugCode);
+  }
+
+  public SQLException createExceptionForCode(int debugCode) {
+    return createByCode(debugCode);
+  }
 }

@@ -78,11 +78,11 @@ public class BaseResultSet implements ResultSet {
         statement = stmt;
         rowMetaData = meta;
         columnCount = meta.getCount(1);
-        if (cursor_p.warnings == null) {
+        if (cursor_p.holder == null) {
             warnings = new ErrorLogger(exceptions.getLogger());
             cursor_p.setWarnings(warnings);
         } else {
-            warnings = cursor_p.warnings;
+            warnings = cursor_p.holder;
         }
         cursor = cursor_p;
         if (statement.maxRows > 0) {
@@ -112,11 +112,11 @@ public class BaseResultSet implements ResultSet {
         statement = null;
         rowMetaData = meta;
         columnCount = meta.getCount(1);
-        if (cursor_p.warnings == null) {
+        if (cursor_p.holder == null) {
             warnings = new ErrorLogger(exceptions.getLogger());
             cursor_p.setWarnings(warnings);
         } else {
-            warnings = cursor_p.warnings;
+            warnings = cursor_p.holder;
         }
         cursor = cursor_p;
         fetchSize = 0;

@@ -301,6 +301,15 @@ public class BaseStatement implements ExtStatement, Statement {
      *
      * @exception SQLException Thrown if an error occurs.
      */
+    /** Same as executeCached, for the catalog results of DatabaseMetaData. */
+    final ResultSet executeMetaData(
+        String sql, ColumnList columns, int type, ResultFilter filter,
+        RowOrder order, AbstractResultSet body)
+        throws SQLException
+    {
+        return executeCached(sql, columns, type, filter, order, body);
+    }
+
     final ResultSet executeCached(
         String sql, ColumnList columns, int type, ResultFilter filter,
         RowOrder order, Object body)

@@ -204,4 +204,14 @@ public class ColumnList {
 		}
 		countsValid = false;
 	}
+
+	/** Same as getColumn. */
+	public ColumnInfo getColumnInfo( int ind ) {
+		return getColumn( ind );
+	}
+
+	/** Same as getCount. */
+	public int getColumnCount( int type ) {
+		return getCount( type );
+	}
 }

@@ -647,4 +647,67 @@ public class DateTimeValue
     {
         return parseDateTime(dateTime);
     }
+
+    /** Same as getYearOffset: years since 1900. */
+    public int getYearSince1900() { return getYearOffset(); }
+
+    /** Same as getYear. */
+    public int getSqlYear() { return getYear(); }
+
+    /** Same as getYear. */
+    public int getDateYear() { return getYear(); }
+
+    /** Same as getYear. */
+    public int yearOfDate() { return getYear(); }
+
+    /** Same as getDay. */
+    public int getDayOfMonth() { return getDay(); }
+
+    /** Same as getDay. */
+    public int dayOfMonth() { return getDay(); }
+
+    /** Same as getHour. */
+    public int getHourOfDay() { return getHour(); }
+
+    /** Same as getHour. */
+    public int hour() { return getHour(); }
+
+    /** Same as getMinute. */
+    public int getMinuteOfHour() { return getMinute(); }
+
+    /** Same as getMinute. */
+    public int minute() { return getMinute(); }
+
+    /** Same as getSecond. */
+    public int getSecondOfMinute() { return getSecond(); }
+
+    /** Same as getSecond. */
+    public int second() { return getSecond(); }
+
+    /** Same as getNanos. */
+    public int nanos() { return getNanos(); }
+
+    /** Same as toTimeString. */
+    public String formatTime() { return toTimeString(); }
+
+    /** The same date and time fields, read in the calendar's time zone. */
+    public static DateTimeValue withCalendar(DateTimeValue value, Calendar cal)
+    {
+        if (value == null || cal == null)
+            return value;
+        return new DateTimeValue(value.getYear(), value.getMonth(), value.getDay(), value.getHour(),
+                value.getMinute(), value.getSecond(), value.getNanos(), cal);
+    }
+
+    /** The value as text with scale fraction digits (all digits when scale is negative). */
+    public String format(Calendar cal, int scale)
+    {
+        return scale < 0 ? toString() : toString(scale);
+    }
+
+    /** Same as withCalendar. */
+    public static DateTimeValue applyCalendar(DateTimeValue value, Calendar cal)
+    {
+        return withCalendar(value, cal);
+    }
 }

@@ -4,6 +4,16 @@ import java.math.BigDecimal;
 import java.sql.SQLException;
 
 public class DecimalData extends BaseData {
+	/** Bounds of the integer types, for the narrowing getters. */
+	static final BigDecimal MAX_BYTE = BigDecimal.valueOf(Byte.MAX_VALUE);
+	static final BigDecimal MIN_BYTE = BigDecimal.valueOf(Byte.MIN_VALUE);
+	static final BigDecimal MAX_SHORT = BigDecimal.valueOf(Short.MAX_VALUE);
+	static final BigDecimal MIN_SHORT = BigDecimal.valueOf(Short.MIN_VALUE);
+	static final BigDecimal MAX_INT = BigDecimal.valueOf(Integer.MAX_VALUE);
+	static final BigDecimal MIN_INT = BigDecimal.valueOf(Integer.MIN_VALUE);
+	static final BigDecimal MAX_LONG = BigDecimal.valueOf(Long.MAX_VALUE);
+	static final BigDecimal MIN_LONG = BigDecimal.valueOf(Long.MIN_VALUE);
+
 	private static String footprint = "$Revision$";
 
 	protected BigDecimal value;

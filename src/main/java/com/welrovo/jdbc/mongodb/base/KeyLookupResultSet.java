@@ -81,14 +81,14 @@ public final class KeyLookupResultSet extends AbstractResultSet {
         while (this.delegate.validateRow(i + 1)) {
             this.keys.add(this.delegate.getColumnInfo(this.keyColumnIndex, 10).getObject());
             i++;
-            if (knownRowCount != -1 && i == knownRowCount)
+            if (rowCount != -1 && i == rowCount)
                 break;
         }
         // The key-reading delegate is closed here; from now on delegate holds the cursor of the
         // last lookup.
         this.delegate.close();
         this.delegate = null;
-        knownRowCount = i;
+        rowCount = i;
 
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT ");

@@ -666,4 +666,32 @@ implements TypeDescriptor {
         // Precision is not tracked per slot, so 0 is always reported.
         return 0;
     }
+
+    /** Type name given with the value (structured and user-defined types). */
+    public String typeName;
+
+    /** True once the slot holds its value (for an output parameter: the server's value). */
+    public boolean isResolved() {
+        return isModified();
+    }
+
+    /** Same as setValue. */
+    public void setObjectData(BaseData value) throws SQLException {
+        setValue(value);
+    }
+
+    /** Same as getBigDecimal(int, BaseExceptions). */
+    public BigDecimal getScaledBigDecimal(int scale, BaseExceptions exceptions) throws SQLException {
+        return getBigDecimal(scale, exceptions);
+    }
+
+    /** The slot's own converter if it has one, else the given one. */
+    public CharsetConverter selectCodec(CharsetConverter fallback) {
+        return this.converter != null ? this.converter : fallback;
+    }
+
+    /** Same as getStringAt. */
+    public String getString(int maxLength, BaseExceptions exceptions) throws SQLException {
+        return getStringAt(maxLength, exceptions);
+    }
 }

@@ -10,7 +10,15 @@ import java.sql.SQLException;
 public class RowBuffer {
 	private static String footprint = "$Revision$";
 
+	/** Input values, by parameter number - 1. */
 	public ParameterSlot[] slots;
+	/** Output registrations (mode 2), by parameter number - 1. */
+	protected ParameterSlot[] outSlots;
+	/** Parameters bound or registered by name, for each mode. */
+	protected final java.util.Map<String, ParameterSlot> namedIn = new java.util.LinkedHashMap<String, ParameterSlot>();
+	protected final java.util.Map<String, ParameterSlot> namedOut = new java.util.LinkedHashMap<String, ParameterSlot>();
+	/** True when a value changed its type since the statement was last sent. */
+	public boolean typesChanged;
 	/** Column type of each parameter (0-based), shared by the rows of a batch; may be null. */
 	public ColumnTypeInfo[] sharedInfo;
 	/** True when a slot's type changed since the statement was last sent. */
@@ -56,12 +64,25 @@ public class RowBuffer {
 		return slots.length;
 	}
 
-	private int position(int index, int row) throws SQLException {
-		int pos = (row - 1) * slots.length + index - 1;
-		if (index < 1 || index > slots.length || pos < 0 || pos >= slots.length) {
+	/** Mode of a parameter: 1 input, 2 output. */
+	public static final int MODE_IN = 1;
+	public static final int MODE_OUT = 2;
+
+	private int position(int index, int mode) throws SQLException {
+		if (index < 1 || index > slots.length || (mode != MODE_IN && mode != MODE_OUT)) {
 			throw exceptions.createMessage(6010, "07009");
 		}
-		return pos;
+		return index - 1;
+	}
+
+	private ParameterSlot[] slotsOf(int mode) {
+		if (mode == MODE_OUT) {
+			if (outSlots == null) {
+				outSlots = new ParameterSlot[slots.length];
+			}
+			return outSlots;
+		}
+		return slots;
 	}
 
 	/** The slot of a parameter (1-based), made empty on first use. */
@@ -73,26 +94,90 @@ public class RowBuffer {
 		return slots[pos];
 	}
 
-	/** The slot of a parameter (1-based) in a row (1-based), or null when never set. */
-	public ParameterSlot getSlot(int index, int row) throws SQLException {
-		return slots[position(index, row)];
+	/** The slot of a parameter (1-based) of a mode, or null when never set. */
+	public ParameterSlot getSlot(int index, int mode) throws SQLException {
+		return slotsOf(mode)[position(index, mode)];
 	}
 
-	public void setSlot(int index, int row, ParameterSlot slot) throws SQLException {
-		slots[position(index, row)] = slot;
+	public void setSlot(int index, int mode, ParameterSlot slot) throws SQLException {
+		slotsOf(mode)[position(index, mode)] = slot;
 	}
 
-	public BaseData getValue(int index, int row) throws SQLException {
-		ParameterSlot s = getSlot(index, row);
+	/** Same as getSlot. */
+	public ParameterSlot find(int index, int mode) throws SQLException {
+		return getSlot(index, mode);
+	}
+
+	/** Registers a slot of a mode (output parameters use MODE_OUT). */
+	public void register(int index, int mode, ParameterSlot slot) throws SQLException {
+		setSlot(index, mode, slot);
+		typesChanged = true;
+	}
+
+	/** The input slot of a parameter (1-based), made empty on first use. */
+	public ParameterSlot getParameter(int index) throws SQLException {
+		return slotAt(index);
+	}
+
+	public BaseData getValue(int index, int mode) throws SQLException {
+		ParameterSlot s = getSlot(index, mode);
 		return s == null ? null : s.getValue();
 	}
 
-	public void setValue(int index, int row, BaseData value) throws SQLException {
-		int pos = position(index, row);
-		if (slots[pos] == null) {
-			slots[pos] = new ParameterSlot(rowData);
+	public void setValue(int index, int mode, BaseData value) throws SQLException {
+		ParameterSlot[] arr = slotsOf(mode);
+		int pos = position(index, mode);
+		if (arr[pos] == null) {
+			arr[pos] = new ParameterSlot(rowData);
 		}
-		slots[pos].setValue(value);
+		arr[pos].setValue(value);
+	}
+
+	/** The input slot of a named parameter, made empty on first use. */
+	public ParameterSlot getNamed(String name) {
+		ParameterSlot s = namedIn.get(name);
+		if (s == null) {
+			s = new ParameterSlot(rowData);
+			s.name = name;
+			namedIn.put(name, s);
+		}
+		return s;
+	}
+
+	/** The slot of a named parameter of a mode, or null. */
+	public ParameterSlot findNamed(String name, int mode) {
+		return (mode == MODE_OUT ? namedOut : namedIn).get(name);
+	}
+
+	public void registerNamed(String name, int mode, ParameterSlot slot) {
+		slot.name = name;
+		(mode == MODE_OUT ? namedOut : namedIn).put(name, slot);
+		typesChanged = true;
+	}
+
+	/** True when an output parameter is registered. */
+	public boolean hasOutParameters() {
+		if (!namedOut.isEmpty()) {
+			return true;
+		}
+		if (outSlots != null) {
+			for (ParameterSlot s : outSlots) {
+				if (s != null) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Forgets the values; with all, the output registrations too. */
+	public void reset(boolean all) {
+		clearValues();
+		namedIn.clear();
+		if (all) {
+			outSlots = null;
+			namedOut.clear();
+		}
 	}
 
 	/** True when every parameter has been given a value. */

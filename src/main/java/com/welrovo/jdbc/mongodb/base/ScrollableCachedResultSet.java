@@ -56,7 +56,7 @@ public final class ScrollableCachedResultSet extends AbstractResultSet {
     @Override
     public boolean validateRow(int row) throws SQLException {
 	// Past the row count this returns false without touching the buffer.
-	if (row > knownRowCount)
+	if (row > rowCount)
 	    return false;
 	seekRow(row, false);
 	return true;
@@ -80,7 +80,7 @@ public final class ScrollableCachedResultSet extends AbstractResultSet {
 	} while (rowLoaded);
 	this.sorted = true;
 	// count ends one past the last row read, so an empty delegate gives 0.
-	knownRowCount = count - 1;
+	rowCount = count - 1;
     }
 
     /**

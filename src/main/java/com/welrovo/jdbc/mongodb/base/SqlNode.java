@@ -278,4 +278,23 @@ public class SqlNode {
         }
     }
 
+    /** Same as getFirstChild. */
+    public SqlNode firstChild() {
+        return getFirstChild();
+    }
+
+    /** Same as getNextSibling. */
+    public SqlNode next() {
+        return getNextSibling();
+    }
+
+    /** Same as getNextSibling: the next value of a list. */
+    public SqlNode getNextValue() {
+        return getNextSibling();
+    }
+
+    /** Same as getPreviousSibling. */
+    public SqlNode previous() {
+        return getPreviousSibling();
+    }
 }

@@ -268,12 +268,12 @@ public final class SqlStatement {
 	public boolean hasSingleEntry() {
 		boolean singleEntryFlag = false;
 		if ((flags & FLAG_FOUR) != 0) {
-			if (root.type == 1001) {
+			if (root.kind == 1001) {
 				singleEntryFlag = true;
 				SqlNode row = root.getFirstChild();
 				int tableCount = 0;
 				while (row != null) {
-					if (row.type == 1002) {
+					if (row.kind == 1002) {
 						tableCount++;
 						if (tableCount > 1) {
 							singleEntryFlag = false;
@@ -304,12 +304,12 @@ public final class SqlStatement {
 		// A multi-row statement is always false.
 		boolean singleTableFlag = false;
 		if ((flags & FLAG_TWO + FLAG_FOUR) != 0) {
-			if (root.type == 1001) {
+			if (root.kind == 1001) {
 				singleTableFlag = true;
 				SqlNode row = root.getFirstChild();
 				int tableCount = 0;
 				while (row != null) {
-					if (row.type == 1002) {
+					if (row.kind == 1002) {
 						tableCount++;
 						if (tableCount > 1) {
 							if (strictMode) {
@@ -346,16 +346,16 @@ public final class SqlStatement {
 	 */
 	private boolean isCallType() {
 		boolean rawFlag = false;
-		if (root.type == 1001) {
+		if (root.kind == 1001) {
 			SqlNode row = root.getFirstChild();
-			if (row.type == 1002) {
+			if (row.kind == 1002) {
 				row = row.getFirstChild();
-				if (row.type == 1006) {
+				if (row.kind == 1006) {
 					row = row.getFirstChild();
-					if (row.type == 8210) {
+					if (row.kind == 8210) {
 						rawFlag = true;
 					}
-					if (row.type == 8209) {
+					if (row.kind == 8209) {
 						rawFlag = true;
 					}
 				}
@@ -748,7 +748,7 @@ public final class SqlStatement {
 		int result = 0;
 		SqlNode row = root.getFirstChild();
 		while (row != null) {
-			if (row.type == 1002) {
+			if (row.kind == 1002) {
 				result++;
 			}
 			row = row.getNextSibling();
@@ -775,7 +775,7 @@ public final class SqlStatement {
 		if (paramCount > 0) {
 			SqlNode node = (SqlNode) paramNodes.get(paramIndex);
 			node = node.getNextValue();
-			while (node != null && node.type == 1020) {
+			while (node != null && node.kind == 1020) {
 				node = node.getNextValue();
 			}
 			if (node != null)
@@ -965,7 +965,7 @@ public final class SqlStatement {
 		int listSize = nodeList.size();
 		for (int i = 0; i < listSize; i++) {
 			SqlNode child = (SqlNode) nodeList.get(i);
-			if (type == child.type) {
+			if (type == child.kind) {
 				return true;
 			}
 		}
@@ -1104,7 +1104,7 @@ public final class SqlStatement {
 			SqlNodeSearcher searcher = new SqlNodeSearcher();
 			try {
 				SqlNode node = searcher.find(root, 1009, exceptions);
-				if (node != null && node.firstItem != null) {
+				if (node != null && node.firstChild != null) {
 					result = true;
 				}
 			} catch (SQLException e) {
@@ -1201,7 +1201,7 @@ public final class SqlStatement {
 				// each entry holds the key node at [0] and the value node at [1]
 				SqlNode keyStart = (SqlNode) ((Object[]) conditionPairs
 						.get(i))[0];
-				for (node = keyStart.firstItem; node != null; node = node.nextItem) {
+				for (node = keyStart.firstChild; node != null; node = node.nextSibling) {
 					pair.addKey(node.value);
 				}
 				node = (SqlNode) ((Object[]) conditionPairs.get(i))[1];

@@ -61,4 +61,9 @@ public final class SqlTreeWalker extends TreeTraversal {
             return false; // the visitor ended early 
         }
     }
+
+    /** Same as walkIterative. */
+    public boolean walk(SqlNode node) throws SQLException {
+        return walkIterative(node);
+    }
 }

@@ -229,7 +229,7 @@ public final class TempFileResultSet
         
         // needImmediate means the delegate is already on a row that must be written before next()
         // is called again. With no current row (cursorRow 0), there is nothing left to fetch.
-        if (needImmediate && delegate.cursorRow == 0)
+        if (needImmediate && delegate.currentRow == 0)
             atEnd = true;
         
         for (int i = 0; hasRow && i < numberOfRows; i++) 

@@ -510,7 +510,7 @@ public final class UpdatableResultSet extends AbstractResultSet {
 	    case 17:
 	    case 18:
 		reader = (TrackedReader) value.getCharacterStream(-1, this.connection, DriverContext.global.exceptions);
-		statement.setCharacterStream(n, reader, (int) reader.expectedLength);
+		statement.setCharacterStream(n, reader, (int) reader.declaredLength);
 		break;
 	    case 21:
 		FixedPointNumber decimal = (FixedPointNumber) value.getObject();

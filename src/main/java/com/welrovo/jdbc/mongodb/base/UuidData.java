@@ -237,7 +237,7 @@ public class UuidData extends BaseData {
 
 					// Pass the requested length on to the tracked stream.
 					if (nchars!=-1)
-						((TrackedInputStream)stream).offset = nchars;
+						((TrackedInputStream)stream).expectedLength = nchars;
 				}
 				return stream;
 			} catch (Exception e) {
@@ -287,7 +287,7 @@ public class UuidData extends BaseData {
 
 					// Pass the requested length on to the tracked stream.
 					if (nchars!=-1)
-						((TrackedInputStream)stream).offset = nchars;
+						((TrackedInputStream)stream).expectedLength = nchars;
 				}
 				return stream;
 			} catch (Exception e) {
@@ -386,7 +386,7 @@ public class UuidData extends BaseData {
 
 					// Pass half the requested length on to the tracked reader.
 					if (nchars!=-1)
-						((TrackedReader)rdr).offset = nchars/2;
+						((TrackedReader)rdr).declaredLength = nchars/2;
 				}
 				return rdr;
 			} catch (Exception e) {
@@ -436,7 +436,7 @@ public class UuidData extends BaseData {
 
 					// Pass half the requested length on to the tracked reader.
 					if (nchars!=-1)
-						((TrackedReader)rdr).offset = nchars/2;
+						((TrackedReader)rdr).declaredLength = nchars/2;
 				}
 				return rdr;
 			} catch (Exception e) {
@@ -531,7 +531,7 @@ public class UuidData extends BaseData {
 
 					// Pass the requested length on to the tracked stream.
 					if (nchars!=-1)
-						((TrackedInputStream)stream).offset = nchars;
+						((TrackedInputStream)stream).expectedLength = nchars;
 				}
 				return stream;
 			} catch (Exception e) {
@@ -580,7 +580,7 @@ public class UuidData extends BaseData {
 
 					// Pass the requested length on to the tracked stream.
 					if (nchars!=-1)
-						((TrackedInputStream)stream).offset = nchars;
+						((TrackedInputStream)stream).expectedLength = nchars;
 				}
 				return stream;
 			} catch (Exception e) {

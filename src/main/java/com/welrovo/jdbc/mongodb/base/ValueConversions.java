@@ -163,5 +163,26 @@ public class ValueConversions
         // braces can appear anywhere.
         return -1;
     }
-	
+
+	/** Same as getSQLXML. */
+	public static SQLXML toSQLXML(BaseData data, BaseConnection connection, BaseExceptions exceptions) throws SQLException {
+		return getSQLXML(data, connection, exceptions);
+	}
+
+	/** Same as getNClob. */
+	public static NClob toNClob(BaseData data, BaseConnection connection, BaseExceptions exceptions) throws SQLException {
+		return getNClob(data, connection, exceptions);
+	}
+
+	/** JSON text as org.json values (object, array, string, number, boolean); null stays null. */
+	public static Object parseJson(String text) throws SQLException {
+		if (text == null) {
+			return null;
+		}
+		try {
+			return new org.json.JSONTokener(text).nextValue();
+		} catch (org.json.JSONException e) {
+			throw new SQLException(e.getMessage(), "22000", e);
+		}
+	}
 }

@@ -270,7 +270,7 @@ class MongoDBConfigMigrator extends AbstractXmlMigrator {
 		boolean upper = configOptions.getBoolean("UppercaseIdentifiers");
 		boolean useIntegrationNames = configOptions.getBoolean("UseIntegrationNames");
 		boolean mapSystemColumns = configOptions.getBoolean("MapSystemColumnNames");
-		int specialCharBehavior = configOptions.getInt("SpecialCharBehavior");
+		int specialCharBehavior = configOptions.getInteger("SpecialCharBehavior");
 		String conflictSuffix = configOptions.getString("KeywordConflictSuffix");
 		// Only behavior 1 is migrated; any other value stops with error 10218 before output
 		// starts. This also keeps the index into the names array in range.

@@ -48,4 +48,9 @@ public abstract class Decoder {
 
 	/** Drops any state held between calls. */
 	public abstract void reset();
+
+	/** Same as getByteCount. */
+	public int getBytesConsumed() {
+		return getByteCount();
+	}
 }

@@ -662,4 +662,21 @@ public class DigitWriter {
         }
         return res;
     }
+
+    /**
+     * Quotes text for SQL: mode 2 as an identifier in double quotes, mode 1 as a string literal in
+     * single quotes, doubling the quote inside; other modes leave it as it is.
+     */
+    public static String escape(String text, int mode) {
+        if (text == null) {
+            return null;
+        }
+        if (mode == 2) {
+            return '"' + text.replace("\"", "\"\"") + '"';
+        }
+        if (mode == 1) {
+            return '\'' + text.replace("'", "''") + '\'';
+        }
+        return text;
+    }
 }

@@ -11,7 +11,7 @@ public abstract class AuthRequest extends ServerConnection {
 	}
 
 	public static AuthRequest create(MongoDBSession session, SocketConnection socketConnection) {
-		switch(session.getSessionOptions().getInt("AuthenticationMethod")) {
+		switch(session.getSessionOptions().getInteger("AuthenticationMethod")) {
 		case 4:
 			return new SaslAuthenticator(new GssapiSaslClient(session), session, socketConnection);
 		case 17:

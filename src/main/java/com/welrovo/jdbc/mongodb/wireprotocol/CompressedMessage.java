@@ -114,23 +114,24 @@ public class CompressedMessage extends WireMessage {
 	 * offset  0: length
 	 * offset  4: requestId
 	 * offset  8: OP_COMPRESSED
-	 * offset 12: request ID this is in response to
-	 * offset 16: uncompressed message size
-	 * offset 20: id of compressor used
-	 * offset 21: Beginning of compressed block
+	 * offset 12: OP_COMPRESSED
+	 * offset 16: opcode of the wrapped message
+	 * offset 20: uncompressed message size
+	 * offset 24: id of compressor used
+	 * offset 25: Beginning of compressed block
 	 * 
-	 * This method is called with the read position at offset 12. It reads the
+	 * This method is called with the read position at offset 16. It reads the
 	 * remaining header fields and decompresses the compressed block. Afterwards
 	 * the reply's buffer holds the decompressed data, readPos is 0 and writeEnd
 	 * is the number of decompressed bytes.
 	 * 
 	 * @param reply
-	 * @return responseTo from header, to be returned as header by caller.
+	 * @return the opcode of the wrapped message, which the caller parses next.
 	 */
 	int decompressReply(InputBuffer reply) {
-		int responseTo = reply.readInt();  // offset 12
-		uncompressedSize = reply.readInt(); // offset 16
-		byte compressorIdByte = reply.readByte(); // offset 20
+		int responseTo = reply.readInt();  // offset 16: wrapped opcode
+		uncompressedSize = reply.readInt(); // offset 20
+		byte compressorIdByte = reply.readByte(); // offset 24
 		int remainingBytes = reply.messageLength - reply.readPos;
 		if(uncompressedSize < 0 || remainingBytes < 0) {
 			throw ErrorFactory2.newException(10233,

@@ -7,14 +7,14 @@ import java.io.UnsupportedEncodingException;
 /**
  * BSON int32 (type 16).
  */
-class IntegerElement extends BsonElement{
+public class IntegerElement extends BsonElement{
 	
 	static String footprint = "$Revision$";
 
 	private int intValue;
 	private static final int ENCODED_OVERHEAD = 2;
 	
-	IntegerElement(String name, int value){
+	public IntegerElement(String name, int value){
 		super(name);
 		type = 16;
 		intValue = value;

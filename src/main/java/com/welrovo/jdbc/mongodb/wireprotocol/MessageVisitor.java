@@ -247,9 +247,9 @@ public class MessageVisitor
 
 				int elen = scratchOffsets[ 1 ] - scratchOffsets[ 0 ] - 1 - 1;
 
-				if ( key.matches( buffer, scratchOffsets[ 0 ] + 1, elen )
+				if ( key.sameRange( buffer, scratchOffsets[ 0 ] + 1, elen )
 				|| ( key.equals( ServerConnection.firstBatchKey )
-					 && ServerConnection.nextBatchKey.matches
+					 && ServerConnection.nextBatchKey.sameRange
 					 (
 					    buffer,
 	                    scratchOffsets[ 0 ] + 1,
@@ -294,7 +294,7 @@ public class MessageVisitor
 
 			offsetCache.put( fullKey, subfulloffsets );
 
-			if ( key.matches( fullKey.getBuffer(), fullKey.getStartOffset(), fullKey.getLength()))
+			if ( key.sameRange( fullKey.getBuffer(), fullKey.getStartOffset(), fullKey.getLength()))
 				result = subfulloffsets;
 			subfulloffsets = new int[ 3 ];
 		}

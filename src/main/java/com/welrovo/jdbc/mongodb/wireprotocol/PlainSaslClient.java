@@ -39,7 +39,7 @@ public class PlainSaslClient implements SaslClient
         payLoad.append((char) 0); // NUL byte
         payLoad.append(session.getSessionOptions().getString("User"));
         payLoad.append((char) 0); // NUL byte
-        payLoad.append(session.getSessionOptions().getCharArray("Password"));
+        payLoad.append(session.getSessionOptions().getSecret("Password"));
 
         return payLoad.toString().getBytes(StandardCharsets.UTF_8);
     }

@@ -38,7 +38,7 @@ class ReplyMessage
     // A compressed reply is expanded in place first. decompress returns the inner opcode, and that
     // opcode picks the header layout below.
     if (opCode == 2012) {
-      opCode = this.session.getCompressor().decompress(this.input);
+      opCode = this.session.getCompressor().decompressReply(this.input);
     }
     this.flags = this.input.readInt();
     // Opcode 2013 carries no cursor id or count. One byte follows the flags and the reply counts

@@ -50,7 +50,7 @@ public class ScramSaslClient implements SaslClient
         clientStep = 1;
         serverStep = 1;
         String user = session.getSessionOptions().getString("User");
-        String password = new String(session.getSessionOptions().getCharArray("Password"));
+        String password = new String(session.getSessionOptions().getSecret("Password"));
         String randomGeneratorName = session.getOptions().getString("SecureRandomAlgorithm");
 
         if (useSha256)

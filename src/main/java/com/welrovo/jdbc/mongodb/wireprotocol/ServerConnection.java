@@ -492,7 +492,7 @@ public class ServerConnection implements MetadataSource {
         if (batch.rows.length == 0)
             return;
 
-        int batchSize = session.getSessionOptions().getInt("BatchUpdateChunkSize");
+        int batchSize = session.getSessionOptions().getInteger("BatchUpdateChunkSize");
         // Each chunk of at most BatchUpdateChunkSize rows is a separate write command with its own
         // reply. When a later chunk fails, earlier chunks have already been sent and checked.
         BulkBatch [] batches = batch.split(batchSize);

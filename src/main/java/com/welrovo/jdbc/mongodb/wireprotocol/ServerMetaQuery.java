@@ -34,7 +34,7 @@ public class ServerMetaQuery
     this.decoder = this.connection.getConnection().charsetConverter;
     
     // Read once per instance, so later changes to the option are not seen by this object.
-    this.showInternalTables = this.session.getConfigOptions().getBooleanOption("ShowInternalTables");
+    this.showInternalTables = this.session.getConfigOptions().getBoolean("ShowInternalTables");
   }
   
   private static final byte[] schemaListKeyBytes = { 100, 97, 116, 97, 98, 97, 115, 101, 115 };

@@ -27,6 +27,8 @@ public abstract class AbstractResultSet {
     protected final ColumnMetadata[] columns;
     protected int position;
     protected Map<ColumnMetadata, Object> _values;
+    /** The session the result set reads in, or null. */
+    protected final AbstractPhoenixSession session;
 
     /**
      * Creates a result set for a given query and session.
@@ -37,6 +39,7 @@ public abstract class AbstractResultSet {
     protected AbstractResultSet(Query query, AbstractPhoenixSession session)
     {
         this.query = query;
+        this.session = session;
         this.factory = session == null ? null
                 : session.getFactory();
         this.cursorName = null;
@@ -175,4 +178,16 @@ public abstract class AbstractResultSet {
         return false;
     }
 
+
+    public AbstractPhoenixSession getSession() {
+        return session;
+    }
+
+    public com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger getLogBuilder() {
+        return session == null ? null : session.getLogBuilder();
+    }
+
+    public Map<String, String> getDefaultQueryOptions() {
+        return session.getDefaultQueryOptions();
+    }
 }

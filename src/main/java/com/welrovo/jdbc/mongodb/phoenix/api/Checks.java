@@ -12,7 +12,7 @@ public class Checks {
 				message = "";
 			}
 			// Errors raised here use id 201, with an empty message when none is given.
-			throw PhoenixErrors.error(201, message);
+			throw ErrorFactory2.error(201, message);
 		}
 	}
 

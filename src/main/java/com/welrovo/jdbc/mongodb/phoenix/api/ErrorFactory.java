@@ -12,7 +12,7 @@ import java.util.logging.Level;
 public class ErrorFactory {
 	public static ConversionException newError(int id,
 			Object[] args) {
-		return PhoenixErrors.error(null, id, 0, args);
+		return ErrorFactory2.error(null, id, 0, args);
 	}
 
 	public static AsyncLogger getLogBuilder() {
@@ -55,7 +55,7 @@ public class ErrorFactory {
 	public static ConversionException throwIo(
 			IOException ioEx, String server) {
 		// This method always throws, even though its signature names a return type.
-		throw PhoenixErrors.error(ioEx, 452, 26, new Object[] {
+		throw ErrorFactory2.error(ioEx, 452, 26, new Object[] {
 				ioEx.toString(), server });
 	}
 }

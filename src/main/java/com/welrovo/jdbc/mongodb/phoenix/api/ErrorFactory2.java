@@ -847,4 +847,13 @@ public class ErrorFactory2 extends XmlErrors {
     public static SqlException error(com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult result) {
         return result.toException();
     }
+
+    /**
+     * The warning given when an option's new value cannot take effect because the value in use
+     * is kept (SQLSTATE 01000).
+     */
+    public static PhoenixWarning optionIgnored(String option, int requested, int inUse) {
+        return new PhoenixWarning("The value " + requested + " of option " + option
+                + " was ignored; the value " + inUse + " stays in use.", "01000", 0);
+    }
 }

@@ -9,7 +9,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.core.MigrationContext;
 import java.util.ArrayList;
 import java.util.Map;
 
-public abstract class Pair extends Page implements RowPosition, Marker2 {
+public abstract class Pair extends Page implements RowPosition, Marker {
 
 	protected Pair(AbstractPhoenixSession connection, AbstractPagedReader parser, AbstractResultSet session, PagingCursor controller, boolean firstFetch, int index) {
 		super(connection, parser);

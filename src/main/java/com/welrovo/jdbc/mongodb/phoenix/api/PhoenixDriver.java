@@ -166,7 +166,7 @@ public abstract class PhoenixDriver extends BaseDriver {
 		try {
 			nmd = driver.createNativeMetaData(mdb, loader.load(driver, "", null));
 		} catch (PropertyTypeException ex) {
-			throw PhoenixErrors.propertyTypeException(ex);
+			throw ErrorFactory2.propertyTypeException(ex);
 		}
 		// The type index doubles as the native metadata index and is stored as ORDINAL, so both
 		// sources must list types in the same order.

@@ -52,7 +52,7 @@ public abstract class Request implements SqlEngine {
      * @param span          span
      * @return result       result or <code>null</code>
      */
-    public Marker onRequest(AbstractPhoenixSession session,Marker2 span) { return null; }
+    public Marker onRequest(AbstractPhoenixSession session,Marker span) { return null; }
 
     /**
      * Response hook; returns <code>null</code> unless overridden.
@@ -61,7 +61,7 @@ public abstract class Request implements SqlEngine {
      * @param span          span
      * @return result       result or <code>null</code>
      */
-    public Marker onResponse(AbstractPhoenixSession session,Marker2 span) { return null; }
+    public Marker onResponse(AbstractPhoenixSession session,Marker span) { return null; }
 
     /**
      * Retry hook; returns <code>null</code> unless overridden.
@@ -70,7 +70,7 @@ public abstract class Request implements SqlEngine {
      * @param span          span
      * @return result       result or <code>null</code>
      */
-    public Marker onRetry(AbstractPhoenixSession session,Marker2 span) { return null; }
+    public Marker onRetry(AbstractPhoenixSession session,Marker span) { return null; }
 
     /**
      * Failure hook; returns <code>null</code> unless overridden.
@@ -79,7 +79,7 @@ public abstract class Request implements SqlEngine {
      * @param span          span
      * @return result       result or <code>null</code>
      */
-    public Marker onFailure(AbstractPhoenixSession session,Marker2 span) { return null; }
+    public Marker onFailure(AbstractPhoenixSession session,Marker span) { return null; }
 
     /** Provides access to the factory. */
     public AbstractPhoenixDriver getFactory() {

@@ -98,7 +98,7 @@ public abstract class RequestPool {
 				return bootstrapRequest;
 			} else {
 				if (wsPoolSize != newPoolSize) {
-					pxSocket.addWarning(PhoenixErrors.optionIgnored(
+					pxSocket.addWarning(ErrorFactory2.optionIgnored(
 							"WSPoolSize", newPoolSize, wsPoolSize));
 					if (lb.isLoggable(Level.CONFIG)) {
 						lb.startLogMessage().addText(

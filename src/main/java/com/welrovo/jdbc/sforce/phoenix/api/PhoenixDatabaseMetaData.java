@@ -56,7 +56,7 @@ public class PhoenixDatabaseMetaData extends BaseMetaDataSource {
 
     @Override
     public String getURL() {
-        return null;
+        return connection.getURL();
     }
 
     @Override

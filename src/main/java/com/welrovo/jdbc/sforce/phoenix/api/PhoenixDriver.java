@@ -16,6 +16,8 @@ import com.welrovo.jdbc.sforce.phoenix.api.type.BaseType;
 import com.welrovo.jdbc.sforce.portal.impl.props.ConnectionOptions;
 import com.welrovo.jdbc.sforce.portal.impl.props.PropertyDefinition;
 import com.welrovo.jdbc.sforce.portal.impl.props.PropertyTypeException;
+import com.welrovo.jdbcspy.sforce.SpyConnection;
+import com.welrovo.jdbcspy.sforce.SpyLogger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -46,7 +48,8 @@ import java.util.zip.ZipOutputStream;
  * The JDBC driver of a phoenix part. URLs have the form
  * jdbc:welrovo:NAME://host[:port][;property=value]...; host and port name the service's login
  * host (servername). A connection logs in to the service, reads its metadata, maps it to tables
- * and opens the part's connection class (NAMEImplConnection in the driver's package).
+ * and opens the part's connection class (NAMEImplConnection in the driver's package); with
+ * SpyAttributes set, its JDBC calls go to the spy log.
  */
 public abstract class PhoenixDriver implements Driver, DriverAPI {
     private String name;
@@ -190,6 +193,13 @@ public abstract class PhoenixDriver implements Driver, DriverAPI {
             Properties engine = new Properties();
             factory.setDriverProperties(engine);
             connection.open(session, map, engine);
+            connection.setURL(url);
+            String spy = options.getString("SpyAttributes");
+            if (spy != null && !spy.isEmpty()) {
+                SpyLogger logger = new SpyLogger();
+                logger.setOptions(BaseConnection.parseOptions(spy));
+                return new SpyConnection(connection, logger);
+            }
             return connection;
         } catch (SfException e) {
             session.close();

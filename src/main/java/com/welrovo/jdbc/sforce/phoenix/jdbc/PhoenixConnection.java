@@ -73,6 +73,8 @@ public abstract class PhoenixConnection extends BaseConnection {
     private final Map<String, TableMeta> tables = new HashMap<>();
     private final ThreadLocal<Boolean> loading = ThreadLocal.withInitial(() -> Boolean.FALSE);
     private boolean closed;
+    private boolean autoCommit = true;
+    private String url;
 
     /** Opens the SQL engine and creates the tables of map in it. */
     public void open(ConnectionContext session, MetaMap map, Properties engineProperties) throws SQLException {
@@ -120,6 +122,40 @@ public abstract class PhoenixConnection extends BaseConnection {
                 }
             }
         }
+    }
+
+    public void setURL(String url) {
+        this.url = url;
+    }
+
+    public String getURL() {
+        return url;
+    }
+
+    /**
+     * Changes reach the service as each statement runs (TransactionMode NoTransactions), so the
+     * auto-commit setting is kept for callers while commit and rollback have nothing to do.
+     */
+    @Override
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
+        checkOpen();
+        this.autoCommit = autoCommit;
+    }
+
+    @Override
+    public boolean getAutoCommit() throws SQLException {
+        checkOpen();
+        return autoCommit;
+    }
+
+    @Override
+    public void commit() throws SQLException {
+        checkOpen();
+    }
+
+    @Override
+    public void rollback() throws SQLException {
+        checkOpen();
     }
 
     public ConnectionContext getSession() {
@@ -506,6 +542,9 @@ public abstract class PhoenixConnection extends BaseConnection {
             }
             if (name.equals("clearParameters")) {
                 params.clear();
+            }
+            if (name.equals("addBatch") && preparedSql == null && args != null && args[0] instanceof String) {
+                prepare((String) args[0], params);
             }
             if (name.startsWith("execute")) {
                 String sql = args != null && args.length > 0 && args[0] instanceof String ? (String) args[0] : preparedSql;

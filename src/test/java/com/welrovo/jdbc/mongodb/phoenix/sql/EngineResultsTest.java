@@ -82,6 +82,22 @@ class EngineResultsTest {
     }
 
     @Test
+    void theEngineScannerFindsParameterMarkersOutsideLiterals() {
+        NativeStatementInput scanner = new NativeStatementInput();
+        scanner.reset("SELECT \"?\" FROM t WHERE a = ? AND b = '?' AND c IN (?, ?) -- ?");
+        int markers = 0;
+        scanner.nextToken();
+        for (int type = scanner.currentToken().getType(); type != NativeStatementInput.END;
+                type = scanner.currentToken().getType()) {
+            if (type == NativeStatementInput.PARAMETER) {
+                markers++;
+            }
+            scanner.nextToken();
+        }
+        assertEquals(3, markers);
+    }
+
+    @Test
     void jniPayloadRoundTrip() throws Exception {
         byte[] buffer = new byte[4];
         int length;

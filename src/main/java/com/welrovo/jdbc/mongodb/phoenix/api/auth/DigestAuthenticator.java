@@ -6,7 +6,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpRequestBase;
-import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory;
+import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.MessageType;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.HexEncoder;
@@ -152,7 +152,7 @@ public class DigestAuthenticator implements Authenticator
         try {
             digest = MessageDigest.getInstance(algorithm);
         } catch (final NoSuchAlgorithmException x) {
-            throw ErrorFactory.newException(null, x, 9922, new Object[] {algorithm, "authentication"});
+            throw ErrorFactory2.newException(null, x, 9922, new Object[] {algorithm, "authentication"});
         }
 
         // For "-sess" variants the digest is created with the full name first, then the
@@ -195,7 +195,7 @@ public class DigestAuthenticator implements Authenticator
 
                 if (entity != null) {
                     if (!entity.isRepeatable())
-                        throw ErrorFactory.newException(9922, new Object[] {algorithm, entity.getClass()});
+                        throw ErrorFactory2.newException(9922, new Object[] {algorithm, entity.getClass()});
 
                     InputStream ins = null;
 
@@ -210,10 +210,10 @@ public class DigestAuthenticator implements Authenticator
                         buff.append(s);
 
                     } catch (final UnsupportedOperationException x) {
-                        throw ErrorFactory.newException(null, x, 9922,
+                        throw ErrorFactory2.newException(null, x, 9922,
                                                         new Object[] {algorithm, entity.getClass()});
                     } catch (final IOException x) {
-                        throw ErrorFactory.ioException(x, entity.getClass().toString());
+                        throw ErrorFactory2.ioException(x, entity.getClass().toString());
                     } finally {
                         StringUtils.closeQuietly(ins);
                     }

@@ -41,7 +41,7 @@ import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.CharArrayBuffer;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixDriver;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.NumberParser;
-import com.welrovo.jdbc.mongodb.portal.impl.props.PhoenixProperties;
+import com.welrovo.jdbc.mongodb.portal.impl.props.ConfigOptions;
 import com.welrovo.jdbc.mongodb.util.Base64Codec;
 
 import java.util.Properties;
@@ -116,7 +116,7 @@ public class HttpClientHelper {
      * The connection property takes precedence over the JVM "<scheme>.proxyHost" system property.
      * The result is never null; "" means no proxy.
      */
-    private static final String getProxyHost(PhoenixProperties properties, String scheme) {
+    private static final String getProxyHost(ConfigOptions properties, String scheme) {
         String p = properties.getString("proxyHost");
         if (StringUtils.isEmpty(p)) {
             p = (scheme == null) ? null : System.getProperty(scheme + ".proxyHost"); //$NON-NLS-1$
@@ -136,7 +136,7 @@ public class HttpClientHelper {
      * A missing or 0 property falls back to the JVM "<scheme>.proxyPort" system property. Anything
      * outside 0..65535 becomes 0, which the constructor maps to 80 or 443.
      */
-    private static final int getProxyPort(PhoenixProperties properties, String scheme) {
+    private static final int getProxyPort(ConfigOptions properties, String scheme) {
         Integer p = properties.getInteger("proxyPort");
         if (p == null || p == 0) {
             p = (scheme == null) ? 0 : NumberParser.parseDecimalInt(System.getProperty(scheme + ".proxyPort")); //$NON-NLS-1$
@@ -163,7 +163,7 @@ public class HttpClientHelper {
      * Reads every setting once. The getters report the library's pool defaults until setup2
      * applies the read-ahead sizing.
      */
-    public HttpClientHelper(AbstractPhoenixDriver driver, PhoenixProperties properties) {
+    public HttpClientHelper(AbstractPhoenixDriver driver, ConfigOptions properties) {
         String ua = properties.getString("UserAgent");
         // userAgent is never null after this line; setup2 relies on that.
         this.userAgent = StringUtils.isEmpty(ua) ? String.format("Progress %s Driver", driver.getDriver()) //$NON-NLS-1$
@@ -220,7 +220,7 @@ public class HttpClientHelper {
     public void setup2(HttpClientBuilder builder) {
         if (this.userAgent == null) {
             throw new IllegalArgumentException(
-                    "Must use HttpClientHelper(AbstractPhoenixDriver,PhoenixProperties) not default constructor before calling the setup() methods"); //$NON-NLS-1$
+                    "Must use HttpClientHelper(AbstractPhoenixDriver,ConfigOptions) not default constructor before calling the setup() methods"); //$NON-NLS-1$
         }
 
         builder.setDefaultSocketConfig(SocketConfig.custom().setSoTimeout(this.timeoutMillis).build());

@@ -471,4 +471,58 @@ public class Paging {
         }
     }
 
+
+    /*
+     * The settings under the names the generic REST driver asks for.
+     */
+
+    public PagingMode getPagingMode ()
+    {
+        return getMode () ;
+    }
+
+    public String getPagingQueryParam ()
+    {
+        return pageNumberParameter ;
+    }
+
+    public String getPagingQuerySuffix ()
+    {
+        return postBodyPaging ;
+    }
+
+    public String getPagingRowParam ()
+    {
+        return rowOffsetParameter ;
+    }
+
+    public int getStartRowOffset ()
+    {
+        return firstRowNumber ;
+    }
+
+    public int getPageNumberOffset ()
+    {
+        return firstPageNumber ;
+    }
+
+    public String getFilterParamName ()
+    {
+        return fieldListParameter ;
+    }
+
+    public String getPageSizeParamName ()
+    {
+        return pageSizeParameter ;
+    }
+
+    public String getPagingTotalParam ()
+    {
+        return totalRowsElement ;
+    }
+
+    public String getNextPageParamName ()
+    {
+        return nextPageParameter ;
+    }
 }

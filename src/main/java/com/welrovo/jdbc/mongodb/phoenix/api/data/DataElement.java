@@ -147,21 +147,18 @@ public abstract class DataElement {
         writeTo(result);
     }
 
-    /**
-     * Sets the batch value at the path below this element. A simple value has nothing below it,
-     * so it changes nothing and returns false; containers override this.
-     */
+    /** Sets the batch value at the path below this element; see bindRecord. */
     public boolean setAt(MetaPath.MetaEntry[] path, int startAt, BulkBatch batch, int row, int col) {
-        return false;
+        return bindRecord(path, startAt, batch, row, col);
     }
 
-    /** As setAt, for a value that must already exist; see setAt. */
+    /** As setAt, for a value that must already exist; see bindRecordStrict. */
     public boolean setAtChecked(MetaPath.MetaEntry[] path, int startAt, BulkBatch batch, int row, int col) {
-        return false;
+        return bindRecordStrict(path, startAt, batch, row, col);
     }
 
-    /** Removes the value at the path below this element; see setAt. */
+    /** Removes the value at the path below this element; see removeField. */
     public boolean removeAt(MetaPath.MetaEntry[] path, int startAt, BulkBatch batch, int row) {
-        return false;
+        return removeField(path, startAt, batch, row);
     }
 }

@@ -190,4 +190,26 @@ public class UdtElement extends ContainerField {
 
         return removed;
     }
+
+    /*
+     * Field access under the names the readers use.
+     */
+
+    public void addElement(DataElement element) {
+        put(element);
+    }
+
+    public DataElement getChild(String name) {
+        return getField(name);
+    }
+
+    /** The fields as a map element. */
+    public MapElement asMap() {
+        return copyToMap();
+    }
+
+    /** The single value a one-field UDT wraps; any other UDT is returned as is. */
+    public DataElement unwrap() {
+        return size() == 1 ? getValues()[0] : this;
+    }
 }

@@ -54,4 +54,41 @@ public class BulkError {
     public int getErrorCode() {
         return this.errorCode;
     }
+
+    /*
+     * The error as a row of the bulk load error view: batch, row, status, message, record id.
+     */
+
+    private int batchNumber;
+    private String recordId;
+
+    public void setBatchNumber(int batchNumber) {
+        this.batchNumber = batchNumber;
+    }
+
+    public int getBatchNumber() {
+        return batchNumber;
+    }
+
+    /** The identifier the service gave the failed record, or null. */
+    public void setRecordId(String recordId) {
+        this.recordId = recordId;
+    }
+
+    public String getRecordId() {
+        return recordId;
+    }
+
+    /** The first failed row of the batch. */
+    public int getRowIndex() {
+        return offset;
+    }
+
+    public int getStatusCode() {
+        return errorCode;
+    }
+
+    public int getErrorNo() {
+        return errorCode;
+    }
 }

@@ -163,4 +163,51 @@ public class ChildRelation extends MetaKeyBase {
          }
       }
    }
+
+   /*
+    * The relation under the names the map builder uses: the "from" fields are this object's key
+    * parts, the "to" fields those at the child key paths of the child object.
+    */
+
+   /** The complex field the relation was derived from, when it was. */
+   public ComplexField relationshipSource;
+
+   public int getFieldCount() {
+      return getKeyPartCount();
+   }
+
+   public int getKeyCount() {
+      return getKeyPartCount();
+   }
+
+   public BaseMetaField getFromField( int index ) {
+      return getKeyPart(index);
+   }
+
+   /** The child's field at the index-th child key path, or null when it does not resolve. */
+   public MetaField getToField( int index ) {
+      MetaObject child = getChildObject();
+      return childKeyPaths[index] == null || child == null ? null : childKeyPaths[index].resolve(child, false);
+   }
+
+   public MetaPath getTargetField( int index ) {
+      return childKeyPaths[index];
+   }
+
+   public void setParentField( int index, MetaField field ) {
+      setKeyPart(index, field);
+   }
+
+   public void setChildField( int index, BaseMetaField field ) {
+      setChildKeyPath(index, field.getMetaPath());
+   }
+
+   public void setChildSource( FieldContainer source ) {
+      setTarget(source);
+   }
+
+   /** Whether the session may navigate the relation. */
+   public boolean isUsable( com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession session ) {
+      return canNavigate();
+   }
 }

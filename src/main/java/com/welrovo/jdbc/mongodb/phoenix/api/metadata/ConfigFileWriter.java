@@ -53,10 +53,10 @@ public class ConfigFileWriter extends BaseXmlWriter implements ConfigIo {
 				lb.addLogPair("mapInfo", db.getMapInfo().getName());
 			if (db.getMetaMap() != null) {
 				StringBuilder sb = new StringBuilder();
-				for (MetaSchema ms : db.getMetaMap().databases) {
+				for (MetaSchema ms : db.getMetaMap().getSchemas()) {
 					// Compares by identity with the first entry to decide whether a separator is
 					// needed.
-					if (ms != db.getMetaMap().databases[0])
+					if (ms != db.getMetaMap().getSchemas()[0])
 						sb.append(", ");
 					sb.append(ms.name);
 					if (ms.isDefault)

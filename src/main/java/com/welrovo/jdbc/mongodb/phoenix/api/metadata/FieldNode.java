@@ -30,7 +30,7 @@ abstract class FieldNode {
 	protected final MetaElement field;
 	protected final MetaElement element;
 	protected final ColumnSpec columnSpec;
-	protected final Deque<PendingField> pendingFields;
+	protected Deque<PendingField> pendingFields;
 	/** Name of the schema or table family this node roots, when it roots one. */
 	protected String contextName;
 	/** Complex field whose path overrides the table's base path, when set. */

@@ -11,7 +11,7 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
 
-import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory;
+import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixDriver;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ValueConverter;
@@ -125,13 +125,13 @@ public class FileMigrator {
         // Only versions from oldBaseVersion through currentVersion are accepted; for example a
         // Database file at version 1 or 4 throws here.
         if(oldVersion < oldBaseVersion || oldVersion > currentVersion) {
-            throw ErrorFactory.badFileVersionNumber( 
+            throw ErrorFactory2.badFileVersionNumber( 
                 backupExtension, oldVersion, currentVersion);
         }
         // Checked only after the version check, so files already at the current version never need
         // these maps.
         if(defaultOptions  == null || (isDatabase && clientLocale == null)) {
-            throw ErrorFactory.newException(9936, new Object[]{"Migrate was called where migrate does not apply. Contact support."});
+            throw ErrorFactory2.newException(9936, new Object[]{"Migrate was called where migrate does not apply. Contact support."});
         }
 
         // The backup names replace the extension; for example "db.config" at version 2 gives
@@ -164,7 +164,7 @@ public class FileMigrator {
                 }
                 catch(XMLStreamException e) { throw e; }
                 catch(Exception e) {
-                    throw ErrorFactory.newException(null, e, 9622,
+                    throw ErrorFactory2.newException(null, e, 9622,
                                                  new Object[]{fileName});
                 }
     

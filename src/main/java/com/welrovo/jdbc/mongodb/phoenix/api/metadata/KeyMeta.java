@@ -213,4 +213,44 @@ public class KeyMeta extends MetaElement
 
 		return -1;
 	}
+
+	/*
+	 * The key as a foreign key: the primary side is the source table, the foreign side the
+	 * target table that refers to it.
+	 */
+
+	public int getColumnCount()
+	{
+		return getSourceKeyCount();
+	}
+
+	public MetaSchema getPrimarySchema()
+	{
+		return getSourceContainer();
+	}
+
+	public TableMeta getPrimaryTable()
+	{
+		return getSource();
+	}
+
+	public ColumnMetadata getPrimaryColumn(int index)
+	{
+		return getSourceKey(index);
+	}
+
+	public MetaSchema getForeignSchema()
+	{
+		return getTargetContainer();
+	}
+
+	public TableMeta getForeignTable()
+	{
+		return getTarget();
+	}
+
+	public ColumnMetadata getForeignColumn(int index)
+	{
+		return getTargetKey(index);
+	}
 }

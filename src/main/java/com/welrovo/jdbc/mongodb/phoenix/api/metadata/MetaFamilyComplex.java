@@ -33,7 +33,7 @@ class MetaFamilyComplex extends FieldNode {
           (index < 0 ? -index : index),
           (index < 0), 
           f, origin, (cxt instanceof ContextFamily ? null : (ColumnSpec)cxt));
-    contextName = (cxt == null ? null : cxt.contextName);
+    contextName = (cxt == null ? null : cxt.getMappedName());
     complexField = null;
     boolean usesSchemaTool = builder.context.usesSchemaTool();
     AsyncLogger lb = builder.logBuilder;
@@ -221,7 +221,7 @@ class MetaFamilyComplex extends FieldNode {
         // member 1 as value.
         MetaField m = f.getMember(0); // for normalization, with multiples (lists) we copy only one member.
         // A known origin of this node is handed down; otherwise the member's own origin is used.
-        FieldRole mor = origin.isKnown() ? origin : originFor(m);
+        FieldRole mor = origin.isKnown() ? origin : resolveKind(m);
         switch (f.complexType) {
         case LIST:
           new MetaFamilySimple(this, m, subpath++, FieldRole.ADDED, MetaPathKind.POSITION, null);
@@ -229,7 +229,7 @@ class MetaFamilyComplex extends FieldNode {
             new MetaFamilySimple(this, m, subpath++, mor, MetaPathKind.FIELD, null);
           else
             new MetaFamilyComplex(this, (ComplexField)m, subpath++, mor, level+1, null);
-          addMembers(this, f, subpath);
+          addEchoedMembers(this, f, subpath);
           break;
         case SET:
           if (m instanceof BaseMetaField)
@@ -262,7 +262,7 @@ class MetaFamilyComplex extends FieldNode {
               f.getErrorMessageName() + " " + f.complexType});
         }
         // subpath here is the count of children added, which closes this node's index range.
-        closeRange(subpath);
+        createPendingChildren(subpath);
       } break;
       case UNWIND: {
         // Unwinding changes the parent: its destiny becomes UNWOUND and it records this field, and
@@ -273,7 +273,7 @@ class MetaFamilyComplex extends FieldNode {
         int subpath = 0;
         MetaField m = f.getMember(0); // for normalization, with multiples (lists) we copy only one member.
         // FieldRole is taken from the parent, since the unwound columns live in the parent.
-        FieldRole mor = (parent.origin.isKnown()) ? parent.origin : originFor(m);
+        FieldRole mor = (parent.origin.isKnown()) ? parent.origin : resolveKind(m);
         switch (f.complexType) {
         case LIST:
           new MetaFamilySimple(parent, m, subpath++, FieldRole.APPENDED, MetaPathKind.POSITION, null);
@@ -281,7 +281,7 @@ class MetaFamilyComplex extends FieldNode {
             new MetaFamilySimple(parent, m, subpath++, mor, MetaPathKind.FIELD, null);
           else
             new MetaFamilyComplex(parent, (ComplexField)m, subpath++, mor, level+1, null);
-          addMembers(parent, f, subpath);
+          addEchoedMembers(parent, f, subpath);
           break;
         case SET:
           if (m instanceof BaseMetaField)
@@ -322,17 +322,17 @@ class MetaFamilyComplex extends FieldNode {
               BaseMetaField sub = (BaseMetaField)m.copyOf(builder.finalNames, true, i);
               // The negative index marks the element copies; the constructor stores i with the
               // negative flag.
-              new MetaFamilySimple(parent, sub, -i, origin.isKnown() ? origin : originFor(sub), MetaPathKind.FIELD, null);
+              new MetaFamilySimple(parent, sub, -i, origin.isKnown() ? origin : resolveKind(sub), MetaPathKind.FIELD, null);
             }
           }
           else { // complex member
             for (int i = 1; i <= arraySizeHint; ++i) {
               ComplexField sub = (ComplexField)m.copyOf(builder.finalNames, true, i);
-              new MetaFamilyComplex(parent, sub, -i, origin.isKnown() ? origin : originFor(sub), level+1, null);
+              new MetaFamilyComplex(parent, sub, -i, origin.isKnown() ? origin : resolveKind(sub), level+1, null);
             }
           }
           // Remaining members are numbered from 1 when a list is flattened.
-          addMembers(parent, f, 1);
+          addEchoedMembers(parent, f, 1);
           break;
         }
         else {
@@ -346,7 +346,7 @@ class MetaFamilyComplex extends FieldNode {
               continue;
             if (usesSchemaTool && !fi.isNew())
               continue;
-            FieldRole og = origin.isKnown() ? origin : originFor(fi);
+            FieldRole og = origin.isKnown() ? origin : resolveKind(fi);
             timing = Timing.Now;
             ComplexField fc = null;
             if (fi instanceof ComplexField) {
@@ -406,7 +406,7 @@ class MetaFamilyComplex extends FieldNode {
    * The copy shares the owner's children list and clears pendingFields; it is always jsonified.
    */
   private MetaFamilyComplex(MetaFamilyComplex owner) {
-    super(owner.builder, owner.parent, owner.index, owner.negative, copyComplex(owner), owner.origin, null);
+    super(owner.builder, owner.parent, owner.index, owner.repeated, copyComplex(owner), owner.origin, null);
     children = owner.children;
     complexField = null;
     destiny = MetaPathKind.JSONIFIED;

@@ -373,4 +373,33 @@ public class MetaMap extends MetaElement {
 
         this.xmlWriter.writeEndElement();
     }
+
+    /*
+     * The same parts under the names the authenticators and writers use.
+     */
+
+    public NativeMetaDataBase getNativeMetaData() {
+        return getNativeMetadata();
+    }
+
+    /** The native metadata, which for REST drivers is their adapter. */
+    public NativeMetaDataBase getAdapter() {
+        return getNativeMetadata();
+    }
+
+    public NativeMetaDataBase getConnection() {
+        return getNativeMetadata();
+    }
+
+    public KeyMeta getKeyMeta(int index) {
+        return getRelationship(index);
+    }
+
+    public int getKeyMetaCount() {
+        return getRelationshipCount();
+    }
+
+    public void setKeys(ArrayList<KeyMeta> keys) {
+        setRelationships(keys);
+    }
 }

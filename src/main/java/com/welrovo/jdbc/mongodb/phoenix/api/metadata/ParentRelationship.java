@@ -210,4 +210,46 @@ public class ParentRelationship extends MetaKeyBase
 
 		return true;
 	}
+
+	/*
+	 * The relation under the names the object checks use: key parts are this object's fields,
+	 * targets the parent's.
+	 */
+
+	public BaseMetaField getField()
+	{
+		return getFirstKeyPart();
+	}
+
+	public int getKeyCount()
+	{
+		return getKeyPartCount();
+	}
+
+	public MetaPath getChildKeyPath(int index)
+	{
+		BaseMetaField part = getKeyPart(index);
+		return part == null ? null : part.getMetaPath();
+	}
+
+	public BaseMetaField getTargetField(int index)
+	{
+		return getParentKeyPart(index);
+	}
+
+	public BaseMetaField getTargetFirstField()
+	{
+		return getFirstParentKeyPart();
+	}
+
+	public MetaObject getTargetObject()
+	{
+		return getParentObject();
+	}
+
+	/** Whether the session may navigate the relation. */
+	public boolean isUsable(com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession session)
+	{
+		return canNavigate();
+	}
 }

@@ -329,4 +329,34 @@ public class TableMeta extends AbstractTableMetadata implements DataTable, Table
     public DataObject getMetaObjectNode() {
         return getMetaObject();
     }
+
+    /*
+     * The same parts under the names the map builder and the readers use.
+     */
+
+    public ColumnMetadata findColumn(String columnName) {
+        return getColumnByName(columnName);
+    }
+
+    public void setColumns(ArrayList<ColumnMetadata> newColumns) {
+        initColumns(newColumns);
+    }
+
+    public ColumnMetadata[] getKeyColumns() {
+        return getPrimaryKeyColumns();
+    }
+
+    public NormalizationHint getNormalizationHint() {
+        return getFilter();
+    }
+
+    /** The complex field the table maps, or null for a table of a whole object. */
+    public ComplexField getFieldContainer() {
+        return getMapping();
+    }
+
+    /** The field a child relationship of this table comes from: the mapped complex field. */
+    public ComplexField getRelationshipSource() {
+        return getMapping();
+    }
 }

@@ -293,4 +293,53 @@ public class StringConverter
    
 
    private final static String hexDigits = "0123456789abcdef";
+
+   /*
+    * The same formats under the names the type converters use.
+    */
+
+   public static String decimalString(BigDecimal n)
+   {
+      return formatDecimal(n);
+   }
+
+   public static String decimalToString(BigDecimal n)
+   {
+      return formatDecimal(n);
+   }
+
+   public static String doubleToString(Double d)
+   {
+      return formatDouble(d);
+   }
+
+   public static String format(Integer n)
+   {
+      return formatInteger(n);
+   }
+
+   public static String format(Long n)
+   {
+      return formatLong(n);
+   }
+
+   public static String stringOf(Integer n)
+   {
+      return formatInteger(n);
+   }
+
+   public static String stringOf(Long n)
+   {
+      return formatLong(n);
+   }
+
+   public static String timestampToString(TimestampValue tv)
+   {
+      return formatTimestamp(tv);
+   }
+
+   public static String toDisplayString(TimestampValue tv)
+   {
+      return formatTimestamp(tv);
+   }
 }

@@ -255,4 +255,28 @@ public class TimeUtil {
     appendTime(sb, cal);
     return sb.toString();
   }
+
+  /*
+   * The conversions under the names the converters and statements use.
+   */
+
+  /** Milliseconds of a time value, fraction truncated. */
+  public static long toMillis(TimeValue time) {
+    return toMillisWithFraction(time);
+  }
+
+  /** Milliseconds of a timestamp value, fraction truncated. */
+  public static long toMillis(TimestampValue time) {
+    return toMillisWithFractionDate(time);
+  }
+
+  /** Milliseconds of the date of a timestamp as read in the calendar's zone. */
+  public static long toMillis(TimestampValue timestamp, Calendar cal) {
+    return toEpochMillisDay(timestamp, cal);
+  }
+
+  /** The date (midnight) of the instant, as read in the calendar's zone. */
+  public static TimestampValue toDate(long millis, Calendar cal) {
+    return truncateToDate(millis, cal);
+  }
 }

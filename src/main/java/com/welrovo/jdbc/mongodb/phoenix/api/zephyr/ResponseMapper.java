@@ -19,8 +19,8 @@ import com.welrovo.jdbc.mongodb.phoenix.api.core.MessageType;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ErrorDetail;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ColumnMetadata;
-import com.welrovo.jdbc.mongodb.phoenix.api.zephyr.type.AccessorType;
-import com.welrovo.jdbc.mongodb.phoenix.api.zephyr.type.TypedAccessor;
+import com.welrovo.jdbc.mongodb.phoenix.api.zephyr.type.AbstractTypeConverter;
+import com.welrovo.jdbc.mongodb.phoenix.api.zephyr.type.FloatConverter;
 import com.welrovo.jdbc.mongodb.util.DigitWriter;
 
 import java.io.IOException;
@@ -338,7 +338,7 @@ public class ResponseMapper {
 				} else if (zephyrColumn.getDataType().isHash()) {
 					// Nested values keep JSON form, so {"a":1,"b":"x"} becomes a=1,b="x".
 					row[j] = formatObject(valueNode);
-				} else if (zephyrColumn.getDataType().getAccessor() == AccessorType.JSON) {
+				} else if (zephyrColumn.getDataType().getAccessor() == FloatConverter.INSTANCE) {
 					row[j] = valueNode.toString();
 				} else if (valueNode instanceof DoubleNode) {
 					row[j] = valueNode.decimalValue().toString();
@@ -421,7 +421,7 @@ public class ResponseMapper {
 					else if (type != MessageType.INSERT)
 						node.set(path, (JsonNode) null);
 				} else {
-					TypedAccessor typed = columnDef.getTypedAccessor();
+					AbstractTypeConverter<?> typed = columnDef.getTypedAccessor();
 					// HSQL type codes of the column
 					switch (columnDef.getHSqlType().getTypeCode()) {
 						case -6:
@@ -476,7 +476,7 @@ public class ResponseMapper {
 					|| type == MessageType.UPDATE && !columnDef.isUpdateable())
 				continue;
 			obj = data[i];
-			TypedAccessor typed = columnDef.getTypedAccessor();
+			AbstractTypeConverter<?> typed = columnDef.getTypedAccessor();
 			path = columnDef.getName();
 			// The part name is the column name with only its first letter upper-case, e.g.
 			// "firstName" becomes "Firstname". An empty name throws

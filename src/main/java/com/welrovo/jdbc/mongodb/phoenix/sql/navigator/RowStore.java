@@ -7,6 +7,10 @@ public class RowStore extends BaseNavigator {
 
     private Object[][] table;
 
+    public RowStore() {
+        this(8);
+    }
+
     public RowStore(int initialCapacity) {
         table = new Object[Math.max(initialCapacity, 1)][];
     }

@@ -62,6 +62,21 @@ public class QueryResult implements ResultConstants {
     public int readOnlyFlag;
     /** how a statement is closed: 1 at the end of its work, 2 forced */
     public int closeType;
+    /** the first row of a block of rows asked for */
+    public int offset;
+    public int maxRows;
+    /** the kind of result a prepared statement is expected to give (0 any, 1 update, 2 rows) */
+    public int statementReturnType;
+    public int resultSetProperties;
+    /** generated keys: 1 asked for, 2 not asked for; by column indexes or names */
+    public int generateKeys;
+    public int[] generatedIndexes;
+    public String[] generatedNames;
+    /** what a connection acknowledgement tells the client */
+    public String rowIdColumnName;
+    public String databaseVersion;
+    public int statementCallLimit;
+    public int fetchLimit;
     public SqlException[] warnings;
 
     private String sql;
@@ -147,6 +162,10 @@ public class QueryResult implements ResultConstants {
         return r;
     }
 
+    public static QueryResult ofRows(BaseNavigator rows) {
+        return ofRows(rows.getMetaData(), rows);
+    }
+
     public static QueryResult fromNavigator(BaseNavigator rows) {
         return ofRows(rows.getMetaData(), rows);
     }
@@ -225,6 +244,11 @@ public class QueryResult implements ResultConstants {
         return r;
     }
 
+    /** a request the caller sets up and sends again and again */
+    public static QueryResult newRequest() {
+        return new QueryResult(NONE);
+    }
+
     public static QueryResult newPrepareRequest() {
         return new QueryResult(PREPARE);
     }
@@ -237,6 +261,70 @@ public class QueryResult implements ResultConstants {
         QueryResult r = new QueryResult(CLOSE_RESULT);
         r.resultId = resultId;
         return r;
+    }
+
+    /**
+     * Sets what a prepare or direct execute request carries.
+     */
+    public void setSqlRequest(String sql, int maxRows, int fetchSize, int statementReturnType, int timeout,
+            int resultSetProperties, int generateKeys, int[] generatedIndexes, String[] generatedNames) {
+        this.sql = sql;
+        this.maxRows = maxRows;
+        this.fetchSize = fetchSize;
+        this.statementReturnType = statementReturnType;
+        this.queryTimeout = timeout;
+        this.resultSetProperties = resultSetProperties;
+        this.generateKeys = generateKeys;
+        this.generatedIndexes = generatedIndexes;
+        this.generatedNames = generatedNames;
+    }
+
+    /**
+     * Sets what an execute request of a prepared statement carries.
+     */
+    public void setParamsRequest(Object[] values, int maxRows, int fetchSize, int resultSetProperties, int timeout) {
+        this.params = values;
+        this.maxRows = maxRows;
+        this.fetchSize = fetchSize;
+        this.resultSetProperties = resultSetProperties;
+        this.queryTimeout = timeout;
+    }
+
+    public int getExpectedResultType() {
+        return statementReturnType;
+    }
+
+    public int getGeneratedColumnMode() {
+        return generateKeys;
+    }
+
+    /** the columns generated keys are asked for: an int[] of indexes, a String[] of names, or null */
+    public Object getGeneratedColumnSpec() {
+        return generatedIndexes != null ? generatedIndexes : generatedNames;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public String getRowIdColumnName() {
+        return rowIdColumnName;
+    }
+
+    public String getDatabaseVersion() {
+        return databaseVersion;
+    }
+
+    public int getStatementCallLimit() {
+        return statementCallLimit;
+    }
+
+    public int getFetchLimit() {
+        return fetchLimit;
     }
 
     // ----- kind

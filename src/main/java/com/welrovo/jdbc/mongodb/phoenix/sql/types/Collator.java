@@ -15,7 +15,7 @@ import org.hsqldb.types.Type;
  * An SQL data type of a column, parameter or value: the engine's type, with the driver's native
  * type id and, for character types, the collation strings are ordered by.
  */
-public class Collator {
+public class Collator implements com.welrovo.jdbc.mongodb.phoenix.api.type.AggregateSpec {
 
     /** the type every value can be assigned to; marks columns that take no conversion */
     public static final Collator allTypes = new Collator(Type.SQL_ALL_TYPES);
@@ -104,6 +104,7 @@ public class Collator {
         return typeCode;
     }
 
+    @Override
     public int getNativeTypeId() {
         return nativeTypeId;
     }
@@ -120,18 +121,22 @@ public class Collator {
         return engineType.getJDBCClassName();
     }
 
+    @Override
     public int getJDBCPrecision() {
         return engineType.getJDBCPrecision();
     }
 
+    @Override
     public int getJDBCScale() {
         return engineType.getJDBCScale();
     }
 
+    @Override
     public int getDisplaySize() {
         return engineType.displaySize();
     }
 
+    @Override
     public boolean isSigned() {
         return engineType.isNumberType();
     }
@@ -173,14 +178,93 @@ public class Collator {
         return engineType.isObjectType();
     }
 
-    /** whether values of the type are strings (character types) */
+    /** a type describes values that may be changed; a column may still be read only */
+    @Override
     public boolean isReadOnly() {
+        return false;
+    }
+
+    @Override
+    public boolean isWritable() {
+        return true;
+    }
+
+    @Override
+    public boolean isDefinitelyWritable() {
+        return false;
+    }
+
+    /** values of a type may be null; a column may still refuse them */
+    @Override
+    public boolean isNullableColumn() {
+        return true;
+    }
+
+    /** character types */
+    @Override
+    public boolean isTextType() {
         return engineType.isCharacterType();
     }
 
-    /** whether values of the type are byte strings (binary and bit types) */
-    public boolean isTextType() {
+    /** binary and bit types */
+    @Override
+    public boolean isBinaryType() {
         return engineType.isBinaryType();
+    }
+
+    @Override
+    public boolean isNumericType() {
+        return engineType.isNumberType();
+    }
+
+    @Override
+    public int getPrecisionRadix() {
+        return engineType.getPrecisionRadix();
+    }
+
+    @Override
+    public boolean isArrayType() {
+        return engineType.isArrayType();
+    }
+
+    /** auto increment belongs to a column, not to its type */
+    @Override
+    public boolean isAutoIncrement() {
+        return false;
+    }
+
+    @Override
+    public boolean isSearchable() {
+        return org.hsqldb.types.Types.isSearchable(typeCode);
+    }
+
+    /** the engine has no money type */
+    @Override
+    public boolean isCurrency() {
+        return false;
+    }
+
+    /** the engine's numbers are all signed */
+    @Override
+    public boolean isUnsigned() {
+        return false;
+    }
+
+    /** exact numbers, whose precision and scale are fixed */
+    @Override
+    public boolean isFixedPrecision() {
+        return engineType.isExactNumberType();
+    }
+
+    /** large objects, read in parts */
+    @Override
+    public boolean isLongType() {
+        return engineType.isLobType();
+    }
+
+    /** the SQL type code within the type's family, e.g. CHAR or VARCHAR of a character type */
+    public int getSubfamily() {
+        return typeCode;
     }
 
     /** whether values of the type are large objects, read through locators */

@@ -1,4 +1,10 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.zephyr.type;
 
-public class BooleanConverter {
+/**
+ * Long string type: text handled as a string.
+ */
+public class BooleanConverter extends StringType {
+
+    /** Shared singleton instance of this type. */
+    public static final BooleanConverter INSTANCE = new BooleanConverter();
 }

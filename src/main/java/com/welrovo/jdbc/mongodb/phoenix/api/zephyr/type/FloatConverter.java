@@ -1,4 +1,10 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.zephyr.type;
 
-public class FloatConverter {
+/**
+ * JSON type: the JSON text is kept and passed on as a string.
+ */
+public class FloatConverter extends StringType {
+
+    /** Shared singleton instance of this type. */
+    public static final FloatConverter INSTANCE = new FloatConverter();
 }

@@ -1,4 +1,10 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.zephyr.type;
 
-public class FungibleDateConverter {
+/**
+ * Date-time type whose text may be any of the formats the timestamp handler reads.
+ */
+public class FungibleDateConverter extends TimestampHandler {
+
+    /** Shared singleton instance of this type. */
+    public static final FungibleDateConverter INSTANCE = new FungibleDateConverter();
 }

@@ -1,4 +1,10 @@
 package com.welrovo.jdbc.mongodb.phoenix.api.zephyr.type;
 
-public class UuidConverter {
+/**
+ * GUID type: the textual form of the identifier, handled as a string.
+ */
+public class UuidConverter extends StringType {
+
+    /** Shared singleton instance of this type. */
+    public static final UuidConverter INSTANCE = new UuidConverter();
 }

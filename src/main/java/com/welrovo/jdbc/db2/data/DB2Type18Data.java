@@ -1,0 +1,5 @@
+package com.welrovo.jdbc.db2.data;
+
+public class DB2Type18Data
+{
+}

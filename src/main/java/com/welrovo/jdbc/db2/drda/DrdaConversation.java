@@ -1,0 +1,5 @@
+package com.welrovo.jdbc.db2.drda;
+
+public class DrdaConversation
+{
+}

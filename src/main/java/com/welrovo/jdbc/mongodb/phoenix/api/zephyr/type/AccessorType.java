@@ -1,4 +1,0 @@
-package com.welrovo.jdbc.mongodb.phoenix.api.zephyr.type;
-
-public enum AccessorType {
-}

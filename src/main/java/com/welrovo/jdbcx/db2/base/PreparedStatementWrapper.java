@@ -1,0 +1,5 @@
+package com.welrovo.jdbcx.db2.base;
+
+public class PreparedStatementWrapper
+{
+}
