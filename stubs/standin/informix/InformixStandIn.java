@@ -1079,6 +1079,11 @@ public class InformixStandIn implements AutoCloseable
 
   static BigDecimal decodeDecimal (byte[] b)
   {
+    boolean allZero = true;
+    for (int i = 1; i < b.length; i++)
+      allZero &= b[i] == 0;
+    if (allZero)
+      return BigDecimal.ZERO;
     int e = b[0] & 0xFF;
     boolean negative = (e & 0x80) == 0;
     int exp = (negative ? (e & 0x7F) ^ 0x7F : e & 0x7F) - 64;

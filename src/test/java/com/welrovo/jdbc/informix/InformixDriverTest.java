@@ -106,6 +106,95 @@ class InformixDriverTest
   }
 
   @Test
+  void valuesOfEachTypeComeBackAsSent () throws Exception
+  {
+    java.sql.Timestamp ts = java.sql.Timestamp.valueOf ("2023-12-31 23:59:58.12345");
+    java.sql.Time time = java.sql.Time.valueOf ("13:14:15");
+    try (Connection c = connect ("types"); Statement s = c.createStatement ())
+    {
+      s.executeUpdate ("create table v (a smallint, b int8, c float, d smallfloat, e boolean, f datetime year to fraction(5), "
+        + "g datetime hour to second, h lvarchar, i decimal(12,4))");
+      try (PreparedStatement ps = c.prepareStatement ("insert into v values (?, ?, ?, ?, ?, ?, ?, ?, ?)"))
+      {
+        ps.setShort (1, (short) -7);
+        ps.setLong (2, -5000000000L);
+        ps.setDouble (3, 2.5e10);
+        ps.setFloat (4, 1.25f);
+        ps.setBoolean (5, true);
+        ps.setTimestamp (6, ts);
+        ps.setTime (7, time);
+        ps.setString (8, "x".repeat (1000));
+        ps.setBigDecimal (9, new BigDecimal ("-1234.0567"));
+        ps.executeUpdate ();
+        ps.setNull (1, java.sql.Types.SMALLINT);
+        ps.setNull (2, java.sql.Types.BIGINT);
+        ps.setDouble (3, 0);
+        ps.setFloat (4, 0);
+        ps.setBoolean (5, false);
+        ps.setNull (6, java.sql.Types.TIMESTAMP);
+        ps.setNull (7, java.sql.Types.TIME);
+        ps.setString (8, "");
+        ps.setBigDecimal (9, BigDecimal.ZERO);
+        ps.executeUpdate ();
+      }
+      try (ResultSet rs = s.executeQuery ("select * from v order by c desc"))
+      {
+        assertTrue (rs.next ());
+        assertEquals (-7, rs.getShort (1));
+        assertEquals (-5000000000L, rs.getLong (2));
+        assertEquals (2.5e10, rs.getDouble (3));
+        assertEquals (1.25f, rs.getFloat (4));
+        assertTrue (rs.getBoolean (5));
+        assertEquals (ts, rs.getTimestamp (6));
+        assertEquals (time, rs.getTime (7));
+        assertEquals (1000, rs.getString (8).length ());
+        assertEquals (new BigDecimal ("-1234.0567"), rs.getBigDecimal (9));
+        assertTrue (rs.next ());
+        assertEquals (0, rs.getShort (1));
+        assertTrue (rs.wasNull ());
+        assertNull (rs.getTimestamp (6));
+        assertFalse (rs.getBoolean (5));
+        assertEquals (0, rs.getBigDecimal (9).signum ());
+        assertFalse (rs.next ());
+      }
+    }
+  }
+
+  @Test
+  void bulkLoadCopiesTheRowsOfAResultSet () throws Exception
+  {
+    try (Connection c = connect ("bulk"); Statement s = c.createStatement ())
+    {
+      s.executeUpdate ("create table src (n integer, t varchar(10))");
+      s.executeUpdate ("create table dst (n integer, t varchar(10))");
+      try (PreparedStatement ps = c.prepareStatement ("insert into src values (?, ?)"))
+      {
+        for (int i = 1; i <= 5; i++)
+        {
+          ps.setInt (1, i);
+          ps.setString (2, "row" + i);
+          ps.addBatch ();
+        }
+        assertEquals (5, ps.executeBatch ().length);
+      }
+      com.welrovo.jdbc.extensions.DDBulkLoad load = com.welrovo.jdbc.extensions.DDBulkLoadFactory.getInstance (c);
+      load.setTableName ("dst");
+      load.setBatchSize (2);
+      load.setStartPosition (2);
+      try (ResultSet rs = s.executeQuery ("select n, t from src order by n"))
+      {
+        assertEquals (4, load.load (rs));
+      }
+      try (ResultSet rs = s.executeQuery ("select min(n), count(*) from dst"))
+      {
+        assertTrue (rs.next ());
+        assertEquals (2, rs.getInt (1));
+        assertEquals (4, rs.getInt (2));
+      }
+    }
+  }
+
+  @Test
   void wrongQueryIsAnSQLException ()
   {
     SQLException e = assertThrows (SQLException.class, () -> {

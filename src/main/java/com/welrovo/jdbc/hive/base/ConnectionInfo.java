@@ -163,7 +163,6 @@ public class ConnectionInfo
   public Integer clientIdLength;
   public Integer clientModuleLength;
   public Integer clientProgramIdLength;
-  public String sqlStateType;
 
   public ConnectionInfo(BaseConnection connection)
   {

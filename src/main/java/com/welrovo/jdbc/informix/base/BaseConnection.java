@@ -13,7 +13,7 @@ import java.sql.Statement;
  * to it: statements, transactions, catalog and isolation; escapes in SQL texts are rewritten by
  * the engine's EscapeTranslator.
  */
-public class BaseConnection extends BaseConnectionDefaults
+public class BaseConnection extends BaseConnectionDefaults implements com.welrovo.jdbc.base.BaseConnectionInternal
 {
   public final BaseConnection2 implConnection;
   public final BaseWarnings warnings = new BaseWarnings ();
@@ -351,10 +351,35 @@ public class BaseConnection extends BaseConnectionDefaults
     throw exceptions.unsupported ("unwrap to " + iface.getName ());
   }
 
-  /** The bulk load object of the engine for this connection. */
-  public com.welrovo.jdbc.extensions.DDBulkLoad createBulkLoad () throws SQLException
+  /** The bulk load object of the engine for this connection (DDBulkLoadFactory asks for it). */
+  @Override
+  public com.welrovo.jdbc.extensions.DDBulkLoad createBulkLoadObject () throws SQLException
   {
     checkOpen ();
     return implConnection.createBulkLoadObject ();
   }
+
+  @Override
+  public java.sql.Connection getConnection2 () throws SQLException
+  {
+    return this;
+  }
+
+  /** The java.sql.Types codes the driver reads and writes. */
+  @Override
+  public int[] getTypeCodes () throws SQLException
+  {
+    return new int[] {java.sql.Types.CHAR, java.sql.Types.VARCHAR, java.sql.Types.LONGVARCHAR, java.sql.Types.SMALLINT,
+      java.sql.Types.INTEGER, java.sql.Types.BIGINT, java.sql.Types.REAL, java.sql.Types.FLOAT, java.sql.Types.DOUBLE,
+      java.sql.Types.DECIMAL, java.sql.Types.DATE, java.sql.Types.TIME, java.sql.Types.TIMESTAMP, java.sql.Types.BIT,
+      java.sql.Types.LONGVARBINARY, java.sql.Types.BLOB, java.sql.Types.CLOB};
+  }
+
+  @Override
+  public void setD2CClientTimeZone (String timeZone) throws SQLException
+  {
+    this.clientTimeZone = timeZone;
+  }
+
+  private String clientTimeZone;
 }

@@ -29,9 +29,10 @@ public abstract class EscapeTranslator
 
   public abstract String translateOuterJoins (OuterJoinList list);
 
+  /** Writes a row limit ({limit n}) the engine's way. */
   public void appendQuantifier (StringBuilder sb, int quantifier)
   {
-    sb.append (' ').append (quantifier);
+    sb.append ("limit ").append (quantifier);
   }
 
   public boolean isTranslationEnabled ()
@@ -168,14 +169,16 @@ public abstract class EscapeTranslator
         return "escape " + rest;
       case "limit":
       {
-        StringBuilder sb = new StringBuilder ("limit");
+        if (getEscapeLevel (ESC_LIMIT) != 2)
+          return "limit " + rest;
+        StringBuilder sb = new StringBuilder ();
         try
         {
           appendQuantifier (sb, Integer.parseInt (rest.trim ()));
         }
         catch (NumberFormatException e)
         {
-          sb.append (' ').append (rest);
+          sb.append ("limit ").append (rest);
         }
         return sb.toString ();
       }

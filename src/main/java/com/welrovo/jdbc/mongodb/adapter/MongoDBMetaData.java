@@ -313,7 +313,7 @@ public class MongoDBMetaData extends NativeMetadataAdapter {
 
 			mdbCol.setQualifiedName(columnNameOrPath, false);
 
-			mdbCol.setTypeId(BsonTypes.typeIdOf(typeName));
+			mdbCol.setTypeId(BsonTypes.typeCodeOf(typeName));
 			mdbCol.setTypeName(typeName);
 			mdbCol.setSqlType(sqlType);
 			mdbCol.setMaxLength(length);

@@ -1,7 +1,7 @@
 package com.welrovo.jdbc.mongodb.adapter;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaSchema;
-import com.welrovo.jdbc.mongodb.phoenix.api.BaseMetaField;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.BaseMetaField;
 import com.welrovo.jdbc.mongodb.phoenix.api.FieldOwner;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaContainer;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaPath;

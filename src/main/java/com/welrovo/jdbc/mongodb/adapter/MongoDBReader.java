@@ -172,7 +172,7 @@ public class MongoDBReader extends AbstractRowReader {
                 // the reader is marked closed so close() does not close it again.
                 final int batchSize = this.cursor.fetchNextBatch();
                 if (0 == batchSize) {
-                    this.cursor.closeCursor();
+                    this.cursor.killCursors();
                     this.isClosed = true;
                     return (false);
                 }
@@ -258,7 +258,7 @@ public class MongoDBReader extends AbstractRowReader {
         // Nested readers and already finished readers only reset their row index; only a top-level
         // open reader closes the shared cursor.
         if (this.isClosed || isNested) this.nativeRowIndex = -1;
-        else this.cursor.closeCursor();
+        else this.cursor.killCursors();
     }
 
     @Override

@@ -95,7 +95,7 @@ public class MongoDBReplicaSet {
 		// dropped without an error.
 		while ( primaryAttempts < maxPrimaryAttempts ) {
 			try {
-				getPrimary().execute(batch);
+				getPrimary().executeBatch(batch);
 				return;
 			} catch ( Exception ex ) {
 				// error cases

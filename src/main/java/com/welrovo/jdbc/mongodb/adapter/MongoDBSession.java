@@ -88,6 +88,8 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 	public byte getCompressorType() { return compressorType; }
 	CompressedMessage compressor;
 	public byte compressorType = 0;
+	/** Set when the handshake asked the server for compression. */
+	public boolean pendingFlag;
 
 	public boolean connectionReset = false;
 
@@ -212,7 +214,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 	public void close() {
 		// Closes the socket but keeps the connection reference, so later calls still see a
 		// non-null connection.
-		connection.socket.close();
+		connection.connection.close();
 		connectionOpen = false;
 	}
 
@@ -529,11 +531,11 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 		MongoDBMetaObject metaObject = (MongoDBMetaObject)q.getSourceTable().getMetaObject();
 		// Each reader gets its own request on the shared socket; statistics are collected only
 		// while enabled.
-		ServerConnection request = new ServerConnection(this, connection.socket, statsEnabled ? stats : null);
+		ServerConnection request = new ServerConnection(this, connection.connection, statsEnabled ? stats : null);
 		int queryResult = request.executeQuery(q);
 		// The flat top-level reader is used only when neither the server response nor the query
 		// needs hierarchical reading.
-		if (!request.needsHierarchicalReader && !mustUseHierarchicalReader(q)) {
+		if (!request.hasPushDown && !mustUseHierarchicalReader(q)) {
 			if (logBuilder.isLoggable(Level.FINEST)) {
 				logBuilder.log(Level.FINEST, "MongoDBSession.executeReader", "Using MongoDBTopReader reader.");
 			}
@@ -777,7 +779,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 
 		// The authenticator is created after the node has been chosen; authentication in
 		// setupNativeDatabaseAccess depends on it.
-		authenticator = AuthRequest.create(this, connection.socket);
+		authenticator = AuthRequest.create(this, connection.connection);
 		
 		// Select the admin database and authenticate if required.
 		setupNativeDatabaseAccess();
@@ -1002,7 +1004,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 		if (cannotBeUsed(priority)) 
 		{
 			// Close the connection. A better one is probably going to be found.
-			connection.socket.close();
+			connection.connection.close();
 			connection = null;
 		}
 		
@@ -1040,7 +1042,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
     			
     			if (bestMatch(priority)) {
     				// We found a primary/secondary that is sufficient.
-    				if (null != connection) connection.socket.close(); // Close the old connection.
+    				if (null != connection) connection.connection.close(); // Close the old connection.
     				
     				connection = bson;
     				serverInfo = info;
@@ -1055,7 +1057,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
     			else {
     				// Nodes that are neither the best match nor a needed fallback are closed so
     				// sockets do not leak.
-    				bson.socket.close();
+    				bson.connection.close();
     			}
     		}
     		catch (Exception ce)
@@ -1117,7 +1119,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 	private void setupNativeDatabaseAccess()
 	{
 		// Select the admin database.
-        connection.useDatabase("admin");
+        connection.setSchema("admin");
 		
 		String metaSchemaName;
 		ConfigOptions connOpts = getSessionOptions();
@@ -1350,7 +1352,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 	@Override
 	public MongoDBError getMongoDBError() { return (MongoDBError)error; }
 	public CharsetConverter getTransliterator() {
-		return connection.socket.bufferPool;
+		return connection.connection.bufferPool;
 	}
 	@Override
 	public byte[] getByteBuffer(int minSize)

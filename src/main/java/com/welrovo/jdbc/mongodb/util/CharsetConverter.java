@@ -384,4 +384,15 @@ public abstract class CharsetConverter {
 			encoder = newEncoder;
 		}
 	}
+
+	/** Same as decode: byteLen bytes from byteOffset as text. */
+	public String toText(byte[] bytes, int byteOffset, int byteLen) throws BufferException {
+		try {
+			return decode(bytes, byteOffset, byteLen);
+		} catch (BufferException e) {
+			throw e;
+		} catch (DataException e) {
+			throw new BufferException(e, e.getErrorNumber(), e.getParameters());
+		}
+	}
 }

@@ -679,4 +679,14 @@ public class DigitWriter {
         }
         return text;
     }
+
+    /** Same as isTrue. */
+    public static boolean toBoolean(String val) {
+        return val != null && isTrue(val);
+    }
+
+    /** Same as isTrue. */
+    public static boolean isTrueString(String val) {
+        return val != null && isTrue(val);
+    }
 }

@@ -266,4 +266,14 @@ public class FileLocator {
 		// This is the only non-exception result; resolvePath tells the two apart with instanceof.
 		return new File(filename); // only object without exception
 	}
+
+	/** Same as resolveLocalFile: a file or folder path, no URL. */
+	public static File resolveFile(String fileName, String optionName) {
+		return resolveLocalFile(fileName, optionName);
+	}
+
+	/** Same as resolveSafeFile: null for a URL. */
+	public static File findFile(String fileName, String optionName) {
+		return resolveSafeFile(fileName, optionName);
+	}
 }

@@ -852,4 +852,10 @@ public class LongList extends AbstractList implements Serializable, Cloneable, L
     {
         return add(o);
     }
+
+    /** Same as get. */
+    public Object getRow(int index)
+    {
+        return get(index);
+    }
 }

@@ -31,4 +31,14 @@ public class PagedBuffer extends BufferStore {
 	public void dispose() throws BufferException {
 		release(0);
 	}
+
+	/** Same as copyFromStream: reads up to length bytes of the stream into the buffer at offset. */
+	public int writeFromStream(long offset, java.io.InputStream stream, int length) throws Exception {
+		return copyFromStream(offset, stream, length);
+	}
+
+	/** Empties the buffer; with releaseStore its pages and temp file are given up too. */
+	public void clear(boolean releaseStore) throws BufferException {
+		reset(releaseStore);
+	}
 }

@@ -73,4 +73,9 @@ public class Platform {
 	public static boolean useSystemTempDir() {
 		return supported;
 	}
+
+	/** Same as getSpecVersion. */
+	public static double getJavaVersion() {
+		return getSpecVersion();
+	}
 }

@@ -5,6 +5,7 @@ import com.welrovo.jdbc.mongodb.network.OutputBuffer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Corresponds to MongoDB's OP_MSG wire protocol message.
  */
@@ -19,7 +20,7 @@ public class MsgMessage extends WireMessage {
 	
 	private byte[] sequenceName;
 	private BsonDocument body;
-	private ArrayList<BsonDocument> documentSequences;
+	private List<BsonDocument> documentSequences;
 	private int sequenceSize; // Within documentSequence, SUM total of all document sizes
 	private static int headerSize = 4; // overhead bytes, not including body, etc.
 	MongoDBSession session;
@@ -45,7 +46,7 @@ public class MsgMessage extends WireMessage {
 		this.body = body;
 	}
 	
-	public void setDocumentSequences(ArrayList<BsonDocument> sequenceArray) {
+	public void setDocumentSequences(List<BsonDocument> sequenceArray) {
 		this.documentSequences = sequenceArray;
 	}
 	

@@ -161,7 +161,7 @@ public class SaslAuthenticator extends AuthRequest
 
 		sendRequest( cstate.request );
 
-		processReply( requestCount - 1 );
+		processReply( requestCounter - 1 );
 
 		byte[] buffer = null;
 		int[] replyFields = null;

@@ -98,7 +98,7 @@ public class ServerConnection implements MetadataSource {
 
     @Override
     public boolean useUpperCaseIdentifiers() {
-        return session.getConfigOptions().isEnabled("UppercaseIdentifiers");
+        return session.getConfigOptions().getBoolean("UppercaseIdentifiers");
     }
 
     public boolean hasMoreRows() {
@@ -515,7 +515,7 @@ public class ServerConnection implements MetadataSource {
      * message through sendRequestRaw, which reads no reply, so the outcome comes from the
      * getLastError round trip in checkUpdateResult.
      */
-    public void executeUpdate(BulkBatch batch) {
+    public void insert(BulkBatch batch) {
         // do we support the new write api?
         if (session.getServerInfo().getServerVersion() >= 20600L)
             executeBatch(batch);
@@ -529,16 +529,16 @@ public class ServerConnection implements MetadataSource {
     }
 
     /**
-     * Same version split as executeUpdate, with an UpdateMessage on the legacy path.
+     * Same version split as insert, with an UpdateMessage on the legacy path.
      */
-    public void executeInsertLegacy(BulkBatch batch) {
+    public void update(BulkBatch batch) {
         // do we support the new write api?
         if (session.getServerInfo().getServerVersion() >= 20600L)
             executeBatch(batch);
         else {
             this.reset();
             UpdateMessage insertMessage = new UpdateMessage(session, batch);
-            for (int i = 0; i < insertMessage.documents.length; ++i) {
+            for (int i = 0; i < insertMessage.queryDocs.length; ++i) {
                 sendRequestRaw(insertMessage);
 
                 // Check Return status from server
@@ -551,7 +551,7 @@ public class ServerConnection implements MetadataSource {
      * Sends a delete built from the table metadata as a write command. Returns the server's n, or
      * -1 when the reply is not a single document or lacks n.
      */
-    public int executeMetadataCommand(TableMeta metaData) {
+    public int truncate(TableMeta metaData) {
         WriteCommandBuilder commandBuilder = new WriteCommandBuilder(session);
         WireMessage message = commandBuilder.buildDelete(metaData);
         sendRequest(message);
@@ -566,9 +566,9 @@ public class ServerConnection implements MetadataSource {
     }
 
     /**
-     * Same version split as executeUpdate, with a QueryMessage2 on the legacy path.
+     * Same version split as insert, with a QueryMessage2 on the legacy path.
      */
-    public void executeDeleteLegacy(BulkBatch batch) {
+    public void delete(BulkBatch batch) {
         // do we support the new write api?
         if (session.getServerInfo().getServerVersion() >= 20600L)
             executeBatch(batch);
@@ -1047,7 +1047,7 @@ public class ServerConnection implements MetadataSource {
     private final static WireKey compressionKey = new WireKey(compressionName, 0, compressionName.length);
 
     // Query server properties and store them in repInfo
-    public void loadServerInfo(MongoDBServerInfo repInfo) {
+    public void readServerInfo(MongoDBServerInfo repInfo) {
         // Every handshake field is optional. A missing or wrongly typed field leaves repInfo
         // unchanged, except setName and secondary, whose absence clears them.
         this.reset();

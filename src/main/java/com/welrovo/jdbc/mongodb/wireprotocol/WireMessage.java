@@ -64,7 +64,7 @@ public abstract class WireMessage {
 			element = new NullElement(fieldName);
 		} else {
 			if(javaValue instanceof String) {
-				if(null!=(element=ElementParser.parseElement(fieldName, javaValue.toString()))) {
+				if(null!=(element=ElementFactory.parseElement(fieldName, javaValue.toString()))) {
 					return element;
 				}
 			}
@@ -73,8 +73,7 @@ public abstract class WireMessage {
 				element =  new NullElement(fieldName);
 				break;
 			case 1: // Char
-				String str = (String)Collator.DEFAULT.convert(session.getOwnerSession(),
-						javaValue, ' ',false,true);
+				String str = Collator.DEFAULT.convertToString(javaValue);
 				element = new StringElement(fieldName, str);
 				break;
 			case 3: // Decimal

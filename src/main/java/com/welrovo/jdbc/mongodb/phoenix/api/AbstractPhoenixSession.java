@@ -374,7 +374,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 	}
 
 	public boolean useUpperCaseIdentifiers() {
-		return options2.isTrue("UppercaseIdentifiers");
+		return options2.getBoolean("UppercaseIdentifiers");
 	}
 
 	public final HttpCacheManager getHttpCacheManager() {
@@ -1072,10 +1072,10 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 					attemptStart = System.currentTimeMillis();
 					switch (scheme) {
 					case PLAYBACK:
-						final int connectionNo = DebugRecorder
-								.nextEntryNumber(this.getConnectionId());
-						final File responseFile = DebugRecorder
-								.getEntryFile(this.debugPlaybackDir,
+						final int connectionNo = DebugRecords
+								.nextSequence(this.getConnectionId());
+						final File responseFile = DebugRecords
+								.findSnapshotFile(this.debugPlaybackDir,
 										connectionNo);
 						session = new RecordedResponse(httpRequest,
 								responseCapture, responseFile);
@@ -1819,16 +1819,16 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 		if (debugRecordDir == null)
 			return;
 		String connId = this.getConnectionId();
-		final int entryNo = DebugRecorder.nextEntryNumber(connId);
-		final ByteStringBuilder data = DebugRecorder.createEntry(
+		final int entryNo = DebugRecords.nextSequence(connId);
+		final ByteStringBuilder data = DebugRecords.buildRecord(
 				connId, ot, start, source,
 				httpRequest, httpResponse, this.restEvents == null,
 				responseCapture, this.serviceConfig);
 		if (debugRecordDir.isDirectory())
-			DebugRecorder.writeEntry(this.debugRecordDir, entryNo,
+			DebugRecords.writeSnapshot(this.debugRecordDir, entryNo,
 					data);
 		else
-			DebugRecorder.writeEncryptedEntry(this.debugRecordDir,
+			DebugRecords.writeRecord(this.debugRecordDir,
 					this.debugRecordPassword, entryNo, data);
 	}
 

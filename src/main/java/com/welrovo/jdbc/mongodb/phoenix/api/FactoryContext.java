@@ -296,7 +296,7 @@ public abstract class FactoryContext extends AbstractPagedReader
 
     try
     {
-      return DataType.forCode(aggregateSpec.getTypeCode()).getConverter()
+      return DataType.forCode(((Collator)aggregateSpec).typeCode).getConverter()
         .convert(this.session, null, dataElement, ((Collator)aggregateSpec).precision, ((Collator)aggregateSpec).scale);
     }
     catch (ConversionException ce)

@@ -221,4 +221,41 @@ public abstract class Pair extends Page implements RowPosition, Marker {
 	
 	private int iteratedCount;
 
+
+	/*
+	 * The page as the readers and response mappers see it.
+	 */
+
+	public final int getReturnedCount()
+	{ return(returned()); }
+
+	public final int getIteratedCount()
+	{ return(iterated()); }
+
+	public final String[] getRow(int row)
+	{ return(get(row)); }
+
+	/** Nesting depth of the array being mapped into rows; 0 outside any array. */
+	private int level = 0;
+
+	public void setLevel(int level)
+	{ this.level = level; }
+
+	/** First element of the array at the current level that belongs to this page. */
+	public int getStartIndex()
+	{ return(0); }
+
+	/**
+	 * End (exclusive) of the array elements at the current level that belong to this page: the
+	 * page's row limit for the outer array, every element of nested arrays.
+	 */
+	public int getEndIndex()
+	{
+		int limit = getRowLimit();
+		return(level <= 1 && limit > 0 ? limit : Integer.MAX_VALUE);
+	}
+
+	/** The array at the current level is done. */
+	public void endPage()
+	{ if(level > 0) level--; }
 }

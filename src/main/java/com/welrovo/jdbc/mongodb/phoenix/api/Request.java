@@ -236,4 +236,50 @@ public abstract class Request implements SqlEngine {
     }
 
     public HttpContext createHttpContext() { return null; }
+
+    /** When a session last opened (authenticated) through this request; 0 before the first. */
+    private long lastOpenTime;
+    private HttpContext httpContext;
+
+    /**
+     * Authenticates the session with the request's authentication model: the first open logs in,
+     * later opens log in again. The open time is recorded either way.
+     */
+    public synchronized void openSession(AbstractPhoenixSession session) {
+        if (authenticationModel != null) {
+            if (lastOpenTime == 0)
+                authenticationModel.authenticate(session);
+            else
+                authenticationModel.reauthenticate(session);
+        }
+        lastOpenTime = System.currentTimeMillis();
+        lastAccessTime = lastOpenTime;
+    }
+
+    /** Logs the session out of the service. */
+    public synchronized void closeSession(AbstractPhoenixSession session) {
+        if (authenticationModel != null && lastOpenTime != 0)
+            authenticationModel.close(session);
+    }
+
+    public synchronized long getLastOpenTime() {
+        return lastOpenTime;
+    }
+
+    /** The time of the last authentication, which a retry compares to its own. */
+    public long getAuthTime() {
+        return getLastOpenTime();
+    }
+
+    /** The HTTP context the request's calls share, made once by createHttpContext. */
+    public synchronized HttpContext getHttpContext() {
+        if (httpContext == null)
+            httpContext = createHttpContext();
+        return httpContext;
+    }
+
+    /** The session options the request was made for, as an option string. */
+    public String getOptionsString() {
+        return options;
+    }
 }

@@ -33,7 +33,7 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
 
   BulkLoader(DriverConnection connection)
   {
-    super(connection.baseConnection);
+    super(connection.connection);
     connection3 = connection;
   }
 

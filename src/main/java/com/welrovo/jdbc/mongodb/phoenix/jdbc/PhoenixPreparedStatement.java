@@ -134,13 +134,13 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 				// close().
 				if (!connection2.isClosed) {
 					try {
-						connection2.session.execute(QueryResult.newCloseRequest(cursorId));
-						connection2.collectWarnings(holder);
+						connection2.coreConnection.execute(QueryResult.newCloseRequest(cursorId));
+						connection2.addWarnings(holder);
 					} catch (SqlException e) {
 						// cursorId is cleared before converting the error, and the finally block
 						// clears it again.
 						cursorId = 0L;
-						throw connection2.convertException(e);
+						throw connection2.toSqlException(e);
 					}
 				}
 			} finally {
@@ -157,7 +157,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		String rowIdName = null;
 		if (connection2.supportsRowId()) {
 			try {
-				rowIdName = connection2.session.getRowIdColumnName();
+				rowIdName = connection2.coreConnection.getRowIdColumnName();
 			} catch (Exception ignored) {
 			}
 		}
@@ -289,7 +289,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 			case java.sql.Types.CHAR:
 			case java.sql.Types.VARCHAR:
 				columnInfo.typeCode = 51;
-				columnInfo.accessor = new ByteValue(connection2.jdbcConnection);
+				columnInfo.valueWrapper = new ByteValue(connection2.connection);
 				break;
 
 			case -11:
@@ -297,61 +297,61 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 			case java.sql.Types.VARBINARY:
 			case java.sql.Types.BINARY:
 				columnInfo.typeCode = 57;
-				columnInfo.accessor = new BinaryValue(connection2.jdbcConnection);
+				columnInfo.valueWrapper = new BinaryValue(connection2.connection);
 				break;
 
 			case java.sql.Types.BIT:
 				columnInfo.typeCode = 61;
-				columnInfo.accessor = new BitValue(connection2.jdbcConnection);
+				columnInfo.valueWrapper = new BitValue(connection2.connection);
 				break;
 
 			case java.sql.Types.TINYINT:
 			case java.sql.Types.INTEGER:
 			case java.sql.Types.SMALLINT:
 				columnInfo.typeCode = 52;
-				columnInfo.accessor = new IntegerValue(connection2.jdbcConnection);
+				columnInfo.valueWrapper = new IntegerValue(connection2.connection);
 				break;
 
 			case java.sql.Types.BIGINT:
 				columnInfo.typeCode = 56;
-				columnInfo.accessor = new LongValue(connection2.jdbcConnection);
+				columnInfo.valueWrapper = new LongValue(connection2.connection);
 				break;
 
 			case java.sql.Types.NUMERIC:
 			case java.sql.Types.DECIMAL:
 				columnInfo.typeCode = 55;
-				columnInfo.accessor = new DecimalValue(connection2.jdbcConnection);
+				columnInfo.valueWrapper = new DecimalValue(connection2.connection);
 				break;
 
 			case java.sql.Types.FLOAT:
 			case java.sql.Types.REAL:
 			case java.sql.Types.DOUBLE:
 				columnInfo.typeCode = 53;
-				columnInfo.accessor = new FloatValue(connection2.jdbcConnection, columnInfo.sqlType);
+				columnInfo.valueWrapper = new FloatValue(connection2.connection, columnInfo.sqlType);
 				break;
 
 			case java.sql.Types.BOOLEAN:
 				columnInfo.typeCode = 54;
-				columnInfo.accessor = new BooleanValue(connection2.jdbcConnection);
+				columnInfo.valueWrapper = new BooleanValue(connection2.connection);
 				break;
 
 			case java.sql.Types.DATE:
 				columnInfo.typeCode = 58;
-				columnInfo.accessor = new DateTypeValue(connection2.jdbcConnection);
+				columnInfo.valueWrapper = new DateTypeValue(connection2.connection);
 				break;
 
 			case java.sql.Types.TIME:
 			case 94:
 			case java.sql.Types.TIME_WITH_TIMEZONE:
 				columnInfo.typeCode = 59;
-				columnInfo.accessor = new TimeValue(connection2.jdbcConnection, columnInfo.scale);
+				columnInfo.valueWrapper = new TimeValue(connection2.connection, columnInfo.scale);
 				break;
 
 			case java.sql.Types.TIMESTAMP:
 			case 95:
 			case java.sql.Types.TIMESTAMP_WITH_TIMEZONE:
 				columnInfo.typeCode = 60;
-				columnInfo.accessor = new TimestampValue(connection2.jdbcConnection, columnInfo.scale);
+				columnInfo.valueWrapper = new TimestampValue(connection2.connection, columnInfo.scale);
 				break;
 
 			default:
@@ -359,7 +359,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 			}
 			// Every accessor created above must also be a TypedValue, or this cast throws
 			// ClassCastException.
-			columnInfo.typedAccessor = (TypedValue) columnInfo.accessor;
+			columnInfo.valueSetter = (TypedValue) columnInfo.valueWrapper;
 
 			columnInfos[i] = columnInfo;
 		}
@@ -388,15 +388,15 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		queryRequest.setSqlRequest(query, maxRows, columnStatsPrecision, 0, tableStatsPrecision,
 				columnStatsSansSample, returnGeneratedKeys ? 1 /* true */: 2 /* false */, null, null);
 		try {
-			currentResult = connection2.session.execute(queryRequest);
-			connection2.collectWarnings(holder);
+			currentResult = connection2.coreConnection.execute(queryRequest);
+			connection2.addWarnings(holder);
 			// A prepare reply of type 2 is turned into an exception here, even though execute()
 			// did not throw.
 			if (currentResult.getType() == 2) {
-				throw connection2.resultException(currentResult);
+				throw connection2.resultToSqlException(currentResult);
 			}
 		} catch (SqlException e) {
-			throw connection2.convertException(e);
+			throw connection2.toSqlException(e);
 		}
 		// A nonzero statement id marks the statement as prepared. From then on execute() sends
 		// parameters against this id instead of the SQL text.
@@ -478,9 +478,9 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		}
 		batchResult.getParameterBatch().size();
 		try {
-			currentResult = connection2.session.execute(batchResult);
+			currentResult = connection2.coreConnection.execute(batchResult);
 		} catch (SqlException e) {
-			throw connection2.convertException(e);
+			throw connection2.toSqlException(e);
 		} finally {
 			// Runs even when execute throws, so batchError and paramResult always reflect the
 			// latest call. Clearing the rows keeps a failed batch from being resent next time.
@@ -488,7 +488,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 			batchResult.getParameterBatch().clear();
 		}
 		if (currentResult.isError()) {
-			throw connection2.resultException(currentResult);
+			throw connection2.resultToSqlException(currentResult);
 		}
 		ParameterBatch batch = currentResult.getParameterBatch();
 		int[] status = new int[batch.size()];
@@ -537,7 +537,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 					}
 					throw bue;
 				} else {
-					SQLException se = connection2.resultException(r);
+					SQLException se = connection2.resultToSqlException(r);
 					if (next != null) {
 						se.setNextException(next);
 					}
@@ -616,7 +616,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		// starting with INFORMATION_SCHEMA always turn it off.
 		if ((resultType == 1)
 				&& (connection2.getFetchSize() != 0)) {
-			String name = text.k(connection2.jdbcConnection);
+			String name = text.k(connection2.connection);
 			streamingFlag = 1;
 			if (name != null && name.startsWith("INFORMATION_SCHEMA"))
 				streamingFlag = 0;
@@ -650,15 +650,15 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		}
 		queryRequest.streamingFlag = streamingFlag;
 		try {
-			currentResult = connection2.session.execute(queryRequest);
+			currentResult = connection2.coreConnection.execute(queryRequest);
 		} catch (SqlException e) {
-			throw connection2.convertException(e);
+			throw connection2.toSqlException(e);
 		} finally {
 			// Run in finally so warnings and errors are collected even when the request fails.
 			collectBatchErrors();
 		}
 		if (currentResult.mode == 2) {
-			throw connection2.resultException(currentResult);
+			throw connection2.resultToSqlException(currentResult);
 		}
 		// In generated-key mode the keys are written back into the bound parameters first. Then
 		// the next linked result, if there is one, becomes current, and its column infos are
@@ -721,7 +721,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 					}
 				}
 				if (i == -1) {
-					throw connection2.convertException((SqlException) ErrorFactory2.newException(9992, new Object[] { pname })); // Invalid index
+					throw connection2.toSqlException((SqlException) ErrorFactory2.newException(9992, new Object[] { pname })); // Invalid index
 				}
 			}
 			Object value;
@@ -818,7 +818,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 						value = new LongIntPair(parsed);
 						break;
 					} catch (SqlException e) {
-						throw connection2.convertException(e);
+						throw connection2.toSqlException(e);
 					}
 				}
 				// Any other source is read as a timestamp in the connection calendar; sub-second
@@ -920,7 +920,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 	 */
 	@Override
 	public AbstractResultSet createResultSet() throws SQLException {
-		ResultSetCursor rc = new ResultSetCursor(connection2.jdbcConnection);
+		ResultSetCursor rc = new ResultSetCursor(connection2.connection);
 		rc.init(currentResult, this.currentResult.metaData,
 				this.columnInfos);
 		return rc;
@@ -1045,7 +1045,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 							}
 						}
 						if (index == -1) {
-							throw connection2.convertException((SqlException) ErrorFactory2.newException(9992, new Object[] { pname })); // Invalid index
+							throw connection2.toSqlException((SqlException) ErrorFactory2.newException(9992, new Object[] { pname })); // Invalid index
 						}
 					}
 					// A null key sets the bound parameter to SQL null while keeping its declared

@@ -71,7 +71,9 @@ class EngineTypesTest {
         // a character type orders by its collation: code points, or ignoring case
         CaseSensitiveType exact = new CaseSensitiveType(12, 20L);
         assertTrue(exact.compare(null, "B", "a") < 0);
-        CaseSensitiveType ignoreCase = new CaseSensitiveType(Collation.TEXT, 12, 20L, 0);
+        Collation upperCaseCompare = Collation.create();
+        upperCaseCompare.setCaseSensitive(false);
+        CaseSensitiveType ignoreCase = new CaseSensitiveType(upperCaseCompare, 12, 20L, 0);
         assertTrue(ignoreCase.compare(null, "a", "B") < 0);
         assertEquals(0, ignoreCase.compare(null, "abc", "ABC"));
         assertTrue(new StringType(ignoreCase).compare("AB", "abc") < 0);

@@ -102,4 +102,41 @@ public abstract class BulkJob {
    public boolean isStarted() {
       return started;
    }
+
+   /*
+    * The job as the bulk load command drives it.
+    */
+
+   private static final java.util.concurrent.atomic.AtomicLong JOB_SEQUENCE = new java.util.concurrent.atomic.AtomicLong();
+
+   /** Identifier of the job, unique in this JVM. */
+   private final String id = "BULK" + JOB_SEQUENCE.incrementAndGet();
+
+   public String getId() {
+      return id;
+   }
+
+   /** Opens the job; rows can be submitted afterwards. */
+   public void start() throws SqlException {
+      open();
+      started = true;
+   }
+
+   /** Sends one batch of rows. */
+   public void submit(BulkBatch batch) throws SqlException {
+      fetch(batch);
+   }
+
+   /** The largest number of rows the executor takes in one batch for this job. */
+   public int getCapacity() {
+      return table.getBulkMaxBatchSize(settings.fetchSize);
+   }
+
+   /** Collects the errors reported so far, marking each with the batch it belongs to. */
+   public void collectErrors(int batchId, ArrayList<BulkError> errors) throws SqlException {
+      int from = errors.size();
+      fetchRows(Integer.MAX_VALUE, errors);
+      for (int i = from; i < errors.size(); i++)
+         errors.get(i).setBatchNumber(batchId);
+   }
 }

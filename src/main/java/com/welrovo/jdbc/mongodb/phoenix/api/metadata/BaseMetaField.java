@@ -692,7 +692,7 @@ public abstract class BaseMetaField
 	public String toString() {
         StringBuilder b = getUsefulName(new StringBuilder());
         b.append(" <").append(nativeTypeName);
-        switch (hsqlType.getTypeCode()) {
+        switch (((Collator) hsqlType).typeCode) {
         // types sized by length
         case -10:
         case -9:

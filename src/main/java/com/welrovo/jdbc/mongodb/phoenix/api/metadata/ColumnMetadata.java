@@ -15,6 +15,7 @@ import com.welrovo.jdbc.mongodb.phoenix.convert.Converter;
 import com.welrovo.jdbc.mongodb.phoenix.convert.RawConverter;
 import com.welrovo.jdbc.mongodb.phoenix.convert.ToStringConverter;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.CaseSensitiveType;
+import com.welrovo.jdbc.mongodb.phoenix.api.type.BaseType;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.Collation;
 
 /**
@@ -79,7 +80,7 @@ public class ColumnMetadata extends MetaElement implements ValueSource {
 		Collation collation = collationOf(c);
 		
 		// manufacture the accessor type template to represent the column element
-		AggregateSpec base = typeFactory.copyType(
+		BaseType base = typeFactory.copyType(
 				nativeTypeId, nativeTypeId, Long.valueOf(precision), Integer.valueOf(scale), null, collation);
 		// Precision and scale are boxed into the template here; getPrecision and getScale read
 		// them back from it, not from the column.
@@ -116,7 +117,7 @@ public class ColumnMetadata extends MetaElement implements ValueSource {
 		Collation collation = collationOf(c);
 		
 		// manufacture the accessor type template to represent the column element
-		AggregateSpec base = typeFactory.copyType(
+		BaseType base = typeFactory.copyType(
 				nativeTypeId, nativeTypeId, Long.valueOf(precision), Integer.valueOf(scale), null, collation);
 		this.typeTemplate = base.getTypeTemplate();
 		this.pxSqlType = typeOf(typeFactory, c, spec);
@@ -244,7 +245,7 @@ public class ColumnMetadata extends MetaElement implements ValueSource {
 	}
 	
 	private static Collation collationOf(BaseColumn c) {
-		return c.hsqlType.isCaseSensitiveType()
+		return c.hsqlType instanceof CaseSensitiveType
 				? ((CaseSensitiveType) c.hsqlType).getCollation() : null;
 	}
 	

@@ -646,4 +646,9 @@ public enum DataType implements SqlTypeCodes {
         return code == null ? jdbcType : code;
     }
 
+
+    /** The data type of an engine type code; see forSqlType. */
+    public static DataType forCode(int engineTypeCode) {
+        return forSqlType(engineTypeCode);
+    }
 }

@@ -154,6 +154,15 @@ public class ApiPath {
       return this.host;
    }
 
+   /** The part of the spec after the URI: where the rows are found in the response. */
+   public String getElementPath() {
+      return this.host;
+   }
+
+   public String getUrl() {
+      return this.uri;
+   }
+
    public boolean isIdentity() {
       return this.identity;
    }

@@ -1,34 +1,35 @@
 package com.welrovo.jdbc.mongodb.phoenix.sql.result;
 
+import org.hsqldb.result.ResultProperties;
+
 /**
- * Properties of a result set, packed in the flags of a result: scrollability, sensitivity,
- * updatability, holdability, and whether its rows stay on the server (a cursor read block by
- * block) or came with the result.
+ * Properties of a result set, packed in the flags of a result as the engine packs them
+ * (ResultProperties): holdability, scrollability, updatability, sensitivity, and whether the
+ * rows are held on the server, to be closed there by the result's id.
  */
 public final class ResultFlags {
-
-    public static final int SCROLLABLE = 1;
-    public static final int SENSITIVE = 2;
-    public static final int UPDATABLE = 4;
-    public static final int HOLDABLE = 8;
-    public static final int SERVER_SIDE = 16;
 
     private ResultFlags() {
     }
 
     public static boolean isScrollable(int flags) {
-        return (flags & SCROLLABLE) != 0;
+        return ResultProperties.isScrollable(flags);
     }
 
     public static boolean isUpdatable(int flags) {
-        return (flags & UPDATABLE) != 0;
+        return ResultProperties.isUpdatable(flags);
     }
 
     public static boolean isHoldable(int flags) {
-        return (flags & HOLDABLE) != 0;
+        return ResultProperties.isHoldable(flags);
     }
 
+    /** whether the rows are held on the server */
     public static boolean isServerSide(int flags) {
-        return (flags & SERVER_SIDE) != 0;
+        return ResultProperties.isHeld(flags);
+    }
+
+    public static int setServerSide(int flags, boolean held) {
+        return ResultProperties.addIsHeld(flags, held);
     }
 }

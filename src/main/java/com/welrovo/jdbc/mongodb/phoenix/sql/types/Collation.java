@@ -14,8 +14,9 @@ public abstract class Collation extends SqlCollation {
     public static final String CASE_SENSITIVE_NAME = "SQL_TEXT";
     public static final String CASE_INSENSITIVE_NAME = "SQL_TEXT_UCC";
 
+    /** shared code-point collations of the type markers (see CollationMarkers) */
     public static final Collation UNKNOWN = new SimpleCollation(true);
-    public static final Collation TEXT = new SimpleCollation(false);
+    public static final Collation TEXT = new SimpleCollation(true);
     public static final Collation DATE = new SimpleCollation(true, true);
 
     Locale locale;

@@ -1,5 +1,0 @@
-package com.welrovo.jdbc.db2.base;
-
-public class MetaDataRequest
-{
-}

@@ -1,5 +1,0 @@
-package com.welrovo.jdbc.db2.data;
-
-public class DB2Type16Data
-{
-}

@@ -1,0 +1,11 @@
+package com.welrovo.jdbc.mongodb.util;
+
+/**
+ * Shared empty char array, so code that needs "no data" allocates none.
+ */
+public final class CharArrayPool {
+	public static final char[] EMPTY = new char[0];
+
+	private CharArrayPool() {
+	}
+}

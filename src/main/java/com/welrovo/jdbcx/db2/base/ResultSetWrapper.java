@@ -1,5 +1,0 @@
-package com.welrovo.jdbcx.db2.base;
-
-public class ResultSetWrapper
-{
-}
