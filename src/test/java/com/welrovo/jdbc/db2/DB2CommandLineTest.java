@@ -34,10 +34,9 @@ public class DB2CommandLineTest
     {
         String version = run("--version");
         assertTrue(version.contains("DB2 JDBC driver") && version.contains("jdbc:welrovo:db2:"), version);
-        // The portal's info request lists DB2Driver's own sensitive and path properties.
-        String config = run("--config", "info");
-        assertTrue(config.startsWith("200 ") && config.contains("\"name\":\"DB2\"")
-                && config.contains("KeystorePassword") && config.contains("CurrentFunctionPath"), config);
+        // The portal's properties request lists DB2Driver's own sensitive and path properties.
+        String config = run("--config", "properties");
+        assertTrue(config.startsWith("200 ") && config.contains("KeystorePassword") && config.contains("CurrentFunctionPath"), config);
     }
 
     @Test

@@ -101,7 +101,9 @@ class HiveBaseConnectionTest
     assertArrayEquals(new int[] {1, 1}, batch(2));
 
     session.arrayBatch = true;
+    session.executed.clear();
     assertArrayEquals(new int[] {1, 1, 1}, batch(3));
+    assertEquals(1, session.executed.size());
     session.arrayBatch = false;
 
     session.literalBatch = true;

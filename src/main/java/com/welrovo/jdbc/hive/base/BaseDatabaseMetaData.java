@@ -61,23 +61,14 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
 
     /**
      * Guard run inside every locked method before the session or info is touched. Once the
-     * connection has no session, or its session status is 1, the field is cleared for good. Every
-     * later call on this object then fails with exception 6009.
+     * connection has no session, or its session status is 1, every call on this object fails with
+     * exception 6009. The connection field stays set, as the locked methods synchronize on it.
      */
     private void checkOpen()
             throws SQLException
     {
-        // Forget the connection once its session is gone or closed
-        if ((this.connection != null) && ((this.connection.session == null) || (this.connection.session.status == 1)))
+        if ((this.connection == null) || (this.connection.session == null) || (this.connection.session.status == 1))
         {
-            // Clearing is one-way. Only initialize assigns the connection field again.
-            this.connection = null;
-        }
-
-        if (this.connection == null)
-        {
-            // The error is built from the exceptions object kept in its own field, so it can still
-            // be created after the connection field has been cleared.
             throw this.exceptions.createException(6009);
         }
     }

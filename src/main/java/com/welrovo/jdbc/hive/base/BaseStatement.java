@@ -300,9 +300,10 @@ public class BaseStatement implements Statement
     sqlBatch.clear();
   }
 
+  /** True when a batch can run neither as one array execution nor as one grouped text. */
   protected boolean shouldExecuteSeparately()
   {
-    return !connection.session.allowsGroupedExecution();
+    return !executor.supportsArrayBatch() && !connection.session.allowsGroupedExecution();
   }
 
   protected int[] executeBatchInternal(ObjectList batch) throws SQLException

@@ -174,13 +174,13 @@ public class MongoDBConfigTemplate extends PropertyTemplateProvider {
 		getTemplate().addIntegerProperty(KEY_COLUMN_DISCOVERY_SAMPLE_SIZE, "cdss", 98, DEFAULT_COLUMN_DISCOVERY_SAMPLE_SIZE,
 				MIN_COLUMN_DISCOVERY_SAMPLE_SIZE, Integer.MAX_VALUE, null); //$NON-NLS-1$
 		getTemplate().addIntegerProperty("CompressMap", "csm", 74, DEFAULT_COMPRESS_MAP_SIZE, MIN_COMPRESS_MAP_SIZE, MAX_COMPRESS_MAP_SIZE, null); //$NON-NLS-1$
-		getTemplate().addEnumProperty("CustomPrefix", "cpx", 73, VALUE_INCLUDE_PREFIX, CUSTOM_PREFIX_OPTIONS, null); //$NON-NLS-1$
+		getTemplate().addEnumProperty("CustomPrefix", "cpx", 73, VALUE_INCLUDE_PREFIX, STRIP_OR_INCLUDE, null); //$NON-NLS-1$
 		
 		// The default is null, which is passed as Object so the call matches the intended
 		// addRangeProperty overload. The null PropertyHandler is cast for the same reason.
 		getTemplate().addStringProperty("CustomPrefixName", "cpxn", 75, (Object) null, 0,Integer.MAX_VALUE, (PropertyHandler) null); //$NON-NLS-1$
 		
-		getTemplate().addEnumProperty("CustomSuffix", "csx", 73, VALUE_STRIP_SUFFIX, CUSTOM_SUFFIX_OPTIONS, PropertyValidators.SUFFIX_VALIDATOR); //$NON-NLS-1$
+		getTemplate().addEnumProperty("CustomSuffix", "csx", 73, VALUE_STRIP_SUFFIX, SUFFIX_OPTIONS, PropertyValidators.SUFFIX_VALIDATOR); //$NON-NLS-1$
 		// The default here is the text "1.5x", and a dedicated validator checks values for this
 		// key.
 		getTemplate().addStringProperty(KEY_DEFAULT_VARCHAR_SIZE, "dfvs", 74, //$NON-NLS-1$
@@ -191,7 +191,7 @@ public class MongoDBConfigTemplate extends PropertyTemplateProvider {
 		getTemplate().addBooleanProperty(KEY_DEFAULT_VARCHAR_SIZE_MULTIPLIER, null, 72,
 				DEFAULT_DEFAULT_VARCHAR_SIZE_MULTIPLIER_ENABLED, null);
 
-		getTemplate().addEnumProperty("DeletedRowsBehavior", "drb", 73, VALUE_EXCLUDE_DELETED_ROWS, DELETED_ROWS_BEHAVIOR_OPTIONS, null); //$NON-NLS-1$
+		getTemplate().addEnumProperty("DeletedRowsBehavior", "drb", 73, VALUE_EXCLUDE_DELETED_ROWS, DELETED_ROWS_OPTIONS, null); //$NON-NLS-1$
 		getTemplate().addBooleanProperty("EnableCatalogSupport", "ecs", 73, DEFAULT_ENABLE_CATALOG_SUPPORT, null); //$NON-NLS-1$
 		getTemplate().addIntegerProperty("FlattenArrayBase", "fab", 103, //$NON-NLS-1$
 				DEFAULT_FLATTEN_ARRAY_BASE,MIN_FLATTEN_ARRAY_BASE,MAX_FLATTEN_ARRAY_BASE,null);
@@ -214,12 +214,12 @@ public class MongoDBConfigTemplate extends PropertyTemplateProvider {
 		// The name must be 1 to 20 characters long.
 		getTemplate().addStringProperty("PositionName", "posn", 79, DEFAULT_POSITION_NAME, MIN_POSITION_NAME_LENGTH,
 				MAX_POSITION_NAME_LENGTH, null); //$NON-NLS-1$
-		getTemplate().addEnumProperty("QualifyNormalizedNames", "qnn", 102, DEFAULT_QUALIFY_NORMALIZED_NAMES, QUALIFY_NORMALIZED_NAMES_OPTIONS, null);
+		getTemplate().addEnumProperty("QualifyNormalizedNames", "qnn", 102, DEFAULT_QUALIFY_NORMALIZED_NAMES, QUALIFY_OPTIONS, null);
 		getTemplate().addIntegerProperty("SchemaDepth", "snd", 78, DEFAULT_SCHEMA_DEPTH, MIN_SCHEMA_DEPTH, MAX_SCHEMA_DEPTH, null); //$NON-NLS-1$
 		getTemplate().addStringProperty(KEY_SCHEMA_FILTER, "sf", 102, DEFAULT_SCHEMA_FILTER, 0, Integer.MAX_VALUE, null); //$NON-NLS-1$
 		getTemplate().addEnumProperty("SchemaFormat", "sfmt", 103, DEFAULT_SCHEMA_FORMAT, SCHEMA_FORMAT_OPTIONS, null); //$NON-NLS-1$
 		getTemplate().addBooleanProperty("ShowInternalTables", "sit", 79, DEFAULT_SHOW_INTERNAL_TABLES, null); //$NON-NLS-1$
-		getTemplate().addEnumProperty("SpecialCharBehavior", "scb", 99, VALUE_INCLUDE_SPECIAL_CHARS, SPECIAL_CHAR_BEHAVIOR_OPTIONS, null); //$NON-NLS-1$
+		getTemplate().addEnumProperty("SpecialCharBehavior", "scb", 99, VALUE_INCLUDE_SPECIAL_CHARS, SPECIAL_CHAR_OPTIONS, null); //$NON-NLS-1$
 		// The table-list validator is cast to PropertyHandler to select this overload. The
 		// numeric bounds of 0 to 10240 are passed as well.
 		getTemplate().addStringProperty("SubtractTables", "subt", 75, (Object) null,MIN_SUBTRACT_TABLES, MAX_SUBTRACT_TABLES,

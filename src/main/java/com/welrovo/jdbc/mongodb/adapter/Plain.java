@@ -24,5 +24,5 @@ public class Plain extends NoAuthenticator
    public boolean requiresPassword() { return true; }
 
    @Override
-   public String[] getOptionNames() { return optionNames; }
+   public String[] getOptionNames() { return DEFAULT_OPTION_NAMES; }
 }

@@ -1471,4 +1471,10 @@ public abstract class AbstractProtocolHandler {
 	public BaseData newBooleanData() throws SQLException {
 		return createHandler(BaseData.getTypeCode(java.sql.Types.BIT), DefaultTypeDescriptor.DEFAULT);
 	}
+
+	/** Same as prepareConnection: applies data source properties to a new connection. */
+	public void applyProperties(BaseConnectionProperties prop, BaseConnection con, BaseExceptions exceptions)
+			throws SQLException {
+		prepareConnection(prop, con, exceptions);
+	}
 }

@@ -518,4 +518,11 @@ public abstract class AbstractStatement
 
 	/** Same as getUpdateCounts. */
 	public int[] getBatchCounts() throws SQLException { return getUpdateCounts(); }
+
+	/** Binds parameter values; null means the statement runs without parameters. */
+	public void setParameters( RowBuffer params ) throws SQLException
+	{
+		if( params != null )
+			bindParameters( params );
+	}
 }

@@ -40,7 +40,7 @@ import java.util.concurrent.Executor;
  * protocolHandler, valueFactory, dataFactory, typeFactory, connectionSupport) that the other
  * classes use; they are all set from implConnection when the connection opens.
  */
-public class BaseConnection implements Connection {
+public class BaseConnection implements Connection, com.welrovo.jdbc.extensions.ExtConnection {
 	private static String footprint = "$Revision$";
 
 	public BaseExceptions exceptions;
@@ -58,6 +58,11 @@ public class BaseConnection implements Connection {
 	public AbstractProtocolHandler dataFactory;
 	public AbstractProtocolHandler typeFactory;
 	public AbstractProtocolHandler connectionSupport;
+	public AbstractProtocolHandler driverConnection;
+	public AbstractProtocolHandler propertyHandler;
+
+	/** Name of the connection property with the number of connect retries. */
+	public static final String CONNECTION_RETRY_COUNT_KEY = "ConnectionRetryCount";
 
 	public BaseConnectionProperties connectProperties;
 	public BaseConnectionProperties properties;
@@ -131,6 +136,8 @@ public class BaseConnection implements Connection {
 		dataFactory = handler;
 		typeFactory = handler;
 		connectionSupport = handler;
+		driverConnection = handler;
+		propertyHandler = handler;
 	}
 
 	/**
@@ -220,7 +227,23 @@ public class BaseConnection implements Connection {
 		return props;
 	}
 
+	/** Same as open. */
+	public void initialize(BaseConnectionProperties props, BaseExceptions handler, UtilDebug debugger)
+			throws SQLException {
+		open(props, handler, debugger);
+	}
+
 	// ---- accessors used by the other classes ----
+
+	/** Same as getExceptions. */
+	public BaseExceptions getExceptionFactory() {
+		return exceptions;
+	}
+
+	/** Calendar of the session's time zone. */
+	public Calendar getSessionCalendar() {
+		return gregorianCalendar;
+	}
 
 	public BaseExceptions getExceptions() {
 		return exceptions;
@@ -816,5 +839,159 @@ public class BaseConnection implements Connection {
 	@Override
 	public boolean isWrapperFor(Class<?> iface) throws SQLException {
 		return iface.isInstance(this);
+	}
+
+	// ---- com.welrovo.jdbc.extensions.ExtConnection ----
+
+	@Override
+	public String getClientApplicationName() {
+		return clientInfo.getProperty("ApplicationName");
+	}
+
+	@Override
+	public void setApplicationName(String value) {
+		setClientApplicationName(value);
+	}
+
+	@Override
+	public String getApplicationName() {
+		return getClientApplicationName();
+	}
+
+	@Override
+	public String getClientHostName() {
+		return clientInfo.getProperty("ClientHostName");
+	}
+
+	@Override
+	public String getClientUser() {
+		return clientInfo.getProperty("ClientUser");
+	}
+
+	@Override
+	public String getClientAccountingInfo() {
+		return clientInfo.getProperty("AccountingInfo");
+	}
+
+	@Override
+	public void setAccountingInfo(String value) {
+		setClientAccountingInfo(value);
+	}
+
+	@Override
+	public String getAccountingInfo() {
+		return getClientAccountingInfo();
+	}
+
+	@Override
+	public String getClientProgramID() {
+		return clientInfo.getProperty("ProgramID");
+	}
+
+	@Override
+	public void setProgramID(String value) {
+		setClientProgramID(value);
+	}
+
+	@Override
+	public String getProgramID() {
+		return getClientProgramID();
+	}
+
+	/** Closes the connection without waiting for running statements. */
+	@Override
+	public void abortConnection() throws SQLException {
+		abort();
+	}
+
+	@Override
+	public String getCurrentUser() throws SQLException {
+		checkOpen();
+		return implConnection.getCurrentUser();
+	}
+
+	/** Switches the session to another user, given as "user" (the handler checks the rights). */
+	@Override
+	public void setCurrentUser(String user) throws SQLException {
+		setCurrentUser(user, new Properties());
+	}
+
+	@Override
+	public void setCurrentUser(String user, Properties properties) throws SQLException {
+		checkOpen();
+		if (!implConnection.supportsReauthentication()) {
+			throw exceptions.createArgs(6003, new String[] { "ExtConnection.setCurrentUser" });
+		}
+		implConnection.setCurrentUser(user, properties == null ? new Properties() : properties);
+	}
+
+	@Override
+	public void setCurrentUser(javax.security.auth.Subject user) throws SQLException {
+		setCurrentUser(user, new Properties());
+	}
+
+	/** The user is the name of the subject's first principal. */
+	@Override
+	public void setCurrentUser(javax.security.auth.Subject user, Properties properties) throws SQLException {
+		java.util.Iterator<java.security.Principal> it = user == null ? null : user.getPrincipals().iterator();
+		setCurrentUser(it != null && it.hasNext() ? it.next().getName() : null, properties);
+	}
+
+	@Override
+	public void resetUser() throws SQLException {
+		checkOpen();
+		implConnection.resetUser();
+	}
+
+	@Override
+	public boolean supportsReauthentication() throws SQLException {
+		checkOpen();
+		return implConnection.supportsReauthentication();
+	}
+
+	/** The connection keeps no statement pool of its own. */
+	@Override
+	public com.welrovo.jdbc.extensions.ExtStatementPoolMonitor getStatementPoolMonitor() throws SQLException {
+		return null;
+	}
+
+	@Override
+	public void setAttribute(String property, Object value) throws SQLException {
+		checkOpen();
+		implConnection.setAttribute(property, value);
+	}
+
+	@Override
+	public Object getAttribute(String property) throws SQLException {
+		checkOpen();
+		return implConnection.getAttribute(property);
+	}
+
+	@Override
+	public Array createArray(String type, Object[] elements) throws SQLException {
+		return createArrayOf(type, elements);
+	}
+
+	@Override
+	public String getCommunicationCharset() throws SQLException {
+		checkOpen();
+		return implConnection.getCommunicationCharset();
+	}
+
+	@Override
+	public String getUnicodeCommunicationCharset() throws SQLException {
+		checkOpen();
+		return implConnection.getUnicodeCommunicationCharset();
+	}
+
+	@Override
+	public void setNetworkTimeout(int milliseconds) throws SQLException {
+		setNetworkTimeout(null, milliseconds);
+	}
+
+	/** The TLS protocol asked for with CryptoProtocolVersion, or null. */
+	@Override
+	public String getCryptoProtocolVersionName() {
+		return connectProperties == null ? null : connectProperties.getSafeProperty("CRYPTOPROTOCOLVERSION");
 	}
 }

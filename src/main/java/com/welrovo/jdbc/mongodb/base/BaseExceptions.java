@@ -844,4 +844,9 @@ public class BaseExceptions {
   public SQLException createExceptionForCode(int debugCode) {
     return createByCode(debugCode);
   }
+
+  /** Same as createMessage. */
+  public SQLException makeException(int debugCode, String state) {
+    return createMessage(debugCode, state);
+  }
 }

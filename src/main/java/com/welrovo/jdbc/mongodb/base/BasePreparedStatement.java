@@ -1603,7 +1603,7 @@ public class BasePreparedStatement extends BaseStatement implements
                 throw exceptions.createByCode(6009);
             }
             describeParameters();
-            return BaseParameterMetaData.create(this.currentParams);
+            return ParameterMetaDataFactory.getMetaData(this.currentParams);
         }
     }
 

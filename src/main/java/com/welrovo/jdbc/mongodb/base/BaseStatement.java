@@ -1316,7 +1316,7 @@ public class BaseStatement implements ExtStatement, Statement {
         if (setState) {
             resetState(false);
             protocol.setStatement(sql);
-            protocol.setParameters((ParameterSet) null);
+            protocol.setParameters((RowBuffer) null);
             changeState(STATE_EXECUTING);
         } else {
             protocol.setStatement(sql);
@@ -1672,7 +1672,7 @@ public class BaseStatement implements ExtStatement, Statement {
             sql.parseSuffix(protocol.getRowIdColumnName());
 
             protocol.setStatement(sql);
-            protocol.setParameters((ParameterSet) null);
+            protocol.setParameters((RowBuffer) null);
             protocol.getColumnMeta((ColumnList) null);
             // Result mode 1 marks the protocol's result as a keys result. changeState to RESULT
             // sets it back to 0.
@@ -1686,7 +1686,7 @@ public class BaseStatement implements ExtStatement, Statement {
         boolean result = true;
         try {
             protocol.setStatement(multipart);
-            protocol.setParameters((ParameterSet) null);
+            protocol.setParameters((RowBuffer) null);
             changeState(STATE_EXECUTING);
 
             ColumnList cols = protocol.getColumnMeta((ColumnList) null);
@@ -2271,7 +2271,7 @@ public class BaseStatement implements ExtStatement, Statement {
     {
         AbstractResultSet real = body;
 
-        BufferedResultSet tempResultSet = null;
+        TempFileResultSet tempResultSet = null;
 
         // An empty source needs no filtering, ordering, keys or update wrappers.
         if (real instanceof EmptyResultSource) {

@@ -694,4 +694,9 @@ implements TypeDescriptor {
     public String getString(int maxLength, BaseExceptions exceptions) throws SQLException {
         return getStringAt(maxLength, exceptions);
     }
+
+    /** Same as getValue. */
+    public BaseData getData() {
+        return getValue();
+    }
 }

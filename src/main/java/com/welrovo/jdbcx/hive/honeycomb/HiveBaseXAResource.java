@@ -3,6 +3,7 @@ package com.welrovo.jdbcx.hive.honeycomb;
 import com.welrovo.jdbc.hive.base.BaseConnection;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
@@ -29,7 +30,14 @@ public class HiveBaseXAResource implements XAResource
   private void check(Xid xid) throws XAException
   {
     if (xid == null) throw new XAException(XAException.XAER_INVAL);
-    if (current == null || !current.equals(xid)) throw new XAException(XAException.XAER_NOTA);
+    if (current == null || !same(current, xid)) throw new XAException(XAException.XAER_NOTA);
+  }
+
+  /** Two Xids name the same branch when format, global id and branch qualifier are equal. */
+  private static boolean same(Xid a, Xid b)
+  {
+    return a.getFormatId() == b.getFormatId() && Arrays.equals(a.getGlobalTransactionId(), b.getGlobalTransactionId())
+        && Arrays.equals(a.getBranchQualifier(), b.getBranchQualifier());
   }
 
   private static XAException failed(SQLException e)
@@ -78,7 +86,7 @@ public class HiveBaseXAResource implements XAResource
     check(xid);
     try
     {
-      connection.commit();
+      // Turning auto-commit back on commits the branch's work (Connection.setAutoCommit).
       connection.setAutoCommit(true);
     }
     catch (SQLException e)

@@ -121,12 +121,13 @@ public abstract class PhoenixDriver extends BaseDriver {
 	public void commandRecToZip(String csPath, String zipPath,
 			String ditaModelPath, PrintStream out) {
 		try {
-			ZipRecorder.Result res = ZipRecorder.record(csPath, zipPath, ditaModelPath);
+			// The third argument is the record's password (or null); the zip name may be omitted.
+			DebugRecords.ConversionResult res = DebugRecords.convertToZip(csPath, ditaModelPath, zipPath);
 			// Counts of exactly one use the singular word; every other count, zero included, uses
 			// the plural.
-			out.println(res.createdFile + " file created");
-			out.println(res.connectionCount == 1 ? "- 1 Connection"
-					: String.format("- %s Connections", res.connectionCount));
+			out.println(res.filePath + " file created");
+			out.println(res.sessionCount == 1 ? "- 1 Connection"
+					: String.format("- %s Connections", res.sessionCount));
 			out.println(res.snapshotCount == 1 ? "- 1 Snapshot"
 					: String.format("- %s Snapshots", res.snapshotCount));
 		} catch (IOException e) {

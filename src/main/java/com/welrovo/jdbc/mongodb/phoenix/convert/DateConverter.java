@@ -54,14 +54,14 @@ public class DateConverter extends ConversionErrors {
 			// Example: 90061 seconds is 90061000 ms. Taking away the 3661000 ms remainder leaves
 			// 86400000, exactly one day.
 			intValue = intValue - (intValue % 86400000L) ;
-			result = NumberFactory.timestampWithZone(intValue, 0, getSessionTimeZone(session));
+			result = NumberFactory.timestampWithZone(intValue / 1000L, 0, getSessionTimeZone(session));
 			break;
 		case BigInt:
 			data = (DataHolder) element;
 			// BigInt is already in milliseconds, so unlike Integer it is not multiplied by 1000.
 			long longValue = (Long) (data.getData());
 			longValue = longValue - (longValue % 86400000L);
-			result = NumberFactory.timestampWithZone(longValue, 0, getSessionTimeZone(session));
+			result = NumberFactory.timestampWithZone(longValue / 1000L, 0, getSessionTimeZone(session));
 			break;
 		case Decimal:
 		case Numeric:
@@ -75,7 +75,7 @@ public class DateConverter extends ConversionErrors {
 				double doubleValue = Double.parseDouble(data.getData().toString()); 
 				longValue = (long)(doubleValue * 1000); 
 				longValue = longValue - (longValue % 86400000L);
-				result = NumberFactory.timestampWithZone(longValue, 0, getSessionTimeZone(session));
+				result = NumberFactory.timestampWithZone(longValue / 1000L, 0, getSessionTimeZone(session));
 				
 			} catch (Exception e) {
 				result = null;

@@ -130,7 +130,7 @@ public class TimestampConverter extends ConversionErrors {
         case Integer:
             dataHolder = (DataHolder)element;
             millis = applyTimestampFactor(session, (int)dataHolder.getData());
-            tmp = NumberFactory.timestampWithZone(millis, 0, getTimeZoneOffset(session));
+            tmp = NumberFactory.timestampWithZone(millis / 1000, ((int)(millis % 1000)) * 1000000, getTimeZoneOffset(session));
             break;
         case Decimal:
         case Numeric:

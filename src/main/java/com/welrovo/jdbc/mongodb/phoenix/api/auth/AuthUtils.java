@@ -68,4 +68,18 @@ class AuthUtils {
     }
     return false;
   }
+
+  /** Same as matchesOption. */
+  static boolean containsOption(String[] validOptions, String option) {
+    return matchesOption(validOptions, option);
+  }
+
+  /** The endpoint named by an option or challenge; see resolveEndpoint. */
+  static AuthChallenge findEndpoint(ConfigOptions configOptions, String challenge) {
+    return resolveEndpoint(configOptions, challenge);
+  }
+
+  static AuthChallenge parseChallenge(ConfigOptions configOptions, String challenge) {
+    return resolveEndpoint(configOptions, challenge);
+  }
 }

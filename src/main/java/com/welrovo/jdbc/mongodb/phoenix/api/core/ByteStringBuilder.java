@@ -398,4 +398,14 @@ public class ByteStringBuilder implements Appendable, CharSequence, Cloneable {
   public Appendable append(CharSequence csq) throws IOException {
     return appendChars(csq);
   }
+
+  /** Same as toString. */
+  public String asText() {
+    return toString();
+  }
+
+  /** Same as toByteArray. */
+  public byte[] toBytes() {
+    return toByteArray();
+  }
 }

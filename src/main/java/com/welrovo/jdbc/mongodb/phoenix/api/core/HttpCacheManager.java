@@ -519,4 +519,30 @@ public class HttpCacheManager
             return keyBuilder.toString();
 		}
 	}
+
+	/*
+	 * The cache under the names the session uses.
+	 */
+
+	/** The manager shared by sessions with the same options; see getInstance. */
+	public static HttpCacheManager create (final AbstractPhoenixSession session)
+	{
+		return getInstance(session);
+	}
+
+	/** A pinned cache answers from its entries only; see setPinned. */
+	public boolean isCacheOnly ()
+	{
+		return getPinned();
+	}
+
+	public ErrorDetail lookup (final HttpRequestBase request)
+	{
+		return find(request);
+	}
+
+	public boolean store (final MessageType op, final HttpRequestBase request, final ErrorDetail result)
+	{
+		return stash(op, request, result);
+	}
 }

@@ -114,4 +114,18 @@ public class Page implements Runnable {
 
 	public void onComplete() {
 	}
+
+	/** Runs before the page's request; a hook for subclasses. */
+	public void prepare() {
+	}
+
+	/** Runs once the page's rows are available; see onComplete. */
+	public void finish() {
+		onComplete();
+	}
+
+	/** The response of the page's request, or null. */
+	public ErrorDetail getErrorDetail() {
+		return getResponse();
+	}
 }

@@ -86,4 +86,8 @@ public class SeedSource {
         return (SecureRandom) RandomFactory.createRandom("RANDOM".equalsIgnoreCase(algorithm) ? null : algorithm, provider);
     }
 
+
+    /** The shared secure generator, for seeds; see SECURE_RANDOM. */
+    public static final SecureRandom RANDOM = SECURE_RANDOM;
+    public static final SecureRandom seeds = SECURE_RANDOM;
 }

@@ -1024,4 +1024,18 @@ public class StringUtils {
 			return n.substring(1, n.length() - 1).replace("\"\"", "\"");
 		return n.toUpperCase();
 	}
+
+	/** The text of a member of a JSON object, or null when it is missing or JSON null. */
+	public static final String getJsonText(final JsonNode json, final String name) {
+		if (json == null || name == null)
+			return null;
+		final JsonNode node = json.get(name);
+		return node == null || node.isNull() ? null : node.asText();
+	}
+
+	/** The text from start up to (not including) the first stop character, or to the end. */
+	public static final String substringUntil(final String text, final int start, final char stop) {
+		final int end = text.indexOf(stop, start);
+		return end < 0 ? text.substring(start) : text.substring(start, end);
+	}
 }

@@ -86,4 +86,14 @@ public abstract class CollectionField extends DataElement {
     buffer.append(']');
     return buffer;
   }
+
+  /** Same as getItem. */
+  public DataElement get(int index) {
+    return getItem(index);
+  }
+
+  /** Same as getItems. */
+  public List<DataElement> getElements() {
+    return getItems();
+  }
 }

@@ -126,4 +126,14 @@ public abstract class ContainerField extends DataElement implements Iterable<Map
   public void removeField(String name) {
     fields.remove(name);
   }
+
+  /** Same as getField. */
+  public DataElement getMember(String name) {
+    return getField(name);
+  }
+
+  /** The single field a one-field container wraps; any other container is returned as is. */
+  public DataElement unwrap() {
+    return size() == 1 ? getValues()[0] : this;
+  }
 }

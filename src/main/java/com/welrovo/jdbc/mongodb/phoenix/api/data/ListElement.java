@@ -339,4 +339,33 @@ public class ListElement extends CollectionField {
 
 		return removed;
 	}
+
+	/*
+	 * Item access under the names the readers and the row use.
+	 */
+
+	public void addItem(DataElement item) {
+		add(item);
+	}
+
+	public DataElement getAt(Integer index) {
+		return getItem(index);
+	}
+
+	/** Puts the item at the index (null appends); see setAt. */
+	public int insertAt(DataElement item, Integer index) {
+		return setAt(item, index);
+	}
+
+	/** Checks that the index is a valid insert position of the list; see checkIndex. */
+	public void insertAt(ListElement leaf, Integer index) {
+		checkIndex(leaf, index);
+	}
+
+	/** The list index the path gives at the level, or null when it gives none. */
+	public Integer resolveIndex(int level, MetaPath.MetaEntry[] path) {
+		if (level < 0 || level >= path.length || path[level].index < 0)
+			return null;
+		return path[level].index;
+	}
 }

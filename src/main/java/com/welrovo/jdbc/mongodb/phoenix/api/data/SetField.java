@@ -38,7 +38,7 @@ public class SetField extends CollectionField {
 		bb.appendInt(size());
 		for (DataElement f : getElements()) {
 			if (f == null) {
-				NullField.writeNull(bb);
+				FieldUtils.writeNull(bb);
 			} else {
 				f.writeTo(bb);
 			}

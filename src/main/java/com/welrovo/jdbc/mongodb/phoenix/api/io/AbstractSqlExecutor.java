@@ -79,13 +79,13 @@ public abstract class AbstractSqlExecutor implements SqlEngine, IoConnection {
 
 	public boolean checkWebServiceCallLimit() {
 		CallGovernor callGovernor = ownerContext.getCallGovernor();
-		if (callGovernor.mode == 1) {
-			// mode 1 enforces no call limit
+		if (callGovernor.limit == Integer.MAX_VALUE) {
+			// an unlimited governor enforces no call limit
 			return false;
 		} else {
-			// Refuses the call that would exceed the limit; with maxCalls 10 and callCount 10 a
+			// Refuses the call that would exceed the limit; with limit 10 and count 10 a
 			// warning is added and true is returned. The count itself is not incremented here.
-			if (callGovernor.callCount + 1 > callGovernor.maxCalls) {
+			if (callGovernor.count + 1 > callGovernor.limit) {
 				addWarning(error.newError(9088));
 				return true;
 			}

@@ -126,7 +126,7 @@ public class ColumnMetadata extends MetaElement implements ValueSource {
 	}
 	
 	private TypeFactory<?> typeFactoryOf(TableMeta table) {
-		return table.catalog.metaMap.adapter.driver.getTypeFactory();
+		return table.catalog.database.catalog.factory.getTypeFactory();
 	}
 	
 	/** Computes the meta element flags. */

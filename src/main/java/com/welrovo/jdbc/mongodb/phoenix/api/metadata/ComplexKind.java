@@ -51,4 +51,14 @@ public enum ComplexKind {
 		}
 		return ordinal < valueCache.length ? valueCache[ordinal] : null;
 	}
+
+	/** Same as fromOrdinal. */
+	public static ComplexKind fromType(int typeOrdinal) {
+		return fromOrdinal(typeOrdinal);
+	}
+
+	/** Same as getTypeOrdinal. */
+	public int getTypeId() {
+		return getTypeOrdinal();
+	}
 }

@@ -59,7 +59,7 @@ public class ConfigFileWriter extends BaseXmlWriter implements ConfigIo {
 					if (ms != db.getMetaMap().getSchemas()[0])
 						sb.append(", ");
 					sb.append(ms.name);
-					if (ms.isDefault)
+					if (ms.isDefault())
 						sb.append('*');
 				}
 				lb.addLogPair("dbs", sb.toString());

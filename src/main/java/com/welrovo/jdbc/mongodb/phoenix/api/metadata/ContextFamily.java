@@ -136,8 +136,8 @@ class ContextFamily extends FamilyContext implements Iterable<ColumnSpec> {
 		sb.append("][mapped=");
 		MetaPath.appendEscapedTo(sb, mappedName, true);
 		sb.append(']');
-		if (path != null)
-			sb.append("[path=").append(path.toString()).append(']');
+		if (metaPath != null)
+			sb.append("[path=").append(metaPath.toString()).append(']');
 		if (unpath != null)
 			sb.append("[path=").append(unpath.toString()).append(']');
 		if (kind != null)

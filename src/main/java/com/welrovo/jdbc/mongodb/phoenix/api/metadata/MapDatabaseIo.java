@@ -181,4 +181,14 @@ public class MapDatabaseIo extends FamilyContext {
 		}
 		writer.writeEndElement();
 	}
+
+	/** Same as getSchema: the families of a native schema, or null. */
+	public FamilyContexts getFamilyContexts(String nativeSchema) {
+		return getSchema(nativeSchema);
+	}
+
+	/** Reads the MapDatabase element into the database's map settings; see parse. */
+	public static void readInto(XMLStreamReader reader, MetaDatabase metaDatabase) throws XMLStreamException {
+		metaDatabase.mapDatabaseIo = parse(reader, metaDatabase);
+	}
 }

@@ -327,14 +327,14 @@ public class MetaFamilyTable extends FieldNode{
 				for every complex field on the path that has none yet.
 		 */
 
-		if( field == null || context.nodeIndex.containsKey(field) )
+		if( field == null || context.nodesByObject.containsKey(field) )
 			return currentFieldIndex;
 
 		currentFieldIndex = registerComplexPath(field.parentField,currentFieldIndex,level - 1);
 
-		if( !context.nodeIndex.containsKey(field) )
+		if( !context.nodesByObject.containsKey(field) )
 		{
-			FieldNode parentNode = field.parentField == null ? MetaFamilyTable.this : context.nodeIndex.get(field.parentField);
+			FieldNode parentNode = field.parentField == null ? MetaFamilyTable.this : context.nodesByObject.get(field.parentField);
 
 			new MetaFamilyComplex(parentNode, field, ++currentFieldIndex, FieldRole.DONT_EVEN_TRY, level, null);
 		}

@@ -157,4 +157,13 @@ public class MetaMapInfo extends MetaElement {
         this.configOptions = configOptions;
     }
     public int getVersion() { return version; }
+
+    /** The name of the mapped database. */
+    public String getDatabaseName() { return name; }
+
+    /** The map format version, as text. */
+    public String getDatabaseVersion() { return Integer.toString(version); }
+
+    /** Where the mapped database lives: the adapter that serves it. */
+    public String getDatabaseLocation() { return adapter; }
 }

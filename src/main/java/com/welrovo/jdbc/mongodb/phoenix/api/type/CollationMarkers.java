@@ -50,4 +50,23 @@ public class CollationMarkers  {
   public static com.welrovo.jdbc.mongodb.phoenix.sql.types.Collation createDefaultType() {
     return com.welrovo.jdbc.mongodb.phoenix.sql.types.Collation.create();
   }
+
+  /** The case-sensitive text collation. */
+  public static Collation caseSensitive() {
+    return getTextType();
+  }
+
+  /** The shared case-insensitive collation. */
+  public static Collation caseInsensitive() {
+    return getFallbackType();
+  }
+
+  public static Collation textCollation() {
+    return getTextType();
+  }
+
+  /** Binary values compare exactly, as the case-sensitive unknown type does. */
+  public static Collation binaryCollation() {
+    return getUnknownType();
+  }
 }

@@ -212,4 +212,19 @@ public class HexEncoder {
 
         return bytes;
     }
+
+    /** Same as hexDigitValue. */
+    public static final int digitValue(int codepoint) {
+        return hexDigitValue(codepoint);
+    }
+
+    /** Same as bytesToHex. */
+    public static final String encode(byte [] data) {
+        return bytesToHex(data);
+    }
+
+    /** Same as encodeHexChars. */
+    public static final char [] encode(byte [] inData, int inDataOffset, char [] outData, int outDataOffset, int length) {
+        return encodeHexChars(inData, inDataOffset, outData, outDataOffset, length);
+    }
 }

@@ -8,4 +8,19 @@ public interface TimeValue extends FractionalTime {
      */
     public int toIntValue();
 
+
+    /** The seconds part; see toIntValue. */
+    default int getFirstPart() {
+        return toIntValue();
+    }
+
+    /** The nanoseconds part; see getNanos. */
+    default int getSecondPart() {
+        return getNanos();
+    }
+
+    /** The text form; see toFormattedString. */
+    default String toText() {
+        return toFormattedString();
+    }
 }

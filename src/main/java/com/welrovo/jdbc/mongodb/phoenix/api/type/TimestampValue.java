@@ -9,4 +9,9 @@ public interface TimestampValue extends FractionalTime {
     public long getLongValue();
 
     public String getText();
+
+    /** Seconds since the epoch; see getLongValue. */
+    default long getSeconds() {
+        return getLongValue();
+    }
 }

@@ -152,4 +152,14 @@ public class UuidCodec {
     }
     return bytes;
   }
+
+  /** Same as bytesToUuid. */
+  public static UUID fromBytes(byte[] bytes) {
+    return bytesToUuid(bytes);
+  }
+
+  /** Same as uuidToBytes. */
+  public static byte[] toBytes(UUID uuid) {
+    return uuidToBytes(uuid);
+  }
 }

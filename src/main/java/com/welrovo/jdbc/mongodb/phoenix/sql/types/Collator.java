@@ -389,7 +389,7 @@ public class Collator implements com.welrovo.jdbc.mongodb.phoenix.api.type.Aggre
      * The engine hands back its own binary and date-time values; the driver works with its
      * subclasses of them.
      */
-    static Object adopt(Object value) {
+    public static Object adopt(Object value) {
         if (value instanceof BinaryData && !(value instanceof BinaryBytes)) {
             BinaryData b = (BinaryData) value;
             return b.isBits() ? new BinaryBytes(b.getBytes(), b.bitLength(null))
