@@ -29,6 +29,8 @@ public class BaseConnection implements Connection {
 	private final String driverVersion;
 	private Connection engine;
 	private AutoCloseable impl;
+	/** The warnings of opening the connection, ahead of the engine's. */
+	private SQLWarning warnings;
 
 	public BaseConnection(String driverName, String driverVersion) {
 		this.driverName = driverName;
@@ -43,10 +45,11 @@ public class BaseConnection implements Connection {
 		return driverVersion;
 	}
 
-	/** Called by the connection layer once the engine holds the service's tables. */
-	public void attach(Connection engine, AutoCloseable impl) {
+	/** Called by the connection layer once the engine holds the service's tables, with the warnings of opening it. */
+	public void attach(Connection engine, AutoCloseable impl, SQLWarning warnings) {
 		this.engine = engine;
 		this.impl = impl;
+		this.warnings = warnings;
 	}
 
 	public Object getImplConnection() {
@@ -173,11 +176,19 @@ public class BaseConnection implements Connection {
 
 	@Override
 	public SQLWarning getWarnings() throws SQLException {
-		return open().getWarnings();
+		SQLWarning engineWarnings = open().getWarnings();
+		if (warnings == null) {
+			return engineWarnings;
+		}
+		if (engineWarnings != null && warnings.getNextWarning() == null) {
+			warnings.setNextWarning(engineWarnings);
+		}
+		return warnings;
 	}
 
 	@Override
 	public void clearWarnings() throws SQLException {
+		warnings = null;
 		open().clearWarnings();
 	}
 
@@ -203,7 +214,7 @@ public class BaseConnection implements Connection {
 
 	@Override
 	public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
-		open().setTypeMap(Map<String, map);
+		open().setTypeMap(map);
 	}
 
 	@Override
@@ -293,12 +304,18 @@ public class BaseConnection implements Connection {
 
 	@Override
 	public void setClientInfo(String name, String value) throws SQLClientInfoException {
-		open().setClientInfo(name, value);
+		if (engine == null) {
+			throw new SQLClientInfoException();
+		}
+		engine.setClientInfo(name, value);
 	}
 
 	@Override
 	public void setClientInfo(Properties properties) throws SQLClientInfoException {
-		open().setClientInfo(properties);
+		if (engine == null) {
+			throw new SQLClientInfoException();
+		}
+		engine.setClientInfo(properties);
 	}
 
 	@Override

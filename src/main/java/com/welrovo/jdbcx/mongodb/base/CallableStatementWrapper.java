@@ -74,7 +74,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -86,7 +86,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -98,7 +98,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -110,7 +110,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -122,7 +122,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -134,7 +134,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -146,7 +146,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -158,7 +158,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -170,7 +170,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -182,7 +182,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -194,7 +194,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -206,7 +206,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -221,7 +221,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -233,7 +233,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -245,7 +245,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -257,7 +257,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -269,7 +269,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -281,7 +281,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -293,7 +293,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -308,7 +308,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -320,7 +320,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -332,7 +332,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -344,7 +344,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -356,7 +356,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -368,7 +368,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -380,7 +380,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -392,7 +392,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -404,7 +404,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -416,7 +416,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -428,7 +428,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -440,7 +440,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -452,7 +452,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -464,7 +464,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -476,7 +476,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -488,7 +488,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -500,7 +500,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -512,7 +512,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -524,7 +524,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -536,7 +536,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -548,7 +548,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -560,7 +560,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -572,7 +572,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -584,7 +584,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -596,7 +596,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -608,7 +608,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -620,7 +620,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -632,7 +632,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -644,7 +644,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -656,7 +656,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -668,7 +668,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -680,7 +680,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -692,7 +692,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -704,7 +704,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -716,7 +716,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -733,7 +733,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -745,7 +745,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -757,7 +757,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -769,7 +769,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -781,7 +781,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -793,7 +793,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -805,7 +805,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -817,7 +817,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -829,7 +829,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -841,7 +841,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -853,7 +853,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -865,7 +865,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -877,7 +877,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -889,7 +889,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -901,7 +901,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -913,7 +913,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -925,7 +925,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -937,7 +937,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -949,7 +949,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -961,7 +961,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -973,7 +973,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -985,7 +985,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -997,7 +997,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1009,7 +1009,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1033,7 +1033,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1051,7 +1051,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1069,7 +1069,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1087,7 +1087,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1105,7 +1105,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1123,7 +1123,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1141,7 +1141,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1157,7 +1157,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1173,7 +1173,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1189,7 +1189,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1205,7 +1205,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1221,7 +1221,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1237,7 +1237,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1253,7 +1253,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1269,7 +1269,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1285,7 +1285,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1301,7 +1301,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1317,7 +1317,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1333,7 +1333,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1349,7 +1349,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1365,7 +1365,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1381,7 +1381,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1397,7 +1397,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1419,7 +1419,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1437,7 +1437,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1455,7 +1455,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1473,7 +1473,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1491,7 +1491,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1509,7 +1509,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1525,7 +1525,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1541,7 +1541,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1557,7 +1557,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1577,7 +1577,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1593,7 +1593,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }
@@ -1609,7 +1609,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
-            exceptionHandler.handle(sql);
+            connectionWrapper.processSQLException(sql);
             throw sql;
         }
     }

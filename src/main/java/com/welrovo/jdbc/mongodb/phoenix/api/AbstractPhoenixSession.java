@@ -185,6 +185,8 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 		}
 	}
 	private final ConfigOptions options;
+	/** The configuration options (the map file's); see getConfigOptions. */
+	private final ConfigOptions options2;
 
 	public String encodePathSegmentValue(final String pathSegment) {
 		// default to not encoding the value

@@ -21,7 +21,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.props.PropertySet;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.HexEncoder;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.IntParser;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.NumberFactory;
-import com.welrovo.jdbc.mongodb.phoenix.jdbc.PhoenixDriver;
+import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixDriver;
 import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.ArrayUtil;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.LinkedObjectList;

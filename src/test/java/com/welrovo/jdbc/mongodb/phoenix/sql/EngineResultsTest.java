@@ -18,8 +18,13 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.lib.QuoteUtil;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.TokenUtil;
 import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowNavigator;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
+import com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowInputStream;
 import com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowReader;
 import com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowWriter;
+import com.welrovo.jdbc.mongodb.phoenix.sql.types.Collator;
+import com.welrovo.jdbc.mongodb.phoenix.sql.types.IntPair;
+import com.welrovo.jdbc.mongodb.phoenix.sql.types.IntegerType;
+import com.welrovo.jdbc.mongodb.phoenix.sql.types.LongIntPair;
 
 /**
  * Rules of the engine's requests and answers: how failures become error results, how batches and
@@ -115,6 +120,34 @@ class EngineResultsTest {
             assertEquals("text/html", in.readString());
             assertArrayEquals(new byte[] {7, 8, 9}, in.readBytes());
         }
+    }
+
+    @Test
+    void typedRowsReadBackAsTheDriversValuesAndReadersMayDecodeTheirOwnWay() throws Exception {
+        Collator[] types = {Collator.forSqlType(java.sql.Types.TIME), Collator.forSqlType(java.sql.Types.TIMESTAMP),
+                new IntegerType(java.sql.Types.DECIMAL, 10, 2), Collator.SQL_VARCHAR};
+        Object[] row = {new IntPair(3723, 0), new LongIntPair(1700000000L, 5), new java.math.BigDecimal("12.34"), "x"};
+        RowWriter out = new RowWriter(64, 8);
+        for (int i = 0; i < row.length; i++) {
+            out.writeData(types[i].getEngineType(), row[i]);
+        }
+
+        Object[] back = new RowInputStream(out).readData(types);
+        assertEquals(3723, ((IntPair) back[0]).getFirst());
+        assertEquals(1700000000L, ((LongIntPair) back[1]).getFirst());
+        assertEquals(5, ((LongIntPair) back[1]).getSecond());
+        assertEquals(new java.math.BigDecimal("12.34"), back[2]);
+        assertEquals("x", back[3]);
+
+        // a reader of another wire form takes over the reading of a type
+        RowInputStream shifted = new RowInputStream(out) {
+            @Override
+            protected IntPair readTime(Collator type) throws java.io.IOException {
+                IntPair t = super.readTime(type);
+                return new IntPair(t.getFirst() + 60, t.getSecond());
+            }
+        };
+        assertEquals(3783, ((IntPair) shifted.readData(types)[0]).getFirst());
     }
 
     @Test

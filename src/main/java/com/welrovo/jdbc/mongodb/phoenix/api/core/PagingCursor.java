@@ -281,4 +281,15 @@ public class PagingCursor {
 		++pageIndex;
 		pendingSkip = true;
 	}
+
+	/** Total rows of the result as the service reported it; 0 when unknown. */
+	private int rowCount;
+
+	public void setRowCount(int rowCount) {
+		this.rowCount = rowCount;
+	}
+
+	public int getRowCount() {
+		return rowCount;
+	}
 }

@@ -340,4 +340,11 @@ public class SystemTablePrinter extends ShowFormatter {
             w.print(node.asText());
     }
 
+
+    /** Prints the text as a quoted, escaped JSON string. */
+    private static void writeQuoted(PrintStream w, String text) {
+        StringBuilder sb = new StringBuilder(text.length() + 2);
+        com.welrovo.jdbc.mongodb.phoenix.api.type.JsonWriter.appendQuoted(sb, text);
+        w.print(sb);
+    }
 }

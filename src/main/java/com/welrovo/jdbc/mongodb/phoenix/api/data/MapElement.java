@@ -235,4 +235,14 @@ public class MapElement extends DataElement implements Iterable<Map.Entry<Object
 
 		return removed;
 	}
+
+	/** The value under the key, or null; see getChild. */
+	public DataElement get(Object key) {
+		return getChild(key);
+	}
+
+	/** Removes the key; true when it was present. See removeChild. */
+	public boolean remove(Object key) {
+		return removeChild(key);
+	}
 }

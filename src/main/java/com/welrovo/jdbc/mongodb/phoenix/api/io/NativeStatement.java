@@ -125,4 +125,14 @@ public abstract class NativeStatement {
      */
     public void close(){}
 
+
+    /** Same as getBufferedReader. */
+    public BufferedReader getReader() {
+        return getBufferedReader();
+    }
+
+    /** Same as getResult. */
+    public QueryResult convertResult(Session session, AbstractSqlExecutor provider, QueryResult queryResult) {
+        return getResult(session, provider, queryResult);
+    }
 }

@@ -221,4 +221,9 @@ public class PassthruStatement extends NativeStatement {
     public void setParamCount(int paramCount) {
         this.paramCount = paramCount;
     }
+
+    /** Same as convertValue. */
+    public static Object coerce(Object value, Collator columnType) {
+        return convertValue(value, columnType);
+    }
 }

@@ -172,7 +172,7 @@ public abstract class BaseMetaField
 		final String pathStr = xmlReader.getAttributeValue(null, "metaPath");
 		metaPath = MetaPath.parse(pathStr == null ? name +  "/*": pathStr);
 		// Use dummy field so we get defaults more easily.
-		final BaseMetaField dummyField = owner.schema.nativeTypes.getDummyField(nativeTypeName);
+		final BaseMetaField dummyField = owner.getMetaData().getDummyField(nativeTypeName);
 		_flags &= ~0x40;
 		setNullable(getAttributeValue(xmlReader, null, "nullable", dummyField.isNullable()));
 		setUnique(getAttributeValue(xmlReader, null, "unique", dummyField.isUnique()));
@@ -233,7 +233,7 @@ public abstract class BaseMetaField
 
 		writeStringAttrIfSet(xmlWriter, "normalizer", serializeNormalizer(_flags));
 		writeStringAttrIfSet(xmlWriter, "nativeType", nativeTypeName);
-		final BaseMetaField dummyField = owner.schema.nativeTypes.getDummyField(nativeTypeName);
+		final BaseMetaField dummyField = owner.getMetaData().getDummyField(nativeTypeName);
 		writeBoolAttrIfChanged(xmlWriter, "nullable", isNullable(), dummyField.isNullable());
 		writeBoolAttrIfChanged(xmlWriter, "unique", isUnique(), dummyField.isUnique());
 		writeBoolAttrIfChanged(xmlWriter, "generated", isGenerated(), dummyField.isGenerated());

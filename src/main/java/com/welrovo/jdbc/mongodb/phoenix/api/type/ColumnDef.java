@@ -65,4 +65,9 @@ public class ColumnDef {
 		// Callers never receive null; missing remarks come back as an empty string.
 		return remarks == null ? "" : remarks;
 	}
+
+	/** The type's spec text (native name, kind, size, flags, ...), kept as its remarks. */
+	public String getTypeSpec() {
+		return getRemarks();
+	}
 }
