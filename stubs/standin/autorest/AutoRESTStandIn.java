@@ -24,12 +24,12 @@ import java.util.Map;
  * <li>GET /people?page=N&amp;pageSize=M: {"data": [...], "next": "/people?page=N+1&amp;pageSize=M"}
  * (no next on the last page; pageSize defaults to 2), each person with a nested address and a
  * list of tags;</li>
- * <li>GET /countries: a plain JSON array;</li>
+ * <li>GET /countries: a plain JSON array (each flag in base64);</li>
  * <li>GET /health: {"status": "up"};</li>
  * <li>any other path: 404 with {"error": {"message": ...}}.</li>
  * </ul>
  * When made with an API key, every request must carry it in the X-API-Key header, else 401 with
- * {"message": "Invalid API key"}.
+ * {"message": "Invalid API key"}. failNext makes a path's next requests fail with a given status.
  */
 public class AutoRESTStandIn implements AutoCloseable {
 	private static final ObjectMapper MAPPER = new ObjectMapper();
@@ -37,6 +37,7 @@ public class AutoRESTStandIn implements AutoCloseable {
 	private final String apiKey;
 	private final Map<String, ArrayNode> collections = new LinkedHashMap<>();
 	private final List<String> requests = new ArrayList<>();
+	private final Map<String, int[]> failures = new HashMap<>();
 
 	public AutoRESTStandIn(String apiKey) throws IOException {
 		this.apiKey = apiKey;
@@ -48,9 +49,9 @@ public class AutoRESTStandIn implements AutoCloseable {
 		person(people, 5, "Barbara", 60, "Boston", 99.0, true, "1939-11-03", "abstraction");
 		collections.put("people", people);
 		ArrayNode countries = MAPPER.createArrayNode();
-		countries.addObject().put("code", "GB").put("name", "United Kingdom").put("population", 67000000L);
-		countries.addObject().put("code", "NL").put("name", "Netherlands").put("population", 17800000L);
-		countries.addObject().put("code", "US").put("name", "United States").put("population", 333000000L);
+		countries.addObject().put("code", "GB").put("name", "United Kingdom").put("population", 67000000L).put("flag", "R0I=");
+		countries.addObject().put("code", "NL").put("name", "Netherlands").put("population", 17800000L).put("flag", "Tkw=");
+		countries.addObject().put("code", "US").put("name", "United States").put("population", 333000000L).put("flag", "VVM=");
 		collections.put("countries", countries);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
@@ -72,6 +73,11 @@ public class AutoRESTStandIn implements AutoCloseable {
 		return server.getAddress().getPort();
 	}
 
+	/** Makes the next requests of a path fail with a status (e.g. 429 Too Many Requests), as many times as given. */
+	public synchronized void failNext(String path, int status, int times) {
+		failures.put(path, new int[] {status, times});
+	}
+
 	/** The paths and queries of the requests so far. */
 	public synchronized List<String> getRequests() {
 		return new ArrayList<>(requests);
@@ -88,8 +94,17 @@ public class AutoRESTStandIn implements AutoCloseable {
 					query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
 				}
 			}
+			int[] failure;
 			synchronized (this) {
 				requests.add(path + (raw == null ? "" : "?" + raw));
+				failure = failures.get(path);
+				if (failure != null && --failure[1] <= 0) {
+					failures.remove(path);
+				}
+			}
+			if (failure != null) {
+				send(ex, failure[0], MAPPER.createObjectNode().put("message", "Failing as told: " + failure[0]));
+				return;
 			}
 			if (apiKey != null && !apiKey.equals(ex.getRequestHeaders().getFirst("X-API-Key"))) {
 				send(ex, 401, MAPPER.createObjectNode().put("message", "Invalid API key"));

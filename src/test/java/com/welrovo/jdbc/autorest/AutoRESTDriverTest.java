@@ -1,7 +1,6 @@
 package com.welrovo.jdbc.autorest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -50,6 +49,7 @@ class AutoRESTDriverTest {
 				+ " \"columns\": {\"code\": \"VARCHAR(2)\", \"name\": \"VARCHAR(40)\", \"population\": \"BIGINT\"}}}");
 		try (Connection c = DriverManager.getConnection(url("k3y") + ";RESTSamplePath=/people;RESTConfigFile=" + config)) {
 			DatabaseMetaData md = c.getMetaData();
+			assertEquals("AutoREST", md.getDatabaseProductName());
 			List<String> tables = new ArrayList<>();
 			try (ResultSet rs = md.getTables(null, "AUTOREST", "%", null)) {
 				while (rs.next()) {
@@ -108,6 +108,35 @@ class AutoRESTDriverTest {
 
 		SQLException badOption = assertThrows(SQLException.class,
 				() -> DriverManager.getConnection(url("k3y") + ";RESTSamplePath=/people;MaxVarcharSize=0"));
-		assertFalse(badOption.getMessage().isEmpty());
+		assertTrue(badOption.getMessage().contains("MaxVarcharSize"), badOption.getMessage());
+	}
+
+	@Test
+	void retriesABusyServiceOnlyWhenAskedAndFollowsTheConfiguredStatusActions(@TempDir Path dir) throws Exception {
+		service.failNext("/countries", 429, 1);
+		SQLException busy = assertThrows(SQLException.class, () -> DriverManager.getConnection(url("k3y") + ";RESTSamplePath=/countries"));
+		assertTrue(busy.getMessage().contains("HTTP 429"), busy.getMessage());
+		service.failNext("/countries", 429, 1);
+		try (Connection c = DriverManager.getConnection(url("k3y") + ";RESTSamplePath=/countries;crc=1");
+				Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM COUNTRIES")) {
+			assertTrue(rs.next());
+			assertEquals(3, rs.getInt(1));
+		}
+
+		Path config = Files.writeString(dir.resolve("service.rest"), "{\"countries\": {\"path\": \"/countries\","
+				+ " \"columns\": {\"code\": \"VARCHAR(2)\", \"flag\": \"VARBINARY(8)\"}},"
+				+ " \"gone\": {\"path\": \"/gone\", \"columns\": {\"id\": \"INTEGER\"}, \"onStatus\": {\"404\": \"empty\"}}}");
+		try (Connection c = DriverManager.getConnection(url("k3y") + ";RESTConfigFile=" + config);
+				Statement s = c.createStatement()) {
+			try (ResultSet rs = s.executeQuery("SELECT FLAG FROM COUNTRIES WHERE CODE = 'NL'")) {
+				assertTrue(rs.next());
+				assertEquals("NL", new String(rs.getBytes(1), java.nio.charset.StandardCharsets.US_ASCII));
+			}
+			try (ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM GONE")) {
+				assertTrue(rs.next());
+				assertEquals(0, rs.getInt(1));
+			}
+		}
 	}
 }

@@ -14,7 +14,6 @@ public class AutoRESTSessionTemplate extends PhoenixSessionTemplate {
 
 	private AutoRESTSessionTemplate() {
 		super("com.welrovo.jdbc.autorest.AutoRESTLocal");
-		getTemplate().addProperty("PortNumber", "port", 1, (Object) null, 0, 5, null);
 		getTemplate().addProperty("AuthenticationMethod", "am", 1, "None", AUTHENTICATION_METHODS, null);
 		getTemplate().addProperty("AuthHeader", "ah", 1, "Authorization", 1, Integer.MAX_VALUE, null);
 		getTemplate().addProperty("AuthParam", "ap", 1, "apikey", 1, Integer.MAX_VALUE, null);

@@ -1,5 +1,7 @@
 package com.welrovo.jdbc.autorest.base;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -31,6 +33,7 @@ public class BaseConnection implements Connection {
 	private AutoCloseable impl;
 	/** The warnings of opening the connection, ahead of the engine's. */
 	private SQLWarning warnings;
+	private String productName;
 
 	public BaseConnection(String driverName, String driverVersion) {
 		this.driverName = driverName;
@@ -45,8 +48,12 @@ public class BaseConnection implements Connection {
 		return driverVersion;
 	}
 
-	/** Called by the connection layer once the engine holds the service's tables, with the warnings of opening it. */
-	public void attach(Connection engine, AutoCloseable impl, SQLWarning warnings) {
+	/**
+	 * Called by the connection layer once the engine holds the service's tables, with the
+	 * warnings of opening it and the name of the service's product.
+	 */
+	public void attach(Connection engine, AutoCloseable impl, SQLWarning warnings, String productName) {
+		this.productName = productName;
 		this.engine = engine;
 		this.impl = impl;
 		this.warnings = warnings;
@@ -63,9 +70,32 @@ public class BaseConnection implements Connection {
 		return engine;
 	}
 
+	/**
+	 * The engine's metadata (tables, columns, types), naming this driver and the service's
+	 * product instead of the engine, and this connection as its connection.
+	 */
 	@Override
 	public DatabaseMetaData getMetaData() throws SQLException {
-		return open().getMetaData();
+		DatabaseMetaData engineMetaData = open().getMetaData();
+		return (DatabaseMetaData) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {DatabaseMetaData.class},
+				(proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getConnection":
+						return this;
+					case "getDatabaseProductName":
+						return productName;
+					case "getDriverName":
+						return driverName + " JDBC Driver";
+					case "getDriverVersion":
+						return driverVersion;
+					default:
+						try {
+							return method.invoke(engineMetaData, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
+					}
+				});
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public abstract class PhoenixConnection implements AutoCloseable {
 			throw e instanceof SQLException ? exceptions.wrap((SQLException) e)
 					: exceptions.get(String.valueOf(e.getMessage()), "08001", 0, e);
 		}
-		connection.attach(engine, this, io.takeWarnings());
+		connection.attach(engine, this, io.takeWarnings(), getProductName());
 	}
 
 	public PhoenixSession getSession() {

@@ -190,4 +190,18 @@ public abstract class AbstractResultSet {
     public Map<String, String> getDefaultQueryOptions() {
         return session.getDefaultQueryOptions();
     }
+
+    /** The service delegate of a REST session. */
+    public com.welrovo.jdbc.mongodb.phoenix.api.zephyr.ZephyrDelegate getDelegate() {
+        return ((com.welrovo.jdbc.mongodb.phoenix.api.zephyr.ZephyrConnection) session).getDelegate();
+    }
+
+    public com.welrovo.jdbc.mongodb.phoenix.api.zephyr.ZephyrError getZephyrError() {
+        return ((com.welrovo.jdbc.mongodb.phoenix.api.zephyr.ZephyrConnection) session).getZephyrError();
+    }
+
+    /** This result set as the REST query it is. */
+    public com.welrovo.jdbc.mongodb.phoenix.api.zephyr.ZephyrQuery getZephyrRequest() {
+        return (com.welrovo.jdbc.mongodb.phoenix.api.zephyr.ZephyrQuery) this;
+    }
 }

@@ -856,4 +856,10 @@ public class ErrorFactory2 extends XmlErrors {
         return new PhoenixWarning("The value " + requested + " of option " + option
                 + " was ignored; the value " + inUse + " stays in use.", "01000", 0);
     }
+
+    /** The error of a required column left without a value (SQLSTATE 23502). */
+    public ConversionException mandatoryValueMissing(String table, String column) {
+        return new SqlException(null, "A value is required for column " + (table == null ? "" : table + '.')
+                + column, "23502", 0);
+    }
 }

@@ -92,7 +92,7 @@ public abstract class FactoryContext extends AbstractPagedReader
   {
     super(query, session);
     this.logger = session.logBuilder;
-    this.rowIdColumnName = session.getMetaMap().getSettings().getRowIdColumnName();
+    this.rowIdColumnName = rowIdFieldName(query.getTableMeta());
 
     this.resultSet = resultSet;
 
@@ -1152,5 +1152,20 @@ public abstract class FactoryContext extends AbstractPagedReader
       this.index = 0;
       this.repeated = false;
     }
+  }
+
+  /** Rows handed out so far by this reader. */
+  protected int rowsUsed;
+
+  /** Name of the table object's row id field (the document key), or null when it has none. */
+  private static String rowIdFieldName(TableMeta tableMeta)
+  {
+    if (tableMeta == null || tableMeta.getMetaObject() == null)
+      return null;
+    for (com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaField f : tableMeta.getMetaObject().children())
+      if (f instanceof com.welrovo.jdbc.mongodb.phoenix.api.metadata.BaseMetaField
+          && ((com.welrovo.jdbc.mongodb.phoenix.api.metadata.BaseMetaField) f).isRowId())
+        return f.getName();
+    return null;
   }
 }

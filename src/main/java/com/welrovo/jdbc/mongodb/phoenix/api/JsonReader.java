@@ -408,4 +408,7 @@ public abstract class JsonReader extends FactoryContext {
       System.arraycopy (s, 0, args, 3, args.length - 3);
     throw ErrorFactory2.newException (code, args);
   }
+
+  /** Number of statements whose output this reader has read. */
+  protected int readerCount;
 }

@@ -8,6 +8,7 @@ public abstract class PhoenixSessionTemplate extends PhoenixTemplate {
 	protected PhoenixSessionTemplate(String bundleName) {
 		super(bundleName);
 		getTemplate().addProperty("ServerName", "sn", 1, (Object) null, 0, Integer.MAX_VALUE, null);
+		getTemplate().addProperty("PortNumber", "port", 1, (Object) null, 0, 5, null);
 		getTemplate().addProperty("User", "uid", 1, (Object) null, 0, Integer.MAX_VALUE, null);
 		getTemplate().addProperty("Password", "pwd", 1, (Object) null, 0, Integer.MAX_VALUE, null);
 		getTemplate().addProperty("ConnectionRetryCount", "crc", 1, Integer.valueOf(5), 0, Integer.MAX_VALUE, null);

@@ -9,8 +9,8 @@ public abstract class NativeMetaDataReader {
     /** Reads the native metadata through the session. */
     public abstract void initialize(PhoenixSession session);
 
-    /** The map of tables, in the schema named schemaName. */
-    public abstract MetaMap buildMetaMap(String schemaName);
+    /** The map of tables, in the schema the session names. */
+    public abstract MetaMap buildMetaMap(PhoenixSession session);
 
     public String getNativeMetadataTimestamp() {
         return nativeMetadataTimestamp;

@@ -10,6 +10,10 @@ public interface Authenticator {
    * These arrays are shared by all implementations, so their contents must not be changed.
    */
   String[] USER_PASSWORD_OPTIONS   = {"User", "Password"};
+  /** Options of an authenticator that needs none of its own. */
+  String[] DEFAULT_OPTION_NAMES    = EMPTY_NAMES;
+  /** Options of digest authentication: the user and password it answers the challenge with. */
+  String[] DIGEST_OPTION_NAMES     = USER_PASSWORD_OPTIONS;
 
   String getName();
   AuthType   getType();

@@ -73,7 +73,7 @@ public class FormAuthenticator implements Authenticator {
 
     @Override
     public void authenticate(AuthContext context) {
-        HttpPost post = new HttpPost(AuthUtils.findEndpoint(context.getOptions(), endpointOption).uri);
+        HttpPost post = new HttpPost(AuthUtils.findEndpoint(context.getOptions(), endpointOption).value);
 
         List<BasicNameValuePair> parameters = new ArrayList<>();
         for (String option : requestOptions) {

@@ -145,4 +145,9 @@ public enum Command {
                 return c;
         return GET;
     }
+
+    /** The method a challenge or request line starts with; see parseFromRequestLine. */
+    public static final Command parse(String value) {
+        return parseFromRequestLine(value);
+    }
 }

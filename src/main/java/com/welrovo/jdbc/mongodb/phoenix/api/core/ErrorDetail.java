@@ -991,4 +991,12 @@ public class ErrorDetail implements StatusLine {
     detectedType = ResponseFormat.EMPTY;
     resolvedType = ResponseFormat.EMPTY;
   }
+
+  /** The body as text in the response's charset; "" without a body. */
+  public String getBody() {
+    if (content == null)
+      return "";
+    final byte[] bytes = content.getBytes(-1);
+    return new String(bytes, getCharset() == null ? StringUtils.UTF8 : getCharset());
+  }
 }

@@ -384,20 +384,6 @@ ResponseHandler {
         return length;
     }
 
-    /** Keeps the content for another read: the stream is rewound to its start. */
-    public void retain() {
-        rewind();
-    }
-
-    /** Releases the underlying stream; a failure to close is ignored. */
-    public void release() {
-        try {
-            close();
-        } catch (IOException ignored) {
-            // nothing left to release
-        }
-    }
-
     private byte[] cachedBytes = null;
     /**
      * Results are cached per maxLen, and a maxLen of zero or less reads everything. The data comes

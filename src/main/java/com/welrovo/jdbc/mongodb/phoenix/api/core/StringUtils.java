@@ -1038,4 +1038,32 @@ public class StringUtils {
 		final int end = text.indexOf(stop, start);
 		return end < 0 ? text.substring(start) : text.substring(start, end);
 	}
+
+	/** The text, or the default when the text is null or empty. */
+	public static final String defaultIfEmpty(final String text, final String defaultText) {
+		return isEmpty(text) ? defaultText : text;
+	}
+
+	/**
+	 * The value of a key in a response body: a member of a JSON object, or else a key=value pair
+	 * of a form-encoded or line-separated body. Null when the key is not found.
+	 */
+	public static final String extractValue(final String body, final String key) {
+		if (body == null || key == null)
+			return null;
+		final String trimmed = body.trim();
+		if (trimmed.startsWith("{")) {
+			try {
+				return getJsonText(JSON_MAPPER.readTree(trimmed), key);
+			} catch (IOException e) {
+				return null;
+			}
+		}
+		for (final String pair : trimmed.split("[&\\r\\n]+")) {
+			final int eq = pair.indexOf('=');
+			if (eq > 0 && pair.substring(0, eq).trim().equals(key))
+				return pair.substring(eq + 1).trim();
+		}
+		return null;
+	}
 }

@@ -323,7 +323,7 @@ public class XmlToJsonConverter
             return true;
         }
 
-        return Inflector.singularize(singular.toLowerCase()).equalsIgnoreCase(plural.toLowerCase());
+        return EnglishInflector.singularize(singular.toLowerCase()).equalsIgnoreCase(plural.toLowerCase());
     }
 
     /**

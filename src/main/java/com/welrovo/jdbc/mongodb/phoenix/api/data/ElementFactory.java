@@ -381,4 +381,14 @@ public class ElementFactory {
   public DataElement createJsonField(final String name, final String json) {
     return rawValue(name, json);
   }
+
+  /** A raw field holding the bytes. */
+  public DataElement newRaw(final String name, final byte[] bytes) {
+    return new RawField(name == null ? DataElement.EMPTY_NAME : name, com.welrovo.jdbc.mongodb.phoenix.api.type.NumberFactory.ofBytes(bytes));
+  }
+
+  /** A string element; see stringValue. */
+  public DataElement fromString(final String name, final String value) {
+    return stringValue(name, value);
+  }
 }

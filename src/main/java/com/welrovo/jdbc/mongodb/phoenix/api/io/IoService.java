@@ -47,4 +47,30 @@ public interface IoService extends Adapter {
     default void setStmtCallLimitAlt(int maxDepth) {
         setMaxDepth(maxDepth);
     }
+
+    /**
+     * Takes the lock of a shared resource (such as a table cache) and returns the token to give
+     * back to release. Holders of the same key wait for each other.
+     */
+    default Object acquire(Object key, int permits) {
+        java.util.concurrent.locks.ReentrantLock lock = ResourceLocks.LOCKS.computeIfAbsent(key,
+                k -> new java.util.concurrent.locks.ReentrantLock());
+        lock.lock();
+        return lock;
+    }
+
+    /** Gives back a token from acquire. */
+    default void release(Object token) {
+        if (token instanceof java.util.concurrent.locks.ReentrantLock)
+            ((java.util.concurrent.locks.ReentrantLock) token).unlock();
+    }
+
+    /** The locks acquire hands out, by resource key. */
+    final class ResourceLocks {
+        static final java.util.Map<Object, java.util.concurrent.locks.ReentrantLock> LOCKS =
+                new java.util.concurrent.ConcurrentHashMap<Object, java.util.concurrent.locks.ReentrantLock>();
+
+        private ResourceLocks() {
+        }
+    }
 }

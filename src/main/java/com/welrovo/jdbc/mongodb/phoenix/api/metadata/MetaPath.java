@@ -1231,4 +1231,24 @@ public class MetaPath implements Cloneable, Comparable<Object>, Iterable<MetaPat
 			return nextEntry();
 		}
 	}
+
+	/** The path in text form; see toString. */
+	public String getPathText() {
+		return toString();
+	}
+
+	/** The path's text, used as a key of option maps. */
+	public String getKey() {
+		return toString();
+	}
+
+	/** The name of the last named step, or null when no step is named. */
+	public String getName() {
+		String name = null;
+		for (final MetaEntry entry : this) {
+			if (entry.name != null)
+				name = entry.name;
+		}
+		return name;
+	}
 }

@@ -359,4 +359,34 @@ public class TableMeta extends AbstractTableMetadata implements DataTable, Table
     public ComplexField getRelationshipSource() {
         return getMapping();
     }
+
+    /** A table of a complex field nested in a document, rather than of the whole document. */
+    public boolean isNested() {
+        return hasMapping();
+    }
+
+    /**
+     * The table of the same object one nesting level up: the table of the complex field that holds
+     * this table's field, or the object's own table. Null for a table of a whole object.
+     */
+    public TableMeta getParentTable() {
+        if (mapping == null || catalog == null || catalog.getColumns() == null)
+            return null;
+        ComplexField up = mapping.parentField;
+        for (TableMeta t : catalog.getColumns()) {
+            if (t != this && t.metaObject == metaObject && t.mapping == up)
+                return t;
+        }
+        return null;
+    }
+
+    /** The query a derived table is read through; tables mapped from objects have none. */
+    public Object getSourceQuery() {
+        return null;
+    }
+
+    /** The columns a REST path can be resolved by: the key columns. */
+    public ColumnMetadata[] getDimensions() {
+        return getPrimaryKeyColumns();
+    }
 }

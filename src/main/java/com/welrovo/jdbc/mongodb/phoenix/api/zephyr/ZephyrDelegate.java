@@ -185,4 +185,9 @@ public abstract class ZephyrDelegate {
    public AbstractPagedReader createQuery(ZephyrConnection session, Query query, ZephyrQuery statement) {
       return new PagedResultSet(session, query, statement);
    }
+
+   /** Records a failed mapping or request; see onError. */
+   public void logFailure(String message, Exception cause, long startTime) throws ConversionException {
+      onError(message, cause, startTime);
+   }
 }

@@ -152,4 +152,9 @@ public class ZephyrError extends ErrorFactory2 {
 
       return ErrorFactory.build(message, this.state(code), code);
    }
+
+   /** An I/O failure while reading a response, with what was being read. */
+   public ConversionException wrap(Exception cause, String message, String detail, boolean retryable) {
+      return newException(cause, IO_ERROR, message + ' ' + detail);
+   }
 }

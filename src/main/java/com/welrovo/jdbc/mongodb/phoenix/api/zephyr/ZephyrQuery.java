@@ -374,4 +374,9 @@ public class ZephyrQuery extends 	AbstractResultSet {
 	public ApiEndpoint getMetaObject() {
 		return getQueryMeta();
 	}
+
+	/** The errors of the query's driver. */
+	public ErrorFactory2 getErrorHandler() {
+		return errorFactory;
+	}
 }

@@ -183,4 +183,9 @@ class ZephyrResponse implements ResponseHandler2 {
 	public AbstractResultSet getSessionHandle() {
 		return query;
 	}
+
+	/** The query whose page this response holds; see getQuery. */
+	public ZephyrQuery getRequestConfig() {
+		return getQuery();
+	}
 }

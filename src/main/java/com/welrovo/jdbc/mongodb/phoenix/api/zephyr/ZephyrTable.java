@@ -665,4 +665,26 @@ public class ZephyrTable extends ApiEndpoint {
 	public void setExtendedAttributesText(String value) {
 		extendedAttributes = parseExtendedAttributes(value);
 	}
+
+	/** Whether CSV responses of this table start with a header line. */
+	public boolean hasCsvHeaders() {
+		return csvHeaders;
+	}
+
+	/*
+	 * Paging settings of the table; see getPagingInfo.
+	 */
+
+	public com.welrovo.jdbc.mongodb.phoenix.api.core.PagingMode getPagingMode() {
+		return getPagingInfo() == null ? com.welrovo.jdbc.mongodb.phoenix.api.core.PagingMode.NONE
+				: getPagingInfo().getPagingMode();
+	}
+
+	public String getNextPageParamName() {
+		return getPagingInfo() == null ? null : getPagingInfo().getNextPageParamName();
+	}
+
+	public String getFilterParamName() {
+		return getPagingInfo() == null ? null : getPagingInfo().getFilterParamName();
+	}
 }

@@ -1,0 +1,6 @@
+package com.welrovo.jdbc.googleanalytics4.phoenix.api.core;
+
+/** What a request is for. */
+public enum RequestType {
+    API, SELECT, AUTH
+}

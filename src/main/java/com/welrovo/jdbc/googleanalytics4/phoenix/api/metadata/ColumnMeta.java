@@ -1,0 +1,6 @@
+package com.welrovo.jdbc.googleanalytics4.phoenix.api.metadata;
+
+/** A column of a table in a query. */
+public interface ColumnMeta {
+    String getName();
+}

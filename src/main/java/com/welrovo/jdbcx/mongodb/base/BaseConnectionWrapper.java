@@ -1,0 +1,710 @@
+package com.welrovo.jdbcx.mongodb.base;
+
+import com.welrovo.jdbc.mongodb.base.BaseExceptions;
+
+import java.sql.*;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * The logical connection that a pooled connection hands out. Calls go to the physical connection;
+ * statements, result sets and metadata it returns are wrapped so they report to this wrapper.
+ * Closing it closes what it handed out and gives the physical connection back to the pool
+ * instead of closing it.
+ */
+public class BaseConnectionWrapper implements Connection {
+
+    private static String footprint = "$Revision$";
+
+    public BasePooledConnection pooledConnection;
+    protected Connection connection;
+    protected BaseExceptions exceptions;
+    private final List<Statement> openStatements = new ArrayList<Statement>();
+    private final List<ResultSet> openResultSets = new ArrayList<ResultSet>();
+
+    public BaseConnectionWrapper() {
+    }
+
+    public BaseConnectionWrapper(BasePooledConnection pooledConnection, BaseExceptions exceptions) {
+        init(pooledConnection, exceptions);
+    }
+
+    public void init(BasePooledConnection pooledConnection, BaseExceptions exceptions) {
+        this.pooledConnection = pooledConnection;
+        this.exceptions = exceptions;
+        this.connection = pooledConnection.connection;
+    }
+
+    /**
+     * Sees every SQLException of this connection and of what it handed out before the caller
+     * does. A connection exception (SQL state class 08) means the physical connection is lost,
+     * which the pooled connection reports to its listeners.
+     */
+    public void processSQLException(SQLException ex) {
+        String state = ex.getSQLState();
+        if (state != null && state.startsWith("08") && pooledConnection != null) {
+            pooledConnection.fireConnectionError(ex);
+        }
+    }
+
+    protected SQLException closedException() {
+        return new SQLException("The connection has been closed.", "08003");
+    }
+
+    synchronized void addStatement(Statement statement) {
+        openStatements.add(statement);
+    }
+
+    synchronized void removeStatement(Statement statement) {
+        openStatements.remove(statement);
+    }
+
+    synchronized void addResultSet(ResultSet resultSet) {
+        openResultSets.add(resultSet);
+    }
+
+    synchronized void removeResultSet(ResultSet resultSet) {
+        openResultSets.remove(resultSet);
+    }
+
+    @Override
+    public void close() throws SQLException {
+        List<Statement> statements;
+        List<ResultSet> resultSets;
+        synchronized (this) {
+            if (connection == null) {
+                return;
+            }
+            connection = null;
+            statements = new ArrayList<Statement>(openStatements);
+            resultSets = new ArrayList<ResultSet>(openResultSets);
+            openStatements.clear();
+            openResultSets.clear();
+        }
+        pooledConnection.cleanUp(statements, resultSets);
+    }
+
+    @Override
+    public boolean isClosed() throws SQLException {
+        return connection == null;
+    }
+
+    private Statement wrap(Statement statement) {
+        addStatement(statement);
+        return new BaseStatementWrapper(this, statement);
+    }
+
+    private PreparedStatement wrap(PreparedStatement statement) {
+        addStatement(statement);
+        return new PreparedStatementWrapper(this, statement);
+    }
+
+    private CallableStatement wrap(CallableStatement statement) {
+        addStatement(statement);
+        return new CallableStatementWrapper(this, statement);
+    }
+
+    @Override
+    public void abort(java.util.concurrent.Executor p0) throws SQLException {
+        try {
+            connection.abort(p0);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public void clearWarnings() throws SQLException {
+        try {
+            connection.clearWarnings();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public void commit() throws SQLException {
+        try {
+            connection.commit();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public Array createArrayOf(String p0, Object[] p1) throws SQLException {
+        try {
+            return connection.createArrayOf(p0, p1);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public Blob createBlob() throws SQLException {
+        try {
+            return connection.createBlob();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public Clob createClob() throws SQLException {
+        try {
+            return connection.createClob();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public NClob createNClob() throws SQLException {
+        try {
+            return connection.createNClob();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public SQLXML createSQLXML() throws SQLException {
+        try {
+            return connection.createSQLXML();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public Statement createStatement() throws SQLException {
+        try {
+            return wrap(connection.createStatement());
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public Statement createStatement(int p0, int p1, int p2) throws SQLException {
+        try {
+            return wrap(connection.createStatement(p0, p1, p2));
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public Statement createStatement(int p0, int p1) throws SQLException {
+        try {
+            return wrap(connection.createStatement(p0, p1));
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public Struct createStruct(String p0, Object[] p1) throws SQLException {
+        try {
+            return connection.createStruct(p0, p1);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public boolean getAutoCommit() throws SQLException {
+        try {
+            return connection.getAutoCommit();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public String getCatalog() throws SQLException {
+        try {
+            return connection.getCatalog();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public Properties getClientInfo() throws SQLException {
+        try {
+            return connection.getClientInfo();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public String getClientInfo(String p0) throws SQLException {
+        try {
+            return connection.getClientInfo(p0);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public int getHoldability() throws SQLException {
+        try {
+            return connection.getHoldability();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public int getNetworkTimeout() throws SQLException {
+        try {
+            return connection.getNetworkTimeout();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public String getSchema() throws SQLException {
+        try {
+            return connection.getSchema();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public int getTransactionIsolation() throws SQLException {
+        try {
+            return connection.getTransactionIsolation();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public Map<String, Class<?>> getTypeMap() throws SQLException {
+        try {
+            return connection.getTypeMap();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public SQLWarning getWarnings() throws SQLException {
+        try {
+            return connection.getWarnings();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public boolean isReadOnly() throws SQLException {
+        try {
+            return connection.isReadOnly();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public boolean isValid(int p0) throws SQLException {
+        try {
+            return connection.isValid(p0);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public String nativeSQL(String p0) throws SQLException {
+        try {
+            return connection.nativeSQL(p0);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public CallableStatement prepareCall(String p0, int p1, int p2, int p3) throws SQLException {
+        try {
+            return wrap(connection.prepareCall(p0, p1, p2, p3));
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public CallableStatement prepareCall(String p0, int p1, int p2) throws SQLException {
+        try {
+            return wrap(connection.prepareCall(p0, p1, p2));
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public CallableStatement prepareCall(String p0) throws SQLException {
+        try {
+            return wrap(connection.prepareCall(p0));
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public PreparedStatement prepareStatement(String p0, int[] p1) throws SQLException {
+        try {
+            return wrap(connection.prepareStatement(p0, p1));
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public PreparedStatement prepareStatement(String p0, String[] p1) throws SQLException {
+        try {
+            return wrap(connection.prepareStatement(p0, p1));
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public PreparedStatement prepareStatement(String p0, int p1, int p2, int p3) throws SQLException {
+        try {
+            return wrap(connection.prepareStatement(p0, p1, p2, p3));
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public PreparedStatement prepareStatement(String p0, int p1, int p2) throws SQLException {
+        try {
+            return wrap(connection.prepareStatement(p0, p1, p2));
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public PreparedStatement prepareStatement(String p0, int p1) throws SQLException {
+        try {
+            return wrap(connection.prepareStatement(p0, p1));
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public PreparedStatement prepareStatement(String p0) throws SQLException {
+        try {
+            return wrap(connection.prepareStatement(p0));
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public void releaseSavepoint(Savepoint p0) throws SQLException {
+        try {
+            connection.releaseSavepoint(p0);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public void rollback() throws SQLException {
+        try {
+            connection.rollback();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public void rollback(Savepoint p0) throws SQLException {
+        try {
+            connection.rollback(p0);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public void setAutoCommit(boolean p0) throws SQLException {
+        try {
+            connection.setAutoCommit(p0);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public void setCatalog(String p0) throws SQLException {
+        try {
+            connection.setCatalog(p0);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public void setClientInfo(String p0, String p1) throws SQLClientInfoException {
+        connection.setClientInfo(p0, p1);
+    }
+
+    @Override
+    public void setClientInfo(Properties p0) throws SQLClientInfoException {
+        connection.setClientInfo(p0);
+    }
+
+    @Override
+    public void setHoldability(int p0) throws SQLException {
+        try {
+            connection.setHoldability(p0);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws SQLException {
+        try {
+            connection.setNetworkTimeout(p0, p1);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public void setReadOnly(boolean p0) throws SQLException {
+        try {
+            connection.setReadOnly(p0);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public Savepoint setSavepoint() throws SQLException {
+        try {
+            return connection.setSavepoint();
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public Savepoint setSavepoint(String p0) throws SQLException {
+        try {
+            return connection.setSavepoint(p0);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public void setSchema(String p0) throws SQLException {
+        try {
+            connection.setSchema(p0);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public void setTransactionIsolation(int p0) throws SQLException {
+        try {
+            connection.setTransactionIsolation(p0);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public void setTypeMap(Map<String, Class<?>> p0) throws SQLException {
+        try {
+            connection.setTypeMap(p0);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public DatabaseMetaData getMetaData() throws SQLException {
+        try {
+            return new AbstractWrapper(connection.getMetaData(), this);
+        } catch (NullPointerException e) {
+            throw closedException();
+        } catch (SQLException ex) {
+            processSQLException(ex);
+            throw ex;
+        }
+    }
+
+    @Override
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this) || (connection != null && connection.isWrapperFor(iface));
+    }
+
+    @Override
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        if (connection == null) {
+            throw closedException();
+        }
+        return connection.unwrap(iface);
+    }
+}
