@@ -105,26 +105,26 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterIndex = " + parameterIndex);
         this.logger.println("sqlType = " + sqlType);
 
-        // enterDriverCall and exitDriverCall bracket only the delegate call. Time and nesting
+        // onInit and onClose bracket only the delegate call. Time and nesting
         // recorded by the logger therefore cover the driver alone, not the logging around it.
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.registerOutParameter(parameterIndex, sqlType);
         }
         catch (Throwable e)
         {
-            // exitDriverCall must run before the rethrow as well as on the normal path. Otherwise
+            // onClose must run before the rethrow as well as on the normal path. Otherwise
             // an exception would leave the logger's enter/exit pairing unbalanced for every later
             // call.
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             // Any Throwable from the driver, including runtime errors such as a failed cast, is
             // caught and turned into the SQLException the logger builds. Callers therefore only
             // ever see SQLException from these methods.
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         // "OK" is printed only after a normal return, so a log entry without it marks a call that
         // threw.
         this.logger.println("OK");
@@ -141,18 +141,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("sqlType = " + sqlType);
         this.logger.println("scale = " + scale);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.registerOutParameter(parameterIndex, sqlType, scale);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -167,18 +167,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("sqlType = " + sqlType);
         this.logger.println("typeName = " + typeName);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.registerOutParameter(parameterIndex, sqlType, typeName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -192,7 +192,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         boolean wasNull;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             // The result is logged before it is returned. wasNull() refers to the last value read,
@@ -202,11 +202,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         // Getters print their result as "OK (value)". A null result prints as "OK (null)".
         this.logger.println("OK (" + wasNull + ")");
 
@@ -224,18 +224,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         String str;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             str = this.delegate.getString(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + str + ")");
 
         return str;
@@ -252,18 +252,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         boolean ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getBoolean(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -280,18 +280,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         byte ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getByte(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -308,18 +308,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         short ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getShort(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -336,18 +336,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         int ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getInt(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -364,18 +364,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         long ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getLong(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -392,18 +392,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         float ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getFloat(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -420,18 +420,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         double ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getDouble(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -449,18 +449,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         BigDecimal ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getBigDecimal(parameterIndex, scale);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -477,18 +477,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         byte ret[];
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getBytes(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         // Byte arrays go through bytesToString for the log because plain concatenation would print
         // only the array's identity. The array returned to the caller is the one the driver gave.
         this.logger.println("OK (" + this.logger.bytesToString(ret) + ")");
@@ -507,18 +507,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         java.sql.Date ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getDate(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -535,18 +535,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Time ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getTime(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -563,18 +563,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Timestamp ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getTimestamp(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -591,18 +591,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Object ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getObject(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         // Object results pass through wrapResult before logging and return. The caller may get a
         // spy wrapper rather than the driver's object, and later calls on it are logged too.
         ret = this.logger.wrapResult(ret);
@@ -622,18 +622,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         BigDecimal ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getBigDecimal(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -651,18 +651,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Object ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getObject(parameterIndex, map);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         // Same wrapping as getObject(int). The type map is only logged here and is passed to the
         // driver as given.
         ret = this.logger.wrapResult(ret);
@@ -682,18 +682,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Ref ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getRef(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         // The cast assumes wrapResult returns something that still implements Ref for a Ref input.
         // Null passes through the cast unchanged.
         ret = (Ref) this.logger.wrapResult(ret);
@@ -713,18 +713,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Blob ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getBlob(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         // The cast assumes the wrapped result still implements Blob.
         ret = (Blob) this.logger.wrapResult(ret);
         this.logger.println("OK (" + ret + ")");
@@ -743,18 +743,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Clob ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getClob(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         // The cast assumes the wrapped result still implements Clob.
         ret = (Clob) this.logger.wrapResult(ret);
         this.logger.println("OK (" + ret + ")");
@@ -773,18 +773,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Array ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getArray(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         // The cast assumes the wrapped result still implements Array.
         ret = (Array) this.logger.wrapResult(ret);
         this.logger.println("OK (" + ret + ")");
@@ -804,18 +804,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         java.sql.Date ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getDate(parameterIndex, cal);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -833,18 +833,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Time ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getTime(parameterIndex, cal);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -862,18 +862,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Timestamp ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getTimestamp(parameterIndex, cal);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -889,18 +889,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("sqlType = " + sqlType);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.registerOutParameter(parameterName, sqlType);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -915,18 +915,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("sqlType = " + sqlType);
         this.logger.println("scale = " + scale);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.registerOutParameter(parameterName, sqlType, scale);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -941,18 +941,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("sqlType = " + sqlType);
         this.logger.println("typeName = " + typeName);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.registerOutParameter(parameterName, sqlType, typeName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -967,18 +967,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         URL ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getURL(parameterIndex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -994,18 +994,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setURL(parameterName, x);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1019,18 +1019,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("sqlType = " + sqlType);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setNull(parameterName, sqlType);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1044,18 +1044,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setBoolean(parameterName, x);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1069,18 +1069,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setByte(parameterName, x);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1094,18 +1094,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setShort(parameterName, x);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1119,18 +1119,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setInt(parameterName, x);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1144,18 +1144,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setLong(parameterName, x);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1169,18 +1169,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setFloat(parameterName, x);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1194,18 +1194,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setDouble(parameterName, x);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1219,18 +1219,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setBigDecimal(parameterName, x);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1244,18 +1244,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setString(parameterName, x);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1271,18 +1271,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         // driver receives.
         this.logger.println("x = " + this.logger.bytesToString(x));
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setBytes(parameterName, x);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1296,18 +1296,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setDate(parameterName, x);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1321,18 +1321,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setTime(parameterName, x);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1346,18 +1346,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setTimestamp(parameterName, x);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1376,7 +1376,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("x = " + clonex);
         this.logger.println("length = " + length);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             // The length is passed through unchanged. It refers to the clone that the driver
@@ -1385,11 +1385,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1407,18 +1407,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("x = " + clonex);
         this.logger.println("length = " + length);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setBinaryStream(parameterName, clonex, length);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1439,18 +1439,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("targetSqlType = " + targetSqlType);
         this.logger.println("scale = " + scale);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setObject(parameterName, clonex, targetSqlType, scale);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1468,18 +1468,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("x = " + clonex);
         this.logger.println("targetSqlType = " + targetSqlType);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setObject(parameterName, clonex, targetSqlType);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1496,18 +1496,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + clonex);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setObject(parameterName, clonex);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1525,18 +1525,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("x = " + clonex);
         this.logger.println("length = " + length);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setCharacterStream(parameterName, clonex, length);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1551,18 +1551,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setDate(parameterName, x, cal);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1577,18 +1577,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setTime(parameterName, x, cal);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1603,18 +1603,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setTimestamp(parameterName, x, cal);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1629,18 +1629,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("sqlType = " + sqlType);
         this.logger.println("typeName = " + typeName);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             this.delegate.setNull(parameterName, sqlType, typeName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -1655,18 +1655,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         String ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getString(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -1683,18 +1683,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         boolean ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getBoolean(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -1711,18 +1711,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         byte ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getByte(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -1739,18 +1739,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         short ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getShort(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -1767,18 +1767,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         int ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getInt(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -1795,18 +1795,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         long ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getLong(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -1823,18 +1823,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         float ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getFloat(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -1851,18 +1851,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         double ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getDouble(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -1879,18 +1879,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         byte ret[];
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getBytes(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + this.logger.bytesToString(ret) + ")");
 
         return ret;
@@ -1907,18 +1907,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         java.sql.Date ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getDate(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -1935,18 +1935,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Time ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getTime(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -1963,18 +1963,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Timestamp ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getTimestamp(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -1991,18 +1991,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Object ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getObject(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         ret = this.logger.wrapResult(ret);
         this.logger.println("OK (" + ret + ")");
 
@@ -2020,18 +2020,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         BigDecimal ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getBigDecimal(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -2049,18 +2049,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Object ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getObject(parameterName, map);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         ret = this.logger.wrapResult(ret);
         this.logger.println("OK (" + ret + ")");
 
@@ -2078,18 +2078,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Ref ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getRef(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         ret = (Ref) this.logger.wrapResult(ret);
         this.logger.println("OK (" + ret + ")");
 
@@ -2107,18 +2107,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Blob ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getBlob(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         ret = (Blob) this.logger.wrapResult(ret);
         this.logger.println("OK (" + ret + ")");
 
@@ -2136,18 +2136,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Clob ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getClob(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         ret = (Clob) this.logger.wrapResult(ret);
         this.logger.println("OK (" + ret + ")");
 
@@ -2165,18 +2165,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Array ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getArray(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         ret = (Array) this.logger.wrapResult(ret);
         this.logger.println("OK (" + ret + ")");
 
@@ -2195,18 +2195,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         java.sql.Date ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getDate(parameterName, cal);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -2224,18 +2224,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Time ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getTime(parameterName, cal);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -2253,18 +2253,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Timestamp ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getTimestamp(parameterName, cal);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -2281,18 +2281,18 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         URL ret;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             ret = this.delegate.getURL(parameterName);
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -2326,7 +2326,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Object ret = null;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             // The type test reads target while the cast uses delegate. initialize() makes both the
@@ -2342,11 +2342,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         // Only "OK" is logged, not the reader, and the reader is returned without wrapResult.
         // Reading from it is therefore not traced.
         this.logger.println("OK");
@@ -2366,7 +2366,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Object ret = null;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2377,11 +2377,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
 
         return (Reader)ret;
@@ -2399,7 +2399,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         // return. A null from the driver returns null.
         Object ret = null;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2410,11 +2410,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
 
         return (Reader)ret;
@@ -2430,7 +2430,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Object ret = null;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2441,11 +2441,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
 
         return (Reader)ret;
@@ -2462,7 +2462,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         // The string result is not printed in the log, unlike getString. Only "OK" appears.
         Object ret = null;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2473,11 +2473,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
 
         return (String)ret;
@@ -2494,7 +2494,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         // As in getNString(int), the value is returned but not logged.
         Object ret = null;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2505,11 +2505,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
 
         return (String)ret;
@@ -2528,7 +2528,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             // The same target/delegate dispatch as the getters. A delegate of neither type fails
@@ -2541,11 +2541,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -2560,7 +2560,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("x = " + x);
         this.logger.println("length = " + length);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2571,11 +2571,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -2589,7 +2589,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2600,11 +2600,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -2619,7 +2619,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("x = " + x);
         this.logger.println("length = " + length);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2630,11 +2630,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -2647,7 +2647,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2658,11 +2658,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -2676,7 +2676,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("inputStream = " + inputStream);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2687,11 +2687,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -2706,7 +2706,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("inputStream = " + inputStream);
         this.logger.println("length = " + length);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2717,11 +2717,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -2735,7 +2735,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("reader = " + reader);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2746,11 +2746,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -2765,7 +2765,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("reader = " + reader);
         this.logger.println("length = " + length);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2776,11 +2776,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -2793,7 +2793,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2804,11 +2804,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -2822,7 +2822,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("reader = " + reader);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2833,11 +2833,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -2852,7 +2852,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("reader = " + reader);
         this.logger.println("length = " + length);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2863,11 +2863,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -2881,7 +2881,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("value = " + value);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2892,11 +2892,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -2911,7 +2911,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("value = " + value);
         this.logger.println("length = " + length);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2922,11 +2922,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -2940,7 +2940,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("reader = " + reader);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2951,11 +2951,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -2970,7 +2970,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("reader = " + reader);
         this.logger.println("length = " + length);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -2981,11 +2981,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -2999,7 +2999,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("value = " + value);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -3010,11 +3010,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -3028,7 +3028,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Object ret = null;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -3039,11 +3039,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         // The NClob is wrapped before logging and returned with a cast. This relies on the wrapper
         // still implementing NClob.
         ret = this.logger.wrapResult(ret);
@@ -3062,7 +3062,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Object ret = null;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -3073,11 +3073,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         ret = this.logger.wrapResult(ret);
         this.logger.println("OK (" + ret + ")");
 
@@ -3094,7 +3094,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Object ret = null;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -3105,11 +3105,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         // RowId results are passed through wrapResult like the other object results.
         ret = this.logger.wrapResult(ret);
         this.logger.println("OK (" + ret + ")");
@@ -3127,7 +3127,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Object ret = null;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -3138,11 +3138,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         ret = this.logger.wrapResult(ret);
         this.logger.println("OK (" + ret + ")");
 
@@ -3159,7 +3159,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Object ret = null;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -3170,11 +3170,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         // SQLXML results are wrapped, and the cast on return depends on the wrapper keeping the
         // SQLXML type.
         ret = this.logger.wrapResult(ret);
@@ -3193,7 +3193,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Object ret = null;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -3204,11 +3204,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         ret = this.logger.wrapResult(ret);
         this.logger.println("OK (" + ret + ")");
 
@@ -3224,7 +3224,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -3235,11 +3235,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -3254,7 +3254,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterIndex = " + parameterIndex);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -3265,11 +3265,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -3282,7 +3282,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -3293,11 +3293,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -3310,7 +3310,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterIndex = " + parameterIndex);
         this.logger.println("xmlObject = " + xmlObject);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -3321,11 +3321,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -3338,7 +3338,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterName = " + parameterName);
         this.logger.println("xmlObject = " + xmlObject);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             if (target instanceof CallableStatementWrapper) {
@@ -3349,11 +3349,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -3366,7 +3366,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("parameterIndex = " + parameterIndex);
         this.logger.println("x = " + x);
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try
         {
             // This branch omits braces. Each arm is a single statement, so it behaves like the
@@ -3378,11 +3378,11 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
         catch (Throwable e)
         {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
 
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK");
     }
 
@@ -3391,7 +3391,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
      */
     @Override
     public boolean isWrapperFor(Class<?> iface) {
-        // No enterDriverCall or exitDriverCall here. The check is answered by WrapperSupport
+        // No onInit or onClose here. The check is answered by WrapperSupport
         // against this spy object, and no driver call is timed.
         this.logger.println("\n" + this + ".isWrapperFor(Class<?> iface)");
         this.logger.println("iface = " + iface);
@@ -3410,7 +3410,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.println("\n" + this + ".unwrap(Class<T> iface)");
         this.logger.println("iface = " + iface);
         Object ret = null;
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try {
             // Unwrapping starts from this spy, so asking for an interface the spy implements can
             // return the spy itself rather than the driver object.
@@ -3419,14 +3419,14 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
             // the requested class name. This exception is thrown inside the try, so it also goes
             // through the catch and logger.sqlException.
             if (ret == null) {
-                this.logger.exitDriverCall();
+                this.logger.onClose();
                 throw new SQLException("Cannot unwrap object to class " + iface.getCanonicalName(), "HY000");
             }
         } catch (Throwable e) {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         this.logger.println("OK (" + ret + ")");
 
         // This cast is unchecked. The caller's iface decides the static type, and a mismatch would
@@ -3445,7 +3445,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Object ret = null;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try {
             // The requested type is passed straight to the driver. The result is then wrapped, so
             // the returned object may be a spy wrapper rather than an instance built exactly from
@@ -3456,10 +3456,10 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
                 ret = ((CallableStatementImpl) delegate).getObject(parameterIndex, type);
             }
         } catch (Throwable e) {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         ret = this.logger.wrapResult(ret);
         this.logger.println("OK (" + ret + ")");
 
@@ -3478,7 +3478,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         Object ret = null;
 
-        this.logger.enterDriverCall();
+        this.logger.onInit();
         try {
             // The name-based variant has the same dispatch, wrapping and unchecked cast as the
             // index-based one.
@@ -3488,10 +3488,10 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
                 ret = ((CallableStatementImpl) delegate).getObject(parameterName, type);
             }
         } catch (Throwable e) {
-            this.logger.exitDriverCall();
+            this.logger.onClose();
             throw this.logger.sqlException(e);
         }
-        this.logger.exitDriverCall();
+        this.logger.onClose();
         ret = this.logger.wrapResult(ret);
         this.logger.println("OK (" + ret + ")");
 

@@ -83,24 +83,24 @@ public class SpyPreparedStatement extends SpyStatement implements
 		// Every method writes its header as toString plus the call, for example
 		// "PreparedStatement[3].executeQuery()", so each log line can be traced to one statement.
 		logger.println("\n" + this + ".executeQuery()");
-		// beginLog and endLog bracket only the call to the target. Every exit path, normal or
-		// thrown, must reach endLog before the method leaves.
-		logger.beginLog();
+		// onInit and onClose bracket only the call to the target. Every exit path, normal or
+		// thrown, must reach onClose before the method leaves.
+		logger.onInit();
 		ResultSet rs;
 		// Any Throwable is caught, including runtime errors from the target, and passed to
 		// logger.sqlException. Callers therefore only ever see an SQLException from this wrapper.
 		try {
 			rs = target.executeQuery();
 		} catch (Throwable e) {
-			// endLog runs before the rethrow so a failed call does not leave the log bracket open.
-			logger.endLog();
+			// onClose runs before the rethrow so a failed call does not leave the log bracket open.
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		// The raw result set is wrapped so that calls on it are logged as well. Its owning
 		// statement is this spy, not the target.
 		SpyResultSet spyRs = SpyClassUtility.wrapperFactory.createResultSet(this, rs, logger, connection);
-		// The "OK" line is written after endLog and only on success. A failure produces the
+		// The "OK" line is written after onClose and only on success. A failure produces the
 		// sqlException output instead.
 		logger.println("OK (" + spyRs + ")");
 		return spyRs;
@@ -116,15 +116,15 @@ public class SpyPreparedStatement extends SpyStatement implements
 	public final int executeUpdate() throws SQLException {
 		// Same bracket-and-rethrow pattern as executeQuery. The update count is logged unchanged.
 		logger.println("\n" + this + ".executeUpdate()");
-		logger.beginLog();
+		logger.onInit();
 		int rows;
 		try {
 			rows = target.executeUpdate();
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK (" + rows + ")");
 		return rows;
 	}
@@ -140,15 +140,15 @@ public class SpyPreparedStatement extends SpyStatement implements
 		// The boolean from the target is returned as is, so callers still decide between a result
 		// set and an update count from it.
 		logger.println("\n" + this + ".execute()");
-		logger.beginLog();
+		logger.onInit();
 		boolean rc;
 		try {
 			rc = target.execute();
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK (" + rc + ")");
 		return rc;
 	}
@@ -161,14 +161,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setNull(int parameterIndex, int sqlType)");
 		logger.println("parameterIndex = " + index);
 		logger.println("sqlType = " + sqlType);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setNull(index, sqlType);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -181,14 +181,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("paramIndex = " + paramIndex);
 		logger.println("sqlType = " + sqlType);
 		logger.println("typeName = " + typeName);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setNull(paramIndex, sqlType, typeName);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -200,14 +200,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setBoolean(int parameterIndex, boolean x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setBoolean(parameterIndex, x);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -217,14 +217,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setByte(int parameterIndex, byte x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setByte(parameterIndex, x);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -234,14 +234,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setShort(int parameterIndex, short x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setShort(parameterIndex, x);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -251,14 +251,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setInt(int parameterIndex, int x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setInt(parameterIndex, x);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -268,14 +268,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setLong(int parameterIndex, long x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setLong(parameterIndex, x);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -285,14 +285,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setFloat(int parameterIndex, float x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setFloat(parameterIndex, x);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -303,14 +303,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setDouble(int parameterIndex, double x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setDouble(parameterIndex, x);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -322,14 +322,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setBigDecimal(int parameterIndex, BigDecimal x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setBigDecimal(parameterIndex, x);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -344,14 +344,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		// A null string is logged as "(null)". A string whose text is "null" still shows as null,
 		// so the two cases stay apart in the log.
 		logger.println("x = " + ((x == null) ? nullText : x));
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setString(parameterIndex, x);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -364,14 +364,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		// Byte arrays go through formatBytes instead of concatenation, which would print only the
 		// array's type and hash.
 		logger.println("x = " + logger.formatBytes(x));
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setBytes(parameterIndex, x);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -381,14 +381,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setDate(int parameterIndex, java.sql.Date x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setDate(parameterIndex, x);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -398,14 +398,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setTime(int parameterIndex, java.sql.Time x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setTime(parameterIndex, x);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -416,14 +416,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setTimestamp(int parameterIndex, java.sql.Timestamp x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setTimestamp(parameterIndex, x);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -438,14 +438,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + xUnwrapped);
 		logger.println("length = " + length);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setAsciiStream(parameterIndex, xUnwrapped, length);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -459,14 +459,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + xUnwrapped);
 		logger.println("length = " + length);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setUnicodeStream(parameterIndex, xUnwrapped, length);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -480,14 +480,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + xUnwrapped);
 		logger.println("length = " + length);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setBinaryStream(parameterIndex, xUnwrapped, length);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -497,14 +497,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		// Clearing parameters is forwarded and logged like any other call. The bracket records the
 		// target's work only.
 		logger.println("\n" + this + ".clearParameters()");
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.clearParameters();
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -520,16 +520,16 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("x = " + ((xUnwrapped == null) ? nullText : xUnwrapped));
 		logger.println("targetSqlType = " + targetSqlType);
 		logger.println("scale = " + scale);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			// targetSqlType and scale go to the target unchanged. This wrapper does no conversion
 			// of its own.
 			target.setObject(parameterIndex, xUnwrapped, targetSqlType, scale);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -543,14 +543,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + ((xUnwrapped == null) ? nullText : xUnwrapped));
 		logger.println("targetSqlType = " + targetSqlType);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setObject(parameterIndex, xUnwrapped, targetSqlType);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -563,14 +563,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setObject(int parameterIndex, Object x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + ((xUnwrapped == null) ? nullText : xUnwrapped));
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setObject(parameterIndex, xUnwrapped);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -580,14 +580,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		// addBatch records the current parameter set on the target. The parameter log lines above
 		// it show what went into that batch entry.
 		logger.println("\n" + this + ".addBatch()");
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.addBatch();
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -601,14 +601,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + xUnwrapped);
 		logger.println("length = " + length);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setCharacterStream(parameterIndex, xUnwrapped, length);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -620,14 +620,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setRef(int parameterIndex, Ref x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + xUnwrapped);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setRef(parameterIndex, xUnwrapped);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -638,14 +638,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setBlob(int parameterIndex, Blob x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + xUnwrapped);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setBlob(parameterIndex, xUnwrapped);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -656,14 +656,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setClob(int parameterIndex, Clob x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + xUnwrapped);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setClob(parameterIndex, xUnwrapped);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -675,14 +675,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setArray(int parameterIndex, Array x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + xUnwrapped);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setArray(parameterIndex, xUnwrapped);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -691,15 +691,15 @@ public class SpyPreparedStatement extends SpyStatement implements
 	public final ResultSetMetaData getMetaData() throws SQLException {
 		// Metadata is fetched inside the bracket, but wrapping happens after it.
 		logger.println("\n" + this + ".getMetaData()");
-		logger.beginLog();
+		logger.onInit();
 		ResultSetMetaData rsmd;
 		try {
 			rsmd = target.getMetaData();
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		SpyResultSetMetaData spyMd = null;
 		// The target may return null. That null is returned as is, and the log shows "OK (null)".
 		if (rsmd != null) {
@@ -718,14 +718,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
 		logger.println("cal = " + cal);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setDate(parameterIndex, x, cal);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -737,14 +737,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
 		logger.println("cal = " + cal);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setTime(parameterIndex, x, cal);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -756,14 +756,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
 		logger.println("cal = " + cal);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setTimestamp(parameterIndex, x, cal);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -773,14 +773,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setURL(int parameterIndex, java.net.URL x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setURL(parameterIndex, x);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -788,15 +788,15 @@ public class SpyPreparedStatement extends SpyStatement implements
 	@Override
 	public final ParameterMetaData getParameterMetaData() throws SQLException {
 		logger.println("\n" + this + ".getParameterMetaData()");
-		logger.beginLog();
+		logger.onInit();
 		ParameterMetaData pmd;
 		try {
 			pmd = target.getParameterMetaData();
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		// Parameter metadata is wrapped through SpyLoader. Unlike getMetaData, there is no null
 		// check here.
 		pmd = SpyLoader.wrapParameterMetaData(pmd, logger);
@@ -826,7 +826,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setAsciiStream(int parameterIndex, InputStream x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			if (target instanceof PreparedStatementWrapper) {
 				((PreparedStatementWrapper) target).setAsciiStream(
@@ -835,10 +835,10 @@ public class SpyPreparedStatement extends SpyStatement implements
 				((BasePreparedStatement) target).setAsciiStream(parameterIndex, x);
 			}
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -851,7 +851,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setAsciiStream(int parameterIndex, InputStream x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			if (target instanceof PreparedStatementWrapper) {
 				((PreparedStatementWrapper) target).setAsciiStream(
@@ -860,10 +860,10 @@ public class SpyPreparedStatement extends SpyStatement implements
 				((BasePreparedStatement) target).setAsciiStream(parameterIndex, x);
 			}
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -877,7 +877,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setBinaryStream(int parameterIndex, InputStream x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			if (target instanceof PreparedStatementWrapper) {
 				((PreparedStatementWrapper) target).setBinaryStream(
@@ -886,10 +886,10 @@ public class SpyPreparedStatement extends SpyStatement implements
 				((BasePreparedStatement) target).setBinaryStream(parameterIndex, x);
 			}
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -903,7 +903,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
 		logger.println("length = " + length);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			if (target instanceof PreparedStatementWrapper) {
 				((PreparedStatementWrapper) target).setBinaryStream(
@@ -913,10 +913,10 @@ public class SpyPreparedStatement extends SpyStatement implements
 						length);
 			}
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -929,7 +929,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setBlob(int parameterIndex, InputStream inputStream)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("inputStream = " + inputStream);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			if (target instanceof PreparedStatementWrapper) {
 				((PreparedStatementWrapper) target).setBlob(parameterIndex,
@@ -938,10 +938,10 @@ public class SpyPreparedStatement extends SpyStatement implements
 				((BasePreparedStatement) target).setBlob(parameterIndex, inputStream);
 			}
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -955,7 +955,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("inputStream = " + inputStream);
 		logger.println("length = " + length);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			if (target instanceof PreparedStatementWrapper) {
 				((PreparedStatementWrapper) target).setBlob(parameterIndex,
@@ -965,10 +965,10 @@ public class SpyPreparedStatement extends SpyStatement implements
 						inputStream, length);
 			}
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -981,7 +981,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setCharacterStream(int parameterIndex, Reader value)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("value = " + value);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			if (target instanceof PreparedStatementWrapper) {
 				((PreparedStatementWrapper) target).setCharacterStream(
@@ -991,10 +991,10 @@ public class SpyPreparedStatement extends SpyStatement implements
 						value);
 			}
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -1008,7 +1008,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("value = " + value);
 		logger.println("length = " + length);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			if (target instanceof PreparedStatementWrapper) {
 				((PreparedStatementWrapper) target).setCharacterStream(
@@ -1018,10 +1018,10 @@ public class SpyPreparedStatement extends SpyStatement implements
 						value, length);
 			}
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -1033,7 +1033,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setClob(int parameterIndex, Reader reader)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("reader = " + reader);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			if (target instanceof PreparedStatementWrapper) {
 				((PreparedStatementWrapper) target).setClob(parameterIndex,
@@ -1042,10 +1042,10 @@ public class SpyPreparedStatement extends SpyStatement implements
 				((BasePreparedStatement) target).setClob(parameterIndex, reader);
 			}
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -1059,7 +1059,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("reader = " + reader);
 		logger.println("length = " + length);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			if (target instanceof PreparedStatementWrapper) {
 				((PreparedStatementWrapper) target).setClob(parameterIndex,
@@ -1069,10 +1069,10 @@ public class SpyPreparedStatement extends SpyStatement implements
 						length);
 			}
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -1085,7 +1085,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setNCharacterStream(int parameterIndex, Reader value)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("value = " + value);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			if (target instanceof PreparedStatementWrapper) {
 				((PreparedStatementWrapper) target).setNCharacterStream(
@@ -1095,10 +1095,10 @@ public class SpyPreparedStatement extends SpyStatement implements
 						value);
 			}
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -1112,7 +1112,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("value = " + value);
 		logger.println("length = " + length);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			if (target instanceof PreparedStatementWrapper) {
 				((PreparedStatementWrapper) target).setNCharacterStream(
@@ -1122,10 +1122,10 @@ public class SpyPreparedStatement extends SpyStatement implements
 						value, length);
 			}
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -1137,7 +1137,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setNClob(int parameterIndex, Reader reader)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("reader = " + reader);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			if (target instanceof PreparedStatementWrapper) {
 				((PreparedStatementWrapper) target).setNClob(parameterIndex,
@@ -1146,10 +1146,10 @@ public class SpyPreparedStatement extends SpyStatement implements
 				((BasePreparedStatement) target).setNClob(parameterIndex, reader);
 			}
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -1163,7 +1163,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("reader = " + reader);
 		logger.println("length = " + length);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			if (target instanceof PreparedStatementWrapper) {
 				((PreparedStatementWrapper) target).setNClob(parameterIndex,
@@ -1173,10 +1173,10 @@ public class SpyPreparedStatement extends SpyStatement implements
 						length);
 			}
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -1189,7 +1189,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setNString(int parameterIndex, String value)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("value = " + value);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			if (target instanceof PreparedStatementWrapper) {
 				((PreparedStatementWrapper) target).setNString(parameterIndex,
@@ -1198,10 +1198,10 @@ public class SpyPreparedStatement extends SpyStatement implements
 				((BasePreparedStatement) target).setNString(parameterIndex, value);
 			}
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -1213,14 +1213,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setNClob(int parameterIndex, NClob value)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("value = " + value);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setNClob(parameterIndex, value);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -1230,14 +1230,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setRowId(int parameterIndex, RowId x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + x);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setRowId(parameterIndex, x);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -1248,14 +1248,14 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".setSQLXML(int parameterIndex, SQLXML xmlObject)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("xmlObject = " + xmlObject);
-		logger.beginLog();
+		logger.onInit();
 		try {
 			target.setSQLXML(parameterIndex, xmlObject);
 		} catch (Throwable e) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(e);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK");
 	}
 
@@ -1279,7 +1279,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("\n" + this + ".unwrap(Class<T> iface)");
 		logger.println("iface = " + iface);
 		Object wrapper;
-		logger.beginLog();
+		logger.onInit();
 		try {
 			// Unwrapping starts from this spy, so a caller can reach the underlying object through
 			// it.
@@ -1287,17 +1287,17 @@ public class SpyPreparedStatement extends SpyStatement implements
 			// A null from WrapperSupport means no match. It is reported as SQLState HY000, and the
 			// exception thrown inside the try also passes through the catch below.
 			if (wrapper == null) {
-				logger.endLog();
+				logger.onClose();
 				throw new SQLException(
 						"Cannot unwrap object to class "
 								+ iface.getCanonicalName(),
 						"HY000");
 			}
 		} catch (Throwable t) {
-			logger.endLog();
+			logger.onClose();
 			throw logger.sqlException(t);
 		}
-		logger.endLog();
+		logger.onClose();
 		logger.println("OK (" + wrapper + ")");
 		// The cast is unchecked. The result is trusted to match iface because WrapperSupport
 		// returned it for that class.

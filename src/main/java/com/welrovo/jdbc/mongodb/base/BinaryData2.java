@@ -54,7 +54,7 @@ public class BinaryData2 extends BaseData
 		
 		// Every instance starts as type 114, and assignFrom resets it to 114, so a copied value
 		// never keeps the source's sqlType.
-		this.sqlType = 114;
+		this.columnType = 114;
 	}
 	
 	/**
@@ -92,7 +92,7 @@ public class BinaryData2 extends BaseData
 			this.bytes = other.bytes;
 		}
 		
-		this.sqlType = 114;
+		this.columnType = 114;
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class BinaryData2 extends BaseData
 		}
 		
 		isNull = true;
-		this.sqlType = sqlType;
+		this.columnType = sqlType;
 		bytes = null;
 		isdataChanged = false;
 		pendingValues = null;
@@ -153,7 +153,7 @@ public class BinaryData2 extends BaseData
 	@Override
 	public void setBytes(byte[] bytes, int length, int scale, boolean flag, int sqlType) {
 		
-		this.sqlType = sqlType;
+		this.columnType = sqlType;
 		this.scale = scale;
 		isdataChanged = false;
 		pendingValues = null;
@@ -179,7 +179,7 @@ public class BinaryData2 extends BaseData
 	@Override
 	public void setObject(int sqlType, Object value) throws SQLException {
 		
-		this.sqlType = sqlType;
+		this.columnType = sqlType;
 		isdataChanged = false;
 		pendingValues = null;
 		if(value == null) {

@@ -83,7 +83,7 @@ public class BinaryStreamData extends BaseData {
             throw new SQLException(msg, "HY000");
         }
         isNull = true;
-        this.sqlType = sqlType;
+        this.columnType = sqlType;
         inputStream = null;
         isdataChanged = false;
         pendingValues = null;

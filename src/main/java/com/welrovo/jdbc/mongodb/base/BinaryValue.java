@@ -18,7 +18,7 @@ public class BinaryValue extends BaseData {
     private boolean streamable = true;
 
     public BinaryValue() {
-        this.sqlType = 102;
+        this.columnType = 102;
     }
 
     @Override
@@ -38,13 +38,13 @@ public class BinaryValue extends BaseData {
             this.bytes = other.bytes;
         }
         // Reset after the base populate so the source's SQL type never replaces this one.
-        this.sqlType = 102;
+        this.columnType = 102;
     }
 
     @Override
     protected void applyPendingValue() throws SQLException {
         // A null first argument stands for SQL NULL.
-        byte[] newBytes = (byte[])((byte[])this.args[0]);
+        byte[] newBytes = (byte[])((byte[])this.pendingValues[0]);
         if (newBytes == null) {
             this.isNull = true;
         } else {
@@ -61,26 +61,26 @@ public class BinaryValue extends BaseData {
             throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
         }
         this.isNull = true;
-        this.sqlType = type;
+        this.columnType = type;
         this.bytes = null;
         // Dropping loaded and args keeps a pending lazy load from bringing back the old value.
-        this.loaded = false;
-        this.args = null;
+        this.isdataChanged = false;
+        this.pendingValues = null;
     }
 
     @Override
     public void clearValue() {
         this.isNull = true;
         this.bytes = null;
-        this.loaded = false;
-        this.args = null;
+        this.isdataChanged = false;
+        this.pendingValues = null;
     }
 
     @Override
     public void setBytes(byte[] newBytes, int type) throws SQLException {
-        this.sqlType = type;
-        this.loaded = false;
-        this.args = null;
+        this.columnType = type;
+        this.isdataChanged = false;
+        this.pendingValues = null;
         if (newBytes == null) {
             this.isNull = true;
             this.bytes = null;
@@ -92,9 +92,9 @@ public class BinaryValue extends BaseData {
 
     @Override
     public void setBytes(byte[] binData, int maxLength, int type) throws SQLException {
-        this.sqlType = type;
-        this.loaded = false;
-        this.args = null;
+        this.columnType = type;
+        this.isdataChanged = false;
+        this.pendingValues = null;
         if (binData == null) {
             this.isNull = true;
             this.bytes = null;
@@ -106,9 +106,9 @@ public class BinaryValue extends BaseData {
 
     @Override
     public void setObject(int type, Object value) throws SQLException {
-        this.sqlType = type;
-        this.loaded = false;
-        this.args = null;
+        this.columnType = type;
+        this.isdataChanged = false;
+        this.pendingValues = null;
         if (value == null) {
             this.isNull = true;
             this.bytes = null;
@@ -385,7 +385,7 @@ public class BinaryValue extends BaseData {
             dataIn.readBytes(this.bytes, 0, dataLen);
             this.isNull = false;
         }
-        this.loaded = false;
-        this.args = null;
+        this.isdataChanged = false;
+        this.pendingValues = null;
     }
 }

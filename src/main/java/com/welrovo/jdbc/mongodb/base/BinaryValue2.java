@@ -80,8 +80,8 @@ extends BaseData
 		this.isNull = true;
 		this.columnType = jdbcType;
 		this.bytes = null;
-		this.bound = false;
-		this.bindValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	@Override
@@ -89,8 +89,8 @@ extends BaseData
 	{
 		this.isNull = true;
 		this.bytes = null;
-		this.bound = false;
-		this.bindValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	@Override
@@ -98,8 +98,8 @@ extends BaseData
 	throws SQLException
 	{
 		this.columnType = jdbcType;
-		this.bound = false;
-		this.bindValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 
 		if (x == null)
 		{
@@ -121,8 +121,8 @@ extends BaseData
 	throws SQLException
 	{
 		this.columnType = jdbcType;
-		this.bound = false;
-		this.bindValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 
 		if (x == null)
 		{
@@ -141,8 +141,8 @@ extends BaseData
 	throws SQLException
 	{
 		this.columnType = jdbcType;
-		this.bound = false;
-		this.bindValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 
 		if (x == null)
 		{

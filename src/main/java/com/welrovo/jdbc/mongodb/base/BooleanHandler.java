@@ -13,7 +13,7 @@ public class BooleanHandler extends BinaryBaseValue {
 	BooleanHandler () 
 	{
 		super(6);
-		this.sqlType = 118;
+		this.columnType = 118;
 	}
 
 	@Override

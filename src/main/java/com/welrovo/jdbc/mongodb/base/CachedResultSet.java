@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * Caches every row read from the delegate in memory, so rows already passed can be revisited by
  * their 1-based number.
  */
-public final class CachedResultSet extends AbstractResultSet {
+public final class CachedResultSet extends DelegatingResultSet {
 
     private static String footprint = "$Revision$";
     private ArrayList<BaseData[]> rows = new ArrayList<BaseData[]>();

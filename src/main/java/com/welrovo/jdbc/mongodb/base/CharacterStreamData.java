@@ -22,7 +22,7 @@ public class CharacterStreamData extends BaseData
 	// default constructor to be used for object initialization.
 	public CharacterStreamData()
 	{
-		this.sqlType = 18;
+		this.columnType = 18;
 	}
 	
 	
@@ -63,7 +63,7 @@ public class CharacterStreamData extends BaseData
 		}
 		
 		// Reset after super.populate, which may have copied the source's type code.
-		this.sqlType = 18;
+		this.columnType = 18;
 	}
 	
 	
@@ -90,7 +90,7 @@ public class CharacterStreamData extends BaseData
 		// Clear and mark as null.
 		isNull = true;
 
-		this.sqlType = sqlType;
+		this.columnType = sqlType;
 
 		reader = null;
 		isdataChanged = false;
@@ -146,7 +146,7 @@ public class CharacterStreamData extends BaseData
 			isNull = false;
 		}
 
-		this.sqlType = 18;
+		this.columnType = 18;
 
 		// Clear values.
 		isdataChanged = false;

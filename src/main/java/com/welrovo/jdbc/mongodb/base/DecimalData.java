@@ -24,7 +24,7 @@ public class DecimalData extends BaseData {
 	public DecimalData() {
 		// This type code identifies this object as holding a decimal value. Every setter except
 		// setNull puts it back, so a null set through setNull keeps the caller's type.
-		this.sqlType = 8;
+		this.columnType = 8;
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class DecimalData extends BaseData {
 
 		// The superclass assign can copy the source's type, so the decimal type is put back after
 		// it.
-		this.sqlType = 8;
+		this.columnType = 8;
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class DecimalData extends BaseData {
 		
 		// The cast fails with a ClassCastException if the bound parameter is not a BigDecimal. A
 		// null parameter only sets the flag and keeps the old value.
-		BigDecimal parameterValue = (BigDecimal) this.parameterValues[0];
+		BigDecimal parameterValue = (BigDecimal) this.pendingValues[0];
 
 		if (parameterValue == null)
 			this.isNull = true;
@@ -93,12 +93,12 @@ public class DecimalData extends BaseData {
 			this.isNull = false;
 		}
 
-		this.sqlType = 8;
+		this.columnType = 8;
 
 		// A direct set overrides any parameter still waiting to be applied. Clearing the pending
 		// values here stops setFromParameter from later overwriting this value.
-		this.parameterPending = false;
-		this.parameterValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	/**
@@ -120,10 +120,10 @@ public class DecimalData extends BaseData {
 			isNull = false;
 		}
 
-		this.sqlType = 8;
+		this.columnType = 8;
 
-		this.parameterPending = false;
-		this.parameterValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	/**
@@ -142,10 +142,10 @@ public class DecimalData extends BaseData {
 					"HY000");
 
 		this.isNull = true;
-		this.sqlType = type;
+		this.columnType = type;
 
-		this.parameterPending = false;
-		this.parameterValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	/**
@@ -155,8 +155,8 @@ public class DecimalData extends BaseData {
 	public void clearValue() {
 		this.isNull = true;
 		this.value = null;
-		this.parameterPending = false;
-		this.parameterValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	/**

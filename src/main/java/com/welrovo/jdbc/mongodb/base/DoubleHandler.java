@@ -24,7 +24,7 @@ public class DoubleHandler extends BaseData {
 
 	//构造器
 	public DoubleHandler() {
-		this.sqlType = 10;
+		this.columnType = 10;
 	}
 
 	/**
@@ -51,13 +51,13 @@ public class DoubleHandler extends BaseData {
 		}
 
 		// sqlType is forced back to 10 whatever the source's type was.
-		this.sqlType = 10;
+		this.columnType = 10;
 	}
 
 	@Override
 	protected void clearValue() throws SQLException {
 		// rawValues[0] must be a String or null. Any other type throws ClassCastException.
-		String raw = (String) this.rawValues[0];
+		String raw = (String) this.pendingValues[0];
 		if(raw == null) {
 			this.isNull = true;
 		} else {
@@ -69,9 +69,9 @@ public class DoubleHandler extends BaseData {
 	@Override
 	public void setObject(int targetSqlType, Object  obj) throws SQLException{
 		// Any earlier raw buffer is dropped, so text becomes the only current value.
-		this.sqlType = targetSqlType;
-		this.valueSet  = false;
-		this.rawValues = null;
+		this.columnType = targetSqlType;
+		this.isdataChanged  = false;
+		this.pendingValues = null;
 		if(obj == null) {
 			this.isNull = true;
 			this.text   = null;
@@ -97,10 +97,10 @@ public class DoubleHandler extends BaseData {
 			throw new SQLException ("It is a development-time error to specify this type"+" to 'setNull' on this BaseData object.", "HY000");
 		}
 		this.isNull = true;
-		this.sqlType = targetSqlType;
+		this.columnType = targetSqlType;
 		this.text = null;
-		this.valueSet = false;
-		this.rawValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	//   将此对象重置为空值。
@@ -108,16 +108,16 @@ public class DoubleHandler extends BaseData {
 	public void clear() {
 		this.isNull = true;
 		this.text = null;
-		this.valueSet = false;
-		this.rawValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	@Override
 	public void setString(String value) throws SQLException{
 
-		this.sqlType = 10;
-		this.valueSet = false;
-		this.rawValues = null;
+		this.columnType = 10;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 		if(value == null){
 			this.isNull = true;
 			this.text   = null;
@@ -205,7 +205,7 @@ public class DoubleHandler extends BaseData {
 		String s;
 		// For sqlType 10 the stored text is used directly. Other types go through getString so any
 		// type-specific conversion applies.
-		if (this.sqlType == 10)  {
+		if (this.columnType == 10)  {
 			s = this.text.trim();
 		} else {
 			s = this.getString(-1, sqlExceptions).trim();
@@ -516,7 +516,7 @@ public class DoubleHandler extends BaseData {
 		}
 
 		// A value read from the stream replaces any raw buffer, so later getters use only text.
-		this.valueSet = false;
-		this.rawValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 }

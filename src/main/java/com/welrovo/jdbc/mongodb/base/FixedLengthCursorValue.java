@@ -114,8 +114,8 @@ extends BaseData
 		this.isNull = true;
 		this.columnType = jdbcType;
 		this.bytes = null;
-		this.bound = false;
-		this.bindValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	@Override
@@ -123,8 +123,8 @@ extends BaseData
 	{
 		this.isNull = true;
 		this.bytes = null;
-		this.bound = false;
-		this.bindValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	@Override
@@ -132,8 +132,8 @@ extends BaseData
 	{
 		this.columnType = jdbcType;
 		this.scale = scale;
-		this.bound = false;
-		this.bindValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 		this.withTimeZone = withTimeZone;
 
 		// A null array clears the length so writeTo and decodeValue never see a stale length for a
@@ -159,8 +159,8 @@ extends BaseData
 	throws SQLException
 	{
 		this.columnType = jdbcType;
-		this.bound = false;
-		this.bindValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 
 		if (x == null)
 		{

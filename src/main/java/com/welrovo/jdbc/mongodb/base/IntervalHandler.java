@@ -5,7 +5,7 @@ public class IntervalHandler extends BinaryDateTimeValue
 
 	IntervalHandler (int annotation)
 	{
-		this.sqlType = annotation;
+		this.columnType = annotation;
 		// Timestamp mode applies only to sqlType 120.
 		this.timestampMode = (annotation == 120);
 	}

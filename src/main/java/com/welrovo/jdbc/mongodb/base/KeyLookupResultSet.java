@@ -10,7 +10,7 @@ import com.welrovo.jdbc.mongodb.util.annotation.ChangeLog;
  * Collects the key values of all rows first, then fetches each row through a prepared statement
  * bound to that row's key.
  */
-public final class KeyLookupResultSet extends AbstractResultSet {
+public final class KeyLookupResultSet extends DelegatingResultSet {
 
     private static String footprint = "$Revision$";
 

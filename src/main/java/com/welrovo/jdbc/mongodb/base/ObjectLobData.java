@@ -20,7 +20,7 @@ public class ObjectLobData extends BaseData
 	// default constructor to be used for object initialization.
 	public ObjectLobData()
 	{
-		this.sqlType = 20;
+		this.columnType = 20;
 	}
 
 	
@@ -51,7 +51,7 @@ public class ObjectLobData extends BaseData
 			else lobValue = source.toClob(this.connection, connection.exceptions);
 		}
 
-		this.sqlType = 20;
+		this.columnType = 20;
 	}
 	
 	
@@ -77,7 +77,7 @@ public class ObjectLobData extends BaseData
 		// Clear and mark as null.
 		isNull = true;
 
-		this.sqlType = sqlType;
+		this.columnType = sqlType;
 		
 		lobValue = null;
 		isdataChanged = false;
@@ -133,7 +133,7 @@ public class ObjectLobData extends BaseData
 			isNull = false;
 		}
 		
-		this.sqlType = 20;
+		this.columnType = 20;
 
 		// Clear values.
 		isdataChanged = false;

@@ -22,7 +22,7 @@ public class PackedDateTime extends BaseData {
     private boolean streamable = true;
 
     public PackedDateTime() {
-        this.sqlType = 112;
+        this.columnType = 112;
     }
 
     @Override
@@ -48,13 +48,13 @@ public class PackedDateTime extends BaseData {
             this.bytes = other.bytes;
         }
         // Set after the base populate so the source's SQL type never replaces this class's own.
-        this.sqlType = 112;
+        this.columnType = 112;
     }
 
     @Override
     protected void applyPendingValue() throws SQLException {
         // A null first argument marks the value as SQL NULL rather than failing.
-        byte[] newBytes = (byte[])((byte[])this.args[0]);
+        byte[] newBytes = (byte[])((byte[])this.pendingValues[0]);
         if (newBytes == null) {
             this.isNull = true;
         } else {
@@ -71,28 +71,28 @@ public class PackedDateTime extends BaseData {
             throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
         }
         this.isNull = true;
-        this.sqlType = type;
+        this.columnType = type;
         this.bytes = null;
         // Clearing loaded and args stops a later lazy load from bringing back the value just
         // nulled.
-        this.loaded = false;
-        this.args = null;
+        this.isdataChanged = false;
+        this.pendingValues = null;
     }
 
     @Override
     public void clearValue() {
         this.isNull = true;
         this.bytes = null;
-        this.loaded = false;
-        this.args = null;
+        this.isdataChanged = false;
+        this.pendingValues = null;
     }
 
     @Override
     public void setBytes(byte[] newBytes, int validLength, int newNanos, boolean newFlag, int type) {
-        this.sqlType = type;
+        this.columnType = type;
         this.nanos = newNanos;
-        this.loaded = false;
-        this.args = null;
+        this.isdataChanged = false;
+        this.pendingValues = null;
         this.flag = newFlag;
         // Nanos and flag were set above, so they keep the new values even when the date itself is
         // null.
@@ -109,9 +109,9 @@ public class PackedDateTime extends BaseData {
 
     @Override
     public void setObject(int type, Object value) throws SQLException {
-        this.sqlType = type;
-        this.loaded = false;
-        this.args = null;
+        this.columnType = type;
+        this.isdataChanged = false;
+        this.pendingValues = null;
         // length is left as it was, so a value set here is read with the previous length.
         if (value == null) {
             this.isNull = true;
@@ -394,8 +394,8 @@ public class PackedDateTime extends BaseData {
             this.flag = dataIn.readBoolean();
             this.isNull = false;
         }
-        this.loaded = false;
-        this.args = null;
+        this.isdataChanged = false;
+        this.pendingValues = null;
     }
 
     @Override

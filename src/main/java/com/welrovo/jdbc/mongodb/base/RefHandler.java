@@ -8,7 +8,7 @@ public class RefHandler extends BinaryBaseValue {
 	
 	RefHandler() {
 		super(3);
-		this.sqlType = 104;
+		this.columnType = 104;
 	}
 	
 	@Override

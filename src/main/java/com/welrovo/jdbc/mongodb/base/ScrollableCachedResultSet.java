@@ -9,7 +9,7 @@ import com.welrovo.jdbc.mongodb.util.PagedBuffer;
  * Reads all delegate rows once at open and keeps a sorted index of their row numbers in a paged
  * buffer: entry i, at byte offset i*4, holds the delegate row at sorted position i+1.
  */
-public final class ScrollableCachedResultSet extends AbstractResultSet {
+public final class ScrollableCachedResultSet extends DelegatingResultSet {
 
     private static String footprint = "$Revision$";
     private PagedBuffer pagedBuffer;
@@ -17,6 +17,7 @@ public final class ScrollableCachedResultSet extends AbstractResultSet {
     RowOrder orderBy;
     private BaseData[] currentValues;
     private BaseData[] previousValues;
+    private AbstractProtocolHandler typeFactory;
 
     public ScrollableCachedResultSet(BaseConnection connection) {
 	this.typeFactory = connection.typeFactory;

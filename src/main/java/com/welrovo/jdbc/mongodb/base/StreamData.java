@@ -31,7 +31,7 @@ public class StreamData extends BaseData {
 	 */
 	public StreamData() {
 		// This type code marks a stream-backed field. Setters other than setNull put it back.
-		this.sqlType = 14;
+		this.columnType = 14;
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class StreamData extends BaseData {
 						this.connection.exceptions);
 		}
 
-		this.sqlType = 14;
+		this.columnType = 14;
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class StreamData extends BaseData {
 	@Override
 	protected void applyPendingValue() throws SQLException {
 
-		InputStream streamValue = (InputStream) this.parameterValues[0];
+		InputStream streamValue = (InputStream) this.pendingValues[0];
 
 		if (streamValue == null)
 			this.isNull = true;
@@ -101,10 +101,10 @@ public class StreamData extends BaseData {
 					"HY000");
 
 		this.isNull = true;
-		this.sqlType = sqlType;
+		this.columnType = sqlType;
 		this.stream = null;
-		this.parameterPending = false;
-		this.parameterValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	/**
@@ -114,8 +114,8 @@ public class StreamData extends BaseData {
 	public void clearValue() {
 		this.isNull = true;
 		this.stream = null;
-		this.parameterPending = false;
-		this.parameterValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	/**
@@ -127,10 +127,10 @@ public class StreamData extends BaseData {
 	 */
 	@Override
 	public void setBinaryStream(InputStream byteStream) throws SQLException {
-		this.sqlType = 14;
+		this.columnType = 14;
 
-		this.parameterPending = false;
-		this.parameterValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 
 		if (byteStream == null) {
 			this.isNull = true;
@@ -159,10 +159,10 @@ public class StreamData extends BaseData {
 			this.isNull = false;
 		}
 
-		this.sqlType = 14;
+		this.columnType = 14;
 
-		this.parameterPending = false;
-		this.parameterValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	/**
@@ -802,7 +802,7 @@ public class StreamData extends BaseData {
 
 		// Drop any pending parameter value so it does not replace the stream.
 		//
-		this.parameterPending = false;
-		this.parameterValues = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 }

@@ -33,7 +33,7 @@ public class StreamData2 extends BaseData {
 	private boolean wrapStreams = true;
 
 	public StreamData2() {
-		super.sqlType = 17;
+		super.columnType = 17;
 	}
 
 	@Override
@@ -54,12 +54,12 @@ public class StreamData2 extends BaseData {
 
 		}
 
-		this.sqlType = 17;
+		this.columnType = 17;
 	}
 
 	@Override
 	protected void applyPendingValue() throws SQLException {
-		InputStream value = (InputStream) this.parameters[0];
+		InputStream value = (InputStream) this.pendingValues[0];
 
 		if (value == null)
 			this.isNull = true;
@@ -74,25 +74,25 @@ public class StreamData2 extends BaseData {
 			throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000"); //$NON-NLS-1$
 		}
 		this.isNull = true;
-		this.sqlType = sqlTypeValue;
+		this.columnType = sqlTypeValue;
 		this.stream = null;
-		this.bound = false;
-		this.parameters = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	@Override
 	public void clearValue() {
 		this.isNull = true;
 		this.stream = null;
-		this.bound = false;
-		this.parameters = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	@Override
 	public void setBinaryStream(InputStream inputStream) throws SQLException {
-		this.sqlType = 17;
-		this.bound = false;
-		this.parameters = null;
+		this.columnType = 17;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 
 		if (inputStream == null) {
 			this.isNull = true;
@@ -113,9 +113,9 @@ public class StreamData2 extends BaseData {
 			this.stream = (InputStream) object;
 			this.isNull = false;
 		}
-		this.sqlType = 17;
-		this.bound = false;
-		this.parameters = null;
+		this.columnType = 17;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	@Override
@@ -636,7 +636,7 @@ public class StreamData2 extends BaseData {
 		else
 			this.stream = reader.readStream();
 
-		this.bound = false;
-		this.parameters = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 }

@@ -44,7 +44,7 @@ public class StringData2 extends BaseData {
 
 		// Every instance starts as type 210, and assignFrom resets it to 210 whatever the source
 		// type was.
-		this.sqlType = 210;
+		this.columnType = 210;
 	}
 	
 	/**
@@ -78,7 +78,7 @@ public class StringData2 extends BaseData {
 			this.useTimeZone = other.useTimeZone;
 		}
 		
-		this.sqlType = 210;
+		this.columnType = 210;
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class StringData2 extends BaseData {
 		}
 		
 		isNull = true;
-		this.sqlType = sqlType;
+		this.columnType = sqlType;
 		text = null;
 		isdataChanged = false;
 		pendingValues = null;
@@ -136,7 +136,7 @@ public class StringData2 extends BaseData {
 	@Override
 	public void setString(String value, boolean useTimeZone, int sqlType) throws SQLException {
 		
-		this.sqlType = sqlType;
+		this.columnType = sqlType;
 		isdataChanged = false;
 		pendingValues = null;
 		this.useTimeZone = useTimeZone;
@@ -158,7 +158,7 @@ public class StringData2 extends BaseData {
 	@Override
 	public void setObject(int sqlType, Object value) throws SQLException {
 		
-		this.sqlType = sqlType;
+		this.columnType = sqlType;
 		isdataChanged = false;
 		pendingValues = null;
 		if(value == null) {

@@ -22,7 +22,7 @@ public class StringValue extends BaseData {
     private boolean flag = true;
 
     public StringValue() {
-        this.sqlType = 209;
+        this.columnType = 209;
     }
 
     @Override
@@ -42,12 +42,12 @@ public class StringValue extends BaseData {
             this.text = other.text;
         }
         // Set after the base populate so the source's SQL type is not kept.
-        this.sqlType = 209;
+        this.columnType = 209;
     }
 
     @Override
     protected void applyPendingValue() throws SQLException {
-        String newText = (String)this.args[0];
+        String newText = (String)this.pendingValues[0];
         if (newText == null) {
             this.isNull = true;
         } else {
@@ -63,25 +63,25 @@ public class StringValue extends BaseData {
             throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000");
         }
         this.isNull = true;
-        this.sqlType = type;
+        this.columnType = type;
         this.text = null;
-        this.loaded = false;
-        this.args = null;
+        this.isdataChanged = false;
+        this.pendingValues = null;
     }
 
     @Override
     public void clearValue() {
         this.isNull = true;
         this.text = null;
-        this.loaded = false;
-        this.args = null;
+        this.isdataChanged = false;
+        this.pendingValues = null;
     }
 
     @Override
     public void setString(String txt, boolean onServer, int type) throws SQLException {
-        this.sqlType = type;
-        this.loaded = false;
-        this.args = null;
+        this.columnType = type;
+        this.isdataChanged = false;
+        this.pendingValues = null;
         // onServer is not used; every call stores the text the same way.
         this.flag = true;
         if (txt == null) {
@@ -95,9 +95,9 @@ public class StringValue extends BaseData {
 
     @Override
     public void setObject(int type, Object value) throws SQLException {
-        this.sqlType = type;
-        this.loaded = false;
-        this.args = null;
+        this.columnType = type;
+        this.isdataChanged = false;
+        this.pendingValues = null;
         if (value == null) {
             this.isNull = true;
             this.text = null;

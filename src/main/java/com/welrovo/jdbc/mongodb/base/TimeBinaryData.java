@@ -31,7 +31,7 @@ public class TimeBinaryData extends BaseData {
      */
     public TimeBinaryData() {
         super();
-        this.dataType = 113;
+        this.columnType = 113;
     }
 
     /**
@@ -74,7 +74,7 @@ public class TimeBinaryData extends BaseData {
             this.bytes = binSource.bytes;
         }
         // dataType is forced back to 113 after copying, whatever the source carried.
-        this.dataType = 113;
+        this.columnType = 113;
     }
 
     /**
@@ -88,7 +88,7 @@ public class TimeBinaryData extends BaseData {
     protected void applyPendingValue() throws SQLException {
 
         //  Binding for a BINARY column
-        byte[] xVal = (byte[]) bindings[0];
+        byte[] xVal = (byte[]) pendingValues[0];
 
         if (xVal == null) {
             this.isNull = true;
@@ -117,10 +117,10 @@ public class TimeBinaryData extends BaseData {
                 "'setNull' on this BaseData object.", "HY000");
         }
         this.isNull = true;
-        this.dataType = newType;
+        this.columnType = newType;
         this.bytes = null;
-        this.bindingsConverted = false;
-        this.bindings = null;
+        this.isdataChanged = false;
+        this.pendingValues = null;
     }
 
     /**
@@ -130,8 +130,8 @@ public class TimeBinaryData extends BaseData {
     public void clear() {
         this.isNull = true;
         this.bytes = null;
-        this.bindingsConverted = false;
-        this.bindings = null;
+        this.isdataChanged = false;
+        this.pendingValues = null;
     }
 
     /**
@@ -150,10 +150,10 @@ public class TimeBinaryData extends BaseData {
      */
     @Override
     public void setBytes(byte[] in_bytes, int len, int dec, boolean got_timestamp, int newType) {
-        this.dataType = newType;
+        this.columnType = newType;
         this.scale = dec;
-        this.bindingsConverted = false;
-        this.bindings = null;
+        this.isdataChanged = false;
+        this.pendingValues = null;
         this.returnTimestamp = got_timestamp;
         if (in_bytes == null) {
             this.isNull = true;
@@ -181,9 +181,9 @@ public class TimeBinaryData extends BaseData {
      */
     @Override
     public void setObject(int newType, Object xObject) throws SQLException {
-        this.dataType = newType;
-        this.bindingsConverted = false;
-        this.bindings = null;
+        this.columnType = newType;
+        this.isdataChanged = false;
+        this.pendingValues = null;
         if (xObject == null) {
             this.isNull = true;
             this.bytes = null;
@@ -737,8 +737,8 @@ public class TimeBinaryData extends BaseData {
         }
         // The bindings are dropped on both paths so that the value just read is not overwritten by
         // a later bind.
-        this.bindingsConverted = false;
-        this.bindings = null;
+        this.isdataChanged = false;
+        this.pendingValues = null;
     }
 
     /**

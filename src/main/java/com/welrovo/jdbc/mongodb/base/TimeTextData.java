@@ -30,7 +30,7 @@ public class TimeTextData extends BaseData {
      */
     public TimeTextData() {
         super();
-        this.dataType = 208;
+        this.columnType = 208;
     }
 
     /**
@@ -72,7 +72,7 @@ public class TimeTextData extends BaseData {
             this.text = textSource.text;
         }
         // dataType is forced back to 208 after copying, whatever the source carried.
-        this.dataType = 208;
+        this.columnType = 208;
     }
 
     /**
@@ -86,7 +86,7 @@ public class TimeTextData extends BaseData {
     protected void applyPendingValue() throws SQLException {
 
         //  Binding for a TEXT column
-        String xVal = (String) bindings[0];
+        String xVal = (String) pendingValues[0];
 
         // A null binding marks SQL NULL. Otherwise the binding must be a String, or the cast above
         // throws ClassCastException.
@@ -119,12 +119,12 @@ public class TimeTextData extends BaseData {
                 "'setNull' on this BaseData object.", "HY000");
         }
         this.isNull = true;
-        this.dataType = newType;
+        this.columnType = newType;
         this.text = null;
         // Clearing bindings and the converted flag stops stale raw bindings from being rebound
         // over the new state.
-        this.bindingsConverted = false;
-        this.bindings = null;
+        this.isdataChanged = false;
+        this.pendingValues = null;
     }
 
     /**
@@ -134,8 +134,8 @@ public class TimeTextData extends BaseData {
     public void clear() {
         this.isNull = true;
         this.text = null;
-        this.bindingsConverted = false;
-        this.bindings = null;
+        this.isdataChanged = false;
+        this.pendingValues = null;
     }
 
     /**
@@ -152,9 +152,9 @@ public class TimeTextData extends BaseData {
     public void setString(String xStrVal,
                         boolean got_timestamp,
                         int newType) throws SQLException {
-        this.dataType = newType;
-        this.bindingsConverted = false;
-        this.bindings = null;
+        this.columnType = newType;
+        this.isdataChanged = false;
+        this.pendingValues = null;
         // returnTimestamp decides later whether getObject yields a DateTimeValue or a Time, and
         // whether timestamp getters keep the fraction.
         this.returnTimestamp = got_timestamp;
@@ -178,9 +178,9 @@ public class TimeTextData extends BaseData {
      */
     @Override
     public void setObject(int newType, Object xObject) throws SQLException {
-        this.dataType = newType;
-        this.bindingsConverted = false;
-        this.bindings = null;
+        this.columnType = newType;
+        this.isdataChanged = false;
+        this.pendingValues = null;
         if (xObject == null) {
             this.isNull = true;
             this.text = null;

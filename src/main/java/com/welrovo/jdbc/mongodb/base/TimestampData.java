@@ -17,7 +17,7 @@ public class TimestampData extends BaseData {
 	private DateTimeValue timestamp;
 
 	public TimestampData() {
-		super.sqlType = 13;
+		super.columnType = 13;
 	}
 
 	@Override
@@ -30,12 +30,12 @@ public class TimestampData extends BaseData {
 				this.timestamp = raw.getTimestamp(-9999, this.connection.exceptions);
 		}
 		// The type is reset after super.assignFrom, which may have copied the source's sqlType.
-		this.sqlType = 13;
+		this.columnType = 13;
 	}
 
 	@Override
 	protected void applyPendingValue() throws SQLException {
-		DateTimeValue value = (DateTimeValue) this.parameters[0];
+		DateTimeValue value = (DateTimeValue) this.pendingValues[0];
 
 		if (value == null)
 			this.isNull = true;
@@ -53,25 +53,25 @@ public class TimestampData extends BaseData {
 			throw new SQLException("It is a development-time error to specify this type to 'setNull' on this BaseData object.", "HY000"); //$NON-NLS-1$
 		}
 		this.isNull = true;
-		this.sqlType = sqlTypeValue;
+		this.columnType = sqlTypeValue;
 		this.timestamp = null;
-		this.bound = false;
-		this.parameters = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	@Override
 	public void clearValue() {
 		this.isNull = true;
 		this.timestamp = null;
-		this.bound = false;
-		this.parameters = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 
 	@Override
 	public void setObject(int sqlTypeValue, Object object) throws SQLException {
-		this.sqlType = sqlTypeValue;
-		this.bound = false;
-		this.parameters = null;
+		this.columnType = sqlTypeValue;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 
 		if (object == null) {
 			this.isNull = true;
@@ -89,9 +89,9 @@ public class TimestampData extends BaseData {
 
 	@Override
 	public void setDateTimeValue(DateTimeValue value) throws SQLException {
-		this.sqlType = 13;
-		this.bound = false;
-		this.parameters = null;
+		this.columnType = 13;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 
 		if (value == null) {
 			this.isNull = true;
@@ -257,7 +257,7 @@ public class TimestampData extends BaseData {
 		else
 			setDateTimeValue(DateTimeValue.parse(s.trim()));
 
-		this.bound = false;
-		this.parameters = null;
+		this.isdataChanged = false;
+		this.pendingValues = null;
 	}
 }

@@ -10,7 +10,7 @@ import com.welrovo.jdbc.mongodb.util.FixedPointNumber;
  * Wraps a delegate and turns row changes into UPDATE, DELETE and INSERT statements on tableName.
  * The original values of the key columns marked dirty form the WHERE clause.
  */
-public final class UpdatableResultSet extends AbstractResultSet {
+public final class UpdatableResultSet extends DelegatingResultSet {
 
     private static String footprint = "$Revision$";
 

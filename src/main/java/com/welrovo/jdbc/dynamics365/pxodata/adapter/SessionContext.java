@@ -245,6 +245,7 @@ public class SessionContext extends PhoenixSession {
         List<Object[]> rows = new ArrayList<>();
         URI next = null;
         int skip = 0;
+        int pageRows = 0;
         while (true) {
             URI uri = next;
             if (uri == null) {
@@ -280,12 +281,14 @@ public class SessionContext extends PhoenixSession {
                     row[i] = toEngine(v.get(f.getName()), f);
                 }
                 rows.add(row);
+                pageRows++;
             }
             if (doc.hasNonNull("@odata.nextLink")) {
                 next = URI.create(doc.get("@odata.nextLink").asText());
-            } else if (clientPaging && values.size() == pageSize) {
+            } else if (clientPaging && pageRows == pageSize) {
                 next = null;
                 skip += pageSize;
+                pageRows = 0;
             } else {
                 return rows;
             }

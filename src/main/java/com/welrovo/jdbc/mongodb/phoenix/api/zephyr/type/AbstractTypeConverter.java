@@ -139,4 +139,14 @@ public abstract class AbstractTypeConverter<T> implements TypeAccessor {
     public Object toText(Object value, BaseColumn column, AbstractResultSet rs) throws ConversionException {
         return asNative((T) value, column, rs.getSession());
     }
+
+    /** Same as asInt. */
+    public int getIntValue(Object value, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
+        return asInt(value, column, session);
+    }
+
+    /** Same as asLong. */
+    public long getLongValue(Object value, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
+        return asLong(value, column, session);
+    }
 }

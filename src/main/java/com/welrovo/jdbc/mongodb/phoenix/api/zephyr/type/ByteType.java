@@ -96,12 +96,12 @@ public class ByteType extends AbstractTypeConverter {
     }
     
     @Override
-    public Object toQueryValue(Object o, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
+    public Object asQuery(Object o, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
         return toQueryString((Integer) o, column, session);
     }
 
     @Override
-    public Object toNativeValue(Object o, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
+    public Object asNative(Object o, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
         return toNativeString((Integer) o, column, session);
     }
 

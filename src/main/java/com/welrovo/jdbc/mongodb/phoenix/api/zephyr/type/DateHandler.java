@@ -135,12 +135,12 @@ public class DateHandler extends AbstractTypeConverter {
     }
 
     @Override
-    public Object queryValue(Object value, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
+    public Object asQuery(Object value, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
         return formatQuery((TimestampValue) value, column, session);
     }
 
     @Override
-    public Object nativeValue(Object value, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
+    public Object asNative(Object value, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
         return formatNative((TimestampValue) value, column, session);
     }
 

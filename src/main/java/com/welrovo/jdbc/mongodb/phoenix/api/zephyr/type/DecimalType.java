@@ -109,14 +109,14 @@ public class DecimalType extends AbstractTypeConverter {
     
 
     @Override
-    public Object formatQueryObject(Object oNativeValue, BaseColumn column, AbstractPhoenixSession session)
+    public Object asQuery(Object oNativeValue, BaseColumn column, AbstractPhoenixSession session)
             throws ConversionException
     {
         return formatQueryValue((BigDecimal)oNativeValue, column, session);
     }
     
     @Override
-    public Object checkRangeAndConvertObject(Object oNativeValue, BaseColumn column, AbstractPhoenixSession session)
+    public Object asNative(Object oNativeValue, BaseColumn column, AbstractPhoenixSession session)
             throws ConversionException
     {
         return formatNativeValue((BigDecimal)oNativeValue, column, session);

@@ -73,12 +73,12 @@ public class LongType extends AbstractTypeConverter {
     }
 
     @Override
-    public Object toQueryValue(Object o, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
+    public Object asQuery(Object o, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
         return toQueryString((Long) o, column, session);
     }
 
     @Override
-    public Object toNativeValue(Object o, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
+    public Object asNative(Object o, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
         return toNativeString((Long) o, column, session);
     }
     

@@ -104,12 +104,12 @@ public class ShortType extends AbstractTypeConverter {
     }
 
     @Override
-    public Object formatQuery(Object value, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
+    public Object asQuery(Object value, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
         return formatQueryValue((Integer)value, column, session);
     }
 
     @Override
-    public Object formatNative(Object value, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
+    public Object asNative(Object value, BaseColumn column, AbstractPhoenixSession session) throws ConversionException {
         return formatNativeValue((Integer)value, column, session);
     }
 

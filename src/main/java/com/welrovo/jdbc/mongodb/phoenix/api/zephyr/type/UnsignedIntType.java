@@ -124,14 +124,14 @@ public class UnsignedIntType extends AbstractTypeConverter {
     }
     
     @Override
-    public Object formatQueryObject(Object oNativeValue, BaseColumn column, AbstractPhoenixSession session)
+    public Object asQuery(Object oNativeValue, BaseColumn column, AbstractPhoenixSession session)
             throws ConversionException
     {
         return formatQueryValue((Long)oNativeValue, column, session);
     }
     
     @Override
-    public Object checkRangeAndConvertObject(Object oValue, BaseColumn column, AbstractPhoenixSession session)
+    public Object asNative(Object oValue, BaseColumn column, AbstractPhoenixSession session)
             throws ConversionException
     {
         return checkRangeAndFormat((Long)oValue, column, session);

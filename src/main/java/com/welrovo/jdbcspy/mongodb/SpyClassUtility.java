@@ -1,0 +1,24 @@
+package com.welrovo.jdbcspy.mongodb;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.Statement;
+
+/**
+ * Creates the spy wrappers that statements and result sets hand out, through the one shared
+ * wrapperFactory.
+ */
+public class SpyClassUtility {
+    private static String footprint = "$Revision$";
+
+    public static final SpyClassUtility wrapperFactory = new SpyClassUtility();
+
+    public SpyResultSet createResultSet(Statement statement, ResultSet resultSet, SpyLogger logger,
+            SpyConnection connection) {
+        return resultSet == null ? null : new SpyResultSet(statement, resultSet, logger, connection);
+    }
+
+    public SpyResultSetMetaData createResultSetMetaData(ResultSetMetaData metaData, SpyLogger logger) {
+        return metaData == null ? null : new SpyResultSetMetaData(metaData, logger);
+    }
+}

@@ -1,0 +1,94 @@
+package com.welrovo.jdbc.dynamics365;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import standin.dynamics365.Dynamics365StandIn;
+import standin.dynamics365.Dynamics365StandIn.Prop;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class Dynamics365DriverTest {
+    static Dynamics365StandIn service;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Class.forName("com.welrovo.jdbc.dynamics365.Dynamics365Driver");
+        service = new Dynamics365StandIn("Microsoft.Dynamics.DataEntities", "app", "secret", 2);
+        service.addEntitySet("Customers", "Customer", "CustomerAccount", new Prop("CustomerAccount", "Edm.String"),
+                new Prop("Name", "Edm.String"), new Prop("CreditLimit", "Edm.Decimal"), new Prop("Blocked", "Edm.Boolean"));
+        service.addRecord("Customers", "{\"CustomerAccount\":\"C001\",\"Name\":\"Contoso\",\"CreditLimit\":5000,\"Blocked\":false}");
+        service.addRecord("Customers", "{\"CustomerAccount\":\"C002\",\"Name\":\"Fabrikam\",\"CreditLimit\":1200.5,\"Blocked\":true}");
+        service.addRecord("Customers", "{\"CustomerAccount\":\"C003\",\"Name\":\"Coho Winery\",\"CreditLimit\":800,\"Blocked\":false}");
+        service.addRecord("Customers", "{\"CustomerAccount\":\"C004\",\"Name\":\"Adatum\",\"CreditLimit\":null,\"Blocked\":false}");
+    }
+
+    @AfterAll
+    static void stop() {
+        service.close();
+    }
+
+    static String url(String secret) {
+        return "jdbc:welrovo:dynamics365:ServiceURL=" + service.getServiceUrl() + ";TokenURI=" + service.getTokenUrl()
+                + ";ClientID=app;ClientSecret=" + secret + ";FetchSize=3";
+    }
+
+    @Test
+    void connectQueryAndChangeThroughDriverManager() throws Exception {
+        try (Connection c = DriverManager.getConnection(url("secret"))) {
+            DatabaseMetaData md = c.getMetaData();
+            try (ResultSet rs = md.getTables(null, "DYNAMICS365", "CUSTOMERS", null)) {
+                assertTrue(rs.next());
+            }
+            List<String> cols = new ArrayList<>();
+            try (ResultSet rs = md.getColumns(null, "DYNAMICS365", "CUSTOMERS", null)) {
+                while (rs.next()) {
+                    cols.add(rs.getString("COLUMN_NAME") + ":" + rs.getString("TYPE_NAME"));
+                }
+            }
+            assertEquals(List.of("CUSTOMERACCOUNT:VARCHAR", "NAME:VARCHAR", "CREDITLIMIT:DECIMAL", "BLOCKED:BOOLEAN"), cols);
+
+            try (PreparedStatement ps = c.prepareStatement(
+                    "SELECT CustomerAccount, Name FROM Customers WHERE Name LIKE 'Co%' AND Blocked = ? ORDER BY Name DESC")) {
+                ps.setBoolean(1, false);
+                try (ResultSet rs = ps.executeQuery()) {
+                    assertTrue(rs.next());
+                    assertEquals("Contoso", rs.getString(2));
+                    assertTrue(rs.next());
+                    assertEquals("C003", rs.getString(1));
+                    assertFalse(rs.next());
+                }
+            }
+            assertTrue(service.getRequests().stream().anyMatch(r -> r.contains("$filter=(Name eq 'Co*') and (Blocked eq false)")),
+                    service.getRequests().toString());
+
+            try (Statement s = c.createStatement()) {
+                assertEquals(1, s.executeUpdate("INSERT INTO Customers (CustomerAccount, Name, CreditLimit, Blocked) VALUES ('C005', 'Litware', 99.5, false)"));
+                assertEquals("Litware", service.getRecord("Customers", "C005").get("Name").asText());
+                assertEquals(1, s.executeUpdate("UPDATE Customers SET CreditLimit = 150 WHERE CustomerAccount = 'C005'"));
+                assertEquals(0, new BigDecimal("150").compareTo(service.getRecord("Customers", "C005").get("CreditLimit").decimalValue()));
+                try (ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM Customers")) {
+                    rs.next();
+                    assertEquals(5, rs.getInt(1));
+                }
+                assertEquals(1, s.executeUpdate("DELETE FROM Customers WHERE CustomerAccount = 'C005'"));
+                assertNull(service.getRecord("Customers", "C005"));
+            }
+        }
+    }
+}
