@@ -603,9 +603,9 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
 
         this.logger.onClose();
-        // Object results pass through wrapResult before logging and return. The caller may get a
+        // Object results pass through wrapIfEnabled before logging and return. The caller may get a
         // spy wrapper rather than the driver's object, and later calls on it are logged too.
-        ret = this.logger.wrapResult(ret);
+        ret = this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -665,7 +665,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.onClose();
         // Same wrapping as getObject(int). The type map is only logged here and is passed to the
         // driver as given.
-        ret = this.logger.wrapResult(ret);
+        ret = this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -694,9 +694,9 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
 
         this.logger.onClose();
-        // The cast assumes wrapResult returns something that still implements Ref for a Ref input.
+        // The cast assumes wrapIfEnabled returns something that still implements Ref for a Ref input.
         // Null passes through the cast unchanged.
-        ret = (Ref) this.logger.wrapResult(ret);
+        ret = (Ref) this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -726,7 +726,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         this.logger.onClose();
         // The cast assumes the wrapped result still implements Blob.
-        ret = (Blob) this.logger.wrapResult(ret);
+        ret = (Blob) this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -756,7 +756,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         this.logger.onClose();
         // The cast assumes the wrapped result still implements Clob.
-        ret = (Clob) this.logger.wrapResult(ret);
+        ret = (Clob) this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -786,7 +786,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         this.logger.onClose();
         // The cast assumes the wrapped result still implements Array.
-        ret = (Array) this.logger.wrapResult(ret);
+        ret = (Array) this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -1368,8 +1368,8 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
     public final void setAsciiStream(final String parameterName, final InputStream x, final int length) throws SQLException
     {
         // The clone, not the caller's stream, is both logged and handed to the driver. Whatever
-        // cloneParameter returns is therefore exactly what gets bound.
-        InputStream clonex = (InputStream) this.logger.cloneParameter(x);
+        // wrapAlways returns is therefore exactly what gets bound.
+        InputStream clonex = (InputStream) this.logger.wrapAlways(x);
 
         this.logger.println("\n" + this + ".setAsciiStream(String parameterName, java.io.InputStream x, int length)");
         this.logger.println("parameterName = " + parameterName);
@@ -1400,7 +1400,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
     public final void setBinaryStream(final String parameterName, final InputStream x, final int length) throws SQLException
     {
         // As with setAsciiStream, the logged object and the bound object are the same clone.
-        InputStream clonex = (InputStream) this.logger.cloneParameter(x);
+        InputStream clonex = (InputStream) this.logger.wrapAlways(x);
 
         this.logger.println("\n" + this + ".setBinaryStream(String parameterName, java.io.InputStream x, int length)");
         this.logger.println("parameterName = " + parameterName);
@@ -1431,7 +1431,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
     {
         // The clone is both logged and passed to the driver, so the value in the log is the value
         // that was bound.
-        Object clonex = this.logger.cloneParameter(x);
+        Object clonex = this.logger.wrapAlways(x);
 
         this.logger.println("\n" + this + ".setObject(String parameterName, Object x, int targetSqlType, int scale)");
         this.logger.println("parameterName = " + parameterName);
@@ -1461,7 +1461,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
     public final void setObject(final String parameterName, final Object x, final int targetSqlType) throws SQLException
     {
         // As in the four-argument overload, the driver receives the clone rather than x.
-        Object clonex = this.logger.cloneParameter(x);
+        Object clonex = this.logger.wrapAlways(x);
 
         this.logger.println("\n" + this + ".setObject(String parameterName, Object x, int targetSqlType)");
         this.logger.println("parameterName = " + parameterName);
@@ -1490,7 +1490,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
     public final void setObject(final String parameterName, final Object x) throws SQLException
     {
         // As in the other setObject overloads, the driver receives the clone rather than x.
-        Object clonex = this.logger.cloneParameter(x);
+        Object clonex = this.logger.wrapAlways(x);
 
         this.logger.println("\n" + this + ".setObject(String parameterName, Object x)");
         this.logger.println("parameterName = " + parameterName);
@@ -1518,7 +1518,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
     public final void setCharacterStream(final String parameterName, final Reader x, final int length) throws SQLException
     {
         // The reader is cloned first, and that clone is the one both printed and bound.
-        Reader clonex = (Reader) this.logger.cloneParameter(x);
+        Reader clonex = (Reader) this.logger.wrapAlways(x);
 
         this.logger.println("\n" + this + ".setCharacterStream(String parameterName, java.io.Reader x, int length)");
         this.logger.println("parameterName = " + parameterName);
@@ -2003,7 +2003,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
 
         this.logger.onClose();
-        ret = this.logger.wrapResult(ret);
+        ret = this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -2061,7 +2061,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
 
         this.logger.onClose();
-        ret = this.logger.wrapResult(ret);
+        ret = this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -2090,7 +2090,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
 
         this.logger.onClose();
-        ret = (Ref) this.logger.wrapResult(ret);
+        ret = (Ref) this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -2119,7 +2119,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
 
         this.logger.onClose();
-        ret = (Blob) this.logger.wrapResult(ret);
+        ret = (Blob) this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -2148,7 +2148,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
 
         this.logger.onClose();
-        ret = (Clob) this.logger.wrapResult(ret);
+        ret = (Clob) this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -2177,7 +2177,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
 
         this.logger.onClose();
-        ret = (Array) this.logger.wrapResult(ret);
+        ret = (Array) this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return ret;
@@ -3046,7 +3046,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.onClose();
         // The NClob is wrapped before logging and returned with a cast. This relies on the wrapper
         // still implementing NClob.
-        ret = this.logger.wrapResult(ret);
+        ret = this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return (NClob) ret;
@@ -3078,7 +3078,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
 
         this.logger.onClose();
-        ret = this.logger.wrapResult(ret);
+        ret = this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return (NClob) ret;
@@ -3111,7 +3111,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
 
         this.logger.onClose();
         // RowId results are passed through wrapResult like the other object results.
-        ret = this.logger.wrapResult(ret);
+        ret = this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return (RowId) ret;
@@ -3143,7 +3143,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
 
         this.logger.onClose();
-        ret = this.logger.wrapResult(ret);
+        ret = this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return (RowId) ret;
@@ -3177,7 +3177,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         this.logger.onClose();
         // SQLXML results are wrapped, and the cast on return depends on the wrapper keeping the
         // SQLXML type.
-        ret = this.logger.wrapResult(ret);
+        ret = this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return (SQLXML) ret;
@@ -3209,7 +3209,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
         }
 
         this.logger.onClose();
-        ret = this.logger.wrapResult(ret);
+        ret = this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return (SQLXML) ret;
@@ -3460,7 +3460,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
             throw this.logger.sqlException(e);
         }
         this.logger.onClose();
-        ret = this.logger.wrapResult(ret);
+        ret = this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         // This cast is unchecked for the same reason as unwrap. Null comes back as null.
@@ -3492,7 +3492,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
             throw this.logger.sqlException(e);
         }
         this.logger.onClose();
-        ret = this.logger.wrapResult(ret);
+        ret = this.logger.wrapIfEnabled(ret);
         this.logger.println("OK (" + ret + ")");
 
         return (T) ret;

@@ -1,5 +1,7 @@
 package com.welrovo.jdbcspy.mongodb;
 
+import java.sql.Connection;
+import java.sql.ParameterMetaData;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
@@ -20,5 +22,14 @@ public class SpyClassUtility {
 
     public SpyResultSetMetaData createResultSetMetaData(ResultSetMetaData metaData, SpyLogger logger) {
         return metaData == null ? null : new SpyResultSetMetaData(metaData, logger);
+    }
+
+    public ParameterMetaData wrapParameterMetaData(ParameterMetaData metaData, SpyLogger logger) {
+        return metaData == null ? null : new SpyParameterMetaData(metaData, logger);
+    }
+
+    /** Wraps a driver connection for a logger that the connection URL switched on. */
+    public static Connection wrapConnection(Connection connection, SpyLogger logger) {
+        return new SpyConnection(connection, logger);
     }
 }

@@ -16,8 +16,8 @@ class SpyLoader {
      * @return wrapped ParameterMetaData
      */
     public static ParameterMetaData wrapParameterMetaData(ParameterMetaData p, SpyLogger logger) {
-        // The call is forwarded to the shared SpyClassUtility.instance, and whatever it returns is
+        // The call is forwarded to the shared SpyClassUtility.wrapperFactory, and whatever it returns is
         // returned here.
-        return SpyClassUtility.instance.wrapParameterMetaData(p, logger);
+        return SpyClassUtility.wrapperFactory.wrapParameterMetaData(p, logger);
     }
 }

@@ -240,6 +240,20 @@ public abstract class SpyLogger {
     }
 
     /**
+     * Writes a byte array for the log as hexadecimal digits, for example "[0A1F]"; null gives
+     * "null".
+     */
+    public final String bytesToString(byte[] bytes) {
+        if (bytes == null) return "null";
+        StringBuilder sb = new StringBuilder(bytes.length * 2 + 2);
+        sb.append('[');
+        for (byte b : bytes) {
+            sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+        }
+        return sb.append(']').toString().toUpperCase();
+    }
+
+    /**
      * Subclasses should implement this method.
      */
     protected abstract void configure(SpyConfigInterface config);

@@ -361,9 +361,9 @@ public class SpyPreparedStatement extends SpyStatement implements
 			throws SQLException {
 		logger.println("\n" + this + ".setBytes(int parameterIndex, byte[] x)");
 		logger.println("parameterIndex = " + parameterIndex);
-		// Byte arrays go through formatBytes instead of concatenation, which would print only the
+		// Byte arrays go through bytesToString instead of concatenation, which would print only the
 		// array's type and hash.
-		logger.println("x = " + logger.formatBytes(x));
+		logger.println("x = " + logger.bytesToString(x));
 		logger.onInit();
 		try {
 			target.setBytes(parameterIndex, x);
@@ -431,9 +431,9 @@ public class SpyPreparedStatement extends SpyStatement implements
 	@Override
 	public final void setAsciiStream(int parameterIndex, InputStream x,
 			int length) throws SQLException {
-		// The stream is passed through logger.unwrapValue first. Both the log line and the target
+		// The stream is passed through logger.wrapAlways first. Both the log line and the target
 		// then receive the result of that call, not x itself.
-		InputStream xUnwrapped = (InputStream) logger.unwrapValue(x);
+		InputStream xUnwrapped = (InputStream) logger.wrapAlways(x);
 		logger.println("\n" + this + ".setAsciiStream(int parameterIndex, java.io.InputStream x, int length)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + xUnwrapped);
@@ -454,7 +454,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 	public final void setUnicodeStream(int parameterIndex, InputStream x,
 			int length) throws SQLException {
 		// Same unwrapping as setAsciiStream. The deprecated JDBC method is still forwarded as is.
-		InputStream xUnwrapped = (InputStream) logger.unwrapValue(x);
+		InputStream xUnwrapped = (InputStream) logger.wrapAlways(x);
 		logger.println("\n" + this + ".setUnicodeStream(int parameterIndex, java.io.InputStream x, int length)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + xUnwrapped);
@@ -475,7 +475,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 	public final void setBinaryStream(int parameterIndex, InputStream x,
 			int length) throws SQLException {
 		// The target receives the unwrapped stream. The int length is passed through unchanged.
-		InputStream xUnwrapped = (InputStream) logger.unwrapValue(x);
+		InputStream xUnwrapped = (InputStream) logger.wrapAlways(x);
 		logger.println("\n" + this + ".setBinaryStream(int parameterIndex, java.io.InputStream x, int length)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + xUnwrapped);
@@ -514,7 +514,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 			int targetSqlType, int scale) throws SQLException {
 		// For setObject, the null check uses the unwrapped value, so a null that comes out of
 		// unwrapping is also logged as "(null)".
-		Object xUnwrapped = logger.unwrapValue(x);
+		Object xUnwrapped = logger.wrapAlways(x);
 		logger.println("\n" + this + ".setObject(int parameterIndex, Object x, int targetSqlType, int scale)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + ((xUnwrapped == null) ? nullText : xUnwrapped));
@@ -538,7 +538,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 	public final void setObject(int parameterIndex, Object x, int targetSqlType)
 			throws SQLException {
 		// Same unwrapping and null marking as the four-argument form.
-		Object xUnwrapped = logger.unwrapValue(x);
+		Object xUnwrapped = logger.wrapAlways(x);
 		logger.println("\n" + this + ".setObject(int parameterIndex, Object x, int targetSqlType)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + ((xUnwrapped == null) ? nullText : xUnwrapped));
@@ -559,7 +559,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 	public final void setObject(int parameterIndex, Object x)
 			throws SQLException {
 		// Same unwrapping and null marking as the other setObject forms.
-		Object xUnwrapped = logger.unwrapValue(x);
+		Object xUnwrapped = logger.wrapAlways(x);
 		logger.println("\n" + this + ".setObject(int parameterIndex, Object x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + ((xUnwrapped == null) ? nullText : xUnwrapped));
@@ -596,7 +596,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 	public final void setCharacterStream(int parameterIndex, Reader x,
 			int length) throws SQLException {
 		// The reader is unwrapped before use, in the same way as the JDBC 1 stream setters.
-		Reader xUnwrapped = (Reader) logger.unwrapValue(x);
+		Reader xUnwrapped = (Reader) logger.wrapAlways(x);
 		logger.println("\n" + this + ".setCharacterStream(int parameterIndex, java.io.Reader x, int length)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + xUnwrapped);
@@ -616,7 +616,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 	@Override
 	public final void setRef(int parameterIndex, Ref x) throws SQLException {
 		// Ref, Blob, Clob and Array values are unwrapped before logging and forwarding.
-		Ref xUnwrapped = (Ref) logger.unwrapValue(x);
+		Ref xUnwrapped = (Ref) logger.wrapAlways(x);
 		logger.println("\n" + this + ".setRef(int parameterIndex, Ref x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + xUnwrapped);
@@ -634,7 +634,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 	/** * Implement method of same name in PreparedStatement. * * @param parameterIndex * @param x */
 	@Override
 	public final void setBlob(int parameterIndex, Blob x) throws SQLException {
-		Blob xUnwrapped = (Blob) logger.unwrapValue(x);
+		Blob xUnwrapped = (Blob) logger.wrapAlways(x);
 		logger.println("\n" + this + ".setBlob(int parameterIndex, Blob x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + xUnwrapped);
@@ -652,7 +652,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 	/** * Implement method of same name in PreparedStatement. * * @param parameterIndex * @param x */
 	@Override
 	public final void setClob(int parameterIndex, Clob x) throws SQLException {
-		Clob xUnwrapped = (Clob) logger.unwrapValue(x);
+		Clob xUnwrapped = (Clob) logger.wrapAlways(x);
 		logger.println("\n" + this + ".setClob(int parameterIndex, Clob x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + xUnwrapped);
@@ -671,7 +671,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 	@Override
 	public final void setArray(int parameterIndex, Array x)
 			throws SQLException {
-		Array xUnwrapped = (Array) logger.unwrapValue(x);
+		Array xUnwrapped = (Array) logger.wrapAlways(x);
 		logger.println("\n" + this + ".setArray(int parameterIndex, Array x)");
 		logger.println("parameterIndex = " + parameterIndex);
 		logger.println("x = " + xUnwrapped);

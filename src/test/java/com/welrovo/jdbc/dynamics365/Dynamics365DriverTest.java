@@ -91,4 +91,55 @@ class Dynamics365DriverTest {
             }
         }
     }
+
+    @Test
+    void serviceErrorsComeBackAsSQLExceptions() throws Exception {
+        SQLException login = assertThrows(SQLException.class, () -> DriverManager.getConnection(url("wrong")));
+        assertTrue(login.getMessage().contains("invalid_client"), login.getMessage());
+        try (Connection c = DriverManager.getConnection(url("secret")); Statement s = c.createStatement()) {
+            SQLException dup = assertThrows(SQLException.class,
+                    () -> s.executeUpdate("INSERT INTO Customers (CustomerAccount, Name) VALUES ('C001', 'Again')"));
+            assertTrue(dup.getMessage().contains("already exists"), dup.getMessage());
+            assertEquals("Contoso", service.getRecord("Customers", "C001").get("Name").asText());
+        }
+    }
+
+    @Test
+    void whereTheServiceCannotFilterTheEngineDoes() throws Exception {
+        try (Connection c = DriverManager.getConnection(url("secret")); Statement s = c.createStatement();
+             ResultSet rs = s.executeQuery("SELECT CustomerAccount FROM Customers WHERE UPPER(Name) = 'ADATUM' OR CreditLimit > 4000 ORDER BY 1")) {
+            assertTrue(rs.next());
+            assertEquals("C001", rs.getString(1));
+            assertTrue(rs.next());
+            assertEquals("C004", rs.getString(1));
+            assertFalse(rs.next());
+        }
+        String last = service.getRequests().get(service.getRequests().size() - 1);
+        assertFalse(last.contains("$filter"), last);
+    }
+
+    @Test
+    void crmServiceGivesTheKeysOfNewRowsAndPagesByNextLink() throws Exception {
+        try (Dynamics365StandIn crm = new Dynamics365StandIn("Microsoft.Dynamics.CRM", "app", "secret", 2)) {
+            crm.addEntitySet("contacts", "contact", "contactid", new Prop("contactid", "Edm.Guid"), new Prop("fullname", "Edm.String"));
+            for (String n : new String[]{"Ann", "Bob", "Cy"}) {
+                crm.addRecord("contacts", "{\"contactid\":\"" + java.util.UUID.randomUUID() + "\",\"fullname\":\"" + n + "\"}");
+            }
+            String url = "jdbc:welrovo:dynamics365:ServiceURL=" + crm.getServiceUrl() + ";TokenURI=" + crm.getTokenUrl()
+                    + ";ClientID=app;ClientSecret=secret";
+            try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
+                assertEquals(1, s.executeUpdate("INSERT INTO contacts (fullname) VALUES ('Dee')"));
+                try (ResultSet rs = s.executeQuery("SELECT contactid FROM contacts WHERE fullname = 'Dee'")) {
+                    assertTrue(rs.next());
+                    assertEquals("Dee", crm.getRecord("contacts", rs.getString(1)).get("fullname").asText());
+                }
+                try (ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM contacts")) {
+                    rs.next();
+                    assertEquals(4, rs.getInt(1));
+                }
+            }
+            assertTrue(crm.getRequests().stream().anyMatch(r -> r.contains("$skiptoken=2")), crm.getRequests().toString());
+            assertFalse(crm.getRequests().stream().anyMatch(r -> r.contains("$top")), crm.getRequests().toString());
+        }
+    }
 }

@@ -336,7 +336,7 @@ public abstract class AbstractProtocolHandler {
 	}
 
 	protected SqlValue toSqlValue(Object val, BaseExceptions exceptions) {
-		return BaseDriverFactory.instance.convert(val, exceptions);
+		return BaseDriverFactory.classCreator.convert(val, exceptions);
 	}
 
 	// Maps an internal data type id to its java.sql.Types code.

@@ -210,7 +210,7 @@ public class BaseArray
                 ((BaseResultSet) result).initFromConnection(this.connection, columns, backingData);
             }
         } else {
-            result = BaseDriverFactory.resultSetFactory.createResultSet(this.statement, columns, backingData);
+            result = BaseDriverFactory.classCreator.createResultSet(this.statement, columns, backingData);
         }
 
         return result;

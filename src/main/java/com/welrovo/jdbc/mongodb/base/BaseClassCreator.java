@@ -71,4 +71,43 @@ public interface BaseClassCreator {
 	BaseExceptions createException(String msg) throws SQLException ;
 	BaseExceptions createMessageException(BaseMessages m,boolean flag) throws SQLException;
 	
+
+	// ---- the same creations under the names the statement, driver and handler code use ----
+
+	default BaseResultSet createResultSet(BaseStatement statement, ColumnList columns, AbstractResultSet rows)
+			throws SQLException {
+		return createBatch(statement, columns, rows);
+	}
+
+	/** A result set over the rows of a REF CURSOR output parameter. */
+	default BaseResultSet createCursor(BaseStatement statement, ColumnList columns, AbstractResultSet rows)
+			throws SQLException {
+		return createBatch(statement, columns, rows);
+	}
+
+	default BaseResultSetMetaData createMetaData(Object columns, BaseExceptions exceptions) {
+		return wrapException(columns, exceptions);
+	}
+
+	default BaseStatement createStatement(BaseConnection connection, int scrollType, int concurrency,
+			int holdability) throws SQLException {
+		return createCursorSpec(connection, scrollType, concurrency, holdability);
+	}
+
+	/** The metadata of a connection not yet opened, which answers the driver's own values. */
+	default BaseDatabaseMetaData resolveDriver(BaseConnection connection, ColumnMap columns) throws SQLException {
+		return createDatabaseMetaData(connection, columns);
+	}
+
+	default BaseExceptions createExceptionHandler(String driverName) throws SQLException {
+		return createException(driverName);
+	}
+
+	default BaseExceptions createHandler(BaseMessages messages, boolean flag) throws SQLException {
+		return createMessageException(messages, flag);
+	}
+
+	default SqlValue convert(Object value, BaseExceptions exceptions) {
+		return new SqlValue(value);
+	}
 }

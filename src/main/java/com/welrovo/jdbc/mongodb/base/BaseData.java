@@ -112,6 +112,100 @@ public abstract class BaseData {
 		return true;
 	}
 
+	/** The java.sql.Types code a Java object is sent as (JDBC setObject mapping); NULL for null. */
+	public static int getSqlTypeFor(Object value) {
+		if (value == null) return java.sql.Types.NULL;
+		if (value instanceof String) return java.sql.Types.VARCHAR;
+		if (value instanceof Integer) return java.sql.Types.INTEGER;
+		if (value instanceof Long) return java.sql.Types.BIGINT;
+		if (value instanceof Short) return java.sql.Types.SMALLINT;
+		if (value instanceof Byte) return java.sql.Types.TINYINT;
+		if (value instanceof Boolean) return java.sql.Types.BOOLEAN;
+		if (value instanceof Double) return java.sql.Types.DOUBLE;
+		if (value instanceof Float) return java.sql.Types.REAL;
+		if (value instanceof BigDecimal || value instanceof java.math.BigInteger) return java.sql.Types.NUMERIC;
+		if (value instanceof byte[]) return java.sql.Types.VARBINARY;
+		if (value instanceof java.sql.Timestamp) return java.sql.Types.TIMESTAMP;
+		if (value instanceof Time) return java.sql.Types.TIME;
+		if (value instanceof java.sql.Date) return java.sql.Types.DATE;
+		if (value instanceof Blob) return java.sql.Types.BLOB;
+		if (value instanceof Clob) return java.sql.Types.CLOB;
+		if (value instanceof InputStream) return java.sql.Types.LONGVARBINARY;
+		if (value instanceof Reader) return java.sql.Types.LONGVARCHAR;
+		if (value instanceof java.sql.Array) return java.sql.Types.ARRAY;
+		if (value instanceof java.sql.Struct) return java.sql.Types.STRUCT;
+		return java.sql.Types.JAVA_OBJECT;
+	}
+
+	/** Same as isValidNullType. */
+	protected boolean isSupportedType(int sqlType) {
+		return isValidNullType(sqlType);
+	}
+
+	/** Same as isValidNullType. */
+	protected boolean isValidType(int sqlType) {
+		return isValidNullType(sqlType);
+	}
+
+	/** Same as isValidNullType. */
+	protected boolean isAllowedType(int sqlType) {
+		return isValidNullType(sqlType);
+	}
+
+	/**
+	 * The date given in cal's time zone, as a Date in the default zone; with keepTime false the
+	 * time of day is set to midnight.
+	 */
+	public static java.sql.Date adjustDate(java.sql.Date value, Calendar cal, boolean keepTime) {
+		if (value == null || cal == null) {
+			return value;
+		}
+		Calendar src = (Calendar) cal.clone();
+		src.setTimeInMillis(value.getTime());
+		Calendar dst = Calendar.getInstance();
+		dst.clear();
+		dst.set(src.get(Calendar.YEAR), src.get(Calendar.MONTH), src.get(Calendar.DAY_OF_MONTH));
+		if (keepTime) {
+			dst.set(Calendar.HOUR_OF_DAY, src.get(Calendar.HOUR_OF_DAY));
+			dst.set(Calendar.MINUTE, src.get(Calendar.MINUTE));
+			dst.set(Calendar.SECOND, src.get(Calendar.SECOND));
+			dst.set(Calendar.MILLISECOND, src.get(Calendar.MILLISECOND));
+		}
+		return new java.sql.Date(dst.getTimeInMillis());
+	}
+
+	/** Same as adjustDate. */
+	public static java.sql.Date convertDate(java.sql.Date value, Calendar cal, boolean keepTime) {
+		return adjustDate(value, cal, keepTime);
+	}
+
+	/** Same as adjustTime. */
+	public static java.sql.Time convertTime(java.sql.Time value, Calendar cal, boolean keepDate) {
+		return adjustTime(value, cal, keepDate);
+	}
+
+	/** The string in the converter's character set; a null converter gives UTF-8. */
+	public static byte[] stringToBytes(String value, CharsetConverter converter, BaseExceptions exceptions)
+			throws SQLException {
+		if (value == null) {
+			return null;
+		}
+		if (converter == null) {
+			return value.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		}
+		try {
+			return converter.encodeString(value);
+		} catch (com.welrovo.jdbc.mongodb.util.DataException e) {
+			throw exceptions.translate(e);
+		}
+	}
+
+	/** Same as stringToBytes. */
+	public static byte[] encodeString(String value, CharsetConverter converter, BaseExceptions exceptions)
+			throws SQLException {
+		return stringToBytes(value, converter, exceptions);
+	}
+
 	protected BaseExceptions exceptions() throws SQLException {
 		if (connection != null && connection.exceptions != null) {
 			return connection.exceptions;

@@ -55,7 +55,7 @@ public abstract class BaseDriver implements DriverAPI, Driver {
         try {
             BaseMessages messages = new BaseMessages(rootName);
             BaseConnection con = BaseDriverFactory.createConnection(rootName);
-            String driverVersion = BaseDriverFactory.factory.resolveDriver(con, null).getDriverVersion();
+            String driverVersion = BaseDriverFactory.classCreator.resolveDriver(con, null).getDriverVersion();
             version = messages.getMessage(6016, new String[] {
                     driverVersion
             }, false);
@@ -70,7 +70,7 @@ public abstract class BaseDriver implements DriverAPI, Driver {
             String driverRootName = driver.getDriverRootName();
             BaseMessages messages = new BaseMessages(driverRootName);
             BaseConnection con = BaseDriverFactory.createConnection(driverRootName);
-            String driverVersion = BaseDriverFactory.factory.resolveDriver(con, null).getDriverVersion();
+            String driverVersion = BaseDriverFactory.classCreator.resolveDriver(con, null).getDriverVersion();
             System.out.println(messages.getMessage(6016, new String[] {
                     driverVersion
             }, false));
@@ -262,14 +262,14 @@ public abstract class BaseDriver implements DriverAPI, Driver {
     private synchronized BaseExceptions setupExceptionHandling() throws SQLException {
         if (exceptions == null) {
             try {
-                exceptions = BaseDriverFactory.factory.createExceptionHandler(driverRootName);
+                exceptions = BaseDriverFactory.classCreator.createExceptionHandler(driverRootName);
             } catch (SQLException x) {
                 throw x;
             }
         }
         BaseExceptions handler = null;
         try {
-            handler = BaseDriverFactory.factory.createHandler(exceptions.getSessionKey(), exceptions.getSessionValue());
+            handler = BaseDriverFactory.classCreator.createHandler(exceptions.getSessionKey(), exceptions.getSessionValue());
         } catch (SQLException x) {
             throw x;
         }

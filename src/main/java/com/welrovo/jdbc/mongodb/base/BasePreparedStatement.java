@@ -1489,7 +1489,7 @@ public class BasePreparedStatement extends BaseStatement implements
             if (columnMeta == null) {
                 return null;
             }
-            return BaseDriverFactory.factory
+            return BaseDriverFactory.classCreator
                     .createMetaData(this, exceptions);
         }
     }
@@ -1962,7 +1962,7 @@ public class BasePreparedStatement extends BaseStatement implements
             queryString.append(" WHERE 0=1");
             BaseStatement stmt = null;
             try {
-                stmt = BaseDriverFactory.factory
+                stmt = BaseDriverFactory.classCreator
                         .createStatement(connection, ResultSet.TYPE_FORWARD_ONLY,
                                 ResultSet.CONCUR_READ_ONLY,
                                 connection.protocol.getCurrentHoldability());

@@ -2204,7 +2204,7 @@ public class BaseStatement implements ExtStatement, Statement {
         AbstractResultSet real = wrapRowSource(body);
         try {
             resultSets.push(
-                    BaseDriverFactory.instance.createResultSet(
+                    BaseDriverFactory.classCreator.createResultSet(
                         this, columnMeta, real));
         } catch (SQLException ex) {
             // If ResultSet creation fails, the retried query's result is pushed. An already
@@ -3255,7 +3255,7 @@ public class BaseStatement implements ExtStatement, Statement {
 
             if (source != null) {
                 result =
-                    BaseDriverFactory.instance.createResultSet(
+                    BaseDriverFactory.classCreator.createResultSet(
                                                          this, columnList, source);
             }
             if (result == null) {

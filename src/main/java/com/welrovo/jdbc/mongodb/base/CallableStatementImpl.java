@@ -372,7 +372,7 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                             idx = 0;
                         }
                         ColumnList list = DriverContext.getColumns(idx);
-                        return BaseDriverFactory.instance.createCursor(this, list, results[idx]);
+                        return BaseDriverFactory.classCreator.createCursor(this, list, results[idx]);
 
                     }
                 }
@@ -442,7 +442,7 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         idx = 0;
                     }
                     ColumnList list = DriverContext.getColumns(idx);
-                    return BaseDriverFactory.instance.createCursor(this, list, results[idx]).toString();
+                    return BaseDriverFactory.classCreator.createCursor(this, list, results[idx]).toString();
                 }
             }
             lastWasNull = slot.isNull();

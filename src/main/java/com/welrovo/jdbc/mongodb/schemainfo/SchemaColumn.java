@@ -47,6 +47,17 @@ public class SchemaColumn extends Column {
 
 	// Attributes resulting from basic column definitions or inferences.
 
+	/** Kinds of value seen for this field in the sampled documents: array, document, other. */
+	public boolean isArray = false;
+	public boolean isObject = false;
+	public boolean isScalar = false;
+	/** Whether the field was seen inside an array, or directly inside a document. */
+	public boolean parentIsArray = false;
+	public boolean parentIsObject = false;
+	/** Set when the field's values are kept whole (for example as JSON) rather than expanded. */
+	public boolean isComplex = false;
+	/** Set when the field holds documents or arrays whose fields were not sampled. */
+	public boolean hasUnknownSubStructure = false;
 	public boolean nullable = false;
     public boolean unique = false;
     public boolean primaryKey = false;
@@ -543,7 +554,7 @@ public class SchemaColumn extends Column {
 	 * @return map of child schemacolumns
 	 */
 
-	public LinkedHashMap<WireKey, SchemaColumn> getChildren() {
+	public LinkedHashMap<WireKey, SchemaColumn> getChildMap() {
 		// The map is created lazily. After this call resolveChildren no longer returns early; it
 		// iterates an empty map instead.
 		if (null == children) {
@@ -560,7 +571,7 @@ public class SchemaColumn extends Column {
 
 	public List<SchemaColumn> getChildList() {
 		// This returns a new list, so changes to it do not affect the children map.
-		return new ArrayList<SchemaColumn>(getChildren().values());
+		return new ArrayList<SchemaColumn>(getChildMap().values());
 	}
 
 	/**

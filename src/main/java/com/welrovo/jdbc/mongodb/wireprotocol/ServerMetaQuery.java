@@ -631,12 +631,12 @@ public class ServerMetaQuery
         fieldName = col.getName();
       }
       int type = ServerConnection.getTypeByte(buf, entryPos);
-      col.hasArrayValue |= type == 4;
-      col.hasDocumentValue |= type == 3;
+      col.isArray |= type == 4;
+      col.isObject |= type == 3;
       // A null value (type 10) sets none of the value-kind flags.
-      col.hasScalarValue |= type != 4 && type != 3 && type != 10;
-      col.seenInArray |= !inner;
-      col.seenOutsideArray |= inner;
+      col.isScalar |= type != 4 && type != 3 && type != 10;
+      col.parentIsArray |= !inner;
+      col.parentIsObject |= inner;
       col.recordType(type, entryPos[2]);
       if (BsonTypes.isDocumentOrArray((byte)type))
       {

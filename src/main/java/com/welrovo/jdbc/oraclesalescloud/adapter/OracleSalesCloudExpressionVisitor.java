@@ -16,6 +16,7 @@ import com.welrovo.jdbc.oraclesalescloud.phoenix.api.query.ConditionVisitor;
 import com.welrovo.jdbc.oraclesalescloud.phoenix.api.zephyr.MetadataConstant;
 import com.welrovo.jdbc.oraclesalescloud.phoenix.api.zephyr.Column;
 import com.welrovo.jdbc.oraclesalescloud.phoenix.api.zephyr.Table;
+import com.welrovo.jdbc.oraclesalescloud.phoenix.api.zephyr.PathField;
 
 import java.math.BigDecimal;
 import java.sql.Types;
@@ -70,11 +71,10 @@ public class OracleSalesCloudExpressionVisitor extends ConditionVisitor {
 		uri.append(request.getRestURI());
 
 		MetadataConstant[] es = ((Table) query.getFromTable().getMetaObject()).getMetadataConstants();
-		Map<String, String> restParams = new HashMap<String, String>();
+		Map<PathField, Object> restParams = new HashMap<PathField, Object>();
 		OSaCURIBuilder builder = new OSaCURIBuilder(query, session);
-		OracleSalesCloudURI osacURI = builder.generateExpression(restParams, es);
-		uri.append(osacURI.getRelativeURI());
-		osacURI = new OracleSalesCloudURI(uri);
+		uri.append(builder.generateExpression(restParams, es).getRelativeURI());
+		OracleSalesCloudURI osacURI = new OracleSalesCloudURI(uri);
 		uris.add(osacURI);
 		// Cleared here so only comparisons from this filter's visit can become the "q" parameter.
 		queryColumns.clear();

@@ -225,10 +225,10 @@ public class OracleSalesCloudReader extends AbstractRowReader {
                     if (this.readImpl(new Integer(this.initialOffset), new Integer(Math.min(pageSize, this.limit)))) {
                         populateRow(this.currentPage);
                         this.rowIndex++;
+                        return true;
                     }
-                    // Returns true even when the new URI had no rows, leaving the cleared row
-                    // values as the current row.
-                    return true;
+                    // A URI without rows moves on to the next one.
+                    return read();
                 }
             } else {
                 return false;

@@ -329,7 +329,7 @@ public abstract class PhoenixImplConnection extends BaseConnection {
                 return new Expression.Like(col, String.valueOf(v), esc);
             }
             String[] op = peek();
-            if (!op[0].equals("P") || !"= <> < <= > >=".contains(op[1]) || op[1].equals(" ")) {
+            if (!op[0].equals("P") || !java.util.Arrays.asList("=", "<>", "<", "<=", ">", ">=").contains(op[1])) {
                 throw new IllegalStateException();
             }
             pos++;

@@ -61,7 +61,7 @@ public class MetaDataStore extends NativeMetaDataReader {
         for (MetaEntity e : nativePackage.getEntities()) {
             MetaTable t = new MetaTable(name(e.getName(), upper), e);
             for (MetaField f : e.getFields()) {
-                t.addColumn(new MetaTable.Column(name(f.getName(), upper), f.getSqlType(), f.isKey(), false, f));
+                t.addColumn(new MetaTable.Column(name(f.getName(), upper), f.getSqlType(), f.isKey(), f));
             }
             map.getTables().add(t);
         }

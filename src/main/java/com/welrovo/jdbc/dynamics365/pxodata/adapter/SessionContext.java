@@ -33,6 +33,10 @@ import org.apache.olingo.client.api.domain.ClientObjectFactory;
 import org.apache.olingo.client.api.domain.ClientProperty;
 import org.apache.olingo.client.api.uri.URIBuilder;
 import org.apache.olingo.client.core.ODataClientFactory;
+import org.apache.olingo.client.core.http.DefaultHttpClientFactory;
+import org.apache.olingo.commons.api.http.HttpMethod;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.olingo.commons.api.edm.Edm;
 import org.apache.olingo.commons.api.edm.EdmPrimitiveTypeKind;
 
@@ -68,6 +72,16 @@ public class SessionContext extends PhoenixSession {
         this.factory = (ODataFactory) oConnection;
         this.ioHandler = ioHandler;
         this.oDataMetadata = oDataMetadata;
+        int timeout = opt.getInt("WSTimeout") * 1000;
+        client.getConfiguration().setHttpClientFactory(new DefaultHttpClientFactory() {
+            @Override
+            public DefaultHttpClient create(HttpMethod method, URI uri) {
+                DefaultHttpClient c = super.create(method, uri);
+                HttpConnectionParams.setConnectionTimeout(c.getParams(), timeout);
+                HttpConnectionParams.setSoTimeout(c.getParams(), timeout);
+                return c;
+            }
+        });
     }
 
     public ODataTypeFactory getTypeFactory() {

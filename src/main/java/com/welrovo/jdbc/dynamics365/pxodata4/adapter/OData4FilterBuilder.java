@@ -1,6 +1,5 @@
 package com.welrovo.jdbc.dynamics365.pxodata4.adapter;
 
-import com.welrovo.jdbc.dynamics365.phoenix.api.metadata.MetaTable;
 import com.welrovo.jdbc.dynamics365.phoenix.api.query.Expression;
 import com.welrovo.jdbc.dynamics365.pxodata.adapter.MetaField;
 import com.welrovo.jdbc.dynamics365.pxodata.adapter.SessionContext;
@@ -141,10 +140,5 @@ public class OData4FilterBuilder implements Expression.Visitor {
             return new String[]{"endswith", body};
         }
         return end ? new String[]{"startswith", body} : null;
-    }
-
-    /** The column of a native field, for callers that build conditions themselves. */
-    protected static Expression.Column column(MetaTable.Column c) {
-        return new Expression.Column(c);
     }
 }

@@ -21,6 +21,8 @@ import com.welrovo.jdbc.googleanalytics4.phoenix.api.core.PhoenixLogger;
 import com.welrovo.jdbc.googleanalytics4.phoenix.api.io.IoManager;
 import com.welrovo.jdbc.googleanalytics4.phoenix.api.io.ResultReader;
 import com.welrovo.jdbc.googleanalytics4.phoenix.api.metadata.MetaPackageBase;
+import com.welrovo.jdbc.googleanalytics4.phoenix.api.metadata.TableDescriptor;
+import com.welrovo.jdbc.googleanalytics4.phoenix.sql.SqlStatement;
 import com.welrovo.jdbc.googleanalytics4.phoenix.sql.SqlTable;
 import com.welrovo.jdbc.googleanalytics4.portal.impl.props.Options;
 
@@ -97,6 +99,11 @@ public abstract class SessionBase {
 
     /** Reads the rows of one table of a statement. */
     public abstract ResultReader read(SqlTable table);
+
+    /** The number of rows of a table where the service can tell it in one request; -1 where not. */
+    public long getTableRowCount(SqlStatement statement, TableDescriptor table) {
+        return -1L;
+    }
 
     /** Asks the HealthURI, where one is set, whether the service is up. */
     public void doHealthCheck() {

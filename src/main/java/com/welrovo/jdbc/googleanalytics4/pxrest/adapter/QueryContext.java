@@ -19,9 +19,7 @@ import com.welrovo.jdbc.googleanalytics4.phoenix.api.core.RequestType;
 import com.welrovo.jdbc.googleanalytics4.phoenix.api.io.IoManager;
 import com.welrovo.jdbc.googleanalytics4.phoenix.api.io.ResultReader;
 import com.welrovo.jdbc.googleanalytics4.phoenix.api.metadata.MetaPackageBase;
-import com.welrovo.jdbc.googleanalytics4.phoenix.api.metadata.TableDescriptor;
 import com.welrovo.jdbc.googleanalytics4.phoenix.api.query.QueryModel;
-import com.welrovo.jdbc.googleanalytics4.phoenix.sql.SqlStatement;
 import com.welrovo.jdbc.googleanalytics4.phoenix.sql.SqlTable;
 import com.welrovo.jdbc.googleanalytics4.portal.impl.props.Options;
 
@@ -135,10 +133,5 @@ public abstract class QueryContext extends SessionBase {
             logger.startLogMessage().addLogPair("method", request.getMethod()).addLogPair("uri", request.getURI())
                     .log(java.util.logging.Level.FINE, reqName);
         return send(request, requestType != RequestType.AUTH, reqName);
-    }
-
-    /** The number of rows of a table where the service can tell it in one request; -1 where not. */
-    public long getTableRowCount(SqlStatement statement, TableDescriptor table) {
-        return -1L;
     }
 }

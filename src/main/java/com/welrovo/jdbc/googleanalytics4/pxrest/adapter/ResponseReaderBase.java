@@ -26,6 +26,7 @@ import com.welrovo.jdbc.googleanalytics4.phoenix.api.io.ResultReader;
 import com.welrovo.jdbc.googleanalytics4.phoenix.api.metadata.ColumnField;
 import com.welrovo.jdbc.googleanalytics4.phoenix.api.metadata.MetaColumn;
 import com.welrovo.jdbc.googleanalytics4.phoenix.api.query.QueryExecution;
+import com.welrovo.jdbc.googleanalytics4.phoenix.api.query.QueryExpression;
 
 /**
  * Reads the rows of a query page by page. Each page is one request; a derived reader walks the
@@ -287,7 +288,11 @@ public abstract class ResponseReaderBase implements ResultReader {
         return field.getDefaultValue();
     }
 
-    /** The row's values in the order of the table's columns; a row-id column numbers the rows from 1. */
+    /**
+     * The row's values in the order of the table's columns. A column the row has no value for
+     * takes the value the request was made with (a condition column = value of the query), else its
+     * default; a row-id column numbers the rows from 1.
+     */
     private Object[] toValues(DataRow row) {
         List<MetaColumn> columns = queryContext.getMetaObject().getColumns();
         Object[] values = new Object[columns.size()];
@@ -295,14 +300,27 @@ public abstract class ResponseReaderBase implements ResultReader {
         for (int i = 0; i < values.length; i++) {
             MetaColumn column = columns.get(i);
             DataValue value = row.getValue(column.getName());
+            String requested = requestValue(column.getName());
             if (value != null)
                 values[i] = convert(value.getValue(), column.getField().getTypeName());
             else if ("rowid".equals(column.getField().getKind()))
                 values[i] = rowNumber;
+            else if (requested != null)
+                values[i] = convert(requested, column.getField().getTypeName());
             else
                 values[i] = convert(getFieldDefaultValue(column), column.getField().getTypeName());
         }
         return values;
+    }
+
+    private String requestValue(String columnName) {
+        if (queryBuilder.query == null)
+            return null;
+        String value = null;
+        for (QueryExpression e : queryBuilder.query.getExpressions())
+            if ("=".equals(e.getOperator()) && e.getColumn().equalsIgnoreCase(columnName))
+                value = e.getValue();
+        return value;
     }
 
     private static Object convert(Object value, String typeName) {

@@ -127,4 +127,10 @@ public abstract class AbstractOptionResolver extends QueryVisitor {
 	@Override
 	public void visit(FieldExpression node) {
 	}
+
+	/** Same as resolveFirst. */
+	public final com.welrovo.jdbc.mongodb.phoenix.api.zephyr.ApiPath selectPath(AbstractPhoenixSession session, com.welrovo.jdbc.mongodb.phoenix.api.query.Query query,
+			Map<ColumnMetadata, Object> dimensions, com.welrovo.jdbc.mongodb.phoenix.api.zephyr.ApiPath[] options, boolean required) {
+		return resolveFirst(session, query, dimensions, options, required);
+	}
 }

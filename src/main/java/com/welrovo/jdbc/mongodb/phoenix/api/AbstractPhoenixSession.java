@@ -45,7 +45,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.io.ReportResult;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.TableDefinition;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.XmlErrors;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.AbstractTableMetadata;
-import com.welrovo.jdbc.mongodb.phoenix.api.type.ColumnDef;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.BaseMetaField;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ColumnMetadata;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ColumnSpec;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaDatabase;
@@ -1729,7 +1729,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 		if (ex instanceof JsonMappingException
 				|| ex instanceof JsonParseException
 				|| ex instanceof IllegalStateException)
-			throw this.getError().restResponseError((Throwable) ex, location);
+			throw this.getError().restResponseError((Exception) ex, location);
 		else if (ex instanceof IOException)
 			throw this.getError().socketIoException((IOException) ex,
 					ex.getMessage(), "[uri=" + location + ']', false);
@@ -2069,7 +2069,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 		return byteStringBuilder;
 	}
 
-	public ColumnSpec getTypeOverride(ColumnDef columnDef) {
+	public ColumnSpec getTypeOverride(BaseMetaField columnDef) {
 		return null;
 	}
 

@@ -646,7 +646,7 @@ public class ErrorFactory2 extends XmlErrors {
             checkB = uri + "/*";
         }
         for (ColumnMetadata col : table.getColumns()) {
-            String mpath = col.getMetaPath().getPath();
+            String mpath = col.getMetaPath().getPathText();
 
             if (mpath.equals(checkA) || mpath.equals(checkB)) {
                 return col;

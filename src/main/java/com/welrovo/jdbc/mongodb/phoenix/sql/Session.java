@@ -11,7 +11,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixWarning;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.SeedSource;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;
-import com.welrovo.jdbc.mongodb.phoenix.api.io.IoConnection;
+import com.welrovo.jdbc.mongodb.phoenix.api.io.AbstractSqlExecutor;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.IoService;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaDatabase;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.NativeMetaDataBase;
@@ -368,7 +368,7 @@ public class Session implements SessionApi {
 
         // The connection is read before the session leaves the database, because it is closed only
         // after the rollback below.
-        IoConnection r = ioHandler.get(0);
+        AbstractSqlExecutor r = ioHandler.get(0);
         persistence.closeAllCursors();
 
         persistence.transactionLock.release();
@@ -567,7 +567,7 @@ public class Session implements SessionApi {
 
         // in passthrough mode the setting is forwarded to the current connection
         if (database.adapter.isPurePassthrough()) {
-            IoConnection io = getIoByName(currentSchema().name);
+            AbstractSqlExecutor io = getIoByName(currentSchema().name);
             if (io != null) {
                 new MetadataStatement(null, null, io).setAutoCommit(autocommit);
                 state.autoCommit = Values.ofBoolean(autocommit);
@@ -681,7 +681,7 @@ public class Session implements SessionApi {
 
         // in passthrough mode the commit is forwarded to the current connection
         if (database.adapter.isPurePassthrough()) {
-            IoConnection io = getIoByName(currentSchema().name);
+            AbstractSqlExecutor io = getIoByName(currentSchema().name);
             if (io != null) {
                 new MetadataStatement(null, null, io).commit();
             }
@@ -713,7 +713,7 @@ public class Session implements SessionApi {
 
         // rollback for passthrough
         if (database.adapter.isPurePassthrough()) {
-            IoConnection io = getIoByName(currentSchema().name);
+            AbstractSqlExecutor io = getIoByName(currentSchema().name);
             if (io != null) {
                 new MetadataStatement(null, null, io).rollback();
             }
@@ -1261,7 +1261,7 @@ public class Session implements SessionApi {
     private QueryResult executeMetadata(QueryResult displacement) {
 
         // directly execute json string
-        IoConnection io = getIoByName(currentSchema().name);
+        AbstractSqlExecutor io = getIoByName(currentSchema().name);
         return new MetadataStatement(null, displacement.getSql(), io).getMetadata();
 
     }
@@ -2852,9 +2852,9 @@ public class Session implements SessionApi {
         return ioHandler;
     }
 
-    public IoConnection getCurrentIo() {
+    public AbstractSqlExecutor getCurrentIo() {
         // Falls back to the first connection when none is registered under the schema name.
-        IoConnection io = ioHandler.getByName(currentSchema.name);
+        AbstractSqlExecutor io = ioHandler.getByName(currentSchema.name);
         if (io == null) {
             // fall back to the first connection of the service
             io = ioHandler.get(0);
@@ -2862,11 +2862,11 @@ public class Session implements SessionApi {
         return io;
     }
 
-    public IoConnection getIoFor(TableDescriptor tableMeta) {
+    public AbstractSqlExecutor getIoFor(TableDescriptor tableMeta) {
         return ioHandler.getForTable(tableMeta);
     }
 
-    public IoConnection getIoByName(String name) {
+    public AbstractSqlExecutor getIoByName(String name) {
         return ioHandler.getByName(name);
     }
 

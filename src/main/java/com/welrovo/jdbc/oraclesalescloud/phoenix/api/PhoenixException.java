@@ -27,6 +27,6 @@ public class PhoenixException extends RuntimeException {
 		if (c instanceof SQLException) {
 			return (SQLException) c;
 		}
-		return new SQLException(getMessage(), code >= 10000 ? "HY000" : "08S01", code, this);
+		return new SQLException(getMessage(), c instanceof java.io.IOException ? "08S01" : "HY000", code, this);
 	}
 }

@@ -11,14 +11,12 @@ public class MetaTable {
         private final String name;
         private final TypeSystem.SqlType type;
         private final boolean key;
-        private final boolean readOnly;
         private final Object nativeField;
 
-        public Column(String name, TypeSystem.SqlType type, boolean key, boolean readOnly, Object nativeField) {
+        public Column(String name, TypeSystem.SqlType type, boolean key, Object nativeField) {
             this.name = name;
             this.type = type;
             this.key = key;
-            this.readOnly = readOnly;
             this.nativeField = nativeField;
         }
 
@@ -32,10 +30,6 @@ public class MetaTable {
 
         public boolean isKey() {
             return key;
-        }
-
-        public boolean isReadOnly() {
-            return readOnly;
         }
 
         public Object getNativeField() {

@@ -2,7 +2,6 @@ package com.welrovo.jdbc.dynamics365.portal.impl.props;
 
 import com.welrovo.jdbc.dynamics365.phoenix.api.props.PropertyTemplate;
 
-import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -57,11 +56,6 @@ public class ConnectionProperties {
         return v == null || v.isEmpty() ? 0 : Integer.parseInt(v.trim());
     }
 
-    public void set(String name, String value) {
-        values.put(name, value);
-        modified = true;
-    }
-
     public boolean isModified() {
         return modified;
     }
@@ -72,10 +66,5 @@ public class ConnectionProperties {
 
     public PropertyTemplate getTemplate() {
         return template;
-    }
-
-    @Override
-    public String toString() {
-        return values.keySet().toString().toLowerCase(Locale.ROOT);
     }
 }

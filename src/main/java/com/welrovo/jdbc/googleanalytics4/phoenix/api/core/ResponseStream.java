@@ -18,6 +18,11 @@ public class ResponseStream extends ByteArrayInputStream {
         this.mark = this.pos;
     }
 
+    /** The length of the body in bytes. */
+    public int size() {
+        return count;
+    }
+
     @Override
     public String toString() {
         return new String(buf, 0, count, StandardCharsets.UTF_8);

@@ -81,7 +81,7 @@ public class BasicAuthenticator implements Authenticator
 
         // A missing or empty token falls back to Base64 of the pattern result, by default
         // "User:Password", e.g. user "a" and password "b" gives "a:b" before encoding.
-        if (StringUtils.isEmptyArray(token))
+        if (StringUtils.isEmptyChars(token))
             token = Base64Codec.encode(authContext.buildStringFromPattern(getPattern()));
 
         final StringBuilder buff = new StringBuilder();

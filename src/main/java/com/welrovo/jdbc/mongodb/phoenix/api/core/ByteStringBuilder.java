@@ -408,4 +408,9 @@ public class ByteStringBuilder implements Appendable, CharSequence, Cloneable {
   public byte[] toBytes() {
     return toByteArray();
   }
+
+  /** Appends one byte, the low 8 bits of the value (as read by InputStream.read). */
+  public ByteStringBuilder append(int b) {
+    return appendByte((byte) b);
+  }
 }

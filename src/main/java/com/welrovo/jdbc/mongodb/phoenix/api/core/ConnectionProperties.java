@@ -16,7 +16,7 @@ import java.util.Map;
  * constructor is loading; afterwards put, putAll, remove and clear throw RuntimeException.
  */
 @SuppressWarnings("rawtypes")
-public final class ConnectionProperties extends LinkedHashMap {
+public final class ConnectionProperties extends LinkedHashMap<Object, Object> {
 
 	private static final long serialVersionUID = -7961726062232266818L;
 

@@ -22,7 +22,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class MigrationContext extends InputStream implements
-ResponseHandler {
+ResponseHandler<CloseableHttpResponse> {
 	
 	/**
      * InputStream for entities sent back from the server.
@@ -507,7 +507,7 @@ ResponseHandler {
         }
     }
 	@Override
-	public Object handleResponse(HttpResponse response)
+	public CloseableHttpResponse handleResponse(HttpResponse response)
 			throws ClientProtocolException, IOException {
 		return readResponse(response);
 	}

@@ -313,6 +313,10 @@ public class StringUtils {
 	 * @param trimNewLineSeparator If set, empty items are left out.
 	 * @return String array of the split items.
 	 */
+	/** Same as splitString. */
+	public static String[] split(final CharSequence str, final char separatorChar) {
+		return splitString(str, separatorChar);
+	}
 	public static String[] split(final CharSequence str, int pos, final char separatorChar, int max, boolean trimNewLineSeparator) {
 		int count = 1;
 		// The count starts at pos, so -1 sizes the array to the items after the offset.

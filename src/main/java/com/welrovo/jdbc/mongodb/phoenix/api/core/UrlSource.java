@@ -19,7 +19,7 @@ public class UrlSource extends StreamSource {
 	}
 
 	@Override
-	protected InputStream openStream() throws IOException {
+	protected InputStream openRawStream() throws IOException {
 		return url.openStream();
 	}
 }

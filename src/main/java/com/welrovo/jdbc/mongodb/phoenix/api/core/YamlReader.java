@@ -244,4 +244,10 @@ public class YamlReader
             }
         }
     }
+
+    /** Same as readYaml. */
+    public JsonNode read(InputStream inputStream) throws java.io.IOException
+    {
+        return readYaml(inputStream);
+    }
 }

@@ -96,4 +96,9 @@ public abstract class CollectionField extends DataElement {
   public List<DataElement> getElements() {
     return getItems();
   }
+
+  /** Same as getItem. */
+  public DataElement getElement(int index) {
+    return getItem(index);
+  }
 }

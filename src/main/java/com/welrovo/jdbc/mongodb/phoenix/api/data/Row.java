@@ -417,4 +417,10 @@ public class Row extends ContainerField {
 	public void addMember(DataElement element) {
 		put(element);
 	}
+
+	/** A row is the Row data type. */
+	@Override
+	public DataType getDataType() {
+		return getValueType();
+	}
 }

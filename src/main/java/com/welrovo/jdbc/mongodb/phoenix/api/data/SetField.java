@@ -44,4 +44,10 @@ public class SetField extends CollectionField {
 			}
 		}
 	}
+
+    /** The type of the element; see getValueType. */
+    @Override
+    public DataType getDataType() {
+        return getValueType();
+    }
 }

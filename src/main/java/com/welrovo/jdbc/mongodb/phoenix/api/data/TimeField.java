@@ -55,4 +55,10 @@ public class TimeField extends DataElement implements DataHolder {
 	public Object getData() {
 		return getTimeValue();
 	}
+
+    /** The type of the element; see getValueType. */
+    @Override
+    public DataType getDataType() {
+        return getValueType();
+    }
 }

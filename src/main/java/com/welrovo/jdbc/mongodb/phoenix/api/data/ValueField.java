@@ -62,4 +62,10 @@ public class ValueField<T> extends DataElement implements DataHolder<T> {
 		// Generic values have no binary form, so any call here fails at runtime.
 		throw new UnsupportedOperationException("serialize");
 	}
+
+    /** The type of the element; see getValueType. */
+    @Override
+    public DataType getDataType() {
+        return getValueType();
+    }
 }

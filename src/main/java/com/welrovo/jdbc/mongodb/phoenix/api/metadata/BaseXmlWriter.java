@@ -114,4 +114,14 @@ public abstract class BaseXmlWriter {
         this.writer.flush();
         this.writer.close();
     }
+
+    /** Same as writeIntAttributeLocal. */
+    public void writeIntAttribute(String localName, int value) throws XMLStreamException {
+        writeIntAttributeLocal(localName, value);
+    }
+
+    /** Same as writeBooleanAttributeLocal. */
+    public void writeBooleanAttribute(String localName, boolean value) throws XMLStreamException {
+        writeBooleanAttributeLocal(localName, value);
+    }
 }

@@ -184,10 +184,14 @@ public class ChildRelation extends MetaKeyBase {
       return getKeyPart(index);
    }
 
-   /** The child's field at the index-th child key path, or null when it does not resolve. */
-   public MetaField getToField( int index ) {
-      MetaObject child = getChildObject();
-      return childKeyPaths[index] == null || child == null ? null : childKeyPaths[index].resolve(child, false);
+   /** The child's field of the index-th key part. */
+   public BaseMetaField getToField( int index ) {
+      return getField(index);
+   }
+
+   /** This object's first key part; see getFirstKeyPart. */
+   public BaseMetaField getField() {
+      return getFirstKeyPart();
    }
 
    public MetaPath getTargetField( int index ) {
@@ -199,6 +203,7 @@ public class ChildRelation extends MetaKeyBase {
    }
 
    public void setChildField( int index, BaseMetaField field ) {
+      setField(index, field);
       setChildKeyPath(index, field.getMetaPath());
    }
 

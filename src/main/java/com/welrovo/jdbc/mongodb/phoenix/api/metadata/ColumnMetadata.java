@@ -379,7 +379,7 @@ public class ColumnMetadata extends MetaElement implements ValueSource {
 	 * @return the case sensitivity
 	 */
 	public boolean isCaseSensitive() {
-		return getTypeTemplate2().isCaseSensitiveType() && (
+		return getTypeTemplate2() instanceof CaseSensitiveType && (
 				(CaseSensitiveType) getTypeTemplate2()).getCollation()
 						.isCaseSensitive();
 	}

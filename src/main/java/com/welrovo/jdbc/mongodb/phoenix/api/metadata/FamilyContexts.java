@@ -95,4 +95,9 @@ class FamilyContexts extends FamilyContext implements Iterable<ContextFamily> {
 		sb.append(']');
 		return sb.toString();
 	}
+
+	/** Books the families' mapped names as used; see collectMappedNames. */
+	public void bookNames(Set<String> names) {
+		collectMappedNames(names);
+	}
 }

@@ -25,6 +25,11 @@ enum FieldRole {
 		return structural;
 	}
 
+	/** The role of a primary key field. */
+	boolean isPrimaryKey() {
+		return this == PRIMARY;
+	}
+
 	boolean asBoolean() {
 		return structural;
 	}

@@ -85,7 +85,7 @@ class MetaFamilyComplex extends FieldNode {
           if (cxc.isSystemColumn())
             new MetaFamilySimple(this, m, index, FieldRole.INHERITED, cxc.isHierarchy() ? MetaPathKind.HIERARCHY : MetaPathKind.POSITION, cxc);
           else {
-            boolean jsonfy = m.isComplex() && cxc.metaPath.getType() == DataType.JSON;
+            boolean jsonfy = m.isComplex() && cxc.metaPath.getType() == DataType.JSON_ORDINAL;
             FieldRole og = FieldRole.FIELD;
             // A key column whose path is null or under this family's path is a primary key; a key
             // column from elsewhere is inherited.

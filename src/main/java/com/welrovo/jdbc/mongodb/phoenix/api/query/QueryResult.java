@@ -293,4 +293,14 @@ public abstract class QueryResult {
     private final ArrayList<TableNode> childNodes = new ArrayList<TableNode>();
     protected QueryColumn firstDetail;
     protected QueryColumn secondDetail;
+
+    /** Prepares the tree for reading: each source is attached to the session. */
+    public void acceptVisitorA(Session session) {
+        attachSession(session);
+    }
+
+    /** Ends the reading: each source is detached from the session. */
+    public void acceptVisitorB(Session session) {
+        detachSession(session);
+    }
 }

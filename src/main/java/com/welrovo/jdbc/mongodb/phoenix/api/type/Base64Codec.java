@@ -155,4 +155,10 @@ public final class Base64Codec {
             chars[i] = ALPHABET[SeedSource.nextInt(0, 63)];
         return chars;
     }
+
+    /** Encodes the UTF-8 bytes of the characters. */
+    public static char[] encode(char[] text) {
+        byte[] b = new String(text).getBytes(StandardCharsets.UTF_8);
+        return encode(b, 0, null, 0, b.length);
+    }
 }

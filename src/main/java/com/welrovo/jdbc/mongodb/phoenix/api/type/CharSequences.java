@@ -53,4 +53,9 @@ public class CharSequences {
 
         return chars;
     }
+
+    /** Same as toCharArray2. */
+    public static char[] toCharArray(CharSequence cs) {
+        return toCharArray2(cs);
+    }
 }

@@ -289,7 +289,7 @@ public class ResponseMapper {
 	static void mapRow(Stack<JsonNode> ctx,
 			ArrayList<String[]> rows, ZephyrQuery query, AbstractResultSet rs, HttpResponse response)
 			throws ConversionException {
-		Map<String, Object> defaultOptions = rs.getDefaultQueryOptions();
+		Map<String, String> defaultOptions = rs.getDefaultQueryOptions();
 
 		JsonNode node = ctx.peek();
 		int columns = query.getPosition();
@@ -310,7 +310,7 @@ public class ResponseMapper {
 				// Echoed columns take the bound query value as text, else the default option under
 				// the column's meta key, else null.
 				if (values.containsKey(columnDef))
-					row[j] = (String) ((TypedAccessor) zephyrColumn.getTypedAccessor())
+					row[j] = (String) zephyrColumn.getTypedAccessor()
 							.toText(values.get(columnDef), zephyrColumn,
 									rs);
 				else if (defaultOptions != null)

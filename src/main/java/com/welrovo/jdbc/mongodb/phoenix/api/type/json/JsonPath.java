@@ -81,7 +81,7 @@ public class JsonPath {
 		} else if (value instanceof JsonNode) {
 			return ((JsonNode) value).size();
 		} else if (value instanceof CollectionField) {
-			return ((CollectionField<?>) value).size();
+			return ((CollectionField) value).size();
 		} else if (value instanceof ContainerField) {
 			return ((ContainerField) value).size();
 		} else {
@@ -362,7 +362,7 @@ public class JsonPath {
 						throw new JsonPathException(tokenizer, JsonPathException.EXPECTED_ARRAY_ERROR);
 					}
 				}
-				CollectionField<? extends DataElement> collection = ((CollectionField<?>) element);
+				CollectionField collection = ((CollectionField) element);
 				if (step.index() >= collection.size()) {
 					if (tokenizer.isLax()) {
 						return null;

@@ -81,7 +81,7 @@ public class DecimalType extends AbstractTypeConverter {
     public String formatNativeValue(BigDecimal n, BaseColumn column, AbstractPhoenixSession session)
         throws ConversionException
     {
-        return asDecimal(n, column, session).toPlainString();
+        return asBigDecimal(n, column, session).toPlainString();
     }
 
     

@@ -1,0 +1,4 @@
+package com.welrovo.jdbc.eloqua.phoenix.api;
+
+public class SqlExceptions extends SqlErrors {
+}

@@ -1,0 +1,5 @@
+package com.welrovo.jdbc.eloqua.phoenix.api.core;
+
+public final class EndpointType {
+	public static final Operation API = Operation.API;
+}

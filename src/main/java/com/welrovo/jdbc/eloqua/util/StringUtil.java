@@ -1,0 +1,7 @@
+package com.welrovo.jdbc.eloqua.util;
+
+public class StringUtil {
+	public static boolean isTrue(CharSequence value) {
+		return Conversions.isTrue(value);
+	}
+}

@@ -1,0 +1,4 @@
+package com.welrovo.jdbc.eloqua.util;
+
+public class TextUtils extends TextUtil {
+}
