@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.adapter;
 
-import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixDriver;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixDriver;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaMapBuilder;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaRelationship;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaObject;
@@ -22,7 +22,7 @@ class MongoDBMetaMapBuilder extends MetaMapBuilder {
 
     private static String footprint = "$Revision$";
 
-    public MongoDBMetaMapBuilder(PhoenixDriver driver) {
+    public MongoDBMetaMapBuilder(AbstractPhoenixDriver driver) {
         super(driver);
     }
 
@@ -51,7 +51,7 @@ class MongoDBMetaMapBuilder extends MetaMapBuilder {
         // The LimitInferredRelationships option turns on the name checks and the reverse
         // relationships below.
         boolean useStrictRelationships =
-                metaSource.getOptions().getBooleanOption("LimitInferredRelationships");
+                metaSource.getOptions().getBoolean("LimitInferredRelationships");
         Map<MetaObject, ArrayList<MetaTable>> tablesByObject = new HashMap<>();
 
         // Tables are grouped by the object they come from; only tables sharing an object get

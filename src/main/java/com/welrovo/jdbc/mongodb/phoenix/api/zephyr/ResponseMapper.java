@@ -487,4 +487,16 @@ public class ResponseMapper {
 		return entityBuilder.build();
 	}
 
+
+	/** Maps a JSON (or XML or text) page of the response's query; see parsePageFromJSON. */
+	public static int parsePage(ZephyrConnection session, ZephyrResponse response, ErrorDetail detail,
+			HttpResponse httpResponse) throws ConversionException {
+		return parsePageFromJSON(response.getQuery(), response, detail, httpResponse);
+	}
+
+	/** Maps a CSV page, whose first line may hold the labels; see parsePageFromCSV. */
+	public static int mapLabels(ZephyrConnection session, ZephyrResponse response, ErrorDetail detail)
+			throws ConversionException {
+		return parsePageFromCSV(response.getQuery(), response, detail);
+	}
 }

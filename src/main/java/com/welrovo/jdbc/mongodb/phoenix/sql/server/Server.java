@@ -79,9 +79,11 @@ public class Server extends org.hsqldb.server.Server {
         propsPath = FileUtil.getFileUtil().canonicalOrAbsolutePath(propsPath);
         ServerProperties fileProps = ServerConfiguration.getPropertiesFromFile(
                 ServerConstants.SC_PROTOCOL_HSQL, propsPath, propsExtension);
-        ServerProperties props = fileProps == null
-                ? ServerConfiguration.newDefaultProperties(ServerConstants.SC_PROTOCOL_HSQL) : fileProps;
-        props.addProperties(argProps);
+        HsqlProperties props = argProps;
+        if (fileProps != null) {
+            fileProps.addProperties(argProps);
+            props = fileProps;
+        }
         ServerConfiguration.translateDefaultDatabaseProperty(props);
         ServerConfiguration.translateDefaultNoSystemExitProperty(props);
         ServerConfiguration.translateAddressProperty(props);

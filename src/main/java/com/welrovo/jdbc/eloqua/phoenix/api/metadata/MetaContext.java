@@ -1,0 +1,5 @@
+package com.welrovo.jdbc.eloqua.phoenix.api.metadata;
+
+/** The caller asking a package for a table object. */
+public interface MetaContext {
+}

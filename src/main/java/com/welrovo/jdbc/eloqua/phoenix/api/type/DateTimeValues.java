@@ -1,0 +1,4 @@
+package com.welrovo.jdbc.eloqua.phoenix.api.type;
+
+public class DateTimeValues extends Timestamps {
+}
