@@ -166,11 +166,11 @@ public class MongoDBReader extends AbstractRowReader {
         if (this.batchEnd == this.nativeRowIndex) {
             // A buffered row on the connection extends the batch by exactly one, without a server
             // round trip.
-            if (this.cursor.hasBufferedRow()) ++this.batchEnd;
+            if (this.cursor.hasMoreRows()) ++this.batchEnd;
             else {
                 // A batch size of zero means the server has no more rows; the cursor is closed and
                 // the reader is marked closed so close() does not close it again.
-                final int batchSize = this.cursor.fetchNextBatch();
+                final int batchSize = this.cursor.getMore();
                 if (0 == batchSize) {
                     this.cursor.killCursors();
                     this.isClosed = true;
@@ -184,7 +184,7 @@ public class MongoDBReader extends AbstractRowReader {
         // Index 0 is the first row of the whole result and is read differently from the rows after
         // it.
         if (0 == this.nativeRowIndex)
-            hasRow = this.cursor.readFirstRow(this.responseReader);
+            hasRow = this.cursor.readRowWithAuth(this.responseReader);
         else
             hasRow = this.cursor.readNextRow(this.responseReader);
         if (!hasRow) return (false);

@@ -79,10 +79,10 @@ public class MongoDBTopReader implements ReadResult
       if (readCount == 0)
       {
          response = new MessageVisitor();
-         result = connection.fetchFirst(response);
+         result = connection.readRowWithAuth(response);
       }
       else
-         result = connection.fetchNext(response);
+         result = connection.readRow(response);
       // rawData is only refreshed on success. After the last row, the previous buffer stays in
       // place.
       if (result)
@@ -101,7 +101,7 @@ public class MongoDBTopReader implements ReadResult
       WireKey key = field.getKey();
       // A null position means the field is absent in this document, so the column reads as SQL
       // null.
-      int[] parts = response.getPositions(key);
+      int[] parts = response.findValue(key);
       if (parts == null)
          return null;
 

@@ -438,6 +438,11 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
      * is swallowed and -1 returned, including a wrong source type, a null implConnection or
      * non-numeric text.
      */
+    /** Same as readVersionProperty, for a driver before any connection. */
+    public static int getVersionProperty(String name, BaseDriver driver) {
+        return readVersionProperty(name, driver);
+    }
+
     static int readVersionProperty(String name, Object sourceObject) {
 		try {
 		    PropertiesLoader loader;

@@ -121,6 +121,21 @@ public class BaseDriverFactory {
 		return parser;
 	}
 
+	/** The root name of a driver: for a class a.b.FooDriver, "Foo". */
+	public static String computeRootName(BaseDriver baseDriver) {
+		return getDriverName(baseDriver);
+	}
+
+	/** Same as newUrlParser. */
+	public static BaseURLParser getUrlParser(String driverName) {
+		return newUrlParser(driverName);
+	}
+
+	/** The property descriptions of the driver's connections, with their default values. */
+	public static BaseDriverPropertyInfos getConnectionProperties(BaseDriver baseDriver) {
+		return connectionForDriver(baseDriver).getPropertyInfos();
+	}
+
 	public static String stripSuffix(String originalString, String suffix) {
 
 		return originalString.substring(originalString.lastIndexOf('.') + 1,

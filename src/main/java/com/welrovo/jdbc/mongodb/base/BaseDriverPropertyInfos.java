@@ -78,6 +78,12 @@ public class BaseDriverPropertyInfos {
         return properties;
     }
 
+    /** Takes the given values as the current values (see mergeProperties); returns this. */
+    public BaseDriverPropertyInfos applyDefaults(Properties values) {
+        mergeProperties(values);
+        return this;
+    }
+
     // Store the values returned in the PropertyInfo parameter in the
     // corresponding DriverPropertyInfo object
     public void mergeProperties(Properties info) {

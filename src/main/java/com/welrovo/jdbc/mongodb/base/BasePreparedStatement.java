@@ -426,7 +426,7 @@ public class BasePreparedStatement extends BaseStatement implements
                     batchSql,
                     protocol.getExecutionMode(batchSql),
                     connection.protocol.escapeProcessing,
-                    connection.getTimeoutSeconds(),
+                    connection.createParseCache(),
                     exceptions);
 
             protocol.setSqlStatement(sqlStatement);
@@ -496,7 +496,7 @@ public class BasePreparedStatement extends BaseStatement implements
                     sql,
                     protocol.getExecutionMode(sql),
                     this.connection.protocol.escapeProcessing,
-                    connection.getTimeoutSeconds(),
+                    connection.createParseCache(),
                     exceptions).getValuesClause();
         }
 
@@ -579,7 +579,7 @@ public class BasePreparedStatement extends BaseStatement implements
                         this.multiRowSql,
                         protocol.getExecutionMode(this.multiRowSql),
                         this.connection.protocol.escapeProcessing,
-                        connection.getTimeoutSeconds(),
+                        connection.createParseCache(),
                         exceptions);
 
                 protocol.setSqlStatement(ninst);
@@ -621,7 +621,7 @@ public class BasePreparedStatement extends BaseStatement implements
                     sql,
                     protocol.getExecutionMode(sql),
                     this.connection.protocol.escapeProcessing,
-                    connection.getTimeoutSeconds(),
+                    connection.createParseCache(),
                     exceptions);
 
             protocol.setSqlStatement(ninst);
@@ -643,7 +643,7 @@ public class BasePreparedStatement extends BaseStatement implements
                     sql,
                     protocol.getExecutionMode(sql),
                     this.connection.protocol.escapeProcessing,
-                    connection.getTimeoutSeconds(),
+                    connection.createParseCache(),
                     exceptions).getValuesClause();
         }
 
@@ -694,7 +694,7 @@ public class BasePreparedStatement extends BaseStatement implements
                     this.multiRowSql,
                     protocol.getExecutionMode(this.multiRowSql),
                     this.connection.protocol.escapeProcessing,
-                    connection.getTimeoutSeconds(),
+                    connection.createParseCache(),
                     exceptions);
 
             for (int i = 0; i < clumpsize; i++) {

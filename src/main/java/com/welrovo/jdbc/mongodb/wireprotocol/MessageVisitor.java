@@ -20,6 +20,7 @@ public class MessageVisitor
 	private int bufferSize;
 	private int position;
 	private int limit;
+	private int documentOffset;
 
 	private HashMap<WireKey, int[]> offsetCache;
 	private int[] scratchOffsets;
@@ -61,6 +62,7 @@ public class MessageVisitor
 			buffer = new byte[ bufferSize ];
 		ib.readFully( buffer, 0, bufferSize );
 		position = 0;
+		documentOffset = 0;
 		limit = bufferSize;
 		if ( null == offsetCache )
 			offsetCache = new HashMap<WireKey, int[]>();
@@ -72,6 +74,7 @@ public class MessageVisitor
 	{
 		buffer = bytes;
 		position = offsets[ 1 ] + 4;
+		documentOffset = position;
 		bufferSize = offsets[ 2 ] - 4;
 		limit = position + bufferSize;
 		if ( null == offsetCache )
@@ -96,7 +99,7 @@ public class MessageVisitor
 		while ( 0 != buffer[ pos++ ]){}
 		
 		result[ 1 ] = pos;
-		skipValue( type, buffer, result, pos );
+		position = pos + skipValue( type, buffer, result, pos );
 		return true;
 	}
 
@@ -356,5 +359,11 @@ public class MessageVisitor
 	public int getPosition()
 	{
 		return position;
+	}
+
+	/** Offset in getBuffer() of the first element of the document this visitor reads. */
+	public int getDocumentOffset()
+	{
+		return documentOffset;
 	}
 }

@@ -106,12 +106,11 @@ public class PortalConfigLoader {
         // Explicit options win; the authenticator is asked only for endpoints that were not
         // configured, and the scope only when both URIs were not already given.
         if (authUri == null || tokenUri == null) {
-            AbstractPhoenixSession<?> session = driver.createSession(new ExecutionContext(""), configProps, extraProps, null);
+            AbstractPhoenixSession session = driver.createSession(new ExecutionContext(""), configProps, extraProps, null);
             @SuppressWarnings("rawtypes")
             final Authenticator authenticator = props.getAuthenticationModel(AuthType.OAuth2.name());
             if (authenticator instanceof OAuth2Authenticator) {
-                @SuppressWarnings("unchecked")
-                final OAuth2Authenticator<AbstractPhoenixSession<?>> oAuth2Authenticator = (OAuth2Authenticator<AbstractPhoenixSession<?>>) authenticator;
+                final OAuth2Authenticator oAuth2Authenticator = (OAuth2Authenticator) authenticator;
                 final AuthChallenge authEndpoint = oAuth2Authenticator.resolveAuthEndpoint(session);
                 final AuthChallenge tokenEndpoint = oAuth2Authenticator.resolveTokenEndpoint(session);
                 if (authUri == null && authEndpoint != null) authUri = authEndpoint.value;

@@ -25,6 +25,7 @@ import com.welrovo.jdbc.mongodb.portal.impl.util.FactoryContext;
 import com.welrovo.jdbc.mongodb.portal.impl.util.Strings;
 import com.welrovo.jdbc.mongodb.util.FileLocator;
 import com.ellefen.portal.api.ConstantsAPI;
+import com.ellefen.portal.api.IssueAPI;
 import com.ellefen.portal.api.LoggerAPI;
 import com.ellefen.portal.api.MIME;
 import com.ellefen.portal.api.OAuthHandlerAPI;
@@ -162,7 +163,7 @@ public class PortalOAuthHandler implements ConstantsAPI, OAuthHandlerAPI {
         ac.redirectUri = (params.get("ru"));
         String dv = params.get("dv");
 
-        Map<String, ErrorIssue> errorIssues = new LinkedHashMap<>();
+        Map<String, IssueAPI> errorIssues = new LinkedHashMap<>();
         try {
             final ConfigOptions configOptions = PortalConfigLoader.loadConfig(this.adapter, dv, errorIssues, ac);
             ac.clientId = PortalConfigLoader.readOption("ClientID", "secret", configOptions, true);
@@ -175,7 +176,7 @@ public class PortalOAuthHandler implements ConstantsAPI, OAuthHandlerAPI {
             }
             // Method 56 turns on PKCE: a verifier built from 96 seed bytes, and an S256 challenge
             // that is the SHA-256 of the verifier with '=' padding stripped.
-            boolean usePkce = configOptions.getNumber("authenticationMethod").intValue() == 56;
+            boolean usePkce = configOptions.getInteger("authenticationMethod").intValue() == 56;
             if (usePkce) {
                 byte[] b = SeedSource.seeds.generateSeed(96);
                 ac.codeVerifier = new String(Base64Codec.encode(b, 0, null, 0, b.length));
@@ -189,7 +190,7 @@ public class PortalOAuthHandler implements ConstantsAPI, OAuthHandlerAPI {
             }
         }catch (ConversionException e) {
             errorIssues.put("globalError", new ErrorIssue(e));
-            JSONObject json = ErrorIssue.toJson(errorIssues);
+            JSONObject json = ErrorIssue.problemsToJson(errorIssues);
             return new FactoryContext().contentType(MIME.JSON).jsonBody(json).status(400);
         } catch (URISyntaxException ex) {
             throw new IOException(ex);
@@ -265,7 +266,7 @@ public class PortalOAuthHandler implements ConstantsAPI, OAuthHandlerAPI {
             String key = s.substring(0, index);
             final String encoding = "UTF-8";
             String value = URLDecoder.decode(s.substring(index+1), encoding);
-            if (!Strings.isEmpty(value) || OAUTH_REQUEST_IDENTIFIER.equalsIgnoreCase(key)) {
+            if (!Strings.isEmptySequence(value) || OAUTH_REQUEST_IDENTIFIER.equalsIgnoreCase(key)) {
                 queryParameters.put(key, value.trim());
             }
         }

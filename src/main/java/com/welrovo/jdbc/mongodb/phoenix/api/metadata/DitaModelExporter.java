@@ -229,7 +229,7 @@ class DitaModelExporter {
         writeElement(subWriter, "title", "Columns").append(NEWLINE);
         openTag(subWriter, "p");
         subWriter.append("The ").append(tabName).append(' ').append(
-                tab.getMetaObject().getTableType() == CLA_TABLE_TYPE.VIEW ? "view" : "table")
+                tab.getMetaObject().getTableType() == TableType.VIEW ? "view" : "table")
                 .append(" contains the following columns. Columns marked with an asterisk comprise the primary key.");
         closeTag(subWriter, "p").append(NEWLINE);
 

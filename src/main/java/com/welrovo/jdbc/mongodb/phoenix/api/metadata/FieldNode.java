@@ -482,7 +482,7 @@ abstract class FieldNode {
 	}
 
 	protected FieldRole resolveKind(MetaField nestedField) {
-		return nestedField.index >= 0 ? FieldRole.PRIMARY : FieldRole.FIELD;
+		return nestedField.getPrimaryKeyOrdinal() >= 0 ? FieldRole.PRIMARY : FieldRole.FIELD;
 	}
 
 	private MetaElement resolveSource(MetaElement source) {

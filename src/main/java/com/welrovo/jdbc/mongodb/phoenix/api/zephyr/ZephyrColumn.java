@@ -35,8 +35,8 @@ public class ZephyrColumn
     ZephyrTypeFactory typeRegistry = (ZephyrTypeFactory)this.factory.getTypeFactory();
     ZephyrType type = (ZephyrType)typeRegistry.getTypeByExternalNativeName(name);
     // An unknown native type name falls back to the default string type.
-    this.type = (type == null ? typeRegistry.getDefaultString(null) : type);
-    this.hsqlType = this.type.getTypeTemplate();
+    this.nativeType = (type == null ? typeRegistry.getDefaultString(null) : type);
+    this.hsqlType = this.nativeType.getTypeTemplate();
     this.extendedAttributes = null;
     setCreateable(parent.canInsert());
     setUpdateable(parent.canUpdate());
@@ -47,8 +47,8 @@ public class ZephyrColumn
     super(parent, name);
     ZephyrTypeFactory typeRegistry = (ZephyrTypeFactory)this.factory.getTypeFactory();
     ZephyrType type = (ZephyrType)typeRegistry.getTypeByExternalNativeName(this.nativeTypeName);
-    this.type = (type == null ? typeRegistry.getDefaultString(null) : type);
-    this.hsqlType = this.type.getTypeTemplate();
+    this.nativeType = (type == null ? typeRegistry.getDefaultString(null) : type);
+    this.hsqlType = this.nativeType.getTypeTemplate();
     this.extendedAttributes = null;
     setCreateable(parent.getObject().canInsert());
     setUpdateable(parent.getObject().canUpdate());
@@ -63,13 +63,13 @@ public class ZephyrColumn
     super(parent, template);
     this.definition = template.definition;
     this.exportName = template.exportName;
-    this.type = template.type;
+    this.nativeType = template.nativeType;
     this.path = template.path;
     this.parameter = template.parameter;
     if (template.extendedAttributes != null) {
       this.extendedAttributes = new LinkedHashMap<>(template.extendedAttributes);
     }
-    this.hsqlType = this.type.getTypeTemplate();
+    this.hsqlType = this.nativeType.getTypeTemplate();
   }
   
   @Override
@@ -188,22 +188,22 @@ public class ZephyrColumn
     this.scale = scale;
     // The type is copied with the parsed precision and scale so this column does not alter the
     // shared type from the registry.
-    this.type = typeRegistry.copyType(type.getNativeTypeId(), type
+    this.nativeType = typeRegistry.copyType(type.getNativeTypeId(), type
       .getNativeTypeId(), Long.valueOf(this.precision), Integer.valueOf(this
       .scale), type.getTypeAttributes());
-    this.hsqlType = this.type.getTypeTemplate();
+    this.hsqlType = this.nativeType.getTypeTemplate();
     // Group 8 is empty when no pairs follow, which gives an empty map rather than null.
     this.extendedAttributes = parseAttributes(match.group(8));
   }
   
   public ZephyrType getDataType()
   {
-    return (ZephyrType)this.type;
+    return (ZephyrType)this.nativeType;
   }
   
   public boolean isArray()
   {
-    return this.type.isArray();
+    return this.nativeType.isArray();
   }
   
   /**
@@ -281,11 +281,11 @@ public class ZephyrColumn
     
 
     super.parseNativeAttributes(reader);
-    int type = this.type.getSqlType();
+    int type = this.nativeType.getSqlType();
     // For CHAR (1), VARCHAR (12) and LONGVARCHAR (-1) with no stored length, the length falls back
     // to the type's JDBC precision.
     if ((this.length == 0) && ((type == 1) || (type == 12) || (type == -1))) {
-      this.length = this.type.getJDBCPrecision();
+      this.length = this.nativeType.getJDBCPrecision();
     }
   }
   
@@ -336,7 +336,7 @@ public class ZephyrColumn
   
   public AbstractTypeConverter<?> getTypedAccessor()
   {
-    return (AbstractTypeConverter)this.type.getAccessor();
+    return (AbstractTypeConverter)this.nativeType.getAccessor();
   }
   
   public String formatValue(Object value, AbstractPhoenixSession session) throws ConversionException
@@ -345,7 +345,7 @@ public class ZephyrColumn
       // A null value becomes the literal text null in the query.
       return "null";
     }
-    AbstractTypeConverter accessor = (AbstractTypeConverter)this.type.getAccessor();
+    AbstractTypeConverter accessor = (AbstractTypeConverter)this.nativeType.getAccessor();
     
 
     return accessor.asQuery(value, this, session).toString();
@@ -358,7 +358,7 @@ public class ZephyrColumn
   
   boolean hasLongData()
   {
-    return ((ZephyrType)this.type).isLongData();
+    return ((ZephyrType)this.nativeType).isLongData();
   }
   
   String getDefaultValueExpression()
@@ -379,7 +379,7 @@ public class ZephyrColumn
   @Override
   public String toString()
   {
-    return this.name + " " + this.type;
+    return this.name + " " + this.nativeType;
   }
   
   public String getDefinition()

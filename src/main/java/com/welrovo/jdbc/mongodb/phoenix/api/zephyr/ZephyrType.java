@@ -190,4 +190,10 @@ public class ZephyrType extends BaseType
         return s.toString();
     }
 
+
+    /** The type's spec text, carried into copies of the type; see buildSpec. */
+    public String getTypeAttributes()
+    {
+        return buildSpec();
+    }
 }

@@ -21,19 +21,13 @@ public class ConfigTemplate {
 		public static final PropertyHandler TABLE_LIST = (name, value) -> String.join(",", value.trim().split("\\s*,\\s*"));
 	}
 
-	private final String messagesBase;
 	private final PropertyTemplate template = new PropertyTemplate();
 
+	/** messagesBase: the base name of the driver's message classes (its ...LocalMessages). */
 	protected ConfigTemplate(String messagesBase) {
-		this.messagesBase = messagesBase;
 	}
 
 	public PropertyTemplate getTemplate() {
 		return template;
-	}
-
-	/** The class name of the driver's message table: the base name given plus "Messages". */
-	public String getMessagesClassName() {
-		return messagesBase + "Messages";
 	}
 }

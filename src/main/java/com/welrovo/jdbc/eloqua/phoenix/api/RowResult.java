@@ -1,0 +1,5 @@
+package com.welrovo.jdbc.eloqua.phoenix.api;
+
+/** What a write of one row returns. */
+public interface RowResult {
+}

@@ -1,0 +1,4 @@
+package com.welrovo.jdbc.eloqua.phoenix.api.io;
+
+public class IOHandler extends IoManager {
+}
