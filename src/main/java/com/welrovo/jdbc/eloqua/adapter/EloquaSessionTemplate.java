@@ -537,7 +537,7 @@ public class EloquaSessionTemplate extends SessionTemplate {
                 );
             case "OAUTH": {
                 // The OAuth model always requests the single scope "full". The authorize and token
-                // endpoints are fixed here, not taken from the AuthURI or TokenURI properties.
+                // endpoints given here are used where the AuthURI or TokenURI properties are not set.
                 return new EloquaOAuth2(
                     "OAuth", null, null, true, false, "https://login.eloqua.com/auth/oauth2/authorize", "https://login.eloqua.com/auth/oauth2/token",
                     null, null, null, null, new String[]{

@@ -48,7 +48,7 @@ public abstract class MongoDBAccessor<T> implements TypeAccessor<T, MongoDBMetaF
 		if (context.logBuilder.isFineLoggable()) {
 			context.logBuilder.addSection(MongoDBAccessor.class.getSimpleName() + " handleConversionError");
 			context.logBuilder.addLogPair("Method", method);
-			context.logBuilder.addLogPair("Native Type", BsonTypes.getTypeName(nativeType));
+			context.logBuilder.addLogPair("Native Type", BsonTypes.typeName(nativeType));
 			context.logBuilder.addLogPair("Specified Type",  mf.getHSqlType().getTypeName());
 			context.logBuilder.addLogPair("Additional Context",  customMsg);
 			context.logBuilder.endSection();

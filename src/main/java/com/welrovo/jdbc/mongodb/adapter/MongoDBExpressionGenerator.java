@@ -456,9 +456,9 @@ private static String footprint="$Revision$";
             }
         } catch(Exception e) {
             // The message is only built when CONFIG logging is enabled.
-            if (session.sessionLog.isConfigLoggable()) {
-                session.sessionLog.startLogMessage("Query Expression Generation Failed");
-                session.sessionLog.log(Level.CONFIG, "MongoDBExpressionGenerator.visitInClause", e);
+            if (session.logBuilder.isConfigLoggable()) {
+                session.logBuilder.startLogMessage("Query Expression Generation Failed");
+                session.logBuilder.log(Level.CONFIG, "MongoDBExpressionGenerator.visitInClause", e);
             }
 
             bsonExpression = null;

@@ -12,7 +12,7 @@ public class MongoDBFormat {
 	private final SimpleDateFormat dateFormat;
 
 	public MongoDBFormat(MongoDBSession session) {
-		this(session.getConfigOptions().getOption("TimestampFormat").intValue());
+		this(session.getConfigOptions().getInteger("TimestampFormat").intValue());
 	}
 
 	MongoDBFormat(int formatType) {

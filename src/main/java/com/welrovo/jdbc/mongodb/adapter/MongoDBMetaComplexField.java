@@ -50,7 +50,7 @@ public class MongoDBMetaComplexField extends ComplexField implements MongoDBFiel
 	 */
 	int initializeFromServerDefinition(SchemaColumn column, int primaryKeyCount) {
 
-		boolean pkMatch = ((column.getSimpleName().equals("_id")) || (column.isKeyColumn()));
+		boolean pkMatch = ((column.getSimpleName().equals("_id")) || (column.isPrimaryKeyCol()));
 
 		this.setName(column.getSimpleName());
 

@@ -311,13 +311,13 @@ public class MongoDBMetaData extends NativeMetadataAdapter {
 
 			SchemaColumn mdbCol = new SchemaColumn(qualifiedName, name, hasUpCases);
 
-			mdbCol.setQualifiedName(columnNameOrPath, false);
+			mdbCol.setNativeName(columnNameOrPath, false);
 
-			mdbCol.setTypeId(BsonTypes.typeCodeOf(typeName));
+			mdbCol.setNativeTypeCode(BsonTypes.typeCodeOf(typeName));
 			mdbCol.setTypeName(typeName);
 			mdbCol.setSqlType(sqlType);
 			mdbCol.setMaxLength(length);
-			mdbCol.setPrecision(length);
+			mdbCol.setCachedPrecision(length);
 
 			// These flags are OR-ed, so a true value already set on the column is never cleared
 			// here.
@@ -329,12 +329,12 @@ public class MongoDBMetaData extends NativeMetadataAdapter {
 					&& nativeType != 10);
 			mdbCol.parentIsArray = (parentTypeId == 4);
 			mdbCol.parentIsObject = (parentTypeId == 3);
-			mdbCol.setArrayElement(mdbCol.parentIsArray);
+			mdbCol.setArrayMember(mdbCol.parentIsArray);
 
 			// Any field named "_id", at any depth, becomes a non-null primary key column.
 			if (name.equals(ROW_ID_COLUMN_NAME)) {
-				mdbCol.setPrimaryKey(true);
-				mdbCol.setNotNull(true);
+				mdbCol.setPrimaryKeyCol(true);
+				mdbCol.nullable = false;
 			}
 			mdbCol.setNativeType(nativeType, 1);
 

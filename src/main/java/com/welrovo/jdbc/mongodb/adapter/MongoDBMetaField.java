@@ -221,7 +221,7 @@ public class MongoDBMetaField extends BaseMetaField implements MongoDBField {
      */
     int  initializeFromServerDefinition(SchemaColumn column, int pk) {
         // A field named "_id" counts as a key even if the schema does not mark it as primary.
-        boolean pklike = column.getNativeName().equals("_id") || column.isPrimaryKey();
+        boolean pklike = column.getNativeName().equals("_id") || column.isPrimaryKeyCol();
         simpleName = column.getSimpleName();
 
         // Unwind the leaves to find the column name
@@ -243,9 +243,9 @@ public class MongoDBMetaField extends BaseMetaField implements MongoDBField {
 
         // Only these JDBC type codes take their length from the schema's maximum length; other
         // types keep the length from the constructor.
-        boolean uselen = column.getJdbcType() == 12 ||
-                         column.getJdbcType() == 61 ||
-                         column.getJdbcType() == -1;
+        boolean uselen = column.getMappedSqlTypeCode() == 12 ||
+                         column.getMappedSqlTypeCode() == 61 ||
+                         column.getMappedSqlTypeCode() == -1;
         if (uselen) {
             this.length = column.getMaxLength();
         }

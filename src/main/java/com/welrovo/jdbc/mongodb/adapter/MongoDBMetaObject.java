@@ -208,7 +208,7 @@ public class MongoDBMetaObject extends ApiEndpoint
 
             // convert type code to MongoDBNativeType
             MongoDBNativeType nativeType = MongoDBNativeType.fromValue(
-                    BsonTypes.typeName((byte) (curColumn.getTypeCode() & 0xff)));
+                    BsonTypes.typeName((byte) (curColumn.getNativeTypeCode() & 0xff)));
 
             MongoDBMetaField metaColumn = null;
             MongoDBMetaComplexField metaGroup = null;
@@ -428,7 +428,7 @@ public class MongoDBMetaObject extends ApiEndpoint
     {
         // convert type code to MongoDBNativeType
         MongoDBNativeType nativeType = MongoDBNativeType.fromValue(
-                BsonTypes.typeName((byte) (proxyColumn.getTypeCode() & 0xff)));
+                BsonTypes.typeName((byte) (proxyColumn.getNativeTypeCode() & 0xff)));
 
         // create current column
         MongoDBMetaField curColumn = new MongoDBMetaField(this, nativeType);

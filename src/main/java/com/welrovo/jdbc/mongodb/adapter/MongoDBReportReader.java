@@ -37,7 +37,7 @@ class MongoDBReportReader implements ReportResult {
 	void addRow(final String[] rowData) throws ConversionException {
 		// Every row must have exactly one value per column name, otherwise it is rejected.
 		if (rowData.length != fieldCount)
-			throw ErrorFactory2.error(5564);
+			throw ErrorFactory2.newException(5564);
 		for (int i = 0; i < fieldCount; i++) {
 			String column = rowData[i];
 			if (column != null) {

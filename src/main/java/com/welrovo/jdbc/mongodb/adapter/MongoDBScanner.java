@@ -30,7 +30,7 @@ public class MongoDBScanner implements MetadataDetector {
 
   @Override
   public ArrayList<Schema> detectSchemas() {
-    final String loginDatabase = session.getSessionOptions().getLoginDatabase();
+    final String loginDatabase = session.getSessionOptions().getDatabaseName();
     ArrayList<Schema> schemas = new ArrayList<>();
     try {
       schemas = metaQuery.getSchemaListFromServer();
@@ -75,16 +75,16 @@ public class MongoDBScanner implements MetadataDetector {
     ArrayList<Table> tables;
     // Servers older than version 30000 use the legacy table listing.
     if (session.getServerInfo().getServerVersion() < 30000L) {
-      tables = metaQuery.listTablesLegacy(schema);
+      tables = metaQuery.listTableNames(schema);
     } else {
-      tables = metaQuery.listTables(schema);
+      tables = metaQuery.listTablesWithDetails(schema);
     }
     return tables;
   }
 
   @Override
   public ArrayList<Column> detectColumns(Table table) {
-    ArrayList<Column> columns = metaQuery.listColumns(table);
+    ArrayList<Column> columns = metaQuery.getColumns(table);
     return columns;
   }
 }

@@ -161,7 +161,7 @@ public class MongoDBServerInfo
    void determineReplicaSetInfo(ServerConnection conn)
       throws ConversionException
    {
-      conn.readReplicaSetInfo(this);
+      conn.readServerInfo(this);
    }
 
    void determineDatabaseVersion(ServerConnection conn)

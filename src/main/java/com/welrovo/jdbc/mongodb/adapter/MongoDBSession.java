@@ -523,7 +523,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 	@Override
 	public ReadResult executeReader(Query q, long maxRows, boolean streaming) {
 		if (connection == null) {
-			throw getError().error(9506);
+			throw ErrorFactory2.newException(9506);
 		}
 		if (logBuilder.isLoggable(Level.CONFIG)) {
 			logBuilder.log(Level.CONFIG, "MongoDBSession.query", "Enter");

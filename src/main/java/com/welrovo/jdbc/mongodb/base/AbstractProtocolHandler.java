@@ -990,7 +990,7 @@ public abstract class AbstractProtocolHandler {
 		boolean autocommit = this.connection.getAutoCommitFlag();
 		try {
 			testStmt = this.connection.createStatement();
-			((BaseStatement) testStmt).setInternal();
+			((BaseStatement) testStmt).internalCreated = true;
 			int oldTimeout = 0;
 			// The per-call timeout is applied only for secure-transport or read-only servers.
 			// Otherwise the statement keeps its existing query timeout.

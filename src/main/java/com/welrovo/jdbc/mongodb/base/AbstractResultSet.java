@@ -107,7 +107,18 @@ public abstract class AbstractResultSet {
 
 	// ---- navigation ----
 
+	/** Rows past this many are not returned (0: no limit); the statement's max rows. */
+	protected int maxRows;
+
+	public void setMaxRows(int maxRows) {
+		this.maxRows = maxRows;
+	}
+
 	protected boolean next() throws SQLException {
+		if (maxRows > 0 && currentRow >= maxRows) {
+			currentRow = maxRows + 1;
+			return false;
+		}
 		if (validateRow(currentRow + 1)) {
 			return true;
 		}

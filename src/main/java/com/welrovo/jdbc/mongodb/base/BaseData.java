@@ -112,6 +112,14 @@ public abstract class BaseData {
 		return true;
 	}
 
+	/** Sets the value to itself at the given scale (half-up rounding); returns this. */
+	public BaseData rescale(int scale, BaseExceptions exceptions) throws SQLException {
+		if (!isNull()) {
+			setBigDecimal(getBigDecimal(exceptions).setScale(scale, java.math.RoundingMode.HALF_UP));
+		}
+		return this;
+	}
+
 	/** The java.sql.Types code a Java object is sent as (JDBC setObject mapping); NULL for null. */
 	public static int getSqlTypeFor(Object value) {
 		if (value == null) return java.sql.Types.NULL;
@@ -198,6 +206,22 @@ public abstract class BaseData {
 		} catch (com.welrovo.jdbc.mongodb.util.DataException e) {
 			throw exceptions.translate(e);
 		}
+	}
+
+	/** The value as bytes, cut to maxLen (-1 for all). */
+	public byte[] getBytes(int maxLen, BaseExceptions exceptions) throws SQLException {
+		return getBytes(maxLen, null, exceptions);
+	}
+
+	/** Same as stringToBytes. */
+	public static byte[] toBytes(String value, CharsetConverter converter, BaseExceptions exceptions)
+			throws SQLException {
+		return stringToBytes(value, converter, exceptions);
+	}
+
+	/** Same as getBytes(int, CharsetConverter, BaseExceptions). */
+	public byte[] toBytes(int maxLen, CharsetConverter converter, BaseExceptions exceptions) throws SQLException {
+		return getBytes(maxLen, converter, exceptions);
 	}
 
 	/** Same as stringToBytes. */

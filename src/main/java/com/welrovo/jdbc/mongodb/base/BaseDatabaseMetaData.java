@@ -2633,7 +2633,7 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
 	    BaseStatement st = (BaseStatement)connection.createStatement();
 	    // In this class only getTables and getColumns hand databaseInfo to the statement before
 	    // executing.
-	    st.setDatabaseInfo( databaseInfo );
+	    st.setColumnMap( databaseInfo );
 	    if( rows == null && query == null )
 		rows = new EmptyResultSource();
 	    
@@ -2736,7 +2736,7 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
 		databaseInfo.getMetaDataQuery( 2, filter, order );
 	    BaseStatement st =
 		(BaseStatement)connection.createStatement();
-	    st.setDatabaseInfo( databaseInfo );
+	    st.setColumnMap( databaseInfo );
 	    if( rows == null && query == null )
 		rows = new EmptyResultSource();
 	    return

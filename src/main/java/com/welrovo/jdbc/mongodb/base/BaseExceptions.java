@@ -814,9 +814,24 @@ public class BaseExceptions {
     return translate(exception);
   }
 
+  /** Same as translate(Exception, String). */
+  public SQLException createExceptionWithSqlState(Exception exception, String state) {
+    return translate(exception, state);
+  }
+
   /** Same as translate. */
   public SQLException fromBufferException(Exception exception) {
     return translate(exception);
+  }
+
+  /** The exception of a message code, keeping the cause's state and chaining the cause behind it. */
+  public SQLException wrap(SQLException cause, int debugCode) {
+    SQLException e = createFormatted(debugCode, null,
+        cause != null && cause.getSQLState() != null ? cause.getSQLState() : GENERAL_ERROR_STATE);
+    if (cause != null) {
+      e.setNextException(cause);
+    }
+    return e;
   }
 
   /**

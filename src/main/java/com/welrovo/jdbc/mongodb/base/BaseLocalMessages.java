@@ -268,4 +268,19 @@ public class BaseLocalMessages extends UtilLocalMessages
 	{
 		return '[' + arg + ']';
 	}
+
+	/** The text of a message code with its arguments put in ({0}, {1}, ...). */
+	public String formatMessage( int code, String[] args )
+	{
+		String text = getMessage( code, args );
+		if ( args == null || args.length == 0 )
+			return text;
+		return java.text.MessageFormat.format( text, (Object[]) args );
+	}
+
+	/** Same as formatMessage. */
+	public String format( int code, String[] args )
+	{
+		return formatMessage( code, args );
+	}
 }

@@ -45,6 +45,10 @@ public class BasePreparedStatement extends BaseStatement implements
     private boolean addingInternalBatch = false;
 
     StreamCapableStatement delegateStatement;
+    /** The concurrency (ResultSet.CONCUR_*) the row-id state gives the statement's results. */
+    int rowIdLifeTime;
+    /** The result set type (ResultSet.TYPE_*) the generated-keys state gives. */
+    int keysHoldCursors;
     int resultSetType2 = -1;
     int resultSetConcurrency2 = -1;
     int resultSetHoldability = -1;
@@ -93,7 +97,7 @@ public class BasePreparedStatement extends BaseStatement implements
         protocol.resultFlags = connection.resultFlags;
         // An empty SQL string is rejected before any statement state is stored.
         checkSqlNotEmpty(sql);
-        setSql(sql);
+        executeSql(sql);
         batchParams = new LongList();
 
         if (rowIdState == 1) {
@@ -457,7 +461,7 @@ public class BasePreparedStatement extends BaseStatement implements
             return collectBatchCounts(batchCount);
         } finally {
             // The original SQL and parameters come back even if execution failed.
-            setSql(sql);
+            executeSql(sql);
             changeState(1);
             this.currentParams = origstate;
         }
@@ -1120,7 +1124,7 @@ public class BasePreparedStatement extends BaseStatement implements
                 }
                 BaseStruct itemStruct = (BaseStruct) value;
 
-                param.setObjectData(itemStruct.toBaseData());
+                param.setObjectData(itemStruct.getValue());
             }
         } else if (targetSqlType == Types.ARRAY) {
             if (value == null) {
@@ -2001,9 +2005,9 @@ public class BasePreparedStatement extends BaseStatement implements
                         columnInfo.scale = md.getScale(i);
                         columnInfo.className = md.getColumnClassName(i);
                         columnInfo.signed = md.isSigned(i);
-                        columnInfo.displaySize = md.getDisplaySize(i);
+                        columnInfo.displaySize = md.getColumnDisplaySize(i);
                         columnInfo.nativeType = md.getNativeType(i);
-                        columnInfo.readOnly = md.isReadOnlyColumn(i);
+                        columnInfo.readOnly = md.isReadOnly(i);
                         // Column info goes to the parameter index, with literal columns skipped so
                         // later positions move down.
                         buf.setColumnInfo(i - ignoredCount - 1, columnInfo);
@@ -2076,7 +2080,7 @@ public class BasePreparedStatement extends BaseStatement implements
                                     columnInfo.className = md.getColumnClassName(1);
                                     columnInfo.signed = md.isSigned(1);
                                     columnInfo.nativeType = md.getNativeType(1);
-                                    columnInfo.readOnly = md.isReadOnlyColumn(1);
+                                    columnInfo.readOnly = md.isReadOnly(1);
                                     buf.setColumnInfo(curHintIndx, columnInfo);
                                     if (columnInfo.sqlType == Types.VARCHAR || columnInfo.sqlType == Types.NVARCHAR || columnInfo.sqlType == Types.CHAR || columnInfo.sqlType == -8 || columnInfo.sqlType == Types.NCHAR) {
                                         isStringParam = true;

@@ -1765,7 +1765,7 @@ public class BaseResultSet implements ResultSet {
                         };
                         throw exceptions.createException(6185, args);
                     }
-                    data = ((BaseStruct) x).getStructValue();
+                    data = ((BaseStruct) x).getValue();
                 }
             } else if (sqlType == 2003) {
                 if (x != null) {

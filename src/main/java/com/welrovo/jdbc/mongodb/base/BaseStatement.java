@@ -3099,14 +3099,14 @@ public class BaseStatement implements ExtStatement, Statement {
         if (queryCache == null) {
             queryCache = connection.createParseCache();
             if (queryCache != null) {
-                queryCache.setWarnings(warnings);
+                queryCache.setConnectionContext(warnings);
                 queryCache.setExceptions(exceptions);
             }
             protocol.setParseCache(queryCache);
         }
         if (queryCache != null) {
             queryCache.reset();
-            queryCache.setProtocol(protocol);
+            queryCache.setEscapeHandler(protocol);
         }
         return queryCache;
     }

@@ -22,7 +22,7 @@ public class BaseStruct implements Struct
     @Override
     public Object[] getAttributes() throws SQLException
     {
-      int  numAttributes = value.getAttributeCount();
+      int  numAttributes = value.getFieldCount();
       Object[] attributes = new Object[numAttributes];
 
       BaseExceptions excs = connection.exceptions;
@@ -31,14 +31,14 @@ public class BaseStruct implements Struct
       {
         Object attribute = null;
 
-        BaseData data = value.getAttribute(i);
+        BaseData data = value.getField(i);
 
         // A missing attribute, or one holding SQL NULL, becomes Java null in the result array.
         if (data != null && !data.isNull())
         {
           // The conversion target is derived from each attribute's own type code.
           attribute =
-            data.getObject(BaseData.mapType(value.getAttributeTypeCode(i)),
+            data.getObject(value.getFieldSqlType(i),
                                                    Integer.MAX_VALUE,
                                                    -9999,
                                                    connection,

@@ -461,7 +461,7 @@ extends BaseData
    * Return a DateTimeValue object representing the data contained
    * within this object.
    */
-  abstract DateTimeValue getDateTimeValue();
+  public abstract DateTimeValue getDateTimeValue();
 
   /**
    * Return a Time object representing the data contained

@@ -27,7 +27,7 @@ extends BinaryDateTimeValue
   // |  |  Implementation  |  |
   
   @Override
-  DateTimeValue getDateTimeValue()
+  public DateTimeValue getDateTimeValue()
   {
     int totalSeconds;
     int fraction;

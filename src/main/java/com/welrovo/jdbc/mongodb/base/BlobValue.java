@@ -59,7 +59,12 @@ public abstract class BlobValue {
 	 * @param length
 	 * @return int
 	 */
-	public abstract int writeBytes(byte[] bolVal, int offset, long position, int length) throws SQLException;
+	public int writeBytes(byte[] bolVal, int offset, long position, int length) throws SQLException {
+		return writeBytes(position, bolVal, offset, length);
+	}
+
+	/** Writes length bytes of src from srcOffset at position of the blob; same as above. */
+	public abstract int writeBytes(long position, byte[] src, int srcOffset, int length) throws SQLException;
 
 	/**
 	 * Method readBytes.
@@ -70,7 +75,32 @@ public abstract class BlobValue {
 	 * @param count
 	 * @return int
 	 */
-	public abstract int readBytes(long position, byte[] dst, int offset, int count) throws SQLException;
+	public int readBytes(long position, byte[] dst, int offset, int count) throws SQLException {
+		return readBytes(dst, offset, position, count);
+	}
+
+	/** Reads count bytes from position of the blob into dst at offset; same as above. */
+	public abstract int readBytes(byte[] dst, int offset, long position, int count) throws SQLException;
+
+	/** Whether position() can search this blob; blobs that cannot are searched by the caller. */
+	public boolean isSearchable() {
+		return false;
+	}
+
+	/** The position of pattern at or after offset, or -1; only for searchable blobs (6003 otherwise). */
+	public long position(byte[] pattern, long offset) throws SQLException {
+		throw this.exceptions.createByCode(6003);
+	}
+
+	/** Same as getBasePosition. */
+	public long getOffset() {
+		return getBasePosition();
+	}
+
+	/** Whether the bytes are held in memory. */
+	public boolean isInMemory() {
+		return false;
+	}
 
 	/**
 	 * Method getLength.

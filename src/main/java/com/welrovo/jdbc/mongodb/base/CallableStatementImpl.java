@@ -624,10 +624,10 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                 closeResults(3, true);
                 while (currentResultType != 1) {
                     if (currentResultType == 3) {
-                        pendingErrors.add(
+                        warnings.add(
                                 6084);
                     } else {
-                        pendingErrors.add(
+                        warnings.add(
                                 6083);
                     }
                     advanceResult();
@@ -682,10 +682,10 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                 closeResults(3, true);
                 while (currentResultType != 1) {
                     if (currentResultType == 3) {
-                        pendingErrors.add(
+                        warnings.add(
                                 6084);
                     } else {
-                        pendingErrors.add(
+                        warnings.add(
                                 6083);
                     }
                     advanceResult();
@@ -2154,7 +2154,7 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             // and opened with the given length, where -1 means the length is unknown.
             if (val != null) {
                 TrackedInputStream input = new TrackedInputStream(val, len, connection, exceptions);
-                input.open();
+                input.prepare();
                 bindParameter(name, input, 15, -1, -1);
             } else {
                 bindParameter(name, null, 15, -1, -1);
@@ -2189,7 +2189,7 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             }
             if (val != null) {
                 TrackedInputStream input = new TrackedInputStream(val, len, connection, exceptions);
-                input.open();
+                input.prepare();
                 bindParameter(name, input, 14, -4, -1);
             } else {
                 bindParameter(

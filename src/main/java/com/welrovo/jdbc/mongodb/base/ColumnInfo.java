@@ -79,6 +79,11 @@ public class ColumnInfo implements TypeDescriptor {
 	 * values.
 	 */
 	public int nullable;
+	/**
+	 * True until BaseResultSetMetaData.isAutoIncrement has asked the protocol handler whether the
+	 * column is auto-incremented.
+	 */
+	public boolean writable = true;
 	/** 
 	 * If true then this column is definitely writable else false 
 	 */
@@ -199,6 +204,19 @@ public class ColumnInfo implements TypeDescriptor {
 	/** Same as getConverter. */
 	public com.welrovo.jdbc.mongodb.util.CharsetConverter getCharsetConverter(Properties charsetEntries) {
 		return getConverter(charsetEntries);
+	}
+
+	/** The column's own converter, else the converter of the given character set. */
+	public com.welrovo.jdbc.mongodb.util.CharsetConverter getCharset(String encoding) throws java.sql.SQLException {
+		com.welrovo.jdbc.mongodb.util.CharsetConverter rc = getConverter(null);
+		if (rc != null)
+			return rc;
+		try {
+			return com.welrovo.jdbc.mongodb.util.CharsetConverter.getConverter(encoding, null);
+		}
+		catch (com.welrovo.jdbc.mongodb.util.DataException e) {
+			throw new BaseExceptions().translate(e);
+		}
 	}
 
 	public com.welrovo.jdbc.mongodb.util.CharsetConverter getConverter(Properties charsetEntries) {

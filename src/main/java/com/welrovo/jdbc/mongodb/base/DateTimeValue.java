@@ -219,6 +219,12 @@ public class DateTimeValue
 	this.nanos = (int) (timeTicks % 1000 * 1000000);
     }
 
+    /** Same as toTimestamp. */
+    public Timestamp toSqlTimestamp()
+    {
+	return toTimestamp();
+    }
+
     Timestamp toTimestamp()
     {
 	Timestamp ts = new Timestamp(getMillis());

@@ -82,6 +82,11 @@ public class ErrorLogger {
 		add(code, args);
 	}
 
+	/** Same as add(int, String[]). */
+	public void addWarning(int code, String[] args) {
+		add(code, args);
+	}
+
 	/** Adds the warning of a message code with its arguments and SQL state. */
 	public synchronized void addWarning(int code, String[] args, String state) {
 		append(new SQLWarning(text(code, args), state, code));

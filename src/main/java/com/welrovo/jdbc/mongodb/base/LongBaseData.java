@@ -204,7 +204,7 @@ public abstract class LongBaseData extends BaseData {
                 // The cast is safe because the value is at least -1000, so -value fits in an int.
                 result = NumberStrings.negativeStrings[(int) -value];
             } else {
-                result = formatLong(value);
+                result = Long.toString(value);
             }
 		}
 			

@@ -257,6 +257,39 @@ implements TypeDescriptor {
         this.modified = true;
     }
 
+    /** Same as setObjectOfType. */
+    public void setValue(int typeCode, Object obj) throws SQLException {
+        setObjectOfType(typeCode, obj);
+    }
+
+    /** The value as an SQL ARRAY, read through getCursor. */
+    public java.sql.Array getArray(int typeCode, BaseStatement statement) throws SQLException {
+        return getCursor(typeCode, statement);
+    }
+
+    /** The value at its own scale. */
+    public BigDecimal getBigDecimal(BaseExceptions exceptions) throws SQLException {
+        return this.value.getBigDecimal(exceptions);
+    }
+
+    /** Same as getConvertedBytes. */
+    public byte[] getBytes(int enc, CharsetConverter cvt, BaseExceptions exceptions) throws SQLException {
+        return getConvertedBytes(enc, cvt, exceptions);
+    }
+
+    /** The value as the Java object of a java.sql.Types code, at this slot's scale. */
+    public Object getObject(int typeCode, int maxLen, BaseConnection connection, BaseExceptions exceptions) throws SQLException {
+        return this.value.getObject(typeCode, maxLen, this.scale, connection, exceptions);
+    }
+
+    /** The value as text for logs: NULL for a null value, else its string cut to maxLen (-1 for all). */
+    public String formatValue(int maxLen, BaseExceptions exceptions) throws SQLException {
+        if (isNull()) {
+            return "NULL";
+        }
+        return this.value.getString(maxLen, exceptions);
+    }
+
     public void setValue(BaseData value) throws SQLException {
         // Replaces the holder as given, with no type check and null allowed; a null here makes
         // isNull true.

@@ -13,6 +13,10 @@ public class SqlStateException extends SQLTimeoutException {
 		super(reason, "HYT00");
 	}
 
+	public SqlStateException(String reason, String sqlState) {
+		super(reason, sqlState);
+	}
+
 	public SqlStateException(String reason, String sqlState, int vendorCode) {
 		super(reason, sqlState, vendorCode);
 	}

@@ -118,7 +118,7 @@ public final class StatementCache {
     }
 
     PreparedStatement createPrepared(BasePreparedStatement stmt) {
-        StreamCapableStatement wrapper = DriverFactory.classCreator.createParameterBinder(stmt, this);
+        StreamCapableStatement wrapper = BaseDriverFactory.classCreator.createParameterBinder(stmt, this);
         // The statement points at its wrapper while handed out; addToCache sets this link back to
         // null.
         stmt.delegateStatement = wrapper;
@@ -126,7 +126,7 @@ public final class StatementCache {
     }
 
     CallableStatement createCallable(CallableStatementImpl stmt) {
-        Jdbc4Statement wrapper = DriverFactory.classCreator.bindQuery(stmt, this);
+        Jdbc4Statement wrapper = BaseDriverFactory.classCreator.bindQuery(stmt, this);
         stmt.delegateStatement = wrapper;
         return wrapper;
     }

@@ -80,7 +80,7 @@ public final class UpdatableResultSet extends DelegatingResultSet {
 	    // 6102.
 	    if (this.insertMode) {
 		String[] parameters = { Integer.toString(columnIndex) };
-		throw exceptions.createWithParameters(6102, parameters);
+		throw exceptions.createWithArgs(6102, parameters);
 	    }
 
 	    // For delegates of type 1, the WHERE clause columns preceding
@@ -421,7 +421,7 @@ public final class UpdatableResultSet extends DelegatingResultSet {
 	// More than one affected row only raises a warning; none is an error.
 	if (count > 1) {
 	    String[] params = new String[] { Integer.toString(count) };
-	    warnings.add(errorTooMany, params);
+	    holder.add(errorTooMany, params);
 	} else if (count != 1)
 	    throw DriverContext.global.exceptions.create(errorIfNone20);
 
@@ -519,7 +519,7 @@ public final class UpdatableResultSet extends DelegatingResultSet {
 		break;
 	    case 107:
 	    case 119:
-		statement.setTimestamp(n, value.toTimestamp(93, DriverContext.global.exceptions).toSqlTimestamp());
+		statement.setTimestamp(n, value.getTimestamp(93, DriverContext.global.exceptions).toSqlTimestamp());
 		break;
 	    default: {
 		Object object = value.getObject();
@@ -541,7 +541,7 @@ public final class UpdatableResultSet extends DelegatingResultSet {
 
 	// Set the property that this parameter is resolved
 	if (metaData.resolved)
-	    ((BasePreparedStatement) statement).currentParams.getParameter(n).type = 2009;
+	    ((BasePreparedStatement) statement).currentParams.getParameter(n).sqlType = 2009;
     }
 
     /**

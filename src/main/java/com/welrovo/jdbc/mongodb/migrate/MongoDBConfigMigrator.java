@@ -227,18 +227,18 @@ class MongoDBConfigMigrator extends AbstractXmlMigrator {
 				oldConfigOptions = oldConfigOptions.substring(0, p);
 		}
 		try {
-			// Old options are discarded; only these three are set before validation, and a type
+			// The options are reopened for change; these three are set before validation, and a type
 			// error becomes error 10216.
-			configOptions.clear();
+			configOptions.reset();
 			configOptions.setValue("LegacyVirtualKeys", "1");
 			configOptions.setValue("JSONColumns", "1");
 			configOptions.setValue("SchemaFormat", oldConfigOptions);
-			configOptions.validate();
+			configOptions.initialize();
 		}
 		catch (PropertyTypeException ex) {
 			throw ErrorFactory2.newException(logger, ex, 10216, new Object[] {ex.getMessage()});
 		}
-		writer.writeCharacters(configOptions.toOptionString());
+		writer.writeCharacters(configOptions.getUserConfig());
 		writer.writeEndElement();
 		writeNewline();
 	}
@@ -248,7 +248,7 @@ class MongoDBConfigMigrator extends AbstractXmlMigrator {
 		writer.writeStartElement("http://datadirect.com/cloud/config", "SessionOptions");
 		// The old session options text is skipped; the current session options are written in its
 		// place.
-		writer.writeCharacters(sessionOptions.toOptionString());
+		writer.writeCharacters(sessionOptions.getUserConfig());
 
 		ProcessEvents: while (reader.hasNext()) {
 			int event = reader.next();

@@ -29,7 +29,7 @@ class NativeSchemaWriter extends AbstractXmlMigrator {
 	}
 
 	@Override
-	protected String getFileType() {
+	protected String getFileKind() {
 		return "native";
 	}
 

@@ -134,7 +134,7 @@ public class NormalizedSchemaNode extends Table {
             if (null != cols) {
                 for (Column col : cols) {
                     // No visited set is passed here, unlike the calls made from expandColumnsList.
-                    col.expandNested(session, schema, this, maxDepth, newList, null);
+                    col.expandTables(session, schema, this, maxDepth, newList, null);
                 }
             }
         }
@@ -184,7 +184,7 @@ public class NormalizedSchemaNode extends Table {
                     if (null == nestedTable) {
                         // If this column was not expanded expand it now
                         int maxDepth = -1;
-                        scol.expandNested(session, schema, this, maxDepth, newList, visitedSet);
+                        scol.expandTables(session, schema, this, maxDepth, newList, visitedSet);
                     } else {
                         // There is already an expansion so use it to compute
                         // additional
@@ -198,7 +198,7 @@ public class NormalizedSchemaNode extends Table {
                 // expanded on its own
                 if (BsonTypes.isDocumentOrArray(bsonType)) {
                     // expand nested child columns
-                    scol.expandNested(session, schema, this, -1, newList, visitedSet);
+                    scol.expandTables(session, schema, this, -1, newList, visitedSet);
                 } else {
                     // A scalar column that was not seen yet takes the parent's visibility and is
                     // recorded, so later passes skip it.
@@ -271,7 +271,7 @@ public class NormalizedSchemaNode extends Table {
             if (ccol.isAutoKind()) {
                 if (BsonTypes.isDocumentOrArray(bsonType)) {
                     // linked sub-document - expand it now
-                    ccol.expandNested(session, schema, this, -1, newList, visitedSet);
+                    ccol.expandTables(session, schema, this, -1, newList, visitedSet);
                 } else {
                     // This key is the same one indexByName uses for this table when it is not
                     // native. It usually finds this table itself.
@@ -311,7 +311,7 @@ public class NormalizedSchemaNode extends Table {
                             // No existing expansion for this child, so it is expanded now, as in
                             // expandColumnsList.
                             int maxDepth = -1;
-                            ccol.expandNested(session, schema, this, maxDepth, newList,
+                            ccol.expandTables(session, schema, this, maxDepth, newList,
                                     visitedSet);
                         } else {
                             // There is already an expansion so use it to

@@ -138,7 +138,7 @@ public class SchemaColumn extends Column {
 	 */
 
 	@Override
-	protected void applyTypeSizes(int nativeJdbcTypeCode, ColumnTypeInfo tinfo, int width) {
+	protected void updateStat(int nativeJdbcTypeCode, ColumnTypeInfo tinfo, int width) {
 		int precision = 0;
 		int scale = 0;
 		switch (nativeJdbcTypeCode) {
@@ -372,13 +372,28 @@ public class SchemaColumn extends Column {
 	}
 
 	/**
+	 * Binds the column to the session it was sampled in: its type is resolved there.
+	 */
+	@Override
+	public void bindRow(AbstractSqlExecutor sa) {
+		resolveType(sa);
+	}
+
+	/**
+	 * After binding, the children are resolved in the same session.
+	 */
+	@Override
+	public void releaseRow(AbstractSqlExecutor sa) {
+		resolveChildren(sa);
+	}
+
+	/**
 	 * figure out the appropriate native type, iterating over the stats
 	 * for those that are used in some way
 	 *
 	 * @param mdb		current session
 	 */
 
-	@Override
 	public void resolveType(AbstractSqlExecutor mdb) {
 		MongoDBSession mongoSession =
 						(MongoDBSession) mdb;
@@ -494,7 +509,6 @@ public class SchemaColumn extends Column {
 	 * @param mdb		current session
 	 */
 
-	@Override
 	public void resolveChildren(AbstractSqlExecutor mdb) {
 		if (null == children) {
 			return;
@@ -642,13 +656,13 @@ public class SchemaColumn extends Column {
 	 */
 
 	@Override
-	protected void updateStatistic(int fieldIndex, int position) {
+	public void recordValue(int fieldIndex, int position) {
 
 		// The array flag is set before the base statistic update and is never cleared here.
 		if (4 == fieldIndex) {
 			isArrayMember = true;
 		}
-		super.updateStatistic(fieldIndex, position);
+		super.recordValue(fieldIndex, position);
 	}
 
     @Override
@@ -708,7 +722,7 @@ public class SchemaColumn extends Column {
      */
 
 	@Override
-	public ArrayList<Table> expandChildColumns(AbstractSqlExecutor mdb,
+	public ArrayList<Table> buildColumns(AbstractSqlExecutor mdb,
                                                Schema schema,
                                                Table nativeTable,
                                                List<Column> childCols,
@@ -728,7 +742,7 @@ public class SchemaColumn extends Column {
      * this level through the children, repeatedly invoking for each level
      * <p>NOTE: this processes <b>only</b> this level and all those below. To handle
      * multiple columns in the same table, a recursion or loop must drive this,
-     * probably from expandChildColumns()</p>
+     * probably from buildColumns()</p>
      *
      * @param intoTables
      * @param maxDepth
@@ -752,7 +766,7 @@ public class SchemaColumn extends Column {
                                    HashSet<String> usedColumns
     )
             throws ConversionException {
-		// Level is raised before any work, so the first call from expandChildColumns runs at level
+		// Level is raised before any work, so the first call from buildColumns runs at level
 		// 1. This is compared against maxDepth further down.
 		++level;
         // Worked example: a table mapped as "ORDERS" and a field "items" give "ORDERS_items", or
@@ -878,7 +892,7 @@ public class SchemaColumn extends Column {
                     linkFrom.setDerived(true);
                     linkFrom.setUseNativeName(false);
                     if (4 == nestMember.getNativeTypeCode()) {
-                        linkFrom.setArrayColumn(true);
+                        linkFrom.setNormalizedArray(true);
                     }
                     childTable.addColumn(linkFrom);
                     if (null != usedColumns) {
@@ -924,9 +938,9 @@ public class SchemaColumn extends Column {
                 parentLink.setPrimaryKeyCol(false);
                 parentLink.setRowIdColumn(false);
 
-                childColumn.addChildrenFrom(this);
-                childColumn.resolveType(mdb);
-                childColumn.setArrayColumn(true);
+                childColumn.attachColumn(this);
+                ((SchemaColumn) childColumn).resolveType(mdb);
+                childColumn.setNormalizedArray(true);
 
                 // Hide the column only if all the entries have children of their own
 
@@ -970,7 +984,7 @@ public class SchemaColumn extends Column {
                     }
                 }
             }
-            setArrayColumn(true);
+            setNormalizedArray(true);
 
         } else {
 
@@ -1086,7 +1100,7 @@ public class SchemaColumn extends Column {
             // this table.
             if (column.hasChildColumns() && !((-1 != maxDepth) && (level >= maxDepth))) {
                 SchemaColumn addFrom = this;
-                String normalBase = childTable.getParentPath();
+                String normalBase = childTable.getKeyColumn();
                 if (null == normalBase) {
                     normalBase = "";
                 }
@@ -1198,8 +1212,8 @@ public class SchemaColumn extends Column {
         childColumn.applyMappedName(remainder, mdb);
         childColumn.setVisible(visible);
         childColumn.setArrayMember(true);
-        ((SchemaColumn) childColumn).linkFrom(parentsParent);
-        childColumn.resolveType(mdb);
+        ((SchemaColumn) childColumn).linkColumn(parentsParent);
+        ((SchemaColumn) childColumn).resolveType(mdb);
         boolean isUnique = true;
         for (Column candidate: childTable.getColumns()) {
             if (candidate.getMappedName().equals(childColumn.getMappedName()) &&
@@ -1276,7 +1290,7 @@ public class SchemaColumn extends Column {
 	 */
 
 	@Override
-	public void linkFrom(Column fromColumn) {
+	public void linkColumn(Column fromColumn) {
 
 		// First, clear out any existing stats
 		for (int ix = 0; ix < statsSize; ++ix) {
@@ -1311,7 +1325,7 @@ public class SchemaColumn extends Column {
 			// exactly. Example: "a.x.c" with skipIndex 2 leaves "c". With no such dot the search
 			// stops, and children are not visited.
 			if ((getNativeName().length() - foundPos) == matchPath.length() && getNativeName().endsWith(matchPath)) {
-				coolColumn.attachChild(this);
+				coolColumn.addChildColumn(this);
 				return;
 			}
 			if (hasChildColumns()) {
@@ -1329,7 +1343,7 @@ public class SchemaColumn extends Column {
 	 */
 
 	@Override
-	public void addChildrenFrom(Column column) {
+	public void attachColumn(Column column) {
 
 		// First, clear out any existing stats
 		for (int ix = 0; ix < statsSize; ++ix) {
@@ -1338,7 +1352,7 @@ public class SchemaColumn extends Column {
 			}
 		}
 		for (Column child : column.getChildColumns()) {
-			attachChild(child);
+			addChildColumn(child);
 		}
 	}
 
@@ -1384,7 +1398,7 @@ public class SchemaColumn extends Column {
 	 */
 
 	@Override
-	protected void resolveName(Table sibTable) {
+	protected void computeNativeName(Table sibTable) {
 		SchemaColumn column = this.parent;
 		if (null == column) {
 			String parentName = getParentFieldRef();
@@ -1428,7 +1442,7 @@ public class SchemaColumn extends Column {
      */
 
 	@Override
-	public void collectColumns(AbstractSqlExecutor sibSession,
+	public void expandTables(AbstractSqlExecutor sibSession,
 	                           Schema schema,
 	                           Table table,
 	                           int level,
@@ -1443,7 +1457,7 @@ public class SchemaColumn extends Column {
 
         if (!getChildColumns().isEmpty()) {
 
-            ArrayList<Table> mappedTables = expandChildColumns(sibSession, schema, table, getChildColumns(), level, normalizedArrayColumns);
+            ArrayList<Table> mappedTables = buildColumns(sibSession, schema, table, getChildColumns(), level, normalizedArrayColumns);
             if (null != mappedTables) {
                 for (Table createTable : mappedTables) {
                     // Tables created under a hidden schema or hidden table get all their columns

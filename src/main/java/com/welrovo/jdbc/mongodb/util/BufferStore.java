@@ -374,6 +374,11 @@ public class BufferStore implements UtilTempBuffer {
 		return totalBytes;
 	}
 
+	/** Same as writeFromStream. */
+	public int write(final long bufferOffset, final InputStream stream) throws Exception {
+		return writeFromStream(bufferOffset, stream);
+	}
+
 	public int writeFromStream(final long bufferOffset, final InputStream stream)
 			throws Exception {
 		return this.copyFromStream(bufferOffset, stream, Integer.MAX_VALUE);

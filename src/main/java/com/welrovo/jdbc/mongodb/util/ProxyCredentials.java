@@ -15,7 +15,7 @@ public interface ProxyCredentials
 	 * @return the user, or null
 	 * @throws SQLException indicates unexpected read problems
 	 */
-	char[] getUser() throws SQLException;
+	char[] getProxyUser2() throws SQLException;
 
 	/**
 	 * get password to authenticate with proxy
@@ -23,6 +23,6 @@ public interface ProxyCredentials
 	 * @return the password, or null
 	 * @throws SQLException indicates unexpected password-read problems
 	 */
-	char[] getPassword() throws SQLException;
+	char[] getProxyPassword2() throws SQLException;
 
 }

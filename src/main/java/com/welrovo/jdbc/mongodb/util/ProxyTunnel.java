@@ -290,7 +290,7 @@ public class ProxyTunnel
 		ProxyCredentials jdp = (ProxyCredentials) props;
 		try
 		{
-			char[] proxyUser = nullIfEmpty(jdp.getUser());
+			char[] proxyUser = nullIfEmpty(jdp.getProxyUser2());
 
 			if (proxyUser == null)
 			{
@@ -298,7 +298,7 @@ public class ProxyTunnel
 			}
 			else
 			{
-				char[] pp = emptyIfNull(jdp.getPassword());
+				char[] pp = emptyIfNull(jdp.getProxyPassword2());
 				char[] cc = new char[proxyUser.length + pp.length + 1];
 
 				System.arraycopy(proxyUser, 0, cc, 0, proxyUser.length);

@@ -101,6 +101,31 @@ public abstract interface UtilTempBuffer {
 	/** release(0) when bReleaseStore, else release(2). */
 	public abstract void reset(boolean bReleaseStore) throws BufferException;
 
+	/** Same as release(0): empties the buffer and gives up its pages and backing file. */
+	public default void release() throws BufferException {
+		release(0);
+	}
+
+	/** Same as reset(boolean). */
+	public default void release(boolean bReleaseStore) throws BufferException {
+		reset(bReleaseStore);
+	}
+
+	/** Same as release(int). */
+	public default void dispose(int mode) throws BufferException {
+		release(mode);
+	}
+
+	/** Same as release(int). */
+	public default void reset(int mode) throws BufferException {
+		release(mode);
+	}
+
+	/** Same as read(long, byte[], int, int). */
+	public default int readBytes(long position, byte[] buffer, int offset, int length) throws BufferException {
+		return read(position, buffer, offset, length);
+	}
+
 	public abstract void truncate(long length) throws BufferException;
 
 	/** A paged buffer writes a page to its backing file only when the page is evicted. */

@@ -51,7 +51,7 @@ public class ElementFactory {
 		static ValueType forName(final String name){
 			ValueType valueType = typesByName.get(name);
 			if (valueType == null){
-				throw ErrorFactory2.error(9282, name);
+				throw ErrorFactory2.newException(9282, name);
 			}
 			return valueType;
 		}

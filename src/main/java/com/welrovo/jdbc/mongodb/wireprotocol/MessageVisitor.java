@@ -99,7 +99,7 @@ public class MessageVisitor
 		while ( 0 != buffer[ pos++ ]){}
 		
 		result[ 1 ] = pos;
-		position = pos + skipValue( type, buffer, result, pos );
+		skipValue( type, buffer, result, pos );
 		return true;
 	}
 

@@ -827,7 +827,7 @@ public class ServerConnection implements MetadataSource {
                                     session.setWebServiceLimitCount(webServiceLimitCount);
                                 }
                             }
-                            throw ErrorFactory2.error(9548, errMsg);
+                            throw ErrorFactory2.newException(9548, errMsg);
                         }
 
                         boolean rowCounted = false;
@@ -864,7 +864,7 @@ public class ServerConnection implements MetadataSource {
                                     if (logBuilder.isLoggable(Level.FINE))
                                         logBuilder.log(Level.FINE, "MongoDBReader.read()", "The aggregation framework request sent to the server resulted in no rows returned. The query did NOT include a HAVING or OFFSET clause, so an empty result set is valid.");
 
-                                    throw ErrorFactory2.error(9548);
+                                    throw ErrorFactory2.newException(9548);
                                 }
                             }
                         }
@@ -876,7 +876,7 @@ public class ServerConnection implements MetadataSource {
                             // "need to login" is tolerated only for server version values below
                             // 20400. Any other non-null errmsg raises 9548.
                             if ((session.getServerInfo().getServerVersion() >= 20400L) || !errMsg.equals("need to login")) {
-                                throw ErrorFactory2.error(9548);
+                                throw ErrorFactory2.newException(9548);
                             }
                         }
                     }

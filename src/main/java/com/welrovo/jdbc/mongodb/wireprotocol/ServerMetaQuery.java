@@ -558,8 +558,8 @@ public class ServerMetaQuery
           
           col.setPrimaryKeyCol(true);
         }
-        col.prepareForSession(this.session);
-        col.completeForSession(this.session);
+        col.bindRow(this.session);
+        col.releaseRow(this.session);
       }
       return cols;
     }
@@ -637,14 +637,14 @@ public class ServerMetaQuery
       col.isScalar |= type != 4 && type != 3 && type != 10;
       col.parentIsArray |= !inner;
       col.parentIsObject |= inner;
-      col.recordType(type, entryPos[2]);
+      col.recordValue(type, entryPos[2]);
       if (BsonTypes.isDocumentOrArray((byte)type))
       {
         MessageVisitor subv = new MessageVisitor((byte)type == 4);
         subv.reset(buf, entryPos);
         // inner is false when recursing into an array, so fields found there are recorded as seen
         // in an array.
-        collectFields(subv, col.getChildMap(), this.fieldPathBuffer.getBuffer(), this.fieldPathBuffer.getOffset(), this.fieldPathBuffer.getLength(), fieldName, col, type == 3);
+        collectFields(subv, col.getChildMap(), this.fieldPathBuffer.getBuffer(), this.fieldPathBuffer.getStartOffset(), this.fieldPathBuffer.getLength(), fieldName, col, type == 3);
       }
     }
     if (target.isIndexed()) {

@@ -1,12 +1,10 @@
 package com.welrovo.jdbc.mongodb.phoenix.api;
 
-import com.welrovo.jdbc.mongodb.phoenix.jdbc.DriverConnection;
-
 /**
- * The connection a driver part implements: the framework's driver connection, completed with the
+ * The connection a driver part implements: the framework's adapter connection, completed with the
  * product's names, metadata and connection properties.
  */
-public abstract class BaseImplConnection extends DriverConnection {
+public abstract class BaseImplConnection extends AdapterConnector {
 
     protected BaseImplConnection() {
         super();

@@ -821,32 +821,6 @@ public class ErrorFactory2 extends XmlErrors {
         }
     } // logMessage
 
-    /*
-     * The engine-style forms: an error by code, with one text filled into the message, or with a
-     * cause. They create and log the exception like newException.
-     */
-
-    public static ConversionException error(int code) {
-        return newException(code);
-    }
-
-    public static ConversionException error(int code, String text) {
-        return newException(code, new Object[] { text });
-    }
-
-    public static ConversionException error(Throwable cause, int code, String text) {
-        return newException(null, cause, code, text == null ? null : new Object[] { text });
-    }
-
-    /** The sub-code is not part of the message; the values fill it in. */
-    public static ConversionException error(Throwable cause, int code, int subCode, Object[] values) {
-        return newException(null, cause, code, values);
-    }
-
-    /** The error carried by an error result. */
-    public static SqlException error(com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult result) {
-        return result.toException();
-    }
 
     /**
      * The warning given when an option's new value cannot take effect because the value in use

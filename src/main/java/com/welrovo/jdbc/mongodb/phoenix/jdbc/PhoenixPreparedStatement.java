@@ -528,7 +528,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 				r = rl.get(--errors);
 				if (errors == 0) {
 					String m = r.getMessage();
-					m = connection2.exceptions.getMessages().format(6001, new String[] { m }, true);
+					m = connection2.exceptions.getMessages().getMessage(6001, new String[] { m }, true);
 					String s = r.getSqlState();
 					int c = r.getErrorCode();
 					BatchUpdateException bue = new BatchUpdateException(m, s, c, updateCounts);
@@ -549,7 +549,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		// carrying the per-row counts collected so far.
 		if (batchError != null) {
 			String m = batchError.getMessage();
-			m = connection2.exceptions.getMessages().format(6001, new String[] { m }, true);
+			m = connection2.exceptions.getMessages().getMessage(6001, new String[] { m }, true);
 			String s = batchError.getSqlState();
 			int c = batchError.getErrorCode();
 			BatchUpdateException bue = new BatchUpdateException(m, s, c, updateCounts,

@@ -4,7 +4,6 @@ import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixDriver;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.BaseNavigator;
-import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.Batch;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.ResultMetaData;
 
@@ -113,7 +112,7 @@ public class AsyncResultQueue implements Runnable {
 					context.logBuilder.log(Level.FINE, "AsyncContext.addObject");
 				}
 
-				Batch ne = rows.getNavigator();
+				BaseNavigator ne = rows.getNavigator();
 
 				if (ne != null) {
 					// Each batch gets the running row offset. For example, batches of 50 and 30
@@ -145,10 +144,10 @@ public class AsyncResultQueue implements Runnable {
 	public void addObject(Object o) {
 
 		try {
-			Batch ne = null;
+			BaseNavigator ne = null;
 
-			if (o instanceof Batch) {
-				ne = (Batch) o;
+			if (o instanceof BaseNavigator) {
+				ne = (BaseNavigator) o;
 			} else if (o instanceof QueryResult) {
 				ne = ((QueryResult) o).getNavigator();
 			}
@@ -164,8 +163,8 @@ public class AsyncResultQueue implements Runnable {
 				if (o instanceof ResultMetaData) {
 					context.logBuilder.addLogPair("queueCapacity", queueCapacity);
 					((ResultMetaData) o).logMetaData(context.logBuilder);
-				} else if (o instanceof Batch) {
-					((Batch) o).logRows(context.logBuilder, null);
+				} else if (o instanceof BaseNavigator) {
+					((BaseNavigator) o).logRows(context.logBuilder, null);
 				} else if (o instanceof QueryResult) {
 					((QueryResult) o).logDetails(context.logBuilder, false);
 				}

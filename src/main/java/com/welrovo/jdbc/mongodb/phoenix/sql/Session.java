@@ -7,7 +7,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.AdapterConnector;
 import com.welrovo.jdbc.mongodb.phoenix.api.ApiErrors;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
-import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixWarning;
+import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.SeedSource;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;
@@ -309,7 +309,7 @@ public class Session implements SessionApi {
             // The schema view mode is taken from the first connection's SchemaView option when
             // that connection is a Phoenix session. Otherwise it is 0.
             if (ioService.size() > 0 && ioService.get(0) instanceof AbstractPhoenixSession) {
-                initialViewMode = ((AbstractPhoenixSession) ioService.get(0)).getOptions().getInt("SchemaView");
+                initialViewMode = ((AbstractPhoenixSession) ioService.get(0)).getOptions().getInteger("SchemaView");
             }
         }
 
@@ -1131,7 +1131,7 @@ public class Session implements SessionApi {
                     return executeLob((LobRequest) displacement);
 
                 case 22: {
-                    Statement bulkLoad = statementCache.prepare(this, displacement);
+                    Statement bulkLoad = statementCache.acquire(this, displacement);
                     QueryResult loadResult = runBulkLoad(bulkLoad);
                     return QueryResult.newBulkLoadResult(bulkLoad, loadResult);
                 }
@@ -1197,7 +1197,7 @@ public class Session implements SessionApi {
                     // id. Null means it is no longer cached and the request fails.
                     if (statement == null || statement.version < database.catalog.schemaVersion) {
                         final long sid = displacement.getStatementId();
-                        statement = statementCache.getStatement(this, sid);
+                        statement = statementCache.getById(this, sid);
                         displacement.setStatement(statement);
                         if (statement == null) {
                             return QueryResult.failure(ErrorFactory.error(1252));
@@ -1212,7 +1212,7 @@ public class Session implements SessionApi {
                     return QueryResult.EMPTY;
 
                 case 37: {
-                    Statement statement = statementCache.prepare(this, displacement);
+                    Statement statement = statementCache.acquire(this, displacement);
                     QueryResult result = QueryResult.newPrepareResult(statement);
 
                     // Only statements of kind 85 or 7 keep their prepare result in persistence.
@@ -1572,7 +1572,7 @@ public class Session implements SessionApi {
 
         if (statement == null || statement.version < database.catalog.schemaVersion) {
             final long sid = displacement.getStatementId();
-            statement = statementCache.getStatement(this, sid);
+            statement = statementCache.getById(this, sid);
             if (statement == null) {
                 return QueryResult.failure(ErrorFactory.error(1252));
             }
@@ -1734,7 +1734,7 @@ public class Session implements SessionApi {
 
         if (statement == null || statement.version < database.catalog.schemaVersion) {
             long sqlid = resource.getStatementId();
-            statement = statementCache.getStatement(this, sqlid);
+            statement = statementCache.getById(this, sqlid);
             resource.setStatement(statement);
 
             if (statement == null) {
@@ -1755,7 +1755,7 @@ public class Session implements SessionApi {
 
         if (statement == null || statement.version < database.catalog.schemaVersion) {
             long sqlid = resource.getStatementId();
-            statement = statementCache.getStatement(this, sqlid);
+            statement = statementCache.getById(this, sqlid);
             resource.setStatement(statement);
 
             if (statement == null) {
@@ -2272,7 +2272,11 @@ public class Session implements SessionApi {
     }
 
     @Override
-    public void addWarning(PhoenixWarning warning) {
+    public void addWarning(ConversionException warning) {
+
+        // kept as the engine's warning, the form drainWarnings hands on
+        SqlException engineWarning = new SqlException(warning, warning.getMessage(), warning.getSqlState(),
+                warning.getErrorCode());
 
         if (warnings == null) {
             warnings = new LinkedObjectList();
@@ -2283,12 +2287,12 @@ public class Session implements SessionApi {
             warnings.removeFirst();
         }
 
-        int i = warnings.indexOf(warning);
+        int i = warnings.indexOf(engineWarning);
         if (i >= 0) {
             warnings.remove(i);
         }
 
-        warnings.add(warning);
+        warnings.add(engineWarning);
     }
 
     /**

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import com.welrovo.jdbc.mongodb.phoenix.api.PhoenixWarning;
+import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
 import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowStore;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.LobRequest;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
@@ -78,7 +78,7 @@ public interface SessionApi {
 
     String getUrl();
 
-    void addWarning(PhoenixWarning warning);
+    void addWarning(ConversionException warning);
 
     int getTimeOffset();
 

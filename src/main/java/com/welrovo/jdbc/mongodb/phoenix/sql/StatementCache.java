@@ -23,7 +23,7 @@ public final class StatementCache {
     private IntKeyMap statementsByHash;
 
     /**
-     * Maps statement id to its CompiledStatement; an id stays here until release drops its last
+     * Maps statement id to its Statement; an id stays here until release drops its last
      * reference.
      */
     private LongKeyMap entriesById;
@@ -80,9 +80,9 @@ public final class StatementCache {
     /**
      * @param session session to use if the statement needs to be revalidated.
      */
-    public synchronized CompiledStatement getById(Session session, long statementId) {
+    public synchronized Statement getById(Session session, long statementId) {
         // Unknown or already released ids give null rather than an error.
-        CompiledStatement entry = (CompiledStatement) entriesById.get(statementId);
+        Statement entry = (Statement) entriesById.get(statementId);
         if (entry == null) {
             return null;
         }
@@ -102,9 +102,9 @@ public final class StatementCache {
         return entry;
     }
 
-    public synchronized CompiledStatement getOrCreate(Session session, CompiledStatement entry) {
+    public synchronized Statement getOrCreate(Session session, Statement entry) {
         long id = entry.getId();
-        CompiledStatement currentEntry = (CompiledStatement) entriesById.get(id);
+        Statement currentEntry = (Statement) entriesById.get(id);
         // the entry has already been cached.
         if (currentEntry != null) {
             // An id already in the cache goes through getById so a stale entry is revalidated and
@@ -134,12 +134,12 @@ public final class StatementCache {
      *
      * @return new statement or null if recompile failed.
      */
-    private CompiledStatement revalidate(Session session, CompiledStatement oldStatement) {
+    private Statement revalidate(Session session, Statement oldStatement) {
         // remember the session's current schema to restore it afterwards
         ExecContext oldContext = session.getCurrentSchema();
         // Any failure during recompiling, including errors, makes the caller treat the statement
         // as unusable.
-        CompiledStatement newStatement;
+        Statement newStatement;
         try {
             ExecContext schema = oldStatement.getSchema();
             int expectedResultType = oldStatement.getResultType();
@@ -151,7 +151,7 @@ public final class StatementCache {
             // Read before recompiling because only the old statement holds the generated column
             // settings.
             boolean hasValidatedBatch = oldStatement.getGeneratedColumnInfo() != null;
-            newStatement = session.compileStatement(oldStatement.getSql(), expectedResultType);
+            newStatement = session.compile(oldStatement.getSql(), expectedResultType);
             newStatement.setResultType(expectedResultType);
 
             // the result metadata must still be compatible.
@@ -183,7 +183,7 @@ public final class StatementCache {
     /**
      * @param id id of the statement to cache. -1 in order to allocate a new id.
      */
-    private long store(long id, CompiledStatement creator) {
+    private long store(long id, Statement creator) {
         // Only new ids are registered by SQL text; reusing an id keeps its existing hash entry.
         if (id < 0) {
             id = allocateId();
@@ -219,7 +219,7 @@ public final class StatementCache {
         }
 
         // An id with no cached entry still has its counter cleared.
-        CompiledStatement creator = (CompiledStatement) entriesById.remove(id);
+        Statement creator = (Statement) entriesById.remove(id);
 
         if (creator != null) {
             // Remove the entry from statementsByHash before closing creator.
@@ -237,15 +237,15 @@ public final class StatementCache {
      * @param queryResult request carrying the SQL, the expected result type and the generated column settings.
      * @return an entry updated with respect to changes in the schema.
      */
-    synchronized CompiledStatement acquire(Session session, QueryResult queryResult) throws Throwable {
+    synchronized Statement acquire(Session session, QueryResult queryResult) throws Throwable {
         int expectedResultType = queryResult.getExpectedResultType();
-        CompiledStatement entry = null;
+        Statement entry = null;
         String sql = queryResult.getSql();
         // For a cached id whose result type differs, the id is reset to -1 so a separate entry is
         // stored, and the SQL key then points to the new id.
         long id =  lookupId(session.currentSchema, sql);
         if (id >= 0) {
-            entry = (CompiledStatement) entriesById.get(id);
+            entry = (Statement) entriesById.get(id);
             if (entry != null) {
                 if (entry.getResultType() != expectedResultType) {
                     entry = null;
@@ -261,7 +261,7 @@ public final class StatementCache {
             if (session.database.connectionMetadata.isPurePassthrough()) {
                 entry = new MetadataStatement(null, sql, session.getExecutor(session.getCurrentSchema().getConnectionName()));
             } else {
-                entry = session.compileStatement(sql, expectedResultType);
+                entry = session.compile(sql, expectedResultType);
             }
             entry.setResultType(expectedResultType);
 

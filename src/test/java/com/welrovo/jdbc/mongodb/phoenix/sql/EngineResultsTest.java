@@ -74,6 +74,19 @@ class EngineResultsTest {
     }
 
     @Test
+    void aConnectionRequestCarriesItsOptionsInTheFormTheSessionParses() throws Exception {
+        java.util.Properties options = new java.util.Properties();
+        options.setProperty("cloudconnectionstring", "host=a;user=\"x\"");
+        options.setProperty("cloudclienttimezone", " UTC ");
+        QueryResult request = QueryResult.newConnectionRequest("db1", options, "db1", 1, 50, 7, 1);
+        assertEquals("db1", request.getSql());
+        assertEquals(options, com.welrovo.jdbc.mongodb.portal.impl.props.PropertyParser.parseProperties(request.getConnectionInfo()));
+        assertEquals(50, request.getStmtCallLimitValue());
+        assertEquals(7, request.getStmtCallLimitAltValue());
+        assertEquals(1, request.readOnlyFlag);
+    }
+
+    @Test
     void metadataCommandArgumentsSurviveQuotingAndSplitting() {
         String command = "DDMETADATA JDBC 4.0 COLUMNS " + QuoteUtil.quote("my cat") + " " + QuoteUtil.quote(null)
                 + " " + QuoteUtil.quote("O'Brien") + " " + QuoteUtil.quote("");

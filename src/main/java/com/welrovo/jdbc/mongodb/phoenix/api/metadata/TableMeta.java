@@ -389,4 +389,9 @@ public class TableMeta extends AbstractTableMetadata implements DataTable, Table
     public ColumnMetadata[] getDimensions() {
         return getPrimaryKeyColumns();
     }
+
+    /** A table of an object the service reports as a view. */
+    public boolean isView() {
+        return metaObject != null && metaObject.getTableType() == TableType.VIEW;
+    }
 }

@@ -20,6 +20,16 @@ public class RowNavigator {
         return rows.hasNext();
     }
 
+    /** the rows read */
+    public ParameterBatch getBatch() {
+        return rows;
+    }
+
+    /** adds a row behind the last one */
+    public void add(Object[] row) {
+        rows.addRow(row);
+    }
+
     public int size() {
         return rows.getSize();
     }

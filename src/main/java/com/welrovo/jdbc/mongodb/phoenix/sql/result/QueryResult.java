@@ -80,6 +80,11 @@ public class QueryResult implements ResultConstants {
     public SqlException[] warnings;
 
     private String sql;
+    private String connectionInfo;
+    private String databaseName;
+    private int applyTimezone;
+    private int rangeStart;
+    private int rangeEnd;
     private String errorMessage;
     private String sqlState;
     private int errorCode;
@@ -89,6 +94,12 @@ public class QueryResult implements ResultConstants {
 
     public QueryResult(int mode) {
         this.mode = mode;
+    }
+
+    /** a result of the given kind carrying a count (an update count, or the action of a request) */
+    public QueryResult(int mode, int count) {
+        this.mode = mode;
+        this.updateCount = count;
     }
 
     // ----- factories
@@ -245,6 +256,37 @@ public class QueryResult implements ResultConstants {
     }
 
     /** a request the caller sets up and sends again and again */
+    /**
+     * The request that opens a session: the database part of the URL as its text, the connection
+     * options in the form the session parses back, and the limits the session applies.
+     */
+    public static QueryResult newConnectionRequest(String database, java.util.Properties options, String databaseName,
+            int readOnly, int stmtCallLimit, int fetchLimit, int applyTimezone) {
+        QueryResult r = new QueryResult(CONNECT);
+        r.sql = database;
+        r.connectionInfo = formatOptions(options);
+        r.databaseName = databaseName;
+        r.readOnlyFlag = readOnly;
+        r.statementCallLimit = stmtCallLimit;
+        r.fetchLimit = fetchLimit;
+        r.applyTimezone = applyTimezone;
+        return r;
+    }
+
+    /**
+     * The options as key=value pairs, each value quoted with quotes doubled and each pair ended by
+     * ';': the form PropertyParser reads back.
+     */
+    private static String formatOptions(java.util.Properties options) {
+        StringBuilder sb = new StringBuilder();
+        if (options != null) {
+            for (String key : options.stringPropertyNames()) {
+                sb.append(key).append("=\"").append(options.getProperty(key).replace("\"", "\"\"")).append("\";");
+            }
+        }
+        return sb.toString();
+    }
+
     public static QueryResult newRequest() {
         return new QueryResult(NONE);
     }
@@ -325,6 +367,108 @@ public class QueryResult implements ResultConstants {
 
     public int getFetchLimit() {
         return fetchLimit;
+    }
+
+    /** the statement call limit a connection request asks the session to apply */
+    public int getStmtCallLimitValue() {
+        return statementCallLimit;
+    }
+
+    /** the second limit of a connection request, the one the adapters read as their depth */
+    public int getStmtCallLimitAltValue() {
+        return fetchLimit;
+    }
+
+    /** the connection options of a connection request, as PropertyFormatter writes them */
+    public String getConnectionInfo() {
+        return connectionInfo;
+    }
+
+    public String getDatabaseName() {
+        return databaseName;
+    }
+
+    public int getApplyTimezone() {
+        return applyTimezone;
+    }
+
+    /**
+     * Writes what the result is to a log message: its kind, ids and counts, and for a request
+     * its SQL; the message is started and ended by the caller.
+     */
+    public void logTo(com.ellefen.portal.api.LoggerAPI log, boolean request) {
+        log.addLogPair(request ? "request" : "response", (Object) Integer.valueOf(mode));
+        if (statementId != 0) {
+            log.addLogPair("statementId", (Object) Long.valueOf(statementId));
+        }
+        if (resultId != 0) {
+            log.addLogPair("resultId", (Object) Long.valueOf(resultId));
+        }
+        if (sql != null) {
+            log.addLogPair("sql", sql);
+        }
+        if (mode == UPDATECOUNT) {
+            log.addLogPair("updateCount", (Object) Integer.valueOf(updateCount));
+        } else if (mode == ERROR) {
+            log.addLogPair("errorCode", (Object) Integer.valueOf(errorCode));
+            log.addLogPair("sqlState", sqlState);
+            log.addLogPair("message", errorMessage);
+        } else if (navigator != null) {
+            log.addLogPair("rows", (Object) Integer.valueOf(navigator.getSize()));
+        }
+        if (metaData != null) {
+            metaData.logMetaData(log);
+        }
+    }
+
+    public void logDetails(com.ellefen.portal.api.LoggerAPI log, boolean request) {
+        logTo(log, request);
+    }
+
+    /** the action a transaction or batch request asks for; it travels in the count field */
+    public int getOpCode() {
+        return updateCount;
+    }
+
+    public void setOpCode(int action) {
+        updateCount = action;
+    }
+
+    /** the session attributes of a set-attribute request: attribute, then its values */
+    public Object[] getOptions() {
+        return params;
+    }
+
+    /** the first and last row a ranged execution runs over */
+    public int getRangeStart() {
+        return rangeStart;
+    }
+
+    public int getRangeEnd() {
+        return rangeEnd;
+    }
+
+    public void setRange(int start, int end) {
+        rangeStart = start;
+        rangeEnd = end;
+    }
+
+    /** the error code of an error result */
+    public int getSqlCode() {
+        return errorCode;
+    }
+
+    /** the rows chained behind an update result (its generated keys), null where there are none */
+    public QueryResult getResultRows() {
+        return getGeneratedKeys();
+    }
+
+    /** the rows of a data result, to read or to add to */
+    public RowNavigator getRows() {
+        if (navigator == null) {
+            navigator = new RowStore(8);
+        }
+        return new RowNavigator(navigator);
     }
 
     // ----- kind

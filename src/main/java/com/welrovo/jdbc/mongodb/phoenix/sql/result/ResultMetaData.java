@@ -113,4 +113,33 @@ public final class ResultMetaData {
     public boolean isParameterMetaData() {
         return kind == PARAM_METADATA;
     }
+
+    /**
+     * Whether values described by other can stand where this describes them: the same number of
+     * columns, each of a type this one's type converts from (a recompiled statement is kept only
+     * then).
+     */
+    public boolean isCompatibleWith(ResultMetaData other) {
+        if (types.length != other.types.length) {
+            return false;
+        }
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] != null && other.types[i] != null
+                    && !types[i].getEngineType().canConvertFrom(other.types[i].getEngineType())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** writes the column labels and type names to a log message the caller started */
+    public void logMetaData(com.ellefen.portal.api.LoggerAPI log) {
+        log.addLogPair("columns", (Object) Integer.valueOf(getColumnCount()));
+        if (labels != null) {
+            log.addLogPair("labels", labels);
+        }
+        if (typeNames != null) {
+            log.addLogPair("types", typeNames);
+        }
+    }
 }
