@@ -3,8 +3,8 @@ package com.welrovo.jdbcx.db2;
 import com.welrovo.jdbc.db2.DB2ImplConnection;
 import com.welrovo.jdbc.db2.base.BaseConnection;
 import com.welrovo.jdbc.db2.base.BaseWarnings;
-import com.welrovo.jdbc.db2.drda.DRDAReader;
-import com.welrovo.jdbc.db2.drda.DRDAWriter;
+import com.welrovo.jdbc.db2.drda.DrdaReader;
+import com.welrovo.jdbc.db2.drda.DrdaWriter;
 import com.welrovo.jdbc.db2.drda.DRDAXARequest;
 import com.welrovo.jdbc.db2.util.ObjectList;
 import com.welrovo.jdbcx.db2.base.BaseXAResource;
@@ -43,9 +43,9 @@ public class DB2ImplXAResource extends BaseXAResource {
     /** Collection of suspended xids */
     private ObjectList suspendedXids;
     
-    public DRDAWriter writer; 
+    public DrdaWriter writer; 
     
-    public DRDAReader reader;
+    public DrdaReader reader;
 
     /**
      * Construct an XA Resource wrapper for the specified connection.

@@ -153,8 +153,8 @@ private static String footprint="$Revision$";
                 conditionsPushedDown = false;
                 return;
             }
-            QueryColumn valueSource = valueExpression.getExpression();
-            MongoDBMetaField field = (MongoDBMetaField)valueSource.getColumn().getNativeField();
+            QueryColumn valueSource = valueExpression.getChild();
+            MongoDBMetaField field = (MongoDBMetaField)valueSource.getColumn().getColumnDef();
             //jsonified fields are left as they are
             if (field != null && field.isJsonified()) {
                 return;
@@ -181,9 +181,9 @@ private static String footprint="$Revision$";
                 value = paramExpression.getName();
             } else {
                 type = field.getHSqlType();
-                // Besides returning the dotted path, buildPath sets arrayPathFound[0] when an
+                // Besides returning the dotted path, formatSeparated sets arrayPathFound[0] when an
                 // array lies along it.
-                value = field.getMetaPath().buildPath('.', true, 0, arrayPathFound);
+                value = field.getMetaPath().formatSeparated('.', true, 0, arrayPathFound);
                 // phase is compared against the mode constant; phase 3 and modeId share the value
                 // 3.
                 if( phase == modeId )
@@ -259,7 +259,7 @@ private static String footprint="$Revision$";
                 case 24: modifiers = "$lt"; break;//LESS THAN
                 case 25: modifiers = "$lte"; break;//LESS THAN OR EQUAL
                 case 26: //not pushed down if the field could be an array member
-                        if( phase == modePlain && ((MongoDBMetaField)valueExpression.getColumn().getNativeField()).couldBeArrayMember() ) {
+                        if( phase == modePlain && ((MongoDBMetaField)valueExpression.getColumn().getColumnDef()).couldBeArrayMember() ) {
                             bsonExpression = null;
                             conditionsPushedDown = false;
                             return;    
@@ -359,10 +359,10 @@ private static String footprint="$Revision$";
         MongoDBMetaField field = null;
         try {
             //visit valueExpression
-            QueryColumn valueSource = arrayFetchExpression.getExpression();
+            QueryColumn valueSource = arrayFetchExpression.getChild();
 
             valueSource.accept(this);
-            field = (MongoDBMetaField)valueSource.getColumn().getNativeField();
+            field = (MongoDBMetaField)valueSource.getColumn().getColumnDef();
             //cancel it for jsonified fields
             if(field.isJsonified())
             {
@@ -371,9 +371,9 @@ private static String footprint="$Revision$";
                 return;
             }
 
-            MongoDBMetaField child = (MongoDBMetaField)arrayFetchExpression.getColumn().getNativeField();
+            MongoDBMetaField child = (MongoDBMetaField)arrayFetchExpression.getColumn().getColumnDef();
 
-            String elementName = child.getMetaPath().buildPath('.', true, 0, arrayPathFound);
+            String elementName = child.getMetaPath().formatSeparated('.', true, 0, arrayPathFound);
             // The $in is still built, but conditionsPushedDown is cleared so the caller does not
             // treat the result as complete.
             if (arrayPathFound[0])
@@ -468,7 +468,7 @@ private static String footprint="$Revision$";
 
     @Override
     public void visit(FilterNode filterExpression) throws ConversionException {
-        QueryColumn col = filterExpression.getExpression();
+        QueryColumn col = filterExpression.getChild();
         col.accept(this);
         
         if(bsonExpression == null) {
@@ -492,7 +492,7 @@ private static String footprint="$Revision$";
     {
         // The group key becomes a null-valued element named by the path, with "_id." added in
         // phase 3. conditionsPushedDown is always cleared, even on success.
-        QueryColumn colExp = groupNode.getExpression();
+        QueryColumn colExp = groupNode.getChild();
         colExp.accept(this);
 
         if(bsonExpression == null)
@@ -540,7 +540,7 @@ private static String footprint="$Revision$";
             return;
         }
         String name = paramExpression.getName();
-        QueryColumn col = paramExpression.getExpression();
+        QueryColumn col = paramExpression.getChild();
         // In phase 3 the column's element is wrapped under the alias. If col is null, whatever
         // bsonExpression already holds becomes the child.
         if(phase == 3) {
@@ -629,7 +629,7 @@ private static String footprint="$Revision$";
     public void visit(FieldExpression fieldExpression) throws ConversionException {
         // The native field must be a MongoDBMetaField. A cast failure propagates, because this
         // method has no catch.
-        MongoDBMetaField field = (MongoDBMetaField)fieldExpression.getColumn().getNativeField();
+        MongoDBMetaField field = (MongoDBMetaField)fieldExpression.getColumn().getColumnDef();
         if (field.isGenerated()) {
             //skip as has no corresponding MongoDB field
             bsonExpression = null;
@@ -643,7 +643,7 @@ private static String footprint="$Revision$";
             return;
         }
 
-        String ns = field.getMetaPath().buildPath('.', true, 0, arrayPathFound);
+        String ns = field.getMetaPath().formatSeparated('.', true, 0, arrayPathFound);
 
         if ( arrayPathFound[0] && phase == modePlain )
             //a indicator to upper level to handle at the nested level (plain)

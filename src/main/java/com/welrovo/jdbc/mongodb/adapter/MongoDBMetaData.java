@@ -382,7 +382,7 @@ public class MongoDBMetaData extends NativeMetadataAdapter {
 		NativeMetaDataBase nativeMetaDatabase = null;
 
 		if (metaDatabase.hasMetaMap())
-			nativeMetaDatabase = metaDatabase.getMetaMap().getNativeDatabase();
+			nativeMetaDatabase = metaDatabase.getMetaMap().getNativeMetaData();
 
 		if (tmpSchemas != null) {
 

@@ -2,11 +2,11 @@ package com.welrovo.jdbc.mongodb.adapter;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaSchema;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.BaseMetaField;
-import com.welrovo.jdbc.mongodb.phoenix.api.FieldOwner;
-import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaContainer;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaObject;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.FieldContainer;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaPath;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaElement;
-import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ComplexType;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ComplexKind;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaField;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.PathElementType;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.SimpleTypeTemplate;
@@ -80,7 +80,7 @@ public class MongoDBMetaField extends BaseMetaField implements MongoDBField {
      * @param container Parent
      * @param nativeType Type of datum
      */
-    protected MongoDBMetaField(MetaContainer container, MongoDBNativeType nativeType) {
+    protected MongoDBMetaField(FieldContainer container, MongoDBNativeType nativeType) {
         // Starts with the native type's JDBC precision and scale; postInitialize later replaces
         // them from the mapped type.
         super(container, nativeType.getExternalNativeName());
@@ -99,7 +99,7 @@ public class MongoDBMetaField extends BaseMetaField implements MongoDBField {
     private MongoDBMetaField(MongoDBMetaField orig) {
         // Shares references with orig rather than cloning them, so the key bytes, schema column
         // and owning field are the same objects in both.
-        super((FieldOwner) orig.owner, orig);
+        super((MetaObject) orig.owner, orig);
         this.schemaColumn = orig.schemaColumn;
         this.simpleName = orig.simpleName;
         this.canQuery = orig.canQuery;
@@ -429,7 +429,7 @@ public class MongoDBMetaField extends BaseMetaField implements MongoDBField {
 
     @Override
     public boolean isParentArray() {
-        return (getParentField() != null) && (getParentField().getComplexType() == ComplexType.LIST);
+        return (getParentField() != null) && (getParentField().getComplexType() == ComplexKind.LIST);
     }
 
     @Override

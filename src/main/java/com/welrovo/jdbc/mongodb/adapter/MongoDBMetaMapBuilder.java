@@ -2,13 +2,13 @@ package com.welrovo.jdbc.mongodb.adapter;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixDriver;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaMapBuilder;
-import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaRelationship;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ChildRelation;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaObject;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaPackage;
-import com.welrovo.jdbc.mongodb.phoenix.api.metadata.TableRelationship;
-import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaMapRoot;
-import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaTable;
-import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaColumn;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.KeyMeta;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaSchema;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.TableMeta;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ColumnMetadata;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaField;
 
 import java.util.ArrayList;
@@ -47,17 +47,17 @@ class MongoDBMetaMapBuilder extends MetaMapBuilder {
     }
 
     @Override
-    protected void buildRelationships(MetaMapRoot root, ArrayList<TableRelationship> relationships) {
+    protected void buildRelationships(MetaSchema root, ArrayList<KeyMeta> relationships) {
         // The LimitInferredRelationships option turns on the name checks and the reverse
         // relationships below.
         boolean useStrictRelationships =
                 metaSource.getOptions().getBoolean("LimitInferredRelationships");
-        Map<MetaObject, ArrayList<MetaTable>> tablesByObject = new HashMap<>();
+        Map<MetaObject, ArrayList<TableMeta>> tablesByObject = new HashMap<>();
 
         // Tables are grouped by the object they come from; only tables sharing an object get
         // relationships.
-        for (MetaTable table : root.getTables()) {
-            ArrayList<MetaTable> tables = tablesByObject.get(table.getMetaObject());
+        for (TableMeta table : root.getTables()) {
+            ArrayList<TableMeta> tables = tablesByObject.get(table.getMetaObject());
             if (tables == null) {
                 tables = new ArrayList<>();
                 tablesByObject.put(table.getMetaObject(), tables);
@@ -65,30 +65,30 @@ class MongoDBMetaMapBuilder extends MetaMapBuilder {
             tables.add(table);
         }
 
-        for (ArrayList<MetaTable> tbls : tablesByObject.values()) {
+        for (ArrayList<TableMeta> tbls : tablesByObject.values()) {
             // A lone table in a group has nothing to relate to.
             if (tbls.size() == 1) {
                 continue;
             }
 
-            MetaColumn[][] keyOrder = new MetaColumn[tbls.size()][];
+            ColumnMetadata[][] keyOrder = new ColumnMetadata[tbls.size()][];
             int rowcount = -1;
-            for (MetaTable table : tbls) {
+            for (TableMeta table : tbls) {
                 rowcount++;
                 // Each row holds a table's key columns in primary-key ordinal order, which assumes
                 // ordinals run from 0 up to the key count minus one.
-                keyOrder[rowcount] = new MetaColumn[table.getPrimaryKeyColumns().length];
-                for (MetaColumn col : table.getPrimaryKeyColumns()) {
+                keyOrder[rowcount] = new ColumnMetadata[table.getPrimaryKeyColumns().length];
+                for (ColumnMetadata col : table.getPrimaryKeyColumns()) {
                     keyOrder[rowcount][col.getPrimaryKeyOrdinal()] = col;
                 }
             }
 
             int rc = tbls.size();
             for (int i = 0; i < rc; i++) {
-                MetaTable mobjTable = tbls.get(i);
+                TableMeta mobjTable = tbls.get(i);
                 for (int j = 0; j < rc; j++) {
                     if (j != i) {
-                        MetaTable otherTable = tbls.get(j);
+                        TableMeta otherTable = tbls.get(j);
                         MetaObject other = otherTable.getMetaObject();
                         int keyLen = keyOrder[i].length;
                         // Table j is treated as a child of table i when j's key begins with all of
@@ -103,7 +103,7 @@ class MongoDBMetaMapBuilder extends MetaMapBuilder {
                                 String mname = mobjTable.getName().toUpperCase();
                                 boolean tnameMatch = otherTable.getName().toUpperCase().startsWith(mname);
                                 boolean idFound = false;
-                                for (MetaColumn column : otherTable.getColumns()) {
+                                for (ColumnMetadata column : otherTable.getColumns()) {
                                     // For example, a parent named ORDERS matches a column named
                                     // ORDERS_ID in any letter case.
                                     idFound = idFound || column.getName().toUpperCase().equals(mname + "_ID");
@@ -112,8 +112,8 @@ class MongoDBMetaMapBuilder extends MetaMapBuilder {
                                 if (!tnameMatch && !idFound) continue;
                             }
 
-                            MetaRelationship newChildRel
-                                    = new MetaRelationship(other, keyLen);
+                            ChildRelation newChildRel
+                                    = new ChildRelation(other, keyLen);
                             if (otherTable.getMapping() != null) {
                                 newChildRel.setMapping(otherTable.getMapping());
                             }
@@ -124,24 +124,24 @@ class MongoDBMetaMapBuilder extends MetaMapBuilder {
                             for (int x = 0; x < keyLen; x++) {
                                 // Parent key column x is paired with child key column x, so
                                 // position matters.
-                                newChildRel.setField(x, (MetaField) (keyOrder[i][x].getColumnDef()));
-                                newChildRel.setChildKeyPath(x, keyOrder[j][x].getColumnDef());
+                                newChildRel.setField(x, keyOrder[i][x].getColumnDef());
+                                newChildRel.setChildField(x, keyOrder[j][x].getColumnDef());
                             }
 
-                            relationships.add(new TableRelationship(metaMap, newChildRel, mobjTable, otherTable, otherTable.getPrimaryKeyColumns()));
+                            relationships.add(new KeyMeta(metaMap, newChildRel, mobjTable, otherTable, otherTable.getPrimaryKeyColumns()));
 
                             // Add the reverse relationship if it is not already present
                             if (useStrictRelationships && !relationships.stream().anyMatch(
-                                    myr -> myr.getFirstTable().equals(otherTable) && myr.getSecondTable().equals(mobjTable))) {
+                                    myr -> myr.getSource().equals(otherTable) && myr.getTarget().equals(mobjTable))) {
                                 if (keyOrder[i].length == keyOrder[j].length) {
-                                    newChildRel = new MetaRelationship(mobjTable.getMetaObject(), keyOrder[i].length);
+                                    newChildRel = new ChildRelation(mobjTable.getMetaObject(), keyOrder[i].length);
                                     newChildRel.setName(otherTable.getName() + '_' + mobjTable.getName() + "_ReverseChildRel");
                                     newChildRel.setTarget(mobjTable.getMapping() == null ? mobjTable.getMetaObject() : mobjTable.getMapping());
                                     for (int x = 0; x < keyOrder[i].length; x++) {
-                                        newChildRel.setField(x, (MetaField) (keyOrder[j][x].getColumnDef()));
-                                        newChildRel.setChildKeyPath(x, keyOrder[i][x].getColumnDef());
+                                        newChildRel.setField(x, keyOrder[j][x].getColumnDef());
+                                        newChildRel.setChildField(x, keyOrder[i][x].getColumnDef());
                                     }
-                                    relationships.add(new TableRelationship(metaMap, newChildRel, otherTable, mobjTable, mobjTable.getPrimaryKeyColumns()));
+                                    relationships.add(new KeyMeta(metaMap, newChildRel, otherTable, mobjTable, mobjTable.getPrimaryKeyColumns()));
                                 }
                             }
 

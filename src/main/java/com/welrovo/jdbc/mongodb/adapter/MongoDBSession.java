@@ -281,7 +281,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 		// Mode 0 turns WHERE pushdown off entirely.
 		int whereClauseHandlingMode = getOptions().getInteger("WhereClauseHandlingMode");
 		if (whereClauseHandlingMode == 0) return false;
-		ColumnMetadata metaCol = whereExpression.getMetaColumn();
+		ColumnMetadata metaCol = whereExpression.getColumn();
 		if (metaCol != null && metaCol.getColumnDef() != null) {
 			// Jsonified columns cannot be filtered on the server.
 			if (metaCol.getColumnDef().isJsonified()) return false;
@@ -690,7 +690,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 			if (columns[i].getParentField() != null) {
 				return true;
 			}
-			if (columns[i].getMetaPath().getSegmentCount() > 1) {
+			if (columns[i].getMetaPath().countElements() > 1) {
 				return true;
 			}
 		}
@@ -791,7 +791,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 		// has set authDatabase.
 		if (replicaSet != null) replicaSet.setAuthenticationDatabase(authDatabase);
 
-		if (this.metaMap != null) { ((MongoDBMetaData)metaMap.getMetaData()).setDatabaseVersion(serverInfo.getDatabaseVersion()); }
+		if (this.metaMap != null) { ((MongoDBMetaData)metaMap.getNativeMetaData()).setDatabaseVersion(serverInfo.getDatabaseVersion()); }
 	}
 
 	protected void determineReplicaSetInfo(MongoDBServerInfo serverInfo) {
@@ -1342,7 +1342,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
     public ReadResult getCacheDeletedRows(TableMeta table, QueryColumn columnExpression, long timestamp) { return null; }
 
     @Override
-	public String getVersion() { return ((MongoDBMetaData)metaMap.getMetaData()).getDatabaseVersion(); }
+	public String getVersion() { return ((MongoDBMetaData)metaMap.getNativeMetaData()).getDatabaseVersion(); }
 	@Override
 	public String getInstanceName() { return null; }
 

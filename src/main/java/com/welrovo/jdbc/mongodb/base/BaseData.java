@@ -156,6 +156,21 @@ public abstract class BaseData {
 	}
 
 	/** Same as isValidNullType. */
+	protected boolean supportsType(int sqlType) {
+		return isValidNullType(sqlType);
+	}
+
+	/** Same as isValidNullType. */
+	protected boolean supportsSqlType(int sqlType) {
+		return isValidNullType(sqlType);
+	}
+
+	/** Same as markNull. */
+	public void setNull() {
+		markNull();
+	}
+
+	/** Same as isValidNullType. */
 	protected boolean isAllowedType(int sqlType) {
 		return isValidNullType(sqlType);
 	}

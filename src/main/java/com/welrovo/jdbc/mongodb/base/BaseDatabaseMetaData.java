@@ -2697,7 +2697,7 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
 	    CursorResult rows = databaseInfo.getTableTypeRows();
 	    String query = (rows != null) ? null :
 		databaseInfo.getMetaDataQuery( 4, null, null );
-	    return st.executeMetaData( query, columns, 4, null, null, rows );
+	    return st.executeMetaData( query, columns, 4, null, null, rows == null ? null : new CursorResultSource( rows ) );
 	}
     }
 
@@ -3130,7 +3130,7 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
 	    CallableResult rows = databaseInfo.getTypeInfoRows( order );
 	    String query = (rows != null) ? null :
 		databaseInfo.getMetaDataQuery( 3, null, order );
-	    return st.executeMetaData( query, columns, 3, null, order, rows );
+	    return st.executeMetaData( query, columns, 3, null, order, rows == null ? null : new CallableResultSource( rows ) );
 	}
     }
 
@@ -4261,7 +4261,7 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
 		}	
 		
 	
-		return stmt.executeMetaData(null, columns, 22, null, null, rows);
+		return stmt.executeMetaData(null, columns, 22, null, null, new CachedRowsSource(rows));
     }
     
     /**

@@ -1566,7 +1566,7 @@ public class BaseStatement implements ExtStatement, Statement {
         int columnColumnListSize = columnList.size();
         StringBuilder columnList1 = new StringBuilder();
         for (int i = 0; i < columnColumnListSize; i++) {
-            columnList1.append((String)columnList.getItem(i));
+            columnList1.append((String)columnList.get(i));
         }
         columnList1.append(", ");
         columnList1.append(buildColumnList(rowIdTable, multipart, true).toString());
@@ -1610,7 +1610,7 @@ public class BaseStatement implements ExtStatement, Statement {
             int columnColumnListSize = columnList.size();
             columnList0 = new StringBuilder();
             for (int i = 0; i < columnColumnListSize; i++) {
-                columnList0.append((String)columnList.getItem(i));
+                columnList0.append((String)columnList.get(i));
             }
             columnList0.append(", ");
             columnList0.append(rowIdColumnName);
@@ -2254,7 +2254,7 @@ public class BaseStatement implements ExtStatement, Statement {
         AbstractResultSet real = wrapRowSource(body);
         /* Update setting on the existing resultset. */
         BaseResultSet holder = (BaseResultSet)resultSets.peek();
-        holder.reattach(this, columnMeta, real);
+        holder.initFromStatement(this, columnMeta, real);
         holder.setMaxFieldSize(maxFieldSize);
 
         if (holder.getConcurrency() != resultSetConcurrency) {
@@ -2271,7 +2271,7 @@ public class BaseStatement implements ExtStatement, Statement {
     {
         AbstractResultSet real = body;
 
-        TempFileResultSet tempResultSet = null;
+        DelegatingResultSet tempResultSet = null;
 
         // An empty source needs no filtering, ordering, keys or update wrappers.
         if (real instanceof EmptyResultSource) {
@@ -2289,7 +2289,7 @@ public class BaseStatement implements ExtStatement, Statement {
         }
 
         /* Client-side sorting. */
-        if (rowOrder != null && (!rowOrder.isEmpty())) {
+        if (rowOrder != null && (rowOrder.length() != 0)) {
             /* First wrap the existing result set in a temporary one. */
             tempResultSet = new TempFileResultSet(connection);
             tempResultSet.setProtocol(protocol);
@@ -2300,7 +2300,7 @@ public class BaseStatement implements ExtStatement, Statement {
             ScrollableCachedResultSet sortSet = 
                 new ScrollableCachedResultSet(connection);
             sortSet.setProtocol(protocol);
-            sortSet.setBuffer(tempResultSet);
+            sortSet.setDelegate(tempResultSet);
             sortSet.setResultMeta(columnMeta);
             sortSet.setOrderBy(rowOrder);
             real = sortSet;
@@ -3042,9 +3042,9 @@ public class BaseStatement implements ExtStatement, Statement {
         if (state != STATE_CLOSED && connection.impl != null) {
             /* Are we in protocol processing right now? */
             if (executeState == EXECUTE_ACTIVE) {
-                returnValue = protocol.cancel(type);
+                returnValue = protocol.cancelSuccess(type);
             } else if (protocol.hasPendingResults()) {
-                returnValue = protocol.cancel(type);
+                returnValue = protocol.cancelSuccess(type);
             } else if (type == 0) {
                 String property = connection.properties
                         .getProperty("cancelBehavior");

@@ -185,7 +185,7 @@ public abstract class DateTimeData extends ByteArrayData2 {
 		try {
 			// The local date is built first and then shifted by remoteCal. The false flag is
 			// passed on to adjustToCalendar, and its meaning is defined there.
-			return adjustToCalendar(getDate(index, exceptions), remoteCal, false);
+			return adjustDate(getDate(index, exceptions), remoteCal, false);
 		} catch (Exception e) {
 			if (e instanceof SQLException)
 				throw (SQLException) e;
@@ -264,7 +264,7 @@ public abstract class DateTimeData extends ByteArrayData2 {
 			return null;
 
 		try {
-			return adjustToCalendar(getTime(index, exceptions), remoteCal, false);
+			return adjustTime(getTime(index, exceptions), remoteCal, false);
 		} catch (Exception e) {
 			if (e instanceof SQLException)
 				throw (SQLException) e;

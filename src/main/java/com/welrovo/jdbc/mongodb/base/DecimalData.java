@@ -335,7 +335,7 @@ public class DecimalData extends BaseData {
 
 		// Convert the value.
 		//
-		double result = toDouble(value);
+		double result = value.doubleValue();
 
 		// Test for within bounds.
 		//

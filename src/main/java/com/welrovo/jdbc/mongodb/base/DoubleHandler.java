@@ -353,7 +353,7 @@ public class DoubleHandler extends BaseData {
 			return 0;
 		}
 		try {
-			return parseLong(this.text.trim());
+			return Long.parseLong(this.text.trim());
 		} catch (Exception e) {
 			if (e instanceof SQLException) {
 				throw (SQLException)e;
@@ -388,7 +388,7 @@ public class DoubleHandler extends BaseData {
 		}
 
 		try{
-			return parseDouble(this.text);
+			return Double.parseDouble(this.text);
 		} catch(Exception e){
 			if (e instanceof SQLException) {
 				throw (SQLException)e;

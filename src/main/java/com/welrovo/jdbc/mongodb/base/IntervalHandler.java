@@ -12,7 +12,7 @@ public class IntervalHandler extends BinaryDateTimeValue
 
 
 	@Override
-	DateTimeValue getDateTimeValue () 
+	public DateTimeValue getDateTimeValue () 
 	{
 		// Microseconds from 1970-01-01 00:00, e.g. 1500000 gives 1 s and 500000000 ns. Seconds
 		// past 59 roll into later fields.

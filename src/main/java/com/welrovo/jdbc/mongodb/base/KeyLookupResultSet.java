@@ -136,7 +136,7 @@ public final class KeyLookupResultSet extends DelegatingResultSet {
 
             // row is 1-based and is not range-checked here; a row outside the key list is passed
             // straight to getAt.
-            this.statement.setObject(1, this.keys.getAt(row - 1));
+            this.statement.setObject(1, this.keys.get(row - 1));
             this.delegate = null;
 
             connection.queryMode = 2;

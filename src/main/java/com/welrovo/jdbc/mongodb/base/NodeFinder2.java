@@ -36,11 +36,31 @@ public class NodeFinder2 implements BaseSQLTreeTraversalVisitor {
         return found;
     }
 
+    /** The node to find by identity; null when searching by kind. */
+    private SqlNode targetNode;
+
+    /**
+     * Whether target is node or lies in node's subtree.
+     */
+    protected boolean containsNode(SqlNode node, SqlNode target, BaseExceptions exceptions) throws SQLException {
+        SqlTreeWalker walker = new SqlTreeWalker();
+        found = null;
+        this.targetNode = target;
+        try {
+            walker.setExceptions(exceptions);
+            walker.setVisitor(this);
+            walker.walkIterative(node);
+        } finally {
+            this.targetNode = null;
+        }
+        return found != null;
+    }
+
     @Override
     public boolean visit(SqlNode node, int depth) throws SQLException {
 
         boolean continueSearch = true;
-        if (node.kind == this.targetKind) {
+        if (targetNode != null ? node == targetNode : node.kind == this.targetKind) {
             continueSearch = false;
             found = node;
         }

@@ -171,9 +171,9 @@ public final class ScrollableCachedResultSet extends DelegatingResultSet {
 	// If this is true, the number of columns is determined by the OrderBy
 	// clause.
 	if (columnsLeft) {
-	    int columnCount = this.orderBy.getSize();
+	    int columnCount = this.orderBy.length();
 	    for (int n = 0; n < columnCount; n++) {
-		int index = this.orderBy.columnAt(n);
+		int index = this.orderBy.getAt(n);
 		ColumnInfo column = this.resultMeta.getColumn(index);
 		int ordinal = column.ordinal;
 		BaseData value = this.delegate.getColumnInfo(index, ordinal);
@@ -209,8 +209,8 @@ public final class ScrollableCachedResultSet extends DelegatingResultSet {
     private boolean compareKeys() throws SQLException {
 	int result = 0;
 	int n = 0;
-	while ((n < this.orderBy.getSize()) && (result == 0)) {
-	    int keyIndex = this.orderBy.columnAt(n);
+	while ((n < this.orderBy.length()) && (result == 0)) {
+	    int keyIndex = this.orderBy.getAt(n);
 	    ColumnInfo column = this.resultMeta.getColumn(keyIndex);
 	    result = BaseData.compareValues(
 		    this.previousValues[keyIndex - 1], this.currentValues[keyIndex - 1],

@@ -273,7 +273,7 @@ public class SqlNode {
         if (node == stopNode) {
             return true;
         } else {
-            NodeFinder finder = new NodeFinder();
+            NodeFinder2 finder = new NodeFinder2();
             return finder.containsNode(node, stopNode, exceptions);
         }
     }

@@ -251,7 +251,7 @@ public final class TempFileResultSet
 			else 
             {
                 atEnd = true;
-				cursorRow = rowCount;
+				currentRow = rowCount;
 			}	
 		}
 		return hasRow;

@@ -111,6 +111,11 @@ public abstract interface UtilTempBuffer {
 		reset(bReleaseStore);
 	}
 
+	/** Same as reset(boolean). */
+	public default void close(boolean bReleaseStore) throws BufferException {
+		reset(bReleaseStore);
+	}
+
 	/** Same as release(int). */
 	public default void dispose(int mode) throws BufferException {
 		release(mode);

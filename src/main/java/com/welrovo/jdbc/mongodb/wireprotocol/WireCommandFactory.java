@@ -324,7 +324,7 @@ class WireCommandFactory
     for (int i = 0; i < colCount; i++) {
       ColumnMetadata qc = where.columns.get(i);
       if (qc.isDeferred()) {
-        MetaPath path = qc.getTable().getPath();
+        MetaPath path = qc.getTable().getMetaPath();
         if (path != null) {
           String tableDotted = path.toSeparatedString( '.' );
           boolean contained = false;
@@ -620,7 +620,7 @@ class WireCommandFactory
     BsonDocument bson = new BsonDocument();
     MongoDBMetaObject tm = (MongoDBMetaObject)query.getTable().getMetaObject();
     // A non-null complex field means the query reads a nested path, which adds $unwind stages.
-    MongoDBMetaComplexField tf = (MongoDBMetaComplexField)query.getTable().getComplexField();
+    MongoDBMetaComplexField tf = (MongoDBMetaComplexField)query.getTable().getMapping();
 
 
     String collectionName = tm.getNativeName();

@@ -27,17 +27,17 @@ public abstract class AbstractPagedReader implements ReadResult {
     {
         this.query = null;
         this.session = session;
-        readAhead = session.getOptions().getIntOption("ReadAhead");
-        readAheadOptimization = session.getOptions().getIntOption("ReadAheadOptimization");
+        readAhead = session.getOptions().getInteger("ReadAhead");
+        readAheadOptimization = session.getOptions().getInteger("ReadAheadOptimization");
     }
 
     public AbstractPagedReader(Query query, AbstractPhoenixSession session)
     {
         this.query = query;
         this.session = session;
-        readAhead = session.getOptions().getIntOption("ReadAhead");
-        readAheadOptimization = session.getOptions().getIntOption("ReadAheadOptimization");
-        pageSize = session.getOptions().getIntOption("WSFetchSize");
+        readAhead = session.getOptions().getInteger("ReadAhead");
+        readAheadOptimization = session.getOptions().getInteger("ReadAheadOptimization");
+        pageSize = session.getOptions().getInteger("WSFetchSize");
         int pageSizeLimit = ((ApiEndpoint) query.getTarget().getMetaObject()).getMaximumPageSize();
         // A missing or non-positive fetch size falls back to the endpoint maximum; otherwise the
         // smaller of the two wins, unless the maximum is non-positive.

@@ -164,8 +164,8 @@ public abstract class AbstractPhoenixDriver extends SchemaToolFactory implements
          co = this.createConfigOptions(configName);
          this.configOptionsCache.put(configName, co);
       } else {
-         co.setUseDefaults(false);
-         co.setShared(false);
+         co.setReset(false);
+         co.setFrozen(false);
       }
 
       return co;

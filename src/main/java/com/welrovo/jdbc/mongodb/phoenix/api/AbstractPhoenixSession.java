@@ -139,14 +139,14 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 		this.recordEntityPattern = StringUtils.isEmpty(recEntities) ? null : Pattern
 				.compile(recEntities, Pattern.CASE_INSENSITIVE);
 		final char[] tempDbgRecPwd = this.options
-				.getChars("_DebugRecordPassword");
+				.getSecret("_DebugRecordPassword");
 		debugRecordPassword = tempDbgRecPwd == null ? null: new String(tempDbgRecPwd);
 
 		final PropertySet propertySet = MetaDatabase.getPropertySet(factory.getDriver());
 		String security = null;
 		// authenticationMethod is read only when the option template defines it; otherwise the
 		// model is chosen with null.
-		if( this.options.getTemplate().getOption("authenticationMethod") != null ){
+		if( this.options.getTemplate().getDefinition("authenticationMethod") != null ){
 			security = this.options.getString("authenticationMethod");
 		}
 		authenticationModel = propertySet == null ? new NoAuthenticator()
@@ -164,8 +164,8 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 		if (logBuilder.isLoggable(Level.FINE)) {
 			logBuilder.startLogMessage()
 					.addLogPair("ServerName", options.getString("servername"))
-					.addLogPair("SessionOptionsString", options.toOptionString())
-					.addLogPair("ConfigOptionsString", this.options2.toOptionString())
+					.addLogPair("SessionOptionsString", options.getFullConfig())
+					.addLogPair("ConfigOptionsString", this.options2.getFullConfig())
 					.log(Level.FINE, getClass().getName() + ".open");
 		}
 		try {
@@ -1167,7 +1167,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 					// With RetryExceptions set, a generic IOException escapes to the outer
 					// handler, which stops retrying. Connect and no-response errors are still kept
 					// for the action map to judge.
-					if (this.options.getFlag("RetryExceptions"))
+					if (this.options.getBoolean("RetryExceptions"))
 						throw localIOException;
 				} finally {
 					// This counts every attempt, including failed ones and ones served from cache,
@@ -1272,7 +1272,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 					// A retrying action fails instead when RetryExceptions
 					// is set, so the exception is reported
 					if (action.isRetry()
-							&& this.options.getFlag("RetryExceptions")) {
+							&& this.options.getBoolean("RetryExceptions")) {
 						action = RestOutcome.FAIL;
 					}
 				}
@@ -1789,13 +1789,13 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 	public String buildStringFromPattern(String[] pattern) {
 		NativeMetadataAdapter adapter = this.getMetaMap() == null ? null
 				: (NativeMetadataAdapter) this.getMetaMap().getAdapter();
-		return options.buildFromPattern(pattern, adapter);
+		return options.resolveAll(pattern, adapter);
 	}
 
 	public String buildStringFromOption(String optionName) {
 		NativeMetadataAdapter adapter = this.getMetaMap() == null ? null
 				: (NativeMetadataAdapter) this.getMetaMap().getAdapter();
-		return options.buildFromOption(optionName, adapter);
+		return options.resolve(optionName, adapter);
 	}
 	public AbstractOptionResolver getPathSelector(){
 		return null;

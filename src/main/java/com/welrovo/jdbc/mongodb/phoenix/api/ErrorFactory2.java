@@ -298,6 +298,29 @@ public class ErrorFactory2 extends XmlErrors {
         return new SqlException(cause, message, state.sqlState, -code);
     } // newException
 
+    /** The engine-style forms of {@link #newException}: a code, optional text to insert, optional cause. */
+    public static ConversionException error(int code) {
+        return newException(code);
+    }
+
+    public static ConversionException error(int code, String add) {
+        return newException(null, null, code, add == null ? null : new Object[] {add});
+    }
+
+    public static ConversionException error(Throwable cause, int code, String add) {
+        return newException(null, cause, code, add == null ? null : new Object[] {add});
+    }
+
+    /** The sub-code names a message part of the engine's own table; the code's state and template are used here. */
+    public static ConversionException error(Throwable cause, int code, int subCode, Object[] add) {
+        return newException(null, cause, code, add);
+    }
+
+    /** The error carried by an engine result, with its text, state and code. */
+    public static ConversionException error(com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult result) {
+        return new SqlException(result.getException(), result.getErrorMessage(), result.getSqlState(), result.getErrorCode());
+    }
+
     /**
      * Creates an SQL Exception for a Property Type Exception.
      *

@@ -29,7 +29,7 @@ public abstract class Request implements SqlEngine {
     public Request(AbstractPhoenixSession session) {
         this.logBuilder=session.getLogBuilder();
         this.factory=session.getFactory();
-        this.options=session.getOptions().toOptionString();
+        this.options=session.getOptions().getFullConfig();
         this.authenticationModel=session.getAuthenticationModel();
         session.request=this; // track current request in session
 

@@ -78,7 +78,7 @@ public abstract class RequestPool {
 	}
 
 	Request attach(AbstractPhoenixSession pxSocket) {
-		com.welrovo.jdbc.mongodb.portal.impl.props.ConnectionOptions sessionProps = pxSocket.getOptions();
+		com.welrovo.jdbc.mongodb.portal.impl.props.ConfigOptions sessionProps = pxSocket.getOptions();
 		AsyncLogger lb = pxSocket.getLogBuilder();
 		int newPoolSize = sessionProps.getInt("WSPoolSize");
 		synchronized (entries) {

@@ -28,6 +28,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.lib.LinkedObjectList;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.ObjectIterator;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.ObjectList;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.ObjectSet;
+import org.hsqldb.HsqlDateTime;
 import org.hsqldb.lib.StringUtil;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.ValueMap;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.WaitLatch;
@@ -1798,7 +1799,7 @@ public class Session implements SessionApi {
 
         if (isTimeTZ) {
             if (cachedTimeA == null) {
-                final int seconds = (int) DateTimeUtil.getTimeOfDayMillis(getCalendar(), clockMillis) / 1000;
+                final int seconds = (int) HsqlDateTime.getNormalisedTime(getCalendar(), clockMillis) / 1000;
                 final int nanos = (int) (clockMillis % 1000L) * 1000000;
 
                 cachedTimeA = new IntPair(seconds, nanos, timeZoneOffset);
@@ -2626,7 +2627,7 @@ public class Session implements SessionApi {
 
 
             TimeZone timeZone = TimeZone.getTimeZone(timeZoneProperty);
-            int offset = DateTimeUtil.getZoneOffset(Calendar.getInstance(timeZone));
+            int offset = HsqlDateTime.getZoneSeconds(Calendar.getInstance(timeZone));
 
             String applyClientTimeZone = config.getProperty("cloudapplyclienttimezone", "false");
             String appWorkarounds = config.getProperty("cloudappworkarounds");

@@ -125,4 +125,35 @@ public interface LogBuilder {
 	void logAllMessage(String text);
 
 	void logAllWithThrowable(String text, Throwable e);
+
+	/** Starts a method-entry trace record (text ENTRY, as java.util.logging's entering). */
+	default LogBuilder entering() {
+		return addTitle("ENTRY");
+	}
+
+	/** Starts a method-return trace record (text RETURN, as java.util.logging's exiting). */
+	default LogBuilder exiting() {
+		return addTitle("RETURN");
+	}
+
+	/** Same as addField. */
+	default LogBuilder addInt(String label, Integer value) {
+		return addField(label, value);
+	}
+
+	/** Same as addBooleanField. */
+	default LogBuilder addFlag(String label, boolean value) {
+		return addBooleanField(label, value);
+	}
+
+	/** Same as addStringField. */
+	default LogBuilder addText(String label, String value) {
+		return addStringField(label, value);
+	}
+
+	/** Ends a trace record with the name of the method it is about and logs it at FINER. */
+	default void log(String name) {
+		addLabel(name);
+		logFiner();
+	}
 }

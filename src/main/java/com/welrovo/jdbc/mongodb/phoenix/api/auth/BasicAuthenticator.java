@@ -77,7 +77,7 @@ public class BasicAuthenticator implements Authenticator
         char token[] = null;
 
         if (pattern == null)
-            token = authContext.getOptions().getChars("SecurityToken");
+            token = authContext.getOptions().getSecret("SecurityToken");
 
         // A missing or empty token falls back to Base64 of the pattern result, by default
         // "User:Password", e.g. user "a" and password "b" gives "a:b" before encoding.

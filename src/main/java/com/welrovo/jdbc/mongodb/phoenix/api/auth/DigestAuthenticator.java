@@ -109,7 +109,7 @@ public class DigestAuthenticator implements Authenticator
 
         final ConfigOptions options = authContext.getOptions();
         final String header = buildDigestHeader(getPrefix(), options.getString("User"), realm,
-                                                options.getChars("Password"),
+                                                options.getSecret("Password"),
                                                 algorithm, nonce, request, qop, cnonce,
                                                 ++nonceCount,
                                                 opaque);

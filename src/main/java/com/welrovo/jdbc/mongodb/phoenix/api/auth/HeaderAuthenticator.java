@@ -84,9 +84,9 @@ public class HeaderAuthenticator implements Authenticator
         if (pattern != null)
             token = authContext.buildStringFromPattern(pattern);
         else {
-            char[] tokenChars = authContext.getOptions().getChars("SecurityToken");
+            char[] tokenChars = authContext.getOptions().getSecret("SecurityToken");
             if (tokenChars == null || tokenChars.length == 0)
-                tokenChars = authContext.getOptions().getChars("Password");
+                tokenChars = authContext.getOptions().getSecret("Password");
 
             // With neither option set the token stays null and authentication stays pending.
             token = tokenChars == null ? null : new String(tokenChars);

@@ -243,7 +243,7 @@ public class OAuth2Authenticator implements OAuthService
   public void authenticate(AuthContext context)
   {
     ConfigOptions options = context.getOptions();
-    char[] explicitAccessToken = options.getChars("AccessToken");
+    char[] explicitAccessToken = options.getSecret("AccessToken");
     // An access token given explicitly wins outright. No grant is attempted, and the refresh token
     // and scope options are not read.
     if (!StringUtils.isEmptyChars(explicitAccessToken))
@@ -253,14 +253,14 @@ public class OAuth2Authenticator implements OAuthService
       return;
     }
 
-    char[] explicitRefresh = options.getChars("RefreshToken");
+    char[] explicitRefresh = options.getSecret("RefreshToken");
     if (!StringUtils.isEmptyChars(explicitRefresh))
       refreshToken = explicitRefresh;
     String explicitScope = options.getString("Scope");
     if (!StringUtils.isEmpty(explicitScope))
       scope = explicitScope;
 
-    char[] code = options.getChars("OAuthCode");
+    char[] code = options.getSecret("OAuthCode");
     String oauthCode = StringUtils.isEmptyChars(code) ? null : new String(code);
     ConversionException savedEx = null;
     AuthResult result;
@@ -740,8 +740,8 @@ public class OAuth2Authenticator implements OAuthService
     String user = readOption(context, "User", null);
     String password = readOption(context, "Password", "");
 
-    char[] clientIdTemp = context.getOptions().getChars("ClientID");
-    char[] clientSecretTemp = context.getOptions().getChars("ClientSecret");
+    char[] clientIdTemp = context.getOptions().getSecret("ClientID");
+    char[] clientSecretTemp = context.getOptions().getSecret("ClientSecret");
     
     HttpPost passwordRequest = new HttpPost(resolveTokenEndpoint(context).value);
     List<NameValuePair> pairs = new ArrayList<NameValuePair>();
@@ -935,7 +935,7 @@ public class OAuth2Authenticator implements OAuthService
     // The security token header is added on every HTTP request, login requests included.
     if (!StringUtils.isEmpty(hdrName))
     {
-      char[] sToken = context.getOptions().getChars("SecurityToken");
+      char[] sToken = context.getOptions().getSecret("SecurityToken");
       if (!StringUtils.isEmptyChars(sToken))
         request.setHeader(hdrName, new String(sToken));
     }
@@ -1048,7 +1048,7 @@ public class OAuth2Authenticator implements OAuthService
     // Secret options are read as chars and converted; other options are read as strings.
     if (context.getOptions().getTemplate().getDefinition(optionName).getType() == PropertyType.SECRET)
     {
-      char[] charValue = context.getOptions().getChars(optionName);
+      char[] charValue = context.getOptions().getSecret(optionName);
       result = charValue == null || charValue.length == 0 ? null : new String(charValue);
     }
     else
@@ -1258,10 +1258,10 @@ public class OAuth2Authenticator implements OAuthService
     String jwtCertAlias = "";
     String scope = "";
 
-    if (!StringUtils.isEmptyChars(options.getChars("JWTCertPassword")))
+    if (!StringUtils.isEmptyChars(options.getSecret("JWTCertPassword")))
     {
       // An absent password becomes an empty char array for both the store and the key.
-      jwtCertStorePwd = new String(options.getChars("JWTCertPassword"));
+      jwtCertStorePwd = new String(options.getSecret("JWTCertPassword"));
     }
     if (!StringUtils.isEmpty(options.getString("JWTCertAlias")))
     {
@@ -1309,7 +1309,7 @@ public class OAuth2Authenticator implements OAuthService
       /*
        * The autorest driver drops the last two characters.
        */
-      if(options.getDriverInfo().getDriver().equalsIgnoreCase("autorest")) {
+      if(options.getFactory().getDriver().equalsIgnoreCase("autorest")) {
       	// Applied before signing, so the signature covers the trimmed text.
       	tokenBuffer = tokenBuffer.delete(tokenBuffer.length()-2, tokenBuffer.length());
       }
@@ -1355,7 +1355,7 @@ public class OAuth2Authenticator implements OAuthService
         /*
        	 * The autorest driver drops the last two characters.
        	 */
-      	if(options.getDriverInfo().getDriver().equalsIgnoreCase("autorest")) {
+      	if(options.getFactory().getDriver().equalsIgnoreCase("autorest")) {
           tokenBuffer = tokenBuffer.delete(tokenBuffer.length()-2, tokenBuffer.length());
         }
       }

@@ -91,7 +91,7 @@ public class ErrorDetail implements StatusLine {
     // three. It also sets detectedType, resolvedType, streaming and error.
     jsonBody = parseBody(session, request, connection, contentType);
 
-    final int cacheTimeout = session.getOptions().getInt("HTTPCacheTimeout");
+    final int cacheTimeout = session.getOptions().getInteger("HTTPCacheTimeout");
     // With an etag, expiresAt is Long.MAX_VALUE and isExpired always reports false. Without one,
     // the expiration from HttpCacheManager is used as is.
     final Header etag0 = connection.getFirstHeader("etag");

@@ -45,7 +45,7 @@ public class HttpCacheManager
 		{
 			// Sessions whose combined option signatures give the same hash share one manager, and
 			// each later caller adds one to refCount.
-			final int hashCode = (session.getOptions().getSignature() + '|' + session.getConfigOptions().getSignature()).hashCode();
+			final int hashCode = (session.getOptions().getFullConfig() + '|' + session.getConfigOptions().getFullConfig()).hashCode();
 			HttpCacheManager rtnLayer = sharedCaches.get(hashCode);
 			if (rtnLayer == null)
 			{

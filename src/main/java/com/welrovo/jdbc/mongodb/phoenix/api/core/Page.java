@@ -33,7 +33,7 @@ public class Page implements Runnable {
 		this.response = null;
 		this.error = null;
 		// A positive "DebugPageLatency" option delays every page request.
-		this.pageLatencyDelay = connection.getOptions().getInt("DebugPageLatency");
+		this.pageLatencyDelay = connection.getOptions().getInteger("DebugPageLatency");
 	}
 
 	protected Page(AbstractPhoenixSession connection, AbstractPagedReader cursor) {

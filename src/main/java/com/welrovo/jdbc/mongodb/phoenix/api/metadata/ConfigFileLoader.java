@@ -61,7 +61,7 @@ public class ConfigFileLoader extends MetaElement implements ConfigIo {
 		db.schemasByName.clear();
 		
 		// migrate the schema cache first when enabled
-		if (providerOptions.isEnabled("EnableSchemaMigration")) {
+		if (providerOptions.getBoolean("EnableSchemaMigration")) {
 			FileMigrator migrator = driver.getSchemaCacheMigrator(fileStore, db.logBuilder);
 			try {
 				// Migration runs before the file is opened, so the parser sees the migrated

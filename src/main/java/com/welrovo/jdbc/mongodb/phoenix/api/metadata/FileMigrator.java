@@ -17,7 +17,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ValueConverter;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.XmlFactories;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.FileStore;
-import com.welrovo.jdbc.mongodb.portal.impl.props.PropertyMap;
+import com.welrovo.jdbc.mongodb.portal.impl.props.ConfigOptions;
 
 /**
  * Use this class to update database or native files from old versions to the
@@ -89,8 +89,8 @@ public class FileMigrator {
      * 
      * @param dbFile      the file name
      */
-    public final void migrateDatabase(String dbFile, PropertyMap clientLocale,
-                                      PropertyMap defaultOptions
+    public final void migrateDatabase(String dbFile, ConfigOptions clientLocale,
+                                      ConfigOptions defaultOptions
     ) throws IOException {
         migrateFile(dbFile, "Database", true,  2, 3, clientLocale, defaultOptions);
     }
@@ -104,7 +104,7 @@ public class FileMigrator {
      * @param nativeFile     the file name
      */
     public final void migrateNative(String nativeFile,
-                                    PropertyMap defaultOptions
+                                    ConfigOptions defaultOptions
     ) throws IOException {
         migrateFile(nativeFile, "Native", false,  11, 12, null, defaultOptions);
     }
@@ -113,8 +113,8 @@ public class FileMigrator {
      * Migrate the given db/native file to match the current version format.
      */
     private void migrateFile(String fileName, String cellName, boolean isDatabase, int oldBaseVersion, int currentVersion, 
-                             PropertyMap clientLocale,
-                             PropertyMap defaultOptions
+                             ConfigOptions clientLocale,
+                             ConfigOptions defaultOptions
     ) throws IOException {
         // A file with no root element yields -1, which is then rejected by the range check below.
         int oldVersion = readFileVersion(fileName, cellName);
@@ -206,8 +206,8 @@ public class FileMigrator {
         int oldVersion,
         XMLStreamReader reader,
         XMLStreamWriter writer,
-        PropertyMap clientLocale,
-        PropertyMap defaultOptions
+        ConfigOptions clientLocale,
+        ConfigOptions defaultOptions
     ) throws XMLStreamException {
         // Since we simply want to convert the old version to the 
         // current version we just copy all the data over.
@@ -234,7 +234,7 @@ public class FileMigrator {
         int oldVersion,
         XMLStreamReader reader,
         XMLStreamWriter writer,
-        PropertyMap defaultOptions
+        ConfigOptions defaultOptions
     ) throws XMLStreamException {
         // Since we simply want to convert the old version to the 
         // current version we just copy all the data over.

@@ -102,7 +102,7 @@ public class MapDatabaseIo extends FamilyContext {
 			if (tDrvSpec == null)
 				iSpecialChar = 1;
 			else
-				iSpecialChar = ((Short) tDrvSpec.getTemplate().getProperty("SpecialCharBehavior").getDefaultValue()).shortValue();
+				iSpecialChar = ((Short) tDrvSpec.getTemplate().getDefinition("SpecialCharBehavior").getDefaultValue()).shortValue();
 		}
 		database.specialCharBehavior = iSpecialChar;
 		String name = reader.getLocalName();

@@ -1431,7 +1431,7 @@ public class MetaDatabase extends MetaElement implements ConfigIo {
 		// An empty, unknown or out-of-range setting falls back to the driver's CreateMap default.
 		if(createMode == -1) {
 			// Fall back to the driver's default CreateMap setting
-			createMode = (Short)getDriverProperties(factory.getDriver()).getTemplate().getPropertyDefinition("CreateMap").getDefaultValue();
+			createMode = (Short)getDriverProperties(factory.getDriver()).getTemplate().getDefinition("CreateMap").getDefaultValue();
 		}
 
 		return createMode;

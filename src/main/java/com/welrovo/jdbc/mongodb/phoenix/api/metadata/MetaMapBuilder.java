@@ -117,17 +117,17 @@ public class MetaMapBuilder implements NameOptions {
         uppercaseIdentifiers = configOptions.getBoolean("UppercaseIdentifiers");
         useIntegrationNames = configOptions.getBoolean("UseIntegrationNames");
         mapSystemColumnNames = configOptions.getBoolean("MapSystemColumnNames");
-        specialCharBehavior =  configOptions.getInt("SpecialCharBehavior");
-        schemaDepth = configOptions.getInt("SchemaDepth");
-        qualifyNormalizedNames = configOptions.getInt("QualifyNormalizedNames");
+        specialCharBehavior =  configOptions.getInteger("SpecialCharBehavior");
+        schemaDepth = configOptions.getInteger("SchemaDepth");
+        qualifyNormalizedNames = configOptions.getInteger("QualifyNormalizedNames");
 		String keywordConflictSuffix = configOptions.getString("KeywordConflictSuffix");
 		// An empty configured suffix is stored as null, and the null suffix turns keyword renaming
 		// off.
 		this.keywordConflictSuffix = StringUtils.isNullOrEmpty(keywordConflictSuffix) ? null : keywordConflictSuffix;
-		flattenArrayBase = configOptions.getInt("FlattenArrayBase");
+		flattenArrayBase = configOptions.getInteger("FlattenArrayBase");
 		jsonColumns = configOptions.getBoolean("JSONColumns");
-		schemaFormat = configOptions.getInt("SchemaFormat");
-	    arrayNormalizationThreshold = configOptions.getInt("ArrayNormalizationThreshold");
+		schemaFormat = configOptions.getInteger("SchemaFormat");
+	    arrayNormalizationThreshold = configOptions.getInteger("ArrayNormalizationThreshold");
         legacyVirtualKeys = configOptions.getBoolean("LegacyVirtualKeys");
 
 		// These go together, so normalize the suffix
@@ -138,7 +138,7 @@ public class MetaMapBuilder implements NameOptions {
 		// When PositionName is blank, the template's default value is used, so positionName is
 		// never left empty by this method.
 		if (StringUtils.isNullOrEmpty(_positionName))
-			_positionName = (String)configOptions.getTemplate().getProperty("PositionName").getDefaultValue();
+			_positionName = (String)configOptions.getTemplate().getDefinition("PositionName").getDefaultValue();
 		positionName = _positionName;
         
 		return this;

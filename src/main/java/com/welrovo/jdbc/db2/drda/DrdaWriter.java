@@ -1,0 +1,20 @@
+package com.welrovo.jdbc.db2.drda;
+
+import java.io.IOException;
+
+/**
+ * Where requests built in a command buffer go: the link to the server.
+ */
+public interface DrdaWriter
+{
+    /** Writes the request built in the buffer to the server and empties the buffer. */
+    void send(DrdaCommandBuffer buffer) throws IOException;
+
+    /** Drops a request built but not sent. */
+    void clear();
+
+    /** The character encoding of the DDM strings from now on. */
+    void setEncoding(String encoding);
+
+    void close();
+}
