@@ -6,8 +6,8 @@ import com.welrovo.jdbc.db2.base.MetaDataSession;
 import com.welrovo.jdbc.db2.base.TypeInfoEntry;
 import com.welrovo.jdbc.db2.base.TypeInfoList;
 import com.welrovo.jdbc.db2.base.MetaDataRequest;
-import com.welrovo.jdbc.db2.base.ResultCursor;
-import com.welrovo.jdbc.db2.base.StatementRequest;
+import com.welrovo.jdbc.db2.base.CursorOptions;
+import com.welrovo.jdbc.db2.base.ParsedSql;
 import com.welrovo.jdbc.db2.util.StringFormatter;
 import java.util.Set;
 import java.sql.DatabaseMetaData;
@@ -1331,20 +1331,20 @@ public class DB2MetaDataLibrary {
     if (roleAuthStatus == -1)
       try {
         DB2ImplStatement stmt = (DB2ImplStatement) connection
-            .newStatement(
+            .createImplStatement(
                 1000,
                 1003);
-        stmt.bindConnection(connection, connection.warnings);
-        StatementRequest request = new StatementRequest(
+        stmt.attach(connection, connection.warnings);
+        ParsedSql request = new ParsedSql(
             "SELECT COUNT(*) FROM " + catalogSchema + ".TABLES WHERE TABNAME='ROLEAUTH' AND "
-                + "TABSCHEMA='" + catalogSchema + "'", 0, connection.requestOptions, null,
+                + "TABSCHEMA='" + catalogSchema + "'", 0, connection.parseOptions, null,
             connection.exceptions);
-        stmt.setRequest(request);
-        stmt.submitRequest();
-        stmt.readResults();
-        ResultCursor cursor = stmt.currentCursor();
-        if (cursor.fetchRow(0)) {
-          roleAuthStatus = cursor.getValue(1, 4).toInt();
+        stmt.setSql(request);
+        stmt.prepareInternal();
+        stmt.executeInternal();
+        CursorOptions cursor = stmt.getResultCursor();
+        if (cursor.positionAt(0)) {
+          roleAuthStatus = cursor.getColumn(1, 4).toInt();
         } else roleAuthStatus = 0;
         stmt.close();
       } catch (Exception e1) {
@@ -1366,7 +1366,7 @@ public class DB2MetaDataLibrary {
     // finished.
     if ((catalog != null) && (!matchesCatalog(catalog))) {
 
-      reqContext.finish();
+      reqContext.release();
       return null;
     }
     // Obtain all the arguments specified as input.
@@ -1376,7 +1376,7 @@ public class DB2MetaDataLibrary {
     // specify anything for types).
     else if (input.length == 0) { // Don't bother executing query for an
       // empty array of Types.
-      reqContext.finish();
+      reqContext.release();
       return null;
     }
 
@@ -1405,7 +1405,7 @@ public class DB2MetaDataLibrary {
     buffer.append(" ORDER BY 4, 2, 3 FOR FETCH ONLY");
 
     // finish() comes only after every argument read, including those inside buildPatternCondition.
-    reqContext.finish();
+    reqContext.release();
 
     return buffer.toString();
   }
@@ -1423,7 +1423,7 @@ public class DB2MetaDataLibrary {
 
     String catalog = (String) reqContext.getArgument(1);
     if ((catalog != null) && (!matchesCatalog(catalog))) {
-      reqContext.finish();
+      reqContext.release();
       return null;
     }
     String db = this.db;
@@ -1499,7 +1499,7 @@ public class DB2MetaDataLibrary {
     String[] input = (String[]) reqContext.getArgument(4);
     // Every argument, including those read by buildPatternCondition above, has already been taken,
     // so the request can be finished before the SQL is assembled.
-    reqContext.finish(); // Done with it.
+    reqContext.release(); // Done with it.
     String front = null;
     String variableString = null;
 
@@ -1636,7 +1636,7 @@ public class DB2MetaDataLibrary {
     session.checkOpen();
     String catalog = (String) reqContext.getArgument(1);
     if ((catalog != null) && (!matchesCatalog(catalog))) {
-      reqContext.finish();
+      reqContext.release();
       return null;
     }
 
@@ -1647,7 +1647,7 @@ public class DB2MetaDataLibrary {
     // specify anything for types).
     else if (input.length == 0) { // Don't bother executing query for an
       // empty array of Types.
-      reqContext.finish();
+      reqContext.release();
       return null;
     }
 
@@ -1732,7 +1732,7 @@ public class DB2MetaDataLibrary {
 
     buffer.append(" ORDER BY 4, 2, 3 FOR FETCH ONLY");
 
-    reqContext.finish();
+    reqContext.release();
 
     return buffer.toString();
   }
@@ -1743,7 +1743,7 @@ public class DB2MetaDataLibrary {
 		ctx.begin();
 		String[] patternColNames = { " AND TRIM(TRAILING FROM A.TABSCHEMA) ",
 				" AND A.TABNAME " };
-		String schemaArg = (String) api.getArg(1);
+		String schemaArg = (String) api.getArgument(1);
 		// A non-null argument 1 that does not match this catalog can match nothing. The request is
 		// released and null is returned.
 		if ((schemaArg != null) && !matchesCatalog(schemaArg)) {
@@ -1792,7 +1792,7 @@ public class DB2MetaDataLibrary {
 		// The sort keys are the type label in column 4, then schema, then table name. FOR FETCH
 		// ONLY makes the cursor read-only.
 		String orderBy = " ORDER BY 4, 2, 3 FOR FETCH ONLY";
-		String[] types = (String[]) api.getArg(4);
+		String[] types = (String[]) api.getArgument(4);
 		// Argument 4 is the last one read, so the request can be released here.
 		api.release();
 		StringBuilder qstr = new StringBuilder(select);
@@ -1876,14 +1876,14 @@ public class DB2MetaDataLibrary {
 		ctx.begin();
 		String schema = null;
 
-		schema = (String) api.getArg(1);
+		schema = (String) api.getArgument(1);
 		if ((schema != null) && !matchesCatalog(schema)) {
 			api.release();
 			return null;
 		}
 
 		String[] type = {};
-		type = (String[]) api.getArg(4);
+		type = (String[]) api.getArgument(4);
 		if (type == null) {
 			type = getSelectedTypes();
 			// no types requested: use the default type list
@@ -1938,7 +1938,7 @@ public class DB2MetaDataLibrary {
 		ctx.begin();
 		String[] patternColNames = { " AND TRIM(TRAILING FROM A.TABSCHEMA) ",
 				" AND A.TABNAME " };
-		String schemaArg = (String) api.getArg(1);
+		String schemaArg = (String) api.getArgument(1);
 		if ((schemaArg != null) && !matchesCatalog(schemaArg)) {
 			api.release();
 			return null;
@@ -2003,7 +2003,7 @@ public class DB2MetaDataLibrary {
 					+ catalogSchema + ".TABLES A WHERE A.TABSCHEMA = '" + catalogSchema + "'";
 		}
 		String orderBy = " ORDER BY 4, 2, 3 FOR FETCH ONLY";
-		String[] type = (String[]) api.getArg(4);
+		String[] type = (String[]) api.getArgument(4);
 		api.release();
 		StringBuilder qstr = new StringBuilder();
 		boolean aliasAdded = false;
@@ -2067,7 +2067,7 @@ public class DB2MetaDataLibrary {
 
 		String schema = null;
 
-		schema = (String) api.getArg(1);
+		schema = (String) api.getArgument(1);
 		if ((schema != null) && !matchesCatalog(schema)) {
 			api.release();
 			return null;
@@ -2149,7 +2149,7 @@ public class DB2MetaDataLibrary {
     public String getProcedures(MetaDataRequest request, MetaDataSession sessionContext) {
       sessionContext.reset();
 
-      String catalogArg = (String) request.getParameter(1);
+      String catalogArg = (String) request.getArgument(1);
       if (catalogArg != null && !matchesCatalog(catalogArg)) {
         request.release();
         return null;
@@ -2189,7 +2189,7 @@ public class DB2MetaDataLibrary {
 
     public String getProcedureColumns( MetaDataRequest req, MetaDataSession session )
     {
-        String procCat = (String)req.getArg( 1 );
+        String procCat = (String)req.getArgument( 1 );
 
         if( procCat != null && ! matchesCatalog( procCat) ) {
             req.release();
@@ -2431,7 +2431,7 @@ public class DB2MetaDataLibrary {
     public String getFunctions(MetaDataRequest request, MetaDataSession sessionContext) {
       sessionContext.reset();
 
-      String catalogArg = (String) request.getParameter(1);
+      String catalogArg = (String) request.getArgument(1);
       if (catalogArg != null && !matchesCatalog(catalogArg)) {
         request.release();
         return null;
@@ -2462,7 +2462,7 @@ public class DB2MetaDataLibrary {
     //  @brief
     //  query to return function parms and return values
     public String getFunctionColumns(MetaDataRequest request, MetaDataSession sessionContext) {
-        String catalogArg = (String) request.getParameter(1);
+        String catalogArg = (String) request.getArgument(1);
         if (catalogArg != null && !matchesCatalog(catalogArg)) {
           request.release();
           return null;
@@ -2548,10 +2548,10 @@ public class DB2MetaDataLibrary {
 		String returnSchemaName = null;
 		session.reset();
 		// Without a request, the schema stays null and is passed to matchesCatalog as null.
-		if ( request != null )     returnSchemaName = (String)request.getParameter(2); 	
+		if ( request != null )     returnSchemaName = (String)request.getArgument(2); 	
 		if (!matchesCatalog(returnSchemaName))
 		{
-			request.finish();
+			request.release();
 			return null;
 		}		
 		
@@ -2598,7 +2598,7 @@ public class DB2MetaDataLibrary {
     {
         session.reset();
 
-        String table_cat = (String)req.getArg( 1 );
+        String table_cat = (String)req.getArgument( 1 );
 
         if( table_cat != null && ! matchesCatalog( table_cat) ) {
             req.release();
@@ -2709,10 +2709,10 @@ public class DB2MetaDataLibrary {
 	
 	public String getTablePrivileges(MetaDataRequest request, MetaDataSession session)	{
 		session.reset();
-		String schemaName = (String) request.getParameter(1);
+		String schemaName = (String) request.getArgument(1);
 		String catalogName = schemaName;
 		if (schemaName != null && !matchesCatalog(catalogName)) {
-			request.finish();
+			request.release();
 			return null;
 		}
 		
@@ -2856,7 +2856,7 @@ public class DB2MetaDataLibrary {
 			}
 		} // end for
 		tablePrivilegesQuery.append(whereClause);
-		request.finish();
+		request.release();
 		tablePrivilegesQuery.append(orderByClause);
 		return tablePrivilegesQuery.toString();
 	
@@ -3036,7 +3036,7 @@ public class DB2MetaDataLibrary {
   public String getIndexesQuery(MetaDataRequest s0, MetaDataSession s1) {
     s1.begin();
 
-    String cl = (String) s0.getParameter(1);
+    String cl = (String) s0.getArgument(1);
 
     // A null catalog applies no catalog filter. A catalog that does not match yields null instead
     // of SQL.
@@ -3056,7 +3056,7 @@ public class DB2MetaDataLibrary {
 
     int[] pv = new int[] {2, 3};
     // Unboxing a null parameter throws NullPointerException, so parameter 4 must be set.
-    boolean up = (Boolean) s0.getParameter(4);
+    boolean up = (Boolean) s0.getArgument(4);
 
     // clustered indexes
     String qs0 = new StringBuilder().append("SELECT '").append(d)
@@ -3129,7 +3129,7 @@ public class DB2MetaDataLibrary {
   public String getTypeMappingsQuery(MetaDataRequest s0, MetaDataSession s1) {
     s1.begin();
 
-    String cl = (String) s0.getParameter(1);
+    String cl = (String) s0.getArgument(1);
 
     if (cl != null && !matchesCatalog(cl)) {
       s0.release();
@@ -3138,7 +3138,7 @@ public class DB2MetaDataLibrary {
     String d = db;
     String[] pns = readSearchArgs(s0, 1, 3);
     // Must be a non-null int array. An empty array builds no branch and the method returns null.
-    int[] typeIds = (int[]) s0.getParameter(4);
+    int[] typeIds = (int[]) s0.getArgument(4);
     s0.release();
     String s = "SELECT '" + d + "', TYPESCHEMA, TYPENAME, REMOTE_TYPNAME, 0, REMARKS FROM " + catalogSchema
         + ".TYPEMAPPINGS";
@@ -3184,7 +3184,7 @@ public class DB2MetaDataLibrary {
     }
     s1.begin();
 
-    String cl = (String) s0.getParameter(1);
+    String cl = (String) s0.getArgument(1);
 
     if (cl != null && !matchesCatalog(cl)) {
       s0.release();
@@ -3192,7 +3192,7 @@ public class DB2MetaDataLibrary {
     }
     // A null type list falls back to the default types. An empty array means nothing was requested
     // and yields null.
-    String[] types = (String[]) s0.getParameter(4);
+    String[] types = (String[]) s0.getArgument(4);
     if (types == null) {
       types = getSelectedTypes();
     } else if (types.length == 0) {
@@ -3276,7 +3276,7 @@ public class DB2MetaDataLibrary {
 
     String[] patternNames = new String[] {" AND TRIM(TRAILING FROM A.CREATOR) ", " AND A.NAME "};
 
-    String cl = (String) s0.getParameter(1); // catalog name
+    String cl = (String) s0.getArgument(1); // catalog name
 
     if (cl != null && !matchesCatalog(cl)) {
       s0.release();
@@ -3350,7 +3350,7 @@ public class DB2MetaDataLibrary {
     }
     String termCond = " ORDER BY 4, 2, 3 FOR FETCH ONLY";
     // Read before release(), which ends access to the request.
-    String[] types = (String[]) s0.getParameter(4);
+    String[] types = (String[]) s0.getArgument(4);
     s0.release();
 
     StringBuilder sb = new StringBuilder();
@@ -3720,12 +3720,12 @@ public class DB2MetaDataLibrary {
 	 */
 	public String getProcedureColumns4(MetaDataRequest request,
 			MetaDataSession session) {
-		String schemaName = (String)request.getParameter(1);
+		String schemaName = (String)request.getArgument(1);
 		String catalogName = schemaName;	
 		// A null parameter 1 skips the catalog check; a mismatch finishes the request and returns
 		// null instead of SQL.
 		if ( schemaName != null && !matchesCatalog(catalogName) ) {
-			request.finish();
+			request.release();
 			return null;
 		}
 		String dblist = db;
@@ -3847,7 +3847,7 @@ public class DB2MetaDataLibrary {
 		
 		String orderbyClause= " ORDER BY 2, 3, 6, 18 FOR FETCH ONLY";
 
-		request.finish();
+		request.release();
 		if (procedureColumnOrderByClause != null)
 		orderbyClause = procedureColumnOrderByClause;
 		// The same filter follows every branch because each SELECT has its own WHERE; the order is
@@ -3881,8 +3881,8 @@ public class DB2MetaDataLibrary {
 		int whereOrdinals[] = { 10, 11 };
 		// Parameters 1 and 12 must be a non-null Integer and Boolean; unboxing null throws
 		// NullPointerException.
-		int scope = (Integer) request.getParameter(1);
-		boolean nullable = (Boolean) request.getParameter(12);
+		int scope = (Integer) request.getArgument(1);
+		boolean nullable = (Boolean) request.getArgument(12);
 	
 		where_clause = buildPatternCondition(request, whereTerms, searchArgResults, whereOrdinals);
 		String databaseQuery1;
@@ -3929,7 +3929,7 @@ public class DB2MetaDataLibrary {
 
         String finalQuery;
 
-		request.finish();
+		request.release();
 		// Any other scope or nullable setting starts from NOT NULL columns only.
 		if (nullable && scope == 0)
 		{
@@ -3958,10 +3958,10 @@ public class DB2MetaDataLibrary {
 		// Both terms start with AND because the base query ends with the DEFAULT condition.
 		String whereTerms[] = { " AND TRIM(TRAILING FROM TBCREATOR) ", " AND TBNAME " };
 
-		String schemaName =(String)request.getParameter(1);
+		String schemaName =(String)request.getArgument(1);
 		String catalogName = schemaName;
 		if ( schemaName != null && !matchesCatalog(catalogName) ) {
-			request.finish();
+			request.release();
 			return null;
 		}
 		String searchArgResults[] = readSearchArgs(request, 10, 11);
@@ -3969,7 +3969,7 @@ public class DB2MetaDataLibrary {
 												
 		where_clause = buildPatternCondition(request, whereTerms, searchArgResults, whereOrdinals);
 
-		request.finish();
+		request.release();
 
 		final String mainSelectPart =  "SELECT 0, NAME, 0, ";
 			// Only NOT NULL columns whose DEFAULT is 'S' or 'U' are returned.
@@ -3987,10 +3987,10 @@ public class DB2MetaDataLibrary {
 	public String getPrimaryKeys(MetaDataRequest request, MetaDataSession session) {
 		session.reset();
 	
-		String schemaName = (String)request.getParameter(1);
+		String schemaName = (String)request.getArgument(1);
 		String catalogName = schemaName;
 		if ( schemaName != null && !matchesCatalog(catalogName) ) {
-			request.finish();
+			request.release();
 			return null;
 		}
 		
@@ -4018,7 +4018,7 @@ public class DB2MetaDataLibrary {
 		// Sorts by column name, column 4.
 		final String orderBy = " ORDER BY 4 FOR FETCH ONLY";
 
-		request.finish();
+		request.release();
 		return SQLPK1 + where_clause + orderBy;
 
 	}
@@ -4037,7 +4037,7 @@ public class DB2MetaDataLibrary {
         // A null catalog skips the check. A non-null one that matchesCatalog rejects yields null
         // instead of SQL.
         if ((catalog != null) && !matchesCatalog(catalog)) {
-            request.finish();
+            request.release();
             return null;
         }
 
@@ -4090,7 +4090,7 @@ public class DB2MetaDataLibrary {
         // FT.COLSEQ, so rows group by referencing table in key order.
         String orderBy = " ORDER BY 6, 7, 9 FOR FETCH ONLY";
         // Called after buildPatternCondition, which is the last use of request.
-        request.finish();
+        request.release();
         // The result has the shape A-branch + c + " UNION ALL " + C-branch + c + " UNION ALL " +
         // N-branch + c + " UNION ALL " + R-branch + c + " ORDER BY 6, 7, 9 FOR FETCH ONLY". The
         // ORDER BY sorts the whole union. UNION ALL keeps every row, and the branches cannot
@@ -4107,7 +4107,7 @@ public class DB2MetaDataLibrary {
         String catalog = (String) request.getArgument(5);
 
         if ((catalog != null) && !matchesCatalog(catalog)) {
-            request.finish();
+            request.release();
             return null;
         }
 
@@ -4154,7 +4154,7 @@ public class DB2MetaDataLibrary {
         // 2, 3 and 9 are IT.TBCREATOR, IT.TBNAME and FT.COLSEQ, so rows group by referenced table
         // in key order.
         String orderBy = " ORDER BY 2, 3, 9 FOR FETCH ONLY";
-        request.finish();
+        request.release();
         return noAction + condition + unionAll + cascade + condition + unionAll + setNull + condition + unionAll + restrict + condition + orderBy;
     }
 
@@ -4170,7 +4170,7 @@ public class DB2MetaDataLibrary {
         // Returns null for a non-null pk catalog that does not match, or for an fk catalog that
         // matchesCatalog rejects.
         if (((pkCatalog != null) && !matchesCatalog(pkCatalog)) || !matchesCatalog(fkCatalog)) {
-            request.finish();
+            request.release();
             return null;
         }
 
@@ -4220,7 +4220,7 @@ public class DB2MetaDataLibrary {
 
         String condition = buildPatternCondition(request, filters, searchArgs, col);
         String orderBy = " ORDER BY 6, 7, 9 FOR FETCH ONLY";
-        request.finish();
+        request.release();
         return noAction + condition + unionAll + cascade + condition + unionAll + setNull + condition + unionAll + restrict + condition + orderBy;
     }
 
@@ -4234,7 +4234,7 @@ public class DB2MetaDataLibrary {
 
         String catalog = (String) request.getArgument(1);
         if ((catalog != null) && !matchesCatalog(catalog)) {
-            request.finish();
+            request.release();
             return null;
         }
 
@@ -4301,7 +4301,7 @@ public class DB2MetaDataLibrary {
         String orderBy = " ORDER BY 4, 7, 6, 8 FOR FETCH ONLY";
         new StringBuilder();
         // Called after the second buildPatternCondition call, which is the last use of request.
-        request.finish();
+        request.release();
         String sql = null;
         if (unique) {
             sql = clusteredUnique + indexCondition + unionAll + nonClusteredUnique + indexCondition + unionAll + table + tableCondition;
@@ -4328,7 +4328,7 @@ public class DB2MetaDataLibrary {
     public String getColumns(MetaDataRequest request, MetaDataSession sessionContext) {
       sessionContext.reset();
 
-      String catalogArg = (String) request.getParameter(1);
+      String catalogArg = (String) request.getArgument(1);
       // A different catalog produces no query; null is the no-query result, and the request is
       // still released.
       if (catalogArg != null && !matchesCatalog(catalogArg)) {
@@ -4445,7 +4445,7 @@ public class DB2MetaDataLibrary {
       // request may be null here; the catalog then stays null and the second result column is
       // NULL.
       if (request != null) {
-        catalog  = (String) request.getParameter(2);
+        catalog  = (String) request.getArgument(2);
       }
 
       if (catalog != null) {
@@ -4502,14 +4502,14 @@ public class DB2MetaDataLibrary {
 
       sessionContext.reset();
 
-      String catalogArg = (String) request.getParameter(1);
+      String catalogArg = (String) request.getArgument(1);
       if (catalogArg != null && !matchesCatalog(catalogArg)) {
         request.release();
         return null;
       }
 
       String[] tableTypeArray = null;
-      String[] tableTypes = (String[]) request.getParameter(4);
+      String[] tableTypes = (String[]) request.getArgument(4);
       if (tableTypes == null) {
         // return all native table types
           tableTypeArray = getSelectedTypes();
@@ -4562,7 +4562,7 @@ public class DB2MetaDataLibrary {
       String[] KEY_TABLE  = { " AND TRIM(TRAILING FROM A.TABLE_SCHEMA) ",
                               " AND A.TABLE_NAME "};
 
-      String catalogArg = (String) request.getParameter(1);
+      String catalogArg = (String) request.getArgument(1);
       if (catalogArg != null && !matchesCatalog(catalogArg)) {
         request.release();
         return null;
@@ -4637,7 +4637,7 @@ public class DB2MetaDataLibrary {
       String orderBy = " ORDER BY 4, 2, 3 FOR FETCH ONLY";
 
       // Read before the release below; request is not touched after that.
-      tableTypes = (String[]) request.getParameter(4);
+      tableTypes = (String[]) request.getArgument(4);
       request.release();
 
       StringBuilder sblist = new StringBuilder(2048);
@@ -5187,8 +5187,7 @@ public class DB2MetaDataLibrary {
             startIndex = 0;
         }
         for (i = startIndex, x = 0; i < size; i++, x++) {
-            o = (sqlUsed) ? sql.getParameter(i)
-                    : sql.getArgument(i);
+            o = sql.getArgument(i);
             // Values that are not String, Integer or Boolean leave result[x] null. A null slot
             // adds no condition later, so that criterion matches everything.
             if (o instanceof String) {

@@ -1268,7 +1268,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		logger.println("iface = " + iface);
 		// The check runs against this spy, not the target. The answer depends on what
 		// WrapperSupport finds through this object.
-		boolean rc = WrapperSupport.isWrapper(iface, this);
+		boolean rc = WrapperSupport.isWrapperFor(iface, this);
 		logger.println("OK");
 		return rc;
 	}
@@ -1283,7 +1283,7 @@ public class SpyPreparedStatement extends SpyStatement implements
 		try {
 			// Unwrapping starts from this spy, so a caller can reach the underlying object through
 			// it.
-			wrapper = WrapperSupport.unwrapTo(iface, this);
+			wrapper = WrapperSupport.castOrNull(iface, this);
 			// A null from WrapperSupport means no match. It is reported as SQLState HY000, and the
 			// exception thrown inside the try also passes through the catch below.
 			if (wrapper == null) {

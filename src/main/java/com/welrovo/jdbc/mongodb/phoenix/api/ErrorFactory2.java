@@ -316,6 +316,19 @@ public class ErrorFactory2 extends XmlErrors {
         return newException(null, cause, code, add);
     }
 
+    /**
+     * The engine-style message of a code: its five-character state, a space and the expanded
+     * text; a non-zero sub-code adds the text of that code after it.
+     */
+    public static String getMessage(int code, int subCode, Object[] values) {
+        ErrorState state = getState(code);
+        String text = expandMessage(null, state, values);
+        if (subCode != 0) {
+            text = text + ' ' + expandMessage(null, getState(subCode), values);
+        }
+        return state.sqlState + ' ' + text;
+    }
+
     /** The error carried by an engine result, with its text, state and code. */
     public static ConversionException error(com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult result) {
         return new SqlException(result.getException(), result.getErrorMessage(), result.getSqlState(), result.getErrorCode());

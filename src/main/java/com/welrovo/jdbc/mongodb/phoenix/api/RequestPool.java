@@ -80,7 +80,7 @@ public abstract class RequestPool {
 	Request attach(AbstractPhoenixSession pxSocket) {
 		com.welrovo.jdbc.mongodb.portal.impl.props.ConfigOptions sessionProps = pxSocket.getOptions();
 		AsyncLogger lb = pxSocket.getLogBuilder();
-		int newPoolSize = sessionProps.getInt("WSPoolSize");
+		int newPoolSize = sessionProps.getInteger("WSPoolSize");
 		synchronized (entries) {
 			// poolSize option is only relevant on first attach
 			if (state == PoolState.FRESH) {
@@ -138,16 +138,16 @@ public abstract class RequestPool {
 			// An options mismatch fails the attach with error 9090 and leaves the pool unchanged,
 			// apart from any request just added.
 			if (!fewestUsers.request.getOptionsString().equals(
-					sessionProps.getOptionsString())) {
+					sessionProps.getFullConfig())) {
 				String diffs = diffOptions(
-						fewestUsers.request.getOptionsString(),
-						sessionProps.getOptionsString());
+						fewestUsers.request.getFullConfig(),
+						sessionProps.getFullConfig());
 				if (lb.isLoggable(Level.FINE)) {
 					lb.startLogMessage()
 							.addLogPair("leastFilled.request",
-									fewestUsers.request.getOptionsString())
+									fewestUsers.request.getFullConfig())
 							.addLogPair("sessionOptions",
-									sessionProps.getOptionsString())
+									sessionProps.getFullConfig())
 							.addLogPair("diffs", diffs)
 							.log(Level.FINE, "PhoenixRequestPool.attach");
 				}

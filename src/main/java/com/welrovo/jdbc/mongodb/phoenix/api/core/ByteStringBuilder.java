@@ -363,7 +363,7 @@ public class ByteStringBuilder implements Appendable, CharSequence, Cloneable {
   public String digestHex() {
     MessageDigest md = null;
     try {
-      md = DigestProvider.DEFAULT.newDigest();
+      md = DigestProvider.INSTANCE.getAnyDigest();
     } catch (NoSuchAlgorithmException e) {
     }
     md.update(buffer, 0, top);

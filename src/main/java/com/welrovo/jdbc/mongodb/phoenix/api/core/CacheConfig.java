@@ -256,7 +256,7 @@ public class CacheConfig {
             for (Map.Entry<TableMeta, KeyMeta> entry: this.referencedColumns.entrySet()) {
                 TableMeta tableMeta = entry.getKey();
                 KeyMeta keyRelationship = entry.getValue();
-                PhoenixContext context = tableMeta.getCatalog().getSchema().getCatalog().getContext();
+                PhoenixContext context = tableMeta.getCatalog().getDatabase().getCatalog().getContext();
                 if (!first) {
                     sb.append(", ");
                 }

@@ -2,6 +2,7 @@ package com.welrovo.jdbc.mongodb.phoenix.api.io;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory;
+import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.sql.SqlException;
 import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorReporter;
@@ -38,7 +39,7 @@ public abstract class XmlErrors extends ErrorReporter {
             int errorNumber, Object[] parms) {
         // The message must start with a five-character state and one separator character. A
         // shorter message makes substring throw StringIndexOutOfBoundsException.
-        String message = getMessage(typeNumber, errorNumber, parms);
+        String message = ErrorFactory2.getMessage(typeNumber, errorNumber, parms);
         // An error number below 11 falls back to the type number. The chosen number is returned
         // negated as the error code.
         int num = errorNumber < 11 ? typeNumber : errorNumber;
@@ -102,8 +103,8 @@ public abstract class XmlErrors extends ErrorReporter {
 
     public static ConversionException xmlStreamError(XMLStreamException ex) {
         String msg = ex.getMessage();
-        // Static, so it goes through the inherited error helper instead of an instance.
-        return error(ex, 9517, 0, new Object[] { msg });
+        // Static, so it goes through the framework's error helper instead of an instance.
+        return ErrorFactory2.error(ex, 9517, 0, new Object[] { msg });
     }
 
     @Override
@@ -114,7 +115,7 @@ public abstract class XmlErrors extends ErrorReporter {
 
     @Override
     public ConversionException bulkJobTimeout(String jobId) {
-        return error(9510, jobId);
+        return ErrorFactory2.error(9510, jobId);
     }
 
     @Override
@@ -210,7 +211,7 @@ public abstract class XmlErrors extends ErrorReporter {
     }
 
     public static ConversionException streamingNotAllowed() {
-        return error(9552);
+        return ErrorFactory2.error(9552);
     }
 
     public static ConversionException optionIgnored(String option,

@@ -23,7 +23,7 @@ public class ChildRelation extends MetaKeyBase {
    public ChildRelation(FieldContainer ownerField, int length) {
       super(ownerField, length);
       // Key paths and resolved child fields both share the key length given to the constructor, so
-      // each index lines up with keyFields.
+      // each index lines up with keyParts.
       this.childKeyPaths = new MetaPath[length];
       this.childFields = new BaseMetaField [length];
    }
@@ -54,7 +54,7 @@ public class ChildRelation extends MetaKeyBase {
       MetaPath localMetaPath2 = MetaPath.parse( paramXMLStreamReader.getAttributeValue( null, "childKeyPath" ) );
       // Key fields resolve against the parent's object at parse time, but child fields wait until
       // resolve().
-      this.keyFields[paramInt] = (BaseMetaField)localMetaPath1.resolve( this.container.getObject(), false );
+      this.keyParts[paramInt] = (BaseMetaField)localMetaPath1.resolve( this.container.getObject(), false );
       this.childKeyPaths[paramInt] = localMetaPath2;
 
       // Skip to the end of the KeyPart element.
@@ -77,9 +77,9 @@ public class ChildRelation extends MetaKeyBase {
          paramXMLStreamWriter.writeAttribute( "cascadeDelete", "true" );
       }
 
-      for( int i = 0; i < this.keyFields.length; ++i ) {
+      for( int i = 0; i < this.keyParts.length; ++i ) {
          paramXMLStreamWriter.writeEmptyElement( "KeyPart" );
-         paramXMLStreamWriter.writeAttribute( "path", this.keyFields[i].metaPath.toUnescapedString() );
+         paramXMLStreamWriter.writeAttribute( "path", this.keyParts[i].metaPath.toUnescapedString() );
          paramXMLStreamWriter.writeAttribute( "childKeyPath", this.childKeyPaths[i].toUnescapedString() );
       }
 
