@@ -39,10 +39,10 @@ public class MongoDBImplConnection extends BaseImplConnection {
     @Override
     public void fillConnectionProperties(Properties connectionProperties) throws SQLException {
     	// The resolved database is published under the "database" property.
-    	String host = this.resolveDatabase(null, connectOptions.getOption("servername"), implDriver.serverConfig, connectOptions, exceptions);
+    	String host = this.resolveDatabase(null, properties.getOption("servername"), implDriver.serverConfig, properties, exceptions);
     	connectionProperties.setProperty("database", host);
 
-    	String clouddefaultschema = connectOptions.getOption("DatabaseName");    	
+    	String clouddefaultschema = properties.getOption("DatabaseName");    	
     	// A missing or empty DatabaseName falls back to INFORMATION_SCHEMA.
     	if (StringUtils.isNullOrEmpty(clouddefaultschema)) {
     		clouddefaultschema = "INFORMATION_SCHEMA";
@@ -63,12 +63,12 @@ public class MongoDBImplConnection extends BaseImplConnection {
     private String getConfigValue(String name) {
     	String retValue;
     	
-    	retValue = connectOptions.getOption(name);
+    	retValue = properties.getOption(name);
     	if (!StringUtils.isNullOrEmpty(retValue)) {
     		return retValue;
     	}
     	
-    	String configOptions = connectOptions.getOption("ConfigOptions");
+    	String configOptions = properties.getOption("ConfigOptions");
     	if (StringUtils.isNullOrEmpty(configOptions)) {
     		return null;
     	}
@@ -99,7 +99,7 @@ public class MongoDBImplConnection extends BaseImplConnection {
 
 	@Override
 	public String getSchemaMapPrefix(String userName) {
-		String host = connectOptions.getOption("servername");
+		String host = properties.getOption("servername");
 		// When servername is missing, a fixed placeholder prefix is used so the result is never
 		// null.
 		if (host == null) {
@@ -110,7 +110,7 @@ public class MongoDBImplConnection extends BaseImplConnection {
 	
 	@Override
 	public String getDatabaseName() {
-		return connectOptions.getOption("DatabaseName");
+		return properties.getOption("DatabaseName");
 	}
 
 	static {

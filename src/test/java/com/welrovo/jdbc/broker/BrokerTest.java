@@ -10,6 +10,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
@@ -77,6 +81,50 @@ class BrokerTest {
             String log = Files.readString(dir.resolve("broker.log"));
             assertTrue(log.contains("Configuration"), log);
             assertTrue(log.contains("Shutdown the Broker"), log);
+        } finally {
+            broker.destroyForcibly();
+        }
+    }
+
+    @Test
+    void launchesDataServerAndRoutesClientToIt(@TempDir Path dir) throws Exception {
+        int clientPort = freePort(), serverPort = freePort();
+        String java = ProcessHandle.current().info().command().orElse("java");
+        Process broker = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+                Broker.class.getName(), "--BROKERPORTNUMBER=" + clientPort, "--SERVERLISTENERPORT=" + serverPort,
+                "--BROKERPINGINTERVAL=1", "--BROKERIDLETIMEOUT=1", "--SERVERIDLETIMEOUT=1")
+                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+        try {
+            BrokerMessage request = new BrokerMessage(new BrokerLogger(Logger.getLogger("test")));
+            String host;
+            int port;
+            try (Socket client = connect(clientPort)) {
+                request.startMessage(BrokerConstants.PROTOCOL_VERSION_1, BrokerConstants.MESSAGE_TYPE_CONNECTION_REQUEST);
+                request.writeString("uuid-2");
+                request.writeString("[Vendor][MongoDB JDBC Driver]Driver Version: 6.0 (B1)");
+                request.writeString(System.getProperty("java.home"));
+                request.writeString("");
+                request.writeString(System.getProperty("java.class.path"));
+                request.sendMessage(client);
+                client.setSoTimeout(60000);
+                request.receiveMessage(client);
+                assertEquals("uuid-2", request.readString());
+                host = request.readString();
+                port = request.readInt();
+            }
+            // The data server the broker launched (the MongoDB part's server mode) serves SQL on that port.
+            try (Connection c = DriverManager.getConnection("jdbc:hsqldb:hsql://" + host + ":" + port + "/", "SA", "");
+                 Statement st = c.createStatement()) {
+                st.execute("CREATE TABLE ROUTED (ID INT)");
+                st.execute("INSERT INTO ROUTED VALUES (7)");
+                try (ResultSet rs = st.executeQuery("SELECT ID FROM ROUTED")) {
+                    assertTrue(rs.next());
+                    assertEquals(7, rs.getInt(1));
+                }
+            }
+            // Idle, the data server is told to stop; without data servers the broker idles out.
+            assertTrue(broker.waitFor(60, TimeUnit.SECONDS), "broker did not idle out");
+            assertEquals(0, broker.exitValue());
         } finally {
             broker.destroyForcibly();
         }

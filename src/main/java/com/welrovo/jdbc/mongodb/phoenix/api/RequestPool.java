@@ -140,12 +140,12 @@ public abstract class RequestPool {
 			if (!fewestUsers.request.getOptionsString().equals(
 					sessionProps.getFullConfig())) {
 				String diffs = diffOptions(
-						fewestUsers.request.getFullConfig(),
+						fewestUsers.request.getOptionsString(),
 						sessionProps.getFullConfig());
 				if (lb.isLoggable(Level.FINE)) {
 					lb.startLogMessage()
 							.addLogPair("leastFilled.request",
-									fewestUsers.request.getFullConfig())
+									fewestUsers.request.getOptionsString())
 							.addLogPair("sessionOptions",
 									sessionProps.getFullConfig())
 							.addLogPair("diffs", diffs)

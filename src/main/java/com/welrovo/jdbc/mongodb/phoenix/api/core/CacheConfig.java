@@ -256,7 +256,7 @@ public class CacheConfig {
             for (Map.Entry<TableMeta, KeyMeta> entry: this.referencedColumns.entrySet()) {
                 TableMeta tableMeta = entry.getKey();
                 KeyMeta keyRelationship = entry.getValue();
-                PhoenixContext context = tableMeta.getCatalog().getDatabase().getCatalog().getContext();
+                PhoenixContext context = tableMeta.getCatalog().getDatabase().getCatalog().getSession();
                 if (!first) {
                     sb.append(", ");
                 }
