@@ -7,7 +7,6 @@ import com.welrovo.jdbc.mongodb.portal.impl.show.GridWriter;
 import com.welrovo.jdbc.mongodb.portal.impl.show.LabeledShow;
 import com.welrovo.jdbc.mongodb.portal.impl.show.QueryTimingFormat;
 import com.welrovo.jdbc.mongodb.portal.impl.show.ShowBase;
-import com.welrovo.jdbc.mongodb.portal.impl.show.ShowFormatter;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,7 +26,7 @@ import java.util.logging.Logger;
 /**
  * Prints result sets, metadata, REST events, the stored configuration and JSON to a stream.
  */
-public class SystemTablePrinter extends ShowFormatter {
+public class SystemTablePrinter extends ShowBase {
 
     /**
      * KEY_SEQ is null for columns outside the primary key. The WHERE tests t.TABLE_SCHEM, so rows
