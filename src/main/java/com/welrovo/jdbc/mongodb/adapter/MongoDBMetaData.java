@@ -435,7 +435,7 @@ public class MongoDBMetaData extends NativeMetadataAdapter {
 
 				MetaSchema existingSchema = null;
 
-				if (metaDatabase.hasMetaMap().booleanValue()) {
+				if (metaDatabase.hasMetaMap()) {
 					MetaSchema[] existingSchemas = metaDatabase.getMetaMap().getSchemas();
 					existingSchema = getExistingSchemaOrNull(schema, existingSchemas);
 				}

@@ -115,7 +115,7 @@ class MongoDBMetaMapBuilder extends MetaMapBuilder {
                             ChildRelation newChildRel
                                     = new ChildRelation(other, keyLen);
                             if (otherTable.getMapping() != null) {
-                                newChildRel.setMapping(otherTable.getMapping());
+                                newChildRel.setChildObject(other.getName(), otherTable.getMapping().getMetaPath());
                             }
                             newChildRel.setName(mobjTable.getName() + '_' + otherTable.getName() + "_ChildRelationship");
                             // The target is the table's mapping where there is one, and otherwise

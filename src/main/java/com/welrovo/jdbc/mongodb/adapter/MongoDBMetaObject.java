@@ -439,7 +439,7 @@ public class MongoDBMetaObject extends ApiEndpoint
         if (proxyColumn.hasChildren())
         {
             int childPosition = 0;
-            ArrayList<Column> children = proxyColumn.getChildren();
+            List<Column> children = proxyColumn.getChildren();
             for (int i = 0; i < children.size(); i++)
             {
                 // recursive invoke self to initialize sub tree
@@ -480,9 +480,9 @@ public class MongoDBMetaObject extends ApiEndpoint
     {
         if (nativeName != null) {
             // Qualifies with the parent package name as "schema.collection".
-            return parent.getName() + "." + nativeName;
+            return owner.getName() + "." + nativeName;
         }
-        return parent.getName() + "." + name;
+        return owner.getName() + "." + name;
     }
 
     public String getMappedName()

@@ -22,6 +22,6 @@ class MongoDBTableDefinition extends TableDefinition
    public NativeMetaDataBase getMetaNative()
    {
       // Native metadata comes from the schema's owner, not from this definition.
-      return metaTable.getOwner().getMetaNative();
+      return metaTable.getOwner().getMetaData();
    }
 }
