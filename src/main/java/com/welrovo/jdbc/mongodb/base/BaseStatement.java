@@ -1530,8 +1530,8 @@ public class BaseStatement implements ExtStatement, Statement {
             // table rows. That covers a missing table, restricted keywords, GROUP BY, DISTINCT,
             // aggregates and joins.
             if (rowIdTable == null ||
-                sql.containsAny(connection.impl.getRestrictedKeywords()) ||
-                sql.hasGroupBy() || sql.hasDistinct() ||
+                sql.containsAnyKeyword(connection.impl.getRestrictedKeywords()) ||
+                sql.hasGroupBy() || sql.isDistinct() ||
                 sql.hasAggregate() || sql.hasJoin())
             {
                 rowIdState = ROWID_NONE;
@@ -1638,8 +1638,8 @@ public class BaseStatement implements ExtStatement, Statement {
             // required.
             if (rowIdTable == null ||
                 keysSql == null ||
-                sql.containsAny(connection.impl.getRestrictedKeywords()) ||
-                sql.hasGroupBy() || sql.hasDistinct() ||
+                sql.containsAnyKeyword(connection.impl.getRestrictedKeywords()) ||
+                sql.hasGroupBy() || sql.isDistinct() ||
                 sql.hasAggregate() || sql.hasJoin())
             {
                 /* Not a lookup query, convert back. */

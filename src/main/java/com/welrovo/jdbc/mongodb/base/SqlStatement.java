@@ -234,7 +234,7 @@ public final class SqlStatement {
 		BatchEntry batchEntry = new BatchEntry();
 		batchEntry.sql = sql;
 		batchEntry.flags = flags;
-		batchList.addItem(batchEntry);
+		batchList.add(batchEntry);
 	}
 
 	public void clearBatch() {
@@ -249,7 +249,7 @@ public final class SqlStatement {
 	public String getNormalizedSql() throws SQLException {
 		try {
 			SqlNodeFormatter formatter = new SqlNodeFormatter();
-			String rawSql = formatter.format(root, true, exceptions);
+			String rawSql = formatter.render(root, true, exceptions);
 			return rawSql;
 		} catch (SQLException e) {
 			throw e;
@@ -280,7 +280,7 @@ public final class SqlStatement {
 							break;
 						}
 						if (row.getFirstChild() == null
-								|| row.getFirstChild().type == 1004) {
+								|| row.getFirstChild().kind == 1004) {
 							singleEntryFlag = true;
 						} else {
 							singleEntryFlag = false;
@@ -320,7 +320,7 @@ public final class SqlStatement {
 						if (row.getFirstChild() == null) {
 							singleTableFlag = false;
 							break;
-						} else if (row.getFirstChild().type == 1003) {
+						} else if (row.getFirstChild().kind == 1003) {
 							singleTableFlag = true;
 							if (!strictMode) {
 								break;
@@ -367,7 +367,7 @@ public final class SqlStatement {
 	public String getSqlRaw() {
 		try {
 			SqlNodeFormatter formatter = new SqlNodeFormatter();
-			String rawSql = formatter.format(root, false, exceptions);
+			String rawSql = formatter.render(root, false, exceptions);
 			return rawSql;
 		} catch (SQLException e) {
 		}
@@ -387,14 +387,14 @@ public final class SqlStatement {
 	public void appendSql(UtilStringStream target, CharsetConverter conv)
 			throws SQLException {
 		SqlNodeFormatter formatter = new SqlNodeFormatter();
-		formatter.writeTo(root, target, conv, exceptions);
+		formatter.renderTo(root, target, conv, exceptions);
 	}
 
 	public String getTableAlias() throws SQLException {
 		String tableName = null;
 		if (getType() == TYPE_SELECT) {
 			SqlNodeFormatter formatter = new SqlNodeFormatter();
-			tableName = formatter.formatTableName(root, exceptions);
+			tableName = formatter.renderEmpty(root, exceptions);
 		}
 		return tableName;
 	}
@@ -434,7 +434,7 @@ public final class SqlStatement {
 		try {
 			if (whereNode != null) {
 				SqlNodeFormatter formatter = new SqlNodeFormatter();
-				result = formatter.format(whereNode, false, exceptions);
+				result = formatter.render(whereNode, false, exceptions);
 			}
 		} catch (SQLException e) {
 		}
@@ -861,7 +861,7 @@ public final class SqlStatement {
 	public int countNodes(SqlNode root, LongList nodeCountList)
 			throws SQLException {
 		CountNodesCounter extractor = new CountNodesCounter();
-		nodeCountList.addItem(extractor);
+		nodeCountList.add(extractor);
 		return extractor.countGroups(root, exceptions);
 	}
 
@@ -919,7 +919,7 @@ public final class SqlStatement {
 				SqlNode node = searcher.find(root, 1050, exceptions);
 				if (node != null) {
 					formatter = new SqlNodeFormatter();
-					result = formatter.format(node, false, exceptions);
+					result = formatter.render(node, false, exceptions);
 				}
 			} catch (Exception e) {
 			}
@@ -1042,7 +1042,7 @@ public final class SqlStatement {
 		}
 		// In convert mode 1, the result is passed on even when it is null.
 		if (conn.convertMode == 1) {
-			return ConditionPair.prepareSql(result, conn);
+			return QualifiedName.applyIdentifierCase(result, conn);
 		}
 		return result;
 	}
@@ -1155,6 +1155,39 @@ public final class SqlStatement {
 		return false;
 	}
 
+	/** Whether a select item calls an aggregate function (COUNT, SUM, AVG, MIN, MAX). */
+	public boolean hasAggregate() throws SQLException {
+		int itemCount = countColumnItems();
+		for (int i = 0; i < itemCount; i++) {
+			LongList tokens = getColumnItem(i);
+			for (int j = 0; j + 1 < tokens.size(); j++) {
+				String word = (String) tokens.get(j);
+				if ("(".equals(tokens.get(j + 1))
+						&& ("count".equalsIgnoreCase(word) || "sum".equalsIgnoreCase(word)
+								|| "avg".equalsIgnoreCase(word) || "min".equalsIgnoreCase(word)
+								|| "max".equalsIgnoreCase(word))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Whether the FROM clause of the query holds a JOIN. */
+	public boolean hasJoin() throws SQLException {
+		if (getType() != TYPE_SELECT) {
+			return false;
+		}
+		FromClauseTableCollector extractor = new FromClauseTableCollector();
+		extractor.scan(root, exceptions);
+		for (int i = 0; i < extractor.getTableCount(); i++) {
+			if ("join".equalsIgnoreCase(extractor.getTableName(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public boolean isDistinct() throws SQLException {
 		if (countColumnItems() > 0)
 			if (containsIgnoreCase(getColumnItem(0), "DISTINCT")) {
@@ -1175,7 +1208,7 @@ public final class SqlStatement {
 	}
 
 	public LongList getColumnHints() {
-		return new ColumnHintCollector().collect(root, exceptions);
+		return new ConditionSqlCollector().collectConditionSql(root, exceptions);
 	}
 
 	public LongList getConditionPairs() {
@@ -1197,16 +1230,16 @@ public final class SqlStatement {
 			int count = conditionPairs.size();
 			for (int i = 0; i < count; i++) {
 				SqlNode node;
-				ConditionPair pair = new ConditionPair();
+				QualifiedName pair = new QualifiedName();
 				// each entry holds the key node at [0] and the value node at [1]
 				SqlNode keyStart = (SqlNode) ((Object[]) conditionPairs
 						.get(i))[0];
 				for (node = keyStart.firstChild; node != null; node = node.nextSibling) {
-					pair.addKey(node.value);
+					pair.addPart(node.value);
 				}
 				node = (SqlNode) ((Object[]) conditionPairs.get(i))[1];
 				if (node != null) {
-					pair.setValue(node.value);
+					pair.setAlias(node.value);
 				}
 				results.add(pair);
 			}
@@ -1216,7 +1249,7 @@ public final class SqlStatement {
 		}
 	}
 
-	public ColumnInfo[] getColumnInfos() {
+	public SelectItem[] getColumnInfos() {
 		try {
 			if (getType() != TYPE_SELECT) {
 				return null;
@@ -1225,10 +1258,10 @@ public final class SqlStatement {
 			if (columnCount <= 0) {
 				return null;
 			}
-			ColumnInfo[] results = new ColumnInfo[columnCount];
+			SelectItem[] results = new SelectItem[columnCount];
 			for (int i = 0; i < columnCount; i++) {
 				LongList children = getColumnItem(i);
-				results[i] = new ColumnInfo(children);
+				results[i] = new SelectItem(children);
 			}
 			return results;
 		} catch (SQLException sqle) {

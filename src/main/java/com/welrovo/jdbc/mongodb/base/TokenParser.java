@@ -124,7 +124,7 @@ public class TokenParser extends SqlNodeWalker
 			return null;
 		try
 		{
-			return formatter.toText( leftToken, false, exceptions );
+			return formatter.render( leftToken, false, exceptions );
 		}
 		catch( SQLException e )
 		{
@@ -143,7 +143,7 @@ public class TokenParser extends SqlNodeWalker
 		SqlNode valueNode = rightToken.firstChild();
 		try
 		{
-			return formatter.toText( valueNode, false, exceptions );
+			return formatter.render( valueNode, false, exceptions );
 		}
 		catch( SQLException e )
 		{
@@ -158,7 +158,7 @@ public class TokenParser extends SqlNodeWalker
 			return null;
 		try
 		{
-			return formatter.toText( valueNode, false, exceptions );
+			return formatter.render( valueNode, false, exceptions );
 		}
 		catch( SQLException e )
 		{
