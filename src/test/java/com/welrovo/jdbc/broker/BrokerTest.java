@@ -40,21 +40,11 @@ class BrokerTest {
                 + "java.util.logging.FileHandler.pattern=" + dir.resolve("broker.log").toString().replace('\\', '/') + "\n"
                 + "java.util.logging.FileHandler.formatter=com.welrovo.phoenix.logging.OneLineFormatter\n");
         int clientPort = freePort(), serverPort = freePort();
-        String java = ProcessHandle.current().info().command().orElse("java");
-        Process broker = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-                Broker.class.getName(), "--BROKERPORTNUMBER=" + clientPort, "--SERVERLISTENERPORT=" + serverPort,
-                "--BROKERPINGINTERVAL=1", "--BROKERIDLETIMEOUT=1")
-                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+        Process broker = startBroker(dir, clientPort, serverPort);
         try {
             BrokerMessage request = new BrokerMessage(new BrokerLogger(Logger.getLogger("test")));
             try (Socket client = connect(clientPort)) {
-                request.startMessage(BrokerConstants.PROTOCOL_VERSION_1, BrokerConstants.MESSAGE_TYPE_CONNECTION_REQUEST);
-                request.writeString("uuid-1");
-                request.writeString("[Vendor][MongoDB JDBC Driver]Driver Version: 6.0 (B1)");
-                request.writeString(new File(dir.toFile(), "no-jvm").getPath());
-                request.writeString("");
-                request.writeString("");
-                request.sendMessage(client);
+                sendConnectionRequest(request, client, "uuid-1", new File(dir.toFile(), "no-jvm").getPath(), "");
 
                 // The broker registers the launch under the next wait id (its own wait object holds 1).
                 BrokerMessage heartbeat = new BrokerMessage(new BrokerLogger(Logger.getLogger("test")));
@@ -89,23 +79,13 @@ class BrokerTest {
     @Test
     void launchesDataServerAndRoutesClientToIt(@TempDir Path dir) throws Exception {
         int clientPort = freePort(), serverPort = freePort();
-        String java = ProcessHandle.current().info().command().orElse("java");
-        Process broker = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-                Broker.class.getName(), "--BROKERPORTNUMBER=" + clientPort, "--SERVERLISTENERPORT=" + serverPort,
-                "--BROKERPINGINTERVAL=1", "--BROKERIDLETIMEOUT=1", "--SERVERIDLETIMEOUT=1")
-                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
+        Process broker = startBroker(dir, clientPort, serverPort, "--SERVERIDLETIMEOUT=1");
         try {
             BrokerMessage request = new BrokerMessage(new BrokerLogger(Logger.getLogger("test")));
             String host;
             int port;
             try (Socket client = connect(clientPort)) {
-                request.startMessage(BrokerConstants.PROTOCOL_VERSION_1, BrokerConstants.MESSAGE_TYPE_CONNECTION_REQUEST);
-                request.writeString("uuid-2");
-                request.writeString("[Vendor][MongoDB JDBC Driver]Driver Version: 6.0 (B1)");
-                request.writeString(System.getProperty("java.home"));
-                request.writeString("");
-                request.writeString(System.getProperty("java.class.path"));
-                request.sendMessage(client);
+                sendConnectionRequest(request, client, "uuid-2", System.getProperty("java.home"), System.getProperty("java.class.path"));
                 client.setSoTimeout(60000);
                 request.receiveMessage(client);
                 assertEquals("uuid-2", request.readString());
@@ -128,6 +108,29 @@ class BrokerTest {
         } finally {
             broker.destroyForcibly();
         }
+    }
+
+    /** Starts the broker program as a process in its own folder, as its users do. */
+    private static Process startBroker(Path dir, int clientPort, int serverPort, String... options) throws Exception {
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(
+                ProcessHandle.current().info().command().orElse("java"), "-cp", System.getProperty("java.class.path"),
+                Broker.class.getName(), "--BROKERPORTNUMBER=" + clientPort, "--SERVERLISTENERPORT=" + serverPort,
+                "--BROKERPINGINTERVAL=1", "--BROKERIDLETIMEOUT=1"));
+        command.addAll(java.util.List.of(options));
+        return new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
+                .redirectOutput(dir.resolve("out.txt").toFile()).start();
+    }
+
+    /** A client's connection request, as BrokerClient sends it. */
+    private static void sendConnectionRequest(BrokerMessage request, Socket client, String uuid, String jvmPath,
+            String jvmClasspath) throws Exception {
+        request.startMessage(BrokerConstants.PROTOCOL_VERSION_1, BrokerConstants.MESSAGE_TYPE_CONNECTION_REQUEST);
+        request.writeString(uuid);
+        request.writeString("[Vendor][MongoDB JDBC Driver]Driver Version: 6.0 (B1)");
+        request.writeString(jvmPath);
+        request.writeString("");
+        request.writeString(jvmClasspath);
+        request.sendMessage(client);
     }
 
     private static Socket connect(int port) throws Exception {
