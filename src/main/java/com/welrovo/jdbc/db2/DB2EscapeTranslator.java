@@ -118,7 +118,7 @@ public class DB2EscapeTranslator extends BaseEscapeTranslator {
       case 8:
         // With server type 8 the original text is passed through unchanged; other servers get
         // CHR(args).
-        if (implConn.drdaConnection.serverType == 8) {
+        if (implConn.drdaSession.serverType == 8) {
           transFunction = function.getOriginalText();
         } else {
           transBuf.append("CHR(");
@@ -177,7 +177,7 @@ public class DB2EscapeTranslator extends BaseEscapeTranslator {
         transFunction = "SUBSTR" + "(" + function.getArgumentList() + ")";
         break;
       case 34:
-        if (implConn.drdaConnection.serverType == 8) {
+        if (implConn.drdaSession.serverType == 8) {
           transBuf.append("SUBSTR");
           transBuf.append("(");
           transBuf.append(function.getArgument(1).toString());
@@ -191,7 +191,7 @@ public class DB2EscapeTranslator extends BaseEscapeTranslator {
       case 54:
         // Builds a right-substring, e.g. x, 3 gives SUBSTR(x, LENGTH(x)+1-(3),3). Servers other
         // than type 8 keep the original text.
-        if (implConn.drdaConnection.serverType == 8) {
+        if (implConn.drdaSession.serverType == 8) {
           transBuf.append("SUBSTR");
           transBuf.append("(");
           transBuf.append(function.getArgument(1).toString());
@@ -330,7 +330,7 @@ public class DB2EscapeTranslator extends BaseEscapeTranslator {
     String transCall = null;
 
     // Only server type 8 gets the collection id prepended, and only when the name has no dot.
-    if (implConn.drdaConnection.serverType == 8) {
+    if (implConn.drdaSession.serverType == 8) {
       if ((transBuf.toString()).indexOf(".") == -1) {
         // The procedure name is unqualified,
         // prepend the collection id to it
@@ -354,7 +354,7 @@ public class DB2EscapeTranslator extends BaseEscapeTranslator {
       ((DB2ImplStatement) statement).callHasReturn = isFunc;
     }
 
-    if (implConn.drdaConnection.useCallSyntax) {
+    if (implConn.drdaSession.useCallSyntax) {
       if (isFunc) {
         // append changes transBuf in place, so it is built once per path; transCall was taken
         // before the append, so it holds only the upper-cased name.

@@ -37,7 +37,7 @@ public class DB2ImplBlob extends BaseBlob implements DB2SimpleForwardOnlyListNod
   public DB2ImplBlob(DB2ImplConnection connection, LobData lobData) throws SQLException {
     super(connection.exceptions);
     this.connection = connection;
-    this.drdaConnection = this.connection.drdaConnection;
+    this.drdaConnection = this.connection.drdaSession;
     this.locatorId = this.connection.lobLocatorId;
     initFrom(lobData);
   }
@@ -444,7 +444,7 @@ public class DB2ImplBlob extends BaseBlob implements DB2SimpleForwardOnlyListNod
         offset += bytesRead;
       }
 
-      BlobState lobData = new BlobState(connection.connection, connection.drdaConnection);
+      BlobState lobData = new BlobState(connection.connection, connection.drdaSession);
       lobData.setLobBuffer(lobBuf);
       return new DB2ImplBlob(connection, lobData);
     }
@@ -455,12 +455,12 @@ public class DB2ImplBlob extends BaseBlob implements DB2SimpleForwardOnlyListNod
 
   //***** Start implementing interface DB2SimpleForwardOnlyListNode *****//
   @Override
-  public void append(Object nextNode) {
+  public void setKey(Object nextNode) {
     append((DB2ImplBlob) nextNode);
   }
 
   @Override
-  public void setNext(Object nextNode) {
+  public void setValue(Object nextNode) {
     setNext((DB2ImplBlob) nextNode);
   }
 

@@ -43,7 +43,7 @@ implements DB2SimpleForwardOnlyListNode
   {
     super(paramDB2ImplConnection.exceptions);
     this.connection   = paramDB2ImplConnection;
-    this.drdaConnection = paramDB2ImplConnection.drdaConnection;
+    this.drdaConnection = paramDB2ImplConnection.drdaSession;
     this.locatorLength  = this.connection.lobLocatorLength;
     initFrom(paramLobData);
   }
@@ -489,7 +489,7 @@ implements DB2SimpleForwardOnlyListNode
       // such as a partial character at the end of the data.
       localCharsetDecoder.decode(null, 0, 0, null, 0, 0, true);
       localCharsetConverter.releaseDecoder(localCharsetDecoder);
-      ClobData localClobData = new ClobData(paramDB2ImplConnection.connection, paramDB2ImplConnection.drdaConnection, localCharsetConverter);
+      ClobData localClobData = new ClobData(paramDB2ImplConnection.connection, paramDB2ImplConnection.drdaSession, localCharsetConverter);
       localClobData.setAccessor(localLobAccessor);
       DB2ImplClob localDB2ImplClob = new DB2ImplClob(paramDB2ImplConnection, localClobData);
       localDB2ImplClob.setReleased(bool);
@@ -508,7 +508,7 @@ implements DB2SimpleForwardOnlyListNode
   }
 
   @Override
-  public void setNextNode(Object paramObject)
+  public void setValue(Object paramObject)
   {
     setNext((DB2ImplClob)paramObject);
   }

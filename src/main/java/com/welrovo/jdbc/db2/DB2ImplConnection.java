@@ -41,6 +41,7 @@ import com.welrovo.jdbc.db2.drda.DrdaCommandBuffer;
 import com.welrovo.jdbc.db2.drda.DrdaConnection;
 import com.welrovo.jdbc.db2.drda.DrdaConstants;
 import com.welrovo.jdbc.db2.drda.DrdaConversation;
+import com.welrovo.jdbc.db2.drda.DrdaRequest;
 import com.welrovo.jdbc.db2.drda.DrdaRequestBuilder;
 import com.welrovo.jdbc.db2.drda.DrdaSecureSession;
 import com.welrovo.jdbc.db2.gssplugin.DB2GSSPluginClient;
@@ -203,6 +204,7 @@ public class DB2ImplConnection extends BaseImplConnection
                 false);
 
         propertiesInfoFactory.addProperty("keepAlive", "Keeps TCP socket alive", "false", null, false);
+        propertiesInfoFactory.addProperty("resultsetMetaDataOptions", "Integer value configuring what ResultSetMetaData reports.", "0", null, false);
         if (BaseEnvironment.supportsHoldCursors() == true)
         {
             propertiesInfoFactory.addProperty("withholdcursors", "Hold Cursors Over Commit", DrdaConstants.TRUE_VALUE, null, false);
@@ -336,7 +338,7 @@ public class DB2ImplConnection extends BaseImplConnection
         String dropDefault = connectProperties.get("dropDefaultPackage");
         if (dropDefault != null && dropDefault.equalsIgnoreCase("true"))
         {
-            drdaSession.packageManager.dropDefaultPackage(this, new DB2EscapeTranslator(this));
+            drdaSession.packageManager.dropPackages(this, new DB2EscapeTranslator(this));
             throw drdaSession.exceptions.create(7134);
         }
         
@@ -519,6 +521,7 @@ public class DB2ImplConnection extends BaseImplConnection
     private void establishConnection ( int ccsid) throws SQLException
     {
         drdaSession = new DrdaConnection(this, serverName, portNumber, exceptions);
+        connectionCounter++;
         drdaSession.setCcsid(ccsid);  //Attach the ccsid to the DrdaConnection
         drdaChannel = new DrdaChannel(drdaSession, drdaSession.hostEncoding);  //drdaChannel links the client and server
         commandBuffer = drdaSession.getCommandBuffer();
@@ -992,56 +995,56 @@ public class DB2ImplConnection extends BaseImplConnection
                 s = statements.get(i);
                 
                 //Release the statement's section in the package manager
-                if (!s.sectionReleased && !s.holdable && s.hasSection() && s.section != null && drdaSession != null
+                if (!s.sectionReleased && !s.holdable && s.packageSection != null && drdaSession != null
                         && drdaSession.packageManager != null)
                 {
-                    drdaSession.packageManager.releaseSection(s.section.sectionNumber,
+                    drdaSession.packageManager.pushSectionNumber(s.packageSection.sectionNumber,
                             s.holdable && !drdaSession.keepHeldSections);
-                    s.section.sectionNumber = 0;                       //In any case, this is set to 0
-                    if (s.section != null)
-                        s.section.sectionNumber = 0;
+                    s.packageSection.sectionNumber = 0;                       //In any case, this is set to 0
+                    if (s.packageSection != null)
+                        s.packageSection.sectionNumber = 0;
                 }
                 
-                if (s.queryCursor != null && (!s.queryCursor.complete))
+                if (s.currentRequest != null && (!s.currentRequest.complete))
                 {
-                    s.queryCursor.moreDataPending = s.queryCursor.complete;
-                    s.queryCursor.lobDataPending = s.queryCursor.complete;
-                    if (s.currentResult != null && s.currentResult.queryCursor != null)
+                    s.currentRequest.moreDataPending = s.currentRequest.complete;
+                    s.currentRequest.lobDataPending = s.currentRequest.complete;
+                    if (s.currentResultSet != null && s.currentResultSet.core != null)
                     {
-                        s.currentResult.queryCursor.moreDataPending = s.currentResult.queryCursor.complete;
-                        s.currentResult.queryCursor.lobDataPending = s.currentResult.queryCursor.complete;
+                        s.currentResultSet.core.moreDataPending = s.currentResultSet.core.complete;
+                        s.currentResultSet.core.lobDataPending = s.currentResultSet.core.complete;
                     }
-                    else if (s.results != null)
+                    else if (s.openResultSets != null)
                     {
-                        for (int j=0; j<s.queryCursor.resultSetCount; j++)
-                            if ((s.results[j] != null) && (s.results[j].queryCursor != null))
+                        for (int j=0; j<s.currentRequest.resultSetCount; j++)
+                            if ((s.openResultSets[j] != null) && (s.openResultSets[j].core != null))
                             {
-                                s.results[j].queryCursor.moreDataPending = s.results[j].queryCursor.complete;
-                                s.results[j].queryCursor.lobDataPending = s.results[j].queryCursor.complete;
+                                s.openResultSets[j].core.moreDataPending = s.openResultSets[j].core.complete;
+                                s.openResultSets[j].core.lobDataPending = s.openResultSets[j].core.complete;
                             }
                     }
                 }
 
                 if (drdaSession.dataSourceType == 5 &&
                         endState == 2
-                        && s.queryCursor != null)
+                        && s.currentRequest != null)
                 {
 
-                    s.queryCursor.moreDataPending = false;
-                    s.queryCursor.lobDataPending = false;
-                    if (s.currentResult != null && s.currentResult.queryCursor != null)
+                    s.currentRequest.moreDataPending = false;
+                    s.currentRequest.lobDataPending = false;
+                    if (s.currentResultSet != null && s.currentResultSet.core != null)
                     {
-                        s.currentResult.queryCursor.moreDataPending = false;
-                        s.currentResult.queryCursor.lobDataPending = false;
+                        s.currentResultSet.core.moreDataPending = false;
+                        s.currentResultSet.core.lobDataPending = false;
                     }
-                    else if (s.results != null)
+                    else if (s.openResultSets != null)
                     {
-                        for (int j=0; j<s.queryCursor.resultSetCount; j++)
+                        for (int j=0; j<s.currentRequest.resultSetCount; j++)
                         {
-                            if ((s.results[j] != null) && (s.results[j].queryCursor != null))
+                            if ((s.openResultSets[j] != null) && (s.openResultSets[j].core != null))
                             {
-                                s.results[j].queryCursor.moreDataPending = false;
-                                s.results[j].queryCursor.lobDataPending = false;
+                                s.openResultSets[j].core.moreDataPending = false;
+                                s.openResultSets[j].core.lobDataPending = false;
                             }
                         }
                     }
@@ -1062,9 +1065,10 @@ public class DB2ImplConnection extends BaseImplConnection
     protected BaseImplStatement createImplStatement(int fetchDirection, int resultSetType) throws SQLException
     {
         DB2ImplStatement s =
-        new DB2ImplStatement(this, fetchDirection, resultSetType, exceptions);
+        new DB2ImplStatement(this, resultSetType, ResultSet.CONCUR_READ_ONLY, exceptions);
         s.setAddToCreateTable(this.addToCreateTable);// Set the option to append a string to the CREATE statement	
-        s.bind(drdaSession.getCommandBuffer(), drdaChannel,getDefaultHoldability() == ResultSet.HOLD_CURSORS_OVER_COMMIT);     //make stmt know if holdable
+        s.initRequests(drdaSession.getReader(), drdaChannel, getDefaultHoldability() == ResultSet.HOLD_CURSORS_OVER_COMMIT);
+        s.holdable = getDefaultHoldability() == ResultSet.HOLD_CURSORS_OVER_COMMIT;     //make stmt know if holdable
         statements.addFirst(s);                             //Insert at the front of statements
 
         return s;                           //Return statement
@@ -1076,9 +1080,10 @@ public class DB2ImplConnection extends BaseImplConnection
     protected BaseImplStatement createHoldableImplStatement(int fetchDirection, int resultSetType, int resultSetHoldability) throws SQLException
     {
         DB2ImplStatement s =
-        new DB2ImplStatement(this, fetchDirection, resultSetType, exceptions);
+        new DB2ImplStatement(this, resultSetType, ResultSet.CONCUR_READ_ONLY, exceptions);
         s.setAddToCreateTable(this.addToCreateTable);
-        s.bind(drdaSession.getCommandBuffer(), drdaChannel, resultSetHoldability == ResultSet.HOLD_CURSORS_OVER_COMMIT);
+        s.initRequests(drdaSession.getReader(), drdaChannel, resultSetHoldability == ResultSet.HOLD_CURSORS_OVER_COMMIT);
+        s.holdable = resultSetHoldability == ResultSet.HOLD_CURSORS_OVER_COMMIT;
         statements.addFirst(s);                                               //Insert this at the front
         
         return s;                        //Return statement
@@ -2001,6 +2006,40 @@ public class DB2ImplConnection extends BaseImplConnection
     }
     
     public int xmlDescribeType;
+
+    // Statement state shared with DB2ImplStatement and DB2PackageManager.
+    public int cursorType;                     // 0: result columns get the table name parsed from the query
+    public int connectionCounter;              // counts the conversations opened, so statements know to prepare again
+    public boolean cachingEnabled;             // statements are kept for reuse after close
+    public boolean alwaysReprepare;            // cached statements prepare again on every run
+    public boolean reuseSingleCursor;
+    public boolean retryBatch;                 // a batch failing with -301 runs again entry by entry
+    public boolean sectionsOverride;           // the dynamicSections property wins over the bound packages
+    public String collectionGrantee;
+    public boolean disableSelectableTables;    // getTables does not narrow to the tables the user may select from
+    public int conversionOptions;              // options of the lob character conversions (CharsetConverter)
+    public long lobLocatorId;
+    public long lobLocatorLength;
+    public DrdaRequest cancelRequest;          // the cancel sent over the secondary conversation
+    public Object cancelTarget;
+
+    /** Opens the secondary conversation a cancel goes over, and the request that carries it. */
+    public void prepareCancel() throws SQLException
+    {
+        openSecondaryConnection();
+        cancelRequest = new DrdaRequest(this, secondaryConnection.session, secondaryConnection.reader, secondaryConnection.writer, null, false);
+        cancelTarget = drdaSession;
+    }
+
+    /** Frees the statements kept for reuse; the connection keeps none unless caching is enabled. */
+    public void freeCachedStatements() throws SQLException
+    {
+        if (!cachingEnabled)
+            return;
+        for (DB2ImplStatement s : new java.util.ArrayList<>(statements))
+            if (s.executed && s.currentResultSet == null)
+                s.clearRequestState();
+    }
     
 
     LinkedList<DB2ImplStatement> statements; //statements created on the connection

@@ -32,7 +32,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
   {
     this.implConnection = connection;
 
-    String value = this.implConnection.connectionProperties.get("showSelectableTables");
+    String value = this.implConnection.connectProperties.get("showSelectableTables");
     if (value == null)
       this.showSelectableTables = true;
     else
@@ -58,10 +58,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
         String query = null;
         String authority = null;
 
-        if (((DB2ImplConnection)getBaseConnection()).serverInfo.serverType == 3) {
+        if (((DB2ImplConnection)getBaseConnection()).drdaSession.serverClass == 3) {
           query = "select DBADMAUTH from " + this.catalogSchema + ".sysdbauth where GRANTEE = '" + ((DB2ImplConnection)getBaseConnection()).user.toUpperCase().replace("'", "''") + "'";
         }
-        else if (((DB2ImplConnection)getBaseConnection()).serverInfo.serverType != 8) {
+        else if (((DB2ImplConnection)getBaseConnection()).drdaSession.serverClass != 8) {
           query = "select DBADMAUTH from " + this.catalogSchema + ".dbauth where GRANTEE = '" + ((DB2ImplConnection)getBaseConnection()).user.toUpperCase().replace("'", "''") + "'";
         }
 
@@ -72,7 +72,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
 
           statement.init(this.implConnection, this.implConnection.warnings);
 
-          statement.setSql(new BaseSQL(query, 0, this.implConnection.sqlParserFlags, new DB2EscapeTranslator(this.implConnection), this.implConnection.exceptions));
+          statement.setSql(new BaseSQL(query, 0, this.implConnection.parseOptions, new DB2EscapeTranslator(this.implConnection), this.implConnection.exceptions));
 
           statement.prepare();
 
@@ -81,15 +81,15 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
           resultSet = statement.getImplResultSet();
           resultSet.setStatement(statement);
           resultSet.setWarnings(this.implConnection.warnings);
-          if (resultSet.fetchNext(0)) {
-            authority = resultSet.getData(1, 1).getString(10, this.implConnection.exceptions);
+          if (resultSet.positionAt(0)) {
+            authority = resultSet.getColumn(1, 1).getString(10, this.implConnection.exceptions);
           }
           resultSet.close();
           statement.close();
         }
 
         // DBADM holders (and DB2 for i) skip the selectable-tables filter
-        if (((authority != null) && ((authority.equalsIgnoreCase("Y")) || (authority.equalsIgnoreCase("G")))) || (((DB2ImplConnection)getBaseConnection()).serverInfo.serverType == 8))
+        if (((authority != null) && ((authority.equalsIgnoreCase("Y")) || (authority.equalsIgnoreCase("G")))) || (((DB2ImplConnection)getBaseConnection()).drdaSession.serverClass == 8))
           this.showSelectableTables = false;
       }
       catch (SQLException e)
@@ -105,7 +105,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
   {
     if (connection.catalogSchema == null) {
       this.systemCatalog = true;
-      switch (connection.serverInfo.serverType) {
+      switch (connection.drdaSession.serverClass) {
       case 3:
         this.catalogSchema = "SYSIBM";
         break;
@@ -120,7 +120,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
     else {
       this.catalogSchema = connection.catalogSchema.toUpperCase();
       this.metaSchema = connection.catalogSchema.toUpperCase();
-      switch (connection.serverInfo.serverType) {
+      switch (connection.drdaSession.serverClass) {
       case 3:
         this.systemCatalog = this.catalogSchema.equals("SYSIBM");
         break;
@@ -138,13 +138,13 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
     this.metaDataLibrary.db = databaseName;
     this.collectionId = connection.collectionId;
 
-    switch (connection.serverInfo.serverType)
+    switch (connection.drdaSession.serverClass)
     {
     case 3:
       this.supportsGetGeneratedKeys = Boolean.TRUE;
-      this.databaseProductName = (connection.serverInfo.productId.substring(1) + "/MVS");
+      this.databaseProductName = (connection.drdaSession.productId.substring(1) + "/MVS");
 
-      this.databaseProductVersion = connection.serverInfo.productRelease;
+      this.databaseProductVersion = connection.drdaSession.productRelease;
 
       this.catalogTerm = "LOCATION";
 
@@ -156,7 +156,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
       this.supportsSavepoints = Boolean.TRUE;
       this.allTablesAreSelectable = new Boolean(this.showSelectableTables);
 
-      switch (connection.serverInfo.serverLevel) {
+      switch (connection.drdaSession.serverReleaseLevel) {
       case 5:
         this.maxTableNameLength = new Integer(18);
         this.supportsOpenCursorsAcrossRollback = Boolean.FALSE;
@@ -203,7 +203,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
         this.maxTableNameLength = new Integer(128);
         this.maxUserNameLength = new Integer(128);
         this.maxTablesInSelect = new Integer(255);
-        if (connection.serverInfo.protocolLevel < 7)
+        if (connection.drdaSession.protocolLevel < 7)
           this.maxStatementLength = new Integer(32765);
         else
           this.maxStatementLength = new Integer(2097152);
@@ -223,7 +223,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
         this.maxCharLiteralLength = new Integer(32704);
         this.maxSchemaNameLength = new Integer(128);
         this.maxUserNameLength = new Integer(128);
-        if (connection.serverInfo.protocolLevel < 7)
+        if (connection.drdaSession.protocolLevel < 7)
           this.maxStatementLength = new Integer(32765);
         else
           this.maxStatementLength = new Integer(2097152);
@@ -256,9 +256,9 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
       break;
     case 8:
       this.supportsGetGeneratedKeys = Boolean.FALSE;
-      this.databaseProductName = ("DB2/" + connection.serverInfo.productId.substring(1) + "400");
+      this.databaseProductName = ("DB2/" + connection.drdaSession.productId.substring(1) + "400");
 
-      this.databaseProductVersion = connection.serverInfo.productRelease;
+      this.databaseProductVersion = connection.drdaSession.productRelease;
 
       this.catalogTerm = "LOCATION";
 
@@ -284,7 +284,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
       this.dataDefinitionCausesTransactionCommit = Boolean.TRUE;
       this.supportsOpenCursorsAcrossRollback = Boolean.TRUE;
 
-      switch (connection.serverInfo.serverLevel) {
+      switch (connection.drdaSession.serverReleaseLevel) {
       case 1:
         this.maxStatementLength = new Integer(32765);
         this.supportsSavepoints = Boolean.FALSE;
@@ -322,7 +322,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
       }
 
       String[] piFunction = { "" };
-      if (connection.serverInfo.isPiAvailable()) {
+      if (connection.drdaSession.isPiAvailable()) {
         piFunction = new String[] { ", PI" };
       }
       this.numericFunctions = ("ABS, ABSVAL, ACOS, ASIN, ATAN, ATANH, ATAN2, BIGINT, CEIL, CEILING, COS, COSH, COT, CURRENCY, DEC, DECIMAL, DEGREES, DIGITS, DOUBLE, DOUBLE_PRECISION, EXP, FLOAT, FLOOR, INT, INTEGER, LN, LOG, LOG10, MOD" + piFunction[0] + ", POWER, RADIANS, RAND, REAL, ROUND, ROWID, SIGN, SIN, SINH, SMALLINT, SQRT, TAN, TANH, TRUNCATE");
@@ -335,9 +335,9 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
 
       break;
     default:
-      this.databaseProductVersion = connection.serverInfo.productLevel;
+      this.databaseProductVersion = connection.drdaSession.productLevel;
 
-      this.databaseProductName = connection.serverInfo.productId.substring(1);
+      this.databaseProductName = connection.drdaSession.productId.substring(1);
 
       this.catalogTerm = "DATABASE";
 
@@ -360,7 +360,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
 
       // optional entries spliced into the numeric function list
       String[] extraFunctions = { "", "", "", "", "" };
-      switch (connection.serverInfo.serverLevel) {
+      switch (connection.drdaSession.serverReleaseLevel) {
       case 7:
         this.maxCursorNameLength = new Integer(18);
         this.maxColumnNameLength = new Integer(30);
@@ -381,7 +381,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
       case 9:
       case 13:
       case 18:
-        if (connection.serverInfo.supportsLongIdentifiers()) {
+        if (connection.drdaSession.supportsLongIdentifiers()) {
           this.maxCursorNameLength = new Integer(128);
           this.maxSchemaNameLength = new Integer(128);
           this.maxColumnNameLength = new Integer(128);
@@ -394,7 +394,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
         this.supportsSavepoints = Boolean.TRUE;
         this.supportsGetGeneratedKeys = Boolean.TRUE;
         this.maxProcedureNameLength = new Integer(128);
-        if (connection.serverInfo.hasPiFunction())
+        if (connection.drdaSession.hasPiFunction())
           extraFunctions = new String[] { ", ATANH", ", COSH", ", PI", ", SINH", ", TANH" };
         else {
           extraFunctions = new String[] { ", ATANH", ", COSH", "", ", SINH", ", TANH" };
@@ -439,11 +439,11 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
 
     this.sqlStateType = new Integer(1);
 
-    this.databaseMajorVersion = new Integer(connection.serverInfo.majorVersion);
-    this.databaseMinorVersion = new Integer(connection.serverInfo.minorVersion);
+    this.databaseMajorVersion = new Integer(connection.drdaSession.serverMajorVersion);
+    this.databaseMinorVersion = new Integer(connection.drdaSession.serverMinorVersion);
     this.databaseProductVersion = this.databaseMajorVersion + "." + this.databaseMinorVersion;
-    if (connection.serverInfo.modificationLevel != null) {
-      this.databaseProductVersion += "." + connection.serverInfo.modificationLevel;
+    if (connection.drdaSession.modificationLevel != null) {
+      this.databaseProductVersion += "." + connection.drdaSession.modificationLevel;
     }
 
     this.maxRowSizeIncludesBlobs = Boolean.TRUE;
@@ -459,7 +459,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
     this.catalogAtStart = Boolean.TRUE;
 
     this.supportsAlterTableWithAddColumn = Boolean.TRUE;
-    this.supportsAlterTableWithDropColumn = (connection.serverInfo.supportsLongIdentifiers() ? Boolean.TRUE : Boolean.FALSE);
+    this.supportsAlterTableWithDropColumn = (connection.drdaSession.supportsLongIdentifiers() ? Boolean.TRUE : Boolean.FALSE);
     this.supportsColumnAliasing = Boolean.TRUE;
     this.nullPlusNonNullIsNull = Boolean.TRUE;
     this.supportsConvertFunction = Boolean.TRUE;
@@ -586,7 +586,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
   public void computeProperty(int property) throws SQLException {
     switch (property) {
     case 101:
-      this.maxStatements = new Integer(this.implConnection.serverInfo.packageInfo.getMaxStatements());
+      this.maxStatements = new Integer(this.implConnection.drdaSession.packageInfo.getMaxStatements());
       break;
     default:
       break;
@@ -608,14 +608,14 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
   @Override
   protected MetaDataResultProcessor createResultProcessor(MetaDataRequest request)
   {
-    return this.metaDataLibrary.createResultProcessor(request);
+    return this.metaDataLibrary.collectTypeInfo(request);
   }
 
   @Override
   protected BaseStringList getTableTypeList() {
     BaseStringList tableTypes = new BaseStringList();
 
-    String[] typeNames = this.metaDataLibrary.getTableTypeNames();
+    String[] typeNames = this.metaDataLibrary.getSelectedTypes();
     for (int i = 0; i < typeNames.length; i++) {
       tableTypes.add(typeNames[i]);
     }
@@ -660,12 +660,12 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
         }
       }
 
-      if ((this.implConnection.serverInfo.useCatalogProcedures) && (this.systemCatalog) && (!this.showSelectableTables) && (!this.implConnection.serverInfo.disableTablesProcedure) && (!hasQuotedString(arguments)))
+      if ((this.implConnection.drdaSession.useCatalogProcedures) && (this.systemCatalog) && (!this.showSelectableTables) && (!this.implConnection.drdaSession.disableTablesProcedure) && (!hasQuotedString(arguments)))
       {
-        String[] patterns = this.metaDataLibrary.getArgumentStrings(arguments, 2, 3);
+        String[] patterns = this.metaDataLibrary.readSearchArgs(arguments, 2, 3);
         StringBuilder builder = new StringBuilder(256);
         builder.append("{ call SYSIBM.SQLTABLES(");
-        if (this.metaDataLibrary.isCurrentCatalog((String)arguments.getArgument(1)))
+        if (this.metaDataLibrary.matchesCatalog((String)arguments.getArgument(1)))
         {
           builder.append("NULL,");
           builder.append(patterns[0] == null ? "NULL," : "'" + patterns[0] + "',");
@@ -678,11 +678,11 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
             boolean typeAppended = false;
             boolean aliasAdded = false;
             boolean synonymAdded = false;
-            Set supportedTypes = this.metaDataLibrary.getSupportedTableTypes();
+            Set supportedTypes = this.metaDataLibrary.getTypeNames();
             for (int i = 0; i < tableTypes.length; i++) {
               String tableType = tableTypes[i];
               // synonym and alias spellings collapse into the name the server knows
-              if (this.implConnection.serverInfo.serverType == 3) {
+              if (this.implConnection.drdaSession.serverClass == 3) {
                 if ((tableType.equals("SYNONYMS")) ||
                   (tableType.equals("SYNONYM")))
                 {
@@ -728,19 +728,19 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
           request.clearFilters();
           return null;
         }
-      } else if (this.implConnection.serverInfo.serverType == 8) {
-        if ((this.implConnection.serverInfo.serverLevel >= 3) && (this.showSelectableTables))
-          query = this.metaDataLibrary.selectableTablesQueryISeries(arguments, request);
+      } else if (this.implConnection.drdaSession.serverClass == 8) {
+        if ((this.implConnection.drdaSession.serverReleaseLevel >= 3) && (this.showSelectableTables))
+          query = this.metaDataLibrary.getTablePrivileges2(arguments, request);
         else
-          query = this.metaDataLibrary.tablesQueryISeries(arguments, request);
+          query = this.metaDataLibrary.getTablesSql(arguments, request);
       }
-      else if (this.implConnection.serverInfo.serverType == 3) {
-        query = this.metaDataLibrary.tablesQueryZos(arguments, request, this.showSelectableTables);
+      else if (this.implConnection.drdaSession.serverClass == 3) {
+        query = this.metaDataLibrary.getTablesAndSynonymsQuery(arguments, request, this.showSelectableTables);
       }
-      else if ((this.implConnection.serverInfo.majorVersion >= 9) &&
-        (this.metaDataLibrary.useV9TablesQuery())) {
-        query = this.metaDataLibrary.tablesQueryV9(arguments, request, this.showSelectableTables); } else {
-        query = this.metaDataLibrary.tablesQueryLuw(arguments, request, this.showSelectableTables);
+      else if ((this.implConnection.drdaSession.serverMajorVersion >= 9) &&
+        (this.metaDataLibrary.hasRoleAuthTable())) {
+        query = this.metaDataLibrary.getVisibleTablesSql(arguments, request, this.showSelectableTables); } else {
+        query = this.metaDataLibrary.getTableNames(arguments, request, this.showSelectableTables);
       }
 
       break;
@@ -753,12 +753,12 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
           arguments.set(1, this.implConnection.user.toUpperCase());
         }
       }
-      this.implConnection.serverInfo.setColumnsFromProcedure(false);
-      if ((this.implConnection.serverInfo.useCatalogProcedures) && (this.systemCatalog) && (!this.implConnection.serverInfo.disableColumnsProcedure) && (!hasQuotedString(arguments)))
+      this.implConnection.drdaSession.setColumnsFromProcedure(false);
+      if ((this.implConnection.drdaSession.useCatalogProcedures) && (this.systemCatalog) && (!this.implConnection.drdaSession.disableColumnsProcedure) && (!hasQuotedString(arguments)))
       {
-        String[] patterns = this.metaDataLibrary.getArgumentStrings(arguments, 2, 4);
+        String[] patterns = this.metaDataLibrary.readSearchArgs(arguments, 2, 4);
         StringBuilder builder = new StringBuilder("{ call SYSIBM.SQLCOLUMNS(");
-        if (this.metaDataLibrary.isCurrentCatalog((String)arguments.getArgument(1)))
+        if (this.metaDataLibrary.matchesCatalog((String)arguments.getArgument(1)))
         {
           builder.append("NULL,");
           builder.append(patterns[0] == null ? "NULL," : "'" + patterns[0] + "',");
@@ -768,7 +768,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
 
           query = builder.toString();
 
-          this.implConnection.serverInfo.setColumnsFromProcedure(true);
+          this.implConnection.drdaSession.setColumnsFromProcedure(true);
           request.clearFilters();
           arguments.clear();
         }
@@ -778,43 +778,43 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
           request.clearFilters();
           return null;
         }
-      } else if (this.implConnection.serverInfo.serverType == 8) {
-        query = this.metaDataLibrary.columnsQueryISeries(arguments, request);
-      } else if (this.implConnection.serverInfo.serverType == 3) {
-        query = this.metaDataLibrary.columnsQueryZos(arguments, request);
+      } else if (this.implConnection.drdaSession.serverClass == 8) {
+        query = this.metaDataLibrary.getColumns(arguments, request);
+      } else if (this.implConnection.drdaSession.serverClass == 3) {
+        query = this.metaDataLibrary.getColumns3(arguments, request);
       } else {
-        query = this.metaDataLibrary.columnsQueryLuw(arguments, request);
+        query = this.metaDataLibrary.getColumns2(arguments, request);
       }
 
       break;
     case 5:
-      if (this.implConnection.serverInfo.serverType == 8) {
+      if (this.implConnection.drdaSession.serverClass == 8) {
         query = this.metaDataLibrary.columnPrivilegesQueryISeries(arguments, request);
       }
-      else if (this.implConnection.serverInfo.serverType == 3) {
+      else if (this.implConnection.drdaSession.serverClass == 3) {
         query = this.metaDataLibrary.columnPrivilegesQueryZos(arguments, request);
       }
       else {
-        query = this.metaDataLibrary.columnPrivilegesQueryLuw(arguments, request);
+        query = this.metaDataLibrary.getColumnPrivileges(arguments, request);
       }
       break;
     case 6:
-      if (this.implConnection.serverInfo.serverType == 8) {
-        query = this.metaDataLibrary.tablePrivilegesQueryISeries(arguments, request);
+      if (this.implConnection.drdaSession.serverClass == 8) {
+        query = this.metaDataLibrary.getTablePrivilegesSql(arguments, request);
       }
-      else if (this.implConnection.serverInfo.serverType == 3) {
-        query = this.metaDataLibrary.tablePrivilegesQueryZos(arguments, request);
+      else if (this.implConnection.drdaSession.serverClass == 3) {
+        query = this.metaDataLibrary.getTablePrivileges(arguments, request);
       }
       else {
         query = this.metaDataLibrary.tablePrivilegesQueryLuw(arguments, request);
       }
       break;
     case 7:
-      if ((!this.implConnection.serverInfo.lacksSpecialColumnsProcedure()) && (this.implConnection.serverInfo.useCatalogProcedures) && ((this.implConnection.serverInfo.majorVersion != 9) || (this.implConnection.serverInfo.minorVersion != 1)) && (!hasQuotedString(arguments)))
+      if ((!this.implConnection.drdaSession.lacksSpecialColumnsProcedure()) && (this.implConnection.drdaSession.useCatalogProcedures) && ((this.implConnection.drdaSession.serverMajorVersion != 9) || (this.implConnection.drdaSession.serverMinorVersion != 1)) && (!hasQuotedString(arguments)))
       {
-        String[] values = this.metaDataLibrary.getArgumentStrings(arguments, 0, 0);
+        String[] values = this.metaDataLibrary.readSearchArgs(arguments, 9, 12);
         StringBuilder builder = new StringBuilder("{ call SYSIBM.SQLSPECIALCOLUMNS(1, ");
-        if (this.metaDataLibrary.isCurrentCatalog(values[0]))
+        if (this.metaDataLibrary.matchesCatalog(values[0]))
         {
           builder.append("NULL,");
           if (values[1] == null) {
@@ -832,8 +832,8 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
           else {
             builder.append("'" + values[2] + "',");
           }
-          builder.append(values[3] + ", ");
-          if (values[4].equalsIgnoreCase("true")) {
+          builder.append(arguments.getArgument(1) + ", ");
+          if (values[3].equalsIgnoreCase("true")) {
             builder.append("1, ");
           }
           else {
@@ -853,55 +853,55 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
           request.clearFilters();
           return null;
         }
-      } else if (this.implConnection.serverInfo.serverType == 8) {
-        query = this.metaDataLibrary.bestRowIdentifierQueryISeries(arguments, request);
+      } else if (this.implConnection.drdaSession.serverClass == 8) {
+        query = this.metaDataLibrary.getBestRowIdentifierSql(arguments, request);
       }
-      else if (this.implConnection.serverInfo.serverType == 3) {
-        query = this.metaDataLibrary.bestRowIdentifierQueryZos(arguments, request);
+      else if (this.implConnection.drdaSession.serverClass == 3) {
+        query = this.metaDataLibrary.getBestRowIdentifier(arguments, request);
       }
       else {
-        query = this.metaDataLibrary.bestRowIdentifierQueryLuw(arguments, request);
+        query = this.metaDataLibrary.getIndexColumns(arguments, request);
       }
       break;
     case 8:
-      if (this.implConnection.serverInfo.serverType == 8) {
-        query = this.metaDataLibrary.versionColumnsQueryISeries(arguments, request);
+      if (this.implConnection.drdaSession.serverClass == 8) {
+        query = this.metaDataLibrary.getVersionColumnsSql(arguments, request);
       }
-      else if (this.implConnection.serverInfo.serverType == 3) {
-        query = this.metaDataLibrary.versionColumnsQueryZos(arguments, request);
+      else if (this.implConnection.drdaSession.serverClass == 3) {
+        query = this.metaDataLibrary.getVersionColumns(arguments, request);
       }
       else {
-        query = this.metaDataLibrary.versionColumnsQueryLuw(arguments, request);
+        query = this.metaDataLibrary.getIdentityColumns(arguments, request);
       }
       break;
     case 9:
-      if (this.implConnection.serverInfo.serverType == 8) {
-        query = this.metaDataLibrary.proceduresQueryISeries(arguments, request);
+      if (this.implConnection.drdaSession.serverClass == 8) {
+        query = this.metaDataLibrary.getProcedures(arguments, request);
       }
-      else if (this.implConnection.serverInfo.serverType == 3) {
-        query = this.metaDataLibrary.proceduresQueryZos(arguments, request);
+      else if (this.implConnection.drdaSession.serverClass == 3) {
+        query = this.metaDataLibrary.getRoutines(arguments, request);
       }
       else {
         query = this.metaDataLibrary.proceduresQueryLuw(arguments, request);
       }
       break;
     case 10:
-      if (this.implConnection.serverInfo.serverType == 8) {
+      if (this.implConnection.drdaSession.serverClass == 8) {
         query = this.metaDataLibrary.procedureColumnsQueryISeries(arguments, request);
       }
-      else if (this.implConnection.serverInfo.serverType == 3) {
-        query = this.metaDataLibrary.procedureColumnsQueryZos(arguments, request);
+      else if (this.implConnection.drdaSession.serverClass == 3) {
+        query = this.metaDataLibrary.getProcedureColumns4(arguments, request);
       }
       else {
-        query = this.metaDataLibrary.procedureColumnsQueryLuw(arguments, request);
+        query = this.metaDataLibrary.getProcedureColumns(arguments, request);
       }
       break;
     case 11:
-      if ((this.implConnection.serverInfo.useCatalogProcedures) && (!hasQuotedString(arguments)))
+      if ((this.implConnection.drdaSession.useCatalogProcedures) && (!hasQuotedString(arguments)))
       {
-        String[] patterns = this.metaDataLibrary.getArgumentStrings(arguments, 2, 4);
+        String[] patterns = this.metaDataLibrary.readSearchArgs(arguments, 2, 4);
         StringBuilder builder = new StringBuilder("{ call SYSIBM.SQLFOREIGNKEYS(");
-        if (this.metaDataLibrary.isCurrentCatalog((String)arguments.getArgument(1)))
+        if (this.metaDataLibrary.matchesCatalog((String)arguments.getArgument(1)))
         {
           builder.append("NULL,");
           if (patterns[0] == null) {
@@ -936,22 +936,22 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
           request.clearFilters();
           return null;
         }
-      } else if (this.implConnection.serverInfo.serverType == 8) {
-        query = this.metaDataLibrary.exportedKeysQueryISeries(arguments, request);
+      } else if (this.implConnection.drdaSession.serverClass == 8) {
+        query = this.metaDataLibrary.getImportedKeysSql(arguments, request);
       }
-      else if (this.implConnection.serverInfo.serverType == 3) {
-        query = this.metaDataLibrary.exportedKeysQueryZos(arguments, request);
+      else if (this.implConnection.drdaSession.serverClass == 3) {
+        query = this.metaDataLibrary.getExportedKeys(arguments, request);
       }
       else {
-        query = this.metaDataLibrary.exportedKeysQueryLuw(arguments, request);
+        query = this.metaDataLibrary.getForeignKeys(arguments, request);
       }
       break;
     case 12:
-      if ((this.implConnection.serverInfo.useCatalogProcedures) && (!this.implConnection.serverInfo.disableKeysProcedure) && (!hasQuotedString(arguments)))
+      if ((this.implConnection.drdaSession.useCatalogProcedures) && (!this.implConnection.drdaSession.disableKeysProcedure) && (!hasQuotedString(arguments)))
       {
-        String[] patterns = this.metaDataLibrary.getArgumentStrings(arguments, 6, 7);
+        String[] patterns = this.metaDataLibrary.readSearchArgs(arguments, 6, 7);
         StringBuilder builder = new StringBuilder("{ call SYSIBM.SQLFOREIGNKEYS(");
-        if (this.metaDataLibrary.isCurrentCatalog((String)arguments.getArgument(5)))
+        if (this.metaDataLibrary.matchesCatalog((String)arguments.getArgument(5)))
         {
           builder.append("NULL,");
           builder.append("NULL, '', NULL,");
@@ -987,33 +987,33 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
           request.clearFilters();
           return null;
         }
-      } else if (this.implConnection.serverInfo.serverType == 8) {
-        query = this.metaDataLibrary.importedKeysQueryISeries(arguments, request);
+      } else if (this.implConnection.drdaSession.serverClass == 8) {
+        query = this.metaDataLibrary.getExportedKeysSql(arguments, request);
       }
-      else if (this.implConnection.serverInfo.serverType == 3) {
-        query = this.metaDataLibrary.importedKeysQueryZos(arguments, request);
+      else if (this.implConnection.drdaSession.serverClass == 3) {
+        query = this.metaDataLibrary.getImportedKeys(arguments, request);
       }
       else {
-        query = this.metaDataLibrary.importedKeysQueryLuw(arguments, request);
+        query = this.metaDataLibrary.getExportedKeys2(arguments, request);
       }
       break;
     case 13:
-      if (this.implConnection.serverInfo.serverType == 8) {
-        query = this.metaDataLibrary.crossReferenceQueryISeries(arguments, request);
+      if (this.implConnection.drdaSession.serverClass == 8) {
+        query = this.metaDataLibrary.getCrossReferenceSql(arguments, request);
       }
-      else if (this.implConnection.serverInfo.serverType == 3) {
-        query = this.metaDataLibrary.crossReferenceQueryZos(arguments, request);
+      else if (this.implConnection.drdaSession.serverClass == 3) {
+        query = this.metaDataLibrary.getCrossReference(arguments, request);
       }
       else {
-        query = this.metaDataLibrary.crossReferenceQueryLuw(arguments, request);
+        query = this.metaDataLibrary.getCrossReferences(arguments, request);
       }
       break;
     case 14:
-      if ((this.implConnection.serverInfo.useCatalogProcedures) && (!this.implConnection.serverInfo.disableKeysProcedure) && (!hasQuotedString(arguments)))
+      if ((this.implConnection.drdaSession.useCatalogProcedures) && (!this.implConnection.drdaSession.disableKeysProcedure) && (!hasQuotedString(arguments)))
       {
-        String[] values = this.metaDataLibrary.getArgumentStrings(arguments, 0, 0);
+        String[] values = this.metaDataLibrary.readSearchArgs(arguments, 1, 3);
         StringBuilder builder = new StringBuilder("{ call SYSIBM.SQLPRIMARYKEYS(");
-        if (this.metaDataLibrary.isCurrentCatalog(values[0]))
+        if (this.metaDataLibrary.matchesCatalog(values[0]))
         {
           builder.append("NULL,");
           if (values[1] == null) {
@@ -1047,67 +1047,67 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
           request.clearFilters();
           return null;
         }
-      } else if (this.implConnection.serverInfo.serverType == 8) {
-        query = this.metaDataLibrary.primaryKeysQueryISeries(arguments, request);
+      } else if (this.implConnection.drdaSession.serverClass == 8) {
+        query = this.metaDataLibrary.getPrimaryKeysSql(arguments, request);
       }
-      else if (this.implConnection.serverInfo.serverType == 3) {
-        query = this.metaDataLibrary.primaryKeysQueryZos(arguments, request);
+      else if (this.implConnection.drdaSession.serverClass == 3) {
+        query = this.metaDataLibrary.getPrimaryKeys(arguments, request);
       }
       else {
-        query = this.metaDataLibrary.primaryKeysQueryLuw(arguments, request);
+        query = this.metaDataLibrary.getPrimaryKeys2(arguments, request);
       }
       break;
     case 15:
-      this.implConnection.serverInfo.indexInfoFromProcedure = false;
-      if (this.implConnection.serverInfo.serverType == 8) {
-        query = this.metaDataLibrary.indexInfoQueryISeries(arguments, request);
+      this.implConnection.drdaSession.indexInfoFromProcedure = false;
+      if (this.implConnection.drdaSession.serverClass == 8) {
+        query = this.metaDataLibrary.getIndexInfoSql(arguments, request);
       }
-      else if (this.implConnection.serverInfo.serverType == 3) {
-        query = this.metaDataLibrary.indexInfoQueryZos(arguments, request);
+      else if (this.implConnection.drdaSession.serverClass == 3) {
+        query = this.metaDataLibrary.getIndexInfo(arguments, request);
       }
       else {
-        query = this.metaDataLibrary.indexInfoQueryLuw(arguments, request);
+        query = this.metaDataLibrary.getIndexesQuery(arguments, request);
       }
       break;
     case 16:
-      if (this.implConnection.serverInfo.serverType == 8) {
-        query = this.metaDataLibrary.typeInfoQueryISeries(arguments, request);
+      if (this.implConnection.drdaSession.serverClass == 8) {
+        query = this.metaDataLibrary.getTypeInfo(arguments, request);
       }
-      else if (this.implConnection.serverInfo.serverType == 3) {
-        query = this.metaDataLibrary.typeInfoQueryZos(arguments, request);
+      else if (this.implConnection.drdaSession.serverClass == 3) {
+        query = this.metaDataLibrary.getTypeInfo(arguments, request);
       }
       else {
-        query = this.metaDataLibrary.typeInfoQueryLuw(arguments, request);
+        query = this.metaDataLibrary.getTypeInfo(arguments, request);
       }
       break;
     case 18:
-      if (this.implConnection.serverInfo.serverType == 8) {
+      if (this.implConnection.drdaSession.serverClass == 8) {
         query = this.metaDataLibrary.udtsQueryISeries(arguments, request);
       }
-      else if (this.implConnection.serverInfo.serverType == 3) {
+      else if (this.implConnection.drdaSession.serverClass == 3) {
         query = this.metaDataLibrary.udtsQueryZos(arguments, request);
       }
       else {
-        query = this.metaDataLibrary.udtsQueryLuw(arguments, request);
+        query = this.metaDataLibrary.getTypeMappingsQuery(arguments, request);
       }
       break;
     case 23:
-      if (this.implConnection.serverInfo.serverType == 8) {
-        query = this.metaDataLibrary.functionsQueryISeries(arguments, request);
+      if (this.implConnection.drdaSession.serverClass == 8) {
+        query = this.metaDataLibrary.getFunctions(arguments, request);
       }
-      else if (this.implConnection.serverInfo.serverType == 3) {
-        query = this.metaDataLibrary.functionsQueryZos(arguments, request);
+      else if (this.implConnection.drdaSession.serverClass == 3) {
+        query = this.metaDataLibrary.getFunctions3(arguments, request);
       }
       else {
         query = this.metaDataLibrary.functionsQueryLuw(arguments, request);
       }
       break;
     case 24:
-      if (this.implConnection.serverInfo.serverType == 8) {
-        query = this.metaDataLibrary.functionColumnsQueryISeries(arguments, request);
+      if (this.implConnection.drdaSession.serverClass == 8) {
+        query = this.metaDataLibrary.getFunctionColumns(arguments, request);
       }
-      else if (this.implConnection.serverInfo.serverType == 3) {
-        query = this.metaDataLibrary.functionColumnsQueryZos(arguments, request);
+      else if (this.implConnection.drdaSession.serverClass == 3) {
+        query = this.metaDataLibrary.getFunctionColumns3(arguments, request);
       }
       else {
         query = this.metaDataLibrary.functionColumnsQueryLuw(arguments, request);
@@ -1135,7 +1135,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
 
       statement.init(this.implConnection, this.implConnection.warnings);
       statement.isSetStatement = true;
-      statement.setSql(new BaseSQL(sql, 0, this.implConnection.sqlParserFlags, null, this.implConnection.exceptions));
+      statement.setSql(new BaseSQL(sql, 0, this.implConnection.parseOptions, null, this.implConnection.exceptions));
 
       statement.prepare();
 
@@ -1143,9 +1143,9 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
 
       BaseImplResultSet resultSet = statement.getImplResultSet();
 
-      resultSet.fetchNext(0);
+      resultSet.positionAt(0);
 
-      String userName = resultSet.getData(1, 10).asString();
+      String userName = resultSet.getColumn(1, 10).getStringValue();
 
       try
       {

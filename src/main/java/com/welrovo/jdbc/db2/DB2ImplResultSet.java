@@ -265,7 +265,7 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
         DB2Column localDB2Column = new DB2Column();
         DrdaColumnDesc localDrdaColumnDesc = this.core.columnDescriptors[j];
 
-        ColumnTypeMapper.apply(localDB2Column, localDrdaColumnDesc, localDB2ImplConnection.typeMappingOptions, localDB2ImplConnection.timestampScaleGT9Behavior);
+        ColumnTypeMapper.apply(localDB2Column, localDrdaColumnDesc, localDB2ImplConnection.xmlDescribeType, localDB2ImplConnection.timestampScaleGT9Behavior);
 
         localDB2Column.label = localDrdaColumnDesc.label;
         localDB2Column.precision = localDrdaColumnDesc.typeInfo
@@ -410,7 +410,7 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
   @Override
   public void registerWith(ResultSetEvent paramResultSetEvent)
   {
-    ((DB2ImplStatement)this.statement).removeOpenResultSet(this);
+    ((DB2ImplStatement)this.statement).removeResultSet(this);
   }
 
   @Override

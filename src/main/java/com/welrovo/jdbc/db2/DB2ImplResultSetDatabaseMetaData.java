@@ -1,5 +1,6 @@
 package com.welrovo.jdbc.db2;
 
+import com.welrovo.jdbc.db2.base.BaseImplStatement;
 import com.welrovo.jdbc.db2.base.DB2Value;
 import com.welrovo.jdbc.db2.drda.DrdaConnection;
 import com.welrovo.jdbc.db2.drda.DrdaQuery;
@@ -35,7 +36,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 
 	@Override
 	public DB2Value getObjectTracked(int index, int columnType) throws SQLException {
-		int kind = statement.metaKind;
+		int kind = ((BaseImplStatement) statement).metaDataType;
 		// The flag is consumed here, so only the first column read after advance recomputes the
 		// per-row type info. Later reads on the same row reuse cursorName, rowIndex and the
 		// caches.
@@ -46,7 +47,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 			// With catalog support, kind 1 exposes only 5 real columns. Any index past 5 returns a
 			// NULL string without touching core.
 			if (kind == 1 && index > 5) {
-				rs = statement.dbConn.newString();
+				rs = statement.connection.newString();
 				rs.setNull();
 				return rs;
 			}
@@ -55,23 +56,23 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 			if (kind == 2 && index > core.columnDefs.length) {
 				switch (index) {
 				case 19:
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setNull();
 					break;
 				case 20:
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setNull();
 					break;
 				case 21:
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setNull();
 					break;
 				case 22:
-					rs = statement.dbConn.newValue();
+					rs = statement.connection.newValue();
 					rs.setNull();
 					break;
 				case 23:
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setString("");
 					break;
 				default:
@@ -84,7 +85,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 			// with fewer than 8 columns, column 6 is absent: report 0 for it and shift the later columns
 			if (index > 5 && core.columnDefs.length < 8) {
 				if (index == 6) {
-					rs = statement.dbConn.newInteger();
+					rs = statement.connection.newInteger();
 					rs.setInt(0);
 					return rs;
 				}
@@ -104,7 +105,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 					if (clobHead == null) {
 						clobHead = clob;
 					} else {
-						clobHead.appendNode(clob);
+						clobHead.setKey(clob);
 					}
 
 				}
@@ -118,7 +119,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 					if (blobHead == null) {
 						blobHead = blob;
 					} else {
-						blobHead.append(blob);
+						blobHead.setKey(blob);
 					}
 
 				}
@@ -201,22 +202,22 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 				// connection supports graphic. Otherwise they map to the national codes (-15, -9,
 				// -16). Every other type is handled by setColumnTypeInfo.
 				if (cursorName.indexOf("XML") == 0) {
-					rowIndex = drdaConnection.implConn.xmlSqlType;
+					rowIndex = drdaConnection.implConn.xmlDescribeType;
 				} else if (cursorName.indexOf("GRAPHIC") == 0) {
-					if (statement.dbConn.connection.supportsGraphic()) {
+					if (drdaConnection.graphicEnabled) {
 						rowIndex = 1;
 					} else {
 						rowIndex = -15;
 					}
 				} else if (cursorName.indexOf("VARGRAPHIC") == 0 || cursorName.indexOf("VARGRAPH") == 0
 						|| cursorName.indexOf("VARG") == 0) {
-					if (statement.dbConn.connection.supportsGraphic()) {
+					if (drdaConnection.graphicEnabled) {
 						rowIndex = 12;
 					} else {
 						rowIndex = -9;
 					}
 				} else if (cursorName.indexOf("LONG VARGRAPHIC") == 0 || cursorName.indexOf("LONGVARG") == 0) {
-					if (statement.dbConn.connection.supportsGraphic()) {
+					if (drdaConnection.graphicEnabled) {
 						rowIndex = -1;
 					} else {
 						rowIndex = -16;
@@ -252,23 +253,23 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 			if (index == 14) {
 				rs = drdaConnection.implConn.newInteger();
 				if (cursorName.indexOf("XML") == 0) {
-					rs.setObject(4, new Integer(drdaConnection.implConn.xmlSqlType));
+					rs.setObject(4, new Integer(drdaConnection.implConn.xmlDescribeType));
 				} else if (cursorName.indexOf("GRAPHIC") == 0) {
-					if (statement.dbConn.connection.supportsGraphic()) {
+					if (drdaConnection.graphicEnabled) {
 						rs.setInt(1);
 					} else {
 						rs.setInt(-15);
 					}
 				} else if (cursorName.indexOf("VARGRAPHIC") == 0 || cursorName.indexOf("VARGRAPH") == 0
 						|| cursorName.indexOf("VARG") == 0) {
-					if (statement.dbConn.connection.supportsGraphic()) {
+					if (drdaConnection.graphicEnabled) {
 						rs.setInt(12);
 					} else {
 						rs.setInt(-9);
 					}
 				} else {
 					if (cursorName.indexOf("LONG VARGRAPHIC") == 0 || cursorName.indexOf("LONGVARG") == 0) {
-						if (statement.dbConn.connection.supportsGraphic()) {
+						if (drdaConnection.graphicEnabled) {
 							rs.setInt(-1);
 						} else {
 							rs.setInt(-16);
@@ -349,7 +350,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 			}
 			if (index == 8) {
 				if (cursorName.indexOf("XML") == 0) {
-					rs = statement.dbConn.newInteger();
+					rs = statement.connection.newInteger();
 					rs.setInt(Integer.MAX_VALUE);
 				}
 			}
@@ -371,7 +372,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 				}
 			}
 			if (index == 9) {
-				rs = statement.dbConn.newInteger();
+				rs = statement.connection.newInteger();
 				if (cachedRow != -1) {
 					rs.setInt(cachedRow);
 				} else {
@@ -415,7 +416,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 			}
 			if (drdaConnection.serverVersion == 8) {
 				if (index == 11) {
-					rs = statement.dbConn.newInteger();
+					rs = statement.connection.newInteger();
 					DB2Value column = core.getColumn(index, warnings);
 					// Y and N map to 1 and 0. Anything else, including blank, maps to 2.
 					if (column.getText(-1, exceptions).equalsIgnoreCase("N")) {
@@ -428,7 +429,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 				}
 			}
 			if (index == 23) {
-				rs = statement.dbConn.newString();
+				rs = statement.connection.newString();
 				if (drdaConnection.serverVersion == 3) {
 					String text = core.getColumn(13, warnings).getText(-1, exceptions);
 					if (text.equalsIgnoreCase("I")) {
@@ -511,13 +512,13 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 				DB2Value column = core.getColumn(index, warnings);
 				if (!column.isNull()) {
 					String text = column.getText(-1, drdaConnection.exceptions).trim();
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setString(text);
 				}
 			}
 			if (drdaConnection.supportsCatalog) {
 				if (index == 1) {
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setString(drdaConnection.implConn.databaseName.toUpperCase());
 				}
 			}
@@ -527,7 +528,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 				DB2Value column = core.getColumn(index, warnings);
 				if (!column.isNull()) {
 					String text = column.getText(-1, drdaConnection.exceptions).trim();
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setString(text);
 				}
 				break;
@@ -538,27 +539,27 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 			DB2Value column = core.getColumn(index, warnings);
 			// A NULL catalog in column 1 or 5 is replaced with the upper-cased database name.
 			if ((index == 1 || index == 5) && column.isNull()) {
-				rs = statement.dbConn.newString();
+				rs = statement.connection.newString();
 				rs.setString(((DB2ImplStatement) statement).implConn.databaseName.toUpperCase());
 			}
 			if ((index == 2 || index == 6 || index == 3) && !column.isNull()) {
 				String text = column.getText(-1, drdaConnection.exceptions).trim();
-				rs = statement.dbConn.newString();
+				rs = statement.connection.newString();
 				rs.setString(text);
 			}
 			if ((index == 10 || index == 11) && column.isNull()) {
-				rs = statement.dbConn.newInteger();
+				rs = statement.connection.newInteger();
 				rs.setInt(3);
 			}
 			if (index == 14 && column.isNull()) {
-				rs = statement.dbConn.newInteger();
+				rs = statement.connection.newInteger();
 				rs.setInt(7);
 			}
 			// Letter codes are mapped to integers, and unknown values fall back to 3, the same as
 			// A.
 			if (index == 11 && drdaConnection.serverVersion == 8 && (!drdaConnection.supportsCatalog
 					|| drdaConnection.isExtended && kind == 12 || kind == 10)) {
-				rs = statement.dbConn.newInteger();
+				rs = statement.connection.newInteger();
 				if (column.getText(-1, exceptions).equals("A")) {
 					rs.setInt(3);
 				} else if (column.getText(-1, exceptions).equals("C")) {
@@ -578,7 +579,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 				DB2Value column = core.getColumn(index, warnings);
 				if (!column.isNull()) {
 					String text = column.getText(-1, drdaConnection.exceptions).trim();
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setString(text);
 				}
 			}
@@ -596,7 +597,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 				DB2Value column = core.getColumn(index, warnings);
 				if (!column.isNull()) {
 					String text = column.getText(-1, drdaConnection.exceptions).trim();
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setString(text);
 				}
 			}
@@ -605,14 +606,14 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 			DB2Value column = core.getColumn(index, warnings);
 			if (index == 7) {
 				if (column.isNull()) {
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setNull();
 				}
 			}
 			if (index == 2 || index == 4 || index == 5 || index == 6) {
 				if (!column.isNull()) {
 					String text = column.getText(-1, drdaConnection.exceptions).trim();
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setString(text);
 				}
 			}
@@ -621,7 +622,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 		case 23:
 			if (index == 5) {
 				String text = core.getColumn(index, warnings).getText(-1, drdaConnection.exceptions);
-				rs = statement.dbConn.newInteger();
+				rs = statement.connection.newInteger();
 				// T maps to 2 and every other value to 1. The method returns early so the kind 5
 				// logic below never runs for this column.
 				if (text.equalsIgnoreCase("T")) {
@@ -635,7 +636,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 		case 5:
 			if (index == 1) {
 				if (drdaConnection.supportsPrivileges()) {
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setNull();
 				}
 			}
@@ -643,7 +644,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 				DB2Value column = core.getColumn(index, warnings);
 				if (!column.isNull()) {
 					String text = column.getText(-1, drdaConnection.exceptions).trim();
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setString(text);
 				}
 			}
@@ -656,29 +657,29 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 			// An empty parameter name on serverVersion 3 is reported as RETURN_TYPE.
 			if (index == 4 && drdaConnection.serverVersion == 3) {
 				if (core.getColumn(index, warnings).getText(-1, exceptions).length() == 0) {
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setString("RETURN_TYPE");
 				}
 			} else if (index == 5) {
 				String text = core.getColumn(index, warnings).getText(-1, drdaConnection.exceptions).trim();
 				if (text.equalsIgnoreCase("P")) {
-					rs = statement.dbConn.newInteger();
+					rs = statement.connection.newInteger();
 					rs.setInt(1);
 					rowScrollIndex = 1;
 				} else if (text.equalsIgnoreCase("C")) {
-					rs = statement.dbConn.newInteger();
+					rs = statement.connection.newInteger();
 					rs.setInt(4);
 					rowScrollIndex = 4;
 				} else if (text.equalsIgnoreCase("O")) {
-					rs = statement.dbConn.newInteger();
+					rs = statement.connection.newInteger();
 					rs.setInt(3);
 					rowScrollIndex = 3;
 				} else if (text.equalsIgnoreCase("B")) {
-					rs = statement.dbConn.newInteger();
+					rs = statement.connection.newInteger();
 					rs.setInt(2);
 					rowScrollIndex = 2;
 				} else if (text.equalsIgnoreCase("R")) {
-					rs = statement.dbConn.newInteger();
+					rs = statement.connection.newInteger();
 					if (drdaConnection.serverVersion == 8) {
 						DB2Value column = core.getColumn(18, warnings);
 						if (column.getText(-1, exceptions).equalsIgnoreCase("T")) {
@@ -697,13 +698,13 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 				// The return-type row always reports position 0. For result columns (mode 5) the
 				// position is rebased by subtracting column 19. For example, 5 - 3 gives 2.
 				if (core.getColumn(4, warnings).getText(-1, exceptions).compareTo("RETURN_TYPE") == 0) {
-					rs = statement.dbConn.newInteger();
+					rs = statement.connection.newInteger();
 					rs.setInt(0);
 					return rs;
 				}
 				if (rowScrollIndex == 5) {
 					int offset = core.getColumn(19, warnings).getNumber(exceptions);
-					rs = statement.dbConn.newInteger();
+					rs = statement.connection.newInteger();
 					rs.setInt(core.getColumn(index, warnings).getNumber(exceptions) - offset);
 				}
 			}
@@ -714,7 +715,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 				setColumnTypeInfo(cursorName, 10);
 			}
 			if (index == 1 && drdaConnection.supportsRoutines()) {
-				rs = statement.dbConn.newString();
+				rs = statement.connection.newString();
 				rs.setNull();
 				return rs;
 			}
@@ -722,7 +723,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 				DB2Value column = core.getColumn(index, warnings);
 				if (!column.isNull()) {
 					String text = column.getText(-1, drdaConnection.exceptions).trim();
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setString(text);
 				}
 			}
@@ -730,7 +731,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 				DB2Value column = core.getColumn(index, warnings);
 				if (!column.isNull()) {
 					String text = column.getText(-1, drdaConnection.exceptions).trim();
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setString(text);
 				}
 			}
@@ -805,7 +806,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 			}
 			if (drdaConnection.serverVersion == 8) {
 				if (index == 5) {
-					rs = statement.dbConn.newInteger();
+					rs = statement.connection.newInteger();
 					DB2Value column = core.getColumn(index, warnings);
 					if (column.getText(-1, exceptions).equalsIgnoreCase("IN")) {
 						rs.setInt(1);
@@ -820,7 +821,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 			}
 			if (drdaConnection.serverVersion == 8) {
 				if (index == 12) {
-					rs = statement.dbConn.newInteger();
+					rs = statement.connection.newInteger();
 					DB2Value column = core.getColumn(index, warnings);
 					if (column.getText(-1, exceptions).equalsIgnoreCase("NO")) {
 						rs.setInt(0);
@@ -835,10 +836,10 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 				String text = core.getColumn(index, warnings).getText(-1, exceptions);
 				// Both an absent value and an empty text are reported as NULL.
 				if (text == null) {
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setNull();
 				} else if (text.length() == 0) {
-					rs = statement.dbConn.newString();
+					rs = statement.connection.newString();
 					rs.setNull();
 				}
 			}
@@ -906,7 +907,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 			int scale = core.getColumn(scaleColumn, warnings).getNumber(exceptions);
 			// Zoned timestamps are only mapped to TIMESTAMP up to scale 12. Above that, or when
 			// the option is off, they are reported as VARCHAR with scale 0.
-			if (((DB2ImplConnection) statement.dbConn).zonedTimestamps && scale <= 12) {
+			if (((DB2ImplConnection) statement.connection).fetchTSWTZasTimestamp && scale <= 12) {
 				rowIndex = Types.TIMESTAMP;
 				if (scale == 0) {
 					cachedIndex = 25;

@@ -144,7 +144,7 @@ public class DB2ImplStatement extends BaseImplStatement {
                         int concurrency, BaseExceptions exceptions)
             throws SQLException {
         this.implConn = implConn;
-        session = implConn.session;
+        session = implConn.drdaSession;
         this.resultSetType = resultSetType;
         this.concurrency = concurrency;
         resultState = STATE_NONE;
@@ -343,9 +343,9 @@ public class DB2ImplStatement extends BaseImplStatement {
                 }
                 // Column label behavior 1 copies the name into the label, and 2 copies the label
                 // into the name. Any other value leaves both as they are.
-                if (implConn.columnLabelBehavior == 1) {
+                if (implConn.columnNameBehavior == 1) {
                     rpData.getColumn(i + 1).label = rpData.getColumn(i + 1).name;
-                } else if (implConn.columnLabelBehavior == 2) {
+                } else if (implConn.columnNameBehavior == 2) {
                     rpData.getColumn(i + 1).name = rpData.getColumn(i + 1).label;
                 }
             }
@@ -372,12 +372,12 @@ public class DB2ImplStatement extends BaseImplStatement {
             identitySql = new BaseSQL("select identity_val_local() " +
                     "from SYSIBM.SYSDUMMY1",
                     0,
-                    implConn.sqlOptions,
+                    implConn.parseOptions,
                     new DB2EscapeTranslator(implConn),
                     implConn.exceptions);
         } else if (session.serverType == 8) {
             identitySql = new BaseSQL("select identity_val_local() from QSYS2.SYSPACKAGE WHERE PACKAGE_NAME = 'DDJC360A'", 0,
-                    implConn.sqlOptions,
+                    implConn.parseOptions,
                     new DB2EscapeTranslator(implConn),
                     implConn.exceptions);
 
@@ -385,7 +385,7 @@ public class DB2ImplStatement extends BaseImplStatement {
             identitySql = new BaseSQL("select t.* from table(values(identity_val_local()))" +
                     " as t(key_value)",
                     0,
-                    implConn.sqlOptions,
+                    implConn.parseOptions,
                     new DB2EscapeTranslator(implConn),
                     implConn.exceptions);
         }
@@ -871,7 +871,7 @@ public class DB2ImplStatement extends BaseImplStatement {
                     //first close the manually opened rs
                     currentResultSet =
                             (DB2ImplResultSet) getCurrentResultSet();
-                    currentResultSet.rebind(warnings);
+                    currentResultSet.rebind(currentRequest);
                     currentResultSet.attach(this);
                     currentResultSet.close();
                 }
@@ -991,7 +991,7 @@ public class DB2ImplStatement extends BaseImplStatement {
         if (packageSection == null) {
             initSections();
         } else if (sqlStatement.getType() != previousStatementType && previousStatementType != 0) {
-            implConn.session.packageManager.releaseSection(packageSection.sectionNumber, usesPackage);
+            implConn.drdaSession.packageManager.pushSectionNumber(packageSection.sectionNumber, usesPackage);
             initSections();
         }
         // After a reconnect, or always with always-reprepare caching, the next run prepares again.
@@ -1005,7 +1005,7 @@ public class DB2ImplStatement extends BaseImplStatement {
             }
         }
         // Any value other than "false" (in any case) turns on replacing line breaks.
-        if (!implConn.removeLineBreaks.equalsIgnoreCase("false")) {
+        if (!implConn.stripNewlines.equalsIgnoreCase("false")) {
             sqlText = stripComments(sqlText);
         }
         if (sqlLength > maxSqlLength) {
@@ -1163,7 +1163,7 @@ public class DB2ImplStatement extends BaseImplStatement {
                 }
                 sqlStatement.nextStatement();
                 String sql = sqlStatement.getSql();
-                if (!implConn.removeLineBreaks.equalsIgnoreCase("false")) {
+                if (!implConn.stripNewlines.equalsIgnoreCase("false")) {
                     sql = stripComments(sql);
                 }
                 // Statements in the list are checked against the 32765 limit, whatever the
@@ -1249,7 +1249,7 @@ public class DB2ImplStatement extends BaseImplStatement {
             currentResultSet =
                     (DB2ImplResultSet) getCurrentResultSet();
             if (currentResultSet != null) { //close it
-                currentResultSet.rebind(warnings);
+                currentResultSet.rebind(currentRequest);
                 currentResultSet.attach(this);
                 currentResultSet.close();
                 currentResultSet = null;
@@ -1267,33 +1267,10 @@ public class DB2ImplStatement extends BaseImplStatement {
             throws SQLException {
 
         // Remove it from the open statement list
-        if (implConn.openStatements != null) {
-            if (!implConn.openStatements.isEmpty()) {
-                implConn.openStatements.remove(this);
+        if (implConn.statements != null) {
+            if (!implConn.statements.isEmpty()) {
+                implConn.statements.remove(this);
             }
-        }
-
-        // Static and dynamic request sections are released and set to 0, so the same section is
-        // not released twice later.
-        if ((staticRequest != null) &&
-                (((DrdaStaticRequest)staticRequest).packageSection != null )) {
-            implConn.session.
-                    packageManager.releaseSection(((DrdaStaticRequest)staticRequest).packageSection.
-                                    sectionNumber,
-                            (usesPackage && !session.dynamicProcedureCalls));
-            ((DrdaStaticRequest)staticRequest).packageSection.sectionNumber =
-                    0;
-        }
-        if ((dynamicRequest != null) &&
-
-                (((DrdaDynamicRequest)dynamicRequest).packageSection != null )) {
-
-            implConn.session.
-                    packageManager.releaseSection(((DrdaDynamicRequest)dynamicRequest).packageSection.
-                                    sectionNumber,
-                            (usesPackage && !session.dynamicProcedureCalls));
-            ((DrdaDynamicRequest)dynamicRequest).packageSection.sectionNumber =
-                    0;
         }
 
         // Errors while closing result sets are ignored, so sections, cursors and the reader are
@@ -1322,13 +1299,35 @@ public class DB2ImplStatement extends BaseImplStatement {
                 //not executed as package
                 currentResultSet =
                         (DB2ImplResultSet) getCurrentResultSet();
-                currentResultSet.rebind(warnings);
+                currentResultSet.rebind(currentRequest);
                 currentResultSet.attach(this);
                 currentResultSet.close();
                 currentResultSet = null;
             }
         } catch (Exception eh) {
         } // Cleanup should not hold up close
+        // Static and dynamic request sections are released and set to 0, so the same section is
+        // not released twice later.
+        if ((staticRequest != null) &&
+                (((DrdaStaticRequest)staticRequest).packageSection != null )) {
+            implConn.drdaSession.
+                    packageManager.pushSectionNumber(((DrdaStaticRequest)staticRequest).packageSection.
+                                    sectionNumber,
+                            (usesPackage && !session.dynamicProcedureCalls));
+            ((DrdaStaticRequest)staticRequest).packageSection.sectionNumber =
+                    0;
+        }
+        if ((dynamicRequest != null) &&
+
+                (((DrdaDynamicRequest)dynamicRequest).packageSection != null )) {
+
+            implConn.drdaSession.
+                    packageManager.pushSectionNumber(((DrdaDynamicRequest)dynamicRequest).packageSection.
+                                    sectionNumber,
+                            (usesPackage && !session.dynamicProcedureCalls));
+            ((DrdaDynamicRequest)dynamicRequest).packageSection.sectionNumber =
+                    0;
+        }
         // With always-reprepare caching, a statement that ran frees cached statements before its
         // section is released. A procedure always frees them; statement type 1 frees them unless
         // one cursor is reused for at most one result set.
@@ -1347,8 +1346,8 @@ public class DB2ImplStatement extends BaseImplStatement {
                 }
                 if (executed) {
                     implConn.
-                            session.
-                            packageManager.releaseSection(
+                            drdaSession.
+                            packageManager.pushSectionNumber(
                             packageSection.
                                     sectionNumber,
                             (usesPackage && !session.dynamicProcedureCalls));
@@ -1358,8 +1357,8 @@ public class DB2ImplStatement extends BaseImplStatement {
             } //if sqlStatement != null
             else {
                 implConn.
-                        session.
-                        packageManager.releaseSection(packageSection.
+                        drdaSession.
+                        packageManager.pushSectionNumber(packageSection.
                                         sectionNumber,
                                 (usesPackage && !session.dynamicProcedureCalls));
                 packageSection.sectionNumber = 0;
@@ -1367,8 +1366,8 @@ public class DB2ImplStatement extends BaseImplStatement {
         }
         else if (packageSection != null) {
             implConn.
-                    session.
-                    packageManager.releaseSection(packageSection.
+                    drdaSession.
+                    packageManager.pushSectionNumber(packageSection.
                                     sectionNumber,
                             (usesPackage && !session.dynamicProcedureCalls));
             packageSection.sectionNumber = 0;
@@ -1518,11 +1517,11 @@ public class DB2ImplStatement extends BaseImplStatement {
     public void setConnection(BaseImplConnection liveConn) {
         this.baseConnection = liveConn;
         implConn = (DB2ImplConnection) baseConnection;
-        session = ((DB2ImplConnection) baseConnection).session;
+        session = ((DB2ImplConnection) baseConnection).drdaSession;
         // A new statement is closable when the holdability is 1. If requests already exist, their
         // closable setting is kept.
         boolean isClosable =
-                (implConn.getCursorHoldability() == 1) ? true : false;
+                (implConn.getDefaultHoldability() == 1) ? true : false;
         if (dynamicRequest != null)
             isClosable = dynamicRequest.closable;
         currentRequest = null;
@@ -1530,7 +1529,7 @@ public class DB2ImplStatement extends BaseImplStatement {
         staticRequest = null;
         // Old requests are dropped so that the new ones bind to the reader, writer and session of
         // this connection.
-        initRequests(session.acquireReader(), implConn.writer, isClosable);
+        initRequests(session.acquireReader(), implConn.drdaChannel, isClosable);
         if (session.protocolLevel >= 7)
             maxSqlLength = 2097152;
         else
@@ -1550,7 +1549,7 @@ public class DB2ImplStatement extends BaseImplStatement {
                 && !session.dynamicProcedureCalls) {
             //get a static sections
             usesPackage = true;
-            packageName = session.packageManager.getPackageName(true,
+            packageName = session.packageManager.selectPackageName(true,
                     withResult);
             if (batch != null) {
                 if ((hasReturnValue && ((BaseParameters)batch.get(0)).getCount() > 1) ||
@@ -1562,7 +1561,7 @@ public class DB2ImplStatement extends BaseImplStatement {
         }
 
         else
-            packageName = session.packageManager.getPackageName(false, withResult);
+            packageName = session.packageManager.selectPackageName(false, withResult);
         // Both requests share one section, so releasing it through either one frees the same
         // section number.
         packageSection = new DrdaPackageSection(implConn.databaseName,
@@ -1578,7 +1577,7 @@ public class DB2ImplStatement extends BaseImplStatement {
         dynamicRequest.releaseSection =
                 new DrdaPackageSection(implConn.databaseName,
                         implConn.collectionId,
-                        session.packageManager.getReleasePackageName(false, withResult),
+                        session.packageManager.selectPackageNameAlt(false, withResult),
                         1,
                         null);
 
@@ -1767,7 +1766,7 @@ public class DB2ImplStatement extends BaseImplStatement {
                     }
                     dynamicRequest.buildRequest();
                     dynamicRequest.replyMode = 0;
-                    session.packageManager.releaseSection(packageSection.sectionNumber,
+                    session.packageManager.pushSectionNumber(packageSection.sectionNumber,
                             usesPackage && !session.dynamicProcedureCalls);
                     packageSection.sectionNumber = 0;
                     if (packageSection != null) {
@@ -1861,7 +1860,7 @@ public class DB2ImplStatement extends BaseImplStatement {
                 if (implConn.currentFunctionPath != null && implConn.currentFunctionPath.length() != 0) {
                     collectionId = "%";
                 } else {
-                    collectionId = implConn.currentSchema;
+                    collectionId = implConn.alternateID;
                 }
             }
         } else {
@@ -2115,7 +2114,7 @@ public class DB2ImplStatement extends BaseImplStatement {
         for (int i = 0; i < length; i++) {
             DB2Column column = new DB2Column();
             DrdaColumn source = columns[i];
-            DrdaColumnMapper.mapColumn(column, source, implConn.describeMode, implConn.timestampScaleGT9Behavior);
+            DrdaColumnMapper.mapColumn(column, source, implConn.xmlDescribeType, implConn.timestampScaleGT9Behavior);
             column.displaySize = source.displaySize;
             column.caseSensitive = source.dataType.caseSensitive;
             column.autoIncrement = source.autoIncrement;
@@ -2137,7 +2136,7 @@ public class DB2ImplStatement extends BaseImplStatement {
             if (currentRequest.reader.protocolLevel < 7 && session.readOnlyColumns) {
                 column.readOnly = true;
             }
-            columnList.addColumn(column);
+            columnList.add(column);
         }
         return columnList;
     }

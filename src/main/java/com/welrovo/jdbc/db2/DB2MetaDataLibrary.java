@@ -11,7 +11,6 @@ import com.welrovo.jdbc.db2.base.ParsedSql;
 import com.welrovo.jdbc.db2.util.StringFormatter;
 import java.util.Set;
 import java.sql.DatabaseMetaData;
-import com.welrovo.jdbc.db2.base.ServerInfo;
 import com.welrovo.jdbc.db2.util.SqlText;
 
 public class DB2MetaDataLibrary {
@@ -92,11 +91,11 @@ public class DB2MetaDataLibrary {
         this.catalogSchema = catalogSchema;
         this.privilegesSchema = privilegesSchema;
         // the alternate id, when set, takes precedence over the connection's own value
-        this.grantee =  ( ( connection.alternateID == null) ? connection.password.toUpperCase() : connection.alternateID.toUpperCase());
+        this.grantee =  ( ( connection.alternateID == null) ? connection.user.toUpperCase() : connection.alternateID.toUpperCase());
 
         // When the workaround is on, character columns report the plain
         // CHAR/VARCHAR/LONGVARCHAR/CLOB codes; otherwise they report the national variants.
-        if( connection.connection.batchPerformanceWorkaround() ) {
+        if( connection.batchPerformanceWorkaround ) {
             charType = new Short ((short) Types.CHAR);
             varcharType = new Short ((short) Types.VARCHAR);
             longVarcharType = new Short ((short) Types.LONGVARCHAR);
@@ -896,7 +895,7 @@ public class DB2MetaDataLibrary {
 
 			// With timestampTzAsTimestamp the row is typed TIMESTAMP with scale 0..12. Otherwise
 			// it is typed VARCHAR and maxScale is 0, while precision stays 38 either way.
-			if ( connection.timestampTzAsTimestamp ) {
+			if ( connection.fetchTSWTZasTimestamp ) {
 				tEntry.dataType = new Short((short)Types.TIMESTAMP);
 				tEntry.maxScale = (short) 12;
 			}
@@ -1344,7 +1343,7 @@ public class DB2MetaDataLibrary {
         stmt.executeInternal();
         CursorOptions cursor = stmt.getResultCursor();
         if (cursor.positionAt(0)) {
-          roleAuthStatus = cursor.getColumn(1, 4).toInt();
+          roleAuthStatus = cursor.getColumn(1, 4).getInt(connection.exceptions);
         } else roleAuthStatus = 0;
         stmt.close();
       } catch (Exception e1) {
@@ -3146,7 +3145,7 @@ public class DB2MetaDataLibrary {
     String cond = " WHERE TYPESCHEMA LIKE ? AND TYPENAME LIKE ? ";
     String clauseCond = " AND TYPEID = ? ";
     String termCond = " ORDER BY 2, 3 FOR FETCH ONLY";
-    String[] pns2 = new String[] {"?", pns[2], pns[3]};
+    String[] pns2 = new String[] {"?", pns[1], pns[2]};
     String[] pnsCntlx = new String[] {"?", "0"};
 
     StringBuilder sb = new StringBuilder();
@@ -3239,7 +3238,7 @@ public class DB2MetaDataLibrary {
           sb.append(union);
         }
         sb.append("SELECT DISTINCT '").append(db).append("', A.CREATOR, A.NAME,");
-        appendTableTypeColumn(sb).append(", ");
+        appendTypeCase(sb).append(", ");
         sb.append("A.REMARKS, ")
             .append("nullif(1, 1), nullif(1, 1), nullif(1, 1), nullif(1, 1), nullif(1, 1)");
         sb.append(" FROM ").append(catalogSchema).append(".SYSTABLES A");
@@ -4709,7 +4708,7 @@ public class DB2MetaDataLibrary {
      * Filters catalog, schema and table by arguments 1 to 3. Rows granted to PUBLIC are always
      * excluded.
      */
-    public String getTablePrivilegesSql(MetaDataRequest sql, ServerInfo server) {
+    public String getTablePrivilegesSql(MetaDataRequest sql, MetaDataSession server) {
         String searchPattern = buildPatternCondition(
                 sql,
                 new String[] { " AND TRIM(TRAILING FROM TABLE_CAT) ",
@@ -4738,8 +4737,8 @@ public class DB2MetaDataLibrary {
      * arguments 10 and 11. The first selected column is the scope constant, which ORDER BY 1 sorts
      * on.
      */
-    public String getBestRowIdentifierSql(MetaDataRequest sql, ServerInfo server) {
-        server.check();
+    public String getBestRowIdentifierSql(MetaDataRequest sql, MetaDataSession server) {
+        server.checkOpen();
 
         String[] tableSchemas = new String[] { " TRIM(TRAILING FROM TABLE_SCHEMA) ",
                 " TABLE_NAME " };
@@ -4812,8 +4811,8 @@ public class DB2MetaDataLibrary {
      * Returns NOT NULL columns whose COLUMN_DEFAULT is 'S' or 'U'. It is filtered by schema and
      * table in arguments 10 and 11.
      */
-    public String getVersionColumnsSql(MetaDataRequest sql, ServerInfo server) {
-        server.check();
+    public String getVersionColumnsSql(MetaDataRequest sql, MetaDataSession server) {
+        server.checkOpen();
 
         String[] tableSchemas = new String[] { " AND TRIM(TRAILING FROM TABLE_SCHEMA) ",
                 " AND TABLE_NAME " };
@@ -4855,8 +4854,8 @@ public class DB2MetaDataLibrary {
      * Primary key columns are selected by schema and table in arguments 2 and 3, and ordered by
      * schema, table and key position.
      */
-    public String getPrimaryKeysSql(MetaDataRequest sql, ServerInfo server) {
-        server.check();
+    public String getPrimaryKeysSql(MetaDataRequest sql, MetaDataSession server) {
+        server.checkOpen();
 
         String catalog = (String) sql.getArgument(1);
         if (catalog != null) {
@@ -4890,10 +4889,10 @@ public class DB2MetaDataLibrary {
     }
 
 
-    public String getImportedKeysSql(MetaDataRequest sql, ServerInfo server) {
+    public String getImportedKeysSql(MetaDataRequest sql, MetaDataSession server) {
 
         // Check the primary table catalog
-        server.check();
+        server.checkOpen();
 
         String catalog = (String) sql.getArgument(1);
         if (catalog != null) {
@@ -4955,10 +4954,10 @@ public class DB2MetaDataLibrary {
     }
 
 
-    public String getExportedKeysSql(MetaDataRequest sql, ServerInfo server) {
+    public String getExportedKeysSql(MetaDataRequest sql, MetaDataSession server) {
         // Exported keys: select imported keys, using foreign table in place
         // of the primary
-        server.check();
+        server.checkOpen();
 
         // The catalog here is argument 5. The schema and table filter on the FK side comes from
         // arguments 6 and 7.
@@ -5021,9 +5020,9 @@ public class DB2MetaDataLibrary {
     }
 
 
-    public String getCrossReferenceSql(MetaDataRequest sql, ServerInfo server) {
+    public String getCrossReferenceSql(MetaDataRequest sql, MetaDataSession server) {
 
-        server.check();
+        server.checkOpen();
 
         // matchesCatalog accepts null, so catalog2 needs no separate null guard.
         String catalog1 = (String) sql.getArgument(1), catalog2 = (String) sql.getArgument(5);
@@ -5087,8 +5086,8 @@ public class DB2MetaDataLibrary {
     }
 
 
-    public String getIndexInfoSql(MetaDataRequest sql, ServerInfo server) {
-        server.check();
+    public String getIndexInfoSql(MetaDataRequest sql, MetaDataSession server) {
+        server.checkOpen();
         String catalog = (String) sql.getArgument(1);
         if (catalog != null) {
             if (!matchesCatalog(catalog)) {
@@ -5160,9 +5159,212 @@ public class DB2MetaDataLibrary {
     }
 
 
-    public String getSuperTablesSql(MetaDataRequest sql, ServerInfo server) {
+    public String getSuperTablesSql(MetaDataRequest sql, MetaDataSession server) {
         return null;
     }
+
+
+    /**
+     * Column privileges of DB2 for z/OS: the UPDATE and REFERENCES grants of SYSCOLAUTH, one row
+     * per column; its rows do not say whether the grant may be passed on.
+     */
+    public String columnPrivilegesQueryZos(MetaDataRequest request, MetaDataSession session) {
+        session.reset();
+        String catalogArg = (String) request.getArgument(1);
+        if (catalogArg != null && !matchesCatalog(catalogArg)) {
+            request.release();
+            return null;
+        }
+        String condition = buildPatternCondition(request,
+                new String[] { " AND TRIM(TRAILING FROM C.CREATOR) ", " AND C.TNAME ", " AND C.COLNAME " },
+                readSearchArgs(request, 2, 4), new int[] { 2, 3, 4 });
+        request.release();
+        String select = "SELECT '" + db + "', C.CREATOR, C.TNAME, C.COLNAME, C.GRANTOR, C.GRANTEE, ";
+        return select + "'UPDATE', CAST(NULL AS VARCHAR(3)) FROM " + catalogSchema + ".SYSCOLAUTH C WHERE C.PRIVILEGE = 'U'"
+                + condition + unionAll
+                + select + "'REFERENCES', CAST(NULL AS VARCHAR(3)) FROM " + catalogSchema + ".SYSCOLAUTH C WHERE C.PRIVILEGE = 'R'"
+                + condition + " ORDER BY 4, 7 FOR FETCH ONLY";
+    }
+
+
+    /**
+     * Column privileges of DB2 for i: the SQLCOLPRIVILEGES view, as getTablePrivilegesSql reads
+     * SQLTABLEPRIVILEGES.
+     */
+    public String columnPrivilegesQueryISeries(MetaDataRequest request, MetaDataSession session) {
+        session.checkOpen();
+        String catalogArg = (String) request.getArgument(1);
+        if (catalogArg != null && !matchesCatalog(catalogArg)) {
+            request.release();
+            return null;
+        }
+        String condition = buildPatternCondition(request,
+                new String[] { " AND TRIM(TRAILING FROM TABLE_SCHEM) ", " AND TABLE_NAME ", " AND COLUMN_NAME " },
+                readSearchArgs(request, 2, 4), new int[] { 2, 3, 4 });
+        request.release();
+        return "SELECT '" + db + "', TABLE_SCHEM, TABLE_NAME, COLUMN_NAME, GRANTOR, GRANTEE, PRIVILEGE, IS_GRANTABLE FROM "
+                + catalogSchema + ".SQLCOLPRIVILEGES WHERE 1 = 1" + condition + " ORDER BY 4, 7 FOR FETCH ONLY";
+    }
+
+
+    /**
+     * Table privileges of DB2 LUW: one row per privilege held in TABAUTH; 'G' grants may be passed
+     * on, 'Y' grants may not.
+     */
+    public String tablePrivilegesQueryLuw(MetaDataRequest request, MetaDataSession session) {
+        session.reset();
+        String catalogArg = (String) request.getArgument(1);
+        if (catalogArg != null && !matchesCatalog(catalogArg)) {
+            request.release();
+            return null;
+        }
+        String condition = buildPatternCondition(request,
+                new String[] { " AND TRIM(TRAILING FROM TABSCHEMA) ", " AND TABNAME " },
+                readSearchArgs(request, 2, 3), new int[] { 2, 3 });
+        request.release();
+        String[][] privileges = { { "ALTERAUTH", "ALTER" }, { "CONTROLAUTH", "CONTROL" }, { "DELETEAUTH", "DELETE" },
+                { "INDEXAUTH", "INDEX" }, { "INSERTAUTH", "INSERT" }, { "REFAUTH", "REFERENCES" },
+                { "SELECTAUTH", "SELECT" }, { "UPDATEAUTH", "UPDATE" } };
+        StringBuilder query = new StringBuilder(2048);
+        for (String[] privilege : privileges) {
+            if (query.length() > 0)
+                query.append(unionAll);
+            query.append("SELECT '").append(db).append("', TABSCHEMA, TABNAME, GRANTOR, GRANTEE, '").append(privilege[1])
+                    .append("', CASE ").append(privilege[0]).append(" WHEN 'G' THEN 'YES' ELSE 'NO' END FROM ")
+                    .append(catalogSchema).append(".TABAUTH WHERE ").append(privilege[0]).append(" IN ('Y', 'G')")
+                    .append(condition);
+        }
+        return query.append(" ORDER BY 2, 3, 6 FOR FETCH ONLY").toString();
+    }
+
+
+    /** Procedures of DB2 LUW: the routines of type 'P' in ROUTINES. */
+    public String proceduresQueryLuw(MetaDataRequest request, MetaDataSession session) {
+        session.reset();
+        String catalogArg = (String) request.getArgument(1);
+        if (catalogArg != null && !matchesCatalog(catalogArg)) {
+            request.release();
+            return null;
+        }
+        String condition = buildPatternCondition(request,
+                new String[] { " AND TRIM(TRAILING FROM ROUTINESCHEMA) ", " AND ROUTINENAME " },
+                readSearchArgs(request, 2, 3), new int[] { 2, 3 });
+        request.release();
+        return "SELECT '" + db + "', ROUTINESCHEMA, ROUTINENAME, 0, 0, 0, REMARKS, CASE WHEN RESULT_SETS > 0 THEN "
+                + DatabaseMetaData.procedureReturnsResult + " ELSE " + DatabaseMetaData.procedureNoResult
+                + " END, SPECIFICNAME FROM " + catalogSchema + ".ROUTINES WHERE ROUTINETYPE = 'P'" + condition
+                + " ORDER BY 2, 3, 9 FOR FETCH ONLY";
+    }
+
+
+    /**
+     * Procedure parameters of DB2 for i: SYSPARMS joined to the procedures of SYSROUTINES; IN,
+     * OUT and INOUT become the JDBC column types 1, 4 and 2.
+     */
+    public String procedureColumnsQueryISeries(MetaDataRequest request, MetaDataSession session) {
+        session.reset();
+        String catalogArg = (String) request.getArgument(1);
+        if (catalogArg != null && !matchesCatalog(catalogArg)) {
+            request.release();
+            return null;
+        }
+        String condition = buildPatternCondition(request,
+                new String[] { " AND TRIM(TRAILING FROM P.SPECIFIC_SCHEMA) ", " AND R.ROUTINE_NAME ", " AND P.PARAMETER_NAME " },
+                readSearchArgs(request, 2, 4), new int[] { 2, 3, 4 });
+        request.release();
+        return "SELECT '" + db + "', P.SPECIFIC_SCHEMA, R.ROUTINE_NAME, P.PARAMETER_NAME, CASE P.PARAMETER_MODE WHEN 'IN' THEN "
+                + DatabaseMetaData.procedureColumnIn + " WHEN 'OUT' THEN " + DatabaseMetaData.procedureColumnOut
+                + " WHEN 'INOUT' THEN " + DatabaseMetaData.procedureColumnInOut + " ELSE " + DatabaseMetaData.procedureColumnUnknown
+                + " END, 0, P.DATA_TYPE, IFNULL(P.NUMERIC_PRECISION, P.CHARACTER_MAXIMUM_LENGTH), P.CHARACTER_OCTET_LENGTH,"
+                + " P.NUMERIC_SCALE, P.NUMERIC_PRECISION_RADIX, CASE P.IS_NULLABLE WHEN 'YES' THEN " + DatabaseMetaData.procedureNullable
+                + " ELSE " + DatabaseMetaData.procedureNoNulls + " END, P.LONG_COMMENT, P.DEFAULT, 0, 0, P.CHARACTER_OCTET_LENGTH,"
+                + " P.ORDINAL_POSITION, P.IS_NULLABLE, P.SPECIFIC_NAME FROM " + catalogSchema + ".SYSPARMS P, " + catalogSchema
+                + ".SYSROUTINES R WHERE P.SPECIFIC_SCHEMA = R.SPECIFIC_SCHEMA AND P.SPECIFIC_NAME = R.SPECIFIC_NAME"
+                + " AND R.ROUTINE_TYPE = 'PROCEDURE'" + condition + " ORDER BY 2, 3, 18 FOR FETCH ONLY";
+    }
+
+
+    /**
+     * User defined types of DB2 for z/OS: the distinct types of SYSDATATYPES (JDBC DISTINCT). The
+     * types argument (int[]) selects nothing when it names no DISTINCT.
+     */
+    public String udtsQueryZos(MetaDataRequest request, MetaDataSession session) {
+        return distinctTypesQuery(request, session, " AND TRIM(TRAILING FROM SCHEMA) ", " AND NAME ",
+                "SCHEMA, NAME, ", "REMARKS, SOURCETYPE FROM " + catalogSchema + ".SYSDATATYPES WHERE 1 = 1");
+    }
+
+
+    /** User defined types of DB2 for i: the distinct types of SYSTYPES. */
+    public String udtsQueryISeries(MetaDataRequest request, MetaDataSession session) {
+        return distinctTypesQuery(request, session, " AND TRIM(TRAILING FROM USER_DEFINED_TYPE_SCHEMA) ",
+                " AND USER_DEFINED_TYPE_NAME ", "USER_DEFINED_TYPE_SCHEMA, USER_DEFINED_TYPE_NAME, ",
+                "LONG_COMMENT, SOURCE_TYPE FROM " + catalogSchema + ".SYSTYPES WHERE 1 = 1");
+    }
+
+    // The distinct types (JDBC DISTINCT, the only kind these catalogs hold) as getUDTs lists them.
+    private String distinctTypesQuery(MetaDataRequest request, MetaDataSession session, String schemaTerm,
+            String nameTerm, String nameColumns, String rest) {
+        session.reset();
+        String catalogArg = (String) request.getArgument(1);
+        int[] types = (int[]) request.getArgument(4);
+        boolean distinct = types == null;
+        for (int i = 0; types != null && i < types.length; i++)
+            distinct |= types[i] == Types.DISTINCT;
+        if ((catalogArg != null && !matchesCatalog(catalogArg)) || !distinct) {
+            request.release();
+            return null;
+        }
+        String condition = buildPatternCondition(request, new String[] { schemaTerm, nameTerm },
+                readSearchArgs(request, 2, 3), new int[] { 2, 3 });
+        request.release();
+        return "SELECT '" + db + "', " + nameColumns + "CAST(NULL AS VARCHAR(128)), " + Types.DISTINCT + ", " + rest
+                + condition + " ORDER BY 5, 2, 3 FOR FETCH ONLY";
+    }
+
+
+    /** Functions of DB2 LUW: the routines of type 'F' in ROUTINES. */
+    public String functionsQueryLuw(MetaDataRequest request, MetaDataSession session) {
+        session.reset();
+        String catalogArg = (String) request.getArgument(1);
+        if (catalogArg != null && !matchesCatalog(catalogArg)) {
+            request.release();
+            return null;
+        }
+        String condition = buildPatternCondition(request,
+                new String[] { " AND TRIM(TRAILING FROM ROUTINESCHEMA) ", " AND ROUTINENAME " },
+                readSearchArgs(request, 2, 3), new int[] { 2, 3 });
+        request.release();
+        return "SELECT '" + db + "', ROUTINESCHEMA, ROUTINENAME, REMARKS, CASE FUNCTIONTYPE WHEN 'T' THEN "
+                + DatabaseMetaData.functionReturnsTable + " ELSE " + DatabaseMetaData.functionNoTable
+                + " END, SPECIFICNAME FROM " + catalogSchema + ".ROUTINES WHERE ROUTINETYPE = 'F'" + condition
+                + " ORDER BY 2, 3, 6 FOR FETCH ONLY";
+    }
+
+
+    /**
+     * Function parameters of DB2 LUW: ROUTINEPARMS of the functions in ROUTINES; ROWTYPE P is an
+     * input parameter, R and C the result and the columns of a returned table.
+     */
+    public String functionColumnsQueryLuw(MetaDataRequest request, MetaDataSession session) {
+        session.reset();
+        String catalogArg = (String) request.getArgument(1);
+        if (catalogArg != null && !matchesCatalog(catalogArg)) {
+            request.release();
+            return null;
+        }
+        String condition = buildPatternCondition(request,
+                new String[] { " AND TRIM(TRAILING FROM P.ROUTINESCHEMA) ", " AND P.ROUTINENAME ", " AND P.PARMNAME " },
+                readSearchArgs(request, 2, 4), new int[] { 2, 3, 4 });
+        request.release();
+        return "SELECT '" + db + "', P.ROUTINESCHEMA, P.ROUTINENAME, P.PARMNAME, CASE P.ROWTYPE WHEN 'P' THEN "
+                + DatabaseMetaData.functionColumnIn + " WHEN 'R' THEN " + DatabaseMetaData.functionReturn + " WHEN 'C' THEN "
+                + DatabaseMetaData.functionColumnResult + " ELSE " + DatabaseMetaData.functionColumnUnknown
+                + " END, 0, P.TYPENAME, P.LENGTH, P.LENGTH, P.SCALE, 10, " + DatabaseMetaData.functionNullable
+                + ", P.REMARKS, P.LENGTH, P.ORDINAL, 'YES', P.SPECIFICNAME FROM " + catalogSchema + ".ROUTINEPARMS P, "
+                + catalogSchema + ".ROUTINES R WHERE P.ROUTINESCHEMA = R.ROUTINESCHEMA AND P.SPECIFICNAME = R.SPECIFICNAME"
+                + " AND R.ROUTINETYPE = 'F'" + condition + " ORDER BY 2, 3, 17, 15 FOR FETCH ONLY";
+    }
+
 
 
     /**

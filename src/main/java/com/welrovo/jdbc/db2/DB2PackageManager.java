@@ -9,6 +9,7 @@ import com.welrovo.jdbc.db2.drda.DrdaConnection;
 import com.welrovo.jdbc.db2.drda.DrdaStatement;
 import com.welrovo.jdbc.db2.drda.DrdaQuery;
 import com.welrovo.jdbc.db2.drda.DrdaPackageName;
+import com.welrovo.jdbc.db2.drda.DrdaSecureSession;
 import com.welrovo.jdbc.db2.util.LobAccessException;
 
 import java.sql.SQLException;
@@ -110,6 +111,9 @@ public class DB2PackageManager {
 	//flag set to re-create packages.
 	boolean needsRecreate = false;
 
+	// the secure session of the connection, given once it is established.
+	DrdaSecureSession secureSession;
+
 	/*
 	 * Initialize the package manager.
 	 */
@@ -142,7 +146,7 @@ public class DB2PackageManager {
 		try {
 			// Any value other than "false" (case ignored) makes setup create packages without
 			// first checking the catalog.
-			if (!connection.properties.get("createDefaultPackage").equalsIgnoreCase("false")) {
+			if (!connection.connectProperties.get("createDefaultPackage").equalsIgnoreCase("false")) {
 				tempdynamicSections = createPackages();
 				if (!connection.grantExecute.equalsIgnoreCase("false"))
 					grantExecutePackages();
@@ -187,6 +191,10 @@ public class DB2PackageManager {
 	 *          database.
 	 * @return number of dynamic sections.
 	 **/
+	public void setSecureSession(DrdaSecureSession session) {
+		secureSession = session;
+	}
+
 	public int getDynamicSections() {
 		return dynamicSections;
 	}
@@ -408,7 +416,7 @@ public class DB2PackageManager {
 				allowOnlyInputs = true;
 			
 			DrdaBindPackage packageSection = new DrdaBindPackage(
-					connection, context, connection.requestWriter, connection.replyReader,
+					connection, context, connection.drdaChannel, connection.drdaSession.getReader(),
 					databaseName, collectionId, "", defaultQualifier, packageOwner, "1", allowOnlyInputs);
 
 			for (int pcNum = 0; pcNum < isolationLetters.length; pcNum++) {
@@ -512,8 +520,8 @@ public class DB2PackageManager {
 							// 1 before the next package starts.
 							packageSection.send();
 							packageSection.receive(connection.warnings);
-							connection.transactionRequest.setAction(1);
-							connection.transactionRequest.receive(connection.warnings);
+							connection.requestBuilder.sendEndUnitOfWork(1);
+							connection.requestBuilder.receive(connection.warnings);
 						}
 						
 						}
@@ -545,8 +553,8 @@ public class DB2PackageManager {
 		DrdaPackageName packageInstance = new DrdaPackageName(databaseName, 
 				collectionId, "DDJC" + versionSuffix + "A", 0, null);
 		DrdaStatement packageStmt = new DrdaStatement(connection, this.context,
-				connection.requestWriter, connection.replyReader, null,
-				packageInstance, connection.getBindOption() == 1);
+				connection.drdaChannel, connection.drdaSession.getReader(), null,
+				packageInstance, connection.getDefaultHoldability() == 1);
 
 		for (int pcNum = 0; pcNum < this.isolationLetters.length; pcNum++) {
 			for (int pcLetter = 0; pcLetter < this.usageLetters.length; pcLetter++) {
@@ -613,7 +621,7 @@ public class DB2PackageManager {
 		String packageName = null;
 			// Isolation levels map to package letters: 0→N, 1→U, 2→C, 4→R, 8→S. Any other level
 			// returns null.
-			switch (connection.isolationLevel) {
+			switch (connection.transactionIsolation) {
 			case 0:
 				if (createOrFix)
 					packageName = packageNC;
@@ -671,7 +679,7 @@ public class DB2PackageManager {
 		String packageName = null;
 			// Same mapping as selectPackageName, but with the roles of the A and B packages
 			// swapped.
-			switch (connection.isolationLevel) {
+			switch (connection.transactionIsolation) {
 			case 0:
 				if (createOrFix)
 					packageName = packageNC;

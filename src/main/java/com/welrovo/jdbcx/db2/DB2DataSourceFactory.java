@@ -152,9 +152,7 @@ public class DB2DataSourceFactory extends BaseDataSourceFactory {
         if ((refAddr = ref.get("optimizationProfileToFlush")) != null) 
         	ds2.optimizationProfileToFlush = (String) refAddr.getContent();
 
-        // The Reference key "fetchSWTZAsTimestamp" differs from the field name; a Reference must
-        // carry the key spelled exactly as here.
-        if ((refAddr = ref.get("fetchSWTZAsTimestamp")) != null) 
+        if ((refAddr = ref.get("FetchTSWTZasTimestamp")) != null) 
         	ds2.FetchTSWTZasTimestampString = (String) refAddr.getContent();
         if ((refAddr = ref.get("timestampScaleGT9Behavior")) != null) 
         	ds2.setTimestampScaleGT9Behavior((String) refAddr.getContent());

@@ -55,7 +55,7 @@ public abstract class BaseDriver extends com.welrovo.jdbc.ddcloud.base.BaseDrive
         String className = getClass().getPackage().getName() + "." + getDriverRootName() + "ImplConnection";
         try
         {
-            return (BaseConnection) Class.forName(className).getDeclaredConstructor().newInstance();
+            return new BaseConnection((BaseImplConnection) Class.forName(className).getDeclaredConstructor().newInstance());
         }
         catch (ReflectiveOperationException | LinkageError e)
         {

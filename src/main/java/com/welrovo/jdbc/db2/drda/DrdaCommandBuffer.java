@@ -13,7 +13,7 @@ import java.util.Deque;
  * objects (two-byte length, two-byte code point, then scalars or nested objects), as the Open
  * Group DRDA and DDM specifications lay them out. Lengths are filled in when an object or DSS is
  * ended; DSSs longer than 32767 bytes are split into continuation segments, DDM objects longer
- * than 32767 bytes get an extended length. Chained DSSs share a correlation id when asked.
+ * than 32767 bytes get an extended length (0x8008 and four bytes of length). Chained DSSs share a correlation id when asked.
  */
 public class DrdaCommandBuffer
 {
@@ -132,13 +132,13 @@ public class DrdaCommandBuffer
             buffer[start + 1] = (byte) length;
             return;
         }
-        // extended length: 0x8004 and four bytes of data length after the code point
+        // extended length: 0x8008 (four bytes of length follow the code point) and the data length
         int dataLength = length - 4;
         ensure(4);
         System.arraycopy(buffer, start + 4, buffer, start + 8, dataLength);
         position += 4;
         buffer[start] = (byte) 0x80;
-        buffer[start + 1] = 0x04;
+        buffer[start + 1] = 0x08;
         buffer[start + 4] = (byte) (dataLength >> 24);
         buffer[start + 5] = (byte) (dataLength >> 16);
         buffer[start + 6] = (byte) (dataLength >> 8);

@@ -3,6 +3,7 @@ package com.welrovo.jdbc.db2.drda;
 import com.welrovo.jdbc.db2.base.BaseExceptions;
 import com.welrovo.jdbc.db2.base.BaseImplConnection;
 import com.welrovo.jdbc.db2.base.BaseWarnings;
+import com.welrovo.jdbc.db2.util.LobAccessException;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -24,12 +25,12 @@ public class DrdaConversation
     public static final int SVRCOD_WARNING = 4;
     public static final int SVRCOD_ERROR = 8;
     /** CODPNT and SYNERRCD: where and why the server found a request wrong. */
-    public static final int CODPNT = 0x000C, SYNERRCD = 0x114A;
+    public static final int CODPNT = 0x000C, SYNERRCD = 0x114A, PRCCNVCD = 0x113F;
     /** SQLCARD, the SQL communications area a reply ends with. */
     public static final int SQLCARD = 0x2408;
 
     public final BaseImplConnection implConnection;
-    public final DrdaConnection session;
+    public DrdaConnection session;
     public final DrdaCommandBuffer commandBuffer;
     public DrdaWriter writer;
     public DrdaReader reader;
@@ -82,7 +83,7 @@ public class DrdaConversation
             while (!reader.isReplyComplete())
                 objects.add(reader.nextObject());
         }
-        catch (IOException e)
+        catch (IOException | LobAccessException e)
         {
             session.close();
             throw exceptions.wrap(e);
@@ -107,6 +108,9 @@ public class DrdaConversation
             text += String.format(", at code point %04X", codpnt.asShort());
         if (synerrcd != null)
             text += String.format(", syntax error code %02X", synerrcd.byteAt(0));
+        DrdaReader.Ddm prccnvcd = reply.find(PRCCNVCD);
+        if (prccnvcd != null)
+            text += String.format(", protocol error code %02X", prccnvcd.byteAt(0));
         return new SQLException(text, sqlState, reply.codePoint);
     }
 

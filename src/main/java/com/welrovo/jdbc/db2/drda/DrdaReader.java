@@ -1,5 +1,7 @@
 package com.welrovo.jdbc.db2.drda;
 
+import com.welrovo.jdbc.db2.util.LobAccessException;
+
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -11,7 +13,8 @@ import java.util.List;
 /**
  * Reads the replies of a DRDA server: DSS envelopes (continuation segments joined) and the DDM
  * objects in them, with their nested parameters. Objects are handed out as Ddm views on the DSS
- * data; extended lengths (0x8004, 0x8008) are read as the DDM specification lays them out.
+ * data; extended lengths (0x8008: four bytes of length, 0x8004: the object streams to the end of its
+ * DSS) are read as the DDM specification lays them out.
  */
 public class DrdaReader
 {
@@ -27,6 +30,11 @@ public class DrdaReader
     private boolean chained;
     private int offset;
     private boolean replyComplete = true;
+
+    /** Where a result set's reading of the reply stands (1 read, 3 a row part read). */
+    public int readState = 1;
+    /** The SQLAM level the replies are read at (7 and up carry the extended SQLCA and SQLDA). */
+    public int protocolLevel = 7;
 
     public DrdaReader(InputStream in, String encoding)
     {
@@ -133,10 +141,14 @@ public class DrdaReader
         int codePoint = ((data[at + 2] & 0xFF) << 8) | (data[at + 3] & 0xFF);
         if ((length & 0x8000) != 0)
         {
-            int extra = length & 0x7FFF;
+            // the length field less 4 is the number of bytes of extended length that follow
+            int extra = (length & 0x7FFF) - 4;
             long value = 0;
             for (int i = 0; i < extra; i++)
                 value = (value << 8) | (data[at + 4 + i] & 0xFF);
+            // layer B streaming (0x8004, no extended length): the object runs to the end of its DSS
+            if (extra == 0)
+                value = data.length - at - 4 - extra;
             return new int[] { (int) value, codePoint, 4 + extra };
         }
         return new int[] { length - 4, codePoint, 4 };
@@ -197,8 +209,11 @@ public class DrdaReader
         return offset >= dss.length;
     }
 
-    /** True when the last DSS read is not chained to another and is read to its end. */
-    public boolean isReplyComplete()
+    /**
+     * True when the last DSS read is not chained to another and is read to its end (LOB data
+     * streamed in it included).
+     */
+    public boolean isReplyComplete() throws LobAccessException
     {
         return replyComplete && isAtEnd();
     }
@@ -211,6 +226,19 @@ public class DrdaReader
     public int getCorrelationId()
     {
         return correlationId;
+    }
+
+    /** 4 when the reply of the last request was read to its end, lower while parts are unread. */
+    public int getReplyLevel()
+    {
+        return replyComplete && isAtEnd() ? 4 : 2;
+    }
+
+    /** Drops what is left of a reply and starts reading afresh (the connection's reset). */
+    public void reset()
+    {
+        release();
+        readState = 1;
     }
 
     /** Drops the unread rest of the current reply. */

@@ -223,9 +223,7 @@ public class DrdaSecureSession extends DrdaConversation
 
     private String databaseName()
     {
-        BaseConnectionProperties props = implConnection.connectProperties;
-        String name = props == null ? null : props.get("databaseName");
-        return name == null ? "" : name;
+        return session.getDatabaseName();
     }
 
     private static String localHostName()

@@ -1,5 +1,7 @@
 package com.welrovo.jdbc.db2.drda;
 
+import com.welrovo.jdbc.db2.util.LobAccessException;
+
 import java.io.IOException;
 
 /**
@@ -10,11 +12,12 @@ public interface DrdaWriter
     /** Writes the request built in the buffer to the server and empties the buffer. */
     void send(DrdaCommandBuffer buffer) throws IOException;
 
-    /** Drops a request built but not sent. */
-    void clear();
+    /** Drops a request built but not sent (and the LOB data it was to stream). */
+    void clear() throws LobAccessException;
 
     /** The character encoding of the DDM strings from now on. */
     void setEncoding(String encoding);
 
-    void close();
+    /** Ends the link (and drops the LOB data of a request not sent). */
+    void close() throws LobAccessException;
 }

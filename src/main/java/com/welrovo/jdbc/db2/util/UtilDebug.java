@@ -14,4 +14,7 @@ public final class UtilDebug {
     }
 
     public static final void trace(String message, boolean condition) {}
+
+    /** A check of the driver's own assumptions; like trace, it reports nothing in this build. */
+    public static final void check(String message, boolean condition) {}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welrovo.jdbc.db2.DB2ImplConnection;
 import com.welrovo.jdbc.db2.base.BaseConnectionProperties;
 import com.welrovo.jdbc.db2.base.BaseExceptions;
 import com.welrovo.jdbc.db2.base.BaseImplConnection;
@@ -63,7 +64,7 @@ public class DrdaSecureSessionTest
 
     private static DrdaConnection connect(String database) throws SQLException
     {
-        BaseImplConnection impl = new BaseImplConnection() {};
+        BaseImplConnection impl = new DB2ImplConnection();
         impl.exceptions = new BaseExceptions();
         impl.connectProperties = new BaseConnectionProperties();
         impl.connectProperties.setProperty("databaseName", database);

@@ -1,0 +1,8 @@
+package com.welrovo.jdbc.db2.base;
+
+/**
+ * A connection wrapped for the application. Only BaseClassCreator names it.
+ */
+public interface WrappedConnection
+{
+}

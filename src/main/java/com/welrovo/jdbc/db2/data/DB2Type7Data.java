@@ -1,0 +1,21 @@
+package com.welrovo.jdbc.db2.data;
+
+import com.welrovo.jdbc.db2.base.BaseConnection;
+import com.welrovo.jdbc.db2.base.BaseTypeData;
+
+import java.sql.Types;
+
+/**
+ * The data object the connection makes for a value of the data type with method id 7 (DB2ImplConnection.createData).
+ */
+public class DB2Type7Data extends BaseTypeData
+{
+    public final BaseConnection connection;
+
+    public DB2Type7Data(BaseConnection connection)
+    {
+        super(Types.DECIMAL);
+        this.connection = connection;
+
+    }
+}

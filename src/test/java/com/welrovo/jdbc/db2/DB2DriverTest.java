@@ -1,0 +1,268 @@
+package com.welrovo.jdbc.db2;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.apache.derby.drda.NetworkServerControl;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 1: DB2Driver through DriverManager against Derby's network server (DRDA): connect, create,
+ * prepared insert of several rows, select, update, delete, commit and rollback, LOBs, and a wrong
+ * query answered with an SQLException.
+ */
+public class DB2DriverTest
+{
+    static NetworkServerControl server;
+    static String database;
+    static String url;
+
+    @BeforeAll
+    static void startServer() throws Exception
+    {
+        // DB2 database names are upper case: the database is made beforehand, through the embedded
+        // engine the network server runs on, under a name of this run (removed afterwards)
+        if (System.getProperty("derby.system.home") == null)
+            System.setProperty("derby.system.home", java.nio.file.Files.createTempDirectory("db2job1").toString());
+        database = "JOB" + Long.toString(System.nanoTime(), 36).toUpperCase();
+        DriverManager.getConnection("jdbc:derby:" + database + ";create=true", "app", "app").close();
+        int port;
+        try (ServerSocket s = new ServerSocket(0))
+        {
+            port = s.getLocalPort();
+        }
+        server = new NetworkServerControl(InetAddress.getLoopbackAddress(), port);
+        server.start(new PrintWriter(new StringWriter()));
+        for (int i = 0; i < 50; i++)
+        {
+            try
+            {
+                server.ping();
+                break;
+            }
+            catch (Exception e)
+            {
+                Thread.sleep(100);
+            }
+        }
+        Class.forName("com.welrovo.jdbc.db2.DB2Driver");
+        url = "jdbc:welrovo:db2://localhost:" + port + ";DatabaseName=" + database;
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception
+    {
+        server.shutdown();
+        try
+        {
+            DriverManager.getConnection("jdbc:derby:" + database + ";shutdown=true");
+        }
+        catch (SQLException expected)
+        {
+            // 08006: the database was shut down
+        }
+        for (String home : new String[] { System.getProperty("derby.system.home"), System.getProperty("user.dir") })
+        {
+            java.nio.file.Path dir = java.nio.file.Path.of(home, database);
+            if (java.nio.file.Files.isDirectory(dir))
+                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir))
+                {
+                    files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+                }
+        }
+    }
+
+    static Connection connect() throws SQLException
+    {
+        return DriverManager.getConnection(url, "app", "app");
+    }
+
+    @Test
+    void queriesAndTransactions() throws Exception
+    {
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table item (id int primary key, name varchar(20), price decimal(8,2))");
+            try (PreparedStatement ps = c.prepareStatement("insert into item values (?, ?, ?)"))
+            {
+                for (int i = 1; i <= 3; i++)
+                {
+                    ps.setInt(1, i);
+                    ps.setString(2, "item" + i);
+                    ps.setBigDecimal(3, new java.math.BigDecimal(i + ".50"));
+                    assertEquals(1, ps.executeUpdate());
+                }
+            }
+            assertEquals(1, s.executeUpdate("update item set name = 'second' where id = 2"));
+            assertEquals(1, s.executeUpdate("delete from item where id = 3"));
+            try (ResultSet rs = s.executeQuery("select id, name, price from item order by id"))
+            {
+                assertTrue(rs.next());
+                assertEquals(1, rs.getInt(1));
+                assertEquals("item1", rs.getString("NAME"));
+                assertEquals("1.50", rs.getBigDecimal(3).toPlainString());
+                assertTrue(rs.next());
+                assertEquals("second", rs.getString(2));
+                assertFalse(rs.next());
+            }
+
+            c.setAutoCommit(false);
+            s.executeUpdate("delete from item");
+            c.rollback();
+            s.executeUpdate("insert into item values (4, 'four', 4.00)");
+            c.commit();
+            c.setAutoCommit(true);
+            try (ResultSet rs = s.executeQuery("select count(*) from item"))
+            {
+                assertTrue(rs.next());
+                assertEquals(3, rs.getInt(1));
+            }
+        }
+    }
+
+    @Test
+    void lobs() throws Exception
+    {
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table doc (id int, body clob(1M), data blob(1M))");
+            try (PreparedStatement ps = c.prepareStatement("insert into doc values (?, ?, ?)"))
+            {
+                ps.setInt(1, 1);
+                ps.setString(2, "a clob value");
+                ps.setBytes(3, new byte[] { 1, 2, 3, 4 });
+                ps.executeUpdate();
+            }
+            try (ResultSet rs = s.executeQuery("select body, data from doc"))
+            {
+                assertTrue(rs.next());
+                Clob clob = rs.getClob(1);
+                assertEquals("a clob value", clob.getSubString(1, (int) clob.length()));
+                Blob blob = rs.getBlob(2);
+                assertArrayEquals(new byte[] { 1, 2, 3, 4 }, blob.getBytes(1, (int) blob.length()));
+            }
+        }
+    }
+
+    /** Properties the connection cannot do without are refused before the server is asked. */
+    @Test
+    void refusesIncompleteProperties()
+    {
+        String noDatabase = url.substring(0, url.indexOf(";DatabaseName="));
+        // 7092: a password is required; 7084: a database name (or location name) is required
+        assertTrue(assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "app", "")).getMessage().contains("7092"));
+        assertTrue(assertThrows(SQLException.class, () -> DriverManager.getConnection(noDatabase, "app", "app")).getMessage().contains("7084"));
+    }
+
+    /** JDBC escapes rewritten for the server, batches, savepoints and NULL parameters. */
+    @Test
+    void escapesBatchesSavepoints() throws Exception
+    {
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table ev (id int, name varchar(20), d date)");
+            try (PreparedStatement ps = c.prepareStatement("insert into ev values (?, ?, ?)"))
+            {
+                for (int i = 1; i <= 3; i++)
+                {
+                    ps.setInt(1, i);
+                    if (i == 2)
+                        ps.setNull(2, java.sql.Types.VARCHAR);
+                    else
+                        ps.setString(2, "n" + i);
+                    ps.setDate(3, java.sql.Date.valueOf("2024-01-0" + i));
+                    ps.addBatch();
+                }
+                assertArrayEquals(new int[] { 1, 1, 1 }, ps.executeBatch());
+            }
+            s.addBatch("insert into ev (id) values (10)");
+            s.addBatch("insert into ev (id) values (11)");
+            assertArrayEquals(new int[] { 1, 1 }, s.executeBatch());
+            try (ResultSet rs = s.executeQuery("select id, {fn ucase(name)} from ev where d >= {d '2024-01-02'} order by id"))
+            {
+                assertTrue(rs.next());
+                assertEquals(2, rs.getInt(1));
+                assertEquals(null, rs.getString(2));
+                assertTrue(rs.wasNull());
+                assertTrue(rs.next());
+                assertEquals("N3", rs.getString(2));
+                assertFalse(rs.next());
+            }
+            c.setAutoCommit(false);
+            java.sql.Savepoint sp = c.setSavepoint("A");
+            s.executeUpdate("delete from ev");
+            c.rollback(sp);
+            c.commit();
+            c.setAutoCommit(true);
+            try (ResultSet rs = s.executeQuery("select count(*) from ev"))
+            {
+                assertTrue(rs.next());
+                assertEquals(5, rs.getInt(1));
+            }
+        }
+    }
+
+    /** The escapes DB2EscapeTranslator rewrites; text inside quotes stays as written. */
+    @Test
+    void nativeSql() throws Exception
+    {
+        try (Connection c = connect())
+        {
+            assertEquals("ATAN2(y,x)", c.nativeSQL("{fn atan2(x, y)}"));
+            assertEquals("CAST(a AS VARCHAR(10))", c.nativeSQL("{fn convert(a, SQL_VARCHAR(10))}"));
+            assertEquals("select COALESCE (a, 0) from t", c.nativeSQL("select {fn ifnull(a, 0)} from t"));
+            assertEquals("'2024-01-01-10.00.00.123'", c.nativeSQL("{ts '2024-01-01 10:00:00.123'}"));
+            assertEquals("? = CALL f(?)", c.nativeSQL("{? = call f(?)}"));
+            assertEquals("'{fn keep}' LENGTH(RTRIM(s))", c.nativeSQL("'{fn keep}' {fn length(s)}"));
+        }
+    }
+
+    /**
+     * Job 2: with dropDefaultPackage the connection hands its packages to DB2PackageManager, which
+     * drops them with DROP PACKAGE statements; a server that answers other than "no such package"
+     * (51002) stops the connection with its error.
+     */
+    @Test
+    void dropDefaultPackage() throws Exception
+    {
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("user", "app");
+        p.setProperty("password", "app");
+        p.setProperty("dropDefaultPackage", "true");
+        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url, p));
+        assertEquals("42X01", e.getSQLState());
+    }
+
+    @Test
+    void wrongQuery() throws Exception
+    {
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("select * from no_such_table"));
+            assertEquals("42X05", e.getSQLState());
+            // the connection still works afterwards
+            try (ResultSet rs = s.executeQuery("select 1 from sysibm.sysdummy1"))
+            {
+                assertTrue(rs.next());
+            }
+        }
+    }
+}
