@@ -3159,11 +3159,10 @@ public class DB2MetaDataLibrary {
     for (int i = 0; i < typeIds.length; i++) {
       String query = s + boundCond + clauseCond;
       pnsCntlx[1] = String.valueOf(typeIds[i]);
-      StringFormatter.bindParameters(query, pnsCntlx, sb, false);
-
       if (sb.length() > 0) {
         StringFormatter.bindParameters(unionAll, null, sb, true);
       }
+      StringFormatter.bindParameters(query, pnsCntlx, sb, false);
     }
 
     // No branch was built, so null is returned instead of SQL.
@@ -5307,8 +5306,8 @@ public class DB2MetaDataLibrary {
         session.reset();
         String catalogArg = (String) request.getArgument(1);
         int[] types = (int[]) request.getArgument(4);
-        boolean distinct = types == null;
-        for (int i = 0; types != null && i < types.length; i++)
+        boolean distinct = false;
+        for (int i = 0; i < types.length; i++)
             distinct |= types[i] == Types.DISTINCT;
         if ((catalogArg != null && !matchesCatalog(catalogArg)) || !distinct) {
             request.release();

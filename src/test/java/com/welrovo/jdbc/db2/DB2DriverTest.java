@@ -103,6 +103,7 @@ public class DB2DriverTest
             s.executeUpdate("create table item (id int primary key, name varchar(20), price decimal(8,2))");
             try (PreparedStatement ps = c.prepareStatement("insert into item values (?, ?, ?)"))
             {
+                assertEquals(java.sql.Types.DECIMAL, ps.getParameterMetaData().getParameterType(3));
                 for (int i = 1; i <= 3; i++)
                 {
                     ps.setInt(1, i);
@@ -155,9 +156,13 @@ public class DB2DriverTest
             {
                 assertTrue(rs.next());
                 Clob clob = rs.getClob(1);
+                assertTrue(clob instanceof DB2ImplClob);
                 assertEquals("a clob value", clob.getSubString(1, (int) clob.length()));
+                assertEquals(3, clob.position("clob", 1));
                 Blob blob = rs.getBlob(2);
+                assertTrue(blob instanceof DB2ImplBlob);
                 assertArrayEquals(new byte[] { 1, 2, 3, 4 }, blob.getBytes(1, (int) blob.length()));
+                assertArrayEquals(new byte[] { 3, 4 }, blob.getBinaryStream(3, 2).readAllBytes());
             }
         }
     }

@@ -34,7 +34,7 @@ import java.sql.Types;
  * 14 getPrimaryKeys: 1 catalog, 2 schema, 3 table;
  * 15 getIndexInfo: 1 catalog, 2 schema, 3 table, 4 unique (Boolean), 5 approximate (Boolean);
  * 16 getTypeInfo: none;
- * 18 getUDTs: 1 catalog, 2 schema*, 3 type*, 4 types (int[]);
+ * 18 getUDTs: 1 catalog, 2 schema*, 3 type*, 4 types (int[], never null);
  * 23 getFunctions: 1 catalog, 2 schema*, 3 function*;
  * 24 getFunctionColumns: 1 catalog, 2 schema*, 3 function*, 4 column*;
  * 3 getSchemas: 1 schema*, 2 catalog; 4 getCatalogs: none.
@@ -379,6 +379,9 @@ public abstract class BaseDatabaseMetaData implements MetaDataOptions
         @Override
         public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException
         {
+            // no types: every user defined type
+            if (types == null)
+                types = new int[] { Types.JAVA_OBJECT, Types.STRUCT, Types.DISTINCT };
             return catalogFunction(18, UDTS, 4, new int[] { 2, 3 }, 1, catalog, 2, schemaPattern, 3, typeNamePattern, 4, types);
         }
 

@@ -395,10 +395,17 @@ public class BasePreparedStatement extends com.welrovo.jdbc.informix.base.BaseSt
         return columns == null ? null : new BaseResultSetMetaData(columns);
     }
 
+    /** The parameters as the server describes them for the SQL. */
     @Override
     public ParameterMetaData getParameterMetaData() throws SQLException
     {
-        final BaseParameters p = params();
+        final BaseParameters p = params().copy();
+        if (p.getCount() > 0)
+        {
+            BaseImplStatement s = implStatement();
+            s.setSql(parse(sql));
+            s.prepareParameters(p);
+        }
         return new ParameterMetaData()
         {
             private BaseParameterDescriptor d(int i)

@@ -6,7 +6,8 @@ import com.welrovo.jdbc.db2.base.BaseTypeData;
 import java.sql.Types;
 
 /**
- * The data object the connection makes for a zoned decimal of the given precision and scale (DB2ImplConnection.createData).
+ * The data object the connection makes for a zoned decimal of the given precision and scale
+ * (DB2ImplConnection.createData).
  */
 public class DB2Type157Data extends BaseTypeData
 {

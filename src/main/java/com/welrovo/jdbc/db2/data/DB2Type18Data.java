@@ -7,7 +7,8 @@ import com.welrovo.jdbc.db2.util.CharacterConverter;
 import java.sql.Types;
 
 /**
- * The data object the connection makes for text in the code page of its converter (DB2ImplConnection.createData).
+ * The data object the connection makes for text in the code page of its converter
+ * (DB2ImplConnection.createData).
  */
 public class DB2Type18Data extends BaseTypeData
 {

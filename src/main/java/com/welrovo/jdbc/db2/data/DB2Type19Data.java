@@ -7,7 +7,8 @@ import com.welrovo.jdbc.db2.drda.DrdaConnection;
 import java.sql.Types;
 
 /**
- * The data object the connection makes for a BLOB, read over the DRDA connection (DB2ImplConnection.createData).
+ * The data object the connection makes for a BLOB, read over the DRDA connection
+ * (DB2ImplConnection.createData).
  */
 public class DB2Type19Data extends BaseTypeData
 {

@@ -3,10 +3,9 @@ package com.welrovo.jdbc.db2.data;
 import com.welrovo.jdbc.db2.base.BaseConnection;
 import com.welrovo.jdbc.db2.base.BaseTypeData;
 
-import java.sql.Types;
-
 /**
- * The data object the connection makes for a value of the data type with method id 1 (DB2ImplConnection.createData).
+ * The data object the connection makes for a value of the data type with method id 1
+ * (DB2ImplConnection.createData).
  */
 public class DB2Type1Data extends BaseTypeData
 {
@@ -14,7 +13,7 @@ public class DB2Type1Data extends BaseTypeData
 
     public DB2Type1Data(BaseConnection connection)
     {
-        super(Types.SMALLINT);
+        super();
         this.connection = connection;
 
     }

@@ -8,7 +8,8 @@ import com.welrovo.jdbc.db2.util.CharacterConverter;
 import java.sql.Types;
 
 /**
- * The data object the connection makes for a CLOB, read over the DRDA connection in its converter's code page (DB2ImplConnection.createData).
+ * The data object the connection makes for a CLOB, read over the DRDA connection in its
+ * converter's code page (DB2ImplConnection.createData).
  */
 public class DB2Type20Data extends BaseTypeData
 {

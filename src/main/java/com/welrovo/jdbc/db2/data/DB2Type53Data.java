@@ -3,10 +3,9 @@ package com.welrovo.jdbc.db2.data;
 import com.welrovo.jdbc.db2.base.BaseConnection;
 import com.welrovo.jdbc.db2.base.BaseTypeData;
 
-import java.sql.Types;
-
 /**
- * The data object the connection makes for a fixed-length binary value of the given precision (DB2ImplConnection.createData).
+ * The data object the connection makes for values of the data type with method id 53, of the
+ * given precision (DB2ImplConnection.createData).
  */
 public class DB2Type53Data extends BaseTypeData
 {
@@ -15,7 +14,7 @@ public class DB2Type53Data extends BaseTypeData
 
     public DB2Type53Data(BaseConnection connection, int precision)
     {
-        super(Types.BINARY);
+        super();
         this.connection = connection;
         this.precision = precision;
     }

@@ -3,10 +3,9 @@ package com.welrovo.jdbc.db2.data;
 import com.welrovo.jdbc.db2.base.BaseConnection;
 import com.welrovo.jdbc.db2.base.BaseTypeData;
 
-import java.sql.Types;
-
 /**
- * The data object the connection makes for a value of the data type with method id 7 (DB2ImplConnection.createData).
+ * The data object the connection makes for a value of the data type with method id 7
+ * (DB2ImplConnection.createData).
  */
 public class DB2Type7Data extends BaseTypeData
 {
@@ -14,7 +13,7 @@ public class DB2Type7Data extends BaseTypeData
 
     public DB2Type7Data(BaseConnection connection)
     {
-        super(Types.DECIMAL);
+        super();
         this.connection = connection;
 
     }

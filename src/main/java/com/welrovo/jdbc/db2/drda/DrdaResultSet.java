@@ -369,7 +369,21 @@ public class DrdaResultSet extends DrdaConversation
         {
             if (rowPosition < rowData.length)
             {
-                int state = decodeRow(warnings);
+                int state;
+                try
+                {
+                    state = decodeRow(warnings);
+                }
+                catch (IndexOutOfBoundsException e)
+                {
+                    // the row goes on in the next query block: ask for it
+                    if (exhausted || queryComplete || !cursorOpen || !moreDataPending)
+                        throw new SQLException("The server's query data ends inside a row", "HY000", e);
+                    continueQuery();
+                    send();
+                    processReply(warnings);
+                    continue;
+                }
                 if (state == 1)
                 {
                     rowAvailable = true;

@@ -81,7 +81,7 @@ public abstract class BaseDataSource extends com.welrovo.jdbcx.ddcloud.base.Base
     @Override
     public PooledConnection getPooledConnection(String user, String password) throws SQLException
     {
-        return new com.welrovo.jdbcx.ddcloud.base.BasePooledConnection(connectPhysical(user, password));
+        return new BasePooledConnection(connectPhysical(user, password));
     }
 
     @Override

@@ -10,7 +10,7 @@ import javax.transaction.xa.XAResource;
  * A pooled connection that also takes part in distributed transactions through the XA resource of
  * its physical connection.
  */
-public class BaseXAConnection extends com.welrovo.jdbcx.ddcloud.base.BasePooledConnection implements XAConnection
+public class BaseXAConnection extends BasePooledConnection implements XAConnection
 {
     private final XAResource resource;
 

@@ -180,6 +180,31 @@ public class DrdaRequestTest
     }
 
     @Test
+    void readsARowLongerThanAQueryBlock() throws Exception
+    {
+        DrdaConnection session = connect();
+        try
+        {
+            immediate(session, "CREATE TABLE wide (a VARCHAR(32000), b VARCHAR(32000))");
+            immediate(session, "INSERT INTO wide VALUES ('" + "a".repeat(32000) + "', '" + "b".repeat(32000) + "')");
+            DrdaRequest query = request(session);
+            query.startRequest();
+            query.buildPrepare("SELECT a, b FROM wide", true, false, true, true);
+            query.buildOpen(null, false, 2);
+            query.buildRequest();
+            query.execute(null);
+            DrdaResultSet rows = new DrdaResultSet(query);
+            assertTrue(rows.fetchNext(null));
+            assertEquals("b".repeat(32000), rows.getColumn(2, null).getString(-1, null));
+            assertFalse(rows.fetchNext(null));
+        }
+        finally
+        {
+            session.close();
+        }
+    }
+
+    @Test
     void describesParametersAndClosesAnOpenCursor() throws Exception
     {
         DrdaConnection session = connect();
