@@ -13,6 +13,6 @@ class MongoDBImplDatabaseMetaData extends BaseImplDatabaseMetaData {
         // Catalogs and procedures are reported as unsupported, matching getCatalogName returning
         // null.
         this.supportsCatalogs = Boolean.FALSE;
-        this.supportsProcedures = Boolean.FALSE;
+        this.supportsStoredProcedures = Boolean.FALSE;
     }
 }

@@ -761,7 +761,9 @@ public class SpyConnection implements Connection {
             target.setClientInfo(p0, p1);
         } catch (Throwable e) {
             logger.onClose();
-            throw logger.sqlException(e);
+            SQLException x = logger.sqlException(e);
+            throw x instanceof SQLClientInfoException ? (SQLClientInfoException) x
+                    : new SQLClientInfoException(x.getMessage(), x.getSQLState(), null, x);
         }
         logger.onClose();
         logger.println("OK");
@@ -776,7 +778,9 @@ public class SpyConnection implements Connection {
             target.setClientInfo(p0);
         } catch (Throwable e) {
             logger.onClose();
-            throw logger.sqlException(e);
+            SQLException x = logger.sqlException(e);
+            throw x instanceof SQLClientInfoException ? (SQLClientInfoException) x
+                    : new SQLClientInfoException(x.getMessage(), x.getSQLState(), null, x);
         }
         logger.onClose();
         logger.println("OK");

@@ -13,6 +13,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +51,9 @@ class MongoDBDriverTest {
         try {
             return DriverManager.getConnection(url);
         } catch (SQLException e) {
-            Assumptions.assumeFalse("08000".equals(e.getSQLState()), "licence check refused: " + e.getMessage());
+            // The licence check refuses with 08000, or (evaluation expired) from within its checks.
+            Assumptions.assumeFalse("08000".equals(e.getSQLState()) || Arrays.stream(e.getStackTrace())
+                    .anyMatch(f -> f.getMethodName().endsWith("License")), "licence check refused: " + e.getMessage());
             throw e;
         }
     }

@@ -15,6 +15,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,14 +41,18 @@ class MongoDBSpyTest {
         ds.setServerName("localhost");
         ds.setPortNumber(server.getPort());
         ds.setDatabaseName("test");
-        ds.setSpyAttributes("(log=(file)" + log + ";timestamp=no)");
-        Connection c;
-        try {
-            c = ds.getConnection();
+        // The licence check stays in force: where it refuses a connection (08000, or evaluation
+        // expired, from within its checks), the test ends there. The spy logs such a refusal with a
+        // stack of its own, so the plain connection is tried first.
+        try (Connection plain = ds.getConnection()) {
+            assertTrue(!plain.isClosed());
         } catch (SQLException e) {
-            Assumptions.assumeFalse("08000".equals(e.getSQLState()), "licence check refused: " + e.getMessage());
+            Assumptions.assumeFalse("08000".equals(e.getSQLState()) || Arrays.stream(e.getStackTrace())
+                    .anyMatch(f -> f.getMethodName().endsWith("License")), "licence check refused: " + e.getMessage());
             throw e;
         }
+        ds.setSpyAttributes("(log=(file)" + log + ";timestamp=no)");
+        Connection c = ds.getConnection();
         try (c; Statement s = c.createStatement()) {
             assertTrue(c.getClass().getSimpleName().startsWith("Spy"), c.getClass().getName());
             s.executeUpdate("CREATE TABLE spied (id INTEGER PRIMARY KEY, name VARCHAR(10))");

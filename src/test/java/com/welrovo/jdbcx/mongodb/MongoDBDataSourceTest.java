@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.naming.Reference;
@@ -47,7 +48,9 @@ class MongoDBDataSourceTest {
         try {
             return call.run();
         } catch (SQLException e) {
-            Assumptions.assumeFalse("08000".equals(e.getSQLState()), "licence check refused: " + e.getMessage());
+            // The licence check refuses with 08000, or (evaluation expired) from within its checks.
+            Assumptions.assumeFalse("08000".equals(e.getSQLState()) || Arrays.stream(e.getStackTrace())
+                    .anyMatch(f -> f.getMethodName().endsWith("License")), "licence check refused: " + e.getMessage());
             throw e;
         }
     }

@@ -2,6 +2,7 @@ package com.welrovo.jdbc.mongodb.adapter;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
 import com.welrovo.jdbc.mongodb.util.BufferException;
+import com.welrovo.jdbc.mongodb.util.DataException;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -59,7 +60,7 @@ public class MongoDBAccessorToBigDecimal extends MongoDBAccessor<BigDecimal> {
 			final String sVal = context.session.getTransliterator().decode(b,
 					offset + 4, offs[2] - 5);
 			rv = new BigDecimal(sVal);
-		} catch (NumberFormatException | BufferException rpe) {
+		} catch (NumberFormatException | DataException rpe) {
 			handleConversionError(context, mf,
 					"MongoDBAccessorToBigDecimal.nativeStringToBigDecimal",
 					getBsonType(b, offs), rpe.getMessage());

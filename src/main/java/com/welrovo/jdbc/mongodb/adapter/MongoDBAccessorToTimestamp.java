@@ -5,6 +5,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.type.DateTimeFormatter;
 import com.welrovo.jdbc.mongodb.phoenix.sql.SqlException;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.LongIntPair;
 import com.welrovo.jdbc.mongodb.util.BufferException;
+import com.welrovo.jdbc.mongodb.util.DataException;
 
 import java.util.TimeZone;
 
@@ -26,7 +27,7 @@ public class MongoDBAccessorToTimestamp extends MongoDBAccessor<LongIntPair> {
 			String timestampUTC = context.session.getTransliterator().decode(nativeData, nativeOffsets[1] + 4, nativeOffsets[2] - 5);
 
 			return DateTimeFormatter.parseTimestamp(timestampUTC);
-		} catch (BufferException | SqlException | IllegalArgumentException e) {
+		} catch (DataException | SqlException | IllegalArgumentException e) {
 			handleConversionError(context, mongoField, "MongoDBAccessorToTimestamp.nativeStringToTimestamp", getBsonType(nativeData, nativeOffsets),
 					e.getMessage());
 
@@ -57,7 +58,7 @@ public class MongoDBAccessorToTimestamp extends MongoDBAccessor<LongIntPair> {
 			return null;
 		}
 
-		return longDateToTimestamp(longVal, context.session.getOwnerSession().settings.getTimeZone());
+		return longDateToTimestamp(longVal, context.session.getOwnerSession().calendarOverride.getTimeZone());
 	}
 
 	private static final LongIntPair nativeBinDataToTimestamp(MongoDBAccessorContext context, MongoDBMetaField mongoField, byte[] nativeData,
@@ -67,7 +68,7 @@ public class MongoDBAccessorToTimestamp extends MongoDBAccessor<LongIntPair> {
 		// The byte after the 4-byte length is the BSON binary subtype, and the payload starts one
 		// byte later.
 		binDataType = nativeData[nativeOffsets[1] + 4];
-		timeZone = context.session.getOwnerSession().settings.getTimeZone();
+		timeZone = context.session.getOwnerSession().calendarOverride.getTimeZone();
 
 		switch (binDataType) {
 		case 0: // generic binary subtype
@@ -135,7 +136,7 @@ public class MongoDBAccessorToTimestamp extends MongoDBAccessor<LongIntPair> {
 	public LongIntPair toJava(Object nativeValue, MongoDBMetaField mongoField, MongoDBAccessorContext context) throws ConversionException {
 		byte[] nativeData = context.nativeData;
 		int[] nativeOffsets = context.nativeOffsets;
-		TimeZone timeZone = context.session.getOwnerSession().settings.getTimeZone();
+		TimeZone timeZone = context.session.getOwnerSession().calendarOverride.getTimeZone();
 		byte nativeType;
 
 		// The first offset points at the BSON type byte. The second points at the value bytes, and

@@ -5,6 +5,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.sql.SqlException;
 import com.welrovo.jdbc.mongodb.util.BufferException;
+import com.welrovo.jdbc.mongodb.util.DataException;
 
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -95,7 +96,7 @@ public ConversionException bsonError(String msg, int code) {
     // No cause is attached; the caller's code is passed through as the vendor code.
     return newException(null, msg, generalErrorState, code);
 }
-public ConversionException utilException(BufferException e) {
+public ConversionException utilException(DataException e) {
     if (logger.isLoggable(Level.CONFIG))
         logger.log(Level.CONFIG, "Util Exception", e);
     return newException(e, e.getMessage(), generalErrorState, utilExceptionCode);

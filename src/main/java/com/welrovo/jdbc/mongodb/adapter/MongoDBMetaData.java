@@ -336,7 +336,7 @@ public class MongoDBMetaData extends NativeMetadataAdapter {
 				mdbCol.setPrimaryKeyCol(true);
 				mdbCol.nullable = false;
 			}
-			mdbCol.setNativeType(nativeType, 1);
+			mdbCol.recordValue(nativeType, 1);
 
 			columns.add(mdbCol);
 
@@ -457,7 +457,7 @@ public class MongoDBMetaData extends NativeMetadataAdapter {
 										columns = new ArrayList<Column>();
 										recreateColumnCollectionFromNativeFile(nativeTable.getFields(), columns,
 												MongoDBMetaData.ROOT_LEVEL, (MongoDBSession) session);
-										table.setColumns(columns);
+										table.setColumns((ArrayList<Column>) columns);
 									}
 								}
 

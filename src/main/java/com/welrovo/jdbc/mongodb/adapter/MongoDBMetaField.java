@@ -1,7 +1,8 @@
 package com.welrovo.jdbc.mongodb.adapter;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaSchema;
-import com.welrovo.jdbc.mongodb.phoenix.api.metadata.BaseMetaField;
+import com.welrovo.jdbc.mongodb.phoenix.api.ApiEndpoint;
+import com.welrovo.jdbc.mongodb.phoenix.api.BaseColumn;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaObject;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.FieldContainer;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaPath;
@@ -12,6 +13,8 @@ import com.welrovo.jdbc.mongodb.phoenix.api.type.PathElementType;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.SimpleTypeTemplate;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.StringTypeTemplate;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.Collation;
+import com.welrovo.jdbc.mongodb.phoenix.sql.types.Collator;
+import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.schemainfo.SchemaColumn;
 import com.welrovo.jdbc.mongodb.wireprotocol.WireKey;
 
@@ -25,7 +28,7 @@ import javax.xml.stream.XMLStreamWriter;
 /**
  * Provides access to MongoDB field metadata
  */
-public class MongoDBMetaField extends BaseMetaField implements MongoDBField {
+public class MongoDBMetaField extends BaseColumn implements MongoDBField {
     private static String footprint = "$Revision$";
 
     /**
@@ -99,7 +102,7 @@ public class MongoDBMetaField extends BaseMetaField implements MongoDBField {
     private MongoDBMetaField(MongoDBMetaField orig) {
         // Shares references with orig rather than cloning them, so the key bytes, schema column
         // and owning field are the same objects in both.
-        super((MetaObject) orig.owner, orig);
+        super((ApiEndpoint) orig.owner, orig);
         this.schemaColumn = orig.schemaColumn;
         this.simpleName = orig.simpleName;
         this.canQuery = orig.canQuery;
@@ -120,6 +123,11 @@ public class MongoDBMetaField extends BaseMetaField implements MongoDBField {
     @Override
     protected MongoDBMetaField copyOf(Map<MetaElement, String> mappings, boolean compact, MetaPath newPath) {
         return (MongoDBMetaField) copyOfImpl(new MongoDBMetaField(this), mappings, compact, newPath);
+    }
+
+    @Override
+    protected MongoDBMetaField copyOf(Map<MetaElement, String> mappings, boolean compact, int index) {
+        return (MongoDBMetaField) copyOfImpl(new MongoDBMetaField(this), mappings, compact, index);
     }
 
     public void setIsNormalizedForeignKey(boolean isfk) {
@@ -207,7 +215,7 @@ public class MongoDBMetaField extends BaseMetaField implements MongoDBField {
         MongoDBMetaField old = (MongoDBMetaField) oldCopy;
         this.canQuery = old.canQuery;
         this.mappedType = old.mappedType;
-        this.typeTemplate = old.typeTemplate;
+        this.hsqlType = old.hsqlType;
         this.key = old.key;
         this.simpleName = old.getSimpleName();
         this.generatedRowId = old.generatedRowId;
@@ -228,8 +236,8 @@ public class MongoDBMetaField extends BaseMetaField implements MongoDBField {
         SchemaColumn nr = column;
         // Nested columns are walked up to the first non-nested ancestor, whose simple name becomes
         // this field's name.
-        while (nr.nested) {
-            nr = nr.getParentColumn();
+        while (nr.parentIsObject) {
+            nr = nr.getParent();
         }
 
         setName(nr.getSimpleName());
@@ -279,12 +287,12 @@ public class MongoDBMetaField extends BaseMetaField implements MongoDBField {
     }
 
     @Override
-    public void postInitialize(MetaSchema ms) {
+    public void postInitialize(AbstractPhoenixSession ms) {
         // Default the mapped type to the native type
         if (null == mappedType) {
             mappedType = nativeType;
         }
-        typeTemplate = mappedType.getTypeTemplate();
+        hsqlType = mappedType.getTypeTemplate();
 
         // Precision source 3 takes length, precision and scale all from the mapped type; other
         // sources keep a length but zero precision and scale.
@@ -300,16 +308,16 @@ public class MongoDBMetaField extends BaseMetaField implements MongoDBField {
             // Set the object length
             if (length == 0) {
                 // Length not specified
-                length = typeTemplate.getJDBCPrecision();
-            } else if (length != typeTemplate.getJDBCPrecision()) {
+                length = hsqlType.getJDBCPrecision();
+            } else if (length != hsqlType.getJDBCPrecision()) {
                 // Length != default
                 if (mappedType.getNativeTypeId() == 9) {
                     // Native type 9 gets a simple template with JDBC type 61; other types get a
                     // string template that keeps the collation and subfamily.
-                    typeTemplate = new SimpleTypeTemplate(61, length, mappedType.getNativeTypeId());
+                    hsqlType = new SimpleTypeTemplate(61, length, mappedType.getNativeTypeId());
                 } else {
-                    int subfam = typeTemplate.getSubfamily();
-                    typeTemplate = new StringTypeTemplate((Collation) mappedType.getCollation(), subfam, length, mappedType.getNativeTypeId());
+                    int subfam = ((Collator) hsqlType).getSubfamily();
+                    hsqlType = new StringTypeTemplate((Collation) mappedType.getCollation(), subfam, length, mappedType.getNativeTypeId());
                 }
             }
         }

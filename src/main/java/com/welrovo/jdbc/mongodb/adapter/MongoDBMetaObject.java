@@ -188,7 +188,7 @@ public class MongoDBMetaObject extends ApiEndpoint
                 continue;
             }
             
-            if ((canQueryOnly && !curColumn.canSelect) || (canUpdateOnly && !curColumn.canUpdate))
+            if ((canQueryOnly && !curColumn.selectable) || (canUpdateOnly && !curColumn.updatable))
             {
                 continue;
             }
@@ -299,9 +299,9 @@ public class MongoDBMetaObject extends ApiEndpoint
     private int tuplize(SchemaColumn column)
     {
         // get sample array length when failing to detect the schema
-        Integer sampleLengthForFail = column.getArrayLengthHint();
+        Integer sampleLengthForFail = column.getCachedPrecision();
         
-        int arrayLength = column.getArrayLength();
+        int arrayLength = (int) column.getMaxCount();
 
         // threshold exceeded: don't flatten this array
         if (arrayLength > arrayNormalizationThreshold)
@@ -388,7 +388,7 @@ public class MongoDBMetaObject extends ApiEndpoint
         for (Column child: column.getChildren())
         {
             SchemaColumn sschildren = (SchemaColumn) child;
-            if (!sschildren.canSelect)
+            if (!sschildren.selectable)
             {
                 continue;
             }

@@ -84,7 +84,7 @@ public class MongoDBReader extends AbstractRowReader {
             this.logger.log(Level.FINER, "reader", "Query contains " + query.getReferenceCount() + " nested references");
         }
 
-        this.row.scrollable = this.cursor.scrollableCursor;
+        this.row.scrollable = this.cursor.hasPushDown;
         // Scrollable cursors on server version 20600 or later set closed, which also switches on
         // column value extraction.
         this.row.closed = this.row.scrollable && (20600 <= session.getServerInfo().getServerVersion());
@@ -391,8 +391,8 @@ public class MongoDBReader extends AbstractRowReader {
         if ((numberOfBytes == 16)
                 && ((binaryType == 4) || (binaryType == 3)))
             element = ElementFactory.INSTANCE
-                    .newUuidElement(elementName,
-                            UuidCodec.fromBytes(octets));
+                    .guid(elementName,
+                            UuidCodec.fromBytes(octets).toString());
         else element = ElementFactory.INSTANCE.newElement(elementName,
                 DataType.VarBinary, binary);
         return (element);
@@ -430,7 +430,7 @@ public class MongoDBReader extends AbstractRowReader {
         // Zone offset in seconds for that instant, taken from the owning session's date settings,
         // so daylight saving is applied per value.
         final int offset = this.context.getOwnerSession()
-                .dateSettings.getTimeZone()
+                .calendarOverride.getTimeZone()
                 .getOffset(mongodbDate) / 1000;
         return (ElementFactory.INSTANCE.newElement(elementName,
                 DataType.TimestampWithTimeZone,

@@ -36,7 +36,7 @@ class MongoDBRow {
    */
   protected MongoDBRow(final MongoDBSession session, final QueryResult queryResult, final boolean forwardOnly,
       final MessageVisitor columnRequest) {
-    this.metaObject = queryResult.getQueryInfo().getMetaObject();
+    this.metaObject = queryResult.getTable().getMetaObject();
     int columnCount = queryResult.getColumnCount();
     this.fields = new MongoDBMetaField[columnCount];
     this.columnNames = new String[columnCount];

@@ -1388,7 +1388,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 				+ ".MONGODB"
 				+ ".native";
 		FileAccess fa = FileAccess.getInstance();
-		int bufferSize = FileStore.getBufferSize(fileName, fileOptions);
+		int bufferSize = FileStore.getBufferSize(fileName, getConfigOptions());
 		try (OutputStream os = new BufferedOutputStream(fa.openOutputStream(fileName, bufferSize))) {
 			mapping.persistToStream(os);
 		}

@@ -601,7 +601,7 @@ public abstract class AbstractProtocolHandler {
 		return sql;
 	}
 
-	public String getAttribute(String name) throws SQLException {
+	public Object getAttribute(String name) throws SQLException {
 		return null;
 	}
 
@@ -1353,7 +1353,10 @@ public abstract class AbstractProtocolHandler {
 		return 0;
 	}
 
-	/** Licence term end in milliseconds, 0 for none, -2 to read it from the configuration. */
+	/**
+	 * Licence or evaluation term end in milliseconds, or -2 to read it from the configuration;
+	 * ConnectionUtils reads any other value as a date, so 0 (the epoch) is an ended evaluation.
+	 */
 	public long getLicenseExpiration() {
 		return 0L;
 	}

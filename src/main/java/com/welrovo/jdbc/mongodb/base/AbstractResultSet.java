@@ -386,6 +386,10 @@ public abstract class AbstractResultSet {
 		enableInsertMode();
 	}
 
+	/** Takes a buffer size given to the wrapper of this source before it opened; none here. */
+	public void applySetting(int value) throws SQLException {
+	}
+
 	/** Lets the source outlive the statement that made it. */
 	public void detach() {
 		protocol = null;

@@ -19,6 +19,9 @@ public abstract class AbstractStatement
 	public static final int STATE_EXECUTING = 2;
 	public static final int STATE_DONE = 3;
 
+	/** STATE_NONE until the statement has run; the protocol statement moves it on as it executes. */
+	protected int executionState = STATE_NONE;
+
 	public AbstractProtocolHandler connection;
 	protected NativeExtension resultSetFactory;
 	public BasePreparedStatement lastStatement = null;

@@ -8,7 +8,7 @@ import com.welrovo.jdbcx.mongodb.base.BaseStatementWrapper;
 import com.welrovo.jdbcx.mongodb.base.CallableStatementWrapper;
 import com.welrovo.jdbcx.mongodb.base.MongoConnection;
 import com.welrovo.jdbcx.mongodb.base.PreparedStatementWrapper;
-import com.welrovo.jdbcx.mongodb.base.StatementHandle;
+import com.welrovo.jdbcx.mongodb.base.XAConnectionSource;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -28,7 +28,7 @@ public interface BaseClassCreator {
 	 */
 	String revision = "$Revision$";
 	BaseConnection getConnection();
-	MongoConnection createStatementHandle(StatementHandle s,BaseConnection c ) throws SQLException ;
+	MongoConnection createStatementHandle(XAConnectionSource s,BaseConnection c ) throws SQLException ;
 	/**
 	 * Takes type, concurrency, holdability in that order; createCursorSpec orders the same ints
 	 * differently.

@@ -120,6 +120,8 @@ public class BaseConnection implements Connection, com.welrovo.jdbc.extensions.E
 	public long licenseTermExpiration;
 
 	private BaseDatabaseMetaData metaData;
+	/** Prepared and callable statements kept for reuse (MaxPooledStatements above 0), else null. */
+	private StatementCache statementCache;
 
 	public BaseConnection() {
 	}
@@ -161,6 +163,10 @@ public class BaseConnection implements Connection, com.welrovo.jdbc.extensions.E
 		}
 		queryTimeout = intProperty(props, "QUERYTIMEOUT", 0);
 		longDataCacheSize = intProperty(props, "LONGDATACACHESIZE", longDataCacheSize);
+		int maxPooledStatements = intProperty(props, "MAXPOOLEDSTATEMENTS", 0);
+		if (maxPooledStatements > 0) {
+			statementCache = new StatementCache(maxPooledStatements);
+		}
 		implConnection.initialize(this, props, warnings, handler, debugger);
 
 		if (ConnectionUtils.checkLicense(this)) {
@@ -333,9 +339,80 @@ public class BaseConnection implements Connection, com.welrovo.jdbc.extensions.E
 		return 0;
 	}
 
-	/** Whether unquoted and quoted identifiers are stored upper case: {unquoted, quoted}. */
+	/**
+	 * How the server stores identifiers, as QualifiedName reads them: {lower case, lower case
+	 * quoted, upper case, upper case quoted}; all false when the metadata cannot be read.
+	 */
 	public boolean[] getIdentifierCaseSettings() {
-		return new boolean[] { identifierCaseMode == 1, false };
+		try {
+			DatabaseMetaData md = getMetaData();
+			return new boolean[] { md.storesLowerCaseIdentifiers(), md.storesLowerCaseQuotedIdentifiers(),
+					md.storesUpperCaseIdentifiers(), md.storesUpperCaseQuotedIdentifiers() };
+		} catch (SQLException e) {
+			return new boolean[4];
+		}
+	}
+
+	/**
+	 * The long data cache size a statement asks for: -1 (no limit) or more; any other value keeps
+	 * the current size.
+	 */
+	public int adjustLongDataCacheSize(int size, int current) {
+		return size >= -1 ? size : current;
+	}
+
+	/**
+	 * Names and descriptions of the columns at the given positions (from 1) of the table the
+	 * INSERT or UPDATE statement writes, for generated keys asked for by index.
+	 */
+	public void mapGeneratedKeyIndexes(String sql, int[] indexes, String[] names, ColumnList meta)
+			throws SQLException {
+		ColumnList columns = describeTargetTable(sql);
+		for (int i = 0; i < indexes.length; i++) {
+			if (indexes[i] < 1 || indexes[i] > columns.getCount(ColumnList.COUNT_TOTAL)) {
+				throw exceptions.createArgs(6118, new String[] { "indexes" });
+			}
+			ColumnInfo column = columns.getColumn(indexes[i]);
+			names[i] = column.name;
+			meta.addColumn(column);
+		}
+	}
+
+	/** Descriptions of the named columns of the table the INSERT or UPDATE statement writes. */
+	public void describeGeneratedKeys(String sql, String[] names, ColumnList meta) throws SQLException {
+		ColumnList columns = describeTargetTable(sql);
+		for (int i = 0; i < names.length; i++) {
+			int index = columns.findColumn(names[i]);
+			if (index < 1) {
+				throw exceptions.createArgs(6118, new String[] { "names" });
+			}
+			meta.addColumn(columns.getColumn(index));
+		}
+	}
+
+	/** The columns of the table named after INTO or UPDATE in the statement. */
+	private ColumnList describeTargetTable(String sql) throws SQLException {
+		String table = null;
+		StringTokenizer st = new StringTokenizer(sql, " \t\r\n(");
+		String previous = "";
+		while (table == null && st.hasMoreTokens()) {
+			String token = st.nextToken();
+			if ("into".equalsIgnoreCase(previous) || "update".equalsIgnoreCase(previous)) {
+				table = token;
+			}
+			previous = token;
+		}
+		if (table == null) {
+			throw exceptions.createArgs(6003, new String[] { "generated keys of this statement" });
+		}
+		Statement lookup = createStatement();
+		try {
+			// "where 0=1" returns no rows, only the columns of the table.
+			ResultSet rs = lookup.executeQuery("select * from " + table + " where 0=1");
+			return ((BaseResultSetMetaData) rs.getMetaData()).columns;
+		} finally {
+			lookup.close();
+		}
 	}
 
 	public boolean isEvalLicense() {
@@ -344,6 +421,75 @@ public class BaseConnection implements Connection, com.welrovo.jdbc.extensions.E
 
 	public long getLicenseTermExpiration() {
 		return licenseTermExpiration;
+	}
+
+	/** The bulk load object of the handler for this connection (DDBulkLoadFactory asks for it). */
+	public com.welrovo.jdbc.extensions.DDBulkLoad createBulkLoadObject() throws SQLException {
+		checkOpen();
+		return implConnection.createBulkLoadObject();
+	}
+
+	/** The java.sql.Types codes of the server's types, as getTypeInfo lists them. */
+	public int[] getTypeCodes() throws SQLException {
+		java.util.LinkedHashSet<Integer> codes = new java.util.LinkedHashSet<Integer>();
+		ResultSet rs = getMetaData().getTypeInfo();
+		try {
+			while (rs.next()) {
+				codes.add(rs.getInt("DATA_TYPE"));
+			}
+		} finally {
+			rs.close();
+		}
+		int[] result = new int[codes.size()];
+		int i = 0;
+		for (Integer code : codes) {
+			result[i++] = code;
+		}
+		return result;
+	}
+
+	public void setD2CClientTimeZone(String timeZone) throws SQLException {
+		implConnection.setD2CClientTimeZone(timeZone);
+	}
+
+	public String getDelegationToken(String owner, String renewer) throws SQLException {
+		return implConnection.getDelegationToken(owner, renewer);
+	}
+
+	public void cancelDelegationToken(String token) throws SQLException {
+		implConnection.cancelDelegationToken(token);
+	}
+
+	public void renewDelegationToken(String token) throws SQLException {
+		implConnection.renewDelegationToken(token);
+	}
+
+	/** Whether the key matches the application key of the configuration file. */
+	public boolean unlock(String key) throws SQLException {
+		return ConnectionUtils.unlock(key);
+	}
+
+	/**
+	 * Ends the use of the connection by one handle of a pooled connection, which keeps the
+	 * physical connection open: closes the statements left open, rolls back the open transaction
+	 * and sets auto-commit and the warnings back for the next handle.
+	 */
+	public void finishClose() throws SQLException {
+		checkOpen();
+		Statement[] statements;
+		synchronized (openStatements) {
+			statements = openStatements.toArray(new Statement[0]);
+		}
+		for (Statement s : statements) {
+			s.close();
+		}
+		openStatements.clear();
+		if (!autoCommitFlag) {
+			rollback();
+			autoCommitFlag = true;
+			implConnection.autoCommit = true;
+		}
+		warnings.clear();
 	}
 
 	/** The handler's native SQL extension, which parses and rewrites statements; may be null. */
@@ -415,23 +561,23 @@ public class BaseConnection implements Connection, com.welrovo.jdbc.extensions.E
 
 	// ---- client info ----
 
-	public void setClientApplicationName(String name) {
+	public void setClientApplicationName(String name) throws SQLException {
 		clientInfo.setProperty("ApplicationName", name == null ? "" : name);
 	}
 
-	public void setClientUser(String name) {
+	public void setClientUser(String name) throws SQLException {
 		clientInfo.setProperty("ClientUser", name == null ? "" : name);
 	}
 
-	public void setClientHostName(String name) {
+	public void setClientHostName(String name) throws SQLException {
 		clientInfo.setProperty("ClientHostName", name == null ? "" : name);
 	}
 
-	public void setClientAccountingInfo(String info) {
+	public void setClientAccountingInfo(String info) throws SQLException {
 		clientInfo.setProperty("AccountingInfo", info == null ? "" : info);
 	}
 
-	public void setClientProgramID(String id) {
+	public void setClientProgramID(String id) throws SQLException {
 		clientInfo.setProperty("ProgramID", id == null ? "" : id);
 	}
 
@@ -475,6 +621,12 @@ public class BaseConnection implements Connection, com.welrovo.jdbc.extensions.E
 	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency,
 			int resultSetHoldability) throws SQLException {
 		checkOpen();
+		if (statementCache != null) {
+			PreparedStatement pooled = statementCache.getPreparedStatement(sql, resultSetType, resultSetConcurrency,
+					resultSetHoldability, false, null);
+			return pooled != null ? pooled : statementCache.createPrepared(new BasePreparedStatement(this, sql,
+					resultSetType, resultSetConcurrency, resultSetHoldability, false, null, null));
+		}
 		return new BasePreparedStatement(this, sql, resultSetType, resultSetConcurrency, resultSetHoldability,
 				false, null, null);
 	}
@@ -524,6 +676,12 @@ public class BaseConnection implements Connection, com.welrovo.jdbc.extensions.E
 	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency,
 			int resultSetHoldability) throws SQLException {
 		checkOpen();
+		if (statementCache != null) {
+			CallableStatement pooled = statementCache.getCallableStatement(sql, resultSetType, resultSetConcurrency,
+					resultSetHoldability);
+			return pooled != null ? pooled : statementCache.createCallable(new CallableStatementImpl(this, sql,
+					resultSetType, resultSetConcurrency, resultSetHoldability));
+		}
 		return new CallableStatementImpl(this, sql, resultSetType, resultSetConcurrency, resultSetHoldability);
 	}
 
@@ -533,11 +691,21 @@ public class BaseConnection implements Connection, com.welrovo.jdbc.extensions.E
 		return implConnection.translateNative(sql);
 	}
 
+	/**
+	 * Switching auto-commit on commits the open transaction first. The handler starts
+	 * (sendHandshake) or ends (flushPendingRequests) the manual transaction mode of its session.
+	 */
 	@Override
 	public void setAutoCommit(boolean autoCommit) throws SQLException {
 		checkOpen();
-		if (autoCommit != autoCommitFlag && !autoCommitFlag) {
+		if (autoCommit == autoCommitFlag) {
+			return;
+		}
+		if (autoCommit) {
 			commit();
+			implConnection.flushPendingRequests();
+		} else {
+			implConnection.sendHandshake();
 		}
 		autoCommitFlag = autoCommit;
 		implConnection.autoCommit = autoCommit;
@@ -549,25 +717,18 @@ public class BaseConnection implements Connection, com.welrovo.jdbc.extensions.E
 		return autoCommitFlag;
 	}
 
-	/**
-	 * Every statement of a server without transactions is final when it runs, so commit and
-	 * rollback have nothing to do there; a server with transactions needs its handler to end
-	 * them, which this handler does not offer (message 6003).
-	 */
+	/** The handler ends the session's transaction with a commit (readAuthentication). */
 	@Override
 	public void commit() throws SQLException {
 		checkOpen();
-		if (implConnection.supportsTransactions()) {
-			throw exceptions.createArgs(6003, new String[] { "Connection.commit" });
-		}
+		implConnection.readAuthentication();
 	}
 
+	/** The handler ends the session's transaction with a rollback (sendTerminate). */
 	@Override
 	public void rollback() throws SQLException {
 		checkOpen();
-		if (implConnection.supportsTransactions()) {
-			throw exceptions.createArgs(6003, new String[] { "Connection.rollback" });
-		}
+		implConnection.sendTerminate();
 	}
 
 	@Override
@@ -577,6 +738,9 @@ public class BaseConnection implements Connection, com.welrovo.jdbc.extensions.E
 		}
 		closed = true;
 		SQLException first = null;
+		if (statementCache != null) {
+			statementCache.clear();
+		}
 		Statement[] statements;
 		synchronized (openStatements) {
 			statements = openStatements.toArray(new Statement[0]);
@@ -849,7 +1013,7 @@ public class BaseConnection implements Connection, com.welrovo.jdbc.extensions.E
 	}
 
 	@Override
-	public void setApplicationName(String value) {
+	public void setApplicationName(String value) throws SQLException {
 		setClientApplicationName(value);
 	}
 
@@ -874,7 +1038,7 @@ public class BaseConnection implements Connection, com.welrovo.jdbc.extensions.E
 	}
 
 	@Override
-	public void setAccountingInfo(String value) {
+	public void setAccountingInfo(String value) throws SQLException {
 		setClientAccountingInfo(value);
 	}
 
@@ -889,7 +1053,7 @@ public class BaseConnection implements Connection, com.welrovo.jdbc.extensions.E
 	}
 
 	@Override
-	public void setProgramID(String value) {
+	public void setProgramID(String value) throws SQLException {
 		setClientProgramID(value);
 	}
 
@@ -949,10 +1113,12 @@ public class BaseConnection implements Connection, com.welrovo.jdbc.extensions.E
 		return implConnection.supportsReauthentication();
 	}
 
-	/** The connection keeps no statement pool of its own. */
+	/** The monitor of the connection's statement pool; null when MaxPooledStatements is 0. */
 	@Override
 	public com.welrovo.jdbc.extensions.ExtStatementPoolMonitor getStatementPoolMonitor() throws SQLException {
-		return null;
+		return statementCache == null ? null
+				: new StatementPoolMonitorImpl(statementCache,
+						driverName + "@" + Integer.toHexString(System.identityHashCode(this)), this);
 	}
 
 	@Override

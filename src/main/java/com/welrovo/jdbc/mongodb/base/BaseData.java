@@ -1598,6 +1598,15 @@ public abstract class BaseData {
 		return getDouble(exceptions());
 	}
 
+	/** Releases what the value holds of a LOB; returns an error met on the way, or null. */
+	protected SQLException releaseLob(BaseExceptions exceptions) throws SQLException {
+		return null;
+	}
+
+	public BigDecimal getBigDecimalValue() throws SQLException {
+		return getBigDecimal();
+	}
+
 	public BigDecimal getBigDecimalValue(BaseExceptions exceptions) throws SQLException {
 		return getBigDecimal(exceptions);
 	}
@@ -1685,5 +1694,42 @@ public abstract class BaseData {
 			checksum.update(b, 0, b.length);
 		}
 		return checksum.getValue();
+	}
+
+	// ---- binary date and time parts (little-endian counts) ----
+
+	/**
+	 * Reads a time of day held as a little-endian count of 10^-scale second units in the length
+	 * bytes from offset: parts[1] gets the seconds of the day and parts[2] the nanoseconds. For
+	 * example scale 7 and the count 36000000001 give 3600 seconds and 100 nanoseconds.
+	 */
+	protected void decodeTimeParts(int offset, int length, int[] parts, int scale, byte[] bytes) {
+		long units = 0;
+		for (int i = length - 1; i >= 0; i--) {
+			units = (units << 8) | (bytes[offset + i] & 0xFF);
+		}
+		long perSecond = 1;
+		for (int i = 0; i < scale; i++) {
+			perSecond *= 10;
+		}
+		parts[1] = (int) (units / perSecond);
+		long nanos = units % perSecond;
+		for (int i = scale; i < 9; i++) {
+			nanos *= 10;
+		}
+		parts[2] = (int) nanos;
+	}
+
+	/**
+	 * Reads a date held as a little-endian count of days since 0001-01-01 in the length bytes from
+	 * offset: parts[0] gets the day of month to set in January of year 1 (the count plus one), which
+	 * a lenient calendar rolls into the right date.
+	 */
+	protected void decodeDateBytes(int offset, int length, int[] parts, byte[] bytes) {
+		int days = 0;
+		for (int i = length - 1; i >= 0; i--) {
+			days = (days << 8) | (bytes[offset + i] & 0xFF);
+		}
+		parts[0] = days + 1;
 	}
 }

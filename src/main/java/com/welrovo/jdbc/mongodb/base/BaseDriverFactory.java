@@ -71,6 +71,11 @@ public class BaseDriverFactory {
 		// Stays null if the implementation class cannot be loaded, which TrackedReader treats as
 		// an unusable connection.
 		connectionBase.implConnection = newConnectionImpl(driverName);
+		// The driver validates the properties through the handler aliases before the connection
+		// opens, so they point at the handler from the start.
+		if (connectionBase.implConnection != null) {
+			connectionBase.attach(connectionBase.implConnection);
+		}
 
 
 		connectionBase.driverName = driverName;

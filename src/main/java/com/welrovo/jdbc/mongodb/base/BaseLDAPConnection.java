@@ -463,7 +463,7 @@ public class BaseLDAPConnection
 			{
 				// The store files are checked before the connection attempt so a bad path fails
 				// early, with the URL for context.
-				FileLocator.checkStoreFile(keyStore, ldapURL);
+				FileLocator.resolveSafeFile(keyStore, ldapURL);
 				ldapSSLProps.setProperty("KEYSTORE", keyStore);
 			}
 			if (keyStorePassword != null)
@@ -476,7 +476,7 @@ public class BaseLDAPConnection
 			}
 			if (trustStore != null)
 			{
-				FileLocator.checkStoreFile(trustStore, ldapURL);
+				FileLocator.resolveSafeFile(trustStore, ldapURL);
 				ldapSSLProps.setProperty("TRUSTSTORE", trustStore);
 			}
 			if (trustStorePassword != null)
@@ -587,7 +587,7 @@ public class BaseLDAPConnection
 		{
 			try
 			{
-				return SslSocketBuilder.buildSocket(host, port, 
+				return SslSocketBuilder.createSecureSocket(host, port, 
 					null,
 					false,
 					null,

@@ -201,7 +201,7 @@ public class BaseStatement implements ExtStatement, Statement {
         initialize(connection, type, concur, hold, false);
     }
 
-    protected void resetProtocol() {
+    protected void resetProtocol() throws SQLException {
         protocol.reset();
     }
 
@@ -2463,11 +2463,11 @@ public class BaseStatement implements ExtStatement, Statement {
             /* Try to add the map on top of the metadata. */
             if (fetchMode != 0 &&
                 columnMap != null &&
-                columnMap.hasMapping(fetchMode))
+                columnMap.isStreamingIndex(fetchMode))
             {
                 /* Retrieve the set of columns to add to the output. */
-                short addColumnCount = columnMap.getMappedCount(fetchMode);
-                short[] addColumnSet = columnMap.getMappedColumns(fetchMode);
+                short addColumnCount = columnMap.getParameterMode(fetchMode);
+                short[] addColumnSet = columnMap.getParameterTypes(fetchMode);
 
                 if (addColumnCount != 0) {
                     ColumnList mapped = protocol.getColumnMeta((ColumnList) null);
@@ -2719,7 +2719,7 @@ public class BaseStatement implements ExtStatement, Statement {
         // A fixed batch mechanism overrides the driver switch and every property.
         if (!connection.impl.fixedBatchMechanism())
         {
-            if (!BaseDriverFactory.nativeBatchAllowed()) {
+            if (!BaseDriverFactory.lacksSunSql()) {
                 return true;
             }
             String batchMechanism =

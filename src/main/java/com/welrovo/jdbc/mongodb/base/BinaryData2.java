@@ -661,24 +661,24 @@ public class BinaryData2 extends BaseData
 		int out[] = new int[3];
 		
 		//Decode the leading bytes using the scale
-		this.fillDateFields(0, this.length - 3, out, scale, bytes);
+		this.decodeTimeParts(0, this.length - 3, out, scale, bytes);
 		//Decode the trailing 3 bytes
-		this.fillTimeFields((this.length - 3), 3, out, bytes);
+		this.decodeDateBytes((this.length - 3), 3, out, bytes);
 		
-		((GregorianCalendar) calendarHolder.calendar).setGregorianChange(new java.util.Date(Long.MIN_VALUE));
-		// The leading length-3 bytes give out[0], a day count, and out[1], a seconds count. The
-		// trailing 3 bytes give out[2], used as nanos. So length must be at least 3. The Gregorian
+		((GregorianCalendar) CalendarHolder.calendar).setGregorianChange(new java.util.Date(Long.MIN_VALUE));
+		// The leading length-3 bytes give out[1], the seconds of the day, and out[2], the nanos.
+		// The trailing 3 bytes give out[0], the day count plus one. So length must be at least 3. The Gregorian
 		// change is pushed back to the earliest date so day counting is purely Gregorian with no
 		// Julian cutover. Both counts are set against 1 January of year 1, and the calendar's
 		// lenient normalization rolls them forward. For example, out[0]=32 and out[1]=3661 give
 		// year 1, February 1, 01:01:01.
-		calendarHolder.calendar.set(1, Calendar.JANUARY, out[0], 0, 0, out[1]);
+		CalendarHolder.calendar.set(1, Calendar.JANUARY, out[0], 0, 0, out[1]);
 		
 		// Fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and
 		// SECOND. The calendar only goes down to seconds, so out[2] is passed on directly as
 		// nanos.
-		return new DateTimeValue(calendarHolder.calendar.get(1), calendarHolder.calendar.get(2), calendarHolder.calendar.get(5),
-				calendarHolder.calendar.get(11), calendarHolder.calendar.get(12), calendarHolder.calendar.get(13), out[2], null);
+		return new DateTimeValue(CalendarHolder.calendar.get(1), CalendarHolder.calendar.get(2), CalendarHolder.calendar.get(5),
+				CalendarHolder.calendar.get(11), CalendarHolder.calendar.get(12), CalendarHolder.calendar.get(13), out[2], null);
 	}
 	
 

@@ -7,6 +7,8 @@ import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Holds raw bytes and reads them as a date-time through toDateTime; the time getters come from the
@@ -387,5 +389,56 @@ public class BinaryValue extends BaseData {
         }
         this.isdataChanged = false;
         this.pendingValues = null;
+    }
+
+    /**
+     * Decodes a date-time held as big-endian counts from 1900-01-01 00:00. Eight bytes are a
+     * signed 32-bit day count and a 32-bit count of 1/300 second ticks of the day, as RefHandler
+     * reads them; four bytes are an unsigned 16-bit day count and an unsigned 16-bit count of
+     * minutes of the day. The fields are taken in the calendar's time zone, or kept as they are
+     * without one.
+     */
+    static DateTimeValue toTimestamp(Calendar cal, byte[] bytes) throws SQLException {
+        int days;
+        int seconds;
+        int nanos = 0;
+        if (bytes.length == 8) {
+            days = (bytes[0] << 24) | ((bytes[1] & 0xFF) << 16) | ((bytes[2] & 0xFF) << 8) | (bytes[3] & 0xFF);
+            int ticks = (bytes[4] << 24) | ((bytes[5] & 0xFF) << 16) | ((bytes[6] & 0xFF) << 8) | (bytes[7] & 0xFF);
+            seconds = ticks / 300;
+            // 1/300 second ticks give whole milliseconds rounded down, e.g. 1 tick gives 3 ms.
+            nanos = (ticks - seconds * 300) * 10 / 3 * 1000000;
+        } else if (bytes.length == 4) {
+            days = ((bytes[0] & 0xFF) << 8) | (bytes[1] & 0xFF);
+            seconds = (((bytes[2] & 0xFF) << 8) | (bytes[3] & 0xFF)) * 60;
+        } else {
+            throw new SQLException("A date-time value has 4 or 8 bytes, not " + bytes.length + ".", "22007");
+        }
+        // Day and second counts roll into the larger fields on a pure Gregorian calendar.
+        GregorianCalendar scratch = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        scratch.setGregorianChange(new java.util.Date(Long.MIN_VALUE));
+        scratch.clear();
+        scratch.set(1900, Calendar.JANUARY, days + 1, 0, 0, seconds);
+        return new DateTimeValue(scratch.get(Calendar.YEAR), scratch.get(Calendar.MONTH),
+                scratch.get(Calendar.DAY_OF_MONTH), scratch.get(Calendar.HOUR_OF_DAY), scratch.get(Calendar.MINUTE),
+                scratch.get(Calendar.SECOND), nanos, cal);
+    }
+
+    static DateTimeValue toDateTime(byte[] bytes) throws SQLException {
+        return toTimestamp(null, bytes);
+    }
+
+    /** The day of the value, at midnight in the calendar's time zone. */
+    static Date toDate(Calendar cal, byte[] bytes) throws SQLException {
+        DateTimeValue v = toDateTime(bytes);
+        return new Date(new DateTimeValue(v.getYear(), v.getMonth(), v.getDay(), 0, 0, 0, 0,
+                cal == null ? new GregorianCalendar() : cal).getMillis());
+    }
+
+    /** The time of day of the value, on 1970-01-01 in the calendar's time zone. */
+    static Time toTime(Calendar cal, byte[] bytes) throws SQLException {
+        DateTimeValue v = toDateTime(bytes);
+        return new Time(new DateTimeValue(1970, Calendar.JANUARY, 1, v.getHour(), v.getMinute(), v.getSecond(), 0,
+                cal == null ? new GregorianCalendar() : cal).getMillis());
     }
 }

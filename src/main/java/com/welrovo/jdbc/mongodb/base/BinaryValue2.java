@@ -513,4 +513,25 @@ extends BaseData
 		pendingValues = null;
 	}
 
+	// The bytes are read as BinaryValue reads them.
+
+	private static DateTimeValue decodeDateTime(byte[] bytes) throws SQLException
+	{
+		return BinaryValue.toDateTime(bytes);
+	}
+
+	private static Date decodeDateWithCalendar(Calendar calendar, byte[] bytes) throws SQLException
+	{
+		return BinaryValue.toDate(calendar, bytes);
+	}
+
+	private static Time decodeTimeWithCalendar(Calendar calendar, byte[] bytes) throws SQLException
+	{
+		return BinaryValue.toTime(calendar, bytes);
+	}
+
+	private static DateTimeValue decodeDateTimeWithCalendar(Calendar calendar, byte[] bytes) throws SQLException
+	{
+		return BinaryValue.toTimestamp(calendar, bytes);
+	}
 }

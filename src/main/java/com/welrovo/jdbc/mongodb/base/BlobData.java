@@ -361,7 +361,7 @@ public class BlobData extends BaseData
             if (blob instanceof BaseBlob)
             {
                 BaseBlob baseBlob = (BaseBlob) blob;
-                inputStream  = baseBlob.getStream(locatorMode);
+                inputStream  = baseBlob.getBinaryStreamInternal(locatorMode);
             }
             else
             {

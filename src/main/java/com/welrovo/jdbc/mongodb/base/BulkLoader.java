@@ -37,6 +37,8 @@ public class BulkLoader
     protected long   batchSize;
     public    long   rowsLoaded;
     protected long   bufferSize;
+    /** Rows a load may bring at most under the licence (-1: no limit); see ConnectionUtils. */
+    protected long   rowLimit;
     public    long   rowsRead;
     protected long   rowStep = 1;
     protected long   timeout = 0;
@@ -85,6 +87,7 @@ public class BulkLoader
         batchSize = 1024;
            
         bufferSize = ConnectionUtils.getBufferSize(connection);
+        rowLimit = ConnectionUtils.getBulkLoadRowLimit(connection);
     }
 
     public void setRowSource( ResultReader rowSource )

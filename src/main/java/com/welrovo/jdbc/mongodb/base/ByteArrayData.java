@@ -44,7 +44,7 @@ public abstract class ByteArrayData extends ByteArrayData2
 
 
 	@Override
-	public InputStream getBinaryStream(
+	public InputStream openStream(
 	        int streamLimit, BaseConnection connection,
 	        BaseExceptions exceptions)
         throws SQLException
@@ -85,7 +85,7 @@ public abstract class ByteArrayData extends ByteArrayData2
     }
 
 	@Override
-	public InputStream getBinaryStream(
+	public InputStream openStreamWith(
 	        int streamLimit, BaseConnection connection,
 	        BaseExceptions exceptions, boolean ascii)
         throws SQLException

@@ -95,8 +95,8 @@ public final class CachedResultSet extends DelegatingResultSet {
                 cacheCurrentRow();
             } else {
                 exhausted = true;
-                // knownRowCount is set only here, after the delegate has run out.
-                knownRowCount = rowCount;
+                // The total row count is set only here, after the delegate has run out.
+                super.rowCount = rowCount;
             }
         }
         return success;

@@ -63,7 +63,7 @@ public final class ChecksumResultSet extends DelegatingResultSet
 	// the row index for result sets that are not forward-only
 	private void trackRow(int index) throws SQLException
 	{
-		BaseConnection conn = statement.connection.connection;
+		BaseConnection conn = protocol.connection.connection;
 
 		// Skipping the checksum in mode 3 also skips adding an entry to rowChecksums, so the list
 		// can hold fewer entries than rows visited.
@@ -72,7 +72,7 @@ public final class ChecksumResultSet extends DelegatingResultSet
 		// Type 1003 is the JDBC forward-only constant; only scrollable, uncached results need
 		// their row ids kept on the statement.
 		if (!conn.cached && delegate.getResultSetType() != 1003)
-			statement.batchRowIds.add(new Integer(index));
+			protocol.batchRowIds.add(new Integer(index));
 	}
 
 	private void computeChecksum() throws SQLException
@@ -261,7 +261,7 @@ public final class ChecksumResultSet extends DelegatingResultSet
 	}
 
 	@Override
-	protected int getRow() throws SQLException
+	protected int getRowIndex() throws SQLException
 	{
 		return delegate.getRowIndex();
 	}

@@ -227,7 +227,7 @@ public class ColumnInfo implements TypeDescriptor {
 			try {
 				rc =  com.welrovo.jdbc.mongodb.util.CharsetConverter.getConverter(converterClassName, charsetEntries);
 			}
-			catch (com.welrovo.jdbc.mongodb.util.BufferException e) { 
+			catch (com.welrovo.jdbc.mongodb.util.DataException e) { 
 				// no converter available: return null
 			}
 		}

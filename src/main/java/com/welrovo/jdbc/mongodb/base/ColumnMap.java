@@ -127,6 +127,27 @@ public class ColumnMap {
 	public Boolean supportsNonNullableColumns;
 	public Boolean supportsOpenCursorsAcrossRollback;
 	public Boolean supportsOpenStatementsAcrossCommit;
+	// Set by protocol subclasses; DatabaseMetaData answers these from fixed values.
+	public Boolean ownUpdatesAreVisibleForwardOnly;
+	public Boolean ownDeletesAreVisibleForwardOnly;
+	public Boolean ownInsertsAreVisibleForwardOnly;
+	public Boolean ownUpdatesAreVisibleScrollInsensitive;
+	public Boolean ownDeletesAreVisibleScrollInsensitive;
+	public Boolean ownInsertsAreVisibleScrollInsensitive;
+	public Boolean updatesAreDetectedForwardOnly;
+	public Boolean deletesAreDetectedForwardOnly;
+	public Boolean insertsAreDetectedForwardOnly;
+	public Boolean updatesAreDetectedScrollInsensitive;
+	public Boolean deletesAreDetectedScrollInsensitive;
+	public Boolean insertsAreDetectedScrollInsensitive;
+	public Boolean updatesAreDetectedScrollSensitive;
+	public Boolean insertsAreDetectedScrollSensitive;
+	public Boolean supportsUpdatableConcurrencyForwardOnly;
+	public Boolean supportsUpdatableConcurrencyScrollInsensitive;
+	public Boolean supportsUpdatableConcurrencyScrollSensitive;
+	public Boolean supportsBatchUpdates;
+	public Boolean supportsOpenCursorsAcrossCommit;
+	public Integer maxRowSizeWithBlobs;
 	public Boolean supportsOpenStatementsAcrossRollback;
 	public Boolean supportsOrderByUnrelated;
 	public Boolean supportsOuterJoins;
@@ -177,6 +198,24 @@ public class ColumnMap {
 	 * allTablesAreSelectable, ...). This class knows no server, so it sets every field still
 	 * unknown to its neutral value.
 	 */
+	/**
+	 * Whether the catalog result of this kind (1 tables, 2 columns ...) carries server columns that
+	 * the statement adds after the JDBC columns; none unless a protocol subclass says so.
+	 */
+	protected boolean isStreamingIndex(int metadataIndex) {
+		return false;
+	}
+
+	/** The positions, in the server's result, of the added columns of this kind of catalog result. */
+	protected short[] getParameterTypes(int metadataIndex) throws SQLException {
+		return null;
+	}
+
+	/** The number of added columns of this kind of catalog result. */
+	protected short getParameterMode(int metadataIndex) throws SQLException {
+		return 0;
+	}
+
 	public void executeSpecialQuery(int code) throws SQLException {
 		fillDefaults();
 	}
@@ -643,9 +682,14 @@ public class ColumnMap {
 	}
 
 	/** Whether identifiers may be quoted: a quote string other than a space is known. */
-	public boolean supportsQuotedIdentifiers() throws SQLException {
+	public boolean supportsQuotedIdentifiers() {
 		if (identifierQuoteString == null) {
-			executeSpecialQuery(0);
+			try {
+				executeSpecialQuery(0);
+			} catch (SQLException e) {
+				// the quote string cannot be found out: names are used unquoted
+				return false;
+			}
 		}
 		return identifierQuoteString.length() > 0 && !" ".equals(identifierQuoteString);
 	}

@@ -51,8 +51,8 @@ public class ColumnsResultSet extends AbstractResultSet {
 		this.tableName = tableName;
 		this.currentRow = 0;
 		BaseResultSetMetaData bmd = (BaseResultSetMetaData) md;
-		this.columns = bmd.columnList.getColumns();
-		this.columnCount = md.getColumnCount();
+		this.columns = bmd.columns.getColumns();
+		this.rowCount = md.getColumnCount();
 		this.dataFactory = pHandler;
 	}
 
@@ -65,7 +65,7 @@ public class ColumnsResultSet extends AbstractResultSet {
 	@Override
 	public void close() throws SQLException {
 		// no real statement here
-		reset();
+		resetState();
 	}
 	@Override
 	public BaseData getColumnInfo( int columnNo,int rowNo) throws SQLException {

@@ -139,6 +139,30 @@ public final class ConnectionUtils
     }
 
 
+    /**
+     * Rows per bulk load flush the connection asks for with BulkLoadBatchSize; 0 when it is not
+     * set or not a number, which leaves the choice to the server.
+     */
+    static long getBufferSize(BaseConnection connection)
+    {
+        String value = connection.connectProperties == null ? null
+                : connection.connectProperties.getSafeProperty("BulkLoadBatchSize");
+        try
+        {
+            return value == null ? 0L : Long.parseLong(value.trim());
+        }
+        catch (NumberFormatException e)
+        {
+            return 0L;
+        }
+    }
+
+    /** Whether the connection's protocol handler can send parameter values as streams. */
+    static boolean isStreamingSupported(BaseConnection connection)
+    {
+        return connection.implConnection.supportsStreaming();
+    }
+
     static boolean isKeepAliveEnabled() {
         // Keep-alive is on only when the plain entry is exactly "1".
         return ("1".equals(new PropertyFile().getProperty(configFileName, keepAliveSQLKey)));

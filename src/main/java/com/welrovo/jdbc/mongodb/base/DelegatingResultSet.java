@@ -15,7 +15,13 @@ public abstract class DelegatingResultSet extends AbstractResultSet
 	public void setDelegate( AbstractResultSet delegate ) { this.delegate = delegate; }
 	public void setResultMeta( ColumnList v ) { resultMeta = v; }
 
-	void onIndexChange( int index ) {}
+	/** A buffer size given before open (onIndexChange), handed on to the delegate; -1 none. */
+	protected int pendingSetting = -1;
+
+	void onIndexChange( int index ) { pendingSetting = index; }
+
+	@Override
+	public void applySetting( int value ) throws SQLException { onIndexChange( value ); }
 
 	@Override
 	public void open() throws SQLException

@@ -92,6 +92,11 @@ public class ErrorLogger {
 		append(new SQLWarning(text(code, args), state, code));
 	}
 
+	/** Adds the warning of a message code with its arguments, SQL state and the server's code. */
+	public synchronized void addWarning(int code, String[] args, String state, int vendorCode) {
+		append(new SQLWarning(text(code, args), state, vendorCode));
+	}
+
 	/** Adds an exception as a warning, keeping its text, state and code. */
 	public synchronized void addWarning(SQLException e) {
 		if (e instanceof SQLWarning) {

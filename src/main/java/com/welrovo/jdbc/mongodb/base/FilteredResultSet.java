@@ -44,13 +44,13 @@ public final class FilteredResultSet extends DelegatingResultSet
         // no entries the row always matches.
         for (int i = 0; i < resultSet.size() && value; i++)
         {
-            Object ref = resultSet.getValue(i);
+            Object ref = resultSet.getValueAt(i);
             // A null filter value places no constraint on its column.
             if (ref == null)
                 continue;
             
-            int column = resultSet.getColumnIndex(i);
-            boolean isLike = resultSet.isLike(i);
+            int column = resultSet.getKeyAt(i);
+            boolean isLike = resultSet.getFlagAt(i);
             BaseData data = delegate.getColumnInfo(column , BaseData.toInternalType(resultMeta.getColumnInfo(column).getType()));
             value = matchesValue(data,ref,isLike, exceptions);
         }
@@ -244,7 +244,7 @@ public final class FilteredResultSet extends DelegatingResultSet
             } 
             else 
             {
-                UtilDebug.log(
+                UtilDebug.logMessage(
                     "Unhandled data type in client side result set filter!",
                     false);
                 return false;

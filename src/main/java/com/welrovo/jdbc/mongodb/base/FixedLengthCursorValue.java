@@ -779,10 +779,10 @@ extends BaseData
 		fraction = 0;
 
 		// odbcParts: day number counted from 1 January of year 1, second of the day, fractional seconds
-		unpackScaledParts(0, length - 5, odbcParts, scale, bytes);
+		decodeTimeParts(0, length - 5, odbcParts, scale, bytes);
 		// The last five bytes hold three bytes of time parts and two bytes of offset; the bytes
 		// before them hold the scaled parts.
-		unpackTimeParts(length - 5, 3, odbcParts, bytes);
+		decodeDateBytes(length - 5, 3, odbcParts, bytes);
 
 		fraction = odbcParts[2];
 		((GregorianCalendar) CalendarHolder.calendar).setGregorianChange(new java.util.Date(Long.MIN_VALUE));

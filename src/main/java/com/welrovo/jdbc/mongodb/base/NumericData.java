@@ -20,6 +20,22 @@ public abstract class NumericData extends ByteArrayData2
      */
     final int scale;
 
+    /** Bounds of the integer types, for the narrowing getters. */
+    static final BigDecimal byteMax = DecimalData.MAX_BYTE;
+    static final BigDecimal byteMin = DecimalData.MIN_BYTE;
+    static final BigDecimal shortMax = DecimalData.MAX_SHORT;
+    static final BigDecimal shortMin = DecimalData.MIN_SHORT;
+    static final BigDecimal intMax = DecimalData.MAX_INT;
+    static final BigDecimal intMin = DecimalData.MIN_INT;
+    static final BigDecimal longMax = DecimalData.MAX_LONG;
+    static final BigDecimal longMin = DecimalData.MIN_LONG;
+
+    /** The nearest double; infinite when the value is beyond the double range. */
+    static double toDouble(BigDecimal value)
+    {
+        return value.doubleValue();
+    }
+
 
     public NumericData(
             BaseConnection connection, int sqlType, int length, int precision, int scale)

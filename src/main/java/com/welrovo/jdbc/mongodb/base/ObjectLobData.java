@@ -208,7 +208,7 @@ public class ObjectLobData extends BaseData
 			// Only ClobImpl accepts the mode flag; any other Clob falls back to the plain
 			// getAsciiStream.
 			if (clob instanceof ClobImpl)
-				stream = ((ClobImpl)clob).getAsciiStream(asciiMode);
+				stream = ((ClobImpl)clob).openAsciiStream(asciiMode);
 			
 			else stream = ((Clob)clob).getAsciiStream();
 
@@ -290,7 +290,7 @@ public class ObjectLobData extends BaseData
 			{
 				// Attach the connection if the clob has none.
 				if (((ClobImpl)clob).connection == null) ((ClobImpl)clob).connection = con;
-				reader = ((ClobImpl)clob).getCharacterStream(asciiMode);
+				reader = ((ClobImpl)clob).openCharacterStream(asciiMode);
 			}
 			else
 				reader = ((Clob)clob).getCharacterStream();

@@ -171,7 +171,7 @@ implements TypeDescriptor {
             try {
                 cvt = CharsetConverter.getConverter(this.converterClassName, then);
             }
-            catch (BufferException exs) {
+            catch (com.welrovo.jdbc.mongodb.util.DataException exs) {
                 // no converter available; fall back to null
             }
         }

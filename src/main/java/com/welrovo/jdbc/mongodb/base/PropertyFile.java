@@ -15,10 +15,14 @@ import java.util.Properties;
 public class PropertyFile {
 	private static String footprint = "$Revision$";
 
-	/** The file's entry for key, or null when the file or the entry is missing. */
-	public String getProperty(String fileName, String key) throws IOException {
-		Properties props = load(fileName);
-		return props == null ? null : props.getProperty(key);
+	/** The file's entry for key, or null when the file or the entry is missing or unreadable. */
+	public String getProperty(String fileName, String key) {
+		try {
+			Properties props = load(fileName);
+			return props == null ? null : props.getProperty(key);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public boolean fileExists(String fileName) {

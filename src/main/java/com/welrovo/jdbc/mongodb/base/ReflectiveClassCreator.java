@@ -365,7 +365,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
 		try {
 			wrappedPrepared = (BaseResultSetWrapper) Class.forName(
 					resultSetWrapperClass).newInstance();
-			wrappedPrepared.initWithStatement(statementWrapper, preparedStatement,
+			wrappedPrepared.initialize(statementWrapper, preparedStatement,
 					wrapperConnection);
 		} catch (Exception e) {
 			// Okay to ignore
@@ -380,7 +380,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
 		try {
 			wrappedPrepared = (BaseResultSetWrapper) Class.forName(
 					resultSetWrapperClass).newInstance();
-			wrappedPrepared.init(preparedStatement, wrapperConnection);
+			wrappedPrepared.initialize(preparedStatement, wrapperConnection);
 		} catch (Exception e) {
 			// Okay to ignore
 		}
@@ -394,7 +394,7 @@ public class ReflectiveClassCreator implements BaseClassCreator {
 		try {
 			wrapperStatement = (BaseStatementWrapper) Class.forName(
 					statementWrapperClass).newInstance();
-			wrapperStatement.init(wrapperConnection, statement);
+			wrapperStatement.initialize(wrapperConnection, statement);
 		} catch (Exception e) {
 			// Okay to ignore
 		}

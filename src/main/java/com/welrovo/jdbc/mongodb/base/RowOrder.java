@@ -27,6 +27,13 @@ public final class RowOrder
   }
 
 
+  /** Drops the ordering: length() becomes 0. */
+  public void clear()
+  {
+    indexes = null;
+  }
+
+
   public int length()
   {
     int result = 0;

@@ -1188,6 +1188,19 @@ public final class SqlStatement {
 		return false;
 	}
 
+	/**
+	 * Whether the rows of the query are picked by key = value conditions of its WHERE clause, so
+	 * reading them whole with their keys costs no more than reading the keys first.
+	 */
+	public boolean hasIdFilter() {
+		return getConditionPairs() != null;
+	}
+
+	/** Whether the statement's type (TYPE_...) is one of the types set as bits (1 << type) in the mask. */
+	public boolean matches(int typeMask) {
+		return (typeMask & (1 << getType())) != 0;
+	}
+
 	public boolean isDistinct() throws SQLException {
 		if (countColumnItems() > 0)
 			if (containsIgnoreCase(getColumnItem(0), "DISTINCT")) {

@@ -2,7 +2,7 @@ package com.welrovo.jdbc.mongodb.base;
 
 import com.welrovo.jdbc.extensions.ExtStatementPoolMonitor;
 import com.welrovo.jdbc.mongodb.util.CharsetConverter;
-import com.welrovo.jdbc.mongodb.util.UtilException;
+import com.welrovo.jdbc.mongodb.util.DataException;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -288,7 +288,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
           stmt.close();
         }
       }
-      catch (UtilException ase) 
+      catch (DataException ase) 
       { 
         throw connection.getExceptions().wrapException(ase);
       }
@@ -417,7 +417,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
           bos.close();
         }
       }
-      catch (UtilException ase)
+      catch (DataException ase)
       {
         throw connection.getExceptions().wrapException(ase);
       }
@@ -442,7 +442,7 @@ public class StatementPoolMonitorImpl extends ExtStatementPoolMonitor
    * Writes the two header lines "[ELLEFEN_STMT_POOL]" and "VERSION=1", which readHeader checks.
    */
   private void writeHeader(OutputStream outputStream) 
-    throws SQLException, IOException, UtilException
+    throws SQLException, IOException, DataException
   {
     builder.setLength(0);
     

@@ -217,7 +217,7 @@ public class StreamData2 extends BaseData {
 			// wrapStreams is reset only on success; if getInputStream throws, it stays false for
 			// later calls.
 			this.wrapStreams = false;
-			binaryIn = getInputStream(-1, conn, exceptions);
+			binaryIn = getBinaryStream(-1, conn, exceptions);
 			this.wrapStreams = true;
 
 			blob = new BufferedBlob(exceptions, binaryIn);

@@ -280,7 +280,7 @@ public class StringValue extends BaseData {
         }
         try {
             // Parses the trimmed text and then shifts the result into the given calendar.
-            return DateTimeValue.convertCalendar(DateTimeValue.parse(this.text.trim()), cal);
+            return DateTimeValue.withCalendar(DateTimeValue.parse(this.text.trim()), cal);
         }
         catch (Exception cause) {
             if (cause instanceof SQLException) {

@@ -523,7 +523,7 @@ public class SwappingClob extends AbstractClob {
 					block.chars,
 					blockOffset);
 				block.dirty = true;
-			} catch (BufferException bufferException) {
+			} catch (com.welrovo.jdbc.mongodb.util.DataException bufferException) {
 				throw exceptions.wrapException(bufferException);
 			}
 			this.length += segmentLength;

@@ -408,7 +408,7 @@ public final class TempFileResultSet
             if (!end && rowCount > 0)
             {
                 readRow(0);
-                loadedRows = 1;
+                currentRow = 1;
             }
         }
         else
@@ -981,8 +981,8 @@ public final class TempFileResultSet
     private SQLException wrapException(Exception e)
     {
         SQLException sqle = connection.getExceptions().wrap(e);
-        return connection.getExceptions().build(
-            sqle,0,6039,"TMPDIR");
+        return connection.getExceptions().chainArgs(
+            sqle,0,6039,new String[] {"TMPDIR"});
     }
     
 	/**

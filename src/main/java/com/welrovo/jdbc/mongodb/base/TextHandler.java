@@ -161,7 +161,7 @@ public class TextHandler extends BaseData {
 			InputStream is = null;
 			// Stream wrapping is switched off only around this call and switched back on after it.
 			wrapStreams = false;
-			is = this.getRawStream(-1, connection, exceptions);
+			is = this.getBinaryStream(-1, connection, exceptions);
 			wrapStreams = true;
 			BufferedBlob baseBlob = new BufferedBlob(exceptions, is);
 			return new BaseBlob(baseBlob, connection, exceptions);

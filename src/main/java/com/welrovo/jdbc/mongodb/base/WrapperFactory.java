@@ -51,6 +51,6 @@ public class WrapperFactory extends DirectClassCreator
 	@Override
 	public BaseStatementWrapper wrapStatement(BaseConnectionWrapper connectionwrapper, Statement statement)
 	{
-		return new com.welrovo.jdbcx.mongodb.base.StatementWrapper(connectionwrapper, statement);
+		return new com.welrovo.jdbcx.mongodb.base.BaseStatementWrapper(connectionwrapper, statement);
 	}
 }

@@ -3,6 +3,7 @@ package com.welrovo.jdbc.mongodb.network;
 import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
 import com.welrovo.jdbc.mongodb.util.CharsetConverter;
+import com.welrovo.jdbc.mongodb.util.Utf8Codec;
 import com.welrovo.jdbc.mongodb.wireprotocol.MessageVisitor;
 
 import java.io.InputStream;
@@ -41,7 +42,7 @@ public abstract class InputBuffer {
    * 
    * @return the connection's transliterator.
    */
-  public CharsetConverter getTransliterator() {
+  public Utf8Codec getTransliterator() {
     return connection.bufferPool;
   }
 
@@ -203,7 +204,7 @@ public abstract class InputBuffer {
   }
 
   public void accept(MessageVisitor visitor) throws ConversionException {
-    visitor.visit(this);
+    visitor.readFrom(this);
   }
 
   private void fail(int code) throws ConversionException {

@@ -32,7 +32,7 @@ public class SocketConnection {
 
     Socket socket;
     public TraceChecker traceSocket;
-    public CharsetConverter bufferPool;
+    public Utf8Codec bufferPool;
     public MongoDBError errorFactory;
     public boolean useSsl;
 
@@ -113,12 +113,12 @@ public class SocketConnection {
             	}
             	// Nulling a local does not clear the password text, which remains in the
             	// properties as a String.
-            	char[] keyStorePasswd = baseConfigOptions.getCharArray("KeystorePassword");
+            	char[] keyStorePasswd = baseConfigOptions.getSecret("KeystorePassword");
             	if(keyStorePasswd != null){
             		props.setProperty("KEYSTOREPASSWORD", charsToString(keyStorePasswd));
             		keyStorePasswd = null;
             	}
-            	char[] keyPasswd = baseConfigOptions.getCharArray("KeyPassword");
+            	char[] keyPasswd = baseConfigOptions.getSecret("KeyPassword");
             	if(keyPasswd != null){
             		props.setProperty("KEYPASSWORD", charsToString(keyPasswd));
             		keyPasswd = null;
@@ -127,7 +127,7 @@ public class SocketConnection {
             	if(trustStore != null){
             		props.setProperty("TRUSTSTORE", trustStore);
             	}
-            	char[] trustStorePasswd = baseConfigOptions.getCharArray("TruststorePassword");
+            	char[] trustStorePasswd = baseConfigOptions.getSecret("TruststorePassword");
             	if(trustStorePasswd != null){
             		props.setProperty("TRUSTSTOREPASSWORD", charsToString(trustStorePasswd));
             		trustStorePasswd = null;
@@ -175,7 +175,7 @@ public class SocketConnection {
         String proxyHost = baseConfigOptions.getString("ProxyHost");
         s = baseConfigOptions.getString("ProxyUser");
     
-        char[] charProxyPassword = baseConfigOptions.getCharArray("ProxyPassword");
+        char[] charProxyPassword = baseConfigOptions.getSecret("ProxyPassword");
         
         try {
             if (proxyHost != null) { props.setValue("ProxyHost", proxyHost); }
@@ -199,7 +199,7 @@ public class SocketConnection {
             //
             // If the value is not explicitly set in configuration, we will use the default
             //
-            Object value = firstNonNull(baseConfigOptions.getValue(TRACE_PROPERTIES[i + 1]), TRACE_PROPERTIES[i + 2]);
+            Object value = firstNonNull(baseConfigOptions.getObject(TRACE_PROPERTIES[i + 1]), TRACE_PROPERTIES[i + 2]);
             //
             // Resolve a trace location to its path
             //

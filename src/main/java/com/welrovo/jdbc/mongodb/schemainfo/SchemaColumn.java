@@ -361,6 +361,11 @@ public class SchemaColumn extends Column {
 		return retval;
 	}
 
+	/** Sets the native type name the column is mapped with (written as mappedNativeTypeName). */
+	public void setTypeName(String typeName) {
+		mappedNativeTypeName = typeName;
+	}
+
 	/**
 	 * assign a value for sql type
 	 *

@@ -65,6 +65,17 @@ public final class StreamUtils {
 		return out;
 	}
 
+	/**
+	 * count chars from srcOffset as one ASCII byte each into dst at dstOffset; chars outside
+	 * ASCII become '?'.
+	 */
+	public static void charsToBytes(char[] src, int srcOffset, byte[] dst, int dstOffset, int count) {
+		for (int i = 0; i < count; i++) {
+			char c = src[srcOffset + i];
+			dst[dstOffset + i] = (byte) (c < 0x80 ? c : '?');
+		}
+	}
+
 	/** Same as toBytes. */
 	public static byte[] charsToBytes(char[] chars, int offset, int count) {
 		return toBytes(chars, offset, count);

@@ -5,6 +5,7 @@ import com.welrovo.jdbc.mongodb.network.SocketConnection;
 import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
 import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import com.welrovo.jdbc.mongodb.util.BufferException;
+import com.welrovo.jdbc.mongodb.util.DataException;
 
 /**
  * Two round trips: a getnonce command, then an authenticate command that carries the nonce.
@@ -71,7 +72,7 @@ class MongoCrAuthenticator extends AuthRequest
                     {
                         nonceResult = connection.bufferPool.decode(bytes, keyLocation[1] + 4, keyLocation[2] - 5);
                     }
-                    catch (BufferException ex)
+                    catch (DataException ex)
                     {
                         nonceResult = null;
                     }

@@ -6,7 +6,7 @@ import com.welrovo.jdbc.mongodb.network.InputBuffer;
 import com.welrovo.jdbc.mongodb.network.OutputBuffer;
 import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
-import com.welrovo.jdbc.mongodb.util.BufferException;
+import com.welrovo.jdbc.mongodb.util.DataException;
 
 class ReplyMessage
   extends WireMessage
@@ -69,14 +69,14 @@ class ReplyMessage
           int[] valPos2 = null;
           byte[] buf = mv.getBuffer();
           MessageVisitor.getInt32(buf, valPos[1]);
-          String msg = this.input.connection.charsetConverter.decode(buf, valPos[1] + 4, valPos[2] - 5);
+          String msg = this.input.connection.bufferPool.decode(buf, valPos[1] + 4, valPos[2] - 5);
           
           valPos2 = mv.findValueBytes(codeKeyBytes);
           int code = MessageVisitor.getInt32(mv.getBuffer(), valPos2[1]);
           
           throw this.errorFactory.bsonError("Request FAILED with error: " + msg + ".", code);
         }
-        catch (BufferException e) {}
+        catch (DataException e) {}
       }
       throw ErrorFactory2.newException(10209);
     }

@@ -2,6 +2,7 @@ package com.welrovo.jdbc.mongodb.wireprotocol;
 
 import com.welrovo.jdbc.mongodb.adapter.MongoDBSession;
 import com.welrovo.jdbc.mongodb.util.BufferException;
+import com.welrovo.jdbc.mongodb.util.DataException;
 import com.welrovo.jdbc.mongodb.util.ScramClient;
 import com.welrovo.jdbc.mongodb.util.StreamUtils;
 
@@ -99,7 +100,7 @@ public class ScramSaslClient implements SaslClient
                 // A reply that cannot be decoded ends the conversation with the decoder's message.
                 payload = session.getTransliterator().decode(pay, 0, pay.length);
             }
-            catch (BufferException ex)
+            catch (DataException ex)
             {
                 errorMessage = ex.getMessage();
                 return false;

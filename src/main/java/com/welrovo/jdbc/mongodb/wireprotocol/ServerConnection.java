@@ -27,6 +27,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.SqlException;
 import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import com.welrovo.jdbc.mongodb.util.BufferException;
 import com.welrovo.jdbc.mongodb.util.CharsetConverter;
+import com.welrovo.jdbc.mongodb.util.DataException;
 import com.welrovo.jdbc.mongodb.util.Utf8Codec;
 
 import java.nio.ByteBuffer;
@@ -594,7 +595,7 @@ public class ServerConnection implements MetadataSource {
         ServerReply reply;
         try {
             reply = new ServerReply(rowReader, connection.bufferPool);
-        } catch (BufferException e) {
+        } catch (DataException e) {
             throw error.utilException(e);
         }
 
@@ -786,7 +787,7 @@ public class ServerConnection implements MetadataSource {
                                 byte [] buffer = rowReader.getBuffer();
                                 try {
                                     errMsg = session.getTransliterator().decode(buffer, f[1], f[2]);
-                                } catch (BufferException e) {
+                                } catch (DataException e) {
                                     errMsg = e.getMessage();
                                     MongoDBError mongoDBError = session.getMongoDBError();
                                     if (mongoDBError.logger.isLoggable(Level.FINE)) {
@@ -1013,7 +1014,7 @@ public class ServerConnection implements MetadataSource {
         if ((null != f) && (2 == document[f[0]])) {
             try {   // decode instance name
                 str = connection.bufferPool.decode(document, f[1]+4, f[2]-5);
-            } catch (BufferException e) {
+            } catch (DataException e) {
                 // String not decoded.  Just leave as null
             }
         }
@@ -1063,11 +1064,11 @@ public class ServerConnection implements MetadataSource {
             if ((null != (f = document.findValueBytes(errmsgBytes)))
                     && (2 == getTypeByte(buffer, f))) {
                 // A string errmsg in the handshake reply is raised as a command error; only a
-                // BufferException from decoding is caught here.
+                // DataException from decoding is caught here.
                 try {
                     String errMsg = connection.bufferPool.decode(buffer, f[1]+4, f[2]-5);
                     throw error.commandNotOk(errMsg);
-                } catch (BufferException e) {
+                } catch (DataException e) {
                     // String not decoded.  Ignore it
                 }
             }
@@ -1076,7 +1077,7 @@ public class ServerConnection implements MetadataSource {
                     try {
                         String rsName = connection.bufferPool.decode(buffer, f[1]+4, f[2]-5);
                         repInfo.setReplicaSetName(rsName);
-                    } catch (BufferException e) {
+                    } catch (DataException e) {
                         // String not decoded.  Just leave as null
                     }
                 }
@@ -1102,7 +1103,7 @@ public class ServerConnection implements MetadataSource {
                     if(null != msg && (msg.equalsIgnoreCase("isdbgrid"))) {
                         repInfo.setIsShardController(true);
                     }
-                } catch (BufferException e) {
+                } catch (DataException e) {
                     // String not decoded.  Just leave as null
                 }
             }
@@ -1123,7 +1124,7 @@ public class ServerConnection implements MetadataSource {
                 try {
                     String primaryNodeName = connection.bufferPool.decode(buffer, f[1]+4, f[2]-5);
                     repInfo.setPrimary(primaryNodeName);
-                } catch (BufferException e) {
+                } catch (DataException e) {
                     // String not decoded.  Just leave as null
                 }
             }
@@ -1139,7 +1140,7 @@ public class ServerConnection implements MetadataSource {
                         try {   // decode nodename
                             String nodeName = connection.bufferPool.decode(buffer, f[1] + 4, f[2]-5);
                             repInfo.addNodeForReplicaSet(nodeName);
-                        } catch (BufferException e) {
+                        } catch (DataException e) {
                             // String not decoded.  Skip it
                         }
                     }
@@ -1155,7 +1156,7 @@ public class ServerConnection implements MetadataSource {
                         try {   // decode nodename
                             String nodeName = connection.bufferPool.decode(buffer, f[1]+4, f[2]-5);
                             repInfo.addNodeForReplicaSet(nodeName);
-                        } catch (BufferException e) {
+                        } catch (DataException e) {
                             // String not decoded.  Skip it
                         }
                     }
@@ -1181,7 +1182,7 @@ public class ServerConnection implements MetadataSource {
                             String comprName = connection.bufferPool.decode(buffer, f[1]+4, f[2] - 5);
                             session.setCompressorType(CompressedMessage.compressorByName(comprName));
                             break;
-                        } catch (BufferException e) {
+                        } catch (DataException e) {
                             if (session.logBuilder.isSevereLoggable())
                                 session.logBuilder.addException(e, true);
                         }
@@ -1210,7 +1211,7 @@ public class ServerConnection implements MetadataSource {
                                 session.addSupportedSaslMechanism(mechanism);
                                 if (session.logBuilder.isFinerLoggable())
                                     session.logBuilder.addLogPair("mechanism", mechanism);
-                            } catch (BufferException e) {
+                            } catch (DataException e) {
                                 if (session.logBuilder.isSevereLoggable())
                                     session.logBuilder.addException(e, true);
                             }
@@ -1445,7 +1446,7 @@ public class ServerConnection implements MetadataSource {
             // skip the type byte and exclude the trailing null character
             name = converter.decode(buffer, elem[0]+1, elem[1]-(elem[0] + 2));
         }
-        catch (BufferException e) {
+        catch (DataException e) {
             session.getLogBuilder().addException(e, true).log(Level.FINEST, "BSONRequest.getFieldName");
         }
         return name;

@@ -10,7 +10,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.metadata.Table;
 import com.welrovo.jdbc.mongodb.phoenix.api.schematool.Column;
 import com.welrovo.jdbc.mongodb.phoenix.sql.SqlException;
 import com.welrovo.jdbc.mongodb.schemainfo.SchemaColumn;
-import com.welrovo.jdbc.mongodb.util.BufferException;
+import com.welrovo.jdbc.mongodb.util.DataException;
 import com.welrovo.jdbc.mongodb.util.CharsetConverter;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class ServerMetaQuery
     this.session = session;
     this.connection = connection;
     this.errorFactory = this.session.getMongoDBError();
-    this.decoder = this.connection.getConnection().charsetConverter;
+    this.decoder = this.connection.getConnection().bufferPool;
     
     // Read once per instance, so later changes to the option are not seen by this object.
     this.showInternalTables = this.session.getConfigOptions().getBoolean("ShowInternalTables");
@@ -84,7 +84,7 @@ public class ServerMetaQuery
                   // decoded.
                   name = this.decoder.decode(buffer, vPos[1] + 4, vPos[2] - 5);
                 }
-                catch (BufferException ba) {}
+                catch (DataException ba) {}
                 if (name != null) {
                   schemas.add(new Schema(name, true));
                 }
@@ -162,7 +162,7 @@ public class ServerMetaQuery
           {
             name = this.decoder.decode(buf, namePos[1] + 4, namePos[2] - 5);
           }
-          catch (BufferException ba) {
+          catch (DataException ba) {
             // A name that fails to decode ends the listing, and the tables gathered so far are
             // returned.
             return tableList;
@@ -261,7 +261,7 @@ public class ServerMetaQuery
                 {
                   name = this.decoder.decode(buf, nsPos2[1] + 4, nsPos2[2] - 5);
                 }
-                catch (BufferException ba) {
+                catch (DataException ba) {
                   continue;
                 }
                 boolean isView = isViewEntry(mv, buf);
@@ -290,7 +290,7 @@ public class ServerMetaQuery
               {
                 name = this.decoder.decode(rbuf, namePos[1] + 4, namePos[2] - 5);
               }
-              catch (BufferException ba) {
+              catch (DataException ba) {
                 continue;
               }
               addTableIfVisible(dbdesc, name, filters, tableList, isViewEntry(mv, rbuf));
@@ -336,7 +336,7 @@ public class ServerMetaQuery
         
         return (null != type) && (type.toLowerCase().equals("view"));
       }
-      catch (BufferException ba) {}
+      catch (DataException ba) {}
     }
     return false;
   }
@@ -596,7 +596,7 @@ public class ServerMetaQuery
         {
           simpleName = this.decoder.decode(buf, entryPos[0] + 1, entryPos[1] - (entryPos[0] + 2));
         }
-        catch (BufferException ba) {
+        catch (DataException ba) {
           simpleName = null;
         }
         // Within arrays, new element columns are capped by the ColumnDiscoveryArrayLimit value. A

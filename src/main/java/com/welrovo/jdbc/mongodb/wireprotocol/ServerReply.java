@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.mongodb.wireprotocol;
 
-import com.welrovo.jdbc.mongodb.util.BufferException;
+import com.welrovo.jdbc.mongodb.util.DataException;
 import com.welrovo.jdbc.mongodb.util.CharsetConverter;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class ServerReply
     private WriteError[] writeErrors;
     private WriteConcernError writeConcernError;
 
-    public ServerReply(MessageVisitor reader, CharsetConverter converter) throws BufferException
+    public ServerReply(MessageVisitor reader, CharsetConverter converter) throws DataException
     {
 
         parse(reader, converter);
@@ -111,7 +111,7 @@ public class ServerReply
      * Fields absent from the reply keep their defaults: affectedCount 0, no write errors, no write
      * concern error and a null errorMessage.
      */
-    protected void parse(MessageVisitor reader, CharsetConverter converter) throws BufferException
+    protected void parse(MessageVisitor reader, CharsetConverter converter) throws DataException
     {
 
         byte[] buffer = reader.getBuffer();
@@ -136,7 +136,7 @@ public class ServerReply
         this.errorMessage = readString(buffer, reader.findValueBytes(errmsgKey), converter);
     }
 
-    private WriteConcernError parseWriteConcernError(byte[] buffer, MessageVisitor reader, CharsetConverter converter) throws BufferException
+    private WriteConcernError parseWriteConcernError(byte[] buffer, MessageVisitor reader, CharsetConverter converter) throws DataException
     {
         int[] offsets = reader.findValueBytes(writeConcernErrorKey);
 
@@ -154,7 +154,7 @@ public class ServerReply
                 readString(buffer, reader2.findValueBytes(errmsgKey), converter));
     }
 
-    protected WriteError[] parseWriteErrors(byte[] buffer, MessageVisitor reader, CharsetConverter converter) throws BufferException
+    protected WriteError[] parseWriteErrors(byte[] buffer, MessageVisitor reader, CharsetConverter converter) throws DataException
     {
         int[] offsets = reader.findValueBytes(writeErrorsKey);
 
@@ -188,7 +188,7 @@ public class ServerReply
      * as the whole value size. Example: "abc" is 8 bytes, so 3 bytes are decoded starting 4 past
      * offsets[1].
      */
-    protected String readString(byte[] buffer, int[] offsets, CharsetConverter converter) throws BufferException
+    protected String readString(byte[] buffer, int[] offsets, CharsetConverter converter) throws DataException
     {
 
         if (null == offsets)

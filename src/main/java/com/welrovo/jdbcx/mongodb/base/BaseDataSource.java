@@ -1279,7 +1279,7 @@ public class BaseDataSource implements ExtDataSource, Serializable, Referenceabl
      *        the new batchPerformanceWorkaround value.
      */
     public final void setBatchPerformanceWorkaround(boolean aBatchPerformanceWorkaround) {
-        if (BaseDriverFactory.isBatchPerformanceSupported()) {
+        if (BaseDriverFactory.lacksSunSql()) {
             this.batchPerformanceWorkaround = new Boolean(aBatchPerformanceWorkaround);
         }
     }
@@ -2474,7 +2474,7 @@ public class BaseDataSource implements ExtDataSource, Serializable, Referenceabl
             BaseConnection wrappedConn = getBaseConnection();
             // The pooled connection wraps a freshly built physical connection. These pooled paths
             // do not check the deferred crypto errors first.
-            pooledConn = BaseDriverFactory.factory.createPooledConnection(wrappedConn);
+            pooledConn = BaseDriverFactory.classCreator.createPooledConnection(wrappedConn);
         } catch (SQLException logEx) {
             if (null != spyLogger) {
                 throw BaseLog.GetSqlException(spyLogger, logEx);
@@ -2504,7 +2504,7 @@ public class BaseDataSource implements ExtDataSource, Serializable, Referenceabl
         BasePooledConnection pooledConn;
         try {
             BaseConnection wrappedConn = getBaseConnection(username, password);
-            pooledConn = BaseDriverFactory.factory.createPooledConnection(wrappedConn);
+            pooledConn = BaseDriverFactory.classCreator.createPooledConnection(wrappedConn);
         } catch (SQLException logEx) {
             if (null != spyLogger) {
                 throw BaseLog.GetSqlException(spyLogger, logEx);
@@ -2907,8 +2907,8 @@ public class BaseDataSource implements ExtDataSource, Serializable, Referenceabl
 
         if (null == exceptions) {
             try {
-                exceptions = BaseDriverFactory.factory
-                        .createExceptions(DataSourceHelper.getDataSourceName(this));
+                exceptions = BaseDriverFactory.classCreator
+                        .createException(DataSourceHelper.getDataSourceName(this));
             }
             catch (SQLException e) {
                 // This rethrows unchanged; the field stays null, so the next call tries to create
@@ -2917,8 +2917,8 @@ public class BaseDataSource implements ExtDataSource, Serializable, Referenceabl
             }
         } else {
             try {
-                return BaseDriverFactory.factory.recreateExceptions(exceptions
-                        .getDataSourceName(), exceptions.getOptions());
+                return BaseDriverFactory.classCreator.createMessageException(exceptions
+                        .getMessages(), exceptions.isReturnVendorCode());
             }
             catch (SQLException e
                     ) {
@@ -2938,7 +2938,7 @@ public class BaseDataSource implements ExtDataSource, Serializable, Referenceabl
             // A port without a server name is rejected with error 6101. A server without a port
             // just omits the ":port" part.
             if (portNumber != null)
-                throw e.aI(6101);
+                throw e.createByCode(6101);
         } else {
             url = url + "//" + serverName;
 
@@ -3191,7 +3191,7 @@ public class BaseDataSource implements ExtDataSource, Serializable, Referenceabl
         mergeObjectConnectProperties(driverProperties);
 
         // Parse the assembled URL into the driver properties
-        BaseDriverFactory.forUrl(subProtocol).configure(subProtocol, url, driverProperties);
+        BaseDriverFactory.newUrlParser(subProtocol).parse(subProtocol, url, driverProperties);
 
         // The connection's property handler runs after URL parsing, so it sees every property that
         // was set explicitly.

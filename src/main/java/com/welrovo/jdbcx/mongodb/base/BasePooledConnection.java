@@ -313,7 +313,7 @@ public class BasePooledConnection implements BaseConnectionInternal, ExtConnecti
 		}
 		// The flag is set only after the wrapper is built, so a failure in the factory leaves the
 		// connection available.
-		BaseConnectionWrapper connWrapper = BaseDriverFactory.factory.createConnectionWrapper(this, exceptions);
+		BaseConnectionWrapper connWrapper = BaseDriverFactory.classCreator.wrapPooledConnection(this, exceptions);
 		connectionHandedOut = true;
 		return connWrapper;
 	}

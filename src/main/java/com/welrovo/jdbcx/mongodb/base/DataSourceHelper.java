@@ -12,7 +12,7 @@ class DataSourceHelper extends BaseDriverFactory {
 	 * "DataSource".
 	 */
 	protected static String getDataSourceName(BaseDataSource ds) {
-		return normalizeName(ds.toString(), "DataSource");
+		return stripSuffix(ds.toString(), "DataSource");
 	}
 
 	/**
@@ -21,7 +21,7 @@ class DataSourceHelper extends BaseDriverFactory {
 	 */
 	protected static BaseConnection connectFromDataSource(BaseDataSource ds) {
 		String dsName = getDataSourceName(ds);
-		return connect(dsName);
+		return createConnection(dsName);
 	}
 
 }

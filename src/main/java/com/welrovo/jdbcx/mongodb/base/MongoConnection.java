@@ -62,11 +62,11 @@ public class MongoConnection extends BasePooledConnection implements XAConnectio
         return propertiesFrozen;
     }
 
-    public void freezeProperties() {
+    public void freezeProperties() throws SQLException {
         propertiesFrozen = true;
     }
 
-    public void unfreezeProperties() {
+    public void unfreezeProperties() throws SQLException {
         propertiesFrozen = false;
     }
 }

@@ -84,7 +84,7 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 			ResultSet rs = wrappedStatement.executeQuery();
 
 			// The factory receives this wrapper, not the delegate, as the owning statement.
-			return BaseDriverFactory.instance.createResultSet(this, rs, connectionWrapper);
+			return BaseDriverFactory.classCreator.wrapResultSetWithSource(this, rs, connectionWrapper);
 
 		} catch (NullPointerException e) {
 			throw statementClosedException();

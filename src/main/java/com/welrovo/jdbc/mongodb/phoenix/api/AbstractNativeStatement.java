@@ -191,7 +191,7 @@ public abstract class AbstractNativeStatement extends AbstractPhoenixSession {
 	 * Copies a metadata result set into a row store, laid out as the given metadata result type.
 	 */
 	private com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult readResultSet(ResultSet rs, int sysType) throws SQLException {
-		ParameterBatch batch = new com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowStore();
+		com.welrovo.jdbc.mongodb.phoenix.sql.navigator.BaseNavigator batch = new com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowStore();
 		com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult ret = com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult.ofRows(batch);
 		ResultSetMetaData sqlMeta = rs.getMetaData();
 		ret.metaData = describeColumns(sqlMeta, sysType);
@@ -242,7 +242,7 @@ public abstract class AbstractNativeStatement extends AbstractPhoenixSession {
 	 */
 	protected com.welrovo.jdbc.mongodb.phoenix.sql.result.ResultMetaData describeColumns(ResultSetMetaData meta, int sysType) throws SQLException {
 		com.welrovo.jdbc.mongodb.phoenix.sql.result.ResultMetaData ret = null;
-		BaseDatabaseMetaData.ColumnDefinition[] fields = BaseDatabaseMetaData.getResultColumns(sysType);
+		BaseDatabaseMetaData.ColumnDefinition[] fields = BaseDatabaseMetaData.columnDefs(sysType);
 		int count = fields.length;
 		ret = com.welrovo.jdbc.mongodb.phoenix.sql.result.ResultMetaData.create(count);
 
@@ -285,7 +285,7 @@ public abstract class AbstractNativeStatement extends AbstractPhoenixSession {
 					// When session is null, params is null and the loop below throws
 					// NullPointerException. Parameters are bound only when countParameters found
 					// placeholders at prepare time.
-					Object[] params = session == null ? null : session.parameters.toArray();
+					Object[] params = session == null ? null : session.state.dynamicArguments;
 					for (int i = 0; i < params.length; i++) {
 						nativeStatement.preparedStatement.setObject(i + 1, params[i]);
 					}
@@ -312,7 +312,7 @@ public abstract class AbstractNativeStatement extends AbstractPhoenixSession {
 				rs = auxStatement.getResultSet();
 			}
 
-			result.resultType = 3;
+			result.mode = 3;
 			ResultSetMetaData meta = rs.getMetaData();
 			result.metaData = describeResultColumns(meta);
 			// The open result set is handed to the statement for later fetching, so it must not be
@@ -415,7 +415,7 @@ public abstract class AbstractNativeStatement extends AbstractPhoenixSession {
 		com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult result = com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult.ofRows(new com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowStore());
 		try {
 			nativeStatement.preparedStatement = connection.prepareStatement(command);
-			result.resultType = 3;
+			result.mode = 3;
 			ResultSetMetaData meta = nativeStatement.preparedStatement.getMetaData();
 			result.metaData = (meta != null ? describeResultColumns(meta) : com.welrovo.jdbc.mongodb.phoenix.sql.result.ResultMetaData.EMPTY);
 
@@ -539,7 +539,7 @@ public abstract class AbstractNativeStatement extends AbstractPhoenixSession {
 			AbstractPassthruStatement stmt = new AbstractPassthruStatement();
 			stmt.bindMetaData(connection.getMetaData());
 			Object[] temp = new Object[] { stmt };
-			ParameterBatch batch = new com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowStore();
+			com.welrovo.jdbc.mongodb.phoenix.sql.navigator.BaseNavigator batch = new com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowStore();
 			batch.addRow(temp);
 			ret = com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult.ofRows(batch);
 			ret.metaData = com.welrovo.jdbc.mongodb.phoenix.sql.result.ResultMetaData.EMPTY;

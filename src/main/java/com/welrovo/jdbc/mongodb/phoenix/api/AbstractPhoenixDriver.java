@@ -33,7 +33,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.ExecState.ExecContext;
 import com.welrovo.jdbc.mongodb.phoenix.sql.Session;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.FileStore;
 import com.welrovo.jdbc.mongodb.phoenix.sql.map.ProcedureKinds;
-import com.welrovo.jdbc.mongodb.phoenix.sql.persist.HsqlProperties;
+import org.hsqldb.persist.HsqlProperties;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.TypeRules;
 import com.welrovo.jdbc.mongodb.portal.impl.props.ConfigOptions;
 import com.welrovo.jdbc.mongodb.util.DigitWriter;
@@ -69,8 +69,8 @@ public abstract class AbstractPhoenixDriver extends SchemaToolFactory implements
       // which stays null. The connection is closed only on success.
       try {
          if (driver != null) {
-            BaseConnection phoenixConn = BaseDriverFactory.connect(driver);
-            dv = BaseDriverFactory.metadataDriver.open(phoenixConn, (ColumnMap) null).getDriverVersion();
+            BaseConnection phoenixConn = BaseDriverFactory.createConnection(driver);
+            dv = BaseDriverFactory.classCreator.resolveDriver(phoenixConn, (ColumnMap) null).getDriverVersion();
             phoenixConn.close();
          }
       } catch (SQLException e) {

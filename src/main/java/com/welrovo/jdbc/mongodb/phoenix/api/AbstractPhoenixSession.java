@@ -43,6 +43,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.io.ExecutionContext;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.ReadResult;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.ReportResult;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.TableDefinition;
+import com.welrovo.jdbc.mongodb.phoenix.api.io.SchemaToolFactory;
 import com.welrovo.jdbc.mongodb.phoenix.api.io.XmlErrors;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.AbstractTableMetadata;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.BaseMetaField;
@@ -94,6 +95,9 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 	
 	private Authenticator authenticationModel;
 
+	/** The schema tool that upgrades the map: the driver when it uses one, else null. */
+	public final SchemaToolFactory schemaHandler;
+
 	private RequestConfig proxyConfig;
 	private RequestConfig sslProxyConfig;
 	private final ArrayList<ObjectPool> restEvents;
@@ -119,6 +123,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 			final ExecutionContext ownerContext, final ConfigOptions options,
 			final ConfigOptions options2, final MetaDatabase metadataCache) {
 		super(factory, ownerContext, metadataCache);
+		this.schemaHandler = factory.usesSchemaTool() ? factory : null;
 		this.options2 = options2;
 		this.options=options;
 		final boolean recordRestEvents = this.options

@@ -11,6 +11,9 @@ import java.sql.SQLException;
  */
 public class BaseImplDatabaseMetaData extends MetadataQueryBuilder {
 
+    /** Whether the product has catalogs; null leaves the framework's answers. */
+    protected Boolean supportsCatalogs;
+
     public BaseImplDatabaseMetaData(DriverConnection connection) throws SQLException {
         super(connection);
     }

@@ -24,7 +24,7 @@ public class Checks {
 			if (message == null) {
 				message = "";
 			}
-			throw com.welrovo.jdbc.mongodb.phoenix.sql.error.SqlErrorFactory
+			throw com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory
 					.runtimeError(201, message);
 		}
 	}

@@ -201,7 +201,7 @@ public class ErrorFactory2 extends XmlErrors {
         // they are read once. A product bundle read later replaces entries with the same code. The
         // 6097 entry is always put last, so it overrides any bundle text for that code.
         if (statesByCode.isEmpty()) {
-            loadBundle(ResourceBundle.getBundle("com.welrovo.jdbc.mongodb.phoenix.sql.resources.sql-state-messages"));
+            loadBundle(ResourceBundle.getBundle("org.hsqldb.resources.sql-state-messages"));
             loadBundle(ResourceBundle.getBundle("com.welrovo.jdbc.mongodb.phoenix.sql.resources.cloud-error-messages"));
         }
         if (productName != null && !loadedBundleNames.contains(productName)) {

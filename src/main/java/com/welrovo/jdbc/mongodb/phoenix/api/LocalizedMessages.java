@@ -21,20 +21,20 @@ public abstract class LocalizedMessages extends JdbcErrorMessages {
                 .getBundle("com.welrovo.jdbc.mongodb.phoenix.jdbc.CloudLocal");
 
         fallback = new JdbcErrorMessages();
-        fallback.setBundle(cloudbundle);
+        fallback.setMessageBundle(cloudbundle);
     }
 
     public static final int BASE_ERROR_CODE = 8001;
 
     @Override
-    public String formatMessage(int code, String[] msgparms) {
+    public String getMessage(int code, String[] msgparms) {
 
         String msg;
         try {
-            msg = super.formatMessage(code, msgparms);
+            msg = super.getMessage(code, msgparms);
         } catch (MissingResourceException e) {
             // Not found in the registered bundles, so use the local message list.
-            msg = fallback.formatMessage(code, msgparms);
+            msg = fallback.getMessage(code, msgparms);
         }
 
         return msg;

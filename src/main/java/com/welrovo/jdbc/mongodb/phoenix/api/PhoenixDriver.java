@@ -226,7 +226,7 @@ public abstract class PhoenixDriver extends BaseDriver {
 
 	@Override
 	public SchemaHandlerAPI newSchemaHandler() {
-		return new com.welrovo.jdbc.mongodb.phoenix.portal.PortalSchemaHandler(this);
+		return new com.welrovo.jdbc.mongodb.phoenix.portal.MetadataSchemaHandler(this);
 	}
 
 	@Override

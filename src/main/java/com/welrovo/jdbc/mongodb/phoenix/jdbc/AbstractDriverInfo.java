@@ -23,8 +23,8 @@ public abstract class AbstractDriverInfo extends BaseDriverInfo
     {
         // Looks up the type system of the driver by name on each call; an unknown type number is
         // not guarded against before it is dereferenced.
-        ZephyrType type = (ZephyrType) ZephyrFactory.forDriver(getDriverName()).
-            getTypeSystem().getType(typeNumber);
+        ZephyrType type = (ZephyrType) ZephyrFactory.getInstance(getDriverName()).
+            getTypeFactory().getType(typeNumber);
 
         return type.getInternalNativeName();
     }

@@ -12,21 +12,21 @@ import java.sql.SQLException;
 public class BinaryValue extends BytesData implements TypedValue {
     protected BinaryValue(BaseConnection connection) {
         setConnection(connection);
-        sqlType = 57;
+        columnType = 57;
     }
 
     @Override
     public void setValue(Object value) throws SQLException {
         if (value == null) {
-            setNullType();
+            setNull();
         } else {
             // A non-null wrapper can still hold null bytes, which is stored as SQL NULL.
             byte[] bytes = ((BinaryBytes) value).getBytes();
 
-            // The wrapped and cached state is cleared so that no stale object from an earlier
-            // value is returned.
-            isWrapped = false;
-            cachedValue = null;
+            // The pending-value state is cleared so that no stale value from an earlier one is
+            // applied.
+            isdataChanged = false;
+            pendingValues = null;
             if (bytes == null) {
                 isNull = true;
                 this.bytes = null;

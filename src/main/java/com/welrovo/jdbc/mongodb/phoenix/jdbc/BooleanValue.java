@@ -17,13 +17,13 @@ public class BooleanValue extends ByteData implements TypedValue {
     @Override
     public void setValue(Object value) throws SQLException {
         if (value == null) {
-            setNullType();
+            setNull();
         } else {
             // Only the first byte counts; an empty array throws ArrayIndexOutOfBoundsException.
             byte[] bytes = ((BinaryBytes) value).getBytes();
 
             // Any nonzero first byte becomes 1, e.g. 0x05 yields true.
-            byteValue = (byte) (bytes[0] != 0 ? 1 : 0);
+            value = (byte) (bytes[0] != 0 ? 1 : 0);
             isNull = false;
         }
     }

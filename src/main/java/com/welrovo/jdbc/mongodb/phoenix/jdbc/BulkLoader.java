@@ -41,7 +41,7 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
   protected long loadRows() throws SQLException
   {
     // dbType must be set before beginBulk, which writes it into the request text.
-    dbType = connection.getDbType();
+    dbType = connection.getDatabaseType();
     rowsLoaded = 0;
     rowsRead = 0;
     boolean success = false;
@@ -77,8 +77,8 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
         SQLException ex = connection.getExceptionFactory().createException(6173);
         logException(ex);
         listener.addWarning(ex);
-        System.out.println(listener.getWarning().getMessage());
-        System.err.println(listener.getWarning().getMessage());
+        System.out.println(listener.getWarnings().getMessage());
+        System.err.println(listener.getWarnings().getMessage());
         break;
       }
       // The close reply can report further rejected rows, and these are taken off the total.

@@ -70,7 +70,7 @@ public class CloudSqlSyntax extends NativeExtension {
     @Override
     public String renderSimple(DateLiteral dateLiteral) {
         String normText = null;
-        int code = dateLiteral.getTypeCode();
+        int code = dateLiteral.getNodeType();
 
         // Code 8194 quotes the display text and 8193 the raw text; every other code, unknown ones
         // included, becomes a TIMESTAMP literal.

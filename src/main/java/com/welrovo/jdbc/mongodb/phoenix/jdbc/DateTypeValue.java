@@ -22,7 +22,7 @@ public class DateTypeValue extends DateValue {
     }
 
     @Override
-    public BaseData copyData() throws SQLException {
+    public BaseData copy() throws SQLException {
         // The pair is shared by reference, so copy and original see the same instance.
         DateTypeValue dateValue = new DateTypeValue(this.connection);
         dateValue.value = this.value;
@@ -44,7 +44,7 @@ public class DateTypeValue extends DateValue {
         // Reuses the shared session calendar, so calls on the same connection must not interleave.
         this.calendar.clear();
         this.calendar.setTimeInMillis(d.getTime());
-        return TimeUtil.formatDate(this.calendar);
+        return TimeUtil.toDateString(this.calendar);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class DateTypeValue extends DateValue {
         super.populate(sourceValue);
 
         // After populate the type code becomes 11, no longer 58.
-        this.sqlType = 11;
+        this.columnType = 11;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class DateValue extends BaseData implements TypedValue {
 
     DateValue(BaseConnection connection, int jdbcType) {
         this.connection = connection;
-        sqlType = jdbcType;
+        columnType = jdbcType;
         // Assumes the connection's driverConnection is a DriverConnection; any other class fails
         // here with ClassCastException.
         calendar = ((DriverConnection) connection.driverConnection).getCalendar();
@@ -145,7 +145,7 @@ public class DateValue extends BaseData implements TypedValue {
         } else {
 
             DateTimeValue dtValue = sourceValue.getDateTime(-9999,
-                    this.connection.getSessionCalendar());
+                    this.connection.getSessionCalendar(), this.connection.exceptions);
             // Integer division truncates toward zero, so a source before 1970 with a partial
             // second is rounded toward the epoch.
             long seconds = dtValue.getMillis() / 1000;

@@ -12,6 +12,7 @@ import com.welrovo.jdbc.mongodb.base.TypeDescriptor;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.CloudConnection;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;
 import com.welrovo.jdbc.mongodb.phoenix.api.props.ConnectionPropertyKeys;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaDatabase;
 import com.welrovo.jdbc.mongodb.phoenix.api.ConversionException;
 import com.welrovo.jdbc.mongodb.phoenix.sql.AutoCommitException;
 import com.welrovo.jdbc.mongodb.phoenix.sql.SqlException;
@@ -20,6 +21,7 @@ import org.hsqldb.persist.HsqlProperties;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
 import com.welrovo.jdbc.mongodb.portal.impl.props.ConnectionStringBuilder;
 import com.welrovo.jdbc.mongodb.portal.impl.props.PersistenceOptions;
+import com.welrovo.jdbc.mongodb.portal.impl.props.PropertyRegistry;
 import com.welrovo.jdbc.mongodb.util.BufferException;
 import com.welrovo.jdbc.mongodb.util.DigitWriter;
 import com.welrovo.jdbc.mongodb.util.FileLocator;
@@ -104,6 +106,14 @@ public abstract class DriverConnection extends AbstractProtocolHandler implement
 			return buffer.toString();
 		} else
 			return null;
+	}
+
+	/**
+	 * The spy attributes the log configuration of a schema asks for (see buildLoggerSettings), or
+	 * null where its logging is not switched on.
+	 */
+	public static String resolveLogConfig(String logConfigFile, String schemaName) {
+		return buildLoggerSettings(logConfigFile, schemaName);
 	}
 
 	/**
@@ -202,9 +212,21 @@ public abstract class DriverConnection extends AbstractProtocolHandler implement
 		
 		String adapter = properties.getSafeProperty("cloudAdapter");
 		String conString = properties.getSafeProperty("cloudconnectionstring");
+		// Without these, the adapter is the product and its options are those of the connection.
+		if (adapter == null || adapter.length() == 0)
+			adapter = getProductName();
+		if (conString == null) {
+			PropertyRegistry options = MetaDatabase.connectionPropertySet(adapter).getTemplate();
+			StringBuilder buffer = new StringBuilder(options.buildConnectionString(properties, false));
+			String secrets = options.buildConnectionString(properties, true);
+			if (buffer.length() > 0 && secrets.length() > 0)
+				buffer.append(';');
+			conString = buffer.append(secrets).toString();
+		}
 		
-		hsqlProps.setProperty("clouddb.adapter", adapter );
-		hsqlProps.setProperty("clouddb.connection_string", conString );
+		// The engine reads them as cloudadapter and cloudconnectionstring (Session.connect).
+		hsqlProps.setProperty("cloudadapter", adapter );
+		hsqlProps.setProperty("cloudconnectionstring", conString );
 		openConnection(hsqlProps, emptyValue);
 	}
 
@@ -596,6 +618,8 @@ public abstract class DriverConnection extends AbstractProtocolHandler implement
 				hsqlProps.setProperty("cloudenablestreaming", streamingOption );
 		
 			try {
+				// The product's connection adds what the engine opens with (database, default schema).
+				fillConnectionProperties(hsqlProps.getProperties());
 				// Warnings raised while opening are recorded right away.
 				coreConnection = CloudConnection.open(this, hsqlProps, url, rowLimit, onOverflow, engineMode, readOnly );
 				addWarnings(errorLogger);
@@ -635,6 +659,12 @@ public abstract class DriverConnection extends AbstractProtocolHandler implement
 			result = dflt;
 
 		return result;
+	}
+
+	/**
+	 * Adds the product's entries to the properties the engine is opened with; none here.
+	 */
+	public void fillConnectionProperties(Properties connectionProperties) throws SQLException {
 	}
 
 	public Object getAttribute(String key) {
@@ -862,14 +892,22 @@ public abstract class DriverConnection extends AbstractProtocolHandler implement
 			for( int wx=0; wx < warnings.length; ++wx ) {
 				SqlException scan = warnings[wx];
 				
-				logger.addWarningWithCode( 6001, new String[]{ scan.getMessage() }, scan.getSqlState(), scan.getVendorCode() );
+				logger.addWarning( 6001, new String[]{ scan.getMessage() }, scan.getSqlState(), scan.getVendorCode() );
 			}
 	}
 
-	public abstract String getTypeName(int typeCode);
+	public abstract String getNativeTypeName(int typeCode);
 	
 	public CloudConnection getCoreConnection() {
 		return coreConnection;
+	}
+
+	/**
+	 * Whether the engine names a row id column for this connection (see
+	 * CloudConnection.getRowIdColumnName).
+	 */
+	public boolean supportsRowId() {
+		return coreConnection != null && coreConnection.getRowIdColumnName() != null;
 	}
 	
 	@Override

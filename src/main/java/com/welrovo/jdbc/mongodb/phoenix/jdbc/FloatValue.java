@@ -29,7 +29,7 @@ public class FloatValue extends DoubleBaseData implements TypedValue {
     }
 
     @Override
-    public BaseData copyData()
+    public BaseData copy()
             throws SQLException {
         FloatValue fv = new FloatValue(this.connection, this.subType);
         fv.isNull = this.isNull;
@@ -58,9 +58,9 @@ public class FloatValue extends DoubleBaseData implements TypedValue {
         if (!isNull) {
             this.value = in.readDouble();
         }
-        // Cleared after reading so that no stale wrapped object is returned for the new value.
-        isWrapped = false;
-        cachedValue = null;
+        // Cleared after reading so that no stale pending value is applied over the new one.
+        isdataChanged = false;
+        pendingValues = null;
     }
 
     @Override

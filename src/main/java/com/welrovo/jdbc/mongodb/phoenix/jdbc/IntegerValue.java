@@ -30,7 +30,7 @@ public class IntegerValue extends IntBaseData implements TypedValue {
             isNull = false;
         }
 
-        isWrapped = false;
-        cachedValue = null;
+        isdataChanged = false;
+        pendingValues = null;
     }
 }

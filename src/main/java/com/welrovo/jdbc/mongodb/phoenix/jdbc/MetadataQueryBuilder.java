@@ -117,7 +117,7 @@ public class MetadataQueryBuilder extends ColumnMap
         dataDefinitionCausesTransactionCommit = Boolean.TRUE;
         dataDefinitionIgnoredInTransactions = Boolean.FALSE;
         maxCursorNameLength = zeroInteger;
-        maxStatementsPerConnection = zeroInteger;
+        maxStatements = zeroInteger;
         maxColumnsInGroupBy = zeroInteger;
         maxColumnsInSelect = zeroInteger;
         maxColumnsInTable = zeroInteger;
@@ -144,7 +144,7 @@ public class MetadataQueryBuilder extends ColumnMap
 
         // The planning mode decides both the transaction flags below and the default isolation
         // level further down.
-        int planningMode = this.connection.getPlanningMode();
+        int planningMode = this.connection.getTransactionMode();
 
         switch(planningMode)
         {
@@ -162,9 +162,9 @@ public class MetadataQueryBuilder extends ColumnMap
         ownUpdatesAreVisibleForwardOnly = Boolean.FALSE;
         ownDeletesAreVisibleForwardOnly = Boolean.FALSE;
         ownInsertsAreVisibleForwardOnly = Boolean.FALSE;
-        othersUpdatesAreVisibleForwardOnly = Boolean.FALSE;
-        othersDeletesAreVisibleForwardOnly = Boolean.FALSE;
-        othersInsertsAreVisibleForwardOnly = Boolean.FALSE;
+        othersUpdatesVisibleForwardOnly = Boolean.FALSE;
+        othersDeletesVisibleForwardOnly = Boolean.FALSE;
+        othersInsertsVisibleForwardOnly = Boolean.FALSE;
         updatesAreDetectedForwardOnly = Boolean.FALSE;
         deletesAreDetectedForwardOnly = Boolean.FALSE;
         insertsAreDetectedForwardOnly = Boolean.FALSE;
@@ -172,28 +172,28 @@ public class MetadataQueryBuilder extends ColumnMap
         ownUpdatesAreVisibleScrollInsensitive = Boolean.FALSE;
         ownDeletesAreVisibleScrollInsensitive = Boolean.FALSE;
         ownInsertsAreVisibleScrollInsensitive = Boolean.FALSE;
-        othersUpdatesAreVisibleScrollInsensitive = Boolean.FALSE;
-        othersDeletesAreVisibleScrollInsensitive = Boolean.FALSE;
-        othersInsertsAreVisibleScrollInsensitive = Boolean.FALSE;
+        othersUpdatesVisibleScrollInsensitive = Boolean.FALSE;
+        othersDeletesVisibleScrollInsensitive = Boolean.FALSE;
+        othersInsertsVisibleScrollInsensitive = Boolean.FALSE;
         updatesAreDetectedScrollInsensitive = Boolean.FALSE;
         deletesAreDetectedScrollInsensitive = Boolean.FALSE;
         insertsAreDetectedScrollInsensitive = Boolean.FALSE;
         supportsUpdatableConcurrencyScrollInsensitive = Boolean.FALSE;
-        ownUpdatesAreVisibleScrollSensitive = Boolean.FALSE;
-        ownDeletesAreVisibleScrollSensitive = Boolean.FALSE;
-        ownInsertsAreVisibleScrollSensitive = Boolean.FALSE;
-        othersUpdatesAreVisibleScrollSensitive = Boolean.FALSE;
-        othersDeletesAreVisibleScrollSensitive = Boolean.FALSE;
-        othersInsertsAreVisibleScrollSensitive = Boolean.FALSE;
+        ownUpdatesVisibleScrollSensitive = Boolean.FALSE;
+        ownDeletesVisibleScrollSensitive = Boolean.FALSE;
+        ownInsertsVisibleScrollSensitive = Boolean.FALSE;
+        othersUpdatesVisibleScrollSensitive = Boolean.FALSE;
+        othersDeletesVisibleScrollSensitive = Boolean.FALSE;
+        othersInsertsVisibleScrollSensitive = Boolean.FALSE;
         updatesAreDetectedScrollSensitive = Boolean.FALSE;
-        deletesAreDetectedScrollSensitive = Boolean.FALSE;
+        deletesDetectedScrollSensitive = Boolean.FALSE;
         insertsAreDetectedScrollSensitive = Boolean.FALSE;
         supportsUpdatableConcurrencyScrollSensitive = Boolean.TRUE;
         usesLocalFiles = Boolean.TRUE;
         usesLocalFilePerTable = Boolean.FALSE;
         supportsIntegrityEnhancementFacility = Boolean.TRUE;
         maxRowSizeIncludesBlobs = Boolean.TRUE;
-        supportsConvert = Boolean.TRUE;
+        supportsConvertFunction = Boolean.TRUE;
         supportsReadCommitted = Boolean.FALSE;
         supportsReadUncommitted = Boolean.FALSE;
         supportsRepeatableRead = Boolean.FALSE;
@@ -250,7 +250,7 @@ public class MetadataQueryBuilder extends ColumnMap
      *
      */
     @Override
-    protected AbstractResultSet validateMetadataArgs(int metadataIndex, 
+    public AbstractResultSet getMetaDataRows(int metadataIndex, 
         ResultFilter filter, RowOrder order, ColumnList columns)
     throws SQLException
     {
@@ -267,14 +267,14 @@ public class MetadataQueryBuilder extends ColumnMap
             // The procedure name is required; a null value is rejected here instead of being sent
             // on as a null pattern.
             if(columnName == null)
-                throw exceptions.createException(
+                throw connection.exceptions.createException(
                     JdbcErrorMessages.errorMissingArgument,"HYC00");
             // Only '%' is checked, so '_' in a name still passes as a literal character.
             if (columnName.indexOf('%') != -1)
-                throw exceptions.createException(
+                throw connection.exceptions.createException(
                     JdbcErrorMessages.errorWildcardArgument,"HYC00");
             if (objectName != null && objectName.indexOf('%') != -1)
-                throw exceptions.createException(
+                throw connection.exceptions.createException(
                     JdbcErrorMessages.errorWildcardArgument,"HYC00");
         }
         // A null return lets the caller go ahead and build the query.
@@ -292,7 +292,7 @@ public class MetadataQueryBuilder extends ColumnMap
      *         unknown index
      */
     @Override
-    protected String buildMetadataQuery(int metadataIndex, ResultFilter filter,
+    public String getMetaDataQuery(int metadataIndex, ResultFilter filter,
                                         RowOrder order)
     {
         String query = null;
@@ -365,7 +365,7 @@ public class MetadataQueryBuilder extends ColumnMap
         // The filter and order are cleared after use, so the values they held cannot be read again
         // once the query text is built.
         if(filter != null)
-            filter.clear();
+            filter.clearValues();
         if(order != null)
             order.clear();
         return query;

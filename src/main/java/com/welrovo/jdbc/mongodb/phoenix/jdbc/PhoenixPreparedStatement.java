@@ -7,10 +7,10 @@ import com.welrovo.jdbc.mongodb.base.BulkLoader;
 import com.welrovo.jdbc.mongodb.base.CharacterStreamData;
 import com.welrovo.jdbc.mongodb.base.ColumnInfo;
 import com.welrovo.jdbc.mongodb.base.ColumnList;
+import com.welrovo.jdbc.mongodb.base.ColumnTypeInfo;
 import com.welrovo.jdbc.mongodb.base.DataArrayResultSet;
 import com.welrovo.jdbc.mongodb.base.DateTimeValue;
 import com.welrovo.jdbc.mongodb.base.DefaultTypeDescriptor;
-import com.welrovo.jdbc.mongodb.base.ParameterInfo;
 import com.welrovo.jdbc.mongodb.base.ParameterSlot;
 import com.welrovo.jdbc.mongodb.base.RowBuffer;
 import com.welrovo.jdbc.mongodb.base.SqlStatement;
@@ -58,7 +58,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 	private int[] updateCounts;
 	private int resultState = 0;
 	protected long cursorId;
-	int resultId;
+	long resultId;
 	ResultMetaData resultMeta; // meta data info on this result set
 	ResultMetaData resultSetMeta;
 	Collator[] columnTypes;
@@ -175,11 +175,11 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		int colCount = columnTypes.length;
 
 		for (int column = 0; column < colCount; column++) {
-			ParameterInfo columnInfo = new ParameterInfo();
+			ColumnTypeInfo columnInfo = new ColumnTypeInfo();
 			Collator collator = columnTypes[column];
 			int jdbcType = collator.getJdbcType();
 			columnInfo.typeName = collator.getTypeName();
-			columnInfo.setType(jdbcType);
+			columnInfo.setSqlType(jdbcType);
 			columnInfo.nullable = columnNullable[column];
 			columnInfo.mode = this.resultSetMeta.parameterModes[column];
 			columnInfo.precision = collator.getJDBCPrecision();
@@ -195,7 +195,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 					columnInfo.typeName = connection2.getNativeTypeName(nativeType);
 				}
 			}
-			rb.setParameterInfo(column, columnInfo);
+			rb.setColumnInfo(column, columnInfo);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		if (this.executionState == 0 || cachedColumnList == null) {
 			ColumnList cl = new ColumnList();
 			for (ValueBase columnInfo : columnInfos)
-				cl.add(columnInfo);
+				cl.addColumn(columnInfo);
 			return cl;
 		}
 		// fix possibly unsufficient precisions of this result set against a
@@ -226,7 +226,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 				continue;
 			Collator collator = resultMetaData.columnTypes[column];
 			columnInfo.precision = collator.getJDBCPrecision();
-			columnInfo.displaySize = collator.getDisplaySize();
+			columnInfo.radix = collator.getDisplaySize();
 		}
 		return cachedColumnList;
 	}
@@ -242,20 +242,20 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		ValueBase[] columnInfos = new ValueBase[length];
 
 		// This metadata call is made once per build, not once per column.
-		boolean useCatalog = baseConnection.jdbcConnection.getMetaData().supportsCatalogsInTableDefinitions();
+		boolean useCatalog = connection2.connection.getMetaData().supportsCatalogsInTableDefinitions();
 		for (int i = 0; i < length; i++) {
 			Collator collator = resultMetaData.columnTypes[i];
 			ValueBase columnInfo = new ValueBase(collator.getJdbcType());
 			columnInfo.label = resultMetaData.columnLabels[i];
 			columnInfo.name = resultMetaData.columns[i].getName();
-			columnInfo.schemaName = resultMetaData.columns[i].getSchemaName();
+			columnInfo.remarks = resultMetaData.columns[i].getSchemaName();
 
 			// When the driver reports no catalog support in table definitions, the catalog name is
 			// the empty string rather than the server value.
 			if (useCatalog)
-				columnInfo.catalogName = resultMetaData.columns[i].getCatalogName();
+				columnInfo.catalog = resultMetaData.columns[i].getCatalogName();
 			else
-				columnInfo.catalogName = "";
+				columnInfo.catalog = "";
 			columnInfo.tableName = resultMetaData.columns[i].getTableName();
 			// A type name sent by the server wins. Without one, the native type name is used if
 			// there is a native id, else the collator's name.
@@ -269,16 +269,16 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 			} else {
 				columnInfo.typeName = resultMetaData.typeNames[i];
 			}
-			columnInfo.readOnly = resultMetaData.columns[i].isReadOnly();
-			columnInfo.writable = !columnInfo.readOnly;
+			columnInfo.definitelyWritable = resultMetaData.columns[i].isReadOnly();
+			columnInfo.writable = !columnInfo.definitelyWritable;
 			columnInfo.autoIncrement = resultMetaData.columns[i].isAutoIncrement();
 			columnInfo.nullable = resultMetaData.columns[i].getNullability();
-			columnInfo.displaySize = collator.getDisplaySize();
+			columnInfo.radix = collator.getDisplaySize();
 			columnInfo.precision = collator.getJDBCPrecision();
 			columnInfo.scale = collator.getJDBCScale();
 			columnInfo.signed = collator.isSigned();
 			columnInfo.caseSensitive = collator.hasCollation() ? collator.getCollation().isCaseSensitive() : false;
-			columnInfo.searchable = resultMetaData.columns[i].isSearchable() ? 4 : 1;
+			columnInfo.parameterMode = resultMetaData.columns[i].isSearchable() ? 4 : 1;
 
 			// Each supported JDBC type gets a type code and a matching accessor. An unlisted type
 			// throws error 6033, so one unsupported column fails the whole build.
@@ -302,7 +302,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 
 			case java.sql.Types.BIT:
 				columnInfo.typeCode = 61;
-				columnInfo.valueWrapper = new BitValue(connection2.connection);
+				columnInfo.valueWrapper = new BooleanValue(connection2.connection);
 				break;
 
 			case java.sql.Types.TINYINT:
@@ -320,7 +320,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 			case java.sql.Types.NUMERIC:
 			case java.sql.Types.DECIMAL:
 				columnInfo.typeCode = 55;
-				columnInfo.valueWrapper = new DecimalValue(connection2.connection);
+				columnInfo.valueWrapper = new VarcharValue(connection2.connection);
 				break;
 
 			case java.sql.Types.FLOAT:
@@ -332,7 +332,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 
 			case java.sql.Types.BOOLEAN:
 				columnInfo.typeCode = 54;
-				columnInfo.valueWrapper = new BooleanValue(connection2.connection);
+				columnInfo.valueWrapper = new CharValue(connection2.connection);
 				break;
 
 			case java.sql.Types.DATE:
@@ -386,7 +386,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 
 		// Generated-key mode is sent as 1 for requested and 2 for not requested.
 		queryRequest.setSqlRequest(query, maxRows, columnStatsPrecision, 0, tableStatsPrecision,
-				columnStatsSansSample, returnGeneratedKeys ? 1 /* true */: 2 /* false */, null, null);
+				columnStatsSansSample, autoGeneratedKeys ? 1 /* true */: 2 /* false */, null, null);
 		try {
 			currentResult = connection2.coreConnection.execute(queryRequest);
 			connection2.addWarnings(holder);
@@ -406,9 +406,9 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		if (resultMeta != null)
 			columnInfos = buildColumnInfos(resultMeta);
 		resultSetMeta = currentResult.parameterMetaData;
-		// Named-parameter lookup is only enabled when the result reader is in state 7. Otherwise
+		// Named-parameter lookup is only enabled when the result reader is of kind 7 (CALL). Otherwise
 		// columnNameFilter keeps whatever value it had before.
-		if (currentResult.getResultReader() != null && currentResult.getResultReader().getState() == 7) {
+		if (currentResult.getResultReader() != null && currentResult.getResultReader().getKind() == 7) {
 			this.loadColumnNames(this.resultSetMeta.columns);
 		}
 		columnTypes = resultSetMeta.getTypes();
@@ -616,7 +616,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		// starting with INFORMATION_SCHEMA always turn it off.
 		if ((resultType == 1)
 				&& (connection2.getFetchSize() != 0)) {
-			String name = text.k(connection2.connection);
+			String name = text.getTableAlias();
 			streamingFlag = 1;
 			if (name != null && name.startsWith("INFORMATION_SCHEMA"))
 				streamingFlag = 0;
@@ -645,7 +645,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		} else {
 			queryRequest = QueryResult.newDirectRequest();
 			queryRequest.setSqlRequest(cursorState.getSql(), maxRows,
-					fetchSize, 0, consistencyModel, consistencyLevel, returnGeneratedKeys ?
+					fetchSize, 0, consistencyModel, consistencyLevel, autoGeneratedKeys ?
 					1 /* true */: 2 /* false */, null, null);
 		}
 		queryRequest.streamingFlag = streamingFlag;
@@ -823,7 +823,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 				}
 				// Any other source is read as a timestamp in the connection calendar; sub-second
 				// precision is dropped.
-				long millis = prm.getTimestamp(calendar, connection2.exceptions).getTime();
+				long millis = prm.getTimestampInCalendar(calendar, connection2.exceptions).getTime();
 				value = new LongIntPair(millis / 1000L, 0, 0);
 				break;
 			}
@@ -911,7 +911,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 
 	@Override
 	public void fillResultSet(AbstractResultSet result) throws SQLException {
-		((ResultSetCursor) result).init(currentResult,
+		((ResultSetCursor) result).bindResult(currentResult,
 				this.currentResult.metaData, this.columnInfos);
 	}
 
@@ -921,7 +921,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 	@Override
 	public AbstractResultSet createResultSet() throws SQLException {
 		ResultSetCursor rc = new ResultSetCursor(connection2.connection);
-		rc.init(currentResult, this.currentResult.metaData,
+		rc.bindResult(currentResult, this.currentResult.metaData,
 				this.columnInfos);
 		return rc;
 	}
@@ -963,7 +963,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 			ValueBase[] item = buildColumnInfos(paramResult.metaData);
 			ColumnList cl = new ColumnList();
 			for (ValueBase columnInfo : item)
-				cl.add(columnInfo);
+				cl.addColumn(columnInfo);
 			metaDataCache = cl;
 		}
 		return metaDataCache;
@@ -976,7 +976,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 	public AbstractResultSet getParamResultSet() throws SQLException {
 		// Rows are only returned when generated keys were requested. The array is sized from the
 		// batch row count before the rows are read through next().
-		if (returnGeneratedKeys && this.paramResult != null) {
+		if (autoGeneratedKeys && this.paramResult != null) {
 			int colCount = paramResult.metaData.getColumnCount();
 			ParameterBatch batch = this.paramResult.rows;
 			resultValues = new BaseData[batch.size()][colCount];
@@ -985,7 +985,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 				Object[] values = batch.currentRow();
 				for (int j = 0; j < colCount; j++) {
 					Object val = values[j];
-					resultValues[i][j] = connection2.toBaseData(val, DefaultTypeDescriptor.DEFAULT);
+					resultValues[i][j] = connection2.createData(val, DefaultTypeDescriptor.DEFAULT);
 				}
 				i++;
 			}
@@ -1021,7 +1021,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		if (currentResult == null)
 			return;
 		if (currentResult.mode == 43) {
-			Object[] keys = currentResult.getGeneratedKeys();
+			Object[] keys = currentResult.getGeneratedKeys() == null ? null : currentResult.getGeneratedKeys().getRow();
 			// Keys are written back only into row 0 of the bound parameters. Key i goes to
 			// parameter i + 1 unless that parameter is named, in which case its position in
 			// columnNameFilter picks the key.
@@ -1032,7 +1032,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 				RowBuffer br = (RowBuffer) bulkLoadSpec.getRow(0);
 				for (int i = 0; i < n; i++) {
 					int index = i; // Data columns table indexes
-					ParameterSlot prm = br.getBoundParameter(i + 1);
+					ParameterSlot prm = br.getSlot(i + 1, 1);
 					if (prm == null)
 						continue;
 					String pname = prm.name;
@@ -1157,6 +1157,6 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 	/** Returns the connection's bulk loader */
 	@Override
 	public BulkLoader getBulkLoader() {
-		return connection2.getBulkLoader();
+		return connection2.createRowReader();
 	}
 }

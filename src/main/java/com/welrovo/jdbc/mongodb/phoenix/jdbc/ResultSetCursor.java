@@ -81,10 +81,10 @@ public class ResultSetCursor extends AbstractResultSet
     { return 2; }
 
     /**
-     * The rows argument is ignored; each call moves forward by exactly one row.
+     * Each call moves forward by exactly one row.
      */
     @Override
-    public boolean advance(int rows)
+    public boolean next()
     throws SQLException
     {
         boolean success = false;
@@ -115,7 +115,7 @@ public class ResultSetCursor extends AbstractResultSet
     }
 
     @Override
-    public BaseData getColumnRef(int column, int cd) 
+    public BaseData getColumnInfo(int column, int cd) 
     throws SQLException
     {
         // The column number is 1-based, as in JDBC; 0 or a number past the last column throws.

@@ -49,7 +49,7 @@ public class TimeValue extends DateValue {
             // The buffer is allocated once and reused, so concurrent formatting on one instance is
             // not supported.
             if (this.formatBuffer == null) this.formatBuffer = new char[40];
-            String s = dtValue.format(this.formatBuffer, this.scale);
+            String s = dtValue.formatTo(this.formatBuffer, this.scale);
             if ((maxWidth != -1) && (s.length() > maxWidth)) {
                 s = s.substring(0, maxWidth);
             }
@@ -151,7 +151,7 @@ public class TimeValue extends DateValue {
 
 
     @Override
-    public BaseData copyData()
+    public BaseData copy()
             throws SQLException {
         TimeValue tv = new TimeValue(this.connection, this.scale);
         tv.value = value;
@@ -199,6 +199,6 @@ public class TimeValue extends DateValue {
             throws SQLException {
         super.populate(sourceValue);
         // After populate the type code becomes 13.
-        this.sqlType = 13;
+        this.columnType = 13;
     }
 }

@@ -28,10 +28,10 @@ public class TimestampValue extends BaseData implements TypedValue {
         this.connection = connection;
 
         this.scale = ((short) scale);
-        sqlType = 60;
+        columnType = 60;
         DriverConnection driverconnection = (DriverConnection) connection.driverConnection;
         // Read once at construction; later changes to the property do not affect this instance.
-        applyClientTimeZone = driverconnection.properties.getBooleanProperty("applyclienttimezone");
+        applyClientTimeZone = driverconnection.properties.getBoolean("applyclienttimezone");
         calendar = (driverconnection).getCalendar();
 
     }
@@ -87,7 +87,7 @@ public class TimestampValue extends BaseData implements TypedValue {
 
 
     @Override
-    public BaseData copyData()
+    public BaseData copy()
             throws SQLException {
         TimestampValue tv = new TimestampValue(this.connection, this.scale);
         tv.value = this.value;
@@ -271,13 +271,13 @@ public class TimestampValue extends BaseData implements TypedValue {
             this.value = tv.value;
         } else {
             // The -9999 width is passed with the session calendar to get the source as a Time.
-            long millis = sourceValue.getTime(-9999, this.connection.getSessionCalendar()).getTime();
+            long millis = sourceValue.getTime(-9999, this.connection.getSessionCalendar(), this.connection.exceptions).getTime();
             // The cast to int overflows for instants more than about 68 years from 1970.
             int seconds = (int) (millis / 1000L);
             // The leftover millis are turned into nanos, e.g. 1234 ms gives 1 s and 234000000 ns.
             this.value = new IntPair(seconds, (int) ((int) (millis - seconds * 1000) * 1000000L));
         }
         // After populate the type code becomes 12.
-        this.sqlType = 12;
+        this.columnType = 12;
     }
 }

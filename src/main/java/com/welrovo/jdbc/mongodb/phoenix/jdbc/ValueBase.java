@@ -10,6 +10,8 @@ public class ValueBase extends ColumnInfo {
      */
     static String footprint = "$Revision$";
 
+    /** Type code of valueWrapper (51 to 61, see TypedValue). */
+    int typeCode;
     BaseData valueWrapper;
     TypedValue valueSetter;
 

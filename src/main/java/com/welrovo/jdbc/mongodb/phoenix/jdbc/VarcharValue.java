@@ -13,7 +13,7 @@ public class VarcharValue extends DecimalData implements TypedValue {
         setConnection(connection);
         // Set directly because this constructor calls no superclass constructor that takes the
         // type.
-        sqlType = 55;
+        columnType = 55;
     }
 
     @Override

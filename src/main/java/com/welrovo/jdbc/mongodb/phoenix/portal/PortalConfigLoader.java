@@ -83,8 +83,8 @@ public class PortalConfigLoader {
                 }
             }
             try {
-                configProps = props.getTemplate().createOptions(driver, databaseName, issues);
-                extraProps = extra.getTemplate().createOptions(driver, databaseName, issues);
+                configProps = props.getTemplate().createProperties(driver, databaseName, issues);
+                extraProps = extra.getTemplate().createProperties(driver, databaseName, issues);
             } catch (PropertyTypeException e) {
                 // The conversion error is caught just below, so a type failure ends up as the
                 // "globalError" issue and not as a thrown exception.
@@ -124,12 +124,12 @@ public class PortalConfigLoader {
         if (Strings.isBlank(oAuthState)) {
             // With no state configured, a fresh random one is made per load from the UUID bytes,
             // URL-safe and without padding.
-            authConfig.oauthState = Base64.getUrlEncoder().withoutPadding().encodeToString(UuidCodec.toBytes(UUID.randomUUID()));
+            authConfig.state = Base64.getUrlEncoder().withoutPadding().encodeToString(UuidCodec.toBytes(UUID.randomUUID()));
         } else {
-            authConfig.oauthState = oAuthState;
+            authConfig.state = oAuthState;
         }
         authConfig.tokenUri = tokenUri;
-        authConfig.clientCredentialsMode = configProps.getString("ClientCredentialsMode");
+        authConfig.tokenAuthMethod = configProps.getString("ClientCredentialsMode");
 
         return configProps;
     }
@@ -230,7 +230,7 @@ public class PortalConfigLoader {
                     } else {
                         node = getOrCreateTable(tablename, normalTables);
                     }
-                    if (references != null) node.addReference(references);
+                    if (references != null) node.addFieldName(references);
                     if (uiMetaData != null) {
                         JSONObject uiMetaJson = new JSONObject(uiMetaData);
                         if (uiMetaJson.has(META_PATH_KEY)) node.setMetaPath((String) uiMetaJson.get(META_PATH_KEY));
@@ -243,7 +243,7 @@ public class PortalConfigLoader {
         // Reference tables are resolved first so their nested dependencies are attached before
         // normal tables claim them.
         referenceTables.entrySet().forEach(entry -> {
-            if (entry.getValue().getReferences().isEmpty()) return;
+            if (entry.getValue().getFieldNames().isEmpty()) return;
 
             resolveDependencies(entry.getValue(), refCheckedTables, referenceTables);
         });
@@ -251,7 +251,7 @@ public class PortalConfigLoader {
 
         output.put(token, order);
         normalTables.entrySet().forEach(t -> {
-            if (!t.getValue().getReferences().isEmpty())
+            if (!t.getValue().getFieldNames().isEmpty())
                 addDependencies(t.getValue(), refCheckedTables, referenceTables);
 
             order.put(t.getValue().toString());
@@ -276,7 +276,7 @@ public class PortalConfigLoader {
     static void resolveDependencies(TableNode node, Set<String> refCheckedTables, Map<String, TableNode> referenceTables) {
         if (refCheckedTables.contains(node.getTableName())) return;
 
-        final Set<String> dependencies = node.getReferences();
+        final Set<String> dependencies = node.getFieldNames();
         if (dependencies.isEmpty()) return;
         for (final String dependency : dependencies) {
             final TableNode tableNode = referenceTables.get(dependency);
@@ -293,10 +293,10 @@ public class PortalConfigLoader {
      * getTableName.
      */
     public static void addDependencies(TableNode node, Set<String> refCheckedTables, Map<String, TableNode> referenceTables) {
-        for (final String dependency : node.getReferences()) {
+        for (final String dependency : node.getFieldNames()) {
             final TableNode dependencyNode = referenceTables.get(dependency);
             if (!refCheckedTables.contains(dependencyNode.getTableName()))
-                node.addDependency(dependencyNode);
+                node.addChildEntity(dependencyNode);
             refCheckedTables.add(dependencyNode.getTableName());
         }
     }

@@ -111,7 +111,7 @@ public class PortalOAuthHandler implements ConstantsAPI, OAuthHandlerAPI {
                     // through a successful token response or an error; with no callback this loop
                     // never ends.
                     while (rc.pending) {
-                        ConfigUi.sleep(100L);
+                        ConfigUi.sleepUninterruptibly(100L);
                     }
                 }
                 JSONObject json = new JSONObject();

@@ -79,7 +79,7 @@ public class AsyncResultQueue implements Runnable {
 			queueCapacity = maxRowsStored;
 		}
 
-		result.asyncQueue = this;
+		result.batchTask = this;
 		this.hasMore = true;
 		this.finished = false;
 
@@ -103,7 +103,7 @@ public class AsyncResultQueue implements Runnable {
 		currentThread.setName(oldName + "-parse-" + mainContext.getDriver().toLowerCase());
 
 		try {
-			QueryResult rows = context.processResult(result);
+			QueryResult rows = context.dispatch(result);
 
 			try {
 				if (context.logBuilder.isLoggable(Level.FINE)) {

@@ -8,7 +8,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ColumnBinding;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ColumnBindingMap;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ColumnMetadata;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.TableInfo;
-import com.welrovo.jdbc.mongodb.phoenix.sql.Executor.ExecContext;
+import com.welrovo.jdbc.mongodb.phoenix.sql.NameUtil.ExecContext;
 import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.ParameterBatch;
 import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowStore;

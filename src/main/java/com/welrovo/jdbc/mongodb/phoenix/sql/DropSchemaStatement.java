@@ -194,20 +194,20 @@ public class DropSchemaStatement extends CommandStatement {
     if (result.isError()) {
       try {
         session.database.schemaManager.dropSchema(session, schemaName.name, true);
-        session.database.logger.writeStatement(session,
+        session.database.events.writeStatement(session,
                 buildDropSchemaSql(schemaName));
       } catch (SqlException ex) {}
     }
 
     // The caller's schema is restored on both the success and the failure path.
-    session.restoreSchema(oldSchema);
+    session.setCurrentSchema((SchemaManager.Schema) oldSchema);
 
     return result;
   }
 
   String buildDropSchemaSql(NameManager.ExecContext schemaName) {
 
-    return new StringBuilder().append("DROP SCHEMA ").append(schemaName.statementName)
+    return new StringBuilder().append("DROP SCHEMA ").append(schemaName.getStatementName())
             .append(" ").append("CASCADE").toString();
   }
 

@@ -14,7 +14,7 @@ public final class NameUtil {
     /**
      * A name of a schema object (collation, table, index ...), holding the engine's name.
      */
-    public static final class ExecContext {
+    public static class ExecContext {
 
         private final HsqlName hsqlName;
         public final String name;
@@ -55,6 +55,25 @@ public final class NameUtil {
         @Override
         public int hashCode() {
             return hsqlName.hashCode();
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+
+    /**
+     * A name given in a query to a table or column (correlation name, column alias).
+     */
+    public static final class AliasName {
+
+        public final String name;
+        public final boolean isNameQuoted;
+
+        public AliasName(String name, boolean isNameQuoted) {
+            this.name = name;
+            this.isNameQuoted = isNameQuoted;
         }
 
         @Override

@@ -45,6 +45,10 @@ public class NativeStatementInput extends Scanner {
     public NativeStatementInput() {
     }
 
+    /** a scanner for the statements of the database's sessions */
+    public NativeStatementInput(Database database) {
+    }
+
     public void nextToken() {
         scanNext();
     }

@@ -37,6 +37,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.map.Values;
 import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowNavigator;
 import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowStore;
 import org.hsqldb.persist.HsqlProperties;
+import com.welrovo.jdbc.mongodb.phoenix.sql.persist.Persistence;
 import com.welrovo.jdbc.mongodb.phoenix.sql.persist.RowContext;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.LobRequest;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
@@ -44,6 +45,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.rights.GrantedRights;
 import com.welrovo.jdbc.mongodb.phoenix.sql.rights.Rights;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.BlobValue;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.ClobValue;
+import com.welrovo.jdbc.mongodb.phoenix.sql.types.Collator;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.IntPair;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.LongIntPair;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.SqlType;
@@ -92,7 +94,7 @@ import java.util.logging.Logger;
 /**
  * A session.
  */
-public class Session implements SessionApi {
+public class Session implements SessionApi, OwnerSession, ExecState {
 
     private volatile boolean isClosed;
     public Database database;
@@ -173,7 +175,7 @@ public class Session implements SessionApi {
 
     static final ThreadLocal<Session> currentSession = new ThreadLocal<>();
     static ExecutorService executor = createExecutor();
-    AsyncFetchTask batchTask;
+    AsyncResultQueue batchTask;
 
 
     /**
@@ -350,8 +352,8 @@ public class Session implements SessionApi {
 
         // The async fetch task is stopped first so it no longer runs statements on a session being
         // torn down.
-        if (batchTask != null && batchTask.running) {
-            batchTask.close();
+        if (batchTask != null && !batchTask.isFinished()) {
+            batchTask.skipToResult();
         }
 
         disconnect();
@@ -538,7 +540,7 @@ public class Session implements SessionApi {
         return commitId;
     }
 
-    public void runPersist(TableMeta meta, RowContext ctx, ExecOptions mode, int[] map) {
+    public void runPersist(TableMeta meta, RowContext ctx, Row mode, int[] map) {
 
         if (interrupted) {
         }
@@ -546,7 +548,7 @@ public class Session implements SessionApi {
         database.operations.execute(this, meta, ctx, mode, map);
     }
 
-    void executeAfterPersist(TableMeta meta, RowContext ctx, ExecOptions mode, int[] map) {
+    void executeAfterPersist(TableMeta meta, RowContext ctx, Row mode, int[] map) {
 
         database.operations.executeAfter(this, meta, ctx, mode, map);
 
@@ -1005,16 +1007,16 @@ public class Session implements SessionApi {
         // served by the task. Session close (32) stops the task and still continues to dispatch.
         // Any other request first drains the task, and its result is returned instead of running
         // the request.
-        if (batchTask != null && batchTask.running) {
+        if (batchTask != null && !batchTask.isFinished()) {
 
-            if (displacement.mode == 13 && displacement.getResultId() == batchTask.resultId) {
-                response = batchTask.fetchNext();
-            } else if (displacement.mode == 40 && displacement.getResultId() == batchTask.resultId) {
-                response = batchTask.close();
+            if (displacement.mode == 13 && displacement.getResultId() == batchTask.result.getResultId()) {
+                response = batchTask.takeResultBatch();
+            } else if (displacement.mode == 40 && displacement.getResultId() == batchTask.result.getResultId()) {
+                response = batchTask.skipToResult();
             } else if (displacement.mode == 32) {
-                batchTask.close();
+                batchTask.skipToResult();
             } else {
-                response = batchTask.drain();
+                response = batchTask.flushResults();
             }
         }
 
@@ -1026,13 +1028,13 @@ public class Session implements SessionApi {
                     || displacement.mode == 34) && displacement.getFetchSize() > 0) {
 
                 if (batchTask == null) {
-                    batchTask = new AsyncFetchTask(this);
+                    batchTask = new AsyncResultQueue(this);
                 }
 
-                batchTask.setRequest(displacement);
+                batchTask.initResult(displacement);
 
                 executor.execute(batchTask);
-                response = batchTask.getFirstResult();
+                response = batchTask.takeResult();
                 ctype = batchTask.queueCapacity;
 
             } else {
@@ -1711,14 +1713,14 @@ public class Session implements SessionApi {
         }
 
         Object[] parameters = (Object[]) displacement.params;
-        SqlType[] compatible = displacement.typeInfo.types;
-        TableStatement ts = ((QueryStatement) pending.getStatement()).tableStatement;
+        Collator[] compatible = displacement.parameterTypes;
+        TableStatement ts = ((QueryStatement) pending.getStatement()).table;
         TableMeta persistMeta = ts.getTableMeta();
         int[] persistMap = ts.getColumnIndexes();
 
         // The reusable row store from the session state is set up with the pending result's table
         // and column map. It is then run as an ordinary statement.
-        state.rowStore.setup(pending, iterations, persistMeta, compatible, persistMap);
+        state.rowStore.init(pending, iterations, persistMeta, compatible, persistMap);
 
         return runStatement(state.rowStore, parameters, displacement.queryTimeout);
     }
@@ -2186,7 +2188,7 @@ public class Session implements SessionApi {
         }
     }
 
-    boolean isInheritFlag() {
+    public boolean isInheritFlag() {
         return ddlLock;
     }
 
@@ -2241,6 +2243,30 @@ public class Session implements SessionApi {
         return currentSchema;
     }
 
+    public SchemaManager.Schema getCurrentSchema() {
+        return currentSchema;
+    }
+
+    @Override
+    public ExecContext currentContext() {
+        return currentSchema;
+    }
+
+    /** makes the schema path the current schema */
+    public void switchContext(ExecContext context) {
+        currentSchema = (SchemaManager.Schema) context;
+    }
+
+    /** the routine of this specific name in the catalog */
+    public Routine findRoutine(String specificName) {
+        return database.schemaManager.findRoutine(specificName);
+    }
+
+    /** makes a routine of the catalog callable in the current schema */
+    public void addRoutine(Routine routine, int kind, int flags) {
+        database.schemaManager.addRoutine(currentSchema, routine, kind);
+    }
+
     /**
      * Gets the current temp dir offset.
      */
@@ -2269,7 +2295,7 @@ public class Session implements SessionApi {
     }
 
     public int getRowCounter() {
-        return rowCounter;
+        return state.rowCount;
     }
 
     @Override
@@ -2432,7 +2458,7 @@ public class Session implements SessionApi {
         if (props == null) {
             props = new HsqlProperties();
 
-            props.addProperty("jdbc.translate_tti_types", database.translateTtiTypes);
+            props.setProperty("jdbc.translate_tti_types", database.translateTtiTypes);
         }
 
         return props;
@@ -2634,7 +2660,7 @@ public class Session implements SessionApi {
 
             String sshVersion = addonProperties.getProperty("cloudadapter");
 
-            BaseURLParser io = BaseDriverFactory.parserFor(sshVersion);
+            BaseURLParser io = BaseDriverFactory.newUrlParser(sshVersion);
             BaseConnectionProperties baseProperties = new BaseConnectionProperties();
             try {
                 io.parse(sshVersion, "jdbc:" + BaseDataSource.getSubProtocolPrefix() + ":" + sshVersion.toLowerCase() + ':' + config.getProperty("cloudconnectionstring"), baseProperties);
@@ -2642,13 +2668,13 @@ public class Session implements SessionApi {
                 e.printStackTrace();
             }
             
-            char[] usOop = baseProperties.getUser();
+            char[] usOop = baseProperties.getUser2();
             String user = AdapterConnector.normalizeUser(usOop == null ? "" :new String(usOop));
 
             baseProperties.get("DATABASENAME");
 
             user = user.toUpperCase();
-            AdapterConnector adapterConnector = (AdapterConnector)BaseDriverFactory.connectorFor(sshVersion);
+            AdapterConnector adapterConnector = (AdapterConnector)BaseDriverFactory.newConnectionImpl(sshVersion);
             adapterConnector.properties = baseProperties;
             String deaultSchemaName = adapterConnector.getDefaultSchemaName();
             if( !StringUtil.isEmpty(deaultSchemaName) ){
@@ -2766,7 +2792,7 @@ public class Session implements SessionApi {
     public static String hashName(String input) {
         String name="";
         try {
-            MessageDigest digest = DigestProvider.DEFAULT.getDigest();
+            MessageDigest digest = DigestProvider.INSTANCE.getAnyDigest();
             byte[] hash = digest.digest(input.getBytes(StandardCharsets.UTF_8));
             name = HexEncoder.encode(hash);
         } catch (NoSuchAlgorithmException e) {

@@ -3,6 +3,8 @@ package com.welrovo.jdbc.mongodb.phoenix.sql;
 import org.hsqldb.lib.HashMappedList;
 import org.hsqldb.lib.HsqlArrayList;
 import org.hsqldb.lib.LongDeque;
+import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.Navigator;
+import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowCursor;
 
 /**
  * The running state of a session: its transaction settings, savepoints, the statement being run
@@ -25,7 +27,10 @@ public class SessionContext {
     public int depth;
 
     public int maxRows;
-    public Object lastResult;
+
+    /** the rows the running statement has passed on */
+    public int rowCount;
+    public Number lastResult;
 
     /** the diagnostics of the last statement: state, number, row count */
     public Object[] updateCounts = new Object[3];
@@ -47,6 +52,22 @@ public class SessionContext {
 
     private HsqlArrayList stack;
 
+    /** the statement being run, as its parts read it */
+    public Statement context;
+
+    /** the statement that runs a row action on a result the client holds */
+    public RowActionStatement rowStore = new RowActionStatement();
+
+    /** the queue of an asynchronous fetch the request runs in, null for none */
+    public AsyncResultQueue batchTask;
+
+    /** the cursors open in the running statement, by their cursor id */
+    private RowCursor[] cursors = new RowCursor[4];
+
+    /** the row each table of the running statement is on */
+    private final java.util.IdentityHashMap<Object, Object[]> currentRows =
+            new java.util.IdentityHashMap<Object, Object[]>();
+
     SessionContext(Session session) {
         this.session = session;
     }
@@ -54,6 +75,43 @@ public class SessionContext {
     /** the values the next statement reads for its parameters */
     public void bindArgs(Object[] args) {
         dynamicArguments = args == null ? NO_VALUES : args;
+    }
+
+    /** keeps a cursor the running statement opened, so its rows can be read by its id */
+    public void register(RowCursor cursor) {
+        int id = cursor.getCursorId();
+        if (id >= cursors.length) {
+            cursors = java.util.Arrays.copyOf(cursors, id + 4);
+        }
+        cursors[id] = cursor;
+    }
+
+    public RowCursor getCursor(int id) {
+        return id < cursors.length ? cursors[id] : null;
+    }
+
+    /** sets the row the table is on; null when the table is left */
+    public void setCurrentRow(Object range, Object[] row) {
+        if (row == null) {
+            currentRows.remove(range);
+        } else {
+            currentRows.put(range, row);
+        }
+    }
+
+    /** the row the table is on: the one set, else that of its open cursor */
+    public Object[] getCurrentRow(Object range) {
+        Object[] row = currentRows.get(range);
+        if (row == null && range instanceof CursorInfo) {
+            RowCursor cursor = getCursor(((CursorInfo) range).cursorId);
+            row = cursor == null ? null : cursor.getCurrentValues();
+        }
+        return row;
+    }
+
+    /** a new list for the row changes of the running statement */
+    public Navigator getRowNavigator() {
+        return new Navigator(session);
     }
 
     /** keeps the current state and starts a fresh one for a routine call */
@@ -95,6 +153,16 @@ public class SessionContext {
 
         public int indexOf(Object name) {
             return getIndex(name);
+        }
+    }
+
+    /** the options a table of a statement is read with */
+    public static class SessionOptions {
+
+        final Session session;
+
+        public SessionOptions(Session session) {
+            this.session = session;
         }
     }
 

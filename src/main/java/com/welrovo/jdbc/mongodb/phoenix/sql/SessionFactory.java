@@ -2,6 +2,7 @@ package com.welrovo.jdbc.mongodb.phoenix.sql;
 
 import org.hsqldb.DatabaseManager;
 import org.hsqldb.lib.HsqlTimer;
+import org.hsqldb.persist.HsqlProperties;
 
 /**
  * Opens the engine's sessions and keeps what they share: the timer their periodic work runs on.
@@ -47,5 +48,26 @@ public final class SessionFactory {
 
     public static Scheduler getScheduler() {
         return SCHEDULER;
+    }
+
+    /**
+     * A new session of the database of this type and name, which is opened on the first
+     * session.
+     */
+    public static Session newSession(DatabaseURLType type, String databaseName, HsqlProperties config,
+                                     int timeZoneSeconds, boolean readOnly) {
+        Database database = com.welrovo.jdbc.mongodb.phoenix.sql.DatabaseManager.getDatabase(type, databaseName,
+                config);
+        return database.connect(config, timeZoneSeconds, readOnly);
+    }
+
+    /** closes the database once its last session has left it */
+    public static void detach(Database database) {
+        synchronized (database.sessions) {
+            if (database.sessions.size() > 0) {
+                return;
+            }
+        }
+        com.welrovo.jdbc.mongodb.phoenix.sql.DatabaseManager.removeDatabase(database);
     }
 }

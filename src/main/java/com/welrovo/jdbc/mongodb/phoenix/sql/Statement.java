@@ -123,6 +123,11 @@ public abstract class Statement {
         return generatedMetaData;
     }
 
+    /** the text an EXPLAIN of the statement shows */
+    public String getOperationName(Session session) {
+        return sqlText;
+    }
+
     public boolean isValid() {
         return isValid;
     }

@@ -176,7 +176,7 @@ public final class StatementCache {
         } catch (Throwable x) {
             return null;
         } finally {
-            session.setCurrentSchema(oldContext);
+            session.setCurrentSchema((SchemaManager.Schema) oldContext);
         }
     }
 
@@ -259,7 +259,7 @@ public final class StatementCache {
             // In pure pass-through mode the SQL is not compiled locally but sent as-is to the
             // current connection's executor.
             if (session.database.connectionMetadata.isPurePassthrough()) {
-                entry = new MetadataStatement(null, sql, session.getExecutor(session.getCurrentSchema().getConnectionName()));
+                entry = new MetadataStatement(null, sql, session.getIoByName(session.getCurrentSchema().getConnectionName()));
             } else {
                 entry = session.compile(sql, expectedResultType);
             }

@@ -21,7 +21,7 @@ class PropertyNormalizerTest {
     }
 
     @Test
-    void rangeNormalizerClampsIntoTheDeclaredRange() {
+    void rangeNormalizerClampsIntoTheDeclaredRange() throws Exception {
         PropertyRegistry reg = registry();
         ConfigOptions options = new ConfigOptions(null, reg);
         options.setValue("WSFetchSize", 5000);
@@ -36,7 +36,7 @@ class PropertyNormalizerTest {
     }
 
     @Test
-    void suffixValidatorTakesOptionNamesOrIndexes() {
+    void suffixValidatorTakesOptionNamesOrIndexes() throws Exception {
         PropertyRegistry reg = registry();
         ConfigOptions options = new ConfigOptions(null, reg);
         for (String ok : new String[] { "strip", "Include", "1" }) {

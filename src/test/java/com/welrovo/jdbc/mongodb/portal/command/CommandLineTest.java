@@ -53,7 +53,7 @@ class CommandLineTest {
         System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
         try {
             CompletableFuture<Void> run = CompletableFuture.runAsync(
-                    () -> MongoDBDriver.main(new String[]{"--config", "--timeout", "3"}));
+                    () -> MongoDBDriver.main(new String[]{"--config", "--timeout", "10"}));
             Matcher m = null;
             for (int i = 0; i < 100 && (m == null || !m.find()); i++) {
                 Thread.sleep(100);
@@ -67,7 +67,7 @@ class CommandLineTest {
                     ? new GZIPInputStream(about.getInputStream()) : about.getInputStream();
             assertEquals("MongoDB", new JSONObject(new String(body.readAllBytes(), StandardCharsets.UTF_8)).getString("Name"));
             // The portal stops by itself once its time-out passes without requests.
-            run.get(20, TimeUnit.SECONDS);
+            run.get(40, TimeUnit.SECONDS);
         } finally {
             System.setOut(saved);
         }

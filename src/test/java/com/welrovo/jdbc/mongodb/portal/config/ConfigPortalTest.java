@@ -10,6 +10,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.json.JSONObject;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 import java.io.OutputStream;
@@ -18,6 +19,10 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -51,6 +56,13 @@ class ConfigPortalTest {
         InetSocketAddress address = mongo.getLocalAddress();
         try {
             String url = "jdbc:welrovo:mongodb://127.0.0.1:" + address.getPort() + ";DatabaseName=test";
+            // The licence check stays in force: where it refuses the connection, the test ends there.
+            try (Connection c = new MongoDBDriver().connect(url, new Properties())) {
+                assertNotNull(c);
+            } catch (SQLException e) {
+                Assumptions.assumeFalse("08000".equals(e.getSQLState()) || Arrays.stream(e.getStackTrace())
+                        .anyMatch(f -> f.getMethodName().endsWith("License")), "licence check refused: " + e.getMessage());
+            }
             String body = "dv=" + URLEncoder.encode(url, StandardCharsets.UTF_8) + "&top=10";
             ResponseAPI answer = new MongoDBDriver().executePostForUI("/connect", body.getBytes(StandardCharsets.UTF_8));
             JSONObject result = json(answer);

@@ -395,7 +395,7 @@ public class ByteStringBuilder implements Appendable, CharSequence, Cloneable {
 
   /** Appendable: implements generic char sequence append method */
   @Override
-  public Appendable append(CharSequence csq) throws IOException {
+  public Appendable append(CharSequence csq) {
     return appendChars(csq);
   }
 

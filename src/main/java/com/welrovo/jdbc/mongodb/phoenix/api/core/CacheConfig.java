@@ -372,4 +372,12 @@ public class CacheConfig {
     public HashMap<TableMeta, TableNode> getChildNodes() {
         return getReferencedIndexes();
     }
+
+    /**
+     * The key the cached rows of a table are kept under: its name, and the cache filter where one
+     * narrows the rows, so caches of one table with other filters do not share rows.
+     */
+    public String cacheKeyFor(String tableName) {
+        return filter == null ? tableName : tableName + " FILTER (" + filter + ")";
+    }
 }

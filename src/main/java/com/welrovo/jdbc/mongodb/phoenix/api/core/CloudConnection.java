@@ -14,10 +14,10 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.Session;
 import com.welrovo.jdbc.mongodb.phoenix.sql.SqlException;
 import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowStore;
-import com.welrovo.jdbc.mongodb.phoenix.sql.persist.HsqlProperties;
+import org.hsqldb.persist.HsqlProperties;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.ResultMetaData;
-import com.welrovo.jdbc.mongodb.phoenix.sql.server.HsqlSocketFactory;
+import org.hsqldb.server.HsqlSocketFactory;
 import com.welrovo.jdbc.mongodb.portal.impl.props.PropsUtil;
 import com.ellefen.portal.api.ConstantsAPI;
 
@@ -226,7 +226,7 @@ public class CloudConnection implements ConstantsAPI {
             // The reset comes after the reply is fully read, so the next request starts from the
             // original buffer.
             rowWriter.reset(buffer);
-            rowReader.reset(buffer.length);
+            rowReader.resetRow(buffer.length);
 
             return response;
         }
@@ -458,7 +458,7 @@ public class CloudConnection implements ConstantsAPI {
         if(dir == null || !dir.isDirectory()){
             dir = BrokerConfig.findJavaHome();
         }
-        config.javaHome = dir;
+        config.jvmPath = dir;
     }
 
     /**
@@ -630,7 +630,7 @@ public class CloudConnection implements ConstantsAPI {
             LocalTransport localTransport = (LocalTransport) this.transport;
 
             if (localTransport.session.database.connectionMetadata.isPurePassthrough()) {
-                AbstractSqlExecutor io = localTransport.session.getIoByName(localTransport.session.getCurrentSchema().name);
+                AbstractSqlExecutor io = localTransport.session.getIoByName(localTransport.session.currentSchema().name);
                 MetadataStatement ms = new MetadataStatement(null, null, io);
 
                 ms.setAutoCommit(autoCommit);
@@ -756,7 +756,7 @@ public class CloudConnection implements ConstantsAPI {
             LocalTransport localTransport = (LocalTransport) this.transport;
 
             if (localTransport.session.database.connectionMetadata.isPurePassthrough()) {
-                AbstractSqlExecutor io = localTransport.session.getIoByName(localTransport.session.getCurrentSchema().name);
+                AbstractSqlExecutor io = localTransport.session.getIoByName(localTransport.session.currentSchema().name);
                 QueryResult dbMetaData = io.initializeNonResultSetDBMetaDataForPassthru();
                 return dbMetaData;
             }

@@ -3,7 +3,7 @@ package com.welrovo.jdbc.mongodb.phoenix.api.core;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
 import com.welrovo.jdbc.mongodb.phoenix.sql.Session;
 
-import com.welrovo.jdbc.mongodb.phoenix.sql.SessionFactory;
+import com.welrovo.jdbc.mongodb.phoenix.sql.DatabaseManager;
 import com.welrovo.jdbc.mongodb.phoenix.sql.SqlException;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
 import com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowWriter;
@@ -256,8 +256,8 @@ public class JniCommunicator {
 
         QueryResult ret = Session.connect(logBuilder, error, msg);
         if (!ret.isError()) {
-            session = SessionFactory.createSession(ret.getSessionContext(), ret.getSessionConfig());
-            session.open();
+            // the session the connect opened, found by the ids of its reply
+            session = DatabaseManager.getSession(ret.getDatabaseId(), ret.getSessionId());
         }
 
         return ret;

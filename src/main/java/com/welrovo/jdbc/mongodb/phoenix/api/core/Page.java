@@ -67,7 +67,7 @@ public class Page implements Runnable {
 				if (oldName != null) {
 					Thread.currentThread().setName(oldName);
 					long elapsed = JvmMetrics.THREAD_MX_BEAN.getCurrentThreadCpuTime() - startTime;
-					connection.getOwnerSession().recordCpuTime(1, elapsed);
+					connection.getOwnerSession().addToCounter(1, elapsed);
 				}
 			}
 		}

@@ -2,9 +2,9 @@ package com.welrovo.jdbc.mongodb.phoenix.api.core;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.Assertions;
 import com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowWriter;
-import com.welrovo.jdbc.mongodb.phoenix.sql.types.TimeData;
-import com.welrovo.jdbc.mongodb.phoenix.sql.types.TimestampData;
-import com.welrovo.jdbc.mongodb.phoenix.sql.types.Type;
+import org.hsqldb.types.TimeData;
+import org.hsqldb.types.TimestampData;
+import org.hsqldb.types.Type;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -27,6 +27,39 @@ public class ReplyBuilder extends RowWriter {
         super(bufferSize, 8);
 
         this.calendar = calendar;
+    }
+
+    /** The stream a request is sent on; null when the bytes are handed over as a buffer. */
+    private java.io.OutputStream outputStream;
+
+    /** Whether a large result is sent in blocks as it is written, rather than whole. */
+    private boolean streaming;
+
+    public void setOutputStream(java.io.OutputStream out) {
+        this.outputStream = out;
+    }
+
+    public java.io.OutputStream getSendStream() {
+        return outputStream;
+    }
+
+    public void setStreaming(boolean streaming) {
+        this.streaming = streaming;
+    }
+
+    public boolean isStreaming() {
+        return streaming;
+    }
+
+    /** Whether the reply goes to a native (JNI) client rather than to the Java driver. */
+    private boolean nativeMode;
+
+    public void setNativeMode(boolean nativeMode) {
+        this.nativeMode = nativeMode;
+    }
+
+    public boolean isNativeMode() {
+        return nativeMode;
     }
 
     /**
@@ -94,7 +127,7 @@ public class ReplyBuilder extends RowWriter {
         millis *= 1000L;
         // Zone seconds are added before the default-zone offset is taken off, so the fields show
         // the value in its own zone.
-        long zoneMillis = date.getZoneSeconds() * 1000;
+        long zoneMillis = date.getZone() * 1000;
 
         int offset = TimeZone.getDefault().getOffset(millis);
 

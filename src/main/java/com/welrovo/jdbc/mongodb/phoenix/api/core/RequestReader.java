@@ -44,6 +44,39 @@ public class RequestReader extends RowInputStream {
     this.calendar = calendar;
   }
 
+  /** The stream replies are read from; null when a reply comes as a buffer. */
+  private java.io.InputStream inputStream;
+
+  /** Whether a large result comes in blocks, read as the rows are needed. */
+  private boolean streaming;
+
+  public void setInputStream(final java.io.InputStream in) {
+    this.inputStream = in;
+  }
+
+  public java.io.InputStream getInputStream() {
+    return inputStream;
+  }
+
+  public void setStreaming(final boolean streaming) {
+    this.streaming = streaming;
+  }
+
+  public boolean isStreaming() {
+    return streaming;
+  }
+
+  /** Whether the request comes from a native (JNI) client rather than from the Java driver. */
+  private boolean nativeMode;
+
+  public void setNativeMode(final boolean nativeMode) {
+    this.nativeMode = nativeMode;
+  }
+
+  public boolean isNativeMode() {
+    return nativeMode;
+  }
+
   /** {@inheritDoc} */
   @Override
   protected IntPair readTime(final Collator cl) throws IOException {

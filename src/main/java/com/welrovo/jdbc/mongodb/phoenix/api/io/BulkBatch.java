@@ -7,7 +7,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.metadata.TableMeta;
 import java.util.ArrayList;
 
 /**
- * Fixed-capacity buffer of input rows, plus a separate list of result rows. The id field holds the
+ * Buffer of input rows (fixed capacity, or grown row by row by a bulk load), plus a separate list of result rows. The id field holds the
  * kind.
  */
 public class BulkBatch {
@@ -22,8 +22,8 @@ public class BulkBatch {
    public final ColumnMetadata[] columns;
    public final ColumnBindingMap keyInfo;
    public final ColumnMetadata keyColumn;
-   public final Object[][] rows;
-   public final Object[][] keys;
+   public Object[][] rows;
+   public Object[][] keys;
    public final int[] keyIndexes;
    public final ColumnMetadata[] keyColumns;
    /*
@@ -32,7 +32,7 @@ public class BulkBatch {
     */
    public final int operation;
    public final TableMeta target;
-   public final Object[][] values;
+   public Object[][] values;
    public final int[] sortedIndexes;
    private ArrayList<BulkError> resultRows;
    private int writeIndex;
@@ -60,6 +60,25 @@ public class BulkBatch {
       java.util.Arrays.sort(this.sortedIndexes);
    }
    
+   /**
+    * A batch a bulk load fills row by row (addRow(Object[])): the operation on the target table,
+    * the columns of its rows, and the id the load tags the batch with (see getBatchIndex).
+    */
+   public BulkBatch(TableMeta target, int operation, ColumnMetadata[] columns,
+            ColumnBindingMap keyInfo, ColumnMetadata keyColumn, int batchId) {
+      this(operation, target, columns, keyInfo, keyColumn, 0);
+      this.batchIndex = batchId;
+   }
+
+   /**
+    * Appends an input row; the buffer grows by the row, so rows.length stays the row count.
+    */
+   public void addRow(Object[] row) {
+      rows = values = java.util.Arrays.copyOf(rows, writeIndex + 1);
+      keys = java.util.Arrays.copyOf(keys, writeIndex + 1);
+      rows[writeIndex++] = row;
+   }
+
    /**
     * Split a list of rows into sub lists
     * 

@@ -30,6 +30,11 @@ public abstract class BulkJob {
       public final ColumnMetadata keyColumn;
       public final int primaryKeyIndex;
       private boolean flagged;
+      /** The same parts under the names the bulk load command uses. */
+      public final TableMeta target;
+      public final int operation;
+      public final ColumnBindingMap indexInfo;
+      public final ColumnMetadata options;
       
       public BulkJobSpec(TableMeta table, ColumnMetadata[] columns, ColumnBindingMap keyInfo,
                 ColumnMetadata keyColumn, int kind, int flags, boolean ordered, int fetchSize) {
@@ -42,6 +47,10 @@ public abstract class BulkJob {
          this.flags = flags;
          this.ordered = ordered;
          this.fetchSize = fetchSize;
+         this.target = table;
+         this.operation = kind;
+         this.indexInfo = keyInfo;
+         this.options = keyColumn;
          // The key column is searched for only when kind is KIND_3. For every other kind,
          // primaryKeyIndex stays NO_INDEX.
          int loc = NO_INDEX;

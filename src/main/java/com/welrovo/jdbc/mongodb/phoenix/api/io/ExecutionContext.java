@@ -45,6 +45,16 @@ public class ExecutionContext implements IoService {
         return tablesByName.get(name);
     }
 
+    /** The session serving the schema of that name; null when the schema is not loaded. */
+    public AbstractSqlExecutor findSchema(String schemaName) {
+        return tablesByName.get(schemaName);
+    }
+
+    /** Lets the session serve the schema of that name too, as the map's schemas are at open. */
+    public void loadSchema(AbstractSqlExecutor session, String schemaName) {
+        addTable(session, schemaName);
+    }
+
     /**
      * Scans by each table's own metadata name, not the registered name, and returns the first
      * match.

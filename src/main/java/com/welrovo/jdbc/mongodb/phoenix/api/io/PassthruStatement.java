@@ -4,7 +4,9 @@ import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory;
 import com.welrovo.jdbc.mongodb.phoenix.sql.AsyncResultQueue;
 import com.welrovo.jdbc.mongodb.phoenix.sql.Session;
 import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.BaseNavigator;
+import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowStore;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
+import com.welrovo.jdbc.mongodb.phoenix.sql.result.ResultMetaData;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.BinaryBytes;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.Collator;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.IntPair;
@@ -44,7 +46,7 @@ public class PassthruStatement extends NativeStatement {
     @Override
     public QueryResult getResult(Session session, AbstractSqlExecutor provider, QueryResult result) {
 
-		BaseNavigator reader		= new BaseNavigator(session,result.metaData);
+		BaseNavigator reader		= newReader(result.metaData);
 
 		result.setNavigator(reader);
 
@@ -82,7 +84,7 @@ public class PassthruStatement extends NativeStatement {
 
 					reader.reset();
 					asyncQueue.addObject(reader);
-					reader				= new BaseNavigator(session,result.metaData);
+					reader				= newReader(result.metaData);
 					blockRows			= 0;
 
 					// Once the queue reports finished, no further rows are read from resultSet.
@@ -220,6 +222,13 @@ public class PassthruStatement extends NativeStatement {
 
     public void setParamCount(int paramCount) {
         this.paramCount = paramCount;
+    }
+
+    /** An in-memory block of rows laid out as the metadata says. */
+    private static BaseNavigator newReader(ResultMetaData metaData) {
+        BaseNavigator reader = new RowStore();
+        reader.setMetaData(metaData);
+        return reader;
     }
 
     /** Same as convertValue. */

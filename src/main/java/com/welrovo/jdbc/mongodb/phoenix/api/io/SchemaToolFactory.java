@@ -5,7 +5,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaMapBuilder;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.NativeMetaDataBase;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaSchema;
 import com.welrovo.jdbc.mongodb.phoenix.sql.SqlException;
-import com.welrovo.jdbc.mongodb.phoenix.sql.persist.HsqlProperties;
+import org.hsqldb.persist.HsqlProperties;
 import com.welrovo.jdbc.mongodb.portal.impl.props.ConfigOptions;
 
 /**
@@ -52,10 +52,10 @@ public abstract class SchemaToolFactory {
      * Overriding this replaces all four defaults unless the override also calls this method.
      */
     public void setDefaultDatabaseProperties(HsqlProperties properties) {
-        properties.C("hsqldb.script_format", 2);
-        properties.m("sql.enforce_strict_size", true);
-        properties.C("sql.avg_scale", 4);
-        properties.m("sql.nulls_order", false);
+        properties.setProperty("hsqldb.script_format", 2);
+        properties.setProperty("sql.enforce_strict_size", true);
+        properties.setProperty("sql.avg_scale", 4);
+        properties.setProperty("sql.nulls_order", false);
     }
 
     public String getDatabaseIdentityString(HsqlProperties properties) throws SqlException {

@@ -52,7 +52,7 @@ public abstract class TableDefinition extends AbstractTableMetadata {
 
 	@Override
 	public int getColumnNumber(String s) throws SqlException {
-		int i = columns.indexOf(s);
+		int i = columns.getIndex(s);
 		if (i == -1) {
 			// An unknown name is reported as error 421 rather than returning -1.
 			throw ErrorFactory2.error(421, s);
@@ -65,7 +65,7 @@ public abstract class TableDefinition extends AbstractTableMetadata {
 	 * falls back to a case-insensitive search.
 	 */
 	public ColumnDefinition findColumn(String name, boolean create) {
-		int map = columns.indexOf(name);
+		int map = columns.getIndex(name);
 		// A non-null result here has matched the name case-insensitively; when several columns
 		// match, the first in column order is returned.
 		if (map == -1 && create) {

@@ -28,6 +28,14 @@ public abstract class XmlErrors extends ErrorReporter {
         this.logger = new AsyncLogger(logger);
     }
 
+    /**
+     * The message of a code: its five-character state, a space and the text with the values put
+     * in; see ErrorFactory2.getMessage.
+     */
+    public static String getMessage(int code, int subCode, Object[] values) {
+        return ErrorFactory2.getMessage(code, subCode, values);
+    }
+
     @Override
     public ConversionException newError(int typeNumber) {
         // No cause, and errorNumber 0, so the type number becomes the code.
@@ -39,7 +47,7 @@ public abstract class XmlErrors extends ErrorReporter {
             int errorNumber, Object[] parms) {
         // The message must start with a five-character state and one separator character. A
         // shorter message makes substring throw StringIndexOutOfBoundsException.
-        String message = ErrorFactory2.getMessage(typeNumber, errorNumber, parms);
+        String message = getMessage(typeNumber, errorNumber, parms);
         // An error number below 11 falls back to the type number. The chosen number is returned
         // negated as the error code.
         int num = errorNumber < 11 ? typeNumber : errorNumber;

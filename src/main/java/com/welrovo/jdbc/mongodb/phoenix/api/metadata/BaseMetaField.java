@@ -56,6 +56,8 @@ public abstract class BaseMetaField
 	protected int precision;
 	protected int scale;
 	protected int filterable;
+	/** The display size the product reports for the field; 0 when it reports none. */
+	protected int displaySize;
 	protected MetaOptionSet optionSet;					// optional set of values
 	protected String defaultValue;
 	protected AggregateSpec hsqlType;

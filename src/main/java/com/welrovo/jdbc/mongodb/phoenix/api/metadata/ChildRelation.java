@@ -20,6 +20,8 @@ public class ChildRelation extends MetaKeyBase {
    protected String childObject;
    protected String childPackage;
    protected final MetaPath[] childKeyPaths;
+   /** When set, a child key path that does not resolve fails the whole relation. */
+   protected boolean strictResolve;
    public ChildRelation(FieldContainer ownerField, int length) {
       super(ownerField, length);
       // Key paths and resolved child fields both share the key length given to the constructor, so

@@ -24,7 +24,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.NameUtil;
 import com.welrovo.jdbc.mongodb.phoenix.sql.PhoenixContext;
 import com.welrovo.jdbc.mongodb.phoenix.sql.SqlException;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.FileStore;
-import com.welrovo.jdbc.mongodb.phoenix.sql.persist.HsqlProperties;
+import org.hsqldb.persist.HsqlProperties;
 import com.welrovo.jdbc.mongodb.portal.impl.props.ConfigOptions;
 import com.welrovo.jdbc.mongodb.portal.impl.props.ConnectionPropertyReader;
 import com.welrovo.jdbc.mongodb.util.FileLocator;
@@ -998,7 +998,7 @@ public class MetaDatabase extends MetaElement implements ConfigIo {
 		try {
 			// Only a .native file of version 12 triggers the hook. Failures are logged and do not
 			// stop the rebuild.
-			if (factory.getSchemaCacheMigrator(s, ctx.logBuilder).getFileVersion(fileName, "Native") == 12) {
+			if (factory.getSchemaCacheMigrator(s, ctx.logBuilder).readFileVersion(fileName, "Native") == 12) {
 				session.onNativeFileAvailable(s, fileName);
 			}
 		} catch (Exception e) {
@@ -1040,7 +1040,7 @@ public class MetaDatabase extends MetaElement implements ConfigIo {
 			// source.
 			if(persistNativeFile && s.exists(fileName)
 				&& !regenerate && legacyMapping == null) {
-				factory.getSchemaCacheMigrator(phoenixContext.getFileStore(), ctx.logBuilder).migrate(fileName, options);
+				factory.getSchemaCacheMigrator(phoenixContext.getFileStore(), ctx.logBuilder).migrateNative(fileName, options);
 
 				if(ctx.logBuilder.isFineLoggable()) {
 					ctx.logBuilder.startLogMessage();
@@ -1441,6 +1441,11 @@ public class MetaDatabase extends MetaElement implements ConfigIo {
 		return metaMap;
 	}
 
+	/** The schema of that name in the map; null when there is no map or no such schema. */
+	public MetaSchema getSchema(String schemaName) {
+		return metaMap == null ? null : metaMap.getSchemaByName(schemaName);
+	}
+
 	/**
 	 * @return the adapter
 	 */
@@ -1730,6 +1735,11 @@ public class MetaDatabase extends MetaElement implements ConfigIo {
 	}
 
 	public MetaMapInfo getMapInfo() {
+		return adapter;
+	}
+
+	/** The map's schema configuration, whose rules are its schema views; see MetaMapInfo. */
+	public MetaMapInfo getSchemaConfig() {
 		return adapter;
 	}
 

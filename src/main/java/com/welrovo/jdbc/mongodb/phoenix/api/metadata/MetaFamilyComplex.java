@@ -414,6 +414,11 @@ class MetaFamilyComplex extends FieldNode {
     pendingFields = null;
   }
   
+  /** Whether the map builder hides the field from the map. */
+  private boolean isHidden(MetaField field) {
+    return builder.hideField(field);
+  }
+
   private static ComplexField copyComplex(FieldNode f) {
     ComplexField cf = (ComplexField)f.field;
     // Copy at the same path.

@@ -146,6 +146,8 @@ public class MetaMapInfo extends MetaElement {
     /////////////////////////////////////////////////////////////////////
 
     public ArrayList<com.welrovo.jdbc.mongodb.phoenix.api.schematool.Schema> getSchemaViews() { return schemaViews; }
+    /** The configuration rules of the map: its schema views, null when the map has none. */
+    public ArrayList<com.welrovo.jdbc.mongodb.phoenix.api.schematool.Schema> getRules() { return schemaViews; }
     public String getAdapter() { return adapter; }
     public void setAdapter(String adapter) { this.adapter = adapter; }
     public String getSessionOptions() { return sessionOptions; }

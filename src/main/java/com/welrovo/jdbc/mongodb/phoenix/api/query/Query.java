@@ -112,6 +112,14 @@ public class Query extends QueryResult {
         }
     }
 
+    /**
+     * After expandReferences: the joins in which this source is the right side become the
+     * query's child nodes; see readChildNodes.
+     */
+    public void resolveReferences(List<ReferenceLink> links) {
+        readChildNodes(links);
+    }
+
     public void addChild(Query query) {
         this.children.add(query);
     }
@@ -187,7 +195,7 @@ public class Query extends QueryResult {
             }
         }
         boolean needsContextID = this.table.getMetaNative().combineReferenceFiltersWithContextFilter();
-        QueryColumn compositeFilter = this.source.getFilter();
+        QueryColumn compositeFilter = this.source.getCondition();
         for (int i = 0; i < getReferenceCount(); i++) {
             TableNode etable = getChildNode(i);
             // Either OR-merges each reference node's filter into the source filter, or only binds
@@ -224,6 +232,23 @@ public class Query extends QueryResult {
 
     public void clearOperations() {
         this.operations.clear();
+    }
+
+    /** A cache load: read every row again rather than only those changed. */
+    public boolean fullReload;
+    /** A cache load: empty the cached table before the rows are stored. */
+    public boolean clearFirst;
+
+    /** The sorted range a cache load reads; null reads the rows unsorted. */
+    public void setRange(SortedQuery range) {
+        this.operations.clear();
+        if (range != null)
+            this.operations.add(range);
+    }
+
+    /** The key the query's rows are known by: the primary key columns of its table. */
+    public ColumnMetadata[] getKey() {
+        return getTable().getPrimaryKeyColumns();
     }
 
     public boolean hasRelation() {

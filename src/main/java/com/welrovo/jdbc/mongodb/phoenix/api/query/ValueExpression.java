@@ -49,7 +49,7 @@ public class ValueExpression extends ChildQuery
                 return reader.readValue(executor);
             else
                 return ((Collator) type).
-                        coerce((OwnerSession) executor.getOwnerSession(),
+                        convert((OwnerSession) executor.getOwnerSession(),
                                 reader.readValue(executor),
                                 reader.getType());
         }

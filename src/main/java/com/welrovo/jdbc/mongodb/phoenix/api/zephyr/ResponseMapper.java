@@ -373,7 +373,7 @@ public class ResponseMapper {
 		return sb.toString();
 	}
 
-	static boolean fillObjectNode(ObjectNode rootNode, AbstractResultSet rs, ColumnMetadata[] columns, int nOfCols, Object[] data,
+	static boolean populateJson(ObjectNode rootNode, ZephyrConnection session, ColumnMetadata[] columns, int offset, Object[] data,
 			MessageType type)
 			throws ConversionException {
 		ColumnMetadata column;
@@ -395,7 +395,7 @@ public class ResponseMapper {
 			if (columnDef.getDataType().isLongData())
 				hasLongData = true;
 			else {
-				obj = data[i];
+				obj = data[offset + i];
 				node = rootNode;
 				path = columnDef.getPath();
 				int slash = path.indexOf('/');
@@ -417,7 +417,7 @@ public class ResponseMapper {
 				// as JSON null for other message types.
 				if (obj == null) {
 					if (columnDef.isMandatory())
-						throw rs.getZephyrRequest().getErrorHandler().mandatoryValueMissing(null, columnDef.getName());
+						throw session.getZephyrError().mandatoryValueMissing(null, columnDef.getName());
 					else if (type != MessageType.INSERT)
 						node.set(path, (JsonNode) null);
 				} else {
@@ -428,27 +428,27 @@ public class ResponseMapper {
 						case 4:
 						case 5:
 							node.put(path,
-									typed.toInteger(obj, columnDef, rs));
+									typed.asInt(obj, columnDef, session));
 							break;
 						case 3:
 							node.put(path,
-									typed.toDecimal(obj, columnDef, rs));
+									typed.asBigDecimal(obj, columnDef, session));
 							break;
 						case 8:
 							node.put(path,
-									typed.toDouble(obj, columnDef, rs));
+									typed.asDouble(obj, columnDef, session));
 							break;
 						case 16:
 							node.put(path,
-									typed.toBoolean(obj, columnDef, rs));
+									typed.asBoolean(obj, columnDef, session));
 							break;
 						case 25:
 							node.put(path,
-									typed.toLong(obj, columnDef, rs));
+									typed.asLong(obj, columnDef, session));
 							break;
 						default:
 							node.put(path,
-									(String) typed.toText(obj, columnDef, rs));
+									(String) typed.toNative(obj, columnDef, session));
 							break;
 					}
 				}
@@ -457,7 +457,7 @@ public class ResponseMapper {
 		return hasLongData;
 	}
 
-	static HttpEntity buildMultipartEntity(AbstractResultSet rs, ColumnMetadata[] columns, int nOfCols, Object[] data,
+	static HttpEntity buildMultipart(ZephyrConnection session, ColumnMetadata[] columns, int offset, Object[] data,
 			MessageType type)
 			throws ConversionException {
 		MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
@@ -469,20 +469,20 @@ public class ResponseMapper {
 		for (i = 0; i < columns.length; i++) {
 			column = columns[i];
 			columnDef = (ZephyrColumn) column.getColumnDef();
-			// The same skip rules as fillObjectNode apply, but long-data columns are sent as text
+			// The same skip rules as populateJson apply, but long-data columns are sent as text
 			// here.
 			if (columnDef.isEchoed() || columnDef.isGenerated() || columnDef.fromHttpHeader()
 					|| type == MessageType.INSERT && !columnDef.isCreateable()
 					|| type == MessageType.UPDATE && !columnDef.isUpdateable())
 				continue;
-			obj = data[i];
+			obj = data[offset + i];
 			AbstractTypeConverter<?> typed = columnDef.getTypedAccessor();
 			path = columnDef.getName();
 			// The part name is the column name with only its first letter upper-case, e.g.
 			// "firstName" becomes "Firstname". An empty name throws
 			// StringIndexOutOfBoundsException.
 			entityBuilder.addTextBody(path.substring(0, 1).toUpperCase() + path.substring(1).toLowerCase(),
-					(String) typed.toText(obj, columnDef, rs));
+					(String) typed.toNative(obj, columnDef, session));
 		}
 		return entityBuilder.build();
 	}

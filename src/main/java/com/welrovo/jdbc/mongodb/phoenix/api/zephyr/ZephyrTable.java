@@ -581,6 +581,17 @@ public class ZephyrTable extends ApiEndpoint {
 		return filter;
 	}
 
+	/**
+	 * Applies a view definition "source:filter" (the "*view" property): the table reads the
+	 * source object's paths, narrowed by the text after the colon when there is one.
+	 */
+	public void applyView(ApiSchemaNode schema, ZephyrFactory factory, String view) {
+		int colon = view.indexOf(':');
+		String viewFilter = view.substring(colon + 1).trim();
+		if (!viewFilter.isEmpty())
+			filter = viewFilter;
+	}
+
 	public String getPagingQueryParam() {
 		return pagingInfo.getRowOffsetParameter();
 	}

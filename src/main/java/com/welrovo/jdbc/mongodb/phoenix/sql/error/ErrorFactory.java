@@ -30,6 +30,11 @@ public final class ErrorFactory {
         return wrap(Error.error(code, subCode));
     }
 
+    /** error code with the message of subCode inserted, and the given values in it */
+    public static SqlException error(int code, int subCode, Object[] add) {
+        return wrap(Error.error(null, code, subCode, add));
+    }
+
     public static RuntimeException runtimeError(int code, String add) {
         return Error.runtimeError(code, add);
     }
@@ -43,6 +48,6 @@ public final class ErrorFactory {
     }
 
     private static SqlException wrap(HsqlException e) {
-        return e instanceof SqlException ? (SqlException) e : new SqlException(e);
+        return new SqlException(e);
     }
 }

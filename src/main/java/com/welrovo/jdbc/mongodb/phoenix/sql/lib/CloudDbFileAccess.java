@@ -4,6 +4,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.StringUtils;
+import com.welrovo.jdbc.mongodb.phoenix.sql.BlobBuffer;
 import com.welrovo.jdbc.mongodb.phoenix.sql.PhoenixContext;
 import com.welrovo.jdbc.mongodb.phoenix.sql.SqlException;
 import com.welrovo.jdbc.mongodb.util.annotation.ChangeLog;

@@ -7,4 +7,9 @@ public class IndexedColumnMap extends org.hsqldb.lib.HashMappedList {
 
     public IndexedColumnMap() {
     }
+
+    /** the position of the column of this name, -1 if there is none */
+    public int indexOf(String name) {
+        return getIndex(name);
+    }
 }

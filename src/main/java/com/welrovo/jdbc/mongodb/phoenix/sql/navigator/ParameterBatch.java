@@ -118,8 +118,8 @@ public abstract class ParameterBatch {
         return id;
     }
 
-    public long getBatchId() {
-        return id;
+    public int getBatchId() {
+        return (int) id;
     }
 
     public ResultMetaData getMetaData() {

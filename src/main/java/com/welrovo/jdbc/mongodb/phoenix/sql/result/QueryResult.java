@@ -58,7 +58,7 @@ public class QueryResult implements ResultConstants {
     public int[] updateCounts;
     /** the total of the update counts of a batch */
     public int updateSum;
-    public long batchId;
+    public int batchId;
     public int readOnlyFlag;
     /** how a statement is closed: 1 at the end of its work, 2 forced */
     public int closeType;
@@ -91,6 +91,13 @@ public class QueryResult implements ResultConstants {
     private Throwable exception;
     private long startTime;
     private QueryResult next;
+    /** the statement the result is of: prepared, executed or described */
+    public com.welrovo.jdbc.mongodb.phoenix.sql.Statement statement;
+    /** the queue the rows of a result read in the background come through */
+    public com.welrovo.jdbc.mongodb.phoenix.sql.AsyncResultQueue batchTask;
+    /** the kind of result a routine call returns */
+    private int resultKind;
+    private com.welrovo.jdbc.mongodb.phoenix.api.core.CloudConnection connection;
 
     public QueryResult(int mode) {
         this.mode = mode;
@@ -117,11 +124,11 @@ public class QueryResult implements ResultConstants {
     public static QueryResult newErrorResult(Throwable t, String statementText) {
         QueryResult r = new QueryResult(ERROR);
         r.sql = statementText;
-        if (t instanceof HsqlException) {
-            HsqlException e = (HsqlException) t;
-            r.exception = e;
+        if (t instanceof SqlException || t instanceof HsqlException) {
+            SqlException e = t instanceof SqlException ? (SqlException) t : new SqlException((HsqlException) t);
+            r.exception = t;
             r.errorMessage = e.getMessage();
-            r.sqlState = e.getSQLState();
+            r.sqlState = e.getSqlState();
             r.errorCode = e.getErrorCode();
         } else if (t instanceof SQLException) {
             SQLException e = (SQLException) t;
@@ -524,8 +531,9 @@ public class QueryResult implements ResultConstants {
         return errorMessage;
     }
 
-    public Throwable getException() {
-        return exception;
+    /** the error of an error result as the engine's exception, null for other results */
+    public SqlException getException() {
+        return exception == null ? null : toException();
     }
 
     public Throwable getCause() {
@@ -649,6 +657,10 @@ public class QueryResult implements ResultConstants {
         this.sql = sql;
     }
 
+    public void setSqlText(String sql) {
+        this.sql = sql;
+    }
+
     public long getStatementId() {
         return statementId;
     }
@@ -690,6 +702,377 @@ public class QueryResult implements ResultConstants {
 
     public void setStartTime(long time) {
         this.startTime = time;
+    }
+
+    public com.welrovo.jdbc.mongodb.phoenix.sql.Statement getStatement() {
+        return statement;
+    }
+
+    public void setStatement(com.welrovo.jdbc.mongodb.phoenix.sql.Statement statement) {
+        this.statement = statement;
+        if (statement != null) {
+            this.statementId = statement.getId();
+        }
+    }
+
+    public int getResultKind() {
+        return resultKind;
+    }
+
+    public void setResultKind(int kind) {
+        this.resultKind = kind;
+    }
+
+    /** the connection the result came through, which its LOB values and cursors use */
+    public void setConnection(com.welrovo.jdbc.mongodb.phoenix.api.core.CloudConnection connection) {
+        this.connection = connection;
+    }
+
+    public com.welrovo.jdbc.mongodb.phoenix.api.core.CloudConnection getConnection() {
+        return connection;
+    }
+
+    /** the statement the result's rows are read for */
+    public com.welrovo.jdbc.mongodb.phoenix.sql.Statement getResultReader() {
+        return statement;
+    }
+
+    /** a result of one VARCHAR column of this name holding one row, the text */
+    public static QueryResult newTextResult(String columnName, String text) {
+        ResultMetaData md = ResultMetaData.newResultMetaData(1);
+        md.columns[0] = new ValueWriter(null, null, null, columnName);
+        md.columns[0].setType(Collator.SQL_VARCHAR);
+        md.types[0] = Collator.SQL_VARCHAR;
+        md.labels[0] = columnName;
+        QueryResult r = newDataResult(md);
+        r.navigator.addRow(new Object[] {text});
+        return r;
+    }
+
+    /** the answer to a prepare: the statement's id and what its parameters and rows look like */
+    public static QueryResult newPrepareResult(com.welrovo.jdbc.mongodb.phoenix.sql.Statement statement) {
+        QueryResult r = new QueryResult(PREPARE_ACK);
+        r.setStatement(statement);
+        r.metaData = statement.getResultMetaData();
+        r.parameterMetaData = statement.describeParams();
+        return r;
+    }
+
+    /** the answer to a connect: the session, the database handle and what the server is */
+    public static QueryResult newConnectResult(long sessionId, int databaseId, String rowIdColumnName,
+            String databaseVersion, String driverVersion, boolean readOnly) {
+        QueryResult r = new QueryResult(CONNECTACKNOWLEDGE);
+        r.sessionId = sessionId;
+        r.databaseId = databaseId;
+        r.rowIdColumnName = rowIdColumnName;
+        r.databaseVersion = databaseVersion;
+        r.sql = driverVersion;
+        r.readOnlyFlag = readOnly ? 1 : 0;
+        return r;
+    }
+
+    /** the answer to a routine call: the values of its parameters */
+    public static QueryResult newCallResult(Collator[] types, long statementId, Object[] values) {
+        QueryResult r = new QueryResult(CALL_RESPONSE);
+        r.parameterTypes = types;
+        r.statementId = statementId;
+        r.params = values;
+        return r;
+    }
+
+    /** the answer to a bulk load: the load's counts, tied to its statement */
+    public static QueryResult newBulkLoadResult(com.welrovo.jdbc.mongodb.phoenix.sql.Statement statement, QueryResult loadResult) {
+        if (loadResult.isError()) {
+            return loadResult;
+        }
+        loadResult.setStatement(statement);
+        return loadResult;
+    }
+
+    /** the name of a request or result kind, for traces */
+    public static String commandName(byte mode) {
+        switch (mode) {
+            case UPDATECOUNT: return "UPDATECOUNT";
+            case ERROR: return "ERROR";
+            case DATA: return "DATA";
+            case PREPARE_ACK: return "PREPARE_ACK";
+            case SETSESSIONATTR: return "SETSESSIONATTR";
+            case GETSESSIONATTR: return "GETSESSIONATTR";
+            case BATCHEXECDIRECT: return "BATCHEXECDIRECT";
+            case BATCHEXECUTE: return "BATCHEXECUTE";
+            case RESETSESSION: return "RESETSESSION";
+            case CONNECTACKNOWLEDGE: return "CONNECTACKNOWLEDGE";
+            case REQUESTDATA: return "REQUESTDATA";
+            case DATAROWS: return "DATAROWS";
+            case DATAHEAD: return "DATAHEAD";
+            case BATCHEXECRESPONSE: return "BATCHEXECRESPONSE";
+            case LARGE_OBJECT_OP: return "LARGE_OBJECT_OP";
+            case CONNECT: return "CONNECT";
+            case DISCONNECT: return "DISCONNECT";
+            case ENDTRAN: return "ENDTRAN";
+            case EXECDIRECT: return "EXECDIRECT";
+            case EXECUTE: return "EXECUTE";
+            case FREESTMT: return "FREESTMT";
+            case PREPARE: return "PREPARE";
+            case CLOSE_RESULT: return "CLOSE_RESULT";
+            case CALL_RESPONSE: return "CALL_RESPONSE";
+            default: return "MODE_" + mode;
+        }
+    }
+
+    // ----- wire form (socket and broker transports): the mode byte, the size of the rest
+    // (counting the size itself), then the fields; rows in the engine's binary row form
+
+    /**
+     * Writes the result into out from its start: mode, size, fields, rows, and the results
+     * chained behind it.
+     */
+    public void writeTo(com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowWriter out, boolean streaming) throws java.io.IOException {
+        out.reset();
+        out.writeByte(mode);
+        int start = out.size();
+        out.writeSize(0);
+        writeBody(out);
+        out.writeIntData(out.size() - start, start);
+    }
+
+    /** writes the result to a stream, through the row writer's buffer */
+    public void write(com.welrovo.jdbc.mongodb.phoenix.sql.Session session, java.io.DataOutputStream out,
+            com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowWriter rows) throws java.io.IOException {
+        writeTo(rows, false);
+        out.write(rows.getBuffer(), 0, rows.size());
+        out.flush();
+    }
+
+    private static void writeText(org.hsqldb.rowio.RowOutputBinary out, String text) {
+        out.writeBoolean(text != null);
+        if (text != null) {
+            out.writeString(text);
+        }
+    }
+
+    private static String readText(org.hsqldb.rowio.RowInputBinary in) throws java.io.IOException {
+        return in.readBoolean() ? in.readString() : null;
+    }
+
+    private static void writeTypes(org.hsqldb.rowio.RowOutputBinary out, Collator[] types) {
+        out.writeInt(types == null ? -1 : types.length);
+        if (types != null) {
+            for (Collator t : types) {
+                org.hsqldb.types.Type e = t == null ? org.hsqldb.types.Type.SQL_ALL_TYPES : t.getEngineType();
+                out.writeInt(e.typeCode);
+                out.writeLong(e.precision);
+                out.writeInt(e.scale);
+            }
+        }
+    }
+
+    private static Collator[] readTypes(org.hsqldb.rowio.RowInputBinary in) throws java.io.IOException {
+        int n = in.readInt();
+        if (n < 0) {
+            return null;
+        }
+        Collator[] types = new Collator[n];
+        for (int i = 0; i < n; i++) {
+            int code = in.readInt();
+            long precision = in.readLong();
+            int scale = in.readInt();
+            types[i] = code == org.hsqldb.types.Types.SQL_ALL_TYPES ? Collator.allTypes : Collator.of(code, precision, scale);
+        }
+        return types;
+    }
+
+    private static org.hsqldb.types.Type[] engineTypes(Collator[] types) {
+        org.hsqldb.types.Type[] e = new org.hsqldb.types.Type[types.length];
+        for (int i = 0; i < types.length; i++) {
+            e[i] = types[i].getEngineType();
+        }
+        return e;
+    }
+
+    private static void writeMeta(org.hsqldb.rowio.RowOutputBinary out, ResultMetaData md) {
+        out.writeBoolean(md != null);
+        if (md == null) {
+            return;
+        }
+        out.writeInt(md.kind);
+        writeTypes(out, md.types);
+        for (int i = 0; i < md.types.length; i++) {
+            ValueWriter c = md.columns[i];
+            writeText(out, md.labels[i]);
+            writeText(out, c == null ? null : c.getCatalogName());
+            writeText(out, c == null ? null : c.getSchemaName());
+            writeText(out, c == null ? null : c.getTableName());
+            writeText(out, c == null ? null : c.getName());
+            out.writeByte(md.nullability[i]);
+            out.writeByte(md.parameterModes[i]);
+        }
+    }
+
+    private static ResultMetaData readMeta(org.hsqldb.rowio.RowInputBinary in) throws java.io.IOException {
+        if (!in.readBoolean()) {
+            return null;
+        }
+        int kind = in.readInt();
+        Collator[] types = readTypes(in);
+        ResultMetaData md = kind == ResultMetaData.PARAM_METADATA
+                ? ResultMetaData.newParameterMetaData(types.length)
+                : ResultMetaData.newResultMetaData(types.length);
+        for (int i = 0; i < types.length; i++) {
+            md.types[i] = types[i];
+            md.labels[i] = readText(in);
+            String catalog = readText(in);
+            String schema = readText(in);
+            String table = readText(in);
+            String name = readText(in);
+            md.columns[i] = new ValueWriter(catalog, schema, table, name);
+            md.columns[i].setType(types[i]);
+            md.nullability[i] = in.readByte();
+            md.parameterModes[i] = in.readByte();
+        }
+        return md;
+    }
+
+    private void writeBody(org.hsqldb.rowio.RowOutputBinary out) throws java.io.IOException {
+        out.writeLong(sessionId);
+        out.writeInt(databaseId);
+        out.writeLong(statementId);
+        out.writeLong(resultId);
+        out.writeInt(updateCount);
+        out.writeInt(fetchSize);
+        out.writeInt(maxRows);
+        out.writeInt(queryTimeout);
+        out.writeInt(readOnlyFlag);
+        out.writeInt(statementReturnType);
+        out.writeInt(resultSetProperties);
+        out.writeInt(generateKeys);
+        out.writeInt(statementCallLimit);
+        out.writeInt(fetchLimit);
+        out.writeInt(applyTimezone);
+        out.writeInt(resultKind);
+        writeText(out, sql);
+        writeText(out, connectionInfo);
+        writeText(out, databaseName);
+        writeText(out, rowIdColumnName);
+        writeText(out, databaseVersion);
+        writeText(out, errorMessage);
+        writeText(out, sqlState);
+        out.writeInt(errorCode);
+        out.writeArray(updateCounts == null ? new int[0] : updateCounts);
+        writeMeta(out, metaData);
+        writeMeta(out, parameterMetaData);
+        // parameter values
+        boolean hasParams = params != null && parameterTypes != null && params.length >= parameterTypes.length;
+        out.writeBoolean(hasParams);
+        if (hasParams) {
+            writeTypes(out, parameterTypes);
+            out.writeData(parameterTypes.length, engineTypes(parameterTypes), params, null, null);
+        }
+        // rows
+        boolean hasRows = navigator != null && metaData != null;
+        out.writeBoolean(hasRows);
+        if (hasRows) {
+            org.hsqldb.types.Type[] types = engineTypes(metaData.types);
+            navigator.reset();
+            out.writeInt(navigator.getSize());
+            while (navigator.next()) {
+                out.writeData(types.length, types, navigator.getCurrentRow(), null, null);
+            }
+            navigator.reset();
+        }
+        out.writeBoolean(next != null);
+        if (next != null) {
+            out.writeByte(next.mode);
+            next.writeBody(out);
+        }
+    }
+
+    private static QueryResult readBody(int mode, org.hsqldb.rowio.RowInputBinary in) throws java.io.IOException {
+        QueryResult r = new QueryResult(mode);
+        r.sessionId = in.readLong();
+        r.databaseId = in.readInt();
+        r.statementId = in.readLong();
+        r.resultId = in.readLong();
+        r.updateCount = in.readInt();
+        r.fetchSize = in.readInt();
+        r.maxRows = in.readInt();
+        r.queryTimeout = in.readInt();
+        r.readOnlyFlag = in.readInt();
+        r.statementReturnType = in.readInt();
+        r.resultSetProperties = in.readInt();
+        r.generateKeys = in.readInt();
+        r.statementCallLimit = in.readInt();
+        r.fetchLimit = in.readInt();
+        r.applyTimezone = in.readInt();
+        r.resultKind = in.readInt();
+        r.sql = readText(in);
+        r.connectionInfo = readText(in);
+        r.databaseName = readText(in);
+        r.rowIdColumnName = readText(in);
+        r.databaseVersion = readText(in);
+        r.errorMessage = readText(in);
+        r.sqlState = readText(in);
+        r.errorCode = in.readInt();
+        int[] counts = in.readIntArray();
+        r.updateCounts = counts.length == 0 ? null : counts;
+        r.metaData = readMeta(in);
+        r.parameterMetaData = readMeta(in);
+        if (in.readBoolean()) {
+            r.parameterTypes = readTypes(in);
+            r.params = in.readData(engineTypes(r.parameterTypes));
+        }
+        if (in.readBoolean()) {
+            org.hsqldb.types.Type[] types = engineTypes(r.metaData.types);
+            int n = in.readInt();
+            RowStore rows = new RowStore(Math.max(n, 1));
+            for (int i = 0; i < n; i++) {
+                rows.addRow(in.readData(types));
+            }
+            rows.setMetaData(r.metaData);
+            r.navigator = rows;
+        }
+        if (mode == ERROR) {
+            r.exception = new SqlException(null, r.errorMessage, r.sqlState, r.errorCode);
+        }
+        if (in.readBoolean()) {
+            int nextMode = in.readByte();
+            r.next = readBody(nextMode, in);
+        }
+        return r;
+    }
+
+    /**
+     * Reads a result of the given mode from rows, which stand at the size field (the mode byte
+     * was read by the caller).
+     */
+    public static QueryResult decodeResponse(com.welrovo.jdbc.mongodb.phoenix.sql.Session session, QueryResult request,
+            int mode, java.io.DataInputStream in, com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowInputStream rows,
+            boolean nativeMode) throws java.io.IOException {
+        rows.readInt();
+        return readBody(mode, rows);
+    }
+
+    /** reads a request of the given mode, as decodeResponse reads a result */
+    public static QueryResult readMessage(com.welrovo.jdbc.mongodb.phoenix.sql.Session session, Object unused,
+            int mode, java.io.DataInputStream in, com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowInputStream rows,
+            boolean nativeMode) throws java.io.IOException {
+        return decodeResponse(session, null, mode, in, rows, nativeMode);
+    }
+
+    /** reads a whole result from a stream: the mode byte, the size, then the rest */
+    public static QueryResult readResponse(QueryResult request, java.io.DataInputStream in,
+            com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowInputStream rows) throws java.io.IOException {
+        int mode = in.readByte();
+        int size = in.readInt();
+        byte[] data = new byte[size];
+        data[0] = (byte) (size >>> 24);
+        data[1] = (byte) (size >>> 16);
+        data[2] = (byte) (size >>> 8);
+        data[3] = (byte) size;
+        in.readFully(data, 4, size - 4);
+        com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowInputStream body =
+                new com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowInputStream(data, 0, size);
+        return decodeResponse(null, request, mode, in, body, false);
     }
 
     // ----- chain

@@ -26,6 +26,10 @@ public final class ResultMetaData {
 
     public final int kind;
     public ValueWriter[] columns;
+    /** the columns' sources; the same array as columns */
+    public ValueWriter[] columnRefs;
+    /** the adapter's type id of each column, where the adapter gives one */
+    public int[] nativeTypeIds;
     /** the column types; columnTypes is the same array */
     public final Collator[] types;
     public final Collator[] columnTypes;
@@ -41,6 +45,7 @@ public final class ResultMetaData {
     private ResultMetaData(int kind, int count) {
         this.kind = kind;
         columns = new ValueWriter[count];
+        columnRefs = columns;
         types = new Collator[count];
         columnTypes = types;
         labels = new String[count];

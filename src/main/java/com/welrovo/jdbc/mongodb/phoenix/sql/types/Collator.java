@@ -342,8 +342,24 @@ public class Collator implements com.welrovo.jdbc.mongodb.phoenix.api.type.Aggre
                 return adopt(engineType.convertToType(engine, value, from.engineType));
             }
         } catch (HsqlException e) {
-            throw e instanceof SqlException ? e : new SqlException(e);
+            throw new SqlException(e);
         }
+    }
+
+    /** converts a value of type from to this type, for the session a conversion runs in */
+    public Object coerce(com.welrovo.jdbc.mongodb.phoenix.sql.OwnerSession session, Object value, Collator from) {
+        return convert(session, value, from);
+    }
+
+    /**
+     * Converts a value to this type: a value of a known type (from) by the engine's conversion
+     * rules, any other Java object as convertFromJava does.
+     */
+    public Object convertToDefaultType(Object session, Object value, Collator from) {
+        if (value == null) {
+            return null;
+        }
+        return from == null ? convertFromJava(value) : convert(session, value, from);
     }
 
     /**
@@ -357,7 +373,7 @@ public class Collator implements com.welrovo.jdbc.mongodb.phoenix.api.type.Aggre
                 return adopt(engineType.convertToDefaultType(engine, value));
             }
         } catch (HsqlException e) {
-            throw e instanceof SqlException ? e : new SqlException(e);
+            throw new SqlException(e);
         }
     }
 

@@ -111,30 +111,6 @@ public abstract class AbstractTypeConverter<T> implements TypeAccessor {
                 (AbstractPhoenixSession) encodingFlags);
     }
 
-    /*
-     * Values for a JSON request body, read in the result set's session; see the as* methods.
-     */
-
-    public Integer toInteger(Object value, BaseColumn column, AbstractResultSet rs) throws ConversionException {
-        return asInt(value, column, rs.getSession());
-    }
-
-    public Long toLong(Object value, BaseColumn column, AbstractResultSet rs) throws ConversionException {
-        return asLong(value, column, rs.getSession());
-    }
-
-    public Double toDouble(Object value, BaseColumn column, AbstractResultSet rs) throws ConversionException {
-        return asDouble(value, column, rs.getSession());
-    }
-
-    public BigDecimal toDecimal(Object value, BaseColumn column, AbstractResultSet rs) throws ConversionException {
-        return asBigDecimal(value, column, rs.getSession());
-    }
-
-    public Boolean toBoolean(Object value, BaseColumn column, AbstractResultSet rs) throws ConversionException {
-        return asBoolean(value, column, rs.getSession());
-    }
-
     /** The native text form of the value. */
     public Object toText(Object value, BaseColumn column, AbstractResultSet rs) throws ConversionException {
         return asNative((T) value, column, rs.getSession());

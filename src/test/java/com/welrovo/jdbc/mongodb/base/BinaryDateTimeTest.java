@@ -1,0 +1,85 @@
+package com.welrovo.jdbc.mongodb.base;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Date;
+import java.sql.Time;
+import java.sql.Types;
+
+import org.junit.jupiter.api.Test;
+
+/** Date and time values held as server bytes, decoded by the value classes. */
+class BinaryDateTimeTest {
+
+	/** 2024-02-29 as days since 0001-01-01 and since 1900-01-01. */
+	private static final long DAYS_FROM_YEAR_1 = 738944;
+	private static final long DAYS_FROM_1900 = 45349;
+	/** 10:20:30 as seconds of the day. */
+	private static final long SECONDS = 10 * 3600 + 20 * 60 + 30;
+
+	private static byte[] littleEndian(byte[] into, int off, long value, int n) {
+		for (int i = 0; i < n; i++) {
+			into[off + i] = (byte) (value >> (8 * i));
+		}
+		return into;
+	}
+
+	private static byte[] bigEndian(byte[] into, int off, long value, int n) {
+		for (int i = 0; i < n; i++) {
+			into[off + n - 1 - i] = (byte) (value >> (8 * i));
+		}
+		return into;
+	}
+
+	private static void assertFields(DateTimeValue v, int y, int m, int d, int h, int mi, int s, int nanos) {
+		assertEquals(y + "-" + m + "-" + d + " " + h + ":" + mi + ":" + s + "." + nanos,
+				v.getYear() + "-" + v.getMonth() + "-" + v.getDay() + " " + v.getHour() + ":" + v.getMinute() + ":"
+						+ v.getSecond() + "." + v.getNanos());
+	}
+
+	/** Little-endian scaled time of day, then days since year 1; with an offset in minutes at the end. */
+	@Test
+	void scaledTimeAndDayCount() throws Exception {
+		long units = SECONDS * 10_000_000L + 1_234_567; // scale 7: 10:20:30.1234567
+		byte[] b = new byte[8];
+		littleEndian(b, 0, units, 5);
+		littleEndian(b, 5, DAYS_FROM_YEAR_1, 3);
+		BinaryData2 dateTime2 = new BinaryData2();
+		dateTime2.setBytes(b, 8, 7, false, Types.TIMESTAMP);
+		assertFields(dateTime2.getDateTime(), 2024, 1, 29, 10, 20, 30, 123_456_700);
+
+		byte[] withOffset = new byte[10];
+		System.arraycopy(b, 0, withOffset, 0, 8);
+		littleEndian(withOffset, 8, 60, 2);
+		FixedLengthCursorValue offsetValue = new FixedLengthCursorValue();
+		offsetValue.setBytes(withOffset, 10, 7, false, Types.VARCHAR);
+		assertEquals("2024-02-29 11:20:30.1234567 +01:00", offsetValue.getString());
+
+		PackedDateTime date = new PackedDateTime();
+		date.setBytes(littleEndian(new byte[3], 0, DAYS_FROM_YEAR_1, 3), 3, 0, false, Types.DATE);
+		assertEquals(Date.valueOf("2024-02-29"), date.getDate());
+
+		TimeBinaryData time = new TimeBinaryData();
+		time.setBytes(littleEndian(new byte[4], 0, SECONDS * 1000 + 123, 4), 4, 3, false, Types.TIME);
+		assertEquals(Time.valueOf("10:20:30"), time.getTime());
+	}
+
+	/** Big-endian days since 1900, then 1/300 second ticks (8 bytes) or minutes (4 bytes). */
+	@Test
+	void dayCountSince1900() throws Exception {
+		byte[] b = new byte[8];
+		bigEndian(b, 0, DAYS_FROM_1900, 4);
+		bigEndian(b, 4, SECONDS * 300 + 150, 4); // 150 ticks: half a second
+		BinaryValue dateTime = new BinaryValue();
+		dateTime.setBytes(b, Types.TIMESTAMP);
+		assertFields(dateTime.getDateTime(), 2024, 1, 29, 10, 20, 30, 500_000_000);
+
+		byte[] small = new byte[4];
+		bigEndian(small, 0, 1, 2);
+		bigEndian(small, 2, 61, 2);
+		BinaryValue2 smallDateTime = new BinaryValue2();
+		smallDateTime.setBytes(small, Types.TIMESTAMP);
+		assertFields(smallDateTime.getDateTime(), 1900, 0, 2, 1, 1, 0, 0);
+		assertEquals(Time.valueOf("01:01:00"), smallDateTime.getTime(Types.TIME, java.util.Calendar.getInstance(), null));
+	}
+}
