@@ -5169,15 +5169,10 @@ public class DB2MetaDataLibrary {
      */
     public String columnPrivilegesQueryZos(MetaDataRequest request, MetaDataSession session) {
         session.reset();
-        String catalogArg = (String) request.getArgument(1);
-        if (catalogArg != null && !matchesCatalog(catalogArg)) {
-            request.release();
+        String condition = patternCondition(request,
+                " AND TRIM(TRAILING FROM C.CREATOR) ", " AND C.TNAME ", " AND C.COLNAME ");
+        if (condition == null)
             return null;
-        }
-        String condition = buildPatternCondition(request,
-                new String[] { " AND TRIM(TRAILING FROM C.CREATOR) ", " AND C.TNAME ", " AND C.COLNAME " },
-                readSearchArgs(request, 2, 4), new int[] { 2, 3, 4 });
-        request.release();
         String select = "SELECT '" + db + "', C.CREATOR, C.TNAME, C.COLNAME, C.GRANTOR, C.GRANTEE, ";
         return select + "'UPDATE', CAST(NULL AS VARCHAR(3)) FROM " + catalogSchema + ".SYSCOLAUTH C WHERE C.PRIVILEGE = 'U'"
                 + condition + unionAll
@@ -5192,15 +5187,10 @@ public class DB2MetaDataLibrary {
      */
     public String columnPrivilegesQueryISeries(MetaDataRequest request, MetaDataSession session) {
         session.checkOpen();
-        String catalogArg = (String) request.getArgument(1);
-        if (catalogArg != null && !matchesCatalog(catalogArg)) {
-            request.release();
+        String condition = patternCondition(request,
+                " AND TRIM(TRAILING FROM TABLE_SCHEM) ", " AND TABLE_NAME ", " AND COLUMN_NAME ");
+        if (condition == null)
             return null;
-        }
-        String condition = buildPatternCondition(request,
-                new String[] { " AND TRIM(TRAILING FROM TABLE_SCHEM) ", " AND TABLE_NAME ", " AND COLUMN_NAME " },
-                readSearchArgs(request, 2, 4), new int[] { 2, 3, 4 });
-        request.release();
         return "SELECT '" + db + "', TABLE_SCHEM, TABLE_NAME, COLUMN_NAME, GRANTOR, GRANTEE, PRIVILEGE, IS_GRANTABLE FROM "
                 + catalogSchema + ".SQLCOLPRIVILEGES WHERE 1 = 1" + condition + " ORDER BY 4, 7 FOR FETCH ONLY";
     }
@@ -5212,15 +5202,9 @@ public class DB2MetaDataLibrary {
      */
     public String tablePrivilegesQueryLuw(MetaDataRequest request, MetaDataSession session) {
         session.reset();
-        String catalogArg = (String) request.getArgument(1);
-        if (catalogArg != null && !matchesCatalog(catalogArg)) {
-            request.release();
+        String condition = patternCondition(request, " AND TRIM(TRAILING FROM TABSCHEMA) ", " AND TABNAME ");
+        if (condition == null)
             return null;
-        }
-        String condition = buildPatternCondition(request,
-                new String[] { " AND TRIM(TRAILING FROM TABSCHEMA) ", " AND TABNAME " },
-                readSearchArgs(request, 2, 3), new int[] { 2, 3 });
-        request.release();
         String[][] privileges = { { "ALTERAUTH", "ALTER" }, { "CONTROLAUTH", "CONTROL" }, { "DELETEAUTH", "DELETE" },
                 { "INDEXAUTH", "INDEX" }, { "INSERTAUTH", "INSERT" }, { "REFAUTH", "REFERENCES" },
                 { "SELECTAUTH", "SELECT" }, { "UPDATEAUTH", "UPDATE" } };
@@ -5240,15 +5224,9 @@ public class DB2MetaDataLibrary {
     /** Procedures of DB2 LUW: the routines of type 'P' in ROUTINES. */
     public String proceduresQueryLuw(MetaDataRequest request, MetaDataSession session) {
         session.reset();
-        String catalogArg = (String) request.getArgument(1);
-        if (catalogArg != null && !matchesCatalog(catalogArg)) {
-            request.release();
+        String condition = patternCondition(request, " AND TRIM(TRAILING FROM ROUTINESCHEMA) ", " AND ROUTINENAME ");
+        if (condition == null)
             return null;
-        }
-        String condition = buildPatternCondition(request,
-                new String[] { " AND TRIM(TRAILING FROM ROUTINESCHEMA) ", " AND ROUTINENAME " },
-                readSearchArgs(request, 2, 3), new int[] { 2, 3 });
-        request.release();
         return "SELECT '" + db + "', ROUTINESCHEMA, ROUTINENAME, 0, 0, 0, REMARKS, CASE WHEN RESULT_SETS > 0 THEN "
                 + DatabaseMetaData.procedureReturnsResult + " ELSE " + DatabaseMetaData.procedureNoResult
                 + " END, SPECIFICNAME FROM " + catalogSchema + ".ROUTINES WHERE ROUTINETYPE = 'P'" + condition
@@ -5262,15 +5240,10 @@ public class DB2MetaDataLibrary {
      */
     public String procedureColumnsQueryISeries(MetaDataRequest request, MetaDataSession session) {
         session.reset();
-        String catalogArg = (String) request.getArgument(1);
-        if (catalogArg != null && !matchesCatalog(catalogArg)) {
-            request.release();
+        String condition = patternCondition(request,
+                " AND TRIM(TRAILING FROM P.SPECIFIC_SCHEMA) ", " AND R.ROUTINE_NAME ", " AND P.PARAMETER_NAME ");
+        if (condition == null)
             return null;
-        }
-        String condition = buildPatternCondition(request,
-                new String[] { " AND TRIM(TRAILING FROM P.SPECIFIC_SCHEMA) ", " AND R.ROUTINE_NAME ", " AND P.PARAMETER_NAME " },
-                readSearchArgs(request, 2, 4), new int[] { 2, 3, 4 });
-        request.release();
         return "SELECT '" + db + "', P.SPECIFIC_SCHEMA, R.ROUTINE_NAME, P.PARAMETER_NAME, CASE P.PARAMETER_MODE WHEN 'IN' THEN "
                 + DatabaseMetaData.procedureColumnIn + " WHEN 'OUT' THEN " + DatabaseMetaData.procedureColumnOut
                 + " WHEN 'INOUT' THEN " + DatabaseMetaData.procedureColumnInOut + " ELSE " + DatabaseMetaData.procedureColumnUnknown
@@ -5304,18 +5277,17 @@ public class DB2MetaDataLibrary {
     private String distinctTypesQuery(MetaDataRequest request, MetaDataSession session, String schemaTerm,
             String nameTerm, String nameColumns, String rest) {
         session.reset();
-        String catalogArg = (String) request.getArgument(1);
         int[] types = (int[]) request.getArgument(4);
         boolean distinct = false;
         for (int i = 0; i < types.length; i++)
             distinct |= types[i] == Types.DISTINCT;
-        if ((catalogArg != null && !matchesCatalog(catalogArg)) || !distinct) {
+        if (!distinct) {
             request.release();
             return null;
         }
-        String condition = buildPatternCondition(request, new String[] { schemaTerm, nameTerm },
-                readSearchArgs(request, 2, 3), new int[] { 2, 3 });
-        request.release();
+        String condition = patternCondition(request, schemaTerm, nameTerm);
+        if (condition == null)
+            return null;
         return "SELECT '" + db + "', " + nameColumns + "CAST(NULL AS VARCHAR(128)), " + Types.DISTINCT + ", " + rest
                 + condition + " ORDER BY 5, 2, 3 FOR FETCH ONLY";
     }
@@ -5324,15 +5296,9 @@ public class DB2MetaDataLibrary {
     /** Functions of DB2 LUW: the routines of type 'F' in ROUTINES. */
     public String functionsQueryLuw(MetaDataRequest request, MetaDataSession session) {
         session.reset();
-        String catalogArg = (String) request.getArgument(1);
-        if (catalogArg != null && !matchesCatalog(catalogArg)) {
-            request.release();
+        String condition = patternCondition(request, " AND TRIM(TRAILING FROM ROUTINESCHEMA) ", " AND ROUTINENAME ");
+        if (condition == null)
             return null;
-        }
-        String condition = buildPatternCondition(request,
-                new String[] { " AND TRIM(TRAILING FROM ROUTINESCHEMA) ", " AND ROUTINENAME " },
-                readSearchArgs(request, 2, 3), new int[] { 2, 3 });
-        request.release();
         return "SELECT '" + db + "', ROUTINESCHEMA, ROUTINENAME, REMARKS, CASE FUNCTIONTYPE WHEN 'T' THEN "
                 + DatabaseMetaData.functionReturnsTable + " ELSE " + DatabaseMetaData.functionNoTable
                 + " END, SPECIFICNAME FROM " + catalogSchema + ".ROUTINES WHERE ROUTINETYPE = 'F'" + condition
@@ -5346,15 +5312,10 @@ public class DB2MetaDataLibrary {
      */
     public String functionColumnsQueryLuw(MetaDataRequest request, MetaDataSession session) {
         session.reset();
-        String catalogArg = (String) request.getArgument(1);
-        if (catalogArg != null && !matchesCatalog(catalogArg)) {
-            request.release();
+        String condition = patternCondition(request,
+                " AND TRIM(TRAILING FROM P.ROUTINESCHEMA) ", " AND P.ROUTINENAME ", " AND P.PARMNAME ");
+        if (condition == null)
             return null;
-        }
-        String condition = buildPatternCondition(request,
-                new String[] { " AND TRIM(TRAILING FROM P.ROUTINESCHEMA) ", " AND P.ROUTINENAME ", " AND P.PARMNAME " },
-                readSearchArgs(request, 2, 4), new int[] { 2, 3, 4 });
-        request.release();
         return "SELECT '" + db + "', P.ROUTINESCHEMA, P.ROUTINENAME, P.PARMNAME, CASE P.ROWTYPE WHEN 'P' THEN "
                 + DatabaseMetaData.functionColumnIn + " WHEN 'R' THEN " + DatabaseMetaData.functionReturn + " WHEN 'C' THEN "
                 + DatabaseMetaData.functionColumnResult + " ELSE " + DatabaseMetaData.functionColumnUnknown
@@ -5362,6 +5323,22 @@ public class DB2MetaDataLibrary {
                 + ", P.REMARKS, P.LENGTH, P.ORDINAL, 'YES', P.SPECIFICNAME FROM " + catalogSchema + ".ROUTINEPARMS P, "
                 + catalogSchema + ".ROUTINES R WHERE P.ROUTINESCHEMA = R.ROUTINESCHEMA AND P.SPECIFICNAME = R.SPECIFICNAME"
                 + " AND R.ROUTINETYPE = 'F'" + condition + " ORDER BY 2, 3, 17, 15 FOR FETCH ONLY";
+    }
+
+
+    // The terms of the schema, name (and column) pattern arguments 2, 3 (and 4), the request then
+    // released; null where catalog argument 1 names another database.
+    private String patternCondition(MetaDataRequest request, String... terms) {
+        String catalogArg = (String) request.getArgument(1);
+        String condition = null;
+        if (catalogArg == null || matchesCatalog(catalogArg)) {
+            int[] indexes = new int[terms.length];
+            for (int i = 0; i < terms.length; i++)
+                indexes[i] = i + 2;
+            condition = buildPatternCondition(request, terms, readSearchArgs(request, 2, terms.length + 1), indexes);
+        }
+        request.release();
+        return condition;
     }
 
 

@@ -6,10 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
@@ -19,10 +15,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-import org.apache.derby.drda.NetworkServerControl;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Job 1: DB2Driver through DriverManager against Derby's network server (DRDA): connect, create,
@@ -31,63 +26,15 @@ import org.junit.jupiter.api.Test;
  */
 public class DB2DriverTest
 {
-    static NetworkServerControl server;
-    static String database;
+    @RegisterExtension
+    static DerbyServer server = new DerbyServer("JOB");
     static String url;
 
     @BeforeAll
-    static void startServer() throws Exception
+    static void loadDriver() throws Exception
     {
-        // DB2 database names are upper case: the database is made beforehand, through the embedded
-        // engine the network server runs on, under a name of this run (removed afterwards)
-        if (System.getProperty("derby.system.home") == null)
-            System.setProperty("derby.system.home", java.nio.file.Files.createTempDirectory("db2job1").toString());
-        database = "JOB" + Long.toString(System.nanoTime(), 36).toUpperCase();
-        DriverManager.getConnection("jdbc:derby:" + database + ";create=true", "app", "app").close();
-        int port;
-        try (ServerSocket s = new ServerSocket(0))
-        {
-            port = s.getLocalPort();
-        }
-        server = new NetworkServerControl(InetAddress.getLoopbackAddress(), port);
-        server.start(new PrintWriter(new StringWriter()));
-        for (int i = 0; i < 50; i++)
-        {
-            try
-            {
-                server.ping();
-                break;
-            }
-            catch (Exception e)
-            {
-                Thread.sleep(100);
-            }
-        }
         Class.forName("com.welrovo.jdbc.db2.DB2Driver");
-        url = "jdbc:welrovo:db2://localhost:" + port + ";DatabaseName=" + database;
-    }
-
-    @AfterAll
-    static void stopServer() throws Exception
-    {
-        server.shutdown();
-        try
-        {
-            DriverManager.getConnection("jdbc:derby:" + database + ";shutdown=true");
-        }
-        catch (SQLException expected)
-        {
-            // 08006: the database was shut down
-        }
-        for (String home : new String[] { System.getProperty("derby.system.home"), System.getProperty("user.dir") })
-        {
-            java.nio.file.Path dir = java.nio.file.Path.of(home, database);
-            if (java.nio.file.Files.isDirectory(dir))
-                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir))
-                {
-                    files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-                }
-        }
+        url = "jdbc:welrovo:db2://localhost:" + server.port + ";DatabaseName=" + server.database;
     }
 
     static Connection connect() throws SQLException

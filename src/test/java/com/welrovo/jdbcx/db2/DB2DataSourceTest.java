@@ -3,12 +3,9 @@ package com.welrovo.jdbcx.db2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.net.InetAddress;
-import java.net.ServerSocket;
+import com.welrovo.jdbc.db2.DerbyServer;
+
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -21,10 +18,8 @@ import javax.sql.XAConnection;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
-import org.apache.derby.drda.NetworkServerControl;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Job 4: DB2DataSource against Derby's network server: connection, pooled connection, XA
@@ -33,68 +28,15 @@ import org.junit.jupiter.api.Test;
  */
 public class DB2DataSourceTest
 {
-    static NetworkServerControl server;
-    static String database;
-    static int port;
-
-    @BeforeAll
-    static void startServer() throws Exception
-    {
-        // DB2 database names are upper case: the database is made beforehand, through the embedded
-        // engine the network server runs on, under a name of this run (removed afterwards)
-        if (System.getProperty("derby.system.home") == null)
-            System.setProperty("derby.system.home", java.nio.file.Files.createTempDirectory("db2ds").toString());
-        database = "DSDB" + Long.toString(System.nanoTime(), 36).toUpperCase();
-        DriverManager.getConnection("jdbc:derby:" + database + ";create=true", "app", "app").close();
-        try (ServerSocket s = new ServerSocket(0))
-        {
-            port = s.getLocalPort();
-        }
-        server = new NetworkServerControl(InetAddress.getLoopbackAddress(), port);
-        server.start(new PrintWriter(new StringWriter()));
-        for (int i = 0; i < 50; i++)
-        {
-            try
-            {
-                server.ping();
-                break;
-            }
-            catch (Exception e)
-            {
-                Thread.sleep(100);
-            }
-        }
-    }
-
-    @AfterAll
-    static void stopServer() throws Exception
-    {
-        server.shutdown();
-        try
-        {
-            DriverManager.getConnection("jdbc:derby:" + database + ";shutdown=true");
-        }
-        catch (SQLException expected)
-        {
-            // 08006: the database was shut down
-        }
-        for (String home : new String[] { System.getProperty("derby.system.home"), System.getProperty("user.dir") })
-        {
-            java.nio.file.Path dir = java.nio.file.Path.of(home, database);
-            if (java.nio.file.Files.isDirectory(dir))
-                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir))
-                {
-                    files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-                }
-        }
-    }
+    @RegisterExtension
+    static DerbyServer server = new DerbyServer("DSDB");
 
     static DB2DataSource dataSource()
     {
         DB2DataSource ds = new DB2DataSource();
         ds.setServerName("localhost");
-        ds.setPortNumber(port);
-        ds.setDatabaseName(database);
+        ds.setPortNumber(server.port);
+        ds.setDatabaseName(server.database);
         ds.setUser("app");
         ds.setPassword("app");
         return ds;
@@ -116,7 +58,7 @@ public class DB2DataSourceTest
         ds.setCatalogSchema("SYSIBM");
         ds.setFetchTSWTZasTimestamp("true");
         DB2DataSource copy = (DB2DataSource) new DB2DataSourceFactory().getObjectInstance(ds.getReference(), null, null, null);
-        assertEquals(port, copy.getPortNumber());
+        assertEquals(server.port, copy.getPortNumber());
         assertEquals("SYSIBM", copy.getCatalogSchema());
         assertEquals("true", copy.getFetchTSWTZasTimestamp());
         assertEquals(ds.getURL(), copy.getURL());

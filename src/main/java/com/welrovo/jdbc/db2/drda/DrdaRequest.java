@@ -740,14 +740,7 @@ public class DrdaRequest extends DrdaReply implements ResultSetEvent
         Integer kind = expected.poll();
         if (kind == null || kind != DESCRIBE_INPUT)
             return super.readSqldard(reply, warnings);
-        byte[] b = reply.bytes();
-        int[] pos = { 0 };
-        lastSqlca = readSqlca(b, pos);
-        SQLException error = check(lastSqlca, warnings);
-        if (error != null)
-            return error;
-        describeParameters(readSqlda(b, pos));
-        return null;
+        return readSqldard(reply, warnings, this::describeParameters);
     }
 
     /** Fills the parameter descriptors from the SQLDA of the parameters. */

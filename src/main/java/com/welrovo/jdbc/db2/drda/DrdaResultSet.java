@@ -251,13 +251,20 @@ public class DrdaResultSet extends DrdaConversation
     /** An SQLDARD of a cursor: the result columns. Requests read parameter SQLDAs too. */
     protected SQLException readSqldard(DrdaReader.Ddm reply, BaseWarnings warnings)
     {
+        return readSqldard(reply, warnings, this::setColumns);
+    }
+
+    /** An SQLDARD: its SQLCA checked, then its SQLDA handed to described. */
+    protected SQLException readSqldard(DrdaReader.Ddm reply, BaseWarnings warnings,
+            java.util.function.Consumer<DrdaColumn[]> described)
+    {
         byte[] b = reply.bytes();
         int[] pos = { 0 };
         lastSqlca = readSqlca(b, pos);
         SQLException error = check(lastSqlca, warnings);
         if (error != null)
             return error;
-        setColumns(readSqlda(b, pos));
+        described.accept(readSqlda(b, pos));
         return null;
     }
 

@@ -7,25 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welrovo.jdbc.db2.DB2ImplConnection;
+import com.welrovo.jdbc.db2.DerbyServer;
 import com.welrovo.jdbc.db2.base.BaseConnectionProperties;
 import com.welrovo.jdbc.db2.base.BaseExceptions;
 import com.welrovo.jdbc.db2.base.BaseParameter;
 import com.welrovo.jdbc.db2.base.BaseParameters;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 
-import org.apache.derby.drda.NetworkServerControl;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The statement requests against Derby's network server: execute immediate, prepare with the
@@ -36,37 +31,8 @@ import org.junit.jupiter.api.Test;
  */
 public class DrdaRequestTest
 {
-    static NetworkServerControl server;
-    static int port;
-
-    @BeforeAll
-    static void startServer() throws Exception
-    {
-        try (ServerSocket s = new ServerSocket(0))
-        {
-            port = s.getLocalPort();
-        }
-        server = new NetworkServerControl(InetAddress.getLoopbackAddress(), port);
-        server.start(new PrintWriter(new StringWriter()));
-        for (int i = 0; i < 50; i++)
-        {
-            try
-            {
-                server.ping();
-                return;
-            }
-            catch (Exception e)
-            {
-                Thread.sleep(100);
-            }
-        }
-    }
-
-    @AfterAll
-    static void stopServer() throws Exception
-    {
-        server.shutdown();
-    }
+    @RegisterExtension
+    static DerbyServer server = new DerbyServer(null);
 
     private static DrdaConnection connect() throws SQLException
     {
@@ -76,7 +42,7 @@ public class DrdaRequestTest
         impl.connectProperties.setProperty("databaseName", "memory:requests;create=true");
         impl.connectProperties.setProperty("user", "app");
         impl.connectProperties.setProperty("password", "app");
-        DrdaConnection session = new DrdaConnection(impl, "localhost", Integer.toString(port), impl.exceptions);
+        DrdaConnection session = new DrdaConnection(impl, "localhost", Integer.toString(server.port), impl.exceptions);
         DrdaChannel channel = new DrdaChannel(session, session.hostEncoding);
         DrdaSecureSession secure = new DrdaSecureSession(impl, session, session.getCommandBuffer(), channel);
         secure.send();
@@ -99,6 +65,18 @@ public class DrdaRequestTest
         request.buildRequest();
         request.execute(null);
         return request.getUpdateCount();
+    }
+
+    /** Prepares and opens a query, its rows sent two query blocks at a time. */
+    private static DrdaRequest query(DrdaConnection session, String sql) throws SQLException
+    {
+        DrdaRequest query = request(session);
+        query.startRequest();
+        query.buildPrepare(sql, true, false, true, true);
+        query.buildOpen(null, false, 2);
+        query.buildRequest();
+        query.execute(null);
+        return query;
     }
 
     private static BaseParameters parameters(Object... values) throws SQLException
@@ -137,12 +115,7 @@ public class DrdaRequestTest
             }
             assertEquals(99, immediate(session, "UPDATE item SET price = price + 1 WHERE id <> 2"));
 
-            DrdaRequest query = request(session);
-            query.startRequest();
-            query.buildPrepare("SELECT id, name, price, made, seen FROM item ORDER BY id", true, false, true, true);
-            query.buildOpen(null, false, 2);
-            query.buildRequest();
-            query.execute(null);
+            DrdaRequest query = query(session, "SELECT id, name, price, made, seen FROM item ORDER BY id");
             assertEquals(DrdaRequest.STATE_OPEN, query.getResultState());
             assertEquals("NAME", query.getColumnInfo().getColumn(2).name);
             assertEquals(Types.DECIMAL, query.getColumnInfo().getColumn(3).sqlType);
@@ -187,13 +160,7 @@ public class DrdaRequestTest
         {
             immediate(session, "CREATE TABLE wide (a VARCHAR(32000), b VARCHAR(32000))");
             immediate(session, "INSERT INTO wide VALUES ('" + "a".repeat(32000) + "', '" + "b".repeat(32000) + "')");
-            DrdaRequest query = request(session);
-            query.startRequest();
-            query.buildPrepare("SELECT a, b FROM wide", true, false, true, true);
-            query.buildOpen(null, false, 2);
-            query.buildRequest();
-            query.execute(null);
-            DrdaResultSet rows = new DrdaResultSet(query);
+            DrdaResultSet rows = new DrdaResultSet(query(session, "SELECT a, b FROM wide"));
             assertTrue(rows.fetchNext(null));
             assertEquals("b".repeat(32000), rows.getColumn(2, null).getString(-1, null));
             assertFalse(rows.fetchNext(null));
@@ -263,13 +230,7 @@ public class DrdaRequestTest
             insert.execute(null);
             assertEquals(1, insert.getUpdateCount());
             immediate(session, "INSERT INTO doc VALUES (2, NULL, NULL)");
-            DrdaRequest query = request(session);
-            query.startRequest();
-            query.buildPrepare("SELECT body, note FROM doc ORDER BY id", true, false, true, true);
-            query.buildOpen(null, false, 2);
-            query.buildRequest();
-            query.execute(null);
-            DrdaResultSet rows = new DrdaResultSet(query);
+            DrdaResultSet rows = new DrdaResultSet(query(session, "SELECT body, note FROM doc ORDER BY id"));
             assertTrue(rows.hasLongData());
             assertTrue(rows.fetchNext(null));
             java.sql.Blob blob = (java.sql.Blob) rows.getColumn(1, null).getObject();

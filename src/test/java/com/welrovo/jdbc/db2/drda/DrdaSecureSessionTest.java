@@ -5,24 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welrovo.jdbc.db2.DB2ImplConnection;
+import com.welrovo.jdbc.db2.DerbyServer;
 import com.welrovo.jdbc.db2.base.BaseConnectionProperties;
 import com.welrovo.jdbc.db2.base.BaseExceptions;
 import com.welrovo.jdbc.db2.base.BaseImplConnection;
 import com.welrovo.jdbcx.db2.DB2Xid;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.sql.SQLException;
 
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 
-import org.apache.derby.drda.NetworkServerControl;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * Making a connection over DRDA (EXCSAT, ACCSEC, SECCHK, ACCRDB) against Derby's network server,
@@ -30,37 +25,8 @@ import org.junit.jupiter.api.Test;
  */
 public class DrdaSecureSessionTest
 {
-    static NetworkServerControl server;
-    static int port;
-
-    @BeforeAll
-    static void startServer() throws Exception
-    {
-        try (ServerSocket s = new ServerSocket(0))
-        {
-            port = s.getLocalPort();
-        }
-        server = new NetworkServerControl(InetAddress.getLoopbackAddress(), port);
-        server.start(new PrintWriter(new StringWriter()));
-        for (int i = 0; i < 50; i++)
-        {
-            try
-            {
-                server.ping();
-                return;
-            }
-            catch (Exception e)
-            {
-                Thread.sleep(100);
-            }
-        }
-    }
-
-    @AfterAll
-    static void stopServer() throws Exception
-    {
-        server.shutdown();
-    }
+    @RegisterExtension
+    static DerbyServer server = new DerbyServer(null);
 
     private static DrdaConnection connect(String database) throws SQLException
     {
@@ -70,7 +36,7 @@ public class DrdaSecureSessionTest
         impl.connectProperties.setProperty("databaseName", database);
         impl.connectProperties.setProperty("user", "app");
         impl.connectProperties.setProperty("password", "app");
-        DrdaConnection session = new DrdaConnection(impl, "localhost", Integer.toString(port), impl.exceptions);
+        DrdaConnection session = new DrdaConnection(impl, "localhost", Integer.toString(server.port), impl.exceptions);
         DrdaChannel channel = new DrdaChannel(session, session.hostEncoding);
         DrdaSecureSession secure = new DrdaSecureSession(impl, session, session.getCommandBuffer(), channel);
         secure.setSecurity("ClearText", "noEncryption");
