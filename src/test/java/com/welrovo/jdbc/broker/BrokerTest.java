@@ -2,18 +2,21 @@ package com.welrovo.jdbc.broker;
 
 import com.welrovo.jdbc.broker.utilities.BrokerLogger;
 import com.welrovo.jdbc.broker.utilities.BrokerMessage;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.ReplyBuilder;
+import com.welrovo.jdbc.mongodb.phoenix.sql.lib.PacketOutputStream;
+import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
+import java.util.GregorianCalendar;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
@@ -92,15 +95,17 @@ class BrokerTest {
                 host = request.readString();
                 port = request.readInt();
             }
-            // The data server the broker launched (the MongoDB part's server mode) serves SQL on that port.
-            try (Connection c = DriverManager.getConnection("jdbc:hsqldb:hsql://" + host + ":" + port + "/", "SA", "");
-                 Statement st = c.createStatement()) {
-                st.execute("CREATE TABLE ROUTED (ID INT)");
-                st.execute("INSERT INTO ROUTED VALUES (7)");
-                try (ResultSet rs = st.executeQuery("SELECT ID FROM ROUTED")) {
-                    assertTrue(rs.next());
-                    assertEquals(7, rs.getInt(1));
-                }
+            // The data server the broker launched (the MongoDB part's server mode) answers the
+            // driver's socket transport: a connection request, written and read with its classes.
+            try (Socket server = new Socket(host, port)) {
+                server.setSoTimeout(60000);
+                PacketOutputStream out = new PacketOutputStream(server.getOutputStream());
+                QueryResult connect = QueryResult.newConnectionRequest("", new Properties(), "routed", 0, 0, 0, 0);
+                connect.write(null, out, new ReplyBuilder(new byte[4096], new GregorianCalendar()));
+                QueryResult reply = QueryResult.readResponse(connect,
+                        new DataInputStream(new BufferedInputStream(server.getInputStream())), null);
+                // without an adapter named the engine opens no session
+                assertTrue(reply.isError());
             }
             // Idle, the data server is told to stop; without data servers the broker idles out.
             assertTrue(broker.waitFor(60, TimeUnit.SECONDS), "broker did not idle out");

@@ -1120,6 +1120,8 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 	{
 		// Select the admin database.
         connection.setSchema("admin");
+        // Whether the server asks for a login is probed once, before usesAuth is read below.
+        connection.checkUsesAuth("admin");
 		
 		String metaSchemaName;
 		ConfigOptions connOpts = getSessionOptions();

@@ -16,12 +16,12 @@ public final class StreamUtils {
 
 	/** The first length bytes as UTF-8 text. */
 	public static String bytesToString(byte[] bytes, int length) {
-		return bytesToString(bytes, 0, length);
+		return new String(bytes, 0, length, StandardCharsets.UTF_8);
 	}
 
-	/** length bytes from offset as UTF-8 text. */
+	/** length bytes from offset as upper-case hex text, two digits a byte (ObjectId, BinData). */
 	public static String bytesToString(byte[] bytes, int offset, int length) {
-		return new String(bytes, offset, length, StandardCharsets.UTF_8);
+		return toHexString(java.util.Arrays.copyOfRange(bytes, offset, offset + length), length);
 	}
 
 	/** The first length bytes as upper-case hex text, two digits a byte. */

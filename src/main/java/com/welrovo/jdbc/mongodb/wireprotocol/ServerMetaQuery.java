@@ -636,7 +636,7 @@ public class ServerMetaQuery
       // A null value (type 10) sets none of the value-kind flags.
       col.isScalar |= type != 4 && type != 3 && type != 10;
       col.parentIsArray |= !inner;
-      col.parentIsObject |= inner;
+      col.parentIsObject |= inner && hasParent;
       col.recordValue(type, entryPos[2]);
       if (BsonTypes.isDocumentOrArray((byte)type))
       {

@@ -99,13 +99,13 @@ public abstract class WireMessage {
 				if(null != field) {
 					switch(field.getNativeType().getNativeTypeId()) {
 					case 2:
-						element = new CodeElement(fieldName, javaValue.toString());
+						element = new ObjectIdElement(fieldName, javaValue.toString());
 						break;
 					case 13:
-						element = new RegexElement(fieldName, javaValue.toString());
+						element = new CodeElement(fieldName, javaValue.toString());
 						break;
 					case 14:
-						element = new ObjectIdElement(fieldName, javaValue.toString());
+						element = new RegexElement(fieldName, javaValue.toString());
 						break;
 					default:
 						element = new StringElement(fieldName, javaValue.toString());

@@ -44,7 +44,7 @@ public class WriteCommandBuilder
      */
     WireMessage buildDelete(TableMeta tableMeta)
     {
-        String dbName = tableMeta.getCatalog().getDatabase().getName();
+        String dbName = tableMeta.getMetaObject().getOwner().getName();
         String tableName = tableMeta.getMetaObject().getName();
         
         if (session.useOpMsg())
@@ -97,7 +97,7 @@ public class WriteCommandBuilder
      */
     WireMessage buildWriteCommand()
     {
-        String dbName = writeRequest.table.getCatalog().getDatabase().getName();
+        String dbName = writeRequest.table.getMetaObject().getOwner().getName();
         String tableName = writeRequest.table.getMetaObject().getName();
         ColumnMetadata[] columns = writeRequest.columns;
         int numColumns = columns.length;

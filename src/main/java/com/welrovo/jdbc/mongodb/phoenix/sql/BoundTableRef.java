@@ -102,10 +102,16 @@ public class BoundTableRef extends TableMeta {
 
     private int change(Session session, int kind, Object[] key, Object[] data) {
         AbstractSqlExecutor io = session.getIoFor(tableMeta);
-        ColumnMetadata[] columns = new ColumnMetadata[columnCount];
-        for (int i = 0; i < columnCount; i++) {
-            columns[i] = tableMeta.getColumn(i);
+        // a change by key sends the key columns first (the filter), then, for an update, the
+        // other columns (the values set); a delete sends the key only
+        ColumnMetadata[] keys = key == null ? new ColumnMetadata[0] : tableMeta.getPrimaryKeyColumns();
+        ArrayList<ColumnMetadata> list = new ArrayList<ColumnMetadata>(java.util.Arrays.asList(keys));
+        for (int i = 0; i < columnCount && kind != BulkBatch.KIND_2; i++) {
+            if (!list.contains(tableMeta.getColumn(i))) {
+                list.add(tableMeta.getColumn(i));
+            }
         }
+        ColumnMetadata[] columns = list.toArray(new ColumnMetadata[list.size()]);
         BulkBatch batch = new BulkBatch(kind, tableMeta, columns, null, null, 1);
         if (key == null) {
             batch.addValues(data);

@@ -29,8 +29,6 @@ public class MetaFamilyTable extends FieldNode{
 	 * meta path.
 	 */
 	final  Set<PendingField>      pendingComplexes = new LinkedHashSet<PendingField>();
-	/** Child nodes waiting to be built, in order. */
-	final List<FieldNode> fieldQueue;
 	/** Base path of the context family the table comes from, or null. */
 	final MetaPath contextRoot;
 	/** The complex field an unwound table iterates, or null. */
@@ -43,7 +41,7 @@ public class MetaFamilyTable extends FieldNode{
 		// The ordinal -2 and role DONT_EVEN_TRY mark this node as the table root rather than a
 		// column.
 		super(parentNode.context,parentNode,-2,false,_metaObject,FieldRole.DONT_EVEN_TRY,null);
-		fieldQueue = new LinkedList<FieldNode>();
+		children = new LinkedList<FieldNode>();
 
 		contextRoot = contextFamily == null ? null : contextFamily.metaPath;
 		destiny = MetaPathKind.TABLE;

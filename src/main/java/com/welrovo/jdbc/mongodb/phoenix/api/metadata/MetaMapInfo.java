@@ -16,7 +16,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.DriverSQLException;
 public class MetaMapInfo extends MetaElement {
 
     private String adapter;
-    private String sessionOptions;
+    private String sessionOptions = "";
     private String configOptions;
     private ArrayList<com.welrovo.jdbc.mongodb.phoenix.api.schematool.Schema> schemaViews;
     private int version = 0;

@@ -25,6 +25,12 @@ public abstract class PropertySet implements ConnectionPropertyKeys {
      */
     private final static PropertyRegistry BASE_TEMPLATE = new PropertyRegistry();
 
+    static {
+        // The framework's own session options, which every driver's session template starts from:
+        // CreateMap (how the map database is built), by default only where none exists yet.
+        BASE_TEMPLATE.addEnumProperty(CREATE_MAP, "cm", 8, CREATE_NOT_EXIST, CREATE_VALUES, null);
+    }
+
     private final PropertyRegistry template;
 
     protected PropertySet(String templateName) {

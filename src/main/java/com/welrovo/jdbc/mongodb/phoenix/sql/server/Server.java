@@ -11,27 +11,47 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The driver's server mode: the engine's network server, started from the command line. When the
- * broker starts it (--brokeraddr, --brokerheartbeat, --brokerserverid), it also reports its
- * listener port and load to the broker until the broker asks it to shut down.
+ * The driver's server mode: the engine's network server, started from the command line. It
+ * listens and reads its configuration as the library's server does, and serves each client (a
+ * driver connection in server or broker mode) an engine session. When the broker starts it
+ * (--brokeraddr, --brokerheartbeat, --brokerserverid), it also reports its listener port and load
+ * to the broker until the broker asks it to shut down.
  */
 public class Server extends org.hsqldb.server.Server {
 
     private static volatile Server current;
 
+    /** the clients being served */
+    final java.util.Set<ServerConnection> connections = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     /** The number of client connections open on the running server: the load the broker reads. */
     public static int getDatabaseUsage() {
         Server server = current;
-        if (server == null || server.serverConnectionThreadGroup == null) {
-            return 0;
-        }
-        return server.serverConnectionThreadGroup.activeCount();
+        return server == null ? 0 : server.connections.size();
     }
 
     /** The port the server listens on, the one chosen by the system where --port was 0. */
     public int getListenerPort() {
         java.net.ServerSocket s = socket;
         return s != null ? s.getLocalPort() : getPort();
+    }
+
+    /** Serves the client an engine session on a thread of its own. */
+    @Override
+    public void handleConnection(java.net.Socket s) {
+        if (!allowConnection(s)) {
+            try {
+                s.close();
+            } catch (java.io.IOException e) {
+            }
+            return;
+        }
+        if (socketFactory != null) {
+            socketFactory.configureSocket(s);
+        }
+        ServerConnection connection = new ServerConnection(this, s);
+        connections.add(connection);
+        new Thread(serverConnectionThreadGroup, connection, "ServerConnection " + s).start();
     }
 
     public static void main(String[] args) {

@@ -27,7 +27,7 @@ public class CommandHandler {
             "  --options [odbc|jdbc]              print the driver's connection options as JSON",
             "  --types [FILE]                     print (or write to FILE) the type metadata as JSON",
             "  --dita DITA LONG URL [FILE]        connect with URL and list the data model text",
-            "  --rec2zip RECFILE ZIPFILE [MODEL]  convert a debug record into a zip file",
+            "  --rec2zip RECFILE ZIPFILE [PASSWORD] convert a debug record into a zip file",
             "  --server [ARGS...]                 run the driver in server mode",
             "  --isql [SCRIPT]                    interactive SQL, or run the SQL script",
             "  --help                             print this text");

@@ -2,50 +2,120 @@ package com.welrovo.jdbc.mongodb.phoenix.sql.server;
 
 import com.welrovo.jdbc.broker.utilities.BrokerLogger;
 import com.welrovo.jdbc.broker.utilities.BrokerMessage;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.ReplyBuilder;
 import com.welrovo.jdbc.mongodb.phoenix.sql.BrokerServer;
+import com.welrovo.jdbc.mongodb.phoenix.sql.lib.PacketOutputStream;
+import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
+import org.hsqldb.result.ResultConstants;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.mongodb.MongoStandin;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
+import java.nio.file.Path;
+import java.util.GregorianCalendar;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+/**
+ * The server mode started as the broker starts it, in a process of its own: it reports its port
+ * and load to the broker, serves the driver's socket transport an engine session and ends when the
+ * broker tells it to.
+ */
 class BrokerServerTest {
 
-    // The broker's end of the heartbeat link stays open until the test JVM ends: once it closes,
-    // the heartbeat ends the process, as a data server started by the broker does.
-    private static ServerSocket broker;
-    private static Socket link;
+    /** the load of the next beats, until it is the one expected (beats sent earlier wait in line) */
+    private static int awaitUsage(BrokerMessage beat, Socket link, int expected) throws Exception {
+        int usage = -1;
+        for (int i = 0; i < 30 && usage != expected; i++) {
+            beat.receiveMessage(link);
+            beat.readInt();
+            beat.readInt();
+            usage = beat.readInt();
+        }
+        return usage;
+    }
 
     @Test
-    void startedAsTheBrokerDoesItReportsItsPortAndServesSql() throws Exception {
-        broker = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        broker.setSoTimeout(20000);
-        BrokerServer.main(new String[] {"--port", "0", "--database.0", "mem:brokertest", "--dbname.0", "brokertest",
-                "--no_system_exit", "true", "--brokeraddr", "127.0.0.1:" + broker.getLocalPort(),
-                "--brokerheartbeat", "60", "--brokerserverid", "7", "--nullerror", "true", "--nulloutput", "true"});
-        link = broker.accept();
-        link.setSoTimeout(20000);
+    void reportsItsPortAndLoadServesTheDriversSocketClientAndStopsWhenTold(@TempDir Path dir) throws Exception {
+        MongoStandin mongo = new MongoStandin().start();
+        Process server = null;
+        try (ServerSocket broker = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            broker.setSoTimeout(60000);
+            server = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"), "-cp",
+                    System.getProperty("java.class.path"), BrokerServer.class.getName(), "--port", "0",
+                    "--brokeraddr", "127.0.0.1:" + broker.getLocalPort(), "--brokerheartbeat", "1",
+                    "--brokerserverid", "7", "--nullerror", "true", "--nulloutput", "true")
+                    .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile())
+                    .start();
+            try (Socket link = broker.accept()) {
+                link.setSoTimeout(60000);
+                BrokerMessage beat = new BrokerMessage(new BrokerLogger(Logger.getLogger("test.broker")));
+                beat.receiveMessage(link);
+                assertEquals(2, beat.getType());
+                assertEquals(7, beat.readInt());
+                int port = beat.readInt();
+                assertTrue(port > 0);
+                assertEquals(0, beat.readInt());
 
-        BrokerMessage beat = new BrokerMessage(new BrokerLogger(Logger.getLogger("test.broker")));
-        beat.receiveMessage(link);
-        assertEquals(2, beat.getType());
-        assertEquals(7, beat.readInt());
-        int port = beat.readInt();
-        assertTrue(port > 0);
-        assertEquals(0, beat.readInt());
+                // the driver's socket transport: its requests, written and read with its classes
+                try (Socket client = new Socket("127.0.0.1", port)) {
+                    client.setSoTimeout(60000);
+                    DataInputStream in = new DataInputStream(new BufferedInputStream(client.getInputStream()));
+                    PacketOutputStream out = new PacketOutputStream(client.getOutputStream());
+                    ReplyBuilder writer = new ReplyBuilder(new byte[4096], new GregorianCalendar());
+                    Properties options = new Properties();
+                    options.setProperty("cloudadapter", "MongoDB");
+                    options.setProperty("cloudconnectionstring", "ServerName=localhost;PortNumber=" + mongo.getPort()
+                            + ";DatabaseName=test");
+                    options.setProperty("database", "brokerclient");
+                    QueryResult connect = QueryResult.newConnectionRequest("", options, "brokerclient", 0, 0, 0, 0);
+                    connect.write(null, out, writer);
+                    QueryResult reply = QueryResult.readResponse(connect, in, null);
+                    assertEquals(ResultConstants.CONNECTACKNOWLEDGE, reply.getType(), reply.getMessage());
 
-        try (Connection c = DriverManager.getConnection("jdbc:hsqldb:hsql://127.0.0.1:" + port + "/brokertest", "SA", "")) {
-            ResultSet rs = c.createStatement().executeQuery("VALUES (1 + 1)");
-            assertTrue(rs.next());
-            assertEquals(2, rs.getInt(1));
-            assertEquals(1, Server.getDatabaseUsage());
+                    // the session runs the client's SQL over the adapter's tables and sends the rows back
+                    for (String sql : new String[] {"CREATE TABLE parts (id INTEGER PRIMARY KEY, name VARCHAR(20))",
+                            "INSERT INTO parts (id, name) VALUES (1, 'bolt')", "SELECT name FROM parts WHERE id = 1"}) {
+                        QueryResult request = QueryResult.newDirectRequest();
+                        request.setSqlRequest(sql, 0, 0, 0, 0, 0, 0, null, null);
+                        request.write(null, out, writer);
+                        reply = QueryResult.readResponse(request, in, null);
+                        assertFalse(reply.isError(), reply.getMessage());
+                    }
+                    assertTrue(reply.navigator.next());
+                    assertEquals("bolt", reply.navigator.getCurrentRow()[0]);
+                    assertEquals(1, awaitUsage(beat, link, 1));
+
+                    // a disconnect ends the connection, and the client no longer counts in the load
+                    QueryResult disconnect = QueryResult.newRequest();
+                    disconnect.setType(ResultConstants.DISCONNECT);
+                    disconnect.write(null, out, writer);
+                    QueryResult.readResponse(disconnect, in, null);
+                    assertEquals(-1, in.read());
+                }
+                assertEquals(0, awaitUsage(beat, link, 0));
+
+                // told to shut down by the broker, the server process ends
+                beat.startMessage(1, 3);
+                beat.sendMessage(link);
+                assertTrue(server.waitFor(30, TimeUnit.SECONDS), "server did not stop");
+                assertEquals(0, server.exitValue());
+            }
+        } finally {
+            mongo.stop();
+            if (server != null) {
+                server.destroyForcibly();
+            }
         }
     }
 }
