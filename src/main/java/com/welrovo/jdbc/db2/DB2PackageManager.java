@@ -111,9 +111,6 @@ public class DB2PackageManager {
 	//flag set to re-create packages.
 	boolean needsRecreate = false;
 
-	// the secure session of the connection, given once it is established.
-	DrdaSecureSession secureSession;
-
 	/*
 	 * Initialize the package manager.
 	 */
@@ -186,15 +183,15 @@ public class DB2PackageManager {
 		return;
 	}/*-- setupPackages() --*/
 
+	// the connection keeps its secure session (connection.secureSession); nothing is held here.
+	public void setSecureSession(DrdaSecureSession session) {
+	}
+
 	/**
 	 * @purpose Allows caller to query the dynamic sections allocated for this
 	 *          database.
 	 * @return number of dynamic sections.
 	 **/
-	public void setSecureSession(DrdaSecureSession session) {
-		secureSession = session;
-	}
-
 	public int getDynamicSections() {
 		return dynamicSections;
 	}

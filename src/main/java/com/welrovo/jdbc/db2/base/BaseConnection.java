@@ -94,9 +94,7 @@ public class BaseConnection extends com.welrovo.jdbc.informix.base.BaseConnectio
 
     void checkOpen() throws SQLException
     {
-        if (closed)
-            throw implConnection.exceptions.createSQLException(6001, null, "08003", 6001);
-        if (executionContext != null && executionContext.state == ExecutionContext.BROKEN)
+        if (closed || executionContext != null && executionContext.state == ExecutionContext.BROKEN)
             throw implConnection.exceptions.createSQLException(6001, null, "08003", 6001);
     }
 

@@ -70,11 +70,12 @@ public class BasePreparedStatement extends com.welrovo.jdbc.informix.base.BaseSt
         }
     }
 
+    /** The SQL as the driver statement (when made) runs it, its escapes translated for it. */
     private BaseSQL parse(String text) throws SQLException
     {
         BaseEscapeTranslator translator = implConnection.createEscapeTranslator();
-        BaseSQL parsed = new BaseSQL(text, 0, escapeProcessing ? BaseSQL.OPTION_ESCAPES : 0, translator, exceptions);
-        return parsed;
+        translator.statement = impl;
+        return new BaseSQL(text, 0, escapeProcessing ? BaseSQL.OPTION_ESCAPES : 0, translator, exceptions);
     }
 
     private void checkOpen() throws SQLException
@@ -132,9 +133,7 @@ public class BasePreparedStatement extends com.welrovo.jdbc.informix.base.BaseSt
         closeResult();
         warnings.clear();
         BaseImplStatement s = implStatement();
-        BaseEscapeTranslator translator = implConnection.createEscapeTranslator();
-        translator.statement = s;
-        s.setSql(new BaseSQL(text, 0, escapeProcessing ? BaseSQL.OPTION_ESCAPES : 0, translator, exceptions));
+        s.setSql(parse(text));
         s.batch = null;
         if (values != null && values.getCount() > 0)
         {

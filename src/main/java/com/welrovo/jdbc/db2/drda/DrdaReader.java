@@ -148,7 +148,7 @@ public class DrdaReader
                 value = (value << 8) | (data[at + 4 + i] & 0xFF);
             // layer B streaming (0x8004, no extended length): the object runs to the end of its DSS
             if (extra == 0)
-                value = data.length - at - 4 - extra;
+                value = data.length - at - 4;
             return new int[] { (int) value, codePoint, 4 + extra };
         }
         return new int[] { length - 4, codePoint, 4 };

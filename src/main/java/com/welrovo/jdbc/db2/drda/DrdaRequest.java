@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
-import java.nio.charset.Charset;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.SQLException;
@@ -333,7 +332,6 @@ public class DrdaRequest extends DrdaReply implements ResultSetEvent
         int type;
         int length;
         byte[] bytes;
-        Charset mixed = charset(false);
         if (value == null)
         {
             switch (declared)
@@ -466,10 +464,7 @@ public class DrdaRequest extends DrdaReply implements ResultSetEvent
             byte[] binary = (byte[]) value;
             if (binary.length > 32767 || declared == Types.BLOB)
             {
-                writeDescriptor(descriptor, DrdaColumnDescriptor.DRDA_LOBBYTES | 1, 0x8004);
-                data.write(0);
-                data.write(bigEndian(binary.length, 4), 0, 4);
-                external.add(withIndicator(binary));
+                writeExternal(DrdaColumnDescriptor.DRDA_LOBBYTES, binary, descriptor, data, external);
                 return;
             }
             type = DrdaColumnDescriptor.DRDA_VARBYTE;
@@ -478,13 +473,10 @@ public class DrdaRequest extends DrdaReply implements ResultSetEvent
         }
         else
         {
-            byte[] text = value.toString().getBytes(mixed);
+            byte[] text = value.toString().getBytes(charset(false));
             if (text.length > 32767 || declared == Types.CLOB)
             {
-                writeDescriptor(descriptor, DrdaColumnDescriptor.DRDA_LOBCMIXED | 1, 0x8004);
-                data.write(0);
-                data.write(bigEndian(text.length, 4), 0, 4);
-                external.add(withIndicator(text));
+                writeExternal(DrdaColumnDescriptor.DRDA_LOBCMIXED, text, descriptor, data, external);
                 return;
             }
             type = DrdaColumnDescriptor.DRDA_VARMIX;
@@ -574,6 +566,16 @@ public class DrdaRequest extends DrdaReply implements ResultSetEvent
         descriptor.write(type);
         descriptor.write(length >> 8);
         descriptor.write(length);
+    }
+
+    /** A LOB parameter sent as EXTDTA: its length in the data, the value itself after the row. */
+    private static void writeExternal(int type, byte[] bytes, ByteArrayOutputStream descriptor, ByteArrayOutputStream data,
+            List<byte[]> external)
+    {
+        writeDescriptor(descriptor, type | 1, 0x8004);
+        data.write(0);
+        data.write(bigEndian(bytes.length, 4), 0, 4);
+        external.add(withIndicator(bytes));
     }
 
     private static byte[] bigEndian(long value, int size)

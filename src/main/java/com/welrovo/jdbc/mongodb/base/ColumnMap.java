@@ -194,11 +194,6 @@ public class ColumnMap {
 	}
 
 	/**
-	 * Finds out the value that the code stands for (1 allProceduresAreCallable, 2
-	 * allTablesAreSelectable, ...). This class knows no server, so it sets every field still
-	 * unknown to its neutral value.
-	 */
-	/**
 	 * Whether the catalog result of this kind (1 tables, 2 columns ...) carries server columns that
 	 * the statement adds after the JDBC columns; none unless a protocol subclass says so.
 	 */
@@ -216,6 +211,11 @@ public class ColumnMap {
 		return 0;
 	}
 
+	/**
+	 * Finds out the value that the code stands for (1 allProceduresAreCallable, 2
+	 * allTablesAreSelectable, ...). This class knows no server, so it sets every field still
+	 * unknown to its neutral value.
+	 */
 	public void executeSpecialQuery(int code) throws SQLException {
 		fillDefaults();
 	}

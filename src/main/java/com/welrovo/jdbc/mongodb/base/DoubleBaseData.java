@@ -267,14 +267,12 @@ public abstract class DoubleBaseData extends BaseData {
 
 	/**
 	 * The value with at most 15 significant digits, the precision of an SQL double, so that float
-	 * noise such as 0.30000000000000004 shows as 0.3; the text is built in buf.
+	 * noise such as 0.30000000000000004 shows as 0.3.
 	 */
 	private static String formatDouble(double value, char[] buf) {
 		if (Double.isNaN(value) || Double.isInfinite(value) || value == 0.0) {
 			return String.valueOf(value);
 		}
-		String text = String.valueOf(new java.math.BigDecimal(value).round(new java.math.MathContext(15)).doubleValue());
-		text.getChars(0, text.length(), buf, 0);
-		return new String(buf, 0, text.length());
+		return String.valueOf(new java.math.BigDecimal(value).round(new java.math.MathContext(15)).doubleValue());
 	}
 }

@@ -6,7 +6,6 @@ import com.welrovo.jdbc.mongodb.base.ColumnMap;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaDatabase;
 
 import java.sql.SQLException;
-import java.util.Properties;
 
 /**
  * The connection a driver part implements: the framework's adapter connection, completed with the
@@ -54,10 +53,6 @@ public abstract class BaseImplConnection extends AdapterConnector {
     @Override
     protected ColumnMap createStatementBuilder() throws SQLException {
         return createMetaData();
-    }
-
-    /** Adds the product's properties to those the engine is opened with; none by default. */
-    public void fillConnectionProperties(Properties connectionProperties) throws SQLException {
     }
 
     /** The catalog of the connection; null where the product has none. */

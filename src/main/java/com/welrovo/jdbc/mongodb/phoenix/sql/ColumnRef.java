@@ -28,6 +28,11 @@ public class ColumnRef extends Expression implements ColumnSource {
         this.columnName = name;
     }
 
+    @Override
+    void resolve(Object node, String[] columnNames) {
+        bind(node, columnNames);
+    }
+
     /** finds the named column among the table's columns */
     void bind(Object node, String[] columnNames) {
         if (columnIndex >= 0) {

@@ -308,11 +308,7 @@ public class Expression extends FileReader implements RowValueReader, SqlPart {
     /** binds the column names of the expression to the columns of the statement's table */
     void resolve(Object node, String[] columnNames) {
         for (int i = 0; i < nodes.length; i++) {
-            if (nodes[i] instanceof ColumnRef) {
-                ((ColumnRef) nodes[i]).bind(node, columnNames);
-            } else {
-                nodes[i].resolve(node, columnNames);
-            }
+            nodes[i].resolve(node, columnNames);
         }
     }
 

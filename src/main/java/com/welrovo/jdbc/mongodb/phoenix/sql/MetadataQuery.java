@@ -45,14 +45,14 @@ final class MetadataQuery {
             case "SCHEMAS" :
                 sb.setLength(0);
                 sb.append("SELECT TABLE_SCHEM, TABLE_CATALOG FROM INFORMATION_SCHEMA.SYSTEM_SCHEMAS WHERE 1 = 1");
-                like(sb, "TABLE_SCHEM", arg(t, 5));
+                condition(sb, " LIKE ", "TABLE_SCHEM", arg(t, 5));
                 return sb.append(" ORDER BY TABLE_SCHEM").toString();
             case "TABLETYPES" :
                 return sb.append("SYSTEM_TABLETYPES ORDER BY TABLE_TYPE").toString();
             case "TABLES" : {
                 sb.append("SYSTEM_TABLES WHERE 1 = 1");
-                like(sb, "TABLE_SCHEM", arg(t, 5));
-                like(sb, "TABLE_NAME", arg(t, 6));
+                condition(sb, " LIKE ", "TABLE_SCHEM", arg(t, 5));
+                condition(sb, " LIKE ", "TABLE_NAME", arg(t, 6));
                 String types = com.welrovo.jdbc.mongodb.phoenix.sql.lib.TokenUtil.parseValue(arg(t, 7));
                 if (types != null) {
                     // the list of types is written in brackets: [TABLE,VIEW]
@@ -69,14 +69,14 @@ final class MetadataQuery {
             }
             case "COLUMNS" :
                 sb.append("SYSTEM_COLUMNS WHERE 1 = 1");
-                like(sb, "TABLE_SCHEM", arg(t, 5));
-                like(sb, "TABLE_NAME", arg(t, 6));
-                like(sb, "COLUMN_NAME", arg(t, 7));
+                condition(sb, " LIKE ", "TABLE_SCHEM", arg(t, 5));
+                condition(sb, " LIKE ", "TABLE_NAME", arg(t, 6));
+                condition(sb, " LIKE ", "COLUMN_NAME", arg(t, 7));
                 return sb.append(" ORDER BY TABLE_SCHEM, TABLE_NAME, ORDINAL_POSITION").toString();
             case "PRIMARYKEYS" :
                 sb.append("SYSTEM_PRIMARYKEYS WHERE 1 = 1");
-                equal(sb, "TABLE_SCHEM", arg(t, 5));
-                equal(sb, "TABLE_NAME", arg(t, 6));
+                condition(sb, " = ", "TABLE_SCHEM", arg(t, 5));
+                condition(sb, " = ", "TABLE_NAME", arg(t, 6));
                 return sb.append(" ORDER BY COLUMN_NAME").toString();
             default :
                 // a kind with no system table stays as it is: the compiler refuses it as a
@@ -90,16 +90,10 @@ final class MetadataQuery {
         return i < tokens.length ? tokens[i] : "NULL";
     }
 
-    /** a LIKE condition on the column for a pattern argument; none for NULL */
-    private static void like(StringBuilder sb, String column, String literal) {
+    /** a condition (LIKE a pattern, = a value) on the column for an argument; none for NULL */
+    private static void condition(StringBuilder sb, String op, String column, String literal) {
         if (com.welrovo.jdbc.mongodb.phoenix.sql.lib.TokenUtil.parseValue(literal) != null) {
-            sb.append(" AND ").append(column).append(" LIKE ").append(literal);
-        }
-    }
-
-    private static void equal(StringBuilder sb, String column, String literal) {
-        if (com.welrovo.jdbc.mongodb.phoenix.sql.lib.TokenUtil.parseValue(literal) != null) {
-            sb.append(" AND ").append(column).append(" = ").append(literal);
+            sb.append(" AND ").append(column).append(op).append(literal);
         }
     }
 

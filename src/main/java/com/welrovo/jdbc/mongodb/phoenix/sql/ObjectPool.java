@@ -337,7 +337,6 @@ public class ObjectPool {
                 if (select.get(i) == null) {
                     for (int c = 0; c < names.length; c++) {
                         ColumnRef column = new ColumnRef(names[c]);
-                        column.bind(node, names);
                         all.add(column);
                         allLabels.add(names[c]);
                     }
@@ -473,18 +472,12 @@ public class ObjectPool {
             node = new CursorInfo(table, null, null, null, null);
         }
         java.util.Arrays.fill(node.keptColumns, true);
-        node.nodes = new Branch[] {new Branch()};
-        node.secondaryNodes = new Branch[] {new Branch()};
         return node;
     }
 
     private static void resolve(Expression e, Object node, String[] names) {
-        if (e instanceof ColumnRef) {
-            ((ColumnRef) e).bind(node, names);
-        } else {
-            e.resolve(node, names);
-            e.resolveParameterTypes();
-        }
+        e.resolve(node, names);
+        e.resolveParameterTypes();
     }
 
     /** binds the columns; those of a system table take its column types */

@@ -161,11 +161,7 @@ public class SchemaManager {
 
     /** the table of this name; error 5501 (table not found) when there is none */
     public TableMeta getTable(Session session, String tableName) {
-        TableMeta t = findTable(session, tableName, null);
-        if (t == null) {
-            throw ErrorFactory.error(5501, tableName);
-        }
-        return t;
+        return getTable(session, tableName, null);
     }
 
     /** the table of this name in the schema; error 5501 when there is none */

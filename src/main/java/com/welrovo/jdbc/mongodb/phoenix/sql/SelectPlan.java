@@ -57,6 +57,7 @@ public class SelectPlan extends TableStatement {
     @Override
     public QueryResult getResult(Session session, int maxRows) {
         List<Object[]> rows = new ArrayList<Object[]>();
+        java.util.Set<List<Object>> seen = distinct ? new java.util.HashSet<List<Object>>() : null;
         boolean sorted = sortSpec != null && sortSpec.columnCount > 0;
         int rowLimit = limit;
         if (maxRows > 0 && (rowLimit == 0 || maxRows < rowLimit)) {
@@ -76,7 +77,7 @@ public class SelectPlan extends TableStatement {
                 for (int i = 0; i < columns.length; i++) {
                     row[i] = columns[i].getValue(session.state);
                 }
-                if (distinct && containsRow(rows, row)) {
+                if (distinct && !seen.add(java.util.Arrays.asList(row))) {
                     continue;
                 }
                 rows.add(row);
@@ -111,15 +112,6 @@ public class SelectPlan extends TableStatement {
     /** a cursor over all rows of the table: read through the adapter, or held by the engine */
     RowCursor openCursor(Session session) {
         return node.createCursor(session);
-    }
-
-    private static boolean containsRow(List<Object[]> rows, Object[] row) {
-        for (Object[] r : rows) {
-            if (java.util.Arrays.equals(r, row)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** the size a row takes in memory, as the sort counts it */

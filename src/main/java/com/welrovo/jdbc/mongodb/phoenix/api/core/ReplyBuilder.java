@@ -39,16 +39,8 @@ public class ReplyBuilder extends RowWriter {
         this.outputStream = out;
     }
 
-    public java.io.OutputStream getSendStream() {
-        return outputStream;
-    }
-
     public void setStreaming(boolean streaming) {
         this.streaming = streaming;
-    }
-
-    public boolean isStreaming() {
-        return streaming;
     }
 
     /** Whether the reply goes to a native (JNI) client rather than to the Java driver. */
@@ -56,10 +48,6 @@ public class ReplyBuilder extends RowWriter {
 
     public void setNativeMode(boolean nativeMode) {
         this.nativeMode = nativeMode;
-    }
-
-    public boolean isNativeMode() {
-        return nativeMode;
     }
 
     /**

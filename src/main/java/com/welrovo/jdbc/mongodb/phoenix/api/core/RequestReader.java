@@ -54,16 +54,8 @@ public class RequestReader extends RowInputStream {
     this.inputStream = in;
   }
 
-  public java.io.InputStream getInputStream() {
-    return inputStream;
-  }
-
   public void setStreaming(final boolean streaming) {
     this.streaming = streaming;
-  }
-
-  public boolean isStreaming() {
-    return streaming;
   }
 
   /** Whether the request comes from a native (JNI) client rather than from the Java driver. */
@@ -71,10 +63,6 @@ public class RequestReader extends RowInputStream {
 
   public void setNativeMode(final boolean nativeMode) {
     this.nativeMode = nativeMode;
-  }
-
-  public boolean isNativeMode() {
-    return nativeMode;
   }
 
   /** {@inheritDoc} */

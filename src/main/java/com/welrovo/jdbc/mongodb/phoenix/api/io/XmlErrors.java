@@ -47,7 +47,7 @@ public abstract class XmlErrors extends ErrorReporter {
             int errorNumber, Object[] parms) {
         // The message must start with a five-character state and one separator character. A
         // shorter message makes substring throw StringIndexOutOfBoundsException.
-        String message = getMessage(typeNumber, errorNumber, parms);
+        String message = ErrorFactory2.getMessage(typeNumber, errorNumber, parms);
         // An error number below 11 falls back to the type number. The chosen number is returned
         // negated as the error code.
         int num = errorNumber < 11 ? typeNumber : errorNumber;

@@ -100,24 +100,30 @@ public class IndexDef implements IndexAccess {
 
     @Override
     public RowIterator find(Session session, RowContext context, Object[] data) {
+        if (columns.length > 0) {
+            return new ListIterator(rowsOfKey(session, data, columns.length));
+        }
+        // no key: a row matches when all its values are equal
         List<Row> found = new ArrayList<Row>();
-        if (columns.length == 0) {
-            // no key: a row matches when all its values are equal
-            for (Row r : rows) {
-                if (java.util.Arrays.equals(r.values, data)) {
-                    found.add(r);
-                }
-            }
-        } else {
-            for (int i = lowerBound(session, data, columns.length); i < rows.size(); i++) {
-                Row r = rows.get(i);
-                if (compareKeys(session, r.values, data, columns.length) != 0) {
-                    break;
-                }
+        for (Row r : rows) {
+            if (java.util.Arrays.equals(r.values, data)) {
                 found.add(r);
             }
         }
         return new ListIterator(found);
+    }
+
+    /** the rows whose first count key columns equal those of key, in key order */
+    private List<Row> rowsOfKey(Session session, Object[] key, int count) {
+        List<Row> found = new ArrayList<Row>();
+        for (int i = lowerBound(session, key, count); i < rows.size(); i++) {
+            Row r = rows.get(i);
+            if (compareKeys(session, r.values, key, count) != 0) {
+                break;
+            }
+            found.add(r);
+        }
+        return found;
     }
 
     @Override
@@ -135,15 +141,7 @@ public class IndexDef implements IndexAccess {
         for (int i = 0; i < count; i++) {
             key[columns[i]] = bounds[i];
         }
-        List<Row> found = new ArrayList<Row>();
-        for (int i = lowerBound(session, key, count); i < rows.size(); i++) {
-            Row r = rows.get(i);
-            if (compareKeys(session, r.values, key, count) != 0) {
-                break;
-            }
-            found.add(r);
-        }
-        return new ListIterator(found);
+        return new ListIterator(rowsOfKey(session, key, count));
     }
 
     @Override

@@ -147,13 +147,10 @@ public abstract class BaseNavigator extends ParameterBatch {
 
     /** UNION: the rows of both navigators, each once */
     public void union(Session session, BaseNavigator other) {
+        java.util.List<Object[]> all = rowsOf(this);
+        all.addAll(rowsOf(other));
         java.util.List<Object[]> distinct = new java.util.ArrayList<Object[]>();
-        for (Object[] row : rowsOf(this)) {
-            if (indexOf(distinct, row) < 0) {
-                distinct.add(row);
-            }
-        }
-        for (Object[] row : rowsOf(other)) {
+        for (Object[] row : all) {
             if (indexOf(distinct, row) < 0) {
                 distinct.add(row);
             }

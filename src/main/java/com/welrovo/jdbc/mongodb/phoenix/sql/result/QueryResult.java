@@ -1063,6 +1063,14 @@ public class QueryResult implements ResultConstants {
     public static QueryResult readResponse(QueryResult request, java.io.DataInputStream in,
             com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowInputStream rows) throws java.io.IOException {
         int mode = in.readByte();
+        byte[] data = readFrame(in);
+        com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowInputStream body =
+                new com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowInputStream(data, 0, data.length);
+        return decodeResponse(null, request, mode, in, body, false);
+    }
+
+    /** reads the rest of a frame after its mode byte: the size (counting itself), then the fields */
+    public static byte[] readFrame(java.io.DataInputStream in) throws java.io.IOException {
         int size = in.readInt();
         byte[] data = new byte[size];
         data[0] = (byte) (size >>> 24);
@@ -1070,9 +1078,7 @@ public class QueryResult implements ResultConstants {
         data[2] = (byte) (size >>> 8);
         data[3] = (byte) size;
         in.readFully(data, 4, size - 4);
-        com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowInputStream body =
-                new com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowInputStream(data, 0, size);
-        return decodeResponse(null, request, mode, in, body, false);
+        return data;
     }
 
     // ----- chain

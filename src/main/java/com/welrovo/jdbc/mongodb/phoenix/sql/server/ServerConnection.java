@@ -44,15 +44,9 @@ class ServerConnection implements Runnable {
             while (true) {
                 // the frame: mode byte, then the size of the rest counting the size itself
                 int mode = in.readByte();
-                int size = in.readInt();
-                byte[] data = new byte[size];
-                data[0] = (byte) (size >>> 24);
-                data[1] = (byte) (size >>> 16);
-                data[2] = (byte) (size >>> 8);
-                data[3] = (byte) size;
-                in.readFully(data, 4, size - 4);
+                byte[] data = QueryResult.readFrame(in);
                 // requests are written by the driver's ReplyBuilder, so its reader reads them
-                RequestReader rows = new RequestReader(data, 0, size, calendar);
+                RequestReader rows = new RequestReader(data, 0, data.length, calendar);
                 QueryResult response;
                 try {
                     QueryResult request = QueryResult.readMessage(session, null, mode, in, rows, false);
