@@ -74,7 +74,7 @@ public class Broker {
     if (brokerConfig.brokerPortNumber == -1) {
       if (logBuilder.isSevereLoggable()) {
         logBuilder.startLogMessage("Configuration");
-        logBuilder.addLogPair("ClientListenerPort not specified in ", configFile.getAbsolutePath());
+        logBuilder.addLogPair("ClientListenerPort not specified in ", "the arguments (--" + BrokerConstants.OPTION_BROKER_PORT_NUMBER + ")");
         logBuilder.log(Level.SEVERE, "Broker.Initialize");
       }
       return false;

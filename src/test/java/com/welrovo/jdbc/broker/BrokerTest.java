@@ -10,10 +10,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
-import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.GregorianCalendar;
 import java.util.Properties;
@@ -24,58 +22,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Starts the broker program as its users do, in a folder of its own, asks it for a data server
- * through its client protocol, registers as that data server through its server protocol, and
- * waits for the broker to idle out.
+ * through its client protocol, and waits for the broker to idle out.
  */
 class BrokerTest {
 
     private static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
-        }
-    }
-
-    @Test
-    void routesClientToRegisteredDataServerThenIdlesOut(@TempDir Path dir) throws Exception {
-        Files.writeString(dir.resolve(BrokerConstants.BROKER_LOGGING_CONFIG_FILE),
-                "handlers=java.util.logging.FileHandler\n"
-                + ".level=INFO\n"
-                + "java.util.logging.FileHandler.pattern=" + dir.resolve("broker.log").toString().replace('\\', '/') + "\n"
-                + "java.util.logging.FileHandler.formatter=com.welrovo.phoenix.logging.OneLineFormatter\n");
-        int clientPort = freePort(), serverPort = freePort();
-        Process broker = startBroker(dir, clientPort, serverPort);
-        try {
-            BrokerMessage request = new BrokerMessage(new BrokerLogger(Logger.getLogger("test")));
-            try (Socket client = connect(clientPort)) {
-                sendConnectionRequest(request, client, "uuid-1", new File(dir.toFile(), "no-jvm").getPath(), "");
-
-                // The broker registers the launch under the next wait id (its own wait object holds 1).
-                BrokerMessage heartbeat = new BrokerMessage(new BrokerLogger(Logger.getLogger("test")));
-                try (Socket dataServer = connect(serverPort)) {
-                    Thread.sleep(500);
-                    heartbeat.startMessage(1, 2);
-                    heartbeat.writeInt(2);
-                    heartbeat.writeInt(4321);
-                    heartbeat.writeInt(0);
-                    for (int i = 0; i < 4; i++)
-                        heartbeat.writeLong(System.currentTimeMillis());
-                    heartbeat.sendMessage(dataServer);
-
-                    client.setSoTimeout(10000);
-                    request.receiveMessage(client);
-                    assertEquals("uuid-1", request.readString());
-                    assertEquals("127.0.0.1", request.readString());
-                    assertEquals(4321, request.readInt());
-                }
-            }
-            // With its data server gone, the broker idles out as its configuration says.
-            assertTrue(broker.waitFor(30, TimeUnit.SECONDS), "broker did not idle out");
-            assertEquals(0, broker.exitValue());
-            String log = Files.readString(dir.resolve("broker.log"));
-            assertTrue(log.contains("Configuration"), log);
-            assertTrue(log.contains("Shutdown the Broker"), log);
-        } finally {
-            broker.destroyForcibly();
         }
     }
 

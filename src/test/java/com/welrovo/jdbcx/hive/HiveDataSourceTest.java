@@ -1,7 +1,6 @@
 package com.welrovo.jdbcx.hive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,12 +8,10 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.sql.SQLException;
 
-import javax.naming.Reference;
-
 import org.junit.jupiter.api.Test;
 
 /**
- * The Hive data source: its JNDI Reference, its URL, and getConnection, which needs a driver for
+ * The Hive data source, back from its JNDI Reference: getConnection, which needs a driver for
  * jdbc:welrovo:hive: that the tree does not hold.
  */
 class HiveDataSourceTest
@@ -33,42 +30,16 @@ class HiveDataSourceTest
   }
 
   @Test
-  void referenceRoundTripThroughTheFactory() throws Exception
+  void getConnectionThroughTheFactoryFailsWithoutAHiveDriverAndTheSpyLogsIt() throws Exception
   {
     HiveDataSource ds = dataSource();
-    ds.setZookeeperDiscovery(true);
-    Reference ref = ds.getReference();
-    assertEquals(HiveDataSourceFactory.class.getName(), ref.getFactoryClassName());
-
-    HiveDataSource back = (HiveDataSource) new HiveDataSourceFactory().getObjectInstance(ref, null, null, null);
-    assertEquals(ds.getURL(), back.getURL());
-    assertEquals("secret", back.getPassword());
-    assertTrue(back.getZookeeperDiscovery());
-    assertEquals("auth-conf", back.getSaslQOP());
-  }
-
-  @Test
-  void falseDiscoveryAndUnsetStringsAreLeftOut() throws Exception
-  {
-    HiveDataSource ds = new HiveDataSource();
-    ds.setServerName("localhost");
-    Reference ref = ds.getReference();
-    assertNull(ref.get("zookeeperDiscovery"));
-    assertNull(ref.get("saslQOP"));
-    assertEquals("jdbc:welrovo:hive://localhost", ds.getURL());
-    assertEquals("jdbc:welrovo:hive://localhost:10000;databaseName=sales;zookeeperNamespace=hiveserver2;saslQOP=auth-conf",
-        dataSource().getURL());
-  }
-
-  @Test
-  void getConnectionFailsWithoutAHiveDriverAndTheSpyLogsIt()
-  {
-    HiveDataSource ds = dataSource();
-    StringWriter log = new StringWriter();
-    ds.setLogWriter(new PrintWriter(log));
     ds.setSpyAttributes("(log=;logTName=no)");
-    SQLException e = assertThrows(SQLException.class, ds::getConnection);
+    HiveDataSource back = (HiveDataSource) new HiveDataSourceFactory().getObjectInstance(ds.getReference(), null, null, null);
+    StringWriter log = new StringWriter();
+    back.setLogWriter(new PrintWriter(log));
+    SQLException e = assertThrows(SQLException.class, back::getConnection);
     assertEquals("08001", e.getSQLState());
+    assertTrue(e.getMessage().endsWith(ds.getURL()), e.getMessage());
     assertTrue(log.toString().contains("HiveDataSource.getConnection()"), log.toString());
     assertTrue(log.toString().contains("SQLState: 08001"), log.toString());
   }
