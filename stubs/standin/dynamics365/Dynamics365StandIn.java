@@ -77,14 +77,29 @@ public class Dynamics365StandIn implements AutoCloseable {
     private final HttpServer server;
 
     public Dynamics365StandIn(String namespace, String clientId, String clientSecret, int pageSize) throws IOException {
+        this(namespace, clientId, clientSecret, pageSize, 0);
+    }
+
+    public Dynamics365StandIn(String namespace, String clientId, String clientSecret, int pageSize, int port) throws IOException {
         this.namespace = namespace;
         this.clientId = clientId;
         this.clientSecret = clientSecret;
         this.pageSize = pageSize;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/oauth2/token", this::token);
         server.createContext("/data/", this::data);
         server.start();
+    }
+
+    /** Serves on the given port (0: a free one) a Customers set with the tests' sample records, until the process ends; prints the driver URL. */
+    public static void main(String[] args) throws IOException {
+        Dynamics365StandIn s = new Dynamics365StandIn("Microsoft.Dynamics.DataEntities", "app", "secret", 2, args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        s.addEntitySet("Customers", "Customer", "CustomerAccount", new Prop("CustomerAccount", "Edm.String"),
+                new Prop("Name", "Edm.String"), new Prop("CreditLimit", "Edm.Decimal"), new Prop("Blocked", "Edm.Boolean"));
+        s.addRecord("Customers", "{\"CustomerAccount\":\"C001\",\"Name\":\"Contoso\",\"CreditLimit\":5000,\"Blocked\":false}");
+        s.addRecord("Customers", "{\"CustomerAccount\":\"C002\",\"Name\":\"Fabrikam\",\"CreditLimit\":1200.5,\"Blocked\":true}");
+        s.addRecord("Customers", "{\"CustomerAccount\":\"C003\",\"Name\":\"Coho Winery\",\"CreditLimit\":800,\"Blocked\":false}");
+        System.out.println("jdbc:welrovo:dynamics365:ServiceURL=" + s.getServiceUrl() + ";TokenURI=" + s.getTokenUrl() + ";ClientID=app;ClientSecret=secret");
     }
 
     public int getPort() {

@@ -33,7 +33,7 @@ class Dynamics365CommandTest {
     }
 
     @Test
-    void portalAnswersThePropertiesAndRefusesUnknownPaths() throws Exception {
+    void portalAnswersThePropertiesAndRefusesBadRequests() throws Exception {
         Class.forName(Dynamics365Driver.class.getName());
         Dynamics365Driver d = (Dynamics365Driver) DriverManager.drivers().filter(x -> x instanceof Dynamics365Driver).findFirst().get();
         HttpServer server = CommandProcessor.startPortal(d, 0);
@@ -44,6 +44,10 @@ class Dynamics365CommandTest {
             }
             HttpURLConnection missing = (HttpURLConnection) new URL("http://localhost:" + server.getAddress().getPort() + "/nothing").openConnection();
             assertEquals(404, missing.getResponseCode());
+            HttpURLConnection post = (HttpURLConnection) new URL("http://localhost:" + server.getAddress().getPort() + "/test").openConnection();
+            post.setDoOutput(true);
+            post.getOutputStream().write("not json".getBytes(StandardCharsets.UTF_8));
+            assertEquals(400, post.getResponseCode());
         } finally {
             server.stop(0);
         }

@@ -38,6 +38,7 @@ class Dynamics365SpyTest {
                 assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM NoSuchTable"));
             }
             String text = Files.readString(log);
+            assertTrue(text.startsWith("spy for " + Dynamics365DataSource.class.getName()), text);
             assertTrue(text.contains("executeQuery([SELECT VendorAccount FROM Vendors])"), text);
             assertTrue(text.contains("*** java.sql.SQLSyntaxErrorException"), text);
         }

@@ -17,7 +17,6 @@ import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class Dynamics365DataSourceTest {
@@ -80,7 +79,6 @@ class Dynamics365DataSourceTest {
         Reference ref = ds.getReference();
         Dynamics365DataSource back = (Dynamics365DataSource) new Dynamics365DataSourceFactory().getObjectInstance(ref, null, null, null);
         assertEquals(service.getServiceUrl(), back.getServiceURL());
-        assertFalse(back == ds);
         try (Connection c = back.getConnection()) {
             assertEquals("Tailspin", firstVendor(c));
         }

@@ -256,7 +256,12 @@ public abstract class PhoenixDriver implements Driver, DriverAPI {
         if (path == null || !path.startsWith("/test")) {
             return response(404, MIME.TEXT, "Not found: " + path);
         }
-        JSONObject in = new JSONObject(new String(body, StandardCharsets.UTF_8));
+        JSONObject in;
+        try {
+            in = new JSONObject(new String(body, StandardCharsets.UTF_8));
+        } catch (org.json.JSONException e) {
+            return response(400, MIME.TEXT, "Invalid JSON: " + e.getMessage());
+        }
         Properties p = new Properties();
         for (String k : in.keySet()) {
             p.setProperty(k, String.valueOf(in.get(k)));

@@ -109,7 +109,7 @@ public class CommandProcessor {
 
     private int usage() {
         out.println("usage: java " + driverClass.getName()
-                + " --options | --typemetadata | --dita DIR [LANG] | --rectozip DIR ZIP [PASSWORD] | --server ARGS | --config [--port N]");
+                + " --options | --typemetadata | --config [--port N]");
         return 1;
     }
 }
