@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Serves, on a free local port:
+ * Serves, on a local port (a free one unless given):
  * <ul>
  * <li>GET /people?page=N&amp;pageSize=M: {"data": [...], "next": "/people?page=N+1&amp;pageSize=M"}
  * (no next on the last page; pageSize defaults to 2), each person with a nested address and a
@@ -40,6 +40,10 @@ public class AutoRESTStandIn implements AutoCloseable {
 	private final Map<String, int[]> failures = new HashMap<>();
 
 	public AutoRESTStandIn(String apiKey) throws IOException {
+		this(apiKey, 0);
+	}
+
+	public AutoRESTStandIn(String apiKey, int port) throws IOException {
 		this.apiKey = apiKey;
 		ArrayNode people = MAPPER.createArrayNode();
 		person(people, 1, "Ada", 36, "London", 91.5, true, "1815-12-10", "math", "poetry");
@@ -53,9 +57,15 @@ public class AutoRESTStandIn implements AutoCloseable {
 		countries.addObject().put("code", "NL").put("name", "Netherlands").put("population", 17800000L).put("flag", "Tkw=");
 		countries.addObject().put("code", "US").put("name", "United States").put("population", 333000000L).put("flag", "VVM=");
 		collections.put("countries", countries);
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
+	}
+
+	/** Runs the stand-in on PORT (0: any free one) with no API key and prints the driver's URL. */
+	public static void main(String[] args) throws IOException {
+		AutoRESTStandIn s = new AutoRESTStandIn(null, Integer.parseInt(args[0]));
+		System.out.println("jdbc:welrovo:autorest://localhost:" + s.getPort() + ";RESTSamplePath=/people");
 	}
 
 	private static void person(ArrayNode people, int id, String name, int age, String city, double score, boolean active,

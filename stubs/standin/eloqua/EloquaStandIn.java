@@ -53,6 +53,10 @@ public class EloquaStandIn implements AutoCloseable {
 	public final List<String> requests = new CopyOnWriteArrayList<>();
 
 	public EloquaStandIn(String company, String user, String password, String clientId, String clientSecret) throws IOException {
+		this(company, user, password, clientId, clientSecret, 0);
+	}
+
+	public EloquaStandIn(String company, String user, String password, String clientId, String clientSecret, int port) throws IOException {
 		this.company = company;
 		this.user = user;
 		this.password = password;
@@ -62,9 +66,19 @@ public class EloquaStandIn implements AutoCloseable {
 			records.put(kind, new CopyOnWriteArrayList<>());
 			fields.put(kind, JSON.createArrayNode());
 		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
+	}
+
+	/** Runs the stand-in on PORT (0: any free one) with a few sample records and prints the driver's URL. */
+	public static void main(String[] args) throws IOException {
+		EloquaStandIn s = new EloquaStandIn("Acme", "ann", "secret", "client1", "csecret", Integer.parseInt(args[0]));
+		s.add("contact", "emailAddress", "bob@acme.test", "firstName", "Bob", "lastName", "Smith", "city", "Oslo");
+		s.add("contact", "emailAddress", "cy@acme.test", "firstName", "Cy", "lastName", "Jones", "city", "Rome");
+		s.add("account", "name", "Acme Ltd", "city", "Oslo");
+		s.add("activity", "type", "EmailOpen", "contactId", "1", "emailAddress", "bob@acme.test");
+		System.out.println("jdbc:welrovo:eloqua://localhost:" + s.getPort() + ";EncryptionMethod=NoEncryption;Company=Acme;User=ann;Password=secret");
 	}
 
 	public int getPort() {

@@ -71,14 +71,26 @@ public class GoogleAnalytics4StandIn implements AutoCloseable {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     public GoogleAnalytics4StandIn(String propertyId, String clientId, String clientSecret, String refreshToken, List<Record> data) throws IOException {
+        this(propertyId, clientId, clientSecret, refreshToken, data, 0);
+    }
+
+    public GoogleAnalytics4StandIn(String propertyId, String clientId, String clientSecret, String refreshToken, List<Record> data, int port) throws IOException {
         this.propertyId = propertyId;
         this.clientId = clientId;
         this.clientSecret = clientSecret;
         this.refreshToken = refreshToken;
         this.records.addAll(data);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** Runs the stand-in on PORT (0: any free one) over sampleData() and prints the driver's URL. */
+    public static void main(String[] args) throws IOException {
+        GoogleAnalytics4StandIn s = new GoogleAnalytics4StandIn("1234", "client-1", "secret-1", "refresh-1", sampleData(), Integer.parseInt(args[0]));
+        String base = "localhost:" + s.getPort();
+        System.out.println("jdbc:welrovo:googleanalytics4://" + base + ";EncryptionMethod=NoEncryption;ClientID=client-1;ClientSecret=secret-1;RefreshToken=refresh-1"
+                + ";TokenURI=http://" + base + "/token;DefaultQueryOptions=(propertyId=1234;startDate=2024-01-01;endDate=2024-01-14)");
     }
 
     public int getPort() {

@@ -156,7 +156,7 @@ class EloquaDriverTest {
 		assertTrue(service.requests.stream().anyMatch(r -> r.startsWith("POST /API/Bulk/2.0/activities/exports")));
 	}
 
-	/** Job 2: the command line lists the options and serves the config portal. */
+	/** Job 2: the command line lists the options and serves the config portal, which answers a body that is not JSON with 400. */
 	@Test
 	void commandLine() throws Exception {
 		PrintStream old = System.out;
@@ -175,6 +175,10 @@ class EloquaDriverTest {
 					URI.create("http://localhost:" + runner.getPortal().getAddress().getPort() + "/properties")).build(), HttpResponse.BodyHandlers.ofString());
 			assertEquals(200, r.statusCode());
 			assertTrue(r.body().contains("\"AuthenticationMethod\""));
+			HttpResponse<String> bad = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+					URI.create("http://localhost:" + runner.getPortal().getAddress().getPort() + "/test")).POST(HttpRequest.BodyPublishers.ofString("url=x")).build(),
+					HttpResponse.BodyHandlers.ofString());
+			assertEquals(400, bad.statusCode());
 		} finally {
 			runner.getPortal().stop(0);
 		}

@@ -151,6 +151,18 @@ class GoogleAnalytics4DriverTest {
     }
 
     @Test
+    void defaultQueryOptionsInTheUrlKeepTheirSemicolons() throws Exception {
+        String all = url() + ";ClientID=client-1;ClientSecret=secret-1;RefreshToken=refresh-1;TokenURI=http://localhost:" + service.getPort()
+                + "/token;DefaultQueryOptions=(propertyId=1234;startDate=2024-01-01;endDate=2024-01-07)";
+        try (Connection c = DriverManager.getConnection(all);
+             ResultSet rs = c.createStatement().executeQuery("SELECT SUM(ACTIVEUSERS) FROM DATA")) {
+            assertTrue(rs.next());
+            // days 1..7 of the URL's range, all cities and devices
+            assertEquals(609, rs.getLong(1));
+        }
+    }
+
+    @Test
     void addedTableIsAViewOverTheReportWithItsOwnColumns() throws Exception {
         try (Connection c = DriverManager.getConnection(url(), props("AddTables={\"CITY_USERS\":[\"_city\",\"activeUsers\"]}"));
              ResultSet rs = c.createStatement().executeQuery("SELECT * FROM CITY_USERS WHERE \"_CITY\" = 'Paris'")) {

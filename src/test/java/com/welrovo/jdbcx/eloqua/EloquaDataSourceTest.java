@@ -64,7 +64,10 @@ class EloquaDataSourceTest {
 			assertEquals("Acme Ltd", firstAccount(handle));
 			handle.close();
 			assertTrue(handle.isClosed());
-			assertEquals("Acme Ltd", firstAccount(pc.getConnection()));
+			handle = pc.getConnection();
+			assertEquals("Acme Ltd", firstAccount(handle));
+			pc.close();
+			assertEquals("08003", assertThrows(SQLException.class, handle::createStatement).getSQLState());
 		} finally {
 			pc.close();
 		}

@@ -76,6 +76,9 @@ public class BasePooledConnection implements PooledConnection {
 
 	@Override
 	public synchronized void close() throws SQLException {
+		if (handle != null) {
+			((Closer) Proxy.getInvocationHandler(handle)).closed = true;
+		}
 		if (physical != null) {
 			try {
 				physical.close();

@@ -264,7 +264,12 @@ public abstract class PhoenixDriver implements Driver, DriverAPI {
 		if (!"test".equals(path == null ? "" : path.replaceAll("^/+", ""))) {
 			return response(404, "text/plain", "Not found: " + path);
 		}
-		JSONObject req = new JSONObject(new String(body, StandardCharsets.UTF_8));
+		JSONObject req;
+		try {
+			req = new JSONObject(new String(body, StandardCharsets.UTF_8));
+		} catch (RuntimeException e) {
+			return response(400, "application/json", new JSONObject().put("status", "error").put("message", String.valueOf(e.getMessage())).toString());
+		}
 		Properties props = new Properties();
 		JSONObject given = req.optJSONObject("properties");
 		if (given != null) {

@@ -95,7 +95,7 @@ public abstract class PhoenixDriver implements java.sql.Driver, DriverAPI {
     /** The properties of a URL: host (with its port) as servername, port as portnumber, then the ;name=value pairs and the given ones. */
     public Properties parseURL(String url, Properties info) throws SQLException {
         Properties props = new Properties();
-        String[] parts = url.substring(prefix().length()).split(";");
+        String[] parts = url.substring(prefix().length()).split(";(?![^()]*\\))");
         String address = parts[0].trim();
         if (address.startsWith("//")) {
             address = address.substring(2);

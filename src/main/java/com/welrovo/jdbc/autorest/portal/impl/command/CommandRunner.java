@@ -20,10 +20,7 @@ import java.util.Arrays;
  * <pre>
  *   --options                  list the connection properties
  *   --typemetadata             print the native types as JSON
- *   --dita DIR [SUB] [TYPE]    write the data model as DITA topics
- *   --rectozip REC ZIP [PWD]   pack a debug recording into a zip file
  *   --config [--port N]        run the config portal on this machine (port 0: any free port)
- *   --server [ARGS]            run the driver's server mode
  * </pre>
  */
 public class CommandRunner {
@@ -137,7 +134,7 @@ public class CommandRunner {
 
 	private int usage() {
 		out.println("usage: java " + driverClass.getName()
-				+ " --options | --typemetadata | --dita DIR [SUB] [TYPE] | --rectozip REC ZIP [PWD] | --config [--port N] | --server [ARGS]");
+				+ " --options | --typemetadata | --config [--port N]");
 		return 1;
 	}
 }

@@ -18,8 +18,8 @@ import java.util.Collections;
 
 /**
  * The command line of the driver: --options (connection properties), --typemetadata (native
- * types as JSON), --dita DIR [SUB] [TYPE], --rectozip REC ZIP [PWD], --server [ARGS], and
- * --config [--port N], which serves the config portal (the driver's UI requests) on this machine.
+ * types as JSON) and --config [--port N], which serves the config portal (the driver's UI
+ * requests) on this machine.
  */
 public class CommandRunner {
 	private final Class<?> driverClass;
@@ -126,7 +126,7 @@ public class CommandRunner {
 
 	private int usage() {
 		out.println("usage: java " + driverClass.getName()
-				+ " --options | --typemetadata | --dita DIR [SUB] [TYPE] | --rectozip REC ZIP [PWD] | --config [--port N] | --server [ARGS]");
+				+ " --options | --typemetadata | --config [--port N]");
 		return 1;
 	}
 }

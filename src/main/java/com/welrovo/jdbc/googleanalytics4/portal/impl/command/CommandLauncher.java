@@ -16,9 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The driver's command line: --options lists the connection and config options, --types the
- * types as JSON, --server runs the server mode, --dita OUT SUB TYPE VARS writes the data model,
- * --rec2zip IN OUT PASSWORD converts a recording, --config [PORT] serves the config portal (the
- * driver's UI requests) on this machine until the process ends.
+ * types as JSON, --config [PORT] serves the config portal (the driver's UI requests) on this
+ * machine until the process ends.
  */
 public class CommandLauncher {
     private final Class<? extends DriverAPI> driverClass;
@@ -124,6 +123,6 @@ public class CommandLauncher {
 
     private void usage() {
         out.println("Usage: java -cp <jar> " + driverClass.getName()
-                + " --options | --types | --config [port] | --server ARGS | --dita OUT SUB TYPE VARS | --rec2zip IN OUT PASSWORD");
+                + " --options | --types | --config [port]");
     }
 }
