@@ -40,11 +40,11 @@ public class CommandLineTest
         && config.contains("DatabaseName=sales"), config);
   }
 
-  /** No command or an unknown one prints the usage. */
+  /** No command or an unknown one prints the usage, which lists only the commands the driver implements. */
   @Test
   void usageOnUnknownCommand()
   {
     String out = run(() -> PostgreSQLDriver.main(new String[] {"--frobnicate"}));
-    assertTrue(out.contains("Unknown command: --frobnicate") && out.contains("usage:"), out);
+    assertTrue(out.contains("Unknown command: --frobnicate") && out.contains("usage:") && !out.contains("--server"), out);
   }
 }

@@ -22,8 +22,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: the javax config servlet in Jetty 9.4 answers the UI through the driver's
- * executeGetForUI / executePostForUI.
+ * Job 5: the javax config servlet in Jetty 9.4, mapped under a path, answers the UI through the
+ * driver's executeGetForUI / executePostForUI.
  */
 public class DriverServletTest
 {
@@ -36,11 +36,11 @@ public class DriverServletTest
     server = new Server(0);
     ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
     context.setContextPath("/portal");
-    ServletHolder holder = context.addServlet(servletClassName(), "/*");
+    ServletHolder holder = context.addServlet(servletClassName(), "/pg/*");
     holder.setInitParameter("driverClassName", PostgreSQLDriver.class.getName());
     server.setHandler(context);
     server.start();
-    base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/portal";
+    base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/portal/pg";
   }
 
   /** The servlet under test; the jakarta servlet test runs the same requests in Jetty 11. */

@@ -193,7 +193,7 @@ public class PostgreSQLDriverTest
         () -> DriverManager.getConnection("jdbc:welrovo:postgresql://localhost:1;User=postgres")).getSQLState());
   }
 
-  /** A prepared statement runs again with other values, NULL included, and a batch. */
+  /** A prepared statement runs again with other values, NULL included, and a batch; a query with no rows gives an empty result set. */
   @Test
   void preparedStatementReuseAndBatch() throws SQLException
   {
@@ -229,6 +229,11 @@ public class PostgreSQLDriverTest
       {
         assertTrue(rs.next());
         assertEquals("it's 3", rs.getString(1));
+      }
+      ps.setInt(1, 9);
+      try (ResultSet rs = ps.executeQuery())
+      {
+        assertFalse(rs.next());
       }
     }
   }

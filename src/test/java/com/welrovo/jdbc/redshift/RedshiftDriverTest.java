@@ -33,7 +33,10 @@ public class RedshiftDriverTest
     return n;
   }
 
-  /** Job 2: connect and query through RedshiftDriver; name limits come from the server's name type. */
+  /**
+   * Job 2: connect and query through RedshiftDriver; column defaults come through pg_get_expr on a
+   * server without pg_attrdef.adsrc; name limits come from the server's name type.
+   */
   @Test
   void connectAndQuery() throws Exception
   {
@@ -41,7 +44,7 @@ public class RedshiftDriverTest
     String table = "rs_t" + Long.toHexString(System.nanoTime());
     try (Connection con = DriverManager.getConnection(url()); Statement st = con.createStatement())
     {
-      st.execute("CREATE TABLE " + table + " (id int, v text);");
+      st.execute("CREATE TABLE " + table + " (id int, v text DEFAULT 'none');");
       try (PreparedStatement ps = con.prepareStatement("INSERT INTO " + table + " VALUES (?, ?) ;"))
       {
         for (int i = 1; i <= 5; i++)
@@ -57,6 +60,11 @@ public class RedshiftDriverTest
         assertTrue(rs.next());
         assertEquals("v3", rs.getString(1));
         assertFalse(rs.next());
+      }
+      try (ResultSet rs = con.getMetaData().getColumns(null, "public", table, "v"))
+      {
+        assertTrue(rs.next());
+        assertEquals("'none'::text", rs.getString("COLUMN_DEF"));
       }
       assertEquals(63, con.getMetaData().getMaxTableNameLength());
       assertEquals(0, con.getMetaData().getMaxCatalogNameLength());

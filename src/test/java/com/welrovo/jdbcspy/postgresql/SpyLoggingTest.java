@@ -22,7 +22,10 @@ import org.junit.jupiter.api.Test;
  */
 public class SpyLoggingTest
 {
-  /** SpyAttributes switches on the spy log: connection and statement calls are written to the named file. */
+  /**
+   * SpyAttributes, in parentheses as the drivers write them, switches on the spy log: connection
+   * and statement calls are written to the named file.
+   */
   @Test
   void spyLogging() throws Exception
   {
@@ -34,7 +37,7 @@ public class SpyLoggingTest
       ds.setPortNumber(Integer.parseInt(System.getenv().getOrDefault("PGPORT", "5432")));
       ds.setDatabaseName("test");
       ds.setUser("postgres");
-      ds.setSpyAttributes("log=(file)" + log + ";timestamp=yes");
+      ds.setSpyAttributes("(log=(file)" + log + ";timestamp=yes)");
       try (Connection c = ds.getConnection())
       {
         assertEquals("com.welrovo.jdbcspy.postgresql.SpyConnection", c.getClass().getName());

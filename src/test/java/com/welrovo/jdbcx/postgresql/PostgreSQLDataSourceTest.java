@@ -42,15 +42,6 @@ public class PostgreSQLDataSourceTest
     }
   }
 
-  @Test
-  void connectionThroughDataSource() throws Exception
-  {
-    try (Connection c = dataSource().getConnection())
-    {
-      assertEquals(1, one(c));
-    }
-  }
-
   /** Closing a handle frees the pooled connection (connectionClosed) without closing it; the old handle is dead. */
   @Test
   void pooledConnectionHandles() throws Exception
@@ -82,7 +73,7 @@ public class PostgreSQLDataSourceTest
     assertTrue(second.isClosed());
   }
 
-  /** The JNDI Reference carries every property to the factory, which rebuilds a working data source. */
+  /** The JNDI Reference carries every property to the factory, which rebuilds a data source that connects. */
   @Test
   void referenceRoundTrip() throws Exception
   {

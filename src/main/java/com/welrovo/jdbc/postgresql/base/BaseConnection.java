@@ -105,13 +105,15 @@ public abstract class BaseConnection implements Connection
   }
 
   /**
-   * Reads "name=value;name=value" options into properties; names are matched without regard to
-   * case and a pair without '=' is skipped.
+   * Reads "name=value;name=value" options, bare or in one pair of parentheses, into properties;
+   * names are matched without regard to case and a pair without '=' is skipped.
    */
   public static Properties u(String options)
   {
     Properties props = newProperties();
     if (options == null) return props;
+    options = options.trim();
+    if (options.startsWith("(") && options.endsWith(")")) options = options.substring(1, options.length() - 1);
     for (String pair : options.split(";"))
     {
       int eq = pair.indexOf('=');

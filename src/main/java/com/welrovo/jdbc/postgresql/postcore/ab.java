@@ -73,7 +73,7 @@ public class ab extends BaseConnection
   /** Column defaults only through pg_get_expr, pg_attrdef.adsrc being gone. */
   public boolean D()
   {
-    return false;
+    return afa >= 12;
   }
 
   public boolean isPostgresServer()
@@ -513,7 +513,7 @@ public class ab extends BaseConnection
         case 's':
         {
           String tag = t == 'C' ? wireProtocol.readString() : "";
-          if (rows != null || (t == 's' && cols != null))
+          if (rows != null || cols != null)
           {
             st.addRows(cols, rows == null ? new ArrayList<>() : rows, tag);
           }

@@ -50,10 +50,6 @@ public class a
     out.println("usage: java -cp <jar> " + driverClass.getName() + " <command> [args]");
     out.println("  --options                        list the connection properties");
     out.println("  --config <url>                   show the properties a connection URL sets");
-    out.println("  --server [args]                  run the driver's server");
-    out.println("  --dita <a> <b> <c> <d>           write the DITA model");
-    out.println("  --typemetadata                   print the type metadata");
-    out.println("  --rectozip <rec> <zip> <pwd>     pack a debug recording into a zip");
     out.println("  --version                        print the driver version");
   }
 
@@ -99,28 +95,6 @@ public class a
           }
           return 0;
         }
-        case "server":
-          driver.commandServer(rest);
-          return 0;
-        case "dita":
-          if (rest.length < 4)
-          {
-            usage(driver);
-            return 1;
-          }
-          driver.commandDitaModel(rest[0], rest[1], rest[2], rest[3]);
-          return 0;
-        case "typemetadata":
-          out.println(driver.commandTypeMetadata());
-          return 0;
-        case "rectozip":
-          if (rest.length < 3)
-          {
-            usage(driver);
-            return 1;
-          }
-          driver.commandRecToZip(rest[0], rest[1], rest[2], out);
-          return 0;
         case "version":
           out.println(driver.getDriverFullName() + " " + ((Driver) driver).getMajorVersion() + "."
               + ((Driver) driver).getMinorVersion());

@@ -16,7 +16,7 @@ import java.util.function.BiFunction;
 
 /**
  * The servlet logic shared by the javax and jakarta servlets: a GET or POST under the servlet's
- * context goes to the driver's executeGetForUI / executePostForUI and the driver's answer is
+ * path goes to the driver's executeGetForUI / executePostForUI and the driver's answer is
  * written back. An answer carrying a DebugRecordId header binds a cleanup listener to the
  * session, which deletes that recording when the session ends.
  */
@@ -50,6 +50,8 @@ public class DriverCore
     InputStream getInputStream() throws IOException;
 
     String getContextPath();
+
+    String getPathInfo();
   }
 
   /** The HTTP response, as the servlet API in use offers it. */
@@ -100,6 +102,7 @@ public class DriverCore
     String path = req.getRequestURI();
     String context = req.getContextPath();
     if (context != null && path.startsWith(context)) path = path.substring(context.length());
+    if (req.getPathInfo() != null) path = req.getPathInfo();
     if (req.getQueryString() != null) path = path + "?" + req.getQueryString();
     ResponseAPI answer;
     if (post)

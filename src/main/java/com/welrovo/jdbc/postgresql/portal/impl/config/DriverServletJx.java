@@ -113,6 +113,10 @@ public class DriverServletJx extends HttpServlet
             public String getContextPath() {
                 return req.getContextPath();
             }
+            @Override
+            public String getPathInfo() {
+                return req.getPathInfo();
+            }
         };
     }
 
