@@ -1,4 +1,4 @@
-// Stands in for the DDCloud cloud SQL service: speaks the driver's message protocol over HTTP (login, execute, prepare, batch, catalog commands, transactions) and runs the SQL on an embedded in-memory HSQLDB.
+// Stands in for the DDCloud cloud SQL service: speaks the driver's message protocol over HTTP (login, execute, prepare, batch, upload, catalog commands, transactions) and runs the SQL on an embedded in-memory HSQLDB.
 package standin.ddcloud;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -38,8 +38,9 @@ import java.util.concurrent.Executors;
 /**
  * The service under /cloudservice/CloudSql on a local port. Users and passwords are given to the
  * constructor; each login opens a session on the in-memory database named by the login (kept
- * while the stand-in runs). Replies are computed from the requests: rows, update counts and
- * errors come from HSQLDB, the login options from HSQLDB's DatabaseMetaData.
+ * while the stand-in runs), whose catalog the service's view SYS.TABLES shows. Replies are
+ * computed from the requests: rows, update counts and errors come from HSQLDB, the login options
+ * from HSQLDB's DatabaseMetaData.
  */
 public class DDCloudStandIn implements AutoCloseable
 {
@@ -103,11 +104,14 @@ public class DDCloudStandIn implements AutoCloseable
     private final Map<String, Connection> databases = new ConcurrentHashMap<>();
     private final String redirectTo;
 
-    /** One login: its connection to the database and the statements it prepared. */
+    /** One login: its connection to the database, the statements it prepared and the data it uploaded. */
     static final class Session
     {
         final Connection connection;
         final Map<String, Object[]> lastValues = new HashMap<>();
+        /** Uploaded rows or long values, by execution id and sequence ("exec:seq"). */
+        final Map<String, ByteArrayOutputStream> uploads = new HashMap<>();
+        int lastExecId;
 
         Session(Connection connection)
         {
@@ -118,14 +122,14 @@ public class DDCloudStandIn implements AutoCloseable
     /** A service for the given users (name to password), on a free local port. */
     public DDCloudStandIn(Map<String, String> users) throws IOException
     {
-        this(users, null);
+        this(users, null, 0);
     }
 
-    private DDCloudStandIn(Map<String, String> users, String redirectTo) throws IOException
+    private DDCloudStandIn(Map<String, String> users, String redirectTo, int port) throws IOException
     {
         this.users = users;
         this.redirectTo = redirectTo;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
         server.start();
@@ -134,7 +138,14 @@ public class DDCloudStandIn implements AutoCloseable
     /** A server that answers every request with 307 to the same path on the target port. */
     public static DDCloudStandIn redirector(int targetPort) throws IOException
     {
-        return new DDCloudStandIn(Map.of(), "http://127.0.0.1:" + targetPort);
+        return new DDCloudStandIn(Map.of(), "http://127.0.0.1:" + targetPort, 0);
+    }
+
+    /** Serves on the port given (none or 0: a free one) for the user test, password secret, and prints the URL to use. */
+    public static void main(String[] args) throws IOException
+    {
+        DDCloudStandIn service = new DDCloudStandIn(Map.of("test", "secret"), null, args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("jdbc:welrovo:ddcloud://localhost:" + service.getPort() + ";DatabaseName=sample;User=test;Password=secret");
     }
 
     public int getPort()
@@ -193,7 +204,7 @@ public class DDCloudStandIn implements AutoCloseable
                 }
                 else {
                     synchronized (session) {
-                        dispatch(endpoint, session, exchange.getRequestHeaders().getFirst("Authorization"), in, out);
+                        dispatch(endpoint, exchange.getRequestURI().getQuery(), session, exchange.getRequestHeaders().getFirst("Authorization"), in, out);
                     }
                 }
             }
@@ -213,7 +224,7 @@ public class DDCloudStandIn implements AutoCloseable
         }
     }
 
-    private void dispatch(String endpoint, Session session, String token, DataInputStream in, DataOutputStream out) throws IOException
+    private void dispatch(String endpoint, String query, Session session, String token, DataInputStream in, DataOutputStream out) throws IOException
     {
         try {
             switch (endpoint) {
@@ -229,6 +240,9 @@ public class DDCloudStandIn implements AutoCloseable
                 break;
             case "attribute":
                 attribute(session, in);
+                break;
+            case "upload":
+                upload(session, query, in, out);
                 break;
             case "clear":
             case "cancel":
@@ -264,7 +278,7 @@ public class DDCloudStandIn implements AutoCloseable
         }
         String name = database == null || database.isEmpty() ? "default" : database;
         try {
-            databases.computeIfAbsent(name, n -> open(n));
+            databases.computeIfAbsent(name, n -> withCatalogView(open(n)));
             Connection connection = open(name);
             String token = UUID.randomUUID().toString();
             sessions.put(token, new Session(connection));
@@ -282,6 +296,21 @@ public class DDCloudStandIn implements AutoCloseable
     {
         try {
             return DriverManager.getConnection("jdbc:hsqldb:mem:ddcloud_" + database.replaceAll("\\W", "_"), "SA", "");
+        }
+        catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /** The service's catalog view SYS.TABLES, made once for a database. */
+    private static Connection withCatalogView(Connection connection)
+    {
+        try (ResultSet rs = connection.getMetaData().getSchemas(null, "SYS"); Statement st = connection.createStatement()) {
+            if (!rs.next()) {
+                st.execute("CREATE SCHEMA SYS");
+                st.execute("CREATE VIEW SYS.TABLES AS SELECT TABLE_SCHEMA, TABLE_NAME, TABLE_TYPE FROM INFORMATION_SCHEMA.TABLES");
+            }
+            return connection;
         }
         catch (SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);
@@ -444,10 +473,12 @@ public class DDCloudStandIn implements AutoCloseable
         String sql = readString(in);
         int[][] meta = readParameterMetadata(in);
         List<Object[]> rows = new ArrayList<>();
+        // a token (12) in place of rows: the rest of the rows were uploaded under it
         for (int marker = in.readUnsignedByte(); marker != 54; marker = in.readUnsignedByte()) {
-            if (marker != 53)
-                throw new SQLException("Rows sent through /upload are not supported by the stand-in", "0A000", 18001);
-            rows.add(readRow(session, sql, meta, in));
+            if (marker == 12)
+                in = new DataInputStream(new ByteArrayInputStream(uploaded(session, in)));
+            else
+                rows.add(readRow(session, sql, meta, in));
         }
         try (PreparedStatement ps = session.connection.prepareStatement(sql)) {
             for (Object[] row : rows) {
@@ -470,6 +501,40 @@ public class DDCloudStandIn implements AutoCloseable
             if (error != null)
                 writeError(out, error);
         }
+    }
+
+    /**
+     * A piece of rows or of a long value, sent ahead of the request that uses it (more=1: more
+     * pieces follow). The reply's token names it; with more pieces to come a second token gives
+     * where the next piece goes.
+     */
+    private static void upload(Session session, String query, DataInputStream in, DataOutputStream out) throws IOException
+    {
+        Map<String, Integer> p = new HashMap<>();
+        for (String pair : query.split("&"))
+            p.put(pair.substring(0, pair.indexOf('=')), Integer.valueOf(pair.substring(pair.indexOf('=') + 1)));
+        int exec = p.get("exec_id") != 0 ? p.get("exec_id") : ++session.lastExecId;
+        ByteArrayOutputStream data = session.uploads.computeIfAbsent(exec + ":" + p.get("seq"), k -> new ByteArrayOutputStream());
+        in.transferTo(data);
+        for (int i = p.get("more") == 1 ? 2 : 1; i > 0; i--) {
+            out.writeByte(12);
+            for (int v : new int[] { exec, 0, data.size(), p.get("seq"), data.size() })
+                out.writeInt(v);
+        }
+    }
+
+    /** The data uploaded under the token that follows (execution id, buffer id, cursor, sequence, size). */
+    private static byte[] uploaded(Session session, DataInputStream in) throws IOException, SQLException
+    {
+        int exec = in.readInt();
+        in.readInt();
+        in.readInt();
+        String key = exec + ":" + in.readInt();
+        in.readInt();
+        ByteArrayOutputStream data = session.uploads.remove(key);
+        if (data == null)
+            throw new SQLException("Nothing was uploaded as " + key, "HY000", 18001);
+        return data.toByteArray();
     }
 
     // ------------------------------------------------------------------ parameters
@@ -495,7 +560,7 @@ public class DDCloudStandIn implements AutoCloseable
             int mode = meta[i][4];
             if (mode != 1 && mode != 2)
                 continue;
-            Object v = readValue(meta[i][0], meta[i][1], in);
+            Object v = readValue(session, meta[i][0], meta[i][1], in);
             if (v == UNCHANGED)
                 v = last[i];
             last[i] = v;
@@ -505,7 +570,7 @@ public class DDCloudStandIn implements AutoCloseable
     }
 
     /** One value in the form the driver's parameter of that SQL type writes it. */
-    private static Object readValue(int sqlType, int precision, DataInputStream in) throws IOException, SQLException
+    private static Object readValue(Session session, int sqlType, int precision, DataInputStream in) throws IOException, SQLException
     {
         switch (sqlType) {
         case Types.BIT:
@@ -550,14 +615,24 @@ public class DDCloudStandIn implements AutoCloseable
                 return NULL;
             if (len == -3)
                 return UNCHANGED;
-            if (len == -4)
-                throw new SQLException("Values sent through /upload are not supported by the stand-in", "0A000", 18001);
-            byte[] data = new byte[len];
-            in.readFully(data);
+            byte[] data = len == -4 ? uploadedValue(session, in) : in.readNBytes(len);
             boolean binary = sqlType == Types.BINARY || sqlType == Types.VARBINARY || sqlType == Types.LONGVARBINARY || sqlType == Types.BLOB;
             return binary ? data : new String(data, StandardCharsets.UTF_8);
         }
         }
+    }
+
+    /** A long value uploaded in chunks (length, bytes; -4 ends a piece, 0 the value): the token, then the value's length. */
+    private static byte[] uploadedValue(Session session, DataInputStream in) throws IOException, SQLException
+    {
+        in.readUnsignedByte();
+        DataInputStream chunks = new DataInputStream(new ByteArrayInputStream(uploaded(session, in)));
+        in.readInt();
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        for (int len = chunks.readInt(); len != 0; len = chunks.readInt())
+            if (len > 0)
+                data.write(chunks.readNBytes(len));
+        return data.toByteArray();
     }
 
     private static Object readFixed(int sqlType, int len, DataInputStream in) throws IOException

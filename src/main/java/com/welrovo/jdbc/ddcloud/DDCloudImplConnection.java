@@ -442,7 +442,9 @@ public class DDCloudImplConnection extends BaseImplConnection implements OpConne
 
     SQLException translateIOException(IOException exception, boolean isLogin)
     {
-        SQLException result = exceptions.fromIOException(exception);
+        // The reason a waiting on-premise connection gave up on its connector comes first.
+        SQLException result = onPremiseException != null ? onPremiseException : exceptions.fromIOException(exception);
+        onPremiseException = null;
         if (logBuffer != null && logBuffer.isConfigLoggable()) {
             logBuffer.startLogMessage(isLogin ? "LOGIN FAILED" : "REQUEST FAILED");
             logBuffer.logConnectionError(Level.CONFIG, exception);

@@ -9,7 +9,8 @@ import javax.sql.PooledConnection;
 import javax.sql.StatementEventListener;
 
 /**
- * A pooled connection whose calls are written to the spy log before they go to the real one.
+ * A pooled connection whose calls, and those of the connections it hands out, are written to the
+ * spy log before they go to the real one.
  */
 public class SpyPooledConnection implements PooledConnection
 {
@@ -43,6 +44,7 @@ public class SpyPooledConnection implements PooledConnection
         catch (Throwable e) {
             throw spyLogger.sqlException(e);
         }
+        connection = SpyConnection.wrap(connection, spyLogger);
         spyLogger.println("OK (" + connection + ")");
         return connection;
     }

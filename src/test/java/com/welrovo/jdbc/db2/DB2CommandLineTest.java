@@ -1,5 +1,6 @@
 package com.welrovo.jdbc.db2;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -39,10 +40,12 @@ public class DB2CommandLineTest
         assertTrue(config.startsWith("200 ") && config.contains("KeystorePassword") && config.contains("CurrentFunctionPath"), config);
     }
 
+    /** A command the driver does not implement says so in one line; an unknown one prints the usage, which lists what runs. */
     @Test
-    void usageOnUnknownCommand()
+    void unsupportedAndUnknownCommands()
     {
+        assertEquals("Server mode not implemented for this driver" + System.lineSeparator(), run("--server"));
         String out = run("--frobnicate");
-        assertTrue(out.contains("usage:"), out);
+        assertTrue(out.contains("usage:") && out.contains("[--version | --config [request]]"), out);
     }
 }

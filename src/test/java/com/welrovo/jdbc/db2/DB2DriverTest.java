@@ -92,11 +92,16 @@ public class DB2DriverTest
         try (Connection c = connect(); Statement s = c.createStatement())
         {
             s.executeUpdate("create table doc (id int, body clob(1M), data blob(1M))");
+            // long enough to go as external data (EXTDTA) both ways
+            String body = "a clob value \u00e9t\u00e9 ".repeat(5000);
+            byte[] data = new byte[100000];
+            for (int i = 0; i < data.length; i++)
+                data[i] = (byte) (i + 1);
             try (PreparedStatement ps = c.prepareStatement("insert into doc values (?, ?, ?)"))
             {
                 ps.setInt(1, 1);
-                ps.setString(2, "a clob value");
-                ps.setBytes(3, new byte[] { 1, 2, 3, 4 });
+                ps.setString(2, body);
+                ps.setBytes(3, data);
                 ps.executeUpdate();
             }
             try (ResultSet rs = s.executeQuery("select body, data from doc"))
@@ -104,11 +109,11 @@ public class DB2DriverTest
                 assertTrue(rs.next());
                 Clob clob = rs.getClob(1);
                 assertTrue(clob instanceof DB2ImplClob);
-                assertEquals("a clob value", clob.getSubString(1, (int) clob.length()));
+                assertEquals(body, clob.getSubString(1, (int) clob.length()));
                 assertEquals(3, clob.position("clob", 1));
                 Blob blob = rs.getBlob(2);
                 assertTrue(blob instanceof DB2ImplBlob);
-                assertArrayEquals(new byte[] { 1, 2, 3, 4 }, blob.getBytes(1, (int) blob.length()));
+                assertArrayEquals(data, blob.getBytes(1, (int) blob.length()));
                 assertArrayEquals(new byte[] { 3, 4 }, blob.getBinaryStream(3, 2).readAllBytes());
             }
         }
@@ -201,6 +206,31 @@ public class DB2DriverTest
         p.setProperty("dropDefaultPackage", "true");
         SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url, p));
         assertEquals("42X01", e.getSQLState());
+    }
+
+    /** Job 6: DDBulkLoad loads the rows of a result set into a table, in batches. */
+    @Test
+    void bulkLoad() throws Exception
+    {
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table src (id int, name varchar(20))");
+            s.executeUpdate("create table dst (id int, name varchar(20))");
+            s.executeUpdate("insert into src values (1, 'one'), (2, 'two'), (3, 'three'), (4, 'four'), (5, 'five')");
+            com.welrovo.jdbc.extensions.DDBulkLoad load = com.welrovo.jdbc.extensions.DDBulkLoadFactory.getInstance(c);
+            load.setTableName("dst");
+            load.setBatchSize(2);
+            try (ResultSet rows = c.createStatement().executeQuery("select id, name from src order by id"))
+            {
+                assertEquals(5, load.load(rows));
+            }
+            try (ResultSet rs = s.executeQuery("select count(*), max(name) from dst where id in (select id from src)"))
+            {
+                assertTrue(rs.next());
+                assertEquals(5, rs.getInt(1));
+                assertEquals("two", rs.getString(2));
+            }
+        }
     }
 
     @Test

@@ -119,6 +119,35 @@ class DDCloudDriverTest
         }
     }
 
+    /** A value of more than one chunk goes ahead of the request through /upload. */
+    @Test
+    void longStringParameterIsUploaded() throws Exception
+    {
+        String value = "0123456789".repeat(4000);
+        try (Connection c = connect("upload"); Statement st = c.createStatement()) {
+            st.executeUpdate("CREATE TABLE doc (id INTEGER, body VARCHAR(50000))");
+            try (PreparedStatement ps = c.prepareStatement("INSERT INTO doc VALUES (?, ?)")) {
+                ps.setInt(1, 1);
+                ps.setString(2, value);
+                assertEquals(1, ps.executeUpdate());
+            }
+            try (ResultSet rs = st.executeQuery("SELECT body FROM doc WHERE id = 1")) {
+                assertTrue(rs.next());
+                assertEquals(value, rs.getString(1));
+            }
+        }
+    }
+
+    /** The portal's test-connect logs in and runs the driver's test query. */
+    @Test
+    void portalTestConnectRunsTheTestQuery()
+    {
+        String settings = "{\"url\":\"jdbc:welrovo:ddcloud://localhost:" + service.getPort() + ";DatabaseName=portal\",\"user\":\"test\",\"password\":\"secret\"}";
+        com.ellefen.portal.api.ResponseAPI response = new DDCloudDriver().executePostForUI("test", settings.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String body = new String(response.getEntity(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(body.contains("\"success\":true") && body.contains("\"rows\":"), body);
+    }
+
     @Test
     void wrongPasswordIsRefused()
     {

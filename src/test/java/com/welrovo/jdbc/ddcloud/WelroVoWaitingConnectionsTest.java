@@ -78,6 +78,14 @@ class WelroVoWaitingConnectionsTest
         }
     }
 
+    /** A connector that is told to connect and never does. */
+    public static class SilentConnector
+    {
+        public void send(String message, String connectorId)
+        {
+        }
+    }
+
     /** The host environment the waiting-connections thread initializes itself in. */
     public static class Environment
     {
@@ -87,27 +95,32 @@ class WelroVoWaitingConnectionsTest
         }
     }
 
+    static int freePort() throws IOException
+    {
+        try (ServerSocket probe = new ServerSocket(0)) {
+            return probe.getLocalPort();
+        }
+    }
+
+    static final AuthUserLookup noUsers = new AuthUserLookup() {
+        @Override
+        public String externalToInternalAuthUser(String externalUser)
+        {
+            return externalUser;
+        }
+
+        @Override
+        public String getExternalAuthDelimiter()
+        {
+            return "@";
+        }
+    };
+
     @Test
     void connectionWaitsForItsConnectorToConnectIn() throws Exception
     {
-        int listenerPort;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            listenerPort = probe.getLocalPort();
-        }
+        int listenerPort = freePort();
         ExecutorService executor = Executors.newCachedThreadPool();
-        AuthUserLookup noUsers = new AuthUserLookup() {
-            @Override
-            public String externalToInternalAuthUser(String externalUser)
-            {
-                return externalUser;
-            }
-
-            @Override
-            public String getExternalAuthDelimiter()
-            {
-                return "@";
-            }
-        };
         try (DDCloudStandIn service = new DDCloudStandIn(Map.of("test", "secret"))) {
             Connector connector = new Connector(service.getPort());
             WelroVoConnectionSocketFactory.setNotifier(connector, "send");
@@ -121,6 +134,27 @@ class WelroVoWaitingConnectionsTest
                 assertEquals("through the connector", rs.getString(1));
             }
             assertTrue(connector.notifications.get() >= 1);
+        }
+        finally {
+            WelroVoConnectionSocketFactory.stopServer();
+            executor.shutdownNow();
+        }
+    }
+
+    /** The waiter gives up after the retries; the connection says why, not just that it timed out. */
+    @Test
+    void connectorThatNeverConnectsIsReported() throws Exception
+    {
+        ExecutorService executor = Executors.newCachedThreadPool();
+        try {
+            WelroVoConnectionSocketFactory.setNotifier(new SilentConnector(), "send");
+            WelroVoConnectionSocketFactory.startServer(executor, "127.0.0.1", freePort(), false, 1, 1, noUsers, new Environment(), false);
+            Class.forName("com.welrovo.jdbc.ddcloud.DDCloudDriver");
+            String connectorId = UUID.randomUUID().toString();
+            String url = "jdbc:welrovo:ddcloud://localhost:1;DatabaseName=op;ConnectorID=" + connectorId + ";ConnectorVersion=1.0.0.0";
+            java.sql.SQLException e = assertThrows(java.sql.SQLException.class, () -> DriverManager.getConnection(url, "test", "secret"));
+            assertEquals("08S01", e.getSQLState());
+            assertTrue(e.getMessage().contains("The on-premise connector " + connectorId + " is not connected to the cloud service gateway"), e.getMessage());
         }
         finally {
             WelroVoConnectionSocketFactory.stopServer();

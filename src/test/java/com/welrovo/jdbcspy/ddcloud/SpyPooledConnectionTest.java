@@ -10,6 +10,10 @@ import standin.ddcloud.DDCloudStandIn;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Map;
 
 import javax.sql.PooledConnection;
@@ -33,21 +37,38 @@ class SpyPooledConnectionTest
     }
 
     @Test
-    void spyAttributesLogThePooledConnection() throws Exception
+    void spyAttributesLogTheConnectionsAndTheirStatements() throws Exception
     {
         Path log = Files.createTempFile("ddcloud-spy", ".log");
         try {
             DDCloudDataSource ds = new DDCloudDataSource();
             ds.setServerName("localhost");
             ds.setPortNumber(service.getPort());
+            ds.setDatabaseName("spy");
             ds.setUser("test");
             ds.setPassword("secret");
-            ds.setSpyAttributes("log=(file)" + log);
+            ds.setSpyAttributes("(log=(file)" + log + ")");
+            try (Connection c = ds.getConnection(); Statement st = c.createStatement()) {
+                st.executeUpdate("CREATE TABLE spied (v VARCHAR(20))");
+                try (PreparedStatement ps = c.prepareStatement("INSERT INTO spied VALUES (?)")) {
+                    assertSame(c, ps.getConnection());
+                    ps.setString(1, "first value");
+                    ps.executeUpdate();
+                }
+            }
             PooledConnection pooled = ds.getPooledConnection();
-            pooled.getConnection().close();
+            try (Connection c = pooled.getConnection(); PreparedStatement ps = c.prepareStatement("SELECT v FROM spied WHERE v = ?")) {
+                ps.setString(1, "first value");
+                try (ResultSet rs = ps.executeQuery()) {
+                    assertTrue(rs.next());
+                }
+            }
             pooled.close();
             String text = Files.readString(log);
-            assertTrue(text.contains("PooledConnection[") && text.contains(".getConnection()") && text.contains(".close()"), text);
+            assertTrue(text.contains(".prepareStatement(INSERT INTO spied VALUES (?))") && text.contains(".setString(1, first value)")
+                    && text.contains(".executeUpdate()\nOK (1)"), text);
+            assertTrue(text.contains("PooledConnection[") && text.contains(".prepareStatement(SELECT v FROM spied WHERE v = ?)")
+                    && text.contains(".next()\nOK (true)"), text);
         }
         finally {
             Files.deleteIfExists(log);

@@ -19,7 +19,7 @@ import java.util.Properties;
  * (implConnection). It holds the execution context that connection errors (SQL state class 08)
  * move to the broken state and close.
  */
-public class BaseConnection extends com.welrovo.jdbc.informix.base.BaseConnectionDefaults
+public class BaseConnection extends com.welrovo.jdbc.informix.base.BaseConnectionDefaults implements com.welrovo.jdbc.base.BaseConnectionInternal
 {
     public ExecutionContext executionContext;
     public final BaseImplConnection implConnection;
@@ -436,5 +436,37 @@ public class BaseConnection extends com.welrovo.jdbc.informix.base.BaseConnectio
     public boolean isWrapperFor(Class<?> iface) throws SQLException
     {
         return iface.isInstance(this) || iface.isInstance(implConnection);
+    }
+
+    @Override
+    public com.welrovo.jdbc.extensions.DDBulkLoad createBulkLoadObject() throws SQLException
+    {
+        checkOpen();
+        return implConnection.createBulkLoadObject();
+    }
+
+    @Override
+    public java.sql.Connection getConnection2() throws SQLException
+    {
+        return this;
+    }
+
+    /** The java.sql.Types codes of the types getTypeInfo lists. */
+    @Override
+    public int[] getTypeCodes() throws SQLException
+    {
+        java.util.Set<Integer> codes = new java.util.LinkedHashSet<>();
+        try (ResultSet rs = getMetaData().getTypeInfo())
+        {
+            while (rs.next())
+                codes.add(rs.getInt("DATA_TYPE"));
+        }
+        return codes.stream().mapToInt(Integer::intValue).toArray();
+    }
+
+    /** DB2 sends no client time zone to the server: nothing to set. */
+    @Override
+    public void setD2CClientTimeZone(String timeZone) throws SQLException
+    {
     }
 }

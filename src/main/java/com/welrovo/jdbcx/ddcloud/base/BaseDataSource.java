@@ -1,5 +1,6 @@
 package com.welrovo.jdbcx.ddcloud.base;
 
+import com.welrovo.jdbcspy.ddcloud.SpyConnection;
 import com.welrovo.jdbcspy.ddcloud.SpyLoggerForDataSource;
 import com.welrovo.jdbcspy.ddcloud.SpyPooledConnection;
 
@@ -24,8 +25,8 @@ import javax.sql.PooledConnection;
 /**
  * A data source of a driver part: the driver is the class named after the data source
  * (jdbcx.ddcloud.DDCloudDataSource uses jdbc.ddcloud.DDCloudDriver), the URL is built from the
- * properties. With spyAttributes set (log=System.out or log=(file)path), pooled connections log
- * their calls.
+ * properties. With spyAttributes set (log=System.out or log=(file)path), connections and pooled
+ * connections log their calls.
  */
 public class BaseDataSource implements DataSource, ConnectionPoolDataSource, Referenceable, Serializable
 {
@@ -121,13 +122,14 @@ public class BaseDataSource implements DataSource, ConnectionPoolDataSource, Ref
     @Override
     public Connection getConnection() throws SQLException
     {
-        return connect(user, password);
+        return getConnection(user, password);
     }
 
     @Override
     public Connection getConnection(String user, String password) throws SQLException
     {
-        return connect(user, password);
+        Connection connection = connect(user, password);
+        return spyLogger == null ? connection : SpyConnection.wrap(connection, spyLogger);
     }
 
     @Override

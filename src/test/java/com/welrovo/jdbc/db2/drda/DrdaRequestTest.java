@@ -2,8 +2,6 @@ package com.welrovo.jdbc.db2.drda;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welrovo.jdbc.db2.DB2ImplConnection;
@@ -13,21 +11,16 @@ import com.welrovo.jdbc.db2.base.BaseExceptions;
 import com.welrovo.jdbc.db2.base.BaseParameter;
 import com.welrovo.jdbc.db2.base.BaseParameters;
 
-import java.math.BigDecimal;
-import java.sql.Date;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.sql.Types;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * The statement requests against Derby's network server: execute immediate, prepare with the
- * result described, execute with parameters in an SQLDTA, open a query and read its rows over
- * several query blocks, describe parameters, LOBs sent and read as external data (the driver's
- * Blob and Clob), the result sets and output parameters of calls, and an SQLCARD error as an
- * SQLException.
+ * The statement requests against Derby's network server that the driver tests do not reach the
+ * same way: a row longer than a query block, parameters described and an open cursor closed, and
+ * the result sets and output parameters of calls.
  */
 public class DrdaRequestTest
 {
@@ -88,71 +81,6 @@ public class DrdaRequestTest
     }
 
     @Test
-    void runsStatementsAndReadsTheRows() throws Exception
-    {
-        DrdaConnection session = connect();
-        try
-        {
-            assertEquals(0, session.serverClass);
-            assertEquals(10, session.serverMajorVersion);
-            immediate(session, "CREATE TABLE item (id INT NOT NULL, name VARCHAR(1000), price DECIMAL(9,2), "
-                    + "made DATE, seen TIMESTAMP)");
-            DrdaRequest insert = request(session);
-            insert.startRequest();
-            insert.buildPrepare("INSERT INTO item VALUES (?, ?, ?, ?, ?)", false, false, false, false);
-            insert.buildRequest();
-            insert.execute(null);
-            for (int i = 1; i <= 100; i++)
-            {
-                insert.startRequest();
-                insert.setParameters(i == 2 ? parameters(2, null, null, null, null)
-                        : parameters(i, "item " + i + " " + "x".repeat(500), new BigDecimal("-12.5").add(BigDecimal.valueOf(i)),
-                                Date.valueOf("2024-02-29"), Timestamp.valueOf("2024-02-29 13:14:15.123456789")));
-                insert.buildExecute(1, false, null);
-                insert.buildRequest();
-                insert.execute(null);
-                assertEquals(1, insert.getUpdateCount());
-            }
-            assertEquals(99, immediate(session, "UPDATE item SET price = price + 1 WHERE id <> 2"));
-
-            DrdaRequest query = query(session, "SELECT id, name, price, made, seen FROM item ORDER BY id");
-            assertEquals(DrdaRequest.STATE_OPEN, query.getResultState());
-            assertEquals("NAME", query.getColumnInfo().getColumn(2).name);
-            assertEquals(Types.DECIMAL, query.getColumnInfo().getColumn(3).sqlType);
-            assertEquals(9, query.getColumnInfo().getColumn(3).precision);
-            DrdaResultSet rows = session.pool.acquire(DrdaResultSet.class, query);
-            int count = 0;
-            while (rows.fetchNext(null))
-            {
-                count++;
-                assertEquals(count, rows.getColumn(1, null).getInt(null));
-                if (count == 2)
-                {
-                    assertTrue(rows.getColumn(2, null).isNull());
-                    assertTrue(rows.getColumn(5, null).isNull());
-                }
-                else
-                {
-                    assertTrue(rows.getColumn(2, null).getString(-1, null).startsWith("item " + count + " x"));
-                    assertEquals(new BigDecimal("-11.50").add(BigDecimal.valueOf(count)), rows.getColumn(3, null).getObject());
-                    assertEquals(Date.valueOf("2024-02-29"), rows.getColumn(4, null).getObject());
-                    assertEquals(Timestamp.valueOf("2024-02-29 13:14:15.123456789"), rows.getColumn(5, null).getObject());
-                }
-            }
-            assertEquals(100, count);
-            assertTrue(rows.isQueryComplete());
-            rows.closeCursor(null, true);
-            rows.send();
-            rows.processReply(null);
-            assertFalse(rows.cursorOpen);
-        }
-        finally
-        {
-            session.close();
-        }
-    }
-
-    @Test
     void readsARowLongerThanAQueryBlock() throws Exception
     {
         DrdaConnection session = connect();
@@ -210,43 +138,6 @@ public class DrdaRequestTest
         }
     }
 
-    @Test
-    void sendsAndReadsLobsAsExternalData() throws Exception
-    {
-        DrdaConnection session = connect();
-        try
-        {
-            immediate(session, "CREATE TABLE doc (id INT, body BLOB(1M), note CLOB(1M))");
-            byte[] body = new byte[100000];
-            for (int i = 0; i < body.length; i++)
-                body[i] = (byte) i;
-            String note = "\u00e9t\u00e9 ".repeat(20000);
-            DrdaRequest insert = request(session);
-            insert.startRequest();
-            insert.setParameters(parameters(1, body, note));
-            insert.buildPrepare("INSERT INTO doc VALUES (?, ?, ?)", false, false, false, false);
-            insert.buildExecute(2, false, null);
-            insert.buildRequest();
-            insert.execute(null);
-            assertEquals(1, insert.getUpdateCount());
-            immediate(session, "INSERT INTO doc VALUES (2, NULL, NULL)");
-            DrdaResultSet rows = new DrdaResultSet(query(session, "SELECT body, note FROM doc ORDER BY id"));
-            assertTrue(rows.hasLongData());
-            assertTrue(rows.fetchNext(null));
-            java.sql.Blob blob = (java.sql.Blob) rows.getColumn(1, null).getObject();
-            assertTrue(java.util.Arrays.equals(body, blob.getBytes(1, (int) blob.length())));
-            java.sql.Clob clob = (java.sql.Clob) rows.getColumn(2, null).getObject();
-            assertEquals(note, clob.getSubString(1, (int) clob.length()));
-            assertTrue(rows.fetchNext(null));
-            assertNull(rows.getColumn(1, null).getObject());
-            assertFalse(rows.fetchNext(null));
-        }
-        finally
-        {
-            session.close();
-        }
-    }
-
     /** The procedure the output parameter test calls. */
     public static void twice(int a, int[] b)
     {
@@ -289,23 +180,6 @@ public class DrdaRequestTest
             assertTrue(tables.fetchNext(null));
             assertEquals("SYSTABLES", tables.getColumn(3, null).getString(-1, null));
             assertFalse(tables.fetchNext(null));
-        }
-        finally
-        {
-            session.close();
-        }
-    }
-
-    @Test
-    void reportsTheSqlcaOfAWrongStatement() throws Exception
-    {
-        DrdaConnection session = connect();
-        try
-        {
-            SQLException e = assertThrows(SQLException.class, () -> immediate(session, "SELECT * FROM no_such_table"));
-            assertEquals("42X05", e.getSQLState());
-            assertTrue(e.getErrorCode() < 0, "SQLCODE " + e.getErrorCode());
-            assertEquals(0, immediate(session, "CREATE TABLE after_error (a INT)"));
         }
         finally
         {

@@ -13,13 +13,11 @@ import java.util.Arrays;
  * The driver's command line: java -cp &lt;jar&gt; &lt;driver class&gt; [command] [arguments].
  * <pre>
  *   --version                          driver name and version (also without a command)
- *   --options                          the driver's connection options
- *   --server args...                   the driver's server mode
- *   --ditamodel out lang name locale   the documentation model of the options
- *   --typemetadata                     the type metadata
- *   --rectozip record zip password     packs a debug recording
  *   --config [request]                 a configuration request, as the portal UI sends it
  * </pre>
+ * --options, --server args..., --ditamodel out lang name locale, --typemetadata and --rectozip
+ * record zip password run the driver's command methods; a driver that does not implement one
+ * answers with its message.
  */
 public class CommandLineTool
 {
@@ -50,8 +48,7 @@ public class CommandLineTool
     private void usage()
     {
         out.println("usage: java -cp <jar> " + driverClass.getName()
-                + " [--version | --options | --server args... | --ditamodel out lang name locale | --typemetadata"
-                + " | --rectozip record zip password | --config [request]]");
+                + " [--version | --config [request]]");
     }
 
     /** Runs a command; returns 0 when it ran, 1 for a command it does not know or too few arguments. */
@@ -60,37 +57,44 @@ public class CommandLineTool
         DriverAPI driver = driver();
         String command = args.length == 0 ? "--version" : args[0];
         String[] rest = args.length == 0 ? new String[0] : Arrays.copyOfRange(args, 1, args.length);
-        switch (command) {
-        case "--version":
-        case "-v":
-            String version = driver instanceof Driver ? ((Driver) driver).getMajorVersion() + "." + ((Driver) driver).getMinorVersion() : "";
-            out.println(driver.getDriverRootName() + " JDBC driver " + version + " (" + driver.getDriverFullName() + ")");
-            return 0;
-        case "--options":
-            driver.commandOptions(Caller.JDBC, out);
-            return 0;
-        case "--server":
-            driver.commandServer(rest);
-            return 0;
-        case "--ditamodel":
-            if (rest.length < 4)
+        try {
+            switch (command) {
+            case "--version":
+            case "-v":
+                String version = driver instanceof Driver ? ((Driver) driver).getMajorVersion() + "." + ((Driver) driver).getMinorVersion() : "";
+                out.println(driver.getDriverRootName() + " JDBC driver " + version + " (" + driver.getDriverFullName() + ")");
+                return 0;
+            case "--options":
+                driver.commandOptions(Caller.JDBC, out);
+                return 0;
+            case "--server":
+                driver.commandServer(rest);
+                return 0;
+            case "--ditamodel":
+                if (rest.length < 4)
+                    break;
+                driver.commandDitaModel(rest[0], rest[1], rest[2], rest[3]);
+                return 0;
+            case "--typemetadata":
+                out.println(driver.commandTypeMetadata());
+                return 0;
+            case "--rectozip":
+                if (rest.length < 3)
+                    break;
+                driver.commandRecToZip(rest[0], rest[1], rest[2], out);
+                return 0;
+            case "--config":
+                ResponseAPI response = driver.executeGetForUI(rest.length > 0 ? rest[0] : "info");
+                out.println(response.getStatus() + " " + new String(response.getEntity(), StandardCharsets.UTF_8));
+                return response.getStatus() == 200 ? 0 : 1;
+            default:
                 break;
-            driver.commandDitaModel(rest[0], rest[1], rest[2], rest[3]);
-            return 0;
-        case "--typemetadata":
-            out.println(driver.commandTypeMetadata());
-            return 0;
-        case "--rectozip":
-            if (rest.length < 3)
-                break;
-            driver.commandRecToZip(rest[0], rest[1], rest[2], out);
-            return 0;
-        case "--config":
-            ResponseAPI response = driver.executeGetForUI(rest.length > 0 ? rest[0] : "info");
-            out.println(response.getStatus() + " " + new String(response.getEntity(), StandardCharsets.UTF_8));
-            return response.getStatus() == 200 ? 0 : 1;
-        default:
-            break;
+            }
+        }
+        catch (IllegalArgumentException e) {
+            // the command methods' way of saying "not supported by this driver"
+            out.println(e.getMessage());
+            return 1;
         }
         usage();
         return 1;
