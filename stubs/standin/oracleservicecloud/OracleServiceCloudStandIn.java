@@ -106,11 +106,25 @@ public class OracleServiceCloudStandIn implements AutoCloseable {
 	private final List<String> requests = new ArrayList<>();
 
 	public OracleServiceCloudStandIn(String user, String password) throws IOException {
+		this(user, password, 0);
+	}
+
+	public OracleServiceCloudStandIn(String user, String password, int port) throws IOException {
 		this.user = user;
 		this.password = password;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext(PATH, this::handle);
 		server.start();
+	}
+
+	/** Runs the stand-in on the given port (0: any free one) for user admin, password secret, with three Contact records; prints the driver's URL. */
+	public static void main(String[] args) throws IOException {
+		OracleServiceCloudStandIn s = new OracleServiceCloudStandIn("admin", "secret", Integer.parseInt(args[0]));
+		ObjectType contact = s.define("Contact").attribute("Name", "STRING").attribute("Age", "INTEGER");
+		contact.add("Name", "Ada", "Age", 36L);
+		contact.add("Name", "Grace", "Age", 45L);
+		contact.add("Name", "Linus", "Age", 28L);
+		System.out.println("jdbc:welrovo:oracleservicecloud:;LoginURL=" + s.getLoginURL() + ";User=admin;Password=secret");
 	}
 
 	public ObjectType define(String name) {

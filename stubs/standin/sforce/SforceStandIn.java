@@ -108,6 +108,8 @@ public class SforceStandIn implements AutoCloseable {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, List<Map<String, String>>> cursors = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> jobs = new ConcurrentHashMap<>();
+    /** The refresh tokens the OAuth endpoint takes, each with the client id it was issued to. */
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final String user;
     private final String password;
     private final int pageSize;
@@ -143,6 +145,12 @@ public class SforceStandIn implements AutoCloseable {
         c.add(new Field("Birthdate", "date", true, true, true, 0, 0, 0));
         addSystemFields(c);
         objects.put(c.name, c);
+        SObject org = new SObject("Organization", "00D");
+        org.add(new Field("Id", "id", false, false, false, 18, 0, 0));
+        org.add(new Field("Name", "string", false, false, false, 80, 0, 0));
+        org.add(new Field("IsSandbox", "boolean", false, false, false, 0, 0, 0));
+        org.records.put(ORG, new TreeMap<>(Map.of("Id", ORG, "Name", "Stand-in Org", "IsSandbox", "false")));
+        objects.put(org.name, org);
     }
 
     private static void addSystemFields(SObject o) {
@@ -154,6 +162,10 @@ public class SforceStandIn implements AutoCloseable {
     // ---- server
 
     public SforceStandIn start() throws Exception {
+        return start(0);
+    }
+
+    public SforceStandIn start(int port) throws Exception {
         keystore = File.createTempFile("standin-sforce", ".p12");
         keystore.delete();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "standin",
@@ -172,11 +184,25 @@ public class SforceStandIn implements AutoCloseable {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.start();
         return this;
+    }
+
+    /**
+     * Runs the stand-in on the given port (0: any free one) with the user ann@example.com (password
+     * secret, security token TOKEN), the OAuth client app with refresh token rt-1 and three
+     * accounts; prints the driver's URL.
+     */
+    public static void main(String[] args) throws Exception {
+        SforceStandIn s = new SforceStandIn("ann@example.com", "secretTOKEN", 100).start(Integer.parseInt(args[0])).grant("app", "rt-1");
+        s.keystore.deleteOnExit();
+        s.insert("Account", Map.of("Name", "Acme", "Industry", "Technology", "NumberOfEmployees", "120"));
+        s.insert("Account", Map.of("Name", "Globex", "Industry", "Banking", "NumberOfEmployees", "45"));
+        s.insert("Account", Map.of("Name", "Initech", "Industry", "Technology", "NumberOfEmployees", "300"));
+        System.out.println("jdbc:welrovo:sforce://" + s.hostPort() + ";ValidateServerCertificate=false;User=ann@example.com;Password=secret;SecurityToken=TOKEN");
     }
 
     public int getPort() {
@@ -234,17 +260,30 @@ public class SforceStandIn implements AutoCloseable {
 
     // ---- OAuth
 
-    private void token(HttpExchange ex, String form) throws IOException {
+    /** Issues a refresh token to a client (an OAuth app of the org). */
+    public SforceStandIn grant(String clientId, String refreshToken) {
+        refreshTokens.put(refreshToken, clientId);
+        return this;
+    }
+
+    private static Map<String, String> form(String form) {
         Map<String, String> f = new TreeMap<>();
-        for (String part : form.split("&")) {
+        for (String part : form == null ? new String[0] : form.split("&")) {
             int eq = part.indexOf('=');
             if (eq > 0) {
                 f.put(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8),
                         URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
+        return f;
+    }
+
+    private void token(HttpExchange ex, String form) throws IOException {
+        Map<String, String> f = form(form);
+        String client = f.get("client_id");
         boolean ok = "password".equals(f.get("grant_type")) ? user.equals(f.get("username")) && password.equals(f.get("password"))
-                : "refresh_token".equals(f.get("grant_type")) && f.get("refresh_token") != null;
+                && refreshTokens.containsValue(String.valueOf(client))
+                : "refresh_token".equals(f.get("grant_type")) && client != null && client.equals(refreshTokens.get(f.get("refresh_token")));
         if (!ok) {
             send(ex, 400, "application/json", "{\"error\":\"invalid_grant\",\"error_description\":\"authentication failure\"}");
             return;
@@ -268,11 +307,28 @@ public class SforceStandIn implements AutoCloseable {
                     + base(ex) + "/services/Soap/u/{version}/" + ORG + "\",\"metadata\":\"" + base(ex) + "/services/Soap/m/{version}/"
                     + ORG + "\",\"rest\":\"" + base(ex) + "/services/data/v{version}/\"}}");
         } else if (path.endsWith("/query/") || path.endsWith("/query")) {
-            send(ex, 200, "application/json", "{\"totalSize\":1,\"done\":true,\"records\":[{\"Id\":\"" + ORG
-                    + "\",\"Name\":\"Stand-in Org\",\"IsSandbox\":false}]}");
+            try {
+                Soql q = Soql.parse(String.valueOf(form(ex.getRequestURI().getRawQuery()).get("q")));
+                SObject o = object(q.object);
+                List<String> records = new ArrayList<>();
+                for (Map<String, String> r : select(q, false)) {
+                    records.add(q.select.stream().filter(x -> x instanceof String)
+                            .map(x -> "\"" + x + "\":" + json(o.field((String) x), r.get((String) x))).collect(Collectors.joining(",", "{", "}")));
+                }
+                send(ex, 200, "application/json", "{\"totalSize\":" + records.size() + ",\"done\":true,\"records\":["
+                        + String.join(",", records) + "]}");
+            } catch (Soql.SoqlException | IllegalArgumentException e) {
+                send(ex, 400, "application/json", "[{\"errorCode\":\"MALFORMED_QUERY\",\"message\":" + json(null, e.getMessage()) + "}]");
+            }
         } else {
             send(ex, 404, "application/json", "[{\"errorCode\":\"NOT_FOUND\",\"message\":\"" + path + "\"}]");
         }
+    }
+
+    /** A field value as JSON: numbers and booleans bare, the rest as strings. */
+    private static String json(Field f, String v) {
+        return v == null ? "null" : f != null && List.of("boolean", "int", "double", "currency", "percent").contains(f.type) ? v
+                : "\"" + v.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     private String newSession() {

@@ -74,6 +74,7 @@ class OracleServiceCloudDriverTest {
 			DatabaseMetaData md = c.getMetaData();
 			assertEquals(List.of("CONTACT"), column(md.getTables(null, "ORACLESERVICECLOUD", "%", null), "TABLE_NAME"));
 			assertEquals(List.of("ID", "NAME", "AGE"), column(md.getColumns(null, null, "CONTACT", "%"), "COLUMN_NAME"));
+			assertEquals(List.of("CONTACT"), column(c.createStatement().executeQuery(new OracleServiceCloudDriver().getUITestConnectQuery()), "TABLE_NAME"));
 
 			try (PreparedStatement ps = c.prepareStatement("SELECT NAME, AGE FROM CONTACT WHERE AGE > ? ORDER BY AGE DESC")) {
 				ps.setInt(1, 30);
@@ -142,6 +143,7 @@ class OracleServiceCloudDriverTest {
 		String options = out.toString(StandardCharsets.UTF_8);
 		assertTrue(options.contains("LoginURL (lurl)"), options);
 		assertTrue(options.contains("WSFetchSize (wsfs) default=0"), options);
+		assertTrue(options.lines().anyMatch(l -> l.equals("Password (pwd)")), options);
 
 		HttpServer portal = CommandLauncher.startConfigPortal(new OracleServiceCloudDriver(), 0);
 		try {

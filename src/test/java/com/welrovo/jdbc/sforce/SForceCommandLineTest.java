@@ -63,6 +63,8 @@ class SForceCommandLineTest {
             JSONObject answer = new JSONObject(test.body());
             assertTrue(answer.getBoolean("ok"), test.body());
             assertTrue(answer.getJSONArray("tables").toList().contains("SFORCE.ACCOUNT"), test.body());
+            assertEquals(400, http.send(HttpRequest.newBuilder(URI.create(base + "/test")).POST(HttpRequest.BodyPublishers.ofString("not json"))
+                    .build(), HttpResponse.BodyHandlers.ofString()).statusCode());
             http.send(HttpRequest.newBuilder(URI.create(base + "/shutdown")).POST(HttpRequest.BodyPublishers.noBody()).build(),
                     HttpResponse.BodyHandlers.discarding());
             portal.join(10000);

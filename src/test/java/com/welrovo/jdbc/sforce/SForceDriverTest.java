@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,7 +27,7 @@ class SForceDriverTest {
 
     @BeforeAll
     static void start() throws Exception {
-        service = new SforceStandIn("ann@example.com", "secretTOKEN", 2).start();
+        service = new SforceStandIn("ann@example.com", "secretTOKEN", 2).start().grant("app", "rt-1");
         service.insert("Account", Map.of("Name", "Acme", "Industry", "Technology", "NumberOfEmployees", "120"));
         service.insert("Account", Map.of("Name", "Globex", "Industry", "Banking", "NumberOfEmployees", "45"));
         service.insert("Account", Map.of("Name", "Initech", "Industry", "Technology", "NumberOfEmployees", "300"));
@@ -95,6 +96,8 @@ class SForceDriverTest {
             assertTrue(rs.getInt(1) >= 2);
         }
         assertTrue(service.calls.stream().anyMatch(x -> x.startsWith("rest /id/")), service.calls.toString());
+        assertThrows(SQLException.class, () -> DriverManager.getConnection(url(";AuthenticationMethod=OAuth2.0;RefreshToken=rt-2;ClientID=app;SchemaMap=standin")));
+        assertThrows(SQLException.class, () -> DriverManager.getConnection(url(";AuthenticationMethod=OAuth2.0;RefreshToken=rt-1;ClientID=other;SchemaMap=standin")));
     }
 
     @Test
@@ -126,6 +129,19 @@ class SForceDriverTest {
         }
         assertTrue(service.calls.contains("bulk POST job"), service.calls.toString());
         assertTrue(service.records("Contact").stream().anyMatch(r -> "Hopper".equals(r.get("LastName"))));
+
+        service.calls.clear();
+        try (Connection c = connect(";SecurityToken=TOKEN;EnableBulkLoad=true;BulkLoadThreshold=2");
+             PreparedStatement ps = c.prepareStatement("INSERT INTO CONTACT (FIRSTNAME, LASTNAME) VALUES (?, ?)")) {
+            for (String name : List.of("Knuth", "Dijkstra", "Liskov")) {
+                ps.setString(1, "Prof");
+                ps.setString(2, name);
+                ps.addBatch();
+            }
+            assertArrayEquals(new int[]{1, 1, 1}, ps.executeBatch());
+        }
+        assertTrue(service.calls.contains("bulk POST job") && service.calls.stream().noneMatch(x -> x.startsWith("create")), service.calls.toString());
+        assertEquals(3, service.records("Contact").stream().filter(r -> "Prof".equals(r.get("FirstName"))).count());
     }
 
     @Test

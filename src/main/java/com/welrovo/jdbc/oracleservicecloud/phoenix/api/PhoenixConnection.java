@@ -62,6 +62,7 @@ public abstract class PhoenixConnection extends BaseJdbcConnection {
 	private MetaMap metaMap;
 	private BaseImplDatabaseMetaData databaseMetaData;
 	private String url;
+	private java.sql.Connection catalog;
 
 	public abstract String getProductName();
 
@@ -188,8 +189,32 @@ public abstract class PhoenixConnection extends BaseJdbcConnection {
 		return new com.welrovo.jdbc.oracleservicecloud.phoenix.jdbc.PhoenixStatement(this, sql);
 	}
 
+	/** An in-memory HSQLDB catalog holding the map's tables (no columns), where INFORMATION_SCHEMA queries run. */
+	public synchronized java.sql.Connection catalog() throws SQLException {
+		if (catalog == null) {
+			catalog = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:" + java.util.UUID.randomUUID() + ";shutdown=true", "SA", "");
+			try (java.sql.Statement s = catalog.createStatement()) {
+				java.util.Set<String> schemas = new java.util.HashSet<>();
+				for (MetaTable t : metaMap.getTables()) {
+					if (schemas.add(t.getSchema())) {
+						s.execute("CREATE SCHEMA \"" + t.getSchema() + "\"");
+					}
+					s.execute("CREATE TABLE \"" + t.getSchema() + "\".\"" + t.getName() + "\" ()");
+				}
+			}
+		}
+		return catalog;
+	}
+
 	@Override
 	protected void closeSession() {
+		try {
+			if (catalog != null) {
+				catalog.close();
+			}
+		} catch (SQLException e) {
+			// the in-memory catalog goes anyway
+		}
 		if (session != null) {
 			session.close();
 			factory.createRequestPool().close(session);

@@ -372,7 +372,12 @@ public abstract class PhoenixDriver implements Driver, DriverAPI {
     @Override
     public ResponseAPI executePostForUI(String path, byte[] body) {
         if (path != null && path.startsWith("/test")) {
-            JSONObject in = new JSONObject(new String(body, StandardCharsets.UTF_8));
+            JSONObject in;
+            try {
+                in = new JSONObject(new String(body, StandardCharsets.UTF_8));
+            } catch (org.json.JSONException e) {
+                return response(400, MIME.TEXT, ("Invalid JSON: " + e.getMessage()).getBytes(StandardCharsets.UTF_8));
+            }
             Properties p = new Properties();
             for (String k : in.keySet()) {
                 p.setProperty(k, String.valueOf(in.get(k)));

@@ -75,6 +75,10 @@ public abstract class PhoenixConnection extends BaseConnection {
     private boolean closed;
     private boolean autoCommit = true;
     private String url;
+    /** The INSERT rows of a prepared batch above BulkLoadThreshold, collected to go to insertRows in one change. */
+    private List<Object[]> batchRows;
+    private TableMeta batchTable;
+    private ColumnMeta[] batchColumns;
 
     /** Opens the SQL engine and creates the tables of map in it. */
     public void open(ConnectionContext session, MetaMap map, Properties engineProperties) throws SQLException {
@@ -357,6 +361,15 @@ public abstract class PhoenixConnection extends BaseConnection {
                 key = i;
             }
         }
+        if (batchRows != null && operation == ChangeRequest.INSERT) {
+            batchTable = t;
+            batchColumns = cols.toArray(new ColumnMeta[0]);
+            batchRows.add(vals.toArray());
+            if (idIndex >= 0) { // a key for the engine's row until the table is read again
+                newRow[idIndex] = Integer.toString(batchRows.size());
+            }
+            return;
+        }
         Object[][] rows = {vals.toArray()};
         ChangeRequest request = new ChangeRequest(t, cols.toArray(new ColumnMeta[0]), new QueryTarget(t), operation,
                 rows, new int[]{key});
@@ -530,6 +543,7 @@ public abstract class PhoenixConnection extends BaseConnection {
      */
     private Statement wrap(Statement target, String preparedSql) {
         Map<Integer, Object> params = new HashMap<>();
+        int[] batched = {0};
         Class<?> iface = target instanceof PreparedStatement ? PreparedStatement.class : Statement.class;
         InvocationHandler h = (proxy, m, args) -> {
             String name = m.getName();
@@ -546,16 +560,35 @@ public abstract class PhoenixConnection extends BaseConnection {
             if (name.equals("addBatch") && preparedSql == null && args != null && args[0] instanceof String) {
                 prepare((String) args[0], params);
             }
+            if (name.equals("addBatch") && preparedSql != null) {
+                batched[0]++;
+            }
             if (name.startsWith("execute")) {
                 String sql = args != null && args.length > 0 && args[0] instanceof String ? (String) args[0] : preparedSql;
                 if (!name.equals("executeBatch") || preparedSql != null) {
                     prepare(sql, params);
                 }
             }
+            boolean bulk = name.equals("executeBatch") && preparedSql != null && session.getOptions().getBoolean("EnableBulkLoad")
+                    && batched[0] > session.getOptions().getInteger("BulkLoadThreshold");
+            if (name.equals("executeBatch") || name.equals("clearBatch")) {
+                batched[0] = 0;
+            }
+            if (bulk) {
+                batchRows = new ArrayList<>();
+            }
             try {
-                return m.invoke(target, args);
+                Object result = m.invoke(target, args);
+                if (bulk && !batchRows.isEmpty()) {
+                    insertRows(batchTable, batchColumns, batchRows.toArray(new Object[0][]));
+                }
+                return result;
             } catch (InvocationTargetException e) {
                 throw e.getCause();
+            } finally {
+                if (bulk) {
+                    batchRows = null;
+                }
             }
         };
         return (Statement) Proxy.newProxyInstance(PhoenixConnection.class.getClassLoader(), new Class<?>[]{iface}, h);

@@ -15,9 +15,8 @@ import java.net.InetSocketAddress;
 
 /**
  * The command line of a driver: --options lists its connection options, --types its types as JSON,
- * --server runs its server mode, --dita OUT SUB TYPE VARS writes its data model, --rec2zip IN OUT
- * PASSWORD converts a recording, --config [PORT] starts the config portal on this machine (the
- * driver's UI requests over HTTP) until the process ends, --version prints the version.
+ * --config [PORT] starts the config portal on this machine (the driver's UI requests over HTTP)
+ * until the process ends, --version prints the version.
  */
 public class CommandLauncher {
 	private final Class<? extends DriverAPI> driverClass;
@@ -65,23 +64,6 @@ public class CommandLauncher {
 			case "--version":
 				out.println(driver.getDriverFullName() + " " + ((java.sql.Driver) driver).getMajorVersion() + "."
 						+ ((java.sql.Driver) driver).getMinorVersion());
-				return 0;
-			case "--server":
-				driver.commandServer(java.util.Arrays.copyOfRange(args, 1, args.length));
-				return 0;
-			case "--dita":
-				if (args.length < 5) {
-					usage();
-					return 2;
-				}
-				driver.commandDitaModel(args[1], args[2], args[3], args[4]);
-				return 0;
-			case "--rec2zip":
-				if (args.length < 4) {
-					usage();
-					return 2;
-				}
-				driver.commandRecToZip(args[1], args[2], args[3], out);
 				return 0;
 			case "--config":
 				HttpServer server = startConfigPortal(driver, args.length > 1 ? Integer.parseInt(args[1]) : 0);
@@ -136,6 +118,6 @@ public class CommandLauncher {
 
 	private void usage() {
 		out.println("Usage: java -cp <jar> " + driverClass.getName()
-				+ " --options | --types | --version | --config [port] | --server ARGS | --dita OUT SUB TYPE VARS | --rec2zip IN OUT PASSWORD");
+				+ " --options | --types | --version | --config [port]");
 	}
 }

@@ -87,6 +87,10 @@ public class PropertyScope {
 		return add(new Property(name, alias, flags, defaultValue, null, 0, Integer.MAX_VALUE, null));
 	}
 
+	public Property addProperty(String name, String alias, int flags, PropertyValidator validator) {
+		return addProperty(name, alias, flags, null, validator);
+	}
+
 	public Property addProperty(String name, String alias, int flags, Object defaultValue, PropertyValidator validator) {
 		return add(new Property(name, alias, flags, defaultValue, null, 0, Integer.MAX_VALUE, validator));
 	}
