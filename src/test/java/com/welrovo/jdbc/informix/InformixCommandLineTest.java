@@ -16,23 +16,36 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class InformixCommandLineTest
 {
-  @Test
-  void mainListsTheConnectionOptions ()
+  /** What the driver's main prints for the arguments. */
+  static String main (String... args)
   {
     PrintStream saved = System.out;
     ByteArrayOutputStream out = new ByteArrayOutputStream ();
     System.setOut (new PrintStream (out, true));
     try
     {
-      InformixDriver.main (new String[] {"--options"});
+      InformixDriver.main (args);
     }
     finally
     {
       System.setOut (saved);
     }
-    String text = out.toString ();
+    return out.toString ();
+  }
+
+  @Test
+  void mainListsTheConnectionOptions ()
+  {
+    String text = main ("--options");
     assertTrue (text.contains ("informixServer= (required)"), text);
     assertTrue (text.contains ("dbdate=Y4MD-"), text);
+  }
+
+  @Test
+  void helpListsTheCommandsTheDriverHas ()
+  {
+    String text = main ("--help");
+    assertTrue (text.endsWith (" --options | --version | --config [PORT]" + System.lineSeparator ()), text);
   }
 
   @Test

@@ -90,7 +90,8 @@ class InformixDriverTest
   {
     try (Connection c = connect ("meta"); Statement s = c.createStatement ())
     {
-      s.executeUpdate ("create table customer (id serial, name varchar(20))");
+      s.executeUpdate ("create table customer (id serial, name varchar(20) not null, primary key (name, id))");
+      s.executeUpdate ("create view customer_names as select name from customer");
       java.sql.DatabaseMetaData md = c.getMetaData ();
       assertEquals ("Informix Dynamic Server", md.getDatabaseProductName ());
       assertEquals (14, md.getDatabaseMajorVersion ());
@@ -100,7 +101,87 @@ class InformixDriverTest
         assertTrue (rs.next ());
         assertEquals ("customer", rs.getString ("table_name"));
         assertEquals ("TABLE", rs.getString ("table_type"));
+        assertTrue (rs.next ());
+        assertEquals ("VIEW", rs.getString ("table_type"));
         assertFalse (rs.next ());
+      }
+      try (ResultSet rs = md.getTables (null, null, "cust%", new String[] {"VIEW"}))
+      {
+        assertTrue (rs.next ());
+        assertEquals ("customer_names", rs.getString ("table_name"));
+        assertFalse (rs.next ());
+      }
+      try (ResultSet rs = md.getColumns (null, null, "customer", "%"))
+      {
+        assertTrue (rs.next ());
+        assertEquals ("id", rs.getString ("column_name"));
+        assertEquals (java.sql.Types.INTEGER, rs.getInt ("data_type"));
+        assertEquals ("serial", rs.getString ("type_name"));
+        assertEquals ("YES", rs.getString ("is_autoincrement"));
+        assertTrue (rs.next ());
+        assertEquals ("name", rs.getString (4));
+        assertEquals (java.sql.Types.VARCHAR, rs.getInt (5));
+        assertEquals (20, rs.getInt ("column_size"));
+        assertEquals (java.sql.DatabaseMetaData.columnNoNulls, rs.getInt ("nullable"));
+        assertEquals (2, rs.getInt ("ordinal_position"));
+        assertFalse (rs.next ());
+      }
+      try (ResultSet rs = md.getPrimaryKeys (null, null, "customer"))
+      {
+        assertTrue (rs.next ());
+        assertEquals ("id", rs.getString ("column_name"));
+        assertEquals (2, rs.getInt ("key_seq"));
+        assertTrue (rs.next ());
+        assertEquals ("name", rs.getString ("column_name"));
+        assertEquals (1, rs.getInt ("key_seq"));
+        assertFalse (rs.next ());
+      }
+    }
+  }
+
+  @Test
+  void updateCountsAfterAQuery () throws Exception
+  {
+    try (Connection c = connect ("counts"); Statement s = c.createStatement ())
+    {
+      s.executeUpdate ("create table n (v integer)");
+      s.executeUpdate ("insert into n values (1)");
+      s.executeUpdate ("insert into n values (2)");
+      s.executeUpdate ("insert into n values (3)");
+      try (ResultSet rs = s.executeQuery ("select count(*) from n"))
+      {
+        assertTrue (rs.next ());
+      }
+      assertEquals (3, s.executeUpdate ("update n set v = v + 10"));
+      s.addBatch ("update n set v = 0 where v = 11");
+      s.addBatch ("delete from n where v > 11");
+      assertArrayEquals (new int[] {1, 2}, s.executeBatch ());
+    }
+  }
+
+  @Test
+  void generatedKeysAreTheSerialsInserted () throws Exception
+  {
+    try (Connection c = connect ("keys"); Statement s = c.createStatement ())
+    {
+      s.executeUpdate ("create table k (id serial, t varchar(5))");
+      s.executeUpdate ("create table k8 (id serial8, t varchar(5))");
+      s.executeUpdate ("insert into k (t) values ('a')");
+      try (PreparedStatement ps = c.prepareStatement ("insert into k (t) values (?)", Statement.RETURN_GENERATED_KEYS))
+      {
+        ps.setString (1, "b");
+        ps.executeUpdate ();
+        try (ResultSet rs = ps.getGeneratedKeys ())
+        {
+          assertTrue (rs.next ());
+          assertEquals (2, rs.getInt (1));
+        }
+      }
+      s.executeUpdate ("insert into k8 (t) values ('c')", Statement.RETURN_GENERATED_KEYS);
+      try (ResultSet rs = s.getGeneratedKeys ())
+      {
+        assertTrue (rs.next ());
+        assertEquals (1L, rs.getLong (1));
       }
     }
   }
@@ -195,15 +276,14 @@ class InformixDriverTest
   }
 
   @Test
-  void wrongQueryIsAnSQLException ()
+  void wrongQueryIsAnSQLException () throws Exception
   {
-    SQLException e = assertThrows (SQLException.class, () -> {
-      try (Connection c = connect ("shop"); Statement s = c.createStatement ())
-      {
-        s.executeQuery ("select * from no_such_table");
-      }
-    });
-    assertEquals (-206, e.getErrorCode ());
+    try (Connection c = connect ("shop"); Statement s = c.createStatement ())
+    {
+      assertEquals (-206, assertThrows (SQLException.class, () -> s.executeQuery ("select * from no_such_table")).getErrorCode ());
+      // the next statement fails with its own error, and closing the statement raises none
+      assertEquals (-201, assertThrows (SQLException.class, () -> s.executeUpdate ("updat no_such_table")).getErrorCode ());
+    }
   }
 
   @Test

@@ -15,6 +15,7 @@ import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 import javax.sql.XAConnection;
+import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
@@ -104,7 +105,12 @@ class InformixDataSourceTest
       s.executeUpdate ("insert into x values (1)");
       xa.end (kept, XAResource.TMSUCCESS);
       assertEquals (XAResource.XA_OK, xa.prepare (kept));
+      Xid[] inDoubt = xa.recover (XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN);
+      assertEquals (1, inDoubt.length);
+      assertArrayEquals (kept.getGlobalTransactionId (), inDoubt[0].getGlobalTransactionId ());
       xa.commit (kept, false);
+      assertEquals (XAException.XAER_NOTA, assertThrows (XAException.class, () -> xa.commit (kept, false)).errorCode);
+      assertEquals (XAException.XAER_NOTA, assertThrows (XAException.class, () -> xa.prepare (xid (3))).errorCode);
       xa.start (undone, XAResource.TMNOFLAGS);
       s.executeUpdate ("insert into x values (2)");
       xa.end (undone, XAResource.TMSUCCESS);

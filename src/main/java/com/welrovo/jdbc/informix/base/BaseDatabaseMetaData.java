@@ -1,9 +1,14 @@
 package com.welrovo.jdbc.informix.base;
 
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
 /**
- * What the engine knows of its server for DatabaseMetaData: product name and version.
+ * What the engine knows of its server for DatabaseMetaData: product name and version, and the
+ * catalog calls, which the engine answers from the server's catalog.
  */
-public class BaseDatabaseMetaData
+public abstract class BaseDatabaseMetaData
 {
   public String productName = "";
   public String productVersion = "";
@@ -24,5 +29,17 @@ public class BaseDatabaseMetaData
   public String getIdentifierQuote ()
   {
     return "\"";
+  }
+
+  public abstract ResultSet getTables (BaseConnection connection, String schemaPattern, String tableNamePattern, String[] types) throws SQLException;
+
+  public abstract ResultSet getColumns (BaseConnection connection, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException;
+
+  public abstract ResultSet getPrimaryKeys (BaseConnection connection, String schema, String table) throws SQLException;
+
+  /** The engine's statement behind a statement of the connection. */
+  protected static BaseStatement implStatement (Statement statement)
+  {
+    return ((BaseJdbcStatement) statement).impl;
   }
 }

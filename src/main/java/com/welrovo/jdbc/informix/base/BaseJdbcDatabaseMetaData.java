@@ -1,13 +1,12 @@
 package com.welrovo.jdbc.informix.base;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
  * DatabaseMetaData of a connection: the server's product and version from the engine, the
- * driver's own facts, and the tables from the server's catalog (systables).
+ * driver's own facts, and the catalog calls, which the engine answers.
  */
 public class BaseJdbcDatabaseMetaData extends BaseMetaDataDefaults
 {
@@ -55,18 +54,22 @@ public class BaseJdbcDatabaseMetaData extends BaseMetaDataDefaults
   @Override public int getSQLStateType () throws SQLException { return sqlStateSQL; }
   @Override public boolean supportsResultSetHoldability (int h) throws SQLException { return h == ResultSet.CLOSE_CURSORS_AT_COMMIT; }
 
-  /** The tables and views of the database, from systables (user tables have tabid 100 and up). */
   @Override
   public ResultSet getTables (String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException
   {
-    PreparedStatement ps = connection.prepareStatement (
-      "select '' as table_cat, owner as table_schem, tabname as table_name, "
-        + "case when tabtype = 'V' then 'VIEW' else 'TABLE' end as table_type, '' as remarks "
-        + "from systables where tabid >= 100 and tabname like ? and owner like ? order by 3");
-    ps.setString (1, tableNamePattern == null ? "%" : tableNamePattern);
-    ps.setString (2, schemaPattern == null ? "%" : schemaPattern);
-    ps.closeOnCompletion ();
-    return ps.executeQuery ();
+    return info.getTables (connection, schemaPattern, tableNamePattern, types);
+  }
+
+  @Override
+  public ResultSet getColumns (String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
+  {
+    return info.getColumns (connection, schemaPattern, tableNamePattern, columnNamePattern);
+  }
+
+  @Override
+  public ResultSet getPrimaryKeys (String catalog, String schema, String table) throws SQLException
+  {
+    return info.getPrimaryKeys (connection, schema, table);
   }
 
   @Override

@@ -261,10 +261,10 @@ public class SQLISession
     {
       comm.lastSql = sql;
       comm.querySource = null;
-      stmtId = comm.getConnection ().nextStatementId ();
       writer.writeShort (SQLITypes.SQ_PREPARE);
       writer.writeShort (inputCount);
-      writer.writeInt (stmtId);
+      // stmtId is taken from the server's describe, so a failed prepare leaves no id to release.
+      writer.writeInt (comm.getConnection ().nextStatementId ());
       writer.writePaddedString (sql);
       writer.writeShort (SQLITypes.SQ_EOT);
       submitRequest ();
@@ -314,6 +314,9 @@ public class SQLISession
     try
     {
       comm.lastSql = text;
+      // A command gets no describe, so the type left from an earlier query is cleared.
+      if (statement != null)
+        statement.setStmtType (0);
       writer.writeShort (SQLITypes.SQ_COMMAND);
       writer.writePaddedString (text);
       writer.writeShort (SQLITypes.SQ_EOT);

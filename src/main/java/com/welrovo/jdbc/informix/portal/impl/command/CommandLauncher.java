@@ -6,17 +6,12 @@ import com.welrovo.jdbc.informix.portal.impl.config.PortalConfig;
 
 import java.io.IOException;
 import java.io.PrintStream;
-import java.util.Arrays;
 
 /**
  * The driver's command line.
  * <pre>
  *   --options                 the connection options
  *   --version                 the driver's name and version
- *   --types                   the type metadata of the driver
- *   --server ARGS             the driver's server mode
- *   --dita OUT SUB TYPE VARS  writes the data model
- *   --rec2zip IN OUT PASSWORD converts a recording
  *   --config [PORT]           serves the config portal on this machine until the process ends
  * </pre>
  */
@@ -73,22 +68,6 @@ public class CommandLauncher
           java.sql.Driver d = (java.sql.Driver) driver;
           out.println (driver.getDriverFullName () + " " + d.getMajorVersion () + "." + d.getMinorVersion ());
           return 0;
-        case "--types":
-          out.println (driver.commandTypeMetadata ());
-          return 0;
-        case "--server":
-          driver.commandServer (Arrays.copyOfRange (args, 1, args.length));
-          return 0;
-        case "--dita":
-          if (args.length < 5)
-            break;
-          driver.commandDitaModel (args[1], args[2], args[3], args[4]);
-          return 0;
-        case "--rec2zip":
-          if (args.length < 4)
-            break;
-          driver.commandRecToZip (args[1], args[2], args[3], out);
-          return 0;
         case "--config":
           int port = PortalConfig.serve (driver, args.length > 1 ? Integer.parseInt (args[1]) : 0);
           out.println ("Config portal of " + driver.getDriverFullName () + ": http://localhost:" + port + "/");
@@ -117,6 +96,6 @@ public class CommandLauncher
   private void usage ()
   {
     out.println ("usage: java -cp <jar> " + driverClass.getName ()
-      + " --options | --version | --types | --server ARGS | --dita OUT SUB TYPE VARS | --rec2zip IN OUT PASSWORD | --config [PORT]");
+      + " --options | --version | --config [PORT]");
   }
 }
