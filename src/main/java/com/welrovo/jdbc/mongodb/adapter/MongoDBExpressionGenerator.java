@@ -283,7 +283,8 @@ private static String footprint="$Revision$";
                 } else {
                     expressionValue = valueExpression.fetchValue(session, type);
                 }
-                length = type.getDisplaySize();
+                // the element is written as the engine type code of the value
+                length = ((Collator) type).typeCode;
                 BsonElement condition = WireMessage.createElement(session, modifiers, length, expressionValue, field);
                 
                 //for '<>', and for '<' or '>' with a NULL value, also require the field to be non-null
@@ -344,7 +345,7 @@ private static String footprint="$Revision$";
             String subType = value.getArguments()[1].evaluate(session).toString();
             child = ElementFactory.createElement( column, subType, sourceValue.toString());
         } else {
-            child = WireMessage.createElement(session, column, type.getDisplaySize(), sourceValue, field);
+            child = WireMessage.createElement(session, column, ((Collator) type).typeCode, sourceValue, field);
         }
         return child;
     }

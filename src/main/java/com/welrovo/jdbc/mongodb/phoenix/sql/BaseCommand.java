@@ -91,6 +91,8 @@ public class BaseCommand extends ContextImpl {
     List<Object[]> findRows(Session session) {
         List<Object[]> rows = new ArrayList<Object[]>();
         RowCursor cursor = node.createCursor(session);
+        // the table's filter selects the rows the adapter reads; the condition is tested here
+        cursor.disableFilter();
         try {
             while (cursor.next()) {
                 Object[] row = cursor.getCurrentValues();

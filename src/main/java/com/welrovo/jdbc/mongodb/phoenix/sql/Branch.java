@@ -13,17 +13,16 @@ public class Branch {
     public FileReader filter;
     public FileReader[] extraFilters;
     JoinGroup join;
+    /** the table the conditions are of */
+    final CursorInfo range;
 
-    public Branch() {
-    }
-
-    public Branch(FileReader filter) {
-        this.filter = filter;
+    public Branch(CursorInfo range) {
+        this.range = range;
     }
 
     /** the filter in the adapter's query form, so the adapter selects the rows; null for none */
     public QueryColumn buildCondition(Session session) {
-        return null;
+        return filter == null ? null : filter.toColumn(session, (TableNode) range);
     }
 
     public void attachJoin(Session session, JoinGroup group) {

@@ -75,8 +75,8 @@ public class CursorInfo extends TableSource {
         if (table.rowContext == null) {
             table.getRowContext(null);
         }
-        nodes = new Branch[] {new Branch()};
-        secondaryNodes = new Branch[] {new Branch()};
+        nodes = new Branch[] {new Branch(this)};
+        secondaryNodes = new Branch[] {new Branch(this)};
     }
 
     void resetBuilt() {

@@ -1,8 +1,10 @@
 package com.welrovo.jdbc.mongodb.phoenix.sql;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.io.AbstractSqlExecutor;
+import com.welrovo.jdbc.mongodb.phoenix.api.query.FieldExpression;
 import com.welrovo.jdbc.mongodb.phoenix.api.query.QueryColumn;
 import com.welrovo.jdbc.mongodb.phoenix.api.query.RowValueReader;
+import com.welrovo.jdbc.mongodb.phoenix.api.query.ValueExpression;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.AggregateSpec;
 import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.ObjectSet;
@@ -373,9 +375,65 @@ public class Expression extends FileReader implements RowValueReader, SqlPart {
         return Boolean.TRUE.equals(getValue(state));
     }
 
+    /**
+     * The condition as the adapter's query takes it, null where it cannot: a column of the node
+     * compared with a value or parameter; AND as the adapter's conjunction (kind 28), which may
+     * leave out a side, as the engine still tests the whole condition on the rows read; OR (kind
+     * 29) only with both sides.
+     */
     @Override
     public QueryColumn toColumn(Session session, TableNode node) {
-        return null;
+        switch (opType) {
+            case OpTypes.AND :
+                return QueryColumn.combineOr(nodes[0].toColumn(session, node), nodes[1].toColumn(session, node));
+            case OpTypes.OR : {
+                QueryColumn a = nodes[0].toColumn(session, node);
+                QueryColumn b = nodes[1].toColumn(session, node);
+                return a == null || b == null ? null : QueryColumn.combineAnd(a, b);
+            }
+            case OpTypes.EQUAL :
+            case OpTypes.NOT_EQUAL :
+            case OpTypes.GREATER :
+            case OpTypes.GREATER_EQUAL :
+            case OpTypes.SMALLER :
+            case OpTypes.SMALLER_EQUAL : {
+                // 3 < price is price > 3
+                boolean swap = !(nodes[0] instanceof ColumnRef);
+                Expression column = nodes[swap ? 1 : 0];
+                Expression value = nodes[swap ? 0 : 1];
+                // a string met with a number (or the other way) is compared by the engine alone
+                if (!(column instanceof ColumnRef) || ((ColumnRef) column).range != node
+                        || !(value instanceof LiteralValue || value instanceof ParameterSource)
+                        || value.getDataType() != null
+                                && value.getDataType().isCharacter() != column.getDataType().isCharacter()) {
+                    return null;
+                }
+                int kind;
+                switch (opType) {
+                    case OpTypes.EQUAL :
+                        kind = 21;
+                        break;
+                    case OpTypes.NOT_EQUAL :
+                        kind = 26;
+                        break;
+                    case OpTypes.GREATER :
+                        kind = swap ? 24 : 23;
+                        break;
+                    case OpTypes.GREATER_EQUAL :
+                        kind = swap ? 25 : 22;
+                        break;
+                    case OpTypes.SMALLER :
+                        kind = swap ? 23 : 24;
+                        break;
+                    default :
+                        kind = swap ? 22 : 25;
+                }
+                return new ValueExpression(kind,
+                        new FieldExpression(node.tableMeta.getColumn(((ColumnRef) column).columnIndex)), value);
+            }
+            default :
+                return null;
+        }
     }
 
     @Override

@@ -356,6 +356,9 @@ public class ObjectPool {
         if (readIfThis(Tokens.WHERE)) {
             plan.condition = readOr();
             resolve(plan.condition, node, names, systemTypes);
+            if (plan.node != null) {
+                plan.node.setFilter(plan.condition);
+            }
         }
         if (readIfThis(Tokens.ORDER)) {
             readThis(Tokens.BY);
@@ -573,6 +576,7 @@ public class ObjectPool {
         if (readIfThis(Tokens.WHERE)) {
             cs.condition = readOr();
             resolve(cs.condition, node, names);
+            node.setFilter(cs.condition);
         }
         cs.bindContext(session, compileContext);
         return cs;
@@ -590,6 +594,7 @@ public class ObjectPool {
         if (readIfThis(Tokens.WHERE)) {
             cs.condition = readOr();
             resolve(cs.condition, node, names);
+            node.setFilter(cs.condition);
         }
         cs.bindContext(session, compileContext);
         return cs;

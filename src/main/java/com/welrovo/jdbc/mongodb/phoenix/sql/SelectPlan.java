@@ -111,7 +111,10 @@ public class SelectPlan extends TableStatement {
 
     /** a cursor over all rows of the table: read through the adapter, or held by the engine */
     RowCursor openCursor(Session session) {
-        return node.createCursor(session);
+        RowCursor cursor = node.createCursor(session);
+        // the table's filter selects the rows the adapter reads; the condition is tested here
+        cursor.disableFilter();
+        return cursor;
     }
 
     /** the size a row takes in memory, as the sort counts it */

@@ -3,15 +3,17 @@ package com.welrovo.jdbc.mongodb.phoenix.sql;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import de.bwaldvogel.mongo.bson.Document;
 import de.bwaldvogel.mongo.wire.bson.BsonDecoder;
 import de.bwaldvogel.mongo.wire.bson.BsonEncoder;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
+import io.netty.channel.Channel;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import standin.mongodb.MongoStandin;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
@@ -33,12 +35,25 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class AdapterQueryTest {
 
-    private MongoStandin server;
+    private MongoServer server;
+    private int port;
+    /** the find commands the server received */
+    private final List<Document> finds = new ArrayList<Document>();
     private Session session;
 
     @BeforeEach
     void open() throws Exception {
-        server = new MongoStandin().start();
+        server = new MongoServer(new MemoryBackend() {
+            @Override
+            public Document handleCommand(Channel channel, String database, String command, Document query) {
+                if (command.equals("find")) {
+                    finds.add(query);
+                }
+                return super.handleCommand(channel, database, command, query);
+            }
+        });
+        server.bind("127.0.0.1", 0);
+        port = server.getLocalAddress().getPort();
         insert("items", row(1, "pen", 2.5), row(2, "ink", 7.0), row(3, "pad", 4.0));
 
         // the driver registers the adapter (MetaDatabase) as it loads
@@ -46,12 +61,12 @@ class AdapterQueryTest {
         // DriverConnection.open / openConnection / fillConnectionProperties
         Properties props = new Properties();
         props.setProperty("cloudadapter", "MongoDB");
-        props.setProperty("cloudconnectionstring", "ServerName=127.0.0.1;PortNumber=" + server.getPort() + ";DatabaseName=test");
+        props.setProperty("cloudconnectionstring", "ServerName=127.0.0.1;PortNumber=" + port + ";DatabaseName=test");
         props.setProperty("shutdown", "true");
         props.setProperty("cloudqueryevaluationmode", "1");
         // the framework's CreateMap option has no definition yet, so no default: it is given here
         props.setProperty("CreateMap", "session");
-        props.setProperty("database", "mongodb_" + server.getPort());
+        props.setProperty("database", "mongodb_" + port);
         props.setProperty("clouddefaultschema", "TEST");
         // CloudConnection.open's request to the in-process engine (LocalTransport)
         QueryResult request = QueryResult.newConnectionRequest("", props, props.getProperty("database"), 0, 0, 1, 0);
@@ -63,7 +78,7 @@ class AdapterQueryTest {
 
     @AfterEach
     void close() {
-        server.stop();
+        server.shutdownNow();
         if (session == null) {
             return;
         }
@@ -105,6 +120,28 @@ class AdapterQueryTest {
         assertTrue(columns.containsAll(Arrays.asList("ID", "NAME", "PRICE")), columns.toString());
 
         assertTrue(direct("SELECT nope FROM items").isError());
+    }
+
+    @Test
+    void theWhereGoesToTheServerAsTheFilterOfTheFind() {
+        // a conjunction leaves out what the server cannot test (LIKE); the engine tests it
+        assertEquals(Arrays.asList(Arrays.asList("ink")), rows(direct("SELECT name FROM items WHERE 3 < price AND name LIKE 'i%'")));
+        assertEquals(new Document("price", new Document("$gt", 3.0)), lastFilter());
+
+        Statement query = session.compile("SELECT name FROM items WHERE price < 3 OR id = ?");
+        assertEquals(Arrays.asList(Arrays.asList("pen"), Arrays.asList("pad")), rows(session.runStatement(query, new Object[] {3}, 0)));
+        assertEquals(new Document("$or", Arrays.asList(new Document("price", new Document("$lt", 3.0)), new Document("id", 3))),
+                lastFilter());
+
+        assertEquals(1, direct("UPDATE items SET price = 1.5 WHERE name = 'ink'").getUpdateCount());
+        assertEquals(new Document("name", "ink"), lastFilter());
+        assertEquals(1, direct("DELETE FROM items WHERE id >= 3").getUpdateCount());
+        assertEquals(new Document("id", new Document("$gte", 3)), lastFilter());
+        assertEquals(Arrays.asList(Arrays.asList(1, 2.5), Arrays.asList(2, 1.5)), rows(direct("SELECT id, price FROM items")));
+    }
+
+    private Object lastFilter() {
+        return finds.get(finds.size() - 1).get("filter");
     }
 
     /** the request the driver sends for a statement run at once */
@@ -149,7 +186,7 @@ class AdapterQueryTest {
         ByteBuf msg = Unpooled.buffer();
         msg.writeIntLE(16 + 5 + body.readableBytes()).writeIntLE(1).writeIntLE(0).writeIntLE(2013);
         msg.writeIntLE(0).writeByte(0).writeBytes(body);
-        try (Socket socket = new Socket("127.0.0.1", server.getPort())) {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
             OutputStream out = socket.getOutputStream();
             out.write(msg.array(), msg.readerIndex(), msg.readableBytes());
             DataInputStream in = new DataInputStream(socket.getInputStream());

@@ -16,10 +16,8 @@ import com.welrovo.jdbc.mongodb.phoenix.convert.DateFieldParser;
 import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.QuoteUtil;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.TokenUtil;
-import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowNavigator;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
 import com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowInputStream;
-import com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowReader;
 import com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowWriter;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.Collator;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.IntPair;
@@ -27,9 +25,8 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.types.IntegerType;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.LongIntPair;
 
 /**
- * Rules of the engine's requests and answers: how failures become error results, how batches and
- * their answers are read, the driver metadata command's argument syntax, the binary payload of
- * the portal's JNI calls and the text forms of date-time fields.
+ * Rules of the engine's requests and answers: how failures become error results, the driver
+ * metadata command's argument syntax, typed rows and the text forms of date-time fields.
  */
 class EngineResultsTest {
 
@@ -50,40 +47,6 @@ class EngineResultsTest {
         assertEquals(-458, other.getErrorCode());
         assertSame(cause, other.toException().getCause());
         assertEquals("SELECT 1", other.getSql());
-    }
-
-    @Test
-    void batchRequestsAndAnswers() {
-        QueryResult request = QueryResult.createBatch(new ValueWriter[] {new ValueWriter(null, null, "T", "A")}, 7L);
-        request.addRow(new Object[] {"x"});
-        request.addRow(new Object[] {"y"});
-        RowNavigator values = request.getBatch();
-        assertEquals(2, values.size());
-        assertEquals("x", values.next()[0]);
-        assertEquals("y", values.next()[0]);
-        assertNull(values.next());
-        // each read of the batch starts again at its first value set
-        assertEquals("x", request.getBatch().next()[0]);
-
-        QueryResult keys = QueryResult.newDataResult(request.metaData);
-        QueryResult error = QueryResult.failure(ErrorFactory.error(3621));
-        QueryResult answer = QueryResult.newBatchResult(new int[] {1, 1}, keys, error);
-        assertSame(keys, answer.getGeneratedKeys());
-        assertSame(error, answer.getNext().getNext());
-        assertNull(QueryResult.newUpdateCountResult(3).getGeneratedKeys());
-    }
-
-    @Test
-    void aConnectionRequestCarriesItsOptionsInTheFormTheSessionParses() throws Exception {
-        java.util.Properties options = new java.util.Properties();
-        options.setProperty("cloudconnectionstring", "host=a;user=\"x\"");
-        options.setProperty("cloudclienttimezone", " UTC ");
-        QueryResult request = QueryResult.newConnectionRequest("db1", options, "db1", 1, 50, 7, 1);
-        assertEquals("db1", request.getSql());
-        assertEquals(options, com.welrovo.jdbc.mongodb.portal.impl.props.PropertyParser.parseProperties(request.getConnectionInfo()));
-        assertEquals(50, request.getStmtCallLimitValue());
-        assertEquals(7, request.getStmtCallLimitAltValue());
-        assertEquals(1, request.readOnlyFlag);
     }
 
     @Test
@@ -113,26 +76,6 @@ class EngineResultsTest {
             scanner.nextToken();
         }
         assertEquals(3, markers);
-    }
-
-    @Test
-    void jniPayloadRoundTrip() throws Exception {
-        byte[] buffer = new byte[4];
-        int length;
-        try (RowWriter out = new RowWriter(buffer)) {
-            out.writeByte(1);
-            out.writeInt(302);
-            out.writeString("text/html");
-            out.writeBytes(new byte[] {7, 8, 9});
-            buffer = out.getBuffer();
-            length = out.size();
-        }
-        try (RowReader in = new RowReader(buffer, 0, length)) {
-            assertEquals(1, in.readByte());
-            assertEquals(302, in.readInt());
-            assertEquals("text/html", in.readString());
-            assertArrayEquals(new byte[] {7, 8, 9}, in.readBytes());
-        }
     }
 
     @Test

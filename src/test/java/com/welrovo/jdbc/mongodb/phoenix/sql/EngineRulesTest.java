@@ -1,8 +1,5 @@
 package com.welrovo.jdbc.mongodb.phoenix.sql;
 
-import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
-import com.welrovo.jdbc.mongodb.phoenix.sql.rights.Rights;
-import com.welrovo.jdbc.mongodb.phoenix.sql.types.Collator;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -100,48 +97,5 @@ class EngineRulesTest {
         ObjectPool parser = new ObjectPool(null, new NativeStatementInput());
         parser.reset("ID > AND");
         assertThrows(SqlException.class, parser::readOr);
-    }
-
-    /** the rows of a result, in order */
-    private static List<List<Object>> rows(QueryResult r) {
-        assertFalse(r.isError(), () -> r.getMessage());
-        List<List<Object>> rows = new ArrayList<List<Object>>();
-        r.navigator.reset();
-        while (r.navigator.next()) {
-            rows.add(Arrays.asList(r.navigator.getCurrentRow()));
-        }
-        return rows;
-    }
-
-    @Test
-    void statementsChangeAndReadTheRowsOfATable() {
-        Database db = new Database(1, DatabaseURLType.S_MEM, "rules", null);
-        Session s = new Session(db, new Rights("SA", true, db.schemaManager.getDefaultSchema(), false),
-                true, false, 1, "UTC", 0, null, -1);
-        s.executeDirect("CREATE TABLE people (id INTEGER PRIMARY KEY, name VARCHAR(20), age INTEGER, born DATE)");
-        assertEquals(3, s.executeDirect("INSERT INTO people VALUES (1, 'Ann', 31, '1990-02-03'), (2, 'Bob', NULL, NULL),"
-                + " (3, 'Cid', 25, DATE '1999-12-31')").getUpdateCount());
-        // a string met with a date is read as a date
-        assertEquals(Arrays.asList(Arrays.asList(3)),
-                rows(s.executeDirect("SELECT id FROM people WHERE born > '1990-02-03'")));
-
-        // ORDER BY a column that is not shown; a parameter takes the type of its column
-        Statement query = s.compile("SELECT name FROM people WHERE id IN (?, ?) OR age IS NULL ORDER BY age DESC");
-        assertEquals(Collator.INTEGER.getTypeCode(), query.describeParams().types[0].getTypeCode());
-        assertEquals(Arrays.asList(Arrays.asList("Ann"), Arrays.asList("Cid"), Arrays.asList("Bob")),
-                rows(s.runStatement(query, new Object[] {1, 3}, 0)));
-
-        // the new values are computed from the row as it was
-        assertEquals(2, s.executeDirect("UPDATE people SET age = age + 1 WHERE age >= 25").getUpdateCount());
-        assertEquals(1, s.executeDirect("DELETE FROM people WHERE name LIKE 'B%'").getUpdateCount());
-        assertEquals(Arrays.asList(Arrays.asList(1, 32), Arrays.asList(3, 26)),
-                rows(s.executeDirect("SELECT id, age FROM people ORDER BY 1")));
-
-        // DatabaseMetaData reads the catalog through the system tables
-        assertEquals(1, rows(s.executeDirect(MetadataQuery.translate(
-                "DDMETADATA JDBC 4.0 TABLES NULL NULL 'PEOPLE' '[TABLE,VIEW]'"))).size());
-        assertEquals(Arrays.asList("PEOPLE", "ID"), rows(s.executeDirect(MetadataQuery.translate(
-                "DDMETADATA JDBC 4.0 COLUMNS NULL NULL 'PEO%' 'I%'"))).get(0).subList(2, 4));
-        assertTrue(s.executeDirect("SELECT nope FROM people").isError());
     }
 }

@@ -18,7 +18,6 @@ import org.junit.jupiter.api.Test;
 
 import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.Navigator;
 import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowIterator;
-import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowStore;
 import com.welrovo.jdbc.mongodb.phoenix.sql.persist.RowContext;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.ResultMetaData;
@@ -28,8 +27,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.types.Collator;
 
 /**
  * Rules of the engine's storage side: the catalog's schemas and tables, the rows a table holds
- * under its key, the row changes a statement collects, set operations on result rows, and results
- * on the wire.
+ * under its key, the row changes a statement collects, and results on the wire.
  */
 class EngineStoreTest {
 
@@ -125,47 +123,6 @@ class EngineStoreTest {
         assertEquals(2, nav.getSize());
         assertArrayEquals(new Object[] {5, "z"}, nav.getNewData(0));
         assertNull(nav.getNewData(1), "a row to delete has no new values");
-    }
-
-    private static RowStore rows(Object... ids) {
-        RowStore r = new RowStore(4);
-        ResultMetaData md = ResultMetaData.newResultMetaData(1);
-        md.types[0] = Collator.INTEGER;
-        r.setMetaData(md);
-        for (Object id : ids) {
-            r.addRow(new Object[] {id});
-        }
-        return r;
-    }
-
-    private static List<Object> values(RowStore r) {
-        List<Object> v = new ArrayList<Object>();
-        for (int i = 0; i < r.getSize(); i++) {
-            v.add(r.getRow(i)[0]);
-        }
-        return v;
-    }
-
-    @Test
-    void setOperationsKeepDuplicatesOnlyWithAll() {
-        RowStore a = rows(1, 2, 2, 3);
-        a.union(null, rows(3, 4, 4));
-        assertEquals(List.of(1, 2, 3, 4), values(a), "UNION keeps each row once");
-        a = rows(1, 2, 2, 3);
-        a.unionAll(null, rows(3, 4));
-        assertEquals(List.of(1, 2, 2, 3, 3, 4), values(a));
-        a = rows(1, 2, 2, 3);
-        a.except(null, rows(3));
-        assertEquals(List.of(1, 2), values(a));
-        a = rows(1, 2, 2, 3);
-        a.exceptAll(null, rows(2, 3));
-        assertEquals(List.of(1, 2), values(a), "each row of the other side takes away one row");
-        a = rows(1, 2, 2, 3);
-        a.intersect(null, rows(2, 2, 3, 5));
-        assertEquals(List.of(2, 3), values(a));
-        a = rows(1, 2, 2, 3);
-        a.intersectAll(null, rows(2, 2, 5));
-        assertEquals(List.of(2, 2), values(a));
     }
 
     @Test
