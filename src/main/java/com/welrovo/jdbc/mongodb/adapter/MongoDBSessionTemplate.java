@@ -49,6 +49,7 @@ public class MongoDBSessionTemplate extends PropertySet {
                 Integer.MAX_VALUE, null);
         getTemplate().addStringProperty("DatabaseName", "db", 8, null, 0, Integer.MAX_VALUE, null);
         getTemplate().addBooleanProperty("EnableDNSLookup", "edl", 8, Boolean.TRUE, null);
+        getTemplate().addBooleanProperty("EnableSchemaMigration", "esm", 8, Boolean.TRUE, null);
         getTemplate().addEnumProperty("encryptionMethod", "em", 8, ENCRYPTION_METHOD_VALUES[0],
                 ENCRYPTION_METHOD_VALUES, null);
         getTemplate().addBooleanProperty("EnforceDescribedLengths", "edls", 8, null,

@@ -270,7 +270,15 @@ public class BaseConnection implements Connection, com.welrovo.jdbc.extensions.E
 	public String getDriverVersion() {
 		Package p = getClass().getPackage();
 		String v = p == null ? null : p.getImplementationVersion();
-		return v == null ? "1.0" : v;
+		// "V (BUILD)", the form the broker reads from the version text; the build id comes from
+		// the driver's properties file, "????" where it is missing.
+		String build = "????";
+		try {
+			build = new com.welrovo.jdbc.mongodb.util.PropertiesLoader(implConnection.getClass(),
+					driverName.toLowerCase() + ".properties").loadProperties().getProperty("buildid", build);
+		} catch (Exception e) {
+		}
+		return (v == null ? "1.0" : v) + " (" + build + ")";
 	}
 
 	public int getDatabaseType() {

@@ -12,9 +12,6 @@ import java.sql.SQLException;
  */
 public abstract class AdapterConnector extends DriverConnection {
 
-    /** The connection properties, set by the SQL layer before it asks. */
-    public BaseConnectionProperties properties;
-
     /** The schema named by the DatabaseName property, or null. */
     public String getDefaultSchemaName() {
         return properties == null ? null : properties.getProperty("DatabaseName");

@@ -4,9 +4,15 @@ import com.welrovo.jdbc.broker.Broker;
 import com.welrovo.jdbc.broker.BrokerConfig;
 import com.welrovo.jdbc.broker.utilities.BrokerLogger;
 import com.welrovo.jdbc.mongodb.broker.client.BrokerClient;
+import com.welrovo.jdbc.mongodb.MongoDBImplConnection;
+import com.welrovo.jdbc.mongodb.base.BaseConnectionProperties;
 import com.welrovo.jdbc.mongodb.broker.server.BrokerHeartbeat;
+import com.welrovo.jdbc.mongodb.phoenix.api.core.CloudConnection;
+import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
+import org.hsqldb.persist.HsqlProperties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import standin.mongodb.MongoStandin;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -57,6 +63,58 @@ class BrokerClientTest {
         }
     }
 
+    private static Process startBroker(Path dir, String cp, int clientPort, int serverPort) throws Exception {
+        Process broker = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"), "-cp", cp,
+                Broker.class.getName(), "--BROKERPORTNUMBER=" + clientPort, "--SERVERLISTENERPORT=" + serverPort,
+                "--BROKERPINGINTERVAL=1").directory(dir.toFile()).redirectErrorStream(true)
+                .redirectOutput(dir.resolve("broker.txt").toFile()).start();
+        awaitListening(clientPort);
+        return broker;
+    }
+
+    /**
+     * The driver's broker mode (SqlEngineMode=broker), opened as DriverConnection opens it after the
+     * licence check: its version text is routed by the broker, which starts the part's data server;
+     * the connection's SQL runs there.
+     */
+    @Test
+    void brokerModeConnectionRunsItsSqlOnTheDataServerTheBrokerStarts(@TempDir Path dir) throws Exception {
+        MongoStandin mongo = new MongoStandin().start();
+        int clientPort = freePort();
+        Process broker = startBroker(dir, System.getProperty("java.class.path"), clientPort, freePort());
+        try {
+            Class.forName("com.welrovo.jdbc.mongodb.MongoDBDriver");
+            MongoDBImplConnection conn = new MongoDBImplConnection();
+            conn.properties = new BaseConnectionProperties();
+            conn.properties.setValue("BrokerPortNumber", Integer.toString(clientPort));
+            conn.properties.setValue("JVMClassPath", System.getProperty("java.class.path"));
+            conn.properties.setValue("ServerLaunchTimeout", "60");
+            HsqlProperties props = new HsqlProperties();
+            props.setProperty("cloudadapter", "MongoDB");
+            props.setProperty("cloudconnectionstring", "ServerName=127.0.0.1;PortNumber=" + mongo.getPort() + ";DatabaseName=test");
+            props.setProperty("database", "brokermode");
+            CloudConnection cloud = CloudConnection.open(conn, props, "", 0, 0, 3, false);
+            try {
+                QueryResult reply = null;
+                for (String sql : new String[] {"CREATE TABLE parts (id INTEGER PRIMARY KEY, name VARCHAR(20))",
+                        "INSERT INTO parts (id, name) VALUES (1, 'bolt')", "SELECT name FROM parts WHERE id = 1"}) {
+                    QueryResult request = QueryResult.newDirectRequest();
+                    request.setSqlRequest(sql, 0, 0, 0, 0, 0, 0, null, null);
+                    reply = cloud.execute(request);
+                    assertFalse(reply.isError(), reply.getMessage());
+                }
+                assertTrue(reply.navigator.next());
+                assertEquals("bolt", reply.navigator.getCurrentRow()[0]);
+            } finally {
+                cloud.close();
+            }
+        } finally {
+            broker.destroy();
+            broker.waitFor(30, TimeUnit.SECONDS);
+            mongo.stop();
+        }
+    }
+
     @Test
     void clientReachesDataServerRegisteredThroughHeartbeat(@TempDir Path dir) throws Exception {
         int clientPort = freePort(), serverPort = freePort();
@@ -64,12 +122,9 @@ class BrokerClientTest {
         String cp = String.join(File.pathSeparator, System.getProperty("java.class.path"),
                 location(Broker.class), location(com.ellefen.portal.api.LoggerAPI.class),
                 location(BrokerHeartbeat.class), location(DataServer.class));
-        Process broker = new ProcessBuilder(javaExe, "-cp", cp, Broker.class.getName(),
-                "--BROKERPORTNUMBER=" + clientPort, "--SERVERLISTENERPORT=" + serverPort, "--BROKERPINGINTERVAL=1")
-                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("broker.txt").toFile()).start();
+        Process broker = startBroker(dir, cp, clientPort, serverPort);
         Process dataServer = null;
         try {
-            awaitListening(clientPort);
             BrokerConfig config = new BrokerConfig(new BrokerLogger(Logger.getLogger("test")));
             config.brokerPortNumber = clientPort;
             config.serverLaunchTimeout = 20;

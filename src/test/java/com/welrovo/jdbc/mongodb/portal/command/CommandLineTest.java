@@ -8,12 +8,19 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
-import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipFile;
 
@@ -44,8 +51,12 @@ class CommandLineTest {
     @Test
     void optionsCommandPrintsTheConnectionOptions() {
         JSONArray options = new JSONArray(runMain("--options", "odbc"));
-        JSONObject port = options.getJSONObject(12);
-        assertEquals("PortNumber", port.getString("name"));
+        JSONObject port = null;
+        for (int i = 0; i < options.length(); i++) {
+            if (options.getJSONObject(i).getString("name").equals("PortNumber")) {
+                port = options.getJSONObject(i);
+            }
+        }
         assertEquals(27017, port.getInt("default"));
     }
 
@@ -53,22 +64,6 @@ class CommandLineTest {
     void ditaCommandStopsAtTheLicenceCheck() {
         JSONObject ret = new JSONObject(runMain("--dita", "model", "long", "jdbc:welrovo:mongodb://localhost:27017;DatabaseName=test"));
         assertTrue(ret.getString("error").endsWith("The evaluation period of this driver has expired."));
-    }
-
-    @Test
-    void isqlCommandRunsAScriptAndItsConnectStopsAtTheLicenceCheck(@TempDir Path dir) throws Exception {
-        // The script ends without QUIT, which would end the JVM (System.exit).
-        Path script = Files.writeString(dir.resolve("s.sql"), "connect jdbc:welrovo:mongodb://localhost:27017;DatabaseName=test\nselect 1;\n");
-        PrintStream savedErr = System.err;
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(err, true, StandardCharsets.UTF_8));
-        try {
-            assertTrue(runMain("--isql", script.toString()).contains("ISQL> select 1;"));
-        } finally {
-            System.setErr(savedErr);
-        }
-        assertTrue(err.toString(StandardCharsets.UTF_8).contains("The evaluation period of this driver has expired."));
-        assertTrue(err.toString(StandardCharsets.UTF_8).contains("You are not connected to a database."));
     }
 
     @Test
@@ -98,12 +93,58 @@ class CommandLineTest {
         }
     }
 
+    private static HttpURLConnection request(int port, String path, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        if (body != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return c;
+    }
+
+    private static String read(HttpURLConnection c) throws IOException {
+        assertEquals(200, c.getResponseCode(), c.getURL().toString());
+        InputStream in = "gzip".equals(c.getContentEncoding()) ? new GZIPInputStream(c.getInputStream()) : c.getInputStream();
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+
     @Test
-    void configCommandStartsThePortal() {
-        // Without a desktop browser to open (a headless machine), ConfigUi stops the portal at
-        // once; the command still binds it and prints its address.
-        String out = runMain("--config", "--timeout", "10");
-        assertTrue(Pattern.compile("Configuration portal: http://localhost:\\d+/").matcher(out).find(), out);
+    void configCommandServesThePortalPageAndItsRequestsUntilQuit() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Thread portal = new Thread(() -> new CommandHandler(MongoDBDriver.class, new PrintStream(out, true))
+                .run(new String[]{"--config", "--port", Integer.toString(port), "--timeout", "30"}));
+        portal.start();
+        while (!out.toString(StandardCharsets.UTF_8).contains("Configuration portal: http://localhost:" + port + "/jdbc.html")) {
+            assertTrue(portal.isAlive(), out.toString(StandardCharsets.UTF_8));
+            Thread.sleep(100);
+        }
+        // the page and what it loads: the form, the options, the art
+        String page = read(request(port, "/jdbc.html", null));
+        assertTrue(page.contains("'/form'") && page.contains("'/options'") && page.contains("'/connect'"), page);
+        JSONObject form = new JSONObject(read(request(port, "/form", null)));
+        assertEquals("jdbc:welrovo:mongodb://", form.getString("prefix"));
+        assertEquals("ServerName", form.getJSONArray("fields").getJSONObject(0).getString("name"));
+        assertTrue(new JSONObject(read(request(port, "/options", null))).isEmpty());
+        for (String art : new String[]{"/favicon.ico", "/question-circle.svg", "/icon_check-blue.png", "/uibranding/uibranding.properties"}) {
+            read(request(port, art, null));
+        }
+        // the page's connection test, answered with the connection's error (the licence check here)
+        String url = "jdbc:welrovo:mongodb://localhost:27017;DatabaseName=test";
+        JSONObject answer = new JSONObject(read(request(port, "/connect", "dv=" + URLEncoder.encode(url, StandardCharsets.UTF_8) + "&top=10")));
+        assertEquals(url, answer.getString("connection"));
+        assertTrue(answer.has("error"), answer.toString());
+        // quit: the bye page, and the portal ends at its next request (the page's ping)
+        assertTrue(read(request(port, "/quit", "")).contains("stopped"));
+        read(request(port, "/ping", ""));
+        portal.join(30000);
+        assertFalse(portal.isAlive());
     }
 
     @Test

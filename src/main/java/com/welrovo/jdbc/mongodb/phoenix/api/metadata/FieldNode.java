@@ -526,8 +526,13 @@ abstract class FieldNode {
 		return this.getNativeName();
 	}
 
-	/** Builds and books the node's name; see buildName. */
+	/**
+	 * Builds and books the node's name; see buildName. A node the map file names (its family's
+	 * rename, booked beforehand) keeps that name.
+	 */
 	String assignName(Set<String> usedNames, int nameQualifier) {
+		if (this.finalName == null && this.contextName != null)
+			this.finalName = this.contextName;
 		return buildName(usedNames, nameQualifier);
 	}
 

@@ -44,6 +44,7 @@ public class MetaFamilyTable extends FieldNode{
 		children = new LinkedList<FieldNode>();
 
 		contextRoot = contextFamily == null ? null : contextFamily.metaPath;
+		contextName = contextFamily == null ? null : contextFamily.getMappedName();
 		destiny = MetaPathKind.TABLE;
 		unwoundField = null;
 

@@ -130,9 +130,9 @@ public class ConfigUi extends Thread {
                     launchPath));
             Desktop.getDesktop().browse(uri);
         } catch (UnsupportedOperationException ex) {
-            // Browsing is not supported; the server loop should stop
-            // immediately.
-            stopped = true;
+            // Browsing is not supported (no desktop): the user opens the page
+            // at the address the command prints, and the server runs until the
+            // page's quit or its time-out.
         } catch (IOException ex) {
             ex.printStackTrace(System.err);
         } catch (URISyntaxException ex) {
