@@ -75,6 +75,7 @@ class OracleServiceCloudDriverTest {
 			assertEquals(List.of("CONTACT"), column(md.getTables(null, "ORACLESERVICECLOUD", "%", null), "TABLE_NAME"));
 			assertEquals(List.of("ID", "NAME", "AGE"), column(md.getColumns(null, null, "CONTACT", "%"), "COLUMN_NAME"));
 			assertEquals(List.of("CONTACT"), column(c.createStatement().executeQuery(new OracleServiceCloudDriver().getUITestConnectQuery()), "TABLE_NAME"));
+			assertEquals(List.of("Ada", "Linus"), column(c.createStatement().executeQuery("SELECT NAME FROM CONTACT WHERE NAME <> 'information_schema.x' AND AGE < 40"), "NAME"));
 
 			try (PreparedStatement ps = c.prepareStatement("SELECT NAME, AGE FROM CONTACT WHERE AGE > ? ORDER BY AGE DESC")) {
 				ps.setInt(1, 30);

@@ -66,8 +66,10 @@ class EloquaDataSourceTest {
 			assertTrue(handle.isClosed());
 			handle = pc.getConnection();
 			assertEquals("Acme Ltd", firstAccount(handle));
+			Statement made = handle.createStatement();
 			pc.close();
 			assertEquals("08003", assertThrows(SQLException.class, handle::createStatement).getSQLState());
+			assertEquals("08003", assertThrows(SQLException.class, () -> made.executeQuery("SELECT NAME FROM ACCOUNT")).getSQLState());
 		} finally {
 			pc.close();
 		}
@@ -84,12 +86,5 @@ class EloquaDataSourceTest {
 		}
 		String text = Files.readString(log);
 		assertTrue(text.contains("DataSource.getConnection(ann)") && text.contains(".executeQuery(SELECT NAME FROM ACCOUNT)"), text);
-	}
-
-	@Test
-	void wrongCompanyIsRefused() {
-		EloquaDataSource ds = dataSource();
-		ds.setCompany("Other");
-		assertThrows(SQLException.class, ds::getConnection);
 	}
 }

@@ -177,6 +177,9 @@ public abstract class BaseConnection {
 
 	/** Reads the tables a statement names; a statement on one table hands its WHERE to the service. */
 	void prepare(String sql, Map<Integer, Object> params) throws SQLException {
+		if (engine == null) {
+			throw new SQLException("[" + driver.getName() + "]The connection is closed.", "08003");
+		}
 		List<String> tokens = FilterParser.tokenize(sql);
 		if (tokens.isEmpty()) {
 			return;
