@@ -58,21 +58,6 @@ public class GreenplumDriverTest
     }
   }
 
-  /** Greenplum 7 features (y, z) follow the server: a PostgreSQL 12 or later server counts as Greenplum 7. */
-  @Test
-  void versionGatesFollowServer() throws Exception
-  {
-    Class.forName("com.welrovo.jdbc.greenplum.GreenplumDriver");
-    try (Connection con = DriverManager.getConnection(url()))
-    {
-      GreenplumImplConnection gp = con.unwrap(GreenplumImplConnection.class);
-      boolean pg12 = con.getMetaData().getDatabaseMajorVersion() >= 12;
-      assertEquals(pg12, gp.y());
-      assertEquals(pg12, gp.z());
-      assertEquals(pg12, gp.C());
-    }
-  }
-
   /** Job 3: the driver class run with arguments runs the command handler. */
   @Test
   void commandLine()

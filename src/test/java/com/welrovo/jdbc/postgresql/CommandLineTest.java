@@ -1,5 +1,6 @@
 package com.welrovo.jdbc.postgresql;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -35,9 +36,11 @@ public class CommandLineTest
     String options = run(() -> PostgreSQLDriver.main(new String[] {"--options"}));
     assertTrue(options.contains("DatabaseName"), options);
     String config = run(() -> PostgreSQLDriver.main(new String[] {"--config",
-        "jdbc:welrovo:postgresql://dbhost:6543;DatabaseName=sales"}));
+        "jdbc:welrovo:postgresql://dbhost:6543;DatabaseName=sales;Password=secret"}));
     assertTrue(config.contains("ServerName=dbhost") && config.contains("PortNumber=6543")
-        && config.contains("DatabaseName=sales"), config);
+        && config.contains("DatabaseName=sales") && config.contains("Password=\n") && !config.contains("secret"), config);
+    String other = run(() -> PostgreSQLDriver.main(new String[] {"--config", "jdbc:welrovo:db2://dbhost:50000;Password=secret"}));
+    assertEquals("The URL is not for this driver.", other.trim());
   }
 
   /** No command or an unknown one prints the usage, which lists only the commands the driver implements. */

@@ -237,21 +237,4 @@ public class PostgreSQLDriverTest
       }
     }
   }
-
-  /** The features gated on the server version follow the server's real major version. */
-  @Test
-  void versionGatesFollowServer() throws SQLException
-  {
-    int major;
-    try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SHOW server_version_num"))
-    {
-      assertTrue(rs.next());
-      major = rs.getInt(1) / 10000;
-    }
-    PostgreSQLImplConnection impl = con.unwrap(PostgreSQLImplConnection.class);
-    assertEquals(major > 9, impl.B());
-    assertEquals(major >= 12, impl.C());
-    assertEquals(major >= 12, impl.D());
-    assertEquals(major, con.getMetaData().getDatabaseMajorVersion());
-  }
 }

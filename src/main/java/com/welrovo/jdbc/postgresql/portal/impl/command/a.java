@@ -1,5 +1,6 @@
 package com.welrovo.jdbc.postgresql.portal.impl.command;
 
+import com.welrovo.jdbc.postgresql.base.BaseDriver;
 import com.ellefen.portal.api.Caller;
 import com.ellefen.portal.api.DriverAPI;
 
@@ -89,9 +90,15 @@ public class a
             usage(driver);
             return 1;
           }
+          if (!((Driver) driver).acceptsURL(rest[0]))
+          {
+            out.println("The URL is not for this driver.");
+            return 2;
+          }
+          String[] sensitive = driver instanceof BaseDriver ? ((BaseDriver) driver).y() : new String[0];
           for (DriverPropertyInfo p : ((Driver) driver).getPropertyInfo(rest[0], new Properties()))
           {
-            out.println(p.name + "=" + (p.value == null ? "" : p.value));
+            out.println(p.name + "=" + (p.value == null || BaseDriver.isListed(p.name, sensitive) ? "" : p.value));
           }
           return 0;
         }
