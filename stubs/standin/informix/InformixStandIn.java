@@ -182,6 +182,9 @@ public class InformixStandIn implements AutoCloseable
     private final ByteArrayOutputStream buf = new ByteArrayOutputStream ();
     private final DataOutputStream out = new DataOutputStream (buf);
     private Connection db;
+    /** The database name of db; the session's own connection while db is that of an XA branch. */
+    private String database;
+    private Connection own;
     private final Map<Integer, Stmt> statements = new HashMap<> ();
     private Stmt current;
     private SQLException error;
@@ -247,6 +250,8 @@ public class InformixStandIn implements AutoCloseable
         {
           if (db != null)
             db.close ();
+          if (own != null)
+            own.close ();
           socket.close ();
         }
         catch (Exception e)
@@ -427,16 +432,19 @@ public class InformixStandIn implements AutoCloseable
       if (db != null)
         db.close ();
       db = DriverManager.getConnection (h2Url (database), "sa", "");
+      this.database = database;
       try (Statement s = db.createStatement ())
       {
         s.execute ("create alias if not exists dbinfo for 'standin.informix.InformixStandIn.dbinfo'");
         s.execute ("create schema if not exists informix");
-        // The catalog, in the schema informix, which unqualified names also search.
+        // The catalog, in the schema informix, which unqualified names also search; systables lists
+        // its own tables (tabid below 100) and those of the database (100 and up).
         s.execute ("set schema_search_path public, informix");
         s.execute ("create or replace view informix.systables as select ' GL_COLLATE' as tabname, 'informix' as owner, 90 as tabid, "
           + "'L' as tabtype, 'en_US.819' as site union all select table_name, table_schema, "
           + "100 + row_number () over (order by table_name), case when table_type = 'VIEW' then 'V' else 'T' end, '' "
-          + "from information_schema.tables where table_schema = 'public'");
+          + "from information_schema.tables where table_schema = 'public' union all select table_name, table_schema, "
+          + "row_number () over (order by table_name), 'T', '' from information_schema.tables where table_schema = 'informix'");
         // coltype: the type code of the column (256 added for NOT NULL), as describe gives it
         s.execute ("create or replace view informix.syscolumns as select tabid, colname, colno, "
           + "code + case when is_nullable = 'NO' then 256 else 0 end as coltype, case when code = 5 then numeric_precision * 256 + numeric_scale "
@@ -726,6 +734,8 @@ public class InformixStandIn implements AutoCloseable
 
     private void setParams (Stmt st) throws SQLException
     {
+      if (st.ps.getConnection () != db)   // prepared on the session's or a branch's connection, run on the other
+        st.ps = db.prepareStatement (translate (st.sql), Statement.RETURN_GENERATED_KEYS);
       for (int i = 0; i < st.params.size (); i++)
       {
         Object v = st.params.get (i)[1];
@@ -1081,10 +1091,27 @@ public class InformixStandIn implements AutoCloseable
         List<String> prepared = new ArrayList<> ();
         branches.forEach ((k, b) -> { if (b.prepared) prepared.add (k); });
         int status = 0;
+        if (code == 68 && own != null)
+        {
+          db = own;   // the session is back on its own connection
+          own = null;
+        }
         if (code == 72)
         {
-          db.setAutoCommit (false);
-          branches.putIfAbsent (xid, new Branch (db));
+          if (branch == null)
+          {
+            // the branch's work is done on a connection of its own, from its start to its end
+            Connection c = DriverManager.getConnection (h2Url (database), "sa", "");
+            try (Statement s = c.createStatement ())
+            {
+              s.execute ("set schema_search_path public, informix");
+            }
+            c.setAutoCommit (false);
+            branches.put (xid, branch = new Branch (c));
+          }
+          if (own == null)
+            own = db;
+          db = branch.db;
         }
         else if (code == 71)
           status = prepared.size ();
@@ -1098,11 +1125,11 @@ public class InformixStandIn implements AutoCloseable
             branch.db.commit ();
           else
             branch.db.rollback ();
-          branch.db.setAutoCommit (true);
+          branch.db.close ();
           branches.remove (xid);
         }
         else if (code == 69)
-          branches.remove (xid);
+          branches.remove (xid).db.close ();
         out.writeShort (SQ_XASTATE);
         out.writeShort (status);
         for (int i = 0; code == 71 && i < prepared.size (); i++)
@@ -1111,7 +1138,7 @@ public class InformixStandIn implements AutoCloseable
     }
   }
 
-  /** An XA branch: the connection its work was done on, and whether it is prepared. */
+  /** An XA branch: the connection of its own its work is done on, and whether it is prepared. */
   static final class Branch
   {
     final Connection db;

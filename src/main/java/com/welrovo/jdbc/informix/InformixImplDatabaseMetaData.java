@@ -58,23 +58,26 @@ public class InformixImplDatabaseMetaData extends BaseDatabaseMetaData
     return ps.executeQuery ();
   }
 
-  /** The tables and views of the database, from systables (user tables have tabid 100 and up). */
+  /**
+   * The tables and views of the database, from systables: user tables have tabid 100 and up, the
+   * catalog's own tables (tabtype 'T' below 100) are of type SYSTEM TABLE.
+   */
   @Override
   public ResultSet getTables (BaseConnection connection, String schemaPattern, String tableNamePattern, String[] types) throws SQLException
   {
     String[] params = new String[2 + (types == null ? 0 : types.length)];
     params[0] = tableNamePattern == null ? "%" : tableNamePattern;
     params[1] = schemaPattern == null ? "%" : schemaPattern;
+    String type = "case when tabid < 100 then 'SYSTEM TABLE' when tabtype = 'V' then 'VIEW' else 'TABLE' end";
     StringBuilder typeList = new StringBuilder ();
     for (int i = 2; i < params.length; i++)
     {
       params[i] = types[i - 2];
-      typeList.append (i == 2 ? " and case when tabtype = 'V' then 'VIEW' else 'TABLE' end in (?" : ", ?").append (i == params.length - 1 ? ")" : "");
+      typeList.append (i == 2 ? " and " + type + " in (?" : ", ?").append (i == params.length - 1 ? ")" : "");
     }
     return query (connection,
-      "select '' as table_cat, owner as table_schem, tabname as table_name, "
-        + "case when tabtype = 'V' then 'VIEW' else 'TABLE' end as table_type, '' as remarks "
-        + "from systables where tabid >= 100 and tabname like ? and owner like ?" + typeList + " order by 3",
+      "select '' as table_cat, owner as table_schem, tabname as table_name, " + type + " as table_type, '' as remarks "
+        + "from systables where (tabid >= 100 or tabtype = 'T') and tabname like ? and owner like ?" + typeList + " order by 3",
       params);
   }
 

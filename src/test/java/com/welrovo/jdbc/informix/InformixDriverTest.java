@@ -111,6 +111,18 @@ class InformixDriverTest
         assertEquals ("customer_names", rs.getString ("table_name"));
         assertFalse (rs.next ());
       }
+      try (ResultSet rs = md.getTables (null, null, "%", new String[] {"SYSTEM TABLE"}))
+      {
+        StringBuilder names = new StringBuilder ();
+        while (rs.next ())
+          names.append (rs.getString ("table_schem")).append ('.').append (rs.getString ("table_name")).append (' ');
+        assertEquals ("informix.syscolumns informix.sysconstraints informix.sysindexes informix.systables ", names.toString ());
+      }
+      try (ResultSet rs = md.getTables (null, null, "sys%", null))
+      {
+        assertTrue (rs.next ());
+        assertEquals ("SYSTEM TABLE", rs.getString ("table_type"));
+      }
       try (ResultSet rs = md.getColumns (null, null, "customer", "%"))
       {
         assertTrue (rs.next ());

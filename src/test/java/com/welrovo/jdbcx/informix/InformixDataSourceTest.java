@@ -6,6 +6,7 @@ import org.junit.jupiter.api.Test;
 import standin.informix.InformixStandIn;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -115,8 +116,26 @@ class InformixDataSourceTest
       s.executeUpdate ("insert into x values (2)");
       xa.end (undone, XAResource.TMSUCCESS);
       xa.rollback (undone);
+      // branches one after the other, each on its own work; after their end the session's own work
+      Xid[] branch = {xid (4), xid (5), xid (6), xid (7)};
+      PreparedStatement ps = c.prepareStatement ("insert into x values (?)");
+      for (int i = 0; i < 4; i++)
+      {
+        xa.start (branch[i], XAResource.TMNOFLAGS);
+        ps.setInt (1, i + 4);
+        ps.executeUpdate ();
+        xa.end (branch[i], XAResource.TMSUCCESS);
+      }
+      s.executeUpdate ("insert into x values (8)");
+      for (Xid b : branch)
+        xa.prepare (b);
+      xa.rollback (branch[0]);
+      xa.commit (branch[1], false);
+      xa.commit (branch[2], false);
+      xa.rollback (branch[3]);
     }
-    assertEquals (1, count (c, "x"));
+    assertEquals (4, count (c, "x"));
+    assertEquals (3, count (c, "x where n in (5, 6, 8)"));
     assertEquals (0, xa.recover (XAResource.TMSTARTRSCAN).length);
     xc.close ();
   }
