@@ -813,6 +813,7 @@ public class SforceStandIn implements AutoCloseable {
             Map<String, Object> job = new ConcurrentHashMap<>();
             job.put("id", "750" + String.format("%012d", jobs.size() + 1) + "AAA");
             job.put("operation", text(info, "operation"));
+            job.put("externalIdFieldName", text(info, "externalIdFieldName") == null ? "Id" : text(info, "externalIdFieldName"));
             job.put("object", object(text(info, "object")).name);
             job.put("state", "Open");
             job.put("batches", Collections.synchronizedList(new ArrayList<Map<String, Object>>()));
@@ -857,7 +858,7 @@ public class SforceStandIn implements AutoCloseable {
         }
     }
 
-    /** Runs the rows of a CSV batch (header: field names) as creates; answers counts and the result CSV. */
+    /** Runs the rows of a CSV batch (header: field names) by the job's operation; answers counts and the result CSV. */
     private Map<String, Object> runBatch(Map<String, Object> job, String csv) {
         SObject o = object((String) job.get("object"));
         List<List<String>> rows = Csv.parse(csv);
@@ -876,8 +877,19 @@ public class SforceStandIn implements AutoCloseable {
                     values.put(header.get(i), v);
                 }
             }
-            String op = job.get("operation").equals("update") ? "update" : "create";
-            String saved = saveOne(op, o, values, toNull);
+            String op = job.get("operation").equals("insert") ? "create" : (String) job.get("operation");
+            String key = (String) job.get("externalIdFieldName");
+            if (op.equals("upsert")) { // the record whose external id matches is updated, else one is created
+                Map<String, String> match = records(o.name).stream().filter(m -> values.get(key) != null && values.get(key).equals(m.get(key)))
+                        .findFirst().orElse(null);
+                op = match == null ? "create" : "update";
+                values.put("Id", match == null ? null : match.get("Id"));
+            }
+            String saved = op.equals("delete") || op.equals("hardDelete") ? delete(List.of(String.valueOf(values.get("Id"))))
+                    : saveOne(op.equals("update") ? "update" : "create", o, values, toNull);
+            if (op.equals("hardDelete") && saved.contains("<success>true")) {
+                o.records.remove(values.get("Id"));
+            }
             processed++;
             if (saved.contains("<success>true</success>")) {
                 String id = saved.replaceAll(".*<id>(.*)</id>.*", "$1");

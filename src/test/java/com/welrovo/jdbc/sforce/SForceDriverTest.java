@@ -1,5 +1,9 @@
 package com.welrovo.jdbc.sforce;
 
+import com.welrovo.jdbc.sforce.phoenix.api.io.ChangeRequest;
+import com.welrovo.jdbc.sforce.phoenix.api.metadata.ColumnMeta;
+import com.welrovo.jdbc.sforce.phoenix.api.metadata.QueryTarget;
+import com.welrovo.jdbc.sforce.phoenix.api.metadata.TableMeta;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -142,6 +146,17 @@ class SForceDriverTest {
         }
         assertTrue(service.calls.contains("bulk POST job") && service.calls.stream().noneMatch(x -> x.startsWith("create")), service.calls.toString());
         assertEquals(3, service.records("Contact").stream().filter(r -> "Prof".equals(r.get("FirstName"))).count());
+
+        service.calls.clear();
+        try (Connection c = connect(";SecurityToken=TOKEN;EnableBulkLoad=true;BulkLoadThreshold=2")) {
+            TableMeta t = ((SForceImplConnection) c).findTable("CONTACT");
+            Object[][] ids = service.records("Contact").stream().filter(r -> "Prof".equals(r.get("FirstName")))
+                    .map(r -> new Object[]{r.get("Id")}).toArray(Object[][]::new);
+            ((SForceImplConnection) c).getSession().changeRows(new ChangeRequest(t, new ColumnMeta[]{t.getRowIdColumn()},
+                    new QueryTarget(t), ChangeRequest.DELETE, ids, new int[]{0}));
+        }
+        assertTrue(service.calls.contains("bulk POST job"), service.calls.toString());
+        assertEquals(0, service.records("Contact").stream().filter(r -> "Prof".equals(r.get("FirstName"))).count());
     }
 
     @Test

@@ -104,6 +104,7 @@ class SForceDataSourceTest {
             assertEquals("Acme", firstName(c));
         }
         String text = Files.readString(log, StandardCharsets.UTF_8);
+        assertTrue(text.contains("DataSource " + SForceDataSource.class.getName() + " spy log started"), text);
         assertTrue(text.contains("Statement.executeQuery([SELECT NAME FROM ACCOUNT])"), text);
         assertTrue(text.contains("ResultSet.getString([1]) returns Acme"), text);
         Files.deleteIfExists(log);

@@ -71,7 +71,12 @@ public class CommandRunner {
                     usage();
                     return 1;
                 }
-                d.commandRecToZip(rest[0], rest[1], rest.length > 2 ? rest[2] : null, out);
+                try {
+                    d.commandRecToZip(rest[0], rest[1], rest.length > 2 ? rest[2] : null, out);
+                } catch (IllegalStateException e) {
+                    out.println(e.getMessage());
+                    return 1;
+                }
                 return 0;
             case "--config":
                 try {
