@@ -5,8 +5,10 @@ import com.welrovo.jdbc.broker.utilities.BrokerMessage;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ReplyBuilder;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.PacketOutputStream;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
+import org.hsqldb.result.ResultConstants;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import standin.mongodb.MongoStandin;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -36,6 +38,7 @@ class BrokerTest {
     void launchesDataServerAndRoutesClientToIt(@TempDir Path dir) throws Exception {
         int clientPort = freePort(), serverPort = freePort();
         Process broker = startBroker(dir, clientPort, serverPort, "--SERVERIDLETIMEOUT=1");
+        MongoStandin mongo = new MongoStandin().start();
         try {
             BrokerMessage request = new BrokerMessage(new BrokerLogger(Logger.getLogger("test")));
             String host;
@@ -53,17 +56,20 @@ class BrokerTest {
             try (Socket server = new Socket(host, port)) {
                 server.setSoTimeout(60000);
                 PacketOutputStream out = new PacketOutputStream(server.getOutputStream());
-                QueryResult connect = QueryResult.newConnectionRequest("", new Properties(), "routed", 0, 0, 0, 0);
+                Properties options = new Properties();
+                options.setProperty("cloudadapter", "MongoDB");
+                options.setProperty("cloudconnectionstring", "ServerName=localhost;PortNumber=" + mongo.getPort() + ";DatabaseName=test");
+                QueryResult connect = QueryResult.newConnectionRequest("", options, "routed", 0, 0, 0, 0);
                 connect.write(null, out, new ReplyBuilder(new byte[4096], new GregorianCalendar()));
                 QueryResult reply = QueryResult.readResponse(connect,
                         new DataInputStream(new BufferedInputStream(server.getInputStream())), null);
-                // without an adapter named the engine opens no session
-                assertTrue(reply.isError());
+                assertEquals(ResultConstants.CONNECTACKNOWLEDGE, reply.getType(), reply.getMessage());
             }
             // Idle, the data server is told to stop; without data servers the broker idles out.
             assertTrue(broker.waitFor(60, TimeUnit.SECONDS), "broker did not idle out");
             assertEquals(0, broker.exitValue());
         } finally {
+            mongo.stop();
             broker.destroyForcibly();
         }
     }

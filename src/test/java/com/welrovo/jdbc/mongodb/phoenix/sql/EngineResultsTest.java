@@ -3,20 +3,15 @@ package com.welrovo.jdbc.mongodb.phoenix.sql;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.SQLException;
 import java.text.ParseException;
 
 import org.junit.jupiter.api.Test;
 
 import com.welrovo.jdbc.mongodb.phoenix.convert.DateFieldParser;
-import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.QuoteUtil;
 import com.welrovo.jdbc.mongodb.phoenix.sql.lib.TokenUtil;
-import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
 import com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowInputStream;
 import com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowWriter;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.Collator;
@@ -25,29 +20,10 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.types.IntegerType;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.LongIntPair;
 
 /**
- * Rules of the engine's requests and answers: how failures become error results, the driver
- * metadata command's argument syntax, typed rows and the text forms of date-time fields.
+ * Rules of the engine's requests and answers: the driver metadata command's argument syntax,
+ * typed rows and the text forms of date-time fields.
  */
 class EngineResultsTest {
-
-    @Test
-    void failuresBecomeErrorResultsKeepingTheirCodes() {
-        QueryResult engine = QueryResult.failure(ErrorFactory.error(452, "Persistence file corruption"));
-        assertTrue(engine.isError());
-        assertEquals(ErrorFactory.getStateString(452), engine.getSqlState());
-        assertEquals(-452, engine.getErrorCode());
-
-        QueryResult jdbc = QueryResult.ofError(new SQLException("no such table", "42S02", 9100));
-        assertEquals("42S02", jdbc.getSqlState());
-        assertEquals(9100, jdbc.getErrorCode());
-
-        // anything else is the engine's general error, with the cause kept
-        IllegalStateException cause = new IllegalStateException("boom");
-        QueryResult other = QueryResult.fromThrowable(cause, "SELECT 1");
-        assertEquals(-458, other.getErrorCode());
-        assertSame(cause, other.toException().getCause());
-        assertEquals("SELECT 1", other.getSql());
-    }
 
     @Test
     void metadataCommandArgumentsSurviveQuotingAndSplitting() {

@@ -7,10 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,15 +15,11 @@ import org.junit.jupiter.api.Test;
 import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.Navigator;
 import com.welrovo.jdbc.mongodb.phoenix.sql.navigator.RowIterator;
 import com.welrovo.jdbc.mongodb.phoenix.sql.persist.RowContext;
-import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
-import com.welrovo.jdbc.mongodb.phoenix.sql.result.ResultMetaData;
-import com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowInputStream;
-import com.welrovo.jdbc.mongodb.phoenix.sql.rowio.RowWriter;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.Collator;
 
 /**
  * Rules of the engine's storage side: the catalog's schemas and tables, the rows a table holds
- * under its key, the row changes a statement collects, and results on the wire.
+ * under its key and the row changes a statement collects.
  */
 class EngineStoreTest {
 
@@ -123,43 +115,5 @@ class EngineStoreTest {
         assertEquals(2, nav.getSize());
         assertArrayEquals(new Object[] {5, "z"}, nav.getNewData(0));
         assertNull(nav.getNewData(1), "a row to delete has no new values");
-    }
-
-    @Test
-    void resultsCrossTheWireWithTheirRowsErrorsAndChain() throws Exception {
-        ResultMetaData md = ResultMetaData.newResultMetaData(2);
-        md.types[0] = Collator.INTEGER;
-        md.types[1] = Collator.SQL_VARCHAR;
-        md.labels[0] = "ID";
-        md.labels[1] = "NAME";
-        md.columns[0] = new ValueWriter(null, "PUBLIC", "ITEMS", "ID");
-        md.columns[1] = new ValueWriter(null, "PUBLIC", "ITEMS", "NAME");
-        QueryResult data = QueryResult.newDataResult(md);
-        data.navigator.addRow(new Object[] {1, "a"});
-        data.navigator.addRow(new Object[] {2, null});
-        data.addChainedResult(QueryResult.newErrorResult(new SqlException(null, "bad", "42000", -5581), "x"));
-
-        RowWriter out = new RowWriter(64, 8);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        data.write(null, new DataOutputStream(bytes), out);
-        byte[] sent = bytes.toByteArray();
-        assertEquals(sent.length - 1, ((sent[1] & 0xff) << 24 | (sent[2] & 0xff) << 16 | (sent[3] & 0xff) << 8 | (sent[4] & 0xff)),
-                "the size after the mode byte counts the rest");
-
-        QueryResult back = QueryResult.readResponse(null, new DataInputStream(new ByteArrayInputStream(sent)),
-                new RowInputStream(new byte[0], 0, 0));
-        assertTrue(back.isData());
-        assertEquals("NAME", back.metaData.labels[1]);
-        assertEquals("ITEMS", back.metaData.columns[0].getTableName());
-        back.navigator.reset();
-        assertTrue(back.navigator.next());
-        assertArrayEquals(new Object[] {1, "a"}, back.navigator.getCurrentRow());
-        assertTrue(back.navigator.next());
-        assertArrayEquals(new Object[] {2, null}, back.navigator.getCurrentRow());
-        QueryResult error = back.getNext();
-        assertTrue(error.isError());
-        assertEquals("42000", error.getSqlState());
-        assertEquals(-5581, error.getErrorCode());
-        assertEquals("bad", error.getMessage());
     }
 }

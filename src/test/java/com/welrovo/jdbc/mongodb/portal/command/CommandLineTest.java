@@ -95,6 +95,7 @@ class CommandLineTest {
 
     private static HttpURLConnection request(int port, String path, String body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        c.setRequestProperty("Connection", "close"); // the portal answers one request per connection
         if (body != null) {
             c.setRequestMethod("POST");
             c.setDoOutput(true);
@@ -111,20 +112,45 @@ class CommandLineTest {
         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    @Test
-    void configCommandServesThePortalPageAndItsRequestsUntilQuit() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+    /** Runs the --config command with these options on a free port; the thread ends when the portal does. */
+    private static Thread startPortal(int port, String page, String... options) throws Exception {
+        String[] args = new String[options.length + 5];
+        System.arraycopy(new String[]{"--config", "--port", Integer.toString(port), "--timeout", "30"}, 0, args, 0, 5);
+        System.arraycopy(options, 0, args, 5, options.length);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Thread portal = new Thread(() -> new CommandHandler(MongoDBDriver.class, new PrintStream(out, true))
-                .run(new String[]{"--config", "--port", Integer.toString(port), "--timeout", "30"}));
+        Thread portal = new Thread(() -> new CommandHandler(MongoDBDriver.class, new PrintStream(out, true)).run(args));
         portal.start();
-        while (!out.toString(StandardCharsets.UTF_8).contains("Configuration portal: http://localhost:" + port + "/jdbc.html")) {
+        while (!out.toString(StandardCharsets.UTF_8).contains("Configuration portal: http://localhost:" + port + "/" + page)) {
             assertTrue(portal.isAlive(), out.toString(StandardCharsets.UTF_8));
             Thread.sleep(100);
         }
+        return portal;
+    }
+
+    /** The page's connection test: the error the connection answers with. */
+    private static String connectError(int port, String dv) throws IOException {
+        JSONObject answer = new JSONObject(read(request(port, "/connect", "dv=" + URLEncoder.encode(dv, StandardCharsets.UTF_8) + "&top=10")));
+        return answer.getString("error");
+    }
+
+    /** quit: the bye page, and the portal ends at its next request (the page's ping) */
+    private static void quit(int port, Thread portal) throws Exception {
+        assertTrue(read(request(port, "/quit", "")).contains("stopped"));
+        read(request(port, "/ping", ""));
+        portal.join(30000);
+        assertFalse(portal.isAlive());
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @Test
+    void configCommandServesThePortalPageAndItsRequestsUntilQuit() throws Exception {
+        int port = freePort();
+        Thread portal = startPortal(port, "jdbc.html");
         // the page and what it loads: the form, the options, the art
         String page = read(request(port, "/jdbc.html", null));
         assertTrue(page.contains("'/form'") && page.contains("'/options'") && page.contains("'/connect'"), page);
@@ -135,16 +161,21 @@ class CommandLineTest {
         for (String art : new String[]{"/favicon.ico", "/question-circle.svg", "/icon_check-blue.png", "/uibranding/uibranding.properties"}) {
             read(request(port, art, null));
         }
-        // the page's connection test, answered with the connection's error (the licence check here)
-        String url = "jdbc:welrovo:mongodb://localhost:27017;DatabaseName=test";
-        JSONObject answer = new JSONObject(read(request(port, "/connect", "dv=" + URLEncoder.encode(url, StandardCharsets.UTF_8) + "&top=10")));
-        assertEquals(url, answer.getString("connection"));
-        assertTrue(answer.has("error"), answer.toString());
-        // quit: the bye page, and the portal ends at its next request (the page's ping)
-        assertTrue(read(request(port, "/quit", "")).contains("stopped"));
-        read(request(port, "/ping", ""));
-        portal.join(30000);
-        assertFalse(portal.isAlive());
+        // the page's connection test: a URL the driver reads meets the licence check, one it cannot read is named so
+        assertTrue(connectError(port, "jdbc:welrovo:mongodb://localhost:27017;DatabaseName=test").endsWith("The evaluation period of this driver has expired."));
+        assertTrue(connectError(port, "jdbc:welrovo:mongodb://localhost:x").endsWith("Invalid URL: the port must be a number and each property must be written as name=value, separated by ';'."));
+        quit(port, portal);
+    }
+
+    @Test
+    void odbcConfigCommandServesItsFormAndConnectsWithWhatThePageBuilds() throws Exception {
+        int port = freePort();
+        Thread portal = startPortal(port, "odbc.html", "--odbc");
+        JSONObject form = new JSONObject(read(request(port, "/form", null)));
+        // the page sends prefix + host + ':' + port; the host left empty is named as such
+        String dv = form.getString("prefix") + ":27017";
+        assertTrue(connectError(port, dv).contains("Invalid URL: no server name or connection property could be read from it"), dv);
+        quit(port, portal);
     }
 
     @Test

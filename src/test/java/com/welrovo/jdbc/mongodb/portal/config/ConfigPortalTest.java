@@ -2,7 +2,6 @@ package com.welrovo.jdbc.mongodb.portal.config;
 
 import com.welrovo.jdbc.mongodb.MongoDBDriver;
 import com.welrovo.jdbc.mongodb.portal.impl.config.DriverServletJx;
-import com.ellefen.portal.api.ResponseAPI;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -19,27 +18,10 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The config portal's requests, answered by the driver (executeGetForUI / executePostForUI) and
+ * The config portal's requests, answered by the driver (executeGetForUI / executePostForUI)
  * through the javax servlet in Jetty.
  */
 class ConfigPortalTest {
-
-    private static JSONObject json(ResponseAPI response) {
-        return new JSONObject(new String(response.getEntity(), StandardCharsets.UTF_8));
-    }
-
-    @Test
-    void driverAnswersTheUiRequests() {
-        MongoDBDriver driver = new MongoDBDriver();
-        ResponseAPI about = driver.executeGetForUI("/about");
-        assertEquals(200, about.getStatus());
-        assertEquals("MongoDB", json(about).getString("Name"));
-        assertEquals("welrovo", about.getHeaders().get("X-Branded-Name"));
-
-        assertEquals("not_used", json(driver.executePostForUI("/servicestatus", new byte[0])).getString("Status"));
-        // Paths the driver does not serve are left to the portal server (a 404 there).
-        assertNull(driver.executeGetForUI("/no/such/page"));
-    }
 
     @Test
     void servletServesThePortalInJetty() throws Exception {
@@ -54,6 +36,9 @@ class ConfigPortalTest {
             HttpURLConnection about = (HttpURLConnection) new URL(base + "/about").openConnection();
             assertEquals(200, about.getResponseCode());
             assertEquals("MongoDB", new JSONObject(new String(about.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("Name"));
+            assertEquals("welrovo", about.getHeaderField("X-Branded-Name"));
+            // paths the driver does not serve
+            assertEquals(400, ((HttpURLConnection) new URL(base + "/no/such/page").openConnection()).getResponseCode());
 
             HttpURLConnection status = (HttpURLConnection) new URL(base + "/servicestatus").openConnection();
             status.setRequestMethod("POST");

@@ -85,13 +85,19 @@ class BrokerServerTest {
 
                     // the session runs the client's SQL over the adapter's tables and sends the rows back
                     for (String sql : new String[] {"CREATE TABLE parts (id INTEGER PRIMARY KEY, name VARCHAR(20))",
-                            "INSERT INTO parts (id, name) VALUES (1, 'bolt')", "SELECT name FROM parts WHERE id = 1"}) {
+                            "INSERT INTO parts (id, name) VALUES (1, 'bolt')", "SELECT nope FROM parts",
+                            "SELECT name FROM parts WHERE id = 1"}) {
                         QueryResult request = QueryResult.newDirectRequest();
                         request.setSqlRequest(sql, 0, 0, 0, 0, 0, 0, null, null);
                         request.write(null, out, writer);
                         reply = QueryResult.readResponse(request, in, null);
-                        assertFalse(reply.isError(), reply.getMessage());
+                        // an error crosses the wire with its state and code
+                        assertEquals(sql.contains("nope"), reply.isError(), reply.getMessage());
+                        if (reply.isError()) {
+                            assertEquals("42501 -5501", reply.getSqlState() + " " + reply.getErrorCode());
+                        }
                     }
+                    assertEquals("NAME", reply.metaData.labels[0]);
                     assertTrue(reply.navigator.next());
                     assertEquals("bolt", reply.navigator.getCurrentRow()[0]);
                     assertEquals(1, awaitUsage(beat, link, 1));
