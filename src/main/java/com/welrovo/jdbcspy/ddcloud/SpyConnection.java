@@ -64,14 +64,8 @@ public final class SpyConnection implements InvocationHandler
         catch (InvocationTargetException e) {
             throw spyLogger.sqlException(e.getCause());
         }
-        if (result != null) {
-            for (Class<?> spied : SPIED) {
-                if (method.getReturnType().isAssignableFrom(spied) && spied.isInstance(result) && method.getReturnType() != Object.class) {
-                    result = wrap(result, spied, spyLogger, spiedConnection == null ? (Connection) proxy : spiedConnection);
-                    break;
-                }
-            }
-        }
+        if (result != null && Arrays.asList(SPIED).contains(method.getReturnType()))
+            result = wrap(result, method.getReturnType(), spyLogger, spiedConnection == null ? (Connection) proxy : spiedConnection);
         spyLogger.println(method.getReturnType() == void.class ? "OK" : "OK (" + result + ")");
         return result;
     }

@@ -46,6 +46,7 @@ public class DB2DatabaseMetaDataTest
                 assertTrue(rs.next());
                 assertEquals("APP", rs.getString(2));
                 assertEquals("PART", rs.getString(3));
+                assertEquals("TABLE_NAME", rs.getMetaData().getColumnName(3));
                 assertEquals("TABLE", rs.getString(4));
                 assertFalse(rs.next());
             }

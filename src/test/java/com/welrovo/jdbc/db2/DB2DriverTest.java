@@ -55,21 +55,37 @@ public class DB2DriverTest
                 {
                     ps.setInt(1, i);
                     ps.setString(2, "item" + i);
-                    ps.setBigDecimal(3, new java.math.BigDecimal(i + ".50"));
+                    ps.setBigDecimal(3, new java.math.BigDecimal("-" + i + ".50"));
                     assertEquals(1, ps.executeUpdate());
                 }
             }
-            assertEquals(1, s.executeUpdate("update item set name = 'second' where id = 2"));
+            assertEquals(1, s.executeUpdate("update item set name = 's\u00e9cond' where id = 2"));
             assertEquals(1, s.executeUpdate("delete from item where id = 3"));
             try (ResultSet rs = s.executeQuery("select id, name, price from item order by id"))
             {
                 assertTrue(rs.next());
                 assertEquals(1, rs.getInt(1));
                 assertEquals("item1", rs.getString("NAME"));
-                assertEquals("1.50", rs.getBigDecimal(3).toPlainString());
+                assertEquals("-1.50", rs.getBigDecimal(3).toPlainString());
                 assertTrue(rs.next());
-                assertEquals("second", rs.getString(2));
+                assertEquals("s\u00e9cond", rs.getString(2));
                 assertFalse(rs.next());
+            }
+            // a cursor closed before its last row, then the statement run again with other values
+            try (PreparedStatement ps = c.prepareStatement("select name from item where id > ?"))
+            {
+                ps.setInt(1, 0);
+                try (ResultSet rs = ps.executeQuery())
+                {
+                    assertTrue(rs.next());
+                }
+                ps.setInt(1, 1);
+                try (ResultSet rs = ps.executeQuery())
+                {
+                    assertTrue(rs.next());
+                    assertEquals("s\u00e9cond", rs.getString(1));
+                    assertFalse(rs.next());
+                }
             }
 
             c.setAutoCommit(false);
@@ -240,10 +256,13 @@ public class DB2DriverTest
         {
             SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("select * from no_such_table"));
             assertEquals("42X05", e.getSQLState());
-            // the connection still works afterwards
-            try (ResultSet rs = s.executeQuery("select 1 from sysibm.sysdummy1"))
+            // the connection still works afterwards, here on values of more types
+            try (ResultSet rs = s.executeQuery("select smallint(-1), 1.5e0, cast(x'0102' as varchar(2) for bit data) from sysibm.sysdummy1"))
             {
                 assertTrue(rs.next());
+                assertEquals(-1, rs.getShort(1));
+                assertEquals(1.5d, rs.getDouble(2));
+                assertArrayEquals(new byte[] { 1, 2 }, rs.getBytes(3));
             }
         }
     }

@@ -65,7 +65,7 @@ class SpyPooledConnectionTest
             }
             pooled.close();
             String text = Files.readString(log);
-            assertTrue(text.contains(".prepareStatement(INSERT INTO spied VALUES (?))") && text.contains(".setString(1, first value)")
+            assertTrue(text.contains(".createStatement()\nOK (Statement[") && text.contains(".prepareStatement(INSERT INTO spied VALUES (?))") && text.contains(".setString(1, first value)")
                     && text.contains(".executeUpdate()\nOK (1)"), text);
             assertTrue(text.contains("PooledConnection[") && text.contains(".prepareStatement(SELECT v FROM spied WHERE v = ?)")
                     && text.contains(".next()\nOK (true)"), text);

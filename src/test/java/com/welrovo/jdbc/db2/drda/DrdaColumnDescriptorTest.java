@@ -1,10 +1,7 @@
 package com.welrovo.jdbc.db2.drda;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.sql.Types;
@@ -12,9 +9,9 @@ import java.sql.Types;
 import org.junit.jupiter.api.Test;
 
 /**
- * FD:OCA values as a DRDA server sends them: the null indicator of nullable types, byte order,
- * packed decimals with their sign nibble, and length-prefixed character data; and the SQL type of
- * a column described only by its QRYDSC.
+ * FD:OCA values as a DB2 server sends them and Derby's network server does not: numbers in
+ * little-endian byte order, character data as mixed (VARMIX); and the SQL type of a decimal
+ * column described only by its QRYDSC.
  */
 public class DrdaColumnDescriptorTest
 {
@@ -35,30 +32,10 @@ public class DrdaColumnDescriptorTest
     }
 
     @Test
-    void decodesNumbersInTheServersByteOrder()
+    void decodesWhatDerbyDoesNotSend()
     {
-        assertEquals(-2, decode(0x03, 4, false, 0x00, 0xFF, 0xFF, 0xFF, 0xFE));
         assertEquals(258, decode(0x03, 4, true, 0x00, 0x02, 0x01, 0x00, 0x00));
-        assertNull(decode(0x03, 4, false, 0xFF));
-        assertEquals((short) -1, decode(0x04, 2, false, 0xFF, 0xFF));
-        assertEquals(1.5d, decode(0x0A, 8, false, 0x3F, 0xF8, 0, 0, 0, 0, 0, 0));
-    }
-
-    @Test
-    void decodesPackedDecimalsWithTheirSign()
-    {
-        // DECIMAL(5,2): three bytes, the last nibble the sign (C plus, D minus)
-        assertEquals(new BigDecimal("-123.45"), decode(0x0F, 5 << 8 | 2, false, 0x00, 0x12, 0x34, 0x5D));
-        assertEquals(new BigDecimal("1.00"), decode(0x0E, 5 << 8 | 2, false, 0x00, 0x10, 0x0C));
-        byte[] packed = DrdaColumnDescriptor.packDecimal(new BigDecimal("-123.45"), 5, 2);
-        assertArrayEquals(new byte[] { 0x12, 0x34, 0x5D }, packed);
-    }
-
-    @Test
-    void decodesLengthPrefixedTextAndDescribesFromTheQueryDescriptor()
-    {
         assertEquals("\u00e9t\u00e9", decode(0x3F, 32767, false, 0x00, 0x00, 0x05, 0xC3, 0xA9, 0x74, 0xC3, 0xA9));
-        assertArrayEquals(new byte[] { 1, 2 }, (byte[]) decode(0x29, 32767, false, 0x00, 0x00, 0x02, 1, 2));
         DrdaColumnDescriptor column = new DrdaColumnDescriptor();
         column.drdaType = 0x0F;
         column.drdaLength = 9 << 8 | 2;

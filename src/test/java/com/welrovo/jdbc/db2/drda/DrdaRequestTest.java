@@ -19,8 +19,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The statement requests against Derby's network server that the driver tests do not reach the
- * same way: a row longer than a query block, parameters described and an open cursor closed, and
- * the result sets and output parameters of calls.
+ * same way: a row longer than a query block, and the output parameters of calls.
  */
 public class DrdaRequestTest
 {
@@ -99,45 +98,6 @@ public class DrdaRequestTest
         }
     }
 
-    @Test
-    void describesParametersAndClosesAnOpenCursor() throws Exception
-    {
-        DrdaConnection session = connect();
-        try
-        {
-            DrdaRequest query = request(session);
-            query.startRequest();
-            query.setParameters(parameters((Object) null));
-            query.buildPrepare("SELECT tablename FROM sys.systables WHERE tablename > ?", true, false, true, true);
-            query.buildDescribeInput(2);
-            query.buildRequest();
-            query.execute(null);
-            assertEquals(Types.VARCHAR, query.parameters.getDescriptor(0).sqlType);
-            query.startRequest();
-            query.setParameters(parameters("A"));
-            query.buildOpen(null, false, 1);
-            query.buildRequest();
-            query.execute(null);
-            DrdaResultSet rows = new DrdaResultSet(query);
-            assertTrue(rows.fetchNext(null));
-            rows.closeCursor(null, true);
-            rows.send();
-            rows.processReply(null);
-            assertFalse(rows.cursorOpen);
-            query.startRequest();
-            query.setParameters(parameters("SYSVIEWS"));
-            query.buildOpen(null, false, 1);
-            query.buildRequest();
-            query.execute(null);
-            rows = new DrdaResultSet(query);
-            assertFalse(rows.fetchNext(null));
-        }
-        finally
-        {
-            session.close();
-        }
-    }
-
     /** The procedure the output parameter test calls. */
     public static void twice(int a, int[] b)
     {
@@ -145,7 +105,7 @@ public class DrdaRequestTest
     }
 
     @Test
-    void returnsTheResultSetsAndOutputParametersOfCalls() throws Exception
+    void returnsTheOutputParametersOfCalls() throws Exception
     {
         DrdaConnection session = connect();
         try
@@ -163,23 +123,6 @@ public class DrdaRequestTest
             twice.buildRequest();
             twice.execute(null);
             assertEquals(42, parameters.getOutputParameter(2).getObject());
-
-            DrdaRequest call = request(session);
-            call.startRequest();
-            call.procedureCall = true;
-            call.buildPrepare("CALL SYSIBM.SQLTABLES(NULL, 'SYS', 'SYSTAB%', NULL, NULL)", false, false, false, false);
-            call.buildExecute(2, false, null);
-            call.buildRequest();
-            call.execute(null);
-            assertEquals(1, call.resultSetCount);
-            assertEquals(DrdaRequest.STATE_OPEN, call.getResultState());
-            DrdaResultSet tables = call.resultSets[0].core;
-            assertEquals("TABLE_NAME", tables.columns[2].name);
-            assertTrue(tables.fetchNext(null));
-            assertEquals("SYSTABLEPERMS", tables.getColumn(3, null).getString(-1, null));
-            assertTrue(tables.fetchNext(null));
-            assertEquals("SYSTABLES", tables.getColumn(3, null).getString(-1, null));
-            assertFalse(tables.fetchNext(null));
         }
         finally
         {
