@@ -1,80 +1,25 @@
 package com.welrovo.jdbc.db2.base;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.SQLWarning;
-import java.util.Properties;
 
 /**
  * Bulk load of a connection: load(ResultSet) inserts the rows of a result set into the table
  * named, with a prepared INSERT run in batches of getBatchSize rows, from getStartPosition and at
- * most getNumRows rows.
+ * most getNumRows rows (the Informix part's loader, with this driver's error).
  */
-public class BaseBulkLoad extends com.welrovo.jdbc.informix.base.BulkLoaderDefaults
+public class BaseBulkLoad extends com.welrovo.jdbc.informix.base.BulkLoader
 {
     private final BaseConnection connection;
-    private String tableName;
-    private long batchSize = 2048;
-    private long startPosition = 1;
-    private long numRows = -1;
-    private long timeout;
-    private final Properties properties = new Properties();
 
     public BaseBulkLoad(BaseConnection connection)
     {
+        super(connection);
         this.connection = connection;
     }
 
-    @Override public void close() { }
-    @Override public String getTableName() { return tableName; }
-    @Override public void setTableName(String tableName) { this.tableName = tableName; }
-    @Override public long getBatchSize() { return batchSize; }
-    @Override public void setBatchSize(long batchSize) { this.batchSize = Math.max(1, batchSize); }
-    @Override public long getStartPosition() { return startPosition; }
-    @Override public void setStartPosition(long startPosition) { this.startPosition = Math.max(1, startPosition); }
-    @Override public long getNumRows() { return numRows; }
-    @Override public void setNumRows(long numRows) { this.numRows = numRows; }
-    @Override public long getTimeout() { return timeout; }
-    @Override public void setTimeout(long timeout) { this.timeout = timeout; }
-    @Override public Properties getProperties() { return properties; }
-    @Override public void setProperties(Properties p) { properties.clear(); properties.putAll(p); }
-    @Override public SQLWarning getWarnings() { return null; }
-    @Override public void clearWarnings() { }
-
     @Override
-    public long load(ResultSet rs) throws SQLException
+    protected SQLException noTableName()
     {
-        if (tableName == null || tableName.isEmpty())
-            throw connection.implConnection.exceptions.createException(6009, new String[] { "No table name." });
-        ResultSetMetaData md = rs.getMetaData();
-        int n = md.getColumnCount();
-        StringBuilder sql = new StringBuilder("insert into ").append(tableName).append(" values (");
-        for (int i = 0; i < n; i++)
-            sql.append(i == 0 ? "?" : ", ?");
-        sql.append(')');
-        long position = 0, loaded = 0;
-        try (PreparedStatement ps = connection.prepareStatement(sql.toString()))
-        {
-            int pending = 0;
-            while ((numRows < 0 || loaded < numRows) && rs.next())
-            {
-                if (++position < startPosition)
-                    continue;
-                for (int i = 1; i <= n; i++)
-                    ps.setObject(i, rs.getObject(i));
-                ps.addBatch();
-                loaded++;
-                if (++pending >= batchSize)
-                {
-                    ps.executeBatch();
-                    pending = 0;
-                }
-            }
-            if (pending > 0)
-                ps.executeBatch();
-        }
-        return loaded;
+        return connection.implConnection.exceptions.createException(6009, new String[] { "No table name." });
     }
 }

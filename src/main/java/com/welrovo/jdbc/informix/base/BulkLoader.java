@@ -13,7 +13,7 @@ import java.util.Properties;
  */
 public class BulkLoader extends BulkLoaderDefaults
 {
-  private final BaseConnection connection;
+  private final BaseConnectionDefaults connection;
   private String tableName;
   private long batchSize = 2048;
   private long startPosition = 1;
@@ -21,7 +21,7 @@ public class BulkLoader extends BulkLoaderDefaults
   private long timeout;
   private final Properties properties = new Properties ();
 
-  public BulkLoader (BaseConnection connection)
+  public BulkLoader (BaseConnectionDefaults connection)
   {
     this.connection = connection;
   }
@@ -42,11 +42,17 @@ public class BulkLoader extends BulkLoaderDefaults
   @Override public SQLWarning getWarnings () { return null; }
   @Override public void clearWarnings () { }
 
+  /** The error of a load with no table named. */
+  protected SQLException noTableName ()
+  {
+    return ((BaseConnection) connection).exceptions.getExceptionWithArgs (BaseLocalMessages.ERR_BAD_INDEX, new String[] {"No table name."}, "HY000");
+  }
+
   @Override
   public long load (ResultSet rs) throws SQLException
   {
     if (tableName == null || tableName.isEmpty ())
-      throw connection.exceptions.getExceptionWithArgs (BaseLocalMessages.ERR_BAD_INDEX, new String[] {"No table name."}, "HY000");
+      throw noTableName ();
     ResultSetMetaData md = rs.getMetaData ();
     int n = md.getColumnCount ();
     StringBuilder sql = new StringBuilder ("insert into ").append (tableName).append (" values (");
