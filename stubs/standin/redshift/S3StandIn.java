@@ -34,22 +34,14 @@ public class S3StandIn implements AutoCloseable
   private final String secretKey;
   private final HttpsServer server;
   private final SSLContext clientContext;
-  private final File keyDir;
+  final File keyDir;
   /** Objects by path ("/folder/name"). */
   public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
-  /** The body of every accepted PUT, in order, kept after the object is deleted. */
-  public final List<byte[]> uploads = Collections.synchronizedList(new ArrayList<>());
   /** Each request as "METHOD path status". */
   public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
   /** Starts on a free local port with a fresh self-signed certificate for localhost. */
   public S3StandIn(String accessKey, String secretKey) throws Exception
-  {
-    this(accessKey, secretKey, 0);
-  }
-
-  /** Starts on the given local port (0: a free one) with a fresh self-signed certificate for localhost. */
-  public S3StandIn(String accessKey, String secretKey, int port) throws Exception
   {
     this.accessKey = accessKey;
     this.secretKey = secretKey;
@@ -77,20 +69,10 @@ public class S3StandIn implements AutoCloseable
     clientContext = SSLContext.getInstance("TLS");
     clientContext.init(null, tmf.getTrustManagers(), null);
 
-    server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
     server.createContext("/", this::handle);
     server.start();
-  }
-
-  public static void main(String[] args) throws Exception
-  {
-    S3StandIn s3 = new S3StandIn("AKSTANDIN", "secret/standin", args.length > 0 ? Integer.parseInt(args[0]) : 0);
-    Runtime.getRuntime().addShutdownHook(new Thread(s3::close));
-    System.out.println("S3 stand-in on 127.0.0.1:" + s3.getPort() + "; run the driver with -Djavax.net.ssl.trustStore="
-        + new File(s3.keyDir, "s3.p12") + " -Djavax.net.ssl.trustStorePassword=standin and add to the Redshift URL:");
-    System.out.println(";S3AccessKey=AKSTANDIN;S3SecretAccessKey=secret/standin;S3Role=arn:aws:iam::1:role/load"
-        + ";S3Region=us-east-1;S3Host=https://localhost:" + s3.getPort() + "/;S3Bucket=bucket;S3Folder=stage");
   }
 
   public int getPort()
@@ -116,21 +98,11 @@ public class S3StandIn implements AutoCloseable
     else if ("PUT".equals(ex.getRequestMethod()))
     {
       objects.put(path, body);
-      uploads.add(body);
       status = 200;
     }
     else if ("DELETE".equals(ex.getRequestMethod()))
     {
       status = objects.remove(path) != null ? 204 : 404;
-    }
-    else if ("GET".equals(ex.getRequestMethod()) && objects.containsKey(path))
-    {
-      byte[] data = objects.get(path);
-      requests.add("GET " + path + " 200");
-      ex.sendResponseHeaders(200, data.length);
-      ex.getResponseBody().write(data);
-      ex.close();
-      return;
     }
     else
     {
