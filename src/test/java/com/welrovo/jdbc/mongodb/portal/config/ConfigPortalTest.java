@@ -39,6 +39,11 @@ class ConfigPortalTest {
             assertEquals("welrovo", about.getHeaderField("X-Branded-Name"));
             // paths the driver does not serve
             assertEquals(400, ((HttpURLConnection) new URL(base + "/no/such/page").openConnection()).getResponseCode());
+            // a form field's help page, and an option with none, answered as an unknown path
+            HttpURLConnection help = (HttpURLConnection) new URL(base + "/help/DatabaseName").openConnection();
+            assertEquals(200, help.getResponseCode());
+            assertTrue(new String(help.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Database</h1>"));
+            assertEquals(400, ((HttpURLConnection) new URL(base + "/help/NoSuchOption").openConnection()).getResponseCode());
 
             HttpURLConnection status = (HttpURLConnection) new URL(base + "/servicestatus").openConnection();
             status.setRequestMethod("POST");
