@@ -1,5 +1,7 @@
 package com.welrovo.jdbc.db2.base;
 
+import com.welrovo.jdbc.informix.base.ParsedSql;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +44,7 @@ public abstract class BaseEscapeTranslator
             char c = sql.charAt(i);
             if (c == '\'' || c == '"')
             {
-                int end = skipQuoted(sql, i);
+                int end = ParsedSql.skipQuoted(sql, i);
                 out.append(sql, i, end);
                 i = end;
             }
@@ -124,33 +126,13 @@ public abstract class BaseEscapeTranslator
         {
             char c = sql.charAt(i);
             if (c == '\'' || c == '"')
-                i = skipQuoted(sql, i) - 1;
+                i = ParsedSql.skipQuoted(sql, i) - 1;
             else if (c == '{')
                 depth++;
             else if (c == '}' && --depth == 0)
                 return i;
         }
         return sql.length();
-    }
-
-    /** The index just past the quoted text that starts at i (a doubled quote stays inside). */
-    public static int skipQuoted(String s, int i)
-    {
-        char q = s.charAt(i);
-        int j = i + 1;
-        while (j < s.length())
-        {
-            if (s.charAt(j) == q)
-            {
-                if (j + 1 < s.length() && s.charAt(j + 1) == q)
-                    j += 2;
-                else
-                    return j + 1;
-            }
-            else
-                j++;
-        }
-        return j;
     }
 
     /** The arguments of a list, split at the commas outside parentheses and quotes. */
@@ -162,7 +144,7 @@ public abstract class BaseEscapeTranslator
         {
             char c = list.charAt(i);
             if (c == '\'' || c == '"')
-                i = skipQuoted(list, i) - 1;
+                i = ParsedSql.skipQuoted(list, i) - 1;
             else if (c == '(')
                 depth++;
             else if (c == ')')

@@ -1,5 +1,7 @@
 package com.welrovo.jdbc.db2.base;
 
+import com.welrovo.jdbc.informix.base.ParsedSql;
+
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +124,7 @@ public class BaseSQL
         {
             char c = rest.charAt(end);
             if (c == '"')
-                end = BaseEscapeTranslator.skipQuoted(rest, end);
+                end = ParsedSql.skipQuoted(rest, end);
             else if (Character.isWhitespace(c) || c == ',' || c == ')' || c == ';')
                 break;
             else
@@ -181,7 +183,7 @@ public class BaseSQL
         {
             char c = s.charAt(i);
             if (c == '\'' || c == '"')
-                i = BaseEscapeTranslator.skipQuoted(s, i) - 1;
+                i = ParsedSql.skipQuoted(s, i) - 1;
             else if (s.startsWith("--", i))
             {
                 int nl = s.indexOf('\n', i);
