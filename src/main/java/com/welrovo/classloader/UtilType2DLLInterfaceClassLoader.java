@@ -3,6 +3,7 @@ package com.welrovo.classloader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
@@ -28,17 +29,17 @@ public class UtilType2DLLInterfaceClassLoader extends ClassLoader {
 			String urlString = classURL.toString();
 			int classLength = 0;
 			if (urlString.startsWith("file:/")) {
-				inStream = new FileInputStream(new File((urlString.substring(6)).replaceAll(classLocation,
+				File classFile = new File(new URI(urlString.replaceAll(classLocation,
 						"com/ellefen/util/UtilType2DLLInterface.class")));
-				classLength = (int) new File((urlString.substring(6)).replaceAll(classLocation,
-						"com/ellefen/util/UtilType2DLLInterface.class")).length();
+				inStream = new FileInputStream(classFile);
+				classLength = (int) classFile.length();
 			} else if (urlString.startsWith("jar:file:/")) {
-				urlString = urlString.substring(10);
+				urlString = urlString.substring(4);
 				int mainJarEnd = urlString.indexOf("jar!");
 				String jddtekJar = urlString.substring(0, mainJarEnd + 3);
 				urlString = urlString.substring(mainJarEnd + 5, urlString.length()).replaceAll(classLocation,
 						"com/ellefen/util/UtilType2DLLInterface.class");
-				jarFile = new JarFile(jddtekJar);
+				jarFile = new JarFile(new File(new URI(jddtekJar)));
 				ZipEntry jddtekZip = jarFile.getEntry(urlString);
 				inStream = jarFile.getInputStream(jddtekZip);
 				classLength = (int) jddtekZip.getSize();
