@@ -37,6 +37,7 @@ public class ActiveServerMap {
       if (dataServer == null) {
         found = false;
         dataServer = new BrokerDataServer(broker, key, driverJarList);
+        dataServer.serverId = new BrokerWaitNotify(dataServer).getId();
         dataServers.put(key, dataServer);
       }
     }
@@ -99,7 +100,7 @@ public class ActiveServerMap {
       final String brokerAddress,
       final int heartBeat,
       final BrokerLogger log) {
-    BrokerWaitNotify bwn = new BrokerWaitNotify(dataServer);
+    BrokerWaitNotify bwn = BrokerWaitNotify.find(dataServer.serverId);
 
     final int id = bwn.getId();
     final String lookupKey = dataServer.lookupKey;
