@@ -167,9 +167,9 @@ public class BrokerConfig {
         if (pathToLoader.indexOf('!') != -1) {
             // This is a JAR file
             pathToClass = pathToLoader.substring(0, pathToLoader.indexOf("!/"))
-                    .substring("file:/".length());
+                    .substring((backslashSeparator ? "file:/" : "file:").length());
         } else {
-            pathToClass = pathToLoader.replace('/' + classResourceName, "").substring("/".length());
+            pathToClass = pathToLoader.replace('/' + classResourceName, "").substring(backslashSeparator ? "/".length() : 0);
         }
         if (!(File.separator.equals("/")))
             pathToClass = pathToClass.replace('/', File.separator.charAt(0));

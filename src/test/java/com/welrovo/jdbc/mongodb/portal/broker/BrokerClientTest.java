@@ -115,6 +115,12 @@ class BrokerClientTest {
         }
     }
 
+    /** The data server's default class path (no JVMClassPath) is where the driver's classes are. */
+    @Test
+    void defaultDataServerClassPathIsTheDriversLocation() throws Exception {
+        assertEquals(location(Broker.class), BrokerConfig.getClassLocation(Broker.class));
+    }
+
     @Test
     void clientReachesDataServerRegisteredThroughHeartbeat(@TempDir Path dir) throws Exception {
         int clientPort = freePort(), serverPort = freePort();
