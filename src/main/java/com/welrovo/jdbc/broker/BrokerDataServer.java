@@ -121,6 +121,7 @@ public class BrokerDataServer {
     }
 
     void shutdown(BrokerLogger logger) {
+        ServerState previousState = state;
         state = ServerState.SHUTDOWN;
         if (logger.isInfoLoggable()) {
             logger.startLogMessage("Something happened to the BrokerDataServer.");
@@ -129,7 +130,11 @@ public class BrokerDataServer {
         }
 
         /* remove from list */
-        broker.activeServerMap.removeDataServer(lookupKey);
+        if (previousState == ServerState.AGING) {
+            broker.agingServers.remove(this);
+        } else {
+            broker.activeServerMap.removeDataServer(lookupKey);
+        }
     }
 
     boolean hasDriver(String driver) {
