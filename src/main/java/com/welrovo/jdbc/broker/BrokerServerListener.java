@@ -45,6 +45,8 @@ public class BrokerServerListener implements Runnable {
                     logWrapper.addText("Shut down Server Listener.");
                     logWrapper.log(Level.SEVERE, "BrokerServerListener.run");
                 }
+                broker.state = Broker.BrokerState.SHUTTING_DOWN;
+                broker.brokerWaitNotify.signal();
                 return;
             }
             if (logWrapper.isFinestLoggable()) {

@@ -56,6 +56,8 @@ public class ClientListener implements Runnable {
         logBuilder.addText("Shut down Client Listener.");
         logBuilder.log(Level.SEVERE, "BrokerClientListener.run");
       }
+      broker.state = Broker.BrokerState.SHUTTING_DOWN;
+      broker.brokerWaitNotify.signal();
       return;
     }
     if (logBuilder.isFinestLoggable()) {

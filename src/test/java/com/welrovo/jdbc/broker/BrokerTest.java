@@ -74,6 +74,20 @@ class BrokerTest {
         }
     }
 
+    @Test
+    void stopsWhenAListenerPortIsTaken(@TempDir Path dir) throws Exception {
+        try (ServerSocket taken = new ServerSocket(0)) {
+            for (int[] ports : new int[][] {{freePort(), taken.getLocalPort()}, {taken.getLocalPort(), freePort()}}) {
+                Process broker = startBroker(dir, ports[0], ports[1], "--BROKERIDLETIMEOUT=600");
+                try {
+                    assertTrue(broker.waitFor(30, TimeUnit.SECONDS), "broker kept running without its listener");
+                } finally {
+                    broker.destroyForcibly();
+                }
+            }
+        }
+    }
+
     /** Starts the broker program as a process in its own folder, as its users do. */
     private static Process startBroker(Path dir, int clientPort, int serverPort, String... options) throws Exception {
         java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(
