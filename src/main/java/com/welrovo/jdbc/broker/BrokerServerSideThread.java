@@ -112,11 +112,11 @@ public class BrokerServerSideThread implements Runnable {
                         // a usable host and port.
                         dataServer.socket = socket;
                         dataServer.serverPort = serverListener;
-                        String hostname = socket.getRemoteSocketAddress().toString();
+                        String hostname = socket.getInetAddress().getHostAddress();
                         if (hostname.startsWith("/") && Character.isDigit(hostname.charAt(1))) {
                            hostname = hostname.substring(1);
                         }
-                        dataServer.serverHost = hostname.substring(0, hostname.indexOf(':'));
+                        dataServer.serverHost = hostname;
                         if (dataServer.state == BrokerDataServer.ServerState.STARTING) {
                            dataServer.state = BrokerDataServer.ServerState.RUNNING;
                         }
