@@ -27,10 +27,9 @@ public class BrokerWaitNotify {
    }
 
    /**
-    * Synchronizes on the instance, not the class, so it does not serialize ID allocation between
-    * constructors.
+    * Synchronizes on the class, so it serializes ID allocation between constructors.
     */
-   private synchronized int allocateId() {
+   private static synchronized int allocateId() {
       return nextId++;
    }
 
