@@ -88,6 +88,27 @@ class BrokerTest {
         }
     }
 
+    @Test
+    void receivesMessagesSentBackToBack() throws Exception {
+        BrokerLogger log = new BrokerLogger(Logger.getLogger("test"));
+        try (ServerSocket listener = new ServerSocket(0);
+             Socket sender = new Socket("127.0.0.1", listener.getLocalPort());
+             Socket receiver = listener.accept()) {
+            BrokerMessage out = new BrokerMessage(log);
+            for (String text : new String[] {"first", "second"}) {
+                out.startMessage(BrokerConstants.PROTOCOL_VERSION_1, 2);
+                out.writeString(text);
+                out.sendMessage(sender);
+            }
+            receiver.setSoTimeout(5000);
+            BrokerMessage in = new BrokerMessage(log);
+            in.receiveMessage(receiver);
+            assertEquals("first", in.readString());
+            in.receiveMessage(receiver);
+            assertEquals("second", in.readString());
+        }
+    }
+
     /** Starts the broker program as a process in its own folder, as its users do. */
     private static Process startBroker(Path dir, int clientPort, int serverPort, String... options) throws Exception {
         java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(

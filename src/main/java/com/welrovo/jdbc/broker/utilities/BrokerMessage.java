@@ -73,6 +73,9 @@ public class BrokerMessage {
 	
 	public void writeBytes(byte [] outBytes, int offset, int length) {
 
+		if (length > 0xffff)
+			throw new IllegalArgumentException("Broker message protocol error - field longer than 65535 bytes");
+
 		writeShort(length);
 
 		while (position + length > buffer.length)
@@ -153,8 +156,8 @@ public class BrokerMessage {
 		
 		int length = 0;
 		
-		// until the header is read, read as much as the buffer holds
-		int lengthRequired = buffer.length;
+		// until the header is read, read only the header bytes
+		int lengthRequired = 6;
 		boolean needLength = true;
 
 		boolean success = false;
