@@ -298,11 +298,11 @@ public class DB2EscapeTranslator extends BaseEscapeTranslator {
         	jccInterval = "256";
         }
 
-        // The difference of the two timestamps is turned into CHAR for TIMESTAMPDIFF, and ABS
-        // makes the result the same whichever timestamp is later.
-        transFunction = "ABS(TIMESTAMPDIFF( " + jccInterval
-            + ", CHAR( (TIMESTAMP(TIMESTAMP_ISO(" + function.getArgument(2)
-            + "))-TIMESTAMP(TIMESTAMP_ISO(" + function.getArgument(3) + ")))))" + ")";
+        // The second timestamp minus the first is turned into CHAR for TIMESTAMPDIFF, so the
+        // result is negative when the second timestamp is earlier.
+        transFunction = "TIMESTAMPDIFF( " + jccInterval
+            + ", CHAR( (TIMESTAMP(TIMESTAMP_ISO(" + function.getArgument(3)
+            + "))-TIMESTAMP(TIMESTAMP_ISO(" + function.getArgument(2) + ")))))";
         break;
       default:
         transFunction = function.getOriginalText();
