@@ -318,9 +318,12 @@ public class DB2ImplBlob extends BaseBlob implements DB2SimpleForwardOnlyListNod
       dataLength = length;
     }
 
+    if (storageType == 1) { // in-memory data ends at dataLength
+      return;
+    }
+
     try {
-      // This assumes lobBuffer is set after loading; for an in-memory Blob with no lobBuffer it is
-      // null here.
+      // This assumes lobBuffer is set after loading; an in-memory Blob has returned above.
       lobBuffer.truncate(length);
     }
     catch (LobAccessException ex) {
