@@ -308,9 +308,9 @@ implements DB2SimpleForwardOnlyListNode
       }
       // A buffered clob shrinks by lowering dataLength only; the characters after it stay in the
       // buffer but are ignored from then on.
-      if ((this.lobType == 1) && (this.buffer != null) && (this.dataLength > paramLong))
+      if (this.lobType == 1)
       {
-        this.dataLength = paramLong;
+        if ((this.buffer != null) && (this.dataLength > paramLong)) this.dataLength = paramLong;
       } else {
         this.accessor.truncate(paramLong);
       }
@@ -393,7 +393,7 @@ implements DB2SimpleForwardOnlyListNode
     this.dataLength = this.lobData.getLength();
 
     // Fixed-width data reports its length in bytes; convert it to characters.
-    this.dataLength = (this.converter.isFixedWidth() ? this.dataLength / this.converter.bytesPerChar() : this.dataLength);
+    this.dataLength = (this.converter.isFixedWidth() && (this.dataLength != -1L) ? this.dataLength / this.converter.bytesPerChar() : this.dataLength);
 
     this.buffer       = this.lobData.getChars();
     this.accessor      = this.lobData.getAccessor();
