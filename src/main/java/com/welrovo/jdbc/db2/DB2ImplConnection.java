@@ -304,7 +304,7 @@ public class DB2ImplConnection extends BaseImplConnection
                 {                               //If returned code point is 119c,
                     // we tried to interpret a character
                     // stream with the wrong ccsid.
-                    if (sbcsCodePage != -1)                        // user set a codepage
+                    if (sbcsCodePage != -1 || ccsid == 1208)       // user set a codepage, or the fallback ccsid failed too
                         throw exceptions.createWithArgs(7138, new String[] { Integer.toString(drdaSession.ccsid)});
                     else
                         ccsid = 1208;
