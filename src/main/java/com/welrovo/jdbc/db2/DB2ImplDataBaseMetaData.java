@@ -1035,7 +1035,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
             builder.append("'" + values[2] + "',");
           }
 
-          builder.append("'DATATYPE=JDBC,DYNAMIC=0;REPORTPUBLICPRIVILEGES=1') }");
+          builder.append("'DATATYPE=JDBC;DYNAMIC=0;REPORTPUBLICPRIVILEGES=1') }");
 
           query = builder.toString();
 
