@@ -171,9 +171,9 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
 
     this.core.rowAvailable = false;
     if (this.core.fetchNext(this.warnings)) return true;
-    // The set is marked exhausted only if the query is complete and the reader still has bytes
-    // available.
-    this.core.setExhausted(this.core.isQueryComplete() && (this.core.reader.available() > 0));
+    // The set is marked exhausted only if the query is complete and the reader has no bytes
+    // left available.
+    this.core.setExhausted(this.core.isQueryComplete() && (this.core.reader.available() <= 0));
     if (this.core.reader.readState == 3) {
       this.core.reader.readState = 1;
       this.core.stateReset = true;
@@ -423,9 +423,8 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
     if ((paramResultSetEvent instanceof DrdaRequest))
     {
       DrdaRequest localDrdaRequest = (DrdaRequest)paramResultSetEvent;
-      // The core is acquired from the pool of the previous connection, which is only replaced with
-      // the event's connection further down.
-      this.core = this.drdaConnection.pool.acquire(DrdaResultSet.class, localDrdaRequest);
+      // The core is acquired from the pool of the request's connection.
+      this.core = localDrdaConnection.pool.acquire(DrdaResultSet.class, localDrdaRequest);
     } else
     {
       this.core = ((DrdaResultSet)paramResultSetEvent);
