@@ -1946,7 +1946,7 @@ public class DB2ImplStatement extends BaseImplStatement {
             if (hasReturnValue) {
                 index++;
             }
-            BaseParameterDescriptor desc = parameters.getDescriptor(i);
+            BaseParameterDescriptor desc = parameters.getDescriptor(index - 1);
             if (parameters.getParameter(index, 2) == null) {
                 BaseParameter value = parameters.getParameter(index, 1);
                 if (value != null && value.sqlType != -2 && value.sqlType != -3 && value.sqlType != -4) {
@@ -2046,7 +2046,7 @@ public class DB2ImplStatement extends BaseImplStatement {
     private final void releaseLobs() throws SQLException {
         for (int i = 0; i < parameterBlock.getCount(); i++) {
             BaseParameter value = parameterBlock.getParameter(i + 1, 1);
-            if (!value.isNull()) {
+            if (value != null && !value.isNull() && value.getValue() instanceof DataLob) {
                 ((DataLob) value.getValue()).free();
             }
         }
