@@ -1810,28 +1810,28 @@ public class DB2MetaDataLibrary {
 		boolean aliasAdded = false;
 		for (int i = 0; i < types.length; i++) {
 			if (types[i].equals("TABLE")) {
-				if (i > 0) {
+				if (!typeFilter.endsWith("(")) {
 					typeFilter = typeFilter + ",";
 				}
 				typeFilter = typeFilter + "'T'";
 			} else if (types[i].equals("VIEW")) {
-				if (i > 0) {
+				if (!typeFilter.endsWith("(")) {
 					typeFilter = typeFilter + ",";
 				}
 				typeFilter = typeFilter + "'V'";
 			} else if (!types[i].equals("ALIAS") && !types[i].equals("SYNONYMS") && !types[i].equals("SYNONYM") || aliasAdded) {
 				if (types[i].equals("NICKNAME")) {
-					if (i > 0) {
+					if (!typeFilter.endsWith("(")) {
 						typeFilter = typeFilter + ",";
 					}
 					typeFilter = typeFilter + "'N'";
 				} else if (types[i].equals("SUMMARY TABLE")) {
-					if (i > 0) {
+					if (!typeFilter.endsWith("(")) {
 						typeFilter = typeFilter + ",";
 					}
 					typeFilter = typeFilter + "'S'";
 				} else if (types[i].equals("HIERARCHY TABLE")) {
-					if (i > 0) {
+					if (!typeFilter.endsWith("(")) {
 						typeFilter = typeFilter + ",";
 					}
 					typeFilter = typeFilter + "'H'";
@@ -1843,14 +1843,14 @@ public class DB2MetaDataLibrary {
 			} else {
 				// aliases and synonyms share the type 'A', added only once
 				aliasAdded = true;
-				if (i > 0) {
+				if (!typeFilter.endsWith("(")) {
 					typeFilter = typeFilter + ",";
 				}
 				typeFilter = typeFilter + "'A'";
 			}
 		}
 		if (types.length > 0) {
-			typeFilter = typeFilter + ")";
+			typeFilter = typeFilter.endsWith("(") ? null : typeFilter + ")";
 		}
 		if (typeFilter != null) {
 			qstr.append(typeFilter);
@@ -2981,7 +2981,7 @@ public class DB2MetaDataLibrary {
             return null;
         }
         String db = this.db;
-        String[] clauses = new String[]{" AND TRIM(TRAILING FROM IT.DEFINER) ", " AND FT.TABNAME "};
+        String[] clauses = new String[]{" AND TRIM(TRAILING FROM FT.TABSCHEMA) ", " AND FT.TABNAME "};
         String[] args = readSearchArgs(request, 6, 7);
         int[] argIndexes = new int[]{6, 7};
         String deleteNoAction = new StringBuilder().append("SELECT '").append(db).append("', PT.TABSCHEMA, PT.TABNAME, PT.COLNAME, '").append(db).append("', FT.TABSCHEMA, FT.TABNAME, FT.COLNAME, PT.COLSEQ,").append(3).append(", ").append(3).append(", RT.CONSTNAME, IT.INDNAME, ").append(7).append(" FROM ").append(this.catalogSchema).append(".REFERENCES RT, ").append(this.catalogSchema).append(".KEYCOLUSE PT, ").append(this.catalogSchema).append(".KEYCOLUSE FT, ").append(this.catalogSchema).append(".INDEXES IT WHERE IT.UNIQUERULE = 'P' AND IT.DEFINER = PT.TABSCHEMA AND IT.TABNAME = PT.TABNAME AND PT.TABSCHEMA = RT.REFTABSCHEMA AND PT.TABNAME = RT.REFTABNAME AND FT.TABSCHEMA = RT.TABSCHEMA AND FT.TABNAME = RT.TABNAME AND PT.COLSEQ = FT.COLSEQ AND RT.DELETERULE = 'A'").toString();
@@ -3530,8 +3530,8 @@ public class DB2MetaDataLibrary {
 			// On servers of type 3, pad a name pattern containing '_' to 18 characters and drop its escape
 			if (connection.drdaSession.serverType==3 && (String) request.getPatternArgument(2) != null && ((String) request.getPatternArgument(2)).indexOf('_') != -1 && ((String) request.getPatternArgument(2)).length() < 18) {
 				StringBuilder searchValue = new StringBuilder((String) request.getPatternArgument(2));
-				int valLength = ((String) request.getArgument(3)).length();
-				// The space count is taken from the length of argument 3, not of the pattern.
+				int valLength = ((String) request.getPatternArgument(2)).length();
+				// The space count is taken from the length of the pattern.
 				for (int i = valLength; i < 18; i++) {
 					searchValue.append(" ");
 				}
@@ -3581,7 +3581,7 @@ public class DB2MetaDataLibrary {
 		// On servers of type 3, pad a name pattern containing '_' to 18 characters and drop its escape
 		if (connection.drdaSession.serverType==3 && (String) request.getPatternArgument(2) != null && ((String) request.getPatternArgument(2)).indexOf('_') != -1 && ((String) request.getPatternArgument(2)).length() < 18) {
 			StringBuilder searchValue = new StringBuilder((String) request.getPatternArgument(2));
-			int valLength = ((String) request.getArgument(3)).length();
+			int valLength = ((String) request.getPatternArgument(2)).length();
 			for (int i = valLength; i < 18; i++) {
 				searchValue.append(" ");
 			}
@@ -3873,8 +3873,8 @@ public class DB2MetaDataLibrary {
 		session.reset();
 	
 		String where_clause;
-		// The first term has no leading AND because every base query here ends in WHERE or AND.
-		String whereTerms[] = {" TRIM(TRAILING FROM CT.TBCREATOR) ", " AND CT.TBNAME " };
+		// Both terms start with AND; the clause opens with 1 = 1 because every base query here ends in WHERE or AND.
+		String whereTerms[] = {" AND TRIM(TRAILING FROM CT.TBCREATOR) ", " AND CT.TBNAME " };
 		String searchArgResults[] = readSearchArgs(request, 10, 11);
 		int whereOrdinals[] = { 10, 11 };
 		// Parameters 1 and 12 must be a non-null Integer and Boolean; unboxing null throws
@@ -3882,7 +3882,7 @@ public class DB2MetaDataLibrary {
 		int scope = (Integer) request.getArgument(1);
 		boolean nullable = (Boolean) request.getArgument(12);
 	
-		where_clause = buildPatternCondition(request, whereTerms, searchArgResults, whereOrdinals);
+		where_clause = " 1 = 1" + buildPatternCondition(request, whereTerms, searchArgResults, whereOrdinals);
 		String databaseQuery1;
 		String databaseQuery2;
 		String databaseQuery3;
@@ -4739,11 +4739,11 @@ public class DB2MetaDataLibrary {
     public String getBestRowIdentifierSql(MetaDataRequest sql, MetaDataSession server) {
         server.checkOpen();
 
-        String[] tableSchemas = new String[] { " TRIM(TRAILING FROM TABLE_SCHEMA) ",
-                " TABLE_NAME " };
+        String[] tableSchemas = new String[] { " AND TRIM(TRAILING FROM TABLE_SCHEMA) ",
+                " AND TABLE_NAME " };
 
-        String[] tableSchemasIndex = new String[] { " TRIM(TRAILING FROM CT.TABLE_SCHEMA) ",
-                " CT.TABLE_NAME " };
+        String[] tableSchemasIndex = new String[] { " AND TRIM(TRAILING FROM CT.TABLE_SCHEMA) ",
+                " AND CT.TABLE_NAME " };
 
         String[] sqlArgs = readSearchArgs(sql, 10, 11);
         int[] pmiList = new int[] { 10, 11 };
@@ -4777,8 +4777,8 @@ public class DB2MetaDataLibrary {
                 + catalogSchema
                 + ".SYSCOLUMNS CT WHERE IT.TABLE_SCHEMA = CT.TABLE_SCHEMA AND IT.TABLE_NAME = CT.TABLE_NAME AND ";
 
-        String tableCondition = buildPatternCondition(sql, tableSchemas, sqlArgs, pmiList);
-        String indexCondition = buildPatternCondition(sql, tableSchemasIndex, sqlArgs, pmiList);
+        String tableCondition = " 1 = 1" + buildPatternCondition(sql, tableSchemas, sqlArgs, pmiList);
+        String indexCondition = " 1 = 1" + buildPatternCondition(sql, tableSchemasIndex, sqlArgs, pmiList);
 
         String orderBy = " ORDER BY 1 FOR FETCH ONLY";
 
@@ -5116,7 +5116,7 @@ public class DB2MetaDataLibrary {
 
         String sql_scope2 = "SELECT '"
                 + cat
-                + "', TABLE_SCHEMA, TBNAME, 1, CREATOR, NAME, "
+                + "', TABLE_SCHEMA, TBNAME, 0, CREATOR, NAME, "
                 + 3
                 + ", COLSEQ, COLNAME, ORDERING, CAST(NULL AS INT) AS CARDINALITY, 0, ' ' FROM "
                 + catalogSchema + ".SYSINDEXES, " + catalogSchema + ".SYSKEYS WHERE CREATOR = IXCREATOR AND NAME = IXNAME AND UNIQUERULE IN('U', 'P') ";
@@ -5134,8 +5134,8 @@ public class DB2MetaDataLibrary {
 
         String tableCondition = buildPatternCondition(sql, tableSchemas_2, sqlArgs, pmiList);
 
-        // Rows from the SYSTABLES branch carry 0 in columns 4 and 7, while index rows carry 1 and
-        // 3. They therefore sort first.
+        // Rows from the SYSTABLES branch carry 0 in columns 4 and 7, while index rows carry 3 in
+        // column 7. They therefore sort first.
         String orderBy1 = " ORDER BY 4, 7 , 6, 8 FOR FETCH ONLY";
 
         sql.release();
