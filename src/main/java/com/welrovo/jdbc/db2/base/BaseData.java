@@ -175,7 +175,7 @@ public class BaseData
             if (s.length() == 10)
                 return new Timestamp(Date.valueOf(s).getTime());
             // DB2 text form yyyy-mm-dd-hh.mm.ss.ffffff
-            if (s.length() > 19 && s.charAt(10) == '-')
+            if (s.length() >= 19 && s.charAt(10) == '-')
                 s = s.substring(0, 10) + " " + s.substring(11, 19).replace('.', ':') + s.substring(19);
             return Timestamp.valueOf(s);
         }
