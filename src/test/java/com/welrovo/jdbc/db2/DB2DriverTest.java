@@ -208,6 +208,27 @@ public class DB2DriverTest
         }
     }
 
+    /** A limit escape with an offset runs; a timestamp difference keeps its sign (ts2 - ts1). */
+    @Test
+    void limitOffsetAndTimestampDiffEscapes() throws Exception
+    {
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table lim (id int)");
+            s.executeUpdate("insert into lim values (1), (2), (3), (4)");
+            try (ResultSet rs = s.executeQuery("select id from lim order by id {limit 2 offset 1}"))
+            {
+                assertTrue(rs.next());
+                assertEquals(2, rs.getInt(1));
+                assertTrue(rs.next());
+                assertEquals(3, rs.getInt(1));
+                assertFalse(rs.next());
+            }
+            assertEquals("TIMESTAMPDIFF( 16, CHAR( (TIMESTAMP(TIMESTAMP_ISO(b))-TIMESTAMP(TIMESTAMP_ISO(a)))))",
+                    c.nativeSQL("{fn timestampdiff(SQL_TSI_DAY, a, b)}"));
+        }
+    }
+
     /**
      * Job 2: with dropDefaultPackage the connection hands its packages to DB2PackageManager, which
      * drops them with DROP PACKAGE statements; a server that answers other than "no such package"

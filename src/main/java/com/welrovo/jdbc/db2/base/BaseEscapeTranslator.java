@@ -90,7 +90,13 @@ public abstract class BaseEscapeTranslator
             case "escape":
                 return "ESCAPE " + body.substring(6).trim();
             case "limit":
-                return "FETCH FIRST " + body.substring(5).trim() + " ROWS ONLY";
+            {
+                String rest = body.substring(5).trim();
+                int o = rest.toLowerCase().indexOf("offset");
+                if (o < 0)
+                    return "FETCH FIRST " + rest + " ROWS ONLY";
+                return "OFFSET " + rest.substring(o + 6).trim() + " ROWS FETCH FIRST " + rest.substring(0, o).trim() + " ROWS ONLY";
+            }
             default:
                 if (lower.startsWith("?"))
                 {
