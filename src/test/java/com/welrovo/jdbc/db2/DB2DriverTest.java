@@ -229,6 +229,26 @@ public class DB2DriverTest
         }
     }
 
+    /** DB2's text form of a timestamp without fractions, and a timestamp read for another zone. */
+    @Test
+    void timestampsFromTextAndForACalendar() throws Exception
+    {
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table stamp (t timestamp)");
+            s.executeUpdate("insert into stamp values ('2024-03-01 10:00:00')");
+            try (ResultSet rs = s.executeQuery("select cast('2024-01-01-10.00.00' as varchar(19)), t from stamp"))
+            {
+                assertTrue(rs.next());
+                assertEquals(java.sql.Timestamp.valueOf("2024-01-01 10:00:00"), rs.getTimestamp(1));
+                java.util.TimeZone tokyo = java.util.TimeZone.getTimeZone("Asia/Tokyo");
+                long wall = java.sql.Timestamp.valueOf("2024-03-01 10:00:00").getTime();
+                long expected = wall + java.util.TimeZone.getDefault().getOffset(wall) - tokyo.getOffset(wall);
+                assertEquals(expected, rs.getTimestamp(2, java.util.Calendar.getInstance(tokyo)).getTime());
+            }
+        }
+    }
+
     /**
      * Job 2: with dropDefaultPackage the connection hands its packages to DB2PackageManager, which
      * drops them with DROP PACKAGE statements; a server that answers other than "no such package"

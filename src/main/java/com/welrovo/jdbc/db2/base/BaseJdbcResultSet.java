@@ -156,9 +156,21 @@ public class BaseJdbcResultSet extends com.welrovo.jdbc.informix.base.BaseResult
     @Override public Date getDate(int i) throws SQLException { BaseData d = value(i, GET_VALUE); return wasNull ? null : d.getDate(exceptions); }
     @Override public Time getTime(int i) throws SQLException { BaseData d = value(i, GET_VALUE); return wasNull ? null : d.getTime(exceptions); }
     @Override public Timestamp getTimestamp(int i) throws SQLException { BaseData d = value(i, GET_VALUE); return wasNull ? null : d.getTimestamp(exceptions); }
-    @Override public Date getDate(int i, java.util.Calendar c) throws SQLException { return getDate(i); }
-    @Override public Time getTime(int i, java.util.Calendar c) throws SQLException { return getTime(i); }
-    @Override public Timestamp getTimestamp(int i, java.util.Calendar c) throws SQLException { return getTimestamp(i); }
+    @Override public Date getDate(int i, java.util.Calendar c) throws SQLException { Date d = getDate(i); return d == null || c == null ? d : new Date(inZone(d, c)); }
+    @Override public Time getTime(int i, java.util.Calendar c) throws SQLException { Time t = getTime(i); return t == null || c == null ? t : new Time(inZone(t, c)); }
+    @Override public Timestamp getTimestamp(int i, java.util.Calendar c) throws SQLException { Timestamp t = getTimestamp(i); if (t == null || c == null) return t; Timestamp r = new Timestamp(inZone(t, c)); r.setNanos(t.getNanos()); return r; }
+
+    private static long inZone(java.util.Date d, java.util.Calendar c)
+    {
+        java.util.Calendar local = java.util.Calendar.getInstance();
+        local.setTime(d);
+        java.util.Calendar target = (java.util.Calendar) c.clone();
+        target.clear();
+        target.set(local.get(java.util.Calendar.YEAR), local.get(java.util.Calendar.MONTH), local.get(java.util.Calendar.DAY_OF_MONTH),
+            local.get(java.util.Calendar.HOUR_OF_DAY), local.get(java.util.Calendar.MINUTE), local.get(java.util.Calendar.SECOND));
+        target.set(java.util.Calendar.MILLISECOND, local.get(java.util.Calendar.MILLISECOND));
+        return target.getTimeInMillis();
+    }
     @Override public InputStream getBinaryStream(int i) throws SQLException { BaseData d = value(i, GET_BLOB); return wasNull ? null : d.getBinaryStream(exceptions); }
     @Override public Reader getCharacterStream(int i) throws SQLException { BaseData d = value(i, GET_CLOB); return wasNull ? null : d.getCharacterStream(exceptions); }
     @Override public Reader getNCharacterStream(int i) throws SQLException { return getCharacterStream(i); }
