@@ -63,7 +63,7 @@ public class BaseParameters
         if (d == null)
             descriptors[index - 1] = d = new BaseParameterDescriptor();
         if (slot == SLOT_OUT)
-            d.mode = d.mode == 1 && inputs[index - 1] != null ? 2 : 4;
+            d.mode = (d.mode == 1 || d.mode == 2) && inputs[index - 1] != null ? 2 : 4;
         else if (slot == SLOT_INOUT)
             d.mode = 2;
         else if (outputs[index - 1] != null)
