@@ -4,6 +4,7 @@ import com.welrovo.jdbc.informix.base.ParsedSql;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Rewrites the JDBC escapes of an SQL text ({d}, {t}, {ts}, {fn}, {call}, {? = call}, {oj},
@@ -65,7 +66,7 @@ public abstract class BaseEscapeTranslator
 
     private String translateEscape(String body)
     {
-        String lower = body.toLowerCase();
+        String lower = body.toLowerCase(Locale.ROOT);
         String keyword = lower.split("[\\s(']", 2)[0];
         switch (keyword)
         {

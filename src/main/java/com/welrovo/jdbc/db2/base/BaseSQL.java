@@ -5,6 +5,7 @@ import com.welrovo.jdbc.informix.base.ParsedSql;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The SQL of a statement as it is sent: escapes rewritten (when escape processing is on and a
@@ -72,7 +73,7 @@ public class BaseSQL
         while (end < body.length() && Character.isLetter(body.charAt(end)))
             end++;
         verb = body.substring(0, end);
-        String v = verb.toLowerCase();
+        String v = verb.toLowerCase(Locale.ROOT);
         if (v.equals("select") || v.equals("with") || v.equals("values"))
             type = TYPE_QUERY;
         else if (v.equals("call"))
