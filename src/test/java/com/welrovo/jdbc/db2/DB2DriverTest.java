@@ -249,6 +249,39 @@ public class DB2DriverTest
         }
     }
 
+    /** LOBs read whole into memory are truncated there; a decimal too long for DRDA is refused. */
+    @Test
+    void inMemoryLobTruncateAndDecimalOverflow() throws Exception
+    {
+        try (Connection c = connect(); Statement s = c.createStatement())
+        {
+            s.executeUpdate("create table small (b blob(1K), c clob(1K), v decimal(8,2))");
+            s.executeUpdate("insert into small (b, c) values (cast(x'0102030405' as blob), cast('hello' as clob))");
+            try (ResultSet rs = s.executeQuery("select b, c from small"))
+            {
+                assertTrue(rs.next());
+                Blob blob = rs.getBlob(1);
+                blob.truncate(2);
+                assertArrayEquals(new byte[] { 1, 2 }, blob.getBytes(1, (int) blob.length()));
+                Clob clob = rs.getClob(2);
+                clob.truncate(5);
+                assertEquals("hello", clob.getSubString(1, (int) clob.length()));
+            }
+            try (PreparedStatement ps = c.prepareStatement("update small set v = ?"))
+            {
+                ps.setBigDecimal(1, new java.math.BigDecimal("12345.1234567890123456789012345678"));
+                assertEquals(1, ps.executeUpdate());
+                ps.setBigDecimal(1, new java.math.BigDecimal("1E40"));
+                assertEquals("22003", assertThrows(SQLException.class, ps::executeUpdate).getSQLState());
+            }
+            try (ResultSet rs = s.executeQuery("select v from small"))
+            {
+                assertTrue(rs.next());
+                assertEquals(new java.math.BigDecimal("12345.12"), rs.getBigDecimal(1));
+            }
+        }
+    }
+
     /**
      * Job 2: with dropDefaultPackage the connection hands its packages to DB2PackageManager, which
      * drops them with DROP PACKAGE statements; a server that answers other than "no such package"

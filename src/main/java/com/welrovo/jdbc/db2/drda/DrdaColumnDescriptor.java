@@ -468,10 +468,12 @@ public class DrdaColumnDescriptor extends BaseColumnDescriptor
     }
 
     /** Packed decimal of the value, in precision digits (the DRDA length precision << 8 | scale). */
-    public static byte[] packDecimal(BigDecimal value, int precision, int scale)
+    public static byte[] packDecimal(BigDecimal value, int precision, int scale) throws java.sql.SQLException
     {
         BigInteger unscaled = value.setScale(scale, java.math.RoundingMode.HALF_UP).unscaledValue();
         String digits = unscaled.abs().toString();
+        if (digits.length() > precision)
+            throw new java.sql.SQLException("Value " + value + " exceeds decimal precision " + precision, "22003");
         int size = precision / 2 + 1;
         byte[] packed = new byte[size];
         int nibbles = size * 2 - 1;

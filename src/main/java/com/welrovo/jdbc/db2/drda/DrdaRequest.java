@@ -424,7 +424,7 @@ public class DrdaRequest extends DrdaReply implements ResultSetEvent
         else if (value instanceof BigDecimal)
         {
             BigDecimal decimal = (BigDecimal) value;
-            int valueScale = Math.max(0, Math.min(31, decimal.scale()));
+            int valueScale = Math.max(0, Math.min(31 - Math.max(0, decimal.precision() - decimal.scale()), decimal.scale()));
             int precision = 31;
             type = DrdaColumnDescriptor.DRDA_DECIMAL;
             length = precision << 8 | valueScale;
