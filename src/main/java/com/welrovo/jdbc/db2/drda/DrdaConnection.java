@@ -422,14 +422,17 @@ public class DrdaConnection
         try
         {
             reader.readDss();
+            SQLException error = null;
             while (!reader.isReplyComplete())
             {
                 DrdaReader.Ddm reply = reader.nextObject();
                 DrdaReader.Ddm svrcod = reply.codePoint == DrdaConversation.SQLCARD ? null : reply.find(DrdaConversation.SVRCOD);
-                if (svrcod != null && svrcod.asShort() >= DrdaConversation.SVRCOD_ERROR)
-                    throw new SQLException(String.format("DRDA reply message %04X, severity %d", reply.codePoint,
+                if (error == null && svrcod != null && svrcod.asShort() >= DrdaConversation.SVRCOD_ERROR)
+                    error = new SQLException(String.format("DRDA reply message %04X, severity %d", reply.codePoint,
                             svrcod.asShort()), "HY000", reply.codePoint);
             }
+            if (error != null)
+                throw error;
         }
         catch (IOException | LobAccessException e)
         {
