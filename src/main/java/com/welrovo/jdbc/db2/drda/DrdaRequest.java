@@ -511,7 +511,7 @@ public class DrdaRequest extends DrdaReply implements ResultSetEvent
         values.readQueryDescriptor(fdodsc.bytes());
         byte[] b = fdodta.bytes();
         int[] pos = { 0 };
-        Sqlca sqlca = readSqlca(b, pos);
+        Sqlca sqlca = lastSqlca = readSqlca(b, pos);
         SQLException error = check(sqlca, warnings);
         if (error != null || b[pos[0]++] != 0)
             return error;
@@ -639,7 +639,13 @@ public class DrdaRequest extends DrdaReply implements ResultSetEvent
                 queryOpened = true;
                 return super.handleReply(reply, warnings);
             case SQLDTARD:
-                return readOutputParameters(reply, warnings);
+            {
+                SQLException error = readOutputParameters(reply, warnings);
+                Integer kind = expected.poll();
+                if (kind != null && (kind == EXECUTE || kind == IMMEDIATE))
+                    executed(error);
+                return error;
+            }
             case SQLCINRD:
                 if (routing != null)
                     routing.setColumns(routing.readSqlda(reply.bytes(), new int[] { 0 }));
