@@ -13,7 +13,7 @@ public class DrdaTypes
     public static final DataType VARCHAR = new DataType("VARCHAR", DataType.VARCHAR, Types.VARCHAR, 32672, true, false, 3);
     public static final DataType LONGVARCHAR = new DataType("LONG VARCHAR", DataType.LONGVARCHAR, Types.LONGVARCHAR, 32700, true, false, 1);
     public static final DataType GRAPHIC = new DataType("GRAPHIC", DataType.GRAPHIC, Types.CHAR, 127, true, false, 3);
-    public static final DataType VARGRAPHIC = new DataType("VARGRAPHIC", DataType.GRAPHIC, Types.VARCHAR, 16336, true, false, 3);
+    public static final DataType VARGRAPHIC = new DataType("VARGRAPHIC", 19, Types.VARCHAR, 16336, true, false, 3);
     public static final DataType SMALLINT = new DataType("SMALLINT", DataType.SMALLINT, Types.SMALLINT, 5, false, true, 2);
     public static final DataType INTEGER = new DataType("INTEGER", DataType.INTEGER, Types.INTEGER, 10, false, true, 2);
     public static final DataType BIGINT = new DataType("BIGINT", DataType.BIGINT, Types.BIGINT, 19, false, true, 2);

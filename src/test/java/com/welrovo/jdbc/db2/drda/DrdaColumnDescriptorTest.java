@@ -44,4 +44,13 @@ public class DrdaColumnDescriptorTest
         assertEquals(9, column.dataType.precision);
         assertEquals(2, column.dataType.scale);
     }
+
+    /** A VARGRAPHIC type named by the catalog is reported as VARCHAR, a GRAPHIC one as CHAR. */
+    @Test
+    void vargraphicIsVarchar()
+    {
+        DrdaTypes types = new DrdaTypes();
+        assertEquals(Types.VARCHAR, types.resolveType("VARGRAPHIC", false));
+        assertEquals(Types.CHAR, types.resolveType("GRAPHIC", false));
+    }
 }
