@@ -36,7 +36,7 @@ public class CharsetDecoder
         CoderResult r = decoder.decode(in, out, end);
         if (r.isError())
             throw new LobAccessException(6009, "Malformed input for " + decoder.charset().name());
-        if (end)
+        if (end && !r.isOverflow())
             decoder.flush(out);
         if (consumed != null)
             consumed[0] = in.position() - srcOffset;
