@@ -106,8 +106,11 @@ public class DDCloudDataTimestampUTC extends BaseDataTimestamp implements DDClou
    {
       decodeFields();
       Timestamp tst = new Timestamp(millis);
-      // Nanoseconds replace the fractional second held in the millisecond value.
-      tst.setNanos(nanos);
+      // When present, nanoseconds replace the fractional second held in the millisecond value.
+      if (length >= LENGTH)
+      {
+         tst.setNanos(nanos);
+      }
       return new DateValue(tst, calendar);
    }
 
