@@ -48,6 +48,8 @@ class DDCloudHttpRequest
     private DDCloudLogBuffer  logBuffer;
     private ResponseMessageReader responseReader;
     private ResponseBuffer buffer;
+    private ResponseMessageReader secondaryResponseReader;
+    private ResponseBuffer secondaryBuffer;
     private HttpPost postRequest;
     private HttpGet getRequest;
     private HttpGet secondaryGetRequest;
@@ -103,8 +105,11 @@ class DDCloudHttpRequest
             // active-request flag, so they can run while a primary request holds it.
             if( isSecondary ) {
                 httpClient = connection.getLoginHttpClient();
-                if( null == secondaryGetRequest )
+                if( null == secondaryGetRequest ) {
                     secondaryGetRequest = new HttpGet();
+                    secondaryBuffer = new ResponseBuffer( BUFFER_SIZE );
+                    secondaryResponseReader = new ResponseMessageReader( connection.dataConverter );
+                }
                 else
                     secondaryGetRequest.reset();
                 request = secondaryGetRequest;
@@ -528,6 +533,8 @@ class DDCloudHttpRequest
     {
         // Validate the content type.
         long originalContentLength = 0;
+        boolean isSecondary = ( request == secondaryGetRequest );
+        ResponseBuffer buffer = isSecondary ? secondaryBuffer : this.buffer;
         InputStream responseEntityStream = null;
         HttpEntity responseEntity = response.getEntity();
         StatusLine statusLine = response.getStatusLine();
@@ -615,8 +622,9 @@ class DDCloudHttpRequest
         }
 
         // Hand the response content to the reader.
-        responseReader.setInputStream( buffer.getInputStream() );
-        return responseReader;
+        ResponseMessageReader reader = isSecondary ? secondaryResponseReader : responseReader;
+        reader.setInputStream( buffer.getInputStream() );
+        return reader;
     }
 
     private void setAuthHeaders( HttpRequestBase request )

@@ -125,15 +125,16 @@ class DDCloudRequest
       } else {
         path = cancelUrl() + this.requestId;
       }
-      this.reader = this.httpRequest.executeGet(path, true, true, timeoutSeconds);
-      int response = this.reader.readUnsignedByte();
+      // A local reader: a cancel from another thread must not replace the running request's reader.
+      MessageReader reader = this.httpRequest.executeGet(path, true, true, timeoutSeconds);
+      int response = reader.readUnsignedByte();
       while (response != 255) {
         switch (response) {
         case 5: 
-          throw this.connection.readErrorChain(this.reader, this);
+          throw this.connection.readErrorChain(reader, this);
         case 6: 
-          handleServerMessage(this.reader);
-          response = this.reader.readUnsignedByte();
+          handleServerMessage(reader);
+          response = reader.readUnsignedByte();
           continue;
         default: 
           throw this.connection.exceptions.createException(18001);
