@@ -289,7 +289,45 @@ class DDCloudImplStatement implements PreparedStatement, ExceptionFactory.Closea
         @Override
         public String getParameterClassName(int i) throws SQLException
         {
-            return java.sql.JDBCType.valueOf(field(i).sqlType).getName();
+            return javaClassOf(field(i).sqlType).getName();
+        }
+
+        /** The Java class a value of the given SQL type is read as. */
+        private Class<?> javaClassOf(int sqlType)
+        {
+            switch (sqlType) {
+                case java.sql.Types.CHAR: case java.sql.Types.VARCHAR: case java.sql.Types.LONGVARCHAR:
+                case java.sql.Types.NCHAR: case java.sql.Types.NVARCHAR: case java.sql.Types.LONGNVARCHAR:
+                    return String.class;
+                case java.sql.Types.NUMERIC: case java.sql.Types.DECIMAL:
+                    return BigDecimal.class;
+                case java.sql.Types.BIT: case java.sql.Types.BOOLEAN:
+                    return Boolean.class;
+                case java.sql.Types.TINYINT: case java.sql.Types.SMALLINT: case java.sql.Types.INTEGER:
+                    return Integer.class;
+                case java.sql.Types.BIGINT:
+                    return Long.class;
+                case java.sql.Types.REAL:
+                    return Float.class;
+                case java.sql.Types.FLOAT: case java.sql.Types.DOUBLE:
+                    return Double.class;
+                case java.sql.Types.BINARY: case java.sql.Types.VARBINARY: case java.sql.Types.LONGVARBINARY:
+                    return byte[].class;
+                case java.sql.Types.DATE:
+                    return Date.class;
+                case java.sql.Types.TIME:
+                    return Time.class;
+                case java.sql.Types.TIMESTAMP:
+                    return Timestamp.class;
+                case java.sql.Types.CLOB:
+                    return Clob.class;
+                case java.sql.Types.NCLOB:
+                    return NClob.class;
+                case java.sql.Types.BLOB:
+                    return Blob.class;
+                default:
+                    return Object.class;
+            }
         }
 
         @Override

@@ -210,4 +210,16 @@ class DDCloudDriverTest
             }
         }
     }
+
+    @Test
+    void parameterMetaDataNamesJavaClasses() throws Exception
+    {
+        try (Connection c = connect("params"); Statement st = c.createStatement()) {
+            st.executeUpdate("CREATE TABLE p (id INTEGER, name VARCHAR(20))");
+            try (PreparedStatement ps = c.prepareStatement("SELECT * FROM p WHERE id = ? AND name = ?")) {
+                assertEquals("java.lang.Integer", ps.getParameterMetaData().getParameterClassName(1));
+                assertEquals("java.lang.String", ps.getParameterMetaData().getParameterClassName(2));
+            }
+        }
+    }
 }
