@@ -77,7 +77,7 @@ class DDCloudParameterDate extends DDCloudParameter {
                 }
             }
         } catch (IOException e) {
-            connection.exceptions.fromIOException(e);
+            throw connection.exceptions.fromIOException(e);
         }
     }
 
