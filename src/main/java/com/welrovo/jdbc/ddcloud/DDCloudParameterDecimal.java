@@ -65,7 +65,7 @@ class DDCloudParameterDecimal extends DDCloudParameter {
 				}
 			}
 		} catch (IOException e) {
-			connection.exceptions.fromIOException(e);
+			throw connection.exceptions.fromIOException(e);
 		}
 	}
 
