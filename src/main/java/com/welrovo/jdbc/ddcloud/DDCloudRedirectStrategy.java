@@ -72,9 +72,9 @@ public class DDCloudRedirectStrategy extends DefaultRedirectStrategy
 	                                 locationURI,
 	                                 response.getStatusLine().getStatusCode());
 	  
-	  // The session token is passed as the source-method argument so log lines can be tied to one
-	  // session.
-	  this.logger.logp(Level.INFO, this.logger.getName(), this.connection.sessionToken, message);
+	  // The name of this method is passed as the source-method argument so log lines show where
+	  // they came from.
+	  this.logger.logp(Level.INFO, this.logger.getName(), "getRedirect", message);
 	  
 	  // GET, HEAD and DELETE are reissued without a body; every other method is copied as is
 	  switch (method)

@@ -38,6 +38,34 @@ class DDCloudRedirectAndCommandTest
     }
 
     @Test
+    void redirectLogKeepsTheSessionTokenOut() throws Exception
+    {
+        Class.forName("com.welrovo.jdbc.ddcloud.DDCloudDriver");
+        java.util.List<java.util.logging.LogRecord> records = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.util.logging.Handler handler = new java.util.logging.Handler() {
+            @Override public void publish(java.util.logging.LogRecord r) { records.add(r); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        java.util.logging.Logger logger = java.util.logging.Logger.getLogger("com.welrovo.jdbc.ddcloud");
+        logger.addHandler(handler);
+        try (DDCloudStandIn service = new DDCloudStandIn(Map.of("test", "secret"));
+                DDCloudStandIn moved = DDCloudStandIn.redirector(service.getPort());
+                Connection c = DriverManager.getConnection("jdbc:welrovo:ddcloud://localhost:" + moved.getPort()
+                        + ";DatabaseName=redirect;FollowRedirects=GET,POST", "test", "secret");
+                Statement st = c.createStatement();
+                ResultSet rs = st.executeQuery("VALUES (42)")) {
+            String token = ((DDCloudImplConnection) ((com.welrovo.jdbc.ddcloud.base.BaseConnection) c).implConnection).sessionToken;
+            assertNotNull(token);
+            assertTrue(records.stream().anyMatch(r -> r.getMessage().startsWith("Redirected: POST")));
+            assertTrue(records.stream().noneMatch(r -> token.equals(r.getSourceMethodName())));
+        }
+        finally {
+            logger.removeHandler(handler);
+        }
+    }
+
+    @Test
     void commandLineRunsTheCommandHandler()
     {
         PrintStream saved = System.out;
