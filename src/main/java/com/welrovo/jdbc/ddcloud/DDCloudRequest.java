@@ -283,8 +283,8 @@ class DDCloudRequest
           continue;
         }
         default: 
-          // An unknown code loops back without reading a new byte.
-          continue;
+          // An unknown code raises error 18001.
+          throw this.connection.exceptions.createException(18001);
         }
         response = this.reader.readUnsignedByte();
         this.done = true;
