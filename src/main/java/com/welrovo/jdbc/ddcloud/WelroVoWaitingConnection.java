@@ -186,6 +186,8 @@ public class WelroVoWaitingConnection
 		{
 			// The reason was set before the interrupt in wakeThread, so it is already valid at
 			// this point.
+			synchronized (this) { waiting = false; }
+			Thread.interrupted();
 			return handleInterruptReason();
 		}
 
@@ -258,7 +260,7 @@ public class WelroVoWaitingConnection
 	  *
 	  * @param interruptReason reason for interrupting and possibly canceling operation
 	 */
-	private void wakeThread(INTERRUPT_REASON interruptReason)
+	private synchronized void wakeThread(INTERRUPT_REASON interruptReason)
 	{
 		// The reason is stored before the interrupt, so the woken thread always sees why it was
 		// woken.
