@@ -187,6 +187,7 @@ public class WelroVoWaitingConnections extends Thread
 			{
 				logger.fine("Found " + count + " waiting clients for host id " + lookupId);
 			}
+		}
 
 			// if there is a user id specified then see if anyone is waiting without a user
 			if (lookupId.length() > rawDviceIdLen)
@@ -209,7 +210,6 @@ public class WelroVoWaitingConnections extends Thread
 					count += raw_count;
 				}
 			}
-		}
 
 		if (logger.isLoggable(Level.FINE))
 		{
@@ -314,7 +314,7 @@ public class WelroVoWaitingConnections extends Thread
 					// added a waiter since the unlocked check.
 					if (opcList.isEmpty())
 					{
-						itMapEntry.remove();
+						waitingConnectionMap.values().remove(opcList);
 					}
 				}
 			}
