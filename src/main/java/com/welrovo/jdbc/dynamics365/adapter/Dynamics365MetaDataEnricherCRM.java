@@ -64,7 +64,7 @@ public class Dynamics365MetaDataEnricherCRM implements MetaDataEnricher {
         }
         String root = serviceUrl.endsWith("/") ? serviceUrl : serviceUrl + "/";
         return new Dynamics365EntityDefPrefetch(session,
-                URI.create(root + "EntityDefinitions?$select=EntitySetName&$expand=Attributes($select=LogicalName,AttributeType,IsValidForRead,IsValidForCreate,IsValidForUpdate,AttributeOf)"));
+                URI.create(root + "EntityDefinitions?$select=EntitySetName&$expand=Attributes($select=LogicalName,AttributeType,IsValidForRead,IsValidForCreate,IsValidForUpdate,AttributeOf,Precision)"));
     }
 
     /**
