@@ -119,6 +119,16 @@ class Dynamics365DriverTest {
     }
 
     @Test
+    void crossCompanyAppliesToQueriesWithoutWhere() throws Exception {
+        try (Connection c = DriverManager.getConnection(url("secret") + ";CrossCompany=true"); Statement s = c.createStatement();
+             ResultSet rs = s.executeQuery("SELECT Name FROM Customers")) {
+            assertTrue(rs.next());
+        }
+        String last = service.getRequests().get(service.getRequests().size() - 1);
+        assertTrue(last.contains("cross-company=true"), last);
+    }
+
+    @Test
     void crmServiceGivesTheKeysOfNewRowsAndPagesByNextLink() throws Exception {
         try (Dynamics365StandIn crm = new Dynamics365StandIn("Microsoft.Dynamics.CRM", "app", "secret", 2)) {
             crm.addEntitySet("contacts", "contact", "contactid", new Prop("contactid", "Edm.Guid"), new Prop("fullname", "Edm.String"));

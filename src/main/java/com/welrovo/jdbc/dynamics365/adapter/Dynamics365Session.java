@@ -332,8 +332,8 @@ public class Dynamics365Session extends SessionContext{
   public URIBuilder getOData4URIBuilderForTable(MetaEntity oMetaEntity,
       boolean hasWhere) {
     URIBuilder uriBuilder=super.getOData4URIBuilderForTable(oMetaEntity, hasWhere);
-    // The cross-company option is added only to filtered ERP queries.
-    if(hasWhere && service == Dynamics365Service.ERP && getOptions().getBoolean("CrossCompany"))
+    // The cross-company option is added to all ERP queries when it is enabled.
+    if(service == Dynamics365Service.ERP && getOptions().getBoolean("CrossCompany"))
       uriBuilder.addCustomQueryOption("cross-company", "true");
     if(service == Dynamics365Service.BC) {
       String company = getOptions().getString("Company");
