@@ -129,6 +129,23 @@ class Dynamics365DriverTest {
     }
 
     @Test
+    void dateWithoutLeadingZerosIsCompared() throws Exception {
+        try (Dynamics365StandIn erp = new Dynamics365StandIn("Microsoft.Dynamics.DataEntities", "app", "secret", 2)) {
+            erp.addEntitySet("Orders", "Order", "OrderId", new Prop("OrderId", "Edm.String"), new Prop("OrderDate", "Edm.Date"));
+            erp.addRecord("Orders", "{\"OrderId\":\"O1\",\"OrderDate\":\"2024-01-05\"}");
+            erp.addRecord("Orders", "{\"OrderId\":\"O2\",\"OrderDate\":\"2024-02-10\"}");
+            String url = "jdbc:welrovo:dynamics365:ServiceURL=" + erp.getServiceUrl() + ";TokenURI=" + erp.getTokenUrl()
+                    + ";ClientID=app;ClientSecret=secret";
+            try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement();
+                 ResultSet rs = s.executeQuery("SELECT OrderId FROM Orders WHERE OrderDate = '2024-1-5'")) {
+                assertTrue(rs.next());
+                assertEquals("O1", rs.getString(1));
+                assertFalse(rs.next());
+            }
+        }
+    }
+
+    @Test
     void crmServiceGivesTheKeysOfNewRowsAndPagesByNextLink() throws Exception {
         try (Dynamics365StandIn crm = new Dynamics365StandIn("Microsoft.Dynamics.CRM", "app", "secret", 2)) {
             crm.addEntitySet("contacts", "contact", "contactid", new Prop("contactid", "Edm.Guid"), new Prop("fullname", "Edm.String"));

@@ -111,7 +111,8 @@ public class OData4FilterBuilder implements Expression.Visitor {
             case Types.BOOLEAN:
                 return String.valueOf(v instanceof Boolean ? v : Boolean.parseBoolean(v.toString().trim()));
             case Types.DATE:
-                return java.sql.Date.valueOf(v.toString().trim().substring(0, 10)).toString();
+                String ds = v.toString().trim();
+                return java.sql.Date.valueOf(ds.substring(0, Math.min(10, ds.length()))).toString();
             case Types.TIMESTAMP:
                 java.sql.Timestamp ts = v instanceof java.sql.Timestamp ? (java.sql.Timestamp) v : java.sql.Timestamp.valueOf(v.toString().trim());
                 return ts.toInstant().toString();
