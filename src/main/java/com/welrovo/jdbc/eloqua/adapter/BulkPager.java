@@ -429,9 +429,9 @@ class BulkPager {
 					// Add the quote to the literal.
 					literal.append('"');
 				}
-				else if (i == '\n' || i == '\r') {
+				else if (i == '\n' || i == '\r' || i == -1) {
 
-					// The end of a line for a quoted field.
+					// The end of a line (or of the page) for a quoted field.
 					this.row[column] = literal.toString();
 					return TokenStatus.EOL;
 				}
@@ -472,7 +472,7 @@ class BulkPager {
 	}
 
 	// The character pushed back by unReadChar, or -1 if there is none.
-	private static int pushedChar = -1;
+	private int pushedChar = -1;
 
 	/**
 	 * Reads the next character in the document.
