@@ -361,6 +361,7 @@ public class BulkReader extends PagedReader {
 			this.batchHigh,
 			this.pageRows);
 		this.currentPager.execute(pollTimeout, pollInterval);
+		this.pagers.add(this.currentPager);
 
 		// An empty open-ended export ends the read. An empty window moves on one window and
 		// becomes open-ended, so the next export covers everything left.
