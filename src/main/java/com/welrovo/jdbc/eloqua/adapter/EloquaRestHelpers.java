@@ -73,14 +73,15 @@ public class EloquaRestHelpers {
                         }
                         case Types.DOUBLE: {
                             Double d = handler.toDouble(o, column, session);
-                            String text = d.toString();
-                            // Double.toString always has a point, so 3.0 gives "0" and is sent as
-                            // the int 3; intValue truncates values beyond the int range.
-                            if (Long.valueOf(Long.parseLong(text.substring(text.indexOf(".") + 1))).longValue() == 0L) {
-                                value = d.intValue();
+                            String text = BigDecimal.valueOf(d).toPlainString();
+                            // The plain text has no exponent, so 3.0 gives a fraction of "0" and is
+                            // sent as the whole number 3.
+                            String fraction = text.indexOf(".") < 0 ? "" : text.substring(text.indexOf(".") + 1);
+                            if (fraction.matches("0*")) {
+                                value = BigDecimal.valueOf(d).toBigInteger();
                                 break;
                             }
-                            value = d;
+                            value = text;
                             break;
                         }
                         case Types.BOOLEAN: {
