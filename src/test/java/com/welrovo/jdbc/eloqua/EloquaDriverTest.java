@@ -156,6 +156,33 @@ class EloquaDriverTest {
 		assertTrue(service.requests.stream().anyMatch(r -> r.startsWith("POST /API/Bulk/2.0/activities/exports")));
 	}
 
+	/** A batch of updates with WHERE clauses, plain or prepared, writes every statement of the batch. */
+	@Test
+	void batchedUpdatesWriteEveryStatement() throws SQLException {
+		service.add("contact", "emailAddress", "ed@acme.test", "firstName", "Ed", "lastName", "Batch", "city", "Bern");
+		service.add("contact", "emailAddress", "fe@acme.test", "firstName", "Fe", "lastName", "Batch", "city", "Bern");
+		try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
+			s.addBatch("UPDATE CONTACT SET CITY = 'Turku' WHERE EMAILADDRESS = 'ed@acme.test'");
+			s.addBatch("UPDATE CONTACT SET CITY = 'Lund' WHERE EMAILADDRESS = 'fe@acme.test'");
+			s.executeBatch();
+			assertEquals(List.of("Turku", "Lund"), batchCities());
+			try (PreparedStatement ps = c.prepareStatement("UPDATE CONTACT SET CITY = 'Bonn' WHERE EMAILADDRESS = ?")) {
+				ps.setString(1, "ed@acme.test");
+				ps.addBatch();
+				ps.setString(1, "fe@acme.test");
+				ps.addBatch();
+				ps.executeBatch();
+			}
+			assertEquals(List.of("Bonn", "Bonn"), batchCities());
+		}
+	}
+
+	private static List<String> batchCities() {
+		List<String> cities = new ArrayList<>();
+		service.records("contact").stream().filter(r -> r.path("lastName").asText().equals("Batch")).forEach(r -> cities.add(r.path("city").asText()));
+		return cities;
+	}
+
 	/** Job 2: the command line lists the options and serves the config portal, which answers a body that is not JSON with 400. */
 	@Test
 	void commandLine() throws Exception {

@@ -219,7 +219,7 @@ public abstract class BaseConnection {
 		try {
 			for (MetaObject table : tables) {
 				ConditionExpression filter = null;
-				if (tables.size() == 1 && target == null && where > 0) {
+				if (params != null && tables.size() == 1 && target == null && where > 0) {
 					filter = FilterParser.parse(tokens, where, marksBefore, new TableHandle(table), params);
 				}
 				load(table, filter);
@@ -435,6 +435,7 @@ public abstract class BaseConnection {
 		private final Statement target;
 		private final String preparedSql;
 		private final Map<Integer, Object> params = new HashMap<>();
+		private final List<String> batch = new ArrayList<>();
 
 		StatementHandler(Statement target, String preparedSql) {
 			this.target = target;
@@ -451,7 +452,21 @@ public abstract class BaseConnection {
 				params.put((Integer) args[0], name.equals("setNull") ? null : args[1]);
 			} else if (name.equals("clearParameters")) {
 				params.clear();
-			} else if (name.startsWith("execute") || name.equals("addBatch")) {
+			} else if (name.equals("clearBatch")) {
+				batch.clear();
+			} else if (name.equals("addBatch")) {
+				if (args != null && args.length > 0 && args[0] instanceof String) {
+					batch.add((String) args[0]);
+				}
+			} else if (name.startsWith("execute") && name.endsWith("Batch")) {
+				for (String sql : batch) {
+					prepare(sql, null);
+				}
+				batch.clear();
+				if (preparedSql != null) {
+					prepare(preparedSql, null);
+				}
+			} else if (name.startsWith("execute")) {
 				if (args != null && args.length > 0 && args[0] instanceof String) {
 					prepare((String) args[0], Collections.emptyMap());
 				} else if (preparedSql != null && !name.equals("addBatch")) {
