@@ -183,6 +183,26 @@ class EloquaDriverTest {
 		return cities;
 	}
 
+	/** A fractional literal compared with an integer column is not cut to a whole number. */
+	@Test
+	void fractionalLiteralOnIntegerColumn() throws SQLException {
+		service.add("activity", "type", "EmailOpen", "contactId", "2", "emailAddress", "al@acme.test");
+		try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
+			try (ResultSet rs = s.executeQuery("SELECT EMAILADDRESS FROM ACTIVITY_EMAILOPEN WHERE CONTACTID < 2.5 ORDER BY CONTACTID")) {
+				assertTrue(rs.next());
+				assertEquals("bob@acme.test", rs.getString(1));
+				assertTrue(rs.next());
+				assertEquals("al@acme.test", rs.getString(1));
+				assertTrue(!rs.next());
+			}
+			try (ResultSet rs = s.executeQuery("SELECT EMAILADDRESS FROM ACTIVITY_EMAILOPEN WHERE CONTACTID > 1.5")) {
+				assertTrue(rs.next());
+				assertEquals("al@acme.test", rs.getString(1));
+				assertTrue(!rs.next());
+			}
+		}
+	}
+
 	/** Job 2: the command line lists the options and serves the config portal, which answers a body that is not JSON with 400. */
 	@Test
 	void commandLine() throws Exception {

@@ -104,8 +104,9 @@ public class BulkExpressionVisitor extends ExpressionVisitor {
 		final ColumnMetadata column = (ColumnMetadata)condition.getColumn().getMetadata();
 		final Object value = expression.evaluate(session, column.getValue());
 
-		// Columns whose select property is "-" cannot be filtered on.
-		if ("-".equals(column.getProperty("select"))) {
+		// Columns whose select property is "-" cannot be filtered on, nor can a value that is not
+		// one of the column's type.
+		if ("-".equals(column.getProperty("select")) || value == null) {
 			supported = false; // even in OR mode
 			return;
 		}

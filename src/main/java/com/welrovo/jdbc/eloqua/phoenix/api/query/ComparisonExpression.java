@@ -40,12 +40,13 @@ public class ComparisonExpression extends ColumnCondition {
 			switch (type.getSqlType()) {
 			case Types.BIGINT:
 			case Types.INTEGER:
-				return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(text);
+				return value instanceof Number ? new BigDecimal(text).longValueExact() : Long.parseLong(text);
 			case Types.DECIMAL:
 			case Types.DOUBLE:
 				return value instanceof BigDecimal ? value : new BigDecimal(text);
 			case Types.BOOLEAN:
-				return value instanceof Boolean ? value : Boolean.valueOf(text);
+				return value instanceof Boolean ? value
+						: "true".equalsIgnoreCase(text) ? Boolean.TRUE : "false".equalsIgnoreCase(text) ? Boolean.FALSE : null;
 			case Types.TIMESTAMP:
 			case Types.DATE:
 				if (value instanceof TimestampValue) {
@@ -58,7 +59,7 @@ public class ComparisonExpression extends ColumnCondition {
 			default:
 				return value instanceof String ? value : text;
 			}
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | ArithmeticException e) {
 			return null;
 		}
 	}
