@@ -222,21 +222,30 @@ public abstract class ProductConnection implements InvocationHandler {
 
     /**
      * The conditions column = 'text', column = number and column = ? (with the value set for that
-     * parameter) the SQL has on the table's columns.
+     * parameter) the SQL has on the table's columns, where the column has only one such condition
+     * and, if the SQL has an OR, is a parameter of the request.
      */
     private static List<QueryExpression> conditions(String sql, TableDescriptor table, Map<Integer, Object> parameters) {
         List<QueryExpression> list = new ArrayList<>();
+        boolean or = Pattern.compile("(?i)(?<![\\w\"])OR(?![\\w\"])").matcher(sql).find();
         for (MetaColumn c : table.getColumns()) {
+            if (or && !"parameter".equals(c.getField().getKind()))
+                continue;
             Matcher m = Pattern.compile("(?i)(?<![\\w])\"?" + Pattern.quote(c.getName()) + "\"?\\s*=\\s*(?:'((?:[^']|'')*)'|(-?\\d+(?:\\.\\d+)?)|(\\?))").matcher(sql);
+            List<QueryExpression> own = new ArrayList<>();
+            int found = 0;
             while (m.find()) {
+                found++;
                 String value = m.group(1) != null ? m.group(1).replace("''", "'") : m.group(2);
                 if (m.group(3) != null) {
                     Object set = parameters.get(parameterIndex(sql, m.start(3)));
                     value = set == null ? null : String.valueOf(set);
                 }
                 if (value != null)
-                    list.add(new QueryExpression(c.getName(), "=", value));
+                    own.add(new QueryExpression(c.getName(), "=", value));
             }
+            if (found == 1)
+                list.addAll(own);
         }
         return list;
     }
@@ -293,7 +302,10 @@ public abstract class ProductConnection implements InvocationHandler {
                     SQLWarning theirs = database.getWarnings();
                     if (mine == null)
                         return theirs;
-                    if (theirs != null)
+                    SQLWarning w = mine;
+                    while (w != null && w != theirs)
+                        w = w.getNextWarning();
+                    if (theirs != null && w == null)
                         mine.setNextWarning(theirs);
                     return mine;
                 }
