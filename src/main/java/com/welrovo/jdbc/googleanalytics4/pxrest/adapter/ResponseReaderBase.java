@@ -246,7 +246,7 @@ public abstract class ResponseReaderBase implements ResultReader {
         for (MetaColumn column : queryContext.getMetaObject().getColumns()) {
             String path = column.getField() instanceof RestField ? ((RestField) column.getField()).getPath() : column.getName();
             JsonNode value = Utils.getNode(element, path);
-            if (value == null)
+            if (value == null || value.isNull())
                 continue;
             if (value.isNumber())
                 row.addValue(new DataValue(column.getName(), value.numberValue()));
