@@ -38,6 +38,7 @@ public class RestMetaObject extends MetaObjectBase {
     public void postInitialize(QueryContext session) {
         if (dataObject != null && paths == null) {
             paths = dataObject.getPaths();
+            rowsPath = dataObject.getRowsPath();
             pagingInfo = dataObject.getPagingInfo();
             maximumPageSize = dataObject.getMaximumPageSize();
         }
