@@ -3,6 +3,8 @@ package com.welrovo.jdbc.hive.base;
 import java.sql.Array;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -28,7 +30,22 @@ public class BaseArray implements Array
   }
 
   public String getBaseTypeName() { return typeName; }
-  public int getBaseType() { return java.sql.JDBCType.valueOf(typeName.toUpperCase()).getVendorTypeNumber(); }
+  public int getBaseType() { return baseTypeOf(typeName); }
+
+  private static int baseTypeOf(String name)
+  {
+    String upper = name.toUpperCase(Locale.ROOT);
+    if (upper.equals("INT")) return Types.INTEGER;
+    if (upper.equals("STRING")) return Types.VARCHAR;
+    try
+    {
+      return java.sql.JDBCType.valueOf(upper).getVendorTypeNumber();
+    }
+    catch (IllegalArgumentException e)
+    {
+      return Types.OTHER;
+    }
+  }
   public Object getArray() { return elements.clone(); }
   public Object getArray(Map<String, Class<?>> map) { return getArray(); }
 
