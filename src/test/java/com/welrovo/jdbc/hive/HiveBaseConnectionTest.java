@@ -112,6 +112,20 @@ class HiveBaseConnectionTest
     assertEquals("INSERT INTO ORDERS (ID, NAME) VALUES (0, 'n0'),(1, 'n1')", session.executed.get(0));
   }
 
+  @Test
+  void executeAfterAddBatchRunsTheCurrentValues() throws SQLException
+  {
+    PreparedStatement ps = con.prepareStatement("INSERT INTO ORDER_ITEMS VALUES (?)");
+    ps.setInt(1, 1);
+    ps.addBatch();
+    ps.setInt(1, 2);
+    assertEquals(1, ps.executeUpdate());
+    ResultSet rs = con.createStatement().executeQuery("SELECT ID FROM ORDER_ITEMS");
+    assertTrue(rs.next());
+    assertEquals(2, rs.getInt(1));
+    assertFalse(rs.next());
+  }
+
   private int[] batch(int rows) throws SQLException
   {
     PreparedStatement ps = con.prepareStatement("INSERT INTO ORDERS (ID, NAME) VALUES (?, ?)");

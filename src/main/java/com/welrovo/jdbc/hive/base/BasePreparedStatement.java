@@ -259,6 +259,11 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             this.currentParams = null;
             this.savedBatchParams = null;
             this.batchParams = null;
+            if (this.fallbackStatement != null) {
+                Statement helper = this.fallbackStatement;
+                this.fallbackStatement = null;
+                helper.close();
+            }
             super.close();
         }
     }
@@ -273,6 +278,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             }
 
             setExecutionType(2);
+            executor.bindParameters(this.currentParams);
 
             return super.doExecuteQuery();
         }
@@ -363,6 +369,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             }
 
             setExecutionType(2);
+            executor.bindParameters(this.currentParams);
 
             return super.doExecuteUpdate();
         }
@@ -1532,6 +1539,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             }
 
             setExecutionType(2);
+            executor.bindParameters(this.currentParams);
 
             return super.doExecute();
         }
