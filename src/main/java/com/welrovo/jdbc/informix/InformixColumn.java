@@ -658,9 +658,9 @@ public class InformixColumn extends ColumnInfo {
             // and "references text" gives "text".
             this.typeName = typeName.substring(10).trim().substring(0,4);
         }
-        else if (this.typeName.startsWith("datetime"))  //$NON-NLS-1$
+        else if (typeName.startsWith("datetime"))  //$NON-NLS-1$
         {
-          parseDatetimeQualifier(this.typeName);
+          parseDatetimeQualifier(typeName);
           return;
         }
         else {
