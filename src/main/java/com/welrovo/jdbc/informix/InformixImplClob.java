@@ -124,7 +124,7 @@ public void truncate (long len) throws SQLException
   try
   {
     if (lobId == -1)
-      lobId = LobProtocol.openLob (lobHandle, session, locator, 0x04);
+      lobId = LobProtocol.openLob (lobHandle, session, locator, 0x08);
 
     LobProtocol.truncateLob (lobHandle, session, lobId, len);
     LobProtocol.closeLob (lobHandle, session, lobId);
