@@ -405,6 +405,7 @@ protected String getCatalog() throws SQLException
 protected void setCatalog( String catalog ) throws SQLException
 {
   session.executeSQL( "database " + catalog );
+  databaseName = catalog;
 }
 
 @Override
@@ -467,7 +468,7 @@ protected boolean supportsExtensions()
 
 String formatDate( Date date, DateFormatSource source )
 {
-  if (dbDateFormat == null)
+  if (dbDateFormat == null || dbDateFormat.length() == 0)
   {
     return null;
   }

@@ -364,6 +364,81 @@ class InformixDriverTest
   }
 
   @Test
+  void asciiStreamGivenInShortReadsFillsTheClob () throws Exception
+  {
+    byte[] data = "abcdefghij".repeat (10).getBytes (StandardCharsets.US_ASCII);
+    java.io.InputStream in = new java.io.ByteArrayInputStream (data)
+    {
+      @Override
+      public synchronized int read (byte[] b, int off, int len)
+      {
+        return super.read (b, off, Math.min (len, 7));
+      }
+    };
+    try (Connection c = connect ("ascii"); Statement s = c.createStatement ())
+    {
+      s.executeUpdate ("create table doc (id integer, note clob)");
+      try (PreparedStatement ps = c.prepareStatement ("insert into doc values (?, ?)"))
+      {
+        ps.setInt (1, 1);
+        ps.setAsciiStream (2, in, data.length);
+        assertEquals (1, ps.executeUpdate ());
+      }
+      try (ResultSet rs = s.executeQuery ("select note from doc"))
+      {
+        assertTrue (rs.next ());
+        Clob note = rs.getClob (1);
+        assertEquals (new String (data, StandardCharsets.US_ASCII), note.getSubString (1, (int) note.length ()));
+      }
+    }
+  }
+
+  @Test
+  void emptyDbdateFormatsDatesAndTheSwitchedCatalogIsReported () throws Exception
+  {
+    try (Connection c = connect ("nodbdate;dbdate="); Statement s = c.createStatement ())
+    {
+      s.executeUpdate ("create table e (d date)");
+      s.executeUpdate ("insert into e values ({d '2024-01-31'})");
+      try (ResultSet rs = s.executeQuery ("select d from e"))
+      {
+        assertTrue (rs.next ());
+        assertEquals ("2024-01-31", rs.getString (1));
+      }
+      c.setCatalog ("shop");
+      assertEquals ("shop", c.getCatalog ());
+    }
+  }
+
+  @Test
+  void calendarGivesTheValueInItsZone () throws Exception
+  {
+    java.util.Calendar tokyo = java.util.Calendar.getInstance (java.util.TimeZone.getTimeZone ("Asia/Tokyo"));
+    try (Connection c = connect ("zone"); Statement s = c.createStatement ())
+    {
+      s.executeUpdate ("create table t (ts datetime year to second)");
+      s.executeUpdate ("insert into t values ('2024-01-02 03:04:05')");
+      try (ResultSet rs = s.executeQuery ("select ts from t"))
+      {
+        assertTrue (rs.next ());
+        assertEquals (java.time.LocalDateTime.of (2024, 1, 2, 3, 4, 5).atZone (java.time.ZoneId.of ("Asia/Tokyo")).toInstant (),
+          rs.getTimestamp (1, tokyo).toInstant ());
+      }
+    }
+  }
+
+  @Test
+  void returnValueCallAndOuterJoinBesideAnOrAreTranslated () throws Exception
+  {
+    try (Connection c = connect ("esc"))
+    {
+      assertEquals ("execute procedure f(?)", c.nativeSQL ("{?=call f(?)}").trim ());
+      assertEquals ("select * from a, outer(b) where a.id = b.id and (a.x = 1 or a.y = 2) order by 1",
+        c.nativeSQL ("select * from {oj a left outer join b on a.id = b.id} where a.x = 1 or a.y = 2 order by 1"));
+    }
+  }
+
+  @Test
   void escapesAreTranslated () throws Exception
   {
     try (Connection c = connect ("esc"); Statement s = c.createStatement ())
