@@ -5,6 +5,7 @@ import com.welrovo.jdbc.informix.util.IfxPacketReader;
 import com.welrovo.jdbc.informix.util.IfxPacketWriter;
 import com.welrovo.jdbc.informix.util.SQLIException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -95,9 +96,9 @@ public class InformixLongInputStream
     }
 
     /**
-     * Fetches on the first read. Protocol errors are reported as -1, the same as end of stream.
+     * Fetches on the first read. Protocol errors are raised as IOException.
      */
-    public int read()
+    public int read() throws IOException
     {
         try
         {
@@ -108,15 +109,15 @@ public class InformixLongInputStream
         }
         catch(SQLException e)
         {
-            return -1;
+            throw new IOException(e.getMessage(), e);
         }
         catch(SQLIException e)
         {
-            return -1;
+            throw e.toIOException();
         }
     }
 
-    public int read(byte[] b, int offset, int len)
+    public int read(byte[] b, int offset, int len) throws IOException
     {
         try
         {
@@ -131,11 +132,11 @@ public class InformixLongInputStream
         }
         catch(SQLException e)
         {
-            return -1;
+            throw new IOException(e.getMessage(), e);
         }
         catch(SQLIException e)
         {
-            return -1;
+            throw e.toIOException();
         }
     }
 
