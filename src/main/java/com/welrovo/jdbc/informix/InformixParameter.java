@@ -237,7 +237,7 @@ public class InformixParameter {
 							parameters[i].writeClob(communication, sqlisession);
 			}
 		} catch (IOException ex) {
-			exception.wrap(ex);
+			throw exception.wrap(ex);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class InformixParameter {
 					PipeBuffer pipeoutput = new PipeBuffer();
 					codepageutil.writeCharacters(reader, i, pipeoutput.getOutputStream());
 					InputStream inputstream = pipeoutput.getInputStream();
-					InformixLobOutputStream informixloboutputstream = new InformixLobOutputStream(blobid, sqlixmessageout, i);
+					InformixLobOutputStream informixloboutputstream = new InformixLobOutputStream(blobid, sqlixmessageout, pipeoutput.size());
 					byte abyte0[] = new byte[32000];
 					int i1 = 0;
 					while ((i1 = inputstream.read(abyte0, 0, abyte0.length)) >= 0)
@@ -308,12 +308,12 @@ public class InformixParameter {
 						int l1 = Math.min(k1, abyte1.length);
 						int j2 = inputstream1.read(abyte1, 0, l1);
 						// The declared length was already sent to the LOB stream, so a source that
-						// ends early cannot be padded; any short read fails with 1002 rather than
-						// leaving the LOB truncated.
-						if (j2 < l1)
+						// ends early cannot be padded; reaching end of stream early fails with 1002
+						// rather than leaving the LOB truncated.
+						if (j2 < 0)
 							throw new SQLIException(1002);
-						loboutputstream.write(abyte1, 0, l1);
-						k1 -= l1;
+						loboutputstream.write(abyte1, 0, j2);
+						k1 -= j2;
 					}
 					loboutputstream.close();
 				} catch (IOException ioexception) {
