@@ -137,11 +137,32 @@ public class BaseJdbcResultSet extends BaseResultSetDefaults
   }
   @Override public byte[] getBytes (int i) throws SQLException { return value (i, TypeConstants.BYTES).getBytes (-1, exceptions); }
   @Override public Date getDate (int i) throws SQLException { return value (i, TypeConstants.DATE).getDate (exceptions); }
-  @Override public Date getDate (int i, java.util.Calendar cal) throws SQLException { return getDate (i); }
+  @Override public Date getDate (int i, java.util.Calendar cal) throws SQLException { Date d = getDate (i); return d == null || cal == null ? d : new Date (inZone (d, cal)); }
   @Override public Time getTime (int i) throws SQLException { return value (i, TypeConstants.TIME).getTime (exceptions); }
-  @Override public Time getTime (int i, java.util.Calendar cal) throws SQLException { return getTime (i); }
+  @Override public Time getTime (int i, java.util.Calendar cal) throws SQLException { Time t = getTime (i); return t == null || cal == null ? t : new Time (inZone (t, cal)); }
   @Override public Timestamp getTimestamp (int i) throws SQLException { return value (i, TypeConstants.TIMESTAMP).getTimestamp (exceptions); }
-  @Override public Timestamp getTimestamp (int i, java.util.Calendar cal) throws SQLException { return getTimestamp (i); }
+  @Override public Timestamp getTimestamp (int i, java.util.Calendar cal) throws SQLException
+  {
+    Timestamp t = getTimestamp (i);
+    if (t == null || cal == null)
+      return t;
+    Timestamp r = new Timestamp (inZone (t, cal));
+    r.setNanos (t.getNanos ());
+    return r;
+  }
+
+  private static long inZone (java.util.Date d, java.util.Calendar cal)
+  {
+    java.util.Calendar local = java.util.Calendar.getInstance ();
+    local.setTime (d);
+    java.util.Calendar c = (java.util.Calendar) cal.clone ();
+    c.clear ();
+    c.set (java.util.Calendar.ERA, local.get (java.util.Calendar.ERA));
+    c.set (local.get (java.util.Calendar.YEAR), local.get (java.util.Calendar.MONTH), local.get (java.util.Calendar.DAY_OF_MONTH),
+           local.get (java.util.Calendar.HOUR_OF_DAY), local.get (java.util.Calendar.MINUTE), local.get (java.util.Calendar.SECOND));
+    c.set (java.util.Calendar.MILLISECOND, local.get (java.util.Calendar.MILLISECOND));
+    return c.getTimeInMillis ();
+  }
   @Override public Object getObject (int i) throws SQLException { return value (i, TypeConstants.OBJECT).getJavaObject (exceptions); }
   @Override public InputStream getBinaryStream (int i) throws SQLException { return value (i, TypeConstants.BINARYSTREAM).getBinaryStream (-1, statement.conn, exceptions); }
   @Override public InputStream getAsciiStream (int i) throws SQLException { return value (i, TypeConstants.ASCIISTREAM).getAsciiStream (-1, statement.conn, exceptions); }
