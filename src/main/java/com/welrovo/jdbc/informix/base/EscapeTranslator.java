@@ -103,7 +103,7 @@ public abstract class EscapeTranslator
   private String escape (String inner, List<String> joinConditions)
   {
     String lower = inner.toLowerCase ();
-    String keyword = lower.split ("[\\s(']", 2)[0];
+    String keyword = lower.split ("[\\s(=']", 2)[0];
     String rest = inner.substring (Math.min (inner.length (), keyword.length ())).trim ();
     switch (keyword)
     {
@@ -219,7 +219,10 @@ public abstract class EscapeTranslator
     String lower = sql.toLowerCase ();
     int where = lower.indexOf (" where ");
     if (where >= 0)
-      return sql.substring (0, where + 7) + conditions + " and " + sql.substring (where + 7);
+    {
+      int end = clauseEnd (lower, where + 7);
+      return sql.substring (0, where + 7) + conditions + " and (" + sql.substring (where + 7, end) + ")" + sql.substring (end);
+    }
     int cut = sql.length ();
     for (String k : new String[] {" group by ", " order by ", " having "})
     {
@@ -228,5 +231,26 @@ public abstract class EscapeTranslator
         cut = p;
     }
     return sql.substring (0, cut) + " where " + conditions + sql.substring (cut);
+  }
+
+  /** Where the clause starting at from ends: the first group by, order by, having, union or into outside parentheses and quotes. */
+  private static int clauseEnd (String lower, int from)
+  {
+    int depth = 0;
+    for (int i = from; i < lower.length (); i++)
+    {
+      char c = lower.charAt (i);
+      if (c == '\'' || c == '"')
+        i = ParsedSql.skipQuoted (lower, i) - 1;
+      else if (c == '(')
+        depth++;
+      else if (c == ')')
+        depth--;
+      else if (depth == 0)
+        for (String k : new String[] {" group by ", " order by ", " having ", " union ", " into "})
+          if (lower.startsWith (k, i))
+            return i;
+    }
+    return lower.length ();
   }
 }
