@@ -97,16 +97,23 @@ public class CodePageUtil
   /** Writes count characters of the reader in this code page. */
   public void writeCharacters (Reader reader, int count, OutputStream out) throws IOException
   {
-    char[] buf = new char[Math.max (1, Math.min (count, 8192))];
+    char[] buf = new char[Math.max (1, Math.min (count, 8192)) + 1];
     int left = count;
+    int carry = 0;
     while (left > 0)
     {
-      int n = reader.read (buf, 0, Math.min (left, buf.length));
+      int n = reader.read (buf, carry, Math.min (left, buf.length - 1));
       if (n < 0)
         break;
-      out.write (new String (buf, 0, n).getBytes (charset));
       left -= n;
+      int end = carry + n;
+      carry = (left > 0 && Character.isHighSurrogate (buf[end - 1])) ? 1 : 0;
+      out.write (new String (buf, 0, end - carry).getBytes (charset));
+      if (carry == 1)
+        buf[0] = buf[end - 1];
     }
+    if (carry == 1)
+      out.write (new String (buf, 0, 1).getBytes (charset));
   }
 
   /** Copies count bytes of ASCII text. */
