@@ -112,9 +112,12 @@ public class MongoDBAccessorToInteger extends MongoDBAccessor<Integer> {
             break;
          
          case 19: // decimal128
-            // intValue() is used on decimal128 without the range or fraction checks applied to
-            // double and int64.
-            result = MongoDBDecimal128.fromReturnedBytes(buf, ndx[1]).intValue();
+            // intValueExact() rejects decimal128 values that are fractional or out of range.
+            try {
+               result = MongoDBDecimal128.fromReturnedBytes(buf, ndx[1]).intValueExact();
+            } catch (ArithmeticException e) {
+               handleConversionError(accessorCtx, metaField, "MongoDBAccessorToInteger.toJava", buf[ndx[0]], "Value out of range or fractional for conversion to Integer.");
+            }
             break;
             
          case 18: // int64

@@ -87,7 +87,11 @@ public class MongoDBAccessorToLong extends MongoDBAccessor<Long> {
          break;
 
       case 19: // decimal128
-         result = MongoDBDecimal128.fromReturnedBytes(buf, ndx[1]).longValue();
+         try {
+            result = MongoDBDecimal128.fromReturnedBytes(buf, ndx[1]).longValueExact();
+         } catch (ArithmeticException e) {
+            handleConversionError(accessorCtx, metaField, "MongoDBAccessorToLong.getValue", buf[ndx[0]], "Value out of range or fractional for conversion to Long.");
+         }
          break;
 
       case 10: // null
