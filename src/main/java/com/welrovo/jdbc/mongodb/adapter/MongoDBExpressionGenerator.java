@@ -157,6 +157,8 @@ private static String footprint="$Revision$";
             MongoDBMetaField field = (MongoDBMetaField)valueSource.getColumn().getColumnDef();
             //jsonified fields are left as they are
             if (field != null && field.isJsonified()) {
+                bsonExpression = null;
+                conditionsPushedDown = false;
                 return;
             }
 
@@ -385,6 +387,7 @@ private static String footprint="$Revision$";
             if(field.getNativeTypeId() == 4 || field.getNativeTypeId() == 5)
             {
                 bsonExpression = null;
+                conditionsPushedDown = false;
                 return;
             }
 
