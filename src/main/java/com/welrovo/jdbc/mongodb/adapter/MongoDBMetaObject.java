@@ -98,9 +98,9 @@ public class MongoDBMetaObject extends ApiEndpoint
         setName(proxyTable.getName());
         canQuery(proxyTable.selectable);
         canInsert(proxyTable.insertable);
-        // Update permission follows the insertable flag and delete follows the updatable flag, so
-        // these two flags decide all write capabilities.
-        canUpdate(proxyTable.insertable);
+        // Update and delete permissions both follow the updatable flag, so the insertable and
+        // updatable flags decide all write capabilities.
+        canUpdate(proxyTable.updatable);
         canDelete(proxyTable.updatable);
 
         // initialize fields
