@@ -1034,14 +1034,13 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
     		{
     			ServerConnection bson = simpleOpen(uri);
     			
-    			if (isKerberos)
-    				updateKerberosSPN(uri);
-    			
     			bson.readServerInfo(info);
     			priority = matchesReadPreference(info, connectTo);
     			
     			if (bestMatch(priority)) {
     				// We found a primary/secondary that is sufficient.
+    				if (isKerberos)
+    					updateKerberosSPN(uri);
     				if (null != connection) connection.connection.close(); // Close the old connection.
     				
     				connection = bson;
@@ -1050,6 +1049,8 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
     			}
     			else if (null == connection && acceptable(priority)) {
     				// Keep an acceptable node so that we at least have a connection.
+    				if (isKerberos)
+    					updateKerberosSPN(uri);
     				connection = bson;
     				serverInfo = info;
     				info = new MongoDBServerInfo();
