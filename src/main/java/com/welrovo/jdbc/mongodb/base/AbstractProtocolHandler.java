@@ -568,7 +568,9 @@ public abstract class AbstractProtocolHandler {
 				// error with SQLSTATE 08S01.
 				if (sqe.getMessage().indexOf("SOCKETTIMEOUT") != -1) {
 					try {
-						socket.close();
+						Socket sock = (socket != null) ? socket : getSocket();
+						if (sock != null)
+							sock.close();
 					} catch (IOException localIOException) {
 					}
 					this.connectionRef.protocolHandler = null;
@@ -576,6 +578,9 @@ public abstract class AbstractProtocolHandler {
 				}
 				throw sqe;
 			}
+			if (exc instanceof RuntimeException)
+				throw (RuntimeException) exc;
+			throw new SQLException(exc.getMessage(), "08S01", exc);
 		} finally {
 			try {
 				if (socket != null)
