@@ -160,7 +160,12 @@ public abstract class AbstractResultSet {
 	}
 
 	protected boolean relative(int rows) throws SQLException {
-		return absolute(currentRow + rows);
+		int row = currentRow + rows;
+		if (row < 1) {
+			currentRow = 0;
+			return false;
+		}
+		return absolute(row);
 	}
 
 	protected void beforeFirst() throws SQLException {

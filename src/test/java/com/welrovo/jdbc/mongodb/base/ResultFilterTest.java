@@ -1,6 +1,7 @@
 package com.welrovo.jdbc.mongodb.base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.sql.Types;
 import java.util.ArrayList;
@@ -44,5 +45,17 @@ class ResultFilterTest {
 					+ filtered.getColumnInfo(3, Types.VARCHAR).getString());
 		}
 		assertEquals("[S1.T_1, S2.TA1]", passed.toString());
+	}
+
+	@Test
+	void relativeMoveBackPastTheFirstRowEndsBeforeIt() throws Exception {
+		BaseData[][] values = new BaseData[10][1];
+		for (int r = 0; r < values.length; r++) {
+			values[r][0] = text("r" + (r + 1));
+		}
+		DataArrayResultSet rows = new DataArrayResultSet(values);
+		rows.absolute(2);
+		assertFalse(rows.relative(-5));
+		assertEquals(0, rows.getRow());
 	}
 }
