@@ -46,7 +46,15 @@ public class ArgumentTokenCollector {
                 depth += "(".equals(t.value) ? 1 : ")".equals(t.value) ? -1 : 0;
             }
             if (depth == 0 && SqlTokenFactory.isWord(t, word)) {
-                split(t.nextSibling, false);
+                SqlNode first = t.nextSibling;
+                while (first != null && first.kind == SqlNode.kindSpace) {
+                    first = first.nextSibling;
+                }
+                if (!stopAtFrom && first != null && "(".equals(first.value)) {
+                    split(first.nextSibling, true);
+                } else {
+                    split(t.nextSibling, false);
+                }
                 break;
             }
         }
