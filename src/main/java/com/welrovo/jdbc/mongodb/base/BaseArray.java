@@ -234,8 +234,8 @@ public class BaseArray
             throw this.exceptions.getException(6149);
         }
 
-        // Always uses elements and ignores the map and any backing rows.
-        return toResultSet(this.elements);
+        // Ignores the map.
+        return getResultSet();
     }
 
     @Override
