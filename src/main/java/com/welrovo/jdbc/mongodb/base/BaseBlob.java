@@ -186,7 +186,7 @@ public class BaseBlob implements Blob{
 				blobStream.closeBlobOnClose = nativeBlob.isFreeable();
 
 				InputStream bis;
-				if (this.connection.settings.isBuffered()) {
+				if (this.connection != null && this.connection.settings.isBuffered()) {
 					// The buffer is capped at 65536 bytes, or the blob length when smaller.
 					bis = new BufferedInputStream(blobStream, (blobLength < 65536) ? (int)blobLength : 65536);
 				} else {
@@ -223,7 +223,7 @@ public class BaseBlob implements Blob{
 				blobStream.closeBlobOnClose = closeBlobOnClose;
 
 				InputStream bis;
-				if (this.connection.settings.isBuffered()) {
+				if (this.connection != null && this.connection.settings.isBuffered()) {
 					bis = new BufferedInputStream(blobStream, (blobLength < 65536) ? (int)blobLength : 65536);
 				} else {
 					bis = blobStream;
