@@ -3702,7 +3702,7 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
 		    // The int types array is the fourth filter value, flagged false like catalog.
 		    filterValues[3] = types;
 		    filterNulls = new boolean[] { false, true, true, false };
-		    filterIds = new int[] { 1, 2, 3, 4 };
+		    filterIds = new int[] { 1, 2, 3, 5 };
 		
 		    ResultFilter filter = new ResultFilter( filterIds,
 					filterValues,
