@@ -431,11 +431,11 @@ public class BaseLDAPConnection
 		// Zero means no timeout, so the JNDI timeout keys are left out rather than set to 0.
 		if (ldapLoginTimeout > 0)
 		{
-			ldapEnv.put("java.naming.ldap.connect.timeout", String.valueOf(ldapLoginTimeout));
+			ldapEnv.put("com.sun.jndi.ldap.connect.timeout", String.valueOf(ldapLoginTimeout));
 		}
 		if (ldapQueryTimeout > 0)
 		{
-			ldapEnv.put("java.naming.ldap.read.timeout", String.valueOf(ldapQueryTimeout));
+			ldapEnv.put("com.sun.jndi.ldap.read.timeout", String.valueOf(ldapQueryTimeout));
 		}
 
 		// Principal and credentials are added only when present; simple authentication is
