@@ -2766,10 +2766,10 @@ public class BaseResultSet implements ResultSet {
                 closeStreams(true);
             }
 
-            Reader reader;
+            Reader reader = null;
             if (x instanceof SQLXMLProxy) {
                 reader = ((SQLXMLProxy) x).getReader();
-            } else {
+            } else if (x != null) {
                 reader = x.getCharacterStream();
             }
 
