@@ -87,9 +87,9 @@ public class BinaryData2 extends BaseData
 			this.flag = other.flag;
 			this.length = other.length;
 			this.scale = other.scale;
-			// The array is shared, not cloned, so later writes into it, such as readFrom reusing
-			// the buffer, are seen by both objects.
-			this.bytes = other.bytes;
+			// The array is cloned, not shared, so later writes into it, such as readFrom reusing
+			// the buffer, are not seen by the other object.
+			this.bytes = other.bytes == null ? null : other.bytes.clone();
 		}
 		
 		this.columnType = 114;
@@ -107,9 +107,10 @@ public class BinaryData2 extends BaseData
 		else
 			isNull = false;
 			
-		// Only the array is replaced here. The length and scale keep their earlier values, and
+		// The array and its length are replaced here. The scale keeps its earlier value, and
 		// toDateTimeValue decodes using that length.
 		this.bytes = nativeValue;
+		this.length = nativeValue == null ? 0 : nativeValue.length;
 	}
 
 	/**
@@ -189,6 +190,7 @@ public class BinaryData2 extends BaseData
 		else {
 			isNull = false;
 			bytes = (byte[]) value;
+			length = bytes.length;
 		}
 	}
 
@@ -226,6 +228,11 @@ public class BinaryData2 extends BaseData
 		
 		try {
 			byte[] temp = (byte[]) bytes;
+			if(temp.length > this.length) {
+				byte[] trimmed = new byte[this.length];
+				System.arraycopy(temp, 0, trimmed, 0, this.length);
+				temp = trimmed;
+			}
 			// A maxSize of -1 means no limit. Otherwise only the leading bytes are kept; for
 			// example, 10 bytes with maxSize 4 returns a new 4-byte array. When nothing is cut,
 			// the caller gets the stored array itself.
@@ -472,9 +479,9 @@ public class BinaryData2 extends BaseData
 		}
 		
 		try {
-			// The stream covers the whole array, not just the first length bytes.
-			InputStream stream = new ByteArrayInputStream((byte[]) bytes);
-			int length = ((byte[]) bytes).length;
+			// The stream covers only the first length bytes of the array.
+			InputStream stream = new ByteArrayInputStream((byte[]) bytes, 0, this.length);
+			int length = Math.min(this.length, ((byte[]) bytes).length);
 			
 			if(stream != null) {
 				if(wrapStreams) {
@@ -511,8 +518,8 @@ public class BinaryData2 extends BaseData
 		}
 		
 		try {
-			InputStream stream = new ByteArrayInputStream((byte[]) bytes);
-			int length = ((byte[]) bytes).length;
+			InputStream stream = new ByteArrayInputStream((byte[]) bytes, 0, this.length);
+			int length = Math.min(this.length, ((byte[]) bytes).length);
 			
 			// This overload behaves the same as the one above; the keep argument is not used here.
 			if(stream != null && wrapStreams) {
@@ -610,10 +617,12 @@ public class BinaryData2 extends BaseData
 	@Override
 	public void readFrom(DataReader dr) throws SQLException {
 		int length = dr.readInt();
-		// For -1, only isNull is set. The bytes, length, scale and flag from earlier reads stay as
-		// they were.
+		// For -1, isNull is set and the bytes are dropped. The scale and flag from earlier reads
+		// stay as they were.
 		if(length == -1) {
 			this.isNull = true;
+			this.bytes = null;
+			this.length = 0;
 		}
 		else {
 			//Check for reused BaseData

@@ -64,6 +64,17 @@ class BinaryDateTimeTest {
 		assertEquals(Time.valueOf("10:20:30"), time.getTime());
 	}
 
+	/** A value set from a whole array alone decodes all of that array. */
+	@Test
+	void valueSetFromAnArray() throws Exception {
+		byte[] b = new byte[8];
+		littleEndian(b, 0, SECONDS, 5); // scale 0: whole seconds
+		littleEndian(b, 5, DAYS_FROM_YEAR_1, 3);
+		BinaryData2 dateTime2 = new BinaryData2();
+		dateTime2.setObject(Types.TIMESTAMP, b);
+		assertFields(dateTime2.getDateTime(), 2024, 1, 29, 10, 20, 30, 0);
+	}
+
 	/** Big-endian days since 1900, then 1/300 second ticks (8 bytes) or minutes (4 bytes). */
 	@Test
 	void dayCountSince1900() throws Exception {
