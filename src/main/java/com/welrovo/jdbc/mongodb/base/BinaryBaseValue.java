@@ -67,8 +67,8 @@ if (!isNull)
 if (!(obj instanceof BinaryBaseValue))
 throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
 
-// The array reference is shared, not copied, so both objects see any later change to its contents.
-bytes = ((BinaryBaseValue)obj).bytes;
+// The array is copied, so this object does not share it with the source object.
+bytes = ((BinaryBaseValue)obj).bytes.clone();
 }
 }
 
@@ -479,8 +479,8 @@ isNull = true;
 }
 else
 {
-// The existing buffer is reused when the length matches, so the new bytes overwrite any array
-// shared through populate.
+// The existing buffer is reused when the length matches, so the new bytes overwrite the array
+// held by this object.
 if (bytes == null || bytes.length != tmpLen)
 bytes = new byte[tmpLen];
 

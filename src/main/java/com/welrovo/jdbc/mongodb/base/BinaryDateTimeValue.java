@@ -58,8 +58,8 @@ extends BaseData
       if (!(obj instanceof BinaryDateTimeValue))
         throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
 
-      // The array reference is shared with the source object, not copied.
-      bytes = ((BinaryDateTimeValue)obj).bytes;
+      // The array is copied, so this object does not share it with the source object.
+      bytes = ((BinaryDateTimeValue)obj).bytes.clone();
     }
   }
 
@@ -442,8 +442,8 @@ extends BaseData
     }
     else
     {
-      // The buffer is reused when the length matches, so the new bytes overwrite any array shared
-      // through populate.
+      // The buffer is reused when the length matches, so the new bytes overwrite the array held
+      // by this object.
       if (bytes == null || bytes.length != tmpLen)
         bytes = new byte[tmpLen];
 

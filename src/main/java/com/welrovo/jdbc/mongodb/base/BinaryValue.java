@@ -36,8 +36,8 @@ public class BinaryValue extends BaseData {
                 throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
             }
             BinaryValue other = (BinaryValue)in;
-            // The array is shared with the source, not copied.
-            this.bytes = other.bytes;
+            // The array is copied, so this object does not share it with the source.
+            this.bytes = other.bytes.clone();
         }
         // Reset after the base populate so the source's SQL type never replaces this one.
         this.columnType = 102;
