@@ -132,6 +132,9 @@ public class BinaryValue extends BaseData {
     @Override
     public byte[] getBytes() throws SQLException {
         // Returns the internal array itself, null when the value is null.
+        if (this.isNull) {
+            return null;
+        }
         return this.bytes;
     }
 
