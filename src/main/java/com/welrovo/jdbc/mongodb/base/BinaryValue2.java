@@ -209,7 +209,9 @@ extends BaseData
 	public String getString()
 	throws SQLException
 	{
-		// There is no null check, so a null value passes null bytes to the decoder.
+		if (isNull)
+			return null;
+
 		return decodeDateTime(bytes).toString();
 	}
 
@@ -243,6 +245,9 @@ extends BaseData
 	public Date getDate()
 	throws SQLException
 	{
+		if (isNull)
+			return null;
+
 		DateTimeValue						dtv = decodeDateTime(bytes);
 
 		// java.sql.Date needs a year counted from 1900, hence getSqlYear.
@@ -299,6 +304,9 @@ extends BaseData
 	public Time getTime()
 	throws SQLException
 	{
+		if (isNull)
+			return null;
+
 		DateTimeValue										dtv = decodeDateTime(bytes);
 
 		return new Time(dtv.getHour(), dtv.getMinute(), dtv.getSecond());
@@ -499,10 +507,9 @@ extends BaseData
 			isNull = true;
 		else
 		{
-			// The buffer is replaced unless its size matches exactly, because bytes.length is the
-			// value's length here.
-			if ((bytes == null) || (bytes.length != length))
-				bytes = new byte[length];
+			// The buffer is always replaced, because the current one may be shared with another
+			// object or the caller, and bytes.length is the value's length here.
+			bytes = new byte[length];
 
 			reader.readBytes(bytes, 0, length);
 

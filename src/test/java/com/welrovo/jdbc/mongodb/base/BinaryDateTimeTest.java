@@ -1,6 +1,7 @@
 package com.welrovo.jdbc.mongodb.base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.sql.Date;
 import java.sql.Time;
@@ -92,5 +93,13 @@ class BinaryDateTimeTest {
 		smallDateTime.setBytes(small, Types.TIMESTAMP);
 		assertFields(smallDateTime.getDateTime(), 1900, 0, 2, 1, 1, 0, 0);
 		assertEquals(Time.valueOf("01:01:00"), smallDateTime.getTime(Types.TIME, java.util.Calendar.getInstance(), null));
+	}
+
+	/** A NULL value reads as null. */
+	@Test
+	void nullValueReadsAsNull() throws Exception {
+		BinaryValue2 none = new BinaryValue2();
+		none.setBytes(null, Types.TIMESTAMP);
+		assertNull(none.getString());
 	}
 }
