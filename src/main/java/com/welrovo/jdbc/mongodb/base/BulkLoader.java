@@ -237,6 +237,16 @@ public class BulkLoader
         return sql.toString();
     }
     
+    // maps a 0-based insert parameter to its 1-based table column, skipping auto-increment columns
+    private int insertColumnIndex(int paramNum) throws SQLException {
+        int count = 0;
+        for (int i=1; i<=resultSetMetaData.getColumnCount(); i++) {
+            if (!resultSetMetaData.isAutoIncrement(i) && count++ == paramNum)
+                return i;
+        }
+        return paramNum+1;
+    }
+
     // returns false while inside a quoted value spanning several lines, or for comment lines
     private boolean isCompleteLine(String str) {
         
@@ -506,7 +516,7 @@ public class BulkLoader
                 
                 // Columns beyond the table metadata take their type from the source row instead.
                 if (columnNum < resultSetMetaData.getColumnCount())
-                    sqlType = resultSetMetaData.getColumnType(columnNum+1);
+                    sqlType = resultSetMetaData.getColumnType(insertColumnIndex(columnNum));
                 else //columnNum >= resultSetMetaData.getColumnCount())
                     sqlType =  rowSource.getColumnType(columnNum); 
                
@@ -674,7 +684,7 @@ public class BulkLoader
 
                 // This checks with >=, while addRows checks with >. The load stops once errorCount
                 // reaches the tolerance, at the next batch boundary.
-                if ( errorTolerance != -1 && errorCount >= errorTolerance )
+                if ( errorTolerance != -1 && errorCount > 0 && errorCount >= errorTolerance )
                 {
                     logMessage("Error tolerance limit exceeded." + newline, null);
 
@@ -685,7 +695,7 @@ public class BulkLoader
                 // tolerance only while logging.
                 warningCount += logWarnings( bulkStmt.getWarnings() );
 
-                if ( warningTolerance != -1 && warningCount >= warningTolerance )
+                if ( warningTolerance != -1 && warningCount > 0 && warningCount >= warningTolerance )
                 {
                     logMessage("Warning Error tolerance limit exceeded" + newline, null);
 
