@@ -51,8 +51,10 @@ public class CachedBlob extends ChainedBlob {
 	public int writeBytes( long blobOffset, byte[] src, int srcOffset, int numBytesToWrite ) throws SQLException {
 		// Just write the bytes back to the underlying BLOB representation
 		cacheStart = -1;
-		// Invalidating cacheStart forces the next loadRange to treat the cache as empty and reload
-		// from the target, so stale bytes are not served after a write.
+		cacheEnd = -1;
+		cache = null;
+		// Discarding the cache forces the next loadRange to reallocate it at the current length and
+		// reload from the target, so stale bytes are not served after a write.
 		return target.writeBytes( blobOffset, src, srcOffset, numBytesToWrite );
 	}
 
