@@ -41,14 +41,16 @@ public class CachedClob extends ClobWrapper {
 	}
 
 	/**
-	 * Write chars through to the underlying clob, resetting the start of the cached range.
+	 * Write chars through to the underlying clob, discarding the cached range.
 	 */
 	@Override
 	public int writeChars( long blobOffset, char[] src, int srcOffset, int numBytesToWrite ) throws SQLException {
 		// Just write the chars back to the underlying clob representation
 		cacheStart = -1;
-		// Resetting cacheStart makes the next loadRange reload from the wrapped CLOB, so stale
-		// chars are not served after a write.
+		cacheEnd = -1;
+		cache = null;
+		// Discarding the cache makes the next loadRange reallocate and reload from the wrapped CLOB,
+		// so stale chars are not served after a write.
 		return wrapped.writeChars( blobOffset, src, srcOffset, numBytesToWrite );
 	}
 
