@@ -361,15 +361,18 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                     AbstractResultSet[] results = DriverContext.getResultSets();
                     int[] values = DriverContext.getCursorIndexes();
                     if (values != null) {
-                        // Only the first cursor position is compared.
+                        // Every cursor position is compared.
                         int idx = -1;
-                        // The lookup compares only the first cursor index, so only the first
-                        // cursor parameter gets idx 0. Any other index leaves idx at -1, and
+                        // The lookup gives idx the position of this parameter among the cursor
+                        // indexes. An index that matches none leaves idx at -1, and
                         // results[-1] would fail with an index error rather than a driver
                         // exception. The cursor is built only when getCursorIndexes returns
                         // non-null; otherwise the slot value is converted in the usual way.
-                        if (values.length > 0 && index - 1 == values[0]) {
-                            idx = 0;
+                        for (int i = 0; i < values.length; i++) {
+                            if (index - 1 == values[i]) {
+                                idx = i;
+                                break;
+                            }
                         }
                         ColumnList list = DriverContext.getColumns(idx);
                         return BaseDriverFactory.classCreator.createCursor(this, list, results[idx]);
@@ -429,17 +432,20 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                 throw exceptions.createException(6009);
             }
             ParameterSlot slot = findParameter(index);
-            // A slot of type -100008 returns the cursor's text form through the same first-cursor
+            // A slot of type -100008 returns the cursor's text form through the same cursor
             // lookup as getObject. lastWasNull is not updated on this path, so wasNull still
             // reports the earlier read.
             if (slot.sqlType == -100008) {
                 AbstractResultSet[] results = DriverContext.getResultSets();
                 int[] values = DriverContext.getCursorIndexes();
                 if (values != null) {
-                    // Only the first cursor position is compared.
+                    // Every cursor position is compared.
                     int idx = -1;
-                    if (values.length > 0 && index - 1 == values[0]) {
-                        idx = 0;
+                    for (int i = 0; i < values.length; i++) {
+                        if (index - 1 == values[i]) {
+                            idx = i;
+                            break;
+                        }
                     }
                     ColumnList list = DriverContext.getColumns(idx);
                     return BaseDriverFactory.classCreator.createCursor(this, list, results[idx]).toString();
