@@ -28,8 +28,7 @@ public final class ChildWalker extends TreeTraversal {
 
             child = node.getFirstChild();
             while (child != null && continueWalking) {
-                walkChildren(child);
-                continueWalking = visit(child, depth);
+                continueWalking = walkChildren(child) && visit(child, depth);
                 child = child.getNextSibling();
             }
         }
