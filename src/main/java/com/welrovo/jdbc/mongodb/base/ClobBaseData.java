@@ -67,6 +67,7 @@ public abstract class ClobBaseData extends BaseData {
 	
 	@Override
 	public void copyFrom(BaseData source) throws SQLException {
+		releaseCharStore();
 		super.copyFrom(source);
 		if (isNull) {
 			return;
