@@ -169,7 +169,7 @@ public class ClobImpl implements Clob
 			long l = nativeClob.getLength();
 			Reader reader1 = new ClobReader(this, nativeClob, exceptions);
 			// An empty Clob is not wrapped in the pooled reader.
-			if (connection.session.useBufferedStreams() && l > 0L)
+			if (connection != null && connection.session.useBufferedStreams() && l > 0L)
 			{
 				reader1 = new com.welrovo.jdbc.mongodb.util.PooledCharReader(reader1, l);
 			}
@@ -191,7 +191,7 @@ public class ClobImpl implements Clob
 			}
 			ClobReader clobreader = new ClobReader(this, nativeClob, exceptions);
 			// The total length is not read here, so the pooled reader is given no limit.
-			Object obj = connection.session.useBufferedStreams() ? new com.welrovo.jdbc.mongodb.util.PooledCharReader(clobreader, Long.MAX_VALUE) : clobreader;
+			Object obj = connection != null && connection.session.useBufferedStreams() ? new com.welrovo.jdbc.mongodb.util.PooledCharReader(clobreader, Long.MAX_VALUE) : clobreader;
 			((ClobReader) clobreader).closeLobOnClose = closeLobOnClose;
 			// A tracked reader with a known length is used only when the native Clob is seekable.
 			if (nativeClob.isSeekable())
@@ -224,7 +224,7 @@ public class ClobImpl implements Clob
 			}
 			// The buffer is min(length, 131072). A 1000-char Clob gets 1000; a 1,000,000-char Clob
 			// gets 131072.
-			InputStream stream = connection.session.useBufferedStreams() ? new BufferedInputStream(new ClobInputStream(this, nativeClob, exceptions), (int) (l < 32768L * 4 ? l : 32768L * 4)) : new ClobInputStream(this, nativeClob, exceptions);
+			InputStream stream = connection != null && connection.session.useBufferedStreams() ? new BufferedInputStream(new ClobInputStream(this, nativeClob, exceptions), (int) (l < 32768L * 4 ? l : 32768L * 4)) : new ClobInputStream(this, nativeClob, exceptions);
 			stream = new TrackedInputStream(stream, l, connection, exceptions);
 			setInputStream(stream);
 			return stream;
@@ -246,7 +246,7 @@ public class ClobImpl implements Clob
 				return new ByteArrayInputStream(new byte[0]);
 			}
 			ClobInputStream clobinputstream = new ClobInputStream(this, nativeClob, exceptions);
-			InputStream obj1 = connection.session.useBufferedStreams() ? new BufferedInputStream(clobinputstream, (int) (l < 32768L * 4 ? l : 32768L * 4)) : clobinputstream;
+			InputStream obj1 = connection != null && connection.session.useBufferedStreams() ? new BufferedInputStream(clobinputstream, (int) (l < 32768L * 4 ? l : 32768L * 4)) : clobinputstream;
 			// With closeLobOnClose set, closing the stream also closes the Clob.
 			clobinputstream.closeLobOnClose = closeLobOnClose;
 			InputStream stream = new TrackedInputStream((InputStream) obj1, l, connection, exceptions);
@@ -610,7 +610,7 @@ public class ClobImpl implements Clob
 				throw exceptions.createArgs(6069, as1);
 			}
 			ClobReader clobreader = new ClobReader(this, nativeClob, l, l1, exceptions);
-			Object reader1 = connection.session.useBufferedStreams() ? new com.welrovo.jdbc.mongodb.util.PooledCharReader(clobreader, l1) : clobreader;
+			Object reader1 = connection != null && connection.session.useBufferedStreams() ? new com.welrovo.jdbc.mongodb.util.PooledCharReader(clobreader, l1) : clobreader;
 			trackedReader = new TrackedReader(((Reader) (reader1)), l1, connection, exceptions);
 			setReader(trackedReader);
 		}
