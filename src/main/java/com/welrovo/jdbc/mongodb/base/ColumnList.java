@@ -120,8 +120,7 @@ public class ColumnList {
 		if ( columnName == null )
 			return 0;
 		n = count;
-		// The cache maps are created on the first lookup and are never cleared by reset, so cached
-		// numbers can outlive the columns they were found for.
+		// The cache maps are created on the first lookup and are dropped by reset.
 		if ( this.labelIndex == null ) {
 			this.labelIndex = new HashMap(n);
 		} else {
@@ -151,7 +150,7 @@ public class ColumnList {
 		}
 		for ( ind = 0; ind < n; ind++ ) {
 			col = columns[ind];
-			if ( col.name.equalsIgnoreCase(  columnName) ) {
+			if ( columnName.equalsIgnoreCase( col.name ) ) {
 				match = true;
 				break;
 			}
@@ -163,12 +162,15 @@ public class ColumnList {
 		return rc;
 	}
 	/**
-	 * Only the count is cleared; old entries stay in the array and are overwritten by later adds.
+	 * The count and the lookup caches are cleared; old entries stay in the array and are
+	 * overwritten by later adds.
 	 */
 	public void reset() {
 		if ( columns != null ) 
 			count = 0;
 		countsValid = false;
+		labelIndex = null;
+		labelIndexIgnoreCase = null;
 	}
 	/**
 	 * Invalidates the column list.
