@@ -40,8 +40,8 @@ public class DecimalData extends BaseData {
 	public void copyFrom(BaseData data) throws SQLException {
 		super.copyFrom(data);
 
-		// A null source keeps the previous value reference, so getBigDecimal() without arguments
-		// can still return stale data. Callers should check isNull first.
+		// A null source keeps the previous value reference, which the getters ignore while isNull
+		// is set. Callers should check isNull first.
 		if (!isNull) {
 			if (data instanceof DecimalData)
 				this.value = ((DecimalData) data).value;
@@ -180,8 +180,10 @@ public class DecimalData extends BaseData {
 	 */
 	@Override
 	public BigDecimal getBigDecimal() throws SQLException {
-		// This returns the stored reference even when isNull is set, which after a null setObject
-		// or assignFrom can be a leftover value.
+		// A null field returns null, even if an earlier value reference is still held.
+		if (this.isNull)
+			return null;
+
 		return value;
 	}
 
