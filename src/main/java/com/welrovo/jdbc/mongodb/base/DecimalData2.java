@@ -324,8 +324,9 @@ public class DecimalData2 extends BaseData {
 
     @Override
     public FixedPointNumber getDecimal(BaseExceptions exceptionFactory) throws SQLException {
-        // Returns the field without checking isNull, so it may be a stale value after
-        // setObject(null) or loadFromParams with null.
+        // Returns null when the value is null, even if the field still holds an earlier value.
+        if (isNull == true)
+            return null;
         return decimal;
     }
 
