@@ -55,7 +55,7 @@ public class DoubleHandler extends BaseData {
 	}
 
 	@Override
-	protected void clearValue() throws SQLException {
+	protected void applyPendingValue() throws SQLException {
 		// rawValues[0] must be a String or null. Any other type throws ClassCastException.
 		String raw = (String) this.pendingValues[0];
 		if(raw == null) {
