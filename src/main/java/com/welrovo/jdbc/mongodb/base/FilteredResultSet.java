@@ -103,9 +103,8 @@ public final class FilteredResultSet extends DelegatingResultSet
             else
             if (object instanceof Long)
             {
-                // The column is read through toShort and then widened, so it is compared as a
-                // short value.
-                long value = data.toShort(exceptions);
+                // The column is read through toLong, so it is compared as a long value.
+                long value = data.toLong(exceptions);
                 return (((Long)object).longValue() == value);
             }
             else
