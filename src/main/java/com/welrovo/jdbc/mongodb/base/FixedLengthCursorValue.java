@@ -90,6 +90,7 @@ extends BaseData
 	throws SQLException
 	{
 		byte[] x = (byte[]) pendingValues[0];
+		this.length = (x == null) ? 0 : x.length;
 
 		if (x == null)
 			isNull = true;
@@ -166,11 +167,13 @@ extends BaseData
 		{
 			this.isNull = true;
 			this.bytes = null;
+			this.length = 0;
 		}
 		else
 		{
 			this.isNull = false;
 			this.bytes = (byte[]) x;
+			this.length = this.bytes.length;
 		}
 	}
 
@@ -279,14 +282,15 @@ extends BaseData
 		try
 		{
 			byte[]								temp = bytes;
+			int									n = ((limit != -1) && (length > limit)) ? limit : length;
 
-			// Truncates to the first limit bytes only when a limit is given and the value is
-			// longer; otherwise the stored array itself is returned.
-			if ((limit != -1) && (temp.length > limit))
+			// Copies the first n bytes (the stored length, cut to limit when given) when that is
+			// shorter than the array; otherwise the stored array itself is returned.
+			if (n < temp.length)
 			{
-				temp = new byte[limit];
+				temp = new byte[n];
 
-				System.arraycopy(bytes, 0, temp, 0, limit);
+				System.arraycopy(bytes, 0, temp, 0, n);
 			}
 
 			return temp;
@@ -380,8 +384,10 @@ extends BaseData
 	public String getString()
 	throws SQLException
 	{
-		// Unlike getStringLimited, this has no null check, so a null value reaches decodeValue
-		// with no bytes.
+		// Like getStringLimited, a null value returns null before decodeValue is reached.
+		if (isNull)
+			return null;
+
 		if (withTimeZone)
 			return ((DateTimeValue) decodeValue(true)).toString();
 		else
@@ -424,6 +430,9 @@ extends BaseData
 	public Date getDate()
 	throws SQLException
 	{
+		if (isNull)
+			return null;
+
 		DateTimeValue						dtv = ((DateTimeValue) decodeValue(true));
 
 		// java.sql.Date takes a year counted from 1900, which is why getSqlYear is used rather
@@ -481,6 +490,9 @@ extends BaseData
 	public Time getTime()
 	throws SQLException
 	{
+		if (isNull)
+			return null;
+
 		DateTimeValue										dtv = ((DateTimeValue) decodeValue(true));
 
 		return new Time(dtv.getHour(), dtv.getMinute(), dtv.getSecond());
@@ -534,6 +546,9 @@ extends BaseData
 	public DateTimeValue getDateTime()
 	throws SQLException
 	{
+		if (isNull)
+			return null;
+
 		return (DateTimeValue) decodeValue(true);
 	}
 
@@ -589,8 +604,8 @@ extends BaseData
 
 		try
 		{
-			InputStream							is = new ByteArrayInputStream(bytes);
-			int											length = bytes.length;
+			InputStream							is = new ByteArrayInputStream(bytes, 0, this.length);
+			int											length = this.length;
 
 			// Unwrapped streams are returned as plain byte streams with no read limit.
 			if ((is != null) && wrapStreams)
@@ -622,8 +637,8 @@ extends BaseData
 
 		try
 		{
-			InputStream							is = new ByteArrayInputStream(bytes);
-			int											length = bytes.length;
+			InputStream							is = new ByteArrayInputStream(bytes, 0, this.length);
+			int											length = this.length;
 
 			if ((is != null) && wrapStreams)
 			{
@@ -725,10 +740,9 @@ extends BaseData
 			isNull = true;
 		else
 		{
-			// The buffer is reused when large enough, so bytes may be longer than length; length,
-			// not bytes.length, marks the data end.
-			if ((bytes == null) || (bytes.length < len))
-				bytes = new byte[len];
+			// A new buffer is allocated for each value, so an array shared with a copy is left as
+			// it was; length marks the data end.
+			bytes = new byte[len];
 
 			length = len;
 
@@ -785,12 +799,15 @@ extends BaseData
 		decodeDateBytes(length - 5, 3, odbcParts, bytes);
 
 		fraction = odbcParts[2];
+		DateTimeValue						dtv;
+		synchronized (CalendarHolder.calendar)
+		{
 		((GregorianCalendar) CalendarHolder.calendar).setGregorianChange(new java.util.Date(Long.MIN_VALUE));
 		// Day and second counts overflow into month, year, hour and minute through lenient
 		// calendar arithmetic; the shared calendar is changed in place.
 		CalendarHolder.calendar.set(1, Calendar.JANUARY, odbcParts[0], 0, 0, odbcParts[1]);
 
-		DateTimeValue						dtv =
+		dtv =
 			new DateTimeValue
 				(
 					CalendarHolder.calendar.get(Calendar.YEAR),
@@ -802,6 +819,7 @@ extends BaseData
 					fraction,
 					null
 				);
+		}
 
 		if (timezone)
 			return dtv;

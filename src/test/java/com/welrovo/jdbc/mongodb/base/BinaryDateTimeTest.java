@@ -102,4 +102,19 @@ class BinaryDateTimeTest {
 		none.setBytes(null, Types.TIMESTAMP);
 		assertNull(none.getString());
 	}
+
+	/** A value set through setObject is decoded with its own length, not the previous value's. */
+	@Test
+	void valueSetThroughSetObjectUsesItsOwnLength() throws Exception {
+		byte[] b = new byte[8];
+		littleEndian(b, 0, SECONDS * 10_000_000L + 1_234_567, 5);
+		littleEndian(b, 5, DAYS_FROM_YEAR_1, 3);
+		byte[] withOffset = new byte[10];
+		System.arraycopy(b, 0, withOffset, 0, 8);
+		littleEndian(withOffset, 8, 60, 2);
+		FixedLengthCursorValue value = new FixedLengthCursorValue();
+		value.setBytes(b, 8, 7, false, Types.VARCHAR);
+		value.setObject(Types.VARCHAR, withOffset);
+		assertEquals("2024-02-29 11:20:30.1234567 +01:00", value.getString());
+	}
 }
