@@ -125,7 +125,10 @@ public class ObjectLobData extends BaseData
 	{
 		// Process the object.
 		if (value == null)
+		{
 			isNull = true;
+			lobValue = null;
+		}
 		else
 		{
 			// Store the value.
