@@ -382,11 +382,9 @@ public class PackedDateTime extends BaseData {
         if (dataLen == -1) {
             this.isNull = true;
         } else {
-            // An existing array is reused when big enough, so it may be longer than the value;
-            // length records the real size.
-            if (this.bytes == null || this.bytes.length < dataLen) {
-                this.bytes = new byte[dataLen];
-            }
+            // A new array of exactly dataLen bytes is allocated for each value, so an array shared
+            // with a copy is left as it was; length records the real size.
+            this.bytes = new byte[dataLen];
             this.length = dataLen;
             dataIn.readBytes(this.bytes, 0, dataLen);
             // These reads must follow the byte payload to match the order writeTo uses.
@@ -418,14 +416,16 @@ public class PackedDateTime extends BaseData {
         // Slot 0 receives the day count used below; the other slots are not read here.
         int[] data = new int[3];
         this.decodeDateBytes(0, this.length, data, this.bytes);
-        ((GregorianCalendar)CalendarHolder.calendar).setGregorianChange(new java.util.Date(Long.MIN_VALUE));
-        // Sets January of year 1 and lets day of month roll over, so a day count of 32 lands on
-        // February 1 of year 1.
-        CalendarHolder.calendar.set(1, 0, data[0]);
-        if (get_timestamp) {
-            return new DateTimeValue(CalendarHolder.calendar.get(1), CalendarHolder.calendar.get(2), CalendarHolder.calendar.get(5), 0, 0, 0, 0, null);
+        synchronized (CalendarHolder.calendar) {
+            ((GregorianCalendar)CalendarHolder.calendar).setGregorianChange(new java.util.Date(Long.MIN_VALUE));
+            // Sets January of year 1 and lets day of month roll over, so a day count of 32 lands on
+            // February 1 of year 1.
+            CalendarHolder.calendar.set(1, 0, data[0]);
+            if (get_timestamp) {
+                return new DateTimeValue(CalendarHolder.calendar.get(1), CalendarHolder.calendar.get(2), CalendarHolder.calendar.get(5), 0, 0, 0, 0, null);
+            }
+            // java.sql.Date wants the year minus 1900 and a month counted from 0.
+            return new Date(CalendarHolder.calendar.get(1) - 1900, CalendarHolder.calendar.get(2), CalendarHolder.calendar.get(5));
         }
-        // java.sql.Date wants the year minus 1900 and a month counted from 0.
-        return new Date(CalendarHolder.calendar.get(1) - 1900, CalendarHolder.calendar.get(2), CalendarHolder.calendar.get(5));
     }
 }
