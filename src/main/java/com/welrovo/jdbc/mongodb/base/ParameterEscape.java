@@ -70,13 +70,13 @@ class ParameterEscape extends EscapeContext {
 	}
 
 	/**
-	 * A render failure yields null, which StringBuilder.append writes as the text "null".
+	 * A render failure is raised as an unchecked exception wrapping the SQLException.
 	 */
 	private String renderNode(SqlNode nd) {
 		try {
 			return builder.render(nd, false, exceptions);
 		} catch (SQLException ex) {
-			return null;
+			throw new IllegalStateException(ex);
 		}
 	}
 }
