@@ -178,7 +178,7 @@ public final class SelectItem
   {
     String result = "";
 
-    if (tokens.size() >= 6)
+    if (tokens.size() >= (hasAlias ? 7 : 6))
       result = (String) tokens.elementAt(0);
 
     return result;
