@@ -80,6 +80,8 @@ public class SqlNodeFormatter implements BaseSQLTreeTraversalVisitor {
         SqlTreeWalker walker = new SqlTreeWalker();
         this.stream = stream;
         this.streamPosition = converter;
+        this.sqlBuilder = null;
+        this.firstWordOnly = false;
         this.exceptions = exceptions;
 
         walker.setExceptions(exceptions);
@@ -91,9 +93,14 @@ public class SqlNodeFormatter implements BaseSQLTreeTraversalVisitor {
      * Renders the tree with a "where 0 = 1" clause so that no rows are returned.
      */
     public String renderEmpty(SqlNode topNode, BaseExceptions exceptions) throws SQLException {
-        // The flag stays set on this instance after the call.
+        // The flag is cleared again once the call returns.
         emptyResultMode = true;
-        return this.render(topNode, false, exceptions);
+        try {
+            return this.render(topNode, false, exceptions);
+        } finally {
+            emptyResultMode = false;
+            whereDepth = -1;
+        }
     }
 
     /**
@@ -118,6 +125,7 @@ public class SqlNodeFormatter implements BaseSQLTreeTraversalVisitor {
                         if (!(e instanceof SQLException)) {
                             throw exceptions.translate(e);
                         }
+                        throw (SQLException) e;
                     }
                 }
                 whereDepth = depth;
@@ -142,6 +150,7 @@ public class SqlNodeFormatter implements BaseSQLTreeTraversalVisitor {
                         if (!(e instanceof SQLException)) {
                             throw exceptions.translate(e);
                         }
+                        throw (SQLException) e;
                     }
                 }
             }
