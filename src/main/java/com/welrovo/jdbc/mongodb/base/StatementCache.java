@@ -213,7 +213,11 @@ public final class StatementCache {
             }
             // Each add raises size by at most one, so a single eviction per call is enough.
             head = head.next;
-            head.prev = null;
+            if (head != null) {
+                head.prev = null;
+            } else {
+                tail = null;
+            }
             size--;
         }
     }
