@@ -161,8 +161,12 @@ public class SwappingClob extends AbstractClob {
 			int result = 0;
 			try {
 				// A negative result means a dirty block could not be replaced with swapping off;
-				// it is added to the position as returned.
+				// its magnitude is the number of chars written, and the shortfall is reported.
 				result = SwappingClob.this.write2(position, buffer, offset, length);
+				if (result < 0) {
+					position -= result;
+					throw new IOException("Not all characters could be written");
+				}
 				position += result;
 			} catch (SQLException e) {
 				throw new IOException(e.getMessage());
@@ -424,9 +428,9 @@ public class SwappingClob extends AbstractClob {
 		// Offset inside a block is index & (blockSize - 1), which is only valid because blockSize
 		// is a power of two.
 		int blockOffset = (int) (length & blockSize - 1);
-		// Appending at the end needs no load from storage. This assumes the block is never null,
-		// so swapping must be enabled.
-		Block block = getBlock(blockIndex, false);
+		// A partly filled tail block is loaded from storage if needed. This assumes the block is
+		// never null, so swapping must be enabled.
+		Block block = getBlock(blockIndex, blockOffset != 0);
 		do {
 			// Number of units available in the current blocl
 			int remaining = blockSize - blockOffset;
@@ -627,16 +631,16 @@ public class SwappingClob extends AbstractClob {
 			if (pendingChars == null)
 				pendingChars = new char[2];
 			try {
-				result = reader.read(pendingChars, 0, 2);
+				result = reader.read(pendingChars, 0, units < 2 ? units : 2);
 			} catch (IOException e) {
 				throw exceptions.wrapException(e);
 			}
 			if (-1 == result)
 				break;
 
-			// If the block is whole block, we do not have to read it - we know
-			// it is being rewritten
-			if (units == blockSize || offset >= length && blockOffset == 0)
+			// If the block starts at or past the end, we do not have to read it - it
+			// holds no existing data
+			if (offset >= length && blockOffset == 0)
 				block = getBlock(blockIndex, false);
 			else
 				block = getBlock(blockIndex, true);
@@ -840,7 +844,7 @@ public class SwappingClob extends AbstractClob {
 		}
 		if (storage != null)
 			try {
-				storage.setLength(length);
+				storage.setLength(((long) blockIndex << (int) blockShift) * 2);
 			} catch (BufferException e) {
 				throw exceptions.wrapException(e);
 			}
