@@ -319,7 +319,7 @@ public final class TempFileResultSet
                 data = connection.dataFactory.createData(type, column);
                 columnValues[i] = data;
                 // Types 116 and 117 need the column's charset converter set before they can
-                // decode. This happens only when the object is first created, not when it is
+                // decode. This happens when the object is first created and also when it is
                 // replaced after a type change.
                 if (type == 116)
                 {
@@ -343,6 +343,12 @@ public final class TempFileResultSet
                 ColumnInfo column = resultMeta.getColumnInfo(i + 1);
                 data = connection.dataFactory.createData(type, column);
                 columnValues[i] = data;
+                if (type == 116)
+                    ((BlobColumn) data).setCodec(column.getCharsetConverter(
+                        connection.getConnectionProperties()));
+                else if (type == 117)
+                    ((BinaryData) data).setCodec(column.getCharsetConverter(
+                        connection.getConnectionProperties()));
             }
             data.readFrom(this);
         }
@@ -608,7 +614,7 @@ public final class TempFileResultSet
                 
                 if (fetchSize != 0)
                 {
-                    if (bytesRead < blockSize)
+                    if (bytesRead < blockSize && total < fetchSize)
                         blockSize = fetchSize - (int) total;
                     else
                         break;
