@@ -190,9 +190,10 @@ public class TimeBinaryData extends BaseData {
         }
         else {
             this.isNull = false;
-            // setObject does not update length or scale, so decoding uses the values left from
-            // earlier calls. A non-byte[] object throws ClassCastException.
+            // setObject takes length from the array but does not update scale, so decoding uses
+            // the scale left from earlier calls. A non-byte[] object throws ClassCastException.
             this.bytes = (byte[]) xObject;
+            this.length = this.bytes.length;
         }
     }
 
@@ -722,9 +723,7 @@ public class TimeBinaryData extends BaseData {
         }
         else {
             //  Set up an internal byte array
-            if (this.bytes == null || this.bytes.length < headerBytes) {
-                this.bytes = new byte[headerBytes];
-            }       
+            this.bytes = new byte[headerBytes];
             this.length = headerBytes;
             
             //  Read the raw data        
