@@ -62,7 +62,7 @@ public class TimeTextData extends BaseData {
     public void copyFrom(BaseData sourceData) throws SQLException {
         super.copyFrom(sourceData);
         // Type-specific fields are copied only when the copied value is not NULL. A NULL source
-        // therefore skips the type check and keeps this object's old text and flag.
+        // therefore skips the type check, keeps this object's old flag and clears its text.
         if (!isNull) {
             if (!(sourceData instanceof TimeTextData)) {
                 throw new SQLException("It is a development-time error to call 'populate' with this BaseData object.", "HY000");
@@ -70,6 +70,9 @@ public class TimeTextData extends BaseData {
             TimeTextData textSource = (TimeTextData) sourceData;
             this.returnTimestamp = textSource.returnTimestamp;
             this.text = textSource.text;
+        }
+        else {
+            this.text = null;
         }
         // dataType is forced back to 208 after copying, whatever the source carried.
         this.columnType = 208;
@@ -316,8 +319,10 @@ public class TimeTextData extends BaseData {
      */
     @Override
     public Time getTime() throws SQLException {
-        // Unlike getTimeChecked, there is no NULL shortcut and no mapping of unexpected exceptions
-        // to 6024.
+        // Unlike getTimeChecked, there is no mapping of unexpected exceptions to 6024.
+        if (this.isNull) {
+            return null;
+        }
         return (Time) this.toTimeValue(false);
     }
 
