@@ -78,12 +78,16 @@ public class TimestampData extends BaseData {
 			this.timestamp = null;
 		} else {
 			this.isNull = false;
-			// An object that is neither a DateTimeValue nor a Timestamp leaves the previous
-			// timestamp in place while isNull becomes false.
+			// Any other date object is converted through a Timestamp, and anything else is parsed
+			// from its text.
 			if (object instanceof DateTimeValue)
 				this.timestamp = (DateTimeValue) object;
 			else if (object instanceof Timestamp)
 				this.timestamp = new DateTimeValue((Timestamp) object, null);
+			else if (object instanceof java.util.Date)
+				this.timestamp = new DateTimeValue(new Timestamp(((java.util.Date) object).getTime()), null);
+			else
+				this.timestamp = DateTimeValue.parse(object.toString().trim());
 		}
 	}
 
