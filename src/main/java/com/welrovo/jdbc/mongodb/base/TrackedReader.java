@@ -28,6 +28,8 @@ public  class TrackedReader extends Reader {
 
 				long charsRead;
 
+				long markedCharsRead;
+
 				boolean checksEnabled = true;
 
 				Object lockObject;
@@ -106,6 +108,7 @@ public  class TrackedReader extends Reader {
 					synchronized (lockObject) {
 						if (!closed) {
 							reader.mark(i);
+							markedCharsRead = charsRead;
 						}
 					}
 				}
@@ -148,6 +151,8 @@ public  class TrackedReader extends Reader {
 								throw new IOException(BaseMessages.getDefaultMessages().formatMessage(
 										6031, null));
 							}
+						} else if (read != -1) {
+							charsRead++;
 						}
 						return read;
 					}
@@ -188,6 +193,8 @@ public  class TrackedReader extends Reader {
 							} else if (charsRead != declaredLength) {
 								error = true;
 							}
+						} else if (read != -1) {
+							charsRead += read;
 						}
 
 						if (error) {
@@ -216,8 +223,8 @@ public  class TrackedReader extends Reader {
 						}
 
 						reader.reset();
-						// The count restarts at zero whatever the mark position was.
-						charsRead = 0;
+						// The count returns to its value at the mark position.
+						charsRead = markedCharsRead;
 					}
 				}
 
@@ -226,7 +233,9 @@ public  class TrackedReader extends Reader {
 						if (checksEnabled) {
 							checkUsable();
 						}
-						return reader.skip(x);
+						long skipped = reader.skip(x);
+						charsRead += skipped;
+						return skipped;
 					}
 				}
 
