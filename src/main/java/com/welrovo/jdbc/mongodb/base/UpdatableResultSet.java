@@ -371,6 +371,7 @@ public final class UpdatableResultSet extends DelegatingResultSet {
 	    // this statement needs rebuild, so discard the old one.
 	    if (statement != null)
 		statement.close();
+	    signature[0] = -1;
 
 	    PreparedStatementHints hints = this.connection.savedHints;
 	    // Saved hints are cleared during prepare and restored afterwards, so this internal
@@ -396,7 +397,7 @@ public final class UpdatableResultSet extends DelegatingResultSet {
 		if (!this.updatedValues[count].isNull()) {
 		    bindParameter(
 			    statement,
-			    newColumns + valueCount + 1,
+			    (postfix != null ? newColumns : 0) + valueCount + 1,
 			    this.updatedValues[count],
 			    columnInfo,
 			    true);
@@ -404,9 +405,6 @@ public final class UpdatableResultSet extends DelegatingResultSet {
 		}
 	    }
 	}
-	// Now record the current set of column names and changed columns
-	recordChangedColumns(signature);
-
 	try {
 	    // execute the statement
 	    count = statement.executeUpdate();
@@ -422,9 +420,14 @@ public final class UpdatableResultSet extends DelegatingResultSet {
 	if (count > 1) {
 	    String[] params = new String[] { Integer.toString(count) };
 	    holder.add(errorTooMany, params);
-	} else if (count != 1)
+	} else if (count != 1) {
+	    if (freeStatement)
+		statement.close();
 	    throw DriverContext.global.exceptions.create(errorIfNone20);
+	}
 
+	// Now record the current set of column names and changed columns
+	recordChangedColumns(signature);
 	return statement;
     }
 
