@@ -96,9 +96,9 @@ public class ValueConversions
 			SQLXMLProxy proxy = new SQLXMLProxy(exceptions);
 
 			Object obj = null;
-			// Reader types are turned into a blob rather than a clob before being given to the
-			// proxy.
-			if (data.isClobType())
+			// The character reader type (18) is turned into a clob, the other stream types into a
+			// blob, before being given to the proxy.
+			if (data.isClobType() || data.columnType == 18)
 				obj = data.toClob(connection, exceptions);
 			else if (data.isReaderType())
 				obj = data.toBlob(connection, exceptions);
