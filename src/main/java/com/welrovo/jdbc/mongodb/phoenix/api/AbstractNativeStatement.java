@@ -220,9 +220,9 @@ public abstract class AbstractNativeStatement extends AbstractPhoenixSession {
 					data[j] = PassthruStatement.coerce(-1, com.welrovo.jdbc.mongodb.phoenix.sql.types.Collator.INTEGER);
 				}
 				else {
-					// The type comes from index i, not j. Once placeholders shift the two indexes,
-					// the coerced type can differ from the type recorded for slot j.
-					data[j] = PassthruStatement.coerce(rs.getObject(i + 1), ret.metaData.types[i]);
+					// The value comes from source column i and is coerced with the type recorded
+					// for output slot j.
+					data[j] = PassthruStatement.coerce(rs.getObject(i + 1), ret.metaData.types[j]);
 					i++;
 				}
 			}
@@ -292,10 +292,9 @@ public abstract class AbstractNativeStatement extends AbstractPhoenixSession {
 				}
 				b = nativeStatement.preparedStatement.execute();
 				rs = nativeStatement.preparedStatement.getResultSet();
-				// A positive update count takes precedence over any result set already fetched. A
-				// zero or negative count falls through to describe rs, which may be null for a
-				// non-query and then fails on getMetaData.
-				if (nativeStatement.preparedStatement.getUpdateCount() > 0) {
+				// A positive update count takes precedence over any result set already fetched.
+				// Without a result set the update count is returned as well, including zero.
+				if (rs == null || nativeStatement.preparedStatement.getUpdateCount() > 0) {
 					return updateCountResult(nativeStatement.preparedStatement.getUpdateCount());
 				}
 			}
