@@ -84,10 +84,9 @@ public abstract class AbstractPagedReader implements ReadResult {
         } else {
             pageInQuery = index / pageSize;
         }
-        // Ceiling division of the end row, computed in long to avoid overflow. With index 250,
-        // available 30 and pageSize 100: (250+30+100-1)/100 = 3. The last page is 3 even though
-        // row 279 sits on page 2, because the formula subtracts 1 after adding pageSize.
-        lastPage = ((int) Math.min((long) index + available + pageSize,
+        // Page holding the last requested row, computed in long to avoid overflow. With index 250,
+        // available 30 and pageSize 100: (250+30-1)/100 = 2, the page where row 279 sits.
+        lastPage = ((int) Math.min((long) index + available,
                 Integer.MAX_VALUE) - 1) / pageSize;
     }
 
