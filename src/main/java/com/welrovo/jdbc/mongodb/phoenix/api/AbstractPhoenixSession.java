@@ -721,10 +721,10 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 					parms.length) : new ArrayList<>(inParms);
 			inServiceName = inServiceName.substring(0, pos);
 			for (String parm : parms) {
-				// A parameter without '=' gives eq = -1, so substring(0, -1) throws.
+				// A parameter without '=' is taken as a name with an empty value.
 				int eq = parm.indexOf('=');
-				String name = parm.substring(0, eq);
-				String value = parm.substring(eq + 1);
+				String name = eq == -1 ? parm : parm.substring(0, eq);
+				String value = eq == -1 ? "" : parm.substring(eq + 1);
 				try {
 					value = URLDecoder.decode(value, "UTF-8");
 				} catch (final UnsupportedEncodingException localUnsupportedEncodingException) {
