@@ -41,7 +41,7 @@ public class BaseColumn extends BaseMetaField {
 		factory = ((ApiEndpoint) containerField.getObject()).getFactory();
 		this.nativeType = factory.getTypeFactory().getTypeByExternalNativeName(nativeType);
 		if (this.nativeType == null) {
-			ErrorFactory2.newException(9991, new Object[] { ((ApiEndpoint) containerField.getObject()).getName(),
+			throw ErrorFactory2.newException(9991, new Object[] { ((ApiEndpoint) containerField.getObject()).getName(),
 					"<init>", nativeType });
 		}
 
