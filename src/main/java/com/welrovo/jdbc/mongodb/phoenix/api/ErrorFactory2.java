@@ -636,7 +636,7 @@ public class ErrorFactory2 extends XmlErrors {
             // Traverse and generate any possible paths
             int start = apiPath.getUri().indexOf('{');
             int end = apiPath.getUri().indexOf('}');
-            while (true) {
+            while (start != -1) {
                 ColumnMetadata metaField = findColumnByPath(table, apiPath.getUri().substring(start+1, end));
                 if (metaField == null) {
                     sb.setLength(0); // no valid path;
