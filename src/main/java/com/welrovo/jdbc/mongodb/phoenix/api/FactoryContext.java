@@ -926,6 +926,10 @@ public abstract class FactoryContext extends AbstractPagedReader
         this.tableElement = readDataElement(this.tablePath, 0, null, 0);
         // A missing or simple table element cannot be iterated. The levels advance, and the next
         // native row is fetched once they are exhausted.
+        if ((this.tableElement != null) && (this.tableElement.getDataType().isSimple()))
+        {
+          this.tableElement = null;
+        }
         if (((this.tableElement == null) || (this.tableElement.getDataType().isSimple())) && 
             (!bumpCurrentRow()))
         {
