@@ -214,6 +214,10 @@ public abstract class RequestPool {
 				// Requests outside the pool, such as an uncounted bootstrap request, are destroyed
 				// directly.
 				destroyRequest(pxSocket);
+				if (state == PoolState.BOOTSTRAPPING && req == bootstrapRequest) {
+					bootstrapRequest = null;
+					state = PoolState.INITIALIZED;
+				}
 			}
 		}
 
