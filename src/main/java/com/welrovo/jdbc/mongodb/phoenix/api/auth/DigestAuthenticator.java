@@ -150,13 +150,14 @@ public class DigestAuthenticator implements Authenticator
 
         MessageDigest digest;
         try {
-            digest = MessageDigest.getInstance(algorithm);
+            digest = MessageDigest.getInstance(algorithm.toLowerCase().endsWith("-sess")
+                                               ? algorithm.substring(0, algorithm.length() - 5) : algorithm);
         } catch (final NoSuchAlgorithmException x) {
             throw ErrorFactory2.newException(null, x, 9922, new Object[] {algorithm, "authentication"});
         }
 
-        // For "-sess" variants the digest is created with the full name first, then the
-        // five-character suffix is stripped for the header value.
+        // For "-sess" variants the digest is created without the five-character suffix, which
+        // is also stripped for the header value.
         final boolean md5Sess = algorithm.toLowerCase().endsWith("-sess");
 
         if (md5Sess)
@@ -205,7 +206,9 @@ public class DigestAuthenticator implements Authenticator
                         digest.reset();
 
                         final byte bytes[] = digest.digest(StringUtils.readFully(ins, null));
-                        final String s = new String(bytes, StringUtils.DEFAULT_CHARSET);
+                        final char out[] = new char[bytes.length * 2];
+                        HexEncoder.encode(bytes, 0, out, 0, bytes.length);
+                        final String s = new String(out).toLowerCase();
 
                         buff.append(s);
 
@@ -312,6 +315,9 @@ public class DigestAuthenticator implements Authenticator
 
                     case "qop":
                         qop = element.getValue();
+                        // When several options are offered one is chosen, plain auth preferred.
+                        if (qop != null && qop.indexOf(',') > -1)
+                            qop = qop.matches("(?i)(.*,)?\\s*auth\\s*(,.*)?") ? "auth" : qop.split(",")[0].trim();
                         break;
 
                     case "realm":
