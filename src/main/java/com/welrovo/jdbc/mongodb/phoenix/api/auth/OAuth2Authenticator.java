@@ -749,10 +749,10 @@ public class OAuth2Authenticator implements OAuthService
     pairs.add(new BasicNameValuePair("username", user));
     pairs.add(new BasicNameValuePair("password", password));
     // Client credentials are added only when a client ID is set. The secret is then sent as well,
-    // and the code requires it to be non-null at that point.
+    // as an empty value when it is not set.
     if(clientIdTemp!=null && clientIdTemp.length > 0) {
       pairs.add(new BasicNameValuePair("client_id", new String(clientIdTemp)));
-      pairs.add(new BasicNameValuePair("client_secret", new String(clientSecretTemp)));
+      pairs.add(new BasicNameValuePair("client_secret", clientSecretTemp == null ? "" : new String(clientSecretTemp)));
     }
     String sc = resolveScope(context);
     if (sc != null)
