@@ -12,9 +12,9 @@ public class OAuthClientConfig {
   private final String scope;
 
   OAuthClientConfig(JsonNode node) {
-    this.name = node.get("name").asText("default");
-    this.clientId = node.get("client_id").asText("").toCharArray();
-    this.clientSecret = node.get("client_secret").asText("").toCharArray();
+    this.name = node.path("name").asText("default");
+    this.clientId = node.path("client_id").asText("").toCharArray();
+    this.clientSecret = node.path("client_secret").asText("").toCharArray();
     this.authUri = node.has("authuri") ? node.get("authuri").asText("") : "";
     this.tokenUri = node.has("tokenuri") ? node.get("tokenuri").asText("") : "";
     this.scope = node.has("scope") ? node.get("scope").asText("") : "";
