@@ -5,6 +5,7 @@ import com.welrovo.jdbc.mongodb.portal.impl.util.LogMessageBuilder;
 import com.ellefen.portal.logging.ThreadNameMapper;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -38,11 +39,13 @@ public final class AsyncLogger extends LogMessageBuilder {
 
         @Override
         public void run() {
-            // Drains until empty; take does not block here because the queue was just seen
-            // non-empty.
+            // Drains until empty; poll does not block here, as another drain may have taken
+            // the last entry meanwhile.
             while (!queue.isEmpty()) {
                 try {
-                    queue.take().publish();
+                    LogEntry entry = queue.poll(0L, TimeUnit.MILLISECONDS);
+                    if (entry != null)
+                        entry.publish();
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt(); // set interrupt flag
                 }
