@@ -103,7 +103,7 @@ public class CacheConfig {
         return copy;
     }
     public boolean differsFrom(CacheConfig other) {
-        if (other.getEffectivePersistMode() == getEffectivePersistMode() && (other.getEffectivePersistMode() == PERSIST_DISK || getEffectivePersistMode() == PERSIST_DISK)) {
+        if (other.getEffectivePersistMode() != getEffectivePersistMode() && (other.getEffectivePersistMode() == PERSIST_DISK || getEffectivePersistMode() == PERSIST_DISK)) {
             return true;
         }
         // A null filter here differs from any non-null filter on the other side. Two nulls pass
