@@ -170,7 +170,7 @@ public class CloudConnection implements ConstantsAPI {
             try {
                 socket = HsqlSocketFactory.getInstance(tls).createSocket(dbURL, port);
 
-                // The read timeout set here stays for the life of the socket. Zero means reads
+                // The read timeout set here covers only the connect request. Zero means reads
                 // never time out.
                 socket.setSoTimeout(initialTimeout);
 
@@ -195,7 +195,15 @@ public class CloudConnection implements ConstantsAPI {
 
         @Override
         QueryResult connect(QueryResult request) {
-            return execute(request);
+            QueryResult result = execute(request);
+
+            try {
+                socket.setSoTimeout(0);
+            } catch (IOException e) {
+                throw ErrorFactory2.error(e, 1305, null);
+            }
+
+            return result;
         }
 
         @Override
