@@ -79,7 +79,7 @@ public class CsvParser {
                             break;
                         default:
                             if (0 == row) {
-                                fieldNames.set(fieldNames.size() - 1, token.value);
+                                fieldNames.set(fieldNames.size() - 1, token.value == null ? "" : token.value);
                                 ensureUniqueHeader(fieldNames);
                             } else {
                                 // Cells past the last header column are dropped.
