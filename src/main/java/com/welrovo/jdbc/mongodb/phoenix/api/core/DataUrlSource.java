@@ -81,7 +81,7 @@ public class DataUrlSource extends StreamSource {
 
     @Override
     public void writeTo(OutputStream dest) throws IOException {
-        int start = this.getContent().available();
+        int start = this.data.length - this.getContent().available();
         dest.write(this.data, start, data.length - start);
     }
 
