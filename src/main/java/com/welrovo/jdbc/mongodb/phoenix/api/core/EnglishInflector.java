@@ -93,9 +93,9 @@ public class EnglishInflector {
         }
         // Known plurals first
         if (lastIsLower) {
-            String match = PLURAL_TO_SINGULAR.get(name);
+            String match = PLURAL_TO_SINGULAR.get(name.toLowerCase());
             if (match != null) {
-                return match;
+                return Character.isUpperCase(name.charAt(0)) ? Character.toUpperCase(match.charAt(0)) + match.substring(1) : match;
             }
         } else {
             String match = PLURAL_TO_SINGULAR.get(name.toLowerCase());
@@ -169,9 +169,9 @@ public class EnglishInflector {
             return name;
         }
         if (lastIsLower) {
-            String match = SINGULAR_TO_PLURAL.get(name);
+            String match = SINGULAR_TO_PLURAL.get(name.toLowerCase());
             if (match != null) {
-                return match;
+                return Character.isUpperCase(name.charAt(0)) ? Character.toUpperCase(match.charAt(0)) + match.substring(1) : match;
             }
         } else {
             String match = SINGULAR_TO_PLURAL.get(name.toLowerCase());
