@@ -987,7 +987,7 @@ public class ErrorDetail implements StatusLine {
     if (content != null)
       content.release();
     content = new MigrationContext(new byte[0]);
-    jsonBody = null;
+    jsonBody = EMPTY_ARRAY;
     detectedType = ResponseFormat.EMPTY;
     resolvedType = ResponseFormat.EMPTY;
   }
