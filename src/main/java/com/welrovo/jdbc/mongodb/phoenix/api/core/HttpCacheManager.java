@@ -367,6 +367,8 @@ public class HttpCacheManager
 
 		// Clean out the HTTP cache.
 		if (!pinned && (currentSize + result.getLength() > maxSize)) removeExpired();
+		synchronized (cacheEntries)
+		{
 		makeRoom(result.getLength());
 
 		// Okay to insert this item into cache.
@@ -375,6 +377,7 @@ public class HttpCacheManager
     	currentSize += result.getLength();
 		// The map holds the caller's own instance, not a copy.
 		cacheEntries.put(buildKey((HttpGet) qr), result);
+		}
 		result.rewind();
 		return true;
 	}
