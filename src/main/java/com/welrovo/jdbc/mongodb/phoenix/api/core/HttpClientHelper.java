@@ -95,9 +95,9 @@ public class HttpClientHelper {
             ps.requestConfig = RequestConfig.copy(ps.requestConfig).setProxy(proxy).build(); // set request-specific
                                                                                              // request config
             if (ps.credentials != null) {
-                // ps is reused for the HTTP and then the HTTPS proxy, so a provider built here for
-                // HTTP survives only if the HTTPS host is empty.
-                ps.credentialsProvider = new BasicCredentialsProvider();
+                // ps is reused for the HTTP and then the HTTPS proxy, so both share one provider.
+                if (ps.credentialsProvider == null)
+                    ps.credentialsProvider = new BasicCredentialsProvider();
                 AuthScope scope = new AuthScope(host, port);
                 ps.credentialsProvider.setCredentials(scope, ps.credentials);
             }
@@ -205,7 +205,7 @@ public class HttpClientHelper {
         applyProxy(ps, shost, (sport == 0 ? 443 : sport));
         this.httpsProxyRequestConfig = ps.requestConfig;
 
-        // Must run after both applyProxy calls, since each may replace the provider.
+        // Must run after both applyProxy calls, since each may create or add to the provider.
         this.credentialsProvider = ps.credentialsProvider;
         this.properties = properties.getProperties();
 
