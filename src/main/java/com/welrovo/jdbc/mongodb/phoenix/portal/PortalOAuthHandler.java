@@ -578,7 +578,7 @@ public class PortalOAuthHandler implements ConstantsAPI, OAuthHandlerAPI {
                   addLogPair("class", packagedName).
                   addLogPair("status", "success").
                   log(Level.CONFIG, "JniOAuthHandler.loadDriver");
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             status = OAR_RC_ERROR;
             err.append(e.getMessage());
             composed.startLogMessage().

@@ -107,7 +107,7 @@ public class JniCommunicator {
             responseMsg.append("success");
             logBuilder.addLogPair("status", "success");
             logBuilder.log(Level.CONFIG, "JniCommunicator.jniLoadDriver");
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             responseType = 0; // LDR_RC_ERROR
             responseMsg.append(e.getMessage());
             logBuilder.addLogPair("status", "fail").addException(e, true);
@@ -144,9 +144,6 @@ public class JniCommunicator {
             return abort("Invalid request buffer");
         }
 
-        if (logBuilder.isFinestLoggable()) {
-            logBytes(request, true);
-        }
         // At least the command byte and the 4-byte length must be present before extractInt reads
         // offset 1.
         if (request.length < SANITY_LENGTH) {
@@ -161,6 +158,7 @@ public class JniCommunicator {
             return abort("Invalid request message length");
         }
         if (logBuilder.isFinestLoggable()) {
+            logBytes(request, true);
             if (commandLen < request.length) {
                 String msg = "buffer length (" + request.length + ") is greater than message length (" + commandLen + ")";
                 logBuilder.startLogMessage(msg).log(Level.CONFIG, "JniCommunicator.inputBytes");
