@@ -291,6 +291,7 @@ ResponseHandler<CloseableHttpResponse> {
                 }
                 stream = encoding.decode(s);
             } else {
+                storedInFile = false;
                 stream = new ByteArrayInputStream(bufferedBytes);
                 if (bufferedBytes.length > 0) {
                     stream = encoding.decode(stream);
