@@ -64,8 +64,9 @@ public class PagedResult extends Pair {
 		// Trimming happens only while a skip is still set.
 		if (rows != null && (leadingSkip > 0 || trailingSkip > 0)) {
 			ArrayList newRows = rows;
-			rows = new ArrayList(index - leadingSkip - trailingSkip);
-			System.arraycopy(newRows, leadingSkip, rows, 0, rows.size());
+			// A short last page holds fewer rows than the block size.
+			int end = Math.min(newRows.size(), index - trailingSkip);
+			rows = new ArrayList(newRows.subList(Math.min(leadingSkip, end), end));
 		}
 	}
 }
