@@ -191,7 +191,7 @@ public class PagingCursor {
 						if (subStart * count != lastPageStart || subStart * count + count < rangeEnd)
 							continue;
 						rowPage = new PagedResult(connection, cursor,
-								resultSet, this, subStart, count, 0, (subStart + 1) * count
+								resultSet, this, subStart, count, rangeStart - (subStart * count), (subStart + 1) * count
 										- rangeEnd, first);
 						break;
 					}
