@@ -394,14 +394,14 @@ public class RecordedResponse implements StatusLine, CloseableHttpResponse {
 		String expectedPath = recordingId.toString();
 		String actualPath = request.getURI().toString();
 		if (!expectedPath.equals(actualPath)) {
-			// A differing URI is tolerated only for http(s) URIs, and then only if the non X-Amz-
-			// query parameter counts match.
+			// A differing URI is tolerated only for http(s) URIs, and then only if the path and
+			// the non X-Amz- query parameters match.
 			String protocol = expectedPath.substring(0,
 					expectedPath.indexOf('/'));
 			if (!StringUtils.isEmpty(protocol)
 					&& protocol.toLowerCase().startsWith("http")) {
-				String[] expectedParams = new String[0];
-				String[] actualParams = new String[0];
+				String[] expectedParams = new String[] { expectedPath };
+				String[] actualParams = new String[] { actualPath };
 
 				if (expectedPath.contains("X-Amz"))
 					expectedParams = removeMatchingParams(expectedPath
@@ -413,7 +413,10 @@ public class RecordedResponse implements StatusLine, CloseableHttpResponse {
 							actualPath.substring(actualPath.indexOf('?') + 1),
 							"^X-Amz-.*");
 
-				if (expectedParams.length != actualParams.length)
+				String expectedBase = expectedPath.split("\\?", 2)[0];
+				String actualBase = actualPath.split("\\?", 2)[0];
+				if (!expectedBase.equals(actualBase)
+						|| !Arrays.equals(expectedParams, actualParams))
 					throw newRecordingException(fileName, request,
 							String.format(
 									"Recording and playback URIs differ.%nRecorded URI=%s%nPlayback URI=%s",
