@@ -185,7 +185,7 @@ import java.util.zip.GZIPInputStream;
             if (rin != null) {
                 try {
                     long available;
-                    while ((available = rin.skip(-2)) > 0)
+                    while ((available = rin.skip(Long.MAX_VALUE)) > 0)
                         this.length += available;
                 }
                 catch (IOException iox) {
@@ -223,22 +223,27 @@ import java.util.zip.GZIPInputStream;
 
     @Override
     public void writeTo(OutputStream out) throws IOException {
-        InputStream inraw = this.getContent();
-        // The buffer is at most 2 MB and no larger than a known length. A known length of 0 writes
-        // nothing.
-        long chunkSize = 0x200000L; // 2M
-        if (this.length == -1 && this.file != null)
-            this.length = this.file.length();
-        if (this.length > -1)
-            chunkSize = Math.min(chunkSize, this.length);
-        if (chunkSize == 0)
-            return;
-        byte[] chunk = new byte[(int)chunkSize];
-        for (; ; ) {
-            int bytesRead = inraw.read(chunk);
-            if (bytesRead <= 0)
-                break;
-            out.write(chunk, 0, bytesRead);
+        InputStream inraw = this.getStream();
+        try {
+            // The buffer is at most 2 MB and no larger than a known length. A known length of 0 writes
+            // nothing.
+            long chunkSize = 0x200000L; // 2M
+            if (this.length == -1 && this.file != null)
+                this.length = this.file.length();
+            if (this.length > -1)
+                chunkSize = Math.min(chunkSize, this.length);
+            if (chunkSize == 0)
+                return;
+            byte[] chunk = new byte[(int)chunkSize];
+            for (; ; ) {
+                int bytesRead = inraw.read(chunk);
+                if (bytesRead <= 0)
+                    break;
+                out.write(chunk, 0, bytesRead);
+            }
+        }
+        finally {
+            StringUtils.closeQuietly(inraw);
         }
     }
 
