@@ -318,7 +318,7 @@ public class XmlToJsonConverter
         // Compares all but the last three characters of plural as a prefix of singular:
         // ("entries", "entry") matches on "en". Otherwise singular is singularized and compared
         // without case.
-        if (plural.length() >= 4 && singular.startsWith(plural.substring(0, plural.length() - 3)))
+        if (plural.length() > 4 && singular.startsWith(plural.substring(0, plural.length() - 3)))
         {
             return true;
         }
