@@ -42,7 +42,8 @@ import java.util.Map;
 public class DataPage {
 
     /**
-     * Identity of a cached row: equality and hashing use only the encoded key bytes, while
+     * Identity of a cached row: equality and hashing use only the encoded key bytes (an empty key
+     * equals only itself), while
      * keyValues keeps the raw values by primary-key ordinal for reporting.
      */
     static class RowKey {
@@ -58,6 +59,7 @@ public class DataPage {
             keyValues = new Object[table.keyFields.length];
             DataTable meta = table.meta;
             for (ValueSource df : table.keyFields) {
+                if (df == null) continue;
                 // Index 0 of the result is the element itself; a missing path yields null and so a
                 // null key value.
                 DataElement element = resolveMetaPath(row, df.getFieldRef().getMetaPath().iterator())[0];
@@ -86,6 +88,7 @@ public class DataPage {
             keyValues = new Object[table.keyFields.length];
 
             for (int i = 0; i < table.keyFields.length; i++) {
+                if (table.keyFields[i] == null) continue;
                 ColumnSource f = table.keyFields[i].getFieldRef();
                 // Only the first keyIndexes.length columns are searched for the key field.
                 for (int j = 0; j < batch.keyIndexes.length; j++) {
@@ -115,6 +118,7 @@ public class DataPage {
         @Override
         public boolean equals(Object obj) {
             if (!(obj instanceof RowKey)) return false;
+            if (isEmpty() || ((RowKey) obj).isEmpty()) return this == obj;
             return values.equals(((RowKey) obj).values);
         }
 
@@ -406,7 +410,7 @@ public class DataPage {
                         loadRowKey(session, cache, batch.columns, batch.rows[i]);
                         row = cache.rows.get(key);
                     }
-                    if (row == null) {
+                    if (row == null || row.isLocked()) {
                         throw ErrorFactory2.newException(9985, "UPDATE", i);
                     }
                     // Patch mode collects changes in a fresh row that replaces the cached one only
@@ -447,6 +451,7 @@ public class DataPage {
         QueryColumn expr = null;
         for (int i = 0; i < cache.keyFields.length; i++) {
             ColumnMetadata colDef = (ColumnMetadata) cache.keyFields[i];
+            if (colDef == null) continue;
             int pos = 0;
             for (ColumnMetadata col : fields) {
                 if (col == colDef) break;
