@@ -7,6 +7,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.type.TimeValue;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.TimestampValue;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -26,10 +27,10 @@ public class ElementFactory {
   private final Map<String, DataElement> emptyStringValues;
 
   private ElementFactory() {
-    nullValues = new WeakHashMap<>();
-    simpleValues = new WeakHashMap<>();
-    falseValues = new WeakHashMap<>();
-    emptyStringValues = new WeakHashMap<>();
+    nullValues = Collections.synchronizedMap(new WeakHashMap<>());
+    simpleValues = Collections.synchronizedMap(new WeakHashMap<>());
+    falseValues = Collections.synchronizedMap(new WeakHashMap<>());
+    emptyStringValues = Collections.synchronizedMap(new WeakHashMap<>());
   }
 
   public DataElement nullValue(final String name) {
@@ -116,7 +117,7 @@ public class ElementFactory {
     // This cache is keyed by the string content, not by a name.
     DataElement el = emptyStringValues.get(val);
     if (el == null) {
-      el = new StringField("", val);
+      el = new StringField("", new String(val));
       emptyStringValues.put(val, el);
     }
     return el;
