@@ -157,9 +157,10 @@ public class ListElement extends CollectionField {
 
 			if (index != null && leaf.items.size() > index) {
 				nextLeaf = leaf.getItem(index);
-				if (isScalarTail(path, level - 1)) {
-					// When no List or Map follows, a null is inserted at index, shifting later
-					// items right, so a fresh child is built instead of reusing the existing one.
+				if (cellValue != null && isScalarTail(path, level - 1)) {
+					// When no List or Map follows and the cell holds a value, a null is inserted at
+					// index, shifting later items right, so a fresh child is built instead of
+					// reusing the existing one.
 					leaf.items.add(index, null);
 					nextLeaf = null;
 				}
@@ -364,8 +365,8 @@ public class ListElement extends CollectionField {
 
 	/** The list index the path gives at the level, or null when it gives none. */
 	public Integer resolveIndex(int level, MetaPath.MetaEntry[] path) {
-		if (level < 0 || level >= path.length || path[level].index < 0)
+		if (level < 0 || level >= path.length || path[level].index <= 0)
 			return null;
-		return path[level].index;
+		return path[level].index - 1;
 	}
 }
