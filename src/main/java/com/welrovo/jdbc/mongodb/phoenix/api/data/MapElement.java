@@ -75,7 +75,10 @@ public class MapElement extends DataElement implements Iterable<Map.Entry<Object
 			TextUtils
 				.appendQuoted(builder, i.getKey().toString());
 			builder.append(':');
-			i.getValue().appendTo(builder, false);
+			if (i.getValue() == null)
+				builder.append("null");
+			else
+				i.getValue().appendTo(builder, false);
 		}
 
 		builder.append('}');
@@ -94,7 +97,7 @@ public class MapElement extends DataElement implements Iterable<Map.Entry<Object
 			else
 				sb.append(',');
 
-			sb.append(field.getKey()).append('=').append(field.getValue().toString());
+			sb.append(field.getKey()).append('=').append(String.valueOf(field.getValue()));
 		}
 
 		sb.append(']');
