@@ -377,7 +377,7 @@ public class Row extends ContainerField {
 					}
 				}
 			}
-		} else {
+		} else if (field != null) {
 			// At a Map leaf, the key to remove is taken from the batch cell that follows the
 			// path's last position.
 			if (me.type == DataType.Map) {
