@@ -232,7 +232,7 @@ public class MapElement extends DataElement implements Iterable<Map.Entry<Object
 		level += 1;
 
 		if (level < path.length)
-			removed = nextLeaf.removeField(path, level, rows, row);
+			removed = nextLeaf != null && nextLeaf.removeField(path, level, rows, row);
 		else
 			removed = removeChild(keyValue);
 

@@ -174,6 +174,9 @@ public class UdtElement extends ContainerField {
         ++startPos;
 
         auxElement = _this.getField(current_directive.name);
+        if (auxElement == null) {
+            return removed;
+        }
         // On the last step a non-map child is removed from fields; the result is true only if
         // something was removed.
         if (startPos == directives.length && auxElement.getDataType() != DataType.Map) {
