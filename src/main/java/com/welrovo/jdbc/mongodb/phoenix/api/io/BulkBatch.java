@@ -95,6 +95,7 @@ public class BulkBatch {
       BulkBatch[] lists = new BulkBatch[nLists];
       if (lists.length == 1) {
          lists[0] = this;
+         return lists;
       }
       int remainder = len;
       int start = 0;
