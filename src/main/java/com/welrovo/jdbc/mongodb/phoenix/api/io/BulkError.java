@@ -13,11 +13,11 @@ public class BulkError {
         this.length = length;
     }
 
-    // the copy starts at 0 and its length absorbs the scaled offset of the source
+    // the copy starts at the source offset shifted by the adjustment and keeps the source length
     public BulkError(int adjustment, BulkError error) {
-        int start = adjustment * error.offset;
-        this.offset = 0;
-        this.length = start + error.length;
+        int start = adjustment + error.offset;
+        this.offset = start;
+        this.length = error.length;
         this.message = error.message;
         this.sqlState = error.sqlState;
         this.errorCode = error.errorCode;
