@@ -182,7 +182,7 @@ public abstract class BaseMetaField
 		setComputed(getAttributeValue(xmlReader, null, "computed", dummyField.isComputed()));
 		_flags = deserializeNormalizer(xmlReader.getAttributeValue(null,"normalizer"),_flags);
 		setUpdateable(getAttributeValue(xmlReader, null, "updateable", dummyField.isUpdateable()));
-		setCreateable(getAttributeValue(xmlReader, null, "createable", dummyField.isUpdateable()));
+		setCreateable(getAttributeValue(xmlReader, null, "createable", dummyField.isCreateable()));
 	    setAggregatable(getAttributeValue(xmlReader, null, "aggregatable", dummyField.isAggregatable()));
 		setGroupable(getAttributeValue(xmlReader, null, "groupable", dummyField.isGroupable()));
 	    setRefId(getAttributeValue(xmlReader, null,"refid", dummyField.isRefId()));
