@@ -791,6 +791,7 @@ public class ComplexField extends MetaField implements FieldContainer {
         this.name         = reader.getAttributeValue(null, "name");
         this.label        = reader.getAttributeValue(null, "label");
         this.remark       = reader.getAttributeValue(null, "remark");
+        this.nativeTypeName = reader.getAttributeValue(null, "nativeTypeName");
 
         this.setNullable(      getAttributeValue(reader, null, "nullable", false));
         this.setUnique(        getAttributeValue(reader, null, "unique", false));
