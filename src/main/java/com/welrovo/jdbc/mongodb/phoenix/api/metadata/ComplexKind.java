@@ -21,7 +21,7 @@ public enum ComplexKind {
 	/** The data type. */
 	private final DataType type;
 	
-	private static ComplexKind valueCache[] = null;
+	private static volatile ComplexKind valueCache[] = null;
 	
 	private ComplexKind(DataType type) {
 		this.type = type;
@@ -43,10 +43,13 @@ public enum ComplexKind {
 		// past the table returns null.
 		if (valueCache == null) {
 			synchronized (ComplexKind.class) {
-				valueCache = new ComplexKind[DataType.COUNT];
-				Arrays.fill(valueCache, null);
-				for (ComplexKind k : ComplexKind.values())
-					valueCache[k.type.ordinal()] = k;
+				if (valueCache == null) {
+					ComplexKind cache[] = new ComplexKind[DataType.COUNT];
+					Arrays.fill(cache, null);
+					for (ComplexKind k : ComplexKind.values())
+						cache[k.type.ordinal()] = k;
+					valueCache = cache;
+				}
 			}
 		}
 		return ordinal < valueCache.length ? valueCache[ordinal] : null;
