@@ -260,6 +260,9 @@ class DitaModelExporter {
 
         boolean[] isColNotEmpty = new boolean[0];
         for (ColumnMetadata col : keyCols) {
+            if (col == null) {
+                continue;
+            }
             final String[] row = columnRow(false, colRefs, tab, col);
             isColNotEmpty = mergeNonEmpty(row, isColNotEmpty);
             rows.add(row);
@@ -594,6 +597,9 @@ class DitaModelExporter {
         }
         if (p) {
             cellBuffer.append("</p>");
+        }
+        if (remark.endsWith("\n")) {
+            cellBuffer.append('\n');
         }
     }
 
