@@ -342,7 +342,7 @@ abstract class FieldNode {
 						}
 
 						hasSegment = true;
-					} else if (isTupleRef(current.parent.source) || current.destiny == MetaPathKind.POSITION || current.destiny == MetaPathKind.HIERARCHY) {
+					} else if (isTupleRef(current.source) || current.destiny == MetaPathKind.POSITION || current.destiny == MetaPathKind.HIERARCHY) {
 						prependNumber(builder, current.index + 1);
 					}
 
