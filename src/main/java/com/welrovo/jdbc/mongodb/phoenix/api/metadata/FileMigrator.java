@@ -318,14 +318,16 @@ public class FileMigrator {
                     }
                 }
                 // When the schema tool is not in use, the MapDatabase contents are dropped. The
-                // reader stops on its end tag, and the shared writeEndElement below closes the
-                // element that was already written.
+                // reader stops on its end tag, and the element that was already written is
+                // closed here.
                 if(containsDatabase && "MapDatabase".equals(name) && !options.usesSchemaTool()) {
                     // skip to the end
                     while(t != XMLStreamConstants.END_ELEMENT ||
                           !"MapDatabase".equals(reader.getLocalName())) {
                         t = reader.next();
                     }
+                    currentElement = null;
+                    writer.writeEndElement();
                 }
                 break;
             case XMLStreamConstants.END_ELEMENT:
