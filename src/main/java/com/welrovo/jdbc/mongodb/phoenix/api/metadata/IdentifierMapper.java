@@ -4,7 +4,6 @@ import com.welrovo.jdbc.mongodb.phoenix.api.parser.KeywordChecker;
 
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.UUID;
 
 /**
  * Maps source names to SQL-safe identifiers in both directions: reverseMap goes from source path
@@ -23,7 +22,7 @@ public class IdentifierMapper {
         this.uniqueSuffix = paramString;
     }
 
-    // Keeps only identifier characters; a name that had to be changed gets a random suffix.
+    // Keeps only identifier characters; a name that had to be changed is returned as cleaned.
     private static String sanitizeName(String paramString1, String paramString2) {
         int i = paramString1.length();
         StringBuilder localStringBuilder = new StringBuilder();
@@ -52,9 +51,9 @@ public class IdentifierMapper {
             str = str.concat(paramString2);
         }
         // A name that came through unchanged is returned as the same instance; any changed name,
-        // even one only suffixed for a reserved word, gets "_" and a random UUID so two cleaned
-        // names cannot collide.
-        return str.equals(paramString1) ? paramString1 : str + "_" + UUID.randomUUID();
+        // even one only suffixed for a reserved word, is returned as cleaned, and clashes between
+        // cleaned names are numbered when they are registered.
+        return str.equals(paramString1) ? paramString1 : str;
     }
 
     // Registers the mapping; on a clash with an existing target a numbered variant is used.
@@ -86,8 +85,8 @@ public class IdentifierMapper {
             this.forwardMap.put(paramString2, paramString1);
         }
 
-        // Returns the requested name, not the numbered variant that may actually have been stored.
-        return paramString2;
+        // Returns the name actually stored for the source, which may be a numbered variant.
+        return (String)this.reverseMap.get(paramString1);
     }
 
     public void addSimpleMapping(String paramString1, String paramString2, String paramString3) {
@@ -153,9 +152,9 @@ public class IdentifierMapper {
     public String getChildName(String paramString1, String paramString2) {
         String str = (String)this.reverseMap.get(paramString1 + '.' + paramString2);
         if (str != null) {
-            // Cuts at the first dot, so a child part that itself contains dots keeps them, e.g.
-            // "P.a.b" gives "a.b".
-            str = str.substring(str.indexOf(46) + 1);
+            // Cuts off the raw parent name and the dot after it, so a parent or child part that
+            // contains dots is handled, e.g. "P.a.b" with parent "P" gives "a.b".
+            str = str.substring(paramString1.length() + 1);
         }
 
         return str;
