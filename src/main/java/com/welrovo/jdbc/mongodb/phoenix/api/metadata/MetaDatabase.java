@@ -1183,9 +1183,9 @@ public class MetaDatabase extends MetaElement implements ConfigIo {
 		String fileName = baseName + ".config";
 		String backupFileName = fileName + sb;
 
-		// The .native name uses the "cloudadapter" value as given, without changing its case.
+		// The .native name uses the "cloudadapter" value in upper case, as when it is written.
 		String portName = session.connectionProperties.getProperty("cloudadapter");
-		String nativeFileName = baseName + "." + portName + ".native";
+		String nativeFileName = baseName + "." + portName.toUpperCase() + ".native";
 		String backupNativeFileName = nativeFileName + sb;
 		// Copy the config and native files.
 
