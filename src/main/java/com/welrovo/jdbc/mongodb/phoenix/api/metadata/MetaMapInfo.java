@@ -108,7 +108,7 @@ public class MetaMapInfo extends MetaElement {
         // Depends on ConfigOptions having been read before SchemaView; if SchemaView comes first,
         // configOptions is still null here. Example: "A=1;UppercaseIdentifiers=FALSE" turns
         // uppercasing off, and any other value keeps it on.
-        for (String i : configOptions.split(";")) {
+        for (String i : (configOptions == null ? "" : configOptions).split(";")) {
             // The limit of 2 keeps any further '=' inside the value, so "X=a=b" gives ["X",
             // "a=b"].
             String[] opt = i.split("=", 2);
