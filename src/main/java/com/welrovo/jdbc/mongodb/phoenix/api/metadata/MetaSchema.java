@@ -144,7 +144,7 @@ public class MetaSchema extends MetaElement
 
 	/**
 	 * The loader is cleared before it runs, so it runs at most once, and a call made from inside
-	 * the loader does not start it again. If the loader sets no routines, an empty array is used.
+	 * the loader does not start it again. If the loader sets no routines, an empty array and map are used.
 	 */
 	private void ensureRoutinesLoaded()
 	{
@@ -158,6 +158,7 @@ public class MetaSchema extends MetaElement
 		if( routines == null )
 		{
 			routines = new Report[0];
+			routineMap = new HashMap<String, Report>();
 		}
 	}
 
@@ -179,7 +180,7 @@ public class MetaSchema extends MetaElement
 	@Override
 	public String toString()
 	{
-		return name + " (" + metaPackage.name + ')';
+		return metaPackage == null ? name : name + " (" + metaPackage.name + ')';
 	}
 
 	/*
