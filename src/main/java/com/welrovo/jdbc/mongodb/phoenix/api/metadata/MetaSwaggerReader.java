@@ -320,6 +320,8 @@ public class MetaSwaggerReader
         // both.
         Class<? extends MetaCall> callInstance = ref == null ? getCallClass(onode, session, idToCall) : null;
 
+        int pushedRefs = 0;
+
         // Repeats until the node holds no resolvable $ref or $call, because a merged target may
         // itself be another reference.
         while ( ref != null || callInstance != null )
@@ -373,6 +375,12 @@ public class MetaSwaggerReader
                 {
                     // there is a recursive reference
                     return false;
+                }
+
+                if ( newRefPrefix != null )
+                {
+                    workingRefs.push(newRefPrefix);
+                    pushedRefs++;
                 }
 
                 // The $ref is removed before merging, so the loop below only runs again if the
@@ -452,6 +460,9 @@ public class MetaSwaggerReader
                     return false;
             }
         }
+
+        for ( ; pushedRefs > 0 ; pushedRefs-- )
+            workingRefs.pop();
 
         return true;
     }
