@@ -181,8 +181,8 @@ public abstract class NativeMetaDataBase extends MetaElement {
                     parseOptions( paramXMLStreamReader );
                 }
                 else {
-                    // By default parseCustomElement claims every element other than Options, so
-                    // Packages is read only when a subclass returns false for it.
+                    // By default parseCustomElement claims no element, so anything other than
+                    // Options is read as Packages unless a subclass claims it.
                     if( parseCustomElement( paramXMLStreamReader ) ) continue;
                     requireElement( paramXMLStreamReader, "Packages" );
                     parsePackages( paramXMLStreamReader );
@@ -197,7 +197,7 @@ public abstract class NativeMetaDataBase extends MetaElement {
     protected boolean parseCustomElement( XMLStreamReader paramXMLStreamReader )
             throws XMLStreamException
     {
-        return true;
+        return false;
     }
 
     protected void parseOptions( XMLStreamReader paramXMLStreamReader )
