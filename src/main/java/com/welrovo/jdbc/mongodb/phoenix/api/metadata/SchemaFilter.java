@@ -142,10 +142,11 @@ public class SchemaFilter {
     // Returns the token including its enclosing slashes
     String readRegexToken() {
         int start = this.offset++;
+        int end;
         while (true) {
             int ch;
             if ((ch = this.peekChar()) == 47) {
-                ++this.offset;
+                end = ++this.offset;
                 ch = this.skipWhitespace();
                 if (ch == -1 || ch == 58 || ch == 44) break;
                 throw ErrorFactory2.newException(9975, new Object[]{this.offset, (char)ch});
@@ -155,7 +156,7 @@ public class SchemaFilter {
             }
             ++this.offset;
         }
-        return this.text.substring(start, this.offset);
+        return this.text.substring(start, end);
     }
 
     /**
