@@ -33,11 +33,11 @@ public class CompositeQuery extends CompositeExpression
     @Override
     public int countLeaves()
     {
-        // Starts at 0 and keeps the minimum, dividing by the operand count only when nonzero.
-        // Example: operands reporting -4 and 20 give -4, then -2.
+        // Starts at 0 and keeps the maximum, dividing by the operand count only when nonzero.
+        // Example: operands reporting -4 and 20 give 20, then 10.
         int bigNum = 0;
         for (int i = 0; i < operands.size(); i++)
-            bigNum = Math.min(bigNum, operands.get(i).countLeaves());
+            bigNum = Math.max(bigNum, operands.get(i).countLeaves());
         if (bigNum != 0)
             bigNum /= operands.size();
         return bigNum;
