@@ -526,6 +526,7 @@ public class Query extends QueryResult {
             abc.reopen();
             this.readerOpen = true;
         }
+        this.cursor = cursor;
         int fields = this.table.getColumnCount();
         if (pathId != null) {
             ColumnMetadata targetKey = this.relation.getFirstTargetKey();
