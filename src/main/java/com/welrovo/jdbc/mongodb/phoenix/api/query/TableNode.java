@@ -30,6 +30,7 @@ public class TableNode extends QueryResult
     {
         super(node);
         metadata = node.metadata;
+        width = node.width;
         // The copy shares the positions array with the original, so later binding of either one
         // changes both.
         positions = node.positions;
