@@ -55,6 +55,10 @@ class AdapterQueryTest {
         server.bind("127.0.0.1", 0);
         port = server.getLocalAddress().getPort();
         insert("items", row(1, "pen", 2.5), row(2, "ink", 7.0), row(3, "pad", 4.0));
+        Map<String, Object> person = new LinkedHashMap<String, Object>();
+        person.put("id", 7);
+        person.put("tags", Arrays.asList("a", "b"));
+        insert("people", person);
 
         // the driver registers the adapter (MetaDatabase) as it loads
         Class.forName("com.welrovo.jdbc.mongodb.MongoDBDriver");
@@ -138,6 +142,14 @@ class AdapterQueryTest {
         assertEquals(1, direct("DELETE FROM items WHERE id >= 3").getUpdateCount());
         assertEquals(new Document("id", new Document("$gte", 3)), lastFilter());
         assertEquals(Arrays.asList(Arrays.asList(1, 2.5), Arrays.asList(2, 1.5)), rows(direct("SELECT id, price FROM items")));
+    }
+
+    @Test
+    void anArrayIsReadAsAChildTableOfItsDocument() {
+        // the array's elements are the nested columns of its column: one row each, under the
+        // parent's key and the element's position
+        List<List<Object>> tags = rows(direct("SELECT position, \"0\" FROM people_tags ORDER BY position"));
+        assertEquals(Arrays.asList(Arrays.asList(0, "a"), Arrays.asList(1, "b")), tags);
     }
 
     private Object lastFilter() {

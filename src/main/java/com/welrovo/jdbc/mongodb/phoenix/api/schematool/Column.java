@@ -630,15 +630,15 @@ public abstract class Column extends SchemaNode {
 	public boolean hasData;
 
 	public List<Column> getChildren() {
-		return children;
+		return getChildColumns();
 	}
 
 	public boolean hasChildren() {
-		return !children.isEmpty();
+		return hasChildColumns();
 	}
 
 	public void addChild(Column child) {
-		children.add(child);
+		addChildColumn(child);
 	}
 
 	public Column getParent() {
@@ -651,7 +651,7 @@ public abstract class Column extends SchemaNode {
 
 	/** Depth-first search of the nested columns for a native or mapped name. */
 	public Column findChild(String name, boolean isNative) {
-		for (Column child : children) {
+		for (Column child : getChildColumns()) {
 			if (name.equals(isNative ? child.getNativeName() : child.getMappedName()))
 				return child;
 			Column nested = child.findChild(name, isNative);
