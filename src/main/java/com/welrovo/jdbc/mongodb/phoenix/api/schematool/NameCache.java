@@ -11,7 +11,7 @@ import java.util.Map;
 public class NameCache {
 
     /**
-     * Shared by all threads with no locking; entries are never removed, so the map only grows.
+     * Shared by all threads and guarded by the class lock; entries are never removed, so the map only grows.
      */
     private static final Map<String, String> internedNames =
         new HashMap<String, String>(100000);
@@ -22,7 +22,7 @@ public class NameCache {
      * @param string
      * @return The canonical String object
      */
-    public static String intern(String string) {
+    public static synchronized String intern(String string) {
         // A null key is stored like any other and returns null.
         String oldString = internedNames.get(string);
         if (oldString != null) {
