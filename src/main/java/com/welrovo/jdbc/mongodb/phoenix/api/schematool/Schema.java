@@ -397,7 +397,8 @@ public class Schema extends SchemaNode {
             // eliminate reserved words that clash with table names
             // by adding a valid suffix to the mapped name
             String suffix = KeywordConfig.getKeywordConflictSuffix();
-            if (!StringUtils.isNullOrEmpty(suffix) && KeywordChecker.isReservedWord(table.getNativeName())) {
+            if (!StringUtils.isNullOrEmpty(suffix) && KeywordChecker.isReservedWord(table.getNativeName())
+                    && !table.getMappedName().endsWith(suffix)) {
                 table.setMappedName(table.getMappedName().concat(suffix));
             }
 
