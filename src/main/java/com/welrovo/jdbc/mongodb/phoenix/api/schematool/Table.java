@@ -367,9 +367,13 @@ public class Table extends SchemaNode {
             columns.add(column);
         } else
             columns.add(column);
-        // Keeps the flattened cache in step, but only adds the column itself, not its children.
-        if (visibleColumns != null)
-            visibleColumns.add(column);
+        // Keeps the flattened cache in step, adding the column and its nested children.
+        if (visibleColumns != null) {
+            if (column.getChildren().isEmpty())
+                visibleColumns.add(column);
+            else
+                collectVisibleColumns(column);
+        }
 
         // Adding can rename existing columns as well as the new one.
         resolveNameConflicts(columns);
