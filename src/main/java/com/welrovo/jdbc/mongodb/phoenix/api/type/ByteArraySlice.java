@@ -74,7 +74,7 @@ public class ByteArraySlice implements ByteSequence
    @Override
    public ByteSequence slice(int begin, int end)
    {
-      return new ByteArraySlice(bytes, begin, end);
+      return new ByteArraySlice(bytes, offset + begin, offset + end);
    }
    
    /**
