@@ -441,7 +441,7 @@ public class NumberFactory {
 	 *            the timestamp value
 	 */
 	public static TimestampValue timestampOfSql(Timestamp ts) {
-		return timestampOfSecondsAndNanos(ts.getTime(), ts.getNanos());
+		return timestampOfSecondsAndNanos((ts.getTime() - ts.getNanos() / 1000000) / 1000, ts.getNanos());
 	}
 
 	/**
