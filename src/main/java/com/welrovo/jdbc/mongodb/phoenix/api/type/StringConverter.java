@@ -44,7 +44,7 @@ public class StringConverter
       if (bdv == null)
          return "null";
       if (bdv.isNull())
-         return bdv.getBytes()[0] == 0 ? "0" : "1";
+         return "null";
       if (maxLength <= 0)
          maxLength = bdv.getBytes().length;
       return hexPreview(bdv, maxLength); 
