@@ -120,8 +120,8 @@ public class JsonPath {
 			throw new JSONException("byte[] does not contain a proper JSON document");
 		}
 		try (Reader reader = new InputStreamReader(new ByteArrayInputStream(bytes), StandardCharsets.UTF_8)) {
-			// The first byte decides between an array and an object. This only works when the
-			// document starts with '[' or '{' and has no leading whitespace or byte order mark.
+			// The first character after any leading whitespace or byte order mark decides between
+			// an array and an object.
 			return parseReader(reader, bytes[0], path);
 		} catch (IOException e) {
 			throw new JSONException(e);
@@ -199,8 +199,8 @@ public class JsonPath {
 	}
 
 	/**
-	 * Any first character other than '[' is parsed as an object, so a scalar or malformed document
-	 * fails in the JSONObject parser.
+	 * Any first non-whitespace character other than '[' is parsed as an object, so a scalar or
+	 * malformed document fails in the JSONObject parser.
 	 */
 	private static Object parseReader(Reader reader, int first, String path) {
 
@@ -229,7 +229,12 @@ public class JsonPath {
 		}
 
 		JSONTokener tokener = new JSONTokener(reader);
-		if (first == '[') {
+		char next = tokener.nextClean();
+		if (next == '\uFEFF') {
+			next = tokener.nextClean();
+		}
+		tokener.back();
+		if (next == '[') {
 			return navigateObject(new JSONArray(tokener), path);
 		}
 		return navigateObject(new JSONObject(tokener), path);
