@@ -207,12 +207,12 @@ public class PagedResultSet extends 	AbstractPagedReader {
 			}
 
 			this.pageIndex = -1; 
-			this.exhausted = false;
 
 			this.pageFactory.reset( 0, this.rowLimit - this.rowsConsumed);
 			resetLastPage( Integer.MAX_VALUE / getPageSize());
 
 			this.currentPage = (Pair)page();
+			this.exhausted = this.currentPage == null;
 		}
 	}
 
