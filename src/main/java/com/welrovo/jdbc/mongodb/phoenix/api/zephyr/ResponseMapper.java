@@ -123,7 +123,7 @@ public class ResponseMapper {
 			}
 			String[] row = new String[src.getRequestConfig().getPosition()];
 			for (int i = 0; i < src.getRequestConfig().getPosition(); i++) {
-				if (row2index[i] != -1)
+				if (row2index[i] != -1 && row2index[i] < fields.length)
 					row[i] = fields[row2index[i]];
 			}
 			src.getRows().add(row);
