@@ -16,7 +16,7 @@ public class ZephyrBuildStatus {
 
 	public ZephyrBuildStatus(ZephyrFactory factory) {
 		this.vendor = null;
-		this.version = factory.getVersion();
+		setVersion(factory.getVersion());
 		this.build = null;
 		this.driver = factory.getDriver();
 	}
