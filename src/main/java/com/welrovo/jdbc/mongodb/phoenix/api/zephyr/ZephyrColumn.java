@@ -409,7 +409,7 @@ public class ZephyrColumn
    * "q=addr,VARCHAR(40),mr,Address" gives parameter q, path addr, precision 40, flags m and r,
    * label Address.
    */
-  static final Pattern DEFINITION_PATTERN = Pattern.compile("(?:([^=,]+)(?:=))?([^,]*),([^,(]+)(?:\\((\\d+|MAX)(?:\\.(\\d+))?\\))?(?:,([^,]*)(?:(?:,)([^,]+))?)?((?:,[^=]+=[^,]+)*)");
+  static final Pattern DEFINITION_PATTERN = Pattern.compile("(?:([^=,]+)(?:=))?([^,]*),([^,(]+)(?:\\((\\d+|MAX)(?:\\.(\\d+))?\\))?(?:,([^,=]*)(?:(?:,)([^,=]+))?)?((?:,[^=]+=[^,]+)*)");
   
   static class NameValue
   {
