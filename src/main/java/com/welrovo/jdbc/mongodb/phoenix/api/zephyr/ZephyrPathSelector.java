@@ -8,6 +8,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.query.Query;
 import com.welrovo.jdbc.mongodb.phoenix.api.query.QueryColumn;
 import com.welrovo.jdbc.mongodb.phoenix.api.query.ValueExpression;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -105,7 +106,10 @@ public class ZephyrPathSelector extends AbstractOptionResolver {
 							if( orCol.getKind() == 27 && containsWildcard( paramVal))
 								continue;
 							
-							params.put( col, new String [] { paramVal });
+							String [] prev = params.get( col);
+							String [] vals = prev == null ? new String [] { paramVal } : Arrays.copyOf( prev, prev.length + 1);
+							vals[ vals.length - 1] = paramVal;
+							params.put( col, vals);
 
 							if (zcol.getParameter() != null || zcol.isEchoed() ) {
 								// save the parameter value.
