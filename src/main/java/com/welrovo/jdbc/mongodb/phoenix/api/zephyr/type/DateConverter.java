@@ -62,9 +62,13 @@ public class DateConverter extends AbstractTypeConverter {
 				// Text ending in "M" (AM or PM) selects the 12-hour pattern, as in "3/4/2020
 				// 1:05:00 PM".
 				if (text.endsWith("M"))
-					ts = slashDateFormat12.parse(text).getTime();
+					synchronized (slashDateFormat12) {
+						ts = slashDateFormat12.parse(text).getTime();
+					}
 				else
-					ts = slashDateFormat.parse(text).getTime();
+					synchronized (slashDateFormat) {
+						ts = slashDateFormat.parse(text).getTime();
+					}
 			} else
 				ts = DateFieldParser.parseNumber(text, 1000);
 		} catch (ParseException te) {
