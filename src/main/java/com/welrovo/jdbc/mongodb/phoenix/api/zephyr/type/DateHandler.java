@@ -41,15 +41,16 @@ public class DateHandler extends AbstractTypeConverter {
             // Value is given as epoch milliseconds
             timestamp = Long.valueOf((String) value);
         } else  {
-            // FORMAT_SQL_LITERAL is already caught by this test, so the branch below it is never
-            // reached for that constant.
-            if (pattern == null || pattern.isEmpty() || pattern == BaseType.FORMAT_ISO || pattern == BaseType.FORMAT_SQL_LITERAL
+            // FORMAT_SQL_LITERAL is handled by its own branch; without the keyword prefix it is
+            // parsed as a plain date.
+            if (pattern == null || pattern.isEmpty() || pattern == BaseType.FORMAT_ISO
                     || pattern == BaseType.FORMAT_SQL) {
                 pattern = "yyyy-MM-dd";
             } else if (pattern == BaseType.FORMAT_SQL_LITERAL) {
                 String s = (String) value;
+                pattern = "yyyy-MM-dd";
                 if (s != null && s.startsWith("date")) {
-                    pattern = "'date''yyyy-MM-dd''";
+                    pattern = "'date'''yyyy-MM-dd''";
                 }
             }
 
