@@ -174,11 +174,13 @@ public class DateParser extends TimestampHandler {
                     calendar.set(Calendar.DAY_OF_MONTH, readDigits(cursor));
                     break;
                 }
-                // The cursor stops on the 'y', not past it, so "Monday" leaves "y" as the next
-                // input character.
+                // The cursor stops just past the 'y', so "Monday" is consumed whole.
                 case 'l': {
-                    // day name in textual format, skipped up to its 'y'
+                    // day name in textual format, skipped through its 'y'
                     while (cursor.more() && cursor.isNotCharAt('y')) {
+                        ++cursor.offset;
+                    }
+                    if (cursor.more()) {
                         ++cursor.offset;
                     }
                     break;
@@ -458,7 +460,7 @@ public class DateParser extends TimestampHandler {
             String value = peek(cursor, 3);
             while (value.length() > 0) {
                 zone = ZONE_OFFSETS.get(value);
-                if (zone != null) {
+                if (zone != null && !letterAt(cursor, cursor.offset + value.length())) {
                     cursor.offset += value.length();
                     return 3600* 1000 * zone;
                 } else if (value.length() > 1) {
@@ -507,6 +509,10 @@ public class DateParser extends TimestampHandler {
         return 60 * 1000 * (minus ? -1 : 1) * offset;
     }
 
+    private static boolean letterAt(ParseCursor cursor, int index) {
+        return index < cursor.value.length() && Character.isLetter(cursor.value.charAt(index));
+    }
+
     /**
      * Returns up to length characters from the cursor, fewer near the end, without moving it.
      */
@@ -521,8 +527,8 @@ public class DateParser extends TimestampHandler {
     }
 
     /**
-     * After an optional sign, consumes up to length characters, stopping early at end of input:
-     * with length 2, a trailing "7" yields 7.
+     * After an optional sign, consumes up to length digits, stopping early at a non-digit or end
+     * of input: with length 2, a trailing "7" yields 7.
      */
     private static int readInt(ParseCursor cursor, int length) {
         boolean sign = false;
@@ -535,7 +541,7 @@ public class DateParser extends TimestampHandler {
             }
         }
         int result = 0;
-        while (length-- > 0 && cursor.more()) {
+        while (length-- > 0 && cursor.more() && cursor.isDigitAt()) {
             result = result * 10 + cursor.value.charAt(cursor.offset++) - '0';
         }
         return sign ? -result : result;
