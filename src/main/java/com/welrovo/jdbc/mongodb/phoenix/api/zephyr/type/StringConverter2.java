@@ -66,11 +66,11 @@ public class StringConverter2 extends AbstractTypeConverter {
 			throw ErrorFactory2.fieldSyntaxError(session, column, null,
 					t.toString());
 		}
-		// Literal formats quote the caller's original text, not the resolved value, doubling
+		// Literal formats quote the resolved enum value, doubling
 		// single quotes: it's becomes 'it''s'.
 		if ((column.getNativeType().getFormatting() == BaseType.SUFFIXED_LITERAL)
 				|| (column.getNativeType().getFormatting() == BaseType.QUOTED_LITERAL))
-			return '\'' + t.toString().replace("'", "''") + '\'';
+			return '\'' + mv.replace("'", "''") + '\'';
 		// Other formats use the resolved enum value unquoted.
 		return mv;
 	}
