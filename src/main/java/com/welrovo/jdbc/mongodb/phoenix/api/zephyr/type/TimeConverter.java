@@ -220,11 +220,11 @@ public class TimeConverter extends AbstractTypeConverter {
             if (matcher.groupCount() > 3) {
                 // The fraction is padded to nine digits as nanoseconds, so ".5" gives 500,000,000
                 // ns, which is 500 ms.
-                nanos = Integer.parseInt(StringUtils.rightPad(matcher.group(4), 9, '0'));
+                nanos = Integer.parseInt(StringUtils.rightPad(matcher.group(4).substring(1), 9, '0'));
             }
 
             if (matcher.groupCount() > 4) {
-                zone = matcher.group(4);
+                zone = matcher.group(5).isEmpty() ? null : matcher.group(5);
             }
 
             // 01:02:03.5 gives 3,600,000 + 120,000 + 3,000 + 500 = 3,723,500 ms.
