@@ -26,7 +26,7 @@ public class TimeType extends TimeConverter {
         String formatting = column.getFormatting();
         try {
         	if (formatting  == null) {
-        		if (isIsoTime((String) text)) {
+        		if (text instanceof String && isIsoTime((String) text)) {
         			// column.getFormatting() is null on this branch.
         			return TimeConverter.parseTimeText((String) text, column.getFormatting(), column.canIgnoreError());
         		} else {
