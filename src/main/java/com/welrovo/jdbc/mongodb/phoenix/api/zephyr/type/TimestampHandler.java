@@ -124,8 +124,8 @@ public class TimestampHandler extends AbstractTypeConverter {
         }
 
         // Splits the millis, e.g. 1500 gives millis 500 and seconds 1. For negative times the
-        // remainder is negative too, so the millis count below turns negative.
-        int millis = (int) (timestamp % 1000);
+        // millis stay in 0-999 and the seconds round down, e.g. -1500 gives millis 500 and seconds -2.
+        int millis = (int) (((timestamp % 1000) + 1000) % 1000);
         long seconds = (timestamp - millis) / 1000;
 
         int secondsOffset = 0;
