@@ -46,6 +46,8 @@ public class BooleanConverter extends ConversionErrors {
 			// other than 0 or 1 as invalid.
 			if (dataBytes.length > 1)
 				reportTruncation(col, sourceType, DataType.Boolean, data.getData(), dataBytes, false);
+			else if (dataBytes.length == 0)
+				reportInvalidValue(col, sourceType, DataType.Boolean, data.getData());
 			else if (dataBytes[0] == 1)
 				result = Boolean.TRUE;
 			else if (dataBytes[0] == 0)
