@@ -53,14 +53,14 @@ public class DateConverter extends ConversionErrors {
 			long intValue = ((Integer)(data.getData())).intValue() * 1000L;
 			// Example: 90061 seconds is 90061000 ms. Taking away the 3661000 ms remainder leaves
 			// 86400000, exactly one day.
-			intValue = intValue - (intValue % 86400000L) ;
+			intValue = intValue - Math.floorMod(intValue, 86400000L) ;
 			result = NumberFactory.timestampWithZone(intValue / 1000L, 0, getSessionTimeZone(session));
 			break;
 		case BigInt:
 			data = (DataHolder) element;
 			// BigInt is already in milliseconds, so unlike Integer it is not multiplied by 1000.
 			long longValue = (Long) (data.getData());
-			longValue = longValue - (longValue % 86400000L);
+			longValue = longValue - Math.floorMod(longValue, 86400000L);
 			result = NumberFactory.timestampWithZone(longValue / 1000L, 0, getSessionTimeZone(session));
 			break;
 		case Decimal:
@@ -74,7 +74,7 @@ public class DateConverter extends ConversionErrors {
 				// 86400000.
 				double doubleValue = Double.parseDouble(data.getData().toString()); 
 				longValue = (long)(doubleValue * 1000); 
-				longValue = longValue - (longValue % 86400000L);
+				longValue = longValue - Math.floorMod(longValue, 86400000L);
 				result = NumberFactory.timestampWithZone(longValue / 1000L, 0, getSessionTimeZone(session));
 				
 			} catch (Exception e) {
