@@ -38,8 +38,8 @@ public class GuidConverter extends ConversionErrors {
 		case GUID:
 			data = (DataHolder) element;
 			result = (String) data.getData();
-			// A GUID value must be 16 characters long, and any other length is reported.
-			if (result.length() != 16)
+			// A GUID value must be 36 characters long, and any other length is reported.
+			if (result.length() != 36)
 				reportInvalidValue(col, sourceType, DataType.GUID, data.getData());
 			break; 
 			
