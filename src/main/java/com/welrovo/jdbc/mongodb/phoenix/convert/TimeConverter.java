@@ -73,12 +73,12 @@ public class TimeConverter extends ConversionErrors {
 			Double d = null;
 			try {
 				d = Double.parseDouble(dh.getData().toString());
-				// For a value such as 1.5, msec is set to 1500, which matches the name but not the
-				// seconds used in the BigInt case.
-				msec = (int) ((long) (d * 1000.0));
-				l = (long) (d * 1E12);
-				// l holds d in picoseconds, reduced modulo 10^9; for 1.5 that gives 1.5E12 % 1E9 =
-				// 0 nanos.
+				// For a value such as 1.5, msec is set to 1, the whole seconds, as in the BigInt
+				// case.
+				msec = (int) ((long) d.doubleValue());
+				l = (long) (d * 1E9);
+				// l holds d in nanoseconds, reduced modulo 10^9; for 1.5 that gives 500,000,000
+				// nanos.
 				l %= 1000000000L;
 				nanosec = (int) l;
 				dt = NumberFactory.timeOfHms(msec, nanosec, getZoneOffset(s));
