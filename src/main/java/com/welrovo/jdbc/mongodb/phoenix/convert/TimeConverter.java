@@ -59,8 +59,8 @@ public class TimeConverter extends ConversionErrors {
 			long l = (Long) dh.getData();
 			// The name says msec, but l/1000 gives seconds. For example, 12345 ms becomes 12 with
 			// nanos 345,000,000, and the int cast wraps for very large inputs.
-			int msec = (int) (l / 1000);
-			int nanosec = (int) (l % 1000) * 1000000;
+			int msec = (int) Math.floorDiv(l, 1000L);
+			int nanosec = (int) Math.floorMod(l, 1000L) * 1000000;
 			dt = NumberFactory.timeOfHms(msec, nanosec, getZoneOffset(s));
 			break;
 
@@ -75,11 +75,11 @@ public class TimeConverter extends ConversionErrors {
 				d = Double.parseDouble(dh.getData().toString());
 				// For a value such as 1.5, msec is set to 1, the whole seconds, as in the BigInt
 				// case.
-				msec = (int) ((long) d.doubleValue());
+				msec = (int) Math.floor(d);
 				l = (long) (d * 1E9);
 				// l holds d in nanoseconds, reduced modulo 10^9; for 1.5 that gives 500,000,000
 				// nanos.
-				l %= 1000000000L;
+				l = Math.floorMod(l, 1000000000L);
 				nanosec = (int) l;
 				dt = NumberFactory.timeOfHms(msec, nanosec, getZoneOffset(s));
 			} catch (Exception e) {

@@ -125,12 +125,12 @@ public class TimestampConverter extends ConversionErrors {
         case BigInt:
             dataHolder = (DataHolder)element;
             long millis = applyTimestampFactor(session, (long)dataHolder.getData());
-            tmp = NumberFactory.timestampWithZone(millis / 1000, ((int)(millis % 1000)) * 1000000, getTimeZoneOffset(session));
+            tmp = NumberFactory.timestampWithZone(Math.floorDiv(millis, 1000L), ((int)Math.floorMod(millis, 1000L)) * 1000000, getTimeZoneOffset(session));
             break;
         case Integer:
             dataHolder = (DataHolder)element;
             millis = applyTimestampFactor(session, (int)dataHolder.getData());
-            tmp = NumberFactory.timestampWithZone(millis / 1000, ((int)(millis % 1000)) * 1000000, getTimeZoneOffset(session));
+            tmp = NumberFactory.timestampWithZone(Math.floorDiv(millis, 1000L), ((int)Math.floorMod(millis, 1000L)) * 1000000, getTimeZoneOffset(session));
             break;
         case Decimal:
         case Numeric:
