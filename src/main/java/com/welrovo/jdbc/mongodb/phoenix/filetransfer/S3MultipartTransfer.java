@@ -380,6 +380,9 @@ final class S3MultipartTransfer {
                     partSize = DEFAULT_PART_SIZE;
                 }
             }
+            else {
+                partSize = DEFAULT_PART_SIZE;
+            }
         }
 
         //zero-length objects use a part size of 1
@@ -1070,7 +1073,7 @@ final class S3MultipartTransfer {
                         "uploadId", uploadId,
                         "attempt", fAttempt,
                         "error", ioe.getMessage(),
-                        "errorBody", new String(fResp, StandardCharsets.UTF_8)
+                        "errorBody", fResp == null ? "<null>" : new String(fResp, StandardCharsets.UTF_8)
                 ));
                 lastError = ioe;
                 // There is no backoff after the final attempt; the loop simply ends and the last
@@ -1087,7 +1090,7 @@ final class S3MultipartTransfer {
             emit(EventType.UPLOAD_COMPLETE_FAIL, () -> buildMap(
                     "uploadId", uploadId,
                     "error", fi.getMessage(),
-                    "errorBody", new String(fResp, StandardCharsets.UTF_8),
+                    "errorBody", fResp == null ? "<null>" : new String(fResp, StandardCharsets.UTF_8),
                     "final", true
             ));
             throw lastError;
@@ -1177,10 +1180,10 @@ final class S3MultipartTransfer {
         ));
 
         //validate the local file parameter
-        FileLocator.resolveLocalFile(localFilePath, "downloadFile procedure 'localFile' parameter");
+        File local = FileLocator.resolveLocalFile(localFilePath, "downloadFile procedure 'localFile' parameter");
 
         // Truncate the local file; parts are written at their offsets
-        try (RandomAccessFile raf = new RandomAccessFile(localFilePath, "rw")) {
+        try (RandomAccessFile raf = new RandomAccessFile(local, "rw")) {
             raf.setLength(0L);
 
             emitDownloadConfig(objectUri, key, objectSize);
@@ -1359,6 +1362,9 @@ final class S3MultipartTransfer {
                         int read, written = 0;
                         do {
                             read = in.read(buf, 0, BUFFER_SIZE);
+                            if (read < 0) {
+                                throw new EOFException("Unexpected EOF: expected " + length + " bytes, got " + written);
+                            }
                             try {
                                 // writes from several workers share the file; seek and write together
                                 synchronized (raf) {
