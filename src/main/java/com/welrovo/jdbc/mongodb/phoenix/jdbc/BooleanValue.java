@@ -23,7 +23,7 @@ public class BooleanValue extends ByteData implements TypedValue {
             byte[] bytes = ((BinaryBytes) value).getBytes();
 
             // Any nonzero first byte becomes 1, e.g. 0x05 yields true.
-            value = (byte) (bytes[0] != 0 ? 1 : 0);
+            this.value = (byte) (bytes[0] != 0 ? 1 : 0);
             isNull = false;
         }
     }
