@@ -501,7 +501,7 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
         int tzoffset = connection3.getCalendar().getTimeZone().getOffset(
           value.getMillis()) / 1000;
         row[targetIndex] = new LongIntPair(
-          value.getMillis() / 1000L, 0, tzoffset);
+          value.getMillis() / 1000L, value.getNanos(), tzoffset);
       }
     }
   }
