@@ -57,6 +57,8 @@ public class ResultSetCursor extends AbstractResultSet
         // The base close runs first; if the cursor release then throws, the fields below are not
         // reset.
         super.close();
+        if(navigator == null)
+            return;
         try
         {
             // A server-side cursor is closed on the server by its id; any other kind only releases
