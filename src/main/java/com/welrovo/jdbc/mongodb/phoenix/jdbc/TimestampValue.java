@@ -42,9 +42,8 @@ public class TimestampValue extends BaseData implements TypedValue {
             throws SQLException {
         out.writeBoolean(isNull);
         if (!isNull) {
-            // Seconds are written as a long but readFrom reads them back as an int, so this object
-            // cannot read its own output.
-            out.writeLong(value.getSeconds());
+            // Seconds are written as an int, matching what readFrom reads back.
+            out.writeInt(value.getSeconds());
             out.writeInt(value.getNanos());
             out.writeInt(value.getOffset());
         }
@@ -58,7 +57,7 @@ public class TimestampValue extends BaseData implements TypedValue {
         if (isNull) {
             value = null;
         } else {
-            // Read as an int, so readFrom expects an int of seconds where writeTo writes a long.
+            // Read as an int, matching the int of seconds that writeTo writes.
             int seconds = in.readInt();
             int nanos = in.readInt();
             int offset = in.readInt();
@@ -275,7 +274,7 @@ public class TimestampValue extends BaseData implements TypedValue {
             // The cast to int overflows for instants more than about 68 years from 1970.
             int seconds = (int) (millis / 1000L);
             // The leftover millis are turned into nanos, e.g. 1234 ms gives 1 s and 234000000 ns.
-            this.value = new IntPair(seconds, (int) ((int) (millis - seconds * 1000) * 1000000L));
+            this.value = new IntPair(seconds, (int) ((int) (millis - seconds * 1000L) * 1000000L));
         }
         // After populate the type code becomes 12.
         this.columnType = 12;
