@@ -182,7 +182,7 @@ public class MetadataSchemaHandler implements SchemaHandlerAPI {
 		if (n.equals("PK_COLUMN_NAME")) {
 			column.put(n, rs.getString(n));
 			column.put("isPrimarykey", rs.getString(n) != null);
-		} else {
+		} else if (rs.getString(n) != null) {
 			JSONObject uiMeta = new JSONObject(rs.getString(n));
 			for (String k : uiMeta.keySet()) {
 				column.put(k, uiMeta.get(k));
