@@ -79,7 +79,8 @@ public class PortalConfigLoader {
                 // A prefix with no further colon leaves an empty name rather than failing.
                 databaseName = idx == -1 ? "" : databaseName.substring(idx + 1);
                 if (databaseName.startsWith("//")) {
-                    databaseName = databaseName.substring(databaseName.indexOf(';') + 1);
+                    int semi = databaseName.indexOf(';');
+                    databaseName = semi == -1 ? "" : databaseName.substring(semi + 1);
                 }
             }
             try {
@@ -92,6 +93,8 @@ public class PortalConfigLoader {
             }
         } catch (ConversionException e) {
             issues.put("globalError", new ErrorIssue(e));
+            // An OAuth request needs the options, so its caller reports the failure itself.
+            if (authConfig != null) throw e;
         }
 
         // Without an auth config the options are returned even when they are null after a
@@ -178,7 +181,7 @@ public class PortalConfigLoader {
                     final JSONObject uiMetaJson = new JSONObject(uiMeta);
 
                     // the last entry of a paths array is the main path
-                    Object pathsData = uiMetaJson.get(PATHS_KEY);
+                    Object pathsData = uiMetaJson.opt(PATHS_KEY);
                     String mainPath = null;
                     // An empty paths array stays an array and so gives no main path.
                     if ((pathsData instanceof JSONArray) && !((JSONArray) pathsData).isEmpty())

@@ -57,4 +57,14 @@ class ConfigPortalTest {
             jetty.stop();
         }
     }
+
+    @Test
+    void aUrlWithNoOptionsValidatesWithoutProblems() throws Exception {
+        // the portal's /validate of a URL naming only host and port
+        byte[] body = ("dv=" + java.net.URLEncoder.encode("jdbc:welrovo:mongodb://127.0.0.1:27017", "UTF-8"))
+                .getBytes(StandardCharsets.UTF_8);
+        com.ellefen.portal.api.ResponseAPI validate = new MongoDBDriver().executePostForUI("/validate", body);
+        assertEquals(200, validate.getStatus());
+        assertEquals("{}", new String(validate.getEntity(), StandardCharsets.UTF_8));
+    }
 }
