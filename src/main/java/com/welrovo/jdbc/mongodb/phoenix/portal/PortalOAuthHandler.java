@@ -425,7 +425,7 @@ public class PortalOAuthHandler implements ConstantsAPI, OAuthHandlerAPI {
         // Basic sends the credentials in the Authorization header; any other method sends
         // client_id and client_secret as form fields.
         if ("Basic".equalsIgnoreCase(ac.tokenAuthMethod)) {
-            post.setHeader("Authorization", StringUtils.base64Encode(ac.clientId + ':' + ac.clientSecret));
+            post.setHeader("Authorization", "Basic " + StringUtils.base64Encode(ac.clientId + ':' + ac.clientSecret));
         } else {
             parameters.add(new BasicNameValuePair("client_id", ac.clientId));
             parameters.add(new BasicNameValuePair("client_secret", ac.clientSecret));
