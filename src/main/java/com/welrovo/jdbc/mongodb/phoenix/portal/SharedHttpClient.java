@@ -28,12 +28,16 @@ public class SharedHttpClient extends Thread {
     public void run() {
         // Both conditions must clear, so a caller holding the client longer than 60 seconds keeps
         // it open until it releases.
-        while (System.currentTimeMillis() - lastUsedTime <= 60000L || users.get() != 0)  // wait 60 seconds since last usage before closing client
-            ConfigUi.sleepUninterruptibly(6000L);  // check every 6 seconds
         // The instance is cleared under the lock so a later acquireClient builds and starts a
         // fresh client instead of reusing this closing one.
-        synchronized (LOCK) {
-            instance = null;
+        while (true) {
+            synchronized (LOCK) {
+                if (System.currentTimeMillis() - lastUsedTime > 60000L && users.get() == 0) {  // wait 60 seconds since last usage before closing client
+                    instance = null;
+                    break;
+                }
+            }
+            ConfigUi.sleepUninterruptibly(6000L);  // check every 6 seconds
         }
         try {
             client.close();
