@@ -137,6 +137,10 @@ public class DropSchemaStatement extends CommandStatement {
             cs.isLogged = false;
             result = cs.execute(session);
 
+            if (result.isError()) {
+              break;
+            }
+
             NameManager.ExecContext schema = ((TableMeta) cs.statementArgs[0]).getName();
             TableMeta table =
                     (TableMeta) session.database.schemaManager.findObject(schema);
