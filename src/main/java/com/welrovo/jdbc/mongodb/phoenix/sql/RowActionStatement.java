@@ -66,7 +66,7 @@ public class RowActionStatement extends BaseCommand {
         Object[] targetData = targetTable.newRowData(session);
 
         // initialise member columns
-        for (int i = 0; i < targetData.length; i++) {
+        for (int i = 0; i < columnMap.length; i++) {
           // columnMap maps each incoming value position to its column in the target row.
           targetData[columnMap[i]] = data[i];
         }
