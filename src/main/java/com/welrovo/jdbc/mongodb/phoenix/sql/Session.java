@@ -1086,6 +1086,7 @@ public class Session implements SessionApi, OwnerSession, ExecState {
 
         // The thread-local current session is set for this call and removed in the finally block.
         currentSession.set(this);
+        try {
         // Metadata text is run directly on the connection in passthrough mode. Otherwise it is
         // translated and then executed like normal SQL.
         boolean isMetadataQuery = displacement.getSql() != null && displacement.getSql().startsWith(ddDirect);
@@ -1096,8 +1097,6 @@ public class Session implements SessionApi, OwnerSession, ExecState {
                 displacement.setSqlText(MetadataQuery.translate(displacement.getSql()));
             }
         }
-
-        try {
 
             state.batchTask = displacement.batchTask;
             state.maxRows = 0;
@@ -1842,7 +1841,7 @@ public class Session implements SessionApi, OwnerSession, ExecState {
 
             if(cachedDateC ==null){
                 int nanos = ((int)(clockMillis % 1000L))*1000000;
-                cachedDateC = new LongIntPair(clockMillis/1000L, nanos, 0);
+                cachedDateC = new LongIntPair(clockMillis/1000L + offset, nanos, 0);
             }
 
             return cachedDateC;
@@ -2665,7 +2664,7 @@ public class Session implements SessionApi, OwnerSession, ExecState {
             try {
                 io.parse(sshVersion, "jdbc:" + BaseDataSource.getSubProtocolPrefix() + ":" + sshVersion.toLowerCase() + ':' + config.getProperty("cloudconnectionstring"), baseProperties);
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw ApiErrors.fromSqlException(e);
             }
             
             char[] usOop = baseProperties.getUser2();
