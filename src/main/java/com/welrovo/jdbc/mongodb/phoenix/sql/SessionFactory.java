@@ -46,6 +46,9 @@ public final class SessionFactory {
 
     private static final Scheduler SCHEDULER = new Scheduler(DatabaseManager.getTimer());
 
+    /** guards the opening of sessions against the closing of their database */
+    private static final Object DATABASE_LOCK = new Object();
+
     public static Scheduler getScheduler() {
         return SCHEDULER;
     }
@@ -56,18 +59,22 @@ public final class SessionFactory {
      */
     public static Session newSession(DatabaseURLType type, String databaseName, HsqlProperties config,
                                      int timeZoneSeconds, boolean readOnly) {
-        Database database = com.welrovo.jdbc.mongodb.phoenix.sql.DatabaseManager.getDatabase(type, databaseName,
-                config);
-        return database.connect(config, timeZoneSeconds, readOnly);
+        synchronized (DATABASE_LOCK) {
+            Database database = com.welrovo.jdbc.mongodb.phoenix.sql.DatabaseManager.getDatabase(type, databaseName,
+                    config);
+            return database.connect(config, timeZoneSeconds, readOnly);
+        }
     }
 
     /** closes the database once its last session has left it */
     public static void detach(Database database) {
-        synchronized (database.sessions) {
-            if (database.sessions.size() > 0) {
-                return;
+        synchronized (DATABASE_LOCK) {
+            synchronized (database.sessions) {
+                if (database.sessions.size() > 0) {
+                    return;
+                }
             }
+            com.welrovo.jdbc.mongodb.phoenix.sql.DatabaseManager.removeDatabase(database);
         }
-        com.welrovo.jdbc.mongodb.phoenix.sql.DatabaseManager.removeDatabase(database);
     }
 }
