@@ -111,6 +111,7 @@ public final class StatementCache {
             // replaced.
             return getById(session, id);
         } else {
+            currentEntry = entry;
             if (entry.getCompileTimestamp() < context.schemaManager.getSchemaTimestamp()) {
                 // the schema changed since the statement was compiled, so recompile it.
                 currentEntry = revalidate(session, entry);
