@@ -194,6 +194,15 @@ public class TableMeta {
         for (int i = 0; i < order.length; i++) {
             addColumn((ColumnMeta) old[order[i]]);
         }
+        int[] keys = new int[columnIndexes.length];
+        for (int k = 0; k < keys.length; k++) {
+            for (int i = 0; i < order.length; i++) {
+                if (order[i] == columnIndexes[k]) {
+                    keys[k] = i;
+                }
+            }
+        }
+        columnIndexes = keys;
         primaryIndex = null;
     }
 
