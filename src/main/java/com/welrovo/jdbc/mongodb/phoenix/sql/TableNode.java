@@ -354,7 +354,7 @@ public class TableNode extends CursorInfo {
                 if (aggCount > 0) {
                     // Aggregate values sit after the base columns, at baseCount + i, which is
                     // where getExtra reads them.
-                    for (int i = 0; i < owner.aliases.length; ++i) {
+                    for (int i = 0; i < aggCount; ++i) {
                         extraValues[baseCount + i] = reader.getDataForAggregatedColumn(baseCount + i, owner.collators[i]);
                     }
                 }
@@ -1171,8 +1171,8 @@ public class TableNode extends CursorInfo {
 
     /**
      * Opens a streaming cursor reading only the flagged columns plus aliases.length aggregate
-     * values. If already prepared, columns and collators are ignored and the existing mapping is
-     * reused, while aggCount still comes from this call's aliases.
+     * values. If already prepared, columns are ignored and the existing mapping is reused, while
+     * aggCount, aliases and collators still come from this call.
      */
     public RowCursor openWithColumns(Session ses, boolean[] columns, String[] aliases, Collator[] collators) {
         RowCursor cursor;
@@ -1217,9 +1217,9 @@ public class TableNode extends CursorInfo {
             for (int i = 0; i < aggCount; ++i) {
                 columnMap[i + count] = UNMAPPED;
             }
-            this.aliases = aliases;
-            this.collators = collators;
         }
+        this.aliases = aliases;
+        this.collators = collators;
         prepared = true;
 
         // Always reads from offset 0 without forUpdate, unlike the streaming path in createCursor.
