@@ -231,6 +231,7 @@ public class ExternalSortNavigator extends BaseNavigator {
 		offset = source.offset;
 		emptyBuffer = spareBuffer = null;
 		codecs = source.codecs;
+		cursor = -1;
 	}
 
 	/**
@@ -346,6 +347,8 @@ public class ExternalSortNavigator extends BaseNavigator {
 		rowCount = 0;
 		bytesUsed = 0;
 		inMemoryCount = 0;
+		spillFile = null;
+		spilledCount = 0;
 		Object[] row = null;
 		boolean moreLeft = left.next();
 
@@ -445,6 +448,8 @@ public class ExternalSortNavigator extends BaseNavigator {
 		rowCount = 0;
 		bytesUsed = 0;
 		inMemoryCount = 0;
+		spillFile = null;
+		spilledCount = 0;
 		Object[] row = null;
 
 		// walk both sorted sets together and keep rows found on both sides
