@@ -42,12 +42,13 @@ public class NavigatorWrapper extends ParameterBatch {
     private boolean fetchNextBlock() {
         int read = block.getSize();
         int fetchSize = Math.max(read, 1);
-        blockStart += read;
-        block = client.requestNavigator(id, blockStart, fetchSize, metaData);
-        if (block == null || block.getSize() == 0) {
+        ParameterBatch fetched = client.requestNavigator(id, blockStart + read, fetchSize, metaData);
+        if (fetched == null || fetched.getSize() == 0) {
             ended = true;
             return false;
         }
+        blockStart += read;
+        block = fetched;
         block.reset();
         return block.hasNext();
     }
