@@ -969,16 +969,18 @@ public class QueryResult implements ResultConstants {
             out.writeData(parameterTypes.length, engineTypes(parameterTypes), params, null, null);
         }
         // rows
-        boolean hasRows = navigator != null && metaData != null;
+        BaseNavigator rowSource = navigator != null ? navigator
+                : rows instanceof BaseNavigator ? (BaseNavigator) rows : null;
+        boolean hasRows = rowSource != null && metaData != null;
         out.writeBoolean(hasRows);
         if (hasRows) {
             org.hsqldb.types.Type[] types = engineTypes(metaData.types);
-            navigator.reset();
-            out.writeInt(navigator.getSize());
-            while (navigator.next()) {
-                out.writeData(types.length, types, navigator.getCurrentRow(), null, null);
+            rowSource.reset();
+            out.writeInt(rowSource.getSize());
+            while (rowSource.next()) {
+                out.writeData(types.length, types, rowSource.getCurrentRow(), null, null);
             }
-            navigator.reset();
+            rowSource.reset();
         }
         out.writeBoolean(next != null);
         if (next != null) {
@@ -1029,7 +1031,11 @@ public class QueryResult implements ResultConstants {
                 rows.addRow(in.readData(types));
             }
             rows.setMetaData(r.metaData);
-            r.navigator = rows;
+            if (mode == BATCHEXECUTE && r.navigator == null) {
+                r.rows = rows;
+            } else {
+                r.navigator = rows;
+            }
         }
         if (mode == ERROR) {
             r.exception = new SqlException(null, r.errorMessage, r.sqlState, r.errorCode);
