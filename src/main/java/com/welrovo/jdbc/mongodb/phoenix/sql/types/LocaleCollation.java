@@ -41,7 +41,7 @@ public class LocaleCollation extends Collation {
 
     /**
      * Derived collation that shares the source's collator instance and records the source context
-     * as parent; pad is not copied, so it keeps its default.
+     * as parent; pad is copied from the source.
      */
     LocaleCollation(NameUtil.ExecContext context, LocaleCollation that, Kind kind, Boolean binaryComparable) {
         super();
@@ -49,6 +49,7 @@ public class LocaleCollation extends Collation {
         this.locale = that.locale;
         this.collator = that.collator;
         this.caseSensitive = that.caseSensitive;
+        this.pad = that.pad;
         this.ready = true;
         this.kind = kind;
         this.parent = that.context;
