@@ -1,5 +1,6 @@
 package com.welrovo.jdbc.mongodb.phoenix.sql;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -98,5 +99,11 @@ class EngineTypesTest {
         SqlException e = assertThrows(SqlException.class,
                 () -> Collator.INTEGER.convert(null, "99999999999", Collator.SQL_VARCHAR));
         assertEquals("22003", e.getSqlState());
+    }
+
+    @Test
+    void aSpilledShortBinaryValueReadsBackWithItsOwnLength() throws Exception {
+        BinaryBytes back = (BinaryBytes) roundTrip(new BytesType(), new BinaryBytes(new byte[] {1, 2, 3}, false));
+        assertArrayEquals(new byte[] {1, 2, 3}, back.getBytes());
     }
 }

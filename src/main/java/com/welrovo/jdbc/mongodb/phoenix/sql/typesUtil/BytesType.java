@@ -6,6 +6,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.types.BinaryBytes;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Each value is a 2-byte tag (0 for null, -3 otherwise), a 4-byte length, then the raw bytes.
@@ -41,9 +42,9 @@ public class BytesType extends BaseType {
             bs = new byte[len];
         }
         in.read(bs, 0, len);
-        // When len is 8 or less the shared buffer itself is passed in, so the BinaryBytes may see
-        // its contents change on later reads.
-        return new BinaryBytes(bs, true);
+        // When len is 8 or less the shared buffer is read into, so an exact-length copy of it is
+        // passed in to keep later reads from changing the BinaryBytes.
+        return new BinaryBytes(bs == buffer ? Arrays.copyOf(buffer, len) : bs, true);
     }
 
     @Override
