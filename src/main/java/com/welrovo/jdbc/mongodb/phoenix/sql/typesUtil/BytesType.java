@@ -41,7 +41,14 @@ public class BytesType extends BaseType {
         } else {
             bs = new byte[len];
         }
-        in.read(bs, 0, len);
+        int off = 0;
+        while (off < len) {
+            int n = in.read(bs, off, len - off);
+            if (n < 0) {
+                throw ErrorFactory.error(452, "Persistence file corruption");
+            }
+            off += n;
+        }
         // When len is 8 or less the shared buffer is read into, so an exact-length copy of it is
         // passed in to keep later reads from changing the BinaryBytes.
         return new BinaryBytes(bs == buffer ? Arrays.copyOf(buffer, len) : bs, true);

@@ -46,7 +46,14 @@ public class DecimalType extends BaseType {
         } else {
             bs = new byte[len];
         }
-        in.read(bs, 0, len);
+        int off = 0;
+        while (off < len) {
+            int n = in.read(bs, off, len - off);
+            if (n < 0) {
+                throw ErrorFactory.error(452, "Persistence file corruption");
+            }
+            off += n;
+        }
         // The stored scale is reapplied after parsing, so the value read back keeps the scale it
         // was written with.
         return new BigDecimal(new String(bs, 0, len, "UTF16")).setScale(scaled);

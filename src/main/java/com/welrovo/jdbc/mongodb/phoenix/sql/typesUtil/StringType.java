@@ -48,7 +48,14 @@ public class StringType extends BaseType {
             bs = new byte[len];
         }
 
-        in.read(bs, 0, len);
+        int off = 0;
+        while (off < len) {
+            int n = in.read(bs, off, len - off);
+            if (n < 0) {
+                throw ErrorFactory.error(452, "Persistence file corruption");
+            }
+            off += n;
+        }
         return new String(bs, 0, len, "UTF16");
     }
 
