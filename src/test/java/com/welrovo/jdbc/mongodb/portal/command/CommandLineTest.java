@@ -194,4 +194,18 @@ class CommandLineTest {
         assertTrue(err.toString(StandardCharsets.UTF_8).contains("Unknown command: --nosuchcommand"));
         assertTrue(err.toString(StandardCharsets.UTF_8).contains("--rec2zip"));
     }
+
+    @Test
+    void aPostWhoseBodyEndsEarlyIsAnsweredWithAnError() throws Exception {
+        int port = freePort();
+        Thread portal = startPortal(port, "jdbc.html");
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+            s.setSoTimeout(10000);
+            s.getOutputStream().write("POST /ping HTTP/1.1\r\nContent-Length: 10\r\n\r\nabc".getBytes(StandardCharsets.US_ASCII));
+            s.shutdownOutput();
+            String reply = new String(s.getInputStream().readAllBytes(), StandardCharsets.US_ASCII);
+            assertTrue(reply.startsWith("HTTP/1.1 500"), reply);
+        }
+        quit(port, portal);
+    }
 }

@@ -8,6 +8,7 @@ import java.awt.Desktop;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.UnknownHostException;
@@ -93,12 +94,16 @@ public class ConfigUi extends Thread {
     public void run() {
         Thread.currentThread().setName(driverRootName + ' ' +
                 (caller == Caller.ODBC ? "ODBC" : "JDBC") + " Portal");
-        while (!stopped) {
+        boolean last = false;
+        while (!last) {
             if (remainingSeconds() <= 0) {
                 break;
             }
             try {
-                new PortalRequestHandler(this, serverSocket.accept())
+                Socket socket = serverSocket.accept();
+                // the first request accepted after the quit is the last one served
+                last = stopped;
+                new PortalRequestHandler(this, socket)
                         .start();
             } catch (IOException ex) {
                 break;

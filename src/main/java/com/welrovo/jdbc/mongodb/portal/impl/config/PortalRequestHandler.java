@@ -9,6 +9,7 @@ import com.ellefen.portal.api.LoggerAPI;
 import com.ellefen.portal.api.MIME;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -207,6 +208,8 @@ class PortalRequestHandler extends Thread implements ConstantsAPI {
         int eolcount = 1;
         while (eolcount != 2) {
             int ch = instr.read();
+            if (ch == -1)
+                break;
             if (ch == '\n')
                 eolcount++;
             else if (ch != '\r')
@@ -217,6 +220,8 @@ class PortalRequestHandler extends Thread implements ConstantsAPI {
         int bytesread = 0;
         while (bytesread < contentLength) {
             int bytesjustread = instr.read(body, bytesread, body.length - bytesread);
+            if (bytesjustread < 0)
+                throw new EOFException("Request body ended early");
             if (bytesjustread > 0)
                 bytesread += bytesjustread;
         }
