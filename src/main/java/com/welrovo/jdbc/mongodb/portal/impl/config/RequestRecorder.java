@@ -7,7 +7,6 @@ import com.welrovo.jdbc.mongodb.portal.impl.util.HttpResponse2;
 import com.ellefen.portal.api.LoggerAPI;
 import com.ellefen.portal.api.ResponseAPI;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -319,7 +318,8 @@ public class RequestRecorder {
                         String className = entry.getName().replace("/", ".").replace(".class", "");
                         try {
                             Class<?> clazz = classLoader.loadClass(className);
-                            if (Driver.class.isAssignableFrom(clazz) && !clazz.isInterface()) {
+                            if (Driver.class.isAssignableFrom(clazz) && !clazz.isInterface()
+                                    && !java.lang.reflect.Modifier.isAbstract(clazz.getModifiers())) {
                                 return className;
                             }
                         } catch (NoClassDefFoundError | ClassNotFoundException e) {
@@ -374,7 +374,7 @@ public class RequestRecorder {
             }
 
             Files.list(logsDir).forEach(file -> {
-                try (FileInputStream fis = new FileInputStream(file.toFile())) {
+                try {
                     BasicFileAttributes attrs = Files.readAttributes(file, BasicFileAttributes.class);
 
                     long fileAge = System.currentTimeMillis() - attrs.creationTime().toMillis();
