@@ -108,6 +108,14 @@ public class SqlQueryHandler {
 
             } catch (Exception e) {
                 json.put("error", e.toString());
+            } finally {
+                if (cachedConnection == null) {
+                    try {
+                        conn.close();
+                    } catch (SQLException e) {
+                        // ignore close failure
+                    }
+                }
             }
         }
         return new PortalResponse().status(200).contentType(MIME.JSON).json(json);
