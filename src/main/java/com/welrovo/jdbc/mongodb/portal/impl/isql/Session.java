@@ -100,6 +100,13 @@ class Session implements AutoCloseable{
             console.printLine("Connected", true);
         } catch (SQLException e) {
             console.printException(e, false);
+            if(statement == null && connection != null) {
+                try {
+                    connection.close();
+                } catch (SQLException ignored) {
+                }
+                connection = null;
+            }
         }
     }
 
