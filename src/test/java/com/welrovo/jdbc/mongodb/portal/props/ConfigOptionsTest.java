@@ -78,4 +78,11 @@ class ConfigOptionsTest {
                 () -> registry().createProperties(FACTORY, "fs=many", null));
         assertEquals(9560, thrown.getErrorCode());
     }
+
+    @Test
+    void anOptionRemovedByItsNameIsGone() throws Exception {
+        ConfigOptions options = registry().createProperties(FACTORY, "FetchSize=250", new LinkedHashMap<>());
+        options.remove("FetchSize");
+        assertNull(options.getObject("FetchSize"));
+    }
 }

@@ -70,6 +70,9 @@ public class ConfigOptions implements PropertiesAPI {
         this.template = other.template;
         this.cipher = other.cipher;
         this.initialized = other.initialized;
+        this.internalConfig = other.internalConfig;
+        this.userConfig = other.userConfig;
+        this.fullConfig = other.fullConfig;
         this.reset = other.reset;
         this.frozen = other.frozen;
     }
@@ -651,7 +654,7 @@ public class ConfigOptions implements PropertiesAPI {
      *            The name of the property to remove.
      */
     public void remove(String name) {
-        this.values.remove(name);
+        this.values.remove(name.toUpperCase());
     }
 
     /**
