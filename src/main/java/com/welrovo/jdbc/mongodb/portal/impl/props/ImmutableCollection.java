@@ -56,7 +56,7 @@ public class ImmutableCollection<E> implements Collection<E> {
 	}
 
 	public boolean containsAll( final Collection<?> collection) {
-		throw new UnsupportedOperationException( "ImmutableCollection.containsAll(Collection<?> c)");
+		return delegate.containsAll( collection);
 	}
 
 	public boolean addAll( final Collection<? extends E> collection) {
