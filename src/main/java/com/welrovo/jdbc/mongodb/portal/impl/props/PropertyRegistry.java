@@ -141,7 +141,15 @@ public class PropertyRegistry
 
   public void removeProperty(String name)
   {
-    this.definitionsByName.remove(name.toUpperCase());
+    Property removed = this.definitionsByName.remove(name.toUpperCase());
+    if (removed != null) {
+      for (String key : removed.getKeywords()) {
+        // Only drop the keyword if it still points at the removed property.
+        if (this.definitionsByAlias.get(key.toUpperCase()) == removed) {
+          this.definitionsByAlias.remove(key.toUpperCase());
+        }
+      }
+    }
   }
 
   public final ConfigOptions createProperties(FactoryAPI factory, String environment, Map<String, IssueAPI> paramsOut) throws PropertyTypeException
