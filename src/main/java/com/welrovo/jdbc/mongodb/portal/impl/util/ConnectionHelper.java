@@ -44,14 +44,14 @@ public class ConnectionHelper
         }
         catch (SQLException firstException)
         {
-            // Retries once, and only for error code 9090 with either sign. The retry passes true,
-            // so it may check and retry again.
+            // Retries once, and only for error code 9090 with either sign. The retry passes false,
+            // so it does not retry again.
             if (forceNew && Math.abs(firstException.getErrorCode()) == 9090)
             {
                 try
                 {
                     // Appends CreateMap=ForceNew to the URL for the retry.
-                    return connect(aDriver, aConnectionUrl + ";CreateMap=ForceNew", aEnvironment, true);
+                    return connect(aDriver, aConnectionUrl + ";CreateMap=ForceNew", aEnvironment, false);
                 }
                 catch (SQLException ignored) { /* Just fall through in case of multiple failures and report first exception */ }
             }
