@@ -93,7 +93,7 @@ public class MetaDataJson {
 		JSONArray			columnMetaList	= new JSONArray();
 		JSONArray			data			= new JSONArray();
 		JSONObject			columnMeta		= new JSONObject();
-		final int			totalCount		= 2;
+		final int			totalCount		= data.length();
 		
 		columnMeta.put("fields", columnMetaList);
 		columnMeta.put("root", "data");
