@@ -71,9 +71,9 @@ public class StringUtil {
         s.append(qchar);
         for (int idx=0,len=sval.length(); idx < len; idx++) {
             char ch = sval.charAt(idx);
-            // Embedded quote characters are doubled, so it's becomes 'it''s'.
-            if (ch == qchar) {
-                s.append(qchar).append(qchar);
+            // Embedded quote characters and backslashes are doubled, so it's becomes 'it''s'.
+            if (ch == qchar || ch == '\\') {
+                s.append(ch).append(ch);
             }
             else {
                 s.append(ch);
