@@ -300,9 +300,9 @@ public class NormalizedSchemaNode extends Table {
                     NormalizedSchemaNode nestedTable = (NormalizedSchemaNode) nestedTables
                             .get(tname);
                     // Is this just a nested linked column
-                    if (NORM_ARRAY == normType) {
-                        // In an array table, a nested document or array child is resolved through
-                        // the table indexed for it, with the same outermost column.
+                    if (NORM_ARRAY == normType && null != nestedTable) {
+                        // In an array table, a nested document or array child with an indexed
+                        // table is resolved through it, with the same outermost column.
                         nestedTable.applyNested(session, schema, newList,
                                 oscol, ccol, nestedTables, visitedSet);
                     } else {
