@@ -1283,7 +1283,7 @@ public class SchemaColumn extends Column {
             }
 
             addJoinedColumns(intoTables, maxDepth, level, mdb, schema, childTable, (SchemaColumn) column, column.getChildColumns(),
-                    name, parentsParent, processed, usedColumns);
+                    mappedName, parentsParent, processed, usedColumns);
         }
     }
 
