@@ -117,6 +117,17 @@ class SnoopInputStream extends InputStream {
 	}
 
 	/**
+	 * Reset the underlying stream to the most recent mark.
+	 * 
+	 * @exception IOException
+	 *                If the stream has not been marked or the mark is invalid.
+	 */
+	@Override
+	public void reset() throws java.io.IOException {
+		monitor.input.reset();
+	}
+
+	/**
 	 * Skip bytes.
 	 * 
 	 * @param n
