@@ -448,9 +448,7 @@ public class TraceChecker extends Socket {
 		try {
 			socket.close();
 		} finally {
-			if (writer != null) {
-				writer.flush();
-			}
+			closeWriter();
 		}
 	}
 
