@@ -221,7 +221,7 @@ public class AsciiConverter extends CharsetConverter {
 				if (length == 0)
 					return 0;
 				length /= 2;
-				int result = input.read(buffer, offset, length);
+				int result = in.read(buffer, offset, length);
 				if (result == -1)
 					return -1;
 				// Expands from the end backwards so the in-place copy never overwrites bytes it
@@ -235,7 +235,7 @@ public class AsciiConverter extends CharsetConverter {
 			}
 
 			public void close() throws IOException {
-				input.close();
+				in.close();
 			}
 		};
 	}
