@@ -752,6 +752,7 @@ public class BufferStore implements UtilTempBuffer {
 		int totalBytes = 0;
 
 		long curOffset = bufferOffset;
+		byte hi = 0;
 		if (null == this.blocks || null == this.blocks[(int) this.currentIndex]) {
 			return totalBytes;
 		}
@@ -770,8 +771,12 @@ public class BufferStore implements UtilTempBuffer {
 				block = this.blocks[(int) this.currentIndex];
 			}
 
-			for (int i = blkOffs; i < blkOffs + numBytes; i += 2) {
-				outbuf[bufOffset++] = (char) ((block.data[i] << 8) | (block.data[i + 1] & 0xff));
+			for (int i = blkOffs; i < blkOffs + numBytes; ++i) {
+				if (0 == ((totalBytes + i - blkOffs) & 1)) {
+					hi = block.data[i];
+				} else {
+					outbuf[bufOffset++] = (char) ((hi << 8) | (block.data[i] & 0xff));
+				}
 			}
 
 			curOffset += numBytes;
