@@ -490,7 +490,7 @@ public class CharBlockStore implements TempBufferStorage
 		// Set the length of the file.
 		if (blockFile != null)
 		{
-			blockFile.setLength(newLength);
+			blockFile.setLength(newLength * 2);
 		}
 	}
 
@@ -517,6 +517,7 @@ public class CharBlockStore implements TempBufferStorage
 				catch (IOException ioe)
 				{
 				}
+				blockFile = null;
 			}
 			if (blocks != null)
 			{
@@ -930,8 +931,8 @@ public class CharBlockStore implements TempBufferStorage
 				|| lastBlock == null //
 			|| lastBlock.blockIndex != blockNumber)
 			{
-				// Stored chars are fetched only when offset lies inside the existing data.
-				block = getBlock(blockNumber, offset < this.length);
+				// Stored chars are fetched unless the write starts a block at or past the end of the data.
+				block = getBlock(blockNumber, offset < this.length || startIndex != 0);
 			}
 			else
 			{
@@ -1059,7 +1060,7 @@ public class CharBlockStore implements TempBufferStorage
 					break;
 				}
 
-				if (blockIndex + encoder.getByteCount() == blockSize) // consumed entire block
+				if (blockIndex + encoder.getCharCount() == blockSize) // consumed entire block
 				{
 					blockNumber++;
 				}
