@@ -51,6 +51,11 @@ public class CharsetEncoderImpl extends Decoder {
 		int start = held > 0 ? 0 : byteOff;
 		int used = input.position() - start;
 		pendingCount = 0;
+		if (used < held) {
+			// output filled before the held bytes were consumed: keep the rest of them
+			System.arraycopy(pendingBytes, used, pendingBytes, 0, held - used);
+			pendingCount = held - used;
+		}
 		if (rc.isUnderflow()) {
 			if (isEOF) {
 				decoder.flush(output);
