@@ -124,14 +124,19 @@ public class CharsetStreamEncoder extends Encoder {
             pendingCharBuffer.position(0);
             // Position is rewound but the limit stays 2 from wrap, so both halves of the pair are
             // encoded.
-            encoder.encode(pendingCharBuffer, output, _isEnd_p);
+            CoderResult prc = encoder.encode(pendingCharBuffer, output, _isEnd_p);
 
             if (pendingCharBuffer.position() < 2)
             {
+                if (prc.isError())
+                    throw BufferException.of("CharsetEncoder error: " + prc.toString());
+                // No room for the pair yet; keep the high surrogate and leave the low one unconsumed.
+                return 0;
             }
 
             // we handled the pending string
             pendingHighSurrogate = false;
+            charCount = 1;
 
             if (_srcLength == 0)
             {
@@ -196,7 +201,7 @@ public class CharsetStreamEncoder extends Encoder {
                     leftoverBytes[i] = leftoverBytes[rem_spaceInDst + i];
                 byteCount += rem_spaceInDst;
             }
-            charCount = input.position() - _srcOffset; // final input consumption
+            charCount += input.position() - _srcOffset; // final input consumption
             return byteCount;
         }
 
