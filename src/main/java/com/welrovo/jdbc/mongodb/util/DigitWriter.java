@@ -157,7 +157,7 @@ public class DigitWriter {
                 str = curBuff.toString();
             }
             if (st.hasMoreTokens()) {
-                str += st.nextToken();
+                str = (str == null) ? st.nextToken() : str + st.nextToken();
             }
         }
         if (str != null) {
