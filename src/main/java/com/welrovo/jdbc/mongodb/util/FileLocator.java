@@ -2,6 +2,7 @@ package com.welrovo.jdbc.mongodb.util;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -11,19 +12,19 @@ import java.util.regex.Pattern;
 
 /**
  * This class checks for potentially malicious values in file names specified as option values and ensures that the
- * path name is within a reasonable scope. Validation results, including rejections, are cached per path name.
+ * path name is within a reasonable scope. Validation results, including rejections, are cached per option and path name.
  */
 public class FileLocator {
 
 	// give NO access
 	private FileLocator(){}
 	/**
-	 * Each map stores, per path name, either the validated File or the IllegalArgumentException
+	 * Each map stores, per option and path name, either the validated File or the IllegalArgumentException
 	 * that rejected it, so a repeated name is never validated twice. Keys are weak, so an entry
-	 * can vanish once nothing else references that name string.
+	 * can vanish once nothing else references that key string.
 	 */
-	private static final Map<String,Serializable> cacheRelative = new WeakHashMap<>();
-	private static final Map<String,Serializable> cacheAbsolute = new WeakHashMap<>();
+	private static final Map<String,Serializable> cacheRelative = Collections.synchronizedMap(new WeakHashMap<>());
+	private static final Map<String,Serializable> cacheAbsolute = Collections.synchronizedMap(new WeakHashMap<>());
 	/**
 	 * These schemes mean a URL rather than a file, and resolvePath handles them before any
 	 * validation. "file:" is not in the list, so it reaches validatePath, which strips it and
@@ -129,7 +130,7 @@ public class FileLocator {
 		Map<String,Serializable> cache=(allowRelativePaths ? cacheRelative : cacheAbsolute);
 		// A rejection is cached as an exception object, and that same instance is rethrown on
 		// every later call for the name. Its stack trace therefore shows the first failing call.
-		Serializable serial=cache.computeIfAbsent(originalFilename, k->validatePath(originalFilename,allowRelativePaths, optionName));
+		Serializable serial=cache.computeIfAbsent(optionName + "\u0000" + originalFilename, k->validatePath(originalFilename,allowRelativePaths, optionName));
 		if (serial instanceof IllegalArgumentException)
 			throw (IllegalArgumentException)serial;
 		return (File)serial;
@@ -176,8 +177,7 @@ public class FileLocator {
 			prefix=" for option \""+optionName+'"';
 		}
 		String relatedOption=getRelatedOption(optionName);
-		// True only when the related option is in the UNC list. It also lifts the
-		// upward-navigation check below.
+		// True only when the related option is in the UNC list.
 		boolean allowsUnc=(!relatedOption.equals("") && allowUncPaths.contains(relatedOption));
 		String filename;
 		char[] data;
@@ -257,9 +257,9 @@ public class FileLocator {
 		if (!allowRelativePaths && data[0] == '/') {
 			return new IllegalArgumentException("Only relative paths are allowed" + prefix + ": " + originalPath + '"');
 		}
-		if (!allowUpwardPaths.contains(optionName) && !allowsUnc) {
+		if (!allowUpwardPaths.contains(optionName)) {
 			// This also rejects names that only begin with two dots, such as "..a" or "a/..b".
-			if ( (filename.startsWith("..") || filename.contains("/..")) ){
+			if ( (filename.startsWith("..", windowsDriveLetterOffset) || filename.contains("/..")) ){
 				return new IllegalArgumentException("Relative paths" + prefix + " may not navigate upward: \"" + originalPath + '"');
 			}
 		}
