@@ -44,11 +44,15 @@ public class IcuTableConverter extends CharsetConverter
 		// decoded.
 		isSpecialVariant = "300.t".equals(charsetName);
 		replacementChar = isSpecialVariant ? (char)0xfffd : '?';
-		if (tableCache == null)
-			tableCache = new HashMap();
+		CachedTables cachedTables;
+		synchronized (IcuTableConverter.class)
+		{
+			if (tableCache == null)
+				tableCache = new HashMap();
 		
-		// A cache hit reuses the cached arrays themselves, not copies of them.
-		CachedTables cachedTables = (CachedTables)tableCache.get(codesetName);
+			// A cache hit reuses the cached arrays themselves, not copies of them.
+			cachedTables = (CachedTables)tableCache.get(codesetName);
+		}
 		if (cachedTables != null)
 		{
 			restoreTables(cachedTables);
@@ -91,7 +95,7 @@ public class IcuTableConverter extends CharsetConverter
 
 
 	// Returns a converter for the codeset if its tables are already cached
-	public static IcuTableConverter lookupCached(String codesetName) throws DataException
+	public static synchronized IcuTableConverter lookupCached(String codesetName) throws DataException
 	{
 		// Returns null instead of loading the file when the codeset has not been cached yet.
 		if (tableCache == null)
@@ -209,7 +213,10 @@ public class IcuTableConverter extends CharsetConverter
 		cachedTables.unicodeToBytes = unicodeToBytes;
 		cachedTables.bytesToUnicode = bytesToUnicode;
 		cachedTables.doubleByteToUnicode = doubleByteToUnicode;
-		tableCache.put(cacheKey, cachedTables);
+		synchronized (IcuTableConverter.class)
+		{
+			tableCache.put(cacheKey, cachedTables);
+		}
 	}
 
 	private void restoreTables(CachedTables c)
@@ -546,21 +553,36 @@ public class IcuTableConverter extends CharsetConverter
 					return (doubleByteToUnicode[thisByte][nextByte]);
 				}
 				else
+				{
+					if (isSpecialVariant)
+						in.read();
 					return (bytesToUnicode[thisByte]);
+				}
 			}
 
 
 			@Override
 			public int read(char cbuf[], int off, int len) throws IOException
 			{
-				// Up to len bytes are read and decoded; this can yield fewer chars than bytes
-				// read. Invalid data is reported as -1.
-				if (cache == null || cache.length < len)
-					cache = new byte[len]; 
+				// Up to len bytes, plus one more to complete a code split at the end, are read and
+				// decoded; this can yield fewer chars than bytes read. Invalid data is reported as
+				// an IOException.
+				if (cache == null || cache.length < len + 1)
+					cache = new byte[len + 1]; 
 
 				int readCount = in.read(cache, 0, len);
 				if (readCount <= 0)
 					return readCount;
+
+				int pos = 0;
+				while (pos < readCount - 1)
+					pos += (doubleByteToUnicode[cache[pos] & 0xff] != null || isSpecialVariant) ? 2 : 1;
+				if (pos == readCount - 1 && (doubleByteToUnicode[cache[pos] & 0xff] != null || isSpecialVariant))
+				{
+					int extra = in.read();
+					if (extra != -1)
+						cache[readCount++] = (byte)extra;
+				}
 
 				try
 				{
@@ -568,7 +590,7 @@ public class IcuTableConverter extends CharsetConverter
 				}
 				catch (DataException e)
 				{
-					return -1;
+					throw new IOException(e.getMessage());
 				}
 			}
 
@@ -598,7 +620,7 @@ public class IcuTableConverter extends CharsetConverter
 				// returns the bytes written so far.
 				while (writeLength < length)
 				{
-					int b1 = input.read();
+					int b1 = in.read();
 					if (b1 == -1)
 					{
 						if (writeLength == 0)
@@ -610,7 +632,7 @@ public class IcuTableConverter extends CharsetConverter
 
 					if (doubleByteToUnicode[b1] != null)
 					{
-						int b2 = input.read();
+						int b2 = in.read();
 						// A lead byte without a following byte throws if throwOnInvalidData is
 						// set, and otherwise yields the replacement char.
 						if (b2 == -1)
@@ -627,7 +649,7 @@ public class IcuTableConverter extends CharsetConverter
 						dstChar = (char)bytesToUnicode[b1]; 
 						if (isSpecialVariant)
 						{
-							input.read();
+							in.read();
 						}
 					}
 
@@ -665,7 +687,7 @@ public class IcuTableConverter extends CharsetConverter
                         @Override
 			public void close() throws IOException
 			{
-				input.close();
+				in.close();
 			}
 		};
 	}
