@@ -222,17 +222,25 @@ public class MultiSubnetConnector {
                 newChannel.configureBlocking(false);
                 // 8 is SelectionKey.OP_CONNECT.
                 newChannel.register(selector, 8);
-                AccessController.doPrivileged(new PrivilegedExceptionAction() {
-                    public Object run() throws Exception {
-                        newChannel.connect(new InetSocketAddress(inetAddress, port));
-                        return null;
-                    }
-                });
+                try {
+                    AccessController.doPrivileged(new PrivilegedExceptionAction() {
+                        public Object run() throws Exception {
+                            newChannel.connect(new InetSocketAddress(inetAddress, port));
+                            return null;
+                        }
+                    });
+                } catch (Exception connectEx) {
+                    messageBuilder.append(" : " + connectEx.getMessage());
+                    allChannels.remove(newChannel);
+                    try {
+                        newChannel.close();
+                    } catch (IOException iOException) {}
+                }
             }
             long startTime = System.currentTimeMillis();
             long endTime = startTime + timeout;
             long waitTime = timeout;
-            int numAddressesLeft = inetAddresses.length;
+            int numAddressesLeft = allChannels.size();
             // Stops on a winner, when every address has failed, or at the deadline. waitTime is
             // recomputed from the fixed endTime, so early wakeups do not extend the total wait.
             while (waitTime > 0L && channelToReturn == null && numAddressesLeft > 0) {
