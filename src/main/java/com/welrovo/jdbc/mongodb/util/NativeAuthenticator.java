@@ -11,10 +11,10 @@ public class NativeAuthenticator extends NativeCodecBase {
 	private static String footprint="$Revision$";
 
     /**
-     * Static, so each new instance replaces the class that all existing instances use for their
-     * reflective calls.
+     * Per instance, so each instance keeps the class it was created with for its reflective
+     * calls.
      */
-    static Class nativeClass = null;
+    Class nativeClass = null;
     
     Object nativeInstance = null;
     
