@@ -451,8 +451,8 @@ public abstract class NtlmBase {
      *
      */
     public static String uniqueFileName(String directory) {
-        // The backslash is inserted as is, whatever File.separator is.
-        String pathBase = directory + "\\securityToken";
+        // The platform's File.separator joins the directory and the base name.
+        String pathBase = directory + File.separator + "securityToken";
         String suffix = ".txt";
         File file = null;
         int ix = 1;
