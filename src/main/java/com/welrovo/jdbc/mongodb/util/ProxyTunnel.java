@@ -175,13 +175,14 @@ public class ProxyTunnel
 		// A null socket is opened to the proxy here; a given socket must already be connected to
 		// it.
 		StringBuilder reply = new StringBuilder();
+		Socket opened = null;
 		try
 		{
 			// If socket not yet supplied then get it, else assume it's already connected to proxy server
 			if (null == sock)
 			{
 				SocketFactory sf = SocketFactory.getDefault();
-				sock = sf.createSocket(this.host, this.port);
+				sock = opened = sf.createSocket(this.host, this.port);
 			}
 
 			sock.getOutputStream().write(this.request);
@@ -231,6 +232,7 @@ public class ProxyTunnel
 		}
 		catch (IOException ioe)
 		{
+			closeQuietly(opened);
 			throw new BufferException(ioe, 1076, ioe.getMessage());
 		}
 
@@ -247,6 +249,7 @@ public class ProxyTunnel
 
 		if (idx + 4 >= reply.length())
 		{
+			closeQuietly(opened);
 			throw new BufferException(1076, "NO STATUS");
 		}
 
@@ -266,6 +269,7 @@ public class ProxyTunnel
 			}
 
 			// Only the status line goes into the exception.
+			closeQuietly(opened);
 			throw new BufferException(1076, reply.substring(0, idx));
 		}
 		return sock;
@@ -464,6 +468,21 @@ public class ProxyTunnel
 		String tmp2[] = new String[cnt];
 		System.arraycopy(tmp, 0, tmp2, 0, tmp2.length);
 		return tmp2;
+	}
+
+	private static void closeQuietly(Socket s)
+	{
+		if (null != s)
+		{
+			try
+			{
+				s.close();
+			}
+			catch (IOException e)
+			{
+				// ignore
+			}
+		}
 	}
 
 	static char[] nullIfEmpty(char[] sequence)
