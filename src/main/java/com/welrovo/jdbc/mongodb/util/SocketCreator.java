@@ -26,15 +26,23 @@ public class SocketCreator {
         // With a proxy, the TCP connection goes to the proxy's host and port, and connectThrough
         // later opens the path to the real server.
         ProxyTunnel tunnel = ProxyTunnel.createTunnel(serverName, portNumber, conProps);
+        String targetHost = serverName;
+        int targetPort = portNumber;
         if (null != tunnel) {
             serverName = tunnel.getHost();
             portNumber = tunnel.getPort();
         }
         boolean useSSL = Boolean.parseBoolean(conProps.getProperty("isTLSTunnel"));
-        // TLS tunneling returns here and skips every later step, including the proxy connect and
-        // socket options.
-        if (useSSL)
+        // TLS tunneling returns here and skips every later step, including socket options. With a
+        // proxy it opens the tunnel itself before the TLS handshake.
+        if (useSSL) {
+            if (null != tunnel) {
+                channel = connectDirect(serverName, portNumber, parseIntOrDefault((String)conProps.get("CREATESOCKETTIMEOUT"), 0), conProps);
+                tunnel.connectThrough(channel);
+                return createTunneledSocket(targetHost, targetPort, channel, true, null, conProps);
+            }
             return createTunneledSocket(serverName, portNumber, channel, false, null, conProps);
+        }
         try {
             final String directHost = serverName;
             final int directPort = portNumber;
