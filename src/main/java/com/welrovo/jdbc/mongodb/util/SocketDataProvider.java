@@ -86,7 +86,7 @@ public class SocketDataProvider
                 // Keeps reading while each read fills the whole buffer, since a shorter read means
                 // the pending data is used up. Error 1001 stops the loop, and any other error ends
                 // it through the outer catch.
-                while (read && this.lastReadCount == 1024) {
+                while (read && this.lastReadCount == 1024 && getInputStream().available() > 0) {
                     try {
                         readBytes(buf, 0, buf.length);
                     } catch (BufferException ex) {
