@@ -151,7 +151,7 @@ public class SslSocketBuilder {
 			}
 			final boolean capturedValidate = validateCertificate;
 
-			// requested crypto protocol versions; replaced by the supported ones on retry
+			// requested crypto protocol versions; replaced by the enabled ones on retry
 			String capturedProtocolVersion = getNonBlankProperty(props, "CRYPTOPROTOCOLVERSION");
 
 			Socket socketNew = null;
@@ -179,9 +179,9 @@ public class SslSocketBuilder {
 					
 					sslSock.setUseClientMode(true);
 
-					// on a protocol retry, limit to 'supported' protocols
+					// on a protocol retry, limit to the enabled protocols
 					if (null != conExc) {
-						supportedProtocols = sslSock.getSupportedProtocols();
+						supportedProtocols = (null != enabledProtocols) ? enabledProtocols : sslSock.getEnabledProtocols();
 						StringBuilder enabled = new StringBuilder(128);
 						for (int i = 0; i < supportedProtocols.length; ++i) {
 							String protocol = supportedProtocols[i];
@@ -279,13 +279,18 @@ public class SslSocketBuilder {
 					// clear the time-out
 					sslSock.setSoTimeout(0);
 				} catch (IOException ioe) {
+					try {
+						socketNew.close();
+					} catch (IOException closeExc) {
+						// ignore failure to close
+					}
 					if (null == conExc) {
 						// use the caught exception as the basis for the reported
 						// exception
 						String[] args = { capturedHost, Integer.toString(capturedPort), ioe.getMessage() };
 						conExc = new BufferException(ioe, 1039, args);
 					}
-					// retry once with all supported protocols, unless protocols were already chosen
+					// retry once with the enabled protocols, unless protocols were already chosen
 					if (null != supportedProtocols || (null != capturedProtocolVersion && capturedProtocolVersion.length() > 0)) {
 						throw conExc;
 					}
