@@ -14,6 +14,7 @@ public class TableByteToCharCoder extends Decoder {
     private boolean hasPending  = false;
     private char replacement = '?'; // by default use question mark
     private boolean skipSecondByte = false; // skip the byte following each single-byte character
+    private boolean skipPending = false; // the byte to skip arrives at the start of the next call
 
 
     /**
@@ -35,7 +36,7 @@ public class TableByteToCharCoder extends Decoder {
     public int decode( byte[] bytes, int byteOff, int numBytes, char[] chars, int charOff, int numChars, boolean isEOF ) throws BufferException {
         int i, j, bytesLeft, charsLeft;
         // fast path 1: everything that's been sent forward is used up.
-        if (numBytes == 0 && !hasPending || numChars == 0) {
+        if (numBytes == 0 || numChars == 0) {
             if (isEOF) {    // EOF handling
                 if (hasPending) {
                     // there is a pending character and EOF has been set without a trailbyte, so we have a partial character
@@ -56,6 +57,9 @@ public class TableByteToCharCoder extends Decoder {
             chars[j++] = (char)doubleByteTable[pendingLead][bytes[i++] & 0xff];
             bytesLeft--; charsLeft--; hasPending = false;
         }
+        if(skipPending) {
+            i++; bytesLeft--; skipPending = false;    // skip the byte held over from the previous call
+        }
 
         // back to full main-line processing -- used when there is no pending byte
         while(bytesLeft>0 && charsLeft>0) {
@@ -65,8 +69,12 @@ public class TableByteToCharCoder extends Decoder {
                 // The byte after each single-byte code is consumed without output, so each such
                 // char takes two input bytes.
                 if(skipSecondByte) {
-                    i++;                    // skip the following byte
-                    bytesLeft--;
+                    if(bytesLeft>0) {
+                        i++;                    // skip the following byte
+                        bytesLeft--;
+                    } else {
+                        skipPending = true;     // the following byte comes in the next call
+                    }
                 }
             } else {    // multi-byte
                 // Both bytes are in this call. For example, [lead, trail] gives one char, with
@@ -109,6 +117,7 @@ public class TableByteToCharCoder extends Decoder {
     @Override
     public void reset() {
         hasPending = false;
+        skipPending = false;
     }
 
 }
