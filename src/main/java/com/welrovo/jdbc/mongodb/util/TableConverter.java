@@ -93,10 +93,13 @@ public class TableConverter extends CharsetConverter
     {
         // Created on first use and never cleared, so a codeset's tables are built once for the
         // life of the class.
-        if(tableCache == null) {
-            tableCache = new HashMap();
+        TableState state;
+        synchronized (TableConverter.class) {
+            if(tableCache == null) {
+                tableCache = new HashMap();
+            }
+            state = (TableState) tableCache.get(codeset);
         }
-        TableState state = (TableState) tableCache.get(codeset);
 
         // A cached codeset skips the resource entirely.
         if (state != null) {
@@ -143,11 +146,14 @@ public class TableConverter extends CharsetConverter
     public TableConverter(String codeset, char[] decodeTab, byte defaultByte ) throws BufferException
     {
 
-        if(tableCache == null) {
-             tableCache = new HashMap();
-        }
+        TableState state;
+        synchronized (TableConverter.class) {
+            if(tableCache == null) {
+                 tableCache = new HashMap();
+            }
 
-        TableState state = (TableState) tableCache.get(codeset);
+            state = (TableState) tableCache.get(codeset);
+        }
 
         // A cached codeset wins. decodeTab and defaultByte are then ignored, and decodeTab is not
         // even length-checked.
@@ -178,7 +184,7 @@ public class TableConverter extends CharsetConverter
      * @return the converter, or null if the tables are not cached
      * @throws BufferException
      */
-    public static TableConverter lookup(String encoding) throws BufferException {
+    public static synchronized TableConverter lookup(String encoding) throws BufferException {
       // Never loads a resource. It returns null unless a constructor has already cached this
       // encoding.
       if (tableCache == null)
@@ -331,7 +337,9 @@ public class TableConverter extends CharsetConverter
         state.extraCount = extraCount;
         state.defaultByte = defaultByte;
         
-        tableCache.put(key, state);
+        synchronized (TableConverter.class) {
+            tableCache.put(key, state);
+        }
         
     }
     
@@ -933,7 +941,7 @@ public class TableConverter extends CharsetConverter
 
                 // Read the raw bytes into the tail of the buffer, then expand them in place.
                 int start = buffer.length - length;
-                int remaining = TableConverter.this.input.read( buffer, start, length );
+                int remaining = in.read( buffer, start, length );
 
                 if ( remaining <= 0 ) { return remaining; }
 
@@ -947,7 +955,7 @@ public class TableConverter extends CharsetConverter
 
             public void close() throws IOException
             {
-                TableConverter.this.input.close();
+                in.close();
             }
         };
 
