@@ -518,7 +518,7 @@ public class Utf8Codec extends CharsetConverter {
 		while (inptr < inlen) 
 		{
 			// not all chars are same length; figure out how long
-			if (outptr >= (outBuf.length + outOffset))
+			if (outptr >= (outBuf.length - outOffset))
 			{
 				break;
 			}
@@ -611,9 +611,9 @@ public class Utf8Codec extends CharsetConverter {
 					throw BufferException.withMessage("invalid UTF8 data");
 				}
 
-				// Compares total space past outOffset, not the space left, so it only catches
-				// buffers with fewer than two slots after outOffset.
-				if ((outBuf.length - outOffset) < 2)
+				// Compares the space left after the chars already written, so both surrogates
+				// must fit.
+				if ((outBuf.length - outOffset - outptr) < 2)
 				{
 					// UTF8 needs 2 UTF16 chars to fit.  Punt.
 					return outptr;
@@ -769,9 +769,14 @@ public class Utf8Codec extends CharsetConverter {
 
 			return new InputStream() {
 
-				// This captured field is not used; reads and close go through the outer _in. A
-				// later call to getDoublingInputStream therefore redirects streams handed out
-				// earlier.
+				// Each stream keeps its own source and held-back byte, which shadow the outer
+				// fields, so a later call to getDoublingInputStream does not redirect streams
+				// handed out earlier.
+				private final InputStream _in = inStream;
+
+				private int pendingByte = 0;
+
+				// This captured field is not used; reads and close go through _in above.
 				private InputStream in = _in;
 
 				private int readChars(byte[] b, int index, int length) 
