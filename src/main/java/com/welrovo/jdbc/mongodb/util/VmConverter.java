@@ -361,7 +361,7 @@ public class VmConverter extends CharsetConverter
 
             public void close() throws IOException
             {
-                input.close();
+                in.close();
             }
             
         };
