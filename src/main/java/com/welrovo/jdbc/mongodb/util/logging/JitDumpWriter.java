@@ -181,7 +181,7 @@ public class JitDumpWriter {
 		// first summarize event
 		if (null != event.text) {
 			// flush pending characters
-			flushPending(event.flushFirst && totalBytes > 0);
+			flushPending(false);
 			// now write named trace
 			lineBuilder.setLength(0);
 			lineBuilder.append(event.text);
