@@ -77,8 +77,10 @@ public class CompressedMessage extends WireMessage {
 	@Override
 	int computeLength() {
 		uncompressedSize = wrappedMessage.computeLength();
-		if(buffer.length < uncompressedSize + 50) {
-			buffer = new byte[uncompressedSize + 50];
+		int maxCompressedSize = uncompressedSize + (uncompressedSize >> 12) + (uncompressedSize >> 14)
+				+ (uncompressedSize >> 25) + 50;
+		if(buffer.length < maxCompressedSize) {
+			buffer = new byte[maxCompressedSize];
 		}
 		output.ensureCapacity(uncompressedSize);
 		wrappedMessage.writeTo(output);
