@@ -94,7 +94,7 @@ class QueryMessage2 extends WireMessage
 			;
 		}
 
-		length = HEADER_SIZE + nameBytes.length + 1 + 4;// trailing zero and scratch
+		length = HEADER_SIZE + nameBytes.length + 1 + 4;// trailing zero and flags
 
 		length += documents[ documentIndex ].getLength();
 
@@ -105,10 +105,10 @@ class QueryMessage2 extends WireMessage
 	public void writeTo(  OutputBuffer ob )
 	{
 		ob.writeInt( opCode );
-		ob.writeInt( flags );
+		ob.writeInt( 0 ); // reserved word
 		ob.writeBytes( nameBytes, nameBytes.length );
 		ob.writeByte( ( byte )0 );    // trailing zero
-		ob.writeInt( 0 ); // scratch word
+		ob.writeInt( flags );
 
 		documents[ documentIndex++ ].writeTo( ob );
 	}
