@@ -145,7 +145,8 @@ public class SaslAuthenticator extends AuthRequest
 				break;
 			try
 			{
-				saslClient.processPayload(sresult.payload);
+				if ( !saslClient.processPayload(sresult.payload) )
+					throw error.authenticationFailedError(dbName, saslClient.getErrorMessage());
 			}
 			catch (BufferException e)
 			{

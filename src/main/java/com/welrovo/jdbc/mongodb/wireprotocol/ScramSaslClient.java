@@ -91,7 +91,7 @@ public class ScramSaslClient implements SaslClient
     @Override
     public boolean processPayload(byte[] pay) throws BufferException
     {
-        int res = -1;
+        int res = 0;
         String payload = null;
         if (pay != null)
         {
@@ -121,7 +121,7 @@ public class ScramSaslClient implements SaslClient
             break;
         }
 
-        // res stays -1 unless step 2 ran, so only the server-final check can return true.
+        // A failed server-final check throws, so only an undecodable reply returns false.
         if (0 > res)
         {
             return false;
