@@ -507,7 +507,7 @@ public class ServerConnection implements MetadataSource {
             if (rowsInBatch == 1)
                 executeWriteAndGetCount();
             else
-                ErrorFactory.error(9542);
+                throw ErrorFactory.error(9542);
         }
     }
 
