@@ -290,10 +290,10 @@ public class ServerMetaQuery
               {
                 name = this.decoder.decode(rbuf, namePos[1] + 4, namePos[2] - 5);
               }
-              catch (DataException ba) {
-                continue;
+              catch (DataException ba) {}
+              if (null != name) {
+                addTableIfVisible(dbdesc, name, filters, tableList, isViewEntry(mv, rbuf));
               }
-              addTableIfVisible(dbdesc, name, filters, tableList, isViewEntry(mv, rbuf));
             }
             if (!this.connection.hasRowsOrCursor()) {
               break;
@@ -504,6 +504,7 @@ public class ServerMetaQuery
       if (MongoDBError.isAuthError(errMsg)) {
         return new ArrayList();
       }
+      throw e;
     }
     boolean limitHit = false;
     if (docCount == this.connection.getRowsInBatch()) {
