@@ -132,7 +132,9 @@ class WireCommandFactory
           sortDocElement.addChild(sb);
         }
         //always add a query to the front of sort
-        bson.addElement(new DocumentElement("query"));
+        if (null == bson.findElement("query")) {
+          bson.addElement(new DocumentElement("query"));
+        }
         bson.addElement(sortDocElement);
       }
     }
