@@ -133,6 +133,18 @@ class OracleSalesCloudDriverTest {
 	}
 
 	@Test
+	void inListBesideOtherConditionsKeepsItsRows() throws Exception {
+		service.add("Accounts/1002/child/Contacts", "{\"ContactId\":13,\"FirstName\":\"Cy\",\"LastName\":\"Lee\"}");
+		try (Connection c = connect(); Statement st = c.createStatement()) {
+			assertEquals(List.of("Acme"), column(st.executeQuery(
+					"SELECT OrganizationName FROM Accounts WHERE Type = 'Customer' AND OrganizationName IN ('Acme', 'Globex')"), 1));
+			assertEquals(List.of("Lee,1001", "Lee,1002", "Park,1001"), column(st.executeQuery(
+					"SELECT LastName || ',' || Accounts_PartyNumber FROM Accounts_Contacts"
+							+ " WHERE Accounts_PartyNumber IN ('1001', '1002') AND LastName IN ('Lee', 'Park') ORDER BY 1"), 1));
+		}
+	}
+
+	@Test
 	void authenticatesWithTokenAndRefusesWrongCredentials() throws Exception {
 		try (Connection c = DriverManager.getConnection(url + ";AccessToken=tok-123");
 				ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM Opportunities")) {

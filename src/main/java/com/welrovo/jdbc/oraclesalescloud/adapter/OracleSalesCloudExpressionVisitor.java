@@ -227,6 +227,10 @@ public class OracleSalesCloudExpressionVisitor extends ConditionVisitor {
 		String uri = uris.iterator().next().toString();
 		// Only an OR on the column named by the first {placeholder} is expanded into paths;
 		// otherwise this returns with the URIs unchanged.
+		if (parentKeyMode && uri.indexOf('{') == -1) {
+			// an earlier OR or IN already put the parent keys into the paths, one URI per key
+			return;
+		}
 		if (parentKeyMode) {
 			int i = uri.indexOf('{');
 			int j = uri.indexOf('}', i + 1);
@@ -357,6 +361,10 @@ public class OracleSalesCloudExpressionVisitor extends ConditionVisitor {
 		ArrayList<Column> arrColumns = new ArrayList<Column>(Arrays.asList(columns));
 		String uri = uris.iterator().next().toString();
 		Column col = (Column) inExpr.getColumnReference().getColumn();
+		if (parentKeyMode && uri.indexOf('{') == -1) {
+			// an earlier OR or IN already put the parent keys into the paths, one URI per key
+			return;
+		}
 		if (parentKeyMode) {
 			int i = uri.indexOf('{');
 			int j = uri.indexOf('}', i + 1);
@@ -380,6 +388,7 @@ public class OracleSalesCloudExpressionVisitor extends ConditionVisitor {
 				osurit.setParameter("q", restQueryValue.toString());
 				osurit.setKeyColValue(keyColValMap);
 				uris.add(osurit);
+				orQueryApplied = true;
 			}
 		}
 	}
