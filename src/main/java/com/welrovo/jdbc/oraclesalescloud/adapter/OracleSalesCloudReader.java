@@ -207,9 +207,9 @@ public class OracleSalesCloudReader extends AbstractRowReader {
                 this.rowIndex++;
                 return true;
             }
-        } else if (this.rowsRead == this.limit || this.finished) {
+        } else if (this.rowsRead >= this.limit || this.finished) {
             // we're done with this URI -- either we have all the rows or we've hit the limit
-            if (this.uriList.size() > 1) {
+            if (this.uriList.size() > 1 && this.rowsRead < this.limit) {
                 this.uriIndex++;
                 // Only moves on when there is another URI; a single URI ends the read here.
                 if (this.uriIndex == this.uriList.size()) {
@@ -222,7 +222,7 @@ public class OracleSalesCloudReader extends AbstractRowReader {
                     // Each URI is paged from initialOffset again, with rowsRead not reset, so the
                     // limit is counted across all URIs.
                     this.offset = 0;
-                    if (this.readImpl(new Integer(this.initialOffset), new Integer(Math.min(pageSize, this.limit)))) {
+                    if (this.readImpl(new Integer(this.initialOffset), new Integer(Math.min(pageSize, this.limit - this.rowsRead)))) {
                         populateRow(this.currentPage);
                         this.rowIndex++;
                         return true;
