@@ -145,6 +145,20 @@ class OracleSalesCloudDriverTest {
 	}
 
 	@Test
+	void batchSendsItsRowsToTheService() throws Exception {
+		try (Connection c = connect();
+				PreparedStatement ps = c.prepareStatement("INSERT INTO Accounts (OrganizationName, Type) VALUES (?, ?)")) {
+			ps.setString(1, "Umbrella");
+			ps.setString(2, "Prospect");
+			ps.addBatch();
+			ps.setString(1, "Hooli");
+			ps.addBatch();
+			assertArrayEquals(new int[] { 1, 1 }, ps.executeBatch());
+		}
+		assertEquals(5, service.records("Accounts").size());
+	}
+
+	@Test
 	void authenticatesWithTokenAndRefusesWrongCredentials() throws Exception {
 		try (Connection c = DriverManager.getConnection(url + ";AccessToken=tok-123");
 				ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM Opportunities")) {

@@ -200,6 +200,7 @@ public abstract class ImplConnection implements InvocationHandler {
 		private final Statement target;
 		private final String sql;
 		private Object[] parameters = new Object[0];
+		private final List<Object[]> batch = new ArrayList<>();
 
 		StatementHandler(Statement target, String sql) {
 			this.target = target;
@@ -222,6 +223,17 @@ public abstract class ImplConnection implements InvocationHandler {
 			} else if (m.equals("clearParameters")) {
 				parameters = new Object[0];
 			}
+			if (m.equals("addBatch")) {
+				boolean plain = args != null && args.length > 0;
+				batch.add(new Object[] { plain ? args[0] : sql, plain ? null : parameters.clone() });
+				return null;
+			}
+			if (m.equals("clearBatch")) {
+				batch.clear();
+			}
+			if (m.equals("executeBatch") || m.equals("executeLargeBatch")) {
+				return runBatch(m.equals("executeLargeBatch"));
+			}
 			boolean runs = m.equals("execute") || m.equals("executeQuery") || m.equals("executeUpdate")
 					|| m.equals("executeLargeUpdate");
 			if (!runs) {
@@ -230,6 +242,36 @@ public abstract class ImplConnection implements InvocationHandler {
 			String text = args != null && args.length > 0 && args[0] instanceof String ? (String) args[0] : sql;
 			Object[] values = args != null && args.length > 0 ? new Object[0] : parameters;
 			return run(text, values, () -> call(target, method, args));
+		}
+
+		private Object runBatch(boolean large) throws Throwable {
+			long[] counts = new long[batch.size()];
+			try {
+				for (int i = 0; i < counts.length; i++) {
+					final String text = (String) batch.get(i)[0];
+					final Object[] values = (Object[]) batch.get(i)[1];
+					counts[i] = ((Number) run(text, values == null ? new Object[0] : values, () -> {
+						if (values == null) {
+							return target.executeUpdate(text);
+						}
+						PreparedStatement ps = (PreparedStatement) target;
+						for (int j = 0; j < values.length; j++) {
+							ps.setObject(j + 1, values[j]);
+						}
+						return ps.executeUpdate();
+					})).longValue();
+				}
+			} finally {
+				batch.clear();
+			}
+			if (large) {
+				return counts;
+			}
+			int[] result = new int[counts.length];
+			for (int i = 0; i < counts.length; i++) {
+				result[i] = (int) counts[i];
+			}
+			return result;
 		}
 	}
 
