@@ -65,12 +65,12 @@ public class OracleServiceCloudAccessorObjectList extends OracleServiceCloudAcce
             int itemCount = objectList.size();
     
             // Only one item in the list is supported
-            if (itemCount > 1)
+            if (itemCount != 1)
             {
                 throw ErrorUtils.create(10814, new Object[]{itemCount});
             }
     
-            // Only the first element is written. Lists with more than one item were rejected just
+            // Only the first element is written. Lists without exactly one item were rejected just
             // above.
             SoapObject currentObject = (SoapObject) objectList.get(0);
     
