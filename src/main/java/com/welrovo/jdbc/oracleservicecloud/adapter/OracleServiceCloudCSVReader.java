@@ -83,14 +83,16 @@ public class OracleServiceCloudCSVReader extends OracleServiceCloudRow implement
         {
             resultList = CsvResponse.getDataList();
             resultIndex = 0;
-            // With an empty data list, get(0) below throws. The exhausted flag alone does not
-            // prevent that.
+            // With an empty data list there is no page to read, so the reader is marked exhausted.
             if (resultIndex >= resultList.size())
             {
                 exhausted = true;
             }
-            currentResult = resultList.get(resultIndex);
-            currentRows   = currentResult.getRows();
+            else
+            {
+                currentResult = resultList.get(resultIndex);
+                currentRows   = currentResult.getRows();
+            }
         }
         else
         {
@@ -141,6 +143,7 @@ public class OracleServiceCloudCSVReader extends OracleServiceCloudRow implement
         {
             for (NestedReader nestedReader : nestedReaders)
             {
+                nestedReader.columnOffset = currentOffset;
                 currentOffset += nestedReader.initializeRow(value, currentOffset, len);
             }
         }
@@ -399,6 +402,13 @@ public class OracleServiceCloudCSVReader extends OracleServiceCloudRow implement
                 // The loop already incremented rowIndex before fetching, so it is reset to 0 to
                 // read the first row of the new page.
                 rowIndex = 0;
+                if (session.skipCount > 0)
+                {
+                    int skip = Math.min(session.skipCount, currentRows.size());
+                    session.setWebServiceSkipCount(session.skipCount - skip);
+                    rowIndex = skip - 1;
+                    continue;
+                }
             }
 
             String row = currentRows.get(rowIndex);
@@ -489,6 +499,7 @@ public class OracleServiceCloudCSVReader extends OracleServiceCloudRow implement
     {
         int rowIndex;
         int nestedRowCount;
+        int columnOffset;
 
         boolean exhausted;
 
@@ -539,8 +550,8 @@ public class OracleServiceCloudCSVReader extends OracleServiceCloudRow implement
                 return false;
             }
 
-            // Only the nested columns are parsed, starting at the parent's computed nestedOffset.
-            super.initializeRow(charBuffer, nestedOffset, rowLength);
+            // Only the nested columns are parsed, starting at this reader's offset computed by the parent.
+            super.initializeRow(charBuffer, columnOffset, rowLength);
 
             nestedRowCount++;
 
