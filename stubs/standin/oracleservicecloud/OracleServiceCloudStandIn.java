@@ -104,6 +104,7 @@ public class OracleServiceCloudStandIn implements AutoCloseable {
 	private final String password;
 	private final Map<String, ObjectType> types = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 	private final List<String> requests = new ArrayList<>();
+	private String refused;
 
 	public OracleServiceCloudStandIn(String user, String password) throws IOException {
 		this(user, password, 0);
@@ -139,6 +140,11 @@ public class OracleServiceCloudStandIn implements AutoCloseable {
 
 	public String getLoginURL() {
 		return "http://localhost:" + server.getAddress().getPort() + PATH;
+	}
+
+	/** Refuses from now on, as the service does with a query it finds too costly, each ROQL text that holds the given text. */
+	public synchronized void refuseAsPoorPerforming(String text) {
+		refused = text;
 	}
 
 	/** The ROQL texts of the QueryCSV calls received so far. */
@@ -232,6 +238,9 @@ public class OracleServiceCloudStandIn implements AutoCloseable {
 
 	private synchronized String queryCsv(String roql) {
 		requests.add(roql);
+		if (refused != null && roql.contains(refused)) {
+			throw new Fault("Poor performing query - please narrow the query");
+		}
 		StringBuilder sb = new StringBuilder("<n0:CSVTableSet><n0:CSVTables>");
 		for (String statement : roql.split(";")) {
 			String s = statement.trim();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +23,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -110,6 +112,18 @@ class OracleServiceCloudDriverTest {
 		List<String> queries = service.getQueries();
 		assertTrue(queries.stream().anyMatch(q -> q.contains("(Contact.ID > -1) ORDER BY 2 LIMIT 2")), queries.toString());
 		assertTrue(queries.stream().anyMatch(q -> q.contains("(Contact.ID > 2) ORDER BY 2 LIMIT 2")), queries.toString());
+	}
+
+	@Test
+	void readsInIdWindowsWhenTheServiceRefusesTheQuery() throws Exception {
+		service.refuseAsPoorPerforming(" LIMIT ");
+		try (Connection c = connect("secret", ";WSFetchSize=2");
+				Statement st = c.createStatement()) {
+			assertEquals(List.of("Ada", "Grace", "Linus"), assertTimeoutPreemptively(Duration.ofSeconds(10),
+					() -> column(st.executeQuery("SELECT NAME FROM CONTACT"), "NAME")));
+		}
+		List<String> queries = service.getQueries();
+		assertTrue(queries.stream().anyMatch(q -> q.contains("(Contact.ID > 2) AND (Contact.ID <= 4)")), queries.toString());
 	}
 
 	@Test

@@ -258,6 +258,10 @@ public class OracleServiceCloudSessionHelper {
             queryInfo.initPrimaryKeyInfos();
             
             int columnCount = query.getColumnCount();
+            // an appended UpdatedTime column sits before any added key
+            if (queryInfo.endIndex == columnCount) {
+                columnCount++;
+            }
             
             for (FieldDef primaryKey : primaryKeys) {
             	
@@ -427,16 +431,15 @@ public class OracleServiceCloudSessionHelper {
 	                // this assumes that the RowID are sequentially added, which is NOT GUARANTEED,
 	                // but it's the only way one knows how to keep track of which rows were read
 	                // between blocks.
-	                long startRowId = queryInfo.savedPrimaryKeys[0].startRowId;
-	                // startRowId stays -1 until it is set; after that it is reused. The window is
+	                long startRowId = queryInfo.savedPrimaryKeys[0].rangeEnd;
+	                // Each window starts where the previous one ended. The window is
 	                // (startRowId, startRowId + pageSize]. For example, start 99 and page 500 give
 	                // ID > 99 AND ID <= 599.
-	                if (startRowId == -1) {
-	                	startRowId = queryInfo.savedPrimaryKeys[0].rangeEnd;
-	                }
 	                queryInfo.savedPrimaryKeys[0].startRowId = startRowId;
 	                long endRowId = (startRowId + pageSize);
 	                queryInfo.savedPrimaryKeys[0].rangeEnd = endRowId;
+	                // the reader stops once the window has passed maxId
+	                queryInfo.savedPrimaryKeys[0].currentId = endRowId;
 	                if (isFiner) {
 	                    logger.startLogMessage().addLogPair("startRowID", startRowId).
 	                    addLogPair("endRowID", endRowId).
@@ -774,9 +777,7 @@ public class OracleServiceCloudSessionHelper {
         
         int subQueryCount = query.getNestedQueryCount();
         for (int i = 0; i < subQueryCount; i++) {
-            // The recursive call writes its own ", " before each column, so this extra ", "
-            // produces an empty item whenever the child has columns.
-            commandBuffer.append(", ");
+            // The recursive call writes its own ", " before each column.
             this.generateNestedQuery(commandBuffer, query.getNestedQuery(i));
         }
     }
