@@ -50,6 +50,7 @@ public abstract class AbstractMetaField extends FieldInfo {
 		this.refId = prototype.refId;
 		this.unique = prototype.unique;
 		this.caseSensitive = prototype.caseSensitive;
+		this.filterable = prototype.filterable;
 		this.typeTemplate = prototype.typeTemplate;
 		this.currentTemplate = prototype.currentTemplate;
 	}
