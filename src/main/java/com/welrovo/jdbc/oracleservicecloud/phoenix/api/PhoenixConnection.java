@@ -192,8 +192,8 @@ public abstract class PhoenixConnection extends BaseJdbcConnection {
 	/** An in-memory HSQLDB catalog holding the map's tables (no columns), where INFORMATION_SCHEMA queries run. */
 	public synchronized java.sql.Connection catalog() throws SQLException {
 		if (catalog == null) {
-			catalog = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:" + java.util.UUID.randomUUID() + ";shutdown=true", "SA", "");
-			try (java.sql.Statement s = catalog.createStatement()) {
+			java.sql.Connection built = java.sql.DriverManager.getConnection("jdbc:hsqldb:mem:" + java.util.UUID.randomUUID() + ";shutdown=true", "SA", "");
+			try (java.sql.Statement s = built.createStatement()) {
 				java.util.Set<String> schemas = new java.util.HashSet<>();
 				for (MetaTable t : metaMap.getTables()) {
 					if (schemas.add(t.getSchema())) {
@@ -201,7 +201,11 @@ public abstract class PhoenixConnection extends BaseJdbcConnection {
 					}
 					s.execute("CREATE TABLE \"" + t.getSchema() + "\".\"" + t.getName() + "\" ()");
 				}
+			} catch (SQLException | RuntimeException e) {
+				built.close();
+				throw e;
 			}
+			catalog = built;
 		}
 		return catalog;
 	}
