@@ -40,11 +40,21 @@ public class Parser {
 				}
 				tokens.add(new Token(sql.substring(start, i)));
 			} else if (c == '\'' || c == '"') {
-				int start = ++i;
-				while (i < n && sql.charAt(i) != c) {
+				StringBuilder sb = new StringBuilder();
+				i++;
+				while (i < n) {
+					if (sql.charAt(i) == c) {
+						if (i + 1 < n && sql.charAt(i + 1) == c) {
+							sb.append(c);
+							i += 2;
+							continue;
+						}
+						break;
+					}
+					sb.append(sql.charAt(i));
 					i++;
 				}
-				tokens.add(new Token(sql.substring(start, Math.min(i, n))));
+				tokens.add(new Token(sb.toString()));
 				i++;
 			} else {
 				tokens.add(new Token(String.valueOf(c)));
