@@ -115,6 +115,15 @@ class OracleServiceCloudDriverTest {
 	}
 
 	@Test
+	void catalogQueriesTakeTheirParameters() throws Exception {
+		try (Connection c = connect("secret", "");
+				PreparedStatement ps = c.prepareStatement("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = ?")) {
+			ps.setString(1, "CONTACT");
+			assertEquals(List.of("CONTACT"), column(ps.executeQuery(), "TABLE_NAME"));
+		}
+	}
+
+	@Test
 	void readsInIdWindowsWhenTheServiceRefusesTheQuery() throws Exception {
 		service.refuseAsPoorPerforming(" LIMIT ");
 		try (Connection c = connect("secret", ";WSFetchSize=2");
