@@ -549,7 +549,7 @@ public class BaseResultSet implements ResultSet
   {
     String v = value(column);
     if (v == null) return null;
-    OffsetDateTime odt = offsetTimestamp(v);
+    OffsetDateTime odt = v.trim().length() > 10 ? offsetTimestamp(v) : null;
     if (odt != null || cal == null) return getTimestamp(column);
     LocalDateTime ldt = localTimestamp(v);
     Timestamp ts = Timestamp.from(ldt.atZone(cal.getTimeZone().toZoneId()).toInstant());
