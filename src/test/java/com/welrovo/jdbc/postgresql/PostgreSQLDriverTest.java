@@ -237,4 +237,19 @@ public class PostgreSQLDriverTest
       }
     }
   }
+
+  /** LOCATE from a start position answers 0 when nothing is found; a date reads as a timestamp through a calendar. */
+  @Test
+  void locateFromAStartAndDateThroughACalendar() throws SQLException
+  {
+    try (Statement st = con.createStatement();
+        ResultSet rs = st.executeQuery("SELECT {fn locate('x', 'abc', 2)}, {fn locate('c', 'abc', 2)}, date '2024-01-02'"))
+    {
+      assertTrue(rs.next());
+      assertEquals(0, rs.getInt(1));
+      assertEquals(3, rs.getInt(2));
+      java.util.Calendar utc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+      assertEquals(java.time.Instant.parse("2024-01-02T00:00:00Z"), rs.getTimestamp(3, utc).toInstant());
+    }
+  }
 }

@@ -163,8 +163,9 @@ public abstract class dn
       case "space": return "repeat(' ', " + a0 + ")";
       case "concat": return "(" + String.join(" || ", a) + ")";
       case "locate":
-        return a.size() > 2 ? "(position(" + a0 + " in substring(" + a.get(1) + " from " + a.get(2) + ")) + " + a.get(2)
-            + " - 1)" : "position(" + a0 + " in " + a.get(1) + ")";
+        return a.size() > 2 ? "(position(" + a0 + " in substring(" + a.get(1) + " from " + a.get(2) + ")) + (" + a.get(2)
+            + " - 1) * sign(position(" + a0 + " in substring(" + a.get(1) + " from " + a.get(2) + "))))"
+            : "position(" + a0 + " in " + a.get(1) + ")";
       case "dayofmonth": return "extract(day from " + a0 + ")";
       case "dayofweek": return "(extract(dow from " + a0 + ") + 1)";
       case "dayofyear": return "extract(doy from " + a0 + ")";
