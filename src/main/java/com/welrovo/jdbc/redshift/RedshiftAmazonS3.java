@@ -163,6 +163,7 @@ public class RedshiftAmazonS3
     while ((continuation = queryWriter.readMessageType()) != 'Z')
     {
       if (continuation == 'E' && copyError == null) copyError = connection.readError();
+      else queryWriter.skipMessage();
     }
     queryWriter.skipMessage();
     // remove the staged file
