@@ -9,6 +9,7 @@ import com.welrovo.jdbc.sforce.phoenix.api.type.TimestampValue;
 import com.welrovo.jdbc.sforce.phoenix.api.type.ValueFactory;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -65,10 +66,15 @@ class SfAccessorDate extends SfAccessor<TimestampValue> {
         if (value != null && value.length() >= 1) {
             // Only MM/dd/yyyy is accepted; any other text is error 458.
             SimpleDateFormat sdtFormat = new SimpleDateFormat("MM/dd/yyyy");
+            sdtFormat.setLenient(false);
             long offset;
             java.util.Date date;
             try {
-                date = sdtFormat.parse(value.toString());
+                ParsePosition pos = new ParsePosition(0);
+                date = sdtFormat.parse(value.toString(), pos);
+                if (date == null || pos.getIndex() != value.length()) {
+                    throw new ParseException(value.toString(), pos.getErrorIndex() >= 0 ? pos.getErrorIndex() : pos.getIndex());
+                }
             } catch (ParseException pe) {
                 throw ErrorFactory.newException(null, pe, 458);
             }
