@@ -68,6 +68,10 @@ class SfAccessorInteger extends SfAccessor<Integer> {
         }
         try {
             BigDecimal intDec = new BigDecimal(input.toString());
+            if (intDec.compareTo(new BigDecimal(Integer.MIN_VALUE)) < 0 ||
+                    intDec.compareTo(new BigDecimal(Integer.MAX_VALUE)) > 0) {
+                throw ErrorFactory.numberOutOfRangeError(input.toString());
+            }
             return ValueFactory.boxInt(intDec.intValue());
         } catch (NumberFormatException e) {
             ClientLogger logger = context.logger;
@@ -83,7 +87,7 @@ class SfAccessorInteger extends SfAccessor<Integer> {
     }
 
     /**
-     * Only the bulk path rejects values outside the int range; the other paths wrap them.
+     * The bulk and text paths reject values outside the int range; toJava wraps them.
      */
     @Override
     public Integer toJavaFromBulk(Object obj, SfMetaField metaField,
