@@ -143,7 +143,9 @@ public class SfBulkReader extends ResultReader  {
         {
             // The limit is reset so that it does not apply to later queries on the session.
             session.setWebServiceLimitCount(0);
-            reportReader.close();
+            if (reportReader != null) {
+              reportReader.close();
+            }
             return false;
         }
 
