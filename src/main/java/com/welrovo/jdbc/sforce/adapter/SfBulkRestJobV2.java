@@ -140,8 +140,9 @@ public class SfBulkRestJobV2 extends SfBulkRestJob {
 			SfHandleGetBulkJobResult x = null;
 			
 			// Each pass re-reads the job info through the handler, which updates this.state; the
-			// loop ends only on JOBCOMPLETE or FAILED, with checkTimeout the only other way out.
-			while (this.state != SfBulkRestJobState.JOBCOMPLETE && this.state != SfBulkRestJobState.FAILED) {
+			// loop ends only on JOBCOMPLETE, FAILED or ABORTED, with checkTimeout the only other way out.
+			while (this.state != SfBulkRestJobState.JOBCOMPLETE && this.state != SfBulkRestJobState.FAILED
+					&& this.state != SfBulkRestJobState.ABORTED) {
 				checkTimeout();
 
                 if (logger.isFineLoggable())
