@@ -150,8 +150,7 @@ class SfMetaReport extends ProcedureBase {
 
 	/**
 	 * Name is FOLDER_NAME built from both attributes after massaging; with no folder only the name
-	 * part is used. Unknown child elements are skipped only if they hold no nested elements, since
-	 * the loop stops at the first end tag.
+	 * part is used. Unknown child elements are skipped together with all of their content.
 	 */
 	void initialize (XMLStreamReader reader) throws XMLStreamException {
 		String text = null;
@@ -182,6 +181,17 @@ class SfMetaReport extends ProcedureBase {
 				} else if (elementName.compareTo (IS_PUBLIC_TAG) == 0) {
 					// Anything other than "true" ignoring case gives false.
 					publicReport = Boolean.parseBoolean (reader.getElementText ());
+				} else {
+					// Skip the unknown element up to its own end tag
+					int depth = 1;
+					while (depth > 0) {
+						int skipEvent = reader.next ();
+						if (skipEvent == XMLStreamReader.START_ELEMENT) {
+							depth++;
+						} else if (skipEvent == XMLStreamReader.END_ELEMENT) {
+							depth--;
+						}
+					}
 				}
 			}
 		}
