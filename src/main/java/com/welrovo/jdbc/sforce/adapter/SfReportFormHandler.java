@@ -142,9 +142,9 @@ public class SfReportFormHandler extends DefaultHandler {
 			} else if (sName.equalsIgnoreCase(HTMLTagType.INPUT.toString())) {
 				if (tagInProgress.getTagType().equals(HTMLTagType.INPUT)) {
 					String type = tagInProgress.getAttributes().getValue("type");
-					// The INPUT's "type" attribute is read again at close. A missing type throws
-					// NullPointerException here and in processInput.
-					if (type.equalsIgnoreCase("text")) {
+					// The INPUT's "type" attribute is read again at close. A missing type is
+					// treated as "text", as in processInput.
+					if (type == null || type.equalsIgnoreCase("text")) {
 						// Add this to the input parameters.  Its display name was taken from the
 						// matching label.
 						inputParameters.add(tagInProgress.getParamInfo());
@@ -304,7 +304,7 @@ public class SfReportFormHandler extends DefaultHandler {
 		HTMLTag tag = new HTMLTag(HTMLTagType.INPUT);
 		tag.setAttributes(attrs);
 
-		if (type.equalsIgnoreCase("text")) {
+		if (type == null || type.equalsIgnoreCase("text")) {
 			String name = attrs.getValue("name");
 			String friendlyName = labels.get(name);
 			SfMetaReportParameter paramInfo = new SfMetaReportParameter(name);
