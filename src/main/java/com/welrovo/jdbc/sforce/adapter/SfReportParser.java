@@ -72,6 +72,8 @@ class SfReportParser {
 			}
 			// Input that ends right after a closing quote with no newline still needs its last row
 			// flushed, so a newline is fed in.
+			if (state == endQuoteState)
+				state.processNextChar('\n');
 			if (state == endOfLineState)
 				state.processNextChar('\n');
 		} catch (IOException ex) {
