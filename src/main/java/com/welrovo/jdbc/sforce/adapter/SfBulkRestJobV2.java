@@ -126,6 +126,8 @@ public class SfBulkRestJobV2 extends SfBulkRestJob {
      */
     @Override
 	public int endBulk(int closecode, ArrayList<RowError> errlist) throws SfException {
+		// Not open any more, so a later isStarted() check does not end the job a second time.
+		open = false;
 		SfBulkRestJobState state = (closecode == 2) ? SfBulkRestJobState.ABORTED : SfBulkRestJobState.UPLOADCOMPLETE;
         SfSession ses = (SfSession)session;
         pollStartMillis = System.currentTimeMillis();

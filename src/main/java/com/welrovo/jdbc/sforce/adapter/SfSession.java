@@ -208,7 +208,7 @@ public class SfSession extends ConnectionContext {
 
       // The native text is built before any optimization, since the bulk path sends this exact
       // SOQL.
-      String nativeCommandText = this.getNativeCommandText(query);
+      String nativeCommandText = this.generateSOQLCommand(query, modifiedSince, ignoreFilter, false).getSoqlCommand();
       int optimization = this.getOptimization(query, modifiedSince, ignoreFilter);
       if (optimization != 0) {
          Expression filter = query.getFilter();
@@ -666,6 +666,7 @@ public class SfSession extends ConnectionContext {
 
       ChangeRequest[] parts = changeRequest.split(rowsPerJob);
       ArrayList<BulkJob> jobs = new ArrayList<>();
+      boolean allAdded = false;
 
       try {
          for(int i = 0; i < parts.length; ++i) {
@@ -682,16 +683,26 @@ public class SfSession extends ConnectionContext {
                   error = new RowError(i, error);
                }
 
-               part.addError(error);
+               changeRequest.addError(error);
             }
 
             jobs.add(job);
          }
+
+         allAdded = true;
       } finally {
-         // Only the most recently created job is ended here, and if everything succeeded it is
-         // ended in mode 2 before the loop below ends it in mode 1.
-         if (job != null && job.isStarted()) {
-            job.endBulk(2, errors);
+         // On a failure every started job is ended in mode 2; on success the loop below ends
+         // them in mode 1.
+         if (!allAdded) {
+            if (job != null && !jobs.contains(job)) {
+               jobs.add(job);
+            }
+
+            for(BulkJob startedJob : jobs) {
+               if (startedJob.isStarted()) {
+                  startedJob.endBulk(2, errors);
+               }
+            }
          }
 
       }
