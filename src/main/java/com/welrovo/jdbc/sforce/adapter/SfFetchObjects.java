@@ -30,8 +30,8 @@ class SfFetchObjects implements Runnable {
     }
 
     protected void enqueue() {
-        // The counter is raised before submission so the latch cannot be released early by a task
-        // that finishes first.
+        // The counter is raised before submission; the caller holds one count while enqueuing, so
+        // the latch cannot be released early by a task that finishes first.
         final int remaining = this.sessionMeta.pendingCount.incrementAndGet();
         final ClientLogger logBuilder = this.sessionMeta.session.getLogBuilder();
         if (logBuilder.isFineLoggable()) {

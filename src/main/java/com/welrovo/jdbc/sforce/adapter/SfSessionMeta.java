@@ -92,8 +92,13 @@ class SfSessionMeta {
 		try {
 			if (shutdownExecutor)
 				executor = Executors.newFixedThreadPool(threadCount);
+			// Held while enqueuing, so a batch that finishes before the next is enqueued cannot
+			// release the latch.
+			pendingCount.incrementAndGet();
 			for (SfFetchObjects request : requests)
 				request.enqueue();
+			if (pendingCount.decrementAndGet() == 0)
+				doneLatch.countDown();
 			boolean interrupted = false;
 			// An interrupt does not end the wait; the loop waits again and the interrupt is set
 			// again afterwards.
