@@ -443,8 +443,9 @@ class SfTableWorks
                 {
                     if( testObjectMeta.isCustom() )
                     {
-                        // Skips self-relationships, which would otherwise recurse forever.
-                        if( testObjectMeta != objectMeta )
+                        // Skips self-relationships and tables already being dropped, which would otherwise recurse forever.
+                        if( testObjectMeta != objectMeta
+                            && !Integer.valueOf(1).equals(collectedFailedTables.get(testObjectMeta.getName())) )
                         {
                             dropTable(testObjectMeta, true, collectedFailedTables);
                         }
