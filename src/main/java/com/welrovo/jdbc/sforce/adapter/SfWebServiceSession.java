@@ -386,10 +386,11 @@ public class SfWebServiceSession extends WebServiceSessionBase {
 
 					this.sessionId = new String(accessToken);
 
+					HttpGet userInfoRequest = new HttpGet("https://" + this.loginHost + "/services/oauth2/userinfo");
+					userInfoRequest.setHeader("Authorization", "Bearer " + this.sessionId);
 					responseObject = context
 							.doREST(
-									new HttpGet("https://" + this.loginHost + "/services/oauth2/userinfo?oauth_token="
-											+ this.sessionId),
+									userInfoRequest,
 									RestMethod.LOGIN, null, "openRequest")
 							.getJson();
 					resourceId = JsonUtil.asText(JsonUtil.getNode(responseObject, "sub"), null);
