@@ -160,6 +160,23 @@ class SForceDriverTest {
     }
 
     @Test
+    void bulkLoadReadsItsOwnExport() throws Exception {
+        java.io.File f = java.io.File.createTempFile("contacts", ".csv");
+        f.deleteOnExit();
+        try (Connection c = connect(";SecurityToken=TOKEN"); Statement s = c.createStatement();
+             ResultSet rows = s.executeQuery("SELECT * FROM (VALUES (CAST('Two' || CHAR(10) || 'Lines' AS VARCHAR(40)),"
+                     + " CAST('Semi;Colon' AS VARCHAR(80)))) AS T(FIRSTNAME, LASTNAME)")) {
+            com.welrovo.jdbc.extensions.DDBulkLoad load = ((SForceImplConnection) c).createBulkLoadObject();
+            load.setBulkLoadFieldDelimiter(";");
+            assertEquals(1, load.export(rows, f));
+            load.setTableName("CONTACT");
+            assertEquals(1, load.load(f));
+        }
+        assertTrue(service.records("Contact").stream().anyMatch(r -> "Two\nLines".equals(r.get("FirstName"))
+                && "Semi;Colon".equals(r.get("LastName"))), service.records("Contact").toString());
+    }
+
+    @Test
     void serviceErrorsBecomeSqlExceptions() throws Exception {
         SQLException login = assertThrows(SQLException.class, () -> connect(";SecurityToken=WRONG"));
         assertEquals("28000", login.getSQLState());

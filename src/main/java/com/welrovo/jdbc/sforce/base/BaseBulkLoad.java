@@ -148,6 +148,13 @@ public class BaseBulkLoad implements DDBulkLoad {
             List<Object[]> rows = new ArrayList<>();
             long position = 0;
             for (String line = r.readLine(); line != null && (numRows < 0 || rows.size() < numRows); line = r.readLine()) {
+                while (openQuote(line)) {
+                    String next = r.readLine();
+                    if (next == null) {
+                        break;
+                    }
+                    line = line + "\n" + next;
+                }
                 if (++position < startPosition || line.isEmpty()) {
                     continue;
                 }
@@ -200,12 +207,23 @@ public class BaseBulkLoad implements DDBulkLoad {
         return out;
     }
 
-    private static String csv(Object v) {
+    private static boolean openQuote(String s) {
+        int n = 0;
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) == '"') {
+                n++;
+            }
+        }
+        return n % 2 != 0;
+    }
+
+    private String csv(Object v) {
         if (v == null) {
             return "";
         }
         String s = String.valueOf(SqlValues.toJdbc(v));
-        if (s.indexOf(',') >= 0 || s.indexOf('"') >= 0 || s.indexOf('\n') >= 0) {
+        if (s.indexOf(',') >= 0 || (!fieldDelimiter.isEmpty() && s.indexOf(fieldDelimiter.charAt(0)) >= 0)
+                || s.indexOf('"') >= 0 || s.indexOf('\n') >= 0) {
             return '"' + s.replace("\"", "\"\"") + '"';
         }
         return s;
