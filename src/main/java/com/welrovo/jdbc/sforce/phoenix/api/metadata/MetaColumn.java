@@ -75,6 +75,7 @@ public abstract class MetaColumn extends MetaElement {
         this.groupable = source.groupable;
         this.externalId = source.externalId;
         this.caseSensitive = source.caseSensitive;
+        this.ignoreError = source.ignoreError;
     }
 
     public BaseType getNativeType() {
