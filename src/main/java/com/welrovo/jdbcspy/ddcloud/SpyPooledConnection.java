@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Hashtable;
 
+import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 import javax.sql.StatementEventListener;
@@ -16,7 +17,7 @@ public class SpyPooledConnection implements PooledConnection
 {
     protected PooledConnection realPooledConnection;
     protected SpyLoggerForDataSource spyLogger;
-    /** The listeners given to this connection, by the listener the real one was given. */
+    /** The listeners the real one was given, by the listener given to this connection. */
     protected Hashtable<Object, Object> hash;
     private int id;
     private static int Id = 0;
@@ -66,17 +67,38 @@ public class SpyPooledConnection implements PooledConnection
     public void addConnectionEventListener(ConnectionEventListener listener)
     {
         spyLogger.println("\n" + this + ".addConnectionEventListener(" + listener + ")");
-        hash.put(listener, listener);
-        realPooledConnection.addConnectionEventListener(listener);
+        ConnectionEventListener wrapper = (ConnectionEventListener) hash.get(listener);
+        if (wrapper == null) {
+            wrapper = wrapListener(listener);
+            hash.put(listener, wrapper);
+        }
+        realPooledConnection.addConnectionEventListener(wrapper);
         spyLogger.println("OK");
+    }
+
+    private ConnectionEventListener wrapListener(final ConnectionEventListener listener)
+    {
+        return new ConnectionEventListener() {
+            @Override
+            public void connectionClosed(ConnectionEvent event)
+            {
+                listener.connectionClosed(new ConnectionEvent(SpyPooledConnection.this, event.getSQLException()));
+            }
+
+            @Override
+            public void connectionErrorOccurred(ConnectionEvent event)
+            {
+                listener.connectionErrorOccurred(new ConnectionEvent(SpyPooledConnection.this, event.getSQLException()));
+            }
+        };
     }
 
     @Override
     public void removeConnectionEventListener(ConnectionEventListener listener)
     {
         spyLogger.println("\n" + this + ".removeConnectionEventListener(" + listener + ")");
-        hash.remove(listener);
-        realPooledConnection.removeConnectionEventListener(listener);
+        Object wrapper = hash.remove(listener);
+        realPooledConnection.removeConnectionEventListener(wrapper != null ? (ConnectionEventListener) wrapper : listener);
         spyLogger.println("OK");
     }
 

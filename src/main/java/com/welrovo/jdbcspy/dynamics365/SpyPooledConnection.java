@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Hashtable;
 
+import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 import javax.sql.StatementEventListener;
@@ -16,6 +17,8 @@ public class SpyPooledConnection implements PooledConnection {
     protected SpyLoggerForDataSource spyLogger;
     /** The spy connections handed out, by the real connection they wrap. */
     protected Hashtable hash;
+    /** The listeners registered with the real pooled connection, by the listener given; they report this spy as the source. */
+    private final Hashtable<ConnectionEventListener, ConnectionEventListener> relays = new Hashtable<>();
     private int id;
 
     public SpyPooledConnection() {
@@ -60,12 +63,27 @@ public class SpyPooledConnection implements PooledConnection {
 
     @Override
     public void addConnectionEventListener(ConnectionEventListener listener) {
-        realPooledConnection.addConnectionEventListener(listener);
+        ConnectionEventListener relay = new ConnectionEventListener() {
+            @Override
+            public void connectionClosed(ConnectionEvent event) {
+                listener.connectionClosed(new ConnectionEvent(SpyPooledConnection.this, event.getSQLException()));
+            }
+
+            @Override
+            public void connectionErrorOccurred(ConnectionEvent event) {
+                listener.connectionErrorOccurred(new ConnectionEvent(SpyPooledConnection.this, event.getSQLException()));
+            }
+        };
+        relays.put(listener, relay);
+        realPooledConnection.addConnectionEventListener(relay);
     }
 
     @Override
     public void removeConnectionEventListener(ConnectionEventListener listener) {
-        realPooledConnection.removeConnectionEventListener(listener);
+        ConnectionEventListener relay = relays.remove(listener);
+        if (relay != null) {
+            realPooledConnection.removeConnectionEventListener(relay);
+        }
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.welrovo.jdbcspy.sforce;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Hashtable;
+import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 import javax.sql.StatementEventListener;
@@ -10,6 +12,8 @@ import javax.sql.StatementEventListener;
 public class SpyPooledConnection implements PooledConnection {
     private final PooledConnection target;
     private final SpyLoggerForDataSource logger;
+    /** The listeners registered with the target, by the listener given; they report this spy as the source. */
+    private final Hashtable<ConnectionEventListener, ConnectionEventListener> relays = new Hashtable<>();
 
     public SpyPooledConnection(PooledConnection target, SpyLoggerForDataSource logger) {
         this.target = target;
@@ -34,12 +38,27 @@ public class SpyPooledConnection implements PooledConnection {
 
     @Override
     public void addConnectionEventListener(ConnectionEventListener listener) {
-        target.addConnectionEventListener(listener);
+        ConnectionEventListener relay = new ConnectionEventListener() {
+            @Override
+            public void connectionClosed(ConnectionEvent event) {
+                listener.connectionClosed(new ConnectionEvent(SpyPooledConnection.this, event.getSQLException()));
+            }
+
+            @Override
+            public void connectionErrorOccurred(ConnectionEvent event) {
+                listener.connectionErrorOccurred(new ConnectionEvent(SpyPooledConnection.this, event.getSQLException()));
+            }
+        };
+        relays.put(listener, relay);
+        target.addConnectionEventListener(relay);
     }
 
     @Override
     public void removeConnectionEventListener(ConnectionEventListener listener) {
-        target.removeConnectionEventListener(listener);
+        ConnectionEventListener relay = relays.remove(listener);
+        if (relay != null) {
+            target.removeConnectionEventListener(relay);
+        }
     }
 
     @Override

@@ -14,8 +14,12 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -73,5 +77,26 @@ class SpyPooledConnectionTest
         finally {
             Files.deleteIfExists(log);
         }
+    }
+
+    @Test
+    void closingTheHandleTellsThePoolWithTheSpyAsSource() throws Exception
+    {
+        DDCloudDataSource ds = new DDCloudDataSource();
+        ds.setServerName("localhost");
+        ds.setPortNumber(service.getPort());
+        ds.setDatabaseName("spy");
+        ds.setUser("test");
+        ds.setPassword("secret");
+        ds.setSpyAttributes("(log=System.out)");
+        PooledConnection pooled = ds.getPooledConnection();
+        List<Object> sources = new ArrayList<>();
+        pooled.addConnectionEventListener(new ConnectionEventListener() {
+            public void connectionClosed(ConnectionEvent event) { sources.add(event.getSource()); }
+            public void connectionErrorOccurred(ConnectionEvent event) { sources.add(event.getSource()); }
+        });
+        pooled.getConnection().close();
+        pooled.close();
+        assertEquals(List.of(pooled), sources);
     }
 }
