@@ -44,6 +44,8 @@ public class SpyPooledConnection implements PooledConnection {
             throw spyLogger.sqlException(t);
         }
         Connection spy = new SpyConnection(c, spyLogger);
+        // a new logical connection closes any earlier one, so only the latest is kept
+        hash.clear();
         hash.put(c, spy);
         spyLogger.println("OK (" + spy + ")");
         return spy;
