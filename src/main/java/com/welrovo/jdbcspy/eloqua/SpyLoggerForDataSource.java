@@ -106,10 +106,10 @@ public class SpyLoggerForDataSource {
 
 	/** A connection whose calls (and those of its statements, result sets and metadata) are logged. */
 	public Connection wrap(Connection connection) {
-		return (Connection) spy(connection, Connection.class, "Connection");
+		return (Connection) spy(connection, Connection.class, "Connection", null);
 	}
 
-	private Object spy(Object target, Class<?> type, String kind) {
+	private Object spy(Object target, Class<?> type, String kind, Object owner) {
 		String label = kind + "[" + IDS.incrementAndGet() + "]";
 		return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type}, (p, m, args) -> {
 			if (m.getName().equals("toString") && (args == null || args.length == 0)) {
@@ -117,23 +117,24 @@ public class SpyLoggerForDataSource {
 			}
 			println("\n" + label + "." + m.getName() + "(" + (args == null ? "" : Arrays.deepToString(args).replaceAll("^\\[|\\]$", "")) + ")");
 			Object r;
+			Object connection = owner == null ? p : owner;
 			try {
 				r = m.invoke(target, args);
 			} catch (InvocationTargetException e) {
 				throw sqlException(e.getCause());
 			}
 			if (r instanceof CallableStatement) {
-				r = spy(r, CallableStatement.class, "CallableStatement");
+				r = spy(r, CallableStatement.class, "CallableStatement", connection);
 			} else if (r instanceof PreparedStatement) {
-				r = spy(r, PreparedStatement.class, "PreparedStatement");
+				r = spy(r, PreparedStatement.class, "PreparedStatement", connection);
 			} else if (r instanceof Statement) {
-				r = spy(r, Statement.class, "Statement");
+				r = spy(r, Statement.class, "Statement", connection);
 			} else if (r instanceof ResultSet) {
-				r = spy(r, ResultSet.class, "ResultSet");
+				r = spy(r, ResultSet.class, "ResultSet", connection);
 			} else if (r instanceof DatabaseMetaData) {
-				r = spy(r, DatabaseMetaData.class, "DatabaseMetaData");
+				r = spy(r, DatabaseMetaData.class, "DatabaseMetaData", connection);
 			} else if (r instanceof Connection) {
-				r = p;
+				r = connection;
 			}
 			println(m.getReturnType() == void.class ? "OK" : "OK (" + r + ")");
 			return r;
