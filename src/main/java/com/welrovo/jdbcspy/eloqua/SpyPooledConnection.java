@@ -1,5 +1,6 @@
 package com.welrovo.jdbcspy.eloqua;
 
+import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 import javax.sql.StatementEventListener;
@@ -11,7 +12,7 @@ import java.util.Hashtable;
 public class SpyPooledConnection implements PooledConnection {
 	protected PooledConnection realPooledConnection;
 	protected SpyLoggerForDataSource spyLogger;
-	/** The listeners added, by the listener given (the pooled connection is told of them as added). */
+	/** The listeners passed on to the pooled connection, by the listener given (they report this pooled connection as the source). */
 	protected Hashtable<Object, Object> hash;
 	private int id;
 	private static int ids;
@@ -52,15 +53,27 @@ public class SpyPooledConnection implements PooledConnection {
 	@Override
 	public void addConnectionEventListener(ConnectionEventListener listener) {
 		spyLogger.println("\n" + this + ".addConnectionEventListener(" + listener + ")");
-		hash.put(listener, listener);
-		realPooledConnection.addConnectionEventListener(listener);
+		final ConnectionEventListener target = listener;
+		ConnectionEventListener wrapper = new ConnectionEventListener() {
+			@Override
+			public void connectionClosed(ConnectionEvent event) {
+				target.connectionClosed(new ConnectionEvent(SpyPooledConnection.this, event.getSQLException()));
+			}
+
+			@Override
+			public void connectionErrorOccurred(ConnectionEvent event) {
+				target.connectionErrorOccurred(new ConnectionEvent(SpyPooledConnection.this, event.getSQLException()));
+			}
+		};
+		hash.put(listener, wrapper);
+		realPooledConnection.addConnectionEventListener(wrapper);
 	}
 
 	@Override
 	public void removeConnectionEventListener(ConnectionEventListener listener) {
 		spyLogger.println("\n" + this + ".removeConnectionEventListener(" + listener + ")");
-		hash.remove(listener);
-		realPooledConnection.removeConnectionEventListener(listener);
+		Object wrapper = hash.remove(listener);
+		realPooledConnection.removeConnectionEventListener(wrapper != null ? (ConnectionEventListener) wrapper : listener);
 	}
 
 	@Override
