@@ -2,6 +2,9 @@ package com.welrovo.jdbcspy.mongodb;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
@@ -17,6 +20,8 @@ public class SpyPooledConnection implements PooledConnection {
     protected PooledConnection target;
     protected SpyLoggerForDataSource logger;
     private int id;
+    private final Map<ConnectionEventListener, ConnectionEventListener> connectionListeners =
+            Collections.synchronizedMap(new HashMap<ConnectionEventListener, ConnectionEventListener>());
 
     public SpyPooledConnection(PooledConnection target, SpyLoggerForDataSource logger) {
         this.target = target;
@@ -65,14 +70,17 @@ public class SpyPooledConnection implements PooledConnection {
     @Override
     public void addConnectionEventListener(ConnectionEventListener listener) {
         logger.println("\n" + this + ".addConnectionEventListener(ConnectionEventListener listener)");
-        target.addConnectionEventListener(new SpyConnectionEventListener(listener, this, logger));
+        ConnectionEventListener spyListener = new SpyConnectionEventListener(listener, this, logger);
+        connectionListeners.put(listener, spyListener);
+        target.addConnectionEventListener(spyListener);
         logger.println("OK");
     }
 
     @Override
     public void removeConnectionEventListener(ConnectionEventListener listener) {
         logger.println("\n" + this + ".removeConnectionEventListener(ConnectionEventListener listener)");
-        target.removeConnectionEventListener(listener);
+        ConnectionEventListener spyListener = connectionListeners.remove(listener);
+        target.removeConnectionEventListener(spyListener != null ? spyListener : listener);
         logger.println("OK");
     }
 
