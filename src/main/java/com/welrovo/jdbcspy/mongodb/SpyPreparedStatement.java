@@ -855,9 +855,10 @@ public class SpyPreparedStatement extends SpyStatement implements
 		try {
 			if (target instanceof PreparedStatementWrapper) {
 				((PreparedStatementWrapper) target).setAsciiStream(
-						parameterIndex, x);
+						parameterIndex, x, length);
 			} else {
-				((BasePreparedStatement) target).setAsciiStream(parameterIndex, x);
+				((BasePreparedStatement) target).setAsciiStream(parameterIndex, x,
+						length);
 			}
 		} catch (Throwable e) {
 			logger.onClose();
