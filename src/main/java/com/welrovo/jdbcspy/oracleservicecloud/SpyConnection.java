@@ -540,6 +540,9 @@ public class SpyConnection implements Connection {
 		logger.println("\n" + this + ".setClientInfo(" + p0 + ", " + p1 + ")");
 		try {
 			delegate.setClientInfo(p0, p1);
+		} catch (java.sql.SQLClientInfoException ex) {
+			logger.sqlException(ex);
+			throw ex;
 		} catch (Throwable ex) {
 			throw new RuntimeException(logger.sqlException(ex));
 		}
@@ -551,6 +554,9 @@ public class SpyConnection implements Connection {
 		logger.println("\n" + this + ".setClientInfo(" + p0 + ")");
 		try {
 			delegate.setClientInfo(p0);
+		} catch (java.sql.SQLClientInfoException ex) {
+			logger.sqlException(ex);
+			throw ex;
 		} catch (Throwable ex) {
 			throw new RuntimeException(logger.sqlException(ex));
 		}
