@@ -166,7 +166,8 @@ public abstract class SpyLogger
       println("\n" + label + "." + method.getName() + "(" + args(args) + ")");
       try
       {
-        Object result = spy(method.invoke(target, args));
+        Object result = method.getName().equals("unwrap") ? method.invoke(target, args)
+            : spy(method.invoke(target, args));
         println("OK" + (method.getReturnType() == void.class ? "" : " (" + result + ")"));
         return result;
       }

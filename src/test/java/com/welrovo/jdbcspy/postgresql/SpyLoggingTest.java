@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welrovo.jdbc.postgresql.base.BaseStatement;
 import com.welrovo.jdbcx.postgresql.PostgreSQLDataSource;
 
 import java.nio.file.Files;
@@ -56,6 +57,23 @@ public class SpyLoggingTest
     finally
     {
       Files.deleteIfExists(log);
+    }
+  }
+
+  /** unwrap hands out the driver's own statement, not a logging proxy that only is a Statement. */
+  @Test
+  void unwrapOfASpiedStatement() throws Exception
+  {
+    PostgreSQLDataSource ds = new PostgreSQLDataSource();
+    ds.setServerName(System.getenv().getOrDefault("PGHOST", "localhost"));
+    ds.setPortNumber(Integer.parseInt(System.getenv().getOrDefault("PGPORT", "5432")));
+    ds.setDatabaseName("test");
+    ds.setUser("postgres");
+    ds.setSpyAttributes("(log=System.out)");
+    try (Connection c = ds.getConnection(); Statement st = c.createStatement())
+    {
+      BaseStatement real = st.unwrap(BaseStatement.class);
+      assertTrue(real.isWrapperFor(BaseStatement.class));
     }
   }
 }
