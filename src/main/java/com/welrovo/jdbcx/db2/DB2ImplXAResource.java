@@ -140,8 +140,10 @@ public class DB2ImplXAResource extends BaseXAResource {
     protected Xid[] recover(int flag) throws XAException {
         synchronized ( connection ) {
             try {
-            	// The flag argument is not sent; every call returns the xids filled into the
-            	// request by processReply.
+            	// The flag argument is not sent; a call that starts a scan returns the xids filled
+            	// into the request by processReply, and later calls in the scan return none.
+            	if ( (flag & XAResource.TMSTARTRSCAN) == 0 )
+            		return new Xid[0];
             	request.writeRecover();
             	request.flush();
             	request.processReply( warnings );
@@ -157,13 +159,16 @@ public class DB2ImplXAResource extends BaseXAResource {
     protected int prepare(Xid xid) throws XAException {
         synchronized ( connection ) {
             try {
-                // The prepare status is returned as-is and not passed through checkXAStatus, so 99
-                // and other non-zero codes reach the caller as a vote. A failure carries the
-                // SQLException's own message.
+                // A read-only status is returned as the vote; any other status passes through
+                // checkXAStatus, so 99 votes XA_OK with a warning and error codes are thrown. A
+                // failure carries the SQLException's own message.
                 request.writePrepare( new DB2Xid(xid));
                 request.flush();
                 request.processReply( warnings );
-                return (request.xaStatus);
+                if ( request.xaStatus == XAResource.XA_RDONLY )
+                    return XAResource.XA_RDONLY;
+                checkXAStatus();
+                return XAResource.XA_OK;
             } catch (SQLException e) {
                 throw new XAException(e.getMessage());
             }
@@ -186,8 +191,8 @@ public class DB2ImplXAResource extends BaseXAResource {
                     if  ( flags == XAResource.TMSUSPEND ) 
                     	suspendedXids.add( xid );
                     
-                    // Reached only for an xid not already suspended; a suspended one sends no end
-                    // request at all.
+                    // Reached only for an xid not already suspended; a suspended one sends its end
+                    // request only when ended with success or failure.
                     implConn.established = true;
                     
                     //do the request to end an xid
@@ -207,6 +212,10 @@ public class DB2ImplXAResource extends BaseXAResource {
                         for ( int i = 0; i < suspendedXids.size(); i++ )
                         	if ((Xid) suspendedXids.elementAt(i) == xid )
                         		suspendedXids.remove( i );
+                        request.writeEnd( new DB2Xid(xid), flags);
+                        request.flush();
+                        request.processReply( warnings );
+                        checkXAStatus();
                     }
                 }
                 

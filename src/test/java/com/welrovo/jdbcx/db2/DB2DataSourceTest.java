@@ -1,6 +1,7 @@
 package com.welrovo.jdbcx.db2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welrovo.jdbc.db2.DerbyServer;
@@ -15,6 +16,7 @@ import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 import javax.sql.XAConnection;
+import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
@@ -104,6 +106,28 @@ public class DB2DataSourceTest
             xa.rollback(undone);
         }
         assertEquals(1, count(c, "x"));
+        xc.close();
+    }
+
+    @Test
+    void xaSuspendedBranchPreparesAndRecoverScanEnds() throws Exception
+    {
+        XAConnection xc = dataSource().getXAConnection();
+        XAResource xa = xc.getXAResource();
+        try (Statement s = xc.getConnection().createStatement())
+        {
+            s.executeUpdate("create table y (n integer)");
+            Xid b = xid(3);
+            xa.start(b, XAResource.TMNOFLAGS);
+            s.executeUpdate("insert into y values (1)");
+            xa.end(b, XAResource.TMSUSPEND);
+            xa.end(b, XAResource.TMSUCCESS);
+            assertEquals(XAResource.XA_OK, xa.prepare(b));
+            assertEquals(1, xa.recover(XAResource.TMSTARTRSCAN).length);
+            assertEquals(0, xa.recover(XAResource.TMENDRSCAN).length);
+            xa.commit(b, false);
+            assertEquals(XAException.XAER_NOTA, assertThrows(XAException.class, () -> xa.prepare(xid(9))).errorCode);
+        }
         xc.close();
     }
 
