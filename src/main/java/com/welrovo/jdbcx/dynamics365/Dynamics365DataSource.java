@@ -206,20 +206,20 @@ public class Dynamics365DataSource extends PhoenixDataSource {
   }
 
   /**
-   * Returns true when the value is null, so a cleared Boolean property counts as changed and
-   * reaches Boolean.toString(null), which yields "null".
+   * Returns false when the value is null, so a cleared Boolean property is left out of the
+   * reference and never reaches Boolean.toString(boolean).
    */
   private static boolean isDifferent(boolean initialValue, Boolean currentValue) {
-      return currentValue == null ? true : initialValue != currentValue;
+      return currentValue == null ? false : initialValue != currentValue;
   }
   
   /**
-   * Returns true when the value is null, which sends the null on to Integer.toString(int);
-   * unboxing it there throws NullPointerException. The comparison itself unboxes only after the
+   * Returns false when the value is null, so a cleared Integer property is left out of the
+   * reference and never reaches Integer.toString(int). The comparison itself unboxes only after the
    * null check.
    */
   private static boolean isDifferent(int initialValue, Integer currentValue) {
-      return currentValue == null ? true : initialValue != currentValue;
+      return currentValue == null ? false : initialValue != currentValue;
   }
   
   /**

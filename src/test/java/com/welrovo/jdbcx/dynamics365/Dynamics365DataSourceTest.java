@@ -17,6 +17,7 @@ import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class Dynamics365DataSourceTest {
@@ -82,5 +83,15 @@ class Dynamics365DataSourceTest {
         try (Connection c = back.getConnection()) {
             assertEquals("Tailspin", firstVendor(c));
         }
+    }
+
+    @Test
+    void nullIntegerAndBooleanLeftOutOfReference() throws Exception {
+        Dynamics365DataSource ds = dataSource();
+        ds.setFetchSize(null);
+        ds.setReadOnly(null);
+        Reference ref = ds.getReference();
+        assertNull(ref.get("FetchSize"));
+        assertNull(ref.get("ReadOnly"));
     }
 }
