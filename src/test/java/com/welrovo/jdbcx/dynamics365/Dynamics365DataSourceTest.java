@@ -86,6 +86,29 @@ class Dynamics365DataSourceTest {
     }
 
     @Test
+    void newHandleClosesTheEarlierOneWithoutAnEvent() throws Exception {
+        PooledConnection pc = dataSource().getPooledConnection();
+        AtomicInteger closed = new AtomicInteger();
+        pc.addConnectionEventListener(new ConnectionEventListener() {
+            @Override
+            public void connectionClosed(ConnectionEvent event) {
+                closed.incrementAndGet();
+            }
+
+            @Override
+            public void connectionErrorOccurred(ConnectionEvent event) {
+            }
+        });
+        Connection first = pc.getConnection();
+        Connection second = pc.getConnection();
+        assertTrue(first.isClosed());
+        first.close();
+        assertEquals(0, closed.get());
+        assertEquals("Tailspin", firstVendor(second));
+        pc.close();
+    }
+
+    @Test
     void nullIntegerAndBooleanLeftOutOfReference() throws Exception {
         Dynamics365DataSource ds = dataSource();
         ds.setFetchSize(null);

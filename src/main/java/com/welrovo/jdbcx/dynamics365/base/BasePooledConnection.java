@@ -22,6 +22,7 @@ class BasePooledConnection implements PooledConnection {
     private final List<ConnectionEventListener> listeners = new CopyOnWriteArrayList<>();
     private final List<StatementEventListener> statementListeners = new CopyOnWriteArrayList<>();
     private Connection handle;
+    private boolean[] handleClosed;
 
     BasePooledConnection(Connection physical) {
         this.physical = physical;
@@ -32,7 +33,11 @@ class BasePooledConnection implements PooledConnection {
         if (physical.isClosed()) {
             throw new SQLException("The pooled connection is closed", "08003");
         }
+        if (handleClosed != null) {
+            handleClosed[0] = true;
+        }
         boolean[] closed = {false};
+        handleClosed = closed;
         handle = (Connection) Proxy.newProxyInstance(BasePooledConnection.class.getClassLoader(), new Class<?>[]{Connection.class}, (p, m, args) -> {
             switch (m.getName()) {
                 case "close":
