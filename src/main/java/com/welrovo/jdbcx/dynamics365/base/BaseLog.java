@@ -14,8 +14,8 @@ import java.util.Properties;
 import javax.sql.PooledConnection;
 
 /**
- * Reaches the spy logger through reflection, so every call degrades to a no-op or a null result
- * when the spy classes or methods cannot be resolved.
+ * Reaches the spy logger through reflection, so every call degrades to a no-op, a null logger or
+ * its unwrapped input when the spy classes or methods cannot be resolved.
  */
 class BaseLog {
     private static final String footprint = "$Revision$";
@@ -105,14 +105,14 @@ class BaseLog {
 
     /**
      * With no logger the original exception is returned unchanged; if the reflective call fails
-     * the result is null, not ex.
+     * the result is ex too.
      */
     static SQLException GetSqlException(Object logger, SQLException ex) {
         if (logger == null) {
             return ex;
         }
 
-        SQLException sqle = null;
+        SQLException sqle = ex;
 
         try {
             Object[] paramValues = { ex };
@@ -124,15 +124,15 @@ class BaseLog {
     }
 
     /**
-     * The logger must be a SpyLogger; a cast or constructor failure is swallowed and null is
-     * returned instead of conn.
+     * The logger must be a SpyLogger; a cast or constructor failure is swallowed and conn is
+     * returned unwrapped.
      */
     static Connection GetSpyConnection(Connection conn, Object logger) {
         if (logger == null) {
             return conn;
         }
 
-        SpyConnection con = null;
+        Connection con = conn;
 
         try {
             SpyLogger spyLogger = (SpyLogger) logger;
@@ -146,14 +146,14 @@ class BaseLog {
 
     /**
      * Same rule as GetSpyConnection but the logger must be a SpyLoggerForDataSource; any failure
-     * yields null.
+     * yields conn unwrapped.
      */
     static PooledConnection GetSpyPooledConnection(PooledConnection conn, Object logger) {
         if (logger == null) {
             return conn;
         }
 
-        SpyPooledConnection con = null;
+        PooledConnection con = conn;
 
         try {
             SpyLoggerForDataSource spyLogger = (SpyLoggerForDataSource) logger;

@@ -109,10 +109,10 @@ class BaseLog {
       return ex;
     }
         
-    SQLException sqlEx = null;
+    SQLException sqlEx = ex;
     try {
       Object[] sqExceptionArgs = {ex};
-      // If the reflective call fails, null is returned rather than the original exception.
+      // If the reflective call fails, the original exception is returned.
       sqlEx = (SQLException)spyLoggerForDataSourceSQLExceptionMethod.invoke(spyLogger,sqExceptionArgs);
     } catch(Exception e) {
       
@@ -131,11 +131,12 @@ class BaseLog {
         
     SpyConnection spyCon = null;
     try {
-      // The cast requires the logger to be a SpyLogger; a failed cast yields null instead of the
-      // real connection.
+      // The cast requires the logger to be a SpyLogger; a failed cast yields the real
+      // connection.
       SpyLogger localSpyLogger  = (SpyLogger)spyLogger;
       spyCon                    = new SpyConnection(realCon,localSpyLogger);
     } catch(Exception e) {
+      return realCon;
       
     }
         
@@ -149,11 +150,12 @@ class BaseLog {
         
     SpyPooledConnection spyPooledCon  = null;
     try {
-      // A failed cast or construction leaves the result null rather than falling back to the real
+      // A failed cast or construction falls back to the real
       // pooled connection.
       SpyLoggerForDataSource localSpyLogger = (SpyLoggerForDataSource)spyLogger;
       spyPooledCon                          = new SpyPooledConnection(realPooledCon,localSpyLogger);
     } catch(Exception e) {
+      return realPooledCon;
       
     }
         

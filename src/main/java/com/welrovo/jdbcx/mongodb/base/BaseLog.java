@@ -135,10 +135,10 @@ class BaseLog
         }
         catch(Exception e)
         {
+            // If the reflective call fails, the original exception is returned.
+            return sqlException;
         }
 
-        // If the reflective call fails, this is null rather than the original exception, so
-        // callers may receive null.
         return spySqlException;
     }
 
@@ -157,15 +157,15 @@ class BaseLog
         try
         {
             // The logger object must be a SpyLogger; otherwise the cast fails inside the try and
-            // null is returned.
+            // the original connection is returned.
             SpyLogger spyLogger = (SpyLogger)spyLoggerForDataSource;
             spyConnection = new SpyConnection(connection,spyLogger);
         }
         catch(Exception e)
         {
+            return connection;
         }
 
-        // Null when wrapping failed, not the original connection.
         return spyConnection;
     }
 
@@ -188,9 +188,10 @@ class BaseLog
         }
         catch(Exception e)
         {
+            // When the cast or wrapping fails, the original pooled connection is returned.
+            return pooledConnection;
         }
 
-        // Null when the cast or wrapping failed, not the original pooled connection.
         return spyPooledConnection;
     }
 

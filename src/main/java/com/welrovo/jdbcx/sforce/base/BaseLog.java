@@ -150,7 +150,7 @@ class BaseLog
 
 	/**
 	 * Wraps the connection only when a logger is given. The logger must be a SpyLogger; otherwise
-	 * the cast fails, the exception is swallowed, and null is returned.
+	 * the cast fails, the exception is swallowed, and the connection is returned unwrapped.
 	 */
 	static Connection GetSpyConnection(Connection c, Object pSpyLogger)
 	{
@@ -169,6 +169,7 @@ class BaseLog
 		}
 		catch (Exception e)
 		{
+			return c;
 		}
 
 		return sc;
@@ -176,7 +177,7 @@ class BaseLog
 
 	/**
 	 * Same rule as GetSpyConnection, except that the logger must be a SpyLoggerForDataSource, and
-	 * a failure returns null.
+	 * a failure returns the pooled connection unwrapped.
 	 */
 	static PooledConnection GetSpyPooledConnection(PooledConnection pPooledConnection, Object pSpyLogger)
 	{
@@ -195,6 +196,7 @@ class BaseLog
 		}
 		catch (Exception e)
 		{
+			return pPooledConnection;
 		}
 
 		return spc;
