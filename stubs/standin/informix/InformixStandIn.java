@@ -37,6 +37,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.transaction.xa.XAResource;
+
 /**
  * A small SQLI server for tests. start(0) listens on a free port of the loopback address;
  * close() stops it; main runs it on its own. Each database name gets its own in-memory H2 database
@@ -1085,7 +1087,7 @@ public class InformixStandIn implements AutoCloseable
       // the xid as sent (format id, the two lengths, both parts padded to 128 bytes); recover sends 4 bytes
       String xid = new String (readBytes (code == 71 ? 4 : 12 + 128), StandardCharsets.ISO_8859_1);
       in.readInt ();
-      in.readInt ();
+      int flags = in.readInt ();
       run (() -> {
         Branch branch = branches.get (xid);
         List<String> prepared = new ArrayList<> ();
@@ -1113,8 +1115,8 @@ public class InformixStandIn implements AutoCloseable
             own = db;
           db = branch.db;
         }
-        else if (code == 71)
-          status = prepared.size ();
+        else if (code == 71)   // flags other than the scan's are XAER_INVAL, and no xids follow it
+          status = (flags & ~(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN)) != 0 ? -5 : prepared.size ();
         else if (branch == null)
           status = -4;   // XAER_NOTA
         else if (code == 70)
@@ -1132,7 +1134,7 @@ public class InformixStandIn implements AutoCloseable
           branches.remove (xid).db.close ();
         out.writeShort (SQ_XASTATE);
         out.writeShort (status);
-        for (int i = 0; code == 71 && i < prepared.size (); i++)
+        for (int i = 0; code == 71 && i < status; i++)
           out.write (prepared.get (i).getBytes (StandardCharsets.ISO_8859_1));
       });
     }

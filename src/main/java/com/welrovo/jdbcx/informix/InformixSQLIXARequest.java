@@ -78,9 +78,9 @@ public class InformixSQLIXARequest extends SQLISession {
 			case 73: // xa status
 				xaStatus = reader.readShort();
 				if (xaToken == 71) { // Recover needs to read the Xids
-					// For recover the status is the number of xids that follow; a negative count
-					// would make the array allocation throw.
-					int numFound = xaStatus;
+					// For recover the status is the number of xids that follow; a negative status
+					// is an error code, is kept in xaStatus, and no xids follow it.
+					int numFound = xaStatus < 0 ? 0 : xaStatus;
 					recoverXids = new RecoveredXid[numFound];
 					for (int i = 0; i < numFound; i++) {
 						int suppliedFormatID = reader.readInt();

@@ -140,6 +140,16 @@ class InformixDataSourceTest
     xc.close ();
   }
 
+  @Test
+  void xaRecoverErrorKeepsTheConnection () throws Exception
+  {
+    XAConnection xc = dataSource ().getXAConnection ();
+    XAResource xa = xc.getXAResource ();
+    assertEquals (XAException.XAER_INVAL, assertThrows (XAException.class, () -> xa.recover (XAResource.TMSUCCESS)).errorCode);
+    assertEquals (0, xa.recover (XAResource.TMSTARTRSCAN).length);
+    xc.close ();
+  }
+
   static Xid xid (int n)
   {
     return new Xid ()
