@@ -126,15 +126,15 @@ public class AutoRESTDataSource extends PhoenixDataSource {
         upsertReference(ref, "AuthParam", this.authParam);
         upsertReference(ref, "AuthURI", this.oauthAuthUri);
         // The literal here must equal the initializer of brokerIdleTimeout. A null field counts as
-        // different and reaches Integer.toString, which unboxes it.
+        // different and is passed on as null.
         if (isDifferent(600, this.brokerIdleTimeout)) {
-            upsertReference(ref, "BrokerIdleTimeout", Integer.toString(this.brokerIdleTimeout));
+            upsertReference(ref, "BrokerIdleTimeout", this.brokerIdleTimeout == null ? null : this.brokerIdleTimeout.toString());
         }
         if (isDifferent(30, this.brokerPingInterval)) {
-            upsertReference(ref, "BrokerPingInterval", Integer.toString(this.brokerPingInterval));
+            upsertReference(ref, "BrokerPingInterval", this.brokerPingInterval == null ? null : this.brokerPingInterval.toString());
         }
         if (isDifferent(1183, this.brokerPortNumber)) {
-            upsertReference(ref, "BrokerPortNumber", Integer.toString(this.brokerPortNumber));
+            upsertReference(ref, "BrokerPortNumber", this.brokerPortNumber == null ? null : this.brokerPortNumber.toString());
         }
         upsertReference(ref, "ClaimsIssuer", this.claimsIssuer);
         upsertReference(ref, "ClaimsSubject", this.claimsSubject);
@@ -152,10 +152,10 @@ public class AutoRESTDataSource extends PhoenixDataSource {
         // Boolean defaults work the same way. false is the default here, so only an explicit true,
         // or null, passes the check.
         if (isDifferent(false, this.enableLogging)) {
-            upsertReference(ref, "EnableLogging", Boolean.toString(this.enableLogging));
+            upsertReference(ref, "EnableLogging", this.enableLogging == null ? null : this.enableLogging.toString());
         }
         if (isDifferent(false, this.enableLoginPrompt)) {
-            upsertReference(ref, "EnableLoginPrompt", Boolean.toString(this.enableLoginPrompt));
+            upsertReference(ref, "EnableLoginPrompt", this.enableLoginPrompt == null ? null : this.enableLoginPrompt.toString());
         }
         if (isDifferent("SSL", this.encryptionMethod)) {
             // This key starts with a lowercase letter, unlike most keys here. The same spelling is
@@ -163,23 +163,23 @@ public class AutoRESTDataSource extends PhoenixDataSource {
             upsertReference(ref, "encryptionMethod", this.encryptionMethod);
         }
         if (isDifferent(100, this.fetchSize)) {
-            upsertReference(ref, "FetchSize", Integer.toString(this.fetchSize));
+            upsertReference(ref, "FetchSize", this.fetchSize == null ? null : this.fetchSize.toString());
         }
         if (isDifferent(0, this.fileTransferPartSize)) {
-            upsertReference(ref, "FileTransferPartSize", Integer.toString(this.fileTransferPartSize));
+            upsertReference(ref, "FileTransferPartSize", this.fileTransferPartSize == null ? null : this.fileTransferPartSize.toString());
         }
         // URI fields are stored as their string form. The null guard avoids calling toString on
         // null.
         upsertReference(ref, "HealthURI", this.healthUri == null ? null : this.healthUri.toString());
         if (isDifferent(100, this.inValuesLimit)) {
-            upsertReference(ref, "InValuesLimit", Integer.toString(this.inValuesLimit));
+            upsertReference(ref, "InValuesLimit", this.inValuesLimit == null ? null : this.inValuesLimit.toString());
         }
         upsertReference(ref, "JWTCertAlias", this.jwtCertAlias);
         upsertReference(ref, "JWTCertPassword", this.jwtCertPassword);
         upsertReference(ref, "JWTCertStore", this.jwtCertStore);
         upsertReference(ref, "LogoffURI", this.oauthLogoffUri);
         if (isDifferent(1024, this.maxConnectionsPerServer)) {
-            upsertReference(ref, "MaxConnectionsPerServer", Integer.toString(this.maxConnectionsPerServer));
+            upsertReference(ref, "MaxConnectionsPerServer", this.maxConnectionsPerServer == null ? null : this.maxConnectionsPerServer.toString());
         }
         upsertReference(ref, "OAuthCode", this.oauthCode);
         if (isDifferent("None", this.oauthPrompt)) {
@@ -187,40 +187,40 @@ public class AutoRESTDataSource extends PhoenixDataSource {
         }
         upsertReference(ref, "OAuthState", this.oauthState);
         if (isDifferent(0, this.readAheadThreads)) {
-            upsertReference(ref, "ReadAhead", Integer.toString(this.readAheadThreads));
+            upsertReference(ref, "ReadAhead", this.readAheadThreads == null ? null : this.readAheadThreads.toString());
         }
         if (isDifferent(false, this.readOnly)) {
-            upsertReference(ref, "ReadOnly", Boolean.toString(this.readOnly));
+            upsertReference(ref, "ReadOnly", this.readOnly == null ? null : this.readOnly.toString());
         }
         upsertReference(ref, "RedirectURI", this.oauthRedirUri);
         // The default here is true, so only an explicit false, or null, passes.
         if (isDifferent(true, this.refreshDirtyCache)) {
-            upsertReference(ref, "RefreshDirtyCache", Boolean.toString(this.refreshDirtyCache));
+            upsertReference(ref, "RefreshDirtyCache", this.refreshDirtyCache == null ? null : this.refreshDirtyCache.toString());
         }
         upsertReference(ref, "RefreshToken", this.refreshToken);
         upsertReference(ref, "Region", this.regionName);
         if (isDifferent(false, this.returnTokens)) {
-            upsertReference(ref, "ReturnTokens", Boolean.toString(this.returnTokens));
+            upsertReference(ref, "ReturnTokens", this.returnTokens == null ? null : this.returnTokens.toString());
         }
         // The default is -1, so 0 and any positive value are written.
         if (isDifferent(-1, this.samplingFailureTolerance)) {
-            upsertReference(ref, "SamplingFailureTolerance", Integer.toString(this.samplingFailureTolerance));
+            upsertReference(ref, "SamplingFailureTolerance", this.samplingFailureTolerance == null ? null : this.samplingFailureTolerance.toString());
         }
         upsertReference(ref, "Scope", this.oauthScope);
         upsertReference(ref, "SecretKey", this.secretKey);
         upsertReference(ref, "SecurityToken", this.securityToken);
         if (isDifferent(300, this.serverIdleTimeout)) {
-            upsertReference(ref, "ServerIdleTimeout", Integer.toString(this.serverIdleTimeout));
+            upsertReference(ref, "ServerIdleTimeout", this.serverIdleTimeout == null ? null : this.serverIdleTimeout.toString());
         }
         if (isDifferent(30, this.serverLaunchTimeout)) {
-            upsertReference(ref, "ServerLaunchTimeout", Integer.toString(this.serverLaunchTimeout));
+            upsertReference(ref, "ServerLaunchTimeout", this.serverLaunchTimeout == null ? null : this.serverLaunchTimeout.toString());
         }
         upsertReference(ref, "ServiceName", this.serviceName);
         if (isDifferent("Auto", this.sqlEngineMode)) {
             upsertReference(ref, "SQLEngineMode", this.sqlEngineMode);
         }
         if (isDifferent(0, this.stmtCallLimit)) {
-            upsertReference(ref, "StmtCallLimit", Integer.toString(this.stmtCallLimit));
+            upsertReference(ref, "StmtCallLimit", this.stmtCallLimit == null ? null : this.stmtCallLimit.toString());
         }
         if (isDifferent("ErrorAlways", this.stmtCallLimitBehavior)) {
             upsertReference(ref, "StmtCallLimitBehavior", this.stmtCallLimitBehavior);
@@ -230,16 +230,16 @@ public class AutoRESTDataSource extends PhoenixDataSource {
             upsertReference(ref, "TransactionMode", this.transactionMode);
         }
         if (isDifferent(2000, this.wsFetchSize)) {
-            upsertReference(ref, "WSFetchSize", Integer.toString(this.wsFetchSize));
+            upsertReference(ref, "WSFetchSize", this.wsFetchSize == null ? null : this.wsFetchSize.toString());
         }
         if (isDifferent(1, this.wsPoolSize)) {
-            upsertReference(ref, "WSPoolSize", Integer.toString(this.wsPoolSize));
+            upsertReference(ref, "WSPoolSize", this.wsPoolSize == null ? null : this.wsPoolSize.toString());
         }
         if (isDifferent(5, this.wsRetryCount)) {
-            upsertReference(ref, "WSRetryCount", Integer.toString(this.wsRetryCount));
+            upsertReference(ref, "WSRetryCount", this.wsRetryCount == null ? null : this.wsRetryCount.toString());
         }
         if (isDifferent(120, this.wsTimeout)) {
-            upsertReference(ref, "WSTimeout", Integer.toString(this.wsTimeout));
+            upsertReference(ref, "WSTimeout", this.wsTimeout == null ? null : this.wsTimeout.toString());
         }
         // "Config" is the key for restConfiguration, matching setConfig rather than the field
         // name.
@@ -251,7 +251,7 @@ public class AutoRESTDataSource extends PhoenixDataSource {
             upsertReference(ref, "DefaultVarcharSize", this.defaultVarcharSize);
         }
         if (isDifferent(true, this.detectBinaryTypes)) {
-            upsertReference(ref, "DetectBinary", Boolean.toString(this.detectBinaryTypes));
+            upsertReference(ref, "DetectBinary", this.detectBinaryTypes == null ? null : this.detectBinaryTypes.toString());
         }
         upsertReference(ref, "JSONRoot", this.jsonRoot);
         if (isDifferent("JSON", this.jsonType)) {
@@ -261,16 +261,16 @@ public class AutoRESTDataSource extends PhoenixDataSource {
             upsertReference(ref, "KeywordConflictSuffix", this.keywordConflictSuffix);
         }
         if (isDifferent(4000, this.maxBinarySize)) {
-            upsertReference(ref, "MaxBinarySize", Integer.toString(this.maxBinarySize));
+            upsertReference(ref, "MaxBinarySize", this.maxBinarySize == null ? null : this.maxBinarySize.toString());
         }
         if (isDifferent(4000, this.maxVarcharSize)) {
-            upsertReference(ref, "MaxVarcharSize", Integer.toString(this.maxVarcharSize));
+            upsertReference(ref, "MaxVarcharSize", this.maxVarcharSize == null ? null : this.maxVarcharSize.toString());
         }
         if (isDifferent(1, this.minBinarySize)) {
-            upsertReference(ref, "MinBinarySize", Integer.toString(this.minBinarySize));
+            upsertReference(ref, "MinBinarySize", this.minBinarySize == null ? null : this.minBinarySize.toString());
         }
         if (isDifferent(64, this.minVarcharSize)) {
-            upsertReference(ref, "MinVarcharSize", Integer.toString(this.minVarcharSize));
+            upsertReference(ref, "MinVarcharSize", this.minVarcharSize == null ? null : this.minVarcharSize.toString());
         }
         if (isDifferent("position", this.positionColumnName)) {
             upsertReference(ref, "PositionName", this.positionColumnName);
@@ -280,7 +280,7 @@ public class AutoRESTDataSource extends PhoenixDataSource {
         }
         upsertReference(ref, "Sample", this.sampleUri == null ? null : this.sampleUri.toString());
         if (isDifferent(true, this.showInternalTables)) {
-            upsertReference(ref, "ShowInternalTables", Boolean.toString(this.showInternalTables));
+            upsertReference(ref, "ShowInternalTables", this.showInternalTables == null ? null : this.showInternalTables.toString());
         }
         if (isDifferent("Strip", this.specialCharBehavior)) {
             upsertReference(ref, "SpecialCharBehavior", this.specialCharBehavior);
@@ -291,7 +291,7 @@ public class AutoRESTDataSource extends PhoenixDataSource {
             upsertReference(ref, "Threshold", Double.toString(this.typeThreshold));
         }
         if (isDifferent(true, this.upperCaseIdentifiers)) {
-            upsertReference(ref, "UppercaseIdentifiers", Boolean.toString(this.upperCaseIdentifiers));
+            upsertReference(ref, "UppercaseIdentifiers", this.upperCaseIdentifiers == null ? null : this.upperCaseIdentifiers.toString());
         }
         // The literal compared here is the property name, not the field default "None". With the
         // default left in place, the default "None" is still written.

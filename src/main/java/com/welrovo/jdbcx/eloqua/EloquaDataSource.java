@@ -3,6 +3,7 @@ package com.welrovo.jdbcx.eloqua;
 import com.welrovo.jdbc.eloqua.phoenix.jdbcx.PhoenixDataSource;
 
 import java.sql.SQLException;
+import java.util.Objects;
 
 import javax.naming.Reference;
 
@@ -51,10 +52,9 @@ public class EloquaDataSource extends PhoenixDataSource {
 			upsertReference(ref, "CreateMap", createMap);
 		}
 		upsertReference(ref, "DebugRecord", debugRecord);
-		// Null also counts as different, so a cleared fetchSize is written; it reaches
-		// Integer.toString as a null Integer.
+		// Null also counts as different, so a cleared fetchSize is passed on as null.
 		if (isDifferent(100, fetchSize)) {
-			upsertReference(ref, "FetchSize", Integer.toString(fetchSize));
+			upsertReference(ref, "FetchSize", Objects.toString(fetchSize, null));
 		}
 		upsertReference(ref, "OAuthCode", oauthCode);
 		upsertReference(ref, "RefreshToken", refreshToken);
@@ -65,16 +65,16 @@ public class EloquaDataSource extends PhoenixDataSource {
 			upsertReference(ref, "SQLEngineMode", sqlEngineMode);
 		}
 		if (isDifferent(0, stmtCallLimit)) {
-			upsertReference(ref, "StmtCallLimit", Integer.toString(stmtCallLimit));
+			upsertReference(ref, "StmtCallLimit", Objects.toString(stmtCallLimit, null));
 		}
 		if (isDifferent("ErrorAlways", stmtCallLimitBehavior)) {
 			upsertReference(ref, "StmtCallLimitBehavior", stmtCallLimitBehavior);
 		}
 		if (isDifferent(0, wsRetryCount)) {
-			upsertReference(ref, "WSRetryCount", Integer.toString(wsRetryCount));
+			upsertReference(ref, "WSRetryCount", Objects.toString(wsRetryCount, null));
 		}
 		if (isDifferent(120, wsTimeout)) {
-			upsertReference(ref, "WSTimeout", Integer.toString(wsTimeout));
+			upsertReference(ref, "WSTimeout", Objects.toString(wsTimeout, null));
 		}
 		// This compares against the literal "AuthenticationMethod", not the field's starting value
 		// "UserIDPassword", so the starting value is written to the reference.

@@ -3,6 +3,7 @@ package com.welrovo.jdbcx.mongodb;
 import com.welrovo.jdbc.mongodb.phoenix.jdbcx.PhoenixDataSource;
 
 import java.sql.SQLException;
+import java.util.Objects;
 
 import javax.naming.Reference;
 
@@ -90,25 +91,25 @@ public class MongoDBDataSource extends PhoenixDataSource {
 		if (isDifferent("",this.authenticationDatabase)) {
 			this.upsertReference(ref, "AuthenticationDatabase", authenticationDatabase);
 		}
-		// Integer settings are converted with Integer.toString. This call runs only after
-		// isDifferent has returned true, and a null field also gives true.
+		// Integer settings are converted with Objects.toString, which passes a null field on as
+		// null. This call runs only after isDifferent has returned true, and a null field also gives true.
 		if (isDifferent(600,this.brokerIdleTimeout)) {
-			this.upsertReference(ref, "BrokerIdleTimeout", Integer.toString(brokerIdleTimeout));
+			this.upsertReference(ref, "BrokerIdleTimeout", Objects.toString(brokerIdleTimeout, null));
 		}
 		if (isDifferent(30,this.brokerPingInterval)) {
-			this.upsertReference(ref, "BrokerPingInterval", Integer.toString(brokerPingInterval));
+			this.upsertReference(ref, "BrokerPingInterval", Objects.toString(brokerPingInterval, null));
 		}
 		if (isDifferent(1183,this.brokerPortNumber)) {
-			this.upsertReference(ref, "BrokerPortNumber", Integer.toString(brokerPortNumber));
+			this.upsertReference(ref, "BrokerPortNumber", Objects.toString(brokerPortNumber, null));
 		}
 		if (isDifferent("NotExist",this.createMap)) {
 			this.upsertReference(ref, "CreateMap", createMap);
 		}
-		// For Boolean fields, isDifferent returns true for null, and Boolean.toString then unboxes
-		// the field.
+		// For Boolean fields, isDifferent returns true for null, and Objects.toString then passes
+		// the null on.
 		if (isDifferent(true,this.enableDnsLookup)) {
 			// The key spells DNS in capitals, like the non-deprecated setEnableDNSLookup.
-			this.upsertReference(ref, "EnableDNSLookup", Boolean.toString(enableDnsLookup));
+			this.upsertReference(ref, "EnableDNSLookup", Objects.toString(enableDnsLookup, null));
 		}
 		if (isDifferent("NoEncryption",this.encryptionMethod)) {
 			// This key starts with a lowercase letter, unlike most keys here. The same spelling is
@@ -116,39 +117,39 @@ public class MongoDBDataSource extends PhoenixDataSource {
 			this.upsertReference(ref, "encryptionMethod", encryptionMethod);
 		}
 		if (isDifferent(100,this.fetchSize)) {
-			this.upsertReference(ref, "FetchSize", Integer.toString(fetchSize));
+			this.upsertReference(ref, "FetchSize", Objects.toString(fetchSize, null));
 		}
 		if (isDifferent(1024,this.maxConnectionsPerServer)) {
-			this.upsertReference(ref, "MaxConnectionsPerServer", Integer.toString(maxConnectionsPerServer));
+			this.upsertReference(ref, "MaxConnectionsPerServer", Objects.toString(maxConnectionsPerServer, null));
 		}
 		if (isDifferent("none",this.networkMessageCompressors)) {
 			this.upsertReference(ref, "NetworkMessageCompressors", networkMessageCompressors);
 		}
 		if (isDifferent(true,this.readOnly)) {
-			this.upsertReference(ref, "ReadOnly", Boolean.toString(readOnly));
+			this.upsertReference(ref, "ReadOnly", Objects.toString(readOnly, null));
 		}
 		if (isDifferent("Primary",this.readPreference)) {
 			this.upsertReference(ref, "ReadPreference", readPreference);
 		}
 		// The default here is false, so only true or null leads to an entry.
 		if (isDifferent(false,this.refreshSchema)) {
-			this.upsertReference(ref, "RefreshSchema", Boolean.toString(refreshSchema));
+			this.upsertReference(ref, "RefreshSchema", Objects.toString(refreshSchema, null));
 		}
 		// As with AuthenticationDatabase, only a non-empty or null replica set name is written.
 		if (isDifferent("",this.replicaSetName)) {
 			this.upsertReference(ref, "ReplicaSetName", replicaSetName);
 		}		
 		if (isDifferent(-1,this.resultMemorySize)) {
-			this.upsertReference(ref, "ResultMemorySize", Integer.toString(resultMemorySize));
+			this.upsertReference(ref, "ResultMemorySize", Objects.toString(resultMemorySize, null));
 		}
 		// SchemaMap has no initial value and no isDifferent guard, so it is written on every call,
 		// including when it is null.
 		this.upsertReference(ref, "SchemaMap", schemaMap);
 		if (isDifferent(300,this.serverIdleTimeout)) {
-			this.upsertReference(ref, "ServerIdleTimeout", Integer.toString(serverIdleTimeout));
+			this.upsertReference(ref, "ServerIdleTimeout", Objects.toString(serverIdleTimeout, null));
 		}
 		if (isDifferent(30,this.serverLaunchTimeout)) {
-			this.upsertReference(ref, "ServerLaunchTimeout", Integer.toString(serverLaunchTimeout));
+			this.upsertReference(ref, "ServerLaunchTimeout", Objects.toString(serverLaunchTimeout, null));
 		}
 		if (isDifferent("Auto",this.sqlEngineMode)) {
 			this.upsertReference(ref, "SQLEngineMode", sqlEngineMode);
@@ -162,18 +163,18 @@ public class MongoDBDataSource extends PhoenixDataSource {
 		if (isDifferent(12,this.arrayNormThreshold)) {
 			// The field is named arrayNormThreshold, but the key is ArrayNormalizationThreshold,
 			// matching the non-deprecated accessor names.
-			this.upsertReference(ref, "ArrayNormalizationThreshold", Integer.toString(arrayNormThreshold));
+			this.upsertReference(ref, "ArrayNormalizationThreshold", Objects.toString(arrayNormThreshold, null));
 		}
 		if (isDifferent(1000,this.columnDiscoverySampleSize)) {
-			this.upsertReference(ref, "ColumnDiscoverySampleSize", Integer.toString(columnDiscoverySampleSize));
+			this.upsertReference(ref, "ColumnDiscoverySampleSize", Objects.toString(columnDiscoverySampleSize, null));
 		}
 		// The default base is 1, so only other values are written, including 0.
 		if (isDifferent(1,this.flattenArrayBase)) {
-			this.upsertReference(ref, "FlattenArrayBase", Integer.toString(flattenArrayBase));
+			this.upsertReference(ref, "FlattenArrayBase", Objects.toString(flattenArrayBase, null));
 		}
 		if (isDifferent(false,this.jsonColumns)) {
 			// The key spells JSON in capitals, like the non-deprecated setJSONColumns.
-			this.upsertReference(ref, "JSONColumns", Boolean.toString(jsonColumns));
+			this.upsertReference(ref, "JSONColumns", Objects.toString(jsonColumns, null));
 		}
 		// KeywordConflictSuffix is also written unconditionally, like SchemaMap, because its field
 		// has no initial value to compare against.
@@ -182,11 +183,11 @@ public class MongoDBDataSource extends PhoenixDataSource {
 			this.upsertReference(ref, "LeadingUnderscoreReplacement", leadingUnderscoreReplacement);
 		}
 		if (isDifferent(false,this.legacyVirtualKeys)) {
-			this.upsertReference(ref, "LegacyVirtualKeys", Boolean.toString(legacyVirtualKeys));
+			this.upsertReference(ref, "LegacyVirtualKeys", Objects.toString(legacyVirtualKeys, null));
 		}
 		// The default minimum is 1, and any other value, including 0, is written.
 		if (isDifferent(1,this.minVarcharSize)) {
-			this.upsertReference(ref, "MinVarcharSize", Integer.toString(minVarcharSize));
+			this.upsertReference(ref, "MinVarcharSize", Objects.toString(minVarcharSize, null));
 		}
 		if (isDifferent("Table",this.qualifyNormalizedNames)) {
 			this.upsertReference(ref, "QualifyNormalizedNames", qualifyNormalizedNames);
@@ -207,10 +208,10 @@ public class MongoDBDataSource extends PhoenixDataSource {
 		if (isDifferent(true,this.upperCaseIdentifiers)) {
 			// The key uses the spelling Uppercase, which matches setUppercaseIdentifiers rather
 			// than the field name upperCaseIdentifiers.
-			this.upsertReference(ref, "UppercaseIdentifiers", Boolean.toString(upperCaseIdentifiers));
+			this.upsertReference(ref, "UppercaseIdentifiers", Objects.toString(upperCaseIdentifiers, null));
 		}
 		if (isDifferent(4000,this.varcharThreshold)) {
-			this.upsertReference(ref, "VarcharThreshold", Integer.toString(varcharThreshold));
+			this.upsertReference(ref, "VarcharThreshold", Objects.toString(varcharThreshold, null));
 		}
 		// The literal comes first in equals, so a null authenticationMethod gives true and is
 		// written. This matches how isDifferent treats null for the other fields.

@@ -3,6 +3,7 @@ package com.welrovo.jdbcx.sforce;
 import com.welrovo.jdbc.sforce.phoenix.jdbcx.PhoenixDataSource;
 
 import java.sql.SQLException;
+import java.util.Objects;
 
 import javax.naming.Reference;
 
@@ -90,20 +91,20 @@ public class SForceDataSource extends PhoenixDataSource
 			// initializer. If you change a default in one place, change it in the other, or an
 			// unchanged value will be written or a changed one dropped.
 			if(isDifferent(Boolean.valueOf(false), this.applyTolabel))
-				upsertReference(ref, "ApplyToLabel", Boolean.toString(this.applyTolabel.booleanValue()));
+				upsertReference(ref, "ApplyToLabel", Objects.toString(this.applyTolabel, null));
 			if(isDifferent(Integer.valueOf(30000), this.bulkFetchThreshold))
-				upsertReference(ref, "BulkFetchThreshold", Integer.toString(this.bulkFetchThreshold.intValue()));
+				upsertReference(ref, "BulkFetchThreshold", Objects.toString(this.bulkFetchThreshold, null));
 			// Unlike the other Boolean properties, BulkLoadAsync is always written, with no
 			// default comparison.
-			upsertReference(ref, "BulkLoadAsync", Boolean.toString(this.bulkLoadAsync.booleanValue()));
+			upsertReference(ref, "BulkLoadAsync", Objects.toString(this.bulkLoadAsync, null));
 			if(isDifferent("Parallel", this.bulkLoadConcurrencyMode))
 				upsertReference(ref, "BulkLoadConcurrencyMode", this.bulkLoadConcurrencyMode);
 			if(isDifferent(Integer.valueOf(150000), this.bulkLoadJobSize))
-				upsertReference(ref, "BulkLoadJobSize", Integer.toString(this.bulkLoadJobSize.intValue()));
+				upsertReference(ref, "BulkLoadJobSize", Objects.toString(this.bulkLoadJobSize, null));
 			if(isDifferent(Integer.valueOf(10), this.bulkLoadPollInterval))
-				upsertReference(ref, "BulkLoadPollInterval", Integer.toString(this.bulkLoadPollInterval.intValue()));
+				upsertReference(ref, "BulkLoadPollInterval", Objects.toString(this.bulkLoadPollInterval, null));
 			if(isDifferent(Integer.valueOf(4000), this.bulkLoadThreshold))
-				upsertReference(ref, "BulkLoadThreshold", Integer.toString(this.bulkLoadThreshold.intValue()));
+				upsertReference(ref, "BulkLoadThreshold", Objects.toString(this.bulkLoadThreshold, null));
 			if(isDifferent("V1", this.bulkLoadVersion))
 				upsertReference(ref, "BulkLoadVersion", this.bulkLoadVersion);
 			upsertReference(ref, "ClaimsIssuer", this.claimsIssuer);
@@ -114,29 +115,29 @@ public class SForceDataSource extends PhoenixDataSource
 			if(isDifferent("NotExist", this.createMap))
 				upsertReference(ref, "CreateMap", this.createMap);
 			if(isDifferent(Boolean.valueOf(true), this.sfEnableBulkFetch))
-				upsertReference(ref, "EnableBulkFetch", Boolean.toString(this.sfEnableBulkFetch.booleanValue()));
+				upsertReference(ref, "EnableBulkFetch", Objects.toString(this.sfEnableBulkFetch, null));
 			if(isDifferent(Boolean.valueOf(true), this.enablePkChunking))
-				upsertReference(ref, "EnablePKChunking", Boolean.toString(this.enablePkChunking.booleanValue()));
+				upsertReference(ref, "EnablePKChunking", Objects.toString(this.enablePkChunking, null));
 			if(isDifferent(Integer.valueOf(100), this.fetchSize))
-				upsertReference(ref, "FetchSize", Integer.toString(this.fetchSize.intValue()));
+				upsertReference(ref, "FetchSize", Objects.toString(this.fetchSize, null));
 			if(isDifferent(Integer.valueOf(200), this.inValuesLimit))
-				upsertReference(ref, "InValuesLimit", Integer.toString(this.inValuesLimit.intValue()));
+				upsertReference(ref, "InValuesLimit", Objects.toString(this.inValuesLimit, null));
 			upsertReference(ref, "JWTCertAlias", this.jwtCertAlias);
 			upsertReference(ref, "JWTCertPassword", this.jwtCertPassword);
 			upsertReference(ref, "JWTCertStore", this.jwtCertStore);
 			// LogSOAP is always written, like BulkLoadAsync, regardless of its value.
-			upsertReference(ref, "LogSOAP", Boolean.toString(this.logSoap.booleanValue()));
+			upsertReference(ref, "LogSOAP", Objects.toString(this.logSoap, null));
 			if(isDifferent(Integer.valueOf(100000), this.pkChunkSize))
-				upsertReference(ref, "PKChunkSize", Integer.toString(this.pkChunkSize.intValue()));
+				upsertReference(ref, "PKChunkSize", Objects.toString(this.pkChunkSize, null));
 			if(isDifferent(Boolean.valueOf(false), this.readOnly))
-				upsertReference(ref, "ReadOnly", Boolean.toString(this.readOnly.booleanValue()));
+				upsertReference(ref, "ReadOnly", Objects.toString(this.readOnly, null));
 			if(isDifferent(Boolean.valueOf(false), this.refreshSchema))
-				upsertReference(ref, "RefreshSchema", Boolean.toString(this.refreshSchema.booleanValue()));
+				upsertReference(ref, "RefreshSchema", Objects.toString(this.refreshSchema, null));
 			upsertReference(ref, "RefreshToken", this.refreshToken);
 			upsertReference(ref, "SchemaMap", this.schemaMap);
 			upsertReference(ref, "SecurityToken", this.securityToken);
 			if(isDifferent(Integer.valueOf(100), this.stmtCallLimit))
-				upsertReference(ref, "StmtCallLimit", Integer.toString(this.stmtCallLimit.intValue()));
+				upsertReference(ref, "StmtCallLimit", Objects.toString(this.stmtCallLimit, null));
 			if(isDifferent("ErrorAlways", this.stmtCallLimitBehavior))
 				upsertReference(ref, "StmtCallLimitBehavior", this.stmtCallLimitBehavior);
 			if(isDifferent("NoTransactions", this.transactionMode))
@@ -144,22 +145,22 @@ public class SForceDataSource extends PhoenixDataSource
 			if(isDifferent("Compress", this.wsCompressData))
 				upsertReference(ref, "WSCompressData", this.wsCompressData);
 			if(isDifferent(Integer.valueOf(2000), this.wsFetchSize))
-				upsertReference(ref, "WSFetchSize", Integer.toString(this.wsFetchSize.intValue()));
+				upsertReference(ref, "WSFetchSize", Objects.toString(this.wsFetchSize, null));
 			if(isDifferent(Integer.valueOf(1), this.wsPoolSize))
-				upsertReference(ref, "WSPoolSize", Integer.toString(this.wsPoolSize.intValue()));
+				upsertReference(ref, "WSPoolSize", Objects.toString(this.wsPoolSize, null));
 			if(isDifferent(Integer.valueOf(0), this.wsRetryCount))
-				upsertReference(ref, "WSRetryCount", Integer.toString(this.wsRetryCount.intValue()));
+				upsertReference(ref, "WSRetryCount", Objects.toString(this.wsRetryCount, null));
 			if(isDifferent(Integer.valueOf(120), this.wsTimeout))
-				upsertReference(ref, "WSTimeout", Integer.toString(this.wsTimeout.intValue()));
+				upsertReference(ref, "WSTimeout", Objects.toString(this.wsTimeout, null));
 			if(isDifferent("All", this.auditColumns))
 				upsertReference(ref, "AuditColumns", this.auditColumns);
 			if(isDifferent(Boolean.valueOf(true), this.collateWithUtfValues))
-				upsertReference(ref, "CollateWithUTFValues", Boolean.toString(this.collateWithUtfValues.booleanValue()));
+				upsertReference(ref, "CollateWithUTFValues", Objects.toString(this.collateWithUtfValues, null));
 			if(isDifferent("Include", this.customSuffix))
 				upsertReference(ref, "CustomSuffix", this.customSuffix);
 			upsertReference(ref, "KeywordConflictSuffix", this.keywordConflictSuffix);
 			if(isDifferent(Boolean.valueOf(false), this.mapSystemColumnNames))
-				upsertReference(ref, "MapSystemColumnNames", Boolean.toString(this.mapSystemColumnNames.booleanValue()));
+				upsertReference(ref, "MapSystemColumnNames", Objects.toString(this.mapSystemColumnNames, null));
 			if(isDifferent("EmulateInteger", this.numberFieldMapping))
 				upsertReference(ref, "NumberFieldMapping", this.numberFieldMapping);
 			if(isDifferent("Match", this.stringCollationMode))

@@ -10,6 +10,8 @@ import java.sql.SQLException;
 import javax.naming.Reference;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -48,5 +50,17 @@ class MongoDBDataSourceTest {
         MongoDBDataSource back = (MongoDBDataSource) new MongoDBDataSourceFactory().getObjectInstance(ref, null, null, null);
         SQLException e = assertThrows(SQLException.class, back::getConnection);
         assertTrue(e.getMessage().endsWith("The evaluation period of this driver has expired."), e.getMessage());
+    }
+
+    /** A setting set to null goes into the Reference with no value instead of failing. */
+    @Test
+    void nullSettingIsWrittenToTheReference() throws Exception {
+        MongoDBDataSource ds = dataSource();
+        ds.setFetchSize(null);
+        ds.setReadOnly(null);
+        Reference ref = ds.getReference();
+        assertNull(ref.get("FetchSize").getContent());
+        assertNull(ref.get("ReadOnly").getContent());
+        assertNotNull(new MongoDBDataSourceFactory().getObjectInstance(ref, null, null, null));
     }
 }

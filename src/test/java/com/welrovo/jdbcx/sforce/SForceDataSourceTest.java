@@ -71,6 +71,13 @@ class SForceDataSourceTest {
     }
 
     @Test
+    void referenceOfANullSetting() throws Exception {
+        SForceDataSource ds = dataSource();
+        ds.setFetchSize(null);
+        assertTrue(new SForceDataSourceFactory().getObjectInstance(ds.getReference(), null, null, null) instanceof SForceDataSource);
+    }
+
+    @Test
     void pooledConnectionHandsBackOnClose() throws Exception {
         PooledConnection pc = dataSource().getPooledConnection();
         List<ConnectionEvent> closed = new ArrayList<>();
