@@ -19,6 +19,8 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.logging.Logger;
@@ -879,11 +881,11 @@ public class BaseDataSource implements ExtDataSource, Serializable, Referenceabl
         		connectionPropertiesFile.load(ins); 
         	}
         	
-        	Enumeration listaPropriedades = connectionPropertiesFile.keys(); // Salva lista com as propriedades dentro do arquivo de configuração
+        	Enumeration listaPropriedades = Collections.enumeration(new ArrayList<Object>(connectionPropertiesFile.keySet())); // Salva lista com as propriedades dentro do arquivo de configuração
 			
-			// The property count is read on each pass, and each pass removes one key and adds one
-			// back, so the size stays the same and every original key is visited once.
-			for (int i = 0; i < connectionPropertiesFile.size() ; ++i) {
+			// The keys are copied before the loop, so every original key is visited once even
+			// though each pass removes one key and adds one back.
+			while (listaPropriedades.hasMoreElements()) {
 				
 				String nomePropriedade = (String) listaPropriedades.nextElement();
 				String valorPropriedade = (String) connectionPropertiesFile.get(nomePropriedade);
@@ -1993,7 +1995,7 @@ public class BaseDataSource implements ExtDataSource, Serializable, Referenceabl
      */
     public boolean getIsTLSTunnel()
     {
-        return isTLSTunnel;
+        return isTLSTunnel != null ? isTLSTunnel.booleanValue() : false;
     }
 
     /**
@@ -2236,7 +2238,7 @@ public class BaseDataSource implements ExtDataSource, Serializable, Referenceabl
      */
     public boolean getUseSystemProxyOptions()
     {
-        return useSystemProxyOptions;
+        return useSystemProxyOptions != null ? useSystemProxyOptions.booleanValue() : true;
     }
 
     /**
@@ -2258,7 +2260,7 @@ public class BaseDataSource implements ExtDataSource, Serializable, Referenceabl
      */
     public boolean getValidateIsClosed()
     {
-        return validateIsClosed;
+        return validateIsClosed != null ? validateIsClosed.booleanValue() : false;
     }
 
     /**
@@ -2280,7 +2282,7 @@ public class BaseDataSource implements ExtDataSource, Serializable, Referenceabl
      */
     public boolean getValidateServerCertificate()
     {
-        return validateServerCertificate;
+        return validateServerCertificate != null ? validateServerCertificate.booleanValue() : true;
     }
 
     ////////////////////////////////////////////////////////////////////////////
