@@ -266,9 +266,9 @@ public class BasePooledConnection implements BaseConnectionInternal, ExtConnecti
 		// pooled connection.
 		if (!errorOccurred) {
 			ConnectionEvent e = new ConnectionEvent(this);
-			int size = eventListeners.size();
-			for (int i = 0; i < size; i++) {
-				((ConnectionEventListener)eventListeners.elementAt(i)).connectionClosed(e);
+			Object[] listeners = eventListeners.toArray();
+			for (int i = 0; i < listeners.length; i++) {
+				((ConnectionEventListener)listeners[i]).connectionClosed(e);
 			}
 		}
 	}
@@ -278,11 +278,11 @@ public class BasePooledConnection implements BaseConnectionInternal, ExtConnecti
 		// already sees the error state.
 		errorOccurred = true;
 		ConnectionEvent e = new ConnectionEvent(this, sqe);
-		int size = eventListeners.size();
-		// Listeners are read by index with the size taken first; adding or removing one during
-		// notification can skip or miss entries.
-		for (int i = 0; i < size; i++) {
-			((ConnectionEventListener)eventListeners.elementAt(i)).connectionErrorOccurred(e);
+		Object[] listeners = eventListeners.toArray();
+		// Listeners are read from a copy taken first; adding or removing one during
+		// notification does not affect this round.
+		for (int i = 0; i < listeners.length; i++) {
+			((ConnectionEventListener)listeners[i]).connectionErrorOccurred(e);
 		}
 	}
 

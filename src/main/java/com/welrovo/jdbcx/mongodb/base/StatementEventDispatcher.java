@@ -62,12 +62,11 @@ public class StatementEventDispatcher {
 		if (!suppressEvents) {
 			StatementEvent event = new StatementEvent(pooledConnection, ps);
 
-			// The size is read once before the loop, so listeners added during delivery are not
-			// notified.
-			int size = listeners.size();
-			for (int i = 0; i < size; i++) {
-				StatementEventListener listener = (StatementEventListener) listeners
-						.elementAt(i);
+			// Listeners are read from a copy taken first, so listeners added or removed during
+			// delivery do not affect this round.
+			Object[] copy = listeners.toArray();
+			for (int i = 0; i < copy.length; i++) {
+				StatementEventListener listener = (StatementEventListener) copy[i];
 				listener.statementClosed(event);
 			}
 		}
@@ -81,10 +80,9 @@ public class StatementEventDispatcher {
 		// Every listener gets the same event, carrying the statement and its error.
 		StatementEvent event = new StatementEvent(pooledConnection, ps, e);
 
-		int size = listeners.size();
-		for (int i = 0; i < size; i++) {
-			StatementEventListener listener = (StatementEventListener) listeners
-					.elementAt(i);
+		Object[] copy = listeners.toArray();
+		for (int i = 0; i < copy.length; i++) {
+			StatementEventListener listener = (StatementEventListener) copy[i];
 			listener.statementErrorOccurred(event);
 		}
 
