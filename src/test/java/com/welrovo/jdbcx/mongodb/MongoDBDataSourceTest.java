@@ -4,8 +4,14 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.mongodb.MongoStandin;
+import com.welrovo.jdbcx.mongodb.base.BaseConnectionWrapper;
+import com.welrovo.jdbcx.mongodb.base.BaseStatementWrapper;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import javax.naming.Reference;
 
@@ -62,5 +68,18 @@ class MongoDBDataSourceTest {
         assertNull(ref.get("FetchSize").getContent());
         assertNull(ref.get("ReadOnly").getContent());
         assertNotNull(new MongoDBDataSourceFactory().getObjectInstance(ref, null, null, null));
+    }
+
+    /** Closed statement and result set wrappers (here over H2) answer isClosed with true. */
+    @Test
+    void closedWrappersReportClosed() throws Exception {
+        try (Connection h2 = DriverManager.getConnection("jdbc:h2:mem:")) {
+            Statement st = new BaseStatementWrapper(new BaseConnectionWrapper(), h2.createStatement());
+            ResultSet rs = st.executeQuery("SELECT 1");
+            rs.close();
+            st.close();
+            assertTrue(rs.isClosed());
+            assertTrue(st.isClosed());
+        }
     }
 }

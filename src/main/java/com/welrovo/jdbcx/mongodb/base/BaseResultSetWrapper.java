@@ -1157,6 +1157,9 @@ public class BaseResultSetWrapper implements ResultSet {
 
     @Override
     public boolean isClosed() throws SQLException {
+        if (resultSet == null) {
+            return true;
+        }
         try {
             return resultSet.isClosed();
         } catch (NullPointerException e) {
