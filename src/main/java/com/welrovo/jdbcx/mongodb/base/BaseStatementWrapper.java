@@ -459,7 +459,7 @@ public class BaseStatementWrapper implements Statement {
         try {
             return statement.isClosed();
         } catch (NullPointerException e) {
-            throw statementClosedException();
+            return true;
         } catch (SQLException ex) {
             connectionWrapper.processSQLException(ex);
             throw ex;
