@@ -244,9 +244,9 @@ public class XAResourceWrapper implements XAResource
 									
 					Xid[] xids = delegate.recover(_flags);
 					
-					// If the first call also ends the scan, the flag is set, so any later
+					// If the first call does not end the scan, the flag is set; otherwise any later
 					// TMNOFLAGS or TMENDRSCAN call fails until the next TMSTARTRSCAN.
-					if ((_flags & TMENDRSCAN) != 0)
+					if ((_flags & TMENDRSCAN) == 0)
 						this.scanInProgress= true;
 						
 					if (delegate.state == 2)
@@ -258,16 +258,15 @@ public class XAResourceWrapper implements XAResource
 					if (_flags == XAResource.TMENDRSCAN 
 						|| _flags == XAResource.TMNOFLAGS)  // following iterations
 				{
-					// After a start-only scan, the first follow-up call returns an empty array and
-					// sets the flag, and any further one fails. Example: TMSTARTRSCAN gives the
-					// delegate's Xids, TMNOFLAGS gives an empty array, then TMENDRSCAN throws
-					// XAER_INVAL.
-					if (this.scanInProgress)
+					// After a start-only scan, follow-up calls return an empty array and TMENDRSCAN
+					// ends the scan; without an open scan they fail. Example: TMSTARTRSCAN gives the
+					// delegate's Xids, then TMNOFLAGS and TMENDRSCAN each give an empty array.
+					if (!this.scanInProgress)
 						throw new XAException(XAException.XAER_INVAL);
 					
 					Xid[] xids = new Xid[0];
 						
-					this.scanInProgress= true;
+					this.scanInProgress= _flags != XAResource.TMENDRSCAN;
 									
 					if (delegate.state == 2)
 						connection.freezeProperties();
