@@ -3,6 +3,7 @@ package com.welrovo.jdbcx.oracleservicecloud;
 import com.welrovo.jdbc.oracleservicecloud.phoenix.jdbcx.PhoenixDataSource;
 
 import java.sql.SQLException;
+import java.util.Objects;
 
 import javax.naming.Reference;
 
@@ -57,25 +58,23 @@ public class OracleServiceCloudDataSource extends PhoenixDataSource {
       }
       upsertReference(ref, "DebugRecord", debugRecord);
       if (isDifferent(true, enableAccessRequestHeader)) {
-         // Boolean.toString of a null Boolean is an unboxing call, so a null value throws a
-         // NullPointerException here; the same applies to every Boolean and Integer property
-         // below.
-         upsertReference(ref, "EnableAccessRequestHeader", Boolean.toString(enableAccessRequestHeader));
+         // Objects.toString passes a null value on as null without unboxing it; the same applies
+         // to every Boolean and Integer property below.
+         upsertReference(ref, "EnableAccessRequestHeader", Objects.toString(enableAccessRequestHeader, null));
       }
       if (isDifferent(true, enablePagingWithOrderById)) {
-         upsertReference(ref, "EnablePagingWithOrderByID", Boolean.toString(enablePagingWithOrderById));
+         upsertReference(ref, "EnablePagingWithOrderByID", Objects.toString(enablePagingWithOrderById, null));
       }
       if (isDifferent(100, fetchSize)) {
-         // If fetchSize is null, isDifferent returns true and the unboxing in Integer.toString
-         // throws.
-         upsertReference(ref, "FetchSize", Integer.toString(fetchSize));
+         // If fetchSize is null, isDifferent returns true and the null is passed on.
+         upsertReference(ref, "FetchSize", Objects.toString(fetchSize, null));
       }
       upsertReference(ref, "LoginHost", loginHost);
       if (isDifferent("Report", oracleServiceCloudDatabase)) {
          upsertReference(ref, "OracleServiceCloudDatabase", oracleServiceCloudDatabase);
       }
       if (isDifferent(true, readOnly)) {
-         upsertReference(ref, "ReadOnly", Boolean.toString(readOnly));
+         upsertReference(ref, "ReadOnly", Objects.toString(readOnly, null));
       }
       upsertReference(ref, "SchemaMap", schemaMap);
       if (isDifferent("DataDirect_JDBC", soapAppidString)) {
@@ -87,7 +86,7 @@ public class OracleServiceCloudDataSource extends PhoenixDataSource {
       // A stmtCallLimit of -1 is the default, so it is left out; for example, a limit of 50 is
       // written as "50".
       if (isDifferent(-1, stmtCallLimit)) {
-         upsertReference(ref, "StmtCallLimit", Integer.toString(stmtCallLimit));
+         upsertReference(ref, "StmtCallLimit", Objects.toString(stmtCallLimit, null));
       }
       if (isDifferent("ErrorAlways", stmtCallLimitBehavior)) {
          upsertReference(ref, "StmtCallLimitBehavior", stmtCallLimitBehavior);
@@ -99,16 +98,16 @@ public class OracleServiceCloudDataSource extends PhoenixDataSource {
          upsertReference(ref, "WSCompressData", wsCompressData);
       }
       if (isDifferent(0, wsFetchSize)) {
-         upsertReference(ref, "WSFetchSize", Integer.toString(wsFetchSize));
+         upsertReference(ref, "WSFetchSize", Objects.toString(wsFetchSize, null));
       }
       if (isDifferent(1, wsPoolSize)) {
-         upsertReference(ref, "WSPoolSize", Integer.toString(wsPoolSize));
+         upsertReference(ref, "WSPoolSize", Objects.toString(wsPoolSize, null));
       }
       if (isDifferent(0, wsRetryCount)) {
-         upsertReference(ref, "WSRetryCount", Integer.toString(wsRetryCount));
+         upsertReference(ref, "WSRetryCount", Objects.toString(wsRetryCount, null));
       }
       if (isDifferent(120, wsTimeout)) {
-         upsertReference(ref, "WSTimeout", Integer.toString(wsTimeout));
+         upsertReference(ref, "WSTimeout", Objects.toString(wsTimeout, null));
       }
       if (isDifferent("All", auditColumns)) {
          upsertReference(ref, "AuditColumns", auditColumns);
@@ -119,10 +118,10 @@ public class OracleServiceCloudDataSource extends PhoenixDataSource {
       upsertReference(ref, "KeywordConflictSuffix", keywordConflictSuffix);
       upsertReference(ref, "ManagedObjects", managedObjects);
       if (isDifferent(true, mapCustomNamedIdFields)) {
-         upsertReference(ref, "MapCustomNamedIDFields", Boolean.toString(mapCustomNamedIdFields));
+         upsertReference(ref, "MapCustomNamedIDFields", Objects.toString(mapCustomNamedIdFields, null));
       }
       if (isDifferent(false, mapSystemColumnNames)) {
-         upsertReference(ref, "MapSystemColumnNames", Boolean.toString(mapSystemColumnNames));
+         upsertReference(ref, "MapSystemColumnNames", Objects.toString(mapSystemColumnNames, null));
       }
       if (isDifferent("All", namedIdBehavior)) {
          upsertReference(ref, "NamedIDBehavior", namedIdBehavior);
@@ -315,8 +314,7 @@ public class OracleServiceCloudDataSource extends PhoenixDataSource {
     * @param fetchSize A Integer value.
     */
    public void setFetchSize(Integer fetchSize) {
-      // A null value is accepted here, but implAddProperties will then throw when it unboxes the
-      // field.
+      // A null value is accepted here, and implAddProperties then passes it on as null.
       this.fetchSize = fetchSize;
    }
 
@@ -371,7 +369,7 @@ public class OracleServiceCloudDataSource extends PhoenixDataSource {
     * @param readOnly A Boolean value.
     */
    public void setReadOnly(Boolean readOnly) {
-      // Only this object's field changes here; a null value makes implAddProperties throw later.
+      // Only this object's field changes here; implAddProperties passes a null value on as null.
       this.readOnly = readOnly;
    }
 
@@ -604,8 +602,7 @@ public class OracleServiceCloudDataSource extends PhoenixDataSource {
     * @param wsPoolSize A Integer value.
     */
    public void setWSPoolSize(Integer wsPoolSize) {
-      // The default of 1 is left out of the Reference; a null value throws when it is unboxed
-      // there.
+      // The default of 1 is left out of the Reference; a null value is passed on as null there.
       this.wsPoolSize = wsPoolSize;
    }
 
@@ -839,8 +836,8 @@ public class OracleServiceCloudDataSource extends PhoenixDataSource {
     * @param mapSystemColumnNames A Boolean value.
     */
    public void setMapSystemColumnNames(Boolean mapSystemColumnNames) {
-      // The default here is false, unlike the other Boolean properties; a null value throws once
-      // implAddProperties runs.
+      // The default here is false, unlike the other Boolean properties; a null value is passed on
+      // as null once implAddProperties runs.
       this.mapSystemColumnNames = mapSystemColumnNames;
    }
 

@@ -1,6 +1,7 @@
 package com.welrovo.jdbcx.oracleservicecloud;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -94,5 +95,15 @@ class OracleServiceCloudDataSourceTest {
 		String text = Files.readString(log);
 		assertTrue(text.contains(".createStatement()"), text);
 		assertTrue(text.contains("executeQuery([SELECT NAME FROM CONTACT])"), text);
+	}
+
+	@Test
+	void nullIntegerAndBooleanArePassedOnInTheReference() throws Exception {
+		OracleServiceCloudDataSource ds = dataSource();
+		ds.setFetchSize(null);
+		ds.setReadOnly(null);
+		Reference ref = ds.getReference();
+		assertNull(ref.get("FetchSize").getContent());
+		assertNull(ref.get("ReadOnly").getContent());
 	}
 }
