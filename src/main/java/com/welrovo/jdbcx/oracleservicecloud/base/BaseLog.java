@@ -149,11 +149,10 @@ class BaseLog
 		}
 		catch(Exception e)
 		{
-			// leave returnValue unset (will be null)
+			returnValue = sqlException;
 		}
 
-		// Returns null when the reflective call fails, so callers can get null rather than the
-		// original exception.
+		// Returns the original exception when the reflective call fails.
 		return returnValue;
 	}
 
@@ -174,16 +173,15 @@ class BaseLog
 		try
 		{
 			// The logger built by GetSpyLoggerForDataSource must also be a SpyLogger; otherwise
-			// the cast fails and null is returned.
+			// the cast fails and the plain connection is returned.
 			SpyLogger logger = (SpyLogger)spyLogger;
 			spyConnection = new SpyConnection(connection, logger);
 		}
 		catch(Exception e)
 		{
-			// leave spyConnection unset (will be null)
+			return connection;
 		}
 
-		// Null means wrapping failed; the unwrapped connection is not returned in that case.
 		return spyConnection;
 	}
 
@@ -208,7 +206,7 @@ class BaseLog
 		}
 		catch(Exception e)
 		{
-			// leave spyPooledConnection unset (will be null)
+			return connection;
 		}
 
 		return spyPooledConnection;
