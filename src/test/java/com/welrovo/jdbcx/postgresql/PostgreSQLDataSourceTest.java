@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -71,6 +72,41 @@ public class PostgreSQLDataSourceTest
     assertEquals(1, one(second));
     pc.close();
     assertTrue(second.isClosed());
+  }
+
+  /** A rollback that fails on close tells the listeners of the error, and a second close does nothing. */
+  @Test
+  void closeReportsFailedRollback() throws Exception
+  {
+    PooledConnection pc = dataSource().getPooledConnection();
+    AtomicInteger errors = new AtomicInteger();
+    pc.addConnectionEventListener(new ConnectionEventListener()
+    {
+      @Override
+      public void connectionClosed(ConnectionEvent event)
+      {
+      }
+
+      @Override
+      public void connectionErrorOccurred(ConnectionEvent event)
+      {
+        errors.incrementAndGet();
+      }
+    });
+    Connection c = pc.getConnection();
+    c.setAutoCommit(false);
+    try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT pg_backend_pid()");
+        Connection killer = dataSource().getConnection();
+        PreparedStatement kt = killer.prepareStatement("SELECT pg_terminate_backend(?, 5000)"))
+    {
+      rs.next();
+      kt.setInt(1, rs.getInt(1));
+      kt.execute();
+    }
+    assertThrows(SQLException.class, c::close);
+    assertEquals(1, errors.get());
+    c.close();
+    pc.close();
   }
 
   /** The JNDI Reference carries every property to the factory, which rebuilds a data source that connects. */

@@ -40,10 +40,18 @@ public class BaseConnectionWrapper implements Connection
     if (physical == null) return;
     Connection c = physical;
     physical = null;
-    if (!c.getAutoCommit())
+    try
     {
-      c.rollback();
-      c.setAutoCommit(true);
+      if (!c.getAutoCommit())
+      {
+        c.rollback();
+        c.setAutoCommit(true);
+      }
+    }
+    catch (SQLException e)
+    {
+      pooledConnection.handleError(e);
+      throw e;
     }
     pooledConnection.handleClosed(this);
   }
