@@ -92,13 +92,13 @@ class BaseLog {
     }
 
     /**
-     * With no logger, the original exception is returned. If the reflective call fails, null is
-     * returned instead.
+     * With no logger, the original exception is returned. If the reflective call fails, the original
+     * exception is returned instead.
      */
     static SQLException GetSqlException(Object spyLoggerForDataSource, SQLException e) {
         if (spyLoggerForDataSource == null) return e;
 
-        SQLException newSQLException = null;
+        SQLException newSQLException = e;
 
         try {
             Object[] args = {e};
@@ -111,12 +111,12 @@ class BaseLog {
 
     /**
      * With no logger, the plain connection is returned. If the logger is not a SpyLogger, the cast
-     * fails and null is returned.
+     * fails and the plain connection is returned.
      */
     static Connection GetSpyConnection(Connection conn, Object spyLoggerForDataSource) {
         if (spyLoggerForDataSource == null) return conn;
 
-        SpyConnection spyConnection = null;
+        Connection spyConnection = conn;
 
         try {
             SpyLogger spyLogger = (SpyLogger) spyLoggerForDataSource;
@@ -128,13 +128,13 @@ class BaseLog {
     }
 
     /**
-     * With no logger, the input is returned unchanged. Otherwise it is wrapped, or null is
-     * returned if the cast or the wrapping fails.
+     * With no logger, the input is returned unchanged. Otherwise it is wrapped, or returned
+     * unchanged if the cast or the wrapping fails.
      */
     static PooledConnection GetSpyPooledConnection(PooledConnection pooledConnection, Object spyLoggerForDataSource) {
         if (spyLoggerForDataSource == null) return pooledConnection;
 
-        SpyPooledConnection spyPooledConnection = null;
+        PooledConnection spyPooledConnection = pooledConnection;
 
         try {
             SpyLoggerForDataSource spyLogger = (SpyLoggerForDataSource) spyLoggerForDataSource;
