@@ -1,16 +1,16 @@
 package com.welrovo.jdbc.greenplum;
 
-import com.welrovo.jdbc.greenplum.base.l;
-import com.welrovo.jdbc.greenplum.postcore.aa;
+import com.welrovo.jdbc.greenplum.base.EscapeClause;
+import com.welrovo.jdbc.greenplum.postcore.PostcoreEscapeTranslator;
 
 /**
  * Passes every escape straight to the inherited b translation.
  */
-public class GreenplumEscapeTranslator extends aa
+public class GreenplumEscapeTranslator extends PostcoreEscapeTranslator
 {
 
 	@Override
-	public String a(l escape)
+	public String a(EscapeClause escape)
 	{
 		return b(escape);
 	}

@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.greenplum;
 
-import com.welrovo.jdbc.greenplum.base.dn;
+import com.welrovo.jdbc.greenplum.base.BaseEscapeTranslator;
 import com.welrovo.jdbc.greenplum.postcore.ab;
 
 import java.sql.SQLException;
@@ -22,7 +22,7 @@ public class GreenplumImplConnection extends ab
 	}
 
 	@Override
-	public dn x() throws SQLException
+	public BaseEscapeTranslator x() throws SQLException
 	{
 		// Each call returns a new translator.
 		return new GreenplumEscapeTranslator();

@@ -1,7 +1,7 @@
 package com.welrovo.jdbc.greenplum.postcore;
 
 import com.welrovo.jdbc.greenplum.base.BaseConnection;
-import com.welrovo.jdbc.greenplum.base.dn;
+import com.welrovo.jdbc.greenplum.base.BaseEscapeTranslator;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -29,9 +29,9 @@ public class ab extends com.welrovo.jdbc.postgresql.postcore.ab implements BaseC
   }
 
   /** The translator of the JDBC escape clauses in this connection's SQL. */
-  public dn x() throws SQLException
+  public BaseEscapeTranslator x() throws SQLException
   {
-    return new aa();
+    return new PostcoreEscapeTranslator();
   }
 
   /** Identity and generated columns (Greenplum 7). */
@@ -71,7 +71,7 @@ public class ab extends com.welrovo.jdbc.postgresql.postcore.ab implements BaseC
   }
 
   @Override
-  public com.welrovo.jdbc.postgresql.base.dn escapeTranslator() throws SQLException
+  public com.welrovo.jdbc.postgresql.base.BaseEscapeTranslator escapeTranslator() throws SQLException
   {
     return x();
   }

@@ -5,7 +5,7 @@ import com.welrovo.jdbc.postgresql.base.BaseConnection;
 import com.welrovo.jdbc.postgresql.base.BaseDatabaseMetaData;
 import com.welrovo.jdbc.postgresql.base.BaseResultSet;
 import com.welrovo.jdbc.postgresql.base.BaseStatement;
-import com.welrovo.jdbc.postgresql.base.dn;
+import com.welrovo.jdbc.postgresql.base.BaseEscapeTranslator;
 import com.welrovo.jdbc.postgresql.postcore.wp.WireMessage;
 import com.welrovo.jdbc.postgresql.postcore.wp.WireProtocol;
 
@@ -120,9 +120,9 @@ public class ab extends BaseConnection
   }
 
   /** The translator of the JDBC escape clauses in this connection's SQL. */
-  public dn escapeTranslator() throws SQLException
+  public BaseEscapeTranslator escapeTranslator() throws SQLException
   {
-    return new aa();
+    return new PostcoreEscapeTranslator();
   }
 
   /** Whether statements are prepared on the server only after PrepareThreshold executions. */

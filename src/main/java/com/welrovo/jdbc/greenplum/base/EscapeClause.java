@@ -3,9 +3,9 @@ package com.welrovo.jdbc.greenplum.base;
 /**
  * Greenplum's name for a JDBC escape clause.
  */
-public class l extends com.welrovo.jdbc.postgresql.base.l
+public class EscapeClause extends com.welrovo.jdbc.postgresql.base.EscapeClause
 {
-  public l(String keyword, String body)
+  public EscapeClause(String keyword, String body)
   {
     super(keyword, body);
   }

@@ -4,12 +4,12 @@ package com.welrovo.jdbc.postgresql.base;
  * One JDBC escape clause, {keyword body}, as found in the SQL; escapes nested in the body are
  * already translated.
  */
-public class l
+public class EscapeClause
 {
   private final String keyword;
   private final String body;
 
-  public l(String keyword, String body)
+  public EscapeClause(String keyword, String body)
   {
     this.keyword = keyword;
     this.body = body;

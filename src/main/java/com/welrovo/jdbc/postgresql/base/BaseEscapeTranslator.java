@@ -8,18 +8,18 @@ import java.util.Locale;
 /**
  * Translates the JDBC escape clauses in SQL text ({fn ...}, {d ...}, {t ...}, {ts ...},
  * {oj ...}, {call ...}, {?= call ...}, {escape ...}, {limit ...}) into the server's SQL. Each
- * clause found goes to {@link #a(l)}; {@link #b(l)} is the standard translation. Quoted text
+ * clause found goes to {@link #a(EscapeClause)}; {@link #b(EscapeClause)} is the standard translation. Quoted text
  * and comments are left alone.
  */
-public abstract class dn
+public abstract class BaseEscapeTranslator
 {
   /** The SQL for one escape clause. */
-  public abstract String a(l escape) throws SQLException;
+  public abstract String a(EscapeClause escape) throws SQLException;
 
   /** Makes the escape object for a clause; a part may make its own kind. */
-  protected l newEscape(String keyword, String body)
+  protected EscapeClause newEscape(String keyword, String body)
   {
-    return new l(keyword, body);
+    return new EscapeClause(keyword, body);
   }
 
   public String translate(String sql) throws SQLException
@@ -88,7 +88,7 @@ public abstract class dn
    * The standard translation of an escape clause into PostgreSQL's SQL; a clause it does not
    * know stays as written, for the server to report.
    */
-  public String b(l escape)
+  public String b(EscapeClause escape)
   {
     String body = escape.getBody();
     switch (escape.getKeyword())

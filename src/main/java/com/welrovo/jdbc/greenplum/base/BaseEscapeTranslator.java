@@ -1,0 +1,29 @@
+package com.welrovo.jdbc.greenplum.base;
+
+import java.sql.SQLException;
+
+/**
+ * Greenplum's escape translator: the PostgreSQL translation, with the clauses handed over as
+ * Greenplum escapes.
+ */
+public abstract class BaseEscapeTranslator extends com.welrovo.jdbc.postgresql.base.BaseEscapeTranslator
+{
+  public abstract String a(EscapeClause escape) throws SQLException;
+
+  public String b(EscapeClause escape)
+  {
+    return super.b(escape);
+  }
+
+  @Override
+  protected com.welrovo.jdbc.postgresql.base.EscapeClause newEscape(String keyword, String body)
+  {
+    return new EscapeClause(keyword, body);
+  }
+
+  @Override
+  public String a(com.welrovo.jdbc.postgresql.base.EscapeClause escape) throws SQLException
+  {
+    return a((EscapeClause) escape);
+  }
+}
