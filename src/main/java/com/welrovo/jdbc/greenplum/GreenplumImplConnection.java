@@ -1,11 +1,11 @@
 package com.welrovo.jdbc.greenplum;
 
 import com.welrovo.jdbc.greenplum.base.BaseEscapeTranslator;
-import com.welrovo.jdbc.greenplum.postcore.ab;
+import com.welrovo.jdbc.greenplum.postcore.PostcoreConnection;
 
 import java.sql.SQLException;
 
-public class GreenplumImplConnection extends ab
+public class GreenplumImplConnection extends PostcoreConnection
 {
 	@Override
 	protected boolean w()

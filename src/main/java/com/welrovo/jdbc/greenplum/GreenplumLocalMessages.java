@@ -1,10 +1,10 @@
 package com.welrovo.jdbc.greenplum;
 
-import com.welrovo.jdbc.greenplum.postcore.ah;
+import com.welrovo.jdbc.greenplum.postcore.PostcoreLocalMessages;
 
 /**
- * Adds nothing; all message handling is inherited from ah.
+ * Adds nothing; all message handling is inherited from PostcoreLocalMessages.
  */
-public class GreenplumLocalMessages extends ah
+public class GreenplumLocalMessages extends PostcoreLocalMessages
 {
 }

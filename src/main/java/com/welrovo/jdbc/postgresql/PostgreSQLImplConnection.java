@@ -1,11 +1,11 @@
 package com.welrovo.jdbc.postgresql;
 
-import com.welrovo.jdbc.postgresql.postcore.ab;
+import com.welrovo.jdbc.postgresql.postcore.PostcoreConnection;
 
 /**
  * PostgreSQL connection that gates features on the server major version held in afa.
  */
-public class PostgreSQLImplConnection extends ab 
+public class PostgreSQLImplConnection extends PostcoreConnection 
 {
     @Override
     protected boolean A()

@@ -1,10 +1,10 @@
 package com.welrovo.jdbc.postgresql;
 
-import com.welrovo.jdbc.postgresql.postcore.ah;
+import com.welrovo.jdbc.postgresql.postcore.PostcoreLocalMessages;
 
 /**
  * Adds nothing; it gives PostgreSQL a message class of its own name.
  */
-public class PostgreSQLLocalMessages extends ah 
+public class PostgreSQLLocalMessages extends PostcoreLocalMessages 
 {
 }

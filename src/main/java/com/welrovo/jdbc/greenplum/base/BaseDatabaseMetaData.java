@@ -1,6 +1,6 @@
 package com.welrovo.jdbc.greenplum.base;
 
-import com.welrovo.jdbc.greenplum.postcore.ab;
+import com.welrovo.jdbc.greenplum.postcore.PostcoreConnection;
 
 import java.sql.SQLException;
 
@@ -9,7 +9,7 @@ import java.sql.SQLException;
  */
 public class BaseDatabaseMetaData extends com.welrovo.jdbc.postgresql.postcore.PostcoreDatabaseMetaData
 {
-  public BaseDatabaseMetaData(ab connection) throws SQLException
+  public BaseDatabaseMetaData(PostcoreConnection connection) throws SQLException
   {
     super(connection);
   }

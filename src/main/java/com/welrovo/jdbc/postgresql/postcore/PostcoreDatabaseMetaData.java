@@ -15,9 +15,9 @@ import java.util.List;
  */
 public class PostcoreDatabaseMetaData extends BaseDatabaseMetaData
 {
-  protected final ab connection;
+  protected final PostcoreConnection connection;
 
-  public PostcoreDatabaseMetaData(ab connection) throws SQLException
+  public PostcoreDatabaseMetaData(PostcoreConnection connection) throws SQLException
   {
     super(connection);
     this.connection = connection;
@@ -205,7 +205,7 @@ public class PostcoreDatabaseMetaData extends BaseDatabaseMetaData
         boolean auto = serial || (ident != null && !ident.isEmpty());
         if (serial && type.equals("int4")) type = "serial";
         else if (serial && type.equals("int8")) type = "bigserial";
-        int jdbc = ab.jdbcType(base);
+        int jdbc = PostcoreConnection.jdbcType(base);
         int[] size = sizeAndDigits(type, typmod);
         boolean notNull = rs.getBoolean(6);
         String gen = rs.getString(11);
@@ -306,7 +306,7 @@ public class PostcoreDatabaseMetaData extends BaseDatabaseMetaData
       while (rs.next())
       {
         String name = rs.getString(1);
-        int jdbc = ab.jdbcType(name);
+        int jdbc = PostcoreConnection.jdbcType(name);
         int[] size = sizeAndDigits(name, -1);
         boolean quoted = jdbc == Types.VARCHAR || jdbc == Types.CHAR || jdbc == Types.DATE || jdbc == Types.TIME
             || jdbc == Types.TIMESTAMP || jdbc == Types.OTHER;

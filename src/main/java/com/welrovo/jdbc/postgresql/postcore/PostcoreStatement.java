@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class PostcoreStatement extends BasePreparedStatement
 {
-  protected final ab connection;
+  protected final PostcoreConnection connection;
   protected final WireProtocol wireProtocol;
   /** The SQL the server holds under preparedName. */
   protected String preparedText;
@@ -33,7 +33,7 @@ public class PostcoreStatement extends BasePreparedStatement
   protected BaseColumn[] describedColumns;
   private int executions;
 
-  protected PostcoreStatement(ab connection)
+  protected PostcoreStatement(PostcoreConnection connection)
   {
     super(connection);
     this.connection = connection;
@@ -67,7 +67,7 @@ public class PostcoreStatement extends BasePreparedStatement
       for (int i = 0; i < generatedKeyColumns.length; i++)
       {
         if (i > 0) sb.append(", ");
-        sb.append("*".equals(generatedKeyColumns[i]) ? "*" : ab.quoteIdentifier(generatedKeyColumns[i]));
+        sb.append("*".equals(generatedKeyColumns[i]) ? "*" : PostcoreConnection.quoteIdentifier(generatedKeyColumns[i]));
       }
       out = sb.toString();
     }
@@ -311,7 +311,7 @@ public class PostcoreStatement extends BasePreparedStatement
   /** SQL that drops a statement prepared under the given name. */
   protected String deallocateSql(String name)
   {
-    return "DEALLOCATE " + ab.quoteIdentifier(name);
+    return "DEALLOCATE " + PostcoreConnection.quoteIdentifier(name);
   }
 
   @Override

@@ -3,6 +3,6 @@ package com.welrovo.jdbc.redshift.postcore;
 /**
  * Redshift's message texts are those of the PostgreSQL drivers.
  */
-public class PostcoreLocalMessages extends com.welrovo.jdbc.postgresql.postcore.ah
+public class PostcoreLocalMessages extends com.welrovo.jdbc.postgresql.postcore.PostcoreLocalMessages
 {
 }

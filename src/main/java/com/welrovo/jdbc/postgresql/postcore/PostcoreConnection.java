@@ -35,7 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
  * descriptions and data rows, errors and notices with their SQLSTATE, COPY TO STDOUT, and
  * cancel requests. Features that depend on the server are decided from its major version, afa.
  */
-public class ab extends BaseConnection
+public class PostcoreConnection extends BaseConnection
 {
   public static final int DEFAULT_PORT = 5432;
 

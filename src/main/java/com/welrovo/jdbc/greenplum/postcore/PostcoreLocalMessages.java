@@ -3,6 +3,6 @@ package com.welrovo.jdbc.greenplum.postcore;
 /**
  * Greenplum's message texts are those of the PostgreSQL drivers.
  */
-public class ah extends com.welrovo.jdbc.postgresql.postcore.ah
+public class PostcoreLocalMessages extends com.welrovo.jdbc.postgresql.postcore.PostcoreLocalMessages
 {
 }

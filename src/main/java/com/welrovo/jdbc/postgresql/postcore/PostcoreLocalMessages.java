@@ -6,7 +6,7 @@ import java.util.ListResourceBundle;
  * Message texts of the driver, keyed by internal error code; {0}, {1}... are the arguments.
  * Codes without an entry are reported by number with their arguments.
  */
-public class ah extends ListResourceBundle
+public class PostcoreLocalMessages extends ListResourceBundle
 {
   @Override
   protected Object[][] getContents()

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  * PostgreSQL server counts as Greenplum 7 from PostgreSQL 12 on (Greenplum 7 is built on
  * PostgreSQL 12), else as Greenplum 6.
  */
-public class ab extends com.welrovo.jdbc.postgresql.postcore.ab implements BaseConnection
+public class PostcoreConnection extends com.welrovo.jdbc.postgresql.postcore.PostcoreConnection implements BaseConnection
 {
   private static final Pattern GREENPLUM_VERSION = Pattern.compile("Greenplum Database (\\d+)");
 
