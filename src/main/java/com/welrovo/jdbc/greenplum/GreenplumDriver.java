@@ -1,8 +1,8 @@
 package com.welrovo.jdbc.greenplum;
 
 import com.welrovo.jdbc.greenplum.base.BaseDriver;
-import com.welrovo.jdbc.greenplum.portal.impl.command.a;
-import com.welrovo.jdbc.greenplum.portal.impl.config.aa;
+import com.welrovo.jdbc.greenplum.portal.impl.command.DriverCommand;
+import com.welrovo.jdbc.greenplum.portal.impl.config.PortalConfigService;
 import com.ellefen.portal.api.Caller;
 import com.ellefen.portal.api.ResponseAPI;
 
@@ -18,7 +18,7 @@ public class GreenplumDriver extends BaseDriver
 	{
 		// Command-line entry point; hands the arguments to the command runner bound to this driver
 		// class.
-		new a(GreenplumDriver.class).f(args);
+		new DriverCommand(GreenplumDriver.class).f(args);
 	}
 	static
 	{
@@ -46,9 +46,9 @@ public class GreenplumDriver extends BaseDriver
 		getPortal().du(port);
 	}
 
-	private aa portal = null;
+	private PortalConfigService portal = null;
 
-	private aa getPortal()
+	private PortalConfigService getPortal()
 	{
 		// Locking on this instance means concurrent UI calls share a single portal instead of each
 		// creating one.
@@ -56,7 +56,7 @@ public class GreenplumDriver extends BaseDriver
 		{
 			// Created lazily on first use; once set, the same portal serves every later call.
 			if (portal == null)
-				portal = new aa(this, Caller.JDBC);
+				portal = new PortalConfigService(this, Caller.JDBC);
 		}
 		
 		return portal;

@@ -1,8 +1,8 @@
 package com.welrovo.jdbc.postgresql;
 
 import com.welrovo.jdbc.postgresql.base.BaseDriver;
-import com.welrovo.jdbc.postgresql.portal.impl.command.a;
-import com.welrovo.jdbc.postgresql.portal.impl.config.aa;
+import com.welrovo.jdbc.postgresql.portal.impl.command.DriverCommand;
+import com.welrovo.jdbc.postgresql.portal.impl.config.PortalConfigService;
 import com.ellefen.portal.api.Caller;
 import com.ellefen.portal.api.ResponseAPI;
 
@@ -14,10 +14,10 @@ public class PostgreSQLDriver extends BaseDriver
 	 */
 	public static void main(String[] args)
 	{
-	    new a(PostgreSQLDriver.class).f(args);
+	    new DriverCommand(PostgreSQLDriver.class).f(args);
 	}
     
-    private aa config = null;
+    private PortalConfigService config = null;
 
     @Override
     public ResponseAPI executeGetForUI(String api)
@@ -43,13 +43,13 @@ public class PostgreSQLDriver extends BaseDriver
      * Builds the config helper lazily on first use; the lock keeps two threads from each creating
      * one. The field is read after the lock is released.
      */
-    private aa getConfig()
+    private PortalConfigService getConfig()
     {
         synchronized (this)
         {
             if (config == null)
             {
-                config = new aa(this, Caller.JDBC);
+                config = new PortalConfigService(this, Caller.JDBC);
             }
         }
         return config;

@@ -8,7 +8,7 @@ import java.sql.Driver;
 /**
  * The config UI's requests for the Redshift driver, answered as for the PostgreSQL drivers.
  */
-public class PortalConfigService extends com.welrovo.jdbc.postgresql.portal.impl.config.aa
+public class PortalConfigService extends com.welrovo.jdbc.postgresql.portal.impl.config.PortalConfigService
 {
   public PortalConfigService(Driver driver, Caller caller)
   {

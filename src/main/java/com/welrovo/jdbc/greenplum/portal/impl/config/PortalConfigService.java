@@ -7,9 +7,9 @@ import java.sql.Driver;
 /**
  * The config UI's requests for the Greenplum driver, answered as for the PostgreSQL drivers.
  */
-public class aa extends com.welrovo.jdbc.postgresql.portal.impl.config.aa
+public class PortalConfigService extends com.welrovo.jdbc.postgresql.portal.impl.config.PortalConfigService
 {
-  public aa(Driver driver, Caller caller)
+  public PortalConfigService(Driver driver, Caller caller)
   {
     super(driver, caller);
   }

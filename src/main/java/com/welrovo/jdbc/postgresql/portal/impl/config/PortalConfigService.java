@@ -24,13 +24,13 @@ import org.json.JSONObject;
  * and its connection properties (the values of sensitive ones left out); POST connect (form fields url, user, password) tries a
  * connection. Answers are JSON; an unknown path is 404.
  */
-public class aa
+public class PortalConfigService
 {
   private final Driver driver;
   private final Caller caller;
   private int oauthPort = -1;
 
-  public aa(Driver driver, Caller caller)
+  public PortalConfigService(Driver driver, Caller caller)
   {
     this.driver = driver;
     this.caller = caller;

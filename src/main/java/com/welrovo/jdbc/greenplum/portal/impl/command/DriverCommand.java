@@ -3,9 +3,9 @@ package com.welrovo.jdbc.greenplum.portal.impl.command;
 /**
  * The command line of the Greenplum driver; the commands are those of the PostgreSQL drivers.
  */
-public class a extends com.welrovo.jdbc.postgresql.portal.impl.command.a
+public class DriverCommand extends com.welrovo.jdbc.postgresql.portal.impl.command.DriverCommand
 {
-  public a(Class<?> driverClass)
+  public DriverCommand(Class<?> driverClass)
   {
     super(driverClass);
   }

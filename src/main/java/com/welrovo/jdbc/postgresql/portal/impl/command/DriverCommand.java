@@ -16,18 +16,18 @@ import java.util.Properties;
  * The command line of a driver jar: java -cp &lt;jar&gt; &lt;DriverClass&gt; [command] [args].
  * Each command hands over to the driver's own command method.
  */
-public class a
+public class DriverCommand
 {
   private final Class<?> driverClass;
   private PrintStream out = System.out;
 
-  public a(Class<?> driverClass)
+  public DriverCommand(Class<?> driverClass)
   {
     this.driverClass = driverClass;
   }
 
   /** Where the command output goes; standard output unless set. */
-  public a a(PrintStream out)
+  public DriverCommand a(PrintStream out)
   {
     this.out = out;
     return this;
