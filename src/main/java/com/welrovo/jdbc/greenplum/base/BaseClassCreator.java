@@ -64,7 +64,7 @@ public interface BaseClassCreator
 	public gs a(BaseConnection conn,
 		int rsType, int rsConcurrency, int rsHoldability) throws SQLException;
 	
-	public com.welrovo.jdbcx.greenplum.base.a a(BaseConnectionWrapper con, CallableStatement cs);
+	public com.welrovo.jdbcx.greenplum.base.CallableStatementWrapper a(BaseConnectionWrapper con, CallableStatement cs);
 
 	/**
 	 * Wraps a connection handed out by a pooled connection, with warnings collected in the given
@@ -72,21 +72,21 @@ public interface BaseClassCreator
 	 */
 	public BaseConnectionWrapper a(BasePooledConnection pooledConnection, BaseExceptions warnings);
 
-	public com.welrovo.jdbcx.greenplum.base.d a(final DatabaseMetaData metaData, BaseConnectionWrapper con);
+	public com.welrovo.jdbcx.greenplum.base.DatabaseMetaDataWrapper a(final DatabaseMetaData metaData, BaseConnectionWrapper con);
 
 	public BasePooledConnection b(BaseConnection con);
  
- 	public com.welrovo.jdbcx.greenplum.base.h a(BaseConnectionWrapper con, PreparedStatement ps);
+ 	public com.welrovo.jdbcx.greenplum.base.PreparedStatementWrapper a(BaseConnectionWrapper con, PreparedStatement ps);
 
 	/**
 	 * The statement passed in is the one that produced the result set; the overload below takes no
 	 * statement.
 	 */
-	public com.welrovo.jdbcx.greenplum.base.i a(final com.welrovo.jdbcx.greenplum.base.l statement, final ResultSet resultSet, BaseConnectionWrapper con) throws SQLException;
+	public com.welrovo.jdbcx.greenplum.base.ResultSetWrapper a(final com.welrovo.jdbcx.greenplum.base.StatementWrapper statement, final ResultSet resultSet, BaseConnectionWrapper con) throws SQLException;
 
-	public com.welrovo.jdbcx.greenplum.base.i a(final ResultSet resultSet, BaseConnectionWrapper con) throws SQLException;
+	public com.welrovo.jdbcx.greenplum.base.ResultSetWrapper a(final ResultSet resultSet, BaseConnectionWrapper con) throws SQLException;
 
-	public com.welrovo.jdbcx.greenplum.base.l a(BaseConnectionWrapper con, final Statement statement);
+	public com.welrovo.jdbcx.greenplum.base.StatementWrapper a(BaseConnectionWrapper con, final Statement statement);
 
 	public BaseExceptions k(final String reason) throws SQLException;
 

@@ -64,21 +64,21 @@ public interface BaseClassCreator
 	
 	public com.welrovo.jdbcx.postgresql.base.BasePooledConnection b(com.welrovo.jdbc.postgresql.base.BaseConnection connection);
 	
-	public com.welrovo.jdbcx.postgresql.base.a a(com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper connWrapper, CallableStatement callStmt);
+	public com.welrovo.jdbcx.postgresql.base.CallableStatementWrapper a(com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper connWrapper, CallableStatement callStmt);
 	
-	public com.welrovo.jdbcx.postgresql.base.d a(DatabaseMetaData metadata, com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper connWrapper);
+	public com.welrovo.jdbcx.postgresql.base.DatabaseMetaDataWrapper a(DatabaseMetaData metadata, com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper connWrapper);
 
-	public com.welrovo.jdbcx.postgresql.base.h a(com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper connWrapper, PreparedStatement preStmt);
+	public com.welrovo.jdbcx.postgresql.base.PreparedStatementWrapper a(com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper connWrapper, PreparedStatement preStmt);
 	
-	public com.welrovo.jdbcx.postgresql.base.l a(com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper connWrapper, Statement statement);
+	public com.welrovo.jdbcx.postgresql.base.StatementWrapper a(com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper connWrapper, Statement statement);
 	
 	public com.welrovo.jdbcx.postgresql.base.n a(com.welrovo.jdbcx.postgresql.base.o oC, com.welrovo.jdbc.postgresql.base.BaseConnection conn) throws SQLException ;
 	
-	public com.welrovo.jdbcx.postgresql.base.i a(com.welrovo.jdbcx.postgresql.base.l lstmt, ResultSet rs, com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper wrapper) throws SQLException ;
+	public com.welrovo.jdbcx.postgresql.base.ResultSetWrapper a(com.welrovo.jdbcx.postgresql.base.StatementWrapper statement, ResultSet rs, com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper wrapper) throws SQLException ;
 	
 	/**
 	 * Takes no statement wrapper, for result sets that were not produced by a wrapped statement.
 	 */
-	public com.welrovo.jdbcx.postgresql.base.i a(ResultSet rs, com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper wrapper) throws SQLException ;
+	public com.welrovo.jdbcx.postgresql.base.ResultSetWrapper a(ResultSet rs, com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper wrapper) throws SQLException ;
 	
 }

@@ -1,8 +1,0 @@
-package com.welrovo.jdbcx.greenplum.base;
-
-/**
- * Greenplum's name for the PostgreSQL data sources' {@link com.welrovo.jdbcx.postgresql.base.i}.
- */
-public interface i extends com.welrovo.jdbcx.postgresql.base.i
-{
-}
