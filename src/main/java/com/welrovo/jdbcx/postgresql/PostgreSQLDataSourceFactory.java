@@ -1,7 +1,7 @@
 package com.welrovo.jdbcx.postgresql;
 
 import com.welrovo.jdbcx.postgresql.base.BaseDataSource;
-import com.welrovo.jdbcx.postgresql.postcore.b;
+import com.welrovo.jdbcx.postgresql.postcore.PostcoreDataSourceFactory;
 
 import javax.naming.RefAddr;
 import javax.naming.Reference;
@@ -10,7 +10,7 @@ import javax.naming.Reference;
  * A factory that restores PostgreSQLDataSource properties from a JNDI Reference.
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
-public class PostgreSQLDataSourceFactory extends b {
+public class PostgreSQLDataSourceFactory extends PostcoreDataSourceFactory {
     @Override
     protected void implLoadProperties(Reference ref, BaseDataSource ds) {
         // The base properties are loaded first. The cast assumes the factory is only given

@@ -13,7 +13,7 @@ import javax.naming.spi.ObjectFactory;
 /**
  * Rebuilds a data source from the JNDI Reference its getReference made.
  */
-public class b implements ObjectFactory
+public class PostcoreDataSourceFactory implements ObjectFactory
 {
   @Override
   public Object getObjectInstance(Object obj, Name name, Context nameCtx, Hashtable<?, ?> environment) throws Exception
