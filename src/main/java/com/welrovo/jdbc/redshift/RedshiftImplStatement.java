@@ -106,7 +106,7 @@ public class RedshiftImplStatement extends PostcoreStatement
 
       // A fresh name is needed because the old one is being deallocated in the same batch.
       preparedName = "PS" + implConnection.nextStatementId();
-      final String localSql = preparedName;
+      final String statementName = preparedName;
       sync.nextMessage('P');
       sync.writeString(preparedName);
       sync.writeString(getPreparedSql());
@@ -119,7 +119,7 @@ public class RedshiftImplStatement extends PostcoreStatement
 
       // bind prepared id
       sync.nextMessage('B');
-      return writeBind(localSql, params, sync);
+      return writeBind(statementName, params, sync);
     }
     return super.writePrepare(sql, params);
   }

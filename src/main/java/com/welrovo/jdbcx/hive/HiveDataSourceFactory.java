@@ -29,7 +29,7 @@ public class HiveDataSourceFactory extends HiveBaseDataSourceFactory {
             if ((refAddr = ref.get("saslQOP")) != null) {
                 hiveDataSource.saslQOP = (String) refAddr.getContent();
             }
-        } catch (NullPointerException localNullPointerException) {
+        } catch (NullPointerException e) {
         }
     }
 

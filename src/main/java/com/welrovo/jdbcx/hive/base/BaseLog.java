@@ -133,8 +133,8 @@ class BaseLog {
     try {
       // The cast requires the logger to be a SpyLogger; a failed cast yields the real
       // connection.
-      SpyLogger localSpyLogger  = (SpyLogger)spyLogger;
-      spyCon                    = new SpyConnection(realCon,localSpyLogger);
+      SpyLogger logger  = (SpyLogger)spyLogger;
+      spyCon                    = new SpyConnection(realCon,logger);
     } catch(Exception e) {
       return realCon;
       
@@ -152,8 +152,8 @@ class BaseLog {
     try {
       // A failed cast or construction falls back to the real
       // pooled connection.
-      SpyLoggerForDataSource localSpyLogger = (SpyLoggerForDataSource)spyLogger;
-      spyPooledCon                          = new SpyPooledConnection(realPooledCon,localSpyLogger);
+      SpyLoggerForDataSource logger = (SpyLoggerForDataSource)spyLogger;
+      spyPooledCon                          = new SpyPooledConnection(realPooledCon,logger);
     } catch(Exception e) {
       return realPooledCon;
       
