@@ -942,325 +942,325 @@ public class BaseResultSet implements ResultSet
   // The result set is read-only: updates, and the types the driver does not map, are refused.
 
   @Override
-  public void updateBytes(int p0, byte[] p1) throws SQLException
+  public void updateBytes(int columnIndex, byte[] x) throws SQLException
   {
     throw notSupported("updateBytes");
   }
 
   @Override
-  public void updateBytes(String p0, byte[] p1) throws SQLException
+  public void updateBytes(String columnLabel, byte[] x) throws SQLException
   {
     throw notSupported("updateBytes");
   }
 
   @Override
-  public java.sql.Ref getRef(String p0) throws SQLException
+  public java.sql.Ref getRef(String columnLabel) throws SQLException
   {
     throw notSupported("getRef");
   }
 
   @Override
-  public java.sql.Ref getRef(int p0) throws SQLException
+  public java.sql.Ref getRef(int columnIndex) throws SQLException
   {
     throw notSupported("getRef");
   }
 
   @Override
-  public java.sql.Array getArray(String p0) throws SQLException
+  public java.sql.Array getArray(String columnLabel) throws SQLException
   {
     throw notSupported("getArray");
   }
 
   @Override
-  public java.sql.Array getArray(int p0) throws SQLException
+  public java.sql.Array getArray(int columnIndex) throws SQLException
   {
     throw notSupported("getArray");
   }
 
   @Override
-  public void updateTime(int p0, java.sql.Time p1) throws SQLException
+  public void updateTime(int columnIndex, java.sql.Time x) throws SQLException
   {
     throw notSupported("updateTime");
   }
 
   @Override
-  public void updateTime(String p0, java.sql.Time p1) throws SQLException
+  public void updateTime(String columnLabel, java.sql.Time x) throws SQLException
   {
     throw notSupported("updateTime");
   }
 
   @Override
-  public void updateNull(int p0) throws SQLException
+  public void updateNull(int columnIndex) throws SQLException
   {
     throw notSupported("updateNull");
   }
 
   @Override
-  public void updateNull(String p0) throws SQLException
+  public void updateNull(String columnLabel) throws SQLException
   {
     throw notSupported("updateNull");
   }
 
   @Override
-  public void updateBoolean(int p0, boolean p1) throws SQLException
+  public void updateBoolean(int columnIndex, boolean x) throws SQLException
   {
     throw notSupported("updateBoolean");
   }
 
   @Override
-  public void updateBoolean(String p0, boolean p1) throws SQLException
+  public void updateBoolean(String columnLabel, boolean x) throws SQLException
   {
     throw notSupported("updateBoolean");
   }
 
   @Override
-  public void updateByte(String p0, byte p1) throws SQLException
+  public void updateByte(String columnLabel, byte x) throws SQLException
   {
     throw notSupported("updateByte");
   }
 
   @Override
-  public void updateByte(int p0, byte p1) throws SQLException
+  public void updateByte(int columnIndex, byte x) throws SQLException
   {
     throw notSupported("updateByte");
   }
 
   @Override
-  public void updateShort(int p0, short p1) throws SQLException
+  public void updateShort(int columnIndex, short x) throws SQLException
   {
     throw notSupported("updateShort");
   }
 
   @Override
-  public void updateShort(String p0, short p1) throws SQLException
+  public void updateShort(String columnLabel, short x) throws SQLException
   {
     throw notSupported("updateShort");
   }
 
   @Override
-  public void updateInt(int p0, int p1) throws SQLException
+  public void updateInt(int columnIndex, int x) throws SQLException
   {
     throw notSupported("updateInt");
   }
 
   @Override
-  public void updateInt(String p0, int p1) throws SQLException
+  public void updateInt(String columnLabel, int x) throws SQLException
   {
     throw notSupported("updateInt");
   }
 
   @Override
-  public void updateLong(int p0, long p1) throws SQLException
+  public void updateLong(int columnIndex, long x) throws SQLException
   {
     throw notSupported("updateLong");
   }
 
   @Override
-  public void updateLong(String p0, long p1) throws SQLException
+  public void updateLong(String columnLabel, long x) throws SQLException
   {
     throw notSupported("updateLong");
   }
 
   @Override
-  public void updateFloat(String p0, float p1) throws SQLException
+  public void updateFloat(String columnLabel, float x) throws SQLException
   {
     throw notSupported("updateFloat");
   }
 
   @Override
-  public void updateFloat(int p0, float p1) throws SQLException
+  public void updateFloat(int columnIndex, float x) throws SQLException
   {
     throw notSupported("updateFloat");
   }
 
   @Override
-  public void updateDouble(int p0, double p1) throws SQLException
+  public void updateDouble(int columnIndex, double x) throws SQLException
   {
     throw notSupported("updateDouble");
   }
 
   @Override
-  public void updateDouble(String p0, double p1) throws SQLException
+  public void updateDouble(String columnLabel, double x) throws SQLException
   {
     throw notSupported("updateDouble");
   }
 
   @Override
-  public void updateBigDecimal(int p0, java.math.BigDecimal p1) throws SQLException
+  public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws SQLException
   {
     throw notSupported("updateBigDecimal");
   }
 
   @Override
-  public void updateBigDecimal(String p0, java.math.BigDecimal p1) throws SQLException
+  public void updateBigDecimal(String columnLabel, java.math.BigDecimal x) throws SQLException
   {
     throw notSupported("updateBigDecimal");
   }
 
   @Override
-  public void updateString(String p0, String p1) throws SQLException
+  public void updateString(String columnLabel, String x) throws SQLException
   {
     throw notSupported("updateString");
   }
 
   @Override
-  public void updateString(int p0, String p1) throws SQLException
+  public void updateString(int columnIndex, String x) throws SQLException
   {
     throw notSupported("updateString");
   }
 
   @Override
-  public void updateDate(String p0, java.sql.Date p1) throws SQLException
+  public void updateDate(String columnLabel, java.sql.Date x) throws SQLException
   {
     throw notSupported("updateDate");
   }
 
   @Override
-  public void updateDate(int p0, java.sql.Date p1) throws SQLException
+  public void updateDate(int columnIndex, java.sql.Date x) throws SQLException
   {
     throw notSupported("updateDate");
   }
 
   @Override
-  public void updateTimestamp(String p0, java.sql.Timestamp p1) throws SQLException
+  public void updateTimestamp(String columnLabel, java.sql.Timestamp x) throws SQLException
   {
     throw notSupported("updateTimestamp");
   }
 
   @Override
-  public void updateTimestamp(int p0, java.sql.Timestamp p1) throws SQLException
+  public void updateTimestamp(int columnIndex, java.sql.Timestamp x) throws SQLException
   {
     throw notSupported("updateTimestamp");
   }
 
   @Override
-  public void updateAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException
+  public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException
   {
     throw notSupported("updateAsciiStream");
   }
 
   @Override
-  public void updateAsciiStream(String p0, java.io.InputStream p1, long p2) throws SQLException
+  public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws SQLException
   {
     throw notSupported("updateAsciiStream");
   }
 
   @Override
-  public void updateAsciiStream(int p0, java.io.InputStream p1, int p2) throws SQLException
+  public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException
   {
     throw notSupported("updateAsciiStream");
   }
 
   @Override
-  public void updateAsciiStream(String p0, java.io.InputStream p1, int p2) throws SQLException
+  public void updateAsciiStream(String columnLabel, java.io.InputStream x, int length) throws SQLException
   {
     throw notSupported("updateAsciiStream");
   }
 
   @Override
-  public void updateAsciiStream(int p0, java.io.InputStream p1) throws SQLException
+  public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException
   {
     throw notSupported("updateAsciiStream");
   }
 
   @Override
-  public void updateAsciiStream(String p0, java.io.InputStream p1) throws SQLException
+  public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException
   {
     throw notSupported("updateAsciiStream");
   }
 
   @Override
-  public void updateBinaryStream(String p0, java.io.InputStream p1) throws SQLException
+  public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException
   {
     throw notSupported("updateBinaryStream");
   }
 
   @Override
-  public void updateBinaryStream(String p0, java.io.InputStream p1, int p2) throws SQLException
+  public void updateBinaryStream(String columnLabel, java.io.InputStream x, int length) throws SQLException
   {
     throw notSupported("updateBinaryStream");
   }
 
   @Override
-  public void updateBinaryStream(String p0, java.io.InputStream p1, long p2) throws SQLException
+  public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws SQLException
   {
     throw notSupported("updateBinaryStream");
   }
 
   @Override
-  public void updateBinaryStream(int p0, java.io.InputStream p1) throws SQLException
+  public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException
   {
     throw notSupported("updateBinaryStream");
   }
 
   @Override
-  public void updateBinaryStream(int p0, java.io.InputStream p1, int p2) throws SQLException
+  public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length) throws SQLException
   {
     throw notSupported("updateBinaryStream");
   }
 
   @Override
-  public void updateBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException
+  public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException
   {
     throw notSupported("updateBinaryStream");
   }
 
   @Override
-  public void updateCharacterStream(String p0, java.io.Reader p1, int p2) throws SQLException
+  public void updateCharacterStream(String columnLabel, java.io.Reader reader, int length) throws SQLException
   {
     throw notSupported("updateCharacterStream");
   }
 
   @Override
-  public void updateCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException
+  public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException
   {
     throw notSupported("updateCharacterStream");
   }
 
   @Override
-  public void updateCharacterStream(int p0, java.io.Reader p1) throws SQLException
+  public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException
   {
     throw notSupported("updateCharacterStream");
   }
 
   @Override
-  public void updateCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException
+  public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException
   {
     throw notSupported("updateCharacterStream");
   }
 
   @Override
-  public void updateCharacterStream(int p0, java.io.Reader p1, int p2) throws SQLException
+  public void updateCharacterStream(int columnIndex, java.io.Reader x, int length) throws SQLException
   {
     throw notSupported("updateCharacterStream");
   }
 
   @Override
-  public void updateCharacterStream(String p0, java.io.Reader p1) throws SQLException
+  public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException
   {
     throw notSupported("updateCharacterStream");
   }
 
   @Override
-  public void updateObject(String p0, Object p1, int p2) throws SQLException
+  public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException
   {
     throw notSupported("updateObject");
   }
 
   @Override
-  public void updateObject(int p0, Object p1) throws SQLException
+  public void updateObject(int columnIndex, Object x) throws SQLException
   {
     throw notSupported("updateObject");
   }
 
   @Override
-  public void updateObject(int p0, Object p1, int p2) throws SQLException
+  public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException
   {
     throw notSupported("updateObject");
   }
 
   @Override
-  public void updateObject(String p0, Object p1) throws SQLException
+  public void updateObject(String columnLabel, Object x) throws SQLException
   {
     throw notSupported("updateObject");
   }
@@ -1308,217 +1308,217 @@ public class BaseResultSet implements ResultSet
   }
 
   @Override
-  public void updateRef(String p0, java.sql.Ref p1) throws SQLException
+  public void updateRef(String columnLabel, java.sql.Ref x) throws SQLException
   {
     throw notSupported("updateRef");
   }
 
   @Override
-  public void updateRef(int p0, java.sql.Ref p1) throws SQLException
+  public void updateRef(int columnIndex, java.sql.Ref x) throws SQLException
   {
     throw notSupported("updateRef");
   }
 
   @Override
-  public void updateBlob(int p0, java.io.InputStream p1) throws SQLException
+  public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws SQLException
   {
     throw notSupported("updateBlob");
   }
 
   @Override
-  public void updateBlob(String p0, java.sql.Blob p1) throws SQLException
+  public void updateBlob(String columnLabel, java.sql.Blob x) throws SQLException
   {
     throw notSupported("updateBlob");
   }
 
   @Override
-  public void updateBlob(String p0, java.io.InputStream p1) throws SQLException
+  public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws SQLException
   {
     throw notSupported("updateBlob");
   }
 
   @Override
-  public void updateBlob(int p0, java.io.InputStream p1, long p2) throws SQLException
+  public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException
   {
     throw notSupported("updateBlob");
   }
 
   @Override
-  public void updateBlob(String p0, java.io.InputStream p1, long p2) throws SQLException
+  public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException
   {
     throw notSupported("updateBlob");
   }
 
   @Override
-  public void updateBlob(int p0, java.sql.Blob p1) throws SQLException
+  public void updateBlob(int columnIndex, java.sql.Blob x) throws SQLException
   {
     throw notSupported("updateBlob");
   }
 
   @Override
-  public void updateClob(int p0, java.sql.Clob p1) throws SQLException
+  public void updateClob(int columnIndex, java.sql.Clob x) throws SQLException
   {
     throw notSupported("updateClob");
   }
 
   @Override
-  public void updateClob(String p0, java.sql.Clob p1) throws SQLException
+  public void updateClob(String columnLabel, java.sql.Clob x) throws SQLException
   {
     throw notSupported("updateClob");
   }
 
   @Override
-  public void updateClob(String p0, java.io.Reader p1, long p2) throws SQLException
+  public void updateClob(String columnLabel, java.io.Reader reader, long length) throws SQLException
   {
     throw notSupported("updateClob");
   }
 
   @Override
-  public void updateClob(int p0, java.io.Reader p1, long p2) throws SQLException
+  public void updateClob(int columnIndex, java.io.Reader reader, long length) throws SQLException
   {
     throw notSupported("updateClob");
   }
 
   @Override
-  public void updateClob(String p0, java.io.Reader p1) throws SQLException
+  public void updateClob(String columnLabel, java.io.Reader reader) throws SQLException
   {
     throw notSupported("updateClob");
   }
 
   @Override
-  public void updateClob(int p0, java.io.Reader p1) throws SQLException
+  public void updateClob(int columnIndex, java.io.Reader reader) throws SQLException
   {
     throw notSupported("updateClob");
   }
 
   @Override
-  public void updateArray(int p0, java.sql.Array p1) throws SQLException
+  public void updateArray(int columnIndex, java.sql.Array x) throws SQLException
   {
     throw notSupported("updateArray");
   }
 
   @Override
-  public void updateArray(String p0, java.sql.Array p1) throws SQLException
+  public void updateArray(String columnLabel, java.sql.Array x) throws SQLException
   {
     throw notSupported("updateArray");
   }
 
   @Override
-  public java.sql.RowId getRowId(String p0) throws SQLException
+  public java.sql.RowId getRowId(String columnLabel) throws SQLException
   {
     throw notSupported("getRowId");
   }
 
   @Override
-  public java.sql.RowId getRowId(int p0) throws SQLException
+  public java.sql.RowId getRowId(int columnIndex) throws SQLException
   {
     throw notSupported("getRowId");
   }
 
   @Override
-  public void updateRowId(String p0, java.sql.RowId p1) throws SQLException
+  public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException
   {
     throw notSupported("updateRowId");
   }
 
   @Override
-  public void updateRowId(int p0, java.sql.RowId p1) throws SQLException
+  public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException
   {
     throw notSupported("updateRowId");
   }
 
   @Override
-  public void updateNString(int p0, String p1) throws SQLException
+  public void updateNString(int columnIndex, String nString) throws SQLException
   {
     throw notSupported("updateNString");
   }
 
   @Override
-  public void updateNString(String p0, String p1) throws SQLException
+  public void updateNString(String columnLabel, String nString) throws SQLException
   {
     throw notSupported("updateNString");
   }
 
   @Override
-  public void updateNClob(String p0, java.io.Reader p1) throws SQLException
+  public void updateNClob(String columnLabel, java.io.Reader reader) throws SQLException
   {
     throw notSupported("updateNClob");
   }
 
   @Override
-  public void updateNClob(int p0, java.io.Reader p1) throws SQLException
+  public void updateNClob(int columnIndex, java.io.Reader reader) throws SQLException
   {
     throw notSupported("updateNClob");
   }
 
   @Override
-  public void updateNClob(int p0, java.io.Reader p1, long p2) throws SQLException
+  public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws SQLException
   {
     throw notSupported("updateNClob");
   }
 
   @Override
-  public void updateNClob(int p0, java.sql.NClob p1) throws SQLException
+  public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException
   {
     throw notSupported("updateNClob");
   }
 
   @Override
-  public void updateNClob(String p0, java.sql.NClob p1) throws SQLException
+  public void updateNClob(String columnLabel, java.sql.NClob nClob) throws SQLException
   {
     throw notSupported("updateNClob");
   }
 
   @Override
-  public void updateNClob(String p0, java.io.Reader p1, long p2) throws SQLException
+  public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws SQLException
   {
     throw notSupported("updateNClob");
   }
 
   @Override
-  public java.sql.SQLXML getSQLXML(String p0) throws SQLException
+  public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException
   {
     throw notSupported("getSQLXML");
   }
 
   @Override
-  public java.sql.SQLXML getSQLXML(int p0) throws SQLException
+  public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException
   {
     throw notSupported("getSQLXML");
   }
 
   @Override
-  public void updateSQLXML(String p0, java.sql.SQLXML p1) throws SQLException
+  public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws SQLException
   {
     throw notSupported("updateSQLXML");
   }
 
   @Override
-  public void updateSQLXML(int p0, java.sql.SQLXML p1) throws SQLException
+  public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException
   {
     throw notSupported("updateSQLXML");
   }
 
   @Override
-  public void updateNCharacterStream(int p0, java.io.Reader p1) throws SQLException
+  public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException
   {
     throw notSupported("updateNCharacterStream");
   }
 
   @Override
-  public void updateNCharacterStream(String p0, java.io.Reader p1) throws SQLException
+  public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException
   {
     throw notSupported("updateNCharacterStream");
   }
 
   @Override
-  public void updateNCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException
+  public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException
   {
     throw notSupported("updateNCharacterStream");
   }
 
   @Override
-  public void updateNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException
+  public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException
   {
     throw notSupported("updateNCharacterStream");
   }
