@@ -10,6 +10,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Set;
@@ -2383,7 +2384,7 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
             // before the list is handed to getCachedResult, so the cache sees the changed type.
             if (this.connection.legacyMetaData)
             {
-                list.getColumn(22).setType(12);
+                list.getColumn(22).setType(Types.VARCHAR);
             }
 
             CachedResult cache = this.info.getCachedResult(2, args, resultIndexes, list);
@@ -2543,21 +2544,21 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
             // are not already included. They make 8 + 4 = 12 columns.
             if (!args.includesTableColumns())
             {
-                ColumnDef def = new ColumnDef(12);
+                ColumnDef def = new ColumnDef(Types.VARCHAR);
 
                 def.label = "TABLE_CAT";
                 def.name = "TABLE_CAT";
                 applyColumnDefaults(def);
                 list.addColumn(def);
 
-                ColumnDef def2 = new ColumnDef(12);
+                ColumnDef def2 = new ColumnDef(Types.VARCHAR);
 
                 def2.label = "TABLE_SCHEM";
                 def2.name = "TABLE_SCHEM";
                 applyColumnDefaults(def2);
                 list.addColumn(def2);
 
-                ColumnDef def3 = new ColumnDef(12);
+                ColumnDef def3 = new ColumnDef(Types.VARCHAR);
 
                 def3.label = "TABLE_NAME";
                 def3.name = "TABLE_NAME";
@@ -2565,7 +2566,7 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 list.addColumn(def3);
 
                 // NULLABLE here is a BIT (-7) column, so applyColumnDefaults marks it unsigned.
-                ColumnDef def4 = new ColumnDef(-7);
+                ColumnDef def4 = new ColumnDef(Types.BIT);
 
                 def4.label = "NULLABLE";
                 def4.name = "NULLABLE";
@@ -2619,21 +2620,21 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
 
             if (!args.includesTableColumns())
             {
-                ColumnDef def = new ColumnDef(12);
+                ColumnDef def = new ColumnDef(Types.VARCHAR);
 
                 def.label = "TABLE_CAT";
                 def.name = "TABLE_CAT";
                 applyColumnDefaults(def);
                 list.addColumn(def);
 
-                ColumnDef def2 = new ColumnDef(12);
+                ColumnDef def2 = new ColumnDef(Types.VARCHAR);
 
                 def2.label = "TABLE_SCHEM";
                 def2.name = "TABLE_SCHEM";
                 applyColumnDefaults(def2);
                 list.addColumn(def2);
 
-                ColumnDef def3 = new ColumnDef(12);
+                ColumnDef def3 = new ColumnDef(Types.VARCHAR);
 
                 def3.label = "TABLE_NAME";
                 def3.name = "TABLE_NAME";
@@ -2920,7 +2921,7 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
 
             if (!args.includesTableColumns())
             {
-                ColumnDef def = new ColumnDef(-7);
+                ColumnDef def = new ColumnDef(Types.BIT);
 
                 def.label = "APPROXIMATE";
                 def.name = "APPROXIMATE";
@@ -2953,13 +2954,13 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
             boolean result;
             switch (type)
             {
-                case 1003:
+                case ResultSet.TYPE_FORWARD_ONLY:
                     result = true;
                     break;
-                case 1004:
+                case ResultSet.TYPE_SCROLL_INSENSITIVE:
                     result = true;
                     break;
-                case 1005:
+                case ResultSet.TYPE_SCROLL_SENSITIVE:
                     if (this.info.supportsScrollSensitive == null)
                     {
                         this.info.loadProperty(116);
@@ -2997,15 +2998,15 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
             boolean result = false;
             switch (type)
             {
-                case 1003:
-                case 1004:
-                case 1005:
+                case ResultSet.TYPE_FORWARD_ONLY:
+                case ResultSet.TYPE_SCROLL_INSENSITIVE:
+                case ResultSet.TYPE_SCROLL_SENSITIVE:
                     switch (concurrency)
                     {
-                        case 1007:
+                        case ResultSet.CONCUR_READ_ONLY:
                             result = supportsResultSetType(type);
                             break;
-                        case 1008:
+                        case ResultSet.CONCUR_UPDATABLE:
                             result = (this.connection.session.supportsUpdatableResultSets) && (supportsResultSetType(type));
                             break;
                         default:
@@ -3041,11 +3042,11 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
             boolean result = false;
             switch (type)
             {
-                case 1003:
+                case ResultSet.TYPE_FORWARD_ONLY:
                     break;
-                case 1004:
+                case ResultSet.TYPE_SCROLL_INSENSITIVE:
                     break;
-                case 1005:
+                case ResultSet.TYPE_SCROLL_SENSITIVE:
                     if (this.info.supportsScrollSensitive == null)
                     {
                         this.info.loadProperty(116);
@@ -3087,11 +3088,11 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
             boolean result = false;
             switch (type)
             {
-                case 1003:
+                case ResultSet.TYPE_FORWARD_ONLY:
                     break;
-                case 1004:
+                case ResultSet.TYPE_SCROLL_INSENSITIVE:
                     break;
-                case 1005:
+                case ResultSet.TYPE_SCROLL_SENSITIVE:
                     if (this.info.supportsScrollSensitive == null)
                     {
                         this.info.loadProperty(116);
@@ -3132,11 +3133,11 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
             boolean result = false;
             switch (type)
             {
-                case 1003:
+                case ResultSet.TYPE_FORWARD_ONLY:
                     break;
-                case 1004:
+                case ResultSet.TYPE_SCROLL_INSENSITIVE:
                     break;
-                case 1005:
+                case ResultSet.TYPE_SCROLL_SENSITIVE:
                     if (this.info.supportsScrollSensitive == null)
                     {
                         this.info.loadProperty(116);
@@ -3175,14 +3176,14 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
             boolean result = false;
             switch (type)
             {
-                case 1003:
+                case ResultSet.TYPE_FORWARD_ONLY:
                     if (this.info.othersUpdatesVisibleForwardOnly == null)
                     {
                         this.info.loadProperty(126);
                     }
                     result = this.info.othersUpdatesVisibleForwardOnly.booleanValue();
                     break;
-                case 1004:
+                case ResultSet.TYPE_SCROLL_INSENSITIVE:
                     if (this.info.supportsScrollInsensitive == null)
                     {
                         this.info.loadProperty(115);
@@ -3197,8 +3198,8 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                     }
                     // The recursive call re-enters the monitor, runs checkOpen again and may load
                     // the forward-only value.
-                    result = othersUpdatesAreVisible(1003); break;
-                case 1005:
+                    result = othersUpdatesAreVisible(ResultSet.TYPE_FORWARD_ONLY); break;
+                case ResultSet.TYPE_SCROLL_SENSITIVE:
                     if (this.info.supportsScrollSensitive == null)
                     {
                         this.info.loadProperty(116);
@@ -3235,14 +3236,14 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
             boolean result = false;
             switch (type)
             {
-                case 1003:
+                case ResultSet.TYPE_FORWARD_ONLY:
                     if (this.info.othersDeletesVisibleForwardOnly == null)
                     {
                         this.info.loadProperty(129);
                     }
                     result = this.info.othersDeletesVisibleForwardOnly.booleanValue();
                     break;
-                case 1004:
+                case ResultSet.TYPE_SCROLL_INSENSITIVE:
                     if (this.info.supportsScrollInsensitive == null)
                     {
                         this.info.loadProperty(115);
@@ -3256,8 +3257,8 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                         result = this.info.othersDeletesVisibleScrollInsensitive.booleanValue(); break;
                     }
                     // Falls back to the forward-only answer, as in othersUpdatesAreVisible.
-                    result = othersDeletesAreVisible(1003); break;
-                case 1005:
+                    result = othersDeletesAreVisible(ResultSet.TYPE_FORWARD_ONLY); break;
+                case ResultSet.TYPE_SCROLL_SENSITIVE:
                     if (this.info.supportsScrollSensitive == null)
                     {
                         this.info.loadProperty(116);
@@ -3298,14 +3299,14 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
             boolean value = false;
             switch (type)
             {
-                case 1003:
+                case ResultSet.TYPE_FORWARD_ONLY:
                     if (this.info.othersInsertsVisibleForwardOnly == null)
                     {
                         this.info.loadProperty(132);
                     }
                     value = this.info.othersInsertsVisibleForwardOnly.booleanValue();
                     break;
-                case 1004:
+                case ResultSet.TYPE_SCROLL_INSENSITIVE:
                     if (this.info.supportsScrollInsensitive == null)
                     {
                         this.info.loadProperty(115);
@@ -3318,8 +3319,8 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                         }
                         value = this.info.othersInsertsVisibleScrollInsensitive.booleanValue(); break;
                     }
-                    value = othersInsertsAreVisible(1003); break;
-                case 1005:
+                    value = othersInsertsAreVisible(ResultSet.TYPE_FORWARD_ONLY); break;
+                case ResultSet.TYPE_SCROLL_SENSITIVE:
                     if (this.info.supportsScrollSensitive == null)
                     {
                         this.info.loadProperty(116);
@@ -3362,11 +3363,11 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
             boolean result = false;
             switch (type)
             {
-                case 1003:
+                case ResultSet.TYPE_FORWARD_ONLY:
                     break;
-                case 1004:
+                case ResultSet.TYPE_SCROLL_INSENSITIVE:
                     break;
-                case 1005:
+                case ResultSet.TYPE_SCROLL_SENSITIVE:
                     break;
                 default:
                     throw this.exceptions.createException(6002, new String[]
@@ -3393,11 +3394,11 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
             boolean result = false;
             switch (type)
             {
-                case 1003:
+                case ResultSet.TYPE_FORWARD_ONLY:
                     break;
-                case 1004:
+                case ResultSet.TYPE_SCROLL_INSENSITIVE:
                     break;
-                case 1005:
+                case ResultSet.TYPE_SCROLL_SENSITIVE:
                     if (this.info.supportsScrollSensitive == null)
                     {
                         this.info.loadProperty(116);
@@ -3439,11 +3440,11 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
             boolean result = false;
             switch (type)
             {
-                case 1003:
+                case ResultSet.TYPE_FORWARD_ONLY:
                     break;
-                case 1004:
+                case ResultSet.TYPE_SCROLL_INSENSITIVE:
                     break;
-                case 1005:
+                case ResultSet.TYPE_SCROLL_SENSITIVE:
                     break;
                 default:
                     throw this.exceptions.createException(6002, new String[]
@@ -3502,7 +3503,7 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
             // and only before the list reaches getCachedResult.
             if (!this.connection.legacyMetaData)
             {
-                ColumnDef def = new ColumnDef(5);
+                ColumnDef def = new ColumnDef(Types.SMALLINT);
 
                 def.label = "BASE_TYPE";
                 def.name = "BASE_TYPE";
@@ -3545,11 +3546,11 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
      */
     private void applyColumnDefaults(ColumnDef def)
     {
-        if (def.type == 12)
+        if (def.type == Types.VARCHAR)
         {
             def.precision = 128;
             def.signed = false;
-        } else if ((def.type == 4) || (def.type == 5))
+        } else if ((def.type == Types.INTEGER) || (def.type == Types.SMALLINT))
         {
             def.signed = true;
         } else
@@ -4424,12 +4425,12 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     udtColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "TYPE_CAT"),
-                                    new ColumnSpec(12, "TYPE_SCHEM"),
-                                    new ColumnSpec(12, "TYPE_NAME"),
-                                    new ColumnSpec(12, "CLASS_NAME"),
-                                    new ColumnSpec(4, "DATA_TYPE"),
-                                    new ColumnSpec(12, "REMARKS")};
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "CLASS_NAME"),
+                                    new ColumnSpec(Types.INTEGER, "DATA_TYPE"),
+                                    new ColumnSpec(Types.VARCHAR, "REMARKS")};
                 }
                 return udtColumns;
             case 16:
@@ -4437,13 +4438,13 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     tablePrivilegeColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "TABLE_CAT"),
-                                    new ColumnSpec(12, "TABLE_SCHEM"),
-                                    new ColumnSpec(12, "TABLE_NAME"),
-                                    new ColumnSpec(12, "GRANTOR"),
-                                    new ColumnSpec(12, "GRANTEE"),
-                                    new ColumnSpec(12, "PRIVILEGE"),
-                                    new ColumnSpec(12, "IS_GRANTABLE")};
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "GRANTOR"),
+                                    new ColumnSpec(Types.VARCHAR, "GRANTEE"),
+                                    new ColumnSpec(Types.VARCHAR, "PRIVILEGE"),
+                                    new ColumnSpec(Types.VARCHAR, "IS_GRANTABLE")};
                 }
                 return tablePrivilegeColumns;
             case 8:
@@ -4451,7 +4452,7 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     catalogsColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "TABLE_CAT")};
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_CAT")};
                 }
                 return catalogsColumns;
             case 14:
@@ -4459,12 +4460,12 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     primaryKeyColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "TABLE_CAT"),
-                                    new ColumnSpec(12, "TABLE_SCHEM"),
-                                    new ColumnSpec(12, "TABLE_NAME"),
-                                    new ColumnSpec(12, "COLUMN_NAME"),
-                                    new ColumnSpec(5, "KEY_SEQ"),
-                                    new ColumnSpec(12, "PK_NAME")};
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "COLUMN_NAME"),
+                                    new ColumnSpec(Types.SMALLINT, "KEY_SEQ"),
+                                    new ColumnSpec(Types.VARCHAR, "PK_NAME")};
                 }
                 return primaryKeyColumns;
             // Codes 10, 11 and 12 (cross reference, exported keys, imported keys) share one key
@@ -4476,20 +4477,20 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     keyColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "PKTABLE_CAT"),
-                                    new ColumnSpec(12, "PKTABLE_SCHEM"),
-                                    new ColumnSpec(12, "PKTABLE_NAME"),
-                                    new ColumnSpec(12, "PKCOLUMN_NAME"),
-                                    new ColumnSpec(12, "FKTABLE_CAT"),
-                                    new ColumnSpec(12, "FKTABLE_SCHEM"),
-                                    new ColumnSpec(12, "FKTABLE_NAME"),
-                                    new ColumnSpec(12, "FKCOLUMN_NAME"),
-                                    new ColumnSpec(5, "KEY_SEQ"),
-                                    new ColumnSpec(5, "UPDATE_RULE"),
-                                    new ColumnSpec(5, "DELETE_RULE"),
-                                    new ColumnSpec(12, "FK_NAME"),
-                                    new ColumnSpec(12, "PK_NAME"),
-                                    new ColumnSpec(5, "DEFERRABILITY")};
+                                    new ColumnSpec(Types.VARCHAR, "PKTABLE_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "PKTABLE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "PKTABLE_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "PKCOLUMN_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "FKTABLE_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "FKTABLE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "FKTABLE_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "FKCOLUMN_NAME"),
+                                    new ColumnSpec(Types.SMALLINT, "KEY_SEQ"),
+                                    new ColumnSpec(Types.SMALLINT, "UPDATE_RULE"),
+                                    new ColumnSpec(Types.SMALLINT, "DELETE_RULE"),
+                                    new ColumnSpec(Types.VARCHAR, "FK_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "PK_NAME"),
+                                    new ColumnSpec(Types.SMALLINT, "DEFERRABILITY")};
                 }
                 return keyColumns;
             case 9:
@@ -4497,14 +4498,14 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     columnPrivilegeColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "TABLE_CAT"),
-                                    new ColumnSpec(12, "TABLE_SCHEM"),
-                                    new ColumnSpec(12, "TABLE_NAME"),
-                                    new ColumnSpec(12, "COLUMN_NAME"),
-                                    new ColumnSpec(12, "GRANTOR"),
-                                    new ColumnSpec(12, "GRANTEE"),
-                                    new ColumnSpec(12, "PRIVILEGE"),
-                                    new ColumnSpec(12, "IS_GRANTABLE")};
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "COLUMN_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "GRANTOR"),
+                                    new ColumnSpec(Types.VARCHAR, "GRANTEE"),
+                                    new ColumnSpec(Types.VARCHAR, "PRIVILEGE"),
+                                    new ColumnSpec(Types.VARCHAR, "IS_GRANTABLE")};
                 }
                 return columnPrivilegeColumns;
             // Codes 7 and 18 share this layout. Both of their methods append table columns at
@@ -4515,14 +4516,14 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     rowIdColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(5, "SCOPE"),
-                                    new ColumnSpec(12, "COLUMN_NAME"),
-                                    new ColumnSpec(4, "DATA_TYPE"),
-                                    new ColumnSpec(12, "TYPE_NAME"),
-                                    new ColumnSpec(4, "COLUMN_SIZE"),
-                                    new ColumnSpec(4, "BUFFER_LENGTH"),
-                                    new ColumnSpec(5, "DECIMAL_DIGITS"),
-                                    new ColumnSpec(5, "PSEUDO_COLUMN")};
+                                    new ColumnSpec(Types.SMALLINT, "SCOPE"),
+                                    new ColumnSpec(Types.VARCHAR, "COLUMN_NAME"),
+                                    new ColumnSpec(Types.INTEGER, "DATA_TYPE"),
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_NAME"),
+                                    new ColumnSpec(Types.INTEGER, "COLUMN_SIZE"),
+                                    new ColumnSpec(Types.INTEGER, "BUFFER_LENGTH"),
+                                    new ColumnSpec(Types.SMALLINT, "DECIMAL_DIGITS"),
+                                    new ColumnSpec(Types.SMALLINT, "PSEUDO_COLUMN")};
                 }
                 return rowIdColumns;
             case 6:
@@ -4530,26 +4531,26 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     procedureColumnsColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "PROCEDURE_CAT"),
-                                    new ColumnSpec(12, "PROCEDURE_SCHEM"),
-                                    new ColumnSpec(12, "PROCEDURE_NAME"),
-                                    new ColumnSpec(12, "COLUMN_NAME"),
-                                    new ColumnSpec(5, "COLUMN_TYPE"),
-                                    new ColumnSpec(4, "DATA_TYPE"),
-                                    new ColumnSpec(12, "TYPE_NAME"),
-                                    new ColumnSpec(4, "PRECISION"),
-                                    new ColumnSpec(4, "LENGTH"),
-                                    new ColumnSpec(5, "SCALE"),
-                                    new ColumnSpec(5, "RADIX"),
-                                    new ColumnSpec(5, "NULLABLE"),
-                                    new ColumnSpec(12, "REMARKS"),
-                                    new ColumnSpec(12, "COLUMN_DEF"),
-                                    new ColumnSpec(4, "SQL_DATA_TYPE"),
-                                    new ColumnSpec(4, "SQL_DATETIME_SUB"),
-                                    new ColumnSpec(4, "CHAR_OCTET_LENGTH"),
-                                    new ColumnSpec(4, "ORDINAL_POSITION"),
-                                    new ColumnSpec(12, "IS_NULLABLE"),
-                                    new ColumnSpec(12, "SPECIFIC_NAME")};
+                                    new ColumnSpec(Types.VARCHAR, "PROCEDURE_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "PROCEDURE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "PROCEDURE_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "COLUMN_NAME"),
+                                    new ColumnSpec(Types.SMALLINT, "COLUMN_TYPE"),
+                                    new ColumnSpec(Types.INTEGER, "DATA_TYPE"),
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_NAME"),
+                                    new ColumnSpec(Types.INTEGER, "PRECISION"),
+                                    new ColumnSpec(Types.INTEGER, "LENGTH"),
+                                    new ColumnSpec(Types.SMALLINT, "SCALE"),
+                                    new ColumnSpec(Types.SMALLINT, "RADIX"),
+                                    new ColumnSpec(Types.SMALLINT, "NULLABLE"),
+                                    new ColumnSpec(Types.VARCHAR, "REMARKS"),
+                                    new ColumnSpec(Types.VARCHAR, "COLUMN_DEF"),
+                                    new ColumnSpec(Types.INTEGER, "SQL_DATA_TYPE"),
+                                    new ColumnSpec(Types.INTEGER, "SQL_DATETIME_SUB"),
+                                    new ColumnSpec(Types.INTEGER, "CHAR_OCTET_LENGTH"),
+                                    new ColumnSpec(Types.INTEGER, "ORDINAL_POSITION"),
+                                    new ColumnSpec(Types.VARCHAR, "IS_NULLABLE"),
+                                    new ColumnSpec(Types.VARCHAR, "SPECIFIC_NAME")};
                 }
                 return procedureColumnsColumns;
             case 5:
@@ -4557,15 +4558,15 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     proceduresColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "PROCEDURE_CAT"),
-                                    new ColumnSpec(12, "PROCEDURE_SCHEM"),
-                                    new ColumnSpec(12, "PROCEDURE_NAME"),
-                                    new ColumnSpec(4, "RESERVED_1"),
-                                    new ColumnSpec(4, "RESERVED_2"),
-                                    new ColumnSpec(4, "RESERVED_3"),
-                                    new ColumnSpec(12, "REMARKS"),
-                                    new ColumnSpec(5, "PROCEDURE_TYPE"),
-                                    new ColumnSpec(12, "SPECIFIC_NAME")};
+                                    new ColumnSpec(Types.VARCHAR, "PROCEDURE_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "PROCEDURE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "PROCEDURE_NAME"),
+                                    new ColumnSpec(Types.INTEGER, "RESERVED_1"),
+                                    new ColumnSpec(Types.INTEGER, "RESERVED_2"),
+                                    new ColumnSpec(Types.INTEGER, "RESERVED_3"),
+                                    new ColumnSpec(Types.VARCHAR, "REMARKS"),
+                                    new ColumnSpec(Types.SMALLINT, "PROCEDURE_TYPE"),
+                                    new ColumnSpec(Types.VARCHAR, "SPECIFIC_NAME")};
                 }
                 return proceduresColumns;
             case 4:
@@ -4573,7 +4574,7 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     tableTypesColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "TABLE_TYPE")};
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_TYPE")};
                 }
                 return tableTypesColumns;
             case 3:
@@ -4581,24 +4582,24 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     typeInfoColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "TYPE_NAME"),
-                                    new ColumnSpec(4, "DATA_TYPE"),
-                                    new ColumnSpec(4, "PRECISION"),
-                                    new ColumnSpec(12, "LITERAL_PREFIX"),
-                                    new ColumnSpec(12, "LITERAL_SUFFIX"),
-                                    new ColumnSpec(12, "CREATE_PARAMS"),
-                                    new ColumnSpec(5, "NULLABLE"),
-                                    new ColumnSpec(-7, "CASE_SENSITIVE"),
-                                    new ColumnSpec(5, "SEARCHABLE"),
-                                    new ColumnSpec(-7, "UNSIGNED_ATTRIBUTE"),
-                                    new ColumnSpec(-7, "FIXED_PREC_SCALE"),
-                                    new ColumnSpec(-7, "AUTO_INCREMENT"),
-                                    new ColumnSpec(12, "LOCAL_TYPE_NAME"),
-                                    new ColumnSpec(5, "MINIMUM_SCALE"),
-                                    new ColumnSpec(5, "MAXIMUM_SCALE"),
-                                    new ColumnSpec(4, "SQL_DATA_TYPE"),
-                                    new ColumnSpec(4, "SQL_DATETIME_SUB"),
-                                    new ColumnSpec(4, "NUM_PREC_RADIX")};
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_NAME"),
+                                    new ColumnSpec(Types.INTEGER, "DATA_TYPE"),
+                                    new ColumnSpec(Types.INTEGER, "PRECISION"),
+                                    new ColumnSpec(Types.VARCHAR, "LITERAL_PREFIX"),
+                                    new ColumnSpec(Types.VARCHAR, "LITERAL_SUFFIX"),
+                                    new ColumnSpec(Types.VARCHAR, "CREATE_PARAMS"),
+                                    new ColumnSpec(Types.SMALLINT, "NULLABLE"),
+                                    new ColumnSpec(Types.BIT, "CASE_SENSITIVE"),
+                                    new ColumnSpec(Types.SMALLINT, "SEARCHABLE"),
+                                    new ColumnSpec(Types.BIT, "UNSIGNED_ATTRIBUTE"),
+                                    new ColumnSpec(Types.BIT, "FIXED_PREC_SCALE"),
+                                    new ColumnSpec(Types.BIT, "AUTO_INCREMENT"),
+                                    new ColumnSpec(Types.VARCHAR, "LOCAL_TYPE_NAME"),
+                                    new ColumnSpec(Types.SMALLINT, "MINIMUM_SCALE"),
+                                    new ColumnSpec(Types.SMALLINT, "MAXIMUM_SCALE"),
+                                    new ColumnSpec(Types.INTEGER, "SQL_DATA_TYPE"),
+                                    new ColumnSpec(Types.INTEGER, "SQL_DATETIME_SUB"),
+                                    new ColumnSpec(Types.INTEGER, "NUM_PREC_RADIX")};
                 }
                 return typeInfoColumns;
             case 2:
@@ -4606,29 +4607,29 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     columnsColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "TABLE_CAT"),
-                                    new ColumnSpec(12, "TABLE_SCHEM"),
-                                    new ColumnSpec(12, "TABLE_NAME"),
-                                    new ColumnSpec(12, "COLUMN_NAME"),
-                                    new ColumnSpec(4, "DATA_TYPE"),
-                                    new ColumnSpec(12, "TYPE_NAME"),
-                                    new ColumnSpec(4, "COLUMN_SIZE"),
-                                    new ColumnSpec(4, "BUFFER_LENGTH"),
-                                    new ColumnSpec(4, "DECIMAL_DIGITS"),
-                                    new ColumnSpec(4, "NUM_PREC_RADIX"),
-                                    new ColumnSpec(4, "NULLABLE"),
-                                    new ColumnSpec(12, "REMARKS"),
-                                    new ColumnSpec(12, "COLUMN_DEF"),
-                                    new ColumnSpec(4, "SQL_DATA_TYPE"),
-                                    new ColumnSpec(4, "SQL_DATETIME_SUB"),
-                                    new ColumnSpec(4, "CHAR_OCTET_LENGTH"),
-                                    new ColumnSpec(4, "ORDINAL_POSITION"),
-                                    new ColumnSpec(12, "IS_NULLABLE"),
-                                    new ColumnSpec(12, "SCOPE_CATLOG"),
-                                    new ColumnSpec(12, "SCOPE_SCHEMA"),
-                                    new ColumnSpec(12, "SCOPE_TABLE"),
-                                    new ColumnSpec(5, "SOURCE_DATA_TYPE"),
-                                    new ColumnSpec(12, "IS_AUTOINCREMENT")};
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "COLUMN_NAME"),
+                                    new ColumnSpec(Types.INTEGER, "DATA_TYPE"),
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_NAME"),
+                                    new ColumnSpec(Types.INTEGER, "COLUMN_SIZE"),
+                                    new ColumnSpec(Types.INTEGER, "BUFFER_LENGTH"),
+                                    new ColumnSpec(Types.INTEGER, "DECIMAL_DIGITS"),
+                                    new ColumnSpec(Types.INTEGER, "NUM_PREC_RADIX"),
+                                    new ColumnSpec(Types.INTEGER, "NULLABLE"),
+                                    new ColumnSpec(Types.VARCHAR, "REMARKS"),
+                                    new ColumnSpec(Types.VARCHAR, "COLUMN_DEF"),
+                                    new ColumnSpec(Types.INTEGER, "SQL_DATA_TYPE"),
+                                    new ColumnSpec(Types.INTEGER, "SQL_DATETIME_SUB"),
+                                    new ColumnSpec(Types.INTEGER, "CHAR_OCTET_LENGTH"),
+                                    new ColumnSpec(Types.INTEGER, "ORDINAL_POSITION"),
+                                    new ColumnSpec(Types.VARCHAR, "IS_NULLABLE"),
+                                    new ColumnSpec(Types.VARCHAR, "SCOPE_CATLOG"),
+                                    new ColumnSpec(Types.VARCHAR, "SCOPE_SCHEMA"),
+                                    new ColumnSpec(Types.VARCHAR, "SCOPE_TABLE"),
+                                    new ColumnSpec(Types.SMALLINT, "SOURCE_DATA_TYPE"),
+                                    new ColumnSpec(Types.VARCHAR, "IS_AUTOINCREMENT")};
                 }
                 return columnsColumns;
             case 1:
@@ -4636,16 +4637,16 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     tablesColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "TABLE_CAT"),
-                                    new ColumnSpec(12, "TABLE_SCHEM"),
-                                    new ColumnSpec(12, "TABLE_NAME"),
-                                    new ColumnSpec(12, "TABLE_TYPE"),
-                                    new ColumnSpec(12, "REMARKS"),
-                                    new ColumnSpec(12, "TYPE_CAT"),
-                                    new ColumnSpec(12, "TYPE_SCHEM"),
-                                    new ColumnSpec(12, "TYPE_NAME"),
-                                    new ColumnSpec(12, "SELF_REFERENCING_COL_NAME"),
-                                    new ColumnSpec(12, "REF_GENERATION")};
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_TYPE"),
+                                    new ColumnSpec(Types.VARCHAR, "REMARKS"),
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "SELF_REFERENCING_COL_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "REF_GENERATION")};
                 }
                 return tablesColumns;
             case 13:
@@ -4653,19 +4654,19 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     indexInfoColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "TABLE_CAT"),
-                                    new ColumnSpec(12, "TABLE_SCHEM"),
-                                    new ColumnSpec(12, "TABLE_NAME"),
-                                    new ColumnSpec(-7, "NON_UNIQUE"),
-                                    new ColumnSpec(12, "INDEX_QUALIFIER"),
-                                    new ColumnSpec(12, "INDEX_NAME"),
-                                    new ColumnSpec(5, "TYPE"),
-                                    new ColumnSpec(5, "ORDINAL_POSITION"),
-                                    new ColumnSpec(12, "COLUMN_NAME"),
-                                    new ColumnSpec(12, "ASC_OR_DESC"),
-                                    new ColumnSpec(4, "CARDINALITY"),
-                                    new ColumnSpec(4, "PAGES"),
-                                    new ColumnSpec(12, "FILTER_CONDITION")};
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_NAME"),
+                                    new ColumnSpec(Types.BIT, "NON_UNIQUE"),
+                                    new ColumnSpec(Types.VARCHAR, "INDEX_QUALIFIER"),
+                                    new ColumnSpec(Types.VARCHAR, "INDEX_NAME"),
+                                    new ColumnSpec(Types.SMALLINT, "TYPE"),
+                                    new ColumnSpec(Types.SMALLINT, "ORDINAL_POSITION"),
+                                    new ColumnSpec(Types.VARCHAR, "COLUMN_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "ASC_OR_DESC"),
+                                    new ColumnSpec(Types.INTEGER, "CARDINALITY"),
+                                    new ColumnSpec(Types.INTEGER, "PAGES"),
+                                    new ColumnSpec(Types.VARCHAR, "FILTER_CONDITION")};
                 }
                 return indexInfoColumns;
             case 15:
@@ -4673,8 +4674,8 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     schemasColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "TABLE_SCHEM"),
-                                    new ColumnSpec(12, "TABLE_CATALOG")};
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_CATALOG")};
                 }
                 return schemasColumns;
             case 19:
@@ -4682,12 +4683,12 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     superTypeColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "TYPE_CAT"),
-                                    new ColumnSpec(12, "TYPE_SCHEM"),
-                                    new ColumnSpec(12, "TYPE_NAME"),
-                                    new ColumnSpec(12, "SUPERTYPE_CAT"),
-                                    new ColumnSpec(12, "SUPERTYPE_SCHEM"),
-                                    new ColumnSpec(12, "SUPERTYPE_NAME")};
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "SUPERTYPE_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "SUPERTYPE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "SUPERTYPE_NAME")};
                 }
                 return superTypeColumns;
             case 20:
@@ -4695,10 +4696,10 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     superTableColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "TABLE_CAT"),
-                                    new ColumnSpec(12, "TABLE_SCHEM"),
-                                    new ColumnSpec(12, "TABLE_NAME"),
-                                    new ColumnSpec(12, "SUPERTABLE_NAME")};
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "TABLE_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "SUPERTABLE_NAME")};
                 }
                 return superTableColumns;
             case 21:
@@ -4706,27 +4707,27 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     attributeColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "TYPE_CAT"),
-                                    new ColumnSpec(12, "TYPE_SCHEM"),
-                                    new ColumnSpec(12, "TYPE_NAME"),
-                                    new ColumnSpec(12, "ATTR_NAME"),
-                                    new ColumnSpec(4, "DATA_TYPE"),
-                                    new ColumnSpec(12, "ATTR_TYPE_NAME"),
-                                    new ColumnSpec(4, "ATTR_SIZE"),
-                                    new ColumnSpec(4, "DECIMAL_DIGITS"),
-                                    new ColumnSpec(4, "NUM_PREC_RADIX"),
-                                    new ColumnSpec(4, "NULLABLE"),
-                                    new ColumnSpec(12, "REMARKS"),
-                                    new ColumnSpec(12, "ATTR_DEF"),
-                                    new ColumnSpec(4, "SQL_DATA_TYPE"),
-                                    new ColumnSpec(4, "SQL_DATETIME_SUB"),
-                                    new ColumnSpec(4, "CHAR_OCTET_LENGTH"),
-                                    new ColumnSpec(4, "ORDINAL_POSITION"),
-                                    new ColumnSpec(12, "IS_NULLABLE"),
-                                    new ColumnSpec(12, "SCOPE_CATALOG"),
-                                    new ColumnSpec(12, "SCOPE_SCHEMA"),
-                                    new ColumnSpec(12, "SCOPE_TABLE"),
-                                    new ColumnSpec(5, "SOURCE_DATA_TYPE")};
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "ATTR_NAME"),
+                                    new ColumnSpec(Types.INTEGER, "DATA_TYPE"),
+                                    new ColumnSpec(Types.VARCHAR, "ATTR_TYPE_NAME"),
+                                    new ColumnSpec(Types.INTEGER, "ATTR_SIZE"),
+                                    new ColumnSpec(Types.INTEGER, "DECIMAL_DIGITS"),
+                                    new ColumnSpec(Types.INTEGER, "NUM_PREC_RADIX"),
+                                    new ColumnSpec(Types.INTEGER, "NULLABLE"),
+                                    new ColumnSpec(Types.VARCHAR, "REMARKS"),
+                                    new ColumnSpec(Types.VARCHAR, "ATTR_DEF"),
+                                    new ColumnSpec(Types.INTEGER, "SQL_DATA_TYPE"),
+                                    new ColumnSpec(Types.INTEGER, "SQL_DATETIME_SUB"),
+                                    new ColumnSpec(Types.INTEGER, "CHAR_OCTET_LENGTH"),
+                                    new ColumnSpec(Types.INTEGER, "ORDINAL_POSITION"),
+                                    new ColumnSpec(Types.VARCHAR, "IS_NULLABLE"),
+                                    new ColumnSpec(Types.VARCHAR, "SCOPE_CATALOG"),
+                                    new ColumnSpec(Types.VARCHAR, "SCOPE_SCHEMA"),
+                                    new ColumnSpec(Types.VARCHAR, "SCOPE_TABLE"),
+                                    new ColumnSpec(Types.SMALLINT, "SOURCE_DATA_TYPE")};
                 }
                 return attributeColumns;
             case 22:
@@ -4734,10 +4735,10 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     clientInfoColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "NAME"),
-                                    new ColumnSpec(4, "MAX_LEN"),
-                                    new ColumnSpec(12, "DEFAULT_VALUE"),
-                                    new ColumnSpec(12, "DESCRIPTION")};
+                                    new ColumnSpec(Types.VARCHAR, "NAME"),
+                                    new ColumnSpec(Types.INTEGER, "MAX_LEN"),
+                                    new ColumnSpec(Types.VARCHAR, "DEFAULT_VALUE"),
+                                    new ColumnSpec(Types.VARCHAR, "DESCRIPTION")};
                 }
                 return clientInfoColumns;
             case 23:
@@ -4745,12 +4746,12 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     functionsColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "FUNCTION_CAT"),
-                                    new ColumnSpec(12, "FUNCTION_SCHEM"),
-                                    new ColumnSpec(12, "FUNCTION_NAME"),
-                                    new ColumnSpec(12, "REMARKS"),
-                                    new ColumnSpec(5, "FUNCTION_TYPE"),
-                                    new ColumnSpec(12, "SPECIFIC_NAME")};
+                                    new ColumnSpec(Types.VARCHAR, "FUNCTION_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "FUNCTION_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "FUNCTION_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "REMARKS"),
+                                    new ColumnSpec(Types.SMALLINT, "FUNCTION_TYPE"),
+                                    new ColumnSpec(Types.VARCHAR, "SPECIFIC_NAME")};
                 }
                 return functionsColumns;
             case 24:
@@ -4758,23 +4759,23 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
                 {
                     functionColumnsColumns = new ColumnSpec[]
                             {
-                                    new ColumnSpec(12, "FUNCTION_CAT"),
-                                    new ColumnSpec(12, "FUNCTION_SCHEM"),
-                                    new ColumnSpec(12, "FUNCTION_NAME"),
-                                    new ColumnSpec(12, "COLUMN_NAME"),
-                                    new ColumnSpec(5, "COLUMN_TYPE"),
-                                    new ColumnSpec(4, "DATA_TYPE"),
-                                    new ColumnSpec(12, "TYPE_NAME"),
-                                    new ColumnSpec(4, "PRECISION"),
-                                    new ColumnSpec(4, "LENGTH"),
-                                    new ColumnSpec(5, "SCALE"),
-                                    new ColumnSpec(5, "RADIX"),
-                                    new ColumnSpec(5, "NULLABLE"),
-                                    new ColumnSpec(12, "REMARKS"),
-                                    new ColumnSpec(4, "CHAR_OCTET_LENGTH"),
-                                    new ColumnSpec(4, "ORDINAL_POSITION"),
-                                    new ColumnSpec(12, "IS_NULLABLE"),
-                                    new ColumnSpec(12, "SPECIFIC_NAME")};
+                                    new ColumnSpec(Types.VARCHAR, "FUNCTION_CAT"),
+                                    new ColumnSpec(Types.VARCHAR, "FUNCTION_SCHEM"),
+                                    new ColumnSpec(Types.VARCHAR, "FUNCTION_NAME"),
+                                    new ColumnSpec(Types.VARCHAR, "COLUMN_NAME"),
+                                    new ColumnSpec(Types.SMALLINT, "COLUMN_TYPE"),
+                                    new ColumnSpec(Types.INTEGER, "DATA_TYPE"),
+                                    new ColumnSpec(Types.VARCHAR, "TYPE_NAME"),
+                                    new ColumnSpec(Types.INTEGER, "PRECISION"),
+                                    new ColumnSpec(Types.INTEGER, "LENGTH"),
+                                    new ColumnSpec(Types.SMALLINT, "SCALE"),
+                                    new ColumnSpec(Types.SMALLINT, "RADIX"),
+                                    new ColumnSpec(Types.SMALLINT, "NULLABLE"),
+                                    new ColumnSpec(Types.VARCHAR, "REMARKS"),
+                                    new ColumnSpec(Types.INTEGER, "CHAR_OCTET_LENGTH"),
+                                    new ColumnSpec(Types.INTEGER, "ORDINAL_POSITION"),
+                                    new ColumnSpec(Types.VARCHAR, "IS_NULLABLE"),
+                                    new ColumnSpec(Types.VARCHAR, "SPECIFIC_NAME")};
                 }
                 return functionColumnsColumns;
         }

@@ -2,6 +2,7 @@ package com.welrovo.jdbc.hive.base;
 
 import java.sql.ParameterMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Parameter metadata of a prepared statement: from the descriptors where the statement was
@@ -28,7 +29,7 @@ public class BaseParameterMetaData implements ParameterMetaData
     if (d == null)
     {
       d = new ParameterDescriptor();
-      d.setType(v.isSet && v.sqlType != 0 ? v.sqlType : 12);
+      d.setType(v.isSet && v.sqlType != 0 ? v.sqlType : Types.VARCHAR);
       d.scale = Math.max(v.scale, 0);
     }
     return d;

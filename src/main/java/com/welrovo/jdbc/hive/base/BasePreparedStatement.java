@@ -21,6 +21,7 @@ import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedList;
@@ -122,10 +123,10 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
      */
     public static boolean isNationalType(int jdbcType) {
         switch(jdbcType) {
-            case -16:
-            case -15:
-            case -9:
-            case 2011:
+            case Types.LONGNVARCHAR:
+            case Types.NCHAR:
+            case Types.NVARCHAR:
+            case Types.NCLOB:
                 return true;
             default: return false;
         }
@@ -159,24 +160,24 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
         // Maps the internal concurrency code to ResultSet.CONCUR_READ_ONLY (1007) or
         // CONCUR_UPDATABLE (1008).
         if (concurrencyCode == 1) {
-            jdbcConcurrency = 1007;
+            jdbcConcurrency = ResultSet.CONCUR_READ_ONLY;
         } else {
-            jdbcConcurrency = 1008;
+            jdbcConcurrency = ResultSet.CONCUR_UPDATABLE;
         }
 
         // Maps the internal type code to ResultSet.TYPE_FORWARD_ONLY (1003),
         // TYPE_SCROLL_INSENSITIVE (1004) or TYPE_SCROLL_SENSITIVE (1005).
         if(typeCode == 1)
         {
-            jdbcResultSetType = 1003;
+            jdbcResultSetType = ResultSet.TYPE_FORWARD_ONLY;
         }
         else if(typeCode == 3 || typeCode == 2)
         {
-            jdbcResultSetType = 1004;
+            jdbcResultSetType = ResultSet.TYPE_SCROLL_INSENSITIVE;
         }
         else
         {
-            jdbcResultSetType = 1005;
+            jdbcResultSetType = ResultSet.TYPE_SCROLL_SENSITIVE;
         }
 
         this.batchPending = false;
@@ -394,16 +395,16 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
     final void checkSupportedParamType(int sqlType) throws SQLException
     {
         switch (sqlType) {
-            case 2000:
-            case 2001:
-            case 2006:
-            case 0:
+            case Types.JAVA_OBJECT:
+            case Types.DISTINCT:
+            case Types.REF:
+            case Types.NULL:
                 throw this.exceptions.createWithState(6022, "HY004");
-            case 2002:
+            case Types.STRUCT:
                 if (!this.connection.session.supportsStruct()) {
                     throw this.exceptions.createWithState(6022, "HY004"); }
                 break;
-            case 2003:
+            case Types.ARRAY:
                 if (!this.connection.session.supportsArray())
                     throw exceptions.createWithState(6022, "HY004");
                 break;
@@ -930,12 +931,12 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             // Each primitive setter marks typesChanged only when the slot's SQL type actually
             // changes, so repeated setters of the same type need no type update.
             ParameterValue val = this.currentParams.valueAt(parameterIndex);
-            if (val.sqlType != -7) {
+            if (val.sqlType != Types.BIT) {
                 this.currentParams.typesChanged = true;
             }
 
             val.setBoolean(x);
-            val.sqlType = -7;
+            val.sqlType = Types.BIT;
         }
     }
 
@@ -948,12 +949,12 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             }
 
             ParameterValue val = this.currentParams.valueAt(parameterIndex);
-            if (val.sqlType != -6) {
+            if (val.sqlType != Types.TINYINT) {
                 this.currentParams.typesChanged = true;
             }
 
             val.setByte(x);
-            val.sqlType = -6;
+            val.sqlType = Types.TINYINT;
         }
     }
 
@@ -965,12 +966,12 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             }
 
             ParameterValue val = this.currentParams.valueAt(parameterIndex);
-            if (val.sqlType != 5) {
+            if (val.sqlType != Types.SMALLINT) {
                 this.currentParams.typesChanged = true;
             }
 
             val.setShort(x);
-            val.sqlType = 5;
+            val.sqlType = Types.SMALLINT;
         }
     }
 
@@ -983,12 +984,12 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             }
 
             ParameterValue val = this.currentParams.valueAt(parameterIndex);
-            if (val.sqlType != 4) {
+            if (val.sqlType != Types.INTEGER) {
                 this.currentParams.typesChanged = true;
             }
 
             val.setInt(x);
-            val.sqlType = 4;
+            val.sqlType = Types.INTEGER;
         }
     }
 
@@ -1001,12 +1002,12 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             }
 
             ParameterValue val = this.currentParams.valueAt(parameterIndex);
-            if (val.sqlType != -5) {
+            if (val.sqlType != Types.BIGINT) {
                 this.currentParams.typesChanged = true;
             }
 
             val.setLong(x);
-            val.sqlType = -5;
+            val.sqlType = Types.BIGINT;
         }
     }
 
@@ -1019,12 +1020,12 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             }
 
             ParameterValue val = this.currentParams.valueAt(parameterIndex);
-            if (val.sqlType != 7) {
+            if (val.sqlType != Types.REAL) {
                 this.currentParams.typesChanged = true;
             }
 
             val.setFloat(x);
-            val.sqlType = 7;
+            val.sqlType = Types.REAL;
         }
     }
 
@@ -1037,12 +1038,12 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             }
 
             ParameterValue val = this.currentParams.valueAt(parameterIndex);
-            if (val.sqlType != 8) {
+            if (val.sqlType != Types.DOUBLE) {
                 this.currentParams.typesChanged = true;
             }
 
             val.setDouble(x);
-            val.sqlType = 8;
+            val.sqlType = Types.DOUBLE;
         }
     }
 
@@ -1068,8 +1069,8 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             }
 
             ParameterValue val = this.currentParams.valueAt(parameterIndex);
-            if (val.sqlType != 12) {
-                val.sqlType = 12;
+            if (val.sqlType != Types.VARCHAR) {
+                val.sqlType = Types.VARCHAR;
                 this.currentParams.typesChanged = true;
             }
 
@@ -1209,8 +1210,8 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             }
 
             ParameterValue val = this.currentParams.valueAt(parameterIndex);
-            if (val.sqlType != 2003) {
-                val.sqlType = 2003;
+            if (val.sqlType != Types.ARRAY) {
+                val.sqlType = Types.ARRAY;
                 this.currentParams.typesChanged = true;
             }
 
@@ -1229,7 +1230,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 
         // A value with a scale is converted and rescaled here; scale is then cleared so that it is
         // not applied again.
-        if ((scale != -1) && ((sqlType == 3) || (sqlType == 2))) {
+        if ((scale != -1) && ((sqlType == Types.DECIMAL) || (sqlType == Types.NUMERIC))) {
             x = this.connection.session.convertValue(targetSqlType, ConversionContext.DEFAULT, x).withScale(scale, this.exceptions);
 
             targetSqlType = 8;
@@ -1244,7 +1245,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 
         // STRUCT and ARRAY accept only the driver's own implementations, or null; anything else
         // raises an error naming the type.
-        if (sqlType == 2002) {
+        if (sqlType == Types.STRUCT) {
             if (x == null) {
                 val.setStructuredValue(null);
             } else if ((x instanceof BaseStruct)) {
@@ -1254,7 +1255,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
                 args[0] = "java.sql.Types.STRUCT";
                 throw this.exceptions.create(6185, args);
             }
-        } else if (sqlType == 2003) {
+        } else if (sqlType == Types.ARRAY) {
             if (x == null) {
                 val.setStructuredValue(null);
             }
@@ -2436,8 +2437,8 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             }
 
             ParameterValue val = this.currentParams.valueAt(parameterIndex);
-            if (val.sqlType != -9) {
-                val.sqlType = -9;
+            if (val.sqlType != Types.NVARCHAR) {
+                val.sqlType = Types.NVARCHAR;
                 this.currentParams.typesChanged = true;
             }
 

@@ -3,6 +3,7 @@ package com.welrovo.jdbc.hive.base;
 import java.sql.JDBCType;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Result-set metadata over a column list; columns are numbered from 1 and a number outside the
@@ -30,23 +31,23 @@ public class BaseResultSetMetaData implements ResultSetMetaData
   {
     switch (sqlType)
     {
-      case -7: case 16: return "java.lang.Boolean";
-      case -6: case 5: case 4: return "java.lang.Integer";
-      case -5: return "java.lang.Long";
-      case 7: return "java.lang.Float";
-      case 6: case 8: return "java.lang.Double";
-      case 2: case 3: return "java.math.BigDecimal";
-      case -2: case -3: case -4: return "[B";
-      case 91: return "java.sql.Date";
-      case 92: return "java.sql.Time";
-      case 93: return "java.sql.Timestamp";
-      case 2004: return "java.sql.Blob";
-      case 2005: return "java.sql.Clob";
-      case 2011: return "java.sql.NClob";
-      case 2003: return "java.sql.Array";
-      case 2002: return "java.sql.Struct";
-      case 2009: return "java.sql.SQLXML";
-      case 1: case 12: case -1: case -15: case -9: case -16: return "java.lang.String";
+      case Types.BIT: case Types.BOOLEAN: return "java.lang.Boolean";
+      case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: return "java.lang.Integer";
+      case Types.BIGINT: return "java.lang.Long";
+      case Types.REAL: return "java.lang.Float";
+      case Types.FLOAT: case Types.DOUBLE: return "java.lang.Double";
+      case Types.NUMERIC: case Types.DECIMAL: return "java.math.BigDecimal";
+      case Types.BINARY: case Types.VARBINARY: case Types.LONGVARBINARY: return "[B";
+      case Types.DATE: return "java.sql.Date";
+      case Types.TIME: return "java.sql.Time";
+      case Types.TIMESTAMP: return "java.sql.Timestamp";
+      case Types.BLOB: return "java.sql.Blob";
+      case Types.CLOB: return "java.sql.Clob";
+      case Types.NCLOB: return "java.sql.NClob";
+      case Types.ARRAY: return "java.sql.Array";
+      case Types.STRUCT: return "java.sql.Struct";
+      case Types.SQLXML: return "java.sql.SQLXML";
+      case Types.CHAR: case Types.VARCHAR: case Types.LONGVARCHAR: case Types.NCHAR: case Types.NVARCHAR: case Types.LONGNVARCHAR: return "java.lang.String";
       default: return "java.lang.Object";
     }
   }

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 
 /**
  * One parameter of a prepared statement: its value, the internal type it is held as (see
@@ -50,7 +51,7 @@ public class ParameterValue
   /** Sets the value of a STRUCT or ARRAY parameter (its attributes or elements). */
   public void setStructuredValue(Object x)
   {
-    setValue(sqlType == 2002 ? 21 : 22, x);
+    setValue(sqlType == Types.STRUCT ? 21 : 22, x);
   }
 
   public Object getValue()

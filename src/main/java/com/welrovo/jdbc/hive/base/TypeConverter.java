@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Struct;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Calendar;
 
 /**
@@ -29,52 +30,52 @@ public final class TypeConverter
   {
     switch (sqlType)
     {
-      case -7:
-      case 16:
+      case Types.BIT:
+      case Types.BOOLEAN:
         return 1;
-      case -6:
+      case Types.TINYINT:
         return 3;
-      case 5:
+      case Types.SMALLINT:
         return 4;
-      case 4:
+      case Types.INTEGER:
         return 5;
-      case -5:
+      case Types.BIGINT:
         return 6;
-      case 7:
+      case Types.REAL:
         return 7;
-      case 6:
-      case 8:
+      case Types.FLOAT:
+      case Types.DOUBLE:
         return 9;
-      case 2:
-      case 3:
+      case Types.NUMERIC:
+      case Types.DECIMAL:
         return 8;
-      case 1:
-      case 12:
-      case -1:
-      case -15:
-      case -9:
-      case -16:
+      case Types.CHAR:
+      case Types.VARCHAR:
+      case Types.LONGVARCHAR:
+      case Types.NCHAR:
+      case Types.NVARCHAR:
+      case Types.LONGNVARCHAR:
         return 10;
-      case -2:
-      case -3:
-      case -4:
+      case Types.BINARY:
+      case Types.VARBINARY:
+      case Types.LONGVARBINARY:
         return 2;
-      case 91:
+      case Types.DATE:
         return 11;
-      case 92:
+      case Types.TIME:
         return 12;
-      case 93:
+      case Types.TIMESTAMP:
         return 13;
-      case 2004:
+      case Types.BLOB:
         return 19;
-      case 2005:
-      case 2011:
+      case Types.CLOB:
+      case Types.NCLOB:
         return 20;
-      case 2009:
+      case Types.SQLXML:
         return 18;
-      case 2002:
+      case Types.STRUCT:
         return 21;
-      case 2003:
+      case Types.ARRAY:
         return 22;
       default:
         return 0;
