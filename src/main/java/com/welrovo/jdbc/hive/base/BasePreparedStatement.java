@@ -912,7 +912,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             {
                 case 0:
                 case 1111:
-                    setParameterValue(parameterIndex, null, 10, 1, -1); break;
+                    setParameterValue(parameterIndex, null, 10, Types.CHAR, -1); break;
                 default:
 
                     setParameterValue(parameterIndex, null, TypeConverter.internalTypeForSqlType(jdbcType), jdbcType, -1);
@@ -1056,7 +1056,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
                 throw exceptions.create(6009);
             }
 
-            setParameterValue(parameterIndex, x, 8, 2, -1);
+            setParameterValue(parameterIndex, x, 8, Types.NUMERIC, -1);
         }
     }
 
@@ -1086,7 +1086,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
                 throw exceptions.create(6009);
             }
 
-            setParameterValue(parameterIndex, x, 2, -3, -1);
+            setParameterValue(parameterIndex, x, 2, Types.VARBINARY, -1);
         }
     }
 
@@ -1105,7 +1105,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
                 throw exceptions.create(6009);
             }
 
-            setParameterValue(parameterIndex, x, 11, 91, -1);
+            setParameterValue(parameterIndex, x, 11, Types.DATE, -1);
         }
     }
 
@@ -1120,7 +1120,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
                 throw exceptions.create(6009);
             }
 
-            setParameterValue(parameterIndex, x, 12, 92, -1);
+            setParameterValue(parameterIndex, x, 12, Types.TIME, -1);
         }
     }
 
@@ -1134,11 +1134,11 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 
             if (x == null)
             {
-                setParameterValue(parameterIndex, null, 13, 93, -1);
+                setParameterValue(parameterIndex, null, 13, Types.TIMESTAMP, -1);
             } else {
                 // The timestamp is wrapped without a calendar; the calendar overload passes its
                 // own.
-                setParameterValue(parameterIndex, new CalendarTimestamp(x, null), 13, 93, -1);
+                setParameterValue(parameterIndex, new CalendarTimestamp(x, null), 13, Types.TIMESTAMP, -1);
             }
         }
     }
@@ -1173,9 +1173,9 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 
                 wrappedInputStream.prepare();
 
-                setParameterValue(parameterIndex, wrappedInputStream, 17, -1, -1);
+                setParameterValue(parameterIndex, wrappedInputStream, 17, Types.LONGVARCHAR, -1);
             } else {
-                setParameterValue(parameterIndex, null, 17, -1, -1);
+                setParameterValue(parameterIndex, null, 17, Types.LONGVARCHAR, -1);
             }
         }
     }
@@ -1215,7 +1215,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
                 this.currentParams.typesChanged = true;
             }
 
-            setParameterValue(parameterIndex, x, 22, 2003, -1);
+            setParameterValue(parameterIndex, x, 22, Types.ARRAY, -1);
         }
     }
 
@@ -1311,7 +1311,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 
                 setParameterValue(parameterIndex, wrappedReader, 18, targetSqlType, scale);
             } else if ((x == null) && (targetSqlType == 0)) {
-                setParameterValue(parameterIndex, null, 10, 1, -1);
+                setParameterValue(parameterIndex, null, 10, Types.CHAR, -1);
             } else {
                 sqlType = TypeConverter.internalTypeFor(x, targetSqlType);
 
@@ -1406,7 +1406,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
                 }
 
                 if ((x == null) && (targetSqlType == 0)) {
-                    setParameterValue(parameterIndex, null, 10, 1, -1);
+                    setParameterValue(parameterIndex, null, 10, Types.CHAR, -1);
                     return;
                 }
                 sqlType = TypeConverter.internalTypeFor(x, targetSqlType);
@@ -1470,7 +1470,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             int sqlType;
             if ((x != null) && ((x instanceof NClob))) {
                 if (((x instanceof BaseNClob)) && (((BaseNClob)x).connection == this.connection)) {
-                    setParameterValue(parameterIndex, x, 20, 2011, -1);
+                    setParameterValue(parameterIndex, x, 20, Types.NCLOB, -1);
                 } else {
                     setNCharacterStream(parameterIndex, ((NClob)x).getCharacterStream(), (int)((NClob)x).length());
                 }
@@ -1491,7 +1491,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
                     wrappedReader.prepare();
                 }
 
-                setParameterValue(parameterIndex, wrappedReader, 18, 2009, -1);
+                setParameterValue(parameterIndex, wrappedReader, 18, Types.SQLXML, -1);
             } else {
                 sqlType = TypeConverter.internalTypeOf(x);
 
@@ -1644,7 +1644,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 
             if ((x == null) ||
                     (((x instanceof BaseBlob)) && (((BaseBlob)x).connection == this.connection))) {
-                setParameterValue(parameterIndex, x, 19, 2004, -1);
+                setParameterValue(parameterIndex, x, 19, Types.BLOB, -1);
             }
             else
             {
@@ -1664,7 +1664,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 
             if ((x == null) ||
                     (((x instanceof BaseClob)) && (((BaseClob)x).connection == this.connection))) {
-                setParameterValue(parameterIndex, x, 20, 2005, -1);
+                setParameterValue(parameterIndex, x, 20, Types.CLOB, -1);
             }
             else
             {
@@ -1701,10 +1701,10 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             }
 
             if (x == null)
-                setParameterValue(parameterIndex, null, 13, 91, -1);
+                setParameterValue(parameterIndex, null, 13, Types.DATE, -1);
             else {
                 Timestamp ts = new Timestamp(x.getTime());
-                setParameterValue(parameterIndex, new CalendarTimestamp(ts, cal), 13, 91, -1);
+                setParameterValue(parameterIndex, new CalendarTimestamp(ts, cal), 13, Types.DATE, -1);
             }
         }
     }
@@ -1717,7 +1717,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
                 throw exceptions.create(6009);
             }
 
-            setParameterValue(parameterIndex, TypeConverter.toCalendarTime(x, cal, true), 12, 92, -1);
+            setParameterValue(parameterIndex, TypeConverter.toCalendarTime(x, cal, true), 12, Types.TIME, -1);
         }
     }
 
@@ -1730,9 +1730,9 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             }
 
             if (x == null)
-                setParameterValue(parameterIndex, null, 13, 93, -1);
+                setParameterValue(parameterIndex, null, 13, Types.TIMESTAMP, -1);
             else
-                setParameterValue(parameterIndex, new CalendarTimestamp(x, cal), 13, 93, -1);
+                setParameterValue(parameterIndex, new CalendarTimestamp(x, cal), 13, Types.TIMESTAMP, -1);
         }
     }
 
@@ -1747,7 +1747,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 
             jdbcType = mapJdbcType(jdbcType);
             if ((jdbcType == 0) || (jdbcType == 1111))
-                setParameterValue(parameterIndex, null, 10, 1, -1);
+                setParameterValue(parameterIndex, null, 10, Types.CHAR, -1);
             else {
                 setParameterValue(parameterIndex, null, TypeConverter.internalTypeForSqlType(jdbcType), jdbcType, -1);
             }
@@ -2095,7 +2095,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
         BaseStatement toMeta = null;
         try
         {
-            toMeta = ObjectFactory.INSTANCE.createStatement(this.connection, 1003, 1007, this.connection.session.getDefaultHoldability());
+            toMeta = ObjectFactory.INSTANCE.createStatement(this.connection, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, this.connection.session.getDefaultHoldability());
 
             ResultSet toMetaRs = toMeta.executeQuery(columnMetaQuery.toString());
             BaseResultSetMetaData metaData = (BaseResultSetMetaData)toMetaRs.getMetaData();
@@ -2299,9 +2299,9 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 
                 wrappedInputStream.prepare();
 
-                setParameterValue(parameterIndex, wrappedInputStream, 15, -1, -1);
+                setParameterValue(parameterIndex, wrappedInputStream, 15, Types.LONGVARCHAR, -1);
             } else {
-                setParameterValue(parameterIndex, null, 15, -1, -1);
+                setParameterValue(parameterIndex, null, 15, Types.LONGVARCHAR, -1);
             }
         }
     }
@@ -2327,9 +2327,9 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 
                 wrappedInputStream.prepare();
 
-                setParameterValue(parameterIndex, wrappedInputStream, 14, -4, -1);
+                setParameterValue(parameterIndex, wrappedInputStream, 14, Types.LONGVARBINARY, -1);
             } else {
-                setParameterValue(parameterIndex, null, 14, -4, -1);
+                setParameterValue(parameterIndex, null, 14, Types.LONGVARBINARY, -1);
             }
         }
     }
@@ -2367,9 +2367,9 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             {
                 WrappedReader wrappedReader = new WrappedReader(reader, length, this.connection, this.exceptions);
                 wrappedReader.prepare();
-                setParameterValue(parameterIndex, wrappedReader, 18, -1, -1);
+                setParameterValue(parameterIndex, wrappedReader, 18, Types.LONGVARCHAR, -1);
             } else {
-                setParameterValue(parameterIndex, null, 18, -1, -1);
+                setParameterValue(parameterIndex, null, 18, Types.LONGVARCHAR, -1);
             }
         }
     }
@@ -2407,9 +2407,9 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
             {
                 WrappedReader wrappedReader = new WrappedReader(value, length, this.connection, this.exceptions);
                 wrappedReader.prepare();
-                setParameterValue(parameterIndex, wrappedReader, 18, -16, -1);
+                setParameterValue(parameterIndex, wrappedReader, 18, Types.LONGNVARCHAR, -1);
             } else {
-                setParameterValue(parameterIndex, null, 18, -16, -1);
+                setParameterValue(parameterIndex, null, 18, Types.LONGNVARCHAR, -1);
             }
         }
     }
@@ -2677,7 +2677,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 
             if ((nClob == null) ||
                     (((nClob instanceof BaseNClob)) && (((BaseNClob)nClob).connection == this.connection))) {
-                setParameterValue(parameterIndex, nClob, 20, 2011, -1);
+                setParameterValue(parameterIndex, nClob, 20, Types.NCLOB, -1);
             }
             else
             {
@@ -2717,10 +2717,10 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
                     wrappedReader = new WrappedReader(charStream, -1L, this.connection, this.exceptions);
                     wrappedReader.prepare();
                 }
-                setParameterValue(parameterIndex, wrappedReader, 18, 2009, -1);
+                setParameterValue(parameterIndex, wrappedReader, 18, Types.SQLXML, -1);
             }
             else {
-                setParameterValue(parameterIndex, null, 18, 2009, -1);
+                setParameterValue(parameterIndex, null, 18, Types.SQLXML, -1);
             }
         }
     }

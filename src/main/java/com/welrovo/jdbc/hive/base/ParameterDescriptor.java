@@ -1,5 +1,7 @@
 package com.welrovo.jdbc.hive.base;
 
+import java.sql.Types;
+
 /**
  * What is known of a parameter's column: its JDBC and internal types, type name, mode,
  * nullability, precision, scale, Java class and flags.
@@ -7,7 +9,7 @@ package com.welrovo.jdbc.hive.base;
 public class ParameterDescriptor
 {
   public String typeName;
-  public int sqlType = 1111;
+  public int sqlType = Types.OTHER;
   public int internalType;
   public int mode;
   public int nullable = 2;
