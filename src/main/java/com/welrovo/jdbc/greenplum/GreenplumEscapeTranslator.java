@@ -4,14 +4,14 @@ import com.welrovo.jdbc.greenplum.base.EscapeClause;
 import com.welrovo.jdbc.greenplum.postcore.PostcoreEscapeTranslator;
 
 /**
- * Passes every escape straight to the inherited b translation.
+ * Passes every escape straight to the inherited standardTranslation.
  */
 public class GreenplumEscapeTranslator extends PostcoreEscapeTranslator
 {
 
 	@Override
-	public String a(EscapeClause escape)
+	public String translateEscape(EscapeClause escape)
 	{
-		return b(escape);
+		return standardTranslation(escape);
 	}
 }

@@ -8,11 +8,11 @@ import java.sql.SQLException;
  */
 public abstract class BaseEscapeTranslator extends com.welrovo.jdbc.postgresql.base.BaseEscapeTranslator
 {
-  public abstract String a(EscapeClause escape) throws SQLException;
+  public abstract String translateEscape(EscapeClause escape) throws SQLException;
 
-  public String b(EscapeClause escape)
+  public String standardTranslation(EscapeClause escape)
   {
-    return super.b(escape);
+    return super.standardTranslation(escape);
   }
 
   @Override
@@ -22,8 +22,8 @@ public abstract class BaseEscapeTranslator extends com.welrovo.jdbc.postgresql.b
   }
 
   @Override
-  public String a(com.welrovo.jdbc.postgresql.base.EscapeClause escape) throws SQLException
+  public String translateEscape(com.welrovo.jdbc.postgresql.base.EscapeClause escape) throws SQLException
   {
-    return a((EscapeClause) escape);
+    return translateEscape((EscapeClause) escape);
   }
 }

@@ -8,13 +8,13 @@ import java.util.Locale;
 /**
  * Translates the JDBC escape clauses in SQL text ({fn ...}, {d ...}, {t ...}, {ts ...},
  * {oj ...}, {call ...}, {?= call ...}, {escape ...}, {limit ...}) into the server's SQL. Each
- * clause found goes to {@link #a(EscapeClause)}; {@link #b(EscapeClause)} is the standard translation. Quoted text
+ * clause found goes to {@link #translateEscape(EscapeClause)}; {@link #standardTranslation(EscapeClause)} is the standard translation. Quoted text
  * and comments are left alone.
  */
 public abstract class BaseEscapeTranslator
 {
   /** The SQL for one escape clause. */
-  public abstract String a(EscapeClause escape) throws SQLException;
+  public abstract String translateEscape(EscapeClause escape) throws SQLException;
 
   /** Makes the escape object for a clause; a part may make its own kind. */
   protected EscapeClause newEscape(String keyword, String body)
@@ -76,19 +76,19 @@ public abstract class BaseEscapeTranslator
     {
       keyword = "?=call";
       int call = lower.indexOf("call");
-      return a(newEscape(keyword, clause.substring(call + 4).trim()));
+      return translateEscape(newEscape(keyword, clause.substring(call + 4).trim()));
     }
     int sp = 0;
     while (sp < clause.length() && Character.isLetter(clause.charAt(sp))) sp++;
     keyword = lower.substring(0, sp);
-    return a(newEscape(keyword, clause.substring(sp).trim()));
+    return translateEscape(newEscape(keyword, clause.substring(sp).trim()));
   }
 
   /**
    * The standard translation of an escape clause into PostgreSQL's SQL; a clause it does not
    * know stays as written, for the server to report.
    */
-  public String b(EscapeClause escape)
+  public String standardTranslation(EscapeClause escape)
   {
     String body = escape.getBody();
     switch (escape.getKeyword())

@@ -11,8 +11,8 @@ import java.sql.SQLException;
 public class PostcoreEscapeTranslator extends BaseEscapeTranslator
 {
   @Override
-  public String a(EscapeClause escape) throws SQLException
+  public String translateEscape(EscapeClause escape) throws SQLException
   {
-    return b(escape);
+    return standardTranslation(escape);
   }
 }
