@@ -18,7 +18,7 @@ public class GreenplumDriver extends BaseDriver
 	{
 		// Command-line entry point; hands the arguments to the command runner bound to this driver
 		// class.
-		new DriverCommand(GreenplumDriver.class).f(args);
+		new DriverCommand(GreenplumDriver.class).execute(args);
 	}
 	static
 	{
@@ -31,19 +31,19 @@ public class GreenplumDriver extends BaseDriver
         public ResponseAPI executeGetForUI(String path)
         {
 		// A GET carries no body, so null is passed where a POST passes its bytes.
-		return getPortal().c(path, null);
+		return getPortal().handle(path, null);
 	}
 
 	@Override
         public ResponseAPI executePostForUI(String path, byte[] body)
         {
-		return getPortal().c(path, body);
+		return getPortal().handle(path, body);
 	}
 
 	@Override
 	public void enableOAuthForUI(int port)
 	{
-		getPortal().du(port);
+		getPortal().enableOAuth(port);
 	}
 
 	private PortalConfigService portal = null;

@@ -14,7 +14,7 @@ public class PostgreSQLDriver extends BaseDriver
 	 */
 	public static void main(String[] args)
 	{
-	    new DriverCommand(PostgreSQLDriver.class).f(args);
+	    new DriverCommand(PostgreSQLDriver.class).execute(args);
 	}
     
     private PortalConfigService config = null;
@@ -24,19 +24,19 @@ public class PostgreSQLDriver extends BaseDriver
     {
         // A GET for the UI carries no body, so null stands in for the URL parameters passed on
         // POST.
-        return getConfig().c(api, null);
+        return getConfig().handle(api, null);
     }
     
     @Override
     public ResponseAPI executePostForUI(String api, byte[] urlParams)
     {
-        return getConfig().c(api, urlParams);
+        return getConfig().handle(api, urlParams);
     }
     
     @Override
     public void enableOAuthForUI(int port)
     {
-        getConfig().cD(port);
+        getConfig().setOAuthPort(port);
     }
         
     /**

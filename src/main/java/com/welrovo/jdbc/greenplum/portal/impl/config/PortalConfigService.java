@@ -15,8 +15,8 @@ public class PortalConfigService extends com.welrovo.jdbc.postgresql.portal.impl
   }
 
   /** Turns on the OAuth redirect listener port the UI reports. */
-  public void du(int port)
+  public void enableOAuth(int port)
   {
-    cD(port);
+    setOAuthPort(port);
   }
 }

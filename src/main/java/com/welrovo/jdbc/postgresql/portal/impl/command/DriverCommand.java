@@ -27,7 +27,7 @@ public class DriverCommand
   }
 
   /** Where the command output goes; standard output unless set. */
-  public DriverCommand a(PrintStream out)
+  public DriverCommand setOutput(PrintStream out)
   {
     this.out = out;
     return this;
@@ -58,7 +58,7 @@ public class DriverCommand
    * Runs the command the arguments name; returns 0 on success, 1 on a usage error and 2 when the
    * command failed.
    */
-  public int f(String[] args)
+  public int execute(String[] args)
   {
     DriverAPI driver;
     try

@@ -37,7 +37,7 @@ public class PortalConfigService
   }
 
   /** Turns on the OAuth redirect listener port the UI reports; -1 while it is off. */
-  public void cD(int port)
+  public void setOAuthPort(int port)
   {
     oauthPort = port;
   }
@@ -45,7 +45,7 @@ public class PortalConfigService
   /**
    * Handles one request; body is null for a GET and the form-encoded fields for a POST.
    */
-  public ResponseAPI c(String api, byte[] body)
+  public ResponseAPI handle(String api, byte[] body)
   {
     String path = api == null ? "" : api;
     int q = path.indexOf('?');

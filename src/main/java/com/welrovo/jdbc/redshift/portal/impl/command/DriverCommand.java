@@ -12,6 +12,6 @@ public class DriverCommand extends com.welrovo.jdbc.postgresql.portal.impl.comma
 
   public int run(String[] args)
   {
-    return f(args);
+    return execute(args);
   }
 }

@@ -17,11 +17,11 @@ public class PortalConfigService extends com.welrovo.jdbc.postgresql.portal.impl
 
   public ResponseAPI execute(String path, byte[] body)
   {
-    return c(path, body);
+    return handle(path, body);
   }
 
   public void enableOAuth(int port)
   {
-    cD(port);
+    setOAuthPort(port);
   }
 }
