@@ -8,7 +8,7 @@ import java.sql.SQLException;
 public class GreenplumImplConnection extends PostcoreConnection
 {
 	@Override
-	protected boolean w()
+	protected boolean answersAsPostgreSQL()
 	{
 		// Overrides the parent default to always return true.
 		return true;
@@ -22,7 +22,7 @@ public class GreenplumImplConnection extends PostcoreConnection
 	}
 
 	@Override
-	public BaseEscapeTranslator x() throws SQLException
+	public BaseEscapeTranslator greenplumEscapeTranslator() throws SQLException
 	{
 		// Each call returns a new translator.
 		return new GreenplumEscapeTranslator();
@@ -30,15 +30,15 @@ public class GreenplumImplConnection extends PostcoreConnection
 
 	// Available from server major version 7 on
 	@Override
-	public boolean y()
+	public boolean supportsIdentityAndGeneratedColumns()
 	{
-		return als >= 7;
+		return greenplumMajorVersion >= 7;
 	}
 
 	// Available from server major version 7 on
 	@Override
-	public boolean z()
+	public boolean defaultsOnlyThroughPgGetExpr()
 	{
-		return als >= 7;
+		return greenplumMajorVersion >= 7;
 	}
 }

@@ -3,38 +3,38 @@ package com.welrovo.jdbc.postgresql;
 import com.welrovo.jdbc.postgresql.postcore.PostcoreConnection;
 
 /**
- * PostgreSQL connection that gates features on the server major version held in afa.
+ * PostgreSQL connection that gates features on the server major version held in serverMajorVersion.
  */
 public class PostgreSQLImplConnection extends PostcoreConnection 
 {
     @Override
-    protected boolean A()
+    protected boolean isPostgreSQLItself()
     {
         return true;
     }
     
     @Override
-    public boolean B()
+    public boolean supportsIdentityColumns()
     {
-        // When aft is set this feature is off whatever the server version.
-        if (aft) 
+        // When notPostgreSQL is set this feature is off whatever the server version.
+        if (notPostgreSQL) 
         {
             return false;
         }
         // Needs a major version of 10 or later; 9 gives false.
-        return afa > 9;
+        return serverMajorVersion > 9;
     }
     
     @Override
-    public boolean C()
+    public boolean supportsGeneratedColumns()
     {
         // Both this and D need a server of major version 12 or later.
-        return afa >= 12;
+        return serverMajorVersion >= 12;
     }
     
     @Override
-    public boolean D()
+    public boolean usesPgGetExprForDefaults()
     {
-        return afa >= 12;
+        return serverMajorVersion >= 12;
     }
 }

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 /**
  * A Greenplum connection: the PostgreSQL protocol connection, with the features gated on the
- * Greenplum major version, als. It is read from version() ("Greenplum Database N..."); a plain
+ * Greenplum major version, greenplumMajorVersion. It is read from version() ("Greenplum Database N..."); a plain
  * PostgreSQL server counts as Greenplum 7 from PostgreSQL 12 on (Greenplum 7 is built on
  * PostgreSQL 12), else as Greenplum 6.
  */
@@ -20,73 +20,73 @@ public class PostcoreConnection extends com.welrovo.jdbc.postgresql.postcore.Pos
   private static final Pattern GREENPLUM_VERSION = Pattern.compile("Greenplum Database (\\d+)");
 
   /** Major version of the Greenplum server. */
-  protected int als;
+  protected int greenplumMajorVersion;
 
   /** True when the server is PostgreSQL or a server that answers as it does. */
-  protected boolean w()
+  protected boolean answersAsPostgreSQL()
   {
     return false;
   }
 
   /** The translator of the JDBC escape clauses in this connection's SQL. */
-  public BaseEscapeTranslator x() throws SQLException
+  public BaseEscapeTranslator greenplumEscapeTranslator() throws SQLException
   {
     return new PostcoreEscapeTranslator();
   }
 
   /** Identity and generated columns (Greenplum 7). */
-  public boolean y()
+  public boolean supportsIdentityAndGeneratedColumns()
   {
     return false;
   }
 
   /** Column defaults only through pg_get_expr (Greenplum 7). */
-  public boolean z()
+  public boolean defaultsOnlyThroughPgGetExpr()
   {
     return false;
   }
 
   @Override
-  protected boolean A()
+  protected boolean isPostgreSQLItself()
   {
-    return w();
+    return answersAsPostgreSQL();
   }
 
   @Override
-  public boolean B()
+  public boolean supportsIdentityColumns()
   {
-    return y();
+    return supportsIdentityAndGeneratedColumns();
   }
 
   @Override
-  public boolean C()
+  public boolean supportsGeneratedColumns()
   {
-    return y();
+    return supportsIdentityAndGeneratedColumns();
   }
 
   @Override
-  public boolean D()
+  public boolean usesPgGetExprForDefaults()
   {
-    return z();
+    return defaultsOnlyThroughPgGetExpr();
   }
 
   @Override
   public com.welrovo.jdbc.postgresql.base.BaseEscapeTranslator escapeTranslator() throws SQLException
   {
-    return x();
+    return greenplumEscapeTranslator();
   }
 
   @Override
   protected void afterConnect() throws SQLException
   {
     super.afterConnect();
-    als = afa >= 12 ? 7 : 6;
+    greenplumMajorVersion = serverMajorVersion >= 12 ? 7 : 6;
     try (Statement st = createStatement(); ResultSet rs = st.executeQuery("SELECT version()"))
     {
       if (rs.next())
       {
         Matcher m = GREENPLUM_VERSION.matcher(rs.getString(1));
-        if (m.find()) als = Integer.parseInt(m.group(1));
+        if (m.find()) greenplumMajorVersion = Integer.parseInt(m.group(1));
       }
     }
   }

@@ -33,16 +33,16 @@ import javax.crypto.spec.SecretKeySpec;
  * A connection that speaks the PostgreSQL frontend/backend protocol, version 3: startup and
  * login (trust, clear-text password, MD5, SCRAM-SHA-256), simple and extended queries, row
  * descriptions and data rows, errors and notices with their SQLSTATE, COPY TO STDOUT, and
- * cancel requests. Features that depend on the server are decided from its major version, afa.
+ * cancel requests. Features that depend on the server are decided from its major version, serverMajorVersion.
  */
 public class PostcoreConnection extends BaseConnection
 {
   public static final int DEFAULT_PORT = 5432;
 
   /** Major version of the server, from its server_version parameter. */
-  protected int afa;
+  protected int serverMajorVersion;
   /** Set when the server is not PostgreSQL itself; features that need PostgreSQL are then off. */
-  protected boolean aft;
+  protected boolean notPostgreSQL;
   public WireProtocol wireProtocol;
   protected String serverVersion = "";
   protected final Map<String, String> serverParameters = new HashMap<>();
@@ -53,27 +53,27 @@ public class PostcoreConnection extends BaseConnection
   private int backendKey;
 
   /** True when the server is PostgreSQL itself rather than a server built on it. */
-  protected boolean A()
+  protected boolean isPostgreSQLItself()
   {
     return false;
   }
 
   /** Identity columns (pg_attribute.attidentity). */
-  public boolean B()
+  public boolean supportsIdentityColumns()
   {
     return false;
   }
 
   /** Generated columns (pg_attribute.attgenerated). */
-  public boolean C()
+  public boolean supportsGeneratedColumns()
   {
     return false;
   }
 
   /** Column defaults only through pg_get_expr, pg_attrdef.adsrc being gone. */
-  public boolean D()
+  public boolean usesPgGetExprForDefaults()
   {
-    return afa >= 12;
+    return serverMajorVersion >= 12;
   }
 
   public boolean isPostgresServer()
@@ -88,7 +88,7 @@ public class PostcoreConnection extends BaseConnection
 
   public int getServerMajorVersion()
   {
-    return afa;
+    return serverMajorVersion;
   }
 
   public String getServerVersion()
@@ -181,8 +181,8 @@ public class PostcoreConnection extends BaseConnection
     serverVersion = v;
     int i = 0;
     while (i < v.length() && Character.isDigit(v.charAt(i))) i++;
-    afa = i == 0 ? 0 : Integer.parseInt(v.substring(0, i));
-    aft = !A();
+    serverMajorVersion = i == 0 ? 0 : Integer.parseInt(v.substring(0, i));
+    notPostgreSQL = !isPostgreSQLItself();
   }
 
   private void authenticate(String user, String password) throws SQLException

@@ -177,9 +177,9 @@ public class PostcoreDatabaseMetaData extends BaseDatabaseMetaData
   public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern)
       throws SQLException
   {
-    String def = connection.D() ? "pg_catalog.pg_get_expr(ad.adbin, ad.adrelid)" : "ad.adsrc";
-    String identity = connection.B() ? "a.attidentity::text" : "''";
-    String generated = connection.C() ? "a.attgenerated::text" : "''";
+    String def = connection.usesPgGetExprForDefaults() ? "pg_catalog.pg_get_expr(ad.adbin, ad.adrelid)" : "ad.adsrc";
+    String identity = connection.supportsIdentityColumns() ? "a.attidentity::text" : "''";
+    String generated = connection.supportsGeneratedColumns() ? "a.attgenerated::text" : "''";
     List<String[]> rows = new ArrayList<>();
     try (ResultSet rs = query("SELECT n.nspname, c.relname, a.attname, t.typname, a.atttypmod, a.attnotnull, a.attnum, "
         + def + ", dsc.description, " + identity + ", " + generated + ", "
