@@ -24,21 +24,21 @@ public interface BaseClassCreator
 	 */
 	public static final String cn = "$Revision$";
 	
-	public com.welrovo.jdbc.postgresql.base.BaseConnection Z();
+	public com.welrovo.jdbc.postgresql.base.BaseConnection getConnection();
 	
 	public o b(Connection connection);
 	
-	public com.welrovo.jdbc.postgresql.base.BaseDatabaseMetaData a(com.welrovo.jdbc.postgresql.base.BaseConnection conn, ee info) throws SQLException ;
+	public com.welrovo.jdbc.postgresql.base.BaseDatabaseMetaData createDatabaseMetaData(com.welrovo.jdbc.postgresql.base.BaseConnection conn, ee info) throws SQLException ;
 	
 	public fd a(ff metadata);
 
-	public com.welrovo.jdbc.postgresql.base.BaseExceptions m(String q) throws SQLException;
+	public com.welrovo.jdbc.postgresql.base.BaseExceptions createException(String message) throws SQLException;
 	
     /**
      * includeStandard selects whether standard messages are merged with those from the given
      * messages.
      */
-    public com.welrovo.jdbc.postgresql.base.BaseExceptions a(BaseMessages messages, boolean includeStandard) throws SQLException;
+    public com.welrovo.jdbc.postgresql.base.BaseExceptions createExceptionFromMessages(BaseMessages messages, boolean includeStandard) throws SQLException;
 	
 	public com.welrovo.jdbc.postgresql.base.fl a(gs s, af q, ef xa) throws SQLException ;
 	
@@ -46,7 +46,7 @@ public interface BaseClassCreator
 	 * forReturnKeyOnly and key1Array serve statements that return generated keys; key1Array names
 	 * the key columns.
 	 */
-	com.welrovo.jdbc.postgresql.base.BasePreparedStatement a(com.welrovo.jdbc.postgresql.base.BaseConnection conn, String ps, int resultTypeint, int concurrency, int holdability, boolean forReturnKeyOnly, af function, String[] key1Array) throws SQLException;
+	com.welrovo.jdbc.postgresql.base.BasePreparedStatement createPreparedStatement(com.welrovo.jdbc.postgresql.base.BaseConnection conn, String ps, int resultTypeint, int concurrency, int holdability, boolean forReturnKeyOnly, af function, String[] key1Array) throws SQLException;
 	
     fh a(com.welrovo.jdbc.postgresql.base.BasePreparedStatement st, gu r);
     
@@ -60,25 +60,25 @@ public interface BaseClassCreator
     
 	//WRAPPER
 	
-	public com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper a(com.welrovo.jdbcx.postgresql.base.BasePooledConnection pooledConnection, com.welrovo.jdbc.postgresql.base.BaseExceptions baseExceptions);
+	public com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper createConnectionWrapper(com.welrovo.jdbcx.postgresql.base.BasePooledConnection pooledConnection, com.welrovo.jdbc.postgresql.base.BaseExceptions baseExceptions);
 	
-	public com.welrovo.jdbcx.postgresql.base.BasePooledConnection b(com.welrovo.jdbc.postgresql.base.BaseConnection connection);
+	public com.welrovo.jdbcx.postgresql.base.BasePooledConnection createPooledConnection(com.welrovo.jdbc.postgresql.base.BaseConnection connection);
 	
-	public com.welrovo.jdbcx.postgresql.base.CallableStatementWrapper a(com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper connWrapper, CallableStatement callStmt);
+	public com.welrovo.jdbcx.postgresql.base.CallableStatementWrapper createCallableWrapper(com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper connWrapper, CallableStatement callStmt);
 	
-	public com.welrovo.jdbcx.postgresql.base.DatabaseMetaDataWrapper a(DatabaseMetaData metadata, com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper connWrapper);
+	public com.welrovo.jdbcx.postgresql.base.DatabaseMetaDataWrapper createMetaDataWrapper(DatabaseMetaData metadata, com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper connWrapper);
 
-	public com.welrovo.jdbcx.postgresql.base.PreparedStatementWrapper a(com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper connWrapper, PreparedStatement preStmt);
+	public com.welrovo.jdbcx.postgresql.base.PreparedStatementWrapper createPreparedWrapper(com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper connWrapper, PreparedStatement preStmt);
 	
-	public com.welrovo.jdbcx.postgresql.base.StatementWrapper a(com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper connWrapper, Statement statement);
+	public com.welrovo.jdbcx.postgresql.base.StatementWrapper createStatementWrapper(com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper connWrapper, Statement statement);
 	
 	public com.welrovo.jdbcx.postgresql.base.n a(com.welrovo.jdbcx.postgresql.base.o oC, com.welrovo.jdbc.postgresql.base.BaseConnection conn) throws SQLException ;
 	
-	public com.welrovo.jdbcx.postgresql.base.ResultSetWrapper a(com.welrovo.jdbcx.postgresql.base.StatementWrapper statement, ResultSet rs, com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper wrapper) throws SQLException ;
+	public com.welrovo.jdbcx.postgresql.base.ResultSetWrapper createResultSetWrapper(com.welrovo.jdbcx.postgresql.base.StatementWrapper statement, ResultSet rs, com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper wrapper) throws SQLException ;
 	
 	/**
 	 * Takes no statement wrapper, for result sets that were not produced by a wrapped statement.
 	 */
-	public com.welrovo.jdbcx.postgresql.base.ResultSetWrapper a(ResultSet rs, com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper wrapper) throws SQLException ;
+	public com.welrovo.jdbcx.postgresql.base.ResultSetWrapper createResultSetWrapper(ResultSet rs, com.welrovo.jdbcx.postgresql.base.BaseConnectionWrapper wrapper) throws SQLException ;
 	
 }
