@@ -1310,7 +1310,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 					if (requestEx != null && !(requestEx instanceof IOException))
 						requestEx = new IOException((Throwable) requestEx);
 					throw logAndReportFailure(messageTypeChild, actionElt, ret,
-							(IOException) requestEx, httpRequest, source,
+							requestEx, httpRequest, source,
 							inHandler != null && inHandler.getQueryInfo().isIdentityQuery());
 				}
 				case ZERO_ROWS:
@@ -1734,7 +1734,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 		if (ex instanceof JsonMappingException
 				|| ex instanceof JsonParseException
 				|| ex instanceof IllegalStateException)
-			throw this.getError().restResponseError((Exception) ex, location);
+			throw this.getError().restResponseError(ex, location);
 		else if (ex instanceof IOException)
 			throw this.getError().socketIoException((IOException) ex,
 					ex.getMessage(), "[uri=" + location + ']', false);

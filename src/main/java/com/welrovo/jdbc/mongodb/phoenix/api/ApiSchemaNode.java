@@ -46,7 +46,7 @@ public class ApiSchemaNode extends MetaPackage {
 	public Object removeMetaObject(String fullName, boolean ignoreCase) {
 		MetaObject metaobject = null;
 		if (!ignoreCase) {
-			metaobject = (MetaObject) metaObjectMap.get(fullName);
+			metaobject = metaObjectMap.get(fullName);
 			metaObjectMap.remove(fullName);
 		} else {
 			Set<?> tableSet = metaObjectMap.entrySet();
@@ -70,7 +70,7 @@ public class ApiSchemaNode extends MetaPackage {
 		Set<String> keys = metaObjectMap.keySet();
 
 		for (Iterator<String> it = keys.iterator(); it.hasNext();) {
-			String localTableName = (String) it.next();
+			String localTableName = it.next();
 
 			if (localTableName.equalsIgnoreCase(tableName)) {
 				return true;

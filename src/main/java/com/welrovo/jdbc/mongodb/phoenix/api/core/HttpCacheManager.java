@@ -458,7 +458,7 @@ public class HttpCacheManager
 		while (loc < check.length())
 		{
 			final char c = check.charAt(loc++);
-			if (c >= '0' && c <= '9') seconds = seconds * 10 + (int) (c - '0');
+			if (c >= '0' && c <= '9') seconds = seconds * 10 + (c - '0');
 			else break;
 		}
 		// A zero or missing age counts as already expired.

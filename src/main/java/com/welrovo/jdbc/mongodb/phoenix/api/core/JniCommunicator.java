@@ -266,8 +266,8 @@ public class JniCommunicator {
      * must ensure index+3 is within the buffer.
      */
     public static int extractInt(byte[] buf, int index) {
-        return ((int) (buf[index++] & 0xFF) << 24) + ((int) (buf[index++] & 0xFF) << 16)
-                + ((int) (buf[index++] & 0xFF) << 8) + ((int) (buf[index] & 0xFF));
+        return ((buf[index++] & 0xFF) << 24) + ((buf[index++] & 0xFF) << 16)
+                + ((buf[index++] & 0xFF) << 8) + (buf[index] & 0xFF);
     }
 
     // Dump messages in a nice hexadecimal format.

@@ -389,7 +389,7 @@ public class RecordedResponse implements StatusLine, CloseableHttpResponse {
 					recordingId.toString(), request.getMethod()));
 
 		recordingId.clear();
-		readLine(input, (ByteStringBuilder) recordingId);
+		readLine(input, recordingId);
 
 		String expectedPath = recordingId.toString();
 		String actualPath = request.getURI().toString();
@@ -429,7 +429,7 @@ public class RecordedResponse implements StatusLine, CloseableHttpResponse {
 		// nothing skipped.
 		do {
 			recordingId.clear();
-			readLine(input, (ByteStringBuilder) recordingId);
+			readLine(input, recordingId);
 			if (recordingId.isEmpty())
 				return id;
 
@@ -574,7 +574,7 @@ public class RecordedResponse implements StatusLine, CloseableHttpResponse {
 
 					return new ParsedHeaders(headers, content);
 				} else {
-					readLine(input, (ByteStringBuilder) headerBuilder);
+					readLine(input, headerBuilder);
 					BasicHeader header = new BasicHeader(headerKey,
 							headerBuilder.toString());
 					headers.add(header);

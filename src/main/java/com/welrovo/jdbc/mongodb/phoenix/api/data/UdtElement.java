@@ -62,11 +62,11 @@ public class UdtElement extends ContainerField {
     }
 
     protected DataElement getFirstField() {
-        return fields.get((int)0);
+        return fields.get(0);
     }
 
     protected DataElement getSecondField() {
-        return fields.get((int)1);
+        return fields.get(1);
     }
 
     protected void putField(DataElement newField) {

@@ -60,7 +60,7 @@ public class IdentifierMapper {
     private String registerName(String paramString1, String paramString2) {
         // forwardMap is keyed by mapped name, so a hit here means the target is already taken by
         // another source.
-        String str1 = (String)this.forwardMap.get(paramString2);
+        String str1 = this.forwardMap.get(paramString2);
         if (str1 != null) {
             int i = 1;
             String str2 = null;
@@ -86,7 +86,7 @@ public class IdentifierMapper {
         }
 
         // Returns the name actually stored for the source, which may be a numbered variant.
-        return (String)this.reverseMap.get(paramString1);
+        return this.reverseMap.get(paramString1);
     }
 
     public void addSimpleMapping(String paramString1, String paramString2, String paramString3) {
@@ -139,7 +139,7 @@ public class IdentifierMapper {
     }
 
     public String getLeafName(String paramString1, String paramString2, String paramString3) {
-        String str = (String)this.reverseMap.get(paramString1 + '.' + paramString2 + '.' + paramString3);
+        String str = this.reverseMap.get(paramString1 + '.' + paramString2 + '.' + paramString3);
         if (str != null) {
             // 46 is the '.' character; only the text after the last dot is kept, e.g. "P.C.L"
             // gives "L".
@@ -150,7 +150,7 @@ public class IdentifierMapper {
     }
 
     public String getChildName(String paramString1, String paramString2) {
-        String str = (String)this.reverseMap.get(paramString1 + '.' + paramString2);
+        String str = this.reverseMap.get(paramString1 + '.' + paramString2);
         if (str != null) {
             // Cuts off the raw parent name and the dot after it, so a parent or child part that
             // contains dots is handled, e.g. "P.a.b" with parent "P" gives "a.b".
@@ -161,7 +161,7 @@ public class IdentifierMapper {
     }
 
     public String getMappedName(String paramString) {
-        return (String)this.reverseMap.get(paramString);
+        return this.reverseMap.get(paramString);
     }
 
     public String getQualifiedName(String paramString1, String paramString2, String paramString3) {

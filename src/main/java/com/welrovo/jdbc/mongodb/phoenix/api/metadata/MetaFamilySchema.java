@@ -67,7 +67,7 @@ class MetaFamilySchema extends FieldNode {
           // A type mismatch is taken as a variant. The family and its columns are rewritten onto
           // the variant member's path, using the first path element's field.
           if ((c.getComplexType().getTypeOrdinal()) != cxf.metaPath.getType()) {
-            MetaPath.MetaEntry mn = (MetaPath.MetaEntry)cxf.metaPath.iterator().next();
+            MetaPath.MetaEntry mn = cxf.metaPath.iterator().next();
             c = (ComplexField)ot.getField(mn.name);
             if (c.getComplexType() == ComplexKind.VARIANT) {
               complexF = c.getFieldFromVariant(cxf.metaPath.getType());

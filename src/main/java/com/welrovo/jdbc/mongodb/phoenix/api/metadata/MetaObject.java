@@ -574,7 +574,7 @@ public abstract class MetaObject extends MetaElement implements DataObject, Fiel
 		int count = parentRelationships.size();
 		for (int i = 0; i < count; i++)
 		{
-			ParentRelationship parRel = (ParentRelationship) parentRelationships.get(i);
+			ParentRelationship parRel = parentRelationships.get(i);
 			if (relationshipName.compareTo(parRel.getName()) == 0)
 				return parRel;
 		}
@@ -586,7 +586,7 @@ public abstract class MetaObject extends MetaElement implements DataObject, Fiel
 		int count = childRelationships.size();
 		for (int i = 0; i < count; i++)
 		{
-			ChildRelation childRel = (ChildRelation) childRelationships.get(i);
+			ChildRelation childRel = childRelationships.get(i);
 			if (relationshipName.compareTo(childRel.getName()) == 0)
 				return childRel;
 		}

@@ -68,7 +68,7 @@ public abstract class NativeMetaDataBase extends MetaElement {
 
     BaseMetaField getDummyField( String paramString )
     {
-        BaseMetaField localBaseMetaField = (BaseMetaField)this.nativeFields.get( paramString );
+        BaseMetaField localBaseMetaField = this.nativeFields.get( paramString );
 
         if( localBaseMetaField == null ) {
             localBaseMetaField = this.nativeMetaObject.createNativeMetaField( this.nativeMetaObject, paramString );
@@ -82,7 +82,7 @@ public abstract class NativeMetaDataBase extends MetaElement {
 
     public MetaOptionSet getOptionSet( String paramString )
     {
-        return (MetaOptionSet)this.optionSets.get( paramString );
+        return this.optionSets.get( paramString );
     }
 
     public void addOptionSet( MetaOptionSet paramMetaOptionSet )
@@ -92,7 +92,7 @@ public abstract class NativeMetaDataBase extends MetaElement {
 
     public MetaPackage getMetaPackage( String paramString )
     {
-        return (MetaPackage)this.packagesByName.get( paramString );
+        return this.packagesByName.get( paramString );
     }
 
     public void setNativeMetadataTimestamp( String paramString )
@@ -336,7 +336,7 @@ public abstract class NativeMetaDataBase extends MetaElement {
 
     public MetaPackage getPackage( String paramString )
     {
-        return (MetaPackage)this.packagesByName.get( paramString );
+        return this.packagesByName.get( paramString );
     }
 
     protected void applyConfigRules( ArrayList<Schema> unused )

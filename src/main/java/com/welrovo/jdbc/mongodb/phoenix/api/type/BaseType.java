@@ -146,7 +146,7 @@ public class BaseType {
 		this.template = template.template;
 		// Reads and bumps the factory's counter for this JDBC type. The first type gets rank 1,
 		// the next rank 2, so changing the order of construction changes the ranks.
-		Integer got = (Integer) factory.ranks().get(pxSqlType.getVendorType());
+		Integer got = factory.ranks().get(pxSqlType.getVendorType());
 		Integer rank = got == null ? 1 : got + 1;
 		factory.ranks().put(pxSqlType.getVendorType(), rank);
 		this.rank = rank;

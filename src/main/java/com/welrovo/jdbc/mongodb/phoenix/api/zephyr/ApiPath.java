@@ -259,8 +259,8 @@ public class ApiPath {
             propText = null;
          }
 
-         boolean keyUsed = ((ApiPath.UriState) seed.get(0)).uri.contains(keyText);
-         boolean propUsed = propText != null && ((ApiPath.UriState) seed.get(0)).uri.contains(propText);
+         boolean keyUsed = seed.get(0).uri.contains(keyText);
+         boolean propUsed = propText != null && seed.get(0).uri.contains(propText);
          // Each prior URI is paired with each value, so 2 URIs and 3 values give 6.
          if (columnMeta != null && (keyUsed || propUsed)) {
             List<ApiPath.UriState> expanded = new LinkedList();

@@ -197,7 +197,7 @@ public class ResponseMapper {
 			}
 		}
 
-		return (String[]) fields.toArray(new String[0]);
+		return fields.toArray(new String[0]);
 	}
 
 	private static int mapPath(Stack<JsonNode> ctx, String path, ArrayList<String[]> rows,
@@ -314,7 +314,7 @@ public class ResponseMapper {
 							.toText(values.get(columnDef), zephyrColumn,
 									rs);
 				else if (defaultOptions != null)
-					row[j] = (String) defaultOptions.get(zephyrColumn.getMetaPath().getKey());
+					row[j] = defaultOptions.get(zephyrColumn.getMetaPath().getKey());
 
 			} else if (zephyrColumn.fromHttpHeader()) {
 				Header header = response.getFirstHeader(zephyrColumn.getPath());

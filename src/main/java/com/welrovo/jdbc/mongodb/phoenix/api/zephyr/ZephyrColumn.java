@@ -239,7 +239,7 @@ public class ZephyrColumn
       if (b.length() > 0) {
         b.append(',');
       }
-      b.append((String)entry.getKey()).append('=').append((String)entry.getValue());
+      b.append(entry.getKey()).append('=').append(entry.getValue());
     }
     return b.toString();
   }
@@ -394,7 +394,7 @@ public class ZephyrColumn
   
   public String getExtendedAttribute(String key)
   {
-    return this.extendedAttributes == null ? null : (String)this.extendedAttributes.get(key);
+    return this.extendedAttributes == null ? null : this.extendedAttributes.get(key);
   }
   
   @Override

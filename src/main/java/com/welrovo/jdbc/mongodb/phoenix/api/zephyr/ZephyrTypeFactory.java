@@ -226,19 +226,19 @@ public class ZephyrTypeFactory extends TypeFactory
                 t = (ZephyrType) newTime(count, TYPEID, nativeName, encoder, scale == null? 3: scale, desc);
                 break;
             case BCD:
-                t = (ZephyrType) newDecimal(count, TYPEID, nativeName, encoder, (Integer)size, scale, desc);
+                t = (ZephyrType) newDecimal(count, TYPEID, nativeName, encoder, size, scale, desc);
                 break;
             case DECIMAL:
-                t = (ZephyrType) newDecimal(count, TYPEID, nativeName, encoder, (Integer)size, scale, desc);
+                t = (ZephyrType) newDecimal(count, TYPEID, nativeName, encoder, size, scale, desc);
                 break;
             case BINARY:
-                t = (ZephyrType) newBinary(count, TYPEID, nativeName, encoder, (Integer)size, desc);
+                t = (ZephyrType) newBinary(count, TYPEID, nativeName, encoder, size, desc);
                 break;
             case LONGVARBINARY: 
-                t = (ZephyrType) newBinary(count, TYPEID, nativeName, encoder, (Integer)size, desc);
+                t = (ZephyrType) newBinary(count, TYPEID, nativeName, encoder, size, desc);
                 break;
             case VARBINARY:
-                t = (ZephyrType) newVarBinary(count, TYPEID, nativeName, encoder, (Integer)size, desc);
+                t = (ZephyrType) newVarBinary(count, TYPEID, nativeName, encoder, size, desc);
                 break;
             case BIT:
                 t = (ZephyrType) newBit(count, TYPEID, nativeName, encoder, desc);
@@ -247,7 +247,7 @@ public class ZephyrTypeFactory extends TypeFactory
                 t = (ZephyrType) newBoolean(count, TYPEID, nativeName, encoder, desc);
                 break;
             case CHAR:
-                t = (ZephyrType) newChar(count, TYPEID, nativeName, encoder, collation, (Integer)size, desc);
+                t = (ZephyrType) newChar(count, TYPEID, nativeName, encoder, collation, size, desc);
                 break;
             case DATE:
                 t = (ZephyrType) newDate(count, TYPEID, nativeName, encoder, desc);
@@ -259,25 +259,25 @@ public class ZephyrTypeFactory extends TypeFactory
                 t = (ZephyrType) newDate(count, TYPEID, nativeName, encoder, desc);
                 break;
             case ENUM:
-                t = (ZephyrType) newVarChar(count, TYPEID, nativeName, encoder, collation, (Integer)size, desc);
+                t = (ZephyrType) newVarChar(count, TYPEID, nativeName, encoder, collation, size, desc);
                 break;
             case JSON:
                 // JSON columns always use case-sensitive collation, whatever the "i"/"I" flags
                 // say.
-                t = (ZephyrType) newVarChar(count, TYPEID, nativeName, encoder, CollationMarkers.caseSensitive(), (Integer)size, desc);
+                t = (ZephyrType) newVarChar(count, TYPEID, nativeName, encoder, CollationMarkers.caseSensitive(), size, desc);
                 break;
             case LONGSTRING:
-                t = (ZephyrType) newVarChar(count, TYPEID, nativeName, encoder, collation, (Integer)size, desc);
+                t = (ZephyrType) newVarChar(count, TYPEID, nativeName, encoder, collation, size, desc);
                 break;
                 
             case LONGVARCHAR:
-                t = (ZephyrType) newLongVarChar(count, TYPEID, nativeName, encoder, collation, (Integer)size, desc);
+                t = (ZephyrType) newLongVarChar(count, TYPEID, nativeName, encoder, collation, size, desc);
                 break;
             case STRING:
-                t = (ZephyrType) newVarChar(count, TYPEID, nativeName, encoder, collation, (Integer)size, desc);
+                t = (ZephyrType) newVarChar(count, TYPEID, nativeName, encoder, collation, size, desc);
                 break;
             case VARCHAR:
-                t = (ZephyrType) newVarChar(count, TYPEID, nativeName, encoder, collation, (Integer)size, desc);
+                t = (ZephyrType) newVarChar(count, TYPEID, nativeName, encoder, collation, size, desc);
                 break;
             case REAL:
                 t = (ZephyrType) newReal(count, TYPEID, nativeName, encoder, desc);
@@ -316,7 +316,7 @@ public class ZephyrTypeFactory extends TypeFactory
                 t = (ZephyrType) newBigInt(count, TYPEID, nativeName, encoder, desc);
                 break;
             case VARCHAR_IGNORECASE:
-                t = (ZephyrType) newVarCharIgnoreCase(count, TYPEID, nativeName, encoder, (Integer)size, desc);
+                t = (ZephyrType) newVarCharIgnoreCase(count, TYPEID, nativeName, encoder, size, desc);
                 break;
         }
         // The first type in property iteration order carrying "z", "y" or "j" becomes the default

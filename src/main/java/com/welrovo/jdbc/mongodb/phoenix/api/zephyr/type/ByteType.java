@@ -122,6 +122,6 @@ public class ByteType extends AbstractTypeConverter {
 
     @Override
     public Object toJava(Object obj, Object column, Object session) throws ConversionException {
-        return (Integer) parseByte(obj, (BaseColumn) column, (AbstractPhoenixSession) session);
+        return parseByte(obj, (BaseColumn) column, (AbstractPhoenixSession) session);
     }
 }

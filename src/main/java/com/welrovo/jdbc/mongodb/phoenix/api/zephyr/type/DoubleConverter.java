@@ -20,7 +20,7 @@ public class DoubleConverter extends AbstractTypeConverter {
 		try {
 			// Parsing goes through float, so results keep only float precision: "0.1" becomes
 			// 0.10000000149011612.
-			return Double.valueOf((float) Float.parseFloat((String) o));
+			return Double.valueOf(Float.parseFloat((String) o));
 		} catch (NumberFormatException nfe) {
 
 			// Ignorable columns yield null instead of a syntax error.

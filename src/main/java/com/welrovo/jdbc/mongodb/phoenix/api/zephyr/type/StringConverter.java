@@ -127,7 +127,7 @@ public class StringConverter extends AbstractTypeConverter {
      */
     public Object truncateToPrecision(String value, BaseColumn column,
             AbstractPhoenixSession session) throws ConversionException {
-        String retVal = (String) value;
+        String retVal = value;
         // A null value throws NullPointerException here.
         if (retVal.length() > column.getPrecision()) {
             retVal = retVal.substring(0, (column).getPrecision());
