@@ -180,13 +180,13 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 			if (keep != null)
 				authenticationModel = keep;
 			webServiceCallCount++;
-		} catch (final ConversionException localError) {
+		} catch (final ConversionException e) {
 			// Error 9900 from attaching is rethrown as error 9957 carrying the original message.
-			if (localError.getErrorCode() == 9900) {
-				throw ErrorFactory2.newException(null, localError, 9957,
-						new Object[] { localError.getMessage() });
+			if (e.getErrorCode() == 9900) {
+				throw ErrorFactory2.newException(null, e, 9957,
+						new Object[] { e.getMessage() });
 			}
-			throw localError;
+			throw e;
 		}
 	}
 	private final ConfigOptions options;
@@ -232,9 +232,9 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 		if (client != null)
 			try {
 				client.close();
-			} catch (final IOException localIOException) {
+			} catch (final IOException e) {
 				throw ErrorFactory2.newException(9978,
-						new Object[] { localIOException.getMessage() });
+						new Object[] { e.getMessage() });
 			}
 	}
 
@@ -282,9 +282,9 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 					if (u.getScheme().matches("^https?$")) {
 						healthGet = new HttpGet(u);
 					}
-				} catch (URISyntaxException localURISyntaxException) {
+				} catch (URISyntaxException e) {
 					throw ErrorFactory2.uriSyntaxException(
-							localURISyntaxException);
+							e);
 				}
 			}
 		}
@@ -727,7 +727,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 				String value = eq == -1 ? "" : parm.substring(eq + 1);
 				try {
 					value = URLDecoder.decode(value, "UTF-8");
-				} catch (final UnsupportedEncodingException localUnsupportedEncodingException) {
+				} catch (final UnsupportedEncodingException ignored) {
 				}
 				inParms.add(new BasicNameValuePair(name, value));
 			}
@@ -768,7 +768,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 			} else {
 				try {
 					serviceName = this.removeHostname(serviceName);
-				} catch (MalformedURLException localMalformedURLException) {
+				} catch (MalformedURLException ignored) {
 				}
 			}
 		}
@@ -898,7 +898,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 						String newPart = URLDecoder.decode(part, "UTF-8");
 						itor.set(newPart);
 						changed = true;
-					} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+					} catch (UnsupportedEncodingException ignored) {
 					}
 				}
 			}
@@ -1163,17 +1163,17 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 					if (this.debugPlaybackDir == null)
 						writeDebugRecordEntry(httpRequest, messageTypeChild,
 								sessionName, attemptStart, session, responseCapture);
-				} catch (final ConnectException localConnectException) {
-					requestEx = localConnectException;
-				} catch (final NoHttpResponseException localNoHttpResponseException) {
-					requestEx = localNoHttpResponseException;
-				} catch (final IOException localIOException) {
-					requestEx = localIOException;
+				} catch (final ConnectException e) {
+					requestEx = e;
+				} catch (final NoHttpResponseException e) {
+					requestEx = e;
+				} catch (final IOException e) {
+					requestEx = e;
 					// With RetryExceptions set, a generic IOException escapes to the outer
 					// handler, which stops retrying. Connect and no-response errors are still kept
 					// for the action map to judge.
 					if (this.options.getBoolean("RetryExceptions"))
-						throw localIOException;
+						throw e;
 				} finally {
 					// This counts every attempt, including failed ones and ones served from cache,
 					// and it runs before any early return.
@@ -1232,14 +1232,14 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 										.bytesToString(responseCapture.getBytes(-1)));
 						}
 					}
-				} catch (final ConnectException localConnectException) {
+				} catch (final ConnectException ignored) {
 
-				} catch (final NoHttpResponseException localNoHttpResponseException) {
+				} catch (final NoHttpResponseException ignored) {
 
-				} catch (final IOException localIOException) {
+				} catch (final IOException e) {
 					handleHttpException(httpRequest.getURI().toString(),
-							localIOException, end - attemptStart);
-					throw getError().socketIoException(localIOException,
+							e, end - attemptStart);
+					throw getError().socketIoException(e,
 							"I/O Error in mapping response",
 							"[uri=" + httpRequest.getURI().toString() + ']',
 							false);
@@ -1420,7 +1420,7 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 					if (retryDelay > 0) {
 						try {
 							Thread.sleep(retryDelay);
-						} catch (final InterruptedException localInterruptedException) {
+						} catch (final InterruptedException e) {
 							// The interrupt flag is restored before aborting, so callers can still
 							// see the interruption.
 							java.lang.Thread.currentThread().interrupt();
@@ -1449,19 +1449,19 @@ public abstract class AbstractPhoenixSession extends AbstractSqlExecutor impleme
 						this.addWebServiceFetchCount(monitor);
 					return ret;
 				}
-			} catch (final ConnectException localConnectException) {
-				ex = localConnectException;
+			} catch (final ConnectException e) {
+				ex = e;
 				doRetry = true;
-			} catch (final NoHttpResponseException localNoHttpResponseException) {
-				ex = localNoHttpResponseException;
+			} catch (final NoHttpResponseException e) {
+				ex = e;
 				doRetry = true;
-			} catch (final SocketTimeoutException localSocketTimeoutException) {
-				ex = localSocketTimeoutException;
+			} catch (final SocketTimeoutException e) {
+				ex = e;
 				doRetry = true;
-			} catch (final IOException localIOException) {
+			} catch (final IOException e) {
 				// A generic IOException is final and is not retried. Connect, no-response and
 				// socket-timeout errors are retried within the limits.
-				ex = localIOException;
+				ex = e;
 				doRetry = false;
 			} finally {
 				// This runs after every attempt, including early returns. The subclass hook is

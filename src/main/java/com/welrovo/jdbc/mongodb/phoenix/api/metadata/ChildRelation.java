@@ -30,62 +30,62 @@ public class ChildRelation extends MetaKeyBase {
       this.childFields = new BaseMetaField [length];
    }
    @Override
-   protected void parse(XMLStreamReader paramXMLStreamReader) throws XMLStreamException {
-      super.parse( paramXMLStreamReader );
-      this.childComplex    = MetaPath.parse( paramXMLStreamReader.getAttributeValue( null, "childComplex" ) );
-      this.childObject     = MetaPath.unescape( paramXMLStreamReader.getAttributeValue( null, "childObject" ) );
-      this.childPackage    = MetaPath.unescape( paramXMLStreamReader.getAttributeValue( null, "childPackage" ) );
-      this.cascadeDelete   = getAttributeValue( paramXMLStreamReader, null, "cascadeDelete", false );
+   protected void parse(XMLStreamReader reader) throws XMLStreamException {
+      super.parse( reader );
+      this.childComplex    = MetaPath.parse( reader.getAttributeValue( null, "childComplex" ) );
+      this.childObject     = MetaPath.unescape( reader.getAttributeValue( null, "childObject" ) );
+      this.childPackage    = MetaPath.unescape( reader.getAttributeValue( null, "childPackage" ) );
+      this.cascadeDelete   = getAttributeValue( reader, null, "cascadeDelete", false );
       int i = 0;
-      int j = paramXMLStreamReader.next();
+      int j = reader.next();
 
       // Reads KeyPart children until Child's END_ELEMENT (2); there can be no more KeyParts than
       // the length passed to the constructor, or the array write throws.
       while( j != 2 ) {
          if( j == 1 ) {
-            paramXMLStreamReader.require( 1, null, "KeyPart" );
-            parseKeyPart( paramXMLStreamReader, i++ );
+            reader.require( 1, null, "KeyPart" );
+            parseKeyPart( reader, i++ );
          }
 
-         j = paramXMLStreamReader.next();
+         j = reader.next();
       }
 
    }
-   protected void parseKeyPart( XMLStreamReader paramXMLStreamReader, int paramInt ) throws XMLStreamException {
-      MetaPath localMetaPath1 = MetaPath.parse( paramXMLStreamReader.getAttributeValue( null, "path" ) );
-      MetaPath localMetaPath2 = MetaPath.parse( paramXMLStreamReader.getAttributeValue( null, "childKeyPath" ) );
+   protected void parseKeyPart( XMLStreamReader reader, int index ) throws XMLStreamException {
+      MetaPath keyPath = MetaPath.parse( reader.getAttributeValue( null, "path" ) );
+      MetaPath childKeyPath = MetaPath.parse( reader.getAttributeValue( null, "childKeyPath" ) );
       // Key fields resolve against the parent's object at parse time, but child fields wait until
       // resolve().
-      this.keyParts[paramInt] = (BaseMetaField)localMetaPath1.resolve( this.container.getObject(), false );
-      this.childKeyPaths[paramInt] = localMetaPath2;
+      this.keyParts[index] = (BaseMetaField)keyPath.resolve( this.container.getObject(), false );
+      this.childKeyPaths[index] = childKeyPath;
 
       // Skip to the end of the KeyPart element.
-      for (int i = paramXMLStreamReader.getEventType(); i != 2; i = paramXMLStreamReader.next()) {}
+      for (int i = reader.getEventType(); i != 2; i = reader.next()) {}
 
    }
    @Override
-   void persist( XMLStreamWriter paramXMLStreamWriter ) throws XMLStreamException {
-      paramXMLStreamWriter.writeStartElement( "Child" );
-      super.persist( paramXMLStreamWriter );
+   void persist( XMLStreamWriter writer ) throws XMLStreamException {
+      writer.writeStartElement( "Child" );
+      super.persist( writer );
       // target has to be set by resolve or setTarget before persisting, or this throws
       // NullPointerException.
-      paramXMLStreamWriter.writeAttribute( "childObject", MetaPath.escape( this.target.getObject().name ) );
+      writer.writeAttribute( "childObject", MetaPath.escape( this.target.getObject().name ) );
       if( this.target instanceof ComplexField ) {
-         paramXMLStreamWriter.writeAttribute( "childComplex", ((ComplexField)this.target).metaPath.toUnescapedString() );
+         writer.writeAttribute( "childComplex", ((ComplexField)this.target).metaPath.toUnescapedString() );
       }
 
-      paramXMLStreamWriter.writeAttribute( "childPackage", MetaPath.escape( this.target.getObject().getOwner().name ) );
+      writer.writeAttribute( "childPackage", MetaPath.escape( this.target.getObject().getOwner().name ) );
       if( this.cascadeDelete ) {
-         paramXMLStreamWriter.writeAttribute( "cascadeDelete", "true" );
+         writer.writeAttribute( "cascadeDelete", "true" );
       }
 
       for( int i = 0; i < this.keyParts.length; ++i ) {
-         paramXMLStreamWriter.writeEmptyElement( "KeyPart" );
-         paramXMLStreamWriter.writeAttribute( "path", this.keyParts[i].metaPath.toUnescapedString() );
-         paramXMLStreamWriter.writeAttribute( "childKeyPath", this.childKeyPaths[i].toUnescapedString() );
+         writer.writeEmptyElement( "KeyPart" );
+         writer.writeAttribute( "path", this.keyParts[i].metaPath.toUnescapedString() );
+         writer.writeAttribute( "childKeyPath", this.childKeyPaths[i].toUnescapedString() );
       }
 
-      paramXMLStreamWriter.writeEndElement();
+      writer.writeEndElement();
    }
    public ComplexField getComplexChild() {
       return this.target instanceof ComplexField ? (ComplexField)this.target : null;
@@ -99,61 +99,61 @@ public class ChildRelation extends MetaKeyBase {
    public BaseMetaField getFirstField() {
       return this.childFields[0];
    }
-   public BaseMetaField getField( int paramInt ) {
-      return this.childFields[paramInt];
+   public BaseMetaField getField( int index ) {
+      return this.childFields[index];
    }
    public boolean isCascadeDelete() {
       return this.cascadeDelete;
    }
-   public void setCascadeDelete( boolean paramBoolean ) {
-      this.cascadeDelete = paramBoolean;
+   public void setCascadeDelete( boolean cascadeDelete ) {
+      this.cascadeDelete = cascadeDelete;
    }
-   public void setChildObject( String paramString, MetaPath paramMetaPath ) {
-      this.childComplex = paramMetaPath;
-      this.childObject = paramString;
+   public void setChildObject( String childObject, MetaPath childComplex ) {
+      this.childComplex = childComplex;
+      this.childObject = childObject;
    }
-   public void setChildObjectName( String paramString ) {
+   public void setChildObjectName( String childObject ) {
       this.childComplex = null;
-      this.childObject = paramString;
+      this.childObject = childObject;
    }
-   public void setChildPackage( String paramString ) {
-      this.childPackage = paramString;
+   public void setChildPackage( String childPackage ) {
+      this.childPackage = childPackage;
    }
-   public void setChildKeyPath( int paramInt, MetaPath paramMetaPath ) {
-      this.childKeyPaths[paramInt] = paramMetaPath;
+   public void setChildKeyPath( int index, MetaPath childKeyPath ) {
+      this.childKeyPaths[index] = childKeyPath;
    }
-   public void setChildKeyPathName( int paramInt, String paramString ) {
-      this.childKeyPaths[paramInt] = new MetaPath( paramString, DataType.DEFAULT_TYPE );
+   public void setChildKeyPathName( int index, String childKeyPath ) {
+      this.childKeyPaths[index] = new MetaPath( childKeyPath, DataType.DEFAULT_TYPE );
    }
-   public void setTarget( FieldContainer paramFieldContainer ) {
-      this.target = paramFieldContainer;
+   public void setTarget( FieldContainer target ) {
+      this.target = target;
    }
-   public void setField( int paramInt, BaseMetaField paramMetaField ) {
-      this.childFields[paramInt] = paramMetaField;
+   public void setField( int index, BaseMetaField field ) {
+      this.childFields[index] = field;
    }
-   boolean resolve( AbstractSqlExecutor paramAbstractSqlExecutor ) {
-      NativeMetaDataBase localNativeMetaDataBase = this.container.getObject().getMetaData();
+   boolean resolve( AbstractSqlExecutor io ) {
+      NativeMetaDataBase metaData = this.container.getObject().getMetaData();
       // A null childPackage means the child lives in the parent's own package.
-      MetaPackage localMetaPackage = this.childPackage == null ? this.container.getObject().owner : localNativeMetaDataBase.getMetaPackage( this.childPackage );
-      if( localMetaPackage == null ) {
+      MetaPackage metaPackage = this.childPackage == null ? this.container.getObject().owner : metaData.getMetaPackage( this.childPackage );
+      if( metaPackage == null ) {
          return false;
       } else {
-         MetaObject localMetaObject;
+         MetaObject metaObject;
          if( this.childComplex == null ) {
-            localMetaObject = localMetaPackage.getMetaObject( this.childObject );
-            this.target = localMetaObject;
+            metaObject = metaPackage.getMetaObject( this.childObject );
+            this.target = metaObject;
          } else {
-            localMetaObject = localMetaPackage.getMetaObject( this.childObject );
+            metaObject = metaPackage.getMetaObject( this.childObject );
             // For a complex child the target is the resolved complex field, but key paths still
             // resolve against the enclosing object.
-            this.target = (FieldContainer)this.childComplex.resolve( localMetaObject, false );
+            this.target = (FieldContainer)this.childComplex.resolve( metaObject, false );
          }
 
          if( this.target == null ) {
             return false;
          } else {
             for( int i = 0; i < this.childKeyPaths.length; ++i ) {
-               this.childFields[i] = (BaseMetaField)this.childKeyPaths[i].resolve( localMetaObject, false );
+               this.childFields[i] = (BaseMetaField)this.childKeyPaths[i].resolve( metaObject, false );
                // A key path that fails to resolve only fails the whole relation when strictResolve
                // is set; otherwise its slot stays null.
                if( this.childFields[i] == null && this.strictResolve ) {

@@ -238,8 +238,8 @@ class DitaModelExporter {
         // equal, so the TreeSet keeps only the first of them.
         Set<ColumnMetadata> colSet = new TreeSet<ColumnMetadata>(new Comparator<ColumnMetadata>() {
             @Override
-            public int compare(final ColumnMetadata arg0, final ColumnMetadata arg1) {
-                return arg0.getName().toLowerCase().compareTo(arg1.getName().toLowerCase());
+            public int compare(final ColumnMetadata left, final ColumnMetadata right) {
+                return left.getName().toLowerCase().compareTo(right.getName().toLowerCase());
             }
         });
 

@@ -17,22 +17,22 @@ public class IdentifierMapper {
     private final boolean           upperCase;
     private final String            uniqueSuffix;
 
-    public IdentifierMapper(boolean paramBoolean, String paramString) {
-        this.upperCase = paramBoolean;
-        this.uniqueSuffix = paramString;
+    public IdentifierMapper(boolean upperCase, String uniqueSuffix) {
+        this.upperCase = upperCase;
+        this.uniqueSuffix = uniqueSuffix;
     }
 
     // Keeps only identifier characters; a name that had to be changed is returned as cleaned.
-    private static String sanitizeName(String paramString1, String paramString2) {
-        int i = paramString1.length();
-        StringBuilder localStringBuilder = new StringBuilder();
+    private static String sanitizeName(String name, String reservedSuffix) {
+        int i = name.length();
+        StringBuilder builder = new StringBuilder();
 
         char k;
         int j;
         for(j = 0; j < i; ++j) {
-            k = paramString1.charAt(j);
+            k = name.charAt(j);
             if (Character.isUnicodeIdentifierStart(k)) {
-                localStringBuilder.append(k);
+                builder.append(k);
                 break;
             }
         }
@@ -40,106 +40,106 @@ public class IdentifierMapper {
         // Picks up just past the start character; if none was found, j is already past the end and
         // nothing more is appended.
         for(++j; j < i; ++j) {
-            k = paramString1.charAt(j);
+            k = name.charAt(j);
             if (Character.isUnicodeIdentifierPart(k)) {
-                localStringBuilder.append(k);
+                builder.append(k);
             }
         }
 
-        String str = localStringBuilder.toString();
+        String str = builder.toString();
         if (KeywordChecker.isReservedWord(str)) {
-            str = str.concat(paramString2);
+            str = str.concat(reservedSuffix);
         }
         // A name that came through unchanged is returned as the same instance; any changed name,
         // even one only suffixed for a reserved word, is returned as cleaned, and clashes between
         // cleaned names are numbered when they are registered.
-        return str.equals(paramString1) ? paramString1 : str;
+        return str.equals(name) ? name : str;
     }
 
     // Registers the mapping; on a clash with an existing target a numbered variant is used.
-    private String registerName(String paramString1, String paramString2) {
+    private String registerName(String source, String target) {
         // forwardMap is keyed by mapped name, so a hit here means the target is already taken by
         // another source.
-        String str1 = this.forwardMap.get(paramString2);
+        String str1 = this.forwardMap.get(target);
         if (str1 != null) {
             int i = 1;
             String str2 = null;
             // Numbering starts at 2, so the first variant is "X_2", then "X_3", and so on.
-            while(null != this.forwardMap.get(str2 = paramString2 + '_' + ++i)) {
+            while(null != this.forwardMap.get(str2 = target + '_' + ++i)) {
                 ;
             }
 
             // A source whose name maps to itself keeps the plain name; the earlier holder is moved
             // to the numbered variant instead.
-            if (paramString1.equals(paramString2)) {
-                this.reverseMap.put(paramString1, paramString2);
-                this.forwardMap.put(paramString2, paramString1);
+            if (source.equals(target)) {
+                this.reverseMap.put(source, target);
+                this.forwardMap.put(target, source);
                 this.reverseMap.put(str1, str2);
                 this.forwardMap.put(str2, str1);
             } else {
-                this.reverseMap.put(paramString1, str2);
-                this.forwardMap.put(str2, paramString1);
+                this.reverseMap.put(source, str2);
+                this.forwardMap.put(str2, source);
             }
         } else {
-            this.reverseMap.put(paramString1, paramString2);
-            this.forwardMap.put(paramString2, paramString1);
+            this.reverseMap.put(source, target);
+            this.forwardMap.put(target, source);
         }
 
         // Returns the name actually stored for the source, which may be a numbered variant.
-        return this.reverseMap.get(paramString1);
+        return this.reverseMap.get(source);
     }
 
-    public void addSimpleMapping(String paramString1, String paramString2, String paramString3) {
-        this.addMapping(paramString1, paramString2, paramString2, paramString3);
+    public void addSimpleMapping(String parent, String child, String leaf) {
+        this.addMapping(parent, child, child, leaf);
     }
 
-    public void addMapping(String paramString1, String paramString2, String paramString3, String paramString4) {
+    public void addMapping(String parent, String child, String childBaseName, String leaf) {
         // A null parent is treated as the empty string so it can still serve as a map key.
-        if (paramString1 == null) {
-            paramString1 = "";
+        if (parent == null) {
+            parent = "";
         }
 
-        String str1 = this.getMappedName(paramString1);
+        String str1 = this.getMappedName(parent);
         if (str1 == null) {
-            String str2 = sanitizeName(paramString1, this.uniqueSuffix);
+            String str2 = sanitizeName(parent, this.uniqueSuffix);
             if (this.upperCase) {
                 str2 = str2.toUpperCase();
             }
 
-            str1 = this.registerName(paramString1, str2);
+            str1 = this.registerName(parent, str2);
         }
 
-        if (null != paramString2) {
-            String str3 = this.getChildName(paramString1, paramString2);
+        if (null != child) {
+            String str3 = this.getChildName(parent, child);
             String str2;
             if (str3 == null) {
-                str2 = sanitizeName(paramString3, this.uniqueSuffix);
+                str2 = sanitizeName(childBaseName, this.uniqueSuffix);
                 if (this.upperCase) {
                     str2 = str2.toUpperCase();
                 }
 
                 // Child mapped names carry the mapped-side prefix of the raw parent name, which
                 // getChildName strips at the first dot.
-                str2 = paramString1 + '.' + str2;
-                str3 = this.registerName(paramString1 + '.' + paramString2, str2);
+                str2 = parent + '.' + str2;
+                str3 = this.registerName(parent + '.' + child, str2);
             }
 
-            if (null != paramString4) {
+            if (null != leaf) {
                 // This reuses str1 for the leaf name, so the parent's mapped name is no longer
                 // held after this point.
-                str1 = sanitizeName(paramString4, this.uniqueSuffix);
+                str1 = sanitizeName(leaf, this.uniqueSuffix);
                 if (this.upperCase) {
                     str1 = str1.toUpperCase();
                 }
 
-                this.registerName(paramString1 + '.' + paramString2 + '.' + paramString4, paramString1 + '.' + str3 + '.' + str1);
+                this.registerName(parent + '.' + child + '.' + leaf, parent + '.' + str3 + '.' + str1);
             }
         }
 
     }
 
-    public String getLeafName(String paramString1, String paramString2, String paramString3) {
-        String str = this.reverseMap.get(paramString1 + '.' + paramString2 + '.' + paramString3);
+    public String getLeafName(String parent, String child, String leaf) {
+        String str = this.reverseMap.get(parent + '.' + child + '.' + leaf);
         if (str != null) {
             // 46 is the '.' character; only the text after the last dot is kept, e.g. "P.C.L"
             // gives "L".
@@ -149,35 +149,35 @@ public class IdentifierMapper {
         return str;
     }
 
-    public String getChildName(String paramString1, String paramString2) {
-        String str = this.reverseMap.get(paramString1 + '.' + paramString2);
+    public String getChildName(String parent, String child) {
+        String str = this.reverseMap.get(parent + '.' + child);
         if (str != null) {
             // Cuts off the raw parent name and the dot after it, so a parent or child part that
             // contains dots is handled, e.g. "P.a.b" with parent "P" gives "a.b".
-            str = str.substring(paramString1.length() + 1);
+            str = str.substring(parent.length() + 1);
         }
 
         return str;
     }
 
-    public String getMappedName(String paramString) {
-        return this.reverseMap.get(paramString);
+    public String getMappedName(String source) {
+        return this.reverseMap.get(source);
     }
 
-    public String getQualifiedName(String paramString1, String paramString2, String paramString3) {
+    public String getQualifiedName(String parent, String child, String leaf) {
         // Throws NullPointerException if the parent has no mapping; a missing child or leaf shows
         // up as the text "null" instead.
-        StringBuilder localStringBuilder = new StringBuilder(this.getMappedName(paramString1));
-        localStringBuilder.append('.');
-        localStringBuilder.append(this.getChildName(paramString1, paramString2));
-        localStringBuilder.append('.');
-        localStringBuilder.append(this.getLeafName(paramString1, paramString2, paramString3));
-        return localStringBuilder.toString();
+        StringBuilder builder = new StringBuilder(this.getMappedName(parent));
+        builder.append('.');
+        builder.append(this.getChildName(parent, child));
+        builder.append('.');
+        builder.append(this.getLeafName(parent, child, leaf));
+        return builder.toString();
     }
 
-    public static String makeUnique(String paramString, HashSet<String> paramHashSet) {
-        if (paramString.length() > 128) {
-            paramString = paramString.substring(0, 128);
+    public static String makeUnique(String base, HashSet<String> taken) {
+        if (base.length() > 128) {
+            base = base.substring(0, 128);
         }
 
         int i = 1;
@@ -185,40 +185,40 @@ public class IdentifierMapper {
         String str;
         // Each pass tries the base plus "_i"; the base is trimmed so the total stays within 128,
         // e.g. a 128-char base plus "_1" is cut to 126 chars.
-        for(str = paramString; paramHashSet.contains(str); str = paramString + str) {
+        for(str = base; taken.contains(str); str = base + str) {
             str = "_" + Integer.toString(i++);
-            if (paramString.length() + str.length() > 128) {
-                paramString = paramString.substring(0, 128 - str.length());
+            if (base.length() + str.length() > 128) {
+                base = base.substring(0, 128 - str.length());
             }
         }
 
         return str;
     }
 
-    public static String fixLeadingUnderscore(String paramString1, String paramString2) {
-        // Throws if paramString1 is empty; a replacement of "_" is skipped because it would change
+    public static String fixLeadingUnderscore(String name, String replacement) {
+        // Throws if name is empty; a replacement of "_" is skipped because it would change
         // nothing.
-        if (null != paramString1 && !"_".equals(paramString2) && paramString1.charAt(0) == '_') {
-            paramString1 = paramString2 + paramString1.substring(1);
+        if (null != name && !"_".equals(replacement) && name.charAt(0) == '_') {
+            name = replacement + name.substring(1);
         }
 
-        return paramString1;
+        return name;
     }
 
-    public static String shortenName(String paramString) {
-        String str = paramString;
-        String[] arrayOfString = paramString.split("_");
-        if (arrayOfString.length > 1) {
-            for(int i = 0; i < arrayOfString.length; ++i) {
+    public static String shortenName(String name) {
+        String str = name;
+        String[] parts = name.split("_");
+        if (parts.length > 1) {
+            for(int i = 0; i < parts.length; ++i) {
                 // Cuts one segment at a time to 3 characters and returns the first result under
                 // 128, e.g. "customer_address" becomes "cus_add".
-                if (arrayOfString[i].length() > 3) {
-                    arrayOfString[i] = arrayOfString[i].substring(0, 3);
+                if (parts[i].length() > 3) {
+                    parts[i] = parts[i].substring(0, 3);
                     str = "";
 
-                    for(int j = 0; j < arrayOfString.length; ++j) {
-                        str = str + arrayOfString[j];
-                        if (j + 1 < arrayOfString.length) {
+                    for(int j = 0; j < parts.length; ++j) {
+                        str = str + parts[j];
+                        if (j + 1 < parts.length) {
                             str = str + "_";
                         }
                     }

@@ -38,13 +38,13 @@ public abstract class NativeMetaDataBase extends MetaElement {
     protected MetaPackage nativePackage;
     protected MetaObject nativeMetaObject;
     protected HashMap<String,BaseMetaField> nativeFields;
-    protected NativeMetaDataBase( MetaDatabase paramMetaDatabase )
+    protected NativeMetaDataBase( MetaDatabase metaDatabase )
     {
-        this.metaDatabase = paramMetaDatabase;
+        this.metaDatabase = metaDatabase;
         this.logBuilder   = this.metaDatabase.getLogBuilder();
     }
 
-    public void setup( AbstractPhoenixSession paramIWConnection )
+    public void setup( AbstractPhoenixSession session )
     {
         // The native package has to exist before native fields can be created on its meta object.
         this.nativePackage    = createNativePackage();
@@ -56,8 +56,8 @@ public abstract class NativeMetaDataBase extends MetaElement {
         // name the first time it is asked for.
         for( int j = 0; j < i; j++ ) {
             String str = getNativeTypeName( j );
-            BaseMetaField localBaseMetaField = this.nativeMetaObject.createNativeMetaField( this.nativeMetaObject, str );
-            this.nativeFields.put( str, localBaseMetaField );
+            BaseMetaField field = this.nativeMetaObject.createNativeMetaField( this.nativeMetaObject, str );
+            this.nativeFields.put( str, field );
         }
     }
 
@@ -66,38 +66,38 @@ public abstract class NativeMetaDataBase extends MetaElement {
         return this.metaDatabase;
     }
 
-    BaseMetaField getDummyField( String paramString )
+    BaseMetaField getDummyField( String name )
     {
-        BaseMetaField localBaseMetaField = this.nativeFields.get( paramString );
+        BaseMetaField field = this.nativeFields.get( name );
 
-        if( localBaseMetaField == null ) {
-            localBaseMetaField = this.nativeMetaObject.createNativeMetaField( this.nativeMetaObject, paramString );
-            this.nativeFields.put( paramString, localBaseMetaField );
+        if( field == null ) {
+            field = this.nativeMetaObject.createNativeMetaField( this.nativeMetaObject, name );
+            this.nativeFields.put( name, field );
         }
 
-        return localBaseMetaField;
+        return field;
     }
 
     protected abstract MetaPackage createNativePackage();
 
-    public MetaOptionSet getOptionSet( String paramString )
+    public MetaOptionSet getOptionSet( String name )
     {
-        return this.optionSets.get( paramString );
+        return this.optionSets.get( name );
     }
 
-    public void addOptionSet( MetaOptionSet paramMetaOptionSet )
+    public void addOptionSet( MetaOptionSet optionSet )
     {
-        this.optionSets.put( paramMetaOptionSet.getName(), paramMetaOptionSet );
+        this.optionSets.put( optionSet.getName(), optionSet );
     }
 
-    public MetaPackage getMetaPackage( String paramString )
+    public MetaPackage getMetaPackage( String name )
     {
-        return this.packagesByName.get( paramString );
+        return this.packagesByName.get( name );
     }
 
-    public void setNativeMetadataTimestamp( String paramString )
+    public void setNativeMetadataTimestamp( String timestamp )
     {
-        this.nativeTimestamp = paramString;
+        this.nativeTimestamp = timestamp;
     }
 
     public String getNativeMetadataTimestamp()
@@ -105,31 +105,31 @@ public abstract class NativeMetaDataBase extends MetaElement {
         return this.nativeTimestamp;
     }
 
-    public boolean hasNativeMetadataChanged( String paramString )
+    public boolean hasNativeMetadataChanged( String timestamp )
     {
         // With no stored timestamp given, metadata counts as changed only if this instance also
         // has none.
-        if( StringUtils.isEmpty( paramString ) ) {
+        if( StringUtils.isEmpty( timestamp ) ) {
             return StringUtils.isEmpty( this.nativeTimestamp );
         }
-        return !paramString.equals( this.nativeTimestamp );
+        return !timestamp.equals( this.nativeTimestamp );
     }
 
-    public boolean initialize( InputStream paramInputStream, String catalogName )
+    public boolean initialize( InputStream input, String catalogName )
     {
-        XMLInputFactory localXMLInputFactory = AbstractSqlExecutor.newXMLInputFactoryInstance();
-        XMLStreamReader localXMLStreamReader;
+        XMLInputFactory factory = AbstractSqlExecutor.newXMLInputFactoryInstance();
+        XMLStreamReader reader;
         try
         {
-            localXMLStreamReader = localXMLInputFactory.createXMLStreamReader( paramInputStream,"UTF-8" );
+            reader = factory.createXMLStreamReader( input,"UTF-8" );
             // 8 is END_DOCUMENT and 1 is START_ELEMENT in XMLStreamConstants.
-            for( int i = localXMLStreamReader.next(); i != 8; i = localXMLStreamReader.next() ) {
+            for( int i = reader.next(); i != 8; i = reader.next() ) {
                 if( i == 1 )
                 {
-                    requireElement( localXMLStreamReader, "Native" );
-                    int j = getAttributeValue( localXMLStreamReader, null, "version", 0 );
+                    requireElement( reader, "Native" );
+                    int j = getAttributeValue( reader, null, "version", 0 );
 
-                    int k = getAttributeValue( localXMLStreamReader, null, "nativeVersion", 0 );
+                    int k = getAttributeValue( reader, null, "nativeVersion", 0 );
                     // A missing nativeVersion attribute is an error, while a format or adapter
                     // version mismatch only returns false so the caller can rebuild.
                     if( k == 0 ) {
@@ -145,11 +145,11 @@ public abstract class NativeMetaDataBase extends MetaElement {
                         return false;
                     }
 
-                    parseNativeElement( localXMLStreamReader );
+                    parseNativeElement( reader );
                 }
             }
 
-            localXMLStreamReader.close();
+            reader.close();
             return true;
         }
         catch( XMLStreamException xse )
@@ -158,175 +158,175 @@ public abstract class NativeMetaDataBase extends MetaElement {
         }
     }
 
-    public void postInitialize( AbstractPhoenixSession paramIWConnection, ArrayList<Schema> paramArrayList )
+    public void postInitialize( AbstractPhoenixSession session, ArrayList<Schema> schemas )
     {
-        applyConfigRules( paramArrayList );
+        applyConfigRules( schemas );
 
         // Throws NullPointerException if no Packages element was parsed and no package was set.
         int i = this.packages.length;
         for( int j = 0; j < i; j++ ) {
-            this.packages[j].postInitialize( paramIWConnection );
+            this.packages[j].postInitialize( session );
         }
 
     }
 
-    public void parseNativeElement( XMLStreamReader paramXMLStreamReader )
+    public void parseNativeElement( XMLStreamReader reader )
             throws XMLStreamException
     {
-        parseNativeAttributes( paramXMLStreamReader );
+        parseNativeAttributes( reader );
         // Reads child elements until the END_ELEMENT (2) of Native.
-        for( int i = paramXMLStreamReader.next(); i != 2; i = paramXMLStreamReader.next() )
+        for( int i = reader.next(); i != 2; i = reader.next() )
             if( i == 1 )
-                if( "Options".equals( paramXMLStreamReader.getLocalName() ) ) {
-                    parseOptions( paramXMLStreamReader );
+                if( "Options".equals( reader.getLocalName() ) ) {
+                    parseOptions( reader );
                 }
                 else {
                     // By default parseCustomElement claims no element, so anything other than
                     // Options is read as Packages unless a subclass claims it.
-                    if( parseCustomElement( paramXMLStreamReader ) ) continue;
-                    requireElement( paramXMLStreamReader, "Packages" );
-                    parsePackages( paramXMLStreamReader );
+                    if( parseCustomElement( reader ) ) continue;
+                    requireElement( reader, "Packages" );
+                    parsePackages( reader );
                 }
     }
 
-    protected void parseNativeAttributes( XMLStreamReader paramXMLStreamReader )
+    protected void parseNativeAttributes( XMLStreamReader reader )
             throws XMLStreamException
     {
     }
 
-    protected boolean parseCustomElement( XMLStreamReader paramXMLStreamReader )
+    protected boolean parseCustomElement( XMLStreamReader reader )
             throws XMLStreamException
     {
         return false;
     }
 
-    protected void parseOptions( XMLStreamReader paramXMLStreamReader )
+    protected void parseOptions( XMLStreamReader reader )
             throws XMLStreamException
     {
-        for( int i = paramXMLStreamReader.next(); i != 2; i = paramXMLStreamReader.next() )
+        for( int i = reader.next(); i != 2; i = reader.next() )
             if( i == 1 ) {
-                requireElement( paramXMLStreamReader, "OptionSet" );
-                MetaOptionSet localMetaOptionSet = new MetaOptionSet();
-                localMetaOptionSet.parse( paramXMLStreamReader );
-                this.optionSets.put( localMetaOptionSet.name, localMetaOptionSet );
+                requireElement( reader, "OptionSet" );
+                MetaOptionSet optionSet = new MetaOptionSet();
+                optionSet.parse( reader );
+                this.optionSets.put( optionSet.name, optionSet );
             }
     }
 
-    protected void parsePackages( XMLStreamReader paramXMLStreamReader )
+    protected void parsePackages( XMLStreamReader reader )
             throws XMLStreamException
     {
-        ArrayList localArrayList = new ArrayList();
-        for( int i = paramXMLStreamReader.next(); i != 2; i = paramXMLStreamReader.next() ) {
+        ArrayList parsed = new ArrayList();
+        for( int i = reader.next(); i != 2; i = reader.next() ) {
             if( i == 1 ) {
-                requireElement( paramXMLStreamReader, "Package" );
-                MetaPackage localMetaPackage = createNativePackage();
-                localMetaPackage.parse( paramXMLStreamReader );
-                localArrayList.add( localMetaPackage );
+                requireElement( reader, "Package" );
+                MetaPackage metaPackage = createNativePackage();
+                metaPackage.parse( reader );
+                parsed.add( metaPackage );
             }
         }
 
         // Replaces the whole package array, but packagesByName keeps any entries it already had.
-        setPackages( localArrayList );
+        setPackages( parsed );
     }
 
-    public final void setPackages( ArrayList<MetaPackage> paramArrayList )
+    public final void setPackages( ArrayList<MetaPackage> packageList )
     {
-        this.packages = new MetaPackage[ paramArrayList.size() ];
-        paramArrayList.toArray( this.packages );
+        this.packages = new MetaPackage[ packageList.size() ];
+        packageList.toArray( this.packages );
 
-        for( MetaPackage localMetaPackage : this.packages )
-            this.packagesByName.put( localMetaPackage.getName(), localMetaPackage );
+        for( MetaPackage metaPackage : this.packages )
+            this.packagesByName.put( metaPackage.getName(), metaPackage );
     }
 
-    public final void addPackage( MetaPackage paramMetaPackage )
+    public final void addPackage( MetaPackage metaPackage )
     {
-        this.packagesByName.put( paramMetaPackage.getName(), paramMetaPackage );
+        this.packagesByName.put( metaPackage.getName(), metaPackage );
 
         if( this.packages == null || this.packages.length == 0 ) {
-            this.packages = new MetaPackage[] { paramMetaPackage };
+            this.packages = new MetaPackage[] { metaPackage };
         } else {
-            MetaPackage[] arrayOfMetaPackage = this.packages;
+            MetaPackage[] previous = this.packages;
             // Grows the array by one per call, copying all earlier entries each time.
-            this.packages = new MetaPackage[ arrayOfMetaPackage.length + 1 ];
-            System.arraycopy( arrayOfMetaPackage, 0, this.packages, 0, arrayOfMetaPackage.length );
-            this.packages[ arrayOfMetaPackage.length ] = paramMetaPackage;
+            this.packages = new MetaPackage[ previous.length + 1 ];
+            System.arraycopy( previous, 0, this.packages, 0, previous.length );
+            this.packages[ previous.length ] = metaPackage;
         }
     }
 
-    public void persistToStream( OutputStream paramOutputStream )
+    public void persistToStream( OutputStream output )
     {
         try
         {
-            XMLOutputFactory localXMLOutputFactory = AbstractSqlExecutor.newXMLOutputFactoryInstance();
-            XMLStreamWriter localXMLStreamWriter1 = localXMLOutputFactory.createXMLStreamWriter( paramOutputStream, "UTF-8");
+            XMLOutputFactory factory = AbstractSqlExecutor.newXMLOutputFactoryInstance();
+            XMLStreamWriter rawWriter = factory.createXMLStreamWriter( output, "UTF-8");
             // IndentingXmlWriter wraps the raw writer only to format the output; the wrapper is
             // the one closed.
-            XMLStreamWriter localXMLStreamWriter2 = new IndentingXmlWriter( localXMLStreamWriter1 );
-            localXMLStreamWriter2.writeStartDocument();
+            XMLStreamWriter writer = new IndentingXmlWriter( rawWriter );
+            writer.writeStartDocument();
             if( this.logBuilder.isFineLoggable() ) {
                 this.logBuilder.startLogMessage();
                 this.logBuilder.addText( ")|( Writing .native" );
                 this.logBuilder.log( Level.FINE, "MetaDatabase" );
             }
 
-            persist( localXMLStreamWriter2 );
-            localXMLStreamWriter2.writeEndDocument();
-            localXMLStreamWriter2.flush();
-            localXMLStreamWriter2.close();
+            persist( writer );
+            writer.writeEndDocument();
+            writer.flush();
+            writer.close();
         }
-        catch( XMLStreamException localXMLStreamException )
+        catch( XMLStreamException xse )
         {
-            throw ErrorFactory2.xmlStreamError( localXMLStreamException );
+            throw ErrorFactory2.xmlStreamError( xse );
         }
     }
 
-    private void persist( XMLStreamWriter paramXMLStreamWriter )
+    private void persist( XMLStreamWriter writer )
             throws XMLStreamException
     {
-        paramXMLStreamWriter.writeStartElement("Native");
+        writer.writeStartElement("Native");
         // The element order written here matches what parseNativeElement reads back: attributes,
         // then custom elements, then Options, then Packages.
-        paramXMLStreamWriter.writeNamespace( null, "http://datadirect.com/cloud/native" );
+        writer.writeNamespace( null, "http://datadirect.com/cloud/native" );
 
-        paramXMLStreamWriter.writeAttribute( "version", Integer.toString( 12 ) );
-        paramXMLStreamWriter.writeAttribute( "nativeVersion", Integer.toString( getExpectedVersion() ) );
+        writer.writeAttribute( "version", Integer.toString( 12 ) );
+        writer.writeAttribute( "nativeVersion", Integer.toString( getExpectedVersion() ) );
 
-        persistNativeAttributes( paramXMLStreamWriter );
-        persistNativeElements( paramXMLStreamWriter );
+        persistNativeAttributes( writer );
+        persistNativeElements( writer );
         if( !this.optionSets.isEmpty() ) {
-            paramXMLStreamWriter.writeStartElement( "Options" );
+            writer.writeStartElement( "Options" );
 
-            for( MetaOptionSet localMetaOptionSet : this.optionSets.values() ) {
-                localMetaOptionSet.persist( paramXMLStreamWriter );
+            for( MetaOptionSet optionSet : this.optionSets.values() ) {
+                optionSet.persist( writer );
             }
 
-            paramXMLStreamWriter.writeEndElement();
+            writer.writeEndElement();
         }
 
-        paramXMLStreamWriter.writeStartElement( "Packages" );
+        writer.writeStartElement( "Packages" );
 
         // Throws NullPointerException if packages was never set.
-        for( MetaPackage localMetaPackage : this.packages ) {
-            localMetaPackage.persist( paramXMLStreamWriter );
+        for( MetaPackage metaPackage : this.packages ) {
+            metaPackage.persist( writer );
         }
 
-        paramXMLStreamWriter.writeEndElement();
-        paramXMLStreamWriter.writeEndElement();
+        writer.writeEndElement();
+        writer.writeEndElement();
     }
 
-    protected void persistNativeAttributes( XMLStreamWriter paramXMLStreamWriter )
+    protected void persistNativeAttributes( XMLStreamWriter writer )
             throws XMLStreamException
     {
     }
 
-    protected void persistNativeElements( XMLStreamWriter paramXMLStreamWriter )
+    protected void persistNativeElements( XMLStreamWriter writer )
             throws XMLStreamException
     {
     }
 
-    public MetaPackage getPackage( int paramInt )
+    public MetaPackage getPackage( int index )
     {
-        return this.packages[ paramInt ];
+        return this.packages[ index ];
     }
 
     public int getPackageCount()
@@ -334,9 +334,9 @@ public abstract class NativeMetaDataBase extends MetaElement {
         return this.packages.length;
     }
 
-    public MetaPackage getPackage( String paramString )
+    public MetaPackage getPackage( String name )
     {
-        return this.packagesByName.get( paramString );
+        return this.packagesByName.get( name );
     }
 
     protected void applyConfigRules( ArrayList<Schema> unused )
@@ -353,11 +353,11 @@ public abstract class NativeMetaDataBase extends MetaElement {
         return 0;
     }
 
-    public void validateRefreshMode( int paramInt )
+    public void validateRefreshMode( int refreshMode )
     {
         // Only refresh modes 0 through 4 are accepted; anything else raises error 9087 naming
         // REFRESH_MODE.
-        switch( paramInt )
+        switch( refreshMode )
         {
             case 0:
             case 1:
@@ -392,66 +392,66 @@ public abstract class NativeMetaDataBase extends MetaElement {
 
     public abstract int getNativeTypeCount();
 
-    public abstract String getNativeTypeName( int paramInt );
+    public abstract String getNativeTypeName( int index );
 
     public abstract int getTypeIdCount();
 
-    public abstract int getTypeId( int paramInt );
+    public abstract int getTypeId( int index );
 
-    public abstract String getTypeName( int paramInt );
+    public abstract String getTypeName( int index );
 
-    public abstract int getTypeSqlType( int paramInt );
+    public abstract int getTypeSqlType( int index );
 
-    public abstract Integer getTypePrecision( int paramInt );
+    public abstract Integer getTypePrecision( int index );
 
-    public abstract Integer getTypeNullable( int paramInt );
+    public abstract Integer getTypeNullable( int index );
 
-    public abstract String getTypeCreateParams( int paramInt );
+    public abstract String getTypeCreateParams( int index );
 
-    public abstract Boolean getTypeCaseSensitive( int paramInt );
+    public abstract Boolean getTypeCaseSensitive( int index );
 
-    public abstract Boolean getTypesUnsignedAttribute( int paramInt );
+    public abstract Boolean getTypesUnsignedAttribute( int index );
 
-    public abstract Boolean getTypeFixedPrecScale( int paramInt );
+    public abstract Boolean getTypeFixedPrecScale( int index );
 
-    public abstract Boolean getTypeAutoIncrement( int paramInt );
+    public abstract Boolean getTypeAutoIncrement( int index );
 
-    public abstract String getTypeLocalName( int paramInt );
+    public abstract String getTypeLocalName( int index );
 
-    public abstract Integer getTypeMinScale( int paramInt );
+    public abstract Integer getTypeMinScale( int index );
 
-    public abstract Integer getTypeMaxScale( int paramInt );
+    public abstract Integer getTypeMaxScale( int index );
 
-    public abstract Integer getTypeNumPrecRadix( int paramInt );
+    public abstract Integer getTypeNumPrecRadix( int index );
 
-    public abstract Integer getTypeRank( int paramInt );
+    public abstract Integer getTypeRank( int index );
 
-    public abstract String getLiteralPrefix( int paramInt );
+    public abstract String getLiteralPrefix( int index );
 
-    public abstract String getLiteralSuffix( int paramInt );
+    public abstract String getLiteralSuffix( int index );
 
-    public abstract Integer getColumnPrecision( BaseMetaField paramMetaField );
+    public abstract Integer getColumnPrecision( BaseMetaField field );
 
-    public abstract Integer getColumnScale( BaseMetaField paramMetaField );
+    public abstract Integer getColumnScale( BaseMetaField field );
 
     public abstract int getExpectedVersion();
 
     public abstract String getRowIdColumnName();
 
-    protected abstract void initializeNativeMetaData( AbstractPhoenixSession paramIWConnection );
+    protected abstract void initializeNativeMetaData( AbstractPhoenixSession session );
 
-    protected void initializeNativeMetaDataWithAdditiveOption( AbstractPhoenixSession paramIWConnection, boolean unused )
+    protected void initializeNativeMetaDataWithAdditiveOption( AbstractPhoenixSession session, boolean unused )
     {
-        initializeNativeMetaData( paramIWConnection );
+        initializeNativeMetaData( session );
     }
 
     public abstract String getDatabaseVersion();
 
     public abstract String getNativeAdapterVersion();
 
-    public Integer getTypesSearchable( int paramInt )
+    public Integer getTypesSearchable( int index )
     {
-        int i = getTypeSqlType( paramInt );
+        int i = getTypeSqlType( index );
         // 3 and 0 are the JDBC DatabaseMetaData values typSearchable and typPredNone.
         return SqlTypeInfo.isSearchable( i ) ? NumberFactory.getInteger( 3 ) : NumberFactory.getInteger( 0 );
     }
@@ -461,11 +461,11 @@ public abstract class NativeMetaDataBase extends MetaElement {
         return true;
     }
 
-    public void schemaCompletedAction( AbstractPhoenixSession paramIWConnection )
+    public void schemaCompletedAction( AbstractPhoenixSession session )
     {
     }
 
-    public void updateDBObjects( DBObjectSet paramDBObjectSet )
+    public void updateDBObjects( DBObjectSet objects )
     {
     }
 

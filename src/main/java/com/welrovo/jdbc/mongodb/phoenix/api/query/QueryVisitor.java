@@ -10,34 +10,34 @@ public abstract class QueryVisitor
 {
     static String footprint = "$Revision$";
 
-    public abstract void visit(OrExpression paramOrExpression)
+    public abstract void visit(OrExpression expression)
             throws ConversionException;
 
-    public abstract void visit(CompositeQuery paramCompositeExpression)
+    public abstract void visit(CompositeQuery query)
             throws ConversionException;
 
-    public abstract void visit(ValueExpression paramValueExpression)
+    public abstract void visit(ValueExpression expression)
             throws ConversionException;
 
-    public abstract void visit(ArrayFetch paramArrayFetch)
+    public abstract void visit(ArrayFetch fetch)
             throws ConversionException;
 
-    public abstract void visit(GroupNode paramGroupNode)
+    public abstract void visit(GroupNode node)
             throws ConversionException;
 
-    public abstract void visit(OrderNode paramOrderNode)
+    public abstract void visit(OrderNode node)
             throws ConversionException;
 
-    public abstract void visit(FilterNode paramFilterNode)
+    public abstract void visit(FilterNode node)
             throws ConversionException;
 
-    public abstract void visit(MetadataNode paramMetaqdataNode)
+    public abstract void visit(MetadataNode node)
             throws ConversionException;
 
-    public abstract void visit(FieldExpression paramFieldExpression)
+    public abstract void visit(FieldExpression expression)
             throws ConversionException;
 
-    public abstract void visit(ParameterExpression paramParameterRange)
+    public abstract void visit(ParameterExpression expression)
             throws ConversionException;
 
     /**
