@@ -39,11 +39,11 @@ public class ChildRelation extends MetaKeyBase {
       int i = 0;
       int j = reader.next();
 
-      // Reads KeyPart children until Child's END_ELEMENT (2); there can be no more KeyParts than
+      // Reads KeyPart children until Child's END_ELEMENT; there can be no more KeyParts than
       // the length passed to the constructor, or the array write throws.
-      while( j != 2 ) {
-         if( j == 1 ) {
-            reader.require( 1, null, "KeyPart" );
+      while( j != XMLStreamReader.END_ELEMENT ) {
+         if( j == XMLStreamReader.START_ELEMENT ) {
+            reader.require( XMLStreamReader.START_ELEMENT, null, "KeyPart" );
             parseKeyPart( reader, i++ );
          }
 
@@ -60,7 +60,7 @@ public class ChildRelation extends MetaKeyBase {
       this.childKeyPaths[index] = childKeyPath;
 
       // Skip to the end of the KeyPart element.
-      for (int i = reader.getEventType(); i != 2; i = reader.next()) {}
+      for (int i = reader.getEventType(); i != XMLStreamReader.END_ELEMENT; i = reader.next()) {}
 
    }
    @Override

@@ -141,9 +141,9 @@ public class IdentifierMapper {
     public String getLeafName(String parent, String child, String leaf) {
         String str = this.reverseMap.get(parent + '.' + child + '.' + leaf);
         if (str != null) {
-            // 46 is the '.' character; only the text after the last dot is kept, e.g. "P.C.L"
+            // Only the text after the last dot is kept, e.g. "P.C.L"
             // gives "L".
-            str = str.substring(str.lastIndexOf(46) + 1);
+            str = str.substring(str.lastIndexOf('.') + 1);
         }
 
         return str;
@@ -176,8 +176,8 @@ public class IdentifierMapper {
     }
 
     public static String makeUnique(String base, HashSet<String> taken) {
-        if (base.length() > 128) {
-            base = base.substring(0, 128);
+        if (base.length() > MAX_NAME_LENGTH) {
+            base = base.substring(0, MAX_NAME_LENGTH);
         }
 
         int i = 1;
@@ -187,8 +187,8 @@ public class IdentifierMapper {
         // e.g. a 128-char base plus "_1" is cut to 126 chars.
         for(str = base; taken.contains(str); str = base + str) {
             str = "_" + Integer.toString(i++);
-            if (base.length() + str.length() > 128) {
-                base = base.substring(0, 128 - str.length());
+            if (base.length() + str.length() > MAX_NAME_LENGTH) {
+                base = base.substring(0, MAX_NAME_LENGTH - str.length());
             }
         }
 
@@ -212,8 +212,8 @@ public class IdentifierMapper {
             for(int i = 0; i < parts.length; ++i) {
                 // Cuts one segment at a time to 3 characters and returns the first result under
                 // 128, e.g. "customer_address" becomes "cus_add".
-                if (parts[i].length() > 3) {
-                    parts[i] = parts[i].substring(0, 3);
+                if (parts[i].length() > MIN_ABBREVIATION_LENGTH) {
+                    parts[i] = parts[i].substring(0, MIN_ABBREVIATION_LENGTH);
                     str = "";
 
                     for(int j = 0; j < parts.length; ++j) {
@@ -223,7 +223,7 @@ public class IdentifierMapper {
                         }
                     }
 
-                    if (str.length() < 128) {
+                    if (str.length() < MAX_NAME_LENGTH) {
                         return str;
                     }
                 }
@@ -231,7 +231,7 @@ public class IdentifierMapper {
         }
 
         // Drop leading characters (and any underscores uncovered) until the name fits.
-        while(str.length() > 128) {
+        while(str.length() > MAX_NAME_LENGTH) {
             // Stops stripping underscores when one character is left, so charAt(0) always has a
             // character to read.
             for(str = str.substring(1); str.charAt(0) == '_' && 1 != str.length(); str = str.substring(1)) {

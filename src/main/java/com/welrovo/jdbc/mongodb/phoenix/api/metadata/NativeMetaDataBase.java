@@ -13,6 +13,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.types.SqlTypeInfo;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -122,9 +123,8 @@ public abstract class NativeMetaDataBase extends MetaElement {
         try
         {
             reader = factory.createXMLStreamReader( input,"UTF-8" );
-            // 8 is END_DOCUMENT and 1 is START_ELEMENT in XMLStreamConstants.
-            for( int i = reader.next(); i != 8; i = reader.next() ) {
-                if( i == 1 )
+            for( int i = reader.next(); i != XMLStreamReader.END_DOCUMENT; i = reader.next() ) {
+                if( i == XMLStreamReader.START_ELEMENT )
                 {
                     requireElement( reader, "Native" );
                     int j = getAttributeValue( reader, null, "version", 0 );
@@ -174,9 +174,9 @@ public abstract class NativeMetaDataBase extends MetaElement {
             throws XMLStreamException
     {
         parseNativeAttributes( reader );
-        // Reads child elements until the END_ELEMENT (2) of Native.
-        for( int i = reader.next(); i != 2; i = reader.next() )
-            if( i == 1 )
+        // Reads child elements until the END_ELEMENT of Native.
+        for( int i = reader.next(); i != XMLStreamReader.END_ELEMENT; i = reader.next() )
+            if( i == XMLStreamReader.START_ELEMENT )
                 if( "Options".equals( reader.getLocalName() ) ) {
                     parseOptions( reader );
                 }
@@ -203,8 +203,8 @@ public abstract class NativeMetaDataBase extends MetaElement {
     protected void parseOptions( XMLStreamReader reader )
             throws XMLStreamException
     {
-        for( int i = reader.next(); i != 2; i = reader.next() )
-            if( i == 1 ) {
+        for( int i = reader.next(); i != XMLStreamReader.END_ELEMENT; i = reader.next() )
+            if( i == XMLStreamReader.START_ELEMENT ) {
                 requireElement( reader, "OptionSet" );
                 MetaOptionSet optionSet = new MetaOptionSet();
                 optionSet.parse( reader );
@@ -216,8 +216,8 @@ public abstract class NativeMetaDataBase extends MetaElement {
             throws XMLStreamException
     {
         ArrayList parsed = new ArrayList();
-        for( int i = reader.next(); i != 2; i = reader.next() ) {
-            if( i == 1 ) {
+        for( int i = reader.next(); i != XMLStreamReader.END_ELEMENT; i = reader.next() ) {
+            if( i == XMLStreamReader.START_ELEMENT ) {
                 requireElement( reader, "Package" );
                 MetaPackage metaPackage = createNativePackage();
                 metaPackage.parse( reader );
@@ -452,8 +452,8 @@ public abstract class NativeMetaDataBase extends MetaElement {
     public Integer getTypesSearchable( int index )
     {
         int i = getTypeSqlType( index );
-        // 3 and 0 are the JDBC DatabaseMetaData values typSearchable and typPredNone.
-        return SqlTypeInfo.isSearchable( i ) ? NumberFactory.getInteger( 3 ) : NumberFactory.getInteger( 0 );
+        // The JDBC DatabaseMetaData values for the SEARCHABLE column.
+        return SqlTypeInfo.isSearchable( i ) ? NumberFactory.getInteger( DatabaseMetaData.typeSearchable ) : NumberFactory.getInteger( DatabaseMetaData.typePredNone );
     }
 
     public boolean getPersistNativeFile()

@@ -13,14 +13,14 @@ public class CompositeQuery extends CompositeExpression
 
     public CompositeQuery(QueryColumn op1, QueryColumn op2)
     {
-        super(29);
+        super(AND_TYPE);
         addOperand(op1);
         addOperand(op2);
     }
 
     private CompositeQuery()
     {
-        super(29);
+        super(AND_TYPE);
     }
 
     @Override

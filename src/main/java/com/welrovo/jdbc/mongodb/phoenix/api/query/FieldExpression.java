@@ -12,7 +12,7 @@ public class FieldExpression extends LeafQuery {
     private final ColumnMetadata column;
 
     public FieldExpression(ColumnMetadata column) {
-        super(34);
+        super(FIELD_TYPE);
         this.column = column;
     }
 

@@ -11,7 +11,7 @@ public class OrExpression extends CompositeExpression {
     static String footprint = "$Revision$";
 
     public OrExpression(QueryColumn query, QueryColumn query2) {
-        super(28);
+        super(OR_TYPE);
         addOperand(query);
         addOperand(query2);
     }
@@ -20,7 +20,7 @@ public class OrExpression extends CompositeExpression {
      * Used by copy, so that copyInto alone supplies the operands.
      */
     private OrExpression() {
-        super(28);
+        super(OR_TYPE);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ParameterExpression extends ChildQuery {
     boolean ascending;
 
     public ParameterExpression(int ordinal, boolean ascending, QueryColumn query, String name, Collator dataType) {
-        super(35, query);
+        super(PARAMETER_TYPE, query);
         this.ordinal = ordinal;
         this.ascending = ascending;
         this.name = name;

@@ -57,11 +57,11 @@ public abstract class QueryColumn {
                 return query;
             }
             OrExpression orq;
-            if (query.getKind() == 28) {
+            if (query.getKind() == OR_TYPE) {
                 orq = (OrExpression) query;
                 // Both sides are ORs, so query2's operands are added to query. query2's object is
                 // dropped, but its operands are shared.
-                if (query2.getKind() == 28) {
+                if (query2.getKind() == OR_TYPE) {
                     OrExpression boolQuery2 = (OrExpression) query2;
                     int i = 0;
                     while (i < boolQuery2.operandCount()) {
@@ -72,7 +72,7 @@ public abstract class QueryColumn {
                     orq.addOperand(query2);
                 }
                 return orq;
-            } else if (query2.getKind() == 28) {
+            } else if (query2.getKind() == OR_TYPE) {
                 orq = (OrExpression) query2;
                 Iterator<QueryColumn> it = orq.operands.iterator();
                 while (it.hasNext()) {
@@ -103,9 +103,9 @@ public abstract class QueryColumn {
                 return query;
             }
             CompositeQuery boolquery;
-            if (query.getKind() == 29) {
+            if (query.getKind() == AND_TYPE) {
                 boolquery = (CompositeQuery) query;
-                if (query2.getKind() == 29) {
+                if (query2.getKind() == AND_TYPE) {
                     CompositeQuery boolquery2 = (CompositeQuery) query2;
                     int i = 0;
                     while (i < boolquery2.operandCount()) {
@@ -116,7 +116,7 @@ public abstract class QueryColumn {
                     boolquery.addOperand(query2);
                 }
                 return boolquery;
-            } else if (query2.getKind() == 29) {
+            } else if (query2.getKind() == AND_TYPE) {
                 boolquery = (CompositeQuery) query2;
                 boolquery.addOperand(query);
                 return boolquery;

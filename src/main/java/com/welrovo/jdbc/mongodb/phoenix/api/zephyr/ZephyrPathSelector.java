@@ -45,7 +45,7 @@ public class ZephyrPathSelector extends AbstractOptionResolver {
 				// column compared with an expression; 27 is a LIKE comparison.
 				ValueExpression comp = (ValueExpression)detail;
 
-				if( comp.getChild().getKind() != 34 ) {
+				if( comp.getChild().getKind() != QueryColumn.FIELD_TYPE ) {
 					// other elements of the query are more important than this one in picking the end URL, 
 					// use default.
 					
@@ -75,7 +75,7 @@ public class ZephyrPathSelector extends AbstractOptionResolver {
 				}
 				
 				break;
-			case 28:
+			case QueryColumn.OR_TYPE:
 				// use the OR operands that compare a column with a plain value.
 				List<Integer> choiceIndexes = new LinkedList<Integer>();
 
@@ -89,7 +89,7 @@ public class ZephyrPathSelector extends AbstractOptionResolver {
 
 						comp = (ValueExpression)orCol;
 						
-						if( comp.getChild().getKind() != 34 ) {
+						if( comp.getChild().getKind() != QueryColumn.FIELD_TYPE ) {
 							// not compared with a plain value, skip this operand.
 							
 							continue;
