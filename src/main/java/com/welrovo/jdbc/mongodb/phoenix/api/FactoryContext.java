@@ -270,8 +270,7 @@ public abstract class FactoryContext extends AbstractPagedReader
         return ElementFactory.INSTANCE.newTyped(null, DataType.Time, TimeConverter.parseTimeText(headerValue, format, false));
       case TimestampWithTimeZone:
       case Timestamp:
-        DataElement timestamp = ElementFactory.INSTANCE.newTyped(null, DataType.Timestamp, TimestampHandler.parseTimestamp(headerValue, Types.TIMESTAMP, format, false));
-        return timestamp;
+        return ElementFactory.INSTANCE.newTyped(null, DataType.Timestamp, TimestampHandler.parseTimestamp(headerValue, Types.TIMESTAMP, format, false));
       default:
         break;
       }

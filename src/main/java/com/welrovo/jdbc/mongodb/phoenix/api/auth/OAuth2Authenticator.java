@@ -1172,8 +1172,7 @@ public class OAuth2Authenticator implements OAuthService
   {
     // 96 random bytes become 128 characters in Base64, which is 96 / 3 × 4.
     byte[] codeVBytes = SeedSource.RANDOM.generateSeed(96);
-    String codeVer = new String(Base64Codec.encode(codeVBytes, 0, null, 0, codeVBytes.length));
-    return codeVer;
+    return new String(Base64Codec.encode(codeVBytes, 0, null, 0, codeVBytes.length));
   }
 
 

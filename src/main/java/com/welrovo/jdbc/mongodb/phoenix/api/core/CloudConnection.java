@@ -765,8 +765,7 @@ public class CloudConnection implements ConstantsAPI {
 
             if (localTransport.session.database.connectionMetadata.isPurePassthrough()) {
                 AbstractSqlExecutor io = localTransport.session.getIoByName(localTransport.session.currentSchema().name);
-                QueryResult dbMetaData = io.initializeNonResultSetDBMetaDataForPassthru();
-                return dbMetaData;
+                return io.initializeNonResultSetDBMetaDataForPassthru();
             }
         }
 

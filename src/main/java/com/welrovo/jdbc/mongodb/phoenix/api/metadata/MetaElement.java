@@ -324,8 +324,7 @@ public abstract class MetaElement implements ConstantsAPI {
 				}
 			}
 		}
-		boolean colision = nameMap == null ? false : nameMap.put(field.getDistinctName(), field) != null;
-		return colision;
+		return nameMap == null ? false : nameMap.put(field.getDistinctName(), field) != null;
 	}
 
 	/**

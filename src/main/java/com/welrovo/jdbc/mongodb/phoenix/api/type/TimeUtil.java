@@ -146,8 +146,7 @@ public class TimeUtil {
     synchronized (utcCalendar) {
       epochSeconds = DateTimeFormatter.toEpochSeconds(rawTime, utcCalendar);
     }
-    TimeValue pNumber = new com.welrovo.jdbc.mongodb.phoenix.sql.types.IntPair(epochSeconds + carry, nanos);
-    return pNumber;
+    return new com.welrovo.jdbc.mongodb.phoenix.sql.types.IntPair(epochSeconds + carry, nanos);
   }
 
   public static String formatTimestamp(TimeValue stamp) {
