@@ -326,22 +326,22 @@ public class Row extends ContainerField {
 			break;
 		case List: {
 			ListElement array = (ListElement) node;
-			Integer ai = null;
+			Integer itemIndex = null;
 			if (batch.keyColumns[batch.keyColumns.length - 1].isSystemColumn()) {
-				ai = (Integer) batch.values[row][batch.keyColumns.length - 1];
+				itemIndex = (Integer) batch.values[row][batch.keyColumns.length - 1];
 			} else {
-				ai = array.resolveIndex(index, path);
+				itemIndex = array.resolveIndex(index, path);
 			}
-			if (ai == null) {
-				ai = array.items.size();
+			if (itemIndex == null) {
+				itemIndex = array.items.size();
 			}
-			array.insertAt(array, ai);
+			array.insertAt(array, itemIndex);
 			// If the resolved index equals the size, the slot holds no existing item, so there is
 			// no child to descend into.
-			if (array.size() == ai) {
+			if (array.size() == itemIndex) {
 				child = null;
 			} else {
-				child = array.getAt(ai);
+				child = array.getAt(itemIndex);
 			}
 			break;
 		}

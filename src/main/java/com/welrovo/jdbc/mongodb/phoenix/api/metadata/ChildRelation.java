@@ -36,18 +36,18 @@ public class ChildRelation extends MetaKeyBase {
       this.childObject     = MetaPath.unescape( reader.getAttributeValue( null, "childObject" ) );
       this.childPackage    = MetaPath.unescape( reader.getAttributeValue( null, "childPackage" ) );
       this.cascadeDelete   = getAttributeValue( reader, null, "cascadeDelete", false );
-      int i = 0;
-      int j = reader.next();
+      int keyIndex = 0;
+      int event = reader.next();
 
       // Reads KeyPart children until Child's END_ELEMENT; there can be no more KeyParts than
       // the length passed to the constructor, or the array write throws.
-      while( j != XMLStreamReader.END_ELEMENT ) {
-         if( j == XMLStreamReader.START_ELEMENT ) {
+      while( event != XMLStreamReader.END_ELEMENT ) {
+         if( event == XMLStreamReader.START_ELEMENT ) {
             reader.require( XMLStreamReader.START_ELEMENT, null, "KeyPart" );
-            parseKeyPart( reader, i++ );
+            parseKeyPart( reader, keyIndex++ );
          }
 
-         j = reader.next();
+         event = reader.next();
       }
 
    }

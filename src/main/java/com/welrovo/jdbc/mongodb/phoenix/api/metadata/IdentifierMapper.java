@@ -60,12 +60,12 @@ public class IdentifierMapper {
     private String registerName(String source, String target) {
         // forwardMap is keyed by mapped name, so a hit here means the target is already taken by
         // another source.
-        String str1 = this.forwardMap.get(target);
-        if (str1 != null) {
+        String holder = this.forwardMap.get(target);
+        if (holder != null) {
             int i = 1;
-            String str2 = null;
+            String numbered = null;
             // Numbering starts at 2, so the first variant is "X_2", then "X_3", and so on.
-            while(null != this.forwardMap.get(str2 = target + '_' + ++i)) {
+            while(null != this.forwardMap.get(numbered = target + '_' + ++i)) {
                 ;
             }
 
@@ -74,11 +74,11 @@ public class IdentifierMapper {
             if (source.equals(target)) {
                 this.reverseMap.put(source, target);
                 this.forwardMap.put(target, source);
-                this.reverseMap.put(str1, str2);
-                this.forwardMap.put(str2, str1);
+                this.reverseMap.put(holder, numbered);
+                this.forwardMap.put(numbered, holder);
             } else {
-                this.reverseMap.put(source, str2);
-                this.forwardMap.put(str2, source);
+                this.reverseMap.put(source, numbered);
+                this.forwardMap.put(numbered, source);
             }
         } else {
             this.reverseMap.put(source, target);
@@ -101,27 +101,27 @@ public class IdentifierMapper {
 
         String str1 = this.getMappedName(parent);
         if (str1 == null) {
-            String str2 = sanitizeName(parent, this.uniqueSuffix);
+            String candidate = sanitizeName(parent, this.uniqueSuffix);
             if (this.upperCase) {
-                str2 = str2.toUpperCase();
+                candidate = candidate.toUpperCase();
             }
 
-            str1 = this.registerName(parent, str2);
+            str1 = this.registerName(parent, candidate);
         }
 
         if (null != child) {
-            String str3 = this.getChildName(parent, child);
-            String str2;
-            if (str3 == null) {
-                str2 = sanitizeName(childBaseName, this.uniqueSuffix);
+            String mappedChild = this.getChildName(parent, child);
+            String candidate;
+            if (mappedChild == null) {
+                candidate = sanitizeName(childBaseName, this.uniqueSuffix);
                 if (this.upperCase) {
-                    str2 = str2.toUpperCase();
+                    candidate = candidate.toUpperCase();
                 }
 
                 // Child mapped names carry the mapped-side prefix of the raw parent name, which
                 // getChildName strips at the first dot.
-                str2 = parent + '.' + str2;
-                str3 = this.registerName(parent + '.' + child, str2);
+                candidate = parent + '.' + candidate;
+                mappedChild = this.registerName(parent + '.' + child, candidate);
             }
 
             if (null != leaf) {
@@ -132,7 +132,7 @@ public class IdentifierMapper {
                     str1 = str1.toUpperCase();
                 }
 
-                this.registerName(parent + '.' + child + '.' + leaf, parent + '.' + str3 + '.' + str1);
+                this.registerName(parent + '.' + child + '.' + leaf, parent + '.' + mappedChild + '.' + str1);
             }
         }
 

@@ -51,14 +51,14 @@ public abstract class NativeMetaDataBase extends MetaElement {
         this.nativePackage    = createNativePackage();
         this.nativeMetaObject = this.nativePackage.createNativeMetaObject();
         this.nativeFields     = new HashMap();
-        int i = getNativeTypeCount();
+        int count = getNativeTypeCount();
 
         // Registers one placeholder field per native type name, and getDummyField adds any further
         // name the first time it is asked for.
-        for( int j = 0; j < i; j++ ) {
-            String str = getNativeTypeName( j );
-            BaseMetaField field = this.nativeMetaObject.createNativeMetaField( this.nativeMetaObject, str );
-            this.nativeFields.put( str, field );
+        for( int index = 0; index < count; index++ ) {
+            String typeName = getNativeTypeName( index );
+            BaseMetaField field = this.nativeMetaObject.createNativeMetaField( this.nativeMetaObject, typeName );
+            this.nativeFields.put( typeName, field );
         }
     }
 
@@ -123,25 +123,25 @@ public abstract class NativeMetaDataBase extends MetaElement {
         try
         {
             reader = factory.createXMLStreamReader( input,"UTF-8" );
-            for( int i = reader.next(); i != XMLStreamReader.END_DOCUMENT; i = reader.next() ) {
-                if( i == XMLStreamReader.START_ELEMENT )
+            for( int event = reader.next(); event != XMLStreamReader.END_DOCUMENT; event = reader.next() ) {
+                if( event == XMLStreamReader.START_ELEMENT )
                 {
                     requireElement( reader, "Native" );
-                    int j = getAttributeValue( reader, null, "version", 0 );
+                    int version = getAttributeValue( reader, null, "version", 0 );
 
-                    int k = getAttributeValue( reader, null, "nativeVersion", 0 );
+                    int nativeVersion = getAttributeValue( reader, null, "nativeVersion", 0 );
                     // A missing nativeVersion attribute is an error, while a format or adapter
                     // version mismatch only returns false so the caller can rebuild.
-                    if( k == 0 ) {
+                    if( nativeVersion == 0 ) {
                         throw ErrorFactory.newError( 9547, new Object[] { catalogName, catalogName } );
                     }
 
                     // 12 is the document format version that persist always writes.
-                    if( 12 != j ) {
+                    if( 12 != version ) {
                         return false;
                     }
 
-                    if( getExpectedVersion() != k ) {
+                    if( getExpectedVersion() != nativeVersion ) {
                         return false;
                     }
 

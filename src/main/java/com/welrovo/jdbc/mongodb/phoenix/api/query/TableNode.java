@@ -170,51 +170,51 @@ public class TableNode extends QueryResult
         return arrayfetch;
     }
 
-    public void store(Session session, Reference2 reference2,
-                      Object aobj[])
+    public void store(Session session, Reference2 reference,
+                      Object values[])
     {
         // A full-width row is started from the reference's values. The given values are then
-        // placed by the names of table.getColumns(), so aobj must be indexed like that array.
-        Object aobj1[] = new Object[table.getColumnCount()];
-        fillRowValues(aobj1, reference2);
-        ColumnMetadata acolumnmetadata[] = table.getColumns();
-        for (int i = 0; i < aobj.length; i++) {
-            int j = table.getColumnNumber(acolumnmetadata[i].getName());
-            aobj1[j] = aobj[i];
+        // placed by the names of table.getColumns(), so values must be indexed like that array.
+        Object row[] = new Object[table.getColumnCount()];
+        fillRowValues(row, reference);
+        ColumnMetadata columns[] = table.getColumns();
+        for (int i = 0; i < values.length; i++) {
+            int j = table.getColumnNumber(columns[i].getName());
+            row[j] = values[i];
         }
 
         // This row is stored before the children, which take their key values from it.
-        source.store(session, aobj1, true);
+        source.store(session, row, true);
         for (int k = 0; k < getReferenceCount(); k++) {
-            Reference2 reference2_1 = reference2.getReference(k);
+            Reference2 childReference = reference.getReference(k);
             // Children without a reference are skipped, as in reset.
-            if (reference2_1 != null) {
+            if (childReference != null) {
                 TableNode tablenode = getChildNode(k);
                 // The child's positions index this node's columns. Those columns are mapped to
                 // table column numbers by name to pick the key values from this row.
-                int ai[] = tablenode.positions;
-                Object aobj2[] = new Object[ai.length];
-                for (int l = 0; l < ai.length; l++) {
-                    ColumnMetadata columnmetadata = getColumn(ai[l]);
-                    int i1 = table.getColumnNumber(columnmetadata.getName());
-                    aobj2[l] = aobj1[i1];
+                int childPositions[] = tablenode.positions;
+                Object keyValues[] = new Object[childPositions.length];
+                for (int l = 0; l < childPositions.length; l++) {
+                    ColumnMetadata columnmetadata = getColumn(childPositions[l]);
+                    int columnNumber = table.getColumnNumber(columnmetadata.getName());
+                    keyValues[l] = row[columnNumber];
                 }
 
-                tablenode.store(session, reference2_1, aobj2);
+                tablenode.store(session, childReference, keyValues);
             }
         }
 
     }
 
-    public void reset(Reference2 reference2)
+    public void reset(Reference2 reference)
     {
         // Resets this source and then every child that has a reference, following the same tree as
         // store.
         source.reset();
         for (int i = 0; i < getReferenceCount(); i++) {
-            Reference2 reference2_1 = reference2.getReference(i);
-            if (reference2_1 != null) {
-                getChildNode(i).reset(reference2_1);
+            Reference2 childReference = reference.getReference(i);
+            if (childReference != null) {
+                getChildNode(i).reset(childReference);
             }
         }
 
