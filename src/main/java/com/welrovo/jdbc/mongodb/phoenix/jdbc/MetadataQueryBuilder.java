@@ -601,7 +601,7 @@ public class MetadataQueryBuilder extends ColumnMap
         String schema = (String) filter.getValue(2);
         String table = (String) filter.getValue(3);
         // The caller's array is changed in place when the quotes are stripped below.
-        String[] types = (String []) (String[]) filter.getValue(4);
+        String[] types = (String[]) filter.getValue(4);
         
         StringBuilder sb = new StringBuilder("DDMETADATA JDBC 4.0 " +
             "TABLES ");

@@ -281,7 +281,7 @@ public class AsyncResultQueue implements Runnable {
 					hasMore = false;
 
 					if (r.isData()) {
-						rows = appendRows(rows, (BaseNavigator) r.getNavigator());
+						rows = appendRows(rows, r.getNavigator());
 					} else if (r.isError()) {
 						return r;
 					} else {

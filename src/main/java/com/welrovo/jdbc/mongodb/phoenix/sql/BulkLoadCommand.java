@@ -253,7 +253,7 @@ public class BulkLoadCommand extends BaseCommand
 
 		for (int i = 0; i < errorCount; i++)
 		{
-			BulkError error = (BulkError) errors.get(i);
+			BulkError error = errors.get(i);
 
 			Object[] rowData = new Object[5];
 			rowData[0] = error.getBatchNumber();

@@ -13,7 +13,7 @@ final class DefinitionApplier {
     static void apply(Session session, TableMeta table, FactoryContext definition, Object options) {
         QueryResult result = session.executeDirect(definition.getSql());
         if (result.isError()) {
-            throw (SqlException) result.getException();
+            throw result.getException();
         }
     }
 }

@@ -147,7 +147,7 @@ public class RowActionStatement extends BaseCommand {
       }
     } else {
       // Otherwise the key is treated as an int row id in the table's row context.
-      row = (Row) context.getRow(key.intValue(), false);
+      row = context.getRow(key.intValue(), false);
     }
 
     // The cached result is cleared, so each init allows only one lookup.

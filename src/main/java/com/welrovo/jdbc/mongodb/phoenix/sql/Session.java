@@ -1206,7 +1206,7 @@ public class Session implements SessionApi, OwnerSession, ExecState {
                         }
                     }
 
-                    return finish(displacement, runStatement(statement, (Object[]) displacement.params, displacement.queryTimeout));
+                    return finish(displacement, runStatement(statement, displacement.params, displacement.queryTimeout));
                 }
 
                 case 36:
@@ -1711,7 +1711,7 @@ public class Session implements SessionApi, OwnerSession, ExecState {
             return QueryResult.failure(ErrorFactory.error(3601));
         }
 
-        Object[] parameters = (Object[]) displacement.params;
+        Object[] parameters = displacement.params;
         Collator[] compatible = displacement.parameterTypes;
         TableStatement ts = ((QueryStatement) pending.getStatement()).table;
         TableMeta persistMeta = ts.getTableMeta();

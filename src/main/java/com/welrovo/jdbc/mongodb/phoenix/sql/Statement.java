@@ -65,7 +65,7 @@ public abstract class Statement {
             result = QueryResult.newErrorResult(t, sqlText);
         }
         if (result.isError() && result.getException() instanceof SqlException) {
-            ((SqlException) result.getException()).setStatementType(group, type);
+            result.getException().setStatementType(group, type);
         }
         return result;
     }

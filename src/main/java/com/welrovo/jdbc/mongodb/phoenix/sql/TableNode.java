@@ -557,7 +557,7 @@ public class TableNode extends CursorInfo {
                         data[i] = reader.getData(colIndex);
                     }
                 }
-                row = (Row) rowContext.createRow(session, data, false);
+                row = rowContext.createRow(session, data, false);
                 rowContext.attachRow(session, row);
             }
             // Taken after all rows are attached, so the index covers the full result.
@@ -926,7 +926,7 @@ public class TableNode extends CursorInfo {
         if (checkExists && store.getIndex().probe(session, store.rowContext, values).hasNext()) {
             return;
         }
-        Row row = (Row) store.rowContext.createRow(session, values, false);
+        Row row = store.rowContext.createRow(session, values, false);
         store.rowContext.attachRow(session, row);
     }
 
@@ -995,7 +995,7 @@ public class TableNode extends CursorInfo {
                     data[i] = reader.getData(colIndex);
                 }
             }
-            rowContext.attachRow(ses, (Row) rowContext.createRow(ses, data, false));
+            rowContext.attachRow(ses, rowContext.createRow(ses, data, false));
         }
         reader.close();
 
