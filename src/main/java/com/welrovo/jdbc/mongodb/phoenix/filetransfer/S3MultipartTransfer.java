@@ -1158,11 +1158,11 @@ final class S3MultipartTransfer {
         }
         else {
             byte[] errObj = StringUtils.readBytes(firstCommandDetail.getContentStream(), null);
-            final String str1 = errObj == null ? "<null>" : new String(errObj, StandardCharsets.UTF_8);
+            final String errorText = errObj == null ? "<null>" : new String(errObj, StandardCharsets.UTF_8);
             emit(EventType.DOWNLOAD_SUMMARY, () -> buildMap(
                     "phase", "single-head-empty-fail",
                     "status", code,
-                    "error", str1
+                    "error", errorText
             ));
             throw new IllegalArgumentException("Call to retrieve size of object succeeded, but object size NOT obtained");
         }

@@ -542,10 +542,10 @@ public abstract class DriverConnection extends AbstractProtocolHandler implement
 
 		// Only 1 or 3 are accepted. The catch also intercepts the 7005 thrown inside and rethrows
 		// the same message.
-		String ssleVar = properties.getSafeProperty(KEY_ENABLE_SCROLLABLE_RESULT_SETS);
-		if (ssleVar != null) {
+		String scrollableSetting = properties.getSafeProperty(KEY_ENABLE_SCROLLABLE_RESULT_SETS);
+		if (scrollableSetting != null) {
 			try {
-				scrollableMode = Integer.parseInt(ssleVar);
+				scrollableMode = Integer.parseInt(scrollableSetting);
 				if (scrollableMode != MODE_IGNORE && scrollableMode != MODE_FULL)
 					throw exceptions.createFormatted(7005, new String[]{KEY_ENABLE_SCROLLABLE_RESULT_SETS}, "08001");
 			} catch (Exception e) {

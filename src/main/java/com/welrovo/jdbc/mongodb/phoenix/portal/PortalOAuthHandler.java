@@ -625,13 +625,13 @@ public class PortalOAuthHandler implements ConstantsAPI, OAuthHandlerAPI {
     /**
      * Exchange the authorization code of the redirect URI for OAuth tokens.
      *
-     * @param paramString Authorization Code | Error String
+     * @param uriString Authorization Code | Error String
      * @return the response of doOAuth2Token, or status-code OAR_RC_ERROR with the error message on failure
      */
-    public FactoryContext odbcDoOAuth2Token(String paramString) {
+    public FactoryContext odbcDoOAuth2Token(String uriString) {
         FactoryContext retVal;
         try {
-            retVal = this.doOAuth2Token(paramString);
+            retVal = this.doOAuth2Token(uriString);
         } catch (Exception ex) {
             String respBody = ex.getMessage();
             retVal = new FactoryContext().contentType(MIME.TEXT).status(OAR_RC_ERROR).body(respBody);

@@ -177,8 +177,8 @@ public class CloudDbFileAccess implements FileStore {
     public boolean copy(String source, String dest, boolean overwriteExisting) {
 
         // convert to relative path
-        String param1 = toRelativePath(source);
-        String param2 = toRelativePath(dest);
+        String sourcePath = toRelativePath(source);
+        String destPath = toRelativePath(dest);
 
         int numFilesDeleted = 0;
         int numFilesUpdated = 0;
@@ -197,7 +197,7 @@ public class CloudDbFileAccess implements FileStore {
                     // check if file exists
                     PreparedStatement ps = psList.prepare(COUNT_FILE_ID);
                     ps.setInt(1, dsid);
-                    ps.setString(2, param2);
+                    ps.setString(2, destPath);
                     ResultSet rs = ps.executeQuery();
                     // COUNT(*) yields one row, so rs.next() is true whenever the query succeeds;
                     // the count decides whether the destination exists.
@@ -215,12 +215,12 @@ public class CloudDbFileAccess implements FileStore {
                         // gone.
                         ps = psList.prepare(DELETE_FILE_ID);
                         ps.setInt(1, dsid);
-                        ps.setString(2, param2);
+                        ps.setString(2, destPath);
                         numFilesDeleted = ps.executeUpdate();
                     }
                     ps = psList.prepare(SELECT_CONTENT_ID);
                     ps.setInt(1, dsid);
-                    ps.setString(2, param1);
+                    ps.setString(2, sourcePath);
                     ResultSet rs1 = ps.executeQuery();
                     if (rs1.next()) {
                         // Compressed and Content are copied unchanged, so the copy keeps the
@@ -232,7 +232,7 @@ public class CloudDbFileAccess implements FileStore {
 
                         ps = psList.prepare(SELECT_MODIFIED_ID);
                         ps.setInt(1, dsid);
-                        ps.setString(2, param1);
+                        ps.setString(2, sourcePath);
                         rs1 = ps.executeQuery();
 
                         if (rs1.next()) {
@@ -241,7 +241,7 @@ public class CloudDbFileAccess implements FileStore {
 
                             ps = psList.prepare(INSERT_FILE_ID);
                             ps.setInt(1, dsid);
-                            ps.setString(2, param2);
+                            ps.setString(2, destPath);
                             ps.setObject(3, compressed);
                             ps.setObject(4, content);
                             ps.setObject(5, lastModified);
@@ -255,8 +255,8 @@ public class CloudDbFileAccess implements FileStore {
                     }
                     if (success && logger.isLoggable(Level.FINER)) {
                         new AsyncLogger(logger).startLogMessage("Copied File")
-                                .addLogPair("oldName", param1)
-                                .addLogPair("newName", param2)
+                                .addLogPair("oldName", sourcePath)
+                                .addLogPair("newName", destPath)
                                 .addLogPair("DSID", dsid)
                                 .addLogPair("RowsDeleted", numFilesDeleted)
                                 .addLogPair("RowsUpdated", numFilesUpdated)
@@ -339,8 +339,8 @@ public class CloudDbFileAccess implements FileStore {
     private void renameFile(String source, String dest) {
         int numFilesDeleted = 0;
         int numFilesUpdated = 0;
-        String param1 = toRelativePath(source);
-        String param2 = toRelativePath(dest);
+        String sourcePath = toRelativePath(source);
+        String destPath = toRelativePath(dest);
 
         PooledStatements psList = null;
         try {
@@ -354,21 +354,21 @@ public class CloudDbFileAccess implements FileStore {
                     // remove any existing file with the new name
                     PreparedStatement ps = psList.prepare(DELETE_FILE_ID);
                     ps.setInt(1, dsid);
-                    ps.setString(2, param2);
+                    ps.setString(2, destPath);
                     numFilesDeleted = ps.executeUpdate();
 
                     // rename oldName to newName
                     ps = psList.prepare(RENAME_FILE_ID);
-                    ps.setString(1, param2);
+                    ps.setString(1, destPath);
                     ps.setInt(2, dsid);
-                    ps.setString(3, param1);
+                    ps.setString(3, sourcePath);
                     numFilesUpdated = ps.executeUpdate();
 
                     completed = true;
                     if (logger.isLoggable(Level.FINER)) {
                         new AsyncLogger(logger).startLogMessage("Renamed File")
-                                .addLogPair("oldName", param1)
-                                .addLogPair("newName", param2)
+                                .addLogPair("oldName", sourcePath)
+                                .addLogPair("newName", destPath)
                                 .addLogPair("DSID", dsid)
                                 .addLogPair("RowsDeleted", numFilesDeleted)
                                 .addLogPair("RowsUpdated", numFilesUpdated)
