@@ -15,6 +15,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.zephyr.type.TimestampHandler;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.Types;
 import java.util.regex.Pattern;
 
 /**
@@ -114,7 +115,7 @@ public class TimestampConverter extends ConversionErrors {
                         canIgnoreError = columnDef.canIgnoreError();
                     }
                     // 93 is java.sql.Types.TIMESTAMP
-                    tmp = TimestampHandler.parseTimestamp(str, 93, format, canIgnoreError);
+                    tmp = TimestampHandler.parseTimestamp(str, Types.TIMESTAMP, format, canIgnoreError);
                 } catch (Exception ex) {
                     tmp = null;
                     reportConversionError(c, srcType, DataType.Timestamp, dataHolder.getData(), ex.getClass().getSimpleName());

@@ -5,6 +5,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.sql.Types;
 
 /**
  * Each value is a 2-byte tag (0 for null, 16 otherwise) followed by one byte, 1 for true and 0 for
@@ -18,7 +19,7 @@ public class BooleanType extends BaseType {
             this.writeShort(out, (short) 0);
         } else {
             boolean v = (Boolean) obj;
-            writeShort(out, (short) 16);
+            writeShort(out, (short) Types.BOOLEAN);
             writeByte(out, (byte) (v ? 1 : 0));
         }
     }
@@ -28,7 +29,7 @@ public class BooleanType extends BaseType {
         short type = this.readShort(in);
         if (0 == type) {
             return null;
-        } else if (16 != type) {
+        } else if (Types.BOOLEAN != type) {
             throw ErrorFactory.error(452, "Persistence file corruption");
         }
 

@@ -5,6 +5,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.sql.Types;
 
 /**
  * Each value is a 2-byte tag (0 for null, -6 otherwise) followed by one byte.
@@ -17,7 +18,7 @@ public class ByteType extends BaseType {
             writeShort(out, (short) 0);
         } else {
             byte v = (Byte) obj;
-            writeShort(out, (short) -6);
+            writeShort(out, (short) Types.TINYINT);
             writeByte(out, v);
         }
     }
@@ -27,7 +28,7 @@ public class ByteType extends BaseType {
         short type = readShort(in);
         if (0 == type) {
             return null;
-        } else if (-6 != type) {
+        } else if (Types.TINYINT != type) {
             throw ErrorFactory.error(452, "Persistence file corruption");
         }
         return readByte(in);

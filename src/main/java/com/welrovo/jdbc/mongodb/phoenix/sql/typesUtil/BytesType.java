@@ -6,6 +6,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.types.BinaryBytes;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.sql.Types;
 import java.util.Arrays;
 
 /**
@@ -20,7 +21,7 @@ public class BytesType extends BaseType {
             return;
         }
         BinaryBytes b = (BinaryBytes) obj;
-        writeShort(out, (short) -3);
+        writeShort(out, (short) Types.VARBINARY);
         writeInt(out, b.getBytes().length);
         out.write(b.getBytes());
     }
@@ -30,7 +31,7 @@ public class BytesType extends BaseType {
         short type = readShort(in);
         if (0 == type) {
             return null;
-        } else if (-3 != type) {
+        } else if (Types.VARBINARY != type) {
             throw ErrorFactory.error(452, "Persistence file corruption");
         }
 

@@ -5,6 +5,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.sql.Types;
 import java.math.BigDecimal;
 
 /**
@@ -20,7 +21,7 @@ public class DecimalType extends BaseType {
             return;
         }
         BigDecimal b = (BigDecimal) obj;
-        writeShort(out, (short) 3);
+        writeShort(out, (short) Types.DECIMAL);
         writeInt(out, b.scale());
         byte[] bs = b.toPlainString().getBytes("UTF16");
         writeInt(out, bs.length);
@@ -32,7 +33,7 @@ public class DecimalType extends BaseType {
         short type = readShort(in);
         if (0 == type) {
             return null;
-        } else if (3 != type) {
+        } else if (Types.DECIMAL != type) {
             throw ErrorFactory.error(452, "Persistence file corruption");
         }
 

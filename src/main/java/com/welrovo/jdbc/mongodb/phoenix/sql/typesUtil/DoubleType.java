@@ -5,6 +5,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.sql.Types;
 
 /**
  * Each value is a 2-byte tag (0 for null, 8 otherwise) followed by the 8-byte raw bits of the
@@ -18,7 +19,7 @@ public class DoubleType extends BaseType {
             writeShort(out, (short) 0);
         } else {
             long v = Double.doubleToLongBits((Double) obj);
-            writeShort(out, (short) 8);
+            writeShort(out, (short) Types.DOUBLE);
             writeLong(out, v);
         }
     }
@@ -28,7 +29,7 @@ public class DoubleType extends BaseType {
         short type = this.readShort(in);
         if (0 == type) {
             return null;
-        } else if (8 != type) {
+        } else if (Types.DOUBLE != type) {
             throw ErrorFactory.error(452, "Persistence file corruption");
         }
 

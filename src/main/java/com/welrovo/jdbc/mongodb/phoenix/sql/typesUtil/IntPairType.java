@@ -6,6 +6,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.types.IntPair;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.sql.Types;
 
 /**
  * Each value is a 2-byte tag (0 for null, 92 otherwise), then the first and second ints, 4 bytes
@@ -19,7 +20,7 @@ public class IntPairType extends BaseType {
             writeShort(out, (short) 0);
         } else {
             IntPair v = (IntPair) obj;
-            writeShort(out, (short) 92);
+            writeShort(out, (short) Types.TIME);
             writeInt(out, v.getFirst());
             writeInt(out, v.getSecond());
         }
@@ -30,7 +31,7 @@ public class IntPairType extends BaseType {
         short type = readShort(in);
         if (0 == type) {
             return null;
-        } else if (92 != type) {
+        } else if (Types.TIME != type) {
             throw ErrorFactory.error(452, "Persistence file corruption");
         }
 

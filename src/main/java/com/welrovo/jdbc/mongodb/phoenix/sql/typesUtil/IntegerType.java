@@ -5,6 +5,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.sql.Types;
 
 /**
  * Each value is a 2-byte tag (0 for null, 4 otherwise) followed by a 4-byte big-endian int.
@@ -17,7 +18,7 @@ public class IntegerType extends BaseType {
             writeShort(out, (short) 0);
         } else {
             int v = (Integer) obj;
-            writeShort(out, (short) 4);
+            writeShort(out, (short) Types.INTEGER);
             writeInt(out, v);
         }
     }
@@ -27,7 +28,7 @@ public class IntegerType extends BaseType {
         short type = this.readShort(in);
         if (0 == type) {
             return null;
-        } else if (4 != type) {
+        } else if (Types.INTEGER != type) {
             throw ErrorFactory.error(452, "Persistence file corruption");
         }
         return this.readInt(in);

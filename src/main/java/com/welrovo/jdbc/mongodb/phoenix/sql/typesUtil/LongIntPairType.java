@@ -6,6 +6,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.types.LongIntPair;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.sql.Types;
 
 /**
  * Each value is a 2-byte tag (0 for null, 93 otherwise), an 8-byte long, then a 4-byte int: 14
@@ -19,7 +20,7 @@ public class LongIntPairType extends BaseType {
             this.writeShort(out, (short) 0);
         } else {
             LongIntPair v = (LongIntPair) obj;
-            writeShort(out, (short) 93);
+            writeShort(out, (short) Types.TIMESTAMP);
             writeLong(out, v.getFirst());
             writeInt(out, v.getSecond());
         }
@@ -30,7 +31,7 @@ public class LongIntPairType extends BaseType {
         short type = this.readShort(in);
         if (0 == type) {
             return null;
-        } else if (93 != type) {
+        } else if (Types.TIMESTAMP != type) {
             throw ErrorFactory.error(452, "Persistence file corruption");
         }
 

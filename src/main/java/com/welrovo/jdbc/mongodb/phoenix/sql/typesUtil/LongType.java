@@ -5,6 +5,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.sql.Types;
 
 /**
  * Each value is a 2-byte tag (0 for null, -5 otherwise) followed by an 8-byte big-endian long.
@@ -17,7 +18,7 @@ public class LongType extends BaseType {
             writeShort(out, (short) 0);
         } else {
             long v = (Long) obj;
-            writeShort(out, (short) -5);
+            writeShort(out, (short) Types.BIGINT);
             writeLong(out, v);
         }
     }
@@ -27,7 +28,7 @@ public class LongType extends BaseType {
         short type = readShort(in);
         if (0 == type) {
             return null;
-        } else if (-5 != type) {
+        } else if (Types.BIGINT != type) {
             throw ErrorFactory.error(452, "Persistence file corruption");
         }
         return this.readLong(in);

@@ -5,6 +5,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.error.ErrorFactory;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.sql.Types;
 
 /**
  * Each value is a 2-byte tag (0 for null, 5 otherwise) followed by the 2-byte value.
@@ -17,7 +18,7 @@ public class ShortType extends BaseType {
             writeShort(out, (short) 0);
         } else {
             short v = (Short) obj;
-            writeShort(out, (short) 5);
+            writeShort(out, (short) Types.SMALLINT);
             writeShort(out, v);
         }
     }
@@ -27,7 +28,7 @@ public class ShortType extends BaseType {
         short type = readShort(in);
         if (0 == type) {
             return null;
-        } else if (5 != type) {
+        } else if (Types.SMALLINT != type) {
             throw ErrorFactory.error(452, "Persistence file corruption");
         }
         return this.readShort(in);

@@ -6,6 +6,7 @@ import com.welrovo.jdbc.mongodb.phoenix.sql.types.Collator;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.sql.Types;
 
 /**
  * Each value is a 2-byte tag (0 for null, 12 otherwise), a 4-byte byte count, then the text in
@@ -24,7 +25,7 @@ public class StringType extends BaseType {
             return;
         }
         String strLocal = (String) obj;
-        writeShort(out, (short) 12);
+        writeShort(out, (short) Types.VARCHAR);
         // Java's "UTF16" encoder writes a 2-byte byte-order mark, so "ab" takes 6 bytes.
         byte[] bs = strLocal.getBytes("UTF16");
         writeInt(out, bs.length);
@@ -36,7 +37,7 @@ public class StringType extends BaseType {
         short type = readShort(in);
         if (0 == type) {
             return null;
-        } else if (12 != type) {
+        } else if (Types.VARCHAR != type) {
             throw ErrorFactory.error(452, "Persistence file corruption");
         }
 
