@@ -311,7 +311,7 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
       result = connection3.coreConnection.execute(request);
       connection3.addWarnings(listener);
       // A reply of this type is turned into an exception before statementId is read.
-      if (result.getType() == 2) {
+      if (result.getType() == QueryResult.ERROR) {
         throw connection3.resultToSqlException(result);
       }
     }

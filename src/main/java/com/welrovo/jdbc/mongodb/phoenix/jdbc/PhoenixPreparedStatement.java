@@ -392,7 +392,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 			connection2.addWarnings(holder);
 			// A prepare reply of type 2 is turned into an exception here, even though execute()
 			// did not throw.
-			if (currentResult.getType() == 2) {
+			if (currentResult.getType() == QueryResult.ERROR) {
 				throw connection2.resultToSqlException(currentResult);
 			}
 		} catch (SqlException e) {
@@ -575,14 +575,14 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		// is kept as the parameter result, and type 3 is relinked onto the head.
 		while (r.peekNext() != null) {
 			r = r.getNext();
-			if (r.getType() == 19) {
+			if (r.getType() == QueryResult.WARNING) {
 				String m = r.getMessage();
 				String[] variables = { m };
 				String s = r.getSqlState();
 				int c = r.getErrorCode();
 				// Move error into the java.sql.statement object
 				holder.addWarning(6001, variables, s, c);
-			} else if (r.getType() == 2) {
+			} else if (r.getType() == QueryResult.ERROR) {
 				if (batchError != null)
 				{
 					batchError.link(r);
@@ -590,9 +590,9 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 					// Write first batched result into the current
 					batchError = r;
 				}
-			} else if (r.getType() == 20) {
+			} else if (r.getType() == QueryResult.GENERATED) {
 				paramResult = r;
-			} else if (r.getType() == 3) {
+			} else if (r.getType() == QueryResult.DATA) {
 				// Link as warning
 				currentResult.link(r);
 			}

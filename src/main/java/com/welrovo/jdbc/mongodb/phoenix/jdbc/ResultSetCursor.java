@@ -44,7 +44,7 @@ public class ResultSetCursor extends AbstractResultSet
         this.navigator = result.getNavigator();
         // A result of type 3 opened in cursor mode 1 is wrapped so that its rows are fetched
         // through the connection's client.
-        if((result.mode == 3) &&
+        if((result.mode == QueryResult.DATA) &&
            (result.cursorMode == 1))
            navigator = new NavigatorWrapper(connection.coreConnection, navigator);
         this.resultFlags = result.flags;

@@ -600,11 +600,11 @@ public class Session implements SessionApi, OwnerSession, ExecState {
         // in slot 2.
         persistence.transactionLock.resetLocks();
 
-        if (result.mode == 2) {
+        if (result.mode == QueryResult.ERROR) {
             persistence.transactionLock.setCommitId(commitId);
             database.operations.commitDone(this);
         } else {
-            state.updateCounts[2] = (result.mode == 1) ? Integer.valueOf(result.getUpdateCount()) : Values.NULL_NUMBER;
+            state.updateCounts[2] = (result.mode == QueryResult.UPDATECOUNT) ? Integer.valueOf(result.getUpdateCount()) : Values.NULL_NUMBER;
             database.operations.rowsDone(this);
         }
     }
@@ -1009,11 +1009,11 @@ public class Session implements SessionApi, OwnerSession, ExecState {
         // the request.
         if (batchTask != null && !batchTask.isFinished()) {
 
-            if (displacement.mode == 13 && displacement.getResultId() == batchTask.result.getResultId()) {
+            if (displacement.mode == QueryResult.REQUESTDATA && displacement.getResultId() == batchTask.result.getResultId()) {
                 response = batchTask.takeResultBatch();
-            } else if (displacement.mode == 40 && displacement.getResultId() == batchTask.result.getResultId()) {
+            } else if (displacement.mode == QueryResult.CLOSE_RESULT && displacement.getResultId() == batchTask.result.getResultId()) {
                 response = batchTask.skipToResult();
-            } else if (displacement.mode == 32) {
+            } else if (displacement.mode == QueryResult.DISCONNECT) {
                 batchTask.skipToResult();
             } else {
                 response = batchTask.flushResults();
@@ -1024,8 +1024,8 @@ public class Session implements SessionApi, OwnerSession, ExecState {
 
             // asynchronous fetch of cached or direct statements
             if (displacement.mode == 1
-                && (displacement.mode == 35
-                    || displacement.mode == 34) && displacement.getFetchSize() > 0) {
+                && (displacement.mode == QueryResult.EXECUTE
+                    || displacement.mode == QueryResult.EXECDIRECT) && displacement.getFetchSize() > 0) {
 
                 if (batchTask == null) {
                     batchTask = new AsyncResultQueue(this);
@@ -1250,7 +1250,7 @@ public class Session implements SessionApi, OwnerSession, ExecState {
             String statement = displacement.getSql();
 
             // For a failed prepare with settings mode 1, the SQL text is left out of the error.
-            if (displacement.mode == 37 && database.getSettings().getMode() == 1) {
+            if (displacement.mode == QueryResult.PREPARE && database.getSettings().getMode() == 1) {
                 statement = null;
             }
 
@@ -1275,13 +1275,13 @@ public class Session implements SessionApi, OwnerSession, ExecState {
      */
     private QueryResult finish(QueryResult displacement, QueryResult response) {
 
-        if (response.mode == 3) {
+        if (response.mode == QueryResult.DATA) {
             response = persistence.registerResult(displacement, response, mutated);
         }
 
         if (warnings != null && warnings.size() > 0) {
-            if (response.mode == 1) {
-                response = new QueryResult(1, response.getUpdateCount());
+            if (response.mode == QueryResult.UPDATECOUNT) {
+                response = new QueryResult(QueryResult.UPDATECOUNT, response.getUpdateCount());
             }
             response.setWarnings(drainWarnings());
         }
@@ -1363,9 +1363,9 @@ public class Session implements SessionApi, OwnerSession, ExecState {
 
             // The first error stops the remaining statements. Statements already run are not
             // undone here.
-            if (response.mode == 2) {
+            if (response.mode == QueryResult.ERROR) {
                 break;
-            } else if (response.mode == 1) {
+            } else if (response.mode == QueryResult.UPDATECOUNT) {
                 if(updateResponse == null){
                     // The shared EMPTY_UPDATE instance is replaced by a fresh result of count 1,
                     // so that the summing above never mutates the shared constant.
@@ -1383,7 +1383,7 @@ public class Session implements SessionApi, OwnerSession, ExecState {
         }
 
         //if there are no resultsets, then return update counts
-        if(updateResponse != null && response.mode == 1){
+        if(updateResponse != null && response.mode == QueryResult.UPDATECOUNT){
             return updateResponse;
         }
         return response;
@@ -1545,7 +1545,7 @@ public class Session implements SessionApi, OwnerSession, ExecState {
         // If auto-commit is on, commit after succesful statement execution
         if (state.depth == 0 && (state.autoCommit || statement.isMutating())) {
             try {
-                if (result.mode == 2) {
+                if (result.mode == QueryResult.ERROR) {
                     rollbackTx(false);
                 } else {
                     commitTx(false);
@@ -1628,9 +1628,9 @@ public class Session implements SessionApi, OwnerSession, ExecState {
                 // Results without data and results of kind 43 are both recorded as -2. Any other
                 // kind aborts the whole batch with a runtime error.
                 updateCounts[count++] = -2;
-            } else if (result.mode == 43) {
+            } else if (result.mode == QueryResult.CALL_RESPONSE) {
                 updateCounts[count++] = -2;
-            } else if (result.mode == 2) {
+            } else if (result.mode == QueryResult.ERROR) {
                 // On the first error the counts array is cut to the rows already processed. For
                 // example, if the third of five rows fails, two counts are returned together with
                 // the error.
@@ -1676,9 +1676,9 @@ public class Session implements SessionApi, OwnerSession, ExecState {
                 updateCounts[count++] = result.getUpdateCount();
             } else if (result.isNoData()) {
                 updateCounts[count++] = -2;
-            } else if (result.mode == 43) {
+            } else if (result.mode == QueryResult.CALL_RESPONSE) {
                 updateCounts[count++] = -2;
-            } else if (result.mode == 2) {
+            } else if (result.mode == QueryResult.ERROR) {
                 // Same truncation as in the cached batch. A compile failure is turned into an
                 // error result, so it also ends the batch here.
                 updateCounts = ArrayUtil.copyRange(updateCounts, 0, count);
