@@ -79,8 +79,7 @@ public class LobStore {
     }
 
     public synchronized QueryResult lobLength(long id, long offset) {
-        QueryResult r = QueryResult.newUpdateCountResult(get(id).length);
-        return r;
+        return QueryResult.newUpdateCountResult(get(id).length);
     }
 
     /** a result carrying a stream over the whole value */

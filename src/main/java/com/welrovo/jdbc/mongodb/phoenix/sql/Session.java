@@ -1726,8 +1726,7 @@ public class Session implements SessionApi, OwnerSession, ExecState {
 
     QueryResult runBulkLoad(Statement bulkLoad) throws SqlException {
         BulkLoadCommand loadStatement = (BulkLoadCommand) bulkLoad;
-        QueryResult rb = loadStatement.startBulkLoad();
-        return rb;
+        return loadStatement.startBulkLoad();
     }
 
     private QueryResult flushLobRows(QueryResult resource) {
