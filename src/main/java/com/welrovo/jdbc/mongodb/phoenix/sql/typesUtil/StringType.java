@@ -24,10 +24,10 @@ public class StringType extends BaseType {
             writeShort(out, (short) 0);
             return;
         }
-        String strLocal = (String) obj;
+        String text = (String) obj;
         writeShort(out, (short) Types.VARCHAR);
         // Java's "UTF16" encoder writes a 2-byte byte-order mark, so "ab" takes 6 bytes.
-        byte[] bs = strLocal.getBytes("UTF16");
+        byte[] bs = text.getBytes("UTF16");
         writeInt(out, bs.length);
         out.write(bs);
     }
