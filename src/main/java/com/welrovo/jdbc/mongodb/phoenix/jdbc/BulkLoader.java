@@ -22,7 +22,7 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
 {
   static String footprint = "$Revision$";
 
-  private final DriverConnection connection3;
+  private final DriverConnection driverConnection;
 
   private long statementId;
   private ResultMetaData resultMeta;
@@ -34,7 +34,7 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
   BulkLoader(DriverConnection connection)
   {
     super(connection.connection);
-    connection3 = connection;
+    driverConnection = connection;
   }
 
   @Override
@@ -68,7 +68,7 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
         if ((errorTolerance != -1) && (errorCount > errorTolerance))
         {
           logMessage("Error tolerance limit exceeded.\n", null);
-          throw connection3.exceptions.makeException(6175, "HY000");
+          throw driverConnection.exceptions.makeException(6175, "HY000");
         }
         if ((!hasMoreRows) || (rowLimit <= 0) || (rowsLoaded < rowLimit)) {
           continue;
@@ -135,7 +135,7 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
         if ((errorTolerance != -1L) && (errorCount > errorTolerance))
         {
           logMessage("Error tolerance limit exceeded.\n", null);
-          throw connection3.exceptions.makeException(6175, "HY000");
+          throw driverConnection.exceptions.makeException(6175, "HY000");
         }
       }
       hasMoreRows = rowSource.read();
@@ -152,15 +152,15 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
       int closeType = forceClose ? 2 : 
         1;
       QueryResult closeResult = QueryResult.createEnd(statementId, closeType);
-      cursorResult = connection3.coreConnection.execute(closeResult);
-      connection3.addWarnings(listener);
+      cursorResult = driverConnection.coreConnection.execute(closeResult);
+      driverConnection.addWarnings(listener);
     }
     catch (SqlException ex)
     {
-      throw connection3.toSqlException(ex);
+      throw driverConnection.toSqlException(ex);
     }
     if (cursorResult.isError()) {
-      throw connection3.resultToSqlException(cursorResult);
+      throw driverConnection.resultToSqlException(cursorResult);
     }
     long errors = 0L;
     ParameterBatch parmBatch = cursorResult.getParameterBatch();
@@ -204,13 +204,13 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
     }
     try
     {
-      connection3.coreConnection.execute(
+      driverConnection.coreConnection.execute(
         QueryResult.createClose(statementId));
-      connection3.addWarnings(listener);
+      driverConnection.addWarnings(listener);
     }
     catch (SqlException ex)
     {
-      throw connection3.toSqlException(ex);
+      throw driverConnection.toSqlException(ex);
     }
     finally
     {
@@ -240,18 +240,18 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
     QueryResult batchResult = null;
     try
     {
-      batchResult = connection3.coreConnection.execute(
+      batchResult = driverConnection.coreConnection.execute(
         dataResult);
 
-      connection3.addWarnings(listener);
+      driverConnection.addWarnings(listener);
     }
     catch (SqlException ex)
     {
-      throw connection3.toSqlException(ex);
+      throw driverConnection.toSqlException(ex);
     }
     
     if (batchResult.isError()) {
-      throw connection3.resultToSqlException(batchResult);
+      throw driverConnection.resultToSqlException(batchResult);
     }
 
     ParameterBatch parmBatch = batchResult.getParameterBatch();
@@ -308,16 +308,16 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
     QueryResult result = null;
     try
     {
-      result = connection3.coreConnection.execute(request);
-      connection3.addWarnings(listener);
+      result = driverConnection.coreConnection.execute(request);
+      driverConnection.addWarnings(listener);
       // A reply of this type is turned into an exception before statementId is read.
       if (result.getType() == QueryResult.ERROR) {
-        throw connection3.resultToSqlException(result);
+        throw driverConnection.resultToSqlException(result);
       }
     }
     catch (SqlException ex)
     {
-      throw connection3.toSqlException(ex);
+      throw driverConnection.toSqlException(ex);
     }
 
     // statementId and resultMeta identify the cursor for every later batch and close request.
@@ -449,7 +449,7 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
 
         // Shifts UTC millis by the connection zone's offset so the seconds reflect local
         // wall-clock time. For example, a +2h offset turns millis 0 into 7200 seconds.
-        long offset = connection3.getCalendar().getTimeZone().getOffset(
+        long offset = driverConnection.getCalendar().getTimeZone().getOffset(
           value.getMillis());
         long secondsSinceEpoch = (value.getMillis() + offset) / 1000L;
 
@@ -498,7 +498,7 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
 
         // Seconds stay in UTC and the zone offset is sent separately in seconds. For example,
         // +3,600,000 ms becomes 3600.
-        int tzoffset = connection3.getCalendar().getTimeZone().getOffset(
+        int tzoffset = driverConnection.getCalendar().getTimeZone().getOffset(
           value.getMillis()) / 1000;
         row[targetIndex] = new LongIntPair(
           value.getMillis() / 1000L, value.getNanos(), tzoffset);
@@ -523,7 +523,7 @@ public class BulkLoader extends  com.welrovo.jdbc.mongodb.base.BulkLoader
         DateTimeValue timeValue = source.getStreamValue(sourceIndex);
 
         // Keep only the time-of-day part of the value
-        Calendar calendar = connection3.getCalendar();
+        Calendar calendar = driverConnection.getCalendar();
         calendar.setTimeInMillis(timeValue.getMillis());
         int hrs = calendar.get(11);
         int min = calendar.get(12);

@@ -49,7 +49,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 	static final int RESULT_STATE_NONE = 1;
 	static final int RESULT_STATE_ROWS = 2;
 
-	private DriverConnection connection2; // connection that created this
+	private DriverConnection driverConnection; // connection that created this
 	// statement
 
 	private boolean isClosed;
@@ -83,9 +83,9 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 	/**
 	 * Creates an instance of PhoenixPreparedStatement.
 	 */
-	PhoenixPreparedStatement(DriverConnection connection2) {
-		this.connection2 = connection2;
-		this.calendar = connection2.getCalendar();
+	PhoenixPreparedStatement(DriverConnection driverConnection) {
+		this.driverConnection = driverConnection;
+		this.calendar = driverConnection.getCalendar();
 
 	}
 
@@ -109,7 +109,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		}
 		batchResult = null;
 		currentResult = null;
-		connection2 = null;
+		driverConnection = null;
 		columnTypes = null;
 		columnNullable = null;
 		previousColumnNames = null;
@@ -132,15 +132,15 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 				// No close request is sent over a connection that is already closed. The finally
 				// block zeroes cursorId either way, so a failed close is never retried by a later
 				// close().
-				if (!connection2.isClosed) {
+				if (!driverConnection.isClosed) {
 					try {
-						connection2.coreConnection.execute(QueryResult.newCloseRequest(cursorId));
-						connection2.addWarnings(holder);
+						driverConnection.coreConnection.execute(QueryResult.newCloseRequest(cursorId));
+						driverConnection.addWarnings(holder);
 					} catch (SqlException e) {
 						// cursorId is cleared before converting the error, and the finally block
 						// clears it again.
 						cursorId = 0L;
-						throw connection2.toSqlException(e);
+						throw driverConnection.toSqlException(e);
 					}
 				}
 			} finally {
@@ -155,9 +155,9 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 	@Override
 	public String getRowIdColumnName() {
 		String rowIdName = null;
-		if (connection2.supportsRowId()) {
+		if (driverConnection.supportsRowId()) {
 			try {
-				rowIdName = connection2.coreConnection.getRowIdColumnName();
+				rowIdName = driverConnection.coreConnection.getRowIdColumnName();
 			} catch (Exception ignored) {
 			}
 		}
@@ -192,7 +192,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 				// native type replaces the collator's generic type name.
 				int nativeType = collator.getNativeTypeId();
 				if (nativeType != -1) {
-					columnInfo.typeName = connection2.getNativeTypeName(nativeType);
+					columnInfo.typeName = driverConnection.getNativeTypeName(nativeType);
 				}
 			}
 			rb.setColumnInfo(column, columnInfo);
@@ -242,7 +242,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		ValueBase[] columnInfos = new ValueBase[length];
 
 		// This metadata call is made once per build, not once per column.
-		boolean useCatalog = connection2.connection.getMetaData().supportsCatalogsInTableDefinitions();
+		boolean useCatalog = driverConnection.connection.getMetaData().supportsCatalogsInTableDefinitions();
 		for (int i = 0; i < length; i++) {
 			Collator collator = resultMetaData.columnTypes[i];
 			ValueBase columnInfo = new ValueBase(collator.getJdbcType());
@@ -262,7 +262,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 			if (resultMetaData.typeNames[i] == null) {
 				int nativeType = collator.getNativeTypeId();
 				if (nativeType != -1) {
-					columnInfo.typeName = connection2.getNativeTypeName(nativeType);
+					columnInfo.typeName = driverConnection.getNativeTypeName(nativeType);
 				} else {
 					columnInfo.typeName = collator.getTypeName();
 				}
@@ -289,7 +289,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 			case java.sql.Types.CHAR:
 			case java.sql.Types.VARCHAR:
 				columnInfo.typeCode = 51;
-				columnInfo.valueWrapper = new ByteValue(connection2.connection);
+				columnInfo.valueWrapper = new ByteValue(driverConnection.connection);
 				break;
 
 			case -11:
@@ -297,65 +297,65 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 			case java.sql.Types.VARBINARY:
 			case java.sql.Types.BINARY:
 				columnInfo.typeCode = 57;
-				columnInfo.valueWrapper = new BinaryValue(connection2.connection);
+				columnInfo.valueWrapper = new BinaryValue(driverConnection.connection);
 				break;
 
 			case java.sql.Types.BIT:
 				columnInfo.typeCode = 61;
-				columnInfo.valueWrapper = new BooleanValue(connection2.connection);
+				columnInfo.valueWrapper = new BooleanValue(driverConnection.connection);
 				break;
 
 			case java.sql.Types.TINYINT:
 			case java.sql.Types.INTEGER:
 			case java.sql.Types.SMALLINT:
 				columnInfo.typeCode = 52;
-				columnInfo.valueWrapper = new IntegerValue(connection2.connection);
+				columnInfo.valueWrapper = new IntegerValue(driverConnection.connection);
 				break;
 
 			case java.sql.Types.BIGINT:
 				columnInfo.typeCode = 56;
-				columnInfo.valueWrapper = new LongValue(connection2.connection);
+				columnInfo.valueWrapper = new LongValue(driverConnection.connection);
 				break;
 
 			case java.sql.Types.NUMERIC:
 			case java.sql.Types.DECIMAL:
 				columnInfo.typeCode = 55;
-				columnInfo.valueWrapper = new VarcharValue(connection2.connection);
+				columnInfo.valueWrapper = new VarcharValue(driverConnection.connection);
 				break;
 
 			case java.sql.Types.FLOAT:
 			case java.sql.Types.REAL:
 			case java.sql.Types.DOUBLE:
 				columnInfo.typeCode = 53;
-				columnInfo.valueWrapper = new FloatValue(connection2.connection, columnInfo.sqlType);
+				columnInfo.valueWrapper = new FloatValue(driverConnection.connection, columnInfo.sqlType);
 				break;
 
 			case java.sql.Types.BOOLEAN:
 				columnInfo.typeCode = 54;
-				columnInfo.valueWrapper = new CharValue(connection2.connection);
+				columnInfo.valueWrapper = new CharValue(driverConnection.connection);
 				break;
 
 			case java.sql.Types.DATE:
 				columnInfo.typeCode = 58;
-				columnInfo.valueWrapper = new DateTypeValue(connection2.connection);
+				columnInfo.valueWrapper = new DateTypeValue(driverConnection.connection);
 				break;
 
 			case java.sql.Types.TIME:
 			case 94:
 			case java.sql.Types.TIME_WITH_TIMEZONE:
 				columnInfo.typeCode = 59;
-				columnInfo.valueWrapper = new TimeValue(connection2.connection, columnInfo.scale);
+				columnInfo.valueWrapper = new TimeValue(driverConnection.connection, columnInfo.scale);
 				break;
 
 			case java.sql.Types.TIMESTAMP:
 			case 95:
 			case java.sql.Types.TIMESTAMP_WITH_TIMEZONE:
 				columnInfo.typeCode = 60;
-				columnInfo.valueWrapper = new TimestampValue(connection2.connection, columnInfo.scale);
+				columnInfo.valueWrapper = new TimestampValue(driverConnection.connection, columnInfo.scale);
 				break;
 
 			default:
-				throw connection2.exceptions.create(6033);
+				throw driverConnection.exceptions.create(6033);
 			}
 			// Every accessor created above must also be a TypedValue, or this cast throws
 			// ClassCastException.
@@ -388,15 +388,15 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		queryRequest.setSqlRequest(query, maxRows, columnStatsPrecision, 0, tableStatsPrecision,
 				columnStatsSansSample, autoGeneratedKeys ? 1 /* true */: 2 /* false */, null, null);
 		try {
-			currentResult = connection2.coreConnection.execute(queryRequest);
-			connection2.addWarnings(holder);
+			currentResult = driverConnection.coreConnection.execute(queryRequest);
+			driverConnection.addWarnings(holder);
 			// A prepare reply of type 2 is turned into an exception here, even though execute()
 			// did not throw.
 			if (currentResult.getType() == QueryResult.ERROR) {
-				throw connection2.resultToSqlException(currentResult);
+				throw driverConnection.resultToSqlException(currentResult);
 			}
 		} catch (SqlException e) {
-			throw connection2.toSqlException(e);
+			throw driverConnection.toSqlException(e);
 		}
 		// A nonzero statement id marks the statement as prepared. From then on execute() sends
 		// parameters against this id instead of the SQL text.
@@ -457,7 +457,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		// A statement of type 1 cannot run as a batch and is rejected with 6053 before any request
 		// is built.
 		if (resultType == 1) {
-			throw connection2.exceptions.create(6053);
+			throw driverConnection.exceptions.create(6053);
 		}
 		int n = bulkLoadSpec == null ? 0 : bulkLoadSpec.size();
 		// Each row starts as SUCCESS_NO_INFO and is overwritten by the server status when one
@@ -478,9 +478,9 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		}
 		batchResult.getParameterBatch().size();
 		try {
-			currentResult = connection2.coreConnection.execute(batchResult);
+			currentResult = driverConnection.coreConnection.execute(batchResult);
 		} catch (SqlException e) {
-			throw connection2.toSqlException(e);
+			throw driverConnection.toSqlException(e);
 		} finally {
 			// Runs even when execute throws, so batchError and paramResult always reflect the
 			// latest call. Clearing the rows keeps a failed batch from being resent next time.
@@ -488,7 +488,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 			batchResult.getParameterBatch().clear();
 		}
 		if (currentResult.isError()) {
-			throw connection2.resultToSqlException(currentResult);
+			throw driverConnection.resultToSqlException(currentResult);
 		}
 		ParameterBatch batch = currentResult.getParameterBatch();
 		int[] status = new int[batch.size()];
@@ -528,7 +528,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 				r = rl.get(--errors);
 				if (errors == 0) {
 					String m = r.getMessage();
-					m = connection2.exceptions.getMessages().getMessage(6001, new String[] { m }, true);
+					m = driverConnection.exceptions.getMessages().getMessage(6001, new String[] { m }, true);
 					String s = r.getSqlState();
 					int c = r.getErrorCode();
 					BatchUpdateException bue = new BatchUpdateException(m, s, c, updateCounts);
@@ -537,7 +537,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 					}
 					throw bue;
 				} else {
-					SQLException se = connection2.resultToSqlException(r);
+					SQLException se = driverConnection.resultToSqlException(r);
 					if (next != null) {
 						se.setNextException(next);
 					}
@@ -549,7 +549,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		// carrying the per-row counts collected so far.
 		if (batchError != null) {
 			String m = batchError.getMessage();
-			m = connection2.exceptions.getMessages().getMessage(6001, new String[] { m }, true);
+			m = driverConnection.exceptions.getMessages().getMessage(6001, new String[] { m }, true);
 			String s = batchError.getSqlState();
 			int c = batchError.getErrorCode();
 			BatchUpdateException bue = new BatchUpdateException(m, s, c, updateCounts,
@@ -615,7 +615,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		// Streaming is turned on only for statements of type 1 with a nonzero fetch size. Names
 		// starting with INFORMATION_SCHEMA always turn it off.
 		if ((resultType == 1)
-				&& (connection2.getFetchSize() != 0)) {
+				&& (driverConnection.getFetchSize() != 0)) {
 			String name = text.getTableAlias();
 			streamingFlag = 1;
 			if (name != null && name.startsWith("INFORMATION_SCHEMA"))
@@ -631,7 +631,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 	@Override
 	public void execute() throws SQLException {
 		currentResult = null;
-		int fetchSize = this.connection2.getFetchSize();
+		int fetchSize = this.driverConnection.getFetchSize();
 		QueryResult queryRequest;
 		int consistencyModel = 0;
 		int consistencyLevel = 0;
@@ -650,15 +650,15 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 		}
 		queryRequest.streamingFlag = streamingFlag;
 		try {
-			currentResult = connection2.coreConnection.execute(queryRequest);
+			currentResult = driverConnection.coreConnection.execute(queryRequest);
 		} catch (SqlException e) {
-			throw connection2.toSqlException(e);
+			throw driverConnection.toSqlException(e);
 		} finally {
 			// Run in finally so warnings and errors are collected even when the request fails.
 			collectBatchErrors();
 		}
 		if (currentResult.mode == 2) {
-			throw connection2.resultToSqlException(currentResult);
+			throw driverConnection.resultToSqlException(currentResult);
 		}
 		// In generated-key mode the keys are written back into the bound parameters first. Then
 		// the next linked result, if there is one, becomes current, and its column infos are
@@ -721,7 +721,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 					}
 				}
 				if (i == -1) {
-					throw connection2.toSqlException((SqlException) ErrorFactory2.newException(9992, new Object[] { pname })); // Invalid index
+					throw driverConnection.toSqlException((SqlException) ErrorFactory2.newException(9992, new Object[] { pname })); // Invalid index
 				}
 			}
 			Object value;
@@ -732,11 +732,11 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 				// Boolean objects bound to these types are sent as booleans; anything else is sent
 				// as raw bytes.
 				if (prm.getObject() instanceof Boolean) {
-					value = prm.getBoolean(connection2.exceptions);
+					value = prm.getBoolean(driverConnection.exceptions);
 					break;
 				}
 				byte[] bytes = prm.getBytes(Integer.MAX_VALUE,
-						connection2.exceptions);
+						driverConnection.exceptions);
 				value = new BinaryBytes(bytes, true);
 				break;
 			}
@@ -744,14 +744,14 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 			case java.sql.Types.TINYINT: // Parameter data is sent as INT.
 			case java.sql.Types.INTEGER:
 			case java.sql.Types.SMALLINT:
-				value = NumberFactory.fromInt(prm.getInt(connection2.exceptions));
+				value = NumberFactory.fromInt(prm.getInt(driverConnection.exceptions));
 				break;
 
 			case java.sql.Types.LONGVARBINARY:
 			case 60:
 			case 61: {
 				byte[] bytes = prm
-						.getBytes(Integer.MAX_VALUE, connection2.exceptions);
+						.getBytes(Integer.MAX_VALUE, driverConnection.exceptions);
 				value = new BinaryBytes(bytes, true);
 				break;
 			}
@@ -762,9 +762,9 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 				String v;
 				if (prm.getType() == 18) {
 					v = ((CharacterStreamData) prm.getData()).readString(
-							Integer.MAX_VALUE, connection2.exceptions, Boolean.valueOf(false));
+							Integer.MAX_VALUE, driverConnection.exceptions, Boolean.valueOf(false));
 				} else {
-					v = prm.getString(Integer.MAX_VALUE, connection2.exceptions);
+					v = prm.getString(Integer.MAX_VALUE, driverConnection.exceptions);
 				}
 				value = ValueEncoder.getString(v);
 				break;
@@ -772,7 +772,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 
 			case java.sql.Types.NUMERIC:
 			case java.sql.Types.DECIMAL:
-				value = ValueEncoder.fromDecimal(prm.getBigDecimal(connection2.exceptions));
+				value = ValueEncoder.fromDecimal(prm.getBigDecimal(driverConnection.exceptions));
 				break;
 
 			case java.sql.Types.FLOAT: // Parameter data is sent as DOUBLE.
@@ -780,15 +780,15 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 			case java.sql.Types.DOUBLE:
 				// Every floating type is sent as the raw bits of a double, so FLOAT and REAL
 				// values are widened first.
-				value = ValueEncoder.fromDoubleBits(Double.doubleToLongBits(prm.getDouble(connection2.exceptions)));
+				value = ValueEncoder.fromDoubleBits(Double.doubleToLongBits(prm.getDouble(driverConnection.exceptions)));
 				break;
 
 			case java.sql.Types.BOOLEAN:
-				value = ValueEncoder.fromBoolean(prm.getBoolean(connection2.exceptions));
+				value = ValueEncoder.fromBoolean(prm.getBoolean(driverConnection.exceptions));
 				break;
 
 			case 25:
-				value = NumberFactory.fromLong(prm.getLong(connection2.exceptions));
+				value = NumberFactory.fromLong(prm.getLong(driverConnection.exceptions));
 				break;
 
 			case java.sql.Types.DATE: {
@@ -809,21 +809,21 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 					break;
 				}
 				if (type == 13) {
-					value = TimeUtil.toDate(prm.getDateTime(connection2.exceptions).getMillis(), calendar);
+					value = TimeUtil.toDate(prm.getDateTime(driverConnection.exceptions).getMillis(), calendar);
 					break;
 				}
 				if (type == 10) {
 					try {
-						long parsed = SqlFormatter.parseDate(data.getString(-1, connection2.exceptions));
+						long parsed = SqlFormatter.parseDate(data.getString(-1, driverConnection.exceptions));
 						value = new LongIntPair(parsed);
 						break;
 					} catch (SqlException e) {
-						throw connection2.toSqlException(e);
+						throw driverConnection.toSqlException(e);
 					}
 				}
 				// Any other source is read as a timestamp in the connection calendar; sub-second
 				// precision is dropped.
-				long millis = prm.getTimestampInCalendar(calendar, connection2.exceptions).getTime();
+				long millis = prm.getTimestampInCalendar(calendar, driverConnection.exceptions).getTime();
 				value = new LongIntPair(millis / 1000L, 0, 0);
 				break;
 			}
@@ -855,7 +855,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 					millis = calendar.getTimeInMillis();
 					nanos = ts.getNanos();
 				} else {
-					millis = prm.getTime(connection2.exceptions)
+					millis = prm.getTime(driverConnection.exceptions)
 							.getTime();
 					nanos = (int) (millis % 1000L * 1000000L);
 				}
@@ -887,7 +887,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 					value = new LongIntPair(millis / 1000L, 0, offset / 1000);
 					break;
 				}
-				DateTimeValue ts = prm.getDateTime(connection2.exceptions);
+				DateTimeValue ts = prm.getDateTime(driverConnection.exceptions);
 				long millis = ts.getMillis();
 				int nanos = ts.getNanos();
 				int offset = calendar.getTimeZone().getOffset(millis) / 1000;
@@ -920,7 +920,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 	 */
 	@Override
 	public AbstractResultSet createResultSet() throws SQLException {
-		ResultSetCursor rc = new ResultSetCursor(connection2.connection);
+		ResultSetCursor rc = new ResultSetCursor(driverConnection.connection);
 		rc.bindResult(currentResult, this.currentResult.metaData,
 				this.columnInfos);
 		return rc;
@@ -985,7 +985,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 				Object[] values = batch.currentRow();
 				for (int j = 0; j < colCount; j++) {
 					Object val = values[j];
-					resultValues[i][j] = connection2.createData(val, DefaultTypeDescriptor.DEFAULT);
+					resultValues[i][j] = driverConnection.createData(val, DefaultTypeDescriptor.DEFAULT);
 				}
 				i++;
 			}
@@ -1045,7 +1045,7 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 							}
 						}
 						if (index == -1) {
-							throw connection2.toSqlException((SqlException) ErrorFactory2.newException(9992, new Object[] { pname })); // Invalid index
+							throw driverConnection.toSqlException((SqlException) ErrorFactory2.newException(9992, new Object[] { pname })); // Invalid index
 						}
 					}
 					// A null key sets the bound parameter to SQL null while keeping its declared
@@ -1157,6 +1157,6 @@ public class PhoenixPreparedStatement extends AbstractStatement{
 	/** Returns the connection's bulk loader */
 	@Override
 	public BulkLoader getBulkLoader() {
-		return connection2.createRowReader();
+		return driverConnection.createRowReader();
 	}
 }
