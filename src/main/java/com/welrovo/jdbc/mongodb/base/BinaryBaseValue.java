@@ -156,7 +156,7 @@ return toDateTime(null);
 public byte[] getBytes() throws SQLException
 {
 // This returns the internal array itself, not a copy.
-return (byte[])bytes;
+return bytes;
 }
 
 @Override
@@ -169,7 +169,7 @@ try
 {
 byte[] bArray;
 
-bArray = (byte[])bytes;
+bArray = bytes;
 
 // A maxbytes of -1 means no limit. When no truncation happens, the internal array itself is
 // returned. Example: a 10-byte buffer with maxbytes 4 returns a new array holding the first 4
@@ -394,8 +394,8 @@ int tmpSize;
 
 // A ByteArrayInputStream is never null and never a TrackedInputStream, so with wrapping on it is
 // always wrapped.
-tmpStream = new ByteArrayInputStream((byte[])bytes);
-tmpSize = ((byte[])bytes).length;
+tmpStream = new ByteArrayInputStream(bytes);
+tmpSize = bytes.length;
 
 if (tmpStream != null && wrapStreams)
 {
@@ -429,8 +429,8 @@ try
 InputStream tmpStream;
 int tmpSize;
 
-tmpStream = new ByteArrayInputStream((byte[])bytes);
-tmpSize = ((byte[])bytes).length;
+tmpStream = new ByteArrayInputStream(bytes);
+tmpSize = bytes.length;
 
 if (tmpStream != null && wrapStreams)
 {

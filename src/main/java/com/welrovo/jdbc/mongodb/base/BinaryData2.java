@@ -214,7 +214,7 @@ public class BinaryData2 extends BaseData
 		
 		// This returns the stored array as is, even when the value is null. It is not trimmed to
 		// length, so after readFrom reuses a larger buffer it can hold extra trailing bytes.
-		return (byte[]) bytes;
+		return bytes;
 	}
 	
 	/**
@@ -227,7 +227,7 @@ public class BinaryData2 extends BaseData
 		}
 		
 		try {
-			byte[] temp = (byte[]) bytes;
+			byte[] temp = bytes;
 			if(temp.length > this.length) {
 				byte[] trimmed = new byte[this.length];
 				System.arraycopy(temp, 0, trimmed, 0, this.length);
@@ -480,8 +480,8 @@ public class BinaryData2 extends BaseData
 		
 		try {
 			// The stream covers only the first length bytes of the array.
-			InputStream stream = new ByteArrayInputStream((byte[]) bytes, 0, this.length);
-			int length = Math.min(this.length, ((byte[]) bytes).length);
+			InputStream stream = new ByteArrayInputStream(bytes, 0, this.length);
+			int length = Math.min(this.length, bytes.length);
 			
 			if(stream != null) {
 				if(wrapStreams) {
@@ -518,8 +518,8 @@ public class BinaryData2 extends BaseData
 		}
 		
 		try {
-			InputStream stream = new ByteArrayInputStream((byte[]) bytes, 0, this.length);
-			int length = Math.min(this.length, ((byte[]) bytes).length);
+			InputStream stream = new ByteArrayInputStream(bytes, 0, this.length);
+			int length = Math.min(this.length, bytes.length);
 			
 			// This overload behaves the same as the one above; the keep argument is not used here.
 			if(stream != null && wrapStreams) {

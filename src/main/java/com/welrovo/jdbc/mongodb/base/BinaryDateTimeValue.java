@@ -167,7 +167,7 @@ extends BaseData
   public byte[] getBytes() throws SQLException
   {
     // This returns the internal array itself, not a copy.
-    return (byte[])bytes;
+    return bytes;
   }
 
   @Override
@@ -180,7 +180,7 @@ extends BaseData
     {
       byte[] bArray;
 
-      bArray = (byte[])bytes;
+      bArray = bytes;
 
       // A maxbytes of -1 means no limit. When no truncation happens, the internal array itself is
       // returned.
@@ -355,8 +355,8 @@ extends BaseData
       InputStream tmpStream;
       int tmpSize;
 
-      tmpStream = new ByteArrayInputStream((byte[])bytes);
-      tmpSize = ((byte[])bytes).length;
+      tmpStream = new ByteArrayInputStream(bytes);
+      tmpSize = bytes.length;
 
       // A ByteArrayInputStream is never null and never a TrackedInputStream, so with wrapping on
       // it is always wrapped.
@@ -393,8 +393,8 @@ extends BaseData
       InputStream tmpStream;
       int tmpSize;
 
-      tmpStream = new ByteArrayInputStream((byte[])bytes);
-      tmpSize = ((byte[])bytes).length;
+      tmpStream = new ByteArrayInputStream(bytes);
+      tmpSize = bytes.length;
 
       if (tmpStream != null && wrapStreams)
       {

@@ -46,7 +46,7 @@ public class BinaryValue extends BaseData {
     @Override
     protected void applyPendingValue() throws SQLException {
         // A null first argument stands for SQL NULL.
-        byte[] newBytes = (byte[])((byte[])this.pendingValues[0]);
+        byte[] newBytes = (byte[])this.pendingValues[0];
         if (newBytes == null) {
             this.isNull = true;
         } else {
@@ -116,7 +116,7 @@ public class BinaryValue extends BaseData {
             this.bytes = null;
         } else {
             this.isNull = false;
-            this.bytes = (byte[])((byte[])value);
+            this.bytes = (byte[])value;
         }
     }
 
@@ -144,7 +144,7 @@ public class BinaryValue extends BaseData {
             return null;
         }
         try {
-            byte[] retBytes = (byte[])this.bytes;
+            byte[] retBytes = this.bytes;
             // -1 means no limit; otherwise only the first maxLength bytes are copied out.
             if (maxLength != -1 && retBytes.length > maxLength) {
                 byte[] tmpBytes = new byte[maxLength];
@@ -313,8 +313,8 @@ public class BinaryValue extends BaseData {
             return null;
         }
         try {
-            ByteArrayInputStream bais = new ByteArrayInputStream((byte[])this.bytes);
-            int dataLen = ((byte[])this.bytes).length;
+            ByteArrayInputStream bais = new ByteArrayInputStream(this.bytes);
+            int dataLen = this.bytes.length;
             InputStream retStream = bais;
             // Without streaming, the plain stream is returned and maxLength is not enforced.
             if (retStream != null && this.streamable) {
@@ -341,8 +341,8 @@ public class BinaryValue extends BaseData {
             return null;
         }
         try {
-            ByteArrayInputStream bais = new ByteArrayInputStream((byte[])this.bytes);
-            int dataLen = ((byte[])this.bytes).length;
+            ByteArrayInputStream bais = new ByteArrayInputStream(this.bytes);
+            int dataLen = this.bytes.length;
             InputStream retStream = bais;
             if (retStream != null && this.streamable) {
                 if (!(retStream instanceof TrackedInputStream)) {

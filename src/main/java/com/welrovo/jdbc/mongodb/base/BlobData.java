@@ -239,7 +239,7 @@ public class BlobData extends BaseData
                 blob_len = maximum_size;
                 
             // JDBC Blob positions start at 1, not 0.
-            byte []  blobBytes = (byte[])blob.getBytes(1L, blob_len);
+            byte []  blobBytes = blob.getBytes(1L, blob_len);
             
             // Apply the maximum length, if specified.
             
@@ -283,7 +283,7 @@ public class BlobData extends BaseData
             if (maxString >= 0 && blob_len > (maxString / 2))
                 blob_len = (maxString / 2);
                 
-            byte []  blobBytes = (byte[])blob.getBytes(1L, blob_len);
+            byte []  blobBytes = blob.getBytes(1L, blob_len);
             
             String s = StreamUtils.toHexString(blobBytes, blobBytes.length);
             

@@ -58,7 +58,7 @@ public abstract class ByteArrayData extends ByteArrayData2
             int expected_length = -1;
 
             ByteArrayInputStream is =
-                new ByteArrayInputStream((byte[]) bytes, 0, length);
+                new ByteArrayInputStream(bytes, 0, length);
             // The adapter stream is tracked with twice the byte length as its expected length, for
             // example 10 bytes give 20.
             rs = new ByteStreamAdapter(is);
@@ -308,7 +308,7 @@ public abstract class ByteArrayData extends ByteArrayData2
             int expected_length = -1;
 
             ByteArrayInputStream is =
-                new ByteArrayInputStream((byte[]) bytes, 0, length);
+                new ByteArrayInputStream(bytes, 0, length);
             rs = (InputStream) is;
             expected_length = length;
             // Wrapping happens only while streamable is true; otherwise the plain

@@ -192,7 +192,7 @@ public class ClobImpl implements Clob
 			ClobReader clobreader = new ClobReader(this, nativeClob, exceptions);
 			// The total length is not read here, so the pooled reader is given no limit.
 			Object obj = connection != null && connection.session.useBufferedStreams() ? new com.welrovo.jdbc.mongodb.util.PooledCharReader(clobreader, Long.MAX_VALUE) : clobreader;
-			((ClobReader) clobreader).closeLobOnClose = closeLobOnClose;
+			clobreader.closeLobOnClose = closeLobOnClose;
 			// A tracked reader with a known length is used only when the native Clob is seekable.
 			if (nativeClob.isSeekable())
 			{
@@ -249,7 +249,7 @@ public class ClobImpl implements Clob
 			InputStream obj1 = connection != null && connection.session.useBufferedStreams() ? new BufferedInputStream(clobinputstream, (int) (l < 32768L * 4 ? l : 32768L * 4)) : clobinputstream;
 			// With closeLobOnClose set, closing the stream also closes the Clob.
 			clobinputstream.closeLobOnClose = closeLobOnClose;
-			InputStream stream = new TrackedInputStream((InputStream) obj1, l, connection, exceptions);
+			InputStream stream = new TrackedInputStream(obj1, l, connection, exceptions);
 			setInputStream(stream);
 			return stream;
 		}

@@ -292,7 +292,7 @@ public class DecimalData2 extends BaseData {
     @Override
     public double getDouble(BaseExceptions exceptionFactory) throws SQLException {
         if (isNull == true)
-            return (double) 0.0;
+            return 0.0;
         else {
             return decimal.doubleValue();
         }

@@ -146,10 +146,10 @@ public class DoubleHandler extends BaseData {
 		InputStream binaryStream;
 		binaryStream = StreamUtils.toInputStream(text);
 		// The length given to TrackedInputStream is the character count of text.
-		int byteLength = (int) text.length();
+		int byteLength = text.length();
 		if ((binaryStream != null)  && !(binaryStream instanceof TrackedInputStream)) {  //跟踪这个输入流的用法。
 			binaryStream = new TrackedInputStream(binaryStream ,
-					(int) byteLength,
+					byteLength,
 					connection,
 					sqlExceptions);
 		}
@@ -170,7 +170,7 @@ public class DoubleHandler extends BaseData {
 		}
 		InputStream binaryStream;
 		binaryStream =StreamUtils.toInputStream(text);
-		int byteLength = (int) text.length();
+		int byteLength = text.length();
 		if ((binaryStream != null)  && !(binaryStream instanceof TrackedInputStream)) {
 			binaryStream = new TrackedInputStream(binaryStream, byteLength, connection, sqlExceptions);
 		}
@@ -274,7 +274,7 @@ public class DoubleHandler extends BaseData {
 		Reader binary;
 
 		binary = new StringReader(text);
-		int byteLength = (int) text.length();
+		int byteLength = text.length();
 		if ((binary != null) && streamable) {
 			if (  !(binary instanceof TrackedReader)) {  //跟踪二进制的使用情况
 				binary = new TrackedReader(binary, byteLength, connection, sqlExceptions);
@@ -298,7 +298,7 @@ public class DoubleHandler extends BaseData {
 		}
 
 		Reader binary = new StringReader(text);
-		int byteLength = (int) text.length();
+		int byteLength = text.length();
 		if ((binary != null) && streamable) {
 			if (!(binary instanceof TrackedReader)) {  //跟踪二进制的使用情况
 				binary = new TrackedReader(binary, byteLength, connection, sqlExceptions);

@@ -825,7 +825,7 @@ extends BaseData
 			return dtv;
 		else
 		{
-			byte[]										bytes = (byte[]) this.bytes;
+			byte[]										bytes = this.bytes;
 			int												offsetInMinutes;
 
 			// The last two bytes hold the time zone offset in minutes, little-endian and signed

@@ -213,7 +213,7 @@ public class ObjectLobData extends BaseData
 			if (clob instanceof ClobImpl)
 				stream = ((ClobImpl)clob).openAsciiStream(asciiMode);
 			
-			else stream = ((Clob)clob).getAsciiStream();
+			else stream = clob.getAsciiStream();
 
 			// Ensure the stream is not null and is trackable.
 			if (stream != null)
@@ -296,7 +296,7 @@ public class ObjectLobData extends BaseData
 				reader = ((ClobImpl)clob).openCharacterStream(asciiMode);
 			}
 			else
-				reader = ((Clob)clob).getCharacterStream();
+				reader = clob.getCharacterStream();
 
 			// Ensure the stream is not null and is trackable.
 			if (reader != null)
@@ -344,7 +344,7 @@ public class ObjectLobData extends BaseData
 				len = maxLen;
 
 			// Move down the clob value as a string.
-			val = ((Clob)clob).getSubString(1, len);
+			val = clob.getSubString(1, len);
 			
 			// If the user passed in a limit on the max value, truncate now.
 			if (maxLen != -1 && val.length() > maxLen)

@@ -54,7 +54,7 @@ public class PackedDateTime extends BaseData {
     @Override
     protected void applyPendingValue() throws SQLException {
         // A null first argument marks the value as SQL NULL rather than failing.
-        byte[] newBytes = (byte[])((byte[])this.pendingValues[0]);
+        byte[] newBytes = (byte[])this.pendingValues[0];
         if (newBytes == null) {
             this.isNull = true;
         } else {
@@ -118,7 +118,7 @@ public class PackedDateTime extends BaseData {
             this.bytes = null;
         } else {
             this.isNull = false;
-            this.bytes = (byte[])((byte[])value);
+            this.bytes = (byte[])value;
         }
     }
 
@@ -134,7 +134,7 @@ public class PackedDateTime extends BaseData {
     @Override
     public byte[] getBytes() throws SQLException {
         // Returns the internal array itself, null when the value is null, and ignores length.
-        return (byte[])this.bytes;
+        return this.bytes;
     }
 
     @Override
@@ -143,7 +143,7 @@ public class PackedDateTime extends BaseData {
             return null;
         }
         try {
-            byte[] retBytes = (byte[])this.bytes;
+            byte[] retBytes = this.bytes;
             // -1 means no limit. Bytes past maxLength are dropped, so 10 bytes with maxLength 4
             // return the first 4.
             if (maxLength != -1 && retBytes.length > maxLength) {
@@ -276,8 +276,8 @@ public class PackedDateTime extends BaseData {
             return null;
         }
         try {
-            ByteArrayInputStream bais = new ByteArrayInputStream((byte[])this.bytes);
-            int dataLen = ((byte[])this.bytes).length;
+            ByteArrayInputStream bais = new ByteArrayInputStream(this.bytes);
+            int dataLen = this.bytes.length;
             InputStream retStream = bais;
             // When not streamable the plain array stream is returned, and maxLength is then
             // ignored.
@@ -307,8 +307,8 @@ public class PackedDateTime extends BaseData {
             return null;
         }
         try {
-            ByteArrayInputStream bais = new ByteArrayInputStream((byte[])this.bytes);
-            int dataLen = ((byte[])this.bytes).length;
+            ByteArrayInputStream bais = new ByteArrayInputStream(this.bytes);
+            int dataLen = this.bytes.length;
             InputStream retStream = bais;
             if (retStream != null && this.streamable) {
                 if (!(retStream instanceof TrackedInputStream)) {

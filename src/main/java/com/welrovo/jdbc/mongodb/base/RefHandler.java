@@ -14,7 +14,7 @@ public class RefHandler extends BinaryBaseValue {
 	@Override
 	protected DateTimeValue toDateTime(java.util.Calendar calendarTemplate)  throws SQLException {
 		//前4字节为自1900年起的天数，后4字节为当日以1/300秒计的时间
-		byte[] bytes = (byte[])this.bytes;
+		byte[] bytes = this.bytes;
 		int dayOffset = bytes[3] & 0xFF
 				| (bytes[2] & 0xFF) << 8
 				| (bytes[1] & 0xFF) << 16

@@ -226,7 +226,7 @@ public class TimeBinaryData extends BaseData {
     public byte[] getBytes() throws SQLException {
         // This returns the whole internal array, including any bytes past length, even for SQL
         // NULL.
-        return (byte[]) this.bytes;
+        return this.bytes;
     }
     
     /**
@@ -250,7 +250,7 @@ public class TimeBinaryData extends BaseData {
         }
         byte[] xRTnVal = null;
         try {
-            xRTnVal = (byte[]) this.bytes;
+            xRTnVal = this.bytes;
             
             //  Check for field length
             if (maxLengthFromSetMaxRows != -1 && xRTnVal.length > maxLengthFromSetMaxRows) {
@@ -535,8 +535,8 @@ public class TimeBinaryData extends BaseData {
         InputStream xValStream = null;
         try {
             // The stream exposes the whole array, not just the first length bytes.
-            xValStream = new ByteArrayInputStream((byte[]) this.bytes);
-            int length = ((byte[]) this.bytes).length;
+            xValStream = new ByteArrayInputStream(this.bytes);
+            int length = this.bytes.length;
             // The fresh stream is never null and never tracked, so it is wrapped exactly when
             // wrapStreams is true.
             if (xValStream != null && this.wrapStreams) {
@@ -588,8 +588,8 @@ public class TimeBinaryData extends BaseData {
         InputStream xValStream = null;
         try {
             // This is the same logic as getAsciiStream; track_stream does not change the result.
-            xValStream = new ByteArrayInputStream((byte[]) this.bytes);
-            int length = ((byte[]) this.bytes).length;
+            xValStream = new ByteArrayInputStream(this.bytes);
+            int length = this.bytes.length;
             if (xValStream != null && this.wrapStreams) {
                 if (!(xValStream instanceof TrackedInputStream)) {
                     xValStream = new TrackedInputStream(xValStream, length, conn, exceptions);

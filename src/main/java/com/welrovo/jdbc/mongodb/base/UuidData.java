@@ -328,7 +328,7 @@ public class UuidData extends BaseData {
 			try {
 				// The returned array is the stored one unless it is longer than maxLen; only a
 				// truncated result is a new array, so callers may share the stored buffer.
-				byte[] localArray = (byte[])bytes;
+				byte[] localArray = bytes;
 
 				// If the length exceeds the maximum allowed, create
 				// a new array which contains maximum allowed
@@ -521,8 +521,8 @@ public class UuidData extends BaseData {
 			try {
 				// Streams the raw stored bytes, not the uuid string that getObject and
 				// getAsciiStream return.
-				stream = new ByteArrayInputStream((byte [])bytes);
-				int declaredLength = ((byte [])bytes).length;
+				stream = new ByteArrayInputStream(bytes);
+				int declaredLength = bytes.length;
 
 				// If a stream was returned, see if we need to track it.
 				if (stream != null && wrapStreams==true) {
@@ -570,8 +570,8 @@ public class UuidData extends BaseData {
 			InputStream stream = null;
 
 			try {
-				stream = new ByteArrayInputStream((byte [])bytes);
-				int declaredLength = ((byte [])bytes).length;
+				stream = new ByteArrayInputStream(bytes);
+				int declaredLength = bytes.length;
 
 				// If a stream was returned, see if we need to track it.
 				if (stream != null && wrapStreams==true) {
@@ -641,7 +641,7 @@ public class UuidData extends BaseData {
 	private String toUuidString() {
 		// Needs at least 16 bytes; a shorter array throws ArrayIndexOutOfBoundsException and bytes
 		// past index 15 are ignored. A null value also fails here, so callers check isNull first.
-		byte[] src = (byte [])bytes; 	
+		byte[] src = bytes; 	
 
 		char[] hexChars = {'0','1','2','3','4','5','6','7','8','9','A','B','C','D','E','F'}; 
 		char[] charArray = new char[36];
