@@ -86,10 +86,10 @@ public class ClobImpl implements Clob
 			{
 				throw exceptions.createByCode(6009);
 			}
-			long l = 0L;
+			long length = 0L;
 			try
 			{
-				l = nativeClob.getLength();
+				length = nativeClob.getLength();
 			} catch (SQLException sqlexception)
 			{
 				// On a fatal error the connection is marked closed and the native Clob dropped, so
@@ -102,45 +102,45 @@ public class ClobImpl implements Clob
 				}
 				throw sqlexception;
 			}
-			return l;
+			return length;
 		}
 	}
 
 	@Override
-	public String getSubString(long l, int i) throws SQLException
+	public String getSubString(long pos, int length) throws SQLException
 	{
-		String s = null;
+		String subString = null;
 		// Positions start at 1. A length of 0 is allowed.
-		if (l <= 0L || i < 0)
+		if (pos <= 0L || length < 0)
 		{
-			String as[] = new String[1];
-			as[0] = "Clob.getSubString";
-			throw exceptions.createArgs(6069, as);
+			String args[] = new String[1];
+			args[0] = "Clob.getSubString";
+			throw exceptions.createArgs(6069, args);
 		}
-		String s1;
+		String result;
 		synchronized (lockObject)
 		{
 			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
 			{
 				throw exceptions.createByCode(6009);
 			}
-			long l1 = length();
+			long clobLength = length();
 			// Starting exactly one past the end is allowed and yields an empty string.
-			if (l - 1L > l1)
+			if (pos - 1L > clobLength)
 			{
 				throw exceptions.createByCode(6077);
 			}
-			if (l - 1L + i > l1)
+			if (pos - 1L + length > clobLength)
 			{
 				// An over-long request is clipped. For example, with length 10, position 8 and
 				// count 5, the count becomes 3.
-				i = (int) (l1 - (l - 1L));
+				length = (int) (clobLength - (pos - 1L));
 			}
-			char ac[] = new char[i];
+			char chars[] = new char[length];
 			try
 			{
-				int j = nativeClob.readChars(ac, 0, l, i);
-				s = new String(ac, 0, j);
+				int count = nativeClob.readChars(chars, 0, pos, length);
+				subString = new String(chars, 0, count);
 			} catch (SQLException sqlexception)
 			{
 				if (connection.isFatalError(sqlexception))
@@ -151,9 +151,9 @@ public class ClobImpl implements Clob
 				}
 				throw sqlexception;
 			}
-			s1 = s;
+			result = subString;
 		}
-		return s1;
+		return result;
 	}
 
 	@Override
@@ -166,14 +166,14 @@ public class ClobImpl implements Clob
 			{
 				throw exceptions.createByCode(6009);
 			}
-			long l = nativeClob.getLength();
-			Reader reader1 = new ClobReader(this, nativeClob, exceptions);
+			long length = nativeClob.getLength();
+			Reader charReader = new ClobReader(this, nativeClob, exceptions);
 			// An empty Clob is not wrapped in the pooled reader.
-			if (connection != null && connection.session.useBufferedStreams() && l > 0L)
+			if (connection != null && connection.session.useBufferedStreams() && length > 0L)
 			{
-				reader1 = new com.welrovo.jdbc.mongodb.util.PooledCharReader(reader1, l);
+				charReader = new com.welrovo.jdbc.mongodb.util.PooledCharReader(charReader, length);
 			}
-			trackedReader = new TrackedReader(reader1, l, connection, exceptions);
+			trackedReader = new TrackedReader(charReader, length, connection, exceptions);
 			setReader(trackedReader);
 		}
 		return trackedReader;
@@ -182,7 +182,7 @@ public class ClobImpl implements Clob
 	// 返回用来读取此Clob数据的java.io.Reader对象。参数：closeLobOnClose，当Reader关闭时是否也关闭Clob对象；
 	public Reader openCharacterStream(boolean closeLobOnClose) throws SQLException
 	{
-		Reader reader1;
+		Reader result;
 		synchronized (lockObject)
 		{
 			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
@@ -191,18 +191,18 @@ public class ClobImpl implements Clob
 			}
 			ClobReader clobreader = new ClobReader(this, nativeClob, exceptions);
 			// The total length is not read here, so the pooled reader is given no limit.
-			Object obj = connection != null && connection.session.useBufferedStreams() ? new com.welrovo.jdbc.mongodb.util.PooledCharReader(clobreader, Long.MAX_VALUE) : clobreader;
+			Object charReader = connection != null && connection.session.useBufferedStreams() ? new com.welrovo.jdbc.mongodb.util.PooledCharReader(clobreader, Long.MAX_VALUE) : clobreader;
 			clobreader.closeLobOnClose = closeLobOnClose;
 			// A tracked reader with a known length is used only when the native Clob is seekable.
 			if (nativeClob.isSeekable())
 			{
-				long l = nativeClob.getLength();
-				obj = new TrackedReader(((Reader) (obj)), l, connection, exceptions);
+				long length = nativeClob.getLength();
+				charReader = new TrackedReader(((Reader) (charReader)), length, connection, exceptions);
 			}
-			setReader(((Reader) (obj)));
-			reader1 = ((Reader) (obj));
+			setReader(((Reader) (charReader)));
+			result = ((Reader) (charReader));
 		}
-		return reader1;
+		return result;
 	}
 
 	@Override
@@ -215,8 +215,8 @@ public class ClobImpl implements Clob
 			{
 				throw exceptions.createByCode(6009);
 			}
-			long l = nativeClob.getLength();
-			if (l == 0L)
+			long length = nativeClob.getLength();
+			if (length == 0L)
 			{
 				// An empty Clob returns a plain empty stream that is neither tracked nor
 				// registered, so it does not close an earlier stream.
@@ -224,8 +224,8 @@ public class ClobImpl implements Clob
 			}
 			// The buffer is min(length, 131072). A 1000-char Clob gets 1000; a 1,000,000-char Clob
 			// gets 131072.
-			InputStream stream = connection != null && connection.session.useBufferedStreams() ? new BufferedInputStream(new ClobInputStream(this, nativeClob, exceptions), (int) (l < 32768L * 4 ? l : 32768L * 4)) : new ClobInputStream(this, nativeClob, exceptions);
-			stream = new TrackedInputStream(stream, l, connection, exceptions);
+			InputStream stream = connection != null && connection.session.useBufferedStreams() ? new BufferedInputStream(new ClobInputStream(this, nativeClob, exceptions), (int) (length < 32768L * 4 ? length : 32768L * 4)) : new ClobInputStream(this, nativeClob, exceptions);
+			stream = new TrackedInputStream(stream, length, connection, exceptions);
 			setInputStream(stream);
 			return stream;
 		}
@@ -240,33 +240,33 @@ public class ClobImpl implements Clob
 			{
 				throw exceptions.createByCode(6009);
 			}
-			long l = nativeClob.getLength();
-			if (l == 0L)
+			long length = nativeClob.getLength();
+			if (length == 0L)
 			{
 				return new ByteArrayInputStream(new byte[0]);
 			}
 			ClobInputStream clobinputstream = new ClobInputStream(this, nativeClob, exceptions);
-			InputStream obj1 = connection != null && connection.session.useBufferedStreams() ? new BufferedInputStream(clobinputstream, (int) (l < 32768L * 4 ? l : 32768L * 4)) : clobinputstream;
+			InputStream source = connection != null && connection.session.useBufferedStreams() ? new BufferedInputStream(clobinputstream, (int) (length < 32768L * 4 ? length : 32768L * 4)) : clobinputstream;
 			// With closeLobOnClose set, closing the stream also closes the Clob.
 			clobinputstream.closeLobOnClose = closeLobOnClose;
-			InputStream stream = new TrackedInputStream(obj1, l, connection, exceptions);
+			InputStream stream = new TrackedInputStream(source, length, connection, exceptions);
 			setInputStream(stream);
 			return stream;
 		}
 	}
 
 	@Override
-	public long position(String s, long l) throws SQLException
+	public long position(String searchstr, long start) throws SQLException
 	{
-		if (s == null || l <= 0L)
+		if (searchstr == null || start <= 0L)
 		{
-			String as[] = new String[1];
-			as[0] = "Clob.position";
-			throw exceptions.createArgs(6069, as);
+			String args[] = new String[1];
+			args[0] = "Clob.position";
+			throw exceptions.createArgs(6069, args);
 		}
 		// length() takes the same lock, which is reentrant in Java, and fails with 6009 if the
 		// Clob is closed.
-		if (l > length())
+		if (start > length())
 		{
 			throw exceptions.createByCode(6077);
 		}
@@ -277,17 +277,17 @@ public class ClobImpl implements Clob
 			pendingWrap = false;
 			applyWrappers();
 		}
-		long l1;
+		long found;
 		synchronized (lockObject)
 		{
 			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
 			{
 				throw exceptions.createByCode(6009);
 			}
-			l1 = -1L;
+			found = -1L;
 			try
 			{
-				l1 = nativeClob.position(s, l);
+				found = nativeClob.position(searchstr, start);
 			} catch (SQLException sqlexception)
 			{
 				if (connection.isFatalError(sqlexception))
@@ -299,19 +299,19 @@ public class ClobImpl implements Clob
 				throw sqlexception;
 			}
 		}
-		return l1;
+		return found;
 	}
 
 	@Override
-	public long position(Clob clob, long l) throws SQLException
+	public long position(Clob clob, long start) throws SQLException
 	{
-		if (clob == null || l <= 0L)
+		if (clob == null || start <= 0L)
 		{
-			String as[] = new String[1];
-			as[0] = "Clob.position";
-			throw exceptions.createArgs(6069, as);
+			String args[] = new String[1];
+			args[0] = "Clob.position";
+			throw exceptions.createArgs(6069, args);
 		}
-		if (l > length())
+		if (start > length())
 		{
 			throw exceptions.createByCode(6077);
 		}
@@ -320,7 +320,7 @@ public class ClobImpl implements Clob
 			pendingWrap = false;
 			applyWrappers();
 		}
-		long l1;
+		long found;
 		synchronized (lockObject)
 		{
 			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
@@ -328,11 +328,11 @@ public class ClobImpl implements Clob
 				throw exceptions.createByCode(6009);
 			}
 			// The whole pattern Clob is read into a String, and its length is narrowed to int.
-			int i = (int) clob.length();
-			l1 = -1L;
+			int patternLength = (int) clob.length();
+			found = -1L;
 			try
 			{
-				l1 = nativeClob.position(clob.getSubString(1L, i), l);
+				found = nativeClob.position(clob.getSubString(1L, patternLength), start);
 			} catch (SQLException sqlexception)
 			{
 				if (connection.isFatalError(sqlexception))
@@ -344,11 +344,11 @@ public class ClobImpl implements Clob
 				throw sqlexception;
 			}
 		}
-		return l1;
+		return found;
 	}
 
 	@Override
-	public OutputStream setAsciiStream(long l) throws SQLException
+	public OutputStream setAsciiStream(long pos) throws SQLException
 	{
 		ClobOutputStream clobOutputStream;
 		synchronized (lockObject)
@@ -357,20 +357,20 @@ public class ClobImpl implements Clob
 			{
 				throw exceptions.createByCode(6009);
 			}
-			if (l <= 0L)
+			if (pos <= 0L)
 			{
-				String as[] = new String[1];
-				as[0] = "setAsciiStream";
-				throw exceptions.createArgs(6069, as);
+				String args[] = new String[1];
+				args[0] = "setAsciiStream";
+				throw exceptions.createArgs(6069, args);
 			}
-			clobOutputStream = new ClobOutputStream(this, nativeClob, l, lockObject, exceptions);
+			clobOutputStream = new ClobOutputStream(this, nativeClob, pos, lockObject, exceptions);
 			setOutputStream(clobOutputStream);
 		}
 		return clobOutputStream;
 	}
 
 	@Override
-	public Writer setCharacterStream(long l) throws SQLException
+	public Writer setCharacterStream(long pos) throws SQLException
 	{
 		ClobWriter clobWriter;
 		synchronized (lockObject)
@@ -379,26 +379,26 @@ public class ClobImpl implements Clob
 			{
 				throw exceptions.createByCode(6009);
 			}
-			if (l <= 0L)
+			if (pos <= 0L)
 			{
-				String as[] = new String[1];
-				as[0] = "setCharacterStream";
-				throw exceptions.createArgs(6069, as);
+				String args[] = new String[1];
+				args[0] = "setCharacterStream";
+				throw exceptions.createArgs(6069, args);
 			}
-			clobWriter = new ClobWriter(this, nativeClob, l, lockObject, exceptions);
+			clobWriter = new ClobWriter(this, nativeClob, pos, lockObject, exceptions);
 			setOutputStream(clobWriter);
 		}
 		return clobWriter;
 	}
 
 	@Override
-	public int setString(long l, String s) throws SQLException
+	public int setString(long pos, String str) throws SQLException
 	{
-		return setString(l, s, 0, s.length());
+		return setString(pos, str, 0, str.length());
 	}
 
 	@Override
-	public int setString(long l, String s, int i, int j) throws SQLException
+	public int setString(long pos, String str, int offset, int len) throws SQLException
 	{
 		synchronized (lockObject)
 		{
@@ -407,21 +407,21 @@ public class ClobImpl implements Clob
 				throw exceptions.createByCode(6009);
 			}
 			// An empty write returns 0 before the position and bounds are checked.
-			if (j == 0)
+			if (len == 0)
 			{
 				return 0;
 			}
-			if (l <= 0L || i < 0 || i + j > s.length())
+			if (pos <= 0L || offset < 0 || offset + len > str.length())
 			{
-				String as[] = new String[1];
-				as[0] = "setString";
-				throw exceptions.createArgs(6069, as);
+				String args[] = new String[1];
+				args[0] = "setString";
+				throw exceptions.createArgs(6069, args);
 			}
-			char ac[] = s.toCharArray();
-			int k = 0;
+			char chars[] = str.toCharArray();
+			int written = 0;
 			try
 			{
-				k = nativeClob.writeChars(l, ac, i, j);
+				written = nativeClob.writeChars(pos, chars, offset, len);
 			} catch (SQLException ex)
 			{
 				if (connection.isFatalError(ex))
@@ -432,12 +432,12 @@ public class ClobImpl implements Clob
 				}
 				throw ex;
 			}
-			return k;
+			return written;
 		}
 	}
 
 	@Override
-	public void truncate(long l) throws SQLException
+	public void truncate(long len) throws SQLException
 	{
 		synchronized (lockObject)
 		{
@@ -446,15 +446,15 @@ public class ClobImpl implements Clob
 				throw exceptions.createByCode(6009);
 			}
 			// The new length may range from 0 to the current length inclusive.
-			if (l < 0L || l > length())
+			if (len < 0L || len > length())
 			{
-				String as[] = new String[1];
-				as[0] = "truncate";
-				throw exceptions.createArgs(6069, as);
+				String args[] = new String[1];
+				args[0] = "truncate";
+				throw exceptions.createArgs(6069, args);
 			}
 			try
 			{
-				nativeClob.truncate(l);
+				nativeClob.truncate(len);
 			} catch (SQLException ex)
 			{
 				if (connection.isFatalError(ex))
@@ -490,10 +490,10 @@ public class ClobImpl implements Clob
 	private void applyWrappers() throws SQLException
 	{
 		// A positive offset adds a ChunkedClob layer.
-		int i = (int) nativeClob.getOffset();
-		if (i > 0)
+		int offset = (int) nativeClob.getOffset();
+		if (offset > 0)
 		{
-			nativeClob = new ChunkedClob(i, nativeClob, exceptions);
+			nativeClob = new ChunkedClob(offset, nativeClob, exceptions);
 		}
 		// SearchableClob is added only when wrapping is not deferred.
 		if (!pendingWrap && !nativeClob.isSearchable())
@@ -502,10 +502,10 @@ public class ClobImpl implements Clob
 		}
 	}
 
-	private void setReader(Reader reader1)
+	private void setReader(Reader newReader)
 	{
 		closeReader();
-		reader = reader1;
+		reader = newReader;
 	}
 
 	private void setInputStream(InputStream stream)
@@ -545,10 +545,10 @@ public class ClobImpl implements Clob
 	/**
 	 * Holds either an OutputStream or a Writer. closeOutputStream checks which one it is.
 	 */
-	private void setOutputStream(Object obj)
+	private void setOutputStream(Object stream)
 	{
 		closeOutputStream();
-		outputStream = obj;
+		outputStream = stream;
 	}
 
 	private void closeOutputStream()
@@ -581,13 +581,13 @@ public class ClobImpl implements Clob
 	}
 
 	@Override
-	public Reader getCharacterStream(long l, long l1) throws SQLException
+	public Reader getCharacterStream(long pos, long length) throws SQLException
 	{
-		if (l <= 0L || l1 < 0L)
+		if (pos <= 0L || length < 0L)
 		{
-			String as[] = new String[1];
-			as[0] = "Clob.getCharacterStream";
-			throw exceptions.createArgs(6069, as);
+			String args[] = new String[1];
+			args[0] = "Clob.getCharacterStream";
+			throw exceptions.createArgs(6069, args);
 		}
 		TrackedReader trackedReader;
 		synchronized (lockObject)
@@ -596,22 +596,22 @@ public class ClobImpl implements Clob
 			{
 				throw exceptions.createByCode(6009);
 			}
-			long l2 = nativeClob.getLength();
-			if (l - 1L > l2)
+			long clobLength = nativeClob.getLength();
+			if (pos - 1L > clobLength)
 			{
 				throw exceptions.createByCode(6077);
 			}
 			// Unlike getSubString, a range past the end is an error, not clipped. With length 10,
 			// position 8 and length 3 succeed, but length 4 fails.
-			if (l - 1L + l1 > l2)
+			if (pos - 1L + length > clobLength)
 			{
-				String as1[] = new String[1];
-				as1[0] = "Clob.getCharacterStream";
-				throw exceptions.createArgs(6069, as1);
+				String args[] = new String[1];
+				args[0] = "Clob.getCharacterStream";
+				throw exceptions.createArgs(6069, args);
 			}
-			ClobReader clobreader = new ClobReader(this, nativeClob, l, l1, exceptions);
-			Object reader1 = connection != null && connection.session.useBufferedStreams() ? new com.welrovo.jdbc.mongodb.util.PooledCharReader(clobreader, l1) : clobreader;
-			trackedReader = new TrackedReader(((Reader) (reader1)), l1, connection, exceptions);
+			ClobReader clobreader = new ClobReader(this, nativeClob, pos, length, exceptions);
+			Object charReader = connection != null && connection.session.useBufferedStreams() ? new com.welrovo.jdbc.mongodb.util.PooledCharReader(clobreader, length) : clobreader;
+			trackedReader = new TrackedReader(((Reader) (charReader)), length, connection, exceptions);
 			setReader(trackedReader);
 		}
 		return trackedReader;
