@@ -571,7 +571,7 @@ public abstract class AbstractProtocolHandler {
 						Socket sock = (socket != null) ? socket : getSocket();
 						if (sock != null)
 							sock.close();
-					} catch (IOException localIOException) {
+					} catch (IOException e) {
 					}
 					this.connectionRef.protocolHandler = null;
 					throw this.exceptions.createException(6106, "08S01");
@@ -585,7 +585,7 @@ public abstract class AbstractProtocolHandler {
 			try {
 				if (socket != null)
 					socket.setSoTimeout(oldTimeout);
-			} catch (SocketException localSocketException2) {
+			} catch (SocketException e) {
 			}
 		}
 	}
@@ -1023,7 +1023,7 @@ public abstract class AbstractProtocolHandler {
 			if (testStmt != null)
 				try {
 					testStmt.close();
-				} catch (SQLException localSQLException2) {
+				} catch (SQLException e) {
 				}
 		}
 		return isValid;
@@ -1274,7 +1274,7 @@ public abstract class AbstractProtocolHandler {
 			if (is != null)
 				try {
 					is.close();
-				} catch (Throwable localThrowable2) {
+				} catch (Throwable e) {
 				}
 		}
 		return null;

@@ -813,31 +813,31 @@ public abstract class BaseData {
 		setBinaryStream(stream);
 	}
 
-	public void setInt(int i) throws SQLException {
+	public void setInt(int value) throws SQLException {
 		throw notSupported();
 	}
 
-	public void setLength(int i) {
-		this.length = i;
+	public void setLength(int length) {
+		this.length = length;
 	}
 
 	public void setLong(long value) throws SQLException {
 		throw notSupported();
 	}
 
-	public void setNanos(int i) {
-		this.nanos = i;
+	public void setNanos(int nanos) {
+		this.nanos = nanos;
 	}
 
-	public void setNull(int i) throws SQLException {
+	public void setNull(int sqlType) throws SQLException {
 		isNull = true;
 		isdataChanged = false;
 		pendingValues = null;
 	}
 
 	/** Same as setNull. */
-	public void setNullType(int i) throws SQLException {
-		setNull(i);
+	public void setNullType(int sqlType) throws SQLException {
+		setNull(sqlType);
 	}
 
 	public void setObject(int i, Object value) throws SQLException {
@@ -863,8 +863,8 @@ public abstract class BaseData {
 		this.returnTimestamp = flag;
 	}
 
-	public void setScale(int i) {
-		this.scale = i;
+	public void setScale(int scale) {
+		this.scale = scale;
 	}
 
 	public void setShort(short value) throws SQLException {

@@ -2386,15 +2386,15 @@ public class BaseResultSet implements ResultSet {
         }
     }
 
-    public String getNString(int arg0) throws SQLException {
+    public String getNString(int columnIndex) throws SQLException {
         synchronized (lock) {
-            return getString(arg0);
+            return getString(columnIndex);
         }
     }
 
-    public String getNString(String arg0) throws SQLException {
+    public String getNString(String columnName) throws SQLException {
         synchronized (lock) {
-            return getString(arg0);
+            return getString(columnName);
         }
     }
 

@@ -178,9 +178,9 @@ public class BufferedClob extends AbstractClob {
 			// Create the chars we've loaded
 			for( int i = 0; i < bytesRead; i += 2 ) {
 				// The high byte comes first, matching how the Reader constructor encodes chars.
-				int i1 = ( (int)buffer[i] & 0xFF ) << 8;
-				int i2 = ( (int)buffer[i + 1] & 0xFF );
-				dest[dstOffset++] = (char)( i1 | i2 );
+				int high = ( (int)buffer[i] & 0xFF ) << 8;
+				int low = ( (int)buffer[i + 1] & 0xFF );
+				dest[dstOffset++] = (char)( high | low );
 			}
 
 			// Return the actual number of characters read from the stream

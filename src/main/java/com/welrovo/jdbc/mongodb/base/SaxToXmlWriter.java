@@ -75,9 +75,9 @@ public class SaxToXmlWriter implements ContentHandler
     {
       writer.writeStartDocument();
     }
-    catch (XMLStreamException ex1)
+    catch (XMLStreamException ex)
     {
-      throw new SAXException(ex1);
+      throw new SAXException(ex);
     }
   }
 
@@ -127,11 +127,11 @@ public class SaxToXmlWriter implements ContentHandler
   }
 
 
-  public void processingInstruction(String target, String str1) throws org.xml.sax.SAXException
+  public void processingInstruction(String target, String data) throws org.xml.sax.SAXException
   {
     try
     {
-      writer.writeProcessingInstruction(target, str1);
+      writer.writeProcessingInstruction(target, data);
     }
     catch (XMLStreamException ex)
     {
@@ -190,9 +190,9 @@ public class SaxToXmlWriter implements ContentHandler
       }
       writeAttributes(attributes);
     }
-    catch (XMLStreamException ex1)
+    catch (XMLStreamException ex)
     {
-      throw new SAXException(ex1);
+      throw new SAXException(ex);
     }
   }
 

@@ -328,16 +328,16 @@ public class UuidData extends BaseData {
 			try {
 				// The returned array is the stored one unless it is longer than maxLen; only a
 				// truncated result is a new array, so callers may share the stored buffer.
-				byte[] localArray = bytes;
+				byte[] result = bytes;
 
 				// If the length exceeds the maximum allowed, create
 				// a new array which contains maximum allowed
-				if (maxLen != -1 && localArray.length > maxLen) {
+				if (maxLen != -1 && result.length > maxLen) {
 					byte[] newArray = new byte[maxLen];
-					System.arraycopy(localArray, 0, newArray, 0, maxLen);
-					localArray = newArray;
+					System.arraycopy(result, 0, newArray, 0, maxLen);
+					result = newArray;
 				}
-				return localArray;
+				return result;
 			} catch (Exception e) {
 				if (e instanceof SQLException)
 					throw (SQLException)e;
