@@ -2,6 +2,7 @@ package com.welrovo.jdbc.mongodb.base;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Map;
 
 /**
@@ -194,9 +195,9 @@ public class BaseArray
             // Types -8 and -10 are replaced by -15 and 2011 in the column type of a result set
             // that has no type info.
             if (this.typeInfo.sqlType == -8)
-                this.typeInfo.sqlType = -15;
+                this.typeInfo.sqlType = Types.NCHAR;
             else if (this.typeInfo.sqlType == -10) {
-                this.typeInfo.sqlType = 2011;
+                this.typeInfo.sqlType = Types.NCLOB;
             }
         }
 
@@ -265,69 +266,69 @@ public class BaseArray
     Object[] createElementArray(int type, int length) {
         Object[] elements = null;
         switch (type) {
-            case -7:
-            case 16:
+            case Types.BIT:
+            case Types.BOOLEAN:
                 elements = new Boolean[length];
                 break;
-            case -6:
-            case 4:
-            case 5:
+            case Types.TINYINT:
+            case Types.INTEGER:
+            case Types.SMALLINT:
                 elements = new Integer[length];
                 break;
-            case -5:
+            case Types.BIGINT:
                 elements = new Long[length];
                 break;
-            case 7:
+            case Types.REAL:
                 elements = new Float[length];
                 break;
-            case 6:
-            case 8:
+            case Types.FLOAT:
+            case Types.DOUBLE:
                 elements = new Double[length];
                 break;
-            case 2:
-            case 3:
+            case Types.NUMERIC:
+            case Types.DECIMAL:
                 elements = new java.math.BigDecimal[length];
                 break;
-            case -16:
-            case -15:
-            case -9:
+            case Types.LONGNVARCHAR:
+            case Types.NCHAR:
+            case Types.NVARCHAR:
             case -8:
-            case -1:
-            case 1:
-            case 12:
+            case Types.LONGVARCHAR:
+            case Types.CHAR:
+            case Types.VARCHAR:
                 elements = new String[length];
                 break;
             case -10:
-            case 2005:
-            case 2011:
+            case Types.CLOB:
+            case Types.NCLOB:
                 elements = new java.sql.Clob[length];
                 break;
-            case 91:
+            case Types.DATE:
                 elements = new java.sql.Date[length];
                 break;
-            case 92:
+            case Types.TIME:
                 elements = new java.sql.Time[length];
                 break;
-            case 93:
+            case Types.TIMESTAMP:
                 elements = new java.sql.Timestamp[length];
                 break;
-            case 2004:
+            case Types.BLOB:
                 elements = new java.sql.Blob[length];
                 break;
-            case -4:
-            case -3:
-            case -2:
+            case Types.LONGVARBINARY:
+            case Types.VARBINARY:
+            case Types.BINARY:
             case 998:
             case 999:
                 elements = new byte[length][];
                 break;
-            case 2009:
+            case Types.SQLXML:
                 elements = new java.io.Reader[length];
                 break;
-            case 2003:
+            case Types.ARRAY:
                 elements = new BaseArray[length];
                 break;
-            case 2002:
+            case Types.STRUCT:
                 elements = new BaseStruct[length];
                 break;
             default:

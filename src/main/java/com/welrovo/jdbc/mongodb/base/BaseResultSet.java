@@ -21,6 +21,7 @@ import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -1018,7 +1019,7 @@ public class BaseResultSet implements ResultSet {
             // Columns of type 2009 and 2011 bypass the generic conversion and go through
             // ValueConversions. A NULL value returns null before any conversion is attempted.
             int columnType = rowMetaData.getColumn(columnIndex).getType();
-            if (columnType == 2009) {
+            if (columnType == Types.SQLXML) {
                 BaseData data = cursor.getColumnData(columnIndex, 20);
                 lastWasNull = data.isNull();
                 if (lastWasNull) {
@@ -1027,7 +1028,7 @@ public class BaseResultSet implements ResultSet {
                 Object ret = ValueConversions.getSQLXML(data, connection, exceptions);
                 return ret;
             }
-            if (columnType == 2011) {
+            if (columnType == Types.NCLOB) {
                 BaseData data = cursor.getColumnData(columnIndex, 20);
                 lastWasNull = data.isNull();
                 if (lastWasNull) {
@@ -1757,7 +1758,7 @@ public class BaseResultSet implements ResultSet {
             // For type 2002 (struct) and 2003 (array) columns, a non-null value must be the
             // driver's own BaseStruct or BaseArray, otherwise error 6185 is thrown. A null value
             // falls through to generic creation.
-            if (sqlType == 2002) {
+            if (sqlType == Types.STRUCT) {
                 if (x != null) {
                     if (!(x instanceof BaseStruct)) {
                         String[] args = {
@@ -1767,7 +1768,7 @@ public class BaseResultSet implements ResultSet {
                     }
                     data = ((BaseStruct) x).getValue();
                 }
-            } else if (sqlType == 2003) {
+            } else if (sqlType == Types.ARRAY) {
                 if (x != null) {
                     if (!(x instanceof BaseArray)) {
                         String[] args = {
@@ -2071,7 +2072,7 @@ public class BaseResultSet implements ResultSet {
             int columnType = rowMetaData.getColumn(columnIndex).getType();
             // A Blob is only allowed for a type 2004 column, or for a type -4 column when the
             // protocol supports LOBs from long types. Any other column type throws error 6008.
-            if ((columnType != 2004) && ((columnType != -4) || !connection.protocol.supportsLobFromLongTypes())) {
+            if ((columnType != Types.BLOB) && ((columnType != Types.LONGVARBINARY) || !connection.protocol.supportsLobFromLongTypes())) {
                 throw exceptions.createException(6008);
             }
             BaseData data = cursor.getColumnData(columnIndex, 19);
@@ -2106,9 +2107,9 @@ public class BaseResultSet implements ResultSet {
             int columnType = rowMetaData.getColumn(columnIndex).getType();
             // The same rule applies for Clob with types 2005 and 2011, and with -1 and -16 as the
             // long types.
-            if (columnType != 2005
-                    && columnType != 2011
-                    && (((columnType != -1) && (columnType != -16))
+            if (columnType != Types.CLOB
+                    && columnType != Types.NCLOB
+                    && (((columnType != Types.LONGVARCHAR) && (columnType != Types.LONGNVARCHAR))
                     || !connection.protocol.supportsLobFromLongTypes())) {
                 throw exceptions.createException(6008);
             }
@@ -2665,9 +2666,9 @@ public class BaseResultSet implements ResultSet {
                 closeStreams(true);
             }
             int columnType = rowMetaData.getColumn(columnIndex).getType();
-            if (columnType != 2005
-                    && columnType != 2011
-                    && (((columnType != -1) && (columnType != -16))
+            if (columnType != Types.CLOB
+                    && columnType != Types.NCLOB
+                    && (((columnType != Types.LONGVARCHAR) && (columnType != Types.LONGNVARCHAR))
                     || !connection.protocol.supportsLobFromLongTypes())) {
                 throw exceptions.createException(6008);
             }

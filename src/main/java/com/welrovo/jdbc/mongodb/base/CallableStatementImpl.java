@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -147,8 +148,8 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             ParameterSlot slot = findParameter(index);
             // BLOB (2004) is always accepted. LONGVARBINARY (-4) is accepted only when the
             // protocol allows LOB conversion; any other type fails with 6008.
-            if (slot.sqlType != 2004
-                    && !(slot.sqlType == -4 && connection.protocol.lobConversionEnabled())) {
+            if (slot.sqlType != Types.BLOB
+                    && !(slot.sqlType == Types.LONGVARBINARY && connection.protocol.lobConversionEnabled())) {
                 throw exceptions.createException(6008);
             }
             lastWasNull = slot.isNull();
@@ -220,11 +221,11 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             ParameterSlot slot = findParameter(index);
             // CLOB, NCHAR (-10) and NCLOB are always accepted. LONGVARCHAR (-1) and LONGNVARCHAR
             // (-16) are accepted only with LOB conversion; anything else fails with 6008.
-            if (slot.sqlType != 2005
+            if (slot.sqlType != Types.CLOB
                     && slot.sqlType != -10
-                    && slot.sqlType != 2011
-                    && !((slot.sqlType == -1
-                    || slot.sqlType == -16)
+                    && slot.sqlType != Types.NCLOB
+                    && !((slot.sqlType == Types.LONGVARCHAR
+                    || slot.sqlType == Types.LONGNVARCHAR)
                     && connection.protocol.lobConversionEnabled())) {
                 throw exceptions.createException(6008);
             }
@@ -345,10 +346,10 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             if (lastWasNull) {
                 return null;
             }
-            if (slot.sqlType == 2009) {
+            if (slot.sqlType == Types.SQLXML) {
                 return ValueConversions.toSQLXML(slot.getValue(), connection, exceptions);
             }
-            if (slot.sqlType == 2011) {
+            if (slot.sqlType == Types.NCLOB) {
                 return ValueConversions.toNClob(slot.getValue(), connection, exceptions);
             }
             if (slot.sqlType == -11) {
@@ -835,12 +836,12 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             ParameterSlot slot = currentParams.getNamed(name);
             // The same type-change rule as bindParameter applies: the flag is raised before the
             // new type is written, because afterwards the comparison would always match.
-            if (slot.sqlType != -7) {
+            if (slot.sqlType != Types.BIT) {
                 currentParams.typesChanged = true;
             }
             boolean aBoolean = val;
             slot.setBoolean(aBoolean);
-            slot.sqlType = -7;
+            slot.sqlType = Types.BIT;
         }
     }
 
@@ -860,11 +861,11 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.setByte"});
             }
             ParameterSlot slot = currentParams.getNamed(name);
-            if (slot.sqlType != -6) {
+            if (slot.sqlType != Types.TINYINT) {
                 currentParams.typesChanged = true;
             }
             slot.setByte(val);
-            slot.sqlType = -6;
+            slot.sqlType = Types.TINYINT;
         }
     }
 
@@ -884,11 +885,11 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.setShort"});
             }
             ParameterSlot slot = currentParams.getNamed(name);
-            if (slot.sqlType != 5) {
+            if (slot.sqlType != Types.SMALLINT) {
                 currentParams.typesChanged = true;
             }
             slot.setShort(val);
-            slot.sqlType = 5;
+            slot.sqlType = Types.SMALLINT;
         }
     }
 
@@ -908,11 +909,11 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.setInt"});
             }
             ParameterSlot slot = currentParams.getNamed(name);
-            if (slot.sqlType != 4) {
+            if (slot.sqlType != Types.INTEGER) {
                 currentParams.typesChanged = true;
             }
             slot.setInt(val);
-            slot.sqlType = 4;
+            slot.sqlType = Types.INTEGER;
         }
     }
 
@@ -932,11 +933,11 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.setLong"});
             }
             ParameterSlot slot = currentParams.getNamed(name);
-            if (slot.sqlType != -5) {
+            if (slot.sqlType != Types.BIGINT) {
                 currentParams.typesChanged = true;
             }
             slot.setLong(val);
-            slot.sqlType = -5;
+            slot.sqlType = Types.BIGINT;
         }
     }
 
@@ -956,11 +957,11 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.setFloat"});
             }
             ParameterSlot slot = currentParams.getNamed(name);
-            if (slot.sqlType != 7) {
+            if (slot.sqlType != Types.REAL) {
                 currentParams.typesChanged = true;
             }
             slot.setFloat(val);
-            slot.sqlType = 7;
+            slot.sqlType = Types.REAL;
         }
     }
 
@@ -980,11 +981,11 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.setDouble"});
             }
             ParameterSlot slot = currentParams.getNamed(name);
-            if (slot.sqlType != 8) {
+            if (slot.sqlType != Types.DOUBLE) {
                 currentParams.typesChanged = true;
             }
             slot.setDouble(val);
-            slot.sqlType = 8;
+            slot.sqlType = Types.DOUBLE;
         }
     }
 
@@ -1201,7 +1202,7 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
         // convert value to the given scale
 
         if ((scale != -1)
-                && ((jdbcType == 3) || (jdbcType == 2))) {
+                && ((jdbcType == Types.DECIMAL) || (jdbcType == Types.NUMERIC))) {
             // When a scale is given for a DECIMAL (3) or NUMERIC (2) target, the value is rescaled
             // now. It is then stored as internal type 8 with scale -1, so the scale is not applied
             // a second time later. Example: a value of 1.23456 bound with scale 2 is stored
@@ -1846,10 +1847,10 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             if (lastWasNull) {
                 return null;
             }
-            if (slot.sqlType == 2009) {
+            if (slot.sqlType == Types.SQLXML) {
                 return ValueConversions.toSQLXML(slot.getValue(), connection, exceptions);
             }
-            if (slot.sqlType == 2011) {
+            if (slot.sqlType == Types.NCLOB) {
                 return ValueConversions.toNClob(slot.getValue(), connection, exceptions);
             } else {
                 int type = BaseData.toInternalType(slot.sqlType);
@@ -1914,8 +1915,8 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.getBlob"});
             }
             ParameterSlot slot = findParameterByName(name);
-            if (slot.sqlType != 2004
-                    && !(slot.sqlType == -4 && connection.protocol.lobConversionEnabled())) {
+            if (slot.sqlType != Types.BLOB
+                    && !(slot.sqlType == Types.LONGVARBINARY && connection.protocol.lobConversionEnabled())) {
                 throw exceptions.createException(6008);
             }
             lastWasNull = slot.isNull();
@@ -1939,11 +1940,11 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.getClob"});
             }
             ParameterSlot slot = findParameterByName(name);
-            if (slot.sqlType != 2005
+            if (slot.sqlType != Types.CLOB
                     && slot.sqlType != -10
-                    && slot.sqlType != 2011
-                    && !(((slot.sqlType == -1)
-                    || (slot.sqlType == -16))
+                    && slot.sqlType != Types.NCLOB
+                    && !(((slot.sqlType == Types.LONGVARCHAR)
+                    || (slot.sqlType == Types.LONGNVARCHAR))
                     && connection.protocol.lobConversionEnabled())) {
                 throw exceptions.createException(6008);
             }
@@ -2379,10 +2380,10 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             }
             ParameterSlot slot = findParameter(index);
             // Unlike getClob, NCHAR (-10) is not accepted here.
-            if (slot.sqlType != 2005
-                    && slot.sqlType != 2011
-                    && !(slot.sqlType == -1 && connection.protocol.lobConversionEnabled())
-                    && !(slot.sqlType == -16 && connection.protocol.lobConversionEnabled())) {
+            if (slot.sqlType != Types.CLOB
+                    && slot.sqlType != Types.NCLOB
+                    && !(slot.sqlType == Types.LONGVARCHAR && connection.protocol.lobConversionEnabled())
+                    && !(slot.sqlType == Types.LONGNVARCHAR && connection.protocol.lobConversionEnabled())) {
                 throw exceptions.createException(6008);
             }
             lastWasNull = slot.isNull();
@@ -2407,10 +2408,10 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
                         new String[]{"CallableStatement.getNClob"});
             }
             ParameterSlot slot = findParameterByName(name);
-            if (slot.sqlType != 2005
-                    && slot.sqlType != 2011
-                    && !(slot.sqlType == -1 && connection.protocol.lobConversionEnabled())
-                    && !(slot.sqlType == -16 && connection.protocol.lobConversionEnabled())) {
+            if (slot.sqlType != Types.CLOB
+                    && slot.sqlType != Types.NCLOB
+                    && !(slot.sqlType == Types.LONGVARCHAR && connection.protocol.lobConversionEnabled())
+                    && !(slot.sqlType == Types.LONGNVARCHAR && connection.protocol.lobConversionEnabled())) {
                 throw exceptions.createException(6008);
             }
             lastWasNull = slot.isNull();

@@ -2,6 +2,7 @@ package com.welrovo.jdbc.mongodb.base;
 
 import java.sql.SQLException;
 import java.sql.Time;
+import java.sql.Types;
 import java.util.Calendar;
 
 /** This class represents SQL TIME values.
@@ -157,7 +158,7 @@ private static String footprint = "$Revision$";
   {
     // For the type codes 93, 92 and 91, a new Time is built from hours, minutes and seconds, which
     // drops milliseconds. Other codes, including -9999, return the stored object itself.
-    if (!isNull && jdbcType != -9999 && (jdbcType == 93 || jdbcType == 92 || jdbcType == 91))
+    if (!isNull && jdbcType != -9999 && (jdbcType == Types.TIMESTAMP || jdbcType == Types.TIME || jdbcType == Types.DATE))
     {
       Time truncTime;
 
@@ -186,7 +187,7 @@ private static String footprint = "$Revision$";
   @Override
   public DateTimeValue getDateTime(int jdbcType, BaseExceptions exceptions) throws SQLException
   {
-    if (!isNull && jdbcType != -9999 && (jdbcType == 93 || jdbcType == 92 || jdbcType == 91))
+    if (!isNull && jdbcType != -9999 && (jdbcType == Types.TIMESTAMP || jdbcType == Types.TIME || jdbcType == Types.DATE))
     {
       Calendar calendar;
 

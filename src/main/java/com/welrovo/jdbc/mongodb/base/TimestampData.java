@@ -4,6 +4,7 @@ import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Calendar;
 
 /**
@@ -119,7 +120,7 @@ public class TimestampData extends BaseData {
 		// For the date, time and timestamp types (91, 92, 93) the date part is built directly
 		// without the exception mapping below.
 		if (!this.isNull && desiredType != -9999) {
-			if (desiredType == 93 || desiredType == 92 || desiredType == 91) {
+			if (desiredType == Types.TIMESTAMP || desiredType == Types.TIME || desiredType == Types.DATE) {
 				DateTimeValue dt = this.timestamp;
 				// Month is passed through unchanged, so DateTimeValue months are zero-based like
 				// the deprecated Date constructor's.
@@ -177,7 +178,7 @@ public class TimestampData extends BaseData {
 	@SuppressWarnings("deprecation")
 	public Time getTime(int desiredType, BaseExceptions exceptions) throws SQLException {
 		if (!this.isNull && desiredType != -9999) {
-			if (desiredType == 93 || desiredType == 92 || desiredType == 91) {
+			if (desiredType == Types.TIMESTAMP || desiredType == Types.TIME || desiredType == Types.DATE) {
 				DateTimeValue dt = this.timestamp;
 				return new Time(dt.hour(), dt.minute(), dt.second());
 			}
@@ -208,11 +209,11 @@ public class TimestampData extends BaseData {
 		if (!this.isNull && desiredType != -9999) {
 			DateTimeValue dt = this.timestamp;
 			switch (desiredType) {
-				case 91:
+				case Types.DATE:
 					// Type 91 keeps only the date and zeroes the time fields, e.g. 2020-03-05
 					// 14:30 becomes midnight of 2020-03-05.
 					return new DateTimeValue(dt.getYear(), dt.getMonth(), dt.dayOfMonth(), 0, 0, 0, 0, null);
-				case 92:
+				case Types.TIME:
 					// mode 2 puts the time on today's date instead of 1970-01-01
 					if (this.connection.getTimeMode() == 2) {
 						Date tmpToday = new Date(System.currentTimeMillis());
