@@ -961,8 +961,7 @@ public class BaseResultSet implements ResultSet {
             if (cursor == null || connection.protocol == null || connection.protocol.state == 1) {
                 throw exceptions.createException(6009);
             }
-            SQLWarning w = warnings.getWarnings();
-            return w;
+            return warnings.getWarnings();
         }
     }
 
@@ -1025,8 +1024,7 @@ public class BaseResultSet implements ResultSet {
                 if (lastWasNull) {
                     return null;
                 }
-                Object ret = ValueConversions.getSQLXML(data, connection, exceptions);
-                return ret;
+                return ValueConversions.getSQLXML(data, connection, exceptions);
             }
             if (columnType == Types.NCLOB) {
                 BaseData data = cursor.getColumnData(columnIndex, 20);
@@ -1034,8 +1032,7 @@ public class BaseResultSet implements ResultSet {
                 if (lastWasNull) {
                     return null;
                 }
-                Object ret = ValueConversions.getNClob(data, connection, exceptions);
-                return ret;
+                return ValueConversions.getNClob(data, connection, exceptions);
             }
             int sqlType = BaseData.getDataType(rowMetaData.getColumn(columnIndex).getType());
             BaseData data = cursor.getColumnData(columnIndex, sqlType);

@@ -839,8 +839,7 @@ public class CallableStatementImpl extends BasePreparedStatement implements Call
             if (slot.sqlType != Types.BIT) {
                 currentParams.typesChanged = true;
             }
-            boolean aBoolean = val;
-            slot.setBoolean(aBoolean);
+            slot.setBoolean(val);
             slot.sqlType = Types.BIT;
         }
     }

@@ -208,7 +208,6 @@ public class ClobImpl implements Clob
 	@Override
 	public InputStream getAsciiStream() throws SQLException
 	{
-		Object obj = null;
 		synchronized (lockObject)
 		{
 			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))
@@ -233,7 +232,6 @@ public class ClobImpl implements Clob
 
 	public InputStream openAsciiStream(boolean closeLobOnClose) throws SQLException
 	{
-		Object obj = null;
 		synchronized (lockObject)
 		{
 			if (nativeClob == null || connection != null && (connection.session == null || connection.session.state == 1))

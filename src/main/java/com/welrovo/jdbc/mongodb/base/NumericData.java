@@ -214,8 +214,7 @@ public abstract class NumericData extends ByteArrayData2
         BigDecimal value = decimalValue();
         // BigDecimal.toString may use exponent form, for example 1E+3, and streamLimit is not
         // applied.
-        String s = value.toString();
-        return s;
+        return value.toString();
     }
 
 

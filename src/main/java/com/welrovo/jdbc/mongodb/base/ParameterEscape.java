@@ -40,8 +40,7 @@ class ParameterEscape extends EscapeContext {
 			if (nd.kind == 1024) {
 				nCount++;
 				if (nCount == ix_parm) {
-					StringBuilder result = new StringBuilder().append(renderNode(nd));
-					return result;
+					return new StringBuilder().append(renderNode(nd));
 				}
 			}
 			nd = nd.getNextSibling();

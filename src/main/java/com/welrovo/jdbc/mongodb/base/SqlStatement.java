@@ -249,8 +249,7 @@ public final class SqlStatement {
 	public String getNormalizedSql() throws SQLException {
 		try {
 			SqlNodeFormatter formatter = new SqlNodeFormatter();
-			String rawSql = formatter.render(root, true, exceptions);
-			return rawSql;
+			return formatter.render(root, true, exceptions);
 		} catch (SQLException e) {
 			throw e;
 		}
@@ -367,8 +366,7 @@ public final class SqlStatement {
 	public String getSqlRaw() {
 		try {
 			SqlNodeFormatter formatter = new SqlNodeFormatter();
-			String rawSql = formatter.render(root, false, exceptions);
-			return rawSql;
+			return formatter.render(root, false, exceptions);
 		} catch (SQLException e) {
 		}
 		return "";
@@ -377,8 +375,7 @@ public final class SqlStatement {
 	public List<String> getFieldNames() {
 		try {
 			splitter = new TokenSplitter();
-			List fieldNames = splitter.splitTokens(root, false, exceptions);
-			return fieldNames;
+			return splitter.splitTokens(root, false, exceptions);
 		} catch (SQLException e) {
 		}
 		return Collections.emptyList();
