@@ -32,9 +32,9 @@ public class FailoverResultSet extends BaseResultSet {
 	}
 
 	@Override
-	public boolean absolute(int p0) throws SQLException {
+	public boolean absolute(int row) throws SQLException {
 		checkPendingError();
-		return super.absolute(p0);
+		return super.absolute(row);
 	}
 
 	@Override
@@ -74,9 +74,9 @@ public class FailoverResultSet extends BaseResultSet {
 	}
 
 	@Override
-	public int findColumn(String p0) throws SQLException {
+	public int findColumn(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.findColumn(p0);
+		return super.findColumn(columnLabel);
 	}
 
 	@Override
@@ -86,135 +86,135 @@ public class FailoverResultSet extends BaseResultSet {
 	}
 
 	@Override
-	public java.sql.Array getArray(String p0) throws SQLException {
+	public java.sql.Array getArray(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getArray(p0);
+		return super.getArray(columnLabel);
 	}
 
 	@Override
-	public java.sql.Array getArray(int p0) throws SQLException {
+	public java.sql.Array getArray(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getArray(p0);
+		return super.getArray(columnIndex);
 	}
 
 	@Override
-	public java.io.InputStream getAsciiStream(String p0) throws SQLException {
+	public java.io.InputStream getAsciiStream(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getAsciiStream(p0);
+		return super.getAsciiStream(columnLabel);
 	}
 
 	@Override
-	public java.io.InputStream getAsciiStream(int p0) throws SQLException {
+	public java.io.InputStream getAsciiStream(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getAsciiStream(p0);
+		return super.getAsciiStream(columnIndex);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(String p0, int p1) throws SQLException {
+	public java.math.BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
 		checkPendingError();
-		return super.getBigDecimal(p0, p1);
+		return super.getBigDecimal(columnLabel, scale);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(String p0) throws SQLException {
+	public java.math.BigDecimal getBigDecimal(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getBigDecimal(p0);
+		return super.getBigDecimal(columnLabel);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(int p0, int p1) throws SQLException {
+	public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
 		checkPendingError();
-		return super.getBigDecimal(p0, p1);
+		return super.getBigDecimal(columnIndex, scale);
 	}
 
 	@Override
-	public java.math.BigDecimal getBigDecimal(int p0) throws SQLException {
+	public java.math.BigDecimal getBigDecimal(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getBigDecimal(p0);
+		return super.getBigDecimal(columnIndex);
 	}
 
 	@Override
-	public java.io.InputStream getBinaryStream(String p0) throws SQLException {
+	public java.io.InputStream getBinaryStream(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getBinaryStream(p0);
+		return super.getBinaryStream(columnLabel);
 	}
 
 	@Override
-	public java.io.InputStream getBinaryStream(int p0) throws SQLException {
+	public java.io.InputStream getBinaryStream(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getBinaryStream(p0);
+		return super.getBinaryStream(columnIndex);
 	}
 
 	@Override
-	public java.sql.Blob getBlob(String p0) throws SQLException {
+	public java.sql.Blob getBlob(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getBlob(p0);
+		return super.getBlob(columnLabel);
 	}
 
 	@Override
-	public java.sql.Blob getBlob(int p0) throws SQLException {
+	public java.sql.Blob getBlob(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getBlob(p0);
+		return super.getBlob(columnIndex);
 	}
 
 	@Override
-	public boolean getBoolean(String p0) throws SQLException {
+	public boolean getBoolean(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getBoolean(p0);
+		return super.getBoolean(columnLabel);
 	}
 
 	@Override
-	public boolean getBoolean(int p0) throws SQLException {
+	public boolean getBoolean(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getBoolean(p0);
+		return super.getBoolean(columnIndex);
 	}
 
 	@Override
-	public byte getByte(String p0) throws SQLException {
+	public byte getByte(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getByte(p0);
+		return super.getByte(columnLabel);
 	}
 
 	@Override
-	public byte getByte(int p0) throws SQLException {
+	public byte getByte(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getByte(p0);
+		return super.getByte(columnIndex);
 	}
 
 	@Override
-	public byte[] getBytes(String p0) throws SQLException {
+	public byte[] getBytes(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getBytes(p0);
+		return super.getBytes(columnLabel);
 	}
 
 	@Override
-	public byte[] getBytes(int p0) throws SQLException {
+	public byte[] getBytes(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getBytes(p0);
+		return super.getBytes(columnIndex);
 	}
 
 	@Override
-	public java.io.Reader getCharacterStream(String p0) throws SQLException {
+	public java.io.Reader getCharacterStream(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getCharacterStream(p0);
+		return super.getCharacterStream(columnLabel);
 	}
 
 	@Override
-	public java.io.Reader getCharacterStream(int p0) throws SQLException {
+	public java.io.Reader getCharacterStream(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getCharacterStream(p0);
+		return super.getCharacterStream(columnIndex);
 	}
 
 	@Override
-	public java.sql.Clob getClob(String p0) throws SQLException {
+	public java.sql.Clob getClob(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getClob(p0);
+		return super.getClob(columnLabel);
 	}
 
 	@Override
-	public java.sql.Clob getClob(int p0) throws SQLException {
+	public java.sql.Clob getClob(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getClob(p0);
+		return super.getClob(columnIndex);
 	}
 
 	@Override
@@ -230,39 +230,39 @@ public class FailoverResultSet extends BaseResultSet {
 	}
 
 	@Override
-	public java.sql.Date getDate(String p0, java.util.Calendar p1) throws SQLException {
+	public java.sql.Date getDate(String columnLabel, java.util.Calendar cal) throws SQLException {
 		checkPendingError();
-		return super.getDate(p0, p1);
+		return super.getDate(columnLabel, cal);
 	}
 
 	@Override
-	public java.sql.Date getDate(String p0) throws SQLException {
+	public java.sql.Date getDate(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getDate(p0);
+		return super.getDate(columnLabel);
 	}
 
 	@Override
-	public java.sql.Date getDate(int p0, java.util.Calendar p1) throws SQLException {
+	public java.sql.Date getDate(int columnIndex, java.util.Calendar cal) throws SQLException {
 		checkPendingError();
-		return super.getDate(p0, p1);
+		return super.getDate(columnIndex, cal);
 	}
 
 	@Override
-	public java.sql.Date getDate(int p0) throws SQLException {
+	public java.sql.Date getDate(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getDate(p0);
+		return super.getDate(columnIndex);
 	}
 
 	@Override
-	public double getDouble(String p0) throws SQLException {
+	public double getDouble(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getDouble(p0);
+		return super.getDouble(columnLabel);
 	}
 
 	@Override
-	public double getDouble(int p0) throws SQLException {
+	public double getDouble(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getDouble(p0);
+		return super.getDouble(columnIndex);
 	}
 
 	@Override
@@ -278,15 +278,15 @@ public class FailoverResultSet extends BaseResultSet {
 	}
 
 	@Override
-	public float getFloat(String p0) throws SQLException {
+	public float getFloat(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getFloat(p0);
+		return super.getFloat(columnLabel);
 	}
 
 	@Override
-	public float getFloat(int p0) throws SQLException {
+	public float getFloat(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getFloat(p0);
+		return super.getFloat(columnIndex);
 	}
 
 	@Override
@@ -296,27 +296,27 @@ public class FailoverResultSet extends BaseResultSet {
 	}
 
 	@Override
-	public int getInt(String p0) throws SQLException {
+	public int getInt(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getInt(p0);
+		return super.getInt(columnLabel);
 	}
 
 	@Override
-	public int getInt(int p0) throws SQLException {
+	public int getInt(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getInt(p0);
+		return super.getInt(columnIndex);
 	}
 
 	@Override
-	public long getLong(String p0) throws SQLException {
+	public long getLong(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getLong(p0);
+		return super.getLong(columnLabel);
 	}
 
 	@Override
-	public long getLong(int p0) throws SQLException {
+	public long getLong(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getLong(p0);
+		return super.getLong(columnIndex);
 	}
 
 	@Override
@@ -326,87 +326,87 @@ public class FailoverResultSet extends BaseResultSet {
 	}
 
 	@Override
-	public java.io.Reader getNCharacterStream(String p0) throws SQLException {
+	public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getNCharacterStream(p0);
+		return super.getNCharacterStream(columnLabel);
 	}
 
 	@Override
-	public java.io.Reader getNCharacterStream(int p0) throws SQLException {
+	public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getNCharacterStream(p0);
+		return super.getNCharacterStream(columnIndex);
 	}
 
 	@Override
-	public java.sql.NClob getNClob(String p0) throws SQLException {
+	public java.sql.NClob getNClob(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getNClob(p0);
+		return super.getNClob(columnLabel);
 	}
 
 	@Override
-	public java.sql.NClob getNClob(int p0) throws SQLException {
+	public java.sql.NClob getNClob(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getNClob(p0);
+		return super.getNClob(columnIndex);
 	}
 
 	@Override
-	public String getNString(String p0) throws SQLException {
+	public String getNString(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getNString(p0);
+		return super.getNString(columnLabel);
 	}
 
 	@Override
-	public String getNString(int p0) throws SQLException {
+	public String getNString(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getNString(p0);
+		return super.getNString(columnIndex);
 	}
 
 	@Override
-	public <T> T getObject(String p0, Class<T> p1) throws SQLException {
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
 		checkPendingError();
-		return super.getObject(p0, p1);
+		return super.getObject(columnLabel, type);
 	}
 
 	@Override
-	public Object getObject(String p0, java.util.Map<String, Class<?>> p1) throws SQLException {
+	public Object getObject(String columnLabel, java.util.Map<String, Class<?>> map) throws SQLException {
 		checkPendingError();
-		return super.getObject(p0, p1);
+		return super.getObject(columnLabel, map);
 	}
 
 	@Override
-	public Object getObject(String p0) throws SQLException {
+	public Object getObject(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getObject(p0);
+		return super.getObject(columnLabel);
 	}
 
 	@Override
-	public <T> T getObject(int p0, Class<T> p1) throws SQLException {
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
 		checkPendingError();
-		return super.getObject(p0, p1);
+		return super.getObject(columnIndex, type);
 	}
 
 	@Override
-	public Object getObject(int p0, java.util.Map<String, Class<?>> p1) throws SQLException {
+	public Object getObject(int columnIndex, java.util.Map<String, Class<?>> map) throws SQLException {
 		checkPendingError();
-		return super.getObject(p0, p1);
+		return super.getObject(columnIndex, map);
 	}
 
 	@Override
-	public Object getObject(int p0) throws SQLException {
+	public Object getObject(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getObject(p0);
+		return super.getObject(columnIndex);
 	}
 
 	@Override
-	public java.sql.Ref getRef(String p0) throws SQLException {
+	public java.sql.Ref getRef(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getRef(p0);
+		return super.getRef(columnLabel);
 	}
 
 	@Override
-	public java.sql.Ref getRef(int p0) throws SQLException {
+	public java.sql.Ref getRef(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getRef(p0);
+		return super.getRef(columnIndex);
 	}
 
 	@Override
@@ -416,39 +416,39 @@ public class FailoverResultSet extends BaseResultSet {
 	}
 
 	@Override
-	public java.sql.RowId getRowId(String p0) throws SQLException {
+	public java.sql.RowId getRowId(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getRowId(p0);
+		return super.getRowId(columnLabel);
 	}
 
 	@Override
-	public java.sql.RowId getRowId(int p0) throws SQLException {
+	public java.sql.RowId getRowId(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getRowId(p0);
+		return super.getRowId(columnIndex);
 	}
 
 	@Override
-	public java.sql.SQLXML getSQLXML(String p0) throws SQLException {
+	public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getSQLXML(p0);
+		return super.getSQLXML(columnLabel);
 	}
 
 	@Override
-	public java.sql.SQLXML getSQLXML(int p0) throws SQLException {
+	public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getSQLXML(p0);
+		return super.getSQLXML(columnIndex);
 	}
 
 	@Override
-	public short getShort(String p0) throws SQLException {
+	public short getShort(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getShort(p0);
+		return super.getShort(columnLabel);
 	}
 
 	@Override
-	public short getShort(int p0) throws SQLException {
+	public short getShort(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getShort(p0);
+		return super.getShort(columnIndex);
 	}
 
 	@Override
@@ -458,63 +458,63 @@ public class FailoverResultSet extends BaseResultSet {
 	}
 
 	@Override
-	public String getString(String p0) throws SQLException {
+	public String getString(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getString(p0);
+		return super.getString(columnLabel);
 	}
 
 	@Override
-	public String getString(int p0) throws SQLException {
+	public String getString(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getString(p0);
+		return super.getString(columnIndex);
 	}
 
 	@Override
-	public java.sql.Time getTime(String p0, java.util.Calendar p1) throws SQLException {
+	public java.sql.Time getTime(String columnLabel, java.util.Calendar cal) throws SQLException {
 		checkPendingError();
-		return super.getTime(p0, p1);
+		return super.getTime(columnLabel, cal);
 	}
 
 	@Override
-	public java.sql.Time getTime(String p0) throws SQLException {
+	public java.sql.Time getTime(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getTime(p0);
+		return super.getTime(columnLabel);
 	}
 
 	@Override
-	public java.sql.Time getTime(int p0, java.util.Calendar p1) throws SQLException {
+	public java.sql.Time getTime(int columnIndex, java.util.Calendar cal) throws SQLException {
 		checkPendingError();
-		return super.getTime(p0, p1);
+		return super.getTime(columnIndex, cal);
 	}
 
 	@Override
-	public java.sql.Time getTime(int p0) throws SQLException {
+	public java.sql.Time getTime(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getTime(p0);
+		return super.getTime(columnIndex);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(String p0, java.util.Calendar p1) throws SQLException {
+	public java.sql.Timestamp getTimestamp(String columnLabel, java.util.Calendar cal) throws SQLException {
 		checkPendingError();
-		return super.getTimestamp(p0, p1);
+		return super.getTimestamp(columnLabel, cal);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(String p0) throws SQLException {
+	public java.sql.Timestamp getTimestamp(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getTimestamp(p0);
+		return super.getTimestamp(columnLabel);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(int p0, java.util.Calendar p1) throws SQLException {
+	public java.sql.Timestamp getTimestamp(int columnIndex, java.util.Calendar cal) throws SQLException {
 		checkPendingError();
-		return super.getTimestamp(p0, p1);
+		return super.getTimestamp(columnIndex, cal);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(int p0) throws SQLException {
+	public java.sql.Timestamp getTimestamp(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getTimestamp(p0);
+		return super.getTimestamp(columnIndex);
 	}
 
 	@Override
@@ -524,27 +524,27 @@ public class FailoverResultSet extends BaseResultSet {
 	}
 
 	@Override
-	public java.net.URL getURL(String p0) throws SQLException {
+	public java.net.URL getURL(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getURL(p0);
+		return super.getURL(columnLabel);
 	}
 
 	@Override
-	public java.net.URL getURL(int p0) throws SQLException {
+	public java.net.URL getURL(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getURL(p0);
+		return super.getURL(columnIndex);
 	}
 
 	@Override
-	public java.io.InputStream getUnicodeStream(String p0) throws SQLException {
+	public java.io.InputStream getUnicodeStream(String columnLabel) throws SQLException {
 		checkPendingError();
-		return super.getUnicodeStream(p0);
+		return super.getUnicodeStream(columnLabel);
 	}
 
 	@Override
-	public java.io.InputStream getUnicodeStream(int p0) throws SQLException {
+	public java.io.InputStream getUnicodeStream(int columnIndex) throws SQLException {
 		checkPendingError();
-		return super.getUnicodeStream(p0);
+		return super.getUnicodeStream(columnIndex);
 	}
 
 	@Override
@@ -620,9 +620,9 @@ public class FailoverResultSet extends BaseResultSet {
 	}
 
 	@Override
-	public boolean relative(int p0) throws SQLException {
+	public boolean relative(int rows) throws SQLException {
 		checkPendingError();
-		return super.relative(p0);
+		return super.relative(rows);
 	}
 
 	@Override
@@ -644,459 +644,459 @@ public class FailoverResultSet extends BaseResultSet {
 	}
 
 	@Override
-	public void setFetchDirection(int p0) throws SQLException {
+	public void setFetchDirection(int direction) throws SQLException {
 		checkPendingError();
-		super.setFetchDirection(p0);
+		super.setFetchDirection(direction);
 	}
 
 	@Override
-	public void setFetchSize(int p0) throws SQLException {
+	public void setFetchSize(int rows) throws SQLException {
 		checkPendingError();
-		super.setFetchSize(p0);
+		super.setFetchSize(rows);
 	}
 
 	@Override
-	public void updateArray(String p0, java.sql.Array p1) throws SQLException {
+	public void updateArray(String columnLabel, java.sql.Array x) throws SQLException {
 		checkPendingError();
-		super.updateArray(p0, p1);
+		super.updateArray(columnLabel, x);
 	}
 
 	@Override
-	public void updateArray(int p0, java.sql.Array p1) throws SQLException {
+	public void updateArray(int columnIndex, java.sql.Array x) throws SQLException {
 		checkPendingError();
-		super.updateArray(p0, p1);
+		super.updateArray(columnIndex, x);
 	}
 
 	@Override
-	public void updateAsciiStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
+	public void updateAsciiStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
 		checkPendingError();
-		super.updateAsciiStream(p0, p1, p2);
+		super.updateAsciiStream(columnLabel, x, length);
 	}
 
 	@Override
-	public void updateAsciiStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
+	public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
 		checkPendingError();
-		super.updateAsciiStream(p0, p1, p2);
+		super.updateAsciiStream(columnLabel, x, length);
 	}
 
 	@Override
-	public void updateAsciiStream(String p0, java.io.InputStream p1) throws SQLException {
+	public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException {
 		checkPendingError();
-		super.updateAsciiStream(p0, p1);
+		super.updateAsciiStream(columnLabel, x);
 	}
 
 	@Override
-	public void updateAsciiStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
 		checkPendingError();
-		super.updateAsciiStream(p0, p1, p2);
+		super.updateAsciiStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
 		checkPendingError();
-		super.updateAsciiStream(p0, p1, p2);
+		super.updateAsciiStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
 		checkPendingError();
-		super.updateAsciiStream(p0, p1);
+		super.updateAsciiStream(columnIndex, x);
 	}
 
 	@Override
-	public void updateBigDecimal(String p0, java.math.BigDecimal p1) throws SQLException {
+	public void updateBigDecimal(String columnLabel, java.math.BigDecimal x) throws SQLException {
 		checkPendingError();
-		super.updateBigDecimal(p0, p1);
+		super.updateBigDecimal(columnLabel, x);
 	}
 
 	@Override
-	public void updateBigDecimal(int p0, java.math.BigDecimal p1) throws SQLException {
+	public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws SQLException {
 		checkPendingError();
-		super.updateBigDecimal(p0, p1);
+		super.updateBigDecimal(columnIndex, x);
 	}
 
 	@Override
-	public void updateBinaryStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
+	public void updateBinaryStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
 		checkPendingError();
-		super.updateBinaryStream(p0, p1, p2);
+		super.updateBinaryStream(columnLabel, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
+	public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
 		checkPendingError();
-		super.updateBinaryStream(p0, p1, p2);
+		super.updateBinaryStream(columnLabel, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(String p0, java.io.InputStream p1) throws SQLException {
+	public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException {
 		checkPendingError();
-		super.updateBinaryStream(p0, p1);
+		super.updateBinaryStream(columnLabel, x);
 	}
 
 	@Override
-	public void updateBinaryStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
 		checkPendingError();
-		super.updateBinaryStream(p0, p1, p2);
+		super.updateBinaryStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
 		checkPendingError();
-		super.updateBinaryStream(p0, p1, p2);
+		super.updateBinaryStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
 		checkPendingError();
-		super.updateBinaryStream(p0, p1);
+		super.updateBinaryStream(columnIndex, x);
 	}
 
 	@Override
-	public void updateBlob(String p0, java.io.InputStream p1, long p2) throws SQLException {
+	public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
 		checkPendingError();
-		super.updateBlob(p0, p1, p2);
+		super.updateBlob(columnLabel, inputStream, length);
 	}
 
 	@Override
-	public void updateBlob(String p0, java.io.InputStream p1) throws SQLException {
+	public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws SQLException {
 		checkPendingError();
-		super.updateBlob(p0, p1);
+		super.updateBlob(columnLabel, inputStream);
 	}
 
 	@Override
-	public void updateBlob(String p0, java.sql.Blob p1) throws SQLException {
+	public void updateBlob(String columnLabel, java.sql.Blob x) throws SQLException {
 		checkPendingError();
-		super.updateBlob(p0, p1);
+		super.updateBlob(columnLabel, x);
 	}
 
 	@Override
-	public void updateBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
+	public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
 		checkPendingError();
-		super.updateBlob(p0, p1, p2);
+		super.updateBlob(columnIndex, inputStream, length);
 	}
 
 	@Override
-	public void updateBlob(int p0, java.io.InputStream p1) throws SQLException {
+	public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws SQLException {
 		checkPendingError();
-		super.updateBlob(p0, p1);
+		super.updateBlob(columnIndex, inputStream);
 	}
 
 	@Override
-	public void updateBlob(int p0, java.sql.Blob p1) throws SQLException {
+	public void updateBlob(int columnIndex, java.sql.Blob x) throws SQLException {
 		checkPendingError();
-		super.updateBlob(p0, p1);
+		super.updateBlob(columnIndex, x);
 	}
 
 	@Override
-	public void updateBoolean(String p0, boolean p1) throws SQLException {
+	public void updateBoolean(String columnLabel, boolean x) throws SQLException {
 		checkPendingError();
-		super.updateBoolean(p0, p1);
+		super.updateBoolean(columnLabel, x);
 	}
 
 	@Override
-	public void updateBoolean(int p0, boolean p1) throws SQLException {
+	public void updateBoolean(int columnIndex, boolean x) throws SQLException {
 		checkPendingError();
-		super.updateBoolean(p0, p1);
+		super.updateBoolean(columnIndex, x);
 	}
 
 	@Override
-	public void updateByte(String p0, byte p1) throws SQLException {
+	public void updateByte(String columnLabel, byte x) throws SQLException {
 		checkPendingError();
-		super.updateByte(p0, p1);
+		super.updateByte(columnLabel, x);
 	}
 
 	@Override
-	public void updateByte(int p0, byte p1) throws SQLException {
+	public void updateByte(int columnIndex, byte x) throws SQLException {
 		checkPendingError();
-		super.updateByte(p0, p1);
+		super.updateByte(columnIndex, x);
 	}
 
 	@Override
-	public void updateBytes(String p0, byte[] p1) throws SQLException {
+	public void updateBytes(String columnLabel, byte[] x) throws SQLException {
 		checkPendingError();
-		super.updateBytes(p0, p1);
+		super.updateBytes(columnLabel, x);
 	}
 
 	@Override
-	public void updateBytes(int p0, byte[] p1) throws SQLException {
+	public void updateBytes(int columnIndex, byte[] x) throws SQLException {
 		checkPendingError();
-		super.updateBytes(p0, p1);
+		super.updateBytes(columnIndex, x);
 	}
 
 	@Override
-	public void updateCharacterStream(String p0, java.io.Reader p1, int p2) throws SQLException {
+	public void updateCharacterStream(String columnLabel, java.io.Reader reader, int length) throws SQLException {
 		checkPendingError();
-		super.updateCharacterStream(p0, p1, p2);
+		super.updateCharacterStream(columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
+	public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
 		checkPendingError();
-		super.updateCharacterStream(p0, p1, p2);
+		super.updateCharacterStream(columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateCharacterStream(String p0, java.io.Reader p1) throws SQLException {
+	public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
 		checkPendingError();
-		super.updateCharacterStream(p0, p1);
+		super.updateCharacterStream(columnLabel, reader);
 	}
 
 	@Override
-	public void updateCharacterStream(int p0, java.io.Reader p1, int p2) throws SQLException {
+	public void updateCharacterStream(int columnIndex, java.io.Reader reader, int length) throws SQLException {
 		checkPendingError();
-		super.updateCharacterStream(p0, p1, p2);
+		super.updateCharacterStream(columnIndex, reader, length);
 	}
 
 	@Override
-	public void updateCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+	public void updateCharacterStream(int columnIndex, java.io.Reader reader, long length) throws SQLException {
 		checkPendingError();
-		super.updateCharacterStream(p0, p1, p2);
+		super.updateCharacterStream(columnIndex, reader, length);
 	}
 
 	@Override
-	public void updateCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+	public void updateCharacterStream(int columnIndex, java.io.Reader reader) throws SQLException {
 		checkPendingError();
-		super.updateCharacterStream(p0, p1);
+		super.updateCharacterStream(columnIndex, reader);
 	}
 
 	@Override
-	public void updateClob(String p0, java.io.Reader p1, long p2) throws SQLException {
+	public void updateClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
 		checkPendingError();
-		super.updateClob(p0, p1, p2);
+		super.updateClob(columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateClob(String p0, java.io.Reader p1) throws SQLException {
+	public void updateClob(String columnLabel, java.io.Reader reader) throws SQLException {
 		checkPendingError();
-		super.updateClob(p0, p1);
+		super.updateClob(columnLabel, reader);
 	}
 
 	@Override
-	public void updateClob(String p0, java.sql.Clob p1) throws SQLException {
+	public void updateClob(String columnLabel, java.sql.Clob x) throws SQLException {
 		checkPendingError();
-		super.updateClob(p0, p1);
+		super.updateClob(columnLabel, x);
 	}
 
 	@Override
-	public void updateClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+	public void updateClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
 		checkPendingError();
-		super.updateClob(p0, p1, p2);
+		super.updateClob(columnIndex, reader, length);
 	}
 
 	@Override
-	public void updateClob(int p0, java.io.Reader p1) throws SQLException {
+	public void updateClob(int columnIndex, java.io.Reader reader) throws SQLException {
 		checkPendingError();
-		super.updateClob(p0, p1);
+		super.updateClob(columnIndex, reader);
 	}
 
 	@Override
-	public void updateClob(int p0, java.sql.Clob p1) throws SQLException {
+	public void updateClob(int columnIndex, java.sql.Clob x) throws SQLException {
 		checkPendingError();
-		super.updateClob(p0, p1);
+		super.updateClob(columnIndex, x);
 	}
 
 	@Override
-	public void updateDate(String p0, java.sql.Date p1) throws SQLException {
+	public void updateDate(String columnLabel, java.sql.Date x) throws SQLException {
 		checkPendingError();
-		super.updateDate(p0, p1);
+		super.updateDate(columnLabel, x);
 	}
 
 	@Override
-	public void updateDate(int p0, java.sql.Date p1) throws SQLException {
+	public void updateDate(int columnIndex, java.sql.Date x) throws SQLException {
 		checkPendingError();
-		super.updateDate(p0, p1);
+		super.updateDate(columnIndex, x);
 	}
 
 	@Override
-	public void updateDouble(String p0, double p1) throws SQLException {
+	public void updateDouble(String columnLabel, double x) throws SQLException {
 		checkPendingError();
-		super.updateDouble(p0, p1);
+		super.updateDouble(columnLabel, x);
 	}
 
 	@Override
-	public void updateDouble(int p0, double p1) throws SQLException {
+	public void updateDouble(int columnIndex, double x) throws SQLException {
 		checkPendingError();
-		super.updateDouble(p0, p1);
+		super.updateDouble(columnIndex, x);
 	}
 
 	@Override
-	public void updateFloat(String p0, float p1) throws SQLException {
+	public void updateFloat(String columnLabel, float x) throws SQLException {
 		checkPendingError();
-		super.updateFloat(p0, p1);
+		super.updateFloat(columnLabel, x);
 	}
 
 	@Override
-	public void updateFloat(int p0, float p1) throws SQLException {
+	public void updateFloat(int columnIndex, float x) throws SQLException {
 		checkPendingError();
-		super.updateFloat(p0, p1);
+		super.updateFloat(columnIndex, x);
 	}
 
 	@Override
-	public void updateInt(String p0, int p1) throws SQLException {
+	public void updateInt(String columnLabel, int x) throws SQLException {
 		checkPendingError();
-		super.updateInt(p0, p1);
+		super.updateInt(columnLabel, x);
 	}
 
 	@Override
-	public void updateInt(int p0, int p1) throws SQLException {
+	public void updateInt(int columnIndex, int x) throws SQLException {
 		checkPendingError();
-		super.updateInt(p0, p1);
+		super.updateInt(columnIndex, x);
 	}
 
 	@Override
-	public void updateLong(String p0, long p1) throws SQLException {
+	public void updateLong(String columnLabel, long x) throws SQLException {
 		checkPendingError();
-		super.updateLong(p0, p1);
+		super.updateLong(columnLabel, x);
 	}
 
 	@Override
-	public void updateLong(int p0, long p1) throws SQLException {
+	public void updateLong(int columnIndex, long x) throws SQLException {
 		checkPendingError();
-		super.updateLong(p0, p1);
+		super.updateLong(columnIndex, x);
 	}
 
 	@Override
-	public void updateNCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
+	public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
 		checkPendingError();
-		super.updateNCharacterStream(p0, p1, p2);
+		super.updateNCharacterStream(columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateNCharacterStream(String p0, java.io.Reader p1) throws SQLException {
+	public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
 		checkPendingError();
-		super.updateNCharacterStream(p0, p1);
+		super.updateNCharacterStream(columnLabel, reader);
 	}
 
 	@Override
-	public void updateNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+	public void updateNCharacterStream(int columnIndex, java.io.Reader reader, long length) throws SQLException {
 		checkPendingError();
-		super.updateNCharacterStream(p0, p1, p2);
+		super.updateNCharacterStream(columnIndex, reader, length);
 	}
 
 	@Override
-	public void updateNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+	public void updateNCharacterStream(int columnIndex, java.io.Reader reader) throws SQLException {
 		checkPendingError();
-		super.updateNCharacterStream(p0, p1);
+		super.updateNCharacterStream(columnIndex, reader);
 	}
 
 	@Override
-	public void updateNClob(String p0, java.io.Reader p1, long p2) throws SQLException {
+	public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
 		checkPendingError();
-		super.updateNClob(p0, p1, p2);
+		super.updateNClob(columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateNClob(String p0, java.io.Reader p1) throws SQLException {
+	public void updateNClob(String columnLabel, java.io.Reader reader) throws SQLException {
 		checkPendingError();
-		super.updateNClob(p0, p1);
+		super.updateNClob(columnLabel, reader);
 	}
 
 	@Override
-	public void updateNClob(String p0, java.sql.NClob p1) throws SQLException {
+	public void updateNClob(String columnLabel, java.sql.NClob x) throws SQLException {
 		checkPendingError();
-		super.updateNClob(p0, p1);
+		super.updateNClob(columnLabel, x);
 	}
 
 	@Override
-	public void updateNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+	public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
 		checkPendingError();
-		super.updateNClob(p0, p1, p2);
+		super.updateNClob(columnIndex, reader, length);
 	}
 
 	@Override
-	public void updateNClob(int p0, java.io.Reader p1) throws SQLException {
+	public void updateNClob(int columnIndex, java.io.Reader reader) throws SQLException {
 		checkPendingError();
-		super.updateNClob(p0, p1);
+		super.updateNClob(columnIndex, reader);
 	}
 
 	@Override
-	public void updateNClob(int p0, java.sql.NClob p1) throws SQLException {
+	public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException {
 		checkPendingError();
-		super.updateNClob(p0, p1);
+		super.updateNClob(columnIndex, x);
 	}
 
 	@Override
-	public void updateNString(String p0, String p1) throws SQLException {
+	public void updateNString(String columnLabel, String x) throws SQLException {
 		checkPendingError();
-		super.updateNString(p0, p1);
+		super.updateNString(columnLabel, x);
 	}
 
 	@Override
-	public void updateNString(int p0, String p1) throws SQLException {
+	public void updateNString(int columnIndex, String x) throws SQLException {
 		checkPendingError();
-		super.updateNString(p0, p1);
+		super.updateNString(columnIndex, x);
 	}
 
 	@Override
-	public void updateNull(String p0) throws SQLException {
+	public void updateNull(String columnLabel) throws SQLException {
 		checkPendingError();
-		super.updateNull(p0);
+		super.updateNull(columnLabel);
 	}
 
 	@Override
-	public void updateNull(int p0) throws SQLException {
+	public void updateNull(int columnIndex) throws SQLException {
 		checkPendingError();
-		super.updateNull(p0);
+		super.updateNull(columnIndex);
 	}
 
 	@Override
-	public void updateObject(String p0, Object p1, int p2) throws SQLException {
+	public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
 		checkPendingError();
-		super.updateObject(p0, p1, p2);
+		super.updateObject(columnLabel, x, scaleOrLength);
 	}
 
 	@Override
-	public void updateObject(String p0, Object p1, java.sql.SQLType p2, int p3) throws SQLException {
+	public void updateObject(String columnLabel, Object x, java.sql.SQLType targetSqlType, int scaleOrLength) throws SQLException {
 		checkPendingError();
-		super.updateObject(p0, p1, p2, p3);
+		super.updateObject(columnLabel, x, targetSqlType, scaleOrLength);
 	}
 
 	@Override
-	public void updateObject(String p0, Object p1, java.sql.SQLType p2) throws SQLException {
+	public void updateObject(String columnLabel, Object x, java.sql.SQLType targetSqlType) throws SQLException {
 		checkPendingError();
-		super.updateObject(p0, p1, p2);
+		super.updateObject(columnLabel, x, targetSqlType);
 	}
 
 	@Override
-	public void updateObject(String p0, Object p1) throws SQLException {
+	public void updateObject(String columnLabel, Object x) throws SQLException {
 		checkPendingError();
-		super.updateObject(p0, p1);
+		super.updateObject(columnLabel, x);
 	}
 
 	@Override
-	public void updateObject(int p0, Object p1, int p2) throws SQLException {
+	public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
 		checkPendingError();
-		super.updateObject(p0, p1, p2);
+		super.updateObject(columnIndex, x, scaleOrLength);
 	}
 
 	@Override
-	public void updateObject(int p0, Object p1, java.sql.SQLType p2, int p3) throws SQLException {
+	public void updateObject(int columnIndex, Object x, java.sql.SQLType targetSqlType, int scaleOrLength) throws SQLException {
 		checkPendingError();
-		super.updateObject(p0, p1, p2, p3);
+		super.updateObject(columnIndex, x, targetSqlType, scaleOrLength);
 	}
 
 	@Override
-	public void updateObject(int p0, Object p1, java.sql.SQLType p2) throws SQLException {
+	public void updateObject(int columnIndex, Object x, java.sql.SQLType targetSqlType) throws SQLException {
 		checkPendingError();
-		super.updateObject(p0, p1, p2);
+		super.updateObject(columnIndex, x, targetSqlType);
 	}
 
 	@Override
-	public void updateObject(int p0, Object p1) throws SQLException {
+	public void updateObject(int columnIndex, Object x) throws SQLException {
 		checkPendingError();
-		super.updateObject(p0, p1);
+		super.updateObject(columnIndex, x);
 	}
 
 	@Override
-	public void updateRef(String p0, java.sql.Ref p1) throws SQLException {
+	public void updateRef(String columnLabel, java.sql.Ref x) throws SQLException {
 		checkPendingError();
-		super.updateRef(p0, p1);
+		super.updateRef(columnLabel, x);
 	}
 
 	@Override
-	public void updateRef(int p0, java.sql.Ref p1) throws SQLException {
+	public void updateRef(int columnIndex, java.sql.Ref x) throws SQLException {
 		checkPendingError();
-		super.updateRef(p0, p1);
+		super.updateRef(columnIndex, x);
 	}
 
 	@Override
@@ -1106,75 +1106,75 @@ public class FailoverResultSet extends BaseResultSet {
 	}
 
 	@Override
-	public void updateRowId(String p0, java.sql.RowId p1) throws SQLException {
+	public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
 		checkPendingError();
-		super.updateRowId(p0, p1);
+		super.updateRowId(columnLabel, x);
 	}
 
 	@Override
-	public void updateRowId(int p0, java.sql.RowId p1) throws SQLException {
+	public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
 		checkPendingError();
-		super.updateRowId(p0, p1);
+		super.updateRowId(columnIndex, x);
 	}
 
 	@Override
-	public void updateSQLXML(String p0, java.sql.SQLXML p1) throws SQLException {
+	public void updateSQLXML(String columnLabel, java.sql.SQLXML x) throws SQLException {
 		checkPendingError();
-		super.updateSQLXML(p0, p1);
+		super.updateSQLXML(columnLabel, x);
 	}
 
 	@Override
-	public void updateSQLXML(int p0, java.sql.SQLXML p1) throws SQLException {
+	public void updateSQLXML(int columnIndex, java.sql.SQLXML x) throws SQLException {
 		checkPendingError();
-		super.updateSQLXML(p0, p1);
+		super.updateSQLXML(columnIndex, x);
 	}
 
 	@Override
-	public void updateShort(String p0, short p1) throws SQLException {
+	public void updateShort(String columnLabel, short x) throws SQLException {
 		checkPendingError();
-		super.updateShort(p0, p1);
+		super.updateShort(columnLabel, x);
 	}
 
 	@Override
-	public void updateShort(int p0, short p1) throws SQLException {
+	public void updateShort(int columnIndex, short x) throws SQLException {
 		checkPendingError();
-		super.updateShort(p0, p1);
+		super.updateShort(columnIndex, x);
 	}
 
 	@Override
-	public void updateString(String p0, String p1) throws SQLException {
+	public void updateString(String columnLabel, String x) throws SQLException {
 		checkPendingError();
-		super.updateString(p0, p1);
+		super.updateString(columnLabel, x);
 	}
 
 	@Override
-	public void updateString(int p0, String p1) throws SQLException {
+	public void updateString(int columnIndex, String x) throws SQLException {
 		checkPendingError();
-		super.updateString(p0, p1);
+		super.updateString(columnIndex, x);
 	}
 
 	@Override
-	public void updateTime(String p0, java.sql.Time p1) throws SQLException {
+	public void updateTime(String columnLabel, java.sql.Time x) throws SQLException {
 		checkPendingError();
-		super.updateTime(p0, p1);
+		super.updateTime(columnLabel, x);
 	}
 
 	@Override
-	public void updateTime(int p0, java.sql.Time p1) throws SQLException {
+	public void updateTime(int columnIndex, java.sql.Time x) throws SQLException {
 		checkPendingError();
-		super.updateTime(p0, p1);
+		super.updateTime(columnIndex, x);
 	}
 
 	@Override
-	public void updateTimestamp(String p0, java.sql.Timestamp p1) throws SQLException {
+	public void updateTimestamp(String columnLabel, java.sql.Timestamp x) throws SQLException {
 		checkPendingError();
-		super.updateTimestamp(p0, p1);
+		super.updateTimestamp(columnLabel, x);
 	}
 
 	@Override
-	public void updateTimestamp(int p0, java.sql.Timestamp p1) throws SQLException {
+	public void updateTimestamp(int columnIndex, java.sql.Timestamp x) throws SQLException {
 		checkPendingError();
-		super.updateTimestamp(p0, p1);
+		super.updateTimestamp(columnIndex, x);
 	}
 
 	@Override
