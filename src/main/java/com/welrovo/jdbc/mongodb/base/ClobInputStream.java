@@ -71,16 +71,16 @@ public class ClobInputStream extends java.io.InputStream {
 	 */
 	public int read(byte[] b, int off, int len) throws java.io.IOException {
 		long available;
-		int aInt;
+		int remaining;
 		if ( position >= length )
 			return -1;
 		available = length - position;
 		// Only clips len when the remainder fits in an int; for a larger remainder len already is
 		// the smaller value.
 		if ( available < Integer.MAX_VALUE ) {
-			aInt = (int) available;
-			if ( len > aInt ) {
-				len = aInt;
+			remaining = (int) available;
+			if ( len > remaining ) {
+				len = remaining;
 			}
 		}
 		try {
