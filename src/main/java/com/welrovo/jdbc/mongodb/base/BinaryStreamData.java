@@ -511,8 +511,7 @@ public class BinaryStreamData extends BaseData {
                     b.append( StreamUtils.decodeChunk(buffer, last) );
                 }
             }
-            String value = b.toString();
-            String s = value;
+            String s = b.toString();
             // The limit counts characters, for example a 12000-character result with limit 100 is
             // cut to its first 100.
             if (streamLimit != -1 && s.length() > streamLimit) {

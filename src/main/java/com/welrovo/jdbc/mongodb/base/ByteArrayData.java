@@ -253,8 +253,7 @@ public abstract class ByteArrayData extends ByteArrayData2
         }
 
         try {
-            String value = StreamUtils.decodeBytes(bytes, length);
-            String s = value;
+            String s = StreamUtils.decodeBytes(bytes, length);
             // The limit applies to decoded characters, not bytes.
             if (streamLimit != -1 && s.length() > streamLimit) {
                 s = s.substring(0, streamLimit);
