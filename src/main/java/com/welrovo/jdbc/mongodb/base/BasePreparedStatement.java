@@ -100,17 +100,17 @@ public class BasePreparedStatement extends BaseStatement implements
         executeSql(sql);
         batchParams = new LongList();
 
-        if (rowIdState == 1) {
-            rowIdLifeTime = 1007;
+        if (rowIdState == ROWID_NONE) {
+            rowIdLifeTime = ResultSet.CONCUR_READ_ONLY;
         } else {
-            rowIdLifeTime = 1008;
+            rowIdLifeTime = ResultSet.CONCUR_UPDATABLE;
         }
-        if (keysState == 1) {
-            keysHoldCursors = 1003;
-        } else if (keysState == 3 || keysState == 2) {
-            keysHoldCursors = 1004;
+        if (keysState == KEYS_ID_WAIT) {
+            keysHoldCursors = ResultSet.TYPE_FORWARD_ONLY;
+        } else if (keysState == KEYS_ROWID_WAIT || keysState == KEYS_SELECT) {
+            keysHoldCursors = ResultSet.TYPE_SCROLL_INSENSITIVE;
         } else {
-            keysHoldCursors = 1005;
+            keysHoldCursors = ResultSet.TYPE_SCROLL_SENSITIVE;
         }
         pendingBatch = false;
     }

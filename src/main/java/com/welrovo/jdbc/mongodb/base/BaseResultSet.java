@@ -2004,13 +2004,13 @@ public class BaseResultSet implements ResultSet {
             Object mappedClass = null;
 
             switch (columnType) {
-                case -15:
-                case -9:
+                case Types.NCHAR:
+                case Types.NVARCHAR:
                 case -8:
                     mappedClass = map.get("BYTESFORNCHAR");
                     break;
-                case 1:
-                case 12:
+                case Types.CHAR:
+                case Types.VARCHAR:
                     mappedClass = map.get("BYTESFORCHAR");
                     break;
                 default:

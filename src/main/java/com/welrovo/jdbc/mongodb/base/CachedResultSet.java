@@ -1,5 +1,6 @@
 package com.welrovo.jdbc.mongodb.base;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public final class CachedResultSet extends DelegatingResultSet {
 
     @Override
     public int getResultSetType() {
-        return 1004;
+        return ResultSet.TYPE_SCROLL_INSENSITIVE;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.welrovo.jdbc.mongodb.base;
 
 import com.welrovo.jdbc.mongodb.util.PagedBuffer;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.LinkedList;
 import java.util.zip.Adler32;
@@ -71,7 +72,7 @@ public final class ChecksumResultSet extends DelegatingResultSet
 
 		// Type 1003 is the JDBC forward-only constant; only scrollable, uncached results need
 		// their row ids kept on the statement.
-		if (!conn.cached && delegate.getResultSetType() != 1003)
+		if (!conn.cached && delegate.getResultSetType() != ResultSet.TYPE_FORWARD_ONLY)
 			protocol.batchRowIds.add(new Integer(index));
 	}
 

@@ -1,6 +1,7 @@
 package com.welrovo.jdbc.mongodb.base;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import com.welrovo.jdbc.mongodb.util.LongList;
@@ -41,7 +42,7 @@ public final class KeyLookupResultSet extends DelegatingResultSet {
 
     @Override
     public int getResultSetType() {
-        return 1005;
+        return ResultSet.TYPE_SCROLL_SENSITIVE;
     }
 
     @Override

@@ -267,19 +267,19 @@ public final class SqlStatement {
 	public boolean hasSingleEntry() {
 		boolean singleEntryFlag = false;
 		if ((flags & FLAG_FOUR) != 0) {
-			if (root.kind == 1001) {
+			if (root.kind == SqlTokenFactory.NODE_ROOT) {
 				singleEntryFlag = true;
 				SqlNode row = root.getFirstChild();
 				int tableCount = 0;
 				while (row != null) {
-					if (row.kind == 1002) {
+					if (row.kind == SqlTokenFactory.NODE_STATEMENT) {
 						tableCount++;
 						if (tableCount > 1) {
 							singleEntryFlag = false;
 							break;
 						}
 						if (row.getFirstChild() == null
-								|| row.getFirstChild().kind == 1004) {
+								|| row.getFirstChild().kind == SqlTokenFactory.NODE_UPDATE) {
 							singleEntryFlag = true;
 						} else {
 							singleEntryFlag = false;
@@ -303,12 +303,12 @@ public final class SqlStatement {
 		// A multi-row statement is always false.
 		boolean singleTableFlag = false;
 		if ((flags & FLAG_TWO + FLAG_FOUR) != 0) {
-			if (root.kind == 1001) {
+			if (root.kind == SqlTokenFactory.NODE_ROOT) {
 				singleTableFlag = true;
 				SqlNode row = root.getFirstChild();
 				int tableCount = 0;
 				while (row != null) {
-					if (row.kind == 1002) {
+					if (row.kind == SqlTokenFactory.NODE_STATEMENT) {
 						tableCount++;
 						if (tableCount > 1) {
 							if (strictMode) {
@@ -319,7 +319,7 @@ public final class SqlStatement {
 						if (row.getFirstChild() == null) {
 							singleTableFlag = false;
 							break;
-						} else if (row.getFirstChild().kind == 1003) {
+						} else if (row.getFirstChild().kind == SqlTokenFactory.NODE_QUERY) {
 							singleTableFlag = true;
 							if (!strictMode) {
 								break;
@@ -345,16 +345,16 @@ public final class SqlStatement {
 	 */
 	private boolean isCallType() {
 		boolean rawFlag = false;
-		if (root.kind == 1001) {
+		if (root.kind == SqlTokenFactory.NODE_ROOT) {
 			SqlNode row = root.getFirstChild();
-			if (row.kind == 1002) {
+			if (row.kind == SqlTokenFactory.NODE_STATEMENT) {
 				row = row.getFirstChild();
-				if (row.kind == 1006) {
+				if (row.kind == SqlTokenFactory.NODE_CALL_ESCAPE) {
 					row = row.getFirstChild();
-					if (row.kind == 8210) {
+					if (row.kind == SqlTokenFactory.NODE_CALL_RETURN) {
 						rawFlag = true;
 					}
-					if (row.kind == 8209) {
+					if (row.kind == SqlTokenFactory.NODE_CALL) {
 						rawFlag = true;
 					}
 				}
@@ -745,7 +745,7 @@ public final class SqlStatement {
 		int result = 0;
 		SqlNode row = root.getFirstChild();
 		while (row != null) {
-			if (row.kind == 1002) {
+			if (row.kind == SqlTokenFactory.NODE_STATEMENT) {
 				result++;
 			}
 			row = row.getNextSibling();
@@ -772,7 +772,7 @@ public final class SqlStatement {
 		if (paramCount > 0) {
 			SqlNode node = (SqlNode) paramNodes.get(paramIndex);
 			node = node.getNextValue();
-			while (node != null && node.kind == 1020) {
+			while (node != null && node.kind == SqlNode.kindSpace) {
 				node = node.getNextValue();
 			}
 			if (node != null)

@@ -1,6 +1,7 @@
 package com.welrovo.jdbc.mongodb.base;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import com.welrovo.jdbc.mongodb.util.DigitWriter;
@@ -67,7 +68,7 @@ public final class UpdatableResultSet extends DelegatingResultSet {
 
     @Override
     public int getConcurrency() {
-	return 1008;
+	return ResultSet.CONCUR_UPDATABLE;
     }
 
     @Override
