@@ -9,6 +9,8 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.security.InvalidParameterException;
 import java.sql.Array;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Struct;
@@ -111,9 +113,9 @@ public abstract class AbstractProtocolHandler {
 
 	private BaseConnection connectionRef;
 
-	private int holdability = 1;
+	private int holdability = ResultSet.HOLD_CURSORS_OVER_COMMIT;
 
-	private int currentHoldability = 1;
+	private int currentHoldability = ResultSet.HOLD_CURSORS_OVER_COMMIT;
 
 	private BaseData typeHandler15 = null;
 
@@ -311,7 +313,7 @@ public abstract class AbstractProtocolHandler {
 	}
 
 	protected int getTransactionIsolation() throws SQLException {
-		return 0;
+		return Connection.TRANSACTION_NONE;
 	}
 
 	protected void setTransactionIsolation(int level) throws SQLException {

@@ -4542,7 +4542,7 @@ public class BaseDatabaseMetaData implements ExtDatabaseMetaData, DatabaseMetaDa
 	    ci.readWritable = false;
 	    ci.signed = false;
 	    ci.definitelyWritable = true;
-		ci.parameterMode = 1;
+		ci.parameterMode = ColumnInfo.MODE_IN;
     }
 
     /**

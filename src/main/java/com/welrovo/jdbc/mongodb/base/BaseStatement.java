@@ -1736,8 +1736,8 @@ public class BaseStatement implements ExtStatement, Statement {
                 ColumnInfo column = cols.getColumn(i);
                 // Without trimming every column is listed. With trimming only parameter modes 4
                 // and 3 are kept.
-                if (!doTrim || column.getParameterMode() == 4
-                    || column.getParameterMode() == 3)
+                if (!doTrim || column.getParameterMode() == ColumnInfo.MODE_RETURN
+                    || column.getParameterMode() == ColumnInfo.MODE_INOUT)
                 {
                     if (index > 0) {
                         tableColumnList.append(", ");
@@ -3898,7 +3898,7 @@ public class BaseStatement implements ExtStatement, Statement {
         holder.readWritable = false;
         holder.signed = false;
         holder.definitelyWritable = true;
-        holder.parameterMode = 1;
+        holder.parameterMode = ColumnInfo.MODE_IN;
 
         columnMeta = new ColumnList();
         columnMeta.addColumn(holder);
