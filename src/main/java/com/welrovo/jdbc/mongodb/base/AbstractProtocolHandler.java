@@ -322,9 +322,9 @@ public abstract class AbstractProtocolHandler {
 	protected abstract void flushPendingRequests() throws SQLException;
 
 	/** Same as createStatement(int, int). */
-	protected AbstractStatement createSendBuffer(int paramInt1, int paramInt2)
+	protected AbstractStatement createSendBuffer(int type, int concurrency)
 			throws SQLException {
-		return createStatement(paramInt1, paramInt2);
+		return createStatement(type, concurrency);
 	}
 
 	/** The protocol statement for a result set type and concurrency. */

@@ -2280,12 +2280,12 @@ public class BaseStatement implements ExtStatement, Statement {
 
         /* Client-side filtering? */
         if (resultFilter != null && (!resultFilter.isEmpty())) {
-            FilteredResultSet result2 = new FilteredResultSet();
-            result2.setProtocol(protocol);
-            result2.setDelegate(real);
-            result2.setResultMeta(columnMeta);
-            result2.setResultSet(resultFilter);
-            real = result2;
+            FilteredResultSet filtered = new FilteredResultSet();
+            filtered.setProtocol(protocol);
+            filtered.setDelegate(real);
+            filtered.setResultMeta(columnMeta);
+            filtered.setResultSet(resultFilter);
+            real = filtered;
         }
 
         /* Client-side sorting. */
@@ -2365,15 +2365,15 @@ public class BaseStatement implements ExtStatement, Statement {
                 real = tempResultSet;
             }
         } else if (keysState == KEYS_ROWID || keysState == KEYS_SCAN) {
-            KeyLookupResultSet result3 =
+            KeyLookupResultSet keyLookup =
                 new KeyLookupResultSet(
                     connection, rowIdTable, keysSql, keyFilter,
                     protocol.getRowIdColumnName(), 
                     keysState == KEYS_ROWID ? 1 : columnMeta.getCount(0));
-            result3.setProtocol(protocol);
-            result3.setDelegate(real);
-            result3.setResultMeta(columnMeta);
-            real = result3;
+            keyLookup.setProtocol(protocol);
+            keyLookup.setDelegate(real);
+            keyLookup.setResultMeta(columnMeta);
+            real = keyLookup;
         }
 
         /* Updatable result wraps the result set. */
@@ -2408,11 +2408,11 @@ public class BaseStatement implements ExtStatement, Statement {
             protocol.cursorState.matches(
                 connection.impl.checksumTypes))
         {
-            ChecksumResultSet result1 = new ChecksumResultSet();
-            result1.setProtocol(protocol);
-            result1.setDelegate(real);
-            result1.setResultMeta(columnMeta);
-            real = result1;
+            ChecksumResultSet checksummed = new ChecksumResultSet();
+            checksummed.setProtocol(protocol);
+            checksummed.setDelegate(real);
+            checksummed.setResultMeta(columnMeta);
+            real = checksummed;
         }
         return real;
     }

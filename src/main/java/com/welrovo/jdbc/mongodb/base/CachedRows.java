@@ -18,9 +18,9 @@ public class CachedRows
 		columns = new com.welrovo.jdbc.mongodb.util.LongList();
 	}
 
-	public void addColumn(ColumnInfo3 columninfo3)
+	public void addColumn(ColumnInfo3 column)
 	{
-		columns.addElement(columninfo3);
+		columns.addElement(column);
 	}
 
 	public ColumnInfo3 getColumn(int index)

@@ -36,38 +36,38 @@ public class CachedRowsSource extends AbstractResultSet
 	}
 
 	@Override
-	public BaseData getColumnInfo(int index, int i) throws SQLException
+	public BaseData getColumnInfo(int index, int type) throws SQLException
 	{
 		// Only the column index selects the value; the second argument is ignored. Any index other
 		// than 1 to 4 returns null.
-		ColumnInfo3 columninfo3 = rows.getColumn(currentRow - 1);
-		BaseData basedata = null;
+		ColumnInfo3 column = rows.getColumn(currentRow - 1);
+		BaseData data = null;
 		switch (index)
 		{
 		case 1:
 		{
-			basedata = dataFactory.create(10, DefaultTypeDescriptor.DEFAULT, columninfo3.name);
+			data = dataFactory.create(10, DefaultTypeDescriptor.DEFAULT, column.name);
 			break;
 		}
 		case 2:
 		{
-			basedata = dataFactory.create(4, DefaultTypeDescriptor.DEFAULT, columninfo3.ordinal);
+			data = dataFactory.create(4, DefaultTypeDescriptor.DEFAULT, column.ordinal);
 			break;
 		}
 		case 3:
 		{
-			basedata = dataFactory.create(10, DefaultTypeDescriptor.DEFAULT, columninfo3.qualifier);
+			data = dataFactory.create(10, DefaultTypeDescriptor.DEFAULT, column.qualifier);
 			break;
 		}
 		case 4:
 		{
-			basedata = dataFactory.create(10, DefaultTypeDescriptor.DEFAULT, columninfo3.description);
+			data = dataFactory.create(10, DefaultTypeDescriptor.DEFAULT, column.description);
 			break;
 		}
 		default:
 			break;
 		}
-		return basedata;
+		return data;
 
 	}
 }

@@ -29,14 +29,14 @@ public class CallableResultSource extends AbstractResultSet
 	}
 
 	@Override
-	public BaseData getColumnInfo(int qh, int optionalIndex) throws SQLException
+	public BaseData getColumnInfo(int column, int type) throws SQLException
 	{
 		ColumnInfo2 ci = columnInfoList.get(currentRow - 1);
 		BaseData data = null;
 
-		// qh picks the metadata column. 16 and 17 always give a null integer. Any other unlisted
-		// qh returns null.
-		switch (qh)
+		// column picks the metadata column. 16 and 17 always give a null integer. Any other unlisted
+		// column returns null.
+		switch (column)
 		{
 			case 1: // InfoCatalog,
 				data = dataFactory.newStringData();

@@ -104,9 +104,9 @@ public final class ChecksumResultSet extends DelegatingResultSet
 	}
 
 	@Override
-	public BaseData getColumnInfo(int row, int col) throws SQLException
+	public BaseData getColumnInfo(int column, int type) throws SQLException
 	{
-		return delegate.getColumnInfo(row, col);
+		return delegate.getColumnInfo(column, type);
 	}
 
 	@Override
