@@ -16,12 +16,12 @@ public class CachedRowsSource extends AbstractResultSet
 		footprint = "$Revision$";
 	}
 
-	public CachedRowsSource(CachedRows cachedrows)
+	public CachedRowsSource(CachedRows cachedRows)
 	{
-		rows = cachedrows;
+		rows = cachedRows;
 		// Rows are numbered from 1; 0 means positioned before the first row.
 		currentRow = 0;
-		rowCount = cachedrows.getColumnCount();
+		rowCount = cachedRows.getColumnCount();
 	}
 
 	@Override

@@ -68,11 +68,11 @@ public class ClobImpl implements Clob
 	// 逐层解开包装，返回最内层的Clob实现
 	public AbstractClob getInnermostClob()
 	{
-		AbstractClob abstractclob;
+		AbstractClob clob;
 		// Follows getWrapped through the chain of ClobWrapper layers until it reaches an object
 		// that is not a ClobWrapper.
-		for (abstractclob = nativeClob; abstractclob instanceof ClobWrapper; abstractclob = ((ClobWrapper) abstractclob).getWrapped()) {}
-		return abstractclob;
+		for (clob = nativeClob; clob instanceof ClobWrapper; clob = ((ClobWrapper) clob).getWrapped()) {}
+		return clob;
 	}
 
 	@Override
@@ -90,17 +90,17 @@ public class ClobImpl implements Clob
 			try
 			{
 				length = nativeClob.getLength();
-			} catch (SQLException sqlexception)
+			} catch (SQLException ex)
 			{
 				// On a fatal error the connection is marked closed and the native Clob dropped, so
 				// later calls fail the open check with 6009.
-				if (connection.isFatalError(sqlexception))
+				if (connection.isFatalError(ex))
 				{
 					connection.markClosed((CloseCause) null);
 					nativeClob = null;
 					throw exceptions.createByCode(6150);
 				}
-				throw sqlexception;
+				throw ex;
 			}
 			return length;
 		}
@@ -141,15 +141,15 @@ public class ClobImpl implements Clob
 			{
 				int count = nativeClob.readChars(chars, 0, pos, length);
 				subString = new String(chars, 0, count);
-			} catch (SQLException sqlexception)
+			} catch (SQLException ex)
 			{
-				if (connection.isFatalError(sqlexception))
+				if (connection.isFatalError(ex))
 				{
 					connection.markClosed((CloseCause) null);
 					nativeClob = null;
 					throw exceptions.createByCode(6150);
 				}
-				throw sqlexception;
+				throw ex;
 			}
 			result = subString;
 		}
@@ -189,10 +189,10 @@ public class ClobImpl implements Clob
 			{
 				throw exceptions.createByCode(6009);
 			}
-			ClobReader clobreader = new ClobReader(this, nativeClob, exceptions);
+			ClobReader clobReader = new ClobReader(this, nativeClob, exceptions);
 			// The total length is not read here, so the pooled reader is given no limit.
-			Object charReader = connection != null && connection.session.useBufferedStreams() ? new com.welrovo.jdbc.mongodb.util.PooledCharReader(clobreader, Long.MAX_VALUE) : clobreader;
-			clobreader.closeLobOnClose = closeLobOnClose;
+			Object charReader = connection != null && connection.session.useBufferedStreams() ? new com.welrovo.jdbc.mongodb.util.PooledCharReader(clobReader, Long.MAX_VALUE) : clobReader;
+			clobReader.closeLobOnClose = closeLobOnClose;
 			// A tracked reader with a known length is used only when the native Clob is seekable.
 			if (nativeClob.isSeekable())
 			{
@@ -243,10 +243,10 @@ public class ClobImpl implements Clob
 			{
 				return new ByteArrayInputStream(new byte[0]);
 			}
-			ClobInputStream clobinputstream = new ClobInputStream(this, nativeClob, exceptions);
-			InputStream source = connection != null && connection.session.useBufferedStreams() ? new BufferedInputStream(clobinputstream, (int) (length < 32768L * 4 ? length : 32768L * 4)) : clobinputstream;
+			ClobInputStream clobStream = new ClobInputStream(this, nativeClob, exceptions);
+			InputStream source = connection != null && connection.session.useBufferedStreams() ? new BufferedInputStream(clobStream, (int) (length < 32768L * 4 ? length : 32768L * 4)) : clobStream;
 			// With closeLobOnClose set, closing the stream also closes the Clob.
-			clobinputstream.closeLobOnClose = closeLobOnClose;
+			clobStream.closeLobOnClose = closeLobOnClose;
 			InputStream stream = new TrackedInputStream(source, length, connection, exceptions);
 			setInputStream(stream);
 			return stream;
@@ -286,15 +286,15 @@ public class ClobImpl implements Clob
 			try
 			{
 				found = nativeClob.position(searchstr, start);
-			} catch (SQLException sqlexception)
+			} catch (SQLException ex)
 			{
-				if (connection.isFatalError(sqlexception))
+				if (connection.isFatalError(ex))
 				{
 					connection.markClosed((CloseCause) null);
 					nativeClob = null;
 					throw exceptions.createByCode(6150);
 				}
-				throw sqlexception;
+				throw ex;
 			}
 		}
 		return found;
@@ -331,15 +331,15 @@ public class ClobImpl implements Clob
 			try
 			{
 				found = nativeClob.position(clob.getSubString(1L, patternLength), start);
-			} catch (SQLException sqlexception)
+			} catch (SQLException ex)
 			{
-				if (connection.isFatalError(sqlexception))
+				if (connection.isFatalError(ex))
 				{
 					connection.markClosed((CloseCause) null);
 					nativeClob = null;
 					throw exceptions.createByCode(6150);
 				}
-				throw sqlexception;
+				throw ex;
 			}
 		}
 		return found;
@@ -519,7 +519,7 @@ public class ClobImpl implements Clob
 			try
 			{
 				inputStream.close();
-			} catch (IOException ioexception)
+			} catch (IOException e)
 			{
 			}
 			inputStream = null;
@@ -533,7 +533,7 @@ public class ClobImpl implements Clob
 			try
 			{
 				reader.close();
-			} catch (IOException ioexception)
+			} catch (IOException e)
 			{
 			}
 			reader = null;
@@ -565,7 +565,7 @@ public class ClobImpl implements Clob
 				{
 					UtilDebug.logMessage("Invalid lastOutputStream object", false);
 				}
-			} catch (IOException ioexception)
+			} catch (IOException e)
 			{
 			}
 			outputStream = null;
@@ -607,8 +607,8 @@ public class ClobImpl implements Clob
 				args[0] = "Clob.getCharacterStream";
 				throw exceptions.createArgs(6069, args);
 			}
-			ClobReader clobreader = new ClobReader(this, nativeClob, pos, length, exceptions);
-			Object charReader = connection != null && connection.session.useBufferedStreams() ? new com.welrovo.jdbc.mongodb.util.PooledCharReader(clobreader, length) : clobreader;
+			ClobReader clobReader = new ClobReader(this, nativeClob, pos, length, exceptions);
+			Object charReader = connection != null && connection.session.useBufferedStreams() ? new com.welrovo.jdbc.mongodb.util.PooledCharReader(clobReader, length) : clobReader;
 			trackedReader = new TrackedReader(((Reader) (charReader)), length, connection, exceptions);
 			setReader(trackedReader);
 		}

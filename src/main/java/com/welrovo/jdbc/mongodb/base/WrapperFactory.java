@@ -28,29 +28,29 @@ public class WrapperFactory extends DirectClassCreator
 	}
 
 	@Override
-	public AbstractWrapper wrapMetaData(DatabaseMetaData databasemetadata, BaseConnectionWrapper connectionwrapper)
+	public AbstractWrapper wrapMetaData(DatabaseMetaData metaData, BaseConnectionWrapper connectionWrapper)
 	{
-		return new com.welrovo.jdbcx.mongodb.base.DatabaseMetaDataWrapper(databasemetadata, connectionwrapper);
+		return new com.welrovo.jdbcx.mongodb.base.DatabaseMetaDataWrapper(metaData, connectionWrapper);
 	}
 
 	@Override
-	public BaseResultSetWrapper wrapResultSetWithSource(BaseStatementWrapper statementwrapper, ResultSet resultset, BaseConnectionWrapper connectionwrapper)
+	public BaseResultSetWrapper wrapResultSetWithSource(BaseStatementWrapper statementWrapper, ResultSet resultSet, BaseConnectionWrapper connectionWrapper)
 			throws SQLException
 	{
 		// Keeps the producing statement as the result set's source.
-		return new com.welrovo.jdbcx.mongodb.base.ResultSetWrapper(statementwrapper, resultset, connectionwrapper);
+		return new com.welrovo.jdbcx.mongodb.base.ResultSetWrapper(statementWrapper, resultSet, connectionWrapper);
 	}
 
 	@Override
-	public BaseResultSetWrapper wrapResultSet(ResultSet resultset, BaseConnectionWrapper connectionwrapper) throws SQLException
+	public BaseResultSetWrapper wrapResultSet(ResultSet resultSet, BaseConnectionWrapper connectionWrapper) throws SQLException
 	{
 		// Has no source statement; otherwise the same as wrapResultSetWithSource.
-		return new com.welrovo.jdbcx.mongodb.base.ResultSetWrapper(resultset, connectionwrapper);
+		return new com.welrovo.jdbcx.mongodb.base.ResultSetWrapper(resultSet, connectionWrapper);
 	}
 
 	@Override
-	public BaseStatementWrapper wrapStatement(BaseConnectionWrapper connectionwrapper, Statement statement)
+	public BaseStatementWrapper wrapStatement(BaseConnectionWrapper connectionWrapper, Statement statement)
 	{
-		return new com.welrovo.jdbcx.mongodb.base.BaseStatementWrapper(connectionwrapper, statement);
+		return new com.welrovo.jdbcx.mongodb.base.BaseStatementWrapper(connectionWrapper, statement);
 	}
 }

@@ -31,67 +31,67 @@ public class WrapperFactory40 extends ReflectiveClassCreator
 
 	// 加载BaseDatabaseMetaDataWrapper40WithFinalize类，装配对象数据和关联对象
 	@Override
-	public AbstractWrapper wrapMetaData(DatabaseMetaData databasemetadata, BaseConnectionWrapper connectionwrapper)
+	public AbstractWrapper wrapMetaData(DatabaseMetaData metaData, BaseConnectionWrapper connectionWrapper)
 	{
-		com.welrovo.jdbcx.mongodb.base.AbstractWrapper abstractwrapper = null;
+		com.welrovo.jdbcx.mongodb.base.AbstractWrapper wrapper = null;
 		try
 		{
 			// The class needs an accessible no-argument constructor. State is supplied afterwards
 			// through initialize rather than a constructor.
-			abstractwrapper = (AbstractWrapper) Class.forName(databaseMetaDataWrapperClass).newInstance();
-			abstractwrapper.initialize(databasemetadata, connectionwrapper);
+			wrapper = (AbstractWrapper) Class.forName(databaseMetaDataWrapperClass).newInstance();
+			wrapper.initialize(metaData, connectionWrapper);
 		} catch (Exception exception)
 		{
 		}
 		// Any exception from loading, instantiating or initializing is swallowed, so callers can
 		// get null back and must handle it.
-		return abstractwrapper;
+		return wrapper;
 	}
 
 	@Override
-	public BaseResultSetWrapper wrapResultSetWithSource(BaseStatementWrapper statementwrapper, ResultSet resultset, BaseConnectionWrapper connectionwrapper) throws SQLException
+	public BaseResultSetWrapper wrapResultSetWithSource(BaseStatementWrapper statementWrapper, ResultSet resultSet, BaseConnectionWrapper connectionWrapper) throws SQLException
 	{
-		com.welrovo.jdbcx.mongodb.base.BaseResultSetWrapper baseresultsetwrapper = null;
+		com.welrovo.jdbcx.mongodb.base.BaseResultSetWrapper wrapper = null;
 		try
 		{
 			// The same class serves both result set variants; only the initialize overload
 			// differs.
-			baseresultsetwrapper = (BaseResultSetWrapper) Class.forName(resultSetWrapperClass).newInstance();			
+			wrapper = (BaseResultSetWrapper) Class.forName(resultSetWrapperClass).newInstance();			
 			// This variant records the statement that produced the result set.
-			baseresultsetwrapper.initialize(statementwrapper, resultset, connectionwrapper);
+			wrapper.initialize(statementWrapper, resultSet, connectionWrapper);
 		} catch (Exception exception)
 		{
 		}
-		return baseresultsetwrapper;
+		return wrapper;
 	}
 
 	@Override
-	public BaseResultSetWrapper wrapResultSet(ResultSet resultset, BaseConnectionWrapper connectionwrapper) throws SQLException
+	public BaseResultSetWrapper wrapResultSet(ResultSet resultSet, BaseConnectionWrapper connectionWrapper) throws SQLException
 	{
-		com.welrovo.jdbcx.mongodb.base.BaseResultSetWrapper baseresultsetwrapper = null;
+		com.welrovo.jdbcx.mongodb.base.BaseResultSetWrapper wrapper = null;
 		try
 		{
-			baseresultsetwrapper = (BaseResultSetWrapper) Class.forName(resultSetWrapperClass).newInstance();			
+			wrapper = (BaseResultSetWrapper) Class.forName(resultSetWrapperClass).newInstance();			
 			// This variant has no source statement.
-			baseresultsetwrapper.initialize(resultset, connectionwrapper);
+			wrapper.initialize(resultSet, connectionWrapper);
 		} catch (Exception exception)
 		{
 		}
-		return baseresultsetwrapper;
+		return wrapper;
 	}
 
 	@Override
-	public BaseStatementWrapper wrapStatement(BaseConnectionWrapper connectionwrapper, Statement statement)
+	public BaseStatementWrapper wrapStatement(BaseConnectionWrapper connectionWrapper, Statement statement)
 	{
-		com.welrovo.jdbcx.mongodb.base.BaseStatementWrapper baseestatementwrapper = null;
+		com.welrovo.jdbcx.mongodb.base.BaseStatementWrapper wrapper = null;
 		try
 		{
-			baseestatementwrapper = (BaseStatementWrapper) Class.forName(statementWrapperClass).newInstance();
+			wrapper = (BaseStatementWrapper) Class.forName(statementWrapperClass).newInstance();
 			// If initialize throws, the wrapper is discarded and null is returned.
-			baseestatementwrapper.initialize(connectionwrapper, statement);
+			wrapper.initialize(connectionWrapper, statement);
 		} catch (Exception exception)
 		{
 		}
-		return baseestatementwrapper;
+		return wrapper;
 	}
 }
