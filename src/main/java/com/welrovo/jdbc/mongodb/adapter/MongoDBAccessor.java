@@ -19,9 +19,9 @@ public abstract class MongoDBAccessor<T> implements TypeAccessor<T, MongoDBMetaF
 	 */
 	protected final static int readS32(byte[] b, int offs) {
 		return (((int)(b[offs + 3])) << 24) |
-				(((int)(b[offs + 2] & 0xFF)) << 16) |
-				(((int)(b[offs + 1] & 0xFF)) << 8) |
-				(int)(b[offs + 0] & 0xFF);
+				((b[offs + 2] & 0xFF) << 16) |
+				((b[offs + 1] & 0xFF) << 8) |
+				(b[offs + 0] & 0xFF);
 	}
 	
 	/**

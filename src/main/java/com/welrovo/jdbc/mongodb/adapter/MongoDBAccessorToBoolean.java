@@ -40,7 +40,7 @@ public class MongoDBAccessorToBoolean extends MongoDBAccessor<Boolean> {
          // A length of 6 means exactly one payload byte after the length and subtype; any other
          // length is reported as an error.
          if (6 == ndx[2])
-            return (boolean) (0 != buf[ndx[1] + 5]);
+            return 0 != buf[ndx[1] + 5];
          handleConversionError(accessorCtx, metaField, "MongoDBAccessorToBoolean.nativeBinDataToBoolean", getBsonType(buf, ndx), "Unexpected length for conversion");
          break;
       default:

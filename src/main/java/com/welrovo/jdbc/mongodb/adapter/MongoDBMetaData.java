@@ -532,12 +532,12 @@ public class MongoDBMetaData extends NativeMetadataAdapter {
 
 		for (int tmpIdx = 0; tmpIdx < schemaCount; tmpIdx++) {
 			List<Table> tables = null;
-			Schema mmdsch = (Schema) tmpSchemas.get(tmpIdx);
+			Schema mmdsch = tmpSchemas.get(tmpIdx);
 
 			tables = (List<Table>) mmdsch.loadTables(scanner);
 			if (tables != null) {
 				MongoDBMetaPackage newPackage = new MongoDBMetaPackage(this);
-				newPackage.initializeFromServerDefinition((Schema) tmpSchemas.get(tmpIdx), scanner);
+				newPackage.initializeFromServerDefinition(tmpSchemas.get(tmpIdx), scanner);
 				newPackages.add(newPackage);
 			}
 		}

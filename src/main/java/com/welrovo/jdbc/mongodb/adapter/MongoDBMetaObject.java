@@ -195,9 +195,9 @@ public class MongoDBMetaObject extends ApiEndpoint
 
             // endpoints: columns flagged as complex, or columns without child columns
             // array columns with child columns are visited as lists
-            boolean isEndpoint = (((SchemaColumn) curColumn).isComplex || curColumn.getChildren().isEmpty());
-            boolean mayHaveChildren = (((SchemaColumn) curColumn).isArray && !curColumn.getChildren().isEmpty());
-            boolean hasUnknownSubStructure = (((SchemaColumn) curColumn).hasUnknownSubStructure);
+            boolean isEndpoint = (curColumn.isComplex || curColumn.getChildren().isEmpty());
+            boolean mayHaveChildren = (curColumn.isArray && !curColumn.getChildren().isEmpty());
+            boolean hasUnknownSubStructure = (curColumn.hasUnknownSubStructure);
             
             // Bit 1 marks an endpoint, bit 2 an array with children and bit 4 unknown
             // substructure; for example an array with children and unknown substructure gives 6,

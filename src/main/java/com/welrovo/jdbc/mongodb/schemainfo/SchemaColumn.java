@@ -79,7 +79,7 @@ public class SchemaColumn extends Column {
 
 	public SchemaColumn(String nativeName, String name, boolean upperCase)
 					throws ConversionException {
-		super(nativeName, name, (int) 22, upperCase);
+		super(nativeName, name, 22, upperCase);
 
 	}
 
@@ -106,7 +106,7 @@ public class SchemaColumn extends Column {
 	protected int statIndexFor(int nativeTypeCode) {
 		// Masking with 0x00ff turns a sign-extended byte code into the range 0..255 before it
 		// indexes TYPE_INDEXES. For example, a code of -1 becomes 255.
-		return (int) BsonTypes.TYPE_INDEXES[nativeTypeCode & 0x00ff];
+		return BsonTypes.TYPE_INDEXES[nativeTypeCode & 0x00ff];
 	}
 
 	/**
@@ -269,7 +269,7 @@ public class SchemaColumn extends Column {
 		default:
 			break;
 		}
-		return (int) nativeTypeCode;
+		return nativeTypeCode;
 	}
 
 	// ================================================================================
@@ -351,7 +351,7 @@ public class SchemaColumn extends Column {
 
 		if (retval) {
 			mappedSqlTypeCode = type.getSqlType();
-			MongoDBNativeType nctype = (MongoDBNativeType)
+			MongoDBNativeType nctype =
 							MongoDBTypeFactory.INSTANCE.getBySqlType(mappedSqlTypeCode).get(0);
 			mappedSqlType = nctype.getExternalNativeName();
 			nativeTypeCode = BsonTypes.typeCodeOf(mappedSqlType);
@@ -456,7 +456,7 @@ public class SchemaColumn extends Column {
 				applyVarcharType(mongoSession);
 			} else {
 				mappedSqlType =
-								((MongoDBNativeType) MongoDBTypeFactory.INSTANCE.getBySqlType(mappedSqlTypeCode).get(0)).getExternalNativeName();
+								MongoDBTypeFactory.INSTANCE.getBySqlType(mappedSqlTypeCode).get(0).getExternalNativeName();
 				maxLength = nativeType.getLengthOrPrecision();
 				mappedLength = new Integer(maxLength);
 			}
@@ -944,7 +944,7 @@ public class SchemaColumn extends Column {
                 parentLink.setRowIdColumn(false);
 
                 childColumn.attachColumn(this);
-                ((SchemaColumn) childColumn).resolveType(mdb);
+                childColumn.resolveType(mdb);
                 childColumn.setNormalizedArray(true);
 
                 // Hide the column only if all the entries have children of their own

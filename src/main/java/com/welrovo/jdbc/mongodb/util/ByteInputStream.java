@@ -29,7 +29,7 @@ public class ByteInputStream extends InputStream {
 			if (b == -1) {
 				return -1;
 			} else {
-				return (int)b;
+				return b;
 			}
 		}
 		

@@ -33,7 +33,7 @@ public class CharReaderAdapter extends Reader {
 			} else {
 				// Merge high and low bytes
 				b = (hi << 8 | b);
-				return (int)b;
+				return b;
 			}
 		}
 		

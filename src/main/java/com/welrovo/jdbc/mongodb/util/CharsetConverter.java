@@ -278,7 +278,7 @@ public abstract class CharsetConverter {
 		// Setting this connection property forces the VM converter for Cp300 regardless of the
 		// table entry.
 		if ("Cp300".equalsIgnoreCase(charsetNameMappedValue) && "true".equalsIgnoreCase(
-				(String) connectionProps.getProperty("USEVMFOR300CHARSET"))) {
+				connectionProps.getProperty("USEVMFOR300CHARSET"))) {
 			translitName = charsetNameMappedValue;
 			translitType = "VM";
 

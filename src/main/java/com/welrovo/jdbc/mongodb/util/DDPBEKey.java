@@ -40,7 +40,7 @@ final class DDPBEKey implements SecretKey {
 	 * Returns a copy, so callers cannot change the stored key.
 	 */
 	public byte[] getEncoded() {
-		return ((byte[]) this.key.clone());
+		return this.key.clone();
 	}
 
 	public String getAlgorithm() {
@@ -94,7 +94,7 @@ final class DDPBEKey implements SecretKey {
 			throws IOException, ClassNotFoundException {
 		stream.defaultReadObject();
 		// Cloning keeps the deserialized key from sharing its array with the stream's object.
-		this.key = ((byte[]) this.key.clone());
+		this.key = this.key.clone();
 	}
 
 	/**

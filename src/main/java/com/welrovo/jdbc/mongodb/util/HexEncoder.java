@@ -46,7 +46,7 @@ public final class HexEncoder {
          c = data[i];
          // The mask removes the sign extension of the shifted byte: (byte)0xF0 >> 4 is -1, and
          // masking turns it into 15, giving 'F'.
-         chars[pos++] = HEX_DIGITS[(int) (c >> 4) & 0xf];
+         chars[pos++] = HEX_DIGITS[(c >> 4) & 0xf];
          chars[pos++] = HEX_DIGITS[(int) (c) & 0xf];
       }
       return chars;

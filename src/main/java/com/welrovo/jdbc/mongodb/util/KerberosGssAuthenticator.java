@@ -589,7 +589,7 @@ public class KerberosGssAuthenticator extends Authenticator {
         if (0 == (qopLevelRequested & qopReqByServer))
             throw new BufferException(1026
                     , "Error negotiating Quality of Protection "
-                    + "(QOP Required: " + (byte)challengeToken[0] + ")");
+                    + "(QOP Required: " + challengeToken[0] + ")");
         
         // Pick the highest protection level the server offers
         if ((qopReqByServer & QOP_PRIVACY) != 0) {

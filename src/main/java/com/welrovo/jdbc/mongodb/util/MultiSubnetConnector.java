@@ -332,7 +332,7 @@ public class MultiSubnetConnector {
             for (InetAddress inetAddress : inetAddresses) {
                 Socket newSocket = new Socket();
                 allSockets.add(newSocket);
-                InetSocketAddress inetSocketAddress = new InetSocketAddress((InetAddress)inetAddress, port);
+                InetSocketAddress inetSocketAddress = new InetSocketAddress(inetAddress, port);
                 allTasks.add(connector.new ConnectTask(newSocket, inetSocketAddress, timeout, connector));
             }
             // Holding waitLock from task submission until wait() means a task that finishes at

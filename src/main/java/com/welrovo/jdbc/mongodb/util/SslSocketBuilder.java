@@ -498,7 +498,7 @@ public class SslSocketBuilder {
 					throws BufferException {
 		Socket socketNew = null;
 		try {
-			SSLSocketFactory sslFactory = (SSLSocketFactory) createSocketFactory(certValid, props);
+			SSLSocketFactory sslFactory = createSocketFactory(certValid, props);
 
 			String CreateSocketTimeoutStr = (String) props.get("CREATESOCKETTIMEOUT");
 			int theTimeout = 0; // zero means no connect timeout

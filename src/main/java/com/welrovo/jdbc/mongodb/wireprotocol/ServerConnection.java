@@ -721,7 +721,7 @@ public class ServerConnection implements MetadataSource {
     protected boolean isTrueValue(byte [] buffer, int [] valueRange) {
         boolean result = false;
         if (buffer != null && valueRange != null) {
-            byte type = (byte)buffer[valueRange[0]];
+            byte type = buffer[valueRange[0]];
             int offset = valueRange[1];
             ByteBuffer b = ByteBuffer.wrap(buffer);
             b.order(ByteOrder.LITTLE_ENDIAN);

@@ -189,7 +189,7 @@ public class BrokerHeartbeat implements Runnable {
       int result = 0;
 
       try {
-         result = (Integer)((Integer)this.usageMethod.invoke((Object)null));
+         result = (Integer)this.usageMethod.invoke((Object)null);
       } catch (Exception e) {
          if (this.logger.isLoggable(Level.SEVERE)) {
             this.logWriter.startLogMessage("Error getting database usage information. ");

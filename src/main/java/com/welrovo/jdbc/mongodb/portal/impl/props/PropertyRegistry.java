@@ -157,11 +157,11 @@ public class PropertyRegistry
     ConfigOptions properties = new ConfigOptions(factory, this);
 
     for (Map.Entry<String, Property> entry : this.definitionsByName.entrySet()) {
-      Object value = ((Property)entry.getValue()).getValue();
+      Object value = entry.getValue().getValue();
       // Defaults are seeded before parsing. Names starting with '_' are seeded even when their
       // default is null.
-      if ((value != null) || (((String)entry.getKey()).charAt(0) == '_')) {
-        properties.setValue((String)entry.getKey(), value);
+      if ((value != null) || (entry.getKey().charAt(0) == '_')) {
+        properties.setValue(entry.getKey(), value);
       }
     }
 
@@ -326,12 +326,12 @@ public class PropertyRegistry
       return null;
     }
 
-    Property p = (Property)this.definitionsByName.get(key.toUpperCase());
+    Property p = this.definitionsByName.get(key.toUpperCase());
     if (p != null) {
       return p;
     }
 
-    return (Property)this.definitionsByAlias.get(key.toUpperCase());
+    return this.definitionsByAlias.get(key.toUpperCase());
   }
 
   @Override
@@ -347,22 +347,22 @@ public class PropertyRegistry
    * This and the lookups below match names only, not aliases.
    */
   public PropertyHandler getMetadata(String key) {
-    Property property = (Property)this.definitionsByName.get(key.toUpperCase());
+    Property property = this.definitionsByName.get(key.toUpperCase());
     return property == null ? null : property.getValidator();
   }
 
   public boolean isRequired(String key) {
-    Property property = (Property)this.definitionsByName.get(key.toUpperCase());
+    Property property = this.definitionsByName.get(key.toUpperCase());
     return (property != null) && (property.isFlag2());
   }
 
   public boolean isHidden(String key) {
-    Property property = (Property)this.definitionsByName.get(key.toUpperCase());
+    Property property = this.definitionsByName.get(key.toUpperCase());
     return (property != null) && (property.isFlag1());
   }
 
   public PropertyType getType(String key) {
-    Property property = (Property)this.definitionsByName.get(key.toUpperCase());
+    Property property = this.definitionsByName.get(key.toUpperCase());
     return property == null ? null : property.getType();
   }
 
@@ -372,7 +372,7 @@ public class PropertyRegistry
    * 2147483647}.
    */
   public long[] getRange(String key) {
-    Property property = (Property)this.definitionsByName.get(key.toUpperCase());
+    Property property = this.definitionsByName.get(key.toUpperCase());
     long min = 0L;
     if ((property.getMinimum() instanceof Integer)) {
       min = ((Integer)property.getMinimum()).intValue();
@@ -396,7 +396,7 @@ public class PropertyRegistry
    * slots included.
    */
   public String[] getEnumValues(String key) {
-    return (String[])((Property)this.definitionsByName.get(key.toUpperCase())).getMinimum();
+    return (String[])this.definitionsByName.get(key.toUpperCase()).getMinimum();
   }
 
   /**
