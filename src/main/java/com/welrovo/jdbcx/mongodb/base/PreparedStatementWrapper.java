@@ -843,7 +843,7 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 				// against the statements they track.
 				rpc.statementEvents.fireStatementClosed(this.wrappedStatement);
 			} else {
-				((BasePooledConnection) rpc).statementEvents.fireStatementClosed(this.wrappedStatement);
+				rpc.statementEvents.fireStatementClosed(this.wrappedStatement);
 			}
 		}
 	}

@@ -41,7 +41,7 @@ public class WeakDependentList {
             return;
         // No duplicate check: adding the same dependent twice stores two entries, and
         // removeDependent drops only the first.
-        BaseDependent ptr = (BaseDependent) dependent;
+        BaseDependent ptr = dependent;
         WeakReference ref = new WeakReference(ptr);
         list.add(ref);
     }
