@@ -195,8 +195,8 @@ public class BasePooledConnection implements BaseConnectionInternal, ExtConnecti
 		return connection.isReadOnly();
 	}
 
-	public void setCatalog(String str) throws SQLException {
-		connection.setCatalog(str);
+	public void setCatalog(String catalog) throws SQLException {
+		connection.setCatalog(catalog);
 	}
 
 	public String getCatalog() throws SQLException {
@@ -223,20 +223,20 @@ public class BasePooledConnection implements BaseConnectionInternal, ExtConnecti
 		return connection.createStatement(resultSetType, resultSetConcurrency);
 	}
 
-	public PreparedStatement prepareStatement(String str, int resultSetType, int resultSetConcurrency) throws SQLException {
-		return connection.prepareStatement(str, resultSetType, resultSetConcurrency);
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+		return connection.prepareStatement(sql, resultSetType, resultSetConcurrency);
 	}
 
-	public CallableStatement prepareCall(String str, int resultSetType, int resultSetConcurrency) throws SQLException {
-		return connection.prepareCall(str, resultSetType, resultSetConcurrency);
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+		return connection.prepareCall(sql, resultSetType, resultSetConcurrency);
 	}
 
 	public Map getTypeMap() throws SQLException {
 		return connection.getTypeMap();
 	}
 
-	public void setTypeMap(Map arg0) throws SQLException {
-		connection.setTypeMap(arg0);
+	public void setTypeMap(Map map) throws SQLException {
+		connection.setTypeMap(map);
 	}
 
 	/**
@@ -572,16 +572,16 @@ public class BasePooledConnection implements BaseConnectionInternal, ExtConnecti
 		connection.setNetworkTimeout(milliseconds);
 	}
 
-	public String getDelegationToken(String arg0, String arg1) throws SQLException {
-		return connection.getDelegationToken(arg0, arg1);
+	public String getDelegationToken(String owner, String renewer) throws SQLException {
+		return connection.getDelegationToken(owner, renewer);
 	}
 
-	public void cancelDelegationToken(String arg0) throws SQLException {
-		connection.cancelDelegationToken(arg0);
+	public void cancelDelegationToken(String token) throws SQLException {
+		connection.cancelDelegationToken(token);
 	}
 
-	public void renewDelegationToken(String arg0) throws SQLException {
-		connection.renewDelegationToken(arg0);
+	public void renewDelegationToken(String token) throws SQLException {
+		connection.renewDelegationToken(token);
 	}
 
 	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {

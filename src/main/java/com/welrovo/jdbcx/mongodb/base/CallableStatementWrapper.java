@@ -66,11 +66,11 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void registerOutParameter(int arg0, int arg1) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
         // Any NullPointerException raised here counts as a closed statement. That includes one
         // thrown from inside the delegate, not only one from a null delegate.
         try {
-            delegate.registerOutParameter(arg0, arg1);
+            delegate.registerOutParameter(parameterIndex, sqlType);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -80,9 +80,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void registerOutParameter(int arg0, int arg1, int arg2) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
         try {
-            delegate.registerOutParameter(arg0, arg1, arg2);
+            delegate.registerOutParameter(parameterIndex, sqlType, scale);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -92,9 +92,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void registerOutParameter(int arg0, int arg1, String arg2) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
         try {
-            delegate.registerOutParameter(arg0, arg1, arg2);
+            delegate.registerOutParameter(parameterIndex, sqlType, typeName);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -116,9 +116,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public String getString(int arg0) throws SQLException {
+    public String getString(int parameterIndex) throws SQLException {
         try {
-            return delegate.getString(arg0);
+            return delegate.getString(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -128,9 +128,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public boolean getBoolean(int arg0) throws SQLException {
+    public boolean getBoolean(int parameterIndex) throws SQLException {
         try {
-            return delegate.getBoolean(arg0);
+            return delegate.getBoolean(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -140,9 +140,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public byte getByte(int arg0) throws SQLException {
+    public byte getByte(int parameterIndex) throws SQLException {
         try {
-            return delegate.getByte(arg0);
+            return delegate.getByte(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -152,9 +152,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public short getShort(int arg0) throws SQLException {
+    public short getShort(int parameterIndex) throws SQLException {
         try {
-            return delegate.getShort(arg0);
+            return delegate.getShort(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -164,9 +164,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public int getInt(int arg0) throws SQLException {
+    public int getInt(int parameterIndex) throws SQLException {
         try {
-            return delegate.getInt(arg0);
+            return delegate.getInt(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -176,9 +176,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public long getLong(int arg0) throws SQLException {
+    public long getLong(int parameterIndex) throws SQLException {
         try {
-            return delegate.getLong(arg0);
+            return delegate.getLong(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -188,9 +188,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public float getFloat(int arg0) throws SQLException {
+    public float getFloat(int parameterIndex) throws SQLException {
         try {
-            return delegate.getFloat(arg0);
+            return delegate.getFloat(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -200,9 +200,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public double getDouble(int arg0) throws SQLException {
+    public double getDouble(int parameterIndex) throws SQLException {
         try {
-            return delegate.getDouble(arg0);
+            return delegate.getDouble(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -215,9 +215,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
      * Forwards the scale argument unchanged. Rounding or rejecting it is left to the delegate.
      */
     @Override
-    public java.math.BigDecimal getBigDecimal(int arg0, int arg1) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
         try {
-            return delegate.getBigDecimal(arg0, arg1);
+            return delegate.getBigDecimal(parameterIndex, scale);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -227,9 +227,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public byte[] getBytes(int arg0) throws SQLException {
+    public byte[] getBytes(int parameterIndex) throws SQLException {
         try {
-            return delegate.getBytes(arg0);
+            return delegate.getBytes(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -239,9 +239,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public java.sql.Date getDate(int arg0) throws SQLException {
+    public java.sql.Date getDate(int parameterIndex) throws SQLException {
         try {
-            return delegate.getDate(arg0);
+            return delegate.getDate(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -251,9 +251,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public java.sql.Time getTime(int arg0) throws SQLException {
+    public java.sql.Time getTime(int parameterIndex) throws SQLException {
         try {
-            return delegate.getTime(arg0);
+            return delegate.getTime(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -263,9 +263,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(int arg0) throws SQLException {
+    public java.sql.Timestamp getTimestamp(int parameterIndex) throws SQLException {
         try {
-            return delegate.getTimestamp(arg0);
+            return delegate.getTimestamp(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -275,9 +275,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public Object getObject(int arg0) throws SQLException {
+    public Object getObject(int parameterIndex) throws SQLException {
         try {
-            return delegate.getObject(arg0);
+            return delegate.getObject(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -287,9 +287,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(int arg0) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
         try {
-            return delegate.getBigDecimal(arg0);
+            return delegate.getBigDecimal(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -302,9 +302,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
      * The raw Map type is passed straight through to the delegate's getObject.
      */
     @Override
-    public Object getObject(int arg0, java.util.Map arg1) throws SQLException {
+    public Object getObject(int parameterIndex, java.util.Map map) throws SQLException {
         try {
-            return delegate.getObject(arg0, arg1);
+            return delegate.getObject(parameterIndex, map);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -314,9 +314,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public Ref getRef(int arg0) throws SQLException {
+    public Ref getRef(int parameterIndex) throws SQLException {
         try {
-            return delegate.getRef(arg0);
+            return delegate.getRef(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -326,9 +326,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public Blob getBlob(int arg0) throws SQLException {
+    public Blob getBlob(int parameterIndex) throws SQLException {
         try {
-            return delegate.getBlob(arg0);
+            return delegate.getBlob(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -338,9 +338,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public Clob getClob(int arg0) throws SQLException {
+    public Clob getClob(int parameterIndex) throws SQLException {
         try {
-            return delegate.getClob(arg0);
+            return delegate.getClob(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -350,9 +350,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public Array getArray(int arg0) throws SQLException {
+    public Array getArray(int parameterIndex) throws SQLException {
         try {
-            return delegate.getArray(arg0);
+            return delegate.getArray(parameterIndex);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -362,9 +362,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public java.sql.Date getDate(int arg0, Calendar arg1) throws SQLException {
+    public java.sql.Date getDate(int parameterIndex, Calendar cal) throws SQLException {
         try {
-            return delegate.getDate(arg0, arg1);
+            return delegate.getDate(parameterIndex, cal);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -374,9 +374,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public java.sql.Time getTime(int arg0, Calendar arg1) throws SQLException {
+    public java.sql.Time getTime(int parameterIndex, Calendar cal) throws SQLException {
         try {
-            return delegate.getTime(arg0, arg1);
+            return delegate.getTime(parameterIndex, cal);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -386,9 +386,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(int arg0, Calendar arg1) throws SQLException {
+    public java.sql.Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
         try {
-            return delegate.getTimestamp(arg0, arg1);
+            return delegate.getTimestamp(parameterIndex, cal);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -398,9 +398,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void registerOutParameter(String parameterName, int arg1) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
         try {
-            delegate.registerOutParameter(parameterName, arg1);
+            delegate.registerOutParameter(parameterName, sqlType);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -410,9 +410,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void registerOutParameter(String parameterName, int arg1, int arg2) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
         try {
-            delegate.registerOutParameter(parameterName, arg1, arg2);
+            delegate.registerOutParameter(parameterName, sqlType, scale);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -422,9 +422,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void registerOutParameter(String parameterName, int arg1, String arg2) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
         try {
-            delegate.registerOutParameter(parameterName, arg1, arg2);
+            delegate.registerOutParameter(parameterName, sqlType, typeName);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -434,9 +434,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setURL(String parameterName, java.net.URL arg1) throws SQLException {
+    public void setURL(String parameterName, java.net.URL x) throws SQLException {
         try {
-            delegate.setURL(parameterName, arg1);
+            delegate.setURL(parameterName, x);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -446,9 +446,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setNull(String parameterName, int arg1) throws SQLException {
+    public void setNull(String parameterName, int sqlType) throws SQLException {
         try {
-            delegate.setNull(parameterName, arg1);
+            delegate.setNull(parameterName, sqlType);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -458,9 +458,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setBoolean(String parameterName, boolean arg1) throws SQLException {
+    public void setBoolean(String parameterName, boolean x) throws SQLException {
         try {
-            delegate.setBoolean(parameterName, arg1);
+            delegate.setBoolean(parameterName, x);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -470,9 +470,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setByte(String parameterName, byte arg1) throws SQLException {
+    public void setByte(String parameterName, byte x) throws SQLException {
         try {
-            delegate.setByte(parameterName, arg1);
+            delegate.setByte(parameterName, x);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -482,9 +482,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setShort(String parameterName, short arg1) throws SQLException {
+    public void setShort(String parameterName, short x) throws SQLException {
         try {
-            delegate.setShort(parameterName, arg1);
+            delegate.setShort(parameterName, x);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -494,9 +494,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setInt(String parameterName, int arg1) throws SQLException {
+    public void setInt(String parameterName, int x) throws SQLException {
         try {
-            delegate.setInt(parameterName, arg1);
+            delegate.setInt(parameterName, x);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -506,9 +506,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setLong(String parameterName, long arg1) throws SQLException {
+    public void setLong(String parameterName, long x) throws SQLException {
         try {
-            delegate.setLong(parameterName, arg1);
+            delegate.setLong(parameterName, x);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -518,9 +518,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setFloat(String parameterName, float arg1) throws SQLException {
+    public void setFloat(String parameterName, float x) throws SQLException {
         try {
-            delegate.setFloat(parameterName, arg1);
+            delegate.setFloat(parameterName, x);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -530,9 +530,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setDouble(String parameterName, double arg1) throws SQLException {
+    public void setDouble(String parameterName, double x) throws SQLException {
         try {
-            delegate.setDouble(parameterName, arg1);
+            delegate.setDouble(parameterName, x);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -542,9 +542,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setBigDecimal(String parameterName, java.math.BigDecimal arg1) throws SQLException {
+    public void setBigDecimal(String parameterName, java.math.BigDecimal x) throws SQLException {
         try {
-            delegate.setBigDecimal(parameterName, arg1);
+            delegate.setBigDecimal(parameterName, x);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -554,9 +554,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setString(String parameterName, String arg1) throws SQLException {
+    public void setString(String parameterName, String x) throws SQLException {
         try {
-            delegate.setString(parameterName, arg1);
+            delegate.setString(parameterName, x);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -566,9 +566,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setBytes(String parameterName, byte[] arg1) throws SQLException {
+    public void setBytes(String parameterName, byte[] x) throws SQLException {
         try {
-            delegate.setBytes(parameterName, arg1);
+            delegate.setBytes(parameterName, x);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -578,9 +578,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setDate(String parameterName, java.sql.Date arg1) throws SQLException {
+    public void setDate(String parameterName, java.sql.Date x) throws SQLException {
         try {
-            delegate.setDate(parameterName, arg1);
+            delegate.setDate(parameterName, x);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -590,9 +590,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setTime(String parameterName, java.sql.Time arg1) throws SQLException {
+    public void setTime(String parameterName, java.sql.Time x) throws SQLException {
         try {
-            delegate.setTime(parameterName, arg1);
+            delegate.setTime(parameterName, x);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -602,9 +602,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setTime(String parameterName, java.sql.Time arg1, Calendar arg2) throws SQLException {
+    public void setTime(String parameterName, java.sql.Time x, Calendar cal) throws SQLException {
         try {
-            delegate.setTime(parameterName, arg1, arg2);
+            delegate.setTime(parameterName, x, cal);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -614,9 +614,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setTimestamp(String parameterName, java.sql.Timestamp arg1) throws SQLException {
+    public void setTimestamp(String parameterName, java.sql.Timestamp x) throws SQLException {
         try {
-            delegate.setTimestamp(parameterName, arg1);
+            delegate.setTimestamp(parameterName, x);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -626,9 +626,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setTimestamp(String parameterName, java.sql.Timestamp arg1, Calendar arg2) throws SQLException {
+    public void setTimestamp(String parameterName, java.sql.Timestamp x, Calendar cal) throws SQLException {
         try {
-            delegate.setTimestamp(parameterName, arg1, arg2);
+            delegate.setTimestamp(parameterName, x, cal);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -638,9 +638,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setAsciiStream(String parameterName, InputStream arg1, int arg2) throws SQLException {
+    public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
         try {
-            delegate.setAsciiStream(parameterName, arg1, arg2);
+            delegate.setAsciiStream(parameterName, x, length);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -650,9 +650,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setBinaryStream(String parameterName, InputStream arg1, int arg2) throws SQLException {
+    public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
         try {
-            delegate.setBinaryStream(parameterName, arg1, arg2);
+            delegate.setBinaryStream(parameterName, x, length);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -662,9 +662,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setObject(String parameterName, Object arg1, int arg2, int arg3) throws SQLException {
+    public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
         try {
-            delegate.setObject(parameterName, arg1, arg2, arg3);
+            delegate.setObject(parameterName, x, targetSqlType, scale);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -674,9 +674,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setObject(String parameterName, Object arg1, int arg2) throws SQLException {
+    public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
         try {
-            delegate.setObject(parameterName, arg1, arg2);
+            delegate.setObject(parameterName, x, targetSqlType);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -686,9 +686,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setObject(String parameterName, Object arg1) throws SQLException {
+    public void setObject(String parameterName, Object x) throws SQLException {
         try {
-            delegate.setObject(parameterName, arg1);
+            delegate.setObject(parameterName, x);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -698,9 +698,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setCharacterStream(String parameterName, java.io.Reader arg1, int arg2) throws SQLException {
+    public void setCharacterStream(String parameterName, java.io.Reader reader, int length) throws SQLException {
         try {
-            delegate.setCharacterStream(parameterName, arg1, arg2);
+            delegate.setCharacterStream(parameterName, reader, length);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -710,9 +710,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setDate(String parameterName, java.sql.Date arg1, Calendar arg2) throws SQLException {
+    public void setDate(String parameterName, java.sql.Date x, Calendar cal) throws SQLException {
         try {
-            delegate.setDate(parameterName, arg1, arg2);
+            delegate.setDate(parameterName, x, cal);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -722,7 +722,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setNull(String parameterName, int arg1, String arg2) throws SQLException {
+    public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
         // Does nothing; the call is not passed on to the wrapped statement.
     }
 
@@ -895,9 +895,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public Object getObject(String parameterName, java.util.Map arg1) throws SQLException {
+    public Object getObject(String parameterName, java.util.Map map) throws SQLException {
         try {
-            return delegate.getObject(parameterName, arg1);
+            return delegate.getObject(parameterName, map);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -955,9 +955,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public java.sql.Date getDate(String parameterName, Calendar arg1) throws SQLException {
+    public java.sql.Date getDate(String parameterName, Calendar cal) throws SQLException {
         try {
-            return delegate.getDate(parameterName, arg1);
+            return delegate.getDate(parameterName, cal);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -967,9 +967,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public java.sql.Time getTime(String parameterName, Calendar arg1) throws SQLException {
+    public java.sql.Time getTime(String parameterName, Calendar cal) throws SQLException {
         try {
-            return delegate.getTime(parameterName, arg1);
+            return delegate.getTime(parameterName, cal);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -979,9 +979,9 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(String parameterName, Calendar arg1) throws SQLException {
+    public java.sql.Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
         try {
-            return delegate.getTimestamp(parameterName, arg1);
+            return delegate.getTimestamp(parameterName, cal);
         } catch (NullPointerException npe) {
             throw statementClosedException();
         } catch (SQLException sql) {
@@ -1129,14 +1129,14 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setAsciiStream(String parameterName, InputStream arg1) throws SQLException {
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
         try {
             // Same two-way dispatch as the getters. A null delegate reaches the
             // CallableStatementImpl branch and is reported as closed.
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setAsciiStream(parameterName, arg1);
+                ((Jdbc4Statement) delegate).setAsciiStream(parameterName, x);
             } else {
-                ((CallableStatementImpl) delegate).setAsciiStream(parameterName, arg1);
+                ((CallableStatementImpl) delegate).setAsciiStream(parameterName, x);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1147,12 +1147,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setAsciiStream(String parameterName, InputStream arg1, long arg2) throws SQLException {
+    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setAsciiStream(parameterName, arg1, arg2);
+                ((Jdbc4Statement) delegate).setAsciiStream(parameterName, x, length);
             } else {
-                ((CallableStatementImpl) delegate).setAsciiStream(parameterName, arg1, arg2);
+                ((CallableStatementImpl) delegate).setAsciiStream(parameterName, x, length);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1163,12 +1163,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setBinaryStream(String parameterName, InputStream arg1) throws SQLException {
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setBinaryStream(parameterName, arg1);
+                ((Jdbc4Statement) delegate).setBinaryStream(parameterName, x);
             } else {
-                ((CallableStatementImpl) delegate).setBinaryStream(parameterName, arg1);
+                ((CallableStatementImpl) delegate).setBinaryStream(parameterName, x);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1179,12 +1179,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setBinaryStream(String parameterName, InputStream arg1, long arg2) throws SQLException {
+    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setBinaryStream(parameterName, arg1, arg2);
+                ((Jdbc4Statement) delegate).setBinaryStream(parameterName, x, length);
             } else {
-                ((CallableStatementImpl) delegate).setBinaryStream(parameterName, arg1, arg2);
+                ((CallableStatementImpl) delegate).setBinaryStream(parameterName, x, length);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1195,12 +1195,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setBlob(String parameterName, Blob arg1) throws SQLException {
+    public void setBlob(String parameterName, Blob x) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setBlob(parameterName, arg1);
+                ((Jdbc4Statement) delegate).setBlob(parameterName, x);
             } else {
-                ((CallableStatementImpl) delegate).setBlob(parameterName, arg1);
+                ((CallableStatementImpl) delegate).setBlob(parameterName, x);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1211,12 +1211,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setBlob(String parameterName, InputStream arg1) throws SQLException {
+    public void setBlob(String parameterName, InputStream x) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setBlob(parameterName, arg1);
+                ((Jdbc4Statement) delegate).setBlob(parameterName, x);
             } else {
-                ((CallableStatementImpl) delegate).setBlob(parameterName, arg1);
+                ((CallableStatementImpl) delegate).setBlob(parameterName, x);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1227,12 +1227,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setBlob(String parameterName, InputStream arg1, long arg2) throws SQLException {
+    public void setBlob(String parameterName, InputStream x, long length) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setBlob(parameterName, arg1, arg2);
+                ((Jdbc4Statement) delegate).setBlob(parameterName, x, length);
             } else {
-                ((CallableStatementImpl) delegate).setBlob(parameterName, arg1, arg2);
+                ((CallableStatementImpl) delegate).setBlob(parameterName, x, length);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1243,12 +1243,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setCharacterStream(String parameterName, Reader arg1) throws SQLException {
+    public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setCharacterStream(parameterName, arg1);
+                ((Jdbc4Statement) delegate).setCharacterStream(parameterName, reader);
             } else {
-                ((CallableStatementImpl) delegate).setCharacterStream(parameterName, arg1);
+                ((CallableStatementImpl) delegate).setCharacterStream(parameterName, reader);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1259,12 +1259,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setCharacterStream(String parameterName, Reader arg1, long arg2) throws SQLException {
+    public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setCharacterStream(parameterName, arg1, arg2);
+                ((Jdbc4Statement) delegate).setCharacterStream(parameterName, reader, length);
             } else {
-                ((CallableStatementImpl) delegate).setCharacterStream(parameterName, arg1, arg2);
+                ((CallableStatementImpl) delegate).setCharacterStream(parameterName, reader, length);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1275,12 +1275,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setClob(String parameterName, Clob arg1) throws SQLException {
+    public void setClob(String parameterName, Clob x) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setClob(parameterName, arg1);
+                ((Jdbc4Statement) delegate).setClob(parameterName, x);
             } else {
-                ((CallableStatementImpl) delegate).setClob(parameterName, arg1);
+                ((CallableStatementImpl) delegate).setClob(parameterName, x);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1291,12 +1291,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setClob(String parameterName, Reader arg1) throws SQLException {
+    public void setClob(String parameterName, Reader reader) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setClob(parameterName, arg1);
+                ((Jdbc4Statement) delegate).setClob(parameterName, reader);
             } else {
-                ((CallableStatementImpl) delegate).setClob(parameterName, arg1);
+                ((CallableStatementImpl) delegate).setClob(parameterName, reader);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1307,12 +1307,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setClob(String parameterName, Reader arg1, long arg2) throws SQLException {
+    public void setClob(String parameterName, Reader reader, long length) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setClob(parameterName, arg1, arg2);
+                ((Jdbc4Statement) delegate).setClob(parameterName, reader, length);
             } else {
-                ((CallableStatementImpl) delegate).setClob(parameterName, arg1, arg2);
+                ((CallableStatementImpl) delegate).setClob(parameterName, reader, length);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1323,12 +1323,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setNCharacterStream(String parameterName, Reader arg1) throws SQLException {
+    public void setNCharacterStream(String parameterName, Reader reader) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setNCharacterStream(parameterName, arg1);
+                ((Jdbc4Statement) delegate).setNCharacterStream(parameterName, reader);
             } else {
-                ((CallableStatementImpl) delegate).setNCharacterStream(parameterName, arg1);
+                ((CallableStatementImpl) delegate).setNCharacterStream(parameterName, reader);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1339,12 +1339,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setNCharacterStream(String parameterName, Reader arg1, long arg2) throws SQLException {
+    public void setNCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setNCharacterStream(parameterName, arg1, arg2);
+                ((Jdbc4Statement) delegate).setNCharacterStream(parameterName, reader, length);
             } else {
-                ((CallableStatementImpl) delegate).setNCharacterStream(parameterName, arg1, arg2);
+                ((CallableStatementImpl) delegate).setNCharacterStream(parameterName, reader, length);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1355,12 +1355,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setNClob(String parameterName, Reader arg1) throws SQLException {
+    public void setNClob(String parameterName, Reader reader) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setNClob(parameterName, arg1);
+                ((Jdbc4Statement) delegate).setNClob(parameterName, reader);
             } else {
-                ((CallableStatementImpl) delegate).setNClob(parameterName, arg1);
+                ((CallableStatementImpl) delegate).setNClob(parameterName, reader);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1371,12 +1371,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setNClob(String parameterName, Reader arg1, long arg2) throws SQLException {
+    public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setNClob(parameterName, arg1, arg2);
+                ((Jdbc4Statement) delegate).setNClob(parameterName, reader, length);
             } else {
-                ((CallableStatementImpl) delegate).setNClob(parameterName, arg1, arg2);
+                ((CallableStatementImpl) delegate).setNClob(parameterName, reader, length);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1387,12 +1387,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setNString(String parameterName, String arg1) throws SQLException {
+    public void setNString(String parameterName, String x) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setNString(parameterName, arg1);
+                ((Jdbc4Statement) delegate).setNString(parameterName, x);
             } else {
-                ((CallableStatementImpl) delegate).setNString(parameterName, arg1);
+                ((CallableStatementImpl) delegate).setNString(parameterName, x);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1515,12 +1515,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setNClob(String parameterName, NClob arg1) throws SQLException {
+    public void setNClob(String parameterName, NClob x) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setNClob(parameterName, arg1);
+                ((Jdbc4Statement) delegate).setNClob(parameterName, x);
             } else {
-                ((CallableStatementImpl) delegate).setNClob(parameterName, arg1);
+                ((CallableStatementImpl) delegate).setNClob(parameterName, x);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1531,12 +1531,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setRowId(String parameterName, RowId arg1) throws SQLException {
+    public void setRowId(String parameterName, RowId x) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setRowId(parameterName, arg1);
+                ((Jdbc4Statement) delegate).setRowId(parameterName, x);
             } else {
-                ((CallableStatementImpl) delegate).setRowId(parameterName, arg1);
+                ((CallableStatementImpl) delegate).setRowId(parameterName, x);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1547,12 +1547,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setSQLXML(String parameterName, SQLXML arg1) throws SQLException {
+    public void setSQLXML(String parameterName, SQLXML x) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setSQLXML(parameterName, arg1);
+                ((Jdbc4Statement) delegate).setSQLXML(parameterName, x);
             } else {
-                ((CallableStatementImpl) delegate).setSQLXML(parameterName, arg1);
+                ((CallableStatementImpl) delegate).setSQLXML(parameterName, x);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1567,12 +1567,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
      * name-based ones.
      */
     @Override
-    public void setNClob(int arg0, NClob arg1) throws SQLException {
+    public void setNClob(int parameterIndex, NClob x) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setNClob(arg0, arg1);
+                ((Jdbc4Statement) delegate).setNClob(parameterIndex, x);
             } else {
-                ((CallableStatementImpl) delegate).setNClob(arg0, arg1);
+                ((CallableStatementImpl) delegate).setNClob(parameterIndex, x);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1583,12 +1583,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setRowId(int arg0, RowId arg1) throws SQLException {
+    public void setRowId(int parameterIndex, RowId x) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setRowId(arg0, arg1);
+                ((Jdbc4Statement) delegate).setRowId(parameterIndex, x);
             } else {
-                ((CallableStatementImpl) delegate).setRowId(arg0, arg1);
+                ((CallableStatementImpl) delegate).setRowId(parameterIndex, x);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();
@@ -1599,12 +1599,12 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
     }
 
     @Override
-    public void setSQLXML(int arg0, SQLXML arg1) throws SQLException {
+    public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
         try {
             if (delegate instanceof Jdbc4Statement) {
-                ((Jdbc4Statement) delegate).setSQLXML(arg0, arg1);
+                ((Jdbc4Statement) delegate).setSQLXML(parameterIndex, x);
             } else {
-                ((CallableStatementImpl) delegate).setSQLXML(arg0, arg1);
+                ((CallableStatementImpl) delegate).setSQLXML(parameterIndex, x);
             }
         } catch (NullPointerException npe) {
             throw statementClosedException();

@@ -571,12 +571,12 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 	 * same dispatch.
 	 */
 	@Override
-	public void setAsciiStream(int arg0, InputStream arg1) throws SQLException {
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
 		try {
 			if (wrappedStatement instanceof StreamCapableStatement) {
-				((StreamCapableStatement) wrappedStatement).setAsciiStream(arg0, arg1);
+				((StreamCapableStatement) wrappedStatement).setAsciiStream(parameterIndex, x);
 			} else {
-				((BasePreparedStatement) wrappedStatement).setAsciiStream(arg0, arg1);
+				((BasePreparedStatement) wrappedStatement).setAsciiStream(parameterIndex, x);
 			}
 		} catch (NullPointerException e) {
 			throw statementClosedException();
@@ -590,12 +590,12 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 	 * The long length overload has the same dispatch as above.
 	 */
 	@Override
-	public void setAsciiStream(int arg0, InputStream arg1, long arg2) throws SQLException {
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
 		try {
 			if (wrappedStatement instanceof StreamCapableStatement) {
-				((StreamCapableStatement) wrappedStatement).setAsciiStream(arg0, arg1, arg2);
+				((StreamCapableStatement) wrappedStatement).setAsciiStream(parameterIndex, x, length);
 			} else {
-				((BasePreparedStatement) wrappedStatement).setAsciiStream(arg0, arg1, arg2);
+				((BasePreparedStatement) wrappedStatement).setAsciiStream(parameterIndex, x, length);
 			}
 		} catch (NullPointerException e) {
 			throw statementClosedException();
@@ -606,12 +606,12 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 	}
 
 	@Override
-	public void setBinaryStream(int arg0, InputStream arg1) throws SQLException {
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
 		try {
 			if (wrappedStatement instanceof StreamCapableStatement) {
-				((StreamCapableStatement) wrappedStatement).setBinaryStream(arg0, arg1);
+				((StreamCapableStatement) wrappedStatement).setBinaryStream(parameterIndex, x);
 			} else {
-				((BasePreparedStatement) wrappedStatement).setBinaryStream(arg0, arg1);
+				((BasePreparedStatement) wrappedStatement).setBinaryStream(parameterIndex, x);
 			}
 		} catch (NullPointerException e) {
 			throw statementClosedException();
@@ -622,12 +622,12 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 	}
 
 	@Override
-	public void setBinaryStream(int arg0, InputStream arg1, long arg2) throws SQLException {
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
 		try {
 			if (wrappedStatement instanceof StreamCapableStatement) {
-				((StreamCapableStatement) wrappedStatement).setBinaryStream(arg0, arg1, arg2);
+				((StreamCapableStatement) wrappedStatement).setBinaryStream(parameterIndex, x, length);
 			} else {
-				((BasePreparedStatement) wrappedStatement).setBinaryStream(arg0, arg1, arg2);
+				((BasePreparedStatement) wrappedStatement).setBinaryStream(parameterIndex, x, length);
 			}
 		} catch (NullPointerException e) {
 			throw statementClosedException();
@@ -642,12 +642,12 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 	 * overload.
 	 */
 	@Override
-	public void setBlob(int arg0, InputStream arg1) throws SQLException {
+	public void setBlob(int parameterIndex, InputStream x) throws SQLException {
 		try {
 			if (wrappedStatement instanceof StreamCapableStatement) {
-				((StreamCapableStatement) wrappedStatement).setBlob(arg0, arg1);
+				((StreamCapableStatement) wrappedStatement).setBlob(parameterIndex, x);
 			} else {
-				((BasePreparedStatement) wrappedStatement).setBlob(arg0, arg1);
+				((BasePreparedStatement) wrappedStatement).setBlob(parameterIndex, x);
 
 			}
 		} catch (NullPointerException e) {
@@ -659,12 +659,12 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 	}
 
 	@Override
-	public void setBlob(int arg0, InputStream arg1, long arg2) throws SQLException {
+	public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException {
 		try {
 			if (wrappedStatement instanceof StreamCapableStatement) {
-				((StreamCapableStatement) wrappedStatement).setBlob(arg0, arg1, arg2);
+				((StreamCapableStatement) wrappedStatement).setBlob(parameterIndex, x, length);
 			} else {
-				((BasePreparedStatement) wrappedStatement).setBlob(arg0, arg1, arg2);
+				((BasePreparedStatement) wrappedStatement).setBlob(parameterIndex, x, length);
 			}
 		} catch (NullPointerException e) {
 			throw statementClosedException();
@@ -675,12 +675,12 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 	}
 
 	@Override
-	public void setCharacterStream(int arg0, Reader arg1) throws SQLException {
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
 		try {
 			if (wrappedStatement instanceof StreamCapableStatement) {
-				((StreamCapableStatement) wrappedStatement).setCharacterStream(arg0, arg1);
+				((StreamCapableStatement) wrappedStatement).setCharacterStream(parameterIndex, reader);
 			} else {
-				((BasePreparedStatement) wrappedStatement).setCharacterStream(arg0, arg1);
+				((BasePreparedStatement) wrappedStatement).setCharacterStream(parameterIndex, reader);
 			}
 		} catch (NullPointerException e) {
 			throw statementClosedException();
@@ -691,12 +691,12 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 	}
 
 	@Override
-	public void setCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
 		try {
 			if (wrappedStatement instanceof StreamCapableStatement) {
-				((StreamCapableStatement) wrappedStatement).setCharacterStream(arg0, arg1, arg2);
+				((StreamCapableStatement) wrappedStatement).setCharacterStream(parameterIndex, reader, length);
 			} else {
-				((BasePreparedStatement) wrappedStatement).setCharacterStream(arg0, arg1, arg2);
+				((BasePreparedStatement) wrappedStatement).setCharacterStream(parameterIndex, reader, length);
 			}
 		} catch (NullPointerException e) {
 			throw statementClosedException();
@@ -710,12 +710,12 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 	 * The Reader overload follows the same stream dispatch. It is not the Clob object overload.
 	 */
 	@Override
-	public void setClob(int arg0, Reader arg1) throws SQLException {
+	public void setClob(int parameterIndex, Reader reader) throws SQLException {
 		try {
 			if (wrappedStatement instanceof StreamCapableStatement) {
-				((StreamCapableStatement) wrappedStatement).setClob(arg0, arg1);
+				((StreamCapableStatement) wrappedStatement).setClob(parameterIndex, reader);
 			} else {
-				((BasePreparedStatement) wrappedStatement).setClob(arg0, arg1);
+				((BasePreparedStatement) wrappedStatement).setClob(parameterIndex, reader);
 			}
 		} catch (NullPointerException e) {
 			throw statementClosedException();
@@ -726,12 +726,12 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 	}
 
 	@Override
-	public void setClob(int arg0, Reader arg1, long arg2) throws SQLException {
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
 		try {
 			if (wrappedStatement instanceof StreamCapableStatement) {
-				((StreamCapableStatement) wrappedStatement).setClob(arg0, arg1, arg2);
+				((StreamCapableStatement) wrappedStatement).setClob(parameterIndex, reader, length);
 			} else {
-				((BasePreparedStatement) wrappedStatement).setClob(arg0, arg1, arg2);
+				((BasePreparedStatement) wrappedStatement).setClob(parameterIndex, reader, length);
 			}
 		} catch (NullPointerException e) {
 			throw statementClosedException();
@@ -742,12 +742,12 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 	}
 
 	@Override
-	public void setNCharacterStream(int arg0, Reader arg1) throws SQLException {
+	public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException {
 		try {
 			if (wrappedStatement instanceof StreamCapableStatement) {
-				((StreamCapableStatement) wrappedStatement).setNCharacterStream(arg0, arg1);
+				((StreamCapableStatement) wrappedStatement).setNCharacterStream(parameterIndex, reader);
 			} else {
-				((BasePreparedStatement) wrappedStatement).setNCharacterStream(arg0, arg1);
+				((BasePreparedStatement) wrappedStatement).setNCharacterStream(parameterIndex, reader);
 			}
 		} catch (NullPointerException e) {
 			throw statementClosedException();
@@ -758,12 +758,12 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 	}
 
 	@Override
-	public void setNCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
+	public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
 		try {
 			if (wrappedStatement instanceof StreamCapableStatement) {
-				((StreamCapableStatement) wrappedStatement).setNCharacterStream(arg0, arg1, arg2);
+				((StreamCapableStatement) wrappedStatement).setNCharacterStream(parameterIndex, reader, length);
 			} else {
-				((BasePreparedStatement) wrappedStatement).setNCharacterStream(arg0, arg1, arg2);
+				((BasePreparedStatement) wrappedStatement).setNCharacterStream(parameterIndex, reader, length);
 			}
 		} catch (NullPointerException e) {
 			throw statementClosedException();
@@ -777,12 +777,12 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 	 * The Reader overload follows the same stream dispatch. It is not the NClob object overload.
 	 */
 	@Override
-	public void setNClob(int arg0, Reader arg1) throws SQLException {
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
 		try {
 			if (wrappedStatement instanceof StreamCapableStatement) {
-				((StreamCapableStatement) wrappedStatement).setNClob(arg0, arg1);
+				((StreamCapableStatement) wrappedStatement).setNClob(parameterIndex, reader);
 			} else {
-				((BasePreparedStatement) wrappedStatement).setNClob(arg0, arg1);
+				((BasePreparedStatement) wrappedStatement).setNClob(parameterIndex, reader);
 			}
 		} catch (NullPointerException e) {
 			throw statementClosedException();
@@ -793,12 +793,12 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 	}
 
 	@Override
-	public void setNClob(int arg0, Reader arg1, long arg2) throws SQLException {
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
 		try {
 			if (wrappedStatement instanceof StreamCapableStatement) {
-				((StreamCapableStatement) wrappedStatement).setNClob(arg0, arg1, arg2);
+				((StreamCapableStatement) wrappedStatement).setNClob(parameterIndex, reader, length);
 			} else {
-				((BasePreparedStatement) wrappedStatement).setNClob(arg0, arg1, arg2);
+				((BasePreparedStatement) wrappedStatement).setNClob(parameterIndex, reader, length);
 			}
 		} catch (NullPointerException e) {
 			throw statementClosedException();
@@ -812,12 +812,12 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 	 * setNString uses the stream dispatch even though it takes a String.
 	 */
 	@Override
-	public void setNString(int arg0, String arg1) throws SQLException {
+	public void setNString(int parameterIndex, String x) throws SQLException {
 		try {
 			if (wrappedStatement instanceof StreamCapableStatement) {
-				((StreamCapableStatement) wrappedStatement).setNString(arg0, arg1);
+				((StreamCapableStatement) wrappedStatement).setNString(parameterIndex, x);
 			} else {
-				((BasePreparedStatement) wrappedStatement).setNString(arg0, arg1);
+				((BasePreparedStatement) wrappedStatement).setNString(parameterIndex, x);
 			}
 		} catch (NullPointerException e) {
 			throw statementClosedException();
@@ -854,18 +854,18 @@ public class PreparedStatementWrapper extends BaseStatementWrapper implements Pr
 	 * wrapper.
 	 */
 	@Override
-	public void setSQLXML(int arg0, SQLXML arg1) throws SQLException {
-		wrappedStatement.setSQLXML(arg0, arg1);
+	public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
+		wrappedStatement.setSQLXML(parameterIndex, x);
 	}
 
 	@Override
-	public void setNClob(int arg0, NClob arg1) throws SQLException {
-		wrappedStatement.setNClob(arg0, arg1);
+	public void setNClob(int parameterIndex, NClob x) throws SQLException {
+		wrappedStatement.setNClob(parameterIndex, x);
 	}
 
 	@Override
-	public void setRowId(int arg0, RowId arg1) throws SQLException {
-		wrappedStatement.setRowId(arg0, arg1);
+	public void setRowId(int parameterIndex, RowId x) throws SQLException {
+		wrappedStatement.setRowId(parameterIndex, x);
 	}
 
 	@Override
