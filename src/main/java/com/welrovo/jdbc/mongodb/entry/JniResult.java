@@ -10,8 +10,8 @@ public class JniResult extends JniCommunicator {
 	}
 	
 	@Override
-	public byte[] loadDriver(String paramPath) {
-		return super.loadDriver(paramPath);
+	public byte[] loadDriver(String path) {
+		return super.loadDriver(path);
 	}
 
 	@Override

@@ -21,23 +21,23 @@ public class BlockingObjectQueue {
 	/**
 	 * Takes the first element, waiting up to the given time for one to arrive.
 	 * 
-	 * @param l the maximum time to wait, in milliseconds
+	 * @param timeoutMillis the maximum time to wait, in milliseconds
 	 * @return TIMEOUT_SENTINEL if timeout occur
 	 * @throws InterruptedException
 	 */
-	public synchronized Object poll(long l) throws InterruptedException {
+	public synchronized Object poll(long timeoutMillis) throws InterruptedException {
 		// TIMEOUT_SENTINEL is returned instead of null because signal queues null as a real
 		// element. A limit of 0 or less returns the sentinel at once.
 		if (!queue.isEmpty())
 			return queue.takeFirst();
-		long l1 = System.currentTimeMillis(), l2 = 0;
-		for (; l2 < l;) {
+		long start = System.currentTimeMillis(), elapsed = 0;
+		for (; elapsed < timeoutMillis;) {
 			// Waits only for the time still left, so repeated wakeups cannot stretch the total
 			// wait.
-			wait(l - l2);
+			wait(timeoutMillis - elapsed);
 			if (!queue.isEmpty())
 				return queue.takeFirst();
-			l2 = System.currentTimeMillis() - l1;
+			elapsed = System.currentTimeMillis() - start;
 		}
 		return TIMEOUT_SENTINEL;
 	}

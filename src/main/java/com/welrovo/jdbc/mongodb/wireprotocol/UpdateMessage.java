@@ -89,7 +89,7 @@ class UpdateMessage
       // advances to the next row.
       this.nameBytes = this.qualifiedName.getBytes("UTF-8");
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException) {}
+    catch (UnsupportedEncodingException ignored) {}
     // The +1 counts the zero byte written after the name.
     this.length = (HEADER_SIZE + this.nameBytes.length + 1);
     this.length += this.queryDocs[this.nextRow].getLength();

@@ -124,7 +124,7 @@ public class ISQL {
 
       String[] words = Strings.splitOnChar(input, ' ');
       // The first argument is the second word, or null when the line has only one word.
-      String arg0 = words.length > 1 ? words[1] : null;
+      String argument = words.length > 1 ? words[1] : null;
       String key = words[0];
       if (words.length > 1) {
         // A first word that is any prefix of SHOW or SET joins the second word with '_', so "sh
@@ -150,12 +150,12 @@ public class ISQL {
           break;
 
         case AUTOCOMMIT:
-          session.setAutoCommit(arg0);
+          session.setAutoCommit(argument);
           break;
         case CONNECT:
           session.disconnect();
           // With no argument the connection string is built with secrets included.
-          session.connect(this.driverFullName, arg0 == null ? buildConnectionString(true) : arg0,
+          session.connect(this.driverFullName, argument == null ? buildConnectionString(true) : argument,
               this.maxRows);
           break;
         case COMMIT:
@@ -215,7 +215,7 @@ public class ISQL {
         case MAXROWS:
           // Negative counts are clamped to 0; a non-numeric count throws NumberFormatException out
           // of the loop.
-          this.maxRows = arg0 == null ? 100 : Math.max(0, Integer.parseInt(arg0));
+          this.maxRows = argument == null ? 100 : Math.max(0, Integer.parseInt(argument));
           printLine("Maximum rows " + this.maxRows, true);
           break;
 
