@@ -314,8 +314,7 @@ public class SpyConfig implements SpyConfigInterface {
             try {
                 // Any text Integer.valueOf accepts is returned, including zero and negative
                 // numbers. For example, "abc" gives null.
-                Integer intVal = Integer.valueOf(value);
-                return intVal;
+                return Integer.valueOf(value);
             } catch (Exception exx) {
                 return null;
             }

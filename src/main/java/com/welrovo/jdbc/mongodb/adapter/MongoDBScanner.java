@@ -84,7 +84,6 @@ public class MongoDBScanner implements MetadataDetector {
 
   @Override
   public ArrayList<Column> detectColumns(Table table) {
-    ArrayList<Column> columns = metaQuery.getColumns(table);
-    return columns;
+    return metaQuery.getColumns(table);
   }
 }

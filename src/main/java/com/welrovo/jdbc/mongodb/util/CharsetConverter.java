@@ -235,8 +235,7 @@ public abstract class CharsetConverter {
 
 		if (charsetName.equalsIgnoreCase("VMMS932")) {
 			try {
-				CharsetConverter cc = new VmConverter("MS932");
-				return cc;
+				return new VmConverter("MS932");
 			} catch (DataException e) {
 
 				// When the VM has no MS932 support, retry as code page 932 through the property
@@ -291,19 +290,16 @@ public abstract class CharsetConverter {
 
 		if ("TABLE".equalsIgnoreCase(translitType)) {
 			String tableName = translitName + ".t";
-			CharsetConverter cc = new TableConverter(tableName);
-			return cc;
+			return new TableConverter(tableName);
 		}
 		if ("ICU_TABLE".equalsIgnoreCase(translitType)) {
 			String tableName = translitName + ".t";
-			CharsetConverter cc = new IcuTableConverter(tableName);
-			return cc;
+			return new IcuTableConverter(tableName);
 		}
 		if ("CLASS".equalsIgnoreCase(translitType)) {
 			try {
 				Class cls = Class.forName(translitName);
-				CharsetConverter instance = (CharsetConverter) cls.newInstance();
-				return instance;
+				return (CharsetConverter) cls.newInstance();
 			} catch (ClassNotFoundException e) {
 				throw new DataException(1006, translitName);
 			} catch (Exception e) {
@@ -311,26 +307,19 @@ public abstract class CharsetConverter {
 			}
 		}
 		if ("FORCEVM".equalsIgnoreCase(translitType)) {
-			CharsetConverter cc = new VmConverter(translitName);
-			return cc;
+			return new VmConverter(translitName);
 		}
 		if ("VM".equalsIgnoreCase(translitType)) {
-			CharsetConverter cc = null;
-			cc = new VmConverter(translitName);
-
-			return cc;
+			return new VmConverter(translitName);
 		}
 		if ("ASCII".equalsIgnoreCase(translitType)) {
-			CharsetConverter cc = new AsciiConverter();
-			return cc;
+			return new AsciiConverter();
 		}
 		if ("UCS2".equalsIgnoreCase(translitType)) {
-			CharsetConverter cc = new Ucs2Converter();
-			return cc;
+			return new Ucs2Converter();
 		}
 		if ("UTF8".equalsIgnoreCase(translitType)) {
-			CharsetConverter cc = new Utf8Codec();
-			return cc;
+			return new Utf8Codec();
 		}
 
 		throw new DataException(1004);

@@ -258,8 +258,7 @@ public class DpapiCrypto
     private static boolean isWindows()
     {
         String osName = System.getProperty("os.name");
-        boolean isWin = osName != null && osName.toLowerCase().startsWith("windows");
-        return isWin;
+        return osName != null && osName.toLowerCase().startsWith("windows");
     }
 
     /**

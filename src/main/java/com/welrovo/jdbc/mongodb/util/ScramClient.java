@@ -538,9 +538,7 @@ public class ScramClient {
         try {
             SecretKeyFactory skf = SecretKeyFactory.getInstance(algorithm);
             SecretKey sk = skf.generateSecret(keyspec);
-            byte[] encoding = sk.getEncoded();
-
-            return encoding;
+            return sk.getEncoded();
         } catch (NoSuchAlgorithmException x) {
             throw new BufferException(1087, algorithm);
         } catch (InvalidKeySpecException x) {
@@ -574,9 +572,7 @@ public class ScramClient {
             throw new BufferException(1086);
         }
 
-        final byte[] hmac = mac.doFinal(message.getBytes(StandardCharsets.UTF_8));
-
-        return hmac;
+        return mac.doFinal(message.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -596,8 +592,7 @@ public class ScramClient {
             throw new BufferException(x, 1088, digestAlgorithm);
         }
 
-        final byte[] digestion = md.digest(message);
-        return digestion;
+        return md.digest(message);
     }
 
     /**
@@ -617,8 +612,7 @@ public class ScramClient {
             throw new BufferException(1089);
         }
 
-        final byte[] digestion = md.digest(message);
-        return digestion;
+        return md.digest(message);
     }
 
     /**

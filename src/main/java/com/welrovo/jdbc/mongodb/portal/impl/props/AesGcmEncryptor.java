@@ -140,9 +140,7 @@ class AesGcmEncryptor {
 				char[] result = new char[decrypted.length / 2];
 				StreamUtils.bytesToChars(decrypted, 0, result, 0, decrypted.length);
 
-				char[] chars = result;
-
-				return chars;
+				return result;
 			} finally {
 				Arrays.fill(decrypted, (byte) 0);
 			}
