@@ -27,7 +27,7 @@ public class CompressedMessage extends WireMessage {
 	WireMessage wrappedMessage; // Message to be compressed.
 	
 	public CompressedMessage() {
-		opCode = 2012; // OP_COMPRESSED
+		opCode = BsonTypes.OP_COMPRESSED;
 		buffer = new byte[1024]; // will grow as needed.
 	}
 	

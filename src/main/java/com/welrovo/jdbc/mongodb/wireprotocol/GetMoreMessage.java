@@ -11,7 +11,7 @@ class GetMoreMessage extends WireMessage {
 	
 	GetMoreMessage(byte[] name, long cursorId, int numberToReturn){
 		// OP_GET_MORE in the MongoDB wire protocol.
-		opCode = 2005;
+		opCode = BsonTypes.OP_GET_MORE;
 		
 		this.numberToReturn = numberToReturn;
 		nameBytes = name;

@@ -24,7 +24,7 @@ class InsertMessage extends WireMessage {
 	private BsonDocument documents[];
 	
 	public InsertMessage() {
-		opCode = 2002; // OP_INSERT
+		opCode = BsonTypes.OP_INSERT;
 	}
 
 	InsertMessage(MongoDBSession session, BulkBatch batch) throws ConversionException {

@@ -19,7 +19,7 @@ class KillCursorsMessage extends WireMessage {
 	private final static int CURSOR_CHUNK_SIZE = 16;
 	
 	public KillCursorsMessage() {
-		opCode = 2007; // OP_KILL_CURSORS
+		opCode = BsonTypes.OP_KILL_CURSORS;
 		cursorIds = null;
 		cursorCount = 0;
 	}

@@ -26,7 +26,7 @@ public class MsgMessage extends WireMessage {
 	MongoDBSession session;
 	
 	MsgMessage(MongoDBSession session) {
-		this.opCode = 2013; // OP_MSG
+		this.opCode = BsonTypes.OP_MSG;
 		this.session = session;
 	}
 		

@@ -31,7 +31,7 @@ class QueryMessage extends WireMessage {
 	
 	QueryMessage(MongoDBSession session) {
 		this.session = session;
-		opCode = 2004; // OP_QUERY
+		opCode = BsonTypes.OP_QUERY;
 		flags = FLAG_NO_CURSOR_TIMEOUT | FLAG_SLAVE_OK;
 	}
 

@@ -37,13 +37,13 @@ class ReplyMessage
   {
     // A compressed reply is expanded in place first. decompress returns the inner opcode, and that
     // opcode picks the header layout below.
-    if (opCode == 2012) {
+    if (opCode == BsonTypes.OP_COMPRESSED) {
       opCode = this.session.getCompressor().decompressReply(this.input);
     }
     this.flags = this.input.readInt();
-    // Opcode 2013 carries no cursor id or count. One byte follows the flags and the reply counts
+    // OP_MSG carries no cursor id or count. One byte follows the flags and the reply counts
     // as exactly one document, so cursorId keeps its previous value.
-    if (opCode == 2013)
+    if (opCode == BsonTypes.OP_MSG)
     {
       this.input.readByte();
       
@@ -90,7 +90,7 @@ class ReplyMessage
     throws ConversionException
   {
     this.flags = this.input.readInt();
-    if (opCode == 2013)
+    if (opCode == BsonTypes.OP_MSG)
     {
       this.input.readByte();
       this.numberReturned = 1;

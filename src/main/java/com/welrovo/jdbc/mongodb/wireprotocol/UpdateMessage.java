@@ -23,7 +23,7 @@ class UpdateMessage
   
   public UpdateMessage()
   {
-    this.opCode = 2001;
+    this.opCode = BsonTypes.OP_UPDATE;
     this.flags = 0;
   }
   
