@@ -25,6 +25,7 @@ import com.welrovo.jdbc.mongodb.portal.impl.props.ConfigOptions;
 import com.welrovo.jdbc.mongodb.schemainfo.SchemaColumn;
 import com.welrovo.jdbc.mongodb.wireprotocol.BsonTypes;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -187,27 +188,27 @@ public class MongoDBMetaData extends NativeMetadataAdapter {
 	public Integer getColumnScale(BaseMetaField column) {
 		// Only these SQL type codes carry a scale; every other code, listed or not, gives null.
 		switch (column.getSqlType()) {
-		case 3:
-		case 4:
-		case 8:
+		case Types.DECIMAL:
+		case Types.INTEGER:
+		case Types.DOUBLE:
 		case 25:
-		case 93:
+		case Types.TIMESTAMP:
 			return (NumberFactory.toInteger(column.getScale()));
 
-		case -16:
-		case -6:
-		case -5:
-		case -4:
-		case -1:
-		case 1:
-		case 2:
-		case 5:
-		case 7:
-		case 12:
-		case 16:
-		case 91:
-		case 2004:
-		case 2005:
+		case Types.LONGNVARCHAR:
+		case Types.TINYINT:
+		case Types.BIGINT:
+		case Types.LONGVARBINARY:
+		case Types.LONGVARCHAR:
+		case Types.CHAR:
+		case Types.NUMERIC:
+		case Types.SMALLINT:
+		case Types.REAL:
+		case Types.VARCHAR:
+		case Types.BOOLEAN:
+		case Types.DATE:
+		case Types.BLOB:
+		case Types.CLOB:
 		default:
 			return (null);
 		}

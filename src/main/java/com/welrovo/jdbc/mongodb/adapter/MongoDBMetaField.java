@@ -19,6 +19,7 @@ import com.welrovo.jdbc.mongodb.schemainfo.SchemaColumn;
 import com.welrovo.jdbc.mongodb.wireprotocol.WireKey;
 
 import java.nio.charset.StandardCharsets;
+import java.sql.Types;
 import java.util.Map;
 
 import javax.xml.stream.XMLStreamException;
@@ -251,9 +252,9 @@ public class MongoDBMetaField extends BaseColumn implements MongoDBField {
 
         // Only these JDBC type codes take their length from the schema's maximum length; other
         // types keep the length from the constructor.
-        boolean uselen = column.getMappedSqlTypeCode() == 12 ||
+        boolean uselen = column.getMappedSqlTypeCode() == Types.VARCHAR ||
                          column.getMappedSqlTypeCode() == 61 ||
-                         column.getMappedSqlTypeCode() == -1;
+                         column.getMappedSqlTypeCode() == Types.LONGVARCHAR;
         if (uselen) {
             this.length = column.getMaxLength();
         }

@@ -407,13 +407,13 @@ public class SchemaColumn extends Column {
 		// There's a formal statistic for each of the bson types.
 
 		ColumnTypeInfo statistic = null;
-		// Only statistics that exist and have a nonzero count are counted. The type named by code
-		// 10 is excluded, so it never decides the mapping alone.
+		// Only statistics that exist and have a nonzero count are counted. The null type, code
+		// 10, is excluded, so it never decides the mapping alone.
 		for (int ix = 0; ix < columnStats.length; ++ix) {
 			statistic = columnStats[ix];
 			if (null != statistic
 							&& 0 < statistic.getCount()
-							&& !BsonTypes.typeName((byte) 10).equals
+							&& !BsonTypes.typeName(BsonTypes.TYPE_NULL).equals
 							(statistic.getNativeTypeName())) {
 				statIndexes.add(Integer.valueOf(ix));
 			}
