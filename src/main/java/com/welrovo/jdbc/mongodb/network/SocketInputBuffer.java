@@ -23,13 +23,13 @@ class SocketInputBuffer extends InputBuffer {
       read = inputStream.read(buffer, offset, length);
     } catch (InterruptedIOException e) {
       throw connection.errorFactory.utilException(new BufferException(1029));
-    } catch (IOException iOException) {
-      String message = iOException.getMessage();
+    } catch (IOException ioe) {
+      String message = ioe.getMessage();
       // Reset-style messages get a distinct error code from other I/O failures; both are raised
       // with the extra true flag.
       if ((message.indexOf("recv failed") != -1)
           || (message.indexOf("Connection reset") != -1)) {
-        throw connection.errorFactory.utilException(new BufferException(1032, iOException.getMessage(), true));
+        throw connection.errorFactory.utilException(new BufferException(1032, ioe.getMessage(), true));
       } else {
         throw connection.errorFactory.utilException(new BufferException(1001, true));
       }

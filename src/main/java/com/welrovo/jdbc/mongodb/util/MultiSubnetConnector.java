@@ -234,7 +234,7 @@ public class MultiSubnetConnector {
                     allChannels.remove(newChannel);
                     try {
                         newChannel.close();
-                    } catch (IOException iOException) {}
+                    } catch (IOException ignored) {}
                 }
             }
             long startTime = System.currentTimeMillis();
@@ -272,16 +272,16 @@ public class MultiSubnetConnector {
                 try {
                     if (channelToReturn.socket() != null)
                         channelToReturn.socket().close();
-                } catch (IOException iOException) {
+                } catch (IOException ignored) {
                 }
                 try {
                     channelToReturn.close();
-                } catch (IOException iOException) {}
+                } catch (IOException ignored) {}
             }
         } finally {
             try {
                 selector.close();
-            } catch (IOException iOException) {}
+            } catch (IOException ignored) {}
             // Every channel but the winner is closed, whether the loop succeeded, timed out or
             // threw.
             for (SocketChannel channel : allChannels) {
@@ -289,10 +289,10 @@ public class MultiSubnetConnector {
                     try {
                         if (channel.socket() != null)
                             channel.socket().close();
-                    } catch (IOException iOException) {}
+                    } catch (IOException ignored) {}
                     try {
                         channel.close();
-                    } catch (IOException iOException) {}
+                    } catch (IOException ignored) {}
                 }
             }
         }
@@ -310,11 +310,11 @@ public class MultiSubnetConnector {
             }
             try {
                 channelToReturn.socket().close();
-            } catch (IOException iOException) {
+            } catch (IOException ignored) {
             }
             try {
                 channelToReturn.close();
-            } catch (IOException iOException) {}
+            } catch (IOException ignored) {}
         }
         return socketToReturn;
     }
@@ -372,7 +372,7 @@ public class MultiSubnetConnector {
                 try {
                     if (socket != connector.connectedSocket)
                         socket.close();
-                } catch (IOException iOException) {}
+                } catch (IOException ignored) {}
             }
         }
         return connector.connectedSocket;
