@@ -5,6 +5,7 @@ import java.sql.SQLException;
 
 import javax.sql.DataSource;
 import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
 /**
@@ -198,7 +199,7 @@ public class SpyLoggerForDataSource extends SpyLogger {
         // Zero has a name of its own. Otherwise every known bit that is set is named, in the order
         // checked below and separated by commas; unknown bits are left out. For example,
         // 0x40000000 | 0x4000000 gives "1140850688=TMONEPHASE,TMSUCCESS".
-        if (flags == 0) {
+        if (flags == XAResource.TMNOFLAGS) {
             sb.append("TMNOFLAGS");
             return sb.toString();
         }
@@ -225,12 +226,12 @@ public class SpyLoggerForDataSource extends SpyLogger {
             sb.append("TMASYNC");
             firstOut = true;
         }
-        if ((flags & 0x40000000) != 0) {
+        if ((flags & XAResource.TMONEPHASE) != 0) {
             if (firstOut) sb.append(',');
             sb.append("TMONEPHASE");
             firstOut = true;
         }
-        if ((flags & 0x20000000) != 0) {
+        if ((flags & XAResource.TMFAIL) != 0) {
             if (firstOut) sb.append(',');
             sb.append("TMFAIL");
             firstOut = true;
@@ -240,27 +241,27 @@ public class SpyLoggerForDataSource extends SpyLogger {
             sb.append("TMNOWAIT");
             firstOut = true;
         }
-        if ((flags & 0x8000000) != 0) {
+        if ((flags & XAResource.TMRESUME) != 0) {
             if (firstOut) sb.append(',');
             sb.append("TMRESUME");
             firstOut = true;
         }
-        if ((flags & 0x4000000) != 0) {
+        if ((flags & XAResource.TMSUCCESS) != 0) {
             if (firstOut) sb.append(',');
             sb.append("TMSUCCESS");
             firstOut = true;
         }
-        if ((flags & 0x2000000) != 0) {
+        if ((flags & XAResource.TMSUSPEND) != 0) {
             if (firstOut) sb.append(',');
             sb.append("TMSUSPEND");
             firstOut = true;
         }
-        if ((flags & 0x1000000) != 0) {
+        if ((flags & XAResource.TMSTARTRSCAN) != 0) {
             if (firstOut) sb.append(',');
             sb.append("TMSTARTRSCAN");
             firstOut = true;
         }
-        if ((flags & 0x800000) != 0) {
+        if ((flags & XAResource.TMENDRSCAN) != 0) {
             if (firstOut) sb.append(',');
             sb.append("TMENDRSCAN");
             firstOut = true;
@@ -270,7 +271,7 @@ public class SpyLoggerForDataSource extends SpyLogger {
             sb.append("TMMULTIPLE");
             firstOut = true;
         }
-        if ((flags & 0x200000) != 0) {
+        if ((flags & XAResource.TMJOIN) != 0) {
             if (firstOut) sb.append(',');
             sb.append("TMJOIN");
             firstOut = true;
@@ -291,56 +292,56 @@ public class SpyLoggerForDataSource extends SpyLogger {
     final String errorCodeToString(int cc) {
         switch (cc) {
             // XA resource errors
-            case -9:
+            case XAException.XAER_OUTSIDE:
                 return cc + "=XAER_OUTSIDE";
-            case -8:
+            case XAException.XAER_DUPID:
                 return cc + "=XAER_DUPID";
-            case -7:
+            case XAException.XAER_RMFAIL:
                 return cc + "=XAER_RMFAIL";
-            case -6:
+            case XAException.XAER_PROTO:
                 return cc + "=XAER_PROTO";
-            case -5:
+            case XAException.XAER_INVAL:
                 return cc + "=XAER_INVAL";
-            case -4:
+            case XAException.XAER_NOTA:
                 return cc + "=XAER_NOTA";
-            case -3:
+            case XAException.XAER_RMERR:
                 return cc + "=XAER_RMERR";
-            case -2:
+            case XAException.XAER_ASYNC:
                 return cc + "=XAER_ASYNC";
 
-            case 0:
+            case XAResource.XA_OK:
                 return cc + "=XA_OK";
-            case 3:
+            case XAException.XA_RDONLY:
                 return cc + "=XA_RDONLY";
-            case 4:
+            case XAException.XA_RETRY:
                 return cc + "=XA_RETRY";
-            case 5:
+            case XAException.XA_HEURMIX:
                 return cc + "=XA_HEURMIX";
-            case 6:
+            case XAException.XA_HEURRB:
                 return cc + "=XA_HEURRB";
-            case 7:
+            case XAException.XA_HEURCOM:
                 return cc + "=XA_HEURCOM";
-            case 8:
+            case XAException.XA_HEURHAZ:
                 return cc + "=XA_HEURHAZ";
-            case 9:
+            case XAException.XA_NOMIGRATE:
                 return cc + "=XA_NOMIGRATE";
 
                 // Rollback codes
-            case 100:
+            case XAException.XA_RBROLLBACK:
                 return cc + "=XA_RBROLLBACK";
-            case 101:
+            case XAException.XA_RBCOMMFAIL:
                 return cc + "=XA_RBCOMMFAIL";
-            case 102:
+            case XAException.XA_RBDEADLOCK:
                 return cc + "=XA_RBDEADLOCK";
-            case 103:
+            case XAException.XA_RBINTEGRITY:
                 return cc + "=XA_RBINTEGRITY";
-            case 104:
+            case XAException.XA_RBOTHER:
                 return cc + "=XA_RBOTHER";
-            case 105:
+            case XAException.XA_RBPROTO:
                 return cc + "=XA_RBPROTO";
-            case 106:
+            case XAException.XA_RBTIMEOUT:
                 return cc + "=XA_RBTIMEOUT";
-            case 107:
+            case XAException.XA_RBTRANSIENT:
                 return cc + "=XA_RBTRANSIENT";
         }
         return cc + "=Unknown";
