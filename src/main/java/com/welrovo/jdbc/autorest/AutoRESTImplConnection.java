@@ -37,7 +37,7 @@ public class AutoRESTImplConnection extends PhoenixConnection
 	@Override
 	public String getTypeName(int typeNumber)
 	{
-		return ((RestType)RestTypeFactory.INSTANCE.getType(typeNumber)).getTypeName();
+		return RestTypeFactory.INSTANCE.getType(typeNumber).getTypeName();
 	}
 
 	@Override

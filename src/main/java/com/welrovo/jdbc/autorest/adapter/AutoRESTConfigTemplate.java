@@ -154,7 +154,7 @@ public class AutoRESTConfigTemplate extends PhoenixConfigTemplate {
 		getTemplate().addProperty("SpecialCharBehavior", "scb", 67, STRIP_VALUE_2, SPECIAL_CHAR_BEHAVIOR_OPTIONS, null);
 		// Accepts a list of tables checked by the table-list validator, with bounds 0 to 10240.
 		// There is no default.
-		getTemplate().addProperty("SubtractTables", "subt", 75, (Object)null, SUBTRACT_TABLES_MIN, SUBTRACT_TABLES_MAX, (PropertyValidator)PhoenixConfigTemplate.Validators.TABLE_LIST_VALIDATOR);
+		getTemplate().addProperty("SubtractTables", "subt", 75, (Object)null, SUBTRACT_TABLES_MIN, SUBTRACT_TABLES_MAX, PhoenixConfigTemplate.Validators.TABLE_LIST_VALIDATOR);
 		getTemplate().addProperty(TABLE_VALUE, "tbl", 98, (Object)null, MIN_ARRAY_DEPTH, Integer.MAX_VALUE, (PropertyValidator)null);
 		// The default is 0.0. This entry passes no range, so the 0 to 100 constants above are not
 		// applied here.
