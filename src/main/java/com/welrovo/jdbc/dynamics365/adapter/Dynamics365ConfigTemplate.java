@@ -94,7 +94,7 @@ public class Dynamics365ConfigTemplate extends BaseConfigTemplate {
         getTemplate().addProperty(stringCollationModeProperty, "stcom", 74, stringCollationDefault, stringCollationValues, null);
 
         // No default; at most 10240, and checked further by the subtract-tables validator.
-        getTemplate().addProperty("SubtractTables", "subt", 75, (Object) null, 0, subtractTablesMaximum, (PropertyValidator) BaseConfigTemplate.Validators.subtractTablesValidator);
+        getTemplate().addProperty("SubtractTables", "subt", 75, (Object) null, 0, subtractTablesMaximum, BaseConfigTemplate.Validators.subtractTablesValidator);
 
         getTemplate().addProperty("UppercaseIdentifiers", "uci", 75, uppercaseIdentifiersDefault, null);
 
