@@ -51,7 +51,7 @@ public class EloquaConfigTemplate extends ConfigTemplate
 		getTemplate().addChoiceProperty("SpecialCharBehavior", "scb", 75, DEFAULT_SPECIAL_CHAR_BEHAVIOR, SPECIAL_CHAR_BEHAVIOR_VALUES, null);
 		// The table list validator checks this value, and like the keyword suffix it starts with
 		// no default.
-		getTemplate().addRangeProperty("SubtractTables", "subt", 75, (Object)null, SUBTRACT_TABLES_MIN, SUBTRACT_TABLES_MAX, (PropertyValidator)ConfigTemplate.Validators.TABLE_LIST);
+		getTemplate().addRangeProperty("SubtractTables", "subt", 75, (Object)null, SUBTRACT_TABLES_MIN, SUBTRACT_TABLES_MAX, ConfigTemplate.Validators.TABLE_LIST);
 		getTemplate().addProperty("UppercaseIdentifiers", "uci", 75, DEFAULT_UPPERCASE_IDENTIFIERS, null);
 		getTemplate().addProperty("UseIntegrationNames", "uin", 75, DEFAULT_USE_INTEGRATION_NAMES, null);
 	}

@@ -166,7 +166,7 @@ public class EloquaSession extends Session {
                 rest = new RestReader(query, this, topStart, topLimit, (char) hasPreferMinimal);
                 // An identity REST reader is returned at once, ahead of every Bulk rule below.
                 if (((RestReader) rest).isIdentity()) {
-                    return (RowReader) rest;
+                    return rest;
                 }
             }
 
@@ -178,7 +178,7 @@ public class EloquaSession extends Session {
                     return new BulkReader(query, this, topStart, topLimit);
                 } else {
                     // Fall back to REST
-                    return (RowReader) (null != rest ? rest : new RestReader(query, this, topStart, topLimit, (char) hasPreferMinimal));
+                    return null != rest ? rest : new RestReader(query, this, topStart, topLimit, (char) hasPreferMinimal);
                 }
             }
 
@@ -190,7 +190,7 @@ public class EloquaSession extends Session {
 
             // If all the columns are REST, then use REST
             if (identityMatches == query.getColumnCount()) {
-                return (RowReader) (null != rest ? rest : new RestReader(query, this, topStart, topLimit, (char) hasPreferMinimal));
+                return null != rest ? rest : new RestReader(query, this, topStart, topLimit, (char) hasPreferMinimal);
             }
             if (this.getOptions().getFlagOption("FailOnIncompleteData")) {
                 if (enableBulk) {
@@ -201,11 +201,11 @@ public class EloquaSession extends Session {
             } else {
                 // With Bulk enabled, CONTACT queries that include ACCOUNTID still go through REST.
                 if (enableBulk && query.getTableHandle().getName().equals("CONTACT") && query.getTableHandle().findColumn("ACCOUNTID") != null) {
-                    return (RowReader) (null != rest ? rest : new RestReader(query, this, topStart, topLimit, (char) hasPreferMinimal));
+                    return null != rest ? rest : new RestReader(query, this, topStart, topLimit, (char) hasPreferMinimal);
                 } else if (enableBulk && bulkNotValuesFound <= 250 && bulkNotValuesFound >= identityMatches) {
                     return new BulkReader(query, this, topStart, topLimit);
                 } else {
-                    return (RowReader) (null != rest ? rest : new RestReader(query, this, topStart, topLimit, (char) hasPreferMinimal));
+                    return null != rest ? rest : new RestReader(query, this, topStart, topLimit, (char) hasPreferMinimal);
                 }
             }
         } else {

@@ -619,7 +619,7 @@ public class RestReader extends RowReader {
     }
 
     // Convert the value using the column's accessor.
-    return ((com.welrovo.jdbc.eloqua.phoenix.api.type.TypeAccessor) this.getAccessor(session, columnIndex)).parse(rowValues[columnIndex], md, session);
+    return this.getAccessor(session, columnIndex).parse(rowValues[columnIndex], md, session);
   }
 
   /**
