@@ -74,7 +74,7 @@ class SfAccessorBigDecimal extends SfAccessor<BigDecimal> {
         scale = metaField.getScale();
         // Too many decimal places is rejected here, not rounded as it is on read.
         if (value.scale() > scale) {
-            throw ErrorFactory.numberOutOfRangeError((BigDecimal) value);
+            throw ErrorFactory.numberOutOfRangeError(value);
         }
         return value;
     }

@@ -116,7 +116,7 @@ public class SfAccessorTimestamp extends SfAccessor<TimestampValue>
                 instant = Instant.parse(isoString);
                 long epochSeconds = instant.getEpochSecond();
                 return ValueFactory.makeTimestamp (epochSeconds, 0,
-                       (int) (session.getClientTimeZone().getOffset(epochSeconds * 1000) / 1000));
+                       session.getClientTimeZone().getOffset(epochSeconds * 1000) / 1000);
             } catch (DateTimeParseException e) {
                 throw ErrorFactory.newException(session.errorContext, e, 458);
             }

@@ -400,7 +400,7 @@ public class SfConfigTemplate extends ConfigTemplate {
               (Object) null, // no default value
               MIN_SUBTRACT_TABLES,
               MAX_SUBTRACT_TABLES,
-              (PropertyValidator) Defaults.SUBTRACT_TABLES_VALIDATOR);
+              Defaults.SUBTRACT_TABLES_VALIDATOR);
 
       getTemplate().addProperty(
               "UppercaseIdentifiers",

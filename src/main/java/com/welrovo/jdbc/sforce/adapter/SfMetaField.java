@@ -113,7 +113,7 @@ protected void postInitialize(ConnectionContext c)
   // The audit flag is derived from the name every time and is never persisted.
   this.audit = SfMetaData.isAuditField(name);
   SfFactory factory = (SfFactory) c.getFactory();
-  SfTypeFactory typeFactory = (SfTypeFactory) factory.getTypeFactory();
+  SfTypeFactory typeFactory = factory.getTypeFactory();
   SfType stype = (SfType) this.type;
   
   /* mapping defaults to field's type */

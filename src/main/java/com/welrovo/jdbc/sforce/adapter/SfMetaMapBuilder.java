@@ -284,7 +284,7 @@ protected String adjustFieldName(MetaElement mele)
     int numFields = owner.getFieldCount();
     for (int i = 0; i < numFields; i ++)
       {
-      MetaColumn field = (MetaColumn) owner.getField(i);
+      MetaColumn field = owner.getField(i);
       
       if (field == mele) continue;
       if (hideField(field)) continue;

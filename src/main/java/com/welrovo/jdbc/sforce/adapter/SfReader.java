@@ -248,7 +248,7 @@ public class SfReader extends SfRow implements ResultReader {
 		// The size check keeps get() off an empty record list; even then read() still returns
 		// true.
 		if (currentList.size() > 0) {
-			SObjectStruct newRow = (SObjectStruct)currentList.get(rowIndex);
+			SObjectStruct newRow = currentList.get(rowIndex);
 			initializeRow(newRow);
 			rowsRead++;
 		}

@@ -2635,7 +2635,7 @@ public class SfSession extends ConnectionContext {
          }
       }
 
-      report.setColumns((ReportColumnMeta[])columns.toArray(new ReportColumnMeta[columns.size()]));
+      report.setColumns(columns.toArray(new ReportColumnMeta[columns.size()]));
    }
 
    private void addToReportColumnMetadata(JsonNode node, ArrayList<ReportColumnMeta> columns) {
