@@ -41,8 +41,7 @@ public final class SpyConnection implements InvocationHandler {
 
 	private static Object wrap(Object target, Class<?> type, SpyLogger spyLogger, Connection spiedConnection) {
 		SpyConnection handler = new SpyConnection(target, type, spyLogger, spiedConnection);
-		Object proxy = Proxy.newProxyInstance(SpyConnection.class.getClassLoader(), new Class<?>[] {type}, handler);
-		return proxy;
+		return Proxy.newProxyInstance(SpyConnection.class.getClassLoader(), new Class<?>[] {type}, handler);
 	}
 
 	@Override

@@ -541,8 +541,7 @@ public class RestReader extends RowReader {
   }
 
   private JsonToken next() throws JsonParseException, IOException {
-    JsonToken token = _parser.nextToken();
-    return token;
+    return _parser.nextToken();
   }
 
   enum Expect {
@@ -641,7 +640,6 @@ public class RestReader extends RowReader {
     RequestUrl params = new RequestUrl(baseParams);
     params.addParameter("page", Integer.toString(getCurrentPageNumber() + 1));
     HttpGet get = new HttpGet(params.toString());
-    Page p = new Page(session, this, get, ResponseType.STREAM_JSON);
-    return p;
+    return new Page(session, this, get, ResponseType.STREAM_JSON);
   }
 }

@@ -466,10 +466,9 @@ public class SfBulkRestJob extends BulkJob {
 		}
 		String concurrencyMode = options
 				.getString("BulkLoadConcurrencyMode");
-		String content = buildCreateJobContent(object, operation,
+		return buildCreateJobContent(object, operation,
 				SfBulkRestContentType.CSV, SfBulkRestConcurrencyMode
 						.parse(concurrencyMode), externalIdFieldName);
-		return content;
 	}
 
 	/**

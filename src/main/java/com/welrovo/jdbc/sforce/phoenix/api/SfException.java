@@ -35,8 +35,7 @@ public class SfException extends RuntimeException {
     }
 
     public SQLException toSQLException() {
-        SQLException e = new SQLException(getMessage(), sqlState, errorCode, this);
-        return e;
+        return new SQLException(getMessage(), sqlState, errorCode, this);
     }
 
     /** Returns the SQLException for any throwable: SfException and SQLException keep their state. */
