@@ -14,6 +14,7 @@ import com.welrovo.jdbc.sforce.phoenix.sql.types.LocaleCollation;
 import com.welrovo.jdbc.sforce.portal.impl.props.ConnectionOptions;
 import com.welrovo.jdbc.sforce.soap.MetadataInfo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -434,9 +435,9 @@ public class SfMetaData extends AbstractMetaData {
     public Integer getColumnPrecision(MetaColumn column) {
         SqlType columnType = column.getHSqlType();
         int precision;
-        // JDBC type code 93 is TIMESTAMP. It is treated like a type that accepts precision, so the
+        // TIMESTAMP is treated like a type that accepts precision, so the
         // column's own precision and scale are reported for it.
-        if (columnType.acceptsPrecision() || columnType.getJDBCTypeCode() == 93) {
+        if (columnType.acceptsPrecision() || columnType.getJDBCTypeCode() == Types.TIMESTAMP) {
             precision = column.getPrecision();
         }
         else {
@@ -450,7 +451,7 @@ public class SfMetaData extends AbstractMetaData {
         Integer scale = null;
         SqlType columnType = column.getHSqlType();
         // Scale is null for types that take no precision, apart from TIMESTAMP.
-        if (columnType.acceptsPrecision() || columnType.getJDBCTypeCode() == 93) {
+        if (columnType.acceptsPrecision() || columnType.getJDBCTypeCode() == Types.TIMESTAMP) {
             scale = ValueFactory.toInteger(column.getScale());
         }
         return scale;

@@ -63,6 +63,7 @@ import com.welrovo.jdbc.sforce.soap.structs.SoapResultSet;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.sql.Types;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -493,7 +494,7 @@ public class SfSession extends ConnectionContext {
          ColumnMeta[] columns = changeRequest.columns;
          if (columns.length < 5000) {
             for(int i = 0; i < columns.length; ++i) {
-               if (((SfMetaField)columns[i].getField()).getSqlType() == -4) {
+               if (((SfMetaField)columns[i].getField()).getSqlType() == Types.LONGVARBINARY) {
                   bulkAllowed = false;
                   break;
                }
@@ -2748,7 +2749,7 @@ public class SfSession extends ConnectionContext {
          OrderByItem item;
          if (children[0] instanceof ColumnNode) {
             int columnIndex = children[0].getColumnIndex();
-            if (columnIndex < 0 || orderItem.getDataType().sqlType == -1 || orderItem.getDataType().sqlType == -4 || orderItem.getDataType().sqlType == -16) {
+            if (columnIndex < 0 || orderItem.getDataType().sqlType == Types.LONGVARCHAR || orderItem.getDataType().sqlType == Types.LONGVARBINARY || orderItem.getDataType().sqlType == Types.LONGNVARCHAR) {
                query.clearOrderBy();
                return false;
             }
