@@ -34,161 +34,161 @@ public class SForceDataSourceFactory extends BaseDataSourceFactory{
 		// BaseDataSource fails with ClassCastException.
 		SForceDataSource wds = (SForceDataSource) ds;
 		
-		RefAddr o1;
+		RefAddr addr;
 
 		// Each property is set only when its address is present, so an absent key leaves the data
 		// source's existing value untouched.
-		if ((o1 = raget(ref, "AccessToken")) != null) {
-			wds.accessToken = (String) o1.getContent();
+		if ((addr = raget(ref, "AccessToken")) != null) {
+			wds.accessToken = (String) addr.getContent();
 		}
-		if ((o1 = raget(ref, "ApplyToLabel")) != null) {
+		if ((addr = raget(ref, "ApplyToLabel")) != null) {
 			// Only the text "true", in any case, gives true; null, empty or any other text such as
 			// "yes" or "1" gives false.
-			wds.applyTolabel  = ("true".equalsIgnoreCase((String) o1.getContent())) ? true: false;
+			wds.applyTolabel  = ("true".equalsIgnoreCase((String) addr.getContent())) ? true: false;
 		}
-		if ((o1 = raget(ref, "BulkFetchThreshold")) != null) {
+		if ((addr = raget(ref, "BulkFetchThreshold")) != null) {
 			// A present address with null content sets 0, while non-numeric or out-of-range text
 			// makes parseInt throw NumberFormatException, an IllegalArgumentException. For example
 			// "500" gives 500 and "5e2" throws.
-			wds.bulkFetchThreshold = (o1.getContent() == null) ? 0: Integer.parseInt((String) o1.getContent()) ;
+			wds.bulkFetchThreshold = (addr.getContent() == null) ? 0: Integer.parseInt((String) addr.getContent()) ;
 		}
-		if ((o1 = raget(ref, "BulkLoadAsync")) != null) {
-			wds.bulkLoadAsync = ("true".equalsIgnoreCase((String) o1.getContent())) ? true: false;
+		if ((addr = raget(ref, "BulkLoadAsync")) != null) {
+			wds.bulkLoadAsync = ("true".equalsIgnoreCase((String) addr.getContent())) ? true: false;
 		}
-		if ((o1 = raget(ref, "BulkLoadConcurrencyMode")) != null) {
+		if ((addr = raget(ref, "BulkLoadConcurrencyMode")) != null) {
 			// String properties are stored as given, including null or empty content; no trimming
 			// or validation happens here.
-			wds.bulkLoadConcurrencyMode = (String) o1.getContent();
+			wds.bulkLoadConcurrencyMode = (String) addr.getContent();
 		}
-		if ((o1 = raget(ref, "BulkLoadJobSize")) != null) {
-			wds.bulkLoadJobSize = (o1.getContent() == null) ? 0: Integer.parseInt((String) o1.getContent()) ;
+		if ((addr = raget(ref, "BulkLoadJobSize")) != null) {
+			wds.bulkLoadJobSize = (addr.getContent() == null) ? 0: Integer.parseInt((String) addr.getContent()) ;
 		}
-		if ((o1 = raget(ref, "BulkLoadPollInterval")) != null) {
-			wds.bulkLoadPollInterval = (o1.getContent() == null) ? 0: Integer.parseInt((String) o1.getContent()) ;
+		if ((addr = raget(ref, "BulkLoadPollInterval")) != null) {
+			wds.bulkLoadPollInterval = (addr.getContent() == null) ? 0: Integer.parseInt((String) addr.getContent()) ;
 		}
-		if ((o1 = raget(ref, "BulkLoadThreshold")) != null) {
-			wds.bulkLoadThreshold = (o1.getContent() == null) ? 0: Integer.parseInt((String) o1.getContent()) ;
+		if ((addr = raget(ref, "BulkLoadThreshold")) != null) {
+			wds.bulkLoadThreshold = (addr.getContent() == null) ? 0: Integer.parseInt((String) addr.getContent()) ;
 		}
-		if ((o1 = raget(ref, "BulkLoadVersion")) != null) {
-			wds.bulkLoadVersion = (String) o1.getContent();
+		if ((addr = raget(ref, "BulkLoadVersion")) != null) {
+			wds.bulkLoadVersion = (String) addr.getContent();
 		}
-		if ((o1 = raget(ref, "ClaimsIssuer")) != null) {
-			wds.claimsIssuer = (String)o1.getContent();
+		if ((addr = raget(ref, "ClaimsIssuer")) != null) {
+			wds.claimsIssuer = (String)addr.getContent();
 		}
-		if ((o1 = raget(ref, "ClaimsSubject")) != null) {
-			wds.claimsSubject = (String)o1.getContent();
+		if ((addr = raget(ref, "ClaimsSubject")) != null) {
+			wds.claimsSubject = (String)addr.getContent();
 		}
-		if ((o1 = raget(ref, "ClientID")) != null) {
-			wds.clientId = (String)o1.getContent();
+		if ((addr = raget(ref, "ClientID")) != null) {
+			wds.clientId = (String)addr.getContent();
 		}
-		if ((o1 = raget(ref, "ClientSecret")) != null) {
-			wds.clientSecret = (String)o1.getContent();
+		if ((addr = raget(ref, "ClientSecret")) != null) {
+			wds.clientSecret = (String)addr.getContent();
 		}
-		if ((o1 = raget(ref, "ConfigOptions")) != null) {
-			wds.configOptions = (String)o1.getContent();
+		if ((addr = raget(ref, "ConfigOptions")) != null) {
+			wds.configOptions = (String)addr.getContent();
 		}
-		if ((o1 = raget(ref, "CreateMap")) != null) {
-			wds.createMap = (String)o1.getContent();
+		if ((addr = raget(ref, "CreateMap")) != null) {
+			wds.createMap = (String)addr.getContent();
 		}
-		if ((o1 = raget(ref, "EnableBulkFetch")) != null) {
-			wds.sfEnableBulkFetch  = ("true".equalsIgnoreCase((String) o1.getContent())) ? true: false;
+		if ((addr = raget(ref, "EnableBulkFetch")) != null) {
+			wds.sfEnableBulkFetch  = ("true".equalsIgnoreCase((String) addr.getContent())) ? true: false;
 		}
-		if ((o1 = raget(ref, "EnablePKChunking")) != null) {
-			wds.enablePkChunking  = ("true".equalsIgnoreCase((String) o1.getContent())) ? true: false;
+		if ((addr = raget(ref, "EnablePKChunking")) != null) {
+			wds.enablePkChunking  = ("true".equalsIgnoreCase((String) addr.getContent())) ? true: false;
 		}
-		if ((o1 = raget(ref, "FetchSize")) != null) {
-			wds.fetchSize = (o1.getContent() == null) ? 0: Integer.parseInt((String) o1.getContent()) ;
+		if ((addr = raget(ref, "FetchSize")) != null) {
+			wds.fetchSize = (addr.getContent() == null) ? 0: Integer.parseInt((String) addr.getContent()) ;
 		}
-		if ((o1 = raget(ref, "InValuesLimit")) != null) {
-			wds.inValuesLimit = (o1.getContent() == null) ? 0: Integer.parseInt((String) o1.getContent()) ;
+		if ((addr = raget(ref, "InValuesLimit")) != null) {
+			wds.inValuesLimit = (addr.getContent() == null) ? 0: Integer.parseInt((String) addr.getContent()) ;
 		}
-		if ((o1 = raget(ref, "JWTCertAlias")) != null) {
-			wds.jwtCertAlias = (String) o1.getContent();
+		if ((addr = raget(ref, "JWTCertAlias")) != null) {
+			wds.jwtCertAlias = (String) addr.getContent();
 		}
-		if ((o1 = raget(ref, "JWTCertPassword")) != null) {
-			wds.jwtCertPassword = (String) o1.getContent();
+		if ((addr = raget(ref, "JWTCertPassword")) != null) {
+			wds.jwtCertPassword = (String) addr.getContent();
 		}
-		if ((o1 = raget(ref, "JWTCertStore")) != null) {
-			wds.jwtCertStore = (String) o1.getContent();
+		if ((addr = raget(ref, "JWTCertStore")) != null) {
+			wds.jwtCertStore = (String) addr.getContent();
 		}
-		if ((o1 = raget(ref, "LogSOAP")) != null) {
-			wds.logSoap  = ("true".equalsIgnoreCase((String) o1.getContent())) ? true: false;
+		if ((addr = raget(ref, "LogSOAP")) != null) {
+			wds.logSoap  = ("true".equalsIgnoreCase((String) addr.getContent())) ? true: false;
 		}
-		if ((o1 = raget(ref, "PKChunkSize")) != null) {
-			wds.pkChunkSize = (o1.getContent() == null) ? 0: Integer.parseInt((String) o1.getContent()) ;
+		if ((addr = raget(ref, "PKChunkSize")) != null) {
+			wds.pkChunkSize = (addr.getContent() == null) ? 0: Integer.parseInt((String) addr.getContent()) ;
 		}
-		if ((o1 = raget(ref, "ReadOnly")) != null) {
-			wds.readOnly  = ("true".equalsIgnoreCase((String) o1.getContent())) ? true: false;
+		if ((addr = raget(ref, "ReadOnly")) != null) {
+			wds.readOnly  = ("true".equalsIgnoreCase((String) addr.getContent())) ? true: false;
 		}
-		if ((o1 = raget(ref, "RefreshSchema")) != null) {
-			wds.refreshSchema  = ("true".equalsIgnoreCase((String) o1.getContent())) ? true: false;
+		if ((addr = raget(ref, "RefreshSchema")) != null) {
+			wds.refreshSchema  = ("true".equalsIgnoreCase((String) addr.getContent())) ? true: false;
 		}
-		if ((o1 = raget(ref, "RefreshToken")) != null) {
-			wds.refreshToken = (String) o1.getContent();
+		if ((addr = raget(ref, "RefreshToken")) != null) {
+			wds.refreshToken = (String) addr.getContent();
 		}
-		if ((o1 = raget(ref, "SchemaMap")) != null) {
-			wds.schemaMap = (String)o1.getContent();
+		if ((addr = raget(ref, "SchemaMap")) != null) {
+			wds.schemaMap = (String)addr.getContent();
 		}
-		if ((o1 = raget(ref, "SecurityToken")) != null) {
-			wds.securityToken = (String)o1.getContent();
+		if ((addr = raget(ref, "SecurityToken")) != null) {
+			wds.securityToken = (String)addr.getContent();
 		}
-		if ((o1 = raget(ref, "StmtCallLimit")) != null) {
-			wds.stmtCallLimit = (o1.getContent() == null) ? 0: Integer.parseInt((String) o1.getContent()) ;
+		if ((addr = raget(ref, "StmtCallLimit")) != null) {
+			wds.stmtCallLimit = (addr.getContent() == null) ? 0: Integer.parseInt((String) addr.getContent()) ;
 		}
-		if ((o1 = raget(ref, "StmtCallLimitBehavior")) != null) {
-			wds.stmtCallLimitBehavior = (String) o1.getContent();
-		}
-
-		if ((o1 = raget(ref, "TransactionMode")) != null) {
-			wds.transactionMode = (String) o1.getContent();
-		}
-		if ((o1 = raget(ref, "WSCompressData")) != null) {
-			wds.wsCompressData = (String)o1.getContent();
-		}
-		if ((o1 = raget(ref, "WSFetchSize")) != null) {
-			wds.wsFetchSize = (o1.getContent() == null) ? 0: Integer.parseInt((String) o1.getContent()) ;
-		}
-		if ((o1 = raget(ref, "WSPoolSize")) != null) {
-			wds.wsPoolSize = (o1.getContent() == null) ? 0: Integer.parseInt((String) o1.getContent()) ;
-		}
-		if ((o1 = raget(ref, "WSRetryCount")) != null) {
-			wds.wsRetryCount = (o1.getContent() == null) ? 0: Integer.parseInt((String) o1.getContent()) ;
-		}
-		if ((o1 = raget(ref, "WSTimeout")) != null) {
-			wds.wsTimeout = (o1.getContent() == null) ? 0: Integer.parseInt((String) o1.getContent()) ;
+		if ((addr = raget(ref, "StmtCallLimitBehavior")) != null) {
+			wds.stmtCallLimitBehavior = (String) addr.getContent();
 		}
 
-		if ((o1 = raget(ref, "AuditColumns")) != null) {
-			wds.auditColumns = (String)o1.getContent();
+		if ((addr = raget(ref, "TransactionMode")) != null) {
+			wds.transactionMode = (String) addr.getContent();
+		}
+		if ((addr = raget(ref, "WSCompressData")) != null) {
+			wds.wsCompressData = (String)addr.getContent();
+		}
+		if ((addr = raget(ref, "WSFetchSize")) != null) {
+			wds.wsFetchSize = (addr.getContent() == null) ? 0: Integer.parseInt((String) addr.getContent()) ;
+		}
+		if ((addr = raget(ref, "WSPoolSize")) != null) {
+			wds.wsPoolSize = (addr.getContent() == null) ? 0: Integer.parseInt((String) addr.getContent()) ;
+		}
+		if ((addr = raget(ref, "WSRetryCount")) != null) {
+			wds.wsRetryCount = (addr.getContent() == null) ? 0: Integer.parseInt((String) addr.getContent()) ;
+		}
+		if ((addr = raget(ref, "WSTimeout")) != null) {
+			wds.wsTimeout = (addr.getContent() == null) ? 0: Integer.parseInt((String) addr.getContent()) ;
+		}
+
+		if ((addr = raget(ref, "AuditColumns")) != null) {
+			wds.auditColumns = (String)addr.getContent();
 		}
 		
-		if ((o1 = raget(ref, "CollateWithUTFValues")) != null) {
-			wds.collateWithUtfValues  = ("true".equalsIgnoreCase((String) o1.getContent())) ? true: false;
+		if ((addr = raget(ref, "CollateWithUTFValues")) != null) {
+			wds.collateWithUtfValues  = ("true".equalsIgnoreCase((String) addr.getContent())) ? true: false;
 		}
 
-		if ((o1 = raget(ref, "CustomSuffix")) != null) {
-			wds.customSuffix = (String)o1.getContent();
+		if ((addr = raget(ref, "CustomSuffix")) != null) {
+			wds.customSuffix = (String)addr.getContent();
 		}
 
-		if ((o1 = raget(ref, "KeywordConflictSuffix")) != null) {
-			wds.keywordConflictSuffix  = (String)o1.getContent();
+		if ((addr = raget(ref, "KeywordConflictSuffix")) != null) {
+			wds.keywordConflictSuffix  = (String)addr.getContent();
 		}
 
-		if ((o1 = raget(ref, "MapSystemColumnNames")) != null) {
-			wds.mapSystemColumnNames  = ("true".equalsIgnoreCase((String) o1.getContent())) ? true: false;
+		if ((addr = raget(ref, "MapSystemColumnNames")) != null) {
+			wds.mapSystemColumnNames  = ("true".equalsIgnoreCase((String) addr.getContent())) ? true: false;
 		}
-		if ((o1 = raget(ref, "NumberFieldMapping")) != null) {
-			wds.numberFieldMapping = (String)o1.getContent();
+		if ((addr = raget(ref, "NumberFieldMapping")) != null) {
+			wds.numberFieldMapping = (String)addr.getContent();
 		}
 
-		if ((o1 = raget(ref, "StringCollationMode")) != null) {
-			wds.stringCollationMode  = (String)o1.getContent();
+		if ((addr = raget(ref, "StringCollationMode")) != null) {
+			wds.stringCollationMode  = (String)addr.getContent();
 		}
 		
 		// This key is looked up in lower camel case, unlike every other key in this method, so the
 		// reference must use exactly this spelling.
-		if ((o1 = raget(ref, "authenticationMethod")) != null) {
-			wds.authenticationMethod  = (String)o1.getContent();
+		if ((addr = raget(ref, "authenticationMethod")) != null) {
+			wds.authenticationMethod  = (String)addr.getContent();
 		}
 
 	}
