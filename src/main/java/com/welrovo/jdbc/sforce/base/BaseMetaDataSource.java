@@ -38,8 +38,8 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean deletesAreDetected(int p0) throws java.sql.SQLException {
-        return md.deletesAreDetected(p0);
+    public boolean deletesAreDetected(int type) throws java.sql.SQLException {
+        return md.deletesAreDetected(type);
     }
 
     @Override
@@ -53,13 +53,13 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getAttributes(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
-        return md.getAttributes(p0, p1, p2, p3);
+    public java.sql.ResultSet getAttributes(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern, java.lang.String attributeNamePattern) throws java.sql.SQLException {
+        return md.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern);
     }
 
     @Override
-    public java.sql.ResultSet getBestRowIdentifier(java.lang.String p0, java.lang.String p1, java.lang.String p2, int p3, boolean p4) throws java.sql.SQLException {
-        return md.getBestRowIdentifier(p0, p1, p2, p3, p4);
+    public java.sql.ResultSet getBestRowIdentifier(java.lang.String catalog, java.lang.String schema, java.lang.String table, int scope, boolean nullable) throws java.sql.SQLException {
+        return md.getBestRowIdentifier(catalog, schema, table, scope, nullable);
     }
 
     @Override
@@ -83,13 +83,13 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getColumnPrivileges(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
-        return md.getColumnPrivileges(p0, p1, p2, p3);
+    public java.sql.ResultSet getColumnPrivileges(java.lang.String catalog, java.lang.String schema, java.lang.String table, java.lang.String columnNamePattern) throws java.sql.SQLException {
+        return md.getColumnPrivileges(catalog, schema, table, columnNamePattern);
     }
 
     @Override
-    public java.sql.ResultSet getColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
-        return md.getColumns(p0, p1, p2, p3);
+    public java.sql.ResultSet getColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern, java.lang.String columnNamePattern) throws java.sql.SQLException {
+        return md.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
     }
 
     @Override
@@ -98,8 +98,8 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getCrossReference(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3, java.lang.String p4, java.lang.String p5) throws java.sql.SQLException {
-        return md.getCrossReference(p0, p1, p2, p3, p4, p5);
+    public java.sql.ResultSet getCrossReference(java.lang.String parentCatalog, java.lang.String parentSchema, java.lang.String parentTable, java.lang.String foreignCatalog, java.lang.String foreignSchema, java.lang.String foreignTable) throws java.sql.SQLException {
+        return md.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable);
     }
 
     @Override
@@ -148,8 +148,8 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getExportedKeys(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
-        return md.getExportedKeys(p0, p1, p2);
+    public java.sql.ResultSet getExportedKeys(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
+        return md.getExportedKeys(catalog, schema, table);
     }
 
     @Override
@@ -158,13 +158,13 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getFunctionColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
-        return md.getFunctionColumns(p0, p1, p2, p3);
+    public java.sql.ResultSet getFunctionColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String functionNamePattern, java.lang.String columnNamePattern) throws java.sql.SQLException {
+        return md.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern);
     }
 
     @Override
-    public java.sql.ResultSet getFunctions(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
-        return md.getFunctions(p0, p1, p2);
+    public java.sql.ResultSet getFunctions(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String functionNamePattern) throws java.sql.SQLException {
+        return md.getFunctions(catalog, schemaPattern, functionNamePattern);
     }
 
     @Override
@@ -173,13 +173,13 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getImportedKeys(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
-        return md.getImportedKeys(p0, p1, p2);
+    public java.sql.ResultSet getImportedKeys(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
+        return md.getImportedKeys(catalog, schema, table);
     }
 
     @Override
-    public java.sql.ResultSet getIndexInfo(java.lang.String p0, java.lang.String p1, java.lang.String p2, boolean p3, boolean p4) throws java.sql.SQLException {
-        return md.getIndexInfo(p0, p1, p2, p3, p4);
+    public java.sql.ResultSet getIndexInfo(java.lang.String catalog, java.lang.String schema, java.lang.String table, boolean unique, boolean approximate) throws java.sql.SQLException {
+        return md.getIndexInfo(catalog, schema, table, unique, approximate);
     }
 
     @Override
@@ -303,13 +303,13 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getPrimaryKeys(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
-        return md.getPrimaryKeys(p0, p1, p2);
+    public java.sql.ResultSet getPrimaryKeys(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
+        return md.getPrimaryKeys(catalog, schema, table);
     }
 
     @Override
-    public java.sql.ResultSet getProcedureColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
-        return md.getProcedureColumns(p0, p1, p2, p3);
+    public java.sql.ResultSet getProcedureColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String procedureNamePattern, java.lang.String columnNamePattern) throws java.sql.SQLException {
+        return md.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern);
     }
 
     @Override
@@ -318,13 +318,13 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getProcedures(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
-        return md.getProcedures(p0, p1, p2);
+    public java.sql.ResultSet getProcedures(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String procedureNamePattern) throws java.sql.SQLException {
+        return md.getProcedures(catalog, schemaPattern, procedureNamePattern);
     }
 
     @Override
-    public java.sql.ResultSet getPseudoColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
-        return md.getPseudoColumns(p0, p1, p2, p3);
+    public java.sql.ResultSet getPseudoColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern, java.lang.String columnNamePattern) throws java.sql.SQLException {
+        return md.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
     }
 
     @Override
@@ -358,8 +358,8 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getSchemas(java.lang.String p0, java.lang.String p1) throws java.sql.SQLException {
-        return md.getSchemas(p0, p1);
+    public java.sql.ResultSet getSchemas(java.lang.String catalog, java.lang.String schemaPattern) throws java.sql.SQLException {
+        return md.getSchemas(catalog, schemaPattern);
     }
 
     @Override
@@ -373,13 +373,13 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getSuperTables(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
-        return md.getSuperTables(p0, p1, p2);
+    public java.sql.ResultSet getSuperTables(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern) throws java.sql.SQLException {
+        return md.getSuperTables(catalog, schemaPattern, tableNamePattern);
     }
 
     @Override
-    public java.sql.ResultSet getSuperTypes(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
-        return md.getSuperTypes(p0, p1, p2);
+    public java.sql.ResultSet getSuperTypes(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern) throws java.sql.SQLException {
+        return md.getSuperTypes(catalog, schemaPattern, typeNamePattern);
     }
 
     @Override
@@ -388,8 +388,8 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getTablePrivileges(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
-        return md.getTablePrivileges(p0, p1, p2);
+    public java.sql.ResultSet getTablePrivileges(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern) throws java.sql.SQLException {
+        return md.getTablePrivileges(catalog, schemaPattern, tableNamePattern);
     }
 
     @Override
@@ -398,8 +398,8 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getTables(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String[] p3) throws java.sql.SQLException {
-        return md.getTables(p0, p1, p2, p3);
+    public java.sql.ResultSet getTables(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern, java.lang.String[] types) throws java.sql.SQLException {
+        return md.getTables(catalog, schemaPattern, tableNamePattern, types);
     }
 
     @Override
@@ -413,8 +413,8 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getUDTs(java.lang.String p0, java.lang.String p1, java.lang.String p2, int[] p3) throws java.sql.SQLException {
-        return md.getUDTs(p0, p1, p2, p3);
+    public java.sql.ResultSet getUDTs(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern, int[] types) throws java.sql.SQLException {
+        return md.getUDTs(catalog, schemaPattern, typeNamePattern, types);
     }
 
     @Override
@@ -428,13 +428,13 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public java.sql.ResultSet getVersionColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
-        return md.getVersionColumns(p0, p1, p2);
+    public java.sql.ResultSet getVersionColumns(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
+        return md.getVersionColumns(catalog, schema, table);
     }
 
     @Override
-    public boolean insertsAreDetected(int p0) throws java.sql.SQLException {
-        return md.insertsAreDetected(p0);
+    public boolean insertsAreDetected(int type) throws java.sql.SQLException {
+        return md.insertsAreDetected(type);
     }
 
     @Override
@@ -448,8 +448,8 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean isWrapperFor(java.lang.Class<?> p0) throws java.sql.SQLException {
-        return md.isWrapperFor(p0);
+    public boolean isWrapperFor(java.lang.Class<?> iface) throws java.sql.SQLException {
+        return md.isWrapperFor(iface);
     }
 
     @Override
@@ -483,33 +483,33 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean othersDeletesAreVisible(int p0) throws java.sql.SQLException {
-        return md.othersDeletesAreVisible(p0);
+    public boolean othersDeletesAreVisible(int type) throws java.sql.SQLException {
+        return md.othersDeletesAreVisible(type);
     }
 
     @Override
-    public boolean othersInsertsAreVisible(int p0) throws java.sql.SQLException {
-        return md.othersInsertsAreVisible(p0);
+    public boolean othersInsertsAreVisible(int type) throws java.sql.SQLException {
+        return md.othersInsertsAreVisible(type);
     }
 
     @Override
-    public boolean othersUpdatesAreVisible(int p0) throws java.sql.SQLException {
-        return md.othersUpdatesAreVisible(p0);
+    public boolean othersUpdatesAreVisible(int type) throws java.sql.SQLException {
+        return md.othersUpdatesAreVisible(type);
     }
 
     @Override
-    public boolean ownDeletesAreVisible(int p0) throws java.sql.SQLException {
-        return md.ownDeletesAreVisible(p0);
+    public boolean ownDeletesAreVisible(int type) throws java.sql.SQLException {
+        return md.ownDeletesAreVisible(type);
     }
 
     @Override
-    public boolean ownInsertsAreVisible(int p0) throws java.sql.SQLException {
-        return md.ownInsertsAreVisible(p0);
+    public boolean ownInsertsAreVisible(int type) throws java.sql.SQLException {
+        return md.ownInsertsAreVisible(type);
     }
 
     @Override
-    public boolean ownUpdatesAreVisible(int p0) throws java.sql.SQLException {
-        return md.ownUpdatesAreVisible(p0);
+    public boolean ownUpdatesAreVisible(int type) throws java.sql.SQLException {
+        return md.ownUpdatesAreVisible(type);
     }
 
     @Override
@@ -608,8 +608,8 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsConvert(int p0, int p1) throws java.sql.SQLException {
-        return md.supportsConvert(p0, p1);
+    public boolean supportsConvert(int fromType, int toType) throws java.sql.SQLException {
+        return md.supportsConvert(fromType, toType);
     }
 
     @Override
@@ -773,18 +773,18 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsResultSetConcurrency(int p0, int p1) throws java.sql.SQLException {
-        return md.supportsResultSetConcurrency(p0, p1);
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws java.sql.SQLException {
+        return md.supportsResultSetConcurrency(type, concurrency);
     }
 
     @Override
-    public boolean supportsResultSetHoldability(int p0) throws java.sql.SQLException {
-        return md.supportsResultSetHoldability(p0);
+    public boolean supportsResultSetHoldability(int holdability) throws java.sql.SQLException {
+        return md.supportsResultSetHoldability(holdability);
     }
 
     @Override
-    public boolean supportsResultSetType(int p0) throws java.sql.SQLException {
-        return md.supportsResultSetType(p0);
+    public boolean supportsResultSetType(int type) throws java.sql.SQLException {
+        return md.supportsResultSetType(type);
     }
 
     @Override
@@ -868,8 +868,8 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsTransactionIsolationLevel(int p0) throws java.sql.SQLException {
-        return md.supportsTransactionIsolationLevel(p0);
+    public boolean supportsTransactionIsolationLevel(int level) throws java.sql.SQLException {
+        return md.supportsTransactionIsolationLevel(level);
     }
 
     @Override
@@ -888,13 +888,13 @@ public abstract class BaseMetaDataSource implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public <T> T unwrap(java.lang.Class<T> p0) throws java.sql.SQLException {
-        return md.unwrap(p0);
+    public <T> T unwrap(java.lang.Class<T> iface) throws java.sql.SQLException {
+        return md.unwrap(iface);
     }
 
     @Override
-    public boolean updatesAreDetected(int p0) throws java.sql.SQLException {
-        return md.updatesAreDetected(p0);
+    public boolean updatesAreDetected(int type) throws java.sql.SQLException {
+        return md.updatesAreDetected(type);
     }
 
     @Override
