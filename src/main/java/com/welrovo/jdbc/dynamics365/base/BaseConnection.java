@@ -49,23 +49,23 @@ public abstract class BaseConnection implements java.sql.Connection {
     }
 
     @Override
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0) throws java.sql.SQLException {
-        return engine.prepareStatement(p0);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql) throws java.sql.SQLException {
+        return engine.prepareStatement(sql);
     }
 
     @Override
-    public java.sql.CallableStatement prepareCall(java.lang.String p0) throws java.sql.SQLException {
-        return engine.prepareCall(p0);
+    public java.sql.CallableStatement prepareCall(java.lang.String sql) throws java.sql.SQLException {
+        return engine.prepareCall(sql);
     }
 
     @Override
-    public java.lang.String nativeSQL(java.lang.String p0) throws java.sql.SQLException {
-        return engine.nativeSQL(p0);
+    public java.lang.String nativeSQL(java.lang.String sql) throws java.sql.SQLException {
+        return engine.nativeSQL(sql);
     }
 
     @Override
-    public void setAutoCommit(boolean p0) throws java.sql.SQLException {
-        engine.setAutoCommit(p0);
+    public void setAutoCommit(boolean autoCommit) throws java.sql.SQLException {
+        engine.setAutoCommit(autoCommit);
     }
 
     @Override
@@ -99,8 +99,8 @@ public abstract class BaseConnection implements java.sql.Connection {
     }
 
     @Override
-    public void setReadOnly(boolean p0) throws java.sql.SQLException {
-        engine.setReadOnly(p0);
+    public void setReadOnly(boolean readOnly) throws java.sql.SQLException {
+        engine.setReadOnly(readOnly);
     }
 
     @Override
@@ -109,8 +109,8 @@ public abstract class BaseConnection implements java.sql.Connection {
     }
 
     @Override
-    public void setCatalog(java.lang.String p0) throws java.sql.SQLException {
-        engine.setCatalog(p0);
+    public void setCatalog(java.lang.String catalog) throws java.sql.SQLException {
+        engine.setCatalog(catalog);
     }
 
     @Override
@@ -119,8 +119,8 @@ public abstract class BaseConnection implements java.sql.Connection {
     }
 
     @Override
-    public void setTransactionIsolation(int p0) throws java.sql.SQLException {
-        engine.setTransactionIsolation(p0);
+    public void setTransactionIsolation(int level) throws java.sql.SQLException {
+        engine.setTransactionIsolation(level);
     }
 
     @Override
@@ -139,18 +139,18 @@ public abstract class BaseConnection implements java.sql.Connection {
     }
 
     @Override
-    public java.sql.Statement createStatement(int p0, int p1) throws java.sql.SQLException {
-        return engine.createStatement(p0, p1);
+    public java.sql.Statement createStatement(int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
+        return engine.createStatement(resultSetType, resultSetConcurrency);
     }
 
     @Override
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1, int p2) throws java.sql.SQLException {
-        return engine.prepareStatement(p0, p1, p2);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
+        return engine.prepareStatement(sql, resultSetType, resultSetConcurrency);
     }
 
     @Override
-    public java.sql.CallableStatement prepareCall(java.lang.String p0, int p1, int p2) throws java.sql.SQLException {
-        return engine.prepareCall(p0, p1, p2);
+    public java.sql.CallableStatement prepareCall(java.lang.String sql, int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
+        return engine.prepareCall(sql, resultSetType, resultSetConcurrency);
     }
 
     @Override
@@ -159,13 +159,13 @@ public abstract class BaseConnection implements java.sql.Connection {
     }
 
     @Override
-    public void setTypeMap(java.util.Map<java.lang.String, java.lang.Class<?>> p0) throws java.sql.SQLException {
-        engine.setTypeMap(p0);
+    public void setTypeMap(java.util.Map<java.lang.String, java.lang.Class<?>> map) throws java.sql.SQLException {
+        engine.setTypeMap(map);
     }
 
     @Override
-    public void setHoldability(int p0) throws java.sql.SQLException {
-        engine.setHoldability(p0);
+    public void setHoldability(int holdability) throws java.sql.SQLException {
+        engine.setHoldability(holdability);
     }
 
     @Override
@@ -179,48 +179,48 @@ public abstract class BaseConnection implements java.sql.Connection {
     }
 
     @Override
-    public java.sql.Savepoint setSavepoint(java.lang.String p0) throws java.sql.SQLException {
-        return engine.setSavepoint(p0);
+    public java.sql.Savepoint setSavepoint(java.lang.String name) throws java.sql.SQLException {
+        return engine.setSavepoint(name);
     }
 
     @Override
-    public void rollback(java.sql.Savepoint p0) throws java.sql.SQLException {
-        engine.rollback(p0);
+    public void rollback(java.sql.Savepoint savepoint) throws java.sql.SQLException {
+        engine.rollback(savepoint);
     }
 
     @Override
-    public void releaseSavepoint(java.sql.Savepoint p0) throws java.sql.SQLException {
-        engine.releaseSavepoint(p0);
+    public void releaseSavepoint(java.sql.Savepoint savepoint) throws java.sql.SQLException {
+        engine.releaseSavepoint(savepoint);
     }
 
     @Override
-    public java.sql.Statement createStatement(int p0, int p1, int p2) throws java.sql.SQLException {
-        return engine.createStatement(p0, p1, p2);
+    public java.sql.Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException {
+        return engine.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1, int p2, int p3) throws java.sql.SQLException {
-        return engine.prepareStatement(p0, p1, p2, p3);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException {
+        return engine.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public java.sql.CallableStatement prepareCall(java.lang.String p0, int p1, int p2, int p3) throws java.sql.SQLException {
-        return engine.prepareCall(p0, p1, p2, p3);
+    public java.sql.CallableStatement prepareCall(java.lang.String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException {
+        return engine.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1) throws java.sql.SQLException {
-        return engine.prepareStatement(p0, p1);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int autoGeneratedKeys) throws java.sql.SQLException {
+        return engine.prepareStatement(sql, autoGeneratedKeys);
     }
 
     @Override
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int[] p1) throws java.sql.SQLException {
-        return engine.prepareStatement(p0, p1);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int[] columnIndexes) throws java.sql.SQLException {
+        return engine.prepareStatement(sql, columnIndexes);
     }
 
     @Override
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, java.lang.String[] p1) throws java.sql.SQLException {
-        return engine.prepareStatement(p0, p1);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, java.lang.String[] columnNames) throws java.sql.SQLException {
+        return engine.prepareStatement(sql, columnNames);
     }
 
     @Override
@@ -244,23 +244,23 @@ public abstract class BaseConnection implements java.sql.Connection {
     }
 
     @Override
-    public boolean isValid(int p0) throws java.sql.SQLException {
-        return engine.isValid(p0);
+    public boolean isValid(int timeout) throws java.sql.SQLException {
+        return engine.isValid(timeout);
     }
 
     @Override
-    public void setClientInfo(java.lang.String p0, java.lang.String p1) throws java.sql.SQLClientInfoException {
-        engine.setClientInfo(p0, p1);
+    public void setClientInfo(java.lang.String name, java.lang.String value) throws java.sql.SQLClientInfoException {
+        engine.setClientInfo(name, value);
     }
 
     @Override
-    public void setClientInfo(java.util.Properties p0) throws java.sql.SQLClientInfoException {
-        engine.setClientInfo(p0);
+    public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
+        engine.setClientInfo(properties);
     }
 
     @Override
-    public java.lang.String getClientInfo(java.lang.String p0) throws java.sql.SQLException {
-        return engine.getClientInfo(p0);
+    public java.lang.String getClientInfo(java.lang.String name) throws java.sql.SQLException {
+        return engine.getClientInfo(name);
     }
 
     @Override
@@ -269,18 +269,18 @@ public abstract class BaseConnection implements java.sql.Connection {
     }
 
     @Override
-    public java.sql.Array createArrayOf(java.lang.String p0, java.lang.Object[] p1) throws java.sql.SQLException {
-        return engine.createArrayOf(p0, p1);
+    public java.sql.Array createArrayOf(java.lang.String typeName, java.lang.Object[] elements) throws java.sql.SQLException {
+        return engine.createArrayOf(typeName, elements);
     }
 
     @Override
-    public java.sql.Struct createStruct(java.lang.String p0, java.lang.Object[] p1) throws java.sql.SQLException {
-        return engine.createStruct(p0, p1);
+    public java.sql.Struct createStruct(java.lang.String typeName, java.lang.Object[] attributes) throws java.sql.SQLException {
+        return engine.createStruct(typeName, attributes);
     }
 
     @Override
-    public void setSchema(java.lang.String p0) throws java.sql.SQLException {
-        engine.setSchema(p0);
+    public void setSchema(java.lang.String schema) throws java.sql.SQLException {
+        engine.setSchema(schema);
     }
 
     @Override
@@ -289,13 +289,13 @@ public abstract class BaseConnection implements java.sql.Connection {
     }
 
     @Override
-    public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException {
-        engine.abort(p0);
+    public void abort(java.util.concurrent.Executor executor) throws java.sql.SQLException {
+        engine.abort(executor);
     }
 
     @Override
-    public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws java.sql.SQLException {
-        engine.setNetworkTimeout(p0, p1);
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws java.sql.SQLException {
+        engine.setNetworkTimeout(executor, milliseconds);
     }
 
     @Override
@@ -314,23 +314,23 @@ public abstract class BaseConnection implements java.sql.Connection {
     }
 
     @Override
-    public boolean setShardingKeyIfValid(java.sql.ShardingKey p0, java.sql.ShardingKey p1, int p2) throws java.sql.SQLException {
-        return engine.setShardingKeyIfValid(p0, p1, p2);
+    public boolean setShardingKeyIfValid(java.sql.ShardingKey shardingKey, java.sql.ShardingKey superShardingKey, int timeout) throws java.sql.SQLException {
+        return engine.setShardingKeyIfValid(shardingKey, superShardingKey, timeout);
     }
 
     @Override
-    public boolean setShardingKeyIfValid(java.sql.ShardingKey p0, int p1) throws java.sql.SQLException {
-        return engine.setShardingKeyIfValid(p0, p1);
+    public boolean setShardingKeyIfValid(java.sql.ShardingKey shardingKey, int timeout) throws java.sql.SQLException {
+        return engine.setShardingKeyIfValid(shardingKey, timeout);
     }
 
     @Override
-    public void setShardingKey(java.sql.ShardingKey p0, java.sql.ShardingKey p1) throws java.sql.SQLException {
-        engine.setShardingKey(p0, p1);
+    public void setShardingKey(java.sql.ShardingKey shardingKey, java.sql.ShardingKey superShardingKey) throws java.sql.SQLException {
+        engine.setShardingKey(shardingKey, superShardingKey);
     }
 
     @Override
-    public void setShardingKey(java.sql.ShardingKey p0) throws java.sql.SQLException {
-        engine.setShardingKey(p0);
+    public void setShardingKey(java.sql.ShardingKey shardingKey) throws java.sql.SQLException {
+        engine.setShardingKey(shardingKey);
     }
 
     @Override
