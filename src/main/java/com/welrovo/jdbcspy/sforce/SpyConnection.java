@@ -22,8 +22,8 @@ public class SpyConnection implements java.sql.Connection {
     }
 
     @Override
-    public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException {
-        spied.abort(p0);
+    public void abort(java.util.concurrent.Executor executor) throws java.sql.SQLException {
+        spied.abort(executor);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class SpyConnection implements java.sql.Connection {
     }
 
     @Override
-    public java.sql.Array createArrayOf(java.lang.String p0, java.lang.Object[] p1) throws java.sql.SQLException {
-        return spied.createArrayOf(p0, p1);
+    public java.sql.Array createArrayOf(java.lang.String typeName, java.lang.Object[] elements) throws java.sql.SQLException {
+        return spied.createArrayOf(typeName, elements);
     }
 
     @Override
@@ -77,18 +77,18 @@ public class SpyConnection implements java.sql.Connection {
     }
 
     @Override
-    public java.sql.Statement createStatement(int p0, int p1, int p2) throws java.sql.SQLException {
-        return spied.createStatement(p0, p1, p2);
+    public java.sql.Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException {
+        return spied.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public java.sql.Statement createStatement(int p0, int p1) throws java.sql.SQLException {
-        return spied.createStatement(p0, p1);
+    public java.sql.Statement createStatement(int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
+        return spied.createStatement(resultSetType, resultSetConcurrency);
     }
 
     @Override
-    public java.sql.Struct createStruct(java.lang.String p0, java.lang.Object[] p1) throws java.sql.SQLException {
-        return spied.createStruct(p0, p1);
+    public java.sql.Struct createStruct(java.lang.String typeName, java.lang.Object[] attributes) throws java.sql.SQLException {
+        return spied.createStruct(typeName, attributes);
     }
 
     @Override
@@ -112,8 +112,8 @@ public class SpyConnection implements java.sql.Connection {
     }
 
     @Override
-    public java.lang.String getClientInfo(java.lang.String p0) throws java.sql.SQLException {
-        return spied.getClientInfo(p0);
+    public java.lang.String getClientInfo(java.lang.String name) throws java.sql.SQLException {
+        return spied.getClientInfo(name);
     }
 
     @Override
@@ -162,68 +162,68 @@ public class SpyConnection implements java.sql.Connection {
     }
 
     @Override
-    public boolean isValid(int p0) throws java.sql.SQLException {
-        return spied.isValid(p0);
+    public boolean isValid(int timeout) throws java.sql.SQLException {
+        return spied.isValid(timeout);
     }
 
     @Override
-    public boolean isWrapperFor(java.lang.Class<?> p0) throws java.sql.SQLException {
-        return spied.isWrapperFor(p0);
+    public boolean isWrapperFor(java.lang.Class<?> iface) throws java.sql.SQLException {
+        return spied.isWrapperFor(iface);
     }
 
     @Override
-    public java.lang.String nativeSQL(java.lang.String p0) throws java.sql.SQLException {
-        return spied.nativeSQL(p0);
+    public java.lang.String nativeSQL(java.lang.String sql) throws java.sql.SQLException {
+        return spied.nativeSQL(sql);
     }
 
     @Override
-    public java.sql.CallableStatement prepareCall(java.lang.String p0, int p1, int p2, int p3) throws java.sql.SQLException {
-        return spied.prepareCall(p0, p1, p2, p3);
+    public java.sql.CallableStatement prepareCall(java.lang.String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException {
+        return spied.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public java.sql.CallableStatement prepareCall(java.lang.String p0, int p1, int p2) throws java.sql.SQLException {
-        return spied.prepareCall(p0, p1, p2);
+    public java.sql.CallableStatement prepareCall(java.lang.String sql, int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
+        return spied.prepareCall(sql, resultSetType, resultSetConcurrency);
     }
 
     @Override
-    public java.sql.CallableStatement prepareCall(java.lang.String p0) throws java.sql.SQLException {
-        return spied.prepareCall(p0);
+    public java.sql.CallableStatement prepareCall(java.lang.String sql) throws java.sql.SQLException {
+        return spied.prepareCall(sql);
     }
 
     @Override
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int[] p1) throws java.sql.SQLException {
-        return spied.prepareStatement(p0, p1);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int[] columnIndexes) throws java.sql.SQLException {
+        return spied.prepareStatement(sql, columnIndexes);
     }
 
     @Override
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, java.lang.String[] p1) throws java.sql.SQLException {
-        return spied.prepareStatement(p0, p1);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, java.lang.String[] columnNames) throws java.sql.SQLException {
+        return spied.prepareStatement(sql, columnNames);
     }
 
     @Override
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1, int p2, int p3) throws java.sql.SQLException {
-        return spied.prepareStatement(p0, p1, p2, p3);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException {
+        return spied.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1, int p2) throws java.sql.SQLException {
-        return spied.prepareStatement(p0, p1, p2);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
+        return spied.prepareStatement(sql, resultSetType, resultSetConcurrency);
     }
 
     @Override
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1) throws java.sql.SQLException {
-        return spied.prepareStatement(p0, p1);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int autoGeneratedKeys) throws java.sql.SQLException {
+        return spied.prepareStatement(sql, autoGeneratedKeys);
     }
 
     @Override
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0) throws java.sql.SQLException {
-        return spied.prepareStatement(p0);
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql) throws java.sql.SQLException {
+        return spied.prepareStatement(sql);
     }
 
     @Override
-    public void releaseSavepoint(java.sql.Savepoint p0) throws java.sql.SQLException {
-        spied.releaseSavepoint(p0);
+    public void releaseSavepoint(java.sql.Savepoint savepoint) throws java.sql.SQLException {
+        spied.releaseSavepoint(savepoint);
     }
 
     @Override
@@ -232,43 +232,43 @@ public class SpyConnection implements java.sql.Connection {
     }
 
     @Override
-    public void rollback(java.sql.Savepoint p0) throws java.sql.SQLException {
-        spied.rollback(p0);
+    public void rollback(java.sql.Savepoint savepoint) throws java.sql.SQLException {
+        spied.rollback(savepoint);
     }
 
     @Override
-    public void setAutoCommit(boolean p0) throws java.sql.SQLException {
-        spied.setAutoCommit(p0);
+    public void setAutoCommit(boolean autoCommit) throws java.sql.SQLException {
+        spied.setAutoCommit(autoCommit);
     }
 
     @Override
-    public void setCatalog(java.lang.String p0) throws java.sql.SQLException {
-        spied.setCatalog(p0);
+    public void setCatalog(java.lang.String catalog) throws java.sql.SQLException {
+        spied.setCatalog(catalog);
     }
 
     @Override
-    public void setClientInfo(java.lang.String p0, java.lang.String p1) throws java.sql.SQLClientInfoException {
-        spied.setClientInfo(p0, p1);
+    public void setClientInfo(java.lang.String name, java.lang.String value) throws java.sql.SQLClientInfoException {
+        spied.setClientInfo(name, value);
     }
 
     @Override
-    public void setClientInfo(java.util.Properties p0) throws java.sql.SQLClientInfoException {
-        spied.setClientInfo(p0);
+    public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
+        spied.setClientInfo(properties);
     }
 
     @Override
-    public void setHoldability(int p0) throws java.sql.SQLException {
-        spied.setHoldability(p0);
+    public void setHoldability(int holdability) throws java.sql.SQLException {
+        spied.setHoldability(holdability);
     }
 
     @Override
-    public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws java.sql.SQLException {
-        spied.setNetworkTimeout(p0, p1);
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws java.sql.SQLException {
+        spied.setNetworkTimeout(executor, milliseconds);
     }
 
     @Override
-    public void setReadOnly(boolean p0) throws java.sql.SQLException {
-        spied.setReadOnly(p0);
+    public void setReadOnly(boolean readOnly) throws java.sql.SQLException {
+        spied.setReadOnly(readOnly);
     }
 
     @Override
@@ -277,48 +277,48 @@ public class SpyConnection implements java.sql.Connection {
     }
 
     @Override
-    public java.sql.Savepoint setSavepoint(java.lang.String p0) throws java.sql.SQLException {
-        return spied.setSavepoint(p0);
+    public java.sql.Savepoint setSavepoint(java.lang.String name) throws java.sql.SQLException {
+        return spied.setSavepoint(name);
     }
 
     @Override
-    public void setSchema(java.lang.String p0) throws java.sql.SQLException {
-        spied.setSchema(p0);
+    public void setSchema(java.lang.String schema) throws java.sql.SQLException {
+        spied.setSchema(schema);
     }
 
     @Override
-    public void setShardingKey(java.sql.ShardingKey p0, java.sql.ShardingKey p1) throws java.sql.SQLException {
-        spied.setShardingKey(p0, p1);
+    public void setShardingKey(java.sql.ShardingKey shardingKey, java.sql.ShardingKey superShardingKey) throws java.sql.SQLException {
+        spied.setShardingKey(shardingKey, superShardingKey);
     }
 
     @Override
-    public void setShardingKey(java.sql.ShardingKey p0) throws java.sql.SQLException {
-        spied.setShardingKey(p0);
+    public void setShardingKey(java.sql.ShardingKey shardingKey) throws java.sql.SQLException {
+        spied.setShardingKey(shardingKey);
     }
 
     @Override
-    public boolean setShardingKeyIfValid(java.sql.ShardingKey p0, int p1) throws java.sql.SQLException {
-        return spied.setShardingKeyIfValid(p0, p1);
+    public boolean setShardingKeyIfValid(java.sql.ShardingKey shardingKey, int timeout) throws java.sql.SQLException {
+        return spied.setShardingKeyIfValid(shardingKey, timeout);
     }
 
     @Override
-    public boolean setShardingKeyIfValid(java.sql.ShardingKey p0, java.sql.ShardingKey p1, int p2) throws java.sql.SQLException {
-        return spied.setShardingKeyIfValid(p0, p1, p2);
+    public boolean setShardingKeyIfValid(java.sql.ShardingKey shardingKey, java.sql.ShardingKey superShardingKey, int timeout) throws java.sql.SQLException {
+        return spied.setShardingKeyIfValid(shardingKey, superShardingKey, timeout);
     }
 
     @Override
-    public void setTransactionIsolation(int p0) throws java.sql.SQLException {
-        spied.setTransactionIsolation(p0);
+    public void setTransactionIsolation(int level) throws java.sql.SQLException {
+        spied.setTransactionIsolation(level);
     }
 
     @Override
-    public void setTypeMap(java.util.Map<java.lang.String, java.lang.Class<?>> p0) throws java.sql.SQLException {
-        spied.setTypeMap(p0);
+    public void setTypeMap(java.util.Map<java.lang.String, java.lang.Class<?>> map) throws java.sql.SQLException {
+        spied.setTypeMap(map);
     }
 
     @Override
-    public <T> T unwrap(java.lang.Class<T> p0) throws java.sql.SQLException {
-        return spied.unwrap(p0);
+    public <T> T unwrap(java.lang.Class<T> iface) throws java.sql.SQLException {
+        return spied.unwrap(iface);
     }
 
 }
