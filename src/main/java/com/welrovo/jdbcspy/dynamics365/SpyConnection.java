@@ -101,26 +101,26 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0) throws SQLException {
-        return log("prepareStatement", () -> wrap(real.prepareStatement(p0), PreparedStatement.class), p0);
+    public PreparedStatement prepareStatement(String sql) throws SQLException {
+        return log("prepareStatement", () -> wrap(real.prepareStatement(sql), PreparedStatement.class), sql);
     }
 
     @Override
-    public CallableStatement prepareCall(String p0) throws SQLException {
-        return log("prepareCall", () -> wrap(real.prepareCall(p0), CallableStatement.class), p0);
+    public CallableStatement prepareCall(String sql) throws SQLException {
+        return log("prepareCall", () -> wrap(real.prepareCall(sql), CallableStatement.class), sql);
     }
 
     @Override
-    public String nativeSQL(String p0) throws SQLException {
-        return log("nativeSQL", () -> real.nativeSQL(p0), p0);
+    public String nativeSQL(String sql) throws SQLException {
+        return log("nativeSQL", () -> real.nativeSQL(sql), sql);
     }
 
     @Override
-    public void setAutoCommit(boolean p0) throws SQLException {
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
         log("setAutoCommit", () -> {
-            real.setAutoCommit(p0);
+            real.setAutoCommit(autoCommit);
             return null;
-        }, p0);
+        }, autoCommit);
     }
 
     @Override
@@ -163,11 +163,11 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void setReadOnly(boolean p0) throws SQLException {
+    public void setReadOnly(boolean readOnly) throws SQLException {
         log("setReadOnly", () -> {
-            real.setReadOnly(p0);
+            real.setReadOnly(readOnly);
             return null;
-        }, p0);
+        }, readOnly);
     }
 
     @Override
@@ -176,11 +176,11 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void setCatalog(String p0) throws SQLException {
+    public void setCatalog(String catalog) throws SQLException {
         log("setCatalog", () -> {
-            real.setCatalog(p0);
+            real.setCatalog(catalog);
             return null;
-        }, p0);
+        }, catalog);
     }
 
     @Override
@@ -189,11 +189,11 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void setTransactionIsolation(int p0) throws SQLException {
+    public void setTransactionIsolation(int level) throws SQLException {
         log("setTransactionIsolation", () -> {
-            real.setTransactionIsolation(p0);
+            real.setTransactionIsolation(level);
             return null;
-        }, p0);
+        }, level);
     }
 
     @Override
@@ -215,18 +215,18 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public Statement createStatement(int p0, int p1) throws SQLException {
-        return log("createStatement", () -> wrap(real.createStatement(p0, p1), Statement.class), p0, p1);
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+        return log("createStatement", () -> wrap(real.createStatement(resultSetType, resultSetConcurrency), Statement.class), resultSetType, resultSetConcurrency);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, int p1, int p2) throws SQLException {
-        return log("prepareStatement", () -> wrap(real.prepareStatement(p0, p1, p2), PreparedStatement.class), p0, p1, p2);
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        return log("prepareStatement", () -> wrap(real.prepareStatement(sql, resultSetType, resultSetConcurrency), PreparedStatement.class), sql, resultSetType, resultSetConcurrency);
     }
 
     @Override
-    public CallableStatement prepareCall(String p0, int p1, int p2) throws SQLException {
-        return log("prepareCall", () -> wrap(real.prepareCall(p0, p1, p2), CallableStatement.class), p0, p1, p2);
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        return log("prepareCall", () -> wrap(real.prepareCall(sql, resultSetType, resultSetConcurrency), CallableStatement.class), sql, resultSetType, resultSetConcurrency);
     }
 
     @Override
@@ -235,19 +235,19 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void setTypeMap(Map<String, Class<?>> p0) throws SQLException {
+    public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
         log("setTypeMap", () -> {
-            real.setTypeMap(p0);
+            real.setTypeMap(map);
             return null;
-        }, p0);
+        }, map);
     }
 
     @Override
-    public void setHoldability(int p0) throws SQLException {
+    public void setHoldability(int holdability) throws SQLException {
         log("setHoldability", () -> {
-            real.setHoldability(p0);
+            real.setHoldability(holdability);
             return null;
-        }, p0);
+        }, holdability);
     }
 
     @Override
@@ -261,54 +261,54 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public Savepoint setSavepoint(String p0) throws SQLException {
-        return log("setSavepoint", () -> real.setSavepoint(p0), p0);
+    public Savepoint setSavepoint(String name) throws SQLException {
+        return log("setSavepoint", () -> real.setSavepoint(name), name);
     }
 
     @Override
-    public void rollback(Savepoint p0) throws SQLException {
+    public void rollback(Savepoint savepoint) throws SQLException {
         log("rollback", () -> {
-            real.rollback(p0);
+            real.rollback(savepoint);
             return null;
-        }, p0);
+        }, savepoint);
     }
 
     @Override
-    public void releaseSavepoint(Savepoint p0) throws SQLException {
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException {
         log("releaseSavepoint", () -> {
-            real.releaseSavepoint(p0);
+            real.releaseSavepoint(savepoint);
             return null;
-        }, p0);
+        }, savepoint);
     }
 
     @Override
-    public Statement createStatement(int p0, int p1, int p2) throws SQLException {
-        return log("createStatement", () -> wrap(real.createStatement(p0, p1, p2), Statement.class), p0, p1, p2);
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return log("createStatement", () -> wrap(real.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability), Statement.class), resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, int p1, int p2, int p3) throws SQLException {
-        return log("prepareStatement", () -> wrap(real.prepareStatement(p0, p1, p2, p3), PreparedStatement.class), p0, p1, p2, p3);
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return log("prepareStatement", () -> wrap(real.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability), PreparedStatement.class), sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public CallableStatement prepareCall(String p0, int p1, int p2, int p3) throws SQLException {
-        return log("prepareCall", () -> wrap(real.prepareCall(p0, p1, p2, p3), CallableStatement.class), p0, p1, p2, p3);
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return log("prepareCall", () -> wrap(real.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability), CallableStatement.class), sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, int p1) throws SQLException {
-        return log("prepareStatement", () -> wrap(real.prepareStatement(p0, p1), PreparedStatement.class), p0, p1);
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+        return log("prepareStatement", () -> wrap(real.prepareStatement(sql, autoGeneratedKeys), PreparedStatement.class), sql, autoGeneratedKeys);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, int[] p1) throws SQLException {
-        return log("prepareStatement", () -> wrap(real.prepareStatement(p0, p1), PreparedStatement.class), p0, p1);
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+        return log("prepareStatement", () -> wrap(real.prepareStatement(sql, columnIndexes), PreparedStatement.class), sql, columnIndexes);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, String[] p1) throws SQLException {
-        return log("prepareStatement", () -> wrap(real.prepareStatement(p0, p1), PreparedStatement.class), p0, p1);
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+        return log("prepareStatement", () -> wrap(real.prepareStatement(sql, columnNames), PreparedStatement.class), sql, columnNames);
     }
 
     @Override
@@ -332,25 +332,25 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public boolean isValid(int p0) throws SQLException {
-        return log("isValid", () -> real.isValid(p0), p0);
+    public boolean isValid(int timeout) throws SQLException {
+        return log("isValid", () -> real.isValid(timeout), timeout);
     }
 
     @Override
-    public void setClientInfo(String p0, String p1) throws SQLClientInfoException {
-        logger.println("\n" + this + ".setClientInfo(" + Arrays.toString(new Object[]{p0, p1}) + ")");
-        real.setClientInfo(p0, p1);
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        logger.println("\n" + this + ".setClientInfo(" + Arrays.toString(new Object[]{name, value}) + ")");
+        real.setClientInfo(name, value);
     }
 
     @Override
-    public void setClientInfo(Properties p0) throws SQLClientInfoException {
-        logger.println("\n" + this + ".setClientInfo(" + Arrays.toString(new Object[]{p0}) + ")");
-        real.setClientInfo(p0);
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        logger.println("\n" + this + ".setClientInfo(" + Arrays.toString(new Object[]{properties}) + ")");
+        real.setClientInfo(properties);
     }
 
     @Override
-    public String getClientInfo(String p0) throws SQLException {
-        return log("getClientInfo", () -> real.getClientInfo(p0), p0);
+    public String getClientInfo(String name) throws SQLException {
+        return log("getClientInfo", () -> real.getClientInfo(name), name);
     }
 
     @Override
@@ -359,21 +359,21 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public Array createArrayOf(String p0, Object[] p1) throws SQLException {
-        return log("createArrayOf", () -> real.createArrayOf(p0, p1), p0, p1);
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        return log("createArrayOf", () -> real.createArrayOf(typeName, elements), typeName, elements);
     }
 
     @Override
-    public Struct createStruct(String p0, Object[] p1) throws SQLException {
-        return log("createStruct", () -> real.createStruct(p0, p1), p0, p1);
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        return log("createStruct", () -> real.createStruct(typeName, attributes), typeName, attributes);
     }
 
     @Override
-    public void setSchema(String p0) throws SQLException {
+    public void setSchema(String schema) throws SQLException {
         log("setSchema", () -> {
-            real.setSchema(p0);
+            real.setSchema(schema);
             return null;
-        }, p0);
+        }, schema);
     }
 
     @Override
@@ -382,19 +382,19 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void abort(Executor p0) throws SQLException {
+    public void abort(Executor executor) throws SQLException {
         log("abort", () -> {
-            real.abort(p0);
+            real.abort(executor);
             return null;
-        }, p0);
+        }, executor);
     }
 
     @Override
-    public void setNetworkTimeout(Executor p0, int p1) throws SQLException {
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
         log("setNetworkTimeout", () -> {
-            real.setNetworkTimeout(p0, p1);
+            real.setNetworkTimeout(executor, milliseconds);
             return null;
-        }, p0, p1);
+        }, executor, milliseconds);
     }
 
     @Override
@@ -419,29 +419,29 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public boolean setShardingKeyIfValid(ShardingKey p0, ShardingKey p1, int p2) throws SQLException {
-        return log("setShardingKeyIfValid", () -> real.setShardingKeyIfValid(p0, p1, p2), p0, p1, p2);
+    public boolean setShardingKeyIfValid(ShardingKey shardingKey, ShardingKey superShardingKey, int timeout) throws SQLException {
+        return log("setShardingKeyIfValid", () -> real.setShardingKeyIfValid(shardingKey, superShardingKey, timeout), shardingKey, superShardingKey, timeout);
     }
 
     @Override
-    public boolean setShardingKeyIfValid(ShardingKey p0, int p1) throws SQLException {
-        return log("setShardingKeyIfValid", () -> real.setShardingKeyIfValid(p0, p1), p0, p1);
+    public boolean setShardingKeyIfValid(ShardingKey shardingKey, int timeout) throws SQLException {
+        return log("setShardingKeyIfValid", () -> real.setShardingKeyIfValid(shardingKey, timeout), shardingKey, timeout);
     }
 
     @Override
-    public void setShardingKey(ShardingKey p0, ShardingKey p1) throws SQLException {
+    public void setShardingKey(ShardingKey shardingKey, ShardingKey superShardingKey) throws SQLException {
         log("setShardingKey", () -> {
-            real.setShardingKey(p0, p1);
+            real.setShardingKey(shardingKey, superShardingKey);
             return null;
-        }, p0, p1);
+        }, shardingKey, superShardingKey);
     }
 
     @Override
-    public void setShardingKey(ShardingKey p0) throws SQLException {
+    public void setShardingKey(ShardingKey shardingKey) throws SQLException {
         log("setShardingKey", () -> {
-            real.setShardingKey(p0);
+            real.setShardingKey(shardingKey);
             return null;
-        }, p0);
+        }, shardingKey);
     }
 
 }
