@@ -1309,23 +1309,23 @@ public class DB2ImplStatement extends BaseImplStatement {
         // Static and dynamic request sections are released and set to 0, so the same section is
         // not released twice later.
         if ((staticRequest != null) &&
-                (((DrdaStaticRequest)staticRequest).packageSection != null )) {
+                (staticRequest.packageSection != null )) {
             implConn.drdaSession.
-                    packageManager.pushSectionNumber(((DrdaStaticRequest)staticRequest).packageSection.
+                    packageManager.pushSectionNumber(staticRequest.packageSection.
                                     sectionNumber,
                             (usesPackage && !session.dynamicProcedureCalls));
-            ((DrdaStaticRequest)staticRequest).packageSection.sectionNumber =
+            staticRequest.packageSection.sectionNumber =
                     0;
         }
         if ((dynamicRequest != null) &&
 
-                (((DrdaDynamicRequest)dynamicRequest).packageSection != null )) {
+                (dynamicRequest.packageSection != null )) {
 
             implConn.drdaSession.
-                    packageManager.pushSectionNumber(((DrdaDynamicRequest)dynamicRequest).packageSection.
+                    packageManager.pushSectionNumber(dynamicRequest.packageSection.
                                     sectionNumber,
                             (usesPackage && !session.dynamicProcedureCalls));
-            ((DrdaDynamicRequest)dynamicRequest).packageSection.sectionNumber =
+            dynamicRequest.packageSection.sectionNumber =
                     0;
         }
         // With always-reprepare caching, a statement that ran frees cached statements before its
@@ -1568,9 +1568,9 @@ public class DB2ImplStatement extends BaseImplStatement {
                 implConn.collectionId,
                 packageName, opType, null);
         //set all the sections
-        ((DrdaStaticRequest)staticRequest).packageSection =
+        staticRequest.packageSection =
                 packageSection;
-        ((DrdaDynamicRequest)dynamicRequest).packageSection =
+        dynamicRequest.packageSection =
                 packageSection;
 
         // A separate section is used when releasing; it always has operation type 1.

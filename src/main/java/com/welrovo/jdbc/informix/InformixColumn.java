@@ -77,7 +77,7 @@ public class InformixColumn extends ColumnInfo {
         nameOffset = msg.readInt();
         // The describe short packs flags with the type code: bit 0x100 set means the column takes
         // no nulls, and the low byte is the type code.
-        short msb = (short)msg.readShort();
+        short msb = msg.readShort();
     
         this.nullFlag = ((msb & 0x100) == 0x0000) ? ResultSetMetaData.columnNullable : ResultSetMetaData.columnNoNulls;
         this.typeCode = msb & 0x00FF; // Extended meaning of this value usually

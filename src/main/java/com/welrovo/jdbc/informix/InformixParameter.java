@@ -426,7 +426,7 @@ public class InformixParameter {
 			if (wireType == 12) {
 				switch (sourceKind) {
 					case 15 :
-						LengthInputStream skinputstream = (LengthInputStream) value.getAsciiStream(-1, (BaseConnection) null, exceptions);
+						LengthInputStream skinputstream = value.getAsciiStream(-1, (BaseConnection) null, exceptions);
 						sqlixmessageout.getCodePageUtil().writeAsciiStream(skinputstream, (int) skinputstream.getLength(), ifxloboutputstream);
 						break;
 					case 18 :
@@ -443,7 +443,7 @@ public class InformixParameter {
 					Object obj = null;
 					switch (sourceKind) {
 						case 14 :
-							obj = (LengthInputStream) value.getBinaryStream(-1, (BaseConnection) null, exceptions);
+							obj = value.getBinaryStream(-1, (BaseConnection) null, exceptions);
 							break;
 						default :
 							obj = new ByteArrayInputStream(value.getBytes(-1, exceptions));
@@ -723,7 +723,7 @@ public class InformixParameter {
 						// A proxy's locator is sent as a 4-byte length of 72 followed by its first
 						// 68 bytes, in place of the full 72.
 						sqlixmessageout.writeInt(72);
-						sqlixmessageout.writeBytes(((InformixImplClob) (InformixImplClob) ((ClobProxy) value.getObject()).getTarget()).getLocator(), 0, 68);
+						sqlixmessageout.writeBytes(((InformixImplClob) ((ClobProxy) value.getObject()).getTarget()).getLocator(), 0, 68);
 					}
 					sqlixmessageout.writeInt(0);
 				} else
@@ -732,7 +732,7 @@ public class InformixParameter {
 							sqlixmessageout.writeBytes(((InformixImplBlob) value.getObject()).getLocator(), 0, 72);
 						else {
 							sqlixmessageout.writeInt(72);
-							sqlixmessageout.writeBytes(((InformixImplBlob) (InformixImplBlob) ((BlobProxy) value.getObject()).getTarget()).getLocator(), 0, 68);
+							sqlixmessageout.writeBytes(((InformixImplBlob) ((BlobProxy) value.getObject()).getTarget()).getLocator(), 0, 68);
 						}
 						sqlixmessageout.writeInt(0);
 					}
