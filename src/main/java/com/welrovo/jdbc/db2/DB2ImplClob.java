@@ -38,14 +38,14 @@ implements DB2SimpleForwardOnlyListNode
   private byte lobType;
   private CharsetConverter converter;
 
-  public DB2ImplClob(DB2ImplConnection paramDB2ImplConnection,LobData paramLobData)
+  public DB2ImplClob(DB2ImplConnection conn,LobData data)
   throws SQLException
   {
-    super(paramDB2ImplConnection.exceptions);
-    this.connection   = paramDB2ImplConnection;
-    this.drdaConnection = paramDB2ImplConnection.drdaSession;
+    super(conn.exceptions);
+    this.connection   = conn;
+    this.drdaConnection = conn.drdaSession;
     this.locatorLength  = this.connection.lobLocatorLength;
-    initFrom(paramLobData);
+    initFrom(data);
   }
 
   @Override
@@ -59,9 +59,9 @@ implements DB2SimpleForwardOnlyListNode
     return 0L;
   }
 
-  public void setReleased(boolean paramBoolean)
+  public void setReleased(boolean released)
   {
-    this.released = paramBoolean;
+    this.released = released;
   }
 
   public boolean isReleased()
@@ -107,7 +107,7 @@ implements DB2SimpleForwardOnlyListNode
   }
 
   @Override
-  public int readChars(char[] paramArrayOfChar, int paramInt1, long paramLong, int paramInt2)
+  public int readChars(char[] buf, int offset, long pos, int length)
   throws SQLException
   {
     if ((this.accessor == null) && (this.lobType == 3)) {
@@ -119,27 +119,27 @@ implements DB2SimpleForwardOnlyListNode
       if (this.converter.bytesPerChar() != 1) {
         loadAccessor();
         if (this.accessor == null) return -1;
-        return readAccessorChars(paramArrayOfChar, paramInt1, paramLong, paramInt2);
+        return readAccessorChars(buf, offset, pos, length);
       }
       // The position passed on is the caller's 1-based value, unlike the accessor paths, which
       // subtract one first.
-      return (int)this.lobData.readLocatorChars(paramLong, paramArrayOfChar, paramInt1, paramInt2);
+      return (int)this.lobData.readLocatorChars(pos, buf, offset, length);
     }
 
 
     if (this.lobType == 1) {
-      if (paramInt2 > 0) {
+      if (length > 0) {
         // Positions are 1-based, so position 1 maps to buffer index 0. The caller must keep
         // position plus length within dataLength.
-        System.arraycopy(this.buffer, (int)paramLong - 1, paramArrayOfChar, paramInt1, paramInt2);
+        System.arraycopy(this.buffer, (int)pos - 1, buf, offset, length);
       }
-      return paramInt2;
+      return length;
     }
 
-    return readAccessorChars(paramArrayOfChar, paramInt1, paramLong, paramInt2);
+    return readAccessorChars(buf, offset, pos, length);
   }
 
-  public int readAccessorChars(char[] paramArrayOfChar, int paramInt1, long paramLong, int paramInt2)
+  public int readAccessorChars(char[] buf, int offset, long pos, int length)
   throws SQLException
   {
     if (this.accessor == null) {
@@ -148,14 +148,14 @@ implements DB2SimpleForwardOnlyListNode
     try
     {
       // The accessor is 0-based, so the 1-based position is shifted down by one.
-      return this.accessor.readChars(paramLong - 1L, paramArrayOfChar, paramInt1, paramInt2);
-    } catch (Exception localException) {
-      throw this.exceptions.wrap(localException);
+      return this.accessor.readChars(pos - 1L, buf, offset, length);
+    } catch (Exception e) {
+      throw this.exceptions.wrap(e);
     }
   }
 
   @Override
-  public int writeChars(long paramLong, char[] paramArrayOfChar, int paramInt1, int paramInt2)
+  public int writeChars(long pos, char[] buf, int offset, int length)
   throws SQLException
   {
     try
@@ -166,19 +166,19 @@ implements DB2SimpleForwardOnlyListNode
           // The new buffer holds position plus count characters, one more than needed. For
           // example, writing 5 characters at position 3 allocates 8 slots and fills indexes 2
           // through 6.
-          this.buffer = new char[(int)paramLong + paramInt2];
-        } else if (this.buffer.length < (int)paramLong + paramInt2) {
-          char[] arrayOfChar = new char[(int)paramLong + paramInt2];
+          this.buffer = new char[(int)pos + length];
+        } else if (this.buffer.length < (int)pos + length) {
+          char[] grown = new char[(int)pos + length];
           // Only the first dataLength characters are carried over, because anything past them is
           // not part of the value.
-          System.arraycopy(this.buffer, 0, arrayOfChar, 0, (int)this.dataLength);
-          this.buffer = arrayOfChar;
+          System.arraycopy(this.buffer, 0, grown, 0, (int)this.dataLength);
+          this.buffer = grown;
         }
-        System.arraycopy(paramArrayOfChar, paramInt1, this.buffer, (int)paramLong - 1, paramInt2);
+        System.arraycopy(buf, offset, this.buffer, (int)pos - 1, length);
         // The length grows only when the write reaches past the current end; overwriting inside
         // the data leaves it unchanged.
-        if (paramLong - 1L + paramInt2 > this.dataLength) this.dataLength = ((int)paramLong - 1 + paramInt2);
-        return paramInt2;
+        if (pos - 1L + length > this.dataLength) this.dataLength = ((int)pos - 1 + length);
+        return length;
       }
 
       if ((this.lobType == 3) && (this.accessor == null))
@@ -186,17 +186,17 @@ implements DB2SimpleForwardOnlyListNode
         loadAccessor();
         if (this.accessor == null)
         {
-          String[] arrayOfString = new String[1];
-          arrayOfString[0] = "setString";
-          throw this.exceptions.create(6069, arrayOfString);
+          String[] messageArgs = new String[1];
+          messageArgs[0] = "setString";
+          throw this.exceptions.create(6069, messageArgs);
         }
       }
-      int i = this.accessor.writeChars(paramLong - 1L, paramArrayOfChar, paramInt1, paramInt2);
+      int written = this.accessor.writeChars(pos - 1L, buf, offset, length);
       // The length is taken again from the accessor because the write may have extended the data.
       this.dataLength = this.accessor.length();
-      return i;
-    } catch (LobAccessException localLobAccessException) {
-      throw this.exceptions.wrap(localLobAccessException);
+      return written;
+    } catch (LobAccessException e) {
+      throw this.exceptions.wrap(e);
     }
   }
 
@@ -207,57 +207,57 @@ implements DB2SimpleForwardOnlyListNode
   }
 
   @Override
-  public long position(String paramString, long paramLong)
+  public long position(String pattern, long start)
   throws SQLException
   {
-    char[] arrayOfChar = paramString.toCharArray();
+    char[] patternChars = pattern.toCharArray();
     try
     {
       if (this.lobType == 1) {
-        return findInBuffer(arrayOfChar, paramLong);
+        return findInBuffer(patternChars, start);
       }
       if ((this.lobType == 3) && (this.accessor == null)) {
         loadAccessor();
       }
-      return findInAccessor(arrayOfChar, paramLong);
-    } catch (Exception localException) {
-      throw this.exceptions.wrap(localException);
+      return findInAccessor(patternChars, start);
+    } catch (Exception e) {
+      throw this.exceptions.wrap(e);
     }
   }
 
   // Returns the 1-based position of the pattern in the accessor data, or -1.
-  private long findInAccessor(char[] paramArrayOfChar, long paramLong)
+  private long findInAccessor(char[] pattern, long start)
   throws LobAccessException, SQLException
   {
     int i = 0;
-    int j = paramArrayOfChar.length;
+    int j = pattern.length;
     // k is the 0-based read index and n the 0-based start of the candidate match; the 1-based
     // start is converted to both.
-    int k = (int)(paramLong - 1L);
+    int k = (int)(start - 1L);
     int m = (int)this.accessor.length();
-    int n = (int)(paramLong - 1L);
-    char[] arrayOfChar = new char[1];
+    int n = (int)(start - 1L);
+    char[] readChar = new char[1];
     while (i < j)
     {
       if (k == m) {
         return -1L;
       }
-      char c = paramArrayOfChar[(i++)];
-      this.accessor.readChars(k, arrayOfChar, 0, 1);
-      char d = arrayOfChar[0];
+      char c = pattern[(i++)];
+      this.accessor.readChars(k, readChar, 0, 1);
+      char d = readChar[0];
       k++;
       if (c != d)
       {
-        char e = paramArrayOfChar[0];
+        char e = pattern[0];
         // The first pattern character has already matched at the new start, so comparison resumes
         // at the second one.
         i = 1;
         k = n + 1;
         do {
           if (k >= m) return -1L;
-          this.accessor.readChars(k, arrayOfChar, 0, 1);
+          this.accessor.readChars(k, readChar, 0, 1);
           k++;
-        } while (e != arrayOfChar[0]);
+        } while (e != readChar[0]);
 
         n = k - 1;
       }
@@ -268,24 +268,24 @@ implements DB2SimpleForwardOnlyListNode
   }
 
   // Returns the 1-based position of the pattern in the in-memory buffer, or -1.
-  private long findInBuffer(char[] paramArrayOfChar, long paramLong )
+  private long findInBuffer(char[] pattern, long start )
   throws LobAccessException
   {
     int i = (int)this.dataLength;
-    int j = (int)paramLong - 1;
+    int j = (int)start - 1;
     int k = j;
     int m = 0;
-    int n = paramArrayOfChar.length;
+    int n = pattern.length;
     while (m < n)
     {
       if (j == i) {
         return -1L;
       }
-      char c = paramArrayOfChar[(m++)];
+      char c = pattern[(m++)];
       char d = this.buffer[(j++)];
       if (c != d)
       {
-        char e = paramArrayOfChar[0];
+        char e = pattern[0];
         m = 1;
         j = k + 1;
         do {
@@ -298,7 +298,7 @@ implements DB2SimpleForwardOnlyListNode
   }
 
   @Override
-  public void truncate(long paramLong)
+  public void truncate(long length)
   throws SQLException
   {
     try
@@ -310,12 +310,12 @@ implements DB2SimpleForwardOnlyListNode
       // buffer but are ignored from then on.
       if (this.lobType == 1)
       {
-        if ((this.buffer != null) && (this.dataLength > paramLong)) this.dataLength = paramLong;
+        if ((this.buffer != null) && (this.dataLength > length)) this.dataLength = length;
       } else {
-        this.accessor.truncate(paramLong);
+        this.accessor.truncate(length);
       }
-    } catch (LobAccessException localLobAccessException) {
-      throw this.exceptions.wrap(localLobAccessException);
+    } catch (LobAccessException e) {
+      throw this.exceptions.wrap(e);
     }
   }
 
@@ -346,21 +346,21 @@ implements DB2SimpleForwardOnlyListNode
     return this.nextClob;
   }
 
-  public void setNext(DB2ImplClob paramDB2ImplClob)
+  public void setNext(DB2ImplClob next)
   {
-    this.nextClob = paramDB2ImplClob;
+    this.nextClob = next;
   }
 
   /**
    * Walks to the tail and links there, so the cost grows with list length. Appending a clob that
    * is already in the list would create a cycle.
    */
-  public void appendNode(DB2ImplClob paramDB2ImplClob)
+  public void appendNode(DB2ImplClob clob)
   {
-    DB2ImplClob localDB2ImplClob;
-    for (localDB2ImplClob = this; localDB2ImplClob.getNext3() != null; 
-      localDB2ImplClob = localDB2ImplClob.getNext3());
-    localDB2ImplClob.setNext(paramDB2ImplClob);
+    DB2ImplClob tail;
+    for (tail = this; tail.getNext3() != null; 
+      tail = tail.getNext3());
+    tail.setNext(clob);
   }
 
   public void ensureLoaded() throws SQLException
@@ -380,15 +380,15 @@ implements DB2SimpleForwardOnlyListNode
     return this.lobType;
   }
 
-  public void initFrom(LobData paramLobData)
+  public void initFrom(LobData data)
   throws SQLException
   {
-    this.lobData = ((ClobData)paramLobData);
+    this.lobData = ((ClobData)data);
     this.converter = this.lobData.getConverter();
 
     // Locator data with a variable-width encoding is materialized straight away, because character
     // positions cannot be worked out from byte offsets.
-    if ((paramLobData.getType() == 3) && (paramLobData.getAccessor() == null) && (this.converter != null) && (!this.converter.isFixedWidth())) loadAccessor();
+    if ((data.getType() == 3) && (data.getAccessor() == null) && (this.converter != null) && (!this.converter.isFixedWidth())) loadAccessor();
 
     this.dataLength = this.lobData.getLength();
 
@@ -402,115 +402,115 @@ implements DB2SimpleForwardOnlyListNode
   }
 
   // Writes the released flag, the length in bytes and the UTF-16BE content.
-  public void writeTo(RandomAccessFile paramRandomAccessFile)
+  public void writeTo(RandomAccessFile file)
   throws SQLException
   {
     try
     {
-      CharsetConverter localCharsetConverter;
+      CharsetConverter utf16;
       try
       {
-        localCharsetConverter = CharsetConverter.forEncoding("UTF-16BE", this.drdaConnection.implConn.conversionOptions);
+        utf16 = CharsetConverter.forEncoding("UTF-16BE", this.drdaConnection.implConn.conversionOptions);
       }
-      catch (LobAccessException localLobAccessException)
+      catch (LobAccessException e)
       {
-        throw this.drdaConnection.exceptions.wrap(localLobAccessException);
+        throw this.drdaConnection.exceptions.wrap(e);
       }
-      CharsetEncoder localCharsetEncoder = localCharsetConverter.newEncoder();
+      CharsetEncoder encoder = utf16.newEncoder();
       if (this.lobType == 1) {
         long l1 = this.dataLength;
-        paramRandomAccessFile.writeBoolean(this.released);
+        file.writeBoolean(this.released);
         // Shifting left by one doubles the character count to give a byte count: 10 characters are
         // recorded as 20 bytes.
-        paramRandomAccessFile.writeLong(l1 << 1);
-        if (l1 > 0L) paramRandomAccessFile.write(CharUtil.toBytes(this.buffer, 0, (int)l1)); 
+        file.writeLong(l1 << 1);
+        if (l1 > 0L) file.write(CharUtil.toBytes(this.buffer, 0, (int)l1)); 
       }
       else {
         if ((this.lobType == 3) && (this.accessor == null)) loadAccessor();
 
-        LobAccessor localLobAccessor = this.accessor;
-        long l2 = localLobAccessor.length();
-        paramRandomAccessFile.writeBoolean(this.released);
-        paramRandomAccessFile.writeLong(l2 << 1);
+        LobAccessor accessor = this.accessor;
+        long l2 = accessor.length();
+        file.writeBoolean(this.released);
+        file.writeLong(l2 << 1);
         int i = 0;
-        byte[] arrayOfByte = new byte[16384];
+        byte[] chunk = new byte[16384];
         int j = 16384;
         long l3 = 0L;
-        int[] arrayOfInt = new int[1];
+        int[] consumed = new int[1];
         int k = (int)l2;
         while (k > 0) {
           // The last chunk is capped at the remaining characters times two, so the encoder is
           // never asked for more than is left.
           if (j > k << 1) j = k << 1;
-          i = localLobAccessor.readBytes(l3, arrayOfByte, 0, j, localCharsetEncoder, arrayOfInt);
+          i = accessor.readBytes(l3, chunk, 0, j, encoder, consumed);
           // The accessor reports how many characters it consumed, which is separate from the
           // number of bytes it produced, i; the read offset advances by characters.
-          l3 += arrayOfInt[0];
-          paramRandomAccessFile.write(arrayOfByte, 0, i);
-          k -= arrayOfInt[0];
+          l3 += consumed[0];
+          file.write(chunk, 0, i);
+          k -= consumed[0];
         }
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      throw this.drdaConnection.exceptions.wrap(localIOException);
-    } catch (LobAccessException localLobAccessException2) {
-      throw this.drdaConnection.exceptions.wrap(localLobAccessException2);
+      throw this.drdaConnection.exceptions.wrap(e);
+    } catch (LobAccessException e) {
+      throw this.drdaConnection.exceptions.wrap(e);
     }
   }
 
   // Reads a clob in the format written by writeTo.
-  public static BaseClob readFrom(RandomAccessFile paramRandomAccessFile, DB2ImplConnection paramDB2ImplConnection)
+  public static BaseClob readFrom(RandomAccessFile file, DB2ImplConnection conn)
   throws IOException, SQLException
   {
     try
     {
-      boolean bool = paramRandomAccessFile.readBoolean();
-      long l = paramRandomAccessFile.readLong();
-      LobAccessor localLobAccessor = new LobAccessor();
-      CharsetConverter localCharsetConverter = CharsetConverter.forEncoding("UTF-16BE", paramDB2ImplConnection.conversionOptions);
-      CharsetDecoder localCharsetDecoder = localCharsetConverter.newDecoder();
-      byte[] arrayOfByte = new byte[32000];
+      boolean released = file.readBoolean();
+      long l = file.readLong();
+      LobAccessor accessor = new LobAccessor();
+      CharsetConverter utf16 = CharsetConverter.forEncoding("UTF-16BE", conn.conversionOptions);
+      CharsetDecoder decoder = utf16.newDecoder();
+      byte[] chunk = new byte[32000];
       int i = 0;
       long l3 = 0L;
-      int[] arrayOfInt = new int[1];
+      int[] consumed = new int[1];
       for (int k = (int)l; k > 0;) {
-        i = paramRandomAccessFile.read(arrayOfByte, 0, Math.min(32000, k));
+        i = file.read(chunk, 0, Math.min(32000, k));
         int n = 0;
         do {
           // The decoder may consume only part of a chunk, so the loop repeats until every byte
           // read has been fed in.
-          l3 += localLobAccessor.writeBytes(l3, arrayOfByte, n, i - n, localCharsetDecoder, arrayOfInt);
-          n += arrayOfInt[0];
+          l3 += accessor.writeBytes(l3, chunk, n, i - n, decoder, consumed);
+          n += consumed[0];
         } while (n < i);
         k -= i;
       }
       // The final decode call with the end flag set flushes anything the decoder still holds back,
       // such as a partial character at the end of the data.
-      localCharsetDecoder.decode(null, 0, 0, null, 0, 0, true);
-      localCharsetConverter.releaseDecoder(localCharsetDecoder);
-      ClobData localClobData = new ClobData(paramDB2ImplConnection.connection, paramDB2ImplConnection.drdaSession, localCharsetConverter);
-      localClobData.setAccessor(localLobAccessor);
-      DB2ImplClob localDB2ImplClob = new DB2ImplClob(paramDB2ImplConnection, localClobData);
-      localDB2ImplClob.setReleased(bool);
-      return localDB2ImplClob;
+      decoder.decode(null, 0, 0, null, 0, 0, true);
+      utf16.releaseDecoder(decoder);
+      ClobData data = new ClobData(conn.connection, conn.drdaSession, utf16);
+      data.setAccessor(accessor);
+      DB2ImplClob clob = new DB2ImplClob(conn, data);
+      clob.setReleased(released);
+      return clob;
     }
-    catch (LobAccessException localLobAccessException)
+    catch (LobAccessException e)
     {
-      throw paramDB2ImplConnection.exceptions.wrap(localLobAccessException);
+      throw conn.exceptions.wrap(e);
     }
   }
 
   @Override
-  public void setKey(Object paramObject)
+  public void setKey(Object key)
   {
-    appendNode((DB2ImplClob)paramObject);
+    appendNode((DB2ImplClob)key);
   }
 
   @Override
-  public void setValue(Object paramObject)
+  public void setValue(Object value)
   {
-    setNext((DB2ImplClob)paramObject);
+    setNext((DB2ImplClob)value);
   }
 
   @Override
