@@ -48,22 +48,22 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
 
   int cachedIndex = -1;
 
-  public DB2ImplResultSet (DrdaResultSet paramDrdaResultSet,DrdaConnection paramDrdaConnection)
+  public DB2ImplResultSet (DrdaResultSet core,DrdaConnection drdaConnection)
     throws SQLException
   {
-    this.core = paramDrdaResultSet;
+    this.core = core;
     this.closed = false;
     this.repositioned = false;
-    this.drdaConnection = paramDrdaConnection;
+    this.drdaConnection = drdaConnection;
     this.columnInfo = null;
   }
 
-  public DB2ImplResultSet(DrdaRequest paramDrdaRequest,DrdaConnection paramDrdaConnection) throws SQLException
+  public DB2ImplResultSet(DrdaRequest request,DrdaConnection drdaConnection) throws SQLException
   {
-    this.core = paramDrdaConnection.pool.acquire(DrdaResultSet.class, paramDrdaRequest);
+    this.core = drdaConnection.pool.acquire(DrdaResultSet.class, request);
     this.closed = false;
     this.repositioned = false;
-    this.drdaConnection = paramDrdaConnection;
+    this.drdaConnection = drdaConnection;
   }
 
   public DB2ImplResultSet() throws SQLException {
@@ -75,8 +75,8 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
     throws SQLException
   {
     this.columnInfo = null;
-    DB2ImplClob localDB2ImplClob;
-    DB2ImplBlob localDB2ImplBlob;
+    DB2ImplClob clob;
+    DB2ImplBlob blob;
     // Read state 3 is put back to 1 even when the set is already closed, and stateReset records
     // that this happened.
     try { if ((this.core != null) && (this.core.reader != null) && (this.core.reader.readState == 3)) {
@@ -107,15 +107,15 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
         if (this.core.cursorOpen)
         {
           // Fetch all pending lob data before the cursor goes away.
-          localDB2ImplClob = this.clobHead == null ? null : this.clobHead.getValue();
-          while (localDB2ImplClob != null) {
-            localDB2ImplClob.ensureLoaded();
-            localDB2ImplClob = localDB2ImplClob.getNext3();
+          clob = this.clobHead == null ? null : this.clobHead.getValue();
+          while (clob != null) {
+            clob.ensureLoaded();
+            clob = clob.getNext3();
           }
-          localDB2ImplBlob = this.blobHead == null ? null : this.blobHead.getValue();
-          while (localDB2ImplBlob != null) {
-            localDB2ImplBlob.ensureLoaded();
-            localDB2ImplBlob = localDB2ImplBlob.getNext2();
+          blob = this.blobHead == null ? null : this.blobHead.getValue();
+          while (blob != null) {
+            blob.ensureLoaded();
+            blob = blob.getNext2();
           }
 
           // The cursor is closed here only when no other result set of the same statement stays
@@ -152,8 +152,8 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
 
       this.closed = true;
     }
-    catch (LobAccessException localLobAccessException) {
-      throw this.drdaConnection.exceptions.wrap(localLobAccessException);
+    catch (LobAccessException e) {
+      throw this.drdaConnection.exceptions.wrap(e);
     }
   }
 
@@ -164,7 +164,7 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
   }
 
   @Override
-  public boolean advance(int paramInt)
+  public boolean advance(int hint)
     throws SQLException
   {
     if (this.closed) return false;
@@ -182,70 +182,70 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
   }
 
   @Override
-  public TrackedValue getObjectTracked(int paramInt1, int paramInt2) throws SQLException
+  public TrackedValue getObjectTracked(int index, int type) throws SQLException
   {
-    Object localObject1 = null;
-    TrackedValue localTrackedValue = 
-      this.core.getColumnValue(paramInt1, this.warnings);
+    Object value = null;
+    TrackedValue tracked = 
+      this.core.getColumnValue(index, this.warnings);
 
     // Remember lobs whose data is not fetched yet, so close() can load them.
-    if (paramInt2 == 20)
+    if (type == 20)
     {
-      localObject1 = localTrackedValue.getObject();
-      if ((localObject1 instanceof DB2ImplClob)) {
-        DB2ImplClob localDB2ImplClob = (DB2ImplClob)localObject1;
-        if (!localDB2ImplClob.isLoaded()) {
+      value = tracked.getObject();
+      if ((value instanceof DB2ImplClob)) {
+        DB2ImplClob clob = (DB2ImplClob)value;
+        if (!clob.isLoaded()) {
           // The first unloaded lob becomes the head; later ones are appended unless the head is
           // that same object, which the getNext identity check detects.
           if (this.clobHead == null)
-            this.clobHead = localDB2ImplClob;
-          else if (this.clobHead != localDB2ImplClob.getNext()) {
-            this.clobHead.setKey(localDB2ImplClob);
+            this.clobHead = clob;
+          else if (this.clobHead != clob.getNext()) {
+            this.clobHead.setKey(clob);
           }
         }
       }
     }
-    else if (paramInt2 == 19) {
-      localObject1 = localTrackedValue.getObject();
-      if ((localObject1 instanceof DB2ImplBlob)) {
-        DB2ImplBlob localDB2ImplBlob = (DB2ImplBlob)localObject1;
-        if (!localDB2ImplBlob.isLoaded()) {
+    else if (type == 19) {
+      value = tracked.getObject();
+      if ((value instanceof DB2ImplBlob)) {
+        DB2ImplBlob blob = (DB2ImplBlob)value;
+        if (!blob.isLoaded()) {
           if (this.blobHead == null)
-            this.blobHead = localDB2ImplBlob;
-          else if (this.blobHead != localDB2ImplBlob.getNext()) {
-            this.blobHead.setKey(localDB2ImplBlob);
+            this.blobHead = blob;
+          else if (this.blobHead != blob.getNext()) {
+            this.blobHead.setKey(blob);
           }
         }
       }
     }
-    return localTrackedValue;
+    return tracked;
   }
 
-  public void reopenWith(LobBuffer paramLobBuffer , long paramLong, QueryOptions paramQueryOptions , ResultDescriptor paramResultDescriptor , boolean paramBoolean )
+  public void reopenWith(LobBuffer buffer , long length, QueryOptions options , ResultDescriptor descriptor , boolean cursorOpen )
     throws SQLException
   {
     this.repositioned = true;
-    DrdaSource  localDrdaSource;
+    DrdaSource  source;
     if ((this.core.reader instanceof DrdaStreamReader))
     {
-      localDrdaSource = 
-        this.drdaConnection.createSource(((DrdaStreamReader)this.core.reader).isBigEndian, paramLobBuffer , (int)paramLong);
+      source = 
+        this.drdaConnection.createSource(((DrdaStreamReader)this.core.reader).isBigEndian, buffer , (int)length);
     }
     else
     {
-      localDrdaSource = 
-        this.drdaConnection.createSource(this.core.drdaConnection.isBigEndian, paramLobBuffer , (int)paramLong);
+      source = 
+        this.drdaConnection.createSource(this.core.drdaConnection.isBigEndian, buffer , (int)length);
     }
 
     // A new core replays the reply from the buffer and shares the old core's connection, writer
     // and session context. The cursor state is reset, and the cursor stays open only if the caller
     // asks for it.
-    this.core = new DrdaResultSet(this.core.implConn, this.core.drdaConnection, localDrdaSource, this.core.writer, paramResultDescriptor, this.core.sessionContext);
-    this.core.setQueryOptions(paramQueryOptions );
+    this.core = new DrdaResultSet(this.core.implConn, this.core.drdaConnection, source, this.core.writer, descriptor, this.core.sessionContext);
+    this.core.setQueryOptions(options );
     this.core.reopened = true;
     this.core.fromBuffer = true;
     this.core.replaying = true;
-    this.core.cursorOpen = paramBoolean;
+    this.core.cursorOpen = cursorOpen;
     this.core.cursorState = 0;
     this.core.processReply(this.warnings);
   }
@@ -259,50 +259,50 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
       int i = 0;
       if (this.core.columnDescriptors != null)
         i = this.core.columnDescriptors.length;
-      DB2ImplConnection localDB2ImplConnection = (DB2ImplConnection)this.statement.connection;
+      DB2ImplConnection conn = (DB2ImplConnection)this.statement.connection;
       for (int j = 0; j < i; j++)
       {
-        DB2Column localDB2Column = new DB2Column();
-        DrdaColumnDesc localDrdaColumnDesc = this.core.columnDescriptors[j];
+        DB2Column column = new DB2Column();
+        DrdaColumnDesc desc = this.core.columnDescriptors[j];
 
-        ColumnTypeMapper.apply(localDB2Column, localDrdaColumnDesc, localDB2ImplConnection.xmlDescribeType, localDB2ImplConnection.timestampScaleGT9Behavior);
+        ColumnTypeMapper.apply(column, desc, conn.xmlDescribeType, conn.timestampScaleGT9Behavior);
 
-        localDB2Column.label = localDrdaColumnDesc.label;
-        localDB2Column.precision = localDrdaColumnDesc.typeInfo
+        column.label = desc.label;
+        column.precision = desc.typeInfo
         .precision;
-        localDB2Column.tableName = localDrdaColumnDesc.tableName;
-        localDB2Column.nullable = ((localDrdaColumnDesc.typeInfo.nullable) ? 1 : 0);
-        localDB2Column.scale = localDrdaColumnDesc.typeInfo.scale;
+        column.tableName = desc.tableName;
+        column.nullable = ((desc.typeInfo.nullable) ? 1 : 0);
+        column.scale = desc.typeInfo.scale;
 
-        localDB2Column.name = localDrdaColumnDesc.name;
+        column.name = desc.name;
 
-        localDB2Column.schemaName = localDrdaColumnDesc.schemaName;
+        column.schemaName = desc.schemaName;
 
-        localDB2Column.catalogName = localDrdaColumnDesc.catalogName;
+        column.catalogName = desc.catalogName;
 
-        localDB2Column.baseColumnName = localDrdaColumnDesc.baseColumnName;
+        column.baseColumnName = desc.baseColumnName;
 
-        localDB2Column.baseTableName = localDrdaColumnDesc.baseTableName;
+        column.baseTableName = desc.baseTableName;
 
-        localDB2Column.baseSchemaName = localDrdaColumnDesc.baseSchemaName;
+        column.baseSchemaName = desc.baseSchemaName;
 
         // Columns with type codes 40 and 31 are always reported as searchable with value 1,
         // whatever the descriptor says.
-        if ((localDrdaColumnDesc.typeInfo.typeCode == 40) || (localDrdaColumnDesc.typeInfo.typeCode == 31))
-          localDB2Column.searchable = 1;
+        if ((desc.typeInfo.typeCode == 40) || (desc.typeInfo.typeCode == 31))
+          column.searchable = 1;
         else {
-          localDB2Column.searchable = localDrdaColumnDesc.typeInfo.searchable;
+          column.searchable = desc.typeInfo.searchable;
         }
         // Below protocol level 7, the connection's legacyReadOnly setting marks every column
         // read-only.
         if (this.core.reader.protocolLevel < 7) {
           if (this.drdaConnection.legacyReadOnly)
           {
-            localDB2Column.readOnly = true;
+            column.readOnly = true;
           }
         }
 
-        this.columnInfo.add(localDB2Column);
+        this.columnInfo.add(column);
       }
     }
 
@@ -316,31 +316,31 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
   }
 
   @Override
-  public BaseBlob readBlob(RandomAccessFile paramRandomAccessFile)
+  public BaseBlob readBlob(RandomAccessFile file)
     throws SQLException, IOException
   {
-    return DB2ImplBlob.restore(paramRandomAccessFile, this.drdaConnection.implConn);
+    return DB2ImplBlob.restore(file, this.drdaConnection.implConn);
   }
 
   @Override
-  public void writeBlob(RandomAccessFile paramRandomAccessFile, BaseBlob paramBaseBlob)
+  public void writeBlob(RandomAccessFile file, BaseBlob blob)
     throws SQLException, IOException
   {
-    ((DB2ImplBlob)paramBaseBlob).saveTo(paramRandomAccessFile);
+    ((DB2ImplBlob)blob).saveTo(file);
   }
 
   @Override
-  public BaseClob readClob(RandomAccessFile paramRandomAccessFile)
+  public BaseClob readClob(RandomAccessFile file)
     throws SQLException, IOException
   {
-    return DB2ImplClob.readFrom(paramRandomAccessFile, this.drdaConnection.implConn);
+    return DB2ImplClob.readFrom(file, this.drdaConnection.implConn);
   }
 
   @Override
-  public void writeClob(RandomAccessFile paramRandomAccessFile, BaseClob paramBaseClob)
+  public void writeClob(RandomAccessFile file, BaseClob clob)
     throws SQLException, IOException
   {
-    ((DB2ImplClob)paramBaseClob).writeTo(paramRandomAccessFile);
+    ((DB2ImplClob)clob).writeTo(file);
   }
 
   @Override
@@ -363,13 +363,13 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
   }
 
   @Override
-  public void attach(BaseStatement paramBaseStatement)
+  public void attach(BaseStatement statement)
   {
-    super.attach(paramBaseStatement);
+    super.attach(statement);
     if (this.core == null)
     {
-      DB2ImplStatement localDB2ImplStatement = (DB2ImplStatement)paramBaseStatement;
-      this.core = localDB2ImplStatement.session.pool.acquire(DrdaResultSet.class, localDB2ImplStatement.currentRequest);
+      DB2ImplStatement stmt = (DB2ImplStatement)statement;
+      this.core = stmt.session.pool.acquire(DrdaResultSet.class, stmt.currentRequest);
     }
   }
 
@@ -378,9 +378,9 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
   {
     // Detaching from the statement also clears its current and open result sets.
     if (this.statement != null) {
-      DB2ImplStatement localDB2ImplStatement = (DB2ImplStatement)this.statement;
-      localDB2ImplStatement.currentResultSet = null;
-      localDB2ImplStatement.openResultSets = null;
+      DB2ImplStatement stmt = (DB2ImplStatement)this.statement;
+      stmt.currentResultSet = null;
+      stmt.openResultSets = null;
       this.statement = null;
     }
     super.reset();
@@ -408,44 +408,44 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
   }
 
   @Override
-  public void registerWith(ResultSetEvent paramResultSetEvent)
+  public void registerWith(ResultSetEvent source)
   {
     ((DB2ImplStatement)this.statement).removeResultSet(this);
   }
 
   @Override
-  public void rebind(ResultSetEvent paramResultSetEvent)
+  public void rebind(ResultSetEvent source)
   {
     reset();
     // This cast runs before the instanceof check, so the event must be a DrdaRequest to get as far
     // as the branch below.
-    DrdaConnection localDrdaConnection = ((DrdaRequest)paramResultSetEvent).drdaConnection;
-    if ((paramResultSetEvent instanceof DrdaRequest))
+    DrdaConnection drdaConnection = ((DrdaRequest)source).drdaConnection;
+    if ((source instanceof DrdaRequest))
     {
-      DrdaRequest localDrdaRequest = (DrdaRequest)paramResultSetEvent;
+      DrdaRequest request = (DrdaRequest)source;
       // The core is acquired from the pool of the request's connection.
-      this.core = localDrdaConnection.pool.acquire(DrdaResultSet.class, localDrdaRequest);
+      this.core = drdaConnection.pool.acquire(DrdaResultSet.class, request);
     } else
     {
-      this.core = ((DrdaResultSet)paramResultSetEvent);
+      this.core = ((DrdaResultSet)source);
     }
 
     this.closed = false;
 
     this.repositioned = false;
 
-    this.drdaConnection = localDrdaConnection;
+    this.drdaConnection = drdaConnection;
 
     this.columnInfo = null;
   }
 
   @Override
-  public void onAbort(ResultSetEvent paramResultSetEvent)
+  public void onAbort(ResultSetEvent source)
   {
   }
 
   @Override
-  public void onEnd(ResultSetEvent paramResultSetEvent)
+  public void onEnd(ResultSetEvent source)
   {
   }
 
@@ -456,7 +456,7 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
   }
 
   @Override
-  public void onTransact(boolean paramBoolean)
+  public void onTransact(boolean commit)
   {
   }
 }
