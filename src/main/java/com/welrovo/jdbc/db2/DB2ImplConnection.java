@@ -1141,8 +1141,8 @@ public class DB2ImplConnection extends BaseImplConnection
                 this.transactionIsolation = level;
                 break;
             default:
-                String[] arg1 = { new String(Integer.toString(level)) };
-                throw exceptions.createWithArgs(7073, arg1);
+                String[] messageArgs = { new String(Integer.toString(level)) };
+                throw exceptions.createWithArgs(7073, messageArgs);
         }
     }//transaction isolation set
     
@@ -1856,12 +1856,12 @@ public class DB2ImplConnection extends BaseImplConnection
             
             case 18:
             case 66:
-                CharacterConverter localCPPool = null;
-                localCPPool = sc.getCharacterConverter(connectProperties); //Get the converter of the descriptor
-                if (localCPPool == null)    //If none was given
-                    localCPPool = drdaSession.defaultConverter; //use the connection's default converter
+                CharacterConverter converter = null;
+                converter = sc.getCharacterConverter(connectProperties); //Get the converter of the descriptor
+                if (converter == null)    //If none was given
+                    converter = drdaSession.defaultConverter; //use the connection's default converter
                 
-                ta = new com.welrovo.jdbc.db2.data.DB2Type18Data(connection, localCPPool);
+                ta = new com.welrovo.jdbc.db2.data.DB2Type18Data(connection, converter);
                 break;
                 
             case 19:
