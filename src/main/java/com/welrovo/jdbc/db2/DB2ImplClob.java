@@ -418,36 +418,36 @@ implements DB2SimpleForwardOnlyListNode
       }
       CharsetEncoder encoder = utf16.newEncoder();
       if (this.lobType == 1) {
-        long l1 = this.dataLength;
+        long charCount = this.dataLength;
         file.writeBoolean(this.released);
         // Shifting left by one doubles the character count to give a byte count: 10 characters are
         // recorded as 20 bytes.
-        file.writeLong(l1 << 1);
-        if (l1 > 0L) file.write(CharUtil.toBytes(this.buffer, 0, (int)l1)); 
+        file.writeLong(charCount << 1);
+        if (charCount > 0L) file.write(CharUtil.toBytes(this.buffer, 0, (int)charCount)); 
       }
       else {
         if ((this.lobType == 3) && (this.accessor == null)) loadAccessor();
 
         LobAccessor accessor = this.accessor;
-        long l2 = accessor.length();
+        long charCount = accessor.length();
         file.writeBoolean(this.released);
-        file.writeLong(l2 << 1);
-        int i = 0;
+        file.writeLong(charCount << 1);
+        int produced = 0;
         byte[] chunk = new byte[16384];
-        int j = 16384;
-        long l3 = 0L;
+        int chunkSize = 16384;
+        long position = 0L;
         int[] consumed = new int[1];
-        int k = (int)l2;
-        while (k > 0) {
+        int remaining = (int)charCount;
+        while (remaining > 0) {
           // The last chunk is capped at the remaining characters times two, so the encoder is
           // never asked for more than is left.
-          if (j > k << 1) j = k << 1;
-          i = accessor.readBytes(l3, chunk, 0, j, encoder, consumed);
+          if (chunkSize > remaining << 1) chunkSize = remaining << 1;
+          produced = accessor.readBytes(position, chunk, 0, chunkSize, encoder, consumed);
           // The accessor reports how many characters it consumed, which is separate from the
-          // number of bytes it produced, i; the read offset advances by characters.
-          l3 += consumed[0];
-          file.write(chunk, 0, i);
-          k -= consumed[0];
+          // number of bytes it produced; the read offset advances by characters.
+          position += consumed[0];
+          file.write(chunk, 0, produced);
+          remaining -= consumed[0];
         }
       }
     }
@@ -466,24 +466,24 @@ implements DB2SimpleForwardOnlyListNode
     try
     {
       boolean released = file.readBoolean();
-      long l = file.readLong();
+      long byteCount = file.readLong();
       LobAccessor accessor = new LobAccessor();
       CharsetConverter utf16 = CharsetConverter.forEncoding("UTF-16BE", conn.conversionOptions);
       CharsetDecoder decoder = utf16.newDecoder();
       byte[] chunk = new byte[32000];
-      int i = 0;
-      long l3 = 0L;
+      int bytesRead = 0;
+      long position = 0L;
       int[] consumed = new int[1];
-      for (int k = (int)l; k > 0;) {
-        i = file.read(chunk, 0, Math.min(32000, k));
-        int n = 0;
+      for (int remaining = (int)byteCount; remaining > 0;) {
+        bytesRead = file.read(chunk, 0, Math.min(32000, remaining));
+        int fed = 0;
         do {
           // The decoder may consume only part of a chunk, so the loop repeats until every byte
           // read has been fed in.
-          l3 += accessor.writeBytes(l3, chunk, n, i - n, decoder, consumed);
-          n += consumed[0];
-        } while (n < i);
-        k -= i;
+          position += accessor.writeBytes(position, chunk, fed, bytesRead - fed, decoder, consumed);
+          fed += consumed[0];
+        } while (fed < bytesRead);
+        remaining -= bytesRead;
       }
       // The final decode call with the end flag set flushes anything the decoder still holds back,
       // such as a partial character at the end of the data.
