@@ -197,14 +197,14 @@ public class InformixParameter {
 					case 45 :
 						break;
 					default :
-						int k;
+						int kind;
 						if (parameter.hasValue)
-							k = parameter.value.getType();
+							kind = parameter.value.getType();
 						else
-							k = parameter.outValue.getType();
+							kind = parameter.outValue.getType();
 						// For other column types, the column type is taken only when the source
 						// kind is 9.
-						if (k == 9)
+						if (kind == 9)
 							parameter.wireType = column.typeCode;
 						break;
 				}
@@ -255,65 +255,65 @@ public class InformixParameter {
 		byte locator[] = new byte[72];
 		int blobid = LobProtocol.createLob(lobmessage, sqlisession, locator);
 		InformixLobOutputStream loboutputstream = null;
-		Object obj = null;
-		int i = 0;
+		Object source = null;
+		int length = 0;
 		switch (sourceKind) {
 			case 15 :
-				obj = value.getAsciiStream(-1, communication.getConnection().connection, exception);
-				i = (int) ((LengthInputStream) obj).getLength();
+				source = value.getAsciiStream(-1, communication.getConnection().connection, exception);
+				length = (int) ((LengthInputStream) source).getLength();
 				break;
 			case 18 :
-				obj = value.getCharacterStream(-1, communication.getConnection().connection, exception);
-				i = (int) ((LengthReader) obj).getLength();
+				source = value.getCharacterStream(-1, communication.getConnection().connection, exception);
+				length = (int) ((LengthReader) source).getLength();
 				break;
 			default :
 				String s = value.getString(-1, exception);
-				i = s.length();
-				obj = new StringReader(s);
+				length = s.length();
+				source = new StringReader(s);
 				break;
 		}
-		if (i > 0) {
+		if (length > 0) {
 			CodePageUtil codepageutil = sqlixmessageout.getCodePageUtil();
-			if (obj instanceof Reader) {
-				Reader reader = (Reader) obj;
+			if (source instanceof Reader) {
+				Reader reader = (Reader) source;
 				// For a variable-width code page, the byte count is only known after encoding, so
 				// the text is encoded into a buffer first.
 				if (!codepageutil.isFixedWidth()) {
 					// encoded length is unknown in advance, so encode into a buffer first
 					PipeBuffer pipeoutput = new PipeBuffer();
-					codepageutil.writeCharacters(reader, i, pipeoutput.getOutputStream());
+					codepageutil.writeCharacters(reader, length, pipeoutput.getOutputStream());
 					InputStream inputstream = pipeoutput.getInputStream();
 					InformixLobOutputStream informixloboutputstream = new InformixLobOutputStream(blobid, sqlixmessageout, pipeoutput.size());
-					byte abyte0[] = new byte[32000];
-					int i1 = 0;
-					while ((i1 = inputstream.read(abyte0, 0, abyte0.length)) >= 0)
-						informixloboutputstream.write(abyte0, 0, i1);
+					byte chunk[] = new byte[32000];
+					int read = 0;
+					while ((read = inputstream.read(chunk, 0, chunk.length)) >= 0)
+						informixloboutputstream.write(chunk, 0, read);
 					informixloboutputstream.close();
 					pipeoutput.release();
 				} else {
 					// For a fixed width, the byte length is chars times bytes per char and can be
 					// declared up front.
-					int j1 = i * codepageutil.getBytesPerChar();
-					loboutputstream = new InformixLobOutputStream(blobid, sqlixmessageout, j1);
-					codepageutil.writeCharacters(reader, j1, loboutputstream);
+					int byteLength = length * codepageutil.getBytesPerChar();
+					loboutputstream = new InformixLobOutputStream(blobid, sqlixmessageout, byteLength);
+					codepageutil.writeCharacters(reader, byteLength, loboutputstream);
 					loboutputstream.close();
 				}
 			} else {
-				InputStream inputstream1 = (InputStream) obj;
-				loboutputstream = new InformixLobOutputStream(blobid, sqlixmessageout, i);
-				int k1 = i;
+				InputStream stream = (InputStream) source;
+				loboutputstream = new InformixLobOutputStream(blobid, sqlixmessageout, length);
+				int remaining = length;
 				try {
-					byte abyte1[] = new byte[32000];
-					while (k1 > 0) {
-						int l1 = Math.min(k1, abyte1.length);
-						int j2 = inputstream1.read(abyte1, 0, l1);
+					byte chunk[] = new byte[32000];
+					while (remaining > 0) {
+						int count = Math.min(remaining, chunk.length);
+						int read = stream.read(chunk, 0, count);
 						// The declared length was already sent to the LOB stream, so a source that
 						// ends early cannot be padded; reaching end of stream early fails with 1002
 						// rather than leaving the LOB truncated.
-						if (j2 < 0)
+						if (read < 0)
 							throw new SQLIException(1002);
-						loboutputstream.write(abyte1, 0, j2);
-						k1 -= j2;
+						loboutputstream.write(chunk, 0, read);
+						remaining -= read;
 					}
 					loboutputstream.close();
 				} catch (IOException ioexception) {
@@ -343,31 +343,31 @@ public class InformixParameter {
 		Environment env = communication.environment;
 		byte locator[] = new byte[72];
 		int blobid = LobProtocol.createLob(lobmessage, sqlisession, locator);
-		InformixLobOutputStream ifxblboutputstreamtemp = null;
+		InformixLobOutputStream loboutputstream = null;
 		InputStream inputstream = null;
-		int i = 0;
+		int length = 0;
 		switch (sourceKind) {
 			case 14 :
 				inputstream = value.getBinaryStream(-1, communication.getConnection().connection, exception);
-				i = (int) ((LengthInputStream) inputstream).getLength();
+				length = (int) ((LengthInputStream) inputstream).getLength();
 				break;
 			case 19 :
 				inputstream = ((BlobProxy) value.getObject()).getBinaryStream();
-				i = (int) ((LengthInputStream) inputstream).getLength();
+				length = (int) ((LengthInputStream) inputstream).getLength();
 				break;
 			default :
-				byte abyte0[] = value.getBytes(-1, exception);
-				inputstream = new ByteArrayInputStream(abyte0);
-				i = abyte0.length;
+				byte bytes[] = value.getBytes(-1, exception);
+				inputstream = new ByteArrayInputStream(bytes);
+				length = bytes.length;
 				break;
 		}
-		if (i > 0) {
-			ifxblboutputstreamtemp = new InformixLobOutputStream(blobid, sqlixmessageout, i);
-			byte abyte1[] = new byte[32000];
-			int j = 0;
-			while ((j = inputstream.read(abyte1, 0, abyte1.length)) >= 0)
-				ifxblboutputstreamtemp.write(abyte1, 0, j);
-			ifxblboutputstreamtemp.close();
+		if (length > 0) {
+			loboutputstream = new InformixLobOutputStream(blobid, sqlixmessageout, length);
+			byte chunk[] = new byte[32000];
+			int read = 0;
+			while ((read = inputstream.read(chunk, 0, chunk.length)) >= 0)
+				loboutputstream.write(chunk, 0, read);
+			loboutputstream.close();
 			sqlisession.writePacket(12);
 			sqlisession.submitRequest();
 			sqlisession.processReply();
@@ -426,12 +426,12 @@ public class InformixParameter {
 			if (wireType == 12) {
 				switch (sourceKind) {
 					case 15 :
-						LengthInputStream skinputstream = value.getAsciiStream(-1, (BaseConnection) null, exceptions);
-						sqlixmessageout.getCodePageUtil().writeAsciiStream(skinputstream, (int) skinputstream.getLength(), ifxloboutputstream);
+						LengthInputStream asciiStream = value.getAsciiStream(-1, (BaseConnection) null, exceptions);
+						sqlixmessageout.getCodePageUtil().writeAsciiStream(asciiStream, (int) asciiStream.getLength(), ifxloboutputstream);
 						break;
 					case 18 :
-						Reader className = value.getCharacterStream(-1, (BaseConnection) null, exceptions);
-						sqlixmessageout.getCodePageUtil().writeCharacters(className, (int) ((LengthReader) className).getLength(), ifxloboutputstream);
+						Reader reader = value.getCharacterStream(-1, (BaseConnection) null, exceptions);
+						sqlixmessageout.getCodePageUtil().writeCharacters(reader, (int) ((LengthReader) reader).getLength(), ifxloboutputstream);
 						break;
 					default :
 						String s = value.getString(-1, exceptions);
@@ -440,19 +440,19 @@ public class InformixParameter {
 				}
 			} else
 				if (wireType == 11) {
-					Object obj = null;
+					Object stream = null;
 					switch (sourceKind) {
 						case 14 :
-							obj = value.getBinaryStream(-1, (BaseConnection) null, exceptions);
+							stream = value.getBinaryStream(-1, (BaseConnection) null, exceptions);
 							break;
 						default :
-							obj = new ByteArrayInputStream(value.getBytes(-1, exceptions));
+							stream = new ByteArrayInputStream(value.getBytes(-1, exceptions));
 							break;
 					}
 					byte buf[] = new byte[32000];
-					int i;
-					while ((i = ((InputStream) obj).read(buf, 0, buf.length)) >= 0)
-						ifxloboutputstream.write(buf, 0, i);
+					int read;
+					while ((read = ((InputStream) stream).read(buf, 0, buf.length)) >= 0)
+						ifxloboutputstream.write(buf, 0, read);
 
 				}
 			ifxloboutputstream.close();
@@ -566,10 +566,10 @@ public class InformixParameter {
 			case 13 :
 			case 15 :
 			case 16 :
-				int j = sqlixmessageout.writeString(value.getString(-1, exceptions));
+				int written = sqlixmessageout.writeString(value.getString(-1, exceptions));
 				// String fields are padded with one zero byte to an even length, as with decimals
 				// and datetimes.
-				if (j % 2 == 1)
+				if (written % 2 == 1)
 					sqlixmessageout.writeByte(0);
 				break;
 			case 1 :
@@ -599,15 +599,15 @@ public class InformixParameter {
 				break;
 			case 7 :
 				Date date = value.getDate(exceptions);
-				long l = date.getTime();
+				long millis = date.getTime();
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(date);
 				// Adding ZONE_OFFSET and DST_OFFSET turns epoch milliseconds into local time, and
 				// 0x5265c00 is 86,400,000 ms per day. The result is a local day count, then
 				// shifted by 25568.
-				int i = (int) ((l + calendar.get(15) + calendar.get(16)) / 0x5265c00L);
-				i += 25568;
-				sqlixmessageout.writeInt(i);
+				int days = (int) ((millis + calendar.get(15) + calendar.get(16)) / 0x5265c00L);
+				days += 25568;
+				sqlixmessageout.writeInt(days);
 				break;
 			case 10 :
 				// A TIME value in date mode 0 is sent with only hour, minute and second. This must
@@ -703,15 +703,15 @@ public class InformixParameter {
 			case 17 :
 				// The sign is sent as a short, and the magnitude follows as low then high 32 bits.
 				// Long.MIN_VALUE stays negative after negation, so its bits go out unchanged.
-				long l2 = value.getLong(exceptions);
-				if (l2 >= 0L) {
+				long number = value.getLong(exceptions);
+				if (number >= 0L) {
 					sqlixmessageout.writeShort(1);
 				} else {
 					sqlixmessageout.writeShort(-1);
-					l2 = 0L - l2;
+					number = 0L - number;
 				}
-				sqlixmessageout.writeInt((int) (l2 & 0xffffffffL));
-				sqlixmessageout.writeInt((int) (l2 >> 32));
+				sqlixmessageout.writeInt((int) (number & 0xffffffffL));
+				sqlixmessageout.writeInt((int) (number >> 32));
 				break;
 			case 44 :
 				// Only locators already made by writeBlob/writeClob (sourceKind 19/20) are
