@@ -627,7 +627,7 @@ public class InformixImplStatement extends BaseStatement
 				name = "varchar";
 				break;
 
-			case -16:
+			case Types.LONGNVARCHAR:
 			case Types.LONGVARCHAR:
 				name = "lvarchar";
 				break;
@@ -640,15 +640,15 @@ public class InformixImplStatement extends BaseStatement
 				name = "clob";
 				break;
 
-			case 2011:
+			case Types.NCLOB:
 				name = "nclob";
 				break;
 
-			case -9:
+			case Types.NVARCHAR:
 				name = "nvarchar";
 				break;
 
-			case -15:
+			case Types.NCHAR:
 				name = "nchar";
 				break;
 

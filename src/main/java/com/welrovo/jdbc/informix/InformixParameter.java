@@ -11,6 +11,7 @@ import com.welrovo.jdbc.informix.base.DateTimeValue;
 import com.welrovo.jdbc.informix.base.Environment;
 import com.welrovo.jdbc.informix.base.LengthReader;
 import com.welrovo.jdbc.informix.base.ClobProxy;
+import com.welrovo.jdbc.informix.base.TypeConstants;
 import com.welrovo.jdbc.informix.sqli.SQLICommunication;
 import com.welrovo.jdbc.informix.sqli.SQLITypes;
 import com.welrovo.jdbc.informix.sqli.SQLISession;
@@ -31,6 +32,7 @@ import java.math.BigInteger;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -68,49 +70,49 @@ public class InformixParameter {
 	static short toInformixType(int jdbcType, InformixImplConnection connection) {
 		int informixType = 0;
 		switch (jdbcType) {
-			case -16 :
+			case Types.LONGNVARCHAR :
 
-			case -1 :
+			case Types.LONGVARCHAR :
 				informixType = 12;
 				break;
-			case -15 :
-			case -9 :
-			case 1 :
-			case 12 :
+			case Types.NCHAR :
+			case Types.NVARCHAR :
+			case Types.CHAR :
+			case Types.VARCHAR :
 				informixType = 0;
 				break;
-			case -7 :
+			case Types.BIT :
 				informixType = 45;
 				break;
-			case -6 :
-			case 5 :
+			case Types.TINYINT :
+			case Types.SMALLINT :
 				informixType = 1;
 				break;
-			case -5 :
+			case Types.BIGINT :
 				informixType = 17;
 				break;
-			case -4 :
+			case Types.LONGVARBINARY :
 				informixType = 11;
 				break;
-			case -3 :
-			case -2 :
+			case Types.VARBINARY :
+			case Types.BINARY :
 				informixType = 0;
 				break;
-			case 2 :
-			case 3 :
+			case Types.NUMERIC :
+			case Types.DECIMAL :
 				informixType = 5;
 				break;
-			case 4 :
+			case Types.INTEGER :
 				informixType = 2;
 				break;
-			case 6 :
-			case 8 :
+			case Types.FLOAT :
+			case Types.DOUBLE :
 				if (connection.versionNumber < 9020)
 					informixType = 5;
 				else
 					informixType = 3;
 				break;
-			case 7 :
+			case Types.REAL :
 				if (connection.versionNumber < 9020)
 					informixType = 5;
 				else
@@ -118,13 +120,13 @@ public class InformixParameter {
 				break;
 			// If date mode is not 0, this deliberately falls through so DATE is sent like
 			// TIME/TIMESTAMP with type 10.
-			case 91 :
+			case Types.DATE :
 				if (connection.connection.getDateMode() == 0) {
 					informixType = 7;
 					break;
 				}
-			case 92 :
-			case 93 :
+			case Types.TIME :
+			case Types.TIMESTAMP :
 				informixType = 10;
 				break;
 		}
@@ -204,7 +206,7 @@ public class InformixParameter {
 							kind = parameter.outValue.getType();
 						// For other column types, the column type is taken only when the source
 						// kind is 9.
-						if (kind == 9)
+						if (kind == TypeConstants.BIT)
 							parameter.wireType = column.typeCode;
 						break;
 				}
@@ -252,17 +254,17 @@ public class InformixParameter {
 		LobProtocol lobmessage = communication.getLobProtocol();
 		BaseExceptions exception = communication.exceptions;
 		Environment env = communication.environment;
-		byte locator[] = new byte[72];
+		byte locator[] = new byte[SQLITypes.LOB_LOCATOR_SIZE];
 		int blobid = LobProtocol.createLob(lobmessage, sqlisession, locator);
 		InformixLobOutputStream loboutputstream = null;
 		Object source = null;
 		int length = 0;
 		switch (sourceKind) {
-			case 15 :
+			case TypeConstants.ASCIISTREAM :
 				source = value.getAsciiStream(-1, communication.getConnection().connection, exception);
 				length = (int) ((LengthInputStream) source).getLength();
 				break;
-			case 18 :
+			case TypeConstants.CHARACTERSTREAM :
 				source = value.getCharacterStream(-1, communication.getConnection().connection, exception);
 				length = (int) ((LengthReader) source).getLength();
 				break;
@@ -320,15 +322,15 @@ public class InformixParameter {
 					throw exception.wrap(ioexception);
 				}
 			}
-			sqlisession.writePacket(12);
+			sqlisession.writePacket(SQLITypes.SQ_EOT);
 			sqlisession.submitRequest();
 			sqlisession.processReply();
 			sqliresponse.receiveMessage(6);
 			sqlisession.processReply();
 		}
 		LobProtocol.closeLob(lobmessage, sqlisession, blobid);
-		value.setObject(20, new InformixImplClob(communication, locator));
-		sourceKind = 20;
+		value.setObject(TypeConstants.CLOB, new InformixImplClob(communication, locator));
+		sourceKind = TypeConstants.CLOB;
 	}
 
 	/**
@@ -341,17 +343,17 @@ public class InformixParameter {
 		LobProtocol lobmessage = communication.getLobProtocol();
 		BaseExceptions exception = communication.exceptions;
 		Environment env = communication.environment;
-		byte locator[] = new byte[72];
+		byte locator[] = new byte[SQLITypes.LOB_LOCATOR_SIZE];
 		int blobid = LobProtocol.createLob(lobmessage, sqlisession, locator);
 		InformixLobOutputStream loboutputstream = null;
 		InputStream inputstream = null;
 		int length = 0;
 		switch (sourceKind) {
-			case 14 :
+			case TypeConstants.BINARYSTREAM :
 				inputstream = value.getBinaryStream(-1, communication.getConnection().connection, exception);
 				length = (int) ((LengthInputStream) inputstream).getLength();
 				break;
-			case 19 :
+			case TypeConstants.BLOB :
 				inputstream = ((BlobProxy) value.getObject()).getBinaryStream();
 				length = (int) ((LengthInputStream) inputstream).getLength();
 				break;
@@ -368,15 +370,15 @@ public class InformixParameter {
 			while ((read = inputstream.read(chunk, 0, chunk.length)) >= 0)
 				loboutputstream.write(chunk, 0, read);
 			loboutputstream.close();
-			sqlisession.writePacket(12);
+			sqlisession.writePacket(SQLITypes.SQ_EOT);
 			sqlisession.submitRequest();
 			sqlisession.processReply();
 			sqliresponse.receiveMessage(6);
 			sqlisession.processReply();
 		}
 		LobProtocol.closeLob(lobmessage, sqlisession, blobid);
-		value.setObject(19, new InformixImplBlob(communication, locator));
-		sourceKind = 19;
+		value.setObject(TypeConstants.BLOB, new InformixImplBlob(communication, locator));
+		sourceKind = TypeConstants.BLOB;
 	}
 
 	/**
@@ -402,14 +404,14 @@ public class InformixParameter {
 		j = sendLobDataArray.size();
 		if (j == 0)
 			return;
-		sqlixmessageout.writeShort(41);
+		sqlixmessageout.writeShort(SQLITypes.SQ_BBIND);
 		sqlixmessageout.writeShort(j);
 		for (int i = 0, k = sendLobDataArray.size(); i < k; i++) {
 			InformixParameter parameterTemp = (InformixParameter) sendLobDataArray.get(i);
 			parameterTemp.writeLongData(sqlixmessageout);
 		}
 
-		sqlixmessageout.writeShort(39);
+		sqlixmessageout.writeShort(SQLITypes.SQ_BLOB);
 		sqlixmessageout.writeShort(0);
 	}
 
@@ -425,11 +427,11 @@ public class InformixParameter {
 			InformixLongOutputStream ifxloboutputstream = new InformixLongOutputStream(sqlixmessageout);
 			if (wireType == 12) {
 				switch (sourceKind) {
-					case 15 :
+					case TypeConstants.ASCIISTREAM :
 						LengthInputStream asciiStream = value.getAsciiStream(-1, (BaseConnection) null, exceptions);
 						sqlixmessageout.getCodePageUtil().writeAsciiStream(asciiStream, (int) asciiStream.getLength(), ifxloboutputstream);
 						break;
-					case 18 :
+					case TypeConstants.CHARACTERSTREAM :
 						Reader reader = value.getCharacterStream(-1, (BaseConnection) null, exceptions);
 						sqlixmessageout.getCodePageUtil().writeCharacters(reader, (int) ((LengthReader) reader).getLength(), ifxloboutputstream);
 						break;
@@ -442,7 +444,7 @@ public class InformixParameter {
 				if (wireType == 11) {
 					Object stream = null;
 					switch (sourceKind) {
-						case 14 :
+						case TypeConstants.BINARYSTREAM :
 							stream = value.getBinaryStream(-1, (BaseConnection) null, exceptions);
 							break;
 						default :
@@ -537,7 +539,7 @@ public class InformixParameter {
 				else
 					sqlixmessageout.writeString("blob");
 				// LOB parameters always send precision 72, the locator size.
-				precision = 72;
+				precision = SQLITypes.LOB_LOCATOR_SIZE;
 			}
 		sqlixmessageout.writeShort(nullIndicator);
 		if (nullIndicator == -1) {
@@ -548,9 +550,9 @@ public class InformixParameter {
 		// other modes the full timestamp precision is always used.
 		if (wireType == 10)
 			if (connection.connection.getDateMode() == 0) {
-				if (value.getType() == 12 || value.getType() == 10 && value.sqlType == 92)
+				if (value.getType() == TypeConstants.TIME || value.getType() == TypeConstants.STRING && value.sqlType == Types.TIME)
 					precision = SQLITypes.PREC_MAKE(6, 106);
-				if (value.getType() == 13 || value.getType() == 10 && value.sqlType == 93)
+				if (value.getType() == TypeConstants.TIMESTAMP || value.getType() == TypeConstants.STRING && value.sqlType == Types.TIMESTAMP)
 					precision = SQLITypes.PREC_MAKE(19, 15);
 			} else {
 				precision = SQLITypes.PREC_MAKE(19, 15);
@@ -605,14 +607,14 @@ public class InformixParameter {
 				// Adding ZONE_OFFSET and DST_OFFSET turns epoch milliseconds into local time, and
 				// 0x5265c00 is 86,400,000 ms per day. The result is a local day count, then
 				// shifted by 25568.
-				int days = (int) ((millis + calendar.get(15) + calendar.get(16)) / 0x5265c00L);
-				days += 25568;
+				int days = (int) ((millis + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 0x5265c00L);
+				days += SQLITypes.DATE_OFFSET;
 				sqlixmessageout.writeInt(days);
 				break;
 			case 10 :
 				// A TIME value in date mode 0 is sent with only hour, minute and second. This must
 				// match the precision chosen for it above.
-				if (connection.connection.getDateMode() == 0 && (value.getType() == 12 || value.getType() == 10 && value.sqlType == 92)) {
+				if (connection.connection.getDateMode() == 0 && (value.getType() == TypeConstants.TIME || value.getType() == TypeConstants.STRING && value.sqlType == Types.TIME)) {
 					Time time = value.getTime(exceptions);
 					Calendar timeCalen = Calendar.getInstance();
 					timeCalen.setTime(time);
@@ -623,13 +625,13 @@ public class InformixParameter {
 					for (int k = 0; k < qualifier; k++) {
 						switch (firstQualifier) {
 							case 195 :
-								sqlixmessageout.writeByte(timeCalen.get(11));
+								sqlixmessageout.writeByte(timeCalen.get(Calendar.HOUR_OF_DAY));
 								break;
 							case 194 :
-								sqlixmessageout.writeByte(timeCalen.get(12));
+								sqlixmessageout.writeByte(timeCalen.get(Calendar.MINUTE));
 								break;
 							case 193 :
-								sqlixmessageout.writeByte(timeCalen.get(13));
+								sqlixmessageout.writeByte(timeCalen.get(Calendar.SECOND));
 								break;
 							case 192 :
 								sqlixmessageout.writeByte(0);
@@ -698,7 +700,7 @@ public class InformixParameter {
 			case 12 :
 				// Type 11/12 values are sent as 56 zero bytes here. Their data follows in the
 				// long-data block.
-				sqlixmessageout.writeRepeated((byte) 0, 56);
+				sqlixmessageout.writeRepeated((byte) 0, SQLITypes.BLOB_DESCRIPTOR_SIZE);
 				break;
 			case 17 :
 				// The sign is sent as a short, and the magnitude follows as low then high 32 bits.
@@ -716,22 +718,22 @@ public class InformixParameter {
 			case 44 :
 				// Only locators already made by writeBlob/writeClob (sourceKind 19/20) are
 				// written. Any other sourceKind writes nothing after the precision.
-				if (sourceKind == 20) {
+				if (sourceKind == TypeConstants.CLOB) {
 					if (value.getObject() instanceof InformixImplClob) {
-						sqlixmessageout.writeBytes(((InformixImplClob) value.getObject()).getLocator(), 0, 72);
+						sqlixmessageout.writeBytes(((InformixImplClob) value.getObject()).getLocator(), 0, SQLITypes.LOB_LOCATOR_SIZE);
 					} else {
 						// A proxy's locator is sent as a 4-byte length of 72 followed by its first
 						// 68 bytes, in place of the full 72.
-						sqlixmessageout.writeInt(72);
+						sqlixmessageout.writeInt(SQLITypes.LOB_LOCATOR_SIZE);
 						sqlixmessageout.writeBytes(((InformixImplClob) ((ClobProxy) value.getObject()).getTarget()).getLocator(), 0, 68);
 					}
 					sqlixmessageout.writeInt(0);
 				} else
-					if (sourceKind == 19) {
+					if (sourceKind == TypeConstants.BLOB) {
 						if (value.getObject() instanceof InformixImplBlob)
-							sqlixmessageout.writeBytes(((InformixImplBlob) value.getObject()).getLocator(), 0, 72);
+							sqlixmessageout.writeBytes(((InformixImplBlob) value.getObject()).getLocator(), 0, SQLITypes.LOB_LOCATOR_SIZE);
 						else {
-							sqlixmessageout.writeInt(72);
+							sqlixmessageout.writeInt(SQLITypes.LOB_LOCATOR_SIZE);
 							sqlixmessageout.writeBytes(((InformixImplBlob) ((BlobProxy) value.getObject()).getTarget()).getLocator(), 0, 68);
 						}
 						sqlixmessageout.writeInt(0);
