@@ -53,7 +53,7 @@ implements DB2SimpleForwardOnlyListNode
   {
     // The locator length is reported only for locator clobs whose converter uses one byte per
     // character; every other clob reports 0.
-    if ((this.lobType == 3) && (this.converter.bytesPerChar() == 1)) {
+    if ((this.lobType == LobData.TYPE_LOCATOR) && (this.converter.bytesPerChar() == 1)) {
       return this.locatorLength;
     }
     return 0L;
@@ -85,12 +85,12 @@ implements DB2SimpleForwardOnlyListNode
   {
     // A locator clob with a known length (not -1) answers without fetching; only an unknown length
     // forces the data to be materialized.
-    if ((this.lobType == 3) && (this.accessor == null)) {
+    if ((this.lobType == LobData.TYPE_LOCATOR) && (this.accessor == null)) {
       if (this.dataLength != -1L) return this.dataLength;
       loadAccessor();
       if (this.accessor == null) return 0L;
     }
-    else if (this.lobType == 1) {
+    else if (this.lobType == LobData.TYPE_BYTES) {
       return this.dataLength;
     }
     else if (this.accessor == null) {
@@ -110,7 +110,7 @@ implements DB2SimpleForwardOnlyListNode
   public int readChars(char[] buf, int offset, long pos, int length)
   throws SQLException
   {
-    if ((this.accessor == null) && (this.lobType == 3)) {
+    if ((this.accessor == null) && (this.lobType == LobData.TYPE_LOCATOR)) {
       if (this.lobData.isClosed()) {
         return -1;
       }
@@ -127,7 +127,7 @@ implements DB2SimpleForwardOnlyListNode
     }
 
 
-    if (this.lobType == 1) {
+    if (this.lobType == LobData.TYPE_BYTES) {
       if (length > 0) {
         // Positions are 1-based, so position 1 maps to buffer index 0. The caller must keep
         // position plus length within dataLength.
@@ -160,7 +160,7 @@ implements DB2SimpleForwardOnlyListNode
   {
     try
     {
-      if (this.lobType == 1)
+      if (this.lobType == LobData.TYPE_BYTES)
       {
         if (this.buffer == null) {
           // The new buffer holds position plus count characters, one more than needed. For
@@ -181,7 +181,7 @@ implements DB2SimpleForwardOnlyListNode
         return length;
       }
 
-      if ((this.lobType == 3) && (this.accessor == null))
+      if ((this.lobType == LobData.TYPE_LOCATOR) && (this.accessor == null))
       {
         loadAccessor();
         if (this.accessor == null)
@@ -213,10 +213,10 @@ implements DB2SimpleForwardOnlyListNode
     char[] patternChars = pattern.toCharArray();
     try
     {
-      if (this.lobType == 1) {
+      if (this.lobType == LobData.TYPE_BYTES) {
         return findInBuffer(patternChars, start);
       }
-      if ((this.lobType == 3) && (this.accessor == null)) {
+      if ((this.lobType == LobData.TYPE_LOCATOR) && (this.accessor == null)) {
         loadAccessor();
       }
       return findInAccessor(patternChars, start);
@@ -303,12 +303,12 @@ implements DB2SimpleForwardOnlyListNode
   {
     try
     {
-      if ((this.lobType == 3) && (this.accessor == null)) {
+      if ((this.lobType == LobData.TYPE_LOCATOR) && (this.accessor == null)) {
         loadAccessor();
       }
       // A buffered clob shrinks by lowering dataLength only; the characters after it stay in the
       // buffer but are ignored from then on.
-      if (this.lobType == 1)
+      if (this.lobType == LobData.TYPE_BYTES)
       {
         if ((this.buffer != null) && (this.dataLength > length)) this.dataLength = length;
       } else {
@@ -372,7 +372,7 @@ implements DB2SimpleForwardOnlyListNode
   {
     // A locator clob counts as loaded only once it has an accessor and its underlying lob data is
     // closed.
-    return (this.lobType != 3) || ((this.accessor != null) && (this.lobData.isClosed()));
+    return (this.lobType != LobData.TYPE_LOCATOR) || ((this.accessor != null) && (this.lobData.isClosed()));
   }
 
   public byte getType()
@@ -388,7 +388,7 @@ implements DB2SimpleForwardOnlyListNode
 
     // Locator data with a variable-width encoding is materialized straight away, because character
     // positions cannot be worked out from byte offsets.
-    if ((data.getType() == 3) && (data.getAccessor() == null) && (this.converter != null) && (!this.converter.isFixedWidth())) loadAccessor();
+    if ((data.getType() == LobData.TYPE_LOCATOR) && (data.getAccessor() == null) && (this.converter != null) && (!this.converter.isFixedWidth())) loadAccessor();
 
     this.dataLength = this.lobData.getLength();
 
@@ -398,7 +398,7 @@ implements DB2SimpleForwardOnlyListNode
     this.buffer       = this.lobData.getChars();
     this.accessor      = this.lobData.getAccessor();
     this.lobType      = this.lobData.getType();
-    this.locatorBased = (this.lobType == 3);
+    this.locatorBased = (this.lobType == LobData.TYPE_LOCATOR);
   }
 
   // Writes the released flag, the length in bytes and the UTF-16BE content.
@@ -417,7 +417,7 @@ implements DB2SimpleForwardOnlyListNode
         throw this.drdaConnection.exceptions.wrap(e);
       }
       CharsetEncoder encoder = utf16.newEncoder();
-      if (this.lobType == 1) {
+      if (this.lobType == LobData.TYPE_BYTES) {
         long charCount = this.dataLength;
         file.writeBoolean(this.released);
         // Shifting left by one doubles the character count to give a byte count: 10 characters are
@@ -426,7 +426,7 @@ implements DB2SimpleForwardOnlyListNode
         if (charCount > 0L) file.write(CharUtil.toBytes(this.buffer, 0, (int)charCount)); 
       }
       else {
-        if ((this.lobType == 3) && (this.accessor == null)) loadAccessor();
+        if ((this.lobType == LobData.TYPE_LOCATOR) && (this.accessor == null)) loadAccessor();
 
         LobAccessor accessor = this.accessor;
         long charCount = accessor.length();

@@ -10,6 +10,7 @@ import com.welrovo.jdbc.db2.base.MetaDataArguments;
 import com.welrovo.jdbc.db2.base.MetaDataRequest;
 import com.welrovo.jdbc.db2.base.MetaDataResultProcessor;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Set;
 
@@ -68,7 +69,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
         DB2ImplStatement statement;
         BaseImplResultSet resultSet;
         if (query != null) {
-          statement = (DB2ImplStatement)this.implConnection.createImplStatement(1000, 1003);
+          statement = (DB2ImplStatement)this.implConnection.createImplStatement(ResultSet.FETCH_FORWARD, ResultSet.TYPE_FORWARD_ONLY);
 
           statement.init(this.implConnection, this.implConnection.warnings);
 
@@ -1131,7 +1132,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
     {
       String sql = new String("SELECT RTRIM(USER) FROM SYSIBM.SYSDUMMY1");
 
-      DB2ImplStatement statement = (DB2ImplStatement)this.implConnection.createImplStatement(1000, 1003);
+      DB2ImplStatement statement = (DB2ImplStatement)this.implConnection.createImplStatement(ResultSet.FETCH_FORWARD, ResultSet.TYPE_FORWARD_ONLY);
 
       statement.init(this.implConnection, this.implConnection.warnings);
       statement.isSetStatement = true;

@@ -2,6 +2,7 @@ package com.welrovo.jdbc.db2;
 
 import com.welrovo.jdbc.db2.base.BaseBlob;
 import com.welrovo.jdbc.db2.base.BaseClob;
+import com.welrovo.jdbc.db2.base.BaseJdbcResultSet;
 import com.welrovo.jdbc.db2.base.BaseResultSet;
 import com.welrovo.jdbc.db2.base.BaseStatement;
 import com.welrovo.jdbc.db2.base.ColumnList;
@@ -189,7 +190,7 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
       this.core.getColumnValue(index, this.warnings);
 
     // Remember lobs whose data is not fetched yet, so close() can load them.
-    if (type == 20)
+    if (type == BaseJdbcResultSet.GET_CLOB)
     {
       value = tracked.getObject();
       if ((value instanceof DB2ImplClob)) {
@@ -205,7 +206,7 @@ public class DB2ImplResultSet extends BaseResultSet implements ResultSetLifecycl
         }
       }
     }
-    else if (type == 19) {
+    else if (type == BaseJdbcResultSet.GET_BLOB) {
       value = tracked.getObject();
       if ((value instanceof DB2ImplBlob)) {
         DB2ImplBlob blob = (DB2ImplBlob)value;

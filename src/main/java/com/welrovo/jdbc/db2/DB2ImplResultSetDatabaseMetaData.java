@@ -379,26 +379,26 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 					// rowIndex here holds the java.sql.Types code derived for the row.
 					switch (rowIndex) {
 					// character, binary, floating point, date and LOB types have no scale
-					case -16:
-					case -15:
-					case -9:
-					case -4:
-					case -3:
-					case -2:
-					case -1:
-					case 1:
-					case 6:
-					case 7:
-					case 8:
-					case 12:
-					case 91:
-					case 2004:
-					case 2005:
-					case 2009:
-					case 2011:
+					case Types.LONGNVARCHAR:
+					case Types.NCHAR:
+					case Types.NVARCHAR:
+					case Types.LONGVARBINARY:
+					case Types.VARBINARY:
+					case Types.BINARY:
+					case Types.LONGVARCHAR:
+					case Types.CHAR:
+					case Types.FLOAT:
+					case Types.REAL:
+					case Types.DOUBLE:
+					case Types.VARCHAR:
+					case Types.DATE:
+					case Types.BLOB:
+					case Types.CLOB:
+					case Types.SQLXML:
+					case Types.NCLOB:
 						rs.setNull();
 						break;
-					case 3:
+					case Types.DECIMAL:
 						if (cursorName.indexOf("DECFLOAT") == 0) {
 							rs.setNull();
 						} else {
@@ -406,7 +406,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 						}
 						break;
 					// TIME (92) has no fractional seconds here, so its scale is always 0.
-					case 92:
+					case Types.TIME:
 						rs.setInt(0);
 						break;
 					default:

@@ -1949,7 +1949,7 @@ public class DB2ImplStatement extends BaseImplStatement {
             BaseParameterDescriptor desc = parameters.getDescriptor(index - 1);
             if (parameters.getParameter(index, 2) == null) {
                 BaseParameter value = parameters.getParameter(index, 1);
-                if (value != null && value.sqlType != -2 && value.sqlType != -3 && value.sqlType != -4) {
+                if (value != null && value.sqlType != Types.BINARY && value.sqlType != Types.VARBINARY && value.sqlType != Types.LONGVARBINARY) {
                     value.sqlType = desc.sqlType;
                     value.scale = desc.scale;
                 }

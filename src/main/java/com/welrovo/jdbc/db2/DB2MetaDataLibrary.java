@@ -11,6 +11,7 @@ import com.welrovo.jdbc.db2.base.ParsedSql;
 import com.welrovo.jdbc.db2.util.StringFormatter;
 import java.util.Set;
 import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
 import com.welrovo.jdbc.db2.util.SqlText;
 
 public class DB2MetaDataLibrary {
@@ -1331,8 +1332,8 @@ public class DB2MetaDataLibrary {
       try {
         DB2ImplStatement stmt = (DB2ImplStatement) connection
             .createImplStatement(
-                1000,
-                1003);
+                ResultSet.FETCH_FORWARD,
+                ResultSet.TYPE_FORWARD_ONLY);
         stmt.attach(connection, connection.warnings);
         ParsedSql request = new ParsedSql(
             "SELECT COUNT(*) FROM " + catalogSchema + ".TABLES WHERE TABNAME='ROLEAUTH' AND "

@@ -12,6 +12,7 @@ import com.welrovo.jdbc.db2.drda.DrdaPackageName;
 import com.welrovo.jdbc.db2.drda.DrdaSecureSession;
 import com.welrovo.jdbc.db2.util.LobAccessException;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.EmptyStackException;
@@ -245,7 +246,7 @@ public class DB2PackageManager {
 			sqlText +="PACKAGE_NAME = 'DDJN360B'";
 			sqlText +=" and PACKAGE_SCHEMA = '"+connection.collectionId.toUpperCase()+"'";
 
-			selectStmt = (DB2ImplStatement) connection.createImplStatement(1000, 1003);
+			selectStmt = (DB2ImplStatement) connection.createImplStatement(ResultSet.FETCH_FORWARD, ResultSet.TYPE_FORWARD_ONLY);
 			selectStmt.initialize(connection, connection.warnings);
 			stmtObj = new BaseSqlStatement(sqlText, 0, connection.escapeProcessing, new DB2EscapeTranslator(connection),
 					connection.exceptions);
@@ -282,7 +283,7 @@ public class DB2PackageManager {
 					+ "DDJU" + "360" + "B" + "' and COLLID" + " = '"
 					+ connection.collectionId.toUpperCase() + "'"
 					+ " AND LOCATION = ''";
-			selectStmt = (DB2ImplStatement) connection.createImplStatement(1000, 1003);
+			selectStmt = (DB2ImplStatement) connection.createImplStatement(ResultSet.FETCH_FORWARD, ResultSet.TYPE_FORWARD_ONLY);
 			selectStmt.initialize(connection, connection.warnings);
 			stmtObj = new BaseSqlStatement(sqlText, 0, connection.escapeProcessing, new DB2EscapeTranslator(connection),
 					connection.exceptions);
@@ -323,7 +324,7 @@ public class DB2PackageManager {
 				+ "'" + connection.collectionId.toUpperCase() + "' "
 				+ "GROUP BY TOTALSECT order by TOTALSECT desc";
 
-		selectStmt = (DB2ImplStatement) connection.createImplStatement(1000, 1003);
+		selectStmt = (DB2ImplStatement) connection.createImplStatement(ResultSet.FETCH_FORWARD, ResultSet.TYPE_FORWARD_ONLY);
 
 		selectStmt.initialize(connection, connection.warnings);
 
@@ -779,7 +780,7 @@ public class DB2PackageManager {
 			DB2EscapeTranslator etp) throws SQLException {
 		String pkgPrefix = baseName;
 		DB2ImplStatement st = null;
-		st = (DB2ImplStatement) fc.createImplStatement(1000, 1003);
+		st = (DB2ImplStatement) fc.createImplStatement(ResultSet.FETCH_FORWARD, ResultSet.TYPE_FORWARD_ONLY);
 		st.initialize(fc, fc.warnings);
 		fc.setTransactionIsolation( 2 );
 		for (
