@@ -3975,9 +3975,7 @@ public class DB2MetaDataLibrary {
 			final String secondPart = "COLTYPE, LENGTH, 0, SCALE, 0 FROM " + catalogSchema + ".SYSCOLUMNS WHERE NULLS = 'N' "+
 			"AND DEFAULT IN ('S', 'U')";
 
-		String Query1 = mainSelectPart+secondPart+where_clause;
-	
-		return Query1;
+		return mainSelectPart+secondPart+where_clause;
 		
 	}
 

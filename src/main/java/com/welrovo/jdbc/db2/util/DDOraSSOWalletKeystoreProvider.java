@@ -179,8 +179,7 @@ public class DDOraSSOWalletKeystoreProvider extends DDPKCS12KeyStoreProvider {
     protected byte[] getSha1Hash(byte[] key, byte[] data) throws GeneralSecurityException {
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(key, "HmacSHA1"));
-        byte[] hash = mac.doFinal(data);
-        return hash;
+        return mac.doFinal(data);
     }
 
     @Override
