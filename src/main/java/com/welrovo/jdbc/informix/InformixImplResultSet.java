@@ -217,8 +217,7 @@ public BaseBlob readBlobLocator (RandomAccessFile raf) throws SQLException, IOEx
   byte [] locator = new byte [56];
   raf.read (locator);
 
-  InformixImplBlob lobObject = new InformixImplBlob (cursor.getSQLICommunication(), locator);
-  return lobObject;
+  return new InformixImplBlob (cursor.getSQLICommunication(), locator);
 }
 
 @Override
@@ -234,8 +233,7 @@ public BaseClob readClobLocator (RandomAccessFile raf) throws SQLException, IOEx
   byte [] locator = new byte [56];
   raf.read (locator);
 
-  InformixImplClob lobObject = new InformixImplClob (cursor.getSQLICommunication(), locator);
-  return lobObject;
+  return new InformixImplClob (cursor.getSQLICommunication(), locator);
 }
 
 }

@@ -105,8 +105,7 @@ public class BaseExceptions
 
   public SQLException wrap (IOException e)
   {
-    SQLException sql = new SQLException (prefix + e.getMessage (), "08S01", ERR_IO, e);
-    return sql;
+    return new SQLException (prefix + e.getMessage (), "08S01", ERR_IO, e);
   }
 
   private static final int ERR_IO = BaseLocalMessages.ERR_IO;
