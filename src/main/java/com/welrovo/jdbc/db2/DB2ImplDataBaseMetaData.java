@@ -10,6 +10,8 @@ import com.welrovo.jdbc.db2.base.MetaDataArguments;
 import com.welrovo.jdbc.db2.base.MetaDataRequest;
 import com.welrovo.jdbc.db2.base.MetaDataResultProcessor;
 
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Set;
@@ -436,9 +438,9 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
 
     this.maxRowSize = new Integer(0);
 
-    this.defaultTransactionIsolation = new Integer(2);
+    this.defaultTransactionIsolation = new Integer(Connection.TRANSACTION_READ_COMMITTED);
 
-    this.sqlStateType = new Integer(1);
+    this.sqlStateType = new Integer(DatabaseMetaData.sqlStateXOpen);
 
     this.databaseMajorVersion = new Integer(connection.drdaSession.serverMajorVersion);
     this.databaseMinorVersion = new Integer(connection.drdaSession.serverMinorVersion);

@@ -12,6 +12,7 @@ import com.welrovo.jdbc.db2.drda.DrdaPackageName;
 import com.welrovo.jdbc.db2.drda.DrdaSecureSession;
 import com.welrovo.jdbc.db2.util.LobAccessException;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.MessageFormat;
@@ -782,7 +783,7 @@ public class DB2PackageManager {
 		DB2ImplStatement st = null;
 		st = (DB2ImplStatement) fc.createImplStatement(ResultSet.FETCH_FORWARD, ResultSet.TYPE_FORWARD_ONLY);
 		st.initialize(fc, fc.warnings);
-		fc.setTransactionIsolation( 2 );
+		fc.setTransactionIsolation( Connection.TRANSACTION_READ_COMMITTED );
 		for (
 			int pcNum = isolationLetters.length - 1; pcNum >= 0; pcNum-- ) {
 			for ( int pcLetter = usageLetters.length - 1; pcLetter >= 0;
