@@ -3033,15 +3033,15 @@ public class DB2MetaDataLibrary {
 
 
 
-  public String getIndexesQuery(MetaDataRequest s0, MetaDataSession s1) {
-    s1.begin();
+  public String getIndexesQuery(MetaDataRequest request, MetaDataSession session) {
+    session.begin();
 
-    String cl = (String) s0.getArgument(1);
+    String cl = (String) request.getArgument(1);
 
     // A null catalog applies no catalog filter. A catalog that does not match yields null instead
     // of SQL.
     if (cl != null && !matchesCatalog(cl)) {
-      s0.release();
+      request.release();
       return null;
     }
 
@@ -3052,11 +3052,11 @@ public class DB2MetaDataLibrary {
     String[] patternNames = new String[] {" AND TRIM(TRAILING FROM IT.TABSCHEMA) ", " AND IT.TABNAME "};
     String[] pns2 = new String[] {" AND TRIM(TRAILING FROM TABSCHEMA) ", " AND TABNAME "};
 
-    String pns[] = readSearchArgs(s0, 2, 3);
+    String pns[] = readSearchArgs(request, 2, 3);
 
     int[] pv = new int[] {2, 3};
     // Unboxing a null parameter throws NullPointerException, so parameter 4 must be set.
-    boolean up = (Boolean) s0.getArgument(4);
+    boolean up = (Boolean) request.getArgument(4);
 
     // clustered indexes
     String qs0 = new StringBuilder().append("SELECT '").append(d)
@@ -3095,7 +3095,7 @@ public class DB2MetaDataLibrary {
         .toString();
 
     // Index branches join two catalog views, so their pattern columns carry the IT prefix.
-    String patternMisc = buildPatternCondition(s0, patternNames, pns, pv);
+    String patternMisc = buildPatternCondition(request, patternNames, pns, pv);
 
     // table statistics row
     String qs4 = new StringBuilder().append("SELECT '").append(d)
@@ -3105,11 +3105,11 @@ public class DB2MetaDataLibrary {
 
     // The statistics branch reads TABLES alone, so it takes the unprefixed pattern names.
     // NULLIF('','') supplies typed nulls so its columns line up with the index branches.
-    String patternMisc2 = buildPatternCondition(s0, pns2, pns, pv);
+    String patternMisc2 = buildPatternCondition(request, pns2, pns, pv);
     // Sorts by NON_UNIQUE, TYPE, INDEX_NAME, ORDINAL_POSITION.
     String termCond = " ORDER BY 4, 7, 6, 8 FOR FETCH ONLY";
 
-    s0.release();
+    request.release();
 
     String s = null;
     // With the unique flag, only branches limited to UNIQUERULE 'U' are used. The statistics row
@@ -3126,20 +3126,20 @@ public class DB2MetaDataLibrary {
 
 
 
-  public String getTypeMappingsQuery(MetaDataRequest s0, MetaDataSession s1) {
-    s1.begin();
+  public String getTypeMappingsQuery(MetaDataRequest request, MetaDataSession session) {
+    session.begin();
 
-    String cl = (String) s0.getArgument(1);
+    String cl = (String) request.getArgument(1);
 
     if (cl != null && !matchesCatalog(cl)) {
-      s0.release();
+      request.release();
       return null;
     }
     String d = db;
-    String[] pns = readSearchArgs(s0, 1, 3);
+    String[] pns = readSearchArgs(request, 1, 3);
     // Must be a non-null int array. An empty array builds no branch and the method returns null.
-    int[] typeIds = (int[]) s0.getArgument(4);
-    s0.release();
+    int[] typeIds = (int[]) request.getArgument(4);
+    request.release();
     String s = "SELECT '" + d + "', TYPESCHEMA, TYPENAME, REMOTE_TYPNAME, 0, REMARKS FROM " + catalogSchema
         + ".TYPEMAPPINGS";
 
@@ -3175,33 +3175,33 @@ public class DB2MetaDataLibrary {
   }
 
 
-  public String getTablesAndSynonymsQuery(MetaDataRequest s0,
-      MetaDataSession s1, boolean allowQual) {
+  public String getTablesAndSynonymsQuery(MetaDataRequest request,
+      MetaDataSession session, boolean allowQual) {
     // Typed mode builds one branch per requested type instead.
     if (typedTableQuery) {
-      return getTableTypesQuery(s0, s1, allowQual);
+      return getTableTypesQuery(request, session, allowQual);
     }
-    s1.begin();
+    session.begin();
 
-    String cl = (String) s0.getArgument(1);
+    String cl = (String) request.getArgument(1);
 
     if (cl != null && !matchesCatalog(cl)) {
-      s0.release();
+      request.release();
       return null;
     }
     // A null type list falls back to the default types. An empty array means nothing was requested
     // and yields null.
-    String[] types = (String[]) s0.getArgument(4);
+    String[] types = (String[]) request.getArgument(4);
     if (types == null) {
       types = getSelectedTypes();
     } else if (types.length == 0) {
-      s0.release();
+      request.release();
       return null;
     }
 
-    String patternCond = buildPatternCondition(s0,
+    String patternCond = buildPatternCondition(request,
         new String[] {" AND TRIM(TRAILING FROM A.CREATOR) ", " AND A.NAME "},
-        readSearchArgs(s0, 2, 3), new int[] {2, 3});
+        readSearchArgs(request, 2, 3), new int[] {2, 3});
 
     StringBuilder sb = new StringBuilder(2048);
 
@@ -3261,7 +3261,7 @@ public class DB2MetaDataLibrary {
       }
     }
 
-    s0.release();
+    request.release();
 
     // Sorts by TABLE_TYPE, schema, then name.
     sb.append(" ORDER BY 4, 2, 3 FOR FETCH ONLY");
@@ -3269,25 +3269,25 @@ public class DB2MetaDataLibrary {
   }
 
 
-  public String getTableTypesQuery(MetaDataRequest s0, MetaDataSession s1,
+  public String getTableTypesQuery(MetaDataRequest request, MetaDataSession session,
       boolean allowQual) {
-    s1.begin();
+    session.begin();
 
     String[] patternNames = new String[] {" AND TRIM(TRAILING FROM A.CREATOR) ", " AND A.NAME "};
 
-    String cl = (String) s0.getArgument(1); // catalog name
+    String cl = (String) request.getArgument(1); // catalog name
 
     if (cl != null && !matchesCatalog(cl)) {
-      s0.release();
+      request.release();
       return null;
     }
     String d = db;
 
-    String[] pns = readSearchArgs(s0, 2, 3);
+    String[] pns = readSearchArgs(request, 2, 3);
     int[] pv = new int[] {2, 3};
 
     String selectPrefix = "SELECT DISTINCT '" + d + "', A.CREATOR, A.NAME,";
-    String patternCond = buildPatternCondition(s0, patternNames, pns, pv);
+    String patternCond = buildPatternCondition(request, patternNames, pns, pv);
 
     String tableQuery;
     String viewQuery;
@@ -3349,8 +3349,8 @@ public class DB2MetaDataLibrary {
     }
     String termCond = " ORDER BY 4, 2, 3 FOR FETCH ONLY";
     // Read before release(), which ends access to the request.
-    String[] types = (String[]) s0.getArgument(4);
-    s0.release();
+    String[] types = (String[]) request.getArgument(4);
+    request.release();
 
     StringBuilder sb = new StringBuilder();
     // aliases are selected at most once, also when synonyms map to them
@@ -4706,17 +4706,17 @@ public class DB2MetaDataLibrary {
      * Filters catalog, schema and table by arguments 1 to 3. Rows granted to PUBLIC are always
      * excluded.
      */
-    public String getTablePrivilegesSql(MetaDataRequest sql, MetaDataSession server) {
+    public String getTablePrivilegesSql(MetaDataRequest request, MetaDataSession session) {
         String searchPattern = buildPatternCondition(
-                sql,
+                request,
                 new String[] { " AND TRIM(TRAILING FROM TABLE_CAT) ",
                         " AND TRIM(TRAILING FROM TABLE_SCHEM) ",
                         " AND TABLE_NAME " },
-                readSearchArgs(sql, 1, 3), new int[] { 1, 2, 3 });
+                readSearchArgs(request, 1, 3), new int[] { 1, 2, 3 });
 
         // release comes after buildPatternCondition because that method still reads pattern flags
         // from the request. The same order holds in every method below.
-        sql.release();
+        request.release();
 
         String query = "SELECT TABLE_CAT, TABLE_SCHEM, TABLE_NAME, GRANTOR, GRANTEE, PRIVILEGE, IS_GRANTABLE"
                 + " FROM "
@@ -4735,8 +4735,8 @@ public class DB2MetaDataLibrary {
      * arguments 10 and 11. The first selected column is the scope constant, which ORDER BY 1 sorts
      * on.
      */
-    public String getBestRowIdentifierSql(MetaDataRequest sql, MetaDataSession server) {
-        server.checkOpen();
+    public String getBestRowIdentifierSql(MetaDataRequest request, MetaDataSession session) {
+        session.checkOpen();
 
         String[] tableSchemas = new String[] { " AND TRIM(TRAILING FROM TABLE_SCHEMA) ",
                 " AND TABLE_NAME " };
@@ -4744,13 +4744,13 @@ public class DB2MetaDataLibrary {
         String[] tableSchemasIndex = new String[] { " AND TRIM(TRAILING FROM CT.TABLE_SCHEMA) ",
                 " AND CT.TABLE_NAME " };
 
-        String[] sqlArgs = readSearchArgs(sql, 10, 11);
+        String[] sqlArgs = readSearchArgs(request, 10, 11);
         int[] pmiList = new int[] { 10, 11 };
 
         // Get scope and nullable indicator
-        int scope = ((Integer) sql.getArgument(1))
+        int scope = ((Integer) request.getArgument(1))
                 .intValue();
-        boolean nullable = ((Boolean) sql.getArgument(12))
+        boolean nullable = ((Boolean) request.getArgument(12))
                 .booleanValue();
 
         String sql_scope22 = "SELECT 0, COLUMN_NAME, 0, DATA_TYPE, LENGTH, 0, CASE WHEN DATA_TYPE = 'TIMESTAMP' THEN DATETIME_PRECISION ELSE NUMERIC_SCALE END CASE, 0 FROM  "
@@ -4776,12 +4776,12 @@ public class DB2MetaDataLibrary {
                 + catalogSchema
                 + ".SYSCOLUMNS CT WHERE IT.TABLE_SCHEMA = CT.TABLE_SCHEMA AND IT.TABLE_NAME = CT.TABLE_NAME AND ";
 
-        String tableCondition = " 1 = 1" + buildPatternCondition(sql, tableSchemas, sqlArgs, pmiList);
-        String indexCondition = " 1 = 1" + buildPatternCondition(sql, tableSchemasIndex, sqlArgs, pmiList);
+        String tableCondition = " 1 = 1" + buildPatternCondition(request, tableSchemas, sqlArgs, pmiList);
+        String indexCondition = " 1 = 1" + buildPatternCondition(request, tableSchemasIndex, sqlArgs, pmiList);
 
         String orderBy = " ORDER BY 1 FOR FETCH ONLY";
 
-        sql.release();
+        request.release();
 
         String query;
         // Nullable columns are included only for scope 0 with nullable set. Every other case
@@ -4809,35 +4809,35 @@ public class DB2MetaDataLibrary {
      * Returns NOT NULL columns whose COLUMN_DEFAULT is 'S' or 'U'. It is filtered by schema and
      * table in arguments 10 and 11.
      */
-    public String getVersionColumnsSql(MetaDataRequest sql, MetaDataSession server) {
-        server.checkOpen();
+    public String getVersionColumnsSql(MetaDataRequest request, MetaDataSession session) {
+        session.checkOpen();
 
         String[] tableSchemas = new String[] { " AND TRIM(TRAILING FROM TABLE_SCHEMA) ",
                 " AND TABLE_NAME " };
 
         // Check the table catalog
-        String catalog = (String) sql.getArgument(1);
+        String catalog = (String) request.getArgument(1);
         // A catalog naming another database makes this method release the request and return null.
         // A null catalog never does.
         if (catalog != null) {
             if (!matchesCatalog(catalog)) {
 
-                sql.release();
+                request.release();
                 return null;
             }
         }
 
         String cat = db;
         // 从第10个变量开始
-        String[] sqlArgs = readSearchArgs(sql, 10, 11);
+        String[] sqlArgs = readSearchArgs(request, 10, 11);
 
         // PMI list... start from index 10
         int[] pmiList = new int[] { 10, 11 };
 
         // Build the table schemas/names condition
-        String tables = buildPatternCondition(sql, tableSchemas, sqlArgs, pmiList);
+        String tables = buildPatternCondition(request, tableSchemas, sqlArgs, pmiList);
 
-        sql.release();
+        request.release();
 
         String sql_scope = "SELECT 0, COLUMN_NAME, 0, DATA_TYPE, LENGTH, 0, CASE WHEN DATA_TYPE = 'TIMESTAMP' THEN DATETIME_PRECISION ELSE NUMERIC_SCALE END CASE, 0 FROM "
                 + catalogSchema + ".SYSCOLUMNS WHERE IS_NULLABLE = 'N' AND COLUMN_DEFAULT IN ('S', 'U')";
@@ -4852,13 +4852,13 @@ public class DB2MetaDataLibrary {
      * Primary key columns are selected by schema and table in arguments 2 and 3, and ordered by
      * schema, table and key position.
      */
-    public String getPrimaryKeysSql(MetaDataRequest sql, MetaDataSession server) {
-        server.checkOpen();
+    public String getPrimaryKeysSql(MetaDataRequest request, MetaDataSession session) {
+        session.checkOpen();
 
-        String catalog = (String) sql.getArgument(1);
+        String catalog = (String) request.getArgument(1);
         if (catalog != null) {
             if (!matchesCatalog(catalog)) {
-                sql.release();
+                request.release();
                 return null;
             }
         }
@@ -4867,7 +4867,7 @@ public class DB2MetaDataLibrary {
 
         String[] tableSchemas = new String[] { " AND TRIM(TRAILING FROM T1.TABLE_SCHEMA) ",
                 " AND T1.TABLE_NAME " };
-        String[] sqlArgs = readSearchArgs(sql, 2, 3);
+        String[] sqlArgs = readSearchArgs(request, 2, 3);
         int[] pmiList = new int[] { 2, 3 };
 
         String primaryKeysDb2 = "SELECT DISTINCT '" + cat
@@ -4879,23 +4879,23 @@ public class DB2MetaDataLibrary {
                 + "AND T2.CONSTRAINT_TYPE = 'PRIMARY KEY' ";
 
         String primaryKeys = primaryKeysDb2
-                + buildPatternCondition(sql, tableSchemas, sqlArgs, pmiList) + " ORDER BY 2,3,5 FOR FETCH ONLY";
+                + buildPatternCondition(request, tableSchemas, sqlArgs, pmiList) + " ORDER BY 2,3,5 FOR FETCH ONLY";
 
-        sql.release();
+        request.release();
 
         return primaryKeys;
     }
 
 
-    public String getImportedKeysSql(MetaDataRequest sql, MetaDataSession server) {
+    public String getImportedKeysSql(MetaDataRequest request, MetaDataSession session) {
 
         // Check the primary table catalog
-        server.checkOpen();
+        session.checkOpen();
 
-        String catalog = (String) sql.getArgument(1);
+        String catalog = (String) request.getArgument(1);
         if (catalog != null) {
             if (!matchesCatalog(catalog)) {
-                sql.release();
+                request.release();
                 return null;
             }
         }
@@ -4905,7 +4905,7 @@ public class DB2MetaDataLibrary {
         String[] tableSchemas = new String[] { " AND TRIM(TRAILING FROM PK.TABLE_SCHEMA) ",
                 " AND PK.TABLE_NAME " };
         // Imported keys are filtered on the PK side by arguments 2 and 3.
-        String[] sqlArgs = readSearchArgs(sql, 2, 3);
+        String[] sqlArgs = readSearchArgs(request, 2, 3);
         int[] pmiList = new int[] { 2, 3 };
 
         int updateRule = 3, deferrability = 7;
@@ -4943,26 +4943,26 @@ public class DB2MetaDataLibrary {
                 + " PK.ORDINAL_POSITION = FK.ORDINAL_POSITION ";
 
         String importedKeys = importedKeysDb2
-                + buildPatternCondition(sql, tableSchemas, sqlArgs, pmiList)
+                + buildPatternCondition(request, tableSchemas, sqlArgs, pmiList)
                 + " ORDER BY 6, 7, 9 FOR FETCH ONLY";
 
-        sql.release();
+        request.release();
 
         return importedKeys;
     }
 
 
-    public String getExportedKeysSql(MetaDataRequest sql, MetaDataSession server) {
+    public String getExportedKeysSql(MetaDataRequest request, MetaDataSession session) {
         // Exported keys: select imported keys, using foreign table in place
         // of the primary
-        server.checkOpen();
+        session.checkOpen();
 
         // The catalog here is argument 5. The schema and table filter on the FK side comes from
         // arguments 6 and 7.
-        String catalog = (String) sql.getArgument(5);
+        String catalog = (String) request.getArgument(5);
         if (catalog != null) {
             if (!matchesCatalog(catalog)) {
-                sql.release();
+                request.release();
                 return null;
             }
         }
@@ -4971,7 +4971,7 @@ public class DB2MetaDataLibrary {
 
         String[] tableSchemas = new String[] { " AND TRIM(TRAILING FROM FK.TABLE_SCHEMA) ",
                 " AND FK.TABLE_NAME " };
-        String[] sqlArgs = readSearchArgs(sql, 6, 7);
+        String[] sqlArgs = readSearchArgs(request, 6, 7);
         int[] pmiList = new int[] { 6, 7 };
 
         // 参照完整性约束(RI)的更新规则和可延迟性
@@ -5010,24 +5010,24 @@ public class DB2MetaDataLibrary {
                 + " PK.ORDINAL_POSITION = FK.ORDINAL_POSITION ";
 
         String exportedKeys = exportedKeysDb2
-                + buildPatternCondition(sql, tableSchemas, sqlArgs, pmiList) + " ORDER BY 6, 7, 9 FOR FETCH ONLY";
+                + buildPatternCondition(request, tableSchemas, sqlArgs, pmiList) + " ORDER BY 6, 7, 9 FOR FETCH ONLY";
 
-        sql.release();
+        request.release();
 
         return exportedKeys;
     }
 
 
-    public String getCrossReferenceSql(MetaDataRequest sql, MetaDataSession server) {
+    public String getCrossReferenceSql(MetaDataRequest request, MetaDataSession session) {
 
-        server.checkOpen();
+        session.checkOpen();
 
         // matchesCatalog accepts null, so catalog2 needs no separate null guard.
-        String catalog1 = (String) sql.getArgument(1), catalog2 = (String) sql.getArgument(5);
+        String catalog1 = (String) request.getArgument(1), catalog2 = (String) request.getArgument(5);
 
         // If an invalid catalog is specified, return null
         if ((catalog1 != null && !matchesCatalog(catalog1)) || !matchesCatalog(catalog2)) {
-            sql.release();
+            request.release();
             return null;
         }
 
@@ -5037,7 +5037,7 @@ public class DB2MetaDataLibrary {
                 " AND PK.TABLE_NAME ", "", " AND TRIM(TRAILING FROM FK.TABLE_SCHEMA) ",
                 " AND FK.TABLE_NAME " };
 
-        String[] sqlArgs = readSearchArgs(sql, 0, 0);
+        String[] sqlArgs = readSearchArgs(request, 0, 0);
         // Positions 0 and 3 pair with empty criteria and are skipped by the -1 entries. Catalogs
         // are handled by matchesCatalog, not by the WHERE text.
         int[] pmiList = new int[] { -1, 2, 3, -1, 6, 7 };
@@ -5076,20 +5076,20 @@ public class DB2MetaDataLibrary {
                 + "R.UNIQUE_CONSTRAINT_SCHEMA AND R.CONSTRAINT_NAME = FK.CONSTRAINT_NAME AND R.CONSTRAINT_SCHEMA = FK.CONSTRAINT_SCHEMA AND "
                 + " PK.ORDINAL_POSITION = FK.ORDINAL_POSITION ";
 
-        String crossRef = crossRefDb2 + buildPatternCondition(sql, tableSchemas, sqlArgs, pmiList) + " ORDER BY 6, 7, 9 FOR FETCH ONLY";
+        String crossRef = crossRefDb2 + buildPatternCondition(request, tableSchemas, sqlArgs, pmiList) + " ORDER BY 6, 7, 9 FOR FETCH ONLY";
 
-        sql.release();
+        request.release();
 
         return crossRef;
     }
 
 
-    public String getIndexInfoSql(MetaDataRequest sql, MetaDataSession server) {
-        server.checkOpen();
-        String catalog = (String) sql.getArgument(1);
+    public String getIndexInfoSql(MetaDataRequest request, MetaDataSession session) {
+        session.checkOpen();
+        String catalog = (String) request.getArgument(1);
         if (catalog != null) {
             if (!matchesCatalog(catalog)) {
-                sql.release();
+                request.release();
                 return null;
             }
         }
@@ -5100,11 +5100,11 @@ public class DB2MetaDataLibrary {
 
         String[] tableSchemas_2 = new String[] { " AND TRIM(TRAILING FROM TABLE_SCHEMA) ",
                 " AND TABLE_NAME " };
-        String[] sqlArgs = readSearchArgs(sql, 2, 3);
+        String[] sqlArgs = readSearchArgs(request, 2, 3);
         int[] pmiList = new int[] { 2, 3 };
 
         // Argument 4 selects unique indexes only when true.
-        boolean unique = ((Boolean) sql.getArgument(4))
+        boolean unique = ((Boolean) request.getArgument(4))
                 .booleanValue();
         String sql_scope1 = "SELECT '"
                 + cat
@@ -5120,7 +5120,7 @@ public class DB2MetaDataLibrary {
                 + ", COLSEQ, COLNAME, ORDERING, CAST(NULL AS INT) AS CARDINALITY, 0, ' ' FROM "
                 + catalogSchema + ".SYSINDEXES, " + catalogSchema + ".SYSKEYS WHERE CREATOR = IXCREATOR AND NAME = IXNAME AND UNIQUERULE IN('U', 'P') ";
 
-        String indexCondition = buildPatternCondition(sql, tableSchemas, sqlArgs, pmiList);
+        String indexCondition = buildPatternCondition(request, tableSchemas, sqlArgs, pmiList);
 
         // One row per table is added to the index rows with UNION ALL. NULLIF('','') yields a NULL
         // that fills the character columns of the index branch.
@@ -5131,13 +5131,13 @@ public class DB2MetaDataLibrary {
                 + ", 0, NULLIF('',''), NULLIF('',''), CAST(NULL AS INT) AS CARDINALITY, 0, NULLIF('','') FROM "
                 + catalogSchema + ".SYSTABLES WHERE NAME <> ' ' ";
 
-        String tableCondition = buildPatternCondition(sql, tableSchemas_2, sqlArgs, pmiList);
+        String tableCondition = buildPatternCondition(request, tableSchemas_2, sqlArgs, pmiList);
 
         // Rows from the SYSTABLES branch carry 0 in columns 4 and 7, while index rows carry 3 in
         // column 7. They therefore sort first.
         String orderBy1 = " ORDER BY 4, 7 , 6, 8 FOR FETCH ONLY";
 
-        sql.release();
+        request.release();
 
         String query = null;
         // The two branches cover both values of unique, so query is never null when orderBy1 is
@@ -5157,7 +5157,7 @@ public class DB2MetaDataLibrary {
     }
 
 
-    public String getSuperTablesSql(MetaDataRequest sql, MetaDataSession server) {
+    public String getSuperTablesSql(MetaDataRequest request, MetaDataSession session) {
         return null;
     }
 
