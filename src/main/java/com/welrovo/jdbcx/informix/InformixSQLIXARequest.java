@@ -2,6 +2,7 @@ package com.welrovo.jdbcx.informix;
 
 import com.welrovo.jdbc.informix.sqli.SQLICommunication;
 import com.welrovo.jdbc.informix.sqli.SQLISession;
+import com.welrovo.jdbc.informix.sqli.SQLITypes;
 import com.welrovo.jdbc.informix.util.SQLIException;
 import com.welrovo.jdbcx.informix.base.RecoveredXid;
 
@@ -34,7 +35,7 @@ public class InformixSQLIXARequest extends SQLISession {
 		this.xid = xid;
 		this.xaFlags = flags;
 		writePacket(token);
-		writePacket(12); // end of request
+		writePacket(SQLITypes.SQ_EOT); // end of request
 		submitRequest();
 		processReply();
 	}
@@ -75,7 +76,7 @@ public class InformixSQLIXARequest extends SQLISession {
 	protected boolean processReplyToken(int tag) throws SQLException {
 		try {
 			switch (tag) {
-			case 73: // xa status
+			case SQLITypes.SQ_XASTATE: // xa status
 				xaStatus = reader.readShort();
 				if (xaToken == 71) { // Recover needs to read the Xids
 					// For recover the status is the number of xids that follow; a negative status
