@@ -17,6 +17,7 @@ import com.welrovo.jdbc.informix.sqli.SQLIQuery;
 import com.welrovo.jdbc.informix.sqli.SimpleStatement;
 import com.welrovo.jdbc.informix.sqli.RoutineStatement;
 import com.welrovo.jdbc.informix.sqli.SQLISession;
+import com.welrovo.jdbc.informix.sqli.SQLITypes;
 import com.welrovo.jdbc.informix.util.SQLIException;
 
 import java.math.BigDecimal;
@@ -188,9 +189,9 @@ public class InformixImplStatement extends BaseStatement
 				// The execute request and the three packets are queued in this order, then sent
 				// together by submitRequest.
 				protocolStatement.writeExecuteFastPath (routineHandle, numInputs, true);
-				protocolStatement.writePacket (5);
-				protocolStatement.writePacket (104);
-				protocolStatement.writePacket (12);
+				protocolStatement.writePacket (SQLITypes.SQ_BIND);
+				protocolStatement.writePacket (SQLITypes.SQ_RETTYPE);
+				protocolStatement.writePacket (SQLITypes.SQ_EOT);
 				protocolStatement.submitRequest ();
 
 				//	Process the first part of the reply.
@@ -506,7 +507,7 @@ public class InformixImplStatement extends BaseStatement
 	{
 		String routineCall = buildRoutineCall (routineKind);
 		protocolStatement.writeGetRoutine (routineCall, true);
-		protocolStatement.writePacket (12);
+		protocolStatement.writePacket (SQLITypes.SQ_EOT);
 		protocolStatement.submitRequest ();
 		protocolStatement.processReply ();
 		routineHandle = protocolStatement.fastpathRoutineHandle;

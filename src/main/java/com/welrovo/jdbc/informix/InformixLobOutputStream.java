@@ -1,5 +1,6 @@
 package com.welrovo.jdbc.informix;
 
+import com.welrovo.jdbc.informix.sqli.SQLITypes;
 import com.welrovo.jdbc.informix.util.SQLIException;
 import com.welrovo.jdbc.informix.util.IfxPacketWriter;
 
@@ -38,7 +39,7 @@ public class InformixLobOutputStream extends OutputStream
 		// Written once, before any data. close writes it even when nothing was written.
 		if (!headerWritten)
 		{
-			writer.writeShort (97);
+			writer.writeShort (SQLITypes.SQ_LODATA);
 			writer.writeShort (2);
 			writer.writeShort (lobTypeCode);
 			writer.writeInt (lobLocator);

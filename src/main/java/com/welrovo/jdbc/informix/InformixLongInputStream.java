@@ -1,6 +1,7 @@
 package com.welrovo.jdbc.informix;
 
 import com.welrovo.jdbc.informix.sqli.SQLICommunication;
+import com.welrovo.jdbc.informix.sqli.SQLITypes;
 import com.welrovo.jdbc.informix.util.IfxPacketReader;
 import com.welrovo.jdbc.informix.util.IfxPacketWriter;
 import com.welrovo.jdbc.informix.util.SQLIException;
@@ -51,10 +52,10 @@ public class InformixLongInputStream
     {
         // send the request for the long data, then read it back in chunks
         fetched = true;
-        statement.protocolStatement.writePacket(4);
-        writer.writeShort(38);
+        statement.protocolStatement.writePacket(SQLITypes.SQ_ID);
+        writer.writeShort(SQLITypes.SQ_FETCHBLOB);
         writer.writeBytes(data, 0, data.length);
-        statement.protocolStatement.writePacket(12);
+        statement.protocolStatement.writePacket(SQLITypes.SQ_EOT);
         writer.flush();
 
         List chunks = null;

@@ -1,5 +1,6 @@
 package com.welrovo.jdbc.informix;
 
+import com.welrovo.jdbc.informix.sqli.SQLITypes;
 import com.welrovo.jdbc.informix.util.IfxPacketWriter;
 import com.welrovo.jdbc.informix.util.SQLIException;
 
@@ -42,7 +43,7 @@ public class InformixLongOutputStream
             // block instead.
             if (count + 1 == BLOCK_SIZE)
             {
-                writer.writeShort(39);
+                writer.writeShort(SQLITypes.SQ_BLOB);
                 writer.writeShort(BLOCK_SIZE);
                 writer.writeBytes(buffer, 0, count);
                 writer.writeByte(b);
@@ -68,7 +69,7 @@ public class InformixLongOutputStream
             // 5000 new bytes send 1000 and leave 4000.
             if (count != 0 && len + count > BLOCK_SIZE)
             {
-                writer.writeShort(39);
+                writer.writeShort(SQLITypes.SQ_BLOB);
                 writer.writeShort(BLOCK_SIZE);
                 writer.writeBytes(buffer, 0, count);
                 writer.writeBytes(b, off, BLOCK_SIZE - count);
@@ -80,7 +81,7 @@ public class InformixLongOutputStream
             // two blocks and buffers 6000.
             while (len >= BLOCK_SIZE)
             {
-                writer.writeShort(39);
+                writer.writeShort(SQLITypes.SQ_BLOB);
                 writer.writeShort(BLOCK_SIZE);
                 writer.writeBytes(b, off, BLOCK_SIZE);
                 off += BLOCK_SIZE;
@@ -108,13 +109,13 @@ public class InformixLongOutputStream
             // byte.
             if (count > 0)
             {
-                writer.writeShort(39);
+                writer.writeShort(SQLITypes.SQ_BLOB);
                 writer.writeShort(count);
                 writer.writeBytes(buffer, 0, count);
                 if ((count % 2) == 1) writer.writeByte(0);
             }
             // a zero-length block ends the data
-            writer.writeShort(39);
+            writer.writeShort(SQLITypes.SQ_BLOB);
             writer.writeShort(0);
         }
         catch(SQLIException e)
