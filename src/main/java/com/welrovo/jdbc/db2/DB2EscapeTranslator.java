@@ -63,17 +63,17 @@ public class DB2EscapeTranslator extends BaseEscapeTranslator {
 
     switch (datetime.getEscapeType()) {
       // An escape type not listed here leaves transBuf empty, and an empty string is returned.
-      case 8194: // date
+      case ESCAPE_DATE: // date
         StringFormatter.format(dateString, new String[] {
             PARAM_MARK, values[1], values[2], values[3]
         }, transBuf, false);
         break;
-      case 8193: // time
+      case ESCAPE_TIME: // time
         StringFormatter.format(timeString, new String[] {
             PARAM_MARK, values[4], values[5], values[6]
         }, transBuf, false);
         break;
-      case 8196: // timestamp
+      case ESCAPE_TIMESTAMP: // timestamp
         if (values[7] == null) {
           values[7] = "0";
         }
@@ -344,7 +344,7 @@ public class DB2EscapeTranslator extends BaseEscapeTranslator {
     String temp = call.getArgumentList();
 
     // Escape type 8210 is the form that has a return value, which becomes the leading "? =".
-    isFunc = (call.getEscapeType() == 8210)
+    isFunc = (call.getEscapeType() == ESCAPE_CALL_RETURN)
         ? true
         : false;
 
@@ -396,16 +396,16 @@ public class DB2EscapeTranslator extends BaseEscapeTranslator {
   public int getEscapeArgCount(int escapeType) {
     int argCount = 0;
     switch (escapeType) {
-      case 8193:
-      case 8194:
-      case 8196:
-      case 8200:
-      case 8209:
-      case 8210:
+      case ESCAPE_TIME:
+      case ESCAPE_DATE:
+      case ESCAPE_TIMESTAMP:
+      case ESCAPE_FUNCTION:
+      case ESCAPE_CALL:
+      case ESCAPE_CALL_RETURN:
         argCount = 2;
         break;
-      case 8208:
-      case 8212:
+      case ESCAPE_LIKE:
+      case ESCAPE_OUTER_JOIN:
         argCount = 1;
         break;
       default:
