@@ -33,13 +33,13 @@ public class InformixEscapeTranslator extends EscapeTranslator {
         // The case order matters. 8208 falls into default and returns 2 on servers before 9020.
         // 8193, and 8194 without dbDateFormat, end at the date mode check.
         switch(funCode) {
-            case 8193:
+            case ESC_TIME:
                 break;
-            case 8194:
+            case ESC_DATE:
                 if (connection.dbDateFormat != null)
                     return 2;
                 break;
-            case 8208:
+            case ESC_LIKE_ESCAPE:
                 // Passed on for server version 9.20 and above.
                 if (connection.versionNumber >= 9020)
                 {
@@ -47,7 +47,7 @@ public class InformixEscapeTranslator extends EscapeTranslator {
                 }
             default:
                 return 2;
-            case 8212:
+            case ESC_LIMIT:
                 return 1;
         }
         // Date mode 0 gives level 1 and any other mode gives 2.
@@ -190,11 +190,11 @@ public class InformixEscapeTranslator extends EscapeTranslator {
     @Override
     public String translateDatetime(DateFormatSource d) {
 
-        if (d.getEscapeCode() == 8194) {
+        if (d.getEscapeCode() == ESC_DATE) {
             // Date literals are formatted by the connection, not here.
             return connection.formatDate(null, d);
         }
-        else if (d.getEscapeCode() == 8193)
+        else if (d.getEscapeCode() == ESC_TIME)
         {
             String format = d.getTimeText();
             if (format != null) {
@@ -262,7 +262,7 @@ public class InformixEscapeTranslator extends EscapeTranslator {
             if (sb.length() == 0)   // Constructing the string...
                 sb.append(outerText);
             else {
-                if (joinType == 1035) {
+                if (joinType == OuterJoinList.LEFT) {
                     sb.append(", outer(");
                     sb.append(outerText);
                     sb.append(')');
