@@ -787,7 +787,7 @@ public class InformixImplStatement extends BaseStatement
 			case 7:
 			{
 				int days = protocolStatement.reader.readInt ();
-				days -= 25568;
+				days -= SQLITypes.DATE_OFFSET;
 				// 24L keeps the product in long. In int it would overflow beyond 24 days, since 25
 				// × 86,400,000 exceeds 2^31. For example, a raw 25569 leaves 1 day, which is
 				// 86,400,000 ms.
