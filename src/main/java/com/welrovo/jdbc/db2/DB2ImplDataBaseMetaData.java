@@ -588,7 +588,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
   @Override
   public void computeProperty(int property) throws SQLException {
     switch (property) {
-    case 101:
+    case PROPERTY_MAX_STATEMENTS:
       this.maxStatements = new Integer(this.implConnection.drdaSession.packageInfo.getMaxStatements());
       break;
     default:

@@ -5,6 +5,7 @@ import com.welrovo.jdbc.db2.base.BaseConnection;
 import com.welrovo.jdbc.db2.base.BaseConnectionProperties;
 import com.welrovo.jdbc.db2.base.BaseFeatures;
 import com.welrovo.jdbc.db2.drda.DRDADefaults;
+import com.welrovo.jdbc.db2.drda.DrdaConnection;
 import com.welrovo.jdbc.db2.gssplugin.DB2GSSPluginClient;
 import com.welrovo.jdbc.db2.util.UtilResources;
 import com.welrovo.jdbcx.db2.base.BaseDataSource;
@@ -129,7 +130,7 @@ public class DB2DataSource extends BaseDataSource
    */
   public DB2DataSource()
   {
-    super.setPortNumber(50000);
+    super.setPortNumber(DrdaConnection.DEFAULT_PORT);
     this.withHoldCursors = true;
 
     this.allowImplicitResultSetCloseForXA = true;

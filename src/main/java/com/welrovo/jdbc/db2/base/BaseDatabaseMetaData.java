@@ -494,7 +494,7 @@ public abstract class BaseDatabaseMetaData implements MetaDataOptions
         @Override public int getMaxRowSize() throws SQLException { return number(maxRowSize); }
         @Override public int getMaxSchemaNameLength() throws SQLException { return number(maxSchemaNameLength); }
         @Override public int getMaxStatementLength() throws SQLException { return number(maxStatementLength); }
-        @Override public int getMaxStatements() throws SQLException { if (maxStatements == null) computeProperty(101); return number(maxStatements); }
+        @Override public int getMaxStatements() throws SQLException { if (maxStatements == null) computeProperty(PROPERTY_MAX_STATEMENTS); return number(maxStatements); }
         @Override public int getMaxTableNameLength() throws SQLException { return number(maxTableNameLength); }
         @Override public int getMaxTablesInSelect() throws SQLException { return number(maxTablesInSelect); }
         @Override public int getMaxUserNameLength() throws SQLException { return number(maxUserNameLength); }
