@@ -7,6 +7,7 @@ import com.welrovo.jdbc.informix.base.BaseClob;
 import com.welrovo.jdbc.informix.base.BaseResultSet;
 import com.welrovo.jdbc.informix.base.ColumnAccessor;
 import com.welrovo.jdbc.informix.base.BaseStatement;
+import com.welrovo.jdbc.informix.base.TypeConstants;
 import com.welrovo.jdbc.informix.sqli.SQLISession;
 import com.welrovo.jdbc.informix.util.SQLIException;
 
@@ -138,7 +139,7 @@ InformixColumn column = (InformixColumn) stmt.protocolStatement.columns.getColum
       {
         column.descriptor.setValue (column.valueType, (Object) null);
       }
-      else if (column.sqlType == 7 && type == 10)
+      else if (column.sqlType == 7 && type == TypeConstants.STRING)
       {
         String s = cursor.getSQLICommunication().getImplConnection().formatDate( (Date) column.data, null );
         if( s == null )
@@ -147,29 +148,29 @@ InformixColumn column = (InformixColumn) stmt.protocolStatement.columns.getColum
         }
         else
         {
-          column.descriptor.setValue( 10, s );
+          column.descriptor.setValue( TypeConstants.STRING, s );
         }
       }
       else if (column.sqlType == 12)
       {
-        if( type == 15 )
-          column.descriptor.setValue( 15, stmt.comm.lobConverter.readAsString( new InformixLongInputStream( stmt, (byte [])column.data ) ) );
+        if( type == TypeConstants.ASCIISTREAM )
+          column.descriptor.setValue( TypeConstants.ASCIISTREAM, stmt.comm.lobConverter.readAsString( new InformixLongInputStream( stmt, (byte [])column.data ) ) );
         else
-          column.descriptor.setValue( 18, stmt.comm.lobConverter.readAsBytes( new InformixLongInputStream( stmt, (byte [])column.data ) ) );          
+          column.descriptor.setValue( TypeConstants.CHARACTERSTREAM, stmt.comm.lobConverter.readAsBytes( new InformixLongInputStream( stmt, (byte [])column.data ) ) );          
       }
       else if (column.sqlType == 11)
       {
-        column.descriptor.setValue( 14, new InformixLongInputStream( stmt, (byte [])column.data ) );
+        column.descriptor.setValue( TypeConstants.BINARYSTREAM, new InformixLongInputStream( stmt, (byte [])column.data ) );
       }
       else if (column.sqlType == 44)
         {
           if (column.extendedType == 11)
           {
-            column.descriptor.setValue( 20, new InformixImplClob( stmt.comm, (byte [])column.data ));
+            column.descriptor.setValue( TypeConstants.CLOB, new InformixImplClob( stmt.comm, (byte [])column.data ));
           }
           else
           {
-            column.descriptor.setValue( 19, new InformixImplBlob( stmt.comm, (byte [])column.data ));
+            column.descriptor.setValue( TypeConstants.BLOB, new InformixImplBlob( stmt.comm, (byte [])column.data ));
           }
         }
         else

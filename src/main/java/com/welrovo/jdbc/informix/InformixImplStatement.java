@@ -10,6 +10,7 @@ import com.welrovo.jdbc.informix.base.BaseStatement;
 import com.welrovo.jdbc.informix.base.ParamDescriptor;
 import com.welrovo.jdbc.informix.base.ColumnMetadata;
 import com.welrovo.jdbc.informix.base.ParamSet;
+import com.welrovo.jdbc.informix.base.ParsedSql;
 import com.welrovo.jdbc.informix.base.ResetState;
 import com.welrovo.jdbc.informix.base.IntervalValue;
 import com.welrovo.jdbc.informix.sqli.SQLICommunication;
@@ -97,18 +98,18 @@ public class InformixImplStatement extends BaseStatement
 
 		lastSql = currentSql;
 		// Defaults to 3 and becomes 2 only when the prepared statement describes result columns.
-		resultState = 3;
+		resultState = RESULT_COUNT;
 
-		if (this.parsedSql.getType () == 1)
+		if (this.parsedSql.getType () == ParsedSql.TYPE_QUERY)
 		{
 			protocolStatement = new SQLIQuery (comm, this, lastSql, resultSetType, resultSetConcurrency);
 			((SQLIQuery)protocolStatement).setInputParameterCount (numInputs);
 			protocolStatement.setFetchSize (fetchSize);
 			((SQLIQuery)protocolStatement).prepare ();
 			if (protocolStatement.getNumberOfColumns () > 0)
-				resultState = 2;
+				resultState = RESULT_SET;
 		}//if query
-		else if (this.parsedSql.getType () == 3 || this.parsedSql.getVerb ().toLowerCase ().equals ("execute"))
+		else if (this.parsedSql.getType () == ParsedSql.TYPE_CALL || this.parsedSql.getVerb ().toLowerCase ().equals ("execute"))
 		{
 			// Type 3 or the verb EXECUTE takes the routine path.
 			protocolStatement = new RoutineStatement (comm, this, lastSql, resultSetType, resultSetConcurrency);
@@ -132,7 +133,7 @@ public class InformixImplStatement extends BaseStatement
 				throw e;
 			}
 			if (protocolStatement.getNumberOfColumns () > 0)
-				resultState = 2;
+				resultState = RESULT_SET;
 		}//else if routine
 		else
 		{
@@ -206,11 +207,11 @@ public class InformixImplStatement extends BaseStatement
 				{
 					//	Process the trailer of the execute reply.
 					protocolStatement.processReply ();
-					resultState = 3;
+					resultState = RESULT_COUNT;
 				}//if
 				else
 				{
-					resultState = 2;
+					resultState = RESULT_SET;
 				}//else
 			}//try
 			catch (SQLIException ex)
@@ -231,8 +232,8 @@ public class InformixImplStatement extends BaseStatement
 				                                         stmtType, comm, false);
 				protocolStatement.setInputParameters (params);
 			}
-			resultState = 3;
-			if (this.parsedSql.getType () == 1)
+			resultState = RESULT_COUNT;
+			if (this.parsedSql.getType () == ParsedSql.TYPE_QUERY)
 			{
 				// Reapplied because fetchSize can change between prepare and execute.
 				protocolStatement.setFetchSize (fetchSize);
@@ -240,18 +241,18 @@ public class InformixImplStatement extends BaseStatement
 				if (protocolStatement.getNumberOfColumns () > 0)
 				{
 					((SQLIQuery)protocolStatement).openCursor ();
-					resultState = 2;
+					resultState = RESULT_SET;
 				}
 				else
 					protocolStatement.executePrepared ();
 			}
-			else if (this.parsedSql.getType () == 3 || this.parsedSql.getVerb ().toLowerCase ().equals ("execute"))
+			else if (this.parsedSql.getType () == ParsedSql.TYPE_CALL || this.parsedSql.getVerb ().toLowerCase ().equals ("execute"))
 			{
 				protocolStatement.setFetchSize (fetchSize);
 				protocolStatement.setupTupleBuffer ();
 				protocolStatement.executePrepared ();
 				if (protocolStatement.getNumberOfColumns () > 0)
-					resultState = 2;
+					resultState = RESULT_SET;
 			}//else if routine
 			else
 				protocolStatement.executePrepared ();
@@ -268,16 +269,16 @@ public class InformixImplStatement extends BaseStatement
 
 			//	An EXECUTE PROCEDURE statement is run as a query.
 			currentSql = currentSqlText ();
-			resultState = 3;
-			if (this.parsedSql.getType () == 1)
+			resultState = RESULT_COUNT;
+			if (this.parsedSql.getType () == ParsedSql.TYPE_QUERY)
 			{
 				protocolStatement = new SQLIQuery (comm, this, currentSql, resultSetType, resultSetConcurrency);
 				protocolStatement.setFetchSize (fetchSize);
 				((SQLIQuery)protocolStatement).executeQuery ();
 				if (protocolStatement.getNumberOfColumns () > 0)
-					resultState = 2;
+					resultState = RESULT_SET;
 			}//if
-			else if (this.parsedSql.getType () == 3 || this.parsedSql.getVerb ().toLowerCase ().equals ("execute"))
+			else if (this.parsedSql.getType () == ParsedSql.TYPE_CALL || this.parsedSql.getVerb ().toLowerCase ().equals ("execute"))
 			{
 				// A routine call is prepared as a query. A cursor is opened only when it returns
 				// columns.
@@ -286,7 +287,7 @@ public class InformixImplStatement extends BaseStatement
 				protocolStatement.prepare ();
 				if (protocolStatement.getNumberOfColumns () > 0)
 				{
-					resultState = 2;
+					resultState = RESULT_SET;
 					((SQLIQuery)protocolStatement).openCursor ();
 				}//if
 				else
@@ -374,7 +375,7 @@ public class InformixImplStatement extends BaseStatement
 		// returns 1.
 		int counts = resultState;
 
-		resultState = 1;
+		resultState = RESULT_NONE;
 
 		//	Retrieve the serial values generated by the last statement
 		if (returnGeneratedKeys)
@@ -473,7 +474,7 @@ public class InformixImplStatement extends BaseStatement
 	/*********************************************************************/
 	private boolean isCursorType ()
 	{
-		return (this.parsedSql.getType () == 1);
+		return (this.parsedSql.getType () == ParsedSql.TYPE_QUERY);
 	}//isCursorType ()
 	/*********************************************************************/
 	public int getStmtId  () { return stmtId;	}
@@ -719,28 +720,28 @@ public class InformixImplStatement extends BaseStatement
 			case 15:
 			case 16:
 			case 40:
-				return 10;
+				return TypeConstants.STRING;
 			case 1:
-				return 3;
+				return TypeConstants.SHORT;
 			case 2:
 			case 6:
-				return 4;
+				return TypeConstants.INT;
 			case 3:
-				return 7;
+				return TypeConstants.DOUBLE;
 			case 4:
-				return 6;
+				return TypeConstants.FLOAT;
 			case 5:
 			case 8:
-				return 8;
+				return TypeConstants.BIGDECIMAL;
 			case 7:
-				return 11;
+				return TypeConstants.DATE;
 			case 10:
-				return 13;
+				return TypeConstants.TIMESTAMP;
 			case 17:
 			case 18:
-				return 5;
+				return TypeConstants.LONG;
 			case 45:
-				return 9;
+				return TypeConstants.BIT;
 			default:
 				throw comm.exceptions.create (InformixLocalMessages.ERR_UNSUPPORTED_TYPE, null,
 				                         "HY000");
@@ -1039,10 +1040,10 @@ public class InformixImplStatement extends BaseStatement
 			// When the serial count is zero, serial8 sits in column 1, matching the order of
 			// getGeneratedKeyColumns.
 			if (columnNumber == 1 && serialCount.longValue () != 0)
-				return connection.createValue (4, TypeConstants.DEFAULT,
+				return connection.createValue (TypeConstants.INT, TypeConstants.DEFAULT,
 				                                              serialCount);
 			else
-				return connection.createValue (5, TypeConstants.DEFAULT,
+				return connection.createValue (TypeConstants.LONG, TypeConstants.DEFAULT,
 				                                              serial8Count);
 		}//getValue ()
 		/*********************************************************************/
