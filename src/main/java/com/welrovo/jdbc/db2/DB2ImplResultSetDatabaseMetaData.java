@@ -185,7 +185,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 							cursorName = "CHAR() FOR BIT DATA";
 						}
 					}
-				} else if (drdaConnection.serverFamily == 8) {
+				} else if (drdaConnection.serverFamily == DrdaConnection.SERVER_ISERIES) {
 					// Here bit data is signalled by column 24 being 0, not by a CCSID value.
 					boolean bitData = core.getColumn(24, warnings).getNumber(exceptions) == 0;
 					if (bitData) {
@@ -437,7 +437,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 					} else {
 						rs.setString("NO");
 					}
-				} else if (drdaConnection.serverFamily == 8) {
+				} else if (drdaConnection.serverFamily == DrdaConnection.SERVER_ISERIES) {
 					String text = core.getColumn(23, warnings).getText(-1, exceptions);
 					if (text.equalsIgnoreCase("A")) {
 						rs.setString("YES");

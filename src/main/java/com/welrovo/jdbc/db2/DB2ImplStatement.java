@@ -368,14 +368,14 @@ public class DB2ImplStatement extends BaseImplStatement {
         // Each server type has its own query form for the last identity value. Server types 3 and
         // 8 need a FROM table; other types use a VALUES table expression that already names its
         // column KEY_VALUE.
-        if (session.serverType == 3) {
+        if (session.serverType == DrdaConnection.SERVER_ZOS) {
             identitySql = new BaseSQL("select identity_val_local() " +
                     "from SYSIBM.SYSDUMMY1",
                     0,
                     implConn.parseOptions,
                     new DB2EscapeTranslator(implConn),
                     implConn.exceptions);
-        } else if (session.serverType == 8) {
+        } else if (session.serverType == DrdaConnection.SERVER_ISERIES) {
             identitySql = new BaseSQL("select identity_val_local() from QSYS2.SYSPACKAGE WHERE PACKAGE_NAME = 'DDJC360A'", 0,
                     implConn.parseOptions,
                     new DB2EscapeTranslator(implConn),
@@ -402,8 +402,8 @@ public class DB2ImplStatement extends BaseImplStatement {
         // State 2 (OPEN) means the identity query returned a result set. Any other state gives no
         // key columns.
         if (state == 2) {
-            if (session.serverType == 8 ||
-                    session.serverType == 3) {
+            if (session.serverType == DrdaConnection.SERVER_ISERIES ||
+                    session.serverType == DrdaConnection.SERVER_ZOS) {
                 BaseColumnList rpData =
                         identityStatement.getResultColumns((BaseColumnList) null);
                 BaseEncoding rpDataItem =
@@ -466,7 +466,7 @@ public class DB2ImplStatement extends BaseImplStatement {
         if (!session.supportsDescribe) {
             //server doesn't support describing a statement
             descriptorsReady = true;
-        } else if (sqlStatement.getType() == 3
+        } else if (sqlStatement.getType() == BaseSQL.TYPE_CALL
                 && !session.dynamicProcedureCalls) { //sp or func
             if (!columnsDescribed) { //column info needs describing
                 describeProcedureParams(parameterBlock);
@@ -546,7 +546,7 @@ public class DB2ImplStatement extends BaseImplStatement {
                             // A procedure prepared here may already report a row count. It is
                             // saved because getUpdateCount returns the larger of this and the
                             // later count.
-                            if (sqlStatement.getType() == 3) {
+                            if (sqlStatement.getType() == BaseSQL.TYPE_CALL) {
                                 savedRowCount =
                                         currentRequest.getUpdateCount();
                             }
@@ -596,7 +596,7 @@ public class DB2ImplStatement extends BaseImplStatement {
             throws SQLException {
         if (sqlStatement == null) { //manually created rs
             currentResultSet = new DB2ImplResultSet();
-        } else if (sqlStatement.getType() == 3) {
+        } else if (sqlStatement.getType() == BaseSQL.TYPE_CALL) {
             // Procedure result sets are opened in nextResult. Here the set at resultSetIndex is
             // only selected.
             currentResultSet = openResultSets[resultSetIndex];
@@ -744,7 +744,7 @@ public class DB2ImplStatement extends BaseImplStatement {
     public BaseImplResultSet getCurrentResultSet() throws SQLException {
         if (sqlStatement == null) { //must be a rs created manually
             currentResultSet = new DB2ImplResultSet();
-        } else if (sqlStatement.getType() == 3) {
+        } else if (sqlStatement.getType() == BaseSQL.TYPE_CALL) {
             //this gets opened during nextResult
             if (openResultSets == null)
                 return null;
@@ -799,7 +799,7 @@ public class DB2ImplStatement extends BaseImplStatement {
             return 1;
         else if (sqlStatement == null)
             return 2;
-        else if (sqlStatement.getType() == 3) {
+        else if (sqlStatement.getType() == BaseSQL.TYPE_CALL) {
             if (resultState
                     == STATE_NONE) { //executing for the first time
                 currentRequest.execute(warnings);
@@ -952,7 +952,7 @@ public class DB2ImplStatement extends BaseImplStatement {
     public int getUpdateCount() throws SQLException {
         // For a procedure the count read at prepare time may be larger than the count after
         // execution; the larger one is returned.
-        if (sqlStatement.getType() == 3
+        if (sqlStatement.getType() == BaseSQL.TYPE_CALL
                 && currentRequest.getUpdateCount() < savedRowCount)
             return savedRowCount;
         return currentRequest.getUpdateCount();
@@ -1057,12 +1057,12 @@ public class DB2ImplStatement extends BaseImplStatement {
         dynamicRequest.batchExecutedCount = 0;
         currentRequest.endOfChain = false;
         if (hasParameters) {
-            if (sqlStatement.getType() == 1) {
+            if (sqlStatement.getType() == BaseSQL.TYPE_QUERY) {
                 // Statement type 1 (run through the static request) cannot be batched with
                 // parameters.
                 throw new BaseBatchUpdateException(exceptions.getException(6090), new int[0]);
             }
-            if (sqlStatement.getType() == 3) {
+            if (sqlStatement.getType() == BaseSQL.TYPE_CALL) {
                 dynamicRequest.batchMode = false;
                 dynamicRequest.batchEnd = true;
                 executeProcedureBatch();
@@ -1120,7 +1120,7 @@ public class DB2ImplStatement extends BaseImplStatement {
                 }
                 // For server type 3 at versions above 8, input is described once before a chain of
                 // more than one entry, so all entries share the same types.
-                if (!dynamicRequest.chainedBatch && batch.size() > 1 && session.serverType == 3
+                if (!dynamicRequest.chainedBatch && batch.size() > 1 && session.serverType == DrdaConnection.SERVER_ZOS
                         && session.serverVersion > 8) {
                     // describe the input once before chaining the entries
                     BaseParameters first = (BaseParameters) batch.get(0);
@@ -1335,9 +1335,9 @@ public class DB2ImplStatement extends BaseImplStatement {
                 executed) {
             //clean up identity caching
             if (sqlStatement != null) {
-                if (sqlStatement.getType() == 3) {
+                if (sqlStatement.getType() == BaseSQL.TYPE_CALL) {
                     implConn.freeCachedStatements();
-                } else if (sqlStatement.getType() == 1 &&
+                } else if (sqlStatement.getType() == BaseSQL.TYPE_QUERY &&
                         (!implConn.reuseSingleCursor ||
                                 (openResultSets != null
                                         && openResultSets.
@@ -1416,7 +1416,7 @@ public class DB2ImplStatement extends BaseImplStatement {
      */
     public String getFetchFirstClause() throws SQLException {
         // Only server type 3 needs the clause. Other types return null, and no clause is added.
-        if (session.serverType == 3) {
+        if (session.serverType == DrdaConnection.SERVER_ZOS) {
             return " FETCH FIRST 1 ROW ONLY";
         } else
             return null;
@@ -1545,7 +1545,7 @@ public class DB2ImplStatement extends BaseImplStatement {
         // Procedures that are not called dynamically use a static package section. opType 2 marks
         // a batch with real parameters (beyond the return value), and 1 marks a batch without
         // them.
-        if (sqlStatement.getType() == 3
+        if (sqlStatement.getType() == BaseSQL.TYPE_CALL
                 && !session.dynamicProcedureCalls) {
             //get a static sections
             usesPackage = true;
@@ -1743,7 +1743,7 @@ public class DB2ImplStatement extends BaseImplStatement {
             case 2:
                 // Text for server type 3 statements of type 2 gets addToCreateTable appended. Each
                 // execute appends it again to sqlText.
-                if (session.serverType == 3 && addToCreateTable != null) {
+                if (session.serverType == DrdaConnection.SERVER_ZOS && addToCreateTable != null) {
                     sqlText = sqlText + " " + addToCreateTable;
                 }
                 // falls through
@@ -1849,7 +1849,7 @@ public class DB2ImplStatement extends BaseImplStatement {
         // Names are split on dots: "proc" alone, "schema.proc", or "db.schema.proc". An
         // unqualified name on server type 8 gets the collection and stays qualified afterwards.
         if (indexOf == -1) {
-            if (session.serverType == 8) {
+            if (session.serverType == DrdaConnection.SERVER_ISERIES) {
                 collectionId = implConn.collectionId;
                 procedure = this.procedureName;
                 this.procedureName = implConn.collectionId + "." + this.procedureName;
@@ -1947,8 +1947,8 @@ public class DB2ImplStatement extends BaseImplStatement {
                 index++;
             }
             BaseParameterDescriptor desc = parameters.getDescriptor(index - 1);
-            if (parameters.getParameter(index, 2) == null) {
-                BaseParameter value = parameters.getParameter(index, 1);
+            if (parameters.getParameter(index, BaseParameters.SLOT_OUT) == null) {
+                BaseParameter value = parameters.getParameter(index, BaseParameters.SLOT_IN);
                 if (value != null && value.sqlType != Types.BINARY && value.sqlType != Types.VARBINARY && value.sqlType != Types.LONGVARBINARY) {
                     value.sqlType = desc.sqlType;
                     value.scale = desc.scale;
@@ -2045,7 +2045,7 @@ public class DB2ImplStatement extends BaseImplStatement {
      */
     private final void releaseLobs() throws SQLException {
         for (int i = 0; i < parameterBlock.getCount(); i++) {
-            BaseParameter value = parameterBlock.getParameter(i + 1, 1);
+            BaseParameter value = parameterBlock.getParameter(i + 1, BaseParameters.SLOT_IN);
             if (value != null && !value.isNull() && value.getValue() instanceof DataLob) {
                 ((DataLob) value.getValue()).free();
             }

@@ -13,6 +13,7 @@ import java.util.Set;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import com.welrovo.jdbc.db2.util.SqlText;
+import com.welrovo.jdbc.db2.drda.DrdaConnection;
 
 public class DB2MetaDataLibrary {
     private static final int BUFFER_SIZE = 2048;
@@ -3529,7 +3530,7 @@ public class DB2MetaDataLibrary {
 
 			String[] names = new String[]{" AND TRIM(TRAILING FROM SCHEMA) "," AND NAME "};
 			// On servers of type 3, pad a name pattern containing '_' to 18 characters and drop its escape
-			if (connection.drdaSession.serverType==3 && (String) request.getPatternArgument(2) != null && ((String) request.getPatternArgument(2)).indexOf('_') != -1 && ((String) request.getPatternArgument(2)).length() < 18) {
+			if (connection.drdaSession.serverType==DrdaConnection.SERVER_ZOS && (String) request.getPatternArgument(2) != null && ((String) request.getPatternArgument(2)).indexOf('_') != -1 && ((String) request.getPatternArgument(2)).length() < 18) {
 				StringBuilder searchValue = new StringBuilder((String) request.getPatternArgument(2));
 				int valLength = ((String) request.getPatternArgument(2)).length();
 				// The space count is taken from the length of the pattern.
@@ -3580,7 +3581,7 @@ public class DB2MetaDataLibrary {
 
 		String[] names = new String[]{" AND TRIM(TRAILING FROM SCHEMA) "," AND NAME "};
 		// On servers of type 3, pad a name pattern containing '_' to 18 characters and drop its escape
-		if (connection.drdaSession.serverType==3 && (String) request.getPatternArgument(2) != null && ((String) request.getPatternArgument(2)).indexOf('_') != -1 && ((String) request.getPatternArgument(2)).length() < 18) {
+		if (connection.drdaSession.serverType==DrdaConnection.SERVER_ZOS && (String) request.getPatternArgument(2) != null && ((String) request.getPatternArgument(2)).indexOf('_') != -1 && ((String) request.getPatternArgument(2)).length() < 18) {
 			StringBuilder searchValue = new StringBuilder((String) request.getPatternArgument(2));
 			int valLength = ((String) request.getPatternArgument(2)).length();
 			for (int i = valLength; i < 18; i++) {

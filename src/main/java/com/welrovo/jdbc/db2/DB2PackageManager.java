@@ -15,6 +15,7 @@ import com.welrovo.jdbc.db2.util.LobAccessException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.EmptyStackException;
 import java.util.Stack;
@@ -497,15 +498,15 @@ public class DB2PackageManager {
 							execString = callString;
 							
 							params = new BaseParameters(1,  connection.exceptions, connection.connection);
-							params.setParameter(1, 1, new BaseColumn(1, 10, "spName", connection.connection));
+							params.setParameter(1, BaseParameters.SLOT_IN, new BaseColumn(Types.CHAR, 10, "spName", connection.connection));
 							packageSection.addStatement(execString, 1, params);
 							packageSection.send();
 							packageSection.receive(connection.warnings);
 							
 							execString = callDescriptorString;
 							params = new BaseParameters(2,  connection.exceptions, connection.connection);
-							params.setParameter(1, 1, new BaseColumn(1, 10, "spName", connection.connection));
-							params.setParameter(2, 1, new BaseColumn(1111, 10, "spSqlDa", connection.connection));
+							params.setParameter(1, BaseParameters.SLOT_IN, new BaseColumn(Types.CHAR, 10, "spName", connection.connection));
+							params.setParameter(2, BaseParameters.SLOT_IN, new BaseColumn(Types.OTHER, 10, "spSqlDa", connection.connection));
 							packageSection.addStatement(execString, 2, params);
 							packageSection.send();
 							packageSection.receive(connection.warnings);
