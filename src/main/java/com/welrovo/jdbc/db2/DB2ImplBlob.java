@@ -45,7 +45,7 @@ public class DB2ImplBlob extends BaseBlob implements DB2SimpleForwardOnlyListNod
   // getLocatorId() returns 0 unless the storage type is 3
   @Override
   public long getLocatorId() {
-    if (storageType == 3) {
+    if (storageType == LobData.TYPE_LOCATOR) {
       return locatorId;
     }
     else {
@@ -68,7 +68,7 @@ public class DB2ImplBlob extends BaseBlob implements DB2SimpleForwardOnlyListNod
   public long getLength() throws SQLException {
     // A length of -1 means it is not yet known for a type 3 Blob; it is then found by loading the
     // whole LOB.
-    if ((dataLength == -1) && (storageType == 3)) {
+    if ((dataLength == -1) && (storageType == LobData.TYPE_LOCATOR)) {
       loadLob();
       if (lobBuffer == null) {
         return 0;
@@ -104,11 +104,11 @@ public class DB2ImplBlob extends BaseBlob implements DB2SimpleForwardOnlyListNod
 
     // A type 3 Blob that is not loaded reads through blobState, so a read alone does not load the
     // LOB.
-    if ((storageType == 3) && lobBuffer == null) {
+    if ((storageType == LobData.TYPE_LOCATOR) && lobBuffer == null) {
       return (int) blobState.read(pos, outBuf, offset, length);
     }
 
-    if (storageType == 1) { // for in-memory Blob only
+    if (storageType == LobData.TYPE_BYTES) { // for in-memory Blob only
       if (length > 0) {
         // pos counts from 1; there is no bounds check, so a range past the buffer throws
         // ArrayIndexOutOfBoundsException.
@@ -139,7 +139,7 @@ public class DB2ImplBlob extends BaseBlob implements DB2SimpleForwardOnlyListNod
   @Override
   public int writeBytes(long pos, byte buf[], int offset, int length) throws SQLException {
 
-    if (storageType == 1) { // data held in buffer
+    if (storageType == LobData.TYPE_BYTES) { // data held in buffer
       if (buffer == null) {
         // The new array is sized pos + length, one byte more than the highest 1-based position
         // written.
@@ -160,7 +160,7 @@ public class DB2ImplBlob extends BaseBlob implements DB2SimpleForwardOnlyListNod
 
     int bytesWritten = 0;
 
-    if ((storageType == 3) && lobBuffer == null) {
+    if ((storageType == LobData.TYPE_LOCATOR) && lobBuffer == null) {
       loadLob();
       if (lobBuffer == null) {
         throw exceptions.createException(6069, new String[] {"setString"});
@@ -216,11 +216,11 @@ public class DB2ImplBlob extends BaseBlob implements DB2SimpleForwardOnlyListNod
   @Override
   public long position(byte[] pattern, long start) throws SQLException {
     try {
-      if (storageType == 1) {
+      if (storageType == LobData.TYPE_BYTES) {
         return findInMemory(pattern, start);
       }
 
-      if ((storageType == 3) && lobBuffer == null) {
+      if ((storageType == LobData.TYPE_LOCATOR) && lobBuffer == null) {
         loadLob();
       }
 
@@ -310,7 +310,7 @@ public class DB2ImplBlob extends BaseBlob implements DB2SimpleForwardOnlyListNod
    */
   @Override
   public void truncate(long length) throws SQLException {
-    if (storageType == 3 && lobBuffer == null) {
+    if (storageType == LobData.TYPE_LOCATOR && lobBuffer == null) {
       loadLob();
     }
 
@@ -318,7 +318,7 @@ public class DB2ImplBlob extends BaseBlob implements DB2SimpleForwardOnlyListNod
       dataLength = length;
     }
 
-    if (storageType == 1) { // in-memory data ends at dataLength
+    if (storageType == LobData.TYPE_BYTES) { // in-memory data ends at dataLength
       return;
     }
 
@@ -333,7 +333,7 @@ public class DB2ImplBlob extends BaseBlob implements DB2SimpleForwardOnlyListNod
 
   public boolean isLoaded() {
     // Storage types other than 3 always count as loaded.
-    return storageType != 3 || (lobBuffer != null && blobState.isComplete());
+    return storageType != LobData.TYPE_LOCATOR || (lobBuffer != null && blobState.isComplete());
   }
 
   public void ensureLoaded() throws SQLException {
@@ -390,7 +390,7 @@ public class DB2ImplBlob extends BaseBlob implements DB2SimpleForwardOnlyListNod
   public void saveTo(RandomAccessFile out) throws SQLException {
     try {
 
-      if (storageType == 1) { // in-memory representation
+      if (storageType == LobData.TYPE_BYTES) { // in-memory representation
         // Record format: an 8-byte length followed by that many raw bytes; restore reads the same
         // layout.
         out.writeLong(dataLength);
@@ -399,7 +399,7 @@ public class DB2ImplBlob extends BaseBlob implements DB2SimpleForwardOnlyListNod
       else { // data in lobBuffer
 
         // Load the blob
-        if (storageType == 3 && lobBuffer == null) {
+        if (storageType == LobData.TYPE_LOCATOR && lobBuffer == null) {
           loadLob();
         }
 
