@@ -382,11 +382,11 @@ public class BaseExceptions {
      * @return SQLException translated from the exception
      */
     public SQLException translateException(Exception ex) {
-        boolean isPLE = false;
+        boolean isLobAccess = false;
         int initVendorCode = noErrorCode;
         boolean socketClosed = false;
         if (ex instanceof LobAccessException) {
-            isPLE = true;
+            isLobAccess = true;
             initVendorCode = ((LobAccessException) ex).getCode();
             socketClosed = ((LobAccessException) ex).isSocketClosed();
         }
@@ -431,7 +431,7 @@ public class BaseExceptions {
             sqle = translateExceptionWithState(ex, "08S01");
         }
         // the vendor code is to be returned
-        else if (isPLE && returnVendorCode) {
+        else if (isLobAccess && returnVendorCode) {
             sqle = createExceptionWithVendorCode(noErrorCode, messages.formatMessage(ex.getMessage(), null, false),
                     generalSqlState, ((LobAccessException) ex).getCode());
         }
@@ -519,11 +519,11 @@ public class BaseExceptions {
      * @return SQLException translated from the exception
      */
     public SQLException translateExceptionWithState(Exception ex, String initSqlState) {
-        boolean isPLE = false;
+        boolean isLobAccess = false;
         int initVendorCode = noErrorCode;
         boolean socketClosed = false;
         if (ex instanceof LobAccessException) {
-            isPLE = true;
+            isLobAccess = true;
             initVendorCode = ((LobAccessException) ex).getCode();
             socketClosed = ((LobAccessException) ex).isSocketClosed();
         }
@@ -540,7 +540,7 @@ public class BaseExceptions {
                     "08S01");
         }
         // the vendor code is to be returned
-        else if (isPLE && returnVendorCode) {
+        else if (isLobAccess && returnVendorCode) {
             sqle = createExceptionWithVendorCode(noErrorCode, messages.formatMessage(ex.getMessage(), null, false),
                     initSqlState, ((LobAccessException) ex).getCode());
         } else {
@@ -560,16 +560,16 @@ public class BaseExceptions {
      */
     public SQLException translateExceptionWithVendorCode(Exception ex, String initSqlState,
             int initVendorCode) {
-        boolean isPLE = false;
-        int jtoplInitVendorCode = noErrorCode;
+        boolean isLobAccess = false;
+        int lobAccessCode = noErrorCode;
         if (ex instanceof LobAccessException) {
-            isPLE = true;
-            jtoplInitVendorCode = ((LobAccessException) ex).getCode();
+            isLobAccess = true;
+            lobAccessCode = ((LobAccessException) ex).getCode();
         }
 
         // The LobAccessException code only selects this early return. The caller's initVendorCode
         // is always attached, regardless of returnVendorCode.
-        if (jtoplInitVendorCode == 1029) {
+        if (lobAccessCode == 1029) {
             return new CustomSQLException("SOCKETTIMEOUT");
         }
 
