@@ -249,13 +249,13 @@ public class InformixParameter {
 	 * source still creates and closes an empty LOB.
 	 */
 	public void writeClob(SQLICommunication communication, SQLISession sqlisession) throws SQLIException, SQLException, IOException {
-		SQLIMessageOut sqlixmessageout = communication.getMessageOut();
+		SQLIMessageOut messageOut = communication.getMessageOut();
 		SQLIResponse sqliresponse = communication.getResponse();
-		LobProtocol lobmessage = communication.getLobProtocol();
+		LobProtocol lobProtocol = communication.getLobProtocol();
 		BaseExceptions exception = communication.exceptions;
 		Environment env = communication.environment;
 		byte locator[] = new byte[SQLITypes.LOB_LOCATOR_SIZE];
-		int blobid = LobProtocol.createLob(lobmessage, sqlisession, locator);
+		int blobid = LobProtocol.createLob(lobProtocol, sqlisession, locator);
 		InformixLobOutputStream loboutputstream = null;
 		Object source = null;
 		int length = 0;
@@ -275,7 +275,7 @@ public class InformixParameter {
 				break;
 		}
 		if (length > 0) {
-			CodePageUtil codepageutil = sqlixmessageout.getCodePageUtil();
+			CodePageUtil codepageutil = messageOut.getCodePageUtil();
 			if (source instanceof Reader) {
 				Reader reader = (Reader) source;
 				// For a variable-width code page, the byte count is only known after encoding, so
@@ -285,7 +285,7 @@ public class InformixParameter {
 					PipeBuffer pipeoutput = new PipeBuffer();
 					codepageutil.writeCharacters(reader, length, pipeoutput.getOutputStream());
 					InputStream inputstream = pipeoutput.getInputStream();
-					InformixLobOutputStream informixloboutputstream = new InformixLobOutputStream(blobid, sqlixmessageout, pipeoutput.size());
+					InformixLobOutputStream informixloboutputstream = new InformixLobOutputStream(blobid, messageOut, pipeoutput.size());
 					byte chunk[] = new byte[32000];
 					int read = 0;
 					while ((read = inputstream.read(chunk, 0, chunk.length)) >= 0)
@@ -296,13 +296,13 @@ public class InformixParameter {
 					// For a fixed width, the byte length is chars times bytes per char and can be
 					// declared up front.
 					int byteLength = length * codepageutil.getBytesPerChar();
-					loboutputstream = new InformixLobOutputStream(blobid, sqlixmessageout, byteLength);
+					loboutputstream = new InformixLobOutputStream(blobid, messageOut, byteLength);
 					codepageutil.writeCharacters(reader, byteLength, loboutputstream);
 					loboutputstream.close();
 				}
 			} else {
 				InputStream stream = (InputStream) source;
-				loboutputstream = new InformixLobOutputStream(blobid, sqlixmessageout, length);
+				loboutputstream = new InformixLobOutputStream(blobid, messageOut, length);
 				int remaining = length;
 				try {
 					byte chunk[] = new byte[32000];
@@ -328,7 +328,7 @@ public class InformixParameter {
 			sqliresponse.receiveMessage(6);
 			sqlisession.processReply();
 		}
-		LobProtocol.closeLob(lobmessage, sqlisession, blobid);
+		LobProtocol.closeLob(lobProtocol, sqlisession, blobid);
 		value.setObject(TypeConstants.CLOB, new InformixImplClob(communication, locator));
 		sourceKind = TypeConstants.CLOB;
 	}
@@ -338,13 +338,13 @@ public class InformixParameter {
 	 * the locator.
 	 */
 	public void writeBlob(SQLICommunication communication, SQLISession sqlisession) throws SQLIException, SQLException, IOException {
-		SQLIMessageOut sqlixmessageout = communication.getMessageOut();
+		SQLIMessageOut messageOut = communication.getMessageOut();
 		SQLIResponse sqliresponse = communication.getResponse();
-		LobProtocol lobmessage = communication.getLobProtocol();
+		LobProtocol lobProtocol = communication.getLobProtocol();
 		BaseExceptions exception = communication.exceptions;
 		Environment env = communication.environment;
 		byte locator[] = new byte[SQLITypes.LOB_LOCATOR_SIZE];
-		int blobid = LobProtocol.createLob(lobmessage, sqlisession, locator);
+		int blobid = LobProtocol.createLob(lobProtocol, sqlisession, locator);
 		InformixLobOutputStream loboutputstream = null;
 		InputStream inputstream = null;
 		int length = 0;
@@ -364,7 +364,7 @@ public class InformixParameter {
 				break;
 		}
 		if (length > 0) {
-			loboutputstream = new InformixLobOutputStream(blobid, sqlixmessageout, length);
+			loboutputstream = new InformixLobOutputStream(blobid, messageOut, length);
 			byte chunk[] = new byte[32000];
 			int read = 0;
 			while ((read = inputstream.read(chunk, 0, chunk.length)) >= 0)
@@ -376,7 +376,7 @@ public class InformixParameter {
 			sqliresponse.receiveMessage(6);
 			sqlisession.processReply();
 		}
-		LobProtocol.closeLob(lobmessage, sqlisession, blobid);
+		LobProtocol.closeLob(lobProtocol, sqlisession, blobid);
 		value.setObject(TypeConstants.BLOB, new InformixImplBlob(communication, locator));
 		sourceKind = TypeConstants.BLOB;
 	}
@@ -388,14 +388,14 @@ public class InformixParameter {
 	 */
 	public static void writeParameters(InformixParameter parameters[], SQLICommunication communication) throws SQLIException, SQLException {
 		int versionNumber = communication.getConnection().versionNumber;
-		SQLIMessageOut sqlixmessageout = communication.getMessageOut();
+		SQLIMessageOut messageOut = communication.getMessageOut();
 		BaseExceptions exception = communication.exceptions;
 		Environment env = communication.environment;
 		List sendLobDataArray = new ArrayList();
 		int j = parameters.length;
-		sqlixmessageout.writeShort(j);
+		messageOut.writeShort(j);
 		for (int i = 0; i < j; i++) {
-			parameters[i].writeValue(sqlixmessageout, versionNumber);
+			parameters[i].writeValue(messageOut, versionNumber);
 			// A parameter joins the long-data list only when non-null. Output-only parameters are
 			// always null, so they never add data.
 			if ((parameters[i].wireType == 12 || parameters[i].wireType == 11) && parameters[i].nullIndicator != -1)
@@ -404,40 +404,40 @@ public class InformixParameter {
 		j = sendLobDataArray.size();
 		if (j == 0)
 			return;
-		sqlixmessageout.writeShort(SQLITypes.SQ_BBIND);
-		sqlixmessageout.writeShort(j);
+		messageOut.writeShort(SQLITypes.SQ_BBIND);
+		messageOut.writeShort(j);
 		for (int i = 0, k = sendLobDataArray.size(); i < k; i++) {
-			InformixParameter parameterTemp = (InformixParameter) sendLobDataArray.get(i);
-			parameterTemp.writeLongData(sqlixmessageout);
+			InformixParameter longDataParameter = (InformixParameter) sendLobDataArray.get(i);
+			longDataParameter.writeLongData(messageOut);
 		}
 
-		sqlixmessageout.writeShort(SQLITypes.SQ_BLOB);
-		sqlixmessageout.writeShort(0);
+		messageOut.writeShort(SQLITypes.SQ_BLOB);
+		messageOut.writeShort(0);
 	}
 
 	/**
 	 * Streams the actual bytes for a parameter whose value slot was filled with zero placeholder
 	 * bytes in writeValue.
 	 */
-	private void writeLongData(SQLIMessageOut sqlixmessageout) throws SQLIException, SQLException {
+	private void writeLongData(SQLIMessageOut messageOut) throws SQLIException, SQLException {
 		try {
 			// On a null value it returns before anything is written.
 			if (value.isNull())
 				return;
-			InformixLongOutputStream ifxloboutputstream = new InformixLongOutputStream(sqlixmessageout);
+			InformixLongOutputStream ifxloboutputstream = new InformixLongOutputStream(messageOut);
 			if (wireType == 12) {
 				switch (sourceKind) {
 					case TypeConstants.ASCIISTREAM :
 						LengthInputStream asciiStream = value.getAsciiStream(-1, (BaseConnection) null, exceptions);
-						sqlixmessageout.getCodePageUtil().writeAsciiStream(asciiStream, (int) asciiStream.getLength(), ifxloboutputstream);
+						messageOut.getCodePageUtil().writeAsciiStream(asciiStream, (int) asciiStream.getLength(), ifxloboutputstream);
 						break;
 					case TypeConstants.CHARACTERSTREAM :
 						Reader reader = value.getCharacterStream(-1, (BaseConnection) null, exceptions);
-						sqlixmessageout.getCodePageUtil().writeCharacters(reader, (int) ((LengthReader) reader).getLength(), ifxloboutputstream);
+						messageOut.getCodePageUtil().writeCharacters(reader, (int) ((LengthReader) reader).getLength(), ifxloboutputstream);
 						break;
 					default :
 						String s = value.getString(-1, exceptions);
-						sqlixmessageout.getCodePageUtil().writeCharacters(new StringReader(s), s.length(), ifxloboutputstream);
+						messageOut.getCodePageUtil().writeCharacters(new StringReader(s), s.length(), ifxloboutputstream);
 						break;
 				}
 			} else
@@ -464,16 +464,16 @@ public class InformixParameter {
 	}
 
 	// Writes the value as base-100 digit pairs; negative values are stored complemented.
-	private void writeDecimal(SQLIMessageOut sqlixmessageout, BigDecimal bigdecimal, int precision) throws SQLIException, SQLException {
+	private void writeDecimal(SQLIMessageOut messageOut, BigDecimal bigdecimal, int precision) throws SQLIException, SQLException {
 		int signum = bigdecimal.signum();
 		int scale = bigdecimal.scale();
-		BigInteger bigintegertemp = bigdecimal.unscaledValue().abs();
-		int n = bigintegertemp.toString().length();
+		BigInteger magnitude = bigdecimal.unscaledValue().abs();
+		int n = magnitude.toString().length();
 		// For negatives the magnitude is reduced by one before each pair becomes 99-l. This yields
 		// a complement, with the exponent byte also XORed with 127.
 		if (signum == -1)
-			bigintegertemp = bigintegertemp.add(BigInteger.valueOf(-1L));
-		StringBuilder stringBuilder = new StringBuilder(bigintegertemp.toString());
+			magnitude = magnitude.add(BigInteger.valueOf(-1L));
+		StringBuilder stringBuilder = new StringBuilder(magnitude.toString());
 
 		// Subtracting one can drop a digit, as 100 becomes 99. The flag restores the lost leading
 		// zero so the digit alignment still matches n.
@@ -511,39 +511,39 @@ public class InformixParameter {
 		if (signum == 1)
 			i |= 128;
 		int j = n / 2;
-		sqlixmessageout.writeShort(j + 1);
-		sqlixmessageout.writeByte(i);
+		messageOut.writeShort(j + 1);
+		messageOut.writeByte(i);
 		for (int k = 0; k < j; k++) {
 			int l = (stringBuilder.charAt(k * 2) - 48) * 10 + (stringBuilder.charAt(k * 2 + 1) - 48);
 			if (signum == -1)
 				l = 99 - l;
-			sqlixmessageout.writeByte(l);
+			messageOut.writeByte(l);
 		}
 
 		// The length short is j+1 and that many bytes follow. An even j leaves an odd byte count,
 		// so one pad byte keeps the field even.
 		if (j % 2 == 0)
-			sqlixmessageout.writeByte(0);
+			messageOut.writeByte(0);
 	}
 
-	private void writeValue(SQLIMessageOut sqlixmessageout, int versionNumber) throws SQLIException, SQLException {
-		sqlixmessageout.writeShort(wireType);
+	private void writeValue(SQLIMessageOut messageOut, int versionNumber) throws SQLIException, SQLException {
+		messageOut.writeShort(wireType);
 		if (wireType == 45) {
-			sqlixmessageout.writeString("informix");
-			sqlixmessageout.writeString("boolean\0");
+			messageOut.writeString("informix");
+			messageOut.writeString("boolean\0");
 		} else
 			if (wireType == 44) {
-				sqlixmessageout.writeString("informix");
+				messageOut.writeString("informix");
 				if (lobKind == 11)
-					sqlixmessageout.writeString("clob");
+					messageOut.writeString("clob");
 				else
-					sqlixmessageout.writeString("blob");
+					messageOut.writeString("blob");
 				// LOB parameters always send precision 72, the locator size.
 				precision = SQLITypes.LOB_LOCATOR_SIZE;
 			}
-		sqlixmessageout.writeShort(nullIndicator);
+		messageOut.writeShort(nullIndicator);
 		if (nullIndicator == -1) {
-			sqlixmessageout.writeShort(0);
+			messageOut.writeShort(0);
 			return;
 		}
 		// In date mode 0 the precision follows whether the value is a time or a timestamp. In
@@ -557,47 +557,47 @@ public class InformixParameter {
 			} else {
 				precision = SQLITypes.PREC_MAKE(19, 15);
 			}
-		sqlixmessageout.writeShort(precision);
+		messageOut.writeShort(precision);
 		switch (wireType) {
 			case 45 :
-				sqlixmessageout.writeInt(1);
-				sqlixmessageout.writeByte(value.getBoolean(exceptions) ? 1 : 0);
-				sqlixmessageout.writeByte(0);
+				messageOut.writeInt(1);
+				messageOut.writeByte(value.getBoolean(exceptions) ? 1 : 0);
+				messageOut.writeByte(0);
 				break;
 			case 0 :
 			case 13 :
 			case 15 :
 			case 16 :
-				int written = sqlixmessageout.writeString(value.getString(-1, exceptions));
+				int written = messageOut.writeString(value.getString(-1, exceptions));
 				// String fields are padded with one zero byte to an even length, as with decimals
 				// and datetimes.
 				if (written % 2 == 1)
-					sqlixmessageout.writeByte(0);
+					messageOut.writeByte(0);
 				break;
 			case 1 :
-				sqlixmessageout.writeShort(value.getShort(exceptions));
+				messageOut.writeShort(value.getShort(exceptions));
 				break;
 			case 2 :
-				sqlixmessageout.writeInt(value.getInt(exceptions));
+				messageOut.writeInt(value.getInt(exceptions));
 				break;
 			// Below version 9020 this falls through to case 3 and then into the decimal case. A
 			// float or double is therefore sent as a decimal of precision 36, matching the type
 			// mapping that uses 5 for old servers.
 			case 4 :
 				if (versionNumber >= 9020) {
-					sqlixmessageout.writeFloat(value.getFloat(exceptions));
+					messageOut.writeFloat(value.getFloat(exceptions));
 					break;
 				}
 
 			case 3 :
 				if (versionNumber >= 9020) {
-					sqlixmessageout.writeDouble(value.getDouble(exceptions));
+					messageOut.writeDouble(value.getDouble(exceptions));
 					break;
 				}
 
 			case 5 :
 			case 8 :
-				writeDecimal(sqlixmessageout, value.getBigDecimal(exceptions), 36);
+				writeDecimal(messageOut, value.getBigDecimal(exceptions), 36);
 				break;
 			case 7 :
 				Date date = value.getDate(exceptions);
@@ -609,7 +609,7 @@ public class InformixParameter {
 				// shifted by 25568.
 				int days = (int) ((millis + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 0x5265c00L);
 				days += SQLITypes.DATE_OFFSET;
-				sqlixmessageout.writeInt(days);
+				messageOut.writeInt(days);
 				break;
 			case 10 :
 				// A TIME value in date mode 0 is sent with only hour, minute and second. This must
@@ -620,21 +620,21 @@ public class InformixParameter {
 					timeCalen.setTime(time);
 					int qualifier = 3;
 					int firstQualifier = 195;
-					sqlixmessageout.writeShort(qualifier + 1);
-					sqlixmessageout.writeByte(firstQualifier);
+					messageOut.writeShort(qualifier + 1);
+					messageOut.writeByte(firstQualifier);
 					for (int k = 0; k < qualifier; k++) {
 						switch (firstQualifier) {
 							case 195 :
-								sqlixmessageout.writeByte(timeCalen.get(Calendar.HOUR_OF_DAY));
+								messageOut.writeByte(timeCalen.get(Calendar.HOUR_OF_DAY));
 								break;
 							case 194 :
-								sqlixmessageout.writeByte(timeCalen.get(Calendar.MINUTE));
+								messageOut.writeByte(timeCalen.get(Calendar.MINUTE));
 								break;
 							case 193 :
-								sqlixmessageout.writeByte(timeCalen.get(Calendar.SECOND));
+								messageOut.writeByte(timeCalen.get(Calendar.SECOND));
 								break;
 							case 192 :
-								sqlixmessageout.writeByte(0);
+								messageOut.writeByte(0);
 								break;
 							default :
 								break;
@@ -645,11 +645,11 @@ public class InformixParameter {
 					break;
 
 				}
-				DateTimeValue datetimeTemp = value.getDateTime(exceptions);
+				DateTimeValue dateTime = value.getDateTime(exceptions);
 				int qualifier = 10;
 				int firstQualifier = 199;
-				sqlixmessageout.writeShort(qualifier + 1);
-				sqlixmessageout.writeByte(firstQualifier);
+				messageOut.writeShort(qualifier + 1);
+				messageOut.writeByte(firstQualifier);
 				// The qualifier counts down from 199. Each step writes one two-digit field:
 				// century, year in century, month, day, hour, minute, second, and then three pairs
 				// of fractional digits.
@@ -658,85 +658,85 @@ public class InformixParameter {
 						default :
 							break;
 						case 199 :
-							sqlixmessageout.writeByte(datetimeTemp.getYear() / 100);
+							messageOut.writeByte(dateTime.getYear() / 100);
 							break;
 						case 198 :
-							sqlixmessageout.writeByte(datetimeTemp.getYear() % 100);
+							messageOut.writeByte(dateTime.getYear() % 100);
 							break;
 						case 197 :
-							sqlixmessageout.writeByte(datetimeTemp.getMonth() + 1);
+							messageOut.writeByte(dateTime.getMonth() + 1);
 							break;
 						case 196 :
-							sqlixmessageout.writeByte(datetimeTemp.getDay());
+							messageOut.writeByte(dateTime.getDay());
 							break;
 						case 195 :
-							sqlixmessageout.writeByte(datetimeTemp.getHour());
+							messageOut.writeByte(dateTime.getHour());
 							break;
 						case 194 :
-							sqlixmessageout.writeByte(datetimeTemp.getMinute());
+							messageOut.writeByte(dateTime.getMinute());
 							break;
 						case 193 :
-							sqlixmessageout.writeByte(datetimeTemp.getSecond());
+							messageOut.writeByte(dateTime.getSecond());
 							break;
 						case 192 :
 							// Example: 123456789 ns yields 12, 34 and 56 for the three fractional
 							// pairs.
-							sqlixmessageout.writeByte(datetimeTemp.getNanos() / 10000000 % 100);
+							messageOut.writeByte(dateTime.getNanos() / 10000000 % 100);
 							break;
 						case 191 :
-							sqlixmessageout.writeByte(datetimeTemp.getNanos() / 100000 % 100);
+							messageOut.writeByte(dateTime.getNanos() / 100000 % 100);
 							break;
 						case 190 :
-							sqlixmessageout.writeByte(datetimeTemp.getNanos() / 1000 % 100);
+							messageOut.writeByte(dateTime.getNanos() / 1000 % 100);
 							break;
 					}
 					firstQualifier--;
 				}
 
 				if (qualifier % 2 == 0)
-					sqlixmessageout.writeByte(0);
+					messageOut.writeByte(0);
 				break;
 			case 11 :
 			case 12 :
 				// Type 11/12 values are sent as 56 zero bytes here. Their data follows in the
 				// long-data block.
-				sqlixmessageout.writeRepeated((byte) 0, SQLITypes.BLOB_DESCRIPTOR_SIZE);
+				messageOut.writeRepeated((byte) 0, SQLITypes.BLOB_DESCRIPTOR_SIZE);
 				break;
 			case 17 :
 				// The sign is sent as a short, and the magnitude follows as low then high 32 bits.
 				// Long.MIN_VALUE stays negative after negation, so its bits go out unchanged.
 				long number = value.getLong(exceptions);
 				if (number >= 0L) {
-					sqlixmessageout.writeShort(1);
+					messageOut.writeShort(1);
 				} else {
-					sqlixmessageout.writeShort(-1);
+					messageOut.writeShort(-1);
 					number = 0L - number;
 				}
-				sqlixmessageout.writeInt((int) (number & 0xffffffffL));
-				sqlixmessageout.writeInt((int) (number >> 32));
+				messageOut.writeInt((int) (number & 0xffffffffL));
+				messageOut.writeInt((int) (number >> 32));
 				break;
 			case 44 :
 				// Only locators already made by writeBlob/writeClob (sourceKind 19/20) are
 				// written. Any other sourceKind writes nothing after the precision.
 				if (sourceKind == TypeConstants.CLOB) {
 					if (value.getObject() instanceof InformixImplClob) {
-						sqlixmessageout.writeBytes(((InformixImplClob) value.getObject()).getLocator(), 0, SQLITypes.LOB_LOCATOR_SIZE);
+						messageOut.writeBytes(((InformixImplClob) value.getObject()).getLocator(), 0, SQLITypes.LOB_LOCATOR_SIZE);
 					} else {
 						// A proxy's locator is sent as a 4-byte length of 72 followed by its first
 						// 68 bytes, in place of the full 72.
-						sqlixmessageout.writeInt(SQLITypes.LOB_LOCATOR_SIZE);
-						sqlixmessageout.writeBytes(((InformixImplClob) ((ClobProxy) value.getObject()).getTarget()).getLocator(), 0, 68);
+						messageOut.writeInt(SQLITypes.LOB_LOCATOR_SIZE);
+						messageOut.writeBytes(((InformixImplClob) ((ClobProxy) value.getObject()).getTarget()).getLocator(), 0, 68);
 					}
-					sqlixmessageout.writeInt(0);
+					messageOut.writeInt(0);
 				} else
 					if (sourceKind == TypeConstants.BLOB) {
 						if (value.getObject() instanceof InformixImplBlob)
-							sqlixmessageout.writeBytes(((InformixImplBlob) value.getObject()).getLocator(), 0, SQLITypes.LOB_LOCATOR_SIZE);
+							messageOut.writeBytes(((InformixImplBlob) value.getObject()).getLocator(), 0, SQLITypes.LOB_LOCATOR_SIZE);
 						else {
-							sqlixmessageout.writeInt(SQLITypes.LOB_LOCATOR_SIZE);
-							sqlixmessageout.writeBytes(((InformixImplBlob) ((BlobProxy) value.getObject()).getTarget()).getLocator(), 0, 68);
+							messageOut.writeInt(SQLITypes.LOB_LOCATOR_SIZE);
+							messageOut.writeBytes(((InformixImplBlob) ((BlobProxy) value.getObject()).getTarget()).getLocator(), 0, 68);
 						}
-						sqlixmessageout.writeInt(0);
+						messageOut.writeInt(0);
 					}
 				break;
 		}
