@@ -316,7 +316,7 @@ public class DB2ImplConnection extends BaseImplConnection
         
         drdaSession.runConnectionChecks();
         // Detect the EBCDIC CCSID used by the server
-        if ((drdaSession.serverClass == 3)
+        if ((drdaSession.serverClass == DrdaConnection.SERVER_ZOS)
                 && (drdaSession.serverVersion >= 12))
         {
             detectEbcdicCcsid();
@@ -458,7 +458,7 @@ public class DB2ImplConnection extends BaseImplConnection
         if (clientInfoEnabled && clientAppName.length() > 0)     //the client_applname is set to the same value as application Name
             setClientApplicationName (clientAppName);
         
-        if (!mediumDynamicLobSet && drdaSession.serverClass == 8)
+        if (!mediumDynamicLobSet && drdaSession.serverClass == DrdaConnection.SERVER_ISERIES)
             mediumDynamicLobSize = Integer.MAX_VALUE;
     } // end open
     
@@ -1127,7 +1127,7 @@ public class DB2ImplConnection extends BaseImplConnection
         switch (level)
         {
             case Connection.TRANSACTION_NONE:
-                if (drdaSession.serverClass != 8)
+                if (drdaSession.serverClass != DrdaConnection.SERVER_ISERIES)
                 {
                     String[] arg = { new String(Integer.toString(level)) };
                     throw exceptions.createWithArgs(7073, arg);
@@ -1309,9 +1309,9 @@ public class DB2ImplConnection extends BaseImplConnection
     protected boolean isAutoIncrementColumn ( String table, String column) throws SQLException
     {
         String curValkey = "";  //Place to hold the value of the column of interest
-        if (table == null || (drdaSession.serverClass == 8))
+        if (table == null || (drdaSession.serverClass == DrdaConnection.SERVER_ISERIES))
             return false;
-        else if (drdaSession.serverClass == 3)
+        else if (drdaSession.serverClass == DrdaConnection.SERVER_ZOS)
         {
             String cs = new String("SELECT DEFAULT FROM SYSIBM.SYSCOLUMNS WHERE TBNAME='"
                     + table.toUpperCase().replace("'", "''") + "'AND NAME='" + column.toUpperCase().replace("'", "''") + "'");
@@ -1933,7 +1933,7 @@ public class DB2ImplConnection extends BaseImplConnection
         info[0] = 2;
         info[1] = 10;
         info[2] = 0;
-        info[3] = (drdaSession.serverClass == 3) ? 9 : (drdaSession.hasExtendedDescribe()) ? 15 : 1;
+        info[3] = (drdaSession.serverClass == DrdaConnection.SERVER_ZOS) ? 9 : (drdaSession.hasExtendedDescribe()) ? 15 : 1;
         info[4] = 15;
         info[5] = 1;
         info[6] = 0;

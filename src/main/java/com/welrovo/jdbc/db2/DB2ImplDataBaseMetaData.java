@@ -9,6 +9,7 @@ import com.welrovo.jdbc.db2.base.BaseStringList;
 import com.welrovo.jdbc.db2.base.MetaDataArguments;
 import com.welrovo.jdbc.db2.base.MetaDataRequest;
 import com.welrovo.jdbc.db2.base.MetaDataResultProcessor;
+import com.welrovo.jdbc.db2.drda.DrdaConnection;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -61,10 +62,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
         String query = null;
         String authority = null;
 
-        if (((DB2ImplConnection)getBaseConnection()).drdaSession.serverClass == 3) {
+        if (((DB2ImplConnection)getBaseConnection()).drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
           query = "select DBADMAUTH from " + this.catalogSchema + ".sysdbauth where GRANTEE = '" + ((DB2ImplConnection)getBaseConnection()).user.toUpperCase().replace("'", "''") + "'";
         }
-        else if (((DB2ImplConnection)getBaseConnection()).drdaSession.serverClass != 8) {
+        else if (((DB2ImplConnection)getBaseConnection()).drdaSession.serverClass != DrdaConnection.SERVER_ISERIES) {
           query = "select DBADMAUTH from " + this.catalogSchema + ".dbauth where GRANTEE = '" + ((DB2ImplConnection)getBaseConnection()).user.toUpperCase().replace("'", "''") + "'";
         }
 
@@ -92,7 +93,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
         }
 
         // DBADM holders (and DB2 for i) skip the selectable-tables filter
-        if (((authority != null) && ((authority.equalsIgnoreCase("Y")) || (authority.equalsIgnoreCase("G")))) || (((DB2ImplConnection)getBaseConnection()).drdaSession.serverClass == 8))
+        if (((authority != null) && ((authority.equalsIgnoreCase("Y")) || (authority.equalsIgnoreCase("G")))) || (((DB2ImplConnection)getBaseConnection()).drdaSession.serverClass == DrdaConnection.SERVER_ISERIES))
           this.showSelectableTables = false;
       }
       catch (SQLException e)
@@ -685,7 +686,7 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
             for (int i = 0; i < tableTypes.length; i++) {
               String tableType = tableTypes[i];
               // synonym and alias spellings collapse into the name the server knows
-              if (this.implConnection.drdaSession.serverClass == 3) {
+              if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
                 if ((tableType.equals("SYNONYMS")) ||
                   (tableType.equals("SYNONYM")))
                 {
@@ -731,13 +732,13 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
           request.clearFilters();
           return null;
         }
-      } else if (this.implConnection.drdaSession.serverClass == 8) {
+      } else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         if ((this.implConnection.drdaSession.serverReleaseLevel >= 3) && (this.showSelectableTables))
           query = this.metaDataLibrary.getTablePrivileges2(arguments, request);
         else
           query = this.metaDataLibrary.getTablesSql(arguments, request);
       }
-      else if (this.implConnection.drdaSession.serverClass == 3) {
+      else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.getTablesAndSynonymsQuery(arguments, request, this.showSelectableTables);
       }
       else if ((this.implConnection.drdaSession.serverMajorVersion >= 9) &&
@@ -781,9 +782,9 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
           request.clearFilters();
           return null;
         }
-      } else if (this.implConnection.drdaSession.serverClass == 8) {
+      } else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         query = this.metaDataLibrary.getColumns(arguments, request);
-      } else if (this.implConnection.drdaSession.serverClass == 3) {
+      } else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.getColumns3(arguments, request);
       } else {
         query = this.metaDataLibrary.getColumns2(arguments, request);
@@ -791,10 +792,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
 
       break;
     case 5:
-      if (this.implConnection.drdaSession.serverClass == 8) {
+      if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         query = this.metaDataLibrary.columnPrivilegesQueryISeries(arguments, request);
       }
-      else if (this.implConnection.drdaSession.serverClass == 3) {
+      else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.columnPrivilegesQueryZos(arguments, request);
       }
       else {
@@ -802,10 +803,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
       }
       break;
     case 6:
-      if (this.implConnection.drdaSession.serverClass == 8) {
+      if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         query = this.metaDataLibrary.getTablePrivilegesSql(arguments, request);
       }
-      else if (this.implConnection.drdaSession.serverClass == 3) {
+      else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.getTablePrivileges(arguments, request);
       }
       else {
@@ -856,10 +857,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
           request.clearFilters();
           return null;
         }
-      } else if (this.implConnection.drdaSession.serverClass == 8) {
+      } else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         query = this.metaDataLibrary.getBestRowIdentifierSql(arguments, request);
       }
-      else if (this.implConnection.drdaSession.serverClass == 3) {
+      else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.getBestRowIdentifier(arguments, request);
       }
       else {
@@ -867,10 +868,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
       }
       break;
     case 8:
-      if (this.implConnection.drdaSession.serverClass == 8) {
+      if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         query = this.metaDataLibrary.getVersionColumnsSql(arguments, request);
       }
-      else if (this.implConnection.drdaSession.serverClass == 3) {
+      else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.getVersionColumns(arguments, request);
       }
       else {
@@ -878,10 +879,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
       }
       break;
     case 9:
-      if (this.implConnection.drdaSession.serverClass == 8) {
+      if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         query = this.metaDataLibrary.getProcedures(arguments, request);
       }
-      else if (this.implConnection.drdaSession.serverClass == 3) {
+      else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.getRoutines(arguments, request);
       }
       else {
@@ -889,10 +890,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
       }
       break;
     case 10:
-      if (this.implConnection.drdaSession.serverClass == 8) {
+      if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         query = this.metaDataLibrary.procedureColumnsQueryISeries(arguments, request);
       }
-      else if (this.implConnection.drdaSession.serverClass == 3) {
+      else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.getProcedureColumns4(arguments, request);
       }
       else {
@@ -939,10 +940,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
           request.clearFilters();
           return null;
         }
-      } else if (this.implConnection.drdaSession.serverClass == 8) {
+      } else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         query = this.metaDataLibrary.getImportedKeysSql(arguments, request);
       }
-      else if (this.implConnection.drdaSession.serverClass == 3) {
+      else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.getExportedKeys(arguments, request);
       }
       else {
@@ -990,10 +991,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
           request.clearFilters();
           return null;
         }
-      } else if (this.implConnection.drdaSession.serverClass == 8) {
+      } else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         query = this.metaDataLibrary.getExportedKeysSql(arguments, request);
       }
-      else if (this.implConnection.drdaSession.serverClass == 3) {
+      else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.getImportedKeys(arguments, request);
       }
       else {
@@ -1001,10 +1002,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
       }
       break;
     case 13:
-      if (this.implConnection.drdaSession.serverClass == 8) {
+      if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         query = this.metaDataLibrary.getCrossReferenceSql(arguments, request);
       }
-      else if (this.implConnection.drdaSession.serverClass == 3) {
+      else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.getCrossReference(arguments, request);
       }
       else {
@@ -1050,10 +1051,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
           request.clearFilters();
           return null;
         }
-      } else if (this.implConnection.drdaSession.serverClass == 8) {
+      } else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         query = this.metaDataLibrary.getPrimaryKeysSql(arguments, request);
       }
-      else if (this.implConnection.drdaSession.serverClass == 3) {
+      else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.getPrimaryKeys(arguments, request);
       }
       else {
@@ -1062,10 +1063,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
       break;
     case 15:
       this.implConnection.drdaSession.indexInfoFromProcedure = false;
-      if (this.implConnection.drdaSession.serverClass == 8) {
+      if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         query = this.metaDataLibrary.getIndexInfoSql(arguments, request);
       }
-      else if (this.implConnection.drdaSession.serverClass == 3) {
+      else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.getIndexInfo(arguments, request);
       }
       else {
@@ -1073,10 +1074,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
       }
       break;
     case 16:
-      if (this.implConnection.drdaSession.serverClass == 8) {
+      if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         query = this.metaDataLibrary.getTypeInfo(arguments, request);
       }
-      else if (this.implConnection.drdaSession.serverClass == 3) {
+      else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.getTypeInfo(arguments, request);
       }
       else {
@@ -1084,10 +1085,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
       }
       break;
     case 18:
-      if (this.implConnection.drdaSession.serverClass == 8) {
+      if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         query = this.metaDataLibrary.udtsQueryISeries(arguments, request);
       }
-      else if (this.implConnection.drdaSession.serverClass == 3) {
+      else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.udtsQueryZos(arguments, request);
       }
       else {
@@ -1095,10 +1096,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
       }
       break;
     case 23:
-      if (this.implConnection.drdaSession.serverClass == 8) {
+      if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         query = this.metaDataLibrary.getFunctions(arguments, request);
       }
-      else if (this.implConnection.drdaSession.serverClass == 3) {
+      else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.getFunctions3(arguments, request);
       }
       else {
@@ -1106,10 +1107,10 @@ public class DB2ImplDataBaseMetaData extends BaseDatabaseMetaData
       }
       break;
     case 24:
-      if (this.implConnection.drdaSession.serverClass == 8) {
+      if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
         query = this.metaDataLibrary.getFunctionColumns(arguments, request);
       }
-      else if (this.implConnection.drdaSession.serverClass == 3) {
+      else if (this.implConnection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
         query = this.metaDataLibrary.getFunctionColumns3(arguments, request);
       }
       else {

@@ -194,13 +194,13 @@ public class DB2MetaDataLibrary {
 		// Both flags are false for every server class except 3. This is why the VARBINARY and
 		// BINARY rows below appear only for class 3.
 		boolean isLUWV10orLater = 
-		(connection.drdaSession.serverClass == 3 ) &&
+		(connection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS ) &&
 		(connection.drdaSession.serverMajorVersion > 9);
 
 		// This needs major exactly 9 and minor 1 or higher; a major of 10 or more is covered by
 		// the flag above.
 		boolean isLUWV9_7orLater = 
-		(connection.drdaSession.serverClass == 3 ) &&
+		(connection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS ) &&
 		(connection.drdaSession.serverMajorVersion == 9 ) && (connection.drdaSession.serverMinorVersion >= 1 );
 
 		// Build the type information
@@ -210,10 +210,10 @@ public class DB2MetaDataLibrary {
 		// The default is 2 (everything except LIKE). It is raised to 3 for class 8 from release
 		// 11, class 9 from release 13, and other classes from 9.8. Class 3 stays at 2.
 		Short bigintSearch = typeSearchable_except_like;
-		if (connection.drdaSession.serverClass == 3) {
+		if (connection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
 			addBigint = isLUWV10orLater || isLUWV9_7orLater;
 		}
-		else if (connection.drdaSession.serverClass == 8) {
+		else if (connection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
 			if( connection.drdaSession.serverReleaseLevel >= 11){
 				bigintSearch = typeSearchable_searchable;
 			}
@@ -283,14 +283,14 @@ public class DB2MetaDataLibrary {
 		Short Varbyte_max = new Short((short)32698);
 		Short Byte_max2 = new Short((short)254);
 
-		if (connection.drdaSession.serverClass == 8) {
+		if (connection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
 			if(connection.drdaSession.serverReleaseLevel > 2){
 				Byte_max = new Short((short)32739);
 				Varbyte_max = new Short((short)32739);
 				Byte_max2 = new Short((short)32765);
 			}
 		}
-		else if (connection.drdaSession.serverClass != 3) {
+		else if (connection.drdaSession.serverClass != DrdaConnection.SERVER_ZOS) {
 			longByteSearch = typeNullable;
 			Byte_max = new Short((short)32700);
 			if((connection.drdaSession.serverMajorVersion <= 7))
@@ -425,10 +425,10 @@ public class DB2MetaDataLibrary {
 
 		// ROWID is offered for class 3, for class 8 above release 2, and never for other classes.
 		boolean isRowIDSupport = false;
-		if(connection.drdaSession.serverClass == 3 ) {
+		if(connection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS ) {
 			isRowIDSupport = true;
 		}
-		else if (connection.drdaSession.serverClass == 8) {
+		else if (connection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
 			if( connection.drdaSession.serverReleaseLevel > 2){
 				isRowIDSupport = true;
 			}
@@ -462,11 +462,11 @@ public class DB2MetaDataLibrary {
 		Short longCharSearch = typeSearchable_searchable;
 		Short Char_max = new Short((short)32700);
 
-		if( connection.drdaSession.serverClass == 3 ) {
+		if( connection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS ) {
 			Char_max = new Short((short)32704);
 		}
 		else {
-			if (connection.drdaSession.serverClass == 8) { 
+			if (connection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) { 
 				if( connection.drdaSession.serverReleaseLevel <= 2){
 					longCharSearch = typeSearchable_searchable;
 					Char_max = new Short((short)32698);
@@ -499,9 +499,9 @@ public class DB2MetaDataLibrary {
 		// else.
 		Short Char2_max = new Short((short)254);
 
-		if(connection.drdaSession.serverClass == 3 )
+		if(connection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS )
 			Char2_max = new Short((short)255);
-		else if (connection.drdaSession.serverClass == 8) {
+		else if (connection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
 			if( connection.drdaSession.serverReleaseLevel > 2){
 				Char2_max = new Short((short)32765);
 			}
@@ -530,12 +530,12 @@ public class DB2MetaDataLibrary {
 		// should be made to the other as well.
 		Short numSearch = typeSearchable_except_like;
 
-		if (connection.drdaSession.serverClass == 8) {
+		if (connection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
 			if( connection.drdaSession.serverReleaseLevel >= 11){
 				numSearch = typeSearchable_searchable;
 			}            
 		}
-		else if ( connection.drdaSession.serverClass == 3 ) {
+		else if ( connection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS ) {
 			numSearch = typeSearchable_except_like;
 		}
 		else if (connection.drdaSession.serverClass == 9) {
@@ -591,12 +591,12 @@ public class DB2MetaDataLibrary {
 		// DECFLOAT appears for class 8 at major 6 or later, for class 3 at 9.1 or later, and for
 		// all other classes at 9.3 or later.
 		boolean isDecFloatSupport = false;
-		if (connection.drdaSession.serverClass == 8) {
+		if (connection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
 			if( connection.drdaSession.serverMajorVersion >= 6){
 				isDecFloatSupport = true;
 			}            
 		}
-		else if ( connection.drdaSession.serverClass == 3 ) {
+		else if ( connection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS ) {
 			isDecFloatSupport = false;
 			if(connection.drdaSession.serverMajorVersion > 9) {
 				isDecFloatSupport = true;
@@ -740,12 +740,12 @@ public class DB2MetaDataLibrary {
 		Short charSearch = typeSearchable_searchable;
 
 
-		if (connection.drdaSession.serverClass == 8) { 
+		if (connection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) { 
 			if( connection.drdaSession.serverReleaseLevel > 2){
 				Char3_max = new Short((short)32739);
 			}
 		}
-		else if (connection.drdaSession.serverClass != 3) {
+		else if (connection.drdaSession.serverClass != DrdaConnection.SERVER_ZOS) {
 			if(connection.drdaSession.serverMajorVersion <= 7) {
 				Char3_max = new Short((short)32704);
 			}
@@ -777,10 +777,10 @@ public class DB2MetaDataLibrary {
 		// for class 9 from release 13 and for other classes from 9.8.
 		Short dateSearch = typeSearchable_except_like;
 
-		if( connection.drdaSession.serverClass == 3 ) {
+		if( connection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS ) {
 			dateSearch = typeSearchable_except_like;
 		}
-		else if ( connection.drdaSession.serverClass == 8 ) {
+		else if ( connection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES ) {
 			dateSearch = typeSearchable_except_like;
 		}
 		else {
@@ -843,7 +843,7 @@ public class DB2MetaDataLibrary {
 		// The major-version test on the last line applies to every server class, not just class 8.
 		// So a class 3 server at major 10 gets scale 0..12, while a class 8 server at 7.1 keeps
 		// the fixed scale of 6.
-		if((connection.drdaSession.serverClass == 8 &&(connection.drdaSession.serverMajorVersion > 7 || 
+		if((connection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES &&(connection.drdaSession.serverMajorVersion > 7 || 
 				(connection.drdaSession.serverMajorVersion == 7 && connection.drdaSession.serverMinorVersion >= 2)))
 						|| connection.drdaSession.serverMajorVersion >= 10 ) {
 			minscale = 0; maxscale = 12;
@@ -873,7 +873,7 @@ public class DB2MetaDataLibrary {
 		// This row is added only for class 3 servers at major 10 or later. Its searchable value is
 		// always 2 and does not follow dateSearch.
 		boolean isTZsupported = false;
-		if (connection.drdaSession.serverClass == 3) {
+		if (connection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS) {
 			if(connection.drdaSession.serverMajorVersion >= 10) {
 				isTZsupported = true;
 			}
@@ -914,10 +914,10 @@ public class DB2MetaDataLibrary {
 		Short longvarChar_search = typeNullable;
 		boolean addLongVarChar = true;
 
-		if( connection.drdaSession.serverClass == 3 ) {
+		if( connection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS ) {
 			addLongVarChar = true;
 		}
-		else if (connection.drdaSession.serverClass == 8) {
+		else if (connection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
 			if( connection.drdaSession.serverReleaseLevel <= 2){
 				addLongVarChar = false;
 			}
@@ -956,10 +956,10 @@ public class DB2MetaDataLibrary {
 		int clob_max = Integer.MAX_VALUE;
 		Short clob_search = typeNullable;
 
-		if( connection.drdaSession.serverClass == 3 ) {
+		if( connection.drdaSession.serverClass == DrdaConnection.SERVER_ZOS ) {
 			clob_search = typeNullable;
 		}
-		else if (connection.drdaSession.serverClass == 8) {
+		else if (connection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
 			if( connection.drdaSession.serverReleaseLevel <= 2){
 				clob_max = 32700;
 			}
@@ -1005,8 +1005,8 @@ public class DB2MetaDataLibrary {
 		String graphicPrefix = "G'";
 		String graphicSuffix = "'";
 
-		if (connection.drdaSession.serverClass != 3) {
-			if (connection.drdaSession.serverClass == 8) {
+		if (connection.drdaSession.serverClass != DrdaConnection.SERVER_ZOS) {
+			if (connection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
 				dbclob_search = typeSearchable_searchable;
 				graphicPrefix = "'";
 				gra_len = 16383;
@@ -1108,7 +1108,7 @@ public class DB2MetaDataLibrary {
 
 		// XML needs release 16 on class 8. Every other class needs 9.1 or a major above 9.
 		boolean isXmlSupport = false;
-		if(connection.drdaSession.serverClass == 8) {
+		if(connection.drdaSession.serverClass == DrdaConnection.SERVER_ISERIES) {
 			if(connection.drdaSession.serverReleaseLevel >= 16) {
 				isXmlSupport = true;
 			}
