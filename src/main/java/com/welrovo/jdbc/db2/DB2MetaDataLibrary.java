@@ -87,8 +87,8 @@ public class DB2MetaDataLibrary {
     {
         this.connection = connection;
         // Exactly one of the three flags is true.
-        isVersion3 = (connection.drdaSession.ddmLevel == 3);
-        isVersion8 = (connection.drdaSession.ddmLevel == 8);
+        isVersion3 = (connection.drdaSession.ddmLevel == DrdaConnection.SERVER_ZOS);
+        isVersion8 = (connection.drdaSession.ddmLevel == DrdaConnection.SERVER_ISERIES);
         isOtherVersion = !isVersion3 && !isVersion8;
         this.catalogSchema = catalogSchema;
         this.privilegesSchema = privilegesSchema;
@@ -3376,7 +3376,7 @@ public class DB2MetaDataLibrary {
       // Only server level 3 reads SYSSYNONYMS. Other levels answer synonyms with the alias branch,
       // which aliasSelected keeps to one copy even when ALIAS is also requested.
       if (types[i].equals("SYNONYMS") || types[i].equals("SYNONYM")) {
-        if (connection.drdaSession.serverLevel == 3) {
+        if (connection.drdaSession.serverLevel == DrdaConnection.SERVER_ZOS) {
           nyk = selectPrefix + synonymQuery;
         } else if (!aliasSelected) {
           nyk = selectPrefix + aliasQuery;

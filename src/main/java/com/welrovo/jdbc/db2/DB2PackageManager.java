@@ -242,7 +242,7 @@ public class DB2PackageManager {
 		// For serverType 8 the query only checks that DDJN360B exists in the collection; if it is
 		// absent, the packages are re-created with inputs-only binding. The section count returned
 		// is always 200.
-		if (context.serverType == 8) {
+		if (context.serverType == DrdaConnection.SERVER_ISERIES) {
 
 			sqlText = "SELECT ISOLATION FROM QSYS2.SYSPACKAGE WHERE " ;
 			sqlText +="PACKAGE_NAME = 'DDJN360B'";
@@ -272,7 +272,7 @@ public class DB2PackageManager {
 			selectStmt.close();
 			return 200;
 
-		} else if (context.serverType == 3) {
+		} else if (context.serverType == DrdaConnection.SERVER_ZOS) {
 
 			// For serverType 3 the query returns two rows: the statement count minus 1 for
 			// DDJU360C, then the same for DDJU360B. The first must equal 2, and the second becomes
@@ -354,7 +354,7 @@ public class DB2PackageManager {
 			needsRecreate = true;
 		}
 
-		if (context.serverLevel == 8) {
+		if (context.serverLevel == DrdaConnection.SERVER_ISERIES) {
 			if (resultObj.fetchRow(1)) {
 				totem = resultObj.getColumn(1, 4).getInt(
 						connection.exceptions);
@@ -412,7 +412,7 @@ public class DB2PackageManager {
 			}
 			
 			// Servers other than types 3 and 8 always bind inputs-only.
-			if (context.serverType != 3 && context.serverType != 8)
+			if (context.serverType != DrdaConnection.SERVER_ZOS && context.serverType != DrdaConnection.SERVER_ISERIES)
 				allowOnlyInputs = true;
 			
 			DrdaBindPackage packageSection = new DrdaBindPackage(
@@ -425,7 +425,7 @@ public class DB2PackageManager {
 					// dropPackages, so that the same set of packages is created, granted and
 					// dropped.
 					if (  (!usageLetters[pcLetter].equals("N"))
-							|| (usageLetters[pcLetter].equals("N") && (context.serverType == 8))) {
+							|| (usageLetters[pcLetter].equals("N") && (context.serverType == DrdaConnection.SERVER_ISERIES))) {
 					if (  (!isolationLetters[pcNum].equals("C"))
 							|| ( (isolationLetters[pcNum].equals("C")) && ( !context.skipCallPackages)))
 					{
@@ -559,7 +559,7 @@ public class DB2PackageManager {
 		for (int pcNum = 0; pcNum < this.isolationLetters.length; pcNum++) {
 			for (int pcLetter = 0; pcLetter < this.usageLetters.length; pcLetter++) {
 				if (  (!this.usageLetters[pcLetter].equals("N"))
-						|| (this.usageLetters[pcLetter].equals("N") && (this.context.serverType == 8))) {
+						|| (this.usageLetters[pcLetter].equals("N") && (this.context.serverType == DrdaConnection.SERVER_ISERIES))) {
 					if (  (!this.isolationLetters[pcNum].equals("C"))
 							|| ( (this.isolationLetters[pcNum].equals("C")) && ( !this.context.skipCallPackages)))
 					{
@@ -790,7 +790,7 @@ public class DB2PackageManager {
 			for ( int pcLetter = usageLetters.length - 1; pcLetter >= 0;
 				pcLetter-- ) {
 				if ( ( !usageLetters[pcLetter].equals("N")) || (usageLetters[pcLetter].equals("N") && 
-						(context.serverType == 8))) {
+						(context.serverType == DrdaConnection.SERVER_ISERIES))) {
 				if ( ( !isolationLetters[pcNum].equals("C")) || ( (isolationLetters[pcNum].equals("C")) 
 						&& ( !context.skipCallPackages))) {
 				try {
