@@ -72,7 +72,7 @@ public class OracleServiceCloudAccessorObjectList extends OracleServiceCloudAcce
     
             // Only the first element is written. Lists without exactly one item were rejected just
             // above.
-            SoapObject currentObject = (SoapObject) objectList.get(0);
+            SoapObject currentObject = objectList.get(0);
     
             parser.writeStartElement("ns2", "ObjectType", "urn:generic.ws.rightnow.com/v1_4");
     

@@ -532,7 +532,7 @@ public class OracleServiceCloudCSVReader extends OracleServiceCloudRow implement
                 return false;
             }
 
-            String row = (String) currentRows.get(this.rowIndex);
+            String row = currentRows.get(this.rowIndex);
             int rowLength = row.length();
             if (charBuffer.length < rowLength)
             {

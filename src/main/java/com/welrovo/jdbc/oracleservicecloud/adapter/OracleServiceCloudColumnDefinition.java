@@ -33,7 +33,7 @@ public class OracleServiceCloudColumnDefinition extends ColumnDefinition
         parser.advance();
         // The token after the column name must be a native type name known to the type factory.
         final String typeName = parser.currentToken().getString();
-        OracleServiceCloudNativeType tmp = (OracleServiceCloudNativeType)OracleServiceCloudTypeFactory.INSTANCE.getTypeByExternalNativeName(typeName);
+        OracleServiceCloudNativeType tmp = OracleServiceCloudTypeFactory.INSTANCE.getTypeByExternalNativeName(typeName);
         // An unknown type name raises error 9515 with that name as its argument. The resolved type
         // is not stored on the column.
         if (tmp == null)

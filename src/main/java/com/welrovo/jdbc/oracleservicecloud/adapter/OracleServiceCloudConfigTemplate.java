@@ -49,7 +49,7 @@ public class OracleServiceCloudConfigTemplate extends BaseConfigTemplate {
         getTemplate().addProperty("SpecialCharBehavior", "scb", 75, SPECIAL_CHAR_BEHAVIOR_DEFAULT, SPECIAL_CHAR_BEHAVIOR_CHOICES, null);
         // SubtractTables takes a table list checked by the shared TABLE_LIST validator and is
         // limited to 0 through SUBTRACT_TABLES_MAX.
-        getTemplate().addProperty("SubtractTables", "subt", 75, (Object) null, SUBTRACT_TABLES_MIN, SUBTRACT_TABLES_MAX, (PropertyValidator) BaseConfigTemplate.Validators.TABLE_LIST);
+        getTemplate().addProperty("SubtractTables", "subt", 75, (Object) null, SUBTRACT_TABLES_MIN, SUBTRACT_TABLES_MAX, BaseConfigTemplate.Validators.TABLE_LIST);
         getTemplate().addProperty("UppercaseIdentifiers", "uci", 75, UPPERCASE_IDENTIFIERS_DEFAULT, null);
         getTemplate().addProperty("UseIntegrationNames", "uin", 75, USE_INTEGRATION_NAMES_DEFAULT, null);
     }

@@ -55,7 +55,7 @@ extends MetaObject
     if (info.isSubObject()) {
       // For a sub-object, relationships must be non-empty here, or getFirst throws
       // NoSuchElementException.
-      parentReference = (ClassReference)info.classRefs.getFirst();
+      parentReference = info.classRefs.getFirst();
     }
     if (parentReference != null)
     {
@@ -106,7 +106,7 @@ extends MetaObject
     
     for (Map.Entry<String, OracleServiceCloudFieldInfo> entry : fieldInfos.entrySet())
     {
-      OracleServiceCloudFieldInfo fieldInfo = (OracleServiceCloudFieldInfo)entry.getValue();
+      OracleServiceCloudFieldInfo fieldInfo = entry.getValue();
       
       // The field's defaultValue is used as the native type name; an unknown name makes fromValue
       // throw IllegalArgumentException.
@@ -151,7 +151,7 @@ extends MetaObject
     if (this.primaryObject == null) {
       // With no primaryObject attribute and no metaDataClasses attribute the list is empty and
       // getFirst throws NoSuchElementException.
-      this.primaryObject = ((String)this.metaDataClassNames.getFirst());
+      this.primaryObject = this.metaDataClassNames.getFirst();
     }
     // Native attributes are read before the base class parses the rest of the element.
     super.parse(reader);
@@ -224,7 +224,7 @@ extends MetaObject
   public String getPrimaryObjectName()
   {
     // Falls back to the first class name; throws when that list is empty.
-    return this.primaryObject == null ? (String)this.metaDataClassNames.getFirst() : this.primaryObject;
+    return this.primaryObject == null ? this.metaDataClassNames.getFirst() : this.primaryObject;
   }
   
   @Override

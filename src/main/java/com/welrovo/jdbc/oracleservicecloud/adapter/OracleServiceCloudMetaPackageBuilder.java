@@ -25,12 +25,12 @@ public class OracleServiceCloudMetaPackageBuilder
     
     for (Map.Entry<String, OracleServiceCloudObjectInfo> entry : dbObjects.entrySet())
     {
-      OracleServiceCloudObjectInfo value = (OracleServiceCloudObjectInfo)entry.getValue();
+      OracleServiceCloudObjectInfo value = entry.getValue();
       // Field-less objects are dropped here as well as in the package.
       if (value.fieldInfos.size() > 0)
       {
         if (OracleServiceCloudMetaHelper.isCustomNamespace(value.namespace)) {
-          ((ArrayList)namespaceObjects.computeIfAbsent(value.namespace, k -> new ArrayList())).add(value);
+          namespaceObjects.computeIfAbsent(value.namespace, k -> new ArrayList()).add(value);
         } else {
           defaultObjects.add(value);
         }
@@ -49,7 +49,7 @@ public class OracleServiceCloudMetaPackageBuilder
       ArrayList<OracleServiceCloudObjectInfo> value = (ArrayList)entry.getValue();
       
       oscmp = new OracleServiceCloudMetaPackage(metaData);
-      oscmp.initialize(value, (String)entry.getKey(), false);
+      oscmp.initialize(value, entry.getKey(), false);
       packages.add(oscmp);
     }
     return packages;

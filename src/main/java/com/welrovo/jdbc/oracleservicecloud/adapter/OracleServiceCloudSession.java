@@ -817,7 +817,7 @@ public class OracleServiceCloudSession extends AbstractServiceSession implements
       CsvQueryResponse response = queryCSV("SELECT SYSDATE()");
       List<CsvData> rows = response.getResults();
       // Only the first value of the first result is used.
-      List<String> values = ((CsvData)rows.get(0)).getRows();
+      List<String> values = rows.get(0).getRows();
       long time;
       try
       {
@@ -955,14 +955,14 @@ public class OracleServiceCloudSession extends AbstractServiceSession implements
                int len = r.size();
                for (int i = 0; i < len; i++)
                {
-                  ClassReference classRef = (ClassReference)r.get(i);
+                  ClassReference classRef = r.get(i);
                   List<FieldReference> fieldRefs = classRef.getFields();
                   // len2 is fixed before the loop, so custom fields appended to fieldRefs below
                   // are not scanned again for further links.
                   int len2 = fieldRefs.size();
                   for (int j = 0; j < len2; j++)
                   {
-                     FieldReference fieldRef = (FieldReference)fieldRefs.get(j);
+                     FieldReference fieldRef = fieldRefs.get(j);
                      // Merge the fields of the linked custom field classes into this class
                      if (OracleServiceCloudMetaData.isCustomFields(fieldRef))
                      {
@@ -970,7 +970,7 @@ public class OracleServiceCloudSession extends AbstractServiceSession implements
                         Iterator<ClassReference> iterator = scrs.iterator();
                         while (iterator.hasNext())
                         {
-                           ClassReference scr = (ClassReference)iterator.next();
+                           ClassReference scr = iterator.next();
                            List<FieldReference> fieldRefList = scr.getFields();
                            for (FieldReference fieldReference : fieldRefList)
                            {
@@ -1110,7 +1110,7 @@ public class OracleServiceCloudSession extends AbstractServiceSession implements
             }
          }
          // The reader is built inside the monitor from the first CSV result only.
-         CsvData data = (CsvData)r.getResults().get(0);
+         CsvData data = r.getResults().get(0);
          List<String> lines = data.getRows();
          String firstLine = data.getHeader();
          // Column names come from the header split on plain commas, while data rows go through
@@ -1122,7 +1122,7 @@ public class OracleServiceCloudSession extends AbstractServiceSession implements
          String line;
          for (Iterator<String> lineIterator = lines.iterator(); lineIterator.hasNext();)
          {
-            line = (String)lineIterator.next();
+            line = lineIterator.next();
             String[] row = new String[columnNames.length];
             char[] lineChars = line.toCharArray();
             OracleServiceCloudAccessor.splitCSVRow(lineChars, 0, lineChars.length, row);
@@ -1327,10 +1327,10 @@ public class OracleServiceCloudSession extends AbstractServiceSession implements
          // maximum. The value is whatever follows the last comma. For example, a row "x,y,250"
          // yields 250. A row with no comma yields the whole string, because lastIndexOf returns -1
          // and substring starts at 0.
-         String firstObject = (String)((CsvData)response.getResults().get(0)).getRows().get(1);
+         String firstObject = response.getResults().get(0).getRows().get(1);
          String maxAccessJdbcApiCalls = firstObject.substring(firstObject.lastIndexOf(COMMA_DELIMITER) + 1);
          getRequest().setDefaultStmtCallLimit(Integer.parseInt(maxAccessJdbcApiCalls));
-         String secondObject = (String)((CsvData)response.getResults().get(0)).getRows().get(2);
+         String secondObject = response.getResults().get(0).getRows().get(2);
          String maxSelectsRedistributed = secondObject.substring(secondObject.lastIndexOf(COMMA_DELIMITER) + 1);
          getRequest().setMaxStmtCallLimit(Integer.parseInt(maxSelectsRedistributed));
          String thirdObject;
@@ -1338,11 +1338,11 @@ public class OracleServiceCloudSession extends AbstractServiceSession implements
          // The second result has one row per database kind. The Operational limit is read from row
          // 0; any other database reads its report limit from row 1.
          if (StringUtil.areEqual("Operational", getOptions().getString("OracleServiceCloudDatabase"))) {
-            thirdObject = (String)((CsvData)response.getResults().get(1)).getRows().get(0);
+            thirdObject = response.getResults().get(1).getRows().get(0);
             maxStoredQueryLimit = thirdObject.substring(thirdObject.lastIndexOf(COMMA_DELIMITER) + 1);
             getRequest().setOperationalSelectLimit(Integer.parseInt(maxStoredQueryLimit));
          } else {
-            thirdObject = (String)((CsvData)response.getResults().get(1)).getRows().get(1);
+            thirdObject = response.getResults().get(1).getRows().get(1);
             maxStoredQueryLimit = thirdObject.substring(thirdObject.lastIndexOf(COMMA_DELIMITER) + 1);
             getRequest().setReportSelectLimit(Integer.parseInt(maxStoredQueryLimit));
          }
@@ -1673,7 +1673,7 @@ public class OracleServiceCloudSession extends AbstractServiceSession implements
             try
             {
                results = ObjectQueryCaller.INSTANCE.call(getRequest(), this, queryString, this.fetchSize);
-               SoapFault fault = results.isEmpty() ? null : ((QueryObject)results.get(0)).getFault();
+               SoapFault fault = results.isEmpty() ? null : results.get(0).getFault();
                if (fault != null)
                   throw ErrorUtils.errorWithArgs(10800, new Object[]  {fault.getMessage()});
                if (index > 0) {
@@ -1873,7 +1873,7 @@ public class OracleServiceCloudSession extends AbstractServiceSession implements
       List<CsvData> csvDataList = response.getResults();
       long total = 0L;
       // Values from all rows of the first result are summed; null values are skipped.
-      for (String s : ((CsvData)csvDataList.get(0)).getRows()) {
+      for (String s : csvDataList.get(0).getRows()) {
          if (s != null) {
             total += Long.parseLong(s);
          }

@@ -686,7 +686,7 @@ public class OracleServiceCloudSessionHelper {
         
         // The first attribute name is the attachment list. Its ID column stands in for the Data
         // field.
-        String baseAttachmentName = (String) object.getMetaDataAttributeNames().getFirst();
+        String baseAttachmentName = object.getMetaDataAttributeNames().getFirst();
         commandBuffer.append(fullObjectName);
         commandBuffer.append('.');
         commandBuffer.append(baseAttachmentName);
