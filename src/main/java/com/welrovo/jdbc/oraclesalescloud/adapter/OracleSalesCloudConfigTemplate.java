@@ -101,7 +101,7 @@ public class OracleSalesCloudConfigTemplate extends ConfigTemplate
     getTemplate().addChoiceProperty( "SpecialCharBehavior", "scb", 75, SPECIAL_CHAR_STRIP, SPECIAL_CHAR_MODE, null );
     // SubtractTables has no default and is parsed with the table-list handler; its bounds are 0
     // and 10240.
-    getTemplate().addRangeProperty( "SubtractTables", "subt", 75, (Object)null, SPECIAL_CHAR_MIN, SUBTRACT_TABLES_MAX, (PropertyHandler)ConfigTemplate.Handlers.TABLE_LIST );
+    getTemplate().addRangeProperty( "SubtractTables", "subt", 75, (Object)null, SPECIAL_CHAR_MIN, SUBTRACT_TABLES_MAX, ConfigTemplate.Handlers.TABLE_LIST );
     getTemplate().addBooleanProperty( "UppercaseIdentifiers", "uci", 75, Boolean.valueOf( UPPERCASE_IDENTIFIERS_DEFAULT ), null );
     getTemplate().addBooleanProperty( "UseIntegrationNames", "uin", 75, Boolean.valueOf( USE_INTEGRATION_NAMES_DEFAULT ), null );
     // VarcharThreshold defaults to its maximum, 4000, so raising the default also means raising

@@ -211,7 +211,7 @@ public class OracleSalesCloudExpressionVisitor extends ConditionVisitor {
 				// Only plain conditions refresh the first URI's key values; OR and IN rebuild the
 				// URI set themselves.
 				expr.accept(this);
-				OracleSalesCloudURI osurierator = (OracleSalesCloudURI) uris.iterator().next();
+				OracleSalesCloudURI osurierator = uris.iterator().next();
 				osurierator.setKeyColValue(keyColValues);
 			}
 		}

@@ -115,7 +115,7 @@ public class OracleSalesCloudMetaData extends AbstractMetaData {
 
 			Iterator<String> iterator = resourcesNode.fieldNames();
 			while (iterator.hasNext()) {
-				String resourceName = (String) iterator.next();
+				String resourceName = iterator.next();
 
 				// Tables are keyed by upper-cased resource name across all modules, so a resource
 				// already seen in an earlier module is skipped, and the first module listed wins.

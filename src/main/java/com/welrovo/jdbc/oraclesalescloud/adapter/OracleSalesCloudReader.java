@@ -246,7 +246,7 @@ public class OracleSalesCloudReader extends AbstractRowReader {
             return null;
         }
         MetaField field = getMetaField(columnIndex);
-        com.welrovo.jdbc.oraclesalescloud.phoenix.api.type.Accessor accessor = (com.welrovo.jdbc.oraclesalescloud.phoenix.api.type.Accessor) getAccessor(session, columnIndex);
+        com.welrovo.jdbc.oraclesalescloud.phoenix.api.type.Accessor accessor = getAccessor(session, columnIndex);
         return accessor.convert(this.rowValues[columnIndex], field, this.session);
 
     }

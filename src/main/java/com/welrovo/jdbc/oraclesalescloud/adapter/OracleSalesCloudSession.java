@@ -49,7 +49,7 @@ public class OracleSalesCloudSession extends RestSession
 	        // no more rows.
 	        int limit = Integer.MAX_VALUE;
 	        
-                cl = (LimitClause)query.getLimitClause();
+                cl = query.getLimitClause();
                 
 	        if (null != cl)
 	        {

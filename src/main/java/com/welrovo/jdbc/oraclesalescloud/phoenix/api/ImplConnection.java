@@ -75,7 +75,7 @@ public abstract class ImplConnection implements InvocationHandler {
 	/** Connects to the service with the given properties and returns the JDBC connection. */
 	public java.sql.Connection open(PhoenixDriver driver, Properties info) throws SQLException {
 		try {
-			factory = (AdapterFactory) driver.getFactory();
+			factory = driver.getFactory();
 			ConnectionProperties props = new ConnectionProperties(info, driver.getConfigTemplate().getTemplate(),
 					driver.getSessionTemplate().getTemplate());
 			service = new Connection(factory, props);
