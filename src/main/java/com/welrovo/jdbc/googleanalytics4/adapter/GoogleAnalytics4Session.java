@@ -179,7 +179,7 @@ public class GoogleAnalytics4Session extends QueryContext {
      */
     private MetaPackage processAddTablesOption(RestMetaObject dataMetaObject) {
       MetaDataSource metaDataSource = (MetaDataSource)getMetaMap().getDataSource();
-      MetaPackage metaView = (MetaPackage)metaDataSource.getPackage("GOOGLEANALYTICS4");
+      MetaPackage metaView = metaDataSource.getPackage("GOOGLEANALYTICS4");
       JSONObject addTables = getConfigOptions().getJSONObject("AddTables");
       if (addTables != null) {
         StringBuilder sb = new StringBuilder();
@@ -362,7 +362,7 @@ public class GoogleAnalytics4Session extends QueryContext {
     
     private RestMetaObject getPxRESTMetaObject(String objectName) {
     	MetaDataSource srv = (MetaDataSource)getMetaMap().getDataSource();
-    	MetaPackage metaView = (MetaPackage)srv.getPackage("GOOGLEANALYTICS4");
+    	MetaPackage metaView = srv.getPackage("GOOGLEANALYTICS4");
     	RestMetaObject metadataObject = (RestMetaObject)metaView.getMetaObject(objectName);
     	return metadataObject;
     }
@@ -379,7 +379,7 @@ public class GoogleAnalytics4Session extends QueryContext {
     @SuppressWarnings("unchecked")
 	private void processQueryOptions() {
       queryOptions = new HashMap<>();
-      Map<String,String> options = (Map<String, String>)getOptions().getMap("DefaultQueryOptions");
+      Map<String,String> options = getOptions().getMap("DefaultQueryOptions");
       if (options != null) {
         RestMetaObject dataMetaObject = getPxRESTMetaObject("DATA");
         if (dataMetaObject != null) {
@@ -394,7 +394,7 @@ public class GoogleAnalytics4Session extends QueryContext {
             } 
           } 
         } else {
-          ((Map<String,String>)queryOptions).putAll(options);
+          queryOptions.putAll(options);
         } 
       } 
     }
@@ -517,7 +517,7 @@ public class GoogleAnalytics4Session extends QueryContext {
         } catch (URISyntaxException e) {
           throw Messages.wrap(e);
         } 
-        SqlTable restStatement = (SqlTable)statement.getTables()[0];
+        SqlTable restStatement = statement.getTables()[0];
         QueryModel queryModel = new QueryModel(restStatement);
       	PagingInfo pagingInfo = restMetaObject.getPagingInfo();
         JsonNode response;
