@@ -37,25 +37,25 @@ public class OSaCURIBuilder extends QueryVisitor{
 		this.query = query;
 	}
 	@Override
-	public void visit(CompoundPredicate arg0) throws PhoenixException {}
+	public void visit(CompoundPredicate predicate) throws PhoenixException {}
 	@Override
-	public void visit(ConstantPredicate arg0) throws PhoenixException {}
+	public void visit(ConstantPredicate predicate) throws PhoenixException {}
 	@Override
-	public void visit(ComparisonPredicate arg0) throws PhoenixException {}
+	public void visit(ComparisonPredicate predicate) throws PhoenixException {}
 	@Override
-	public void visit(InListPredicate arg0) throws PhoenixException {}
+	public void visit(InListPredicate predicate) throws PhoenixException {}
 	@Override
-	public void visit(NotPredicate arg0) throws PhoenixException {}
+	public void visit(NotPredicate predicate) throws PhoenixException {}
 	@Override
-	public void visit(NullPredicate arg0) throws PhoenixException {}
+	public void visit(NullPredicate predicate) throws PhoenixException {}
 	@Override
-	public void visit(SubqueryPredicate arg0) throws PhoenixException {}
+	public void visit(SubqueryPredicate predicate) throws PhoenixException {}
 	@Override
-	public void visit(ExistsPredicate arg0) throws PhoenixException {}
+	public void visit(ExistsPredicate predicate) throws PhoenixException {}
 	@Override
-	public void visit(FunctionPredicate arg0) throws PhoenixException {}
+	public void visit(FunctionPredicate predicate) throws PhoenixException {}
 	@Override
-	public void visit(BetweenPredicate arg0) throws PhoenixException {}
+	public void visit(BetweenPredicate predicate) throws PhoenixException {}
 	/**
 	 * Returns the last expression whenever the best-path search finds nothing, so the result is
 	 * never null as long as the array is not empty.

@@ -132,8 +132,8 @@ public class OracleSalesCloudExpressionVisitor extends ConditionVisitor {
 							builder2.append(s.toString());
 						}
 
-						for (OracleSalesCloudURI osurit : uris) {
-							osurit.setParameter("finder", builder2.toString());
+						for (OracleSalesCloudURI newUri : uris) {
+							newUri.setParameter("finder", builder2.toString());
 						}
 					}
 				}
@@ -141,14 +141,14 @@ public class OracleSalesCloudExpressionVisitor extends ConditionVisitor {
 			// "q" carries only the first pushable comparison, and only when neither a finder nor
 			// an OR fan-out already filtered the URIs.
 			if (!finderApplied && !orQueryApplied && !queryColumns.isEmpty()) {
-				for (OracleSalesCloudURI osurit : uris) {
-					osurit.setParameter("q", queryColumns.get(0).toString());
+				for (OracleSalesCloudURI newUri : uris) {
+					newUri.setParameter("q", queryColumns.get(0).toString());
 				}
 			}
 		}
 		// a remaining {placeholder} means a required path key was not supplied
-		for (OracleSalesCloudURI osurit : uris) {
-			String s = osurit.toString();
+		for (OracleSalesCloudURI newUri : uris) {
+			String s = newUri.toString();
 			int i = s.indexOf('{');
 			if (i != -1) {
 				Table metadataObject = (Table) query.getFromTable().getMetaObject();
@@ -211,8 +211,8 @@ public class OracleSalesCloudExpressionVisitor extends ConditionVisitor {
 				// Only plain conditions refresh the first URI's key values; OR and IN rebuild the
 				// URI set themselves.
 				expr.accept(this);
-				OracleSalesCloudURI osurierator = uris.iterator().next();
-				osurierator.setKeyColValue(keyColValues);
+				OracleSalesCloudURI firstUri = uris.iterator().next();
+				firstUri.setKeyColValue(keyColValues);
 			}
 		}
 	}
@@ -245,12 +245,12 @@ public class OracleSalesCloudExpressionVisitor extends ConditionVisitor {
 					// i - 1 drops the character before '{', so ".../{Id}/x" with value 5 becomes
 					// ".../5/x".
 					String uriStr = uri.substring(0, i - 1) + '/' + value + uri.substring(j + 1);
-					OracleSalesCloudURI osurit = new OracleSalesCloudURI(uriStr);
+					OracleSalesCloudURI newUri = new OracleSalesCloudURI(uriStr);
 					Map<Integer, String> colValue = new HashMap<>();
 					colValue.put(arrColumns.indexOf(comp.getColumnReference().getColumn()), value);
-					osurit.setKeyColValue(colValue);
+					newUri.setKeyColValue(colValue);
 					fixupRequired = true;
-					uris.add(osurit);
+					uris.add(newUri);
 				}
 			}
 		} else {
@@ -259,16 +259,16 @@ public class OracleSalesCloudExpressionVisitor extends ConditionVisitor {
 			uris.clear();
 			for (int k = 0; k < orExpr.getConditionCount(); k++) {
 				CompareCondition comp = (CompareCondition) orExpr.getCondition(k);
-				OracleSalesCloudURI osurit = new OracleSalesCloudURI(uri);
+				OracleSalesCloudURI newUri = new OracleSalesCloudURI(uri);
 				String value = null;
 				if (comp.getValueExpression().evaluate(evalContext) != null) {
 
 					value = comp.getValueExpression().evaluate(evalContext).toString();
 					StringBuilder restQueryValue = new StringBuilder();
 					restQueryValue.append(comp.getColumnReference().getColumn().getName()).append('=').append(value);
-					osurit.setParameter("q", restQueryValue.toString());
-					osurit.setKeyColValue(keyColValMap);
-					uris.add(osurit);
+					newUri.setParameter("q", restQueryValue.toString());
+					newUri.setKeyColValue(keyColValMap);
+					uris.add(newUri);
 					orQueryApplied = true;
 				}
 			}
@@ -371,23 +371,23 @@ public class OracleSalesCloudExpressionVisitor extends ConditionVisitor {
 			uris.clear();
 			for (Object objValue : inExpr.getValues(evalContext)) {
 				String uriStr = uri.substring(0, i - 1) + '/' + objValue.toString() + uri.substring(j + 1);
-				OracleSalesCloudURI osurit = new OracleSalesCloudURI(uriStr);
+				OracleSalesCloudURI newUri = new OracleSalesCloudURI(uriStr);
 				Map<Integer, String> colValue = new HashMap<Integer, String>();
 				colValue.put(arrColumns.indexOf(col), objValue.toString());
-				osurit.setKeyColValue(colValue);
+				newUri.setKeyColValue(colValue);
 				fixupRequired = true;
-				uris.add(osurit);
+				uris.add(newUri);
 			}
 		} else {
 			Map<Integer, String> keyColValMap = uris.iterator().next().getKeyColValue();
 			uris.clear();
 			for (int k = 0; k < inExpr.getValues(evalContext).length; k++) {
-				OracleSalesCloudURI osurit = new OracleSalesCloudURI(uri);
+				OracleSalesCloudURI newUri = new OracleSalesCloudURI(uri);
 				StringBuilder restQueryValue = new StringBuilder();
 				restQueryValue.append(col.getName()).append('=').append(inExpr.getValues(evalContext)[k].toString());
-				osurit.setParameter("q", restQueryValue.toString());
-				osurit.setKeyColValue(keyColValMap);
-				uris.add(osurit);
+				newUri.setParameter("q", restQueryValue.toString());
+				newUri.setKeyColValue(keyColValMap);
+				uris.add(newUri);
 				orQueryApplied = true;
 			}
 		}

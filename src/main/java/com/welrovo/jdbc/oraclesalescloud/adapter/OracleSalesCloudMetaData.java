@@ -37,7 +37,7 @@ public class OracleSalesCloudMetaData extends AbstractMetaData {
 				return new ZephyrMetaTable(this);
 			}
 
-			public PObjMetaObject createNativeMetaObject(PObjMetaObject paramPObjMetaObject, PMetaOptions paramPMetaOptions) {
+			public PObjMetaObject createNativeMetaObject(PObjMetaObject metaObject, PMetaOptions options) {
 				return new ZephyrMetaTable(this);
 			}
 		};
@@ -77,25 +77,25 @@ public class OracleSalesCloudMetaData extends AbstractMetaData {
 	public HashMap<String, HashMap<String, ArrayList<String>>> finderNamesByTable = new HashMap<String, HashMap<String, ArrayList<String>>>();
 	private boolean uppercaseIdentifiers = false;
 
-	public OracleSalesCloudMetaData(com.welrovo.jdbc.oraclesalescloud.phoenix.api.metadata.MetaPackage paramMetaPackage, AbstractAdapterFactory paramAbstractAdapterFactory, ConfigOptions paramConfigOptions) {
-		super(paramMetaPackage, paramAbstractAdapterFactory, paramConfigOptions);
+	public OracleSalesCloudMetaData(com.welrovo.jdbc.oraclesalescloud.phoenix.api.metadata.MetaPackage metaPackage, AbstractAdapterFactory factory, ConfigOptions configOptions) {
+		super(metaPackage, factory, configOptions);
 	}
 
-	protected void initializeNativeMetaData(PConnection paramPConnection) {
+	protected void initializeNativeMetaData(PConnection connection) {
 		try {
-			baseUrl = paramPConnection.getAugmentedServiceName("/", null).toString();
+			baseUrl = connection.getAugmentedServiceName("/", null).toString();
 		} catch (URISyntaxException e1) {
 			throw ErrorUtil.wrap(e1);
 		}
-		uppercaseIdentifiers = paramPConnection.getConfigOptions().getBoolean("UppercaseIdentifiers");
-		apiVersion = paramPConnection.getConfigOptions().getString("APIVersion");
-		String[] modules_1 = paramPConnection.getConfigOptions().getString("EnabledModules").split(",");
+		uppercaseIdentifiers = connection.getConfigOptions().getBoolean("UppercaseIdentifiers");
+		apiVersion = connection.getConfigOptions().getString("APIVersion");
+		String[] enabledModules = connection.getConfigOptions().getString("EnabledModules").split(",");
 		ArrayList<String> modules = new ArrayList<String>();
-		for(String temp:modules_1) {
+		for(String temp:enabledModules) {
 			modules.add(temp +"/");
 		}
-		objectDiscoveryLevel = Integer.parseInt(paramPConnection.getConfigOptions().getString("ObjectDiscoveryLevel"));
-		varcharThreshold = paramPConnection.getConfigOptions().getInt("VarcharThreshold");
+		objectDiscoveryLevel = Integer.parseInt(connection.getConfigOptions().getString("ObjectDiscoveryLevel"));
+		varcharThreshold = connection.getConfigOptions().getInt("VarcharThreshold");
 		NativePackage topPackage = new NativePackage(this);
 		topPackage.setName(getFactory().getDriver().toUpperCase());
 		ArrayList<PMetaPackage> tempPackages = new ArrayList<PMetaPackage>(1);
@@ -105,7 +105,7 @@ public class OracleSalesCloudMetaData extends AbstractMetaData {
 		ArrayList<ZephyrMetaTable> zephyrMetaObjects = new ArrayList<ZephyrMetaTable>();
 
 		for(String module : modules) {
-			JsonNode rootNode = getApiResponse(paramPConnection,
+			JsonNode rootNode = getApiResponse(connection,
 					Authentication.LOGIN,
 					baseUrl + module + "resources/" + apiVersion + "/describe");
 
@@ -597,9 +597,9 @@ public class OracleSalesCloudMetaData extends AbstractMetaData {
 	/**
 	 * Returns null when there is no response. The describe loop would then fail on rootNode.get.
 	 */
-	private JsonNode getApiResponse(PConnection paramPConnection, Authentication authentication, String url) throws AdapterException {
+	private JsonNode getApiResponse(PConnection connection, Authentication authentication, String url) throws AdapterException {
 		String result = null;
-		RestResponse response = paramPConnection.doREST(new HttpGet(url), authentication, null,
+		RestResponse response = connection.doREST(new HttpGet(url), authentication, null,
 				"api");
 		if (response == null) {
 			return null;
