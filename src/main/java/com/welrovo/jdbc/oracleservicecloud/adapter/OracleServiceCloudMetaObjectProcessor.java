@@ -824,8 +824,7 @@ public class OracleServiceCloudMetaObjectProcessor {
         if (classRef != null) {
             FieldReference ref = findMetaDataAttribute(classRef, name);
             if (ref != null) {
-                int fieldType = OracleServiceCloudDataTypes.mapToNativeType(ref.getAttributeType(), ref.getMaxLength());
-                return fieldType;
+                return OracleServiceCloudDataTypes.mapToNativeType(ref.getAttributeType(), ref.getMaxLength());
             }
         }
 
@@ -845,8 +844,7 @@ public class OracleServiceCloudMetaObjectProcessor {
         if (classRef != null) {
             FieldReference ref = findMetaDataAttributeOld(classRef, name, isList);
             if (ref != null) {
-                int fieldType = OracleServiceCloudDataTypes.mapToNativeType(ref.getAttributeType(), ref.getMaxLength());
-                return fieldType;
+                return OracleServiceCloudDataTypes.mapToNativeType(ref.getAttributeType(), ref.getMaxLength());
             }
         }
 

@@ -543,8 +543,7 @@ public class OracleServiceCloudSession extends AbstractServiceSession implements
       // update through the one-element array.
       boolean isUpdate = (changeRequest.operation == 3) || (isUpdateByRef[0]);
       
-      int rowCount = createOrUpdate(changeRequest, rowObjects, offset, maxSize, isUpdate);
-      return rowCount;
+      return createOrUpdate(changeRequest, rowObjects, offset, maxSize, isUpdate);
    }
    
    private int deleteRowsChunk(ChangeRequest changeRequest, int offset, int maxSize) throws ServiceException
@@ -868,8 +867,7 @@ public class OracleServiceCloudSession extends AbstractServiceSession implements
       if (this.request == null) {
          throw getError().error(9506);
       }
-      List<ClassReference> results = describeGlobal();
-      return results;
+      return describeGlobal();
    }
    
    public String getMetaDataLastChangeTime() throws ServiceException

@@ -19,7 +19,6 @@ public class BaseExceptions {
 		if (e.getMessage() != null && e.getMessage().startsWith("[" + productName + "]")) {
 			return e;
 		}
-		SQLException w = new SQLException("[" + productName + "] " + e.getMessage(), e.getSQLState(), e.getErrorCode(), e);
-		return w;
+		return new SQLException("[" + productName + "] " + e.getMessage(), e.getSQLState(), e.getErrorCode(), e);
 	}
 }
