@@ -363,8 +363,7 @@ public class GoogleAnalytics4Session extends QueryContext {
     private RestMetaObject getPxRESTMetaObject(String objectName) {
     	MetaDataSource srv = (MetaDataSource)getMetaMap().getDataSource();
     	MetaPackage metaView = srv.getPackage("GOOGLEANALYTICS4");
-    	RestMetaObject metadataObject = (RestMetaObject)metaView.getMetaObject(objectName);
-    	return metadataObject;
+    	return (RestMetaObject)metaView.getMetaObject(objectName);
     }
     
     /**
