@@ -464,97 +464,97 @@ public class DDCloudImplDatabaseMetaData extends ConnectionSettings{
     	    return columncatalog;
     	}
 	@Override
-	protected ExceptionFactory queryByType(int one,
+	protected ExceptionFactory queryByType(int type,
 			MetaDataParams metadataparams, ResultQuery resultquery,
 			ColumnSet columnset) throws SQLException
 		{
-		    Object obj = null;
-		    switch(one){
+		    Object command = null;
+		    switch(type){
 		        case 1:
-		            obj = buildTablesRequest(metadataparams);
+		            command = buildTablesRequest(metadataparams);
 		            break;
 		            
 		        case 16:
-		            obj = buildTableNameRequest(metadataparams);
+		            command = buildTableNameRequest(metadataparams);
 		            break;
 		            
 		        case 9:
-		            obj = buildColumnsRequest(metadataparams);
+		            command = buildColumnsRequest(metadataparams);
 		            break;
 		
 		        case 2:
-		            obj = buildKeysRequest(metadataparams);
+		            command = buildKeysRequest(metadataparams);
 		            break;
 		
 		        case 21:
-		            obj = buildPrimaryKeysRequest(metadataparams);
+		            command = buildPrimaryKeysRequest(metadataparams);
 		            break;
 		
 		        case 20:
-		            obj = buildExportedKeysRequest(metadataparams);
+		            command = buildExportedKeysRequest(metadataparams);
 		            break;
 		
 		        case 19:
-		            obj = buildImportedKeysRequest(metadataparams);
+		            command = buildImportedKeysRequest(metadataparams);
 		            break;
 		
 		        case 10:
-		            obj = buildForeignKeysRequest(metadataparams);
+		            command = buildForeignKeysRequest(metadataparams);
 		            break;
 		
 		        case 11:
-		            obj = buildPrivilegesRequest(metadataparams);
+		            command = buildPrivilegesRequest(metadataparams);
 		            break;
 		
 		        case 17:
-		            obj = buildTablePrivilegesRequest(metadataparams);
+		            command = buildTablePrivilegesRequest(metadataparams);
 		            break;
 		
 		        case 12:
-		            obj = buildSuperTablesRequest(metadataparams);
+		            command = buildSuperTablesRequest(metadataparams);
 		            break;
 		
 		        case 18:
-		            obj = buildSuperTypesRequest(metadataparams);
+		            command = buildSuperTypesRequest(metadataparams);
 		            break;
 		
 		        case 7:
-		            obj = buildUdtsRequest(metadataparams);
+		            command = buildUdtsRequest(metadataparams);
 		            break;
 		
 		        case 8:
 		            // Table types need no parameters, so a ready-made command is used. All other
 		            // kinds build their command from metadataparams, and they fail if it is null,
 		            // except kind 15.
-		            obj = com.welrovo.cloud.message.Commands.TABLE_TYPES;
+		            command = com.welrovo.cloud.message.Commands.TABLE_TYPES;
 		            break;
 		
 		        case 15:
-		            obj = buildCatalogsRequest(metadataparams);
+		            command = buildCatalogsRequest(metadataparams);
 		            break;
 		
 		        case 5:
-		            obj = buildProceduresRequest(metadataparams);
+		            command = buildProceduresRequest(metadataparams);
 		            break;
 		
 		        case 6:
-		            obj = buildFunctionColumnsRequest(metadataparams);
+		            command = buildFunctionColumnsRequest(metadataparams);
 		            break;
 		
 		        case 14:
-		            obj = buildProcedureColumnsRequest(metadataparams);
+		            command = buildProcedureColumnsRequest(metadataparams);
 		            break;
 		
 		        case 23:
-		            obj = buildIndexRequest(metadataparams);
+		            command = buildIndexRequest(metadataparams);
 		            break;
 		
 		        case 24:
-		            obj = buildIndexInfoRequest(metadataparams);
+		            command = buildIndexInfoRequest(metadataparams);
 		            break;
 		
 		        case 13:
-		            obj = buildBestRowIdentifierRequest(metadataparams);
+		            command = buildBestRowIdentifierRequest(metadataparams);
 		            break;
 		
 		        case 3:
@@ -570,7 +570,7 @@ public class DDCloudImplDatabaseMetaData extends ConnectionSettings{
 		    if(resultquery != null)
 		        resultquery.resetQuery();
 		    DDCloudRequest dDCloudRequest = new DDCloudRequest(connection);
-		    sendWithRetry(((Command) (obj)), dDCloudRequest);
+		    sendWithRetry(((Command) (command)), dDCloudRequest);
 		    if(columnset != null){
 		        // For example, if the server returns 14 columns and the column set expects 12,
 		        // then columns 12 and 13 (zero-based) are appended as generic, nullable,
