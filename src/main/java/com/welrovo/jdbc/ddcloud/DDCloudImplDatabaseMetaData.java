@@ -589,7 +589,7 @@ public class DDCloudImplDatabaseMetaData extends ConnectionSettings{
 		                column.autoIncrement = false;
 		                column.currency = false;
 		                column.searchable = true;
-		                column.nullability = 1;
+		                column.nullability = java.sql.ResultSetMetaData.columnNullable;
 		                columnset.addColumn(column);
 		            }
 	

@@ -1,6 +1,7 @@
 package com.welrovo.jdbc.ddcloud;
 
 import com.welrovo.cloud.message.MessageWriter;
+import com.welrovo.jdbc.ddcloud.base.BaseDataValue;
 import com.welrovo.jdbc.ddcloud.base.ParameterValue;
 import com.welrovo.jdbc.ddcloud.base.TypedValue;
 
@@ -39,11 +40,11 @@ class DDCloudParameterDate extends DDCloudParameter {
                 // Dates and timestamps already held give their milliseconds directly; other types
                 // go through the value's own date conversion.
                 switch (nextValue.getType()) {
-                    case 11:
+                    case BaseDataValue.TYPE_DATE:
                         nextTime = nextValue.getDate().getTime();
                         break;
 
-                    case 13:
+                    case BaseDataValue.TYPE_TIMESTAMP:
                         nextTime = nextValue.getTimestamp().getMillis();
                         break;
 

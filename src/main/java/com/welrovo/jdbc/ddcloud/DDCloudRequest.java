@@ -1176,10 +1176,10 @@ class DDCloudRequest
     // set to null once.
     for (int ix = 6; ix <= 10; ix++) {
       DDCloudColumn col = META_COLUMNS[ix];
-      col.sqlType = 12;
+      col.sqlType = java.sql.Types.VARCHAR;
       col.precision = 128;
       col.scale = 0;
-      col.nullability = 1;
+      col.nullability = java.sql.ResultSetMetaData.columnNullable;
       col.typeName = "STRING";
       col.signed = false;
       col.displaySize = 128;

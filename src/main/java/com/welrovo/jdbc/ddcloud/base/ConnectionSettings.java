@@ -1035,7 +1035,7 @@ public abstract class ConnectionSettings implements DatabaseMetaData
     @Override
     public ResultSet getTables(String p0, String p1, String p2, String[] p3) throws SQLException
     {
-        return query(1, new MetaDataParams(p0, p1, p2, p3), TABLES);
+        return query(QUERY_TABLES, new MetaDataParams(p0, p1, p2, p3), TABLES);
     }
 
     @Override
@@ -1060,7 +1060,7 @@ public abstract class ConnectionSettings implements DatabaseMetaData
     @Override
     public ResultSet getColumns(String p0, String p1, String p2, String p3) throws SQLException
     {
-        return query(2, new MetaDataParams(p0, p1, p2, p3), COLUMNS);
+        return query(QUERY_COLUMNS, new MetaDataParams(p0, p1, p2, p3), COLUMNS);
     }
 
     @Override
