@@ -539,7 +539,7 @@ public abstract class ConnectionSettings implements DatabaseMetaData
     }
 
     @Override
-    public boolean supportsConvert(int p0, int p1) throws SQLException
+    public boolean supportsConvert(int fromType, int toType) throws SQLException
     {
         throw notSupported("supportsConvert");
     }
@@ -989,11 +989,11 @@ public abstract class ConnectionSettings implements DatabaseMetaData
     }
 
     @Override
-    public boolean supportsTransactionIsolationLevel(int p0) throws SQLException
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException
     {
         if (!bool(boolOption79))
-            return p0 == Connection.TRANSACTION_NONE;
-        return p0 == integer(intOption2) || p0 == Connection.TRANSACTION_READ_COMMITTED;
+            return level == Connection.TRANSACTION_NONE;
+        return level == integer(intOption2) || level == Connection.TRANSACTION_READ_COMMITTED;
     }
 
     @Override
@@ -1021,21 +1021,21 @@ public abstract class ConnectionSettings implements DatabaseMetaData
     }
 
     @Override
-    public ResultSet getProcedures(String p0, String p1, String p2) throws SQLException
+    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException
     {
-        return query(5, new MetaDataParams(p0, p1, p2), PROCEDURES);
+        return query(5, new MetaDataParams(catalog, schemaPattern, procedureNamePattern), PROCEDURES);
     }
 
     @Override
-    public ResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws SQLException
+    public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException
     {
-        return query(6, new MetaDataParams(p0, p1, p2, p3), PROCEDURE_COLUMNS);
+        return query(6, new MetaDataParams(catalog, schemaPattern, procedureNamePattern, columnNamePattern), PROCEDURE_COLUMNS);
     }
 
     @Override
-    public ResultSet getTables(String p0, String p1, String p2, String[] p3) throws SQLException
+    public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException
     {
-        return query(QUERY_TABLES, new MetaDataParams(p0, p1, p2, p3), TABLES);
+        return query(QUERY_TABLES, new MetaDataParams(catalog, schemaPattern, tableNamePattern, types), TABLES);
     }
 
     @Override
@@ -1058,57 +1058,57 @@ public abstract class ConnectionSettings implements DatabaseMetaData
     }
 
     @Override
-    public ResultSet getColumns(String p0, String p1, String p2, String p3) throws SQLException
+    public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
     {
-        return query(QUERY_COLUMNS, new MetaDataParams(p0, p1, p2, p3), COLUMNS);
+        return query(QUERY_COLUMNS, new MetaDataParams(catalog, schemaPattern, tableNamePattern, columnNamePattern), COLUMNS);
     }
 
     @Override
-    public ResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws SQLException
+    public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException
     {
-        return query(9, new MetaDataParams(p0, p1, p2, p3), COLUMN_PRIVILEGES);
+        return query(9, new MetaDataParams(catalog, schema, table, columnNamePattern), COLUMN_PRIVILEGES);
     }
 
     @Override
-    public ResultSet getTablePrivileges(String p0, String p1, String p2) throws SQLException
+    public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException
     {
-        return query(16, new MetaDataParams(p0, p1, p2), TABLE_PRIVILEGES);
+        return query(16, new MetaDataParams(catalog, schemaPattern, tableNamePattern), TABLE_PRIVILEGES);
     }
 
     @Override
-    public ResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws SQLException
+    public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException
     {
-        return query(7, new MetaDataParams(p3, null, null, null, null, null, null, null, p0, p1, p2, p4), BEST_ROW);
+        return query(7, new MetaDataParams(scope, null, null, null, null, null, null, null, catalog, schema, table, nullable), BEST_ROW);
     }
 
     @Override
-    public ResultSet getVersionColumns(String p0, String p1, String p2) throws SQLException
+    public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException
     {
-        return query(18, new MetaDataParams(p0, p1, p2), VERSION_COLUMNS);
+        return query(18, new MetaDataParams(catalog, schema, table), VERSION_COLUMNS);
     }
 
     @Override
-    public ResultSet getPrimaryKeys(String p0, String p1, String p2) throws SQLException
+    public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException
     {
-        return query(14, new MetaDataParams(p0, p1, p2), PRIMARY_KEYS);
+        return query(14, new MetaDataParams(catalog, schema, table), PRIMARY_KEYS);
     }
 
     @Override
-    public ResultSet getImportedKeys(String p0, String p1, String p2) throws SQLException
+    public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException
     {
-        return query(12, new MetaDataParams(null, null, null, null, p0, p1, p2), KEYS);
+        return query(12, new MetaDataParams(null, null, null, null, catalog, schema, table), KEYS);
     }
 
     @Override
-    public ResultSet getExportedKeys(String p0, String p1, String p2) throws SQLException
+    public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException
     {
-        return query(11, new MetaDataParams(p0, p1, p2), KEYS);
+        return query(11, new MetaDataParams(catalog, schema, table), KEYS);
     }
 
     @Override
-    public ResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws SQLException
+    public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException
     {
-        return query(10, new MetaDataParams(p0, p1, p2, null, p3, p4, p5), KEYS);
+        return query(10, new MetaDataParams(parentCatalog, parentSchema, parentTable, null, foreignCatalog, foreignSchema, foreignTable), KEYS);
     }
 
     @Override
@@ -1121,77 +1121,77 @@ public abstract class ConnectionSettings implements DatabaseMetaData
     }
 
     @Override
-    public ResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws SQLException
+    public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException
     {
-        return query(13, new MetaDataParams(p0, p1, p2, p3, null, null, null, null, null, null, null, null, null, p4), INDEX_INFO);
+        return query(13, new MetaDataParams(catalog, schema, table, unique, null, null, null, null, null, null, null, null, null, approximate), INDEX_INFO);
     }
 
     @Override
-    public boolean supportsResultSetType(int p0) throws SQLException
+    public boolean supportsResultSetType(int type) throws SQLException
     {
-        return bool(resultSetFlag(p0, flag30, flag31, flag32));
+        return bool(resultSetFlag(type, flag30, flag31, flag32));
     }
 
     @Override
-    public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException
     {
-        if (p1 == ResultSet.CONCUR_READ_ONLY)
-            return supportsResultSetType(p0) && bool(flag36);
+        if (concurrency == ResultSet.CONCUR_READ_ONLY)
+            return supportsResultSetType(type) && bool(flag36);
         return bool(flag34);
     }
 
     @Override
-    public boolean ownUpdatesAreVisible(int p0) throws SQLException
+    public boolean ownUpdatesAreVisible(int type) throws SQLException
     {
-        return bool(resultSetFlag(p0, flag1, flag2, flag3));
+        return bool(resultSetFlag(type, flag1, flag2, flag3));
     }
 
     @Override
-    public boolean ownDeletesAreVisible(int p0) throws SQLException
+    public boolean ownDeletesAreVisible(int type) throws SQLException
     {
-        return bool(resultSetFlag(p0, flag4, flag5, flag6));
+        return bool(resultSetFlag(type, flag4, flag5, flag6));
     }
 
     @Override
-    public boolean ownInsertsAreVisible(int p0) throws SQLException
+    public boolean ownInsertsAreVisible(int type) throws SQLException
     {
-        return bool(resultSetFlag(p0, flag7, flag8, flag9));
+        return bool(resultSetFlag(type, flag7, flag8, flag9));
     }
 
     @Override
-    public boolean othersUpdatesAreVisible(int p0) throws SQLException
+    public boolean othersUpdatesAreVisible(int type) throws SQLException
     {
-        return bool(resultSetFlag(p0, flag10, flag11, flag12));
+        return bool(resultSetFlag(type, flag10, flag11, flag12));
     }
 
     @Override
-    public boolean othersDeletesAreVisible(int p0) throws SQLException
+    public boolean othersDeletesAreVisible(int type) throws SQLException
     {
-        return bool(resultSetFlag(p0, flag13, flag14, flag15));
+        return bool(resultSetFlag(type, flag13, flag14, flag15));
     }
 
     @Override
-    public boolean othersInsertsAreVisible(int p0) throws SQLException
+    public boolean othersInsertsAreVisible(int type) throws SQLException
     {
-        return bool(resultSetFlag(p0, flag16, flag17, flag18));
+        return bool(resultSetFlag(type, flag16, flag17, flag18));
     }
 
     @Override
-    public boolean updatesAreDetected(int p0) throws SQLException
+    public boolean updatesAreDetected(int type) throws SQLException
     {
-        return bool(resultSetFlag(p0, flag19, flag20, flag21));
+        return bool(resultSetFlag(type, flag19, flag20, flag21));
     }
 
     @Override
-    public boolean deletesAreDetected(int p0) throws SQLException
+    public boolean deletesAreDetected(int type) throws SQLException
     {
-        return bool(resultSetFlag(p0, flag22, flag23, flag24));
+        return bool(resultSetFlag(type, flag22, flag23, flag24));
     }
 
     @Override
-    public boolean insertsAreDetected(int p0) throws SQLException
+    public boolean insertsAreDetected(int type) throws SQLException
     {
-        return bool(resultSetFlag(p0, flag25, flag26, flag27));
+        return bool(resultSetFlag(type, flag25, flag26, flag27));
     }
 
     @Override
@@ -1201,9 +1201,9 @@ public abstract class ConnectionSettings implements DatabaseMetaData
     }
 
     @Override
-    public ResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws SQLException
+    public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException
     {
-        return query(17, new MetaDataParams(p0, p1, p2, p3), UDTS);
+        return query(17, new MetaDataParams(catalog, schemaPattern, typeNamePattern, types), UDTS);
     }
 
     @Override
@@ -1237,27 +1237,27 @@ public abstract class ConnectionSettings implements DatabaseMetaData
     }
 
     @Override
-    public ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException
     {
-        return query(19, new MetaDataParams(p0, p1, p2), SUPER_TYPES);
+        return query(19, new MetaDataParams(catalog, schemaPattern, typeNamePattern), SUPER_TYPES);
     }
 
     @Override
-    public ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException
     {
-        return query(20, new MetaDataParams(p0, p1, p2), SUPER_TABLES);
+        return query(20, new MetaDataParams(catalog, schemaPattern, tableNamePattern), SUPER_TABLES);
     }
 
     @Override
-    public ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException
     {
-        return query(21, new MetaDataParams(p0, p1, p2, p3), ATTRIBUTES);
+        return query(21, new MetaDataParams(catalog, schemaPattern, typeNamePattern, attributeNamePattern), ATTRIBUTES);
     }
 
     @Override
-    public boolean supportsResultSetHoldability(int p0) throws SQLException
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException
     {
-        return p0 == ResultSet.HOLD_CURSORS_OVER_COMMIT ? bool(flag35) : bool(flag33);
+        return holdability == ResultSet.HOLD_CURSORS_OVER_COMMIT ? bool(flag35) : bool(flag33);
     }
 
     @Override
@@ -1315,9 +1315,9 @@ public abstract class ConnectionSettings implements DatabaseMetaData
     }
 
     @Override
-    public ResultSet getSchemas(String p0, String p1) throws SQLException
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException
     {
-        return query(15, new MetaDataParams(p1, p0), SCHEMAS);
+        return query(15, new MetaDataParams(schemaPattern, catalog), SCHEMAS);
     }
 
     @Override
@@ -1339,21 +1339,21 @@ public abstract class ConnectionSettings implements DatabaseMetaData
     }
 
     @Override
-    public ResultSet getFunctions(String p0, String p1, String p2) throws SQLException
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException
     {
-        return query(23, new MetaDataParams(p0, p1, p2), FUNCTIONS);
+        return query(23, new MetaDataParams(catalog, schemaPattern, functionNamePattern), FUNCTIONS);
     }
 
     @Override
-    public ResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws SQLException
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException
     {
-        return query(24, new MetaDataParams(p0, p1, p2, p3), FUNCTION_COLUMNS);
+        return query(24, new MetaDataParams(catalog, schemaPattern, functionNamePattern, columnNamePattern), FUNCTION_COLUMNS);
     }
 
     @Override
-    public ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
     {
-        return query(22, new MetaDataParams(p0, p1, p2, p3), PSEUDO_COLUMNS);
+        return query(22, new MetaDataParams(catalog, schemaPattern, tableNamePattern, columnNamePattern), PSEUDO_COLUMNS);
     }
 
     @Override

@@ -396,196 +396,196 @@ public abstract class ExceptionFactory implements ResultSet
     }
 
     @Override
-    public String getString(int p0) throws SQLException
+    public String getString(int columnIndex) throws SQLException
     {
-        return value(p0).getString(-1, exceptions());
+        return value(columnIndex).getString(-1, exceptions());
     }
 
     @Override
-    public boolean getBoolean(int p0) throws SQLException
+    public boolean getBoolean(int columnIndex) throws SQLException
     {
-        return value(p0).getBoolean(exceptions());
+        return value(columnIndex).getBoolean(exceptions());
     }
 
     @Override
-    public byte getByte(int p0) throws SQLException
+    public byte getByte(int columnIndex) throws SQLException
     {
-        return value(p0).getByte(exceptions());
+        return value(columnIndex).getByte(exceptions());
     }
 
     @Override
-    public short getShort(int p0) throws SQLException
+    public short getShort(int columnIndex) throws SQLException
     {
-        return value(p0).getShort(exceptions());
+        return value(columnIndex).getShort(exceptions());
     }
 
     @Override
-    public int getInt(int p0) throws SQLException
+    public int getInt(int columnIndex) throws SQLException
     {
-        return value(p0).getInt(exceptions());
+        return value(columnIndex).getInt(exceptions());
     }
 
     @Override
-    public long getLong(int p0) throws SQLException
+    public long getLong(int columnIndex) throws SQLException
     {
-        return value(p0).getLong(exceptions());
+        return value(columnIndex).getLong(exceptions());
     }
 
     @Override
-    public float getFloat(int p0) throws SQLException
+    public float getFloat(int columnIndex) throws SQLException
     {
-        return value(p0).getFloat(exceptions());
+        return value(columnIndex).getFloat(exceptions());
     }
 
     @Override
-    public double getDouble(int p0) throws SQLException
+    public double getDouble(int columnIndex) throws SQLException
     {
-        return value(p0).getDouble(exceptions());
+        return value(columnIndex).getDouble(exceptions());
     }
 
     @Override
-    public BigDecimal getBigDecimal(int p0, int p1) throws SQLException
+    public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException
     {
-        BigDecimal d = value(p0).getBigDecimal(exceptions());
-        return d == null ? null : d.setScale(p1, java.math.RoundingMode.HALF_UP);
+        BigDecimal d = value(columnIndex).getBigDecimal(exceptions());
+        return d == null ? null : d.setScale(scale, java.math.RoundingMode.HALF_UP);
     }
 
     @Override
-    public byte[] getBytes(int p0) throws SQLException
+    public byte[] getBytes(int columnIndex) throws SQLException
     {
-        return value(p0).getBytes(-1, exceptions());
+        return value(columnIndex).getBytes(-1, exceptions());
     }
 
     @Override
-    public Date getDate(int p0) throws SQLException
+    public Date getDate(int columnIndex) throws SQLException
     {
-        return value(p0).getDate(null, exceptions());
+        return value(columnIndex).getDate(null, exceptions());
     }
 
     @Override
-    public Time getTime(int p0) throws SQLException
+    public Time getTime(int columnIndex) throws SQLException
     {
-        return value(p0).getTime(null, exceptions());
+        return value(columnIndex).getTime(null, exceptions());
     }
 
     @Override
-    public Timestamp getTimestamp(int p0) throws SQLException
+    public Timestamp getTimestamp(int columnIndex) throws SQLException
     {
-        return value(p0).getTimestamp(null, exceptions());
+        return value(columnIndex).getTimestamp(null, exceptions());
     }
 
     @Override
-    public InputStream getAsciiStream(int p0) throws SQLException
+    public InputStream getAsciiStream(int columnIndex) throws SQLException
     {
-        return value(p0).openStream(-1, null, exceptions(), true);
+        return value(columnIndex).openStream(-1, null, exceptions(), true);
     }
 
     @Override
-    public InputStream getUnicodeStream(int p0) throws SQLException
+    public InputStream getUnicodeStream(int columnIndex) throws SQLException
     {
         throw notSupported("getUnicodeStream");
     }
 
     @Override
-    public InputStream getBinaryStream(int p0) throws SQLException
+    public InputStream getBinaryStream(int columnIndex) throws SQLException
     {
-        return value(p0).getBinaryStream(-1, null, exceptions());
+        return value(columnIndex).getBinaryStream(-1, null, exceptions());
     }
 
     @Override
-    public String getString(String p0) throws SQLException
+    public String getString(String columnLabel) throws SQLException
     {
-        return getString(findColumn(p0));
+        return getString(findColumn(columnLabel));
     }
 
     @Override
-    public boolean getBoolean(String p0) throws SQLException
+    public boolean getBoolean(String columnLabel) throws SQLException
     {
-        return getBoolean(findColumn(p0));
+        return getBoolean(findColumn(columnLabel));
     }
 
     @Override
-    public byte getByte(String p0) throws SQLException
+    public byte getByte(String columnLabel) throws SQLException
     {
-        return getByte(findColumn(p0));
+        return getByte(findColumn(columnLabel));
     }
 
     @Override
-    public short getShort(String p0) throws SQLException
+    public short getShort(String columnLabel) throws SQLException
     {
-        return getShort(findColumn(p0));
+        return getShort(findColumn(columnLabel));
     }
 
     @Override
-    public int getInt(String p0) throws SQLException
+    public int getInt(String columnLabel) throws SQLException
     {
-        return getInt(findColumn(p0));
+        return getInt(findColumn(columnLabel));
     }
 
     @Override
-    public long getLong(String p0) throws SQLException
+    public long getLong(String columnLabel) throws SQLException
     {
-        return getLong(findColumn(p0));
+        return getLong(findColumn(columnLabel));
     }
 
     @Override
-    public float getFloat(String p0) throws SQLException
+    public float getFloat(String columnLabel) throws SQLException
     {
-        return getFloat(findColumn(p0));
+        return getFloat(findColumn(columnLabel));
     }
 
     @Override
-    public double getDouble(String p0) throws SQLException
+    public double getDouble(String columnLabel) throws SQLException
     {
-        return getDouble(findColumn(p0));
+        return getDouble(findColumn(columnLabel));
     }
 
     @Override
-    public BigDecimal getBigDecimal(String p0, int p1) throws SQLException
+    public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException
     {
-        return getBigDecimal(findColumn(p0), p1);
+        return getBigDecimal(findColumn(columnLabel), scale);
     }
 
     @Override
-    public byte[] getBytes(String p0) throws SQLException
+    public byte[] getBytes(String columnLabel) throws SQLException
     {
-        return getBytes(findColumn(p0));
+        return getBytes(findColumn(columnLabel));
     }
 
     @Override
-    public Date getDate(String p0) throws SQLException
+    public Date getDate(String columnLabel) throws SQLException
     {
-        return getDate(findColumn(p0));
+        return getDate(findColumn(columnLabel));
     }
 
     @Override
-    public Time getTime(String p0) throws SQLException
+    public Time getTime(String columnLabel) throws SQLException
     {
-        return getTime(findColumn(p0));
+        return getTime(findColumn(columnLabel));
     }
 
     @Override
-    public Timestamp getTimestamp(String p0) throws SQLException
+    public Timestamp getTimestamp(String columnLabel) throws SQLException
     {
-        return getTimestamp(findColumn(p0));
+        return getTimestamp(findColumn(columnLabel));
     }
 
     @Override
-    public InputStream getAsciiStream(String p0) throws SQLException
+    public InputStream getAsciiStream(String columnLabel) throws SQLException
     {
-        return getAsciiStream(findColumn(p0));
+        return getAsciiStream(findColumn(columnLabel));
     }
 
     @Override
-    public InputStream getUnicodeStream(String p0) throws SQLException
+    public InputStream getUnicodeStream(String columnLabel) throws SQLException
     {
         throw notSupported("getUnicodeStream");
     }
 
     @Override
-    public InputStream getBinaryStream(String p0) throws SQLException
+    public InputStream getBinaryStream(String columnLabel) throws SQLException
     {
-        return getBinaryStream(findColumn(p0));
+        return getBinaryStream(findColumn(columnLabel));
     }
 
     @Override
@@ -615,49 +615,49 @@ public abstract class ExceptionFactory implements ResultSet
     }
 
     @Override
-    public Object getObject(int p0) throws SQLException
+    public Object getObject(int columnIndex) throws SQLException
     {
-        return value(p0).getObject();
+        return value(columnIndex).getObject();
     }
 
     @Override
-    public Object getObject(String p0) throws SQLException
+    public Object getObject(String columnLabel) throws SQLException
     {
-        return getObject(findColumn(p0));
+        return getObject(findColumn(columnLabel));
     }
 
     @Override
-    public int findColumn(String p0) throws SQLException
+    public int findColumn(String columnLabel) throws SQLException
     {
         checkOpen();
-        int index = columns == null ? 0 : columns.findColumn(p0);
+        int index = columns == null ? 0 : columns.findColumn(columnLabel);
         if (index == 0)
-            throw exceptions().createException(6006, new String[] { p0 }, "42S22", null);
+            throw exceptions().createException(6006, new String[] { columnLabel }, "42S22", null);
         return index;
     }
 
     @Override
-    public Reader getCharacterStream(int p0) throws SQLException
+    public Reader getCharacterStream(int columnIndex) throws SQLException
     {
-        return value(p0).getCharacterStream(-1, null, exceptions());
+        return value(columnIndex).getCharacterStream(-1, null, exceptions());
     }
 
     @Override
-    public Reader getCharacterStream(String p0) throws SQLException
+    public Reader getCharacterStream(String columnLabel) throws SQLException
     {
-        return getCharacterStream(findColumn(p0));
+        return getCharacterStream(findColumn(columnLabel));
     }
 
     @Override
-    public BigDecimal getBigDecimal(int p0) throws SQLException
+    public BigDecimal getBigDecimal(int columnIndex) throws SQLException
     {
-        return value(p0).getBigDecimal(exceptions());
+        return value(columnIndex).getBigDecimal(exceptions());
     }
 
     @Override
-    public BigDecimal getBigDecimal(String p0) throws SQLException
+    public BigDecimal getBigDecimal(String columnLabel) throws SQLException
     {
-        return getBigDecimal(findColumn(p0));
+        return getBigDecimal(findColumn(columnLabel));
     }
 
     @Override
@@ -719,13 +719,13 @@ public abstract class ExceptionFactory implements ResultSet
     }
 
     @Override
-    public boolean absolute(int p0) throws SQLException
+    public boolean absolute(int row) throws SQLException
     {
         throw notSupported("absolute");
     }
 
     @Override
-    public boolean relative(int p0) throws SQLException
+    public boolean relative(int rows) throws SQLException
     {
         throw notSupported("relative");
     }
@@ -737,10 +737,10 @@ public abstract class ExceptionFactory implements ResultSet
     }
 
     @Override
-    public void setFetchDirection(int p0) throws SQLException
+    public void setFetchDirection(int direction) throws SQLException
     {
         checkOpen();
-        if (p0 != FETCH_FORWARD)
+        if (direction != FETCH_FORWARD)
             throw notSupported("setFetchDirection");
     }
 
@@ -751,10 +751,10 @@ public abstract class ExceptionFactory implements ResultSet
     }
 
     @Override
-    public void setFetchSize(int p0) throws SQLException
+    public void setFetchSize(int rows) throws SQLException
     {
         checkOpen();
-        fetchSize = p0;
+        fetchSize = rows;
     }
 
     @Override
@@ -794,229 +794,229 @@ public abstract class ExceptionFactory implements ResultSet
     }
 
     @Override
-    public void updateNull(int p0) throws SQLException
+    public void updateNull(int columnIndex) throws SQLException
     {
         throw notSupported("updateNull");
     }
 
     @Override
-    public void updateBoolean(int p0, boolean p1) throws SQLException
+    public void updateBoolean(int columnIndex, boolean x) throws SQLException
     {
         throw notSupported("updateBoolean");
     }
 
     @Override
-    public void updateByte(int p0, byte p1) throws SQLException
+    public void updateByte(int columnIndex, byte x) throws SQLException
     {
         throw notSupported("updateByte");
     }
 
     @Override
-    public void updateShort(int p0, short p1) throws SQLException
+    public void updateShort(int columnIndex, short x) throws SQLException
     {
         throw notSupported("updateShort");
     }
 
     @Override
-    public void updateInt(int p0, int p1) throws SQLException
+    public void updateInt(int columnIndex, int x) throws SQLException
     {
         throw notSupported("updateInt");
     }
 
     @Override
-    public void updateLong(int p0, long p1) throws SQLException
+    public void updateLong(int columnIndex, long x) throws SQLException
     {
         throw notSupported("updateLong");
     }
 
     @Override
-    public void updateFloat(int p0, float p1) throws SQLException
+    public void updateFloat(int columnIndex, float x) throws SQLException
     {
         throw notSupported("updateFloat");
     }
 
     @Override
-    public void updateDouble(int p0, double p1) throws SQLException
+    public void updateDouble(int columnIndex, double x) throws SQLException
     {
         throw notSupported("updateDouble");
     }
 
     @Override
-    public void updateBigDecimal(int p0, BigDecimal p1) throws SQLException
+    public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException
     {
         throw notSupported("updateBigDecimal");
     }
 
     @Override
-    public void updateString(int p0, String p1) throws SQLException
+    public void updateString(int columnIndex, String x) throws SQLException
     {
         throw notSupported("updateString");
     }
 
     @Override
-    public void updateBytes(int p0, byte[] p1) throws SQLException
+    public void updateBytes(int columnIndex, byte[] x) throws SQLException
     {
         throw notSupported("updateBytes");
     }
 
     @Override
-    public void updateDate(int p0, Date p1) throws SQLException
+    public void updateDate(int columnIndex, Date x) throws SQLException
     {
         throw notSupported("updateDate");
     }
 
     @Override
-    public void updateTime(int p0, Time p1) throws SQLException
+    public void updateTime(int columnIndex, Time x) throws SQLException
     {
         throw notSupported("updateTime");
     }
 
     @Override
-    public void updateTimestamp(int p0, Timestamp p1) throws SQLException
+    public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException
     {
         throw notSupported("updateTimestamp");
     }
 
     @Override
-    public void updateAsciiStream(int p0, InputStream p1, int p2) throws SQLException
+    public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException
     {
         throw notSupported("updateAsciiStream");
     }
 
     @Override
-    public void updateBinaryStream(int p0, InputStream p1, int p2) throws SQLException
+    public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException
     {
         throw notSupported("updateBinaryStream");
     }
 
     @Override
-    public void updateCharacterStream(int p0, Reader p1, int p2) throws SQLException
+    public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException
     {
         throw notSupported("updateCharacterStream");
     }
 
     @Override
-    public void updateObject(int p0, Object p1, int p2) throws SQLException
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException
     {
         throw notSupported("updateObject");
     }
 
     @Override
-    public void updateObject(int p0, Object p1) throws SQLException
+    public void updateObject(int columnIndex, Object x) throws SQLException
     {
         throw notSupported("updateObject");
     }
 
     @Override
-    public void updateNull(String p0) throws SQLException
+    public void updateNull(String columnLabel) throws SQLException
     {
         throw notSupported("updateNull");
     }
 
     @Override
-    public void updateBoolean(String p0, boolean p1) throws SQLException
+    public void updateBoolean(String columnLabel, boolean x) throws SQLException
     {
         throw notSupported("updateBoolean");
     }
 
     @Override
-    public void updateByte(String p0, byte p1) throws SQLException
+    public void updateByte(String columnLabel, byte x) throws SQLException
     {
         throw notSupported("updateByte");
     }
 
     @Override
-    public void updateShort(String p0, short p1) throws SQLException
+    public void updateShort(String columnLabel, short x) throws SQLException
     {
         throw notSupported("updateShort");
     }
 
     @Override
-    public void updateInt(String p0, int p1) throws SQLException
+    public void updateInt(String columnLabel, int x) throws SQLException
     {
         throw notSupported("updateInt");
     }
 
     @Override
-    public void updateLong(String p0, long p1) throws SQLException
+    public void updateLong(String columnLabel, long x) throws SQLException
     {
         throw notSupported("updateLong");
     }
 
     @Override
-    public void updateFloat(String p0, float p1) throws SQLException
+    public void updateFloat(String columnLabel, float x) throws SQLException
     {
         throw notSupported("updateFloat");
     }
 
     @Override
-    public void updateDouble(String p0, double p1) throws SQLException
+    public void updateDouble(String columnLabel, double x) throws SQLException
     {
         throw notSupported("updateDouble");
     }
 
     @Override
-    public void updateBigDecimal(String p0, BigDecimal p1) throws SQLException
+    public void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException
     {
         throw notSupported("updateBigDecimal");
     }
 
     @Override
-    public void updateString(String p0, String p1) throws SQLException
+    public void updateString(String columnLabel, String x) throws SQLException
     {
         throw notSupported("updateString");
     }
 
     @Override
-    public void updateBytes(String p0, byte[] p1) throws SQLException
+    public void updateBytes(String columnLabel, byte[] x) throws SQLException
     {
         throw notSupported("updateBytes");
     }
 
     @Override
-    public void updateDate(String p0, Date p1) throws SQLException
+    public void updateDate(String columnLabel, Date x) throws SQLException
     {
         throw notSupported("updateDate");
     }
 
     @Override
-    public void updateTime(String p0, Time p1) throws SQLException
+    public void updateTime(String columnLabel, Time x) throws SQLException
     {
         throw notSupported("updateTime");
     }
 
     @Override
-    public void updateTimestamp(String p0, Timestamp p1) throws SQLException
+    public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException
     {
         throw notSupported("updateTimestamp");
     }
 
     @Override
-    public void updateAsciiStream(String p0, InputStream p1, int p2) throws SQLException
+    public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException
     {
         throw notSupported("updateAsciiStream");
     }
 
     @Override
-    public void updateBinaryStream(String p0, InputStream p1, int p2) throws SQLException
+    public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException
     {
         throw notSupported("updateBinaryStream");
     }
 
     @Override
-    public void updateCharacterStream(String p0, Reader p1, int p2) throws SQLException
+    public void updateCharacterStream(String columnLabel, Reader reader, int length) throws SQLException
     {
         throw notSupported("updateCharacterStream");
     }
 
     @Override
-    public void updateObject(String p0, Object p1, int p2) throws SQLException
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException
     {
         throw notSupported("updateObject");
     }
 
     @Override
-    public void updateObject(String p0, Object p1) throws SQLException
+    public void updateObject(String columnLabel, Object x) throws SQLException
     {
         throw notSupported("updateObject");
     }
@@ -1070,181 +1070,181 @@ public abstract class ExceptionFactory implements ResultSet
     }
 
     @Override
-    public Object getObject(int p0, Map<String, Class<?>> p1) throws SQLException
+    public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException
     {
-        return getObject(p0);
+        return getObject(columnIndex);
     }
 
     @Override
-    public Ref getRef(int p0) throws SQLException
-    {
-        throw notSupported("getRef");
-    }
-
-    @Override
-    public Blob getBlob(int p0) throws SQLException
-    {
-        throw notSupported("getBlob");
-    }
-
-    @Override
-    public Clob getClob(int p0) throws SQLException
-    {
-        throw notSupported("getClob");
-    }
-
-    @Override
-    public Array getArray(int p0) throws SQLException
-    {
-        throw notSupported("getArray");
-    }
-
-    @Override
-    public Object getObject(String p0, Map<String, Class<?>> p1) throws SQLException
-    {
-        return getObject(findColumn(p0));
-    }
-
-    @Override
-    public Ref getRef(String p0) throws SQLException
+    public Ref getRef(int columnIndex) throws SQLException
     {
         throw notSupported("getRef");
     }
 
     @Override
-    public Blob getBlob(String p0) throws SQLException
+    public Blob getBlob(int columnIndex) throws SQLException
     {
         throw notSupported("getBlob");
     }
 
     @Override
-    public Clob getClob(String p0) throws SQLException
+    public Clob getClob(int columnIndex) throws SQLException
     {
         throw notSupported("getClob");
     }
 
     @Override
-    public Array getArray(String p0) throws SQLException
+    public Array getArray(int columnIndex) throws SQLException
     {
         throw notSupported("getArray");
     }
 
     @Override
-    public Date getDate(int p0, Calendar p1) throws SQLException
+    public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException
     {
-        return value(p0).getDate(p1, exceptions());
+        return getObject(findColumn(columnLabel));
     }
 
     @Override
-    public Date getDate(String p0, Calendar p1) throws SQLException
+    public Ref getRef(String columnLabel) throws SQLException
     {
-        return getDate(findColumn(p0), p1);
+        throw notSupported("getRef");
     }
 
     @Override
-    public Time getTime(int p0, Calendar p1) throws SQLException
+    public Blob getBlob(String columnLabel) throws SQLException
     {
-        return value(p0).getTime(p1, exceptions());
+        throw notSupported("getBlob");
     }
 
     @Override
-    public Time getTime(String p0, Calendar p1) throws SQLException
+    public Clob getClob(String columnLabel) throws SQLException
     {
-        return getTime(findColumn(p0), p1);
+        throw notSupported("getClob");
     }
 
     @Override
-    public Timestamp getTimestamp(int p0, Calendar p1) throws SQLException
+    public Array getArray(String columnLabel) throws SQLException
     {
-        return value(p0).getTimestamp(p1, exceptions());
+        throw notSupported("getArray");
     }
 
     @Override
-    public Timestamp getTimestamp(String p0, Calendar p1) throws SQLException
+    public Date getDate(int columnIndex, Calendar cal) throws SQLException
     {
-        return getTimestamp(findColumn(p0), p1);
+        return value(columnIndex).getDate(cal, exceptions());
     }
 
     @Override
-    public URL getURL(int p0) throws SQLException
+    public Date getDate(String columnLabel, Calendar cal) throws SQLException
+    {
+        return getDate(findColumn(columnLabel), cal);
+    }
+
+    @Override
+    public Time getTime(int columnIndex, Calendar cal) throws SQLException
+    {
+        return value(columnIndex).getTime(cal, exceptions());
+    }
+
+    @Override
+    public Time getTime(String columnLabel, Calendar cal) throws SQLException
+    {
+        return getTime(findColumn(columnLabel), cal);
+    }
+
+    @Override
+    public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException
+    {
+        return value(columnIndex).getTimestamp(cal, exceptions());
+    }
+
+    @Override
+    public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException
+    {
+        return getTimestamp(findColumn(columnLabel), cal);
+    }
+
+    @Override
+    public URL getURL(int columnIndex) throws SQLException
     {
         throw notSupported("getURL");
     }
 
     @Override
-    public URL getURL(String p0) throws SQLException
+    public URL getURL(String columnLabel) throws SQLException
     {
         throw notSupported("getURL");
     }
 
     @Override
-    public void updateRef(int p0, Ref p1) throws SQLException
+    public void updateRef(int columnIndex, Ref x) throws SQLException
     {
         throw notSupported("updateRef");
     }
 
     @Override
-    public void updateRef(String p0, Ref p1) throws SQLException
+    public void updateRef(String columnLabel, Ref x) throws SQLException
     {
         throw notSupported("updateRef");
     }
 
     @Override
-    public void updateBlob(int p0, Blob p1) throws SQLException
+    public void updateBlob(int columnIndex, Blob x) throws SQLException
     {
         throw notSupported("updateBlob");
     }
 
     @Override
-    public void updateBlob(String p0, Blob p1) throws SQLException
+    public void updateBlob(String columnLabel, Blob x) throws SQLException
     {
         throw notSupported("updateBlob");
     }
 
     @Override
-    public void updateClob(int p0, Clob p1) throws SQLException
+    public void updateClob(int columnIndex, Clob x) throws SQLException
     {
         throw notSupported("updateClob");
     }
 
     @Override
-    public void updateClob(String p0, Clob p1) throws SQLException
+    public void updateClob(String columnLabel, Clob x) throws SQLException
     {
         throw notSupported("updateClob");
     }
 
     @Override
-    public void updateArray(int p0, Array p1) throws SQLException
+    public void updateArray(int columnIndex, Array x) throws SQLException
     {
         throw notSupported("updateArray");
     }
 
     @Override
-    public void updateArray(String p0, Array p1) throws SQLException
+    public void updateArray(String columnLabel, Array x) throws SQLException
     {
         throw notSupported("updateArray");
     }
 
     @Override
-    public RowId getRowId(int p0) throws SQLException
+    public RowId getRowId(int columnIndex) throws SQLException
     {
         throw notSupported("getRowId");
     }
 
     @Override
-    public RowId getRowId(String p0) throws SQLException
+    public RowId getRowId(String columnLabel) throws SQLException
     {
         throw notSupported("getRowId");
     }
 
     @Override
-    public void updateRowId(int p0, RowId p1) throws SQLException
+    public void updateRowId(int columnIndex, RowId x) throws SQLException
     {
         throw notSupported("updateRowId");
     }
 
     @Override
-    public void updateRowId(String p0, RowId p1) throws SQLException
+    public void updateRowId(String columnLabel, RowId x) throws SQLException
     {
         throw notSupported("updateRowId");
     }
@@ -1262,267 +1262,267 @@ public abstract class ExceptionFactory implements ResultSet
     }
 
     @Override
-    public void updateNString(int p0, String p1) throws SQLException
+    public void updateNString(int columnIndex, String nString) throws SQLException
     {
         throw notSupported("updateNString");
     }
 
     @Override
-    public void updateNString(String p0, String p1) throws SQLException
+    public void updateNString(String columnLabel, String nString) throws SQLException
     {
         throw notSupported("updateNString");
     }
 
     @Override
-    public void updateNClob(int p0, NClob p1) throws SQLException
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException
     {
         throw notSupported("updateNClob");
     }
 
     @Override
-    public void updateNClob(String p0, NClob p1) throws SQLException
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException
     {
         throw notSupported("updateNClob");
     }
 
     @Override
-    public NClob getNClob(int p0) throws SQLException
+    public NClob getNClob(int columnIndex) throws SQLException
     {
         throw notSupported("getNClob");
     }
 
     @Override
-    public NClob getNClob(String p0) throws SQLException
+    public NClob getNClob(String columnLabel) throws SQLException
     {
         throw notSupported("getNClob");
     }
 
     @Override
-    public SQLXML getSQLXML(int p0) throws SQLException
+    public SQLXML getSQLXML(int columnIndex) throws SQLException
     {
         throw notSupported("getSQLXML");
     }
 
     @Override
-    public SQLXML getSQLXML(String p0) throws SQLException
+    public SQLXML getSQLXML(String columnLabel) throws SQLException
     {
         throw notSupported("getSQLXML");
     }
 
     @Override
-    public void updateSQLXML(int p0, SQLXML p1) throws SQLException
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException
     {
         throw notSupported("updateSQLXML");
     }
 
     @Override
-    public void updateSQLXML(String p0, SQLXML p1) throws SQLException
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException
     {
         throw notSupported("updateSQLXML");
     }
 
     @Override
-    public String getNString(int p0) throws SQLException
+    public String getNString(int columnIndex) throws SQLException
     {
-        return getString(p0);
+        return getString(columnIndex);
     }
 
     @Override
-    public String getNString(String p0) throws SQLException
+    public String getNString(String columnLabel) throws SQLException
     {
-        return getString(p0);
+        return getString(columnLabel);
     }
 
     @Override
-    public Reader getNCharacterStream(int p0) throws SQLException
+    public Reader getNCharacterStream(int columnIndex) throws SQLException
     {
-        return getCharacterStream(p0);
+        return getCharacterStream(columnIndex);
     }
 
     @Override
-    public Reader getNCharacterStream(String p0) throws SQLException
+    public Reader getNCharacterStream(String columnLabel) throws SQLException
     {
-        return getCharacterStream(p0);
+        return getCharacterStream(columnLabel);
     }
 
     @Override
-    public void updateNCharacterStream(int p0, Reader p1, long p2) throws SQLException
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException
     {
         throw notSupported("updateNCharacterStream");
     }
 
     @Override
-    public void updateNCharacterStream(String p0, Reader p1, long p2) throws SQLException
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException
     {
         throw notSupported("updateNCharacterStream");
     }
 
     @Override
-    public void updateAsciiStream(int p0, InputStream p1, long p2) throws SQLException
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException
     {
         throw notSupported("updateAsciiStream");
     }
 
     @Override
-    public void updateBinaryStream(int p0, InputStream p1, long p2) throws SQLException
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException
     {
         throw notSupported("updateBinaryStream");
     }
 
     @Override
-    public void updateCharacterStream(int p0, Reader p1, long p2) throws SQLException
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException
     {
         throw notSupported("updateCharacterStream");
     }
 
     @Override
-    public void updateAsciiStream(String p0, InputStream p1, long p2) throws SQLException
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException
     {
         throw notSupported("updateAsciiStream");
     }
 
     @Override
-    public void updateBinaryStream(String p0, InputStream p1, long p2) throws SQLException
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException
     {
         throw notSupported("updateBinaryStream");
     }
 
     @Override
-    public void updateCharacterStream(String p0, Reader p1, long p2) throws SQLException
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException
     {
         throw notSupported("updateCharacterStream");
     }
 
     @Override
-    public void updateBlob(int p0, InputStream p1, long p2) throws SQLException
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException
     {
         throw notSupported("updateBlob");
     }
 
     @Override
-    public void updateBlob(String p0, InputStream p1, long p2) throws SQLException
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException
     {
         throw notSupported("updateBlob");
     }
 
     @Override
-    public void updateClob(int p0, Reader p1, long p2) throws SQLException
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException
     {
         throw notSupported("updateClob");
     }
 
     @Override
-    public void updateClob(String p0, Reader p1, long p2) throws SQLException
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException
     {
         throw notSupported("updateClob");
     }
 
     @Override
-    public void updateNClob(int p0, Reader p1, long p2) throws SQLException
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException
     {
         throw notSupported("updateNClob");
     }
 
     @Override
-    public void updateNClob(String p0, Reader p1, long p2) throws SQLException
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException
     {
         throw notSupported("updateNClob");
     }
 
     @Override
-    public void updateNCharacterStream(int p0, Reader p1) throws SQLException
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException
     {
         throw notSupported("updateNCharacterStream");
     }
 
     @Override
-    public void updateNCharacterStream(String p0, Reader p1) throws SQLException
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException
     {
         throw notSupported("updateNCharacterStream");
     }
 
     @Override
-    public void updateAsciiStream(int p0, InputStream p1) throws SQLException
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException
     {
         throw notSupported("updateAsciiStream");
     }
 
     @Override
-    public void updateBinaryStream(int p0, InputStream p1) throws SQLException
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException
     {
         throw notSupported("updateBinaryStream");
     }
 
     @Override
-    public void updateCharacterStream(int p0, Reader p1) throws SQLException
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException
     {
         throw notSupported("updateCharacterStream");
     }
 
     @Override
-    public void updateAsciiStream(String p0, InputStream p1) throws SQLException
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException
     {
         throw notSupported("updateAsciiStream");
     }
 
     @Override
-    public void updateBinaryStream(String p0, InputStream p1) throws SQLException
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException
     {
         throw notSupported("updateBinaryStream");
     }
 
     @Override
-    public void updateCharacterStream(String p0, Reader p1) throws SQLException
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException
     {
         throw notSupported("updateCharacterStream");
     }
 
     @Override
-    public void updateBlob(int p0, InputStream p1) throws SQLException
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException
     {
         throw notSupported("updateBlob");
     }
 
     @Override
-    public void updateBlob(String p0, InputStream p1) throws SQLException
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException
     {
         throw notSupported("updateBlob");
     }
 
     @Override
-    public void updateClob(int p0, Reader p1) throws SQLException
+    public void updateClob(int columnIndex, Reader reader) throws SQLException
     {
         throw notSupported("updateClob");
     }
 
     @Override
-    public void updateClob(String p0, Reader p1) throws SQLException
+    public void updateClob(String columnLabel, Reader reader) throws SQLException
     {
         throw notSupported("updateClob");
     }
 
     @Override
-    public void updateNClob(int p0, Reader p1) throws SQLException
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException
     {
         throw notSupported("updateNClob");
     }
 
     @Override
-    public void updateNClob(String p0, Reader p1) throws SQLException
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException
     {
         throw notSupported("updateNClob");
     }
 
     @Override
-    public <T> T getObject(int p0, Class<T> p1) throws SQLException
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException
     {
-        return convert(value(p0), p1);
+        return convert(value(columnIndex), type);
     }
 
     @Override
-    public <T> T getObject(String p0, Class<T> p1) throws SQLException
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException
     {
-        return getObject(findColumn(p0), p1);
+        return getObject(findColumn(columnLabel), type);
     }
 
     @Override
