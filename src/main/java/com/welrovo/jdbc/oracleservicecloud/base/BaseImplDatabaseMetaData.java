@@ -231,7 +231,7 @@ public abstract class BaseImplDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public boolean supportsConvert(int p0, int p1) throws java.sql.SQLException {
+	public boolean supportsConvert(int fromType, int toType) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("supportsConvert");
 	}
 
@@ -606,8 +606,8 @@ public abstract class BaseImplDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public boolean supportsTransactionIsolationLevel(int p0) throws java.sql.SQLException {
-		return p0 == Connection.TRANSACTION_NONE;
+	public boolean supportsTransactionIsolationLevel(int level) throws java.sql.SQLException {
+		return level == Connection.TRANSACTION_NONE;
 	}
 
 	@Override
@@ -631,17 +631,17 @@ public abstract class BaseImplDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public java.sql.ResultSet getProcedures(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+	public java.sql.ResultSet getProcedures(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String procedureNamePattern) throws java.sql.SQLException {
 		return empty();
 	}
 
 	@Override
-	public java.sql.ResultSet getProcedureColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
+	public java.sql.ResultSet getProcedureColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String procedureNamePattern, java.lang.String columnNamePattern) throws java.sql.SQLException {
 		return empty();
 	}
 
 	@Override
-	public java.sql.ResultSet getTables(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String[] p3) throws java.sql.SQLException {
+	public java.sql.ResultSet getTables(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern, java.lang.String[] types) throws java.sql.SQLException {
 		return empty();
 	}
 
@@ -661,47 +661,47 @@ public abstract class BaseImplDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public java.sql.ResultSet getColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
+	public java.sql.ResultSet getColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern, java.lang.String columnNamePattern) throws java.sql.SQLException {
 		return empty();
 	}
 
 	@Override
-	public java.sql.ResultSet getColumnPrivileges(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
+	public java.sql.ResultSet getColumnPrivileges(java.lang.String catalog, java.lang.String schema, java.lang.String table, java.lang.String columnNamePattern) throws java.sql.SQLException {
 		return empty();
 	}
 
 	@Override
-	public java.sql.ResultSet getTablePrivileges(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+	public java.sql.ResultSet getTablePrivileges(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern) throws java.sql.SQLException {
 		return empty();
 	}
 
 	@Override
-	public java.sql.ResultSet getBestRowIdentifier(java.lang.String p0, java.lang.String p1, java.lang.String p2, int p3, boolean p4) throws java.sql.SQLException {
+	public java.sql.ResultSet getBestRowIdentifier(java.lang.String catalog, java.lang.String schema, java.lang.String table, int scope, boolean nullable) throws java.sql.SQLException {
 		return empty();
 	}
 
 	@Override
-	public java.sql.ResultSet getVersionColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+	public java.sql.ResultSet getVersionColumns(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
 		return empty();
 	}
 
 	@Override
-	public java.sql.ResultSet getPrimaryKeys(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+	public java.sql.ResultSet getPrimaryKeys(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
 		return empty();
 	}
 
 	@Override
-	public java.sql.ResultSet getImportedKeys(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+	public java.sql.ResultSet getImportedKeys(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
 		return empty();
 	}
 
 	@Override
-	public java.sql.ResultSet getExportedKeys(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+	public java.sql.ResultSet getExportedKeys(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
 		return empty();
 	}
 
 	@Override
-	public java.sql.ResultSet getCrossReference(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3, java.lang.String p4, java.lang.String p5) throws java.sql.SQLException {
+	public java.sql.ResultSet getCrossReference(java.lang.String parentCatalog, java.lang.String parentSchema, java.lang.String parentTable, java.lang.String foreignCatalog, java.lang.String foreignSchema, java.lang.String foreignTable) throws java.sql.SQLException {
 		return empty();
 	}
 
@@ -711,62 +711,62 @@ public abstract class BaseImplDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public java.sql.ResultSet getIndexInfo(java.lang.String p0, java.lang.String p1, java.lang.String p2, boolean p3, boolean p4) throws java.sql.SQLException {
+	public java.sql.ResultSet getIndexInfo(java.lang.String catalog, java.lang.String schema, java.lang.String table, boolean unique, boolean approximate) throws java.sql.SQLException {
 		return empty();
 	}
 
 	@Override
-	public boolean supportsResultSetType(int p0) throws java.sql.SQLException {
-		return p0 == ResultSet.TYPE_FORWARD_ONLY;
+	public boolean supportsResultSetType(int type) throws java.sql.SQLException {
+		return type == ResultSet.TYPE_FORWARD_ONLY;
 	}
 
 	@Override
-	public boolean supportsResultSetConcurrency(int p0, int p1) throws java.sql.SQLException {
-		return p0 == ResultSet.TYPE_FORWARD_ONLY && p1 == ResultSet.CONCUR_READ_ONLY;
+	public boolean supportsResultSetConcurrency(int type, int concurrency) throws java.sql.SQLException {
+		return type == ResultSet.TYPE_FORWARD_ONLY && concurrency == ResultSet.CONCUR_READ_ONLY;
 	}
 
 	@Override
-	public boolean ownUpdatesAreVisible(int p0) throws java.sql.SQLException {
+	public boolean ownUpdatesAreVisible(int type) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("ownUpdatesAreVisible");
 	}
 
 	@Override
-	public boolean ownDeletesAreVisible(int p0) throws java.sql.SQLException {
+	public boolean ownDeletesAreVisible(int type) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("ownDeletesAreVisible");
 	}
 
 	@Override
-	public boolean ownInsertsAreVisible(int p0) throws java.sql.SQLException {
+	public boolean ownInsertsAreVisible(int type) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("ownInsertsAreVisible");
 	}
 
 	@Override
-	public boolean othersUpdatesAreVisible(int p0) throws java.sql.SQLException {
+	public boolean othersUpdatesAreVisible(int type) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("othersUpdatesAreVisible");
 	}
 
 	@Override
-	public boolean othersDeletesAreVisible(int p0) throws java.sql.SQLException {
+	public boolean othersDeletesAreVisible(int type) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("othersDeletesAreVisible");
 	}
 
 	@Override
-	public boolean othersInsertsAreVisible(int p0) throws java.sql.SQLException {
+	public boolean othersInsertsAreVisible(int type) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("othersInsertsAreVisible");
 	}
 
 	@Override
-	public boolean updatesAreDetected(int p0) throws java.sql.SQLException {
+	public boolean updatesAreDetected(int type) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("updatesAreDetected");
 	}
 
 	@Override
-	public boolean deletesAreDetected(int p0) throws java.sql.SQLException {
+	public boolean deletesAreDetected(int type) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("deletesAreDetected");
 	}
 
 	@Override
-	public boolean insertsAreDetected(int p0) throws java.sql.SQLException {
+	public boolean insertsAreDetected(int type) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("insertsAreDetected");
 	}
 
@@ -776,7 +776,7 @@ public abstract class BaseImplDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public java.sql.ResultSet getUDTs(java.lang.String p0, java.lang.String p1, java.lang.String p2, int[] p3) throws java.sql.SQLException {
+	public java.sql.ResultSet getUDTs(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern, int[] types) throws java.sql.SQLException {
 		return empty();
 	}
 
@@ -806,23 +806,23 @@ public abstract class BaseImplDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public java.sql.ResultSet getSuperTypes(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+	public java.sql.ResultSet getSuperTypes(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern) throws java.sql.SQLException {
 		return empty();
 	}
 
 	@Override
-	public java.sql.ResultSet getSuperTables(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+	public java.sql.ResultSet getSuperTables(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern) throws java.sql.SQLException {
 		return empty();
 	}
 
 	@Override
-	public java.sql.ResultSet getAttributes(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
+	public java.sql.ResultSet getAttributes(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern, java.lang.String attributeNamePattern) throws java.sql.SQLException {
 		return empty();
 	}
 
 	@Override
-	public boolean supportsResultSetHoldability(int p0) throws java.sql.SQLException {
-		return p0 == ResultSet.CLOSE_CURSORS_AT_COMMIT;
+	public boolean supportsResultSetHoldability(int holdability) throws java.sql.SQLException {
+		return holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT;
 	}
 
 	@Override
@@ -871,7 +871,7 @@ public abstract class BaseImplDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public java.sql.ResultSet getSchemas(java.lang.String p0, java.lang.String p1) throws java.sql.SQLException {
+	public java.sql.ResultSet getSchemas(java.lang.String catalog, java.lang.String schemaPattern) throws java.sql.SQLException {
 		return empty();
 	}
 
@@ -891,17 +891,17 @@ public abstract class BaseImplDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public java.sql.ResultSet getFunctions(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+	public java.sql.ResultSet getFunctions(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String functionNamePattern) throws java.sql.SQLException {
 		return empty();
 	}
 
 	@Override
-	public java.sql.ResultSet getFunctionColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
+	public java.sql.ResultSet getFunctionColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String functionNamePattern, java.lang.String columnNamePattern) throws java.sql.SQLException {
 		return empty();
 	}
 
 	@Override
-	public java.sql.ResultSet getPseudoColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
+	public java.sql.ResultSet getPseudoColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern, java.lang.String columnNamePattern) throws java.sql.SQLException {
 		return empty();
 	}
 
@@ -910,15 +910,15 @@ public abstract class BaseImplDatabaseMetaData implements DatabaseMetaData {
 		throw new java.sql.SQLFeatureNotSupportedException("generatedKeyAlwaysReturned");
 	}
 	@Override
-	public <T> T unwrap(java.lang.Class<T> p0) throws java.sql.SQLException {
-		if (p0.isInstance(this)) {
-			return p0.cast(this);
+	public <T> T unwrap(java.lang.Class<T> iface) throws java.sql.SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
 		}
-		throw new SQLException("Not a wrapper for " + p0);
+		throw new SQLException("Not a wrapper for " + iface);
 	}
 
 	@Override
-	public boolean isWrapperFor(java.lang.Class<?> p0) throws java.sql.SQLException {
-		return p0.isInstance(this);
+	public boolean isWrapperFor(java.lang.Class<?> iface) throws java.sql.SQLException {
+		return iface.isInstance(this);
 	}
 }

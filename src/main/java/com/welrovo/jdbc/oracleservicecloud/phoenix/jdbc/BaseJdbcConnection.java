@@ -48,25 +48,25 @@ public abstract class BaseJdbcConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.PreparedStatement prepareStatement(java.lang.String p0) throws java.sql.SQLException {
+	public java.sql.PreparedStatement prepareStatement(java.lang.String sql) throws java.sql.SQLException {
 		checkOpen();
-		return newStatement(p0);
+		return newStatement(sql);
 	}
 
 	@Override
-	public java.sql.CallableStatement prepareCall(java.lang.String p0) throws java.sql.SQLException {
+	public java.sql.CallableStatement prepareCall(java.lang.String sql) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("prepareCall");
 	}
 
 	@Override
-	public java.lang.String nativeSQL(java.lang.String p0) throws java.sql.SQLException {
-		return p0;
+	public java.lang.String nativeSQL(java.lang.String sql) throws java.sql.SQLException {
+		return sql;
 	}
 
 	@Override
-	public void setAutoCommit(boolean p0) throws java.sql.SQLException {
+	public void setAutoCommit(boolean autoCommit) throws java.sql.SQLException {
 		checkOpen();
-		autoCommit = p0;
+		this.autoCommit = autoCommit;
 	}
 
 	@Override
@@ -108,9 +108,9 @@ public abstract class BaseJdbcConnection implements Connection {
 	}
 
 	@Override
-	public void setReadOnly(boolean p0) throws java.sql.SQLException {
+	public void setReadOnly(boolean readOnly) throws java.sql.SQLException {
 		checkOpen();
-		readOnly = p0;
+		this.readOnly = readOnly;
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public abstract class BaseJdbcConnection implements Connection {
 	}
 
 	@Override
-	public void setCatalog(java.lang.String p0) throws java.sql.SQLException {
+	public void setCatalog(java.lang.String catalog) throws java.sql.SQLException {
 		checkOpen();
 	}
 
@@ -129,9 +129,9 @@ public abstract class BaseJdbcConnection implements Connection {
 	}
 
 	@Override
-	public void setTransactionIsolation(int p0) throws java.sql.SQLException {
+	public void setTransactionIsolation(int level) throws java.sql.SQLException {
 		checkOpen();
-		if (p0 != Connection.TRANSACTION_NONE) {
+		if (level != Connection.TRANSACTION_NONE) {
 			addWarning(new SQLWarning("Transactions are not supported", "01000"));
 		}
 	}
@@ -152,17 +152,17 @@ public abstract class BaseJdbcConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.Statement createStatement(int p0, int p1) throws java.sql.SQLException {
+	public java.sql.Statement createStatement(int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
 		return createStatement();
 	}
 
 	@Override
-	public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1, int p2) throws java.sql.SQLException {
-		return prepareStatement(p0);
+	public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
+		return prepareStatement(sql);
 	}
 
 	@Override
-	public java.sql.CallableStatement prepareCall(java.lang.String p0, int p1, int p2) throws java.sql.SQLException {
+	public java.sql.CallableStatement prepareCall(java.lang.String sql, int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("prepareCall");
 	}
 
@@ -172,12 +172,12 @@ public abstract class BaseJdbcConnection implements Connection {
 	}
 
 	@Override
-	public void setTypeMap(java.util.Map<java.lang.String, java.lang.Class<?>> p0) throws java.sql.SQLException {
+	public void setTypeMap(java.util.Map<java.lang.String, java.lang.Class<?>> map) throws java.sql.SQLException {
 		
 	}
 
 	@Override
-	public void setHoldability(int p0) throws java.sql.SQLException {
+	public void setHoldability(int holdability) throws java.sql.SQLException {
 		
 	}
 
@@ -192,48 +192,48 @@ public abstract class BaseJdbcConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.Savepoint setSavepoint(java.lang.String p0) throws java.sql.SQLException {
+	public java.sql.Savepoint setSavepoint(java.lang.String name) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("setSavepoint");
 	}
 
 	@Override
-	public void rollback(java.sql.Savepoint p0) throws java.sql.SQLException {
+	public void rollback(java.sql.Savepoint savepoint) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("rollback");
 	}
 
 	@Override
-	public void releaseSavepoint(java.sql.Savepoint p0) throws java.sql.SQLException {
+	public void releaseSavepoint(java.sql.Savepoint savepoint) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("releaseSavepoint");
 	}
 
 	@Override
-	public java.sql.Statement createStatement(int p0, int p1, int p2) throws java.sql.SQLException {
+	public java.sql.Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException {
 		return createStatement();
 	}
 
 	@Override
-	public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1, int p2, int p3) throws java.sql.SQLException {
-		return prepareStatement(p0);
+	public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException {
+		return prepareStatement(sql);
 	}
 
 	@Override
-	public java.sql.CallableStatement prepareCall(java.lang.String p0, int p1, int p2, int p3) throws java.sql.SQLException {
+	public java.sql.CallableStatement prepareCall(java.lang.String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("prepareCall");
 	}
 
 	@Override
-	public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1) throws java.sql.SQLException {
-		return prepareStatement(p0);
+	public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int autoGeneratedKeys) throws java.sql.SQLException {
+		return prepareStatement(sql);
 	}
 
 	@Override
-	public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int[] p1) throws java.sql.SQLException {
-		return prepareStatement(p0);
+	public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int[] columnIndexes) throws java.sql.SQLException {
+		return prepareStatement(sql);
 	}
 
 	@Override
-	public java.sql.PreparedStatement prepareStatement(java.lang.String p0, java.lang.String[] p1) throws java.sql.SQLException {
-		return prepareStatement(p0);
+	public java.sql.PreparedStatement prepareStatement(java.lang.String sql, java.lang.String[] columnNames) throws java.sql.SQLException {
+		return prepareStatement(sql);
 	}
 
 	@Override
@@ -257,23 +257,23 @@ public abstract class BaseJdbcConnection implements Connection {
 	}
 
 	@Override
-	public boolean isValid(int p0) throws java.sql.SQLException {
+	public boolean isValid(int timeout) throws java.sql.SQLException {
 		return !closed;
 	}
 
 	@Override
-	public void setClientInfo(java.lang.String p0, java.lang.String p1) throws java.sql.SQLClientInfoException {
-		clientInfo.setProperty(p0, p1);
+	public void setClientInfo(java.lang.String name, java.lang.String value) throws java.sql.SQLClientInfoException {
+		clientInfo.setProperty(name, value);
 	}
 
 	@Override
-	public void setClientInfo(java.util.Properties p0) throws java.sql.SQLClientInfoException {
-		clientInfo.putAll(p0);
+	public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
+		clientInfo.putAll(properties);
 	}
 
 	@Override
-	public java.lang.String getClientInfo(java.lang.String p0) throws java.sql.SQLException {
-		return clientInfo.getProperty(p0);
+	public java.lang.String getClientInfo(java.lang.String name) throws java.sql.SQLException {
+		return clientInfo.getProperty(name);
 	}
 
 	@Override
@@ -282,19 +282,19 @@ public abstract class BaseJdbcConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.Array createArrayOf(java.lang.String p0, java.lang.Object[] p1) throws java.sql.SQLException {
+	public java.sql.Array createArrayOf(java.lang.String typeName, java.lang.Object[] elements) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("createArrayOf");
 	}
 
 	@Override
-	public java.sql.Struct createStruct(java.lang.String p0, java.lang.Object[] p1) throws java.sql.SQLException {
+	public java.sql.Struct createStruct(java.lang.String typeName, java.lang.Object[] attributes) throws java.sql.SQLException {
 		throw new java.sql.SQLFeatureNotSupportedException("createStruct");
 	}
 
 	@Override
-	public void setSchema(java.lang.String p0) throws java.sql.SQLException {
+	public void setSchema(java.lang.String schema) throws java.sql.SQLException {
 		checkOpen();
-		schema = p0;
+		this.schema = schema;
 	}
 
 	@Override
@@ -303,13 +303,13 @@ public abstract class BaseJdbcConnection implements Connection {
 	}
 
 	@Override
-	public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException {
+	public void abort(java.util.concurrent.Executor executor) throws java.sql.SQLException {
 		close();
 	}
 
 	@Override
-	public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws java.sql.SQLException {
-		networkTimeout = p1;
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws java.sql.SQLException {
+		networkTimeout = milliseconds;
 	}
 
 	@Override
@@ -317,15 +317,15 @@ public abstract class BaseJdbcConnection implements Connection {
 		return networkTimeout;
 	}
 	@Override
-	public <T> T unwrap(java.lang.Class<T> p0) throws java.sql.SQLException {
-		if (p0.isInstance(this)) {
-			return p0.cast(this);
+	public <T> T unwrap(java.lang.Class<T> iface) throws java.sql.SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
 		}
-		throw new SQLException("Not a wrapper for " + p0);
+		throw new SQLException("Not a wrapper for " + iface);
 	}
 
 	@Override
-	public boolean isWrapperFor(java.lang.Class<?> p0) throws java.sql.SQLException {
-		return p0.isInstance(this);
+	public boolean isWrapperFor(java.lang.Class<?> iface) throws java.sql.SQLException {
+		return iface.isInstance(this);
 	}
 }
