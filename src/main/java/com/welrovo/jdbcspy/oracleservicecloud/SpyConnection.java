@@ -40,11 +40,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.PreparedStatement prepareStatement(java.lang.String p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".prepareStatement(" + p0 + ")");
+	public java.sql.PreparedStatement prepareStatement(java.lang.String sql) throws java.sql.SQLException {
+		logger.println("\n" + this + ".prepareStatement(" + sql + ")");
 		java.sql.PreparedStatement r;
 		try {
-			r = delegate.prepareStatement(p0);
+			r = delegate.prepareStatement(sql);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -53,11 +53,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.CallableStatement prepareCall(java.lang.String p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".prepareCall(" + p0 + ")");
+	public java.sql.CallableStatement prepareCall(java.lang.String sql) throws java.sql.SQLException {
+		logger.println("\n" + this + ".prepareCall(" + sql + ")");
 		java.sql.CallableStatement r;
 		try {
-			r = delegate.prepareCall(p0);
+			r = delegate.prepareCall(sql);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -66,11 +66,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public java.lang.String nativeSQL(java.lang.String p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".nativeSQL(" + p0 + ")");
+	public java.lang.String nativeSQL(java.lang.String sql) throws java.sql.SQLException {
+		logger.println("\n" + this + ".nativeSQL(" + sql + ")");
 		java.lang.String r;
 		try {
-			r = delegate.nativeSQL(p0);
+			r = delegate.nativeSQL(sql);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -79,10 +79,10 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public void setAutoCommit(boolean p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".setAutoCommit(" + p0 + ")");
+	public void setAutoCommit(boolean autoCommit) throws java.sql.SQLException {
+		logger.println("\n" + this + ".setAutoCommit(" + autoCommit + ")");
 		try {
-			delegate.setAutoCommit(p0);
+			delegate.setAutoCommit(autoCommit);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -162,10 +162,10 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public void setReadOnly(boolean p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".setReadOnly(" + p0 + ")");
+	public void setReadOnly(boolean readOnly) throws java.sql.SQLException {
+		logger.println("\n" + this + ".setReadOnly(" + readOnly + ")");
 		try {
-			delegate.setReadOnly(p0);
+			delegate.setReadOnly(readOnly);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -186,10 +186,10 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public void setCatalog(java.lang.String p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".setCatalog(" + p0 + ")");
+	public void setCatalog(java.lang.String catalog) throws java.sql.SQLException {
+		logger.println("\n" + this + ".setCatalog(" + catalog + ")");
 		try {
-			delegate.setCatalog(p0);
+			delegate.setCatalog(catalog);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -210,10 +210,10 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public void setTransactionIsolation(int p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".setTransactionIsolation(" + p0 + ")");
+	public void setTransactionIsolation(int level) throws java.sql.SQLException {
+		logger.println("\n" + this + ".setTransactionIsolation(" + level + ")");
 		try {
-			delegate.setTransactionIsolation(p0);
+			delegate.setTransactionIsolation(level);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -258,11 +258,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.Statement createStatement(int p0, int p1) throws java.sql.SQLException {
-		logger.println("\n" + this + ".createStatement(" + p0 + ", " + p1 + ")");
+	public java.sql.Statement createStatement(int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
+		logger.println("\n" + this + ".createStatement(" + resultSetType + ", " + resultSetConcurrency + ")");
 		java.sql.Statement r;
 		try {
-			r = delegate.createStatement(p0, p1);
+			r = delegate.createStatement(resultSetType, resultSetConcurrency);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -271,11 +271,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1, int p2) throws java.sql.SQLException {
-		logger.println("\n" + this + ".prepareStatement(" + p0 + ", " + p1 + ", " + p2 + ")");
+	public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
+		logger.println("\n" + this + ".prepareStatement(" + sql + ", " + resultSetType + ", " + resultSetConcurrency + ")");
 		java.sql.PreparedStatement r;
 		try {
-			r = delegate.prepareStatement(p0, p1, p2);
+			r = delegate.prepareStatement(sql, resultSetType, resultSetConcurrency);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -284,11 +284,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.CallableStatement prepareCall(java.lang.String p0, int p1, int p2) throws java.sql.SQLException {
-		logger.println("\n" + this + ".prepareCall(" + p0 + ", " + p1 + ", " + p2 + ")");
+	public java.sql.CallableStatement prepareCall(java.lang.String sql, int resultSetType, int resultSetConcurrency) throws java.sql.SQLException {
+		logger.println("\n" + this + ".prepareCall(" + sql + ", " + resultSetType + ", " + resultSetConcurrency + ")");
 		java.sql.CallableStatement r;
 		try {
-			r = delegate.prepareCall(p0, p1, p2);
+			r = delegate.prepareCall(sql, resultSetType, resultSetConcurrency);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -310,10 +310,10 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public void setTypeMap(java.util.Map<java.lang.String, java.lang.Class<?>> p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".setTypeMap(" + p0 + ")");
+	public void setTypeMap(java.util.Map<java.lang.String, java.lang.Class<?>> map) throws java.sql.SQLException {
+		logger.println("\n" + this + ".setTypeMap(" + map + ")");
 		try {
-			delegate.setTypeMap(p0);
+			delegate.setTypeMap(map);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -321,10 +321,10 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public void setHoldability(int p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".setHoldability(" + p0 + ")");
+	public void setHoldability(int holdability) throws java.sql.SQLException {
+		logger.println("\n" + this + ".setHoldability(" + holdability + ")");
 		try {
-			delegate.setHoldability(p0);
+			delegate.setHoldability(holdability);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -358,11 +358,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.Savepoint setSavepoint(java.lang.String p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".setSavepoint(" + p0 + ")");
+	public java.sql.Savepoint setSavepoint(java.lang.String name) throws java.sql.SQLException {
+		logger.println("\n" + this + ".setSavepoint(" + name + ")");
 		java.sql.Savepoint r;
 		try {
-			r = delegate.setSavepoint(p0);
+			r = delegate.setSavepoint(name);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -371,10 +371,10 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public void rollback(java.sql.Savepoint p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".rollback(" + p0 + ")");
+	public void rollback(java.sql.Savepoint savepoint) throws java.sql.SQLException {
+		logger.println("\n" + this + ".rollback(" + savepoint + ")");
 		try {
-			delegate.rollback(p0);
+			delegate.rollback(savepoint);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -382,10 +382,10 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public void releaseSavepoint(java.sql.Savepoint p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".releaseSavepoint(" + p0 + ")");
+	public void releaseSavepoint(java.sql.Savepoint savepoint) throws java.sql.SQLException {
+		logger.println("\n" + this + ".releaseSavepoint(" + savepoint + ")");
 		try {
-			delegate.releaseSavepoint(p0);
+			delegate.releaseSavepoint(savepoint);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -393,11 +393,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.Statement createStatement(int p0, int p1, int p2) throws java.sql.SQLException {
-		logger.println("\n" + this + ".createStatement(" + p0 + ", " + p1 + ", " + p2 + ")");
+	public java.sql.Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException {
+		logger.println("\n" + this + ".createStatement(" + resultSetType + ", " + resultSetConcurrency + ", " + resultSetHoldability + ")");
 		java.sql.Statement r;
 		try {
-			r = delegate.createStatement(p0, p1, p2);
+			r = delegate.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -406,11 +406,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1, int p2, int p3) throws java.sql.SQLException {
-		logger.println("\n" + this + ".prepareStatement(" + p0 + ", " + p1 + ", " + p2 + ", " + p3 + ")");
+	public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException {
+		logger.println("\n" + this + ".prepareStatement(" + sql + ", " + resultSetType + ", " + resultSetConcurrency + ", " + resultSetHoldability + ")");
 		java.sql.PreparedStatement r;
 		try {
-			r = delegate.prepareStatement(p0, p1, p2, p3);
+			r = delegate.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -419,11 +419,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.CallableStatement prepareCall(java.lang.String p0, int p1, int p2, int p3) throws java.sql.SQLException {
-		logger.println("\n" + this + ".prepareCall(" + p0 + ", " + p1 + ", " + p2 + ", " + p3 + ")");
+	public java.sql.CallableStatement prepareCall(java.lang.String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException {
+		logger.println("\n" + this + ".prepareCall(" + sql + ", " + resultSetType + ", " + resultSetConcurrency + ", " + resultSetHoldability + ")");
 		java.sql.CallableStatement r;
 		try {
-			r = delegate.prepareCall(p0, p1, p2, p3);
+			r = delegate.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -432,11 +432,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1) throws java.sql.SQLException {
-		logger.println("\n" + this + ".prepareStatement(" + p0 + ", " + p1 + ")");
+	public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int autoGeneratedKeys) throws java.sql.SQLException {
+		logger.println("\n" + this + ".prepareStatement(" + sql + ", " + autoGeneratedKeys + ")");
 		java.sql.PreparedStatement r;
 		try {
-			r = delegate.prepareStatement(p0, p1);
+			r = delegate.prepareStatement(sql, autoGeneratedKeys);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -445,11 +445,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int[] p1) throws java.sql.SQLException {
-		logger.println("\n" + this + ".prepareStatement(" + p0 + ", " + p1 + ")");
+	public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int[] columnIndexes) throws java.sql.SQLException {
+		logger.println("\n" + this + ".prepareStatement(" + sql + ", " + columnIndexes + ")");
 		java.sql.PreparedStatement r;
 		try {
-			r = delegate.prepareStatement(p0, p1);
+			r = delegate.prepareStatement(sql, columnIndexes);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -458,11 +458,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.PreparedStatement prepareStatement(java.lang.String p0, java.lang.String[] p1) throws java.sql.SQLException {
-		logger.println("\n" + this + ".prepareStatement(" + p0 + ", " + p1 + ")");
+	public java.sql.PreparedStatement prepareStatement(java.lang.String sql, java.lang.String[] columnNames) throws java.sql.SQLException {
+		logger.println("\n" + this + ".prepareStatement(" + sql + ", " + columnNames + ")");
 		java.sql.PreparedStatement r;
 		try {
-			r = delegate.prepareStatement(p0, p1);
+			r = delegate.prepareStatement(sql, columnNames);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -523,11 +523,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public boolean isValid(int p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".isValid(" + p0 + ")");
+	public boolean isValid(int timeout) throws java.sql.SQLException {
+		logger.println("\n" + this + ".isValid(" + timeout + ")");
 		boolean r;
 		try {
-			r = delegate.isValid(p0);
+			r = delegate.isValid(timeout);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -536,10 +536,10 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public void setClientInfo(java.lang.String p0, java.lang.String p1) throws java.sql.SQLClientInfoException {
-		logger.println("\n" + this + ".setClientInfo(" + p0 + ", " + p1 + ")");
+	public void setClientInfo(java.lang.String name, java.lang.String value) throws java.sql.SQLClientInfoException {
+		logger.println("\n" + this + ".setClientInfo(" + name + ", " + value + ")");
 		try {
-			delegate.setClientInfo(p0, p1);
+			delegate.setClientInfo(name, value);
 		} catch (java.sql.SQLClientInfoException ex) {
 			logger.sqlException(ex);
 			throw ex;
@@ -550,10 +550,10 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public void setClientInfo(java.util.Properties p0) throws java.sql.SQLClientInfoException {
-		logger.println("\n" + this + ".setClientInfo(" + p0 + ")");
+	public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
+		logger.println("\n" + this + ".setClientInfo(" + properties + ")");
 		try {
-			delegate.setClientInfo(p0);
+			delegate.setClientInfo(properties);
 		} catch (java.sql.SQLClientInfoException ex) {
 			logger.sqlException(ex);
 			throw ex;
@@ -564,11 +564,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public java.lang.String getClientInfo(java.lang.String p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".getClientInfo(" + p0 + ")");
+	public java.lang.String getClientInfo(java.lang.String name) throws java.sql.SQLException {
+		logger.println("\n" + this + ".getClientInfo(" + name + ")");
 		java.lang.String r;
 		try {
-			r = delegate.getClientInfo(p0);
+			r = delegate.getClientInfo(name);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -590,11 +590,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.Array createArrayOf(java.lang.String p0, java.lang.Object[] p1) throws java.sql.SQLException {
-		logger.println("\n" + this + ".createArrayOf(" + p0 + ", " + p1 + ")");
+	public java.sql.Array createArrayOf(java.lang.String typeName, java.lang.Object[] elements) throws java.sql.SQLException {
+		logger.println("\n" + this + ".createArrayOf(" + typeName + ", " + elements + ")");
 		java.sql.Array r;
 		try {
-			r = delegate.createArrayOf(p0, p1);
+			r = delegate.createArrayOf(typeName, elements);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -603,11 +603,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public java.sql.Struct createStruct(java.lang.String p0, java.lang.Object[] p1) throws java.sql.SQLException {
-		logger.println("\n" + this + ".createStruct(" + p0 + ", " + p1 + ")");
+	public java.sql.Struct createStruct(java.lang.String typeName, java.lang.Object[] attributes) throws java.sql.SQLException {
+		logger.println("\n" + this + ".createStruct(" + typeName + ", " + attributes + ")");
 		java.sql.Struct r;
 		try {
-			r = delegate.createStruct(p0, p1);
+			r = delegate.createStruct(typeName, attributes);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -616,10 +616,10 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public void setSchema(java.lang.String p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".setSchema(" + p0 + ")");
+	public void setSchema(java.lang.String schema) throws java.sql.SQLException {
+		logger.println("\n" + this + ".setSchema(" + schema + ")");
 		try {
-			delegate.setSchema(p0);
+			delegate.setSchema(schema);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -640,10 +640,10 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".abort(" + p0 + ")");
+	public void abort(java.util.concurrent.Executor executor) throws java.sql.SQLException {
+		logger.println("\n" + this + ".abort(" + executor + ")");
 		try {
-			delegate.abort(p0);
+			delegate.abort(executor);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -651,10 +651,10 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws java.sql.SQLException {
-		logger.println("\n" + this + ".setNetworkTimeout(" + p0 + ", " + p1 + ")");
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws java.sql.SQLException {
+		logger.println("\n" + this + ".setNetworkTimeout(" + executor + ", " + milliseconds + ")");
 		try {
-			delegate.setNetworkTimeout(p0, p1);
+			delegate.setNetworkTimeout(executor, milliseconds);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -697,11 +697,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public boolean setShardingKeyIfValid(java.sql.ShardingKey p0, java.sql.ShardingKey p1, int p2) throws java.sql.SQLException {
-		logger.println("\n" + this + ".setShardingKeyIfValid(" + p0 + ", " + p1 + ", " + p2 + ")");
+	public boolean setShardingKeyIfValid(java.sql.ShardingKey shardingKey, java.sql.ShardingKey superShardingKey, int timeout) throws java.sql.SQLException {
+		logger.println("\n" + this + ".setShardingKeyIfValid(" + shardingKey + ", " + superShardingKey + ", " + timeout + ")");
 		boolean r;
 		try {
-			r = delegate.setShardingKeyIfValid(p0, p1, p2);
+			r = delegate.setShardingKeyIfValid(shardingKey, superShardingKey, timeout);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -710,11 +710,11 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public boolean setShardingKeyIfValid(java.sql.ShardingKey p0, int p1) throws java.sql.SQLException {
-		logger.println("\n" + this + ".setShardingKeyIfValid(" + p0 + ", " + p1 + ")");
+	public boolean setShardingKeyIfValid(java.sql.ShardingKey shardingKey, int timeout) throws java.sql.SQLException {
+		logger.println("\n" + this + ".setShardingKeyIfValid(" + shardingKey + ", " + timeout + ")");
 		boolean r;
 		try {
-			r = delegate.setShardingKeyIfValid(p0, p1);
+			r = delegate.setShardingKeyIfValid(shardingKey, timeout);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -723,10 +723,10 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public void setShardingKey(java.sql.ShardingKey p0, java.sql.ShardingKey p1) throws java.sql.SQLException {
-		logger.println("\n" + this + ".setShardingKey(" + p0 + ", " + p1 + ")");
+	public void setShardingKey(java.sql.ShardingKey shardingKey, java.sql.ShardingKey superShardingKey) throws java.sql.SQLException {
+		logger.println("\n" + this + ".setShardingKey(" + shardingKey + ", " + superShardingKey + ")");
 		try {
-			delegate.setShardingKey(p0, p1);
+			delegate.setShardingKey(shardingKey, superShardingKey);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -734,10 +734,10 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public void setShardingKey(java.sql.ShardingKey p0) throws java.sql.SQLException {
-		logger.println("\n" + this + ".setShardingKey(" + p0 + ")");
+	public void setShardingKey(java.sql.ShardingKey shardingKey) throws java.sql.SQLException {
+		logger.println("\n" + this + ".setShardingKey(" + shardingKey + ")");
 		try {
-			delegate.setShardingKey(p0);
+			delegate.setShardingKey(shardingKey);
 		} catch (Throwable ex) {
 			throw logger.sqlException(ex);
 		}
@@ -745,15 +745,15 @@ public class SpyConnection implements Connection {
 	}
 
 	@Override
-	public <T> T unwrap(java.lang.Class<T> p0) throws java.sql.SQLException {
-		if (p0.isInstance(this)) {
-			return p0.cast(this);
+	public <T> T unwrap(java.lang.Class<T> iface) throws java.sql.SQLException {
+		if (iface.isInstance(this)) {
+			return iface.cast(this);
 		}
-		return delegate.unwrap(p0);
+		return delegate.unwrap(iface);
 	}
 
 	@Override
-	public boolean isWrapperFor(java.lang.Class<?> p0) throws java.sql.SQLException {
-		return p0.isInstance(this) || delegate.isWrapperFor(p0);
+	public boolean isWrapperFor(java.lang.Class<?> iface) throws java.sql.SQLException {
+		return iface.isInstance(this) || delegate.isWrapperFor(iface);
 	}
 }
