@@ -40,27 +40,27 @@ public class BaseConnectionWrapper implements Connection
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0) throws SQLException
+    public PreparedStatement prepareStatement(String sql) throws SQLException
     {
-        return new WrappedPreparedStatement(this, physical().prepareStatement(p0));
+        return new WrappedPreparedStatement(this, physical().prepareStatement(sql));
     }
 
     @Override
-    public CallableStatement prepareCall(String p0) throws SQLException
+    public CallableStatement prepareCall(String sql) throws SQLException
     {
-        return new WrappedCallableStatement(this, physical().prepareCall(p0));
+        return new WrappedCallableStatement(this, physical().prepareCall(sql));
     }
 
     @Override
-    public String nativeSQL(String p0) throws SQLException
+    public String nativeSQL(String sql) throws SQLException
     {
-        return physical().nativeSQL(p0);
+        return physical().nativeSQL(sql);
     }
 
     @Override
-    public void setAutoCommit(boolean p0) throws SQLException
+    public void setAutoCommit(boolean autoCommit) throws SQLException
     {
-        physical().setAutoCommit(p0);
+        physical().setAutoCommit(autoCommit);
     }
 
     @Override
@@ -103,9 +103,9 @@ public class BaseConnectionWrapper implements Connection
     }
 
     @Override
-    public void setReadOnly(boolean p0) throws SQLException
+    public void setReadOnly(boolean readOnly) throws SQLException
     {
-        physical().setReadOnly(p0);
+        physical().setReadOnly(readOnly);
     }
 
     @Override
@@ -115,9 +115,9 @@ public class BaseConnectionWrapper implements Connection
     }
 
     @Override
-    public void setCatalog(String p0) throws SQLException
+    public void setCatalog(String catalog) throws SQLException
     {
-        physical().setCatalog(p0);
+        physical().setCatalog(catalog);
     }
 
     @Override
@@ -127,9 +127,9 @@ public class BaseConnectionWrapper implements Connection
     }
 
     @Override
-    public void setTransactionIsolation(int p0) throws SQLException
+    public void setTransactionIsolation(int level) throws SQLException
     {
-        physical().setTransactionIsolation(p0);
+        physical().setTransactionIsolation(level);
     }
 
     @Override
@@ -151,21 +151,21 @@ public class BaseConnectionWrapper implements Connection
     }
 
     @Override
-    public Statement createStatement(int p0, int p1) throws SQLException
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException
     {
-        return new WrappedStatement(this, physical().createStatement(p0, p1));
+        return new WrappedStatement(this, physical().createStatement(resultSetType, resultSetConcurrency));
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, int p1, int p2) throws SQLException
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
     {
-        return new WrappedPreparedStatement(this, physical().prepareStatement(p0, p1, p2));
+        return new WrappedPreparedStatement(this, physical().prepareStatement(sql, resultSetType, resultSetConcurrency));
     }
 
     @Override
-    public CallableStatement prepareCall(String p0, int p1, int p2) throws SQLException
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
     {
-        return new WrappedCallableStatement(this, physical().prepareCall(p0, p1, p2));
+        return new WrappedCallableStatement(this, physical().prepareCall(sql, resultSetType, resultSetConcurrency));
     }
 
     @Override
@@ -175,15 +175,15 @@ public class BaseConnectionWrapper implements Connection
     }
 
     @Override
-    public void setTypeMap(Map<String, Class<?>> p0) throws SQLException
+    public void setTypeMap(Map<String, Class<?>> map) throws SQLException
     {
-        physical().setTypeMap(p0);
+        physical().setTypeMap(map);
     }
 
     @Override
-    public void setHoldability(int p0) throws SQLException
+    public void setHoldability(int holdability) throws SQLException
     {
-        physical().setHoldability(p0);
+        physical().setHoldability(holdability);
     }
 
     @Override
@@ -199,57 +199,57 @@ public class BaseConnectionWrapper implements Connection
     }
 
     @Override
-    public Savepoint setSavepoint(String p0) throws SQLException
+    public Savepoint setSavepoint(String name) throws SQLException
     {
-        return physical().setSavepoint(p0);
+        return physical().setSavepoint(name);
     }
 
     @Override
-    public void rollback(Savepoint p0) throws SQLException
+    public void rollback(Savepoint savepoint) throws SQLException
     {
-        physical().rollback(p0);
+        physical().rollback(savepoint);
     }
 
     @Override
-    public void releaseSavepoint(Savepoint p0) throws SQLException
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException
     {
-        physical().releaseSavepoint(p0);
+        physical().releaseSavepoint(savepoint);
     }
 
     @Override
-    public Statement createStatement(int p0, int p1, int p2) throws SQLException
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
     {
-        return new WrappedStatement(this, physical().createStatement(p0, p1, p2));
+        return new WrappedStatement(this, physical().createStatement(resultSetType, resultSetConcurrency, resultSetHoldability));
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, int p1, int p2, int p3) throws SQLException
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
     {
-        return new WrappedPreparedStatement(this, physical().prepareStatement(p0, p1, p2, p3));
+        return new WrappedPreparedStatement(this, physical().prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability));
     }
 
     @Override
-    public CallableStatement prepareCall(String p0, int p1, int p2, int p3) throws SQLException
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
     {
-        return new WrappedCallableStatement(this, physical().prepareCall(p0, p1, p2, p3));
+        return new WrappedCallableStatement(this, physical().prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability));
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, int p1) throws SQLException
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException
     {
-        return new WrappedPreparedStatement(this, physical().prepareStatement(p0, p1));
+        return new WrappedPreparedStatement(this, physical().prepareStatement(sql, autoGeneratedKeys));
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, int[] p1) throws SQLException
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException
     {
-        return new WrappedPreparedStatement(this, physical().prepareStatement(p0, p1));
+        return new WrappedPreparedStatement(this, physical().prepareStatement(sql, columnIndexes));
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, String[] p1) throws SQLException
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException
     {
-        return new WrappedPreparedStatement(this, physical().prepareStatement(p0, p1));
+        return new WrappedPreparedStatement(this, physical().prepareStatement(sql, columnNames));
     }
 
     @Override
@@ -277,16 +277,16 @@ public class BaseConnectionWrapper implements Connection
     }
 
     @Override
-    public boolean isValid(int p0) throws SQLException
+    public boolean isValid(int timeout) throws SQLException
     {
-        return physical().isValid(p0);
+        return physical().isValid(timeout);
     }
 
     @Override
-    public void setClientInfo(String p0, String p1) throws SQLClientInfoException
+    public void setClientInfo(String name, String value) throws SQLClientInfoException
     {
         try {
-            physical().setClientInfo(p0, p1);
+            physical().setClientInfo(name, value);
         }
         catch (SQLClientInfoException e) {
             throw e;
@@ -297,10 +297,10 @@ public class BaseConnectionWrapper implements Connection
     }
 
     @Override
-    public void setClientInfo(Properties p0) throws SQLClientInfoException
+    public void setClientInfo(Properties properties) throws SQLClientInfoException
     {
         try {
-            physical().setClientInfo(p0);
+            physical().setClientInfo(properties);
         }
         catch (SQLClientInfoException e) {
             throw e;
@@ -311,9 +311,9 @@ public class BaseConnectionWrapper implements Connection
     }
 
     @Override
-    public String getClientInfo(String p0) throws SQLException
+    public String getClientInfo(String name) throws SQLException
     {
-        return physical().getClientInfo(p0);
+        return physical().getClientInfo(name);
     }
 
     @Override
@@ -323,21 +323,21 @@ public class BaseConnectionWrapper implements Connection
     }
 
     @Override
-    public Array createArrayOf(String p0, Object[] p1) throws SQLException
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException
     {
-        return physical().createArrayOf(p0, p1);
+        return physical().createArrayOf(typeName, elements);
     }
 
     @Override
-    public Struct createStruct(String p0, Object[] p1) throws SQLException
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException
     {
-        return physical().createStruct(p0, p1);
+        return physical().createStruct(typeName, attributes);
     }
 
     @Override
-    public void setSchema(String p0) throws SQLException
+    public void setSchema(String schema) throws SQLException
     {
-        physical().setSchema(p0);
+        physical().setSchema(schema);
     }
 
     @Override
@@ -347,15 +347,15 @@ public class BaseConnectionWrapper implements Connection
     }
 
     @Override
-    public void abort(java.util.concurrent.Executor p0) throws SQLException
+    public void abort(java.util.concurrent.Executor executor) throws SQLException
     {
         close();
     }
 
     @Override
-    public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws SQLException
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException
     {
-        physical().setNetworkTimeout(p0, p1);
+        physical().setNetworkTimeout(executor, milliseconds);
     }
 
     @Override
@@ -365,17 +365,17 @@ public class BaseConnectionWrapper implements Connection
     }
 
     @Override
-    public <T> T unwrap(Class<T> p0) throws SQLException
+    public <T> T unwrap(Class<T> iface) throws SQLException
     {
-        if (p0.isInstance(this))
-            return p0.cast(this);
-        return physical().unwrap(p0);
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        return physical().unwrap(iface);
     }
 
     @Override
-    public boolean isWrapperFor(Class<?> p0) throws SQLException
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
     {
-        return p0.isInstance(this) || physical().isWrapperFor(p0);
+        return iface.isInstance(this) || physical().isWrapperFor(iface);
     }
 
 }

@@ -26,15 +26,15 @@ public class WrappedCallableStatement extends WrappedPreparedStatement implement
     }
 
     @Override
-    public void registerOutParameter(int p0, int p1) throws SQLException
+    public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException
     {
-        callable().registerOutParameter(p0, p1);
+        callable().registerOutParameter(parameterIndex, sqlType);
     }
 
     @Override
-    public void registerOutParameter(int p0, int p1, int p2) throws SQLException
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException
     {
-        callable().registerOutParameter(p0, p1, p2);
+        callable().registerOutParameter(parameterIndex, sqlType, scale);
     }
 
     @Override
@@ -44,663 +44,663 @@ public class WrappedCallableStatement extends WrappedPreparedStatement implement
     }
 
     @Override
-    public String getString(int p0) throws SQLException
+    public String getString(int parameterIndex) throws SQLException
     {
-        return callable().getString(p0);
+        return callable().getString(parameterIndex);
     }
 
     @Override
-    public boolean getBoolean(int p0) throws SQLException
+    public boolean getBoolean(int parameterIndex) throws SQLException
     {
-        return callable().getBoolean(p0);
+        return callable().getBoolean(parameterIndex);
     }
 
     @Override
-    public byte getByte(int p0) throws SQLException
+    public byte getByte(int parameterIndex) throws SQLException
     {
-        return callable().getByte(p0);
+        return callable().getByte(parameterIndex);
     }
 
     @Override
-    public short getShort(int p0) throws SQLException
+    public short getShort(int parameterIndex) throws SQLException
     {
-        return callable().getShort(p0);
+        return callable().getShort(parameterIndex);
     }
 
     @Override
-    public int getInt(int p0) throws SQLException
+    public int getInt(int parameterIndex) throws SQLException
     {
-        return callable().getInt(p0);
+        return callable().getInt(parameterIndex);
     }
 
     @Override
-    public long getLong(int p0) throws SQLException
+    public long getLong(int parameterIndex) throws SQLException
     {
-        return callable().getLong(p0);
+        return callable().getLong(parameterIndex);
     }
 
     @Override
-    public float getFloat(int p0) throws SQLException
+    public float getFloat(int parameterIndex) throws SQLException
     {
-        return callable().getFloat(p0);
+        return callable().getFloat(parameterIndex);
     }
 
     @Override
-    public double getDouble(int p0) throws SQLException
+    public double getDouble(int parameterIndex) throws SQLException
     {
-        return callable().getDouble(p0);
+        return callable().getDouble(parameterIndex);
     }
 
     @Override
-    public BigDecimal getBigDecimal(int p0, int p1) throws SQLException
+    public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException
     {
-        return callable().getBigDecimal(p0, p1);
+        return callable().getBigDecimal(parameterIndex, scale);
     }
 
     @Override
-    public byte[] getBytes(int p0) throws SQLException
+    public byte[] getBytes(int parameterIndex) throws SQLException
     {
-        return callable().getBytes(p0);
+        return callable().getBytes(parameterIndex);
     }
 
     @Override
-    public Date getDate(int p0) throws SQLException
+    public Date getDate(int parameterIndex) throws SQLException
     {
-        return callable().getDate(p0);
+        return callable().getDate(parameterIndex);
     }
 
     @Override
-    public Time getTime(int p0) throws SQLException
+    public Time getTime(int parameterIndex) throws SQLException
     {
-        return callable().getTime(p0);
+        return callable().getTime(parameterIndex);
     }
 
     @Override
-    public Timestamp getTimestamp(int p0) throws SQLException
+    public Timestamp getTimestamp(int parameterIndex) throws SQLException
     {
-        return callable().getTimestamp(p0);
+        return callable().getTimestamp(parameterIndex);
     }
 
     @Override
-    public Object getObject(int p0) throws SQLException
+    public Object getObject(int parameterIndex) throws SQLException
     {
-        return callable().getObject(p0);
+        return callable().getObject(parameterIndex);
     }
 
     @Override
-    public BigDecimal getBigDecimal(int p0) throws SQLException
+    public BigDecimal getBigDecimal(int parameterIndex) throws SQLException
     {
-        return callable().getBigDecimal(p0);
+        return callable().getBigDecimal(parameterIndex);
     }
 
     @Override
-    public Object getObject(int p0, Map<String, Class<?>> p1) throws SQLException
+    public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException
     {
-        return callable().getObject(p0, p1);
+        return callable().getObject(parameterIndex, map);
     }
 
     @Override
-    public Ref getRef(int p0) throws SQLException
+    public Ref getRef(int parameterIndex) throws SQLException
     {
-        return callable().getRef(p0);
+        return callable().getRef(parameterIndex);
     }
 
     @Override
-    public Blob getBlob(int p0) throws SQLException
+    public Blob getBlob(int parameterIndex) throws SQLException
     {
-        return callable().getBlob(p0);
+        return callable().getBlob(parameterIndex);
     }
 
     @Override
-    public Clob getClob(int p0) throws SQLException
+    public Clob getClob(int parameterIndex) throws SQLException
     {
-        return callable().getClob(p0);
+        return callable().getClob(parameterIndex);
     }
 
     @Override
-    public Array getArray(int p0) throws SQLException
+    public Array getArray(int parameterIndex) throws SQLException
     {
-        return callable().getArray(p0);
+        return callable().getArray(parameterIndex);
     }
 
     @Override
-    public Date getDate(int p0, Calendar p1) throws SQLException
+    public Date getDate(int parameterIndex, Calendar cal) throws SQLException
     {
-        return callable().getDate(p0, p1);
+        return callable().getDate(parameterIndex, cal);
     }
 
     @Override
-    public Time getTime(int p0, Calendar p1) throws SQLException
+    public Time getTime(int parameterIndex, Calendar cal) throws SQLException
     {
-        return callable().getTime(p0, p1);
+        return callable().getTime(parameterIndex, cal);
     }
 
     @Override
-    public Timestamp getTimestamp(int p0, Calendar p1) throws SQLException
+    public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException
     {
-        return callable().getTimestamp(p0, p1);
+        return callable().getTimestamp(parameterIndex, cal);
     }
 
     @Override
-    public void registerOutParameter(int p0, int p1, String p2) throws SQLException
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException
     {
-        callable().registerOutParameter(p0, p1, p2);
+        callable().registerOutParameter(parameterIndex, sqlType, typeName);
     }
 
     @Override
-    public void registerOutParameter(String p0, int p1) throws SQLException
+    public void registerOutParameter(String parameterName, int sqlType) throws SQLException
     {
-        callable().registerOutParameter(p0, p1);
+        callable().registerOutParameter(parameterName, sqlType);
     }
 
     @Override
-    public void registerOutParameter(String p0, int p1, int p2) throws SQLException
+    public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException
     {
-        callable().registerOutParameter(p0, p1, p2);
+        callable().registerOutParameter(parameterName, sqlType, scale);
     }
 
     @Override
-    public void registerOutParameter(String p0, int p1, String p2) throws SQLException
+    public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException
     {
-        callable().registerOutParameter(p0, p1, p2);
+        callable().registerOutParameter(parameterName, sqlType, typeName);
     }
 
     @Override
-    public URL getURL(int p0) throws SQLException
+    public URL getURL(int parameterIndex) throws SQLException
     {
-        return callable().getURL(p0);
+        return callable().getURL(parameterIndex);
     }
 
     @Override
-    public void setURL(String p0, URL p1) throws SQLException
+    public void setURL(String parameterName, URL val) throws SQLException
     {
-        callable().setURL(p0, p1);
+        callable().setURL(parameterName, val);
     }
 
     @Override
-    public void setNull(String p0, int p1) throws SQLException
+    public void setNull(String parameterName, int sqlType) throws SQLException
     {
-        callable().setNull(p0, p1);
+        callable().setNull(parameterName, sqlType);
     }
 
     @Override
-    public void setBoolean(String p0, boolean p1) throws SQLException
+    public void setBoolean(String parameterName, boolean x) throws SQLException
     {
-        callable().setBoolean(p0, p1);
+        callable().setBoolean(parameterName, x);
     }
 
     @Override
-    public void setByte(String p0, byte p1) throws SQLException
+    public void setByte(String parameterName, byte x) throws SQLException
     {
-        callable().setByte(p0, p1);
+        callable().setByte(parameterName, x);
     }
 
     @Override
-    public void setShort(String p0, short p1) throws SQLException
+    public void setShort(String parameterName, short x) throws SQLException
     {
-        callable().setShort(p0, p1);
+        callable().setShort(parameterName, x);
     }
 
     @Override
-    public void setInt(String p0, int p1) throws SQLException
+    public void setInt(String parameterName, int x) throws SQLException
     {
-        callable().setInt(p0, p1);
+        callable().setInt(parameterName, x);
     }
 
     @Override
-    public void setLong(String p0, long p1) throws SQLException
+    public void setLong(String parameterName, long x) throws SQLException
     {
-        callable().setLong(p0, p1);
+        callable().setLong(parameterName, x);
     }
 
     @Override
-    public void setFloat(String p0, float p1) throws SQLException
+    public void setFloat(String parameterName, float x) throws SQLException
     {
-        callable().setFloat(p0, p1);
+        callable().setFloat(parameterName, x);
     }
 
     @Override
-    public void setDouble(String p0, double p1) throws SQLException
+    public void setDouble(String parameterName, double x) throws SQLException
     {
-        callable().setDouble(p0, p1);
+        callable().setDouble(parameterName, x);
     }
 
     @Override
-    public void setBigDecimal(String p0, BigDecimal p1) throws SQLException
+    public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException
     {
-        callable().setBigDecimal(p0, p1);
+        callable().setBigDecimal(parameterName, x);
     }
 
     @Override
-    public void setString(String p0, String p1) throws SQLException
+    public void setString(String parameterName, String x) throws SQLException
     {
-        callable().setString(p0, p1);
+        callable().setString(parameterName, x);
     }
 
     @Override
-    public void setBytes(String p0, byte[] p1) throws SQLException
+    public void setBytes(String parameterName, byte[] x) throws SQLException
     {
-        callable().setBytes(p0, p1);
+        callable().setBytes(parameterName, x);
     }
 
     @Override
-    public void setDate(String p0, Date p1) throws SQLException
+    public void setDate(String parameterName, Date x) throws SQLException
     {
-        callable().setDate(p0, p1);
+        callable().setDate(parameterName, x);
     }
 
     @Override
-    public void setTime(String p0, Time p1) throws SQLException
+    public void setTime(String parameterName, Time x) throws SQLException
     {
-        callable().setTime(p0, p1);
+        callable().setTime(parameterName, x);
     }
 
     @Override
-    public void setTimestamp(String p0, Timestamp p1) throws SQLException
+    public void setTimestamp(String parameterName, Timestamp x) throws SQLException
     {
-        callable().setTimestamp(p0, p1);
+        callable().setTimestamp(parameterName, x);
     }
 
     @Override
-    public void setAsciiStream(String p0, InputStream p1, int p2) throws SQLException
+    public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException
     {
-        callable().setAsciiStream(p0, p1, p2);
+        callable().setAsciiStream(parameterName, x, length);
     }
 
     @Override
-    public void setBinaryStream(String p0, InputStream p1, int p2) throws SQLException
+    public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException
     {
-        callable().setBinaryStream(p0, p1, p2);
+        callable().setBinaryStream(parameterName, x, length);
     }
 
     @Override
-    public void setObject(String p0, Object p1, int p2, int p3) throws SQLException
+    public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException
     {
-        callable().setObject(p0, p1, p2, p3);
+        callable().setObject(parameterName, x, targetSqlType, scale);
     }
 
     @Override
-    public void setObject(String p0, Object p1, int p2) throws SQLException
+    public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException
     {
-        callable().setObject(p0, p1, p2);
+        callable().setObject(parameterName, x, targetSqlType);
     }
 
     @Override
-    public void setObject(String p0, Object p1) throws SQLException
+    public void setObject(String parameterName, Object x) throws SQLException
     {
-        callable().setObject(p0, p1);
+        callable().setObject(parameterName, x);
     }
 
     @Override
-    public void setCharacterStream(String p0, Reader p1, int p2) throws SQLException
+    public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException
     {
-        callable().setCharacterStream(p0, p1, p2);
+        callable().setCharacterStream(parameterName, reader, length);
     }
 
     @Override
-    public void setDate(String p0, Date p1, Calendar p2) throws SQLException
+    public void setDate(String parameterName, Date x, Calendar cal) throws SQLException
     {
-        callable().setDate(p0, p1, p2);
+        callable().setDate(parameterName, x, cal);
     }
 
     @Override
-    public void setTime(String p0, Time p1, Calendar p2) throws SQLException
+    public void setTime(String parameterName, Time x, Calendar cal) throws SQLException
     {
-        callable().setTime(p0, p1, p2);
+        callable().setTime(parameterName, x, cal);
     }
 
     @Override
-    public void setTimestamp(String p0, Timestamp p1, Calendar p2) throws SQLException
+    public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException
     {
-        callable().setTimestamp(p0, p1, p2);
+        callable().setTimestamp(parameterName, x, cal);
     }
 
     @Override
-    public void setNull(String p0, int p1, String p2) throws SQLException
+    public void setNull(String parameterName, int sqlType, String typeName) throws SQLException
     {
-        callable().setNull(p0, p1, p2);
+        callable().setNull(parameterName, sqlType, typeName);
     }
 
     @Override
-    public String getString(String p0) throws SQLException
+    public String getString(String parameterName) throws SQLException
     {
-        return callable().getString(p0);
+        return callable().getString(parameterName);
     }
 
     @Override
-    public boolean getBoolean(String p0) throws SQLException
+    public boolean getBoolean(String parameterName) throws SQLException
     {
-        return callable().getBoolean(p0);
+        return callable().getBoolean(parameterName);
     }
 
     @Override
-    public byte getByte(String p0) throws SQLException
+    public byte getByte(String parameterName) throws SQLException
     {
-        return callable().getByte(p0);
+        return callable().getByte(parameterName);
     }
 
     @Override
-    public short getShort(String p0) throws SQLException
+    public short getShort(String parameterName) throws SQLException
     {
-        return callable().getShort(p0);
+        return callable().getShort(parameterName);
     }
 
     @Override
-    public int getInt(String p0) throws SQLException
+    public int getInt(String parameterName) throws SQLException
     {
-        return callable().getInt(p0);
+        return callable().getInt(parameterName);
     }
 
     @Override
-    public long getLong(String p0) throws SQLException
+    public long getLong(String parameterName) throws SQLException
     {
-        return callable().getLong(p0);
+        return callable().getLong(parameterName);
     }
 
     @Override
-    public float getFloat(String p0) throws SQLException
+    public float getFloat(String parameterName) throws SQLException
     {
-        return callable().getFloat(p0);
+        return callable().getFloat(parameterName);
     }
 
     @Override
-    public double getDouble(String p0) throws SQLException
+    public double getDouble(String parameterName) throws SQLException
     {
-        return callable().getDouble(p0);
+        return callable().getDouble(parameterName);
     }
 
     @Override
-    public byte[] getBytes(String p0) throws SQLException
+    public byte[] getBytes(String parameterName) throws SQLException
     {
-        return callable().getBytes(p0);
+        return callable().getBytes(parameterName);
     }
 
     @Override
-    public Date getDate(String p0) throws SQLException
+    public Date getDate(String parameterName) throws SQLException
     {
-        return callable().getDate(p0);
+        return callable().getDate(parameterName);
     }
 
     @Override
-    public Time getTime(String p0) throws SQLException
+    public Time getTime(String parameterName) throws SQLException
     {
-        return callable().getTime(p0);
+        return callable().getTime(parameterName);
     }
 
     @Override
-    public Timestamp getTimestamp(String p0) throws SQLException
+    public Timestamp getTimestamp(String parameterName) throws SQLException
     {
-        return callable().getTimestamp(p0);
+        return callable().getTimestamp(parameterName);
     }
 
     @Override
-    public Object getObject(String p0) throws SQLException
+    public Object getObject(String parameterName) throws SQLException
     {
-        return callable().getObject(p0);
+        return callable().getObject(parameterName);
     }
 
     @Override
-    public BigDecimal getBigDecimal(String p0) throws SQLException
+    public BigDecimal getBigDecimal(String parameterName) throws SQLException
     {
-        return callable().getBigDecimal(p0);
+        return callable().getBigDecimal(parameterName);
     }
 
     @Override
-    public Object getObject(String p0, Map<String, Class<?>> p1) throws SQLException
+    public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException
     {
-        return callable().getObject(p0, p1);
+        return callable().getObject(parameterName, map);
     }
 
     @Override
-    public Ref getRef(String p0) throws SQLException
+    public Ref getRef(String parameterName) throws SQLException
     {
-        return callable().getRef(p0);
+        return callable().getRef(parameterName);
     }
 
     @Override
-    public Blob getBlob(String p0) throws SQLException
+    public Blob getBlob(String parameterName) throws SQLException
     {
-        return callable().getBlob(p0);
+        return callable().getBlob(parameterName);
     }
 
     @Override
-    public Clob getClob(String p0) throws SQLException
+    public Clob getClob(String parameterName) throws SQLException
     {
-        return callable().getClob(p0);
+        return callable().getClob(parameterName);
     }
 
     @Override
-    public Array getArray(String p0) throws SQLException
+    public Array getArray(String parameterName) throws SQLException
     {
-        return callable().getArray(p0);
+        return callable().getArray(parameterName);
     }
 
     @Override
-    public Date getDate(String p0, Calendar p1) throws SQLException
+    public Date getDate(String parameterName, Calendar cal) throws SQLException
     {
-        return callable().getDate(p0, p1);
+        return callable().getDate(parameterName, cal);
     }
 
     @Override
-    public Time getTime(String p0, Calendar p1) throws SQLException
+    public Time getTime(String parameterName, Calendar cal) throws SQLException
     {
-        return callable().getTime(p0, p1);
+        return callable().getTime(parameterName, cal);
     }
 
     @Override
-    public Timestamp getTimestamp(String p0, Calendar p1) throws SQLException
+    public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException
     {
-        return callable().getTimestamp(p0, p1);
+        return callable().getTimestamp(parameterName, cal);
     }
 
     @Override
-    public URL getURL(String p0) throws SQLException
+    public URL getURL(String parameterName) throws SQLException
     {
-        return callable().getURL(p0);
+        return callable().getURL(parameterName);
     }
 
     @Override
-    public RowId getRowId(int p0) throws SQLException
+    public RowId getRowId(int parameterIndex) throws SQLException
     {
-        return callable().getRowId(p0);
+        return callable().getRowId(parameterIndex);
     }
 
     @Override
-    public RowId getRowId(String p0) throws SQLException
+    public RowId getRowId(String parameterName) throws SQLException
     {
-        return callable().getRowId(p0);
+        return callable().getRowId(parameterName);
     }
 
     @Override
-    public void setRowId(String p0, RowId p1) throws SQLException
+    public void setRowId(String parameterName, RowId x) throws SQLException
     {
-        callable().setRowId(p0, p1);
+        callable().setRowId(parameterName, x);
     }
 
     @Override
-    public void setNString(String p0, String p1) throws SQLException
+    public void setNString(String parameterName, String value) throws SQLException
     {
-        callable().setNString(p0, p1);
+        callable().setNString(parameterName, value);
     }
 
     @Override
-    public void setNCharacterStream(String p0, Reader p1, long p2) throws SQLException
+    public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException
     {
-        callable().setNCharacterStream(p0, p1, p2);
+        callable().setNCharacterStream(parameterName, value, length);
     }
 
     @Override
-    public void setNClob(String p0, NClob p1) throws SQLException
+    public void setNClob(String parameterName, NClob value) throws SQLException
     {
-        callable().setNClob(p0, p1);
+        callable().setNClob(parameterName, value);
     }
 
     @Override
-    public void setClob(String p0, Reader p1, long p2) throws SQLException
+    public void setClob(String parameterName, Reader reader, long length) throws SQLException
     {
-        callable().setClob(p0, p1, p2);
+        callable().setClob(parameterName, reader, length);
     }
 
     @Override
-    public void setBlob(String p0, InputStream p1, long p2) throws SQLException
+    public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException
     {
-        callable().setBlob(p0, p1, p2);
+        callable().setBlob(parameterName, inputStream, length);
     }
 
     @Override
-    public void setNClob(String p0, Reader p1, long p2) throws SQLException
+    public void setNClob(String parameterName, Reader reader, long length) throws SQLException
     {
-        callable().setNClob(p0, p1, p2);
+        callable().setNClob(parameterName, reader, length);
     }
 
     @Override
-    public NClob getNClob(int p0) throws SQLException
+    public NClob getNClob(int parameterIndex) throws SQLException
     {
-        return callable().getNClob(p0);
+        return callable().getNClob(parameterIndex);
     }
 
     @Override
-    public NClob getNClob(String p0) throws SQLException
+    public NClob getNClob(String parameterName) throws SQLException
     {
-        return callable().getNClob(p0);
+        return callable().getNClob(parameterName);
     }
 
     @Override
-    public void setSQLXML(String p0, SQLXML p1) throws SQLException
+    public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException
     {
-        callable().setSQLXML(p0, p1);
+        callable().setSQLXML(parameterName, xmlObject);
     }
 
     @Override
-    public SQLXML getSQLXML(int p0) throws SQLException
+    public SQLXML getSQLXML(int parameterIndex) throws SQLException
     {
-        return callable().getSQLXML(p0);
+        return callable().getSQLXML(parameterIndex);
     }
 
     @Override
-    public SQLXML getSQLXML(String p0) throws SQLException
+    public SQLXML getSQLXML(String parameterName) throws SQLException
     {
-        return callable().getSQLXML(p0);
+        return callable().getSQLXML(parameterName);
     }
 
     @Override
-    public String getNString(int p0) throws SQLException
+    public String getNString(int parameterIndex) throws SQLException
     {
-        return callable().getNString(p0);
+        return callable().getNString(parameterIndex);
     }
 
     @Override
-    public String getNString(String p0) throws SQLException
+    public String getNString(String parameterName) throws SQLException
     {
-        return callable().getNString(p0);
+        return callable().getNString(parameterName);
     }
 
     @Override
-    public Reader getNCharacterStream(int p0) throws SQLException
+    public Reader getNCharacterStream(int parameterIndex) throws SQLException
     {
-        return callable().getNCharacterStream(p0);
+        return callable().getNCharacterStream(parameterIndex);
     }
 
     @Override
-    public Reader getNCharacterStream(String p0) throws SQLException
+    public Reader getNCharacterStream(String parameterName) throws SQLException
     {
-        return callable().getNCharacterStream(p0);
+        return callable().getNCharacterStream(parameterName);
     }
 
     @Override
-    public Reader getCharacterStream(int p0) throws SQLException
+    public Reader getCharacterStream(int parameterIndex) throws SQLException
     {
-        return callable().getCharacterStream(p0);
+        return callable().getCharacterStream(parameterIndex);
     }
 
     @Override
-    public Reader getCharacterStream(String p0) throws SQLException
+    public Reader getCharacterStream(String parameterName) throws SQLException
     {
-        return callable().getCharacterStream(p0);
+        return callable().getCharacterStream(parameterName);
     }
 
     @Override
-    public void setBlob(String p0, Blob p1) throws SQLException
+    public void setBlob(String parameterName, Blob x) throws SQLException
     {
-        callable().setBlob(p0, p1);
+        callable().setBlob(parameterName, x);
     }
 
     @Override
-    public void setClob(String p0, Clob p1) throws SQLException
+    public void setClob(String parameterName, Clob x) throws SQLException
     {
-        callable().setClob(p0, p1);
+        callable().setClob(parameterName, x);
     }
 
     @Override
-    public void setAsciiStream(String p0, InputStream p1, long p2) throws SQLException
+    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException
     {
-        callable().setAsciiStream(p0, p1, p2);
+        callable().setAsciiStream(parameterName, x, length);
     }
 
     @Override
-    public void setBinaryStream(String p0, InputStream p1, long p2) throws SQLException
+    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException
     {
-        callable().setBinaryStream(p0, p1, p2);
+        callable().setBinaryStream(parameterName, x, length);
     }
 
     @Override
-    public void setCharacterStream(String p0, Reader p1, long p2) throws SQLException
+    public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException
     {
-        callable().setCharacterStream(p0, p1, p2);
+        callable().setCharacterStream(parameterName, reader, length);
     }
 
     @Override
-    public void setAsciiStream(String p0, InputStream p1) throws SQLException
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException
     {
-        callable().setAsciiStream(p0, p1);
+        callable().setAsciiStream(parameterName, x);
     }
 
     @Override
-    public void setBinaryStream(String p0, InputStream p1) throws SQLException
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException
     {
-        callable().setBinaryStream(p0, p1);
+        callable().setBinaryStream(parameterName, x);
     }
 
     @Override
-    public void setCharacterStream(String p0, Reader p1) throws SQLException
+    public void setCharacterStream(String parameterName, Reader reader) throws SQLException
     {
-        callable().setCharacterStream(p0, p1);
+        callable().setCharacterStream(parameterName, reader);
     }
 
     @Override
-    public void setNCharacterStream(String p0, Reader p1) throws SQLException
+    public void setNCharacterStream(String parameterName, Reader value) throws SQLException
     {
-        callable().setNCharacterStream(p0, p1);
+        callable().setNCharacterStream(parameterName, value);
     }
 
     @Override
-    public void setClob(String p0, Reader p1) throws SQLException
+    public void setClob(String parameterName, Reader reader) throws SQLException
     {
-        callable().setClob(p0, p1);
+        callable().setClob(parameterName, reader);
     }
 
     @Override
-    public void setBlob(String p0, InputStream p1) throws SQLException
+    public void setBlob(String parameterName, InputStream inputStream) throws SQLException
     {
-        callable().setBlob(p0, p1);
+        callable().setBlob(parameterName, inputStream);
     }
 
     @Override
-    public void setNClob(String p0, Reader p1) throws SQLException
+    public void setNClob(String parameterName, Reader reader) throws SQLException
     {
-        callable().setNClob(p0, p1);
+        callable().setNClob(parameterName, reader);
     }
 
     @Override
-    public <T> T getObject(int p0, Class<T> p1) throws SQLException
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException
     {
-        return callable().getObject(p0, p1);
+        return callable().getObject(parameterIndex, type);
     }
 
     @Override
-    public <T> T getObject(String p0, Class<T> p1) throws SQLException
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException
     {
-        return callable().getObject(p0, p1);
+        return callable().getObject(parameterName, type);
     }
 
 }

@@ -258,9 +258,9 @@ public class WrappedDatabaseMetaData implements DatabaseMetaData
     }
 
     @Override
-    public boolean supportsConvert(int p0, int p1) throws SQLException
+    public boolean supportsConvert(int fromType, int toType) throws SQLException
     {
-        return metaData.supportsConvert(p0, p1);
+        return metaData.supportsConvert(fromType, toType);
     }
 
     @Override
@@ -708,9 +708,9 @@ public class WrappedDatabaseMetaData implements DatabaseMetaData
     }
 
     @Override
-    public boolean supportsTransactionIsolationLevel(int p0) throws SQLException
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException
     {
-        return metaData.supportsTransactionIsolationLevel(p0);
+        return metaData.supportsTransactionIsolationLevel(level);
     }
 
     @Override
@@ -738,21 +738,21 @@ public class WrappedDatabaseMetaData implements DatabaseMetaData
     }
 
     @Override
-    public ResultSet getProcedures(String p0, String p1, String p2) throws SQLException
+    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException
     {
-        return wrap(metaData.getProcedures(p0, p1, p2));
+        return wrap(metaData.getProcedures(catalog, schemaPattern, procedureNamePattern));
     }
 
     @Override
-    public ResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws SQLException
+    public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException
     {
-        return wrap(metaData.getProcedureColumns(p0, p1, p2, p3));
+        return wrap(metaData.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern));
     }
 
     @Override
-    public ResultSet getTables(String p0, String p1, String p2, String[] p3) throws SQLException
+    public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException
     {
-        return wrap(metaData.getTables(p0, p1, p2, p3));
+        return wrap(metaData.getTables(catalog, schemaPattern, tableNamePattern, types));
     }
 
     @Override
@@ -774,57 +774,57 @@ public class WrappedDatabaseMetaData implements DatabaseMetaData
     }
 
     @Override
-    public ResultSet getColumns(String p0, String p1, String p2, String p3) throws SQLException
+    public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
     {
-        return wrap(metaData.getColumns(p0, p1, p2, p3));
+        return wrap(metaData.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
     }
 
     @Override
-    public ResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws SQLException
+    public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException
     {
-        return wrap(metaData.getColumnPrivileges(p0, p1, p2, p3));
+        return wrap(metaData.getColumnPrivileges(catalog, schema, table, columnNamePattern));
     }
 
     @Override
-    public ResultSet getTablePrivileges(String p0, String p1, String p2) throws SQLException
+    public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException
     {
-        return wrap(metaData.getTablePrivileges(p0, p1, p2));
+        return wrap(metaData.getTablePrivileges(catalog, schemaPattern, tableNamePattern));
     }
 
     @Override
-    public ResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws SQLException
+    public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException
     {
-        return wrap(metaData.getBestRowIdentifier(p0, p1, p2, p3, p4));
+        return wrap(metaData.getBestRowIdentifier(catalog, schema, table, scope, nullable));
     }
 
     @Override
-    public ResultSet getVersionColumns(String p0, String p1, String p2) throws SQLException
+    public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException
     {
-        return wrap(metaData.getVersionColumns(p0, p1, p2));
+        return wrap(metaData.getVersionColumns(catalog, schema, table));
     }
 
     @Override
-    public ResultSet getPrimaryKeys(String p0, String p1, String p2) throws SQLException
+    public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException
     {
-        return wrap(metaData.getPrimaryKeys(p0, p1, p2));
+        return wrap(metaData.getPrimaryKeys(catalog, schema, table));
     }
 
     @Override
-    public ResultSet getImportedKeys(String p0, String p1, String p2) throws SQLException
+    public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException
     {
-        return wrap(metaData.getImportedKeys(p0, p1, p2));
+        return wrap(metaData.getImportedKeys(catalog, schema, table));
     }
 
     @Override
-    public ResultSet getExportedKeys(String p0, String p1, String p2) throws SQLException
+    public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException
     {
-        return wrap(metaData.getExportedKeys(p0, p1, p2));
+        return wrap(metaData.getExportedKeys(catalog, schema, table));
     }
 
     @Override
-    public ResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws SQLException
+    public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException
     {
-        return wrap(metaData.getCrossReference(p0, p1, p2, p3, p4, p5));
+        return wrap(metaData.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable));
     }
 
     @Override
@@ -834,75 +834,75 @@ public class WrappedDatabaseMetaData implements DatabaseMetaData
     }
 
     @Override
-    public ResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws SQLException
+    public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException
     {
-        return wrap(metaData.getIndexInfo(p0, p1, p2, p3, p4));
+        return wrap(metaData.getIndexInfo(catalog, schema, table, unique, approximate));
     }
 
     @Override
-    public boolean supportsResultSetType(int p0) throws SQLException
+    public boolean supportsResultSetType(int type) throws SQLException
     {
-        return metaData.supportsResultSetType(p0);
+        return metaData.supportsResultSetType(type);
     }
 
     @Override
-    public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException
     {
-        return metaData.supportsResultSetConcurrency(p0, p1);
+        return metaData.supportsResultSetConcurrency(type, concurrency);
     }
 
     @Override
-    public boolean ownUpdatesAreVisible(int p0) throws SQLException
+    public boolean ownUpdatesAreVisible(int type) throws SQLException
     {
-        return metaData.ownUpdatesAreVisible(p0);
+        return metaData.ownUpdatesAreVisible(type);
     }
 
     @Override
-    public boolean ownDeletesAreVisible(int p0) throws SQLException
+    public boolean ownDeletesAreVisible(int type) throws SQLException
     {
-        return metaData.ownDeletesAreVisible(p0);
+        return metaData.ownDeletesAreVisible(type);
     }
 
     @Override
-    public boolean ownInsertsAreVisible(int p0) throws SQLException
+    public boolean ownInsertsAreVisible(int type) throws SQLException
     {
-        return metaData.ownInsertsAreVisible(p0);
+        return metaData.ownInsertsAreVisible(type);
     }
 
     @Override
-    public boolean othersUpdatesAreVisible(int p0) throws SQLException
+    public boolean othersUpdatesAreVisible(int type) throws SQLException
     {
-        return metaData.othersUpdatesAreVisible(p0);
+        return metaData.othersUpdatesAreVisible(type);
     }
 
     @Override
-    public boolean othersDeletesAreVisible(int p0) throws SQLException
+    public boolean othersDeletesAreVisible(int type) throws SQLException
     {
-        return metaData.othersDeletesAreVisible(p0);
+        return metaData.othersDeletesAreVisible(type);
     }
 
     @Override
-    public boolean othersInsertsAreVisible(int p0) throws SQLException
+    public boolean othersInsertsAreVisible(int type) throws SQLException
     {
-        return metaData.othersInsertsAreVisible(p0);
+        return metaData.othersInsertsAreVisible(type);
     }
 
     @Override
-    public boolean updatesAreDetected(int p0) throws SQLException
+    public boolean updatesAreDetected(int type) throws SQLException
     {
-        return metaData.updatesAreDetected(p0);
+        return metaData.updatesAreDetected(type);
     }
 
     @Override
-    public boolean deletesAreDetected(int p0) throws SQLException
+    public boolean deletesAreDetected(int type) throws SQLException
     {
-        return metaData.deletesAreDetected(p0);
+        return metaData.deletesAreDetected(type);
     }
 
     @Override
-    public boolean insertsAreDetected(int p0) throws SQLException
+    public boolean insertsAreDetected(int type) throws SQLException
     {
-        return metaData.insertsAreDetected(p0);
+        return metaData.insertsAreDetected(type);
     }
 
     @Override
@@ -912,9 +912,9 @@ public class WrappedDatabaseMetaData implements DatabaseMetaData
     }
 
     @Override
-    public ResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws SQLException
+    public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException
     {
-        return wrap(metaData.getUDTs(p0, p1, p2, p3));
+        return wrap(metaData.getUDTs(catalog, schemaPattern, typeNamePattern, types));
     }
 
     @Override
@@ -948,27 +948,27 @@ public class WrappedDatabaseMetaData implements DatabaseMetaData
     }
 
     @Override
-    public ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException
     {
-        return wrap(metaData.getSuperTypes(p0, p1, p2));
+        return wrap(metaData.getSuperTypes(catalog, schemaPattern, typeNamePattern));
     }
 
     @Override
-    public ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException
     {
-        return wrap(metaData.getSuperTables(p0, p1, p2));
+        return wrap(metaData.getSuperTables(catalog, schemaPattern, tableNamePattern));
     }
 
     @Override
-    public ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException
     {
-        return wrap(metaData.getAttributes(p0, p1, p2, p3));
+        return wrap(metaData.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern));
     }
 
     @Override
-    public boolean supportsResultSetHoldability(int p0) throws SQLException
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException
     {
-        return metaData.supportsResultSetHoldability(p0);
+        return metaData.supportsResultSetHoldability(holdability);
     }
 
     @Override
@@ -1026,9 +1026,9 @@ public class WrappedDatabaseMetaData implements DatabaseMetaData
     }
 
     @Override
-    public ResultSet getSchemas(String p0, String p1) throws SQLException
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException
     {
-        return wrap(metaData.getSchemas(p0, p1));
+        return wrap(metaData.getSchemas(catalog, schemaPattern));
     }
 
     @Override
@@ -1050,21 +1050,21 @@ public class WrappedDatabaseMetaData implements DatabaseMetaData
     }
 
     @Override
-    public ResultSet getFunctions(String p0, String p1, String p2) throws SQLException
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException
     {
-        return wrap(metaData.getFunctions(p0, p1, p2));
+        return wrap(metaData.getFunctions(catalog, schemaPattern, functionNamePattern));
     }
 
     @Override
-    public ResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws SQLException
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException
     {
-        return wrap(metaData.getFunctionColumns(p0, p1, p2, p3));
+        return wrap(metaData.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern));
     }
 
     @Override
-    public ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
     {
-        return wrap(metaData.getPseudoColumns(p0, p1, p2, p3));
+        return wrap(metaData.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
     }
 
     @Override
@@ -1074,17 +1074,17 @@ public class WrappedDatabaseMetaData implements DatabaseMetaData
     }
 
     @Override
-    public <T> T unwrap(Class<T> p0) throws SQLException
+    public <T> T unwrap(Class<T> iface) throws SQLException
     {
-        if (p0.isInstance(this))
-            return p0.cast(this);
-        return metaData.unwrap(p0);
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        return metaData.unwrap(iface);
     }
 
     @Override
-    public boolean isWrapperFor(Class<?> p0) throws SQLException
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
     {
-        return p0.isInstance(this) || metaData.isWrapperFor(p0);
+        return iface.isInstance(this) || metaData.isWrapperFor(iface);
     }
 
 }

@@ -38,105 +38,105 @@ public class WrappedPreparedStatement extends WrappedStatement implements Prepar
     }
 
     @Override
-    public void setNull(int p0, int p1) throws SQLException
+    public void setNull(int parameterIndex, int sqlType) throws SQLException
     {
-        prepared().setNull(p0, p1);
+        prepared().setNull(parameterIndex, sqlType);
     }
 
     @Override
-    public void setBoolean(int p0, boolean p1) throws SQLException
+    public void setBoolean(int parameterIndex, boolean x) throws SQLException
     {
-        prepared().setBoolean(p0, p1);
+        prepared().setBoolean(parameterIndex, x);
     }
 
     @Override
-    public void setByte(int p0, byte p1) throws SQLException
+    public void setByte(int parameterIndex, byte x) throws SQLException
     {
-        prepared().setByte(p0, p1);
+        prepared().setByte(parameterIndex, x);
     }
 
     @Override
-    public void setShort(int p0, short p1) throws SQLException
+    public void setShort(int parameterIndex, short x) throws SQLException
     {
-        prepared().setShort(p0, p1);
+        prepared().setShort(parameterIndex, x);
     }
 
     @Override
-    public void setInt(int p0, int p1) throws SQLException
+    public void setInt(int parameterIndex, int x) throws SQLException
     {
-        prepared().setInt(p0, p1);
+        prepared().setInt(parameterIndex, x);
     }
 
     @Override
-    public void setLong(int p0, long p1) throws SQLException
+    public void setLong(int parameterIndex, long x) throws SQLException
     {
-        prepared().setLong(p0, p1);
+        prepared().setLong(parameterIndex, x);
     }
 
     @Override
-    public void setFloat(int p0, float p1) throws SQLException
+    public void setFloat(int parameterIndex, float x) throws SQLException
     {
-        prepared().setFloat(p0, p1);
+        prepared().setFloat(parameterIndex, x);
     }
 
     @Override
-    public void setDouble(int p0, double p1) throws SQLException
+    public void setDouble(int parameterIndex, double x) throws SQLException
     {
-        prepared().setDouble(p0, p1);
+        prepared().setDouble(parameterIndex, x);
     }
 
     @Override
-    public void setBigDecimal(int p0, BigDecimal p1) throws SQLException
+    public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException
     {
-        prepared().setBigDecimal(p0, p1);
+        prepared().setBigDecimal(parameterIndex, x);
     }
 
     @Override
-    public void setString(int p0, String p1) throws SQLException
+    public void setString(int parameterIndex, String x) throws SQLException
     {
-        prepared().setString(p0, p1);
+        prepared().setString(parameterIndex, x);
     }
 
     @Override
-    public void setBytes(int p0, byte[] p1) throws SQLException
+    public void setBytes(int parameterIndex, byte[] x) throws SQLException
     {
-        prepared().setBytes(p0, p1);
+        prepared().setBytes(parameterIndex, x);
     }
 
     @Override
-    public void setDate(int p0, Date p1) throws SQLException
+    public void setDate(int parameterIndex, Date x) throws SQLException
     {
-        prepared().setDate(p0, p1);
+        prepared().setDate(parameterIndex, x);
     }
 
     @Override
-    public void setTime(int p0, Time p1) throws SQLException
+    public void setTime(int parameterIndex, Time x) throws SQLException
     {
-        prepared().setTime(p0, p1);
+        prepared().setTime(parameterIndex, x);
     }
 
     @Override
-    public void setTimestamp(int p0, Timestamp p1) throws SQLException
+    public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException
     {
-        prepared().setTimestamp(p0, p1);
+        prepared().setTimestamp(parameterIndex, x);
     }
 
     @Override
-    public void setAsciiStream(int p0, InputStream p1, int p2) throws SQLException
+    public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException
     {
-        prepared().setAsciiStream(p0, p1, p2);
+        prepared().setAsciiStream(parameterIndex, x, length);
     }
 
     @Override
-    public void setUnicodeStream(int p0, InputStream p1, int p2) throws SQLException
+    public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException
     {
-        prepared().setUnicodeStream(p0, p1, p2);
+        prepared().setUnicodeStream(parameterIndex, x, length);
     }
 
     @Override
-    public void setBinaryStream(int p0, InputStream p1, int p2) throws SQLException
+    public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException
     {
-        prepared().setBinaryStream(p0, p1, p2);
+        prepared().setBinaryStream(parameterIndex, x, length);
     }
 
     @Override
@@ -146,15 +146,15 @@ public class WrappedPreparedStatement extends WrappedStatement implements Prepar
     }
 
     @Override
-    public void setObject(int p0, Object p1, int p2) throws SQLException
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException
     {
-        prepared().setObject(p0, p1, p2);
+        prepared().setObject(parameterIndex, x, targetSqlType);
     }
 
     @Override
-    public void setObject(int p0, Object p1) throws SQLException
+    public void setObject(int parameterIndex, Object x) throws SQLException
     {
-        prepared().setObject(p0, p1);
+        prepared().setObject(parameterIndex, x);
     }
 
     @Override
@@ -170,33 +170,33 @@ public class WrappedPreparedStatement extends WrappedStatement implements Prepar
     }
 
     @Override
-    public void setCharacterStream(int p0, Reader p1, int p2) throws SQLException
+    public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException
     {
-        prepared().setCharacterStream(p0, p1, p2);
+        prepared().setCharacterStream(parameterIndex, reader, length);
     }
 
     @Override
-    public void setRef(int p0, Ref p1) throws SQLException
+    public void setRef(int parameterIndex, Ref x) throws SQLException
     {
-        prepared().setRef(p0, p1);
+        prepared().setRef(parameterIndex, x);
     }
 
     @Override
-    public void setBlob(int p0, Blob p1) throws SQLException
+    public void setBlob(int parameterIndex, Blob x) throws SQLException
     {
-        prepared().setBlob(p0, p1);
+        prepared().setBlob(parameterIndex, x);
     }
 
     @Override
-    public void setClob(int p0, Clob p1) throws SQLException
+    public void setClob(int parameterIndex, Clob x) throws SQLException
     {
-        prepared().setClob(p0, p1);
+        prepared().setClob(parameterIndex, x);
     }
 
     @Override
-    public void setArray(int p0, Array p1) throws SQLException
+    public void setArray(int parameterIndex, Array x) throws SQLException
     {
-        prepared().setArray(p0, p1);
+        prepared().setArray(parameterIndex, x);
     }
 
     @Override
@@ -206,33 +206,33 @@ public class WrappedPreparedStatement extends WrappedStatement implements Prepar
     }
 
     @Override
-    public void setDate(int p0, Date p1, Calendar p2) throws SQLException
+    public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException
     {
-        prepared().setDate(p0, p1, p2);
+        prepared().setDate(parameterIndex, x, cal);
     }
 
     @Override
-    public void setTime(int p0, Time p1, Calendar p2) throws SQLException
+    public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException
     {
-        prepared().setTime(p0, p1, p2);
+        prepared().setTime(parameterIndex, x, cal);
     }
 
     @Override
-    public void setTimestamp(int p0, Timestamp p1, Calendar p2) throws SQLException
+    public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException
     {
-        prepared().setTimestamp(p0, p1, p2);
+        prepared().setTimestamp(parameterIndex, x, cal);
     }
 
     @Override
-    public void setNull(int p0, int p1, String p2) throws SQLException
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException
     {
-        prepared().setNull(p0, p1, p2);
+        prepared().setNull(parameterIndex, sqlType, typeName);
     }
 
     @Override
-    public void setURL(int p0, URL p1) throws SQLException
+    public void setURL(int parameterIndex, URL x) throws SQLException
     {
-        prepared().setURL(p0, p1);
+        prepared().setURL(parameterIndex, x);
     }
 
     @Override
@@ -242,117 +242,117 @@ public class WrappedPreparedStatement extends WrappedStatement implements Prepar
     }
 
     @Override
-    public void setRowId(int p0, RowId p1) throws SQLException
+    public void setRowId(int parameterIndex, RowId x) throws SQLException
     {
-        prepared().setRowId(p0, p1);
+        prepared().setRowId(parameterIndex, x);
     }
 
     @Override
-    public void setNString(int p0, String p1) throws SQLException
+    public void setNString(int parameterIndex, String value) throws SQLException
     {
-        prepared().setNString(p0, p1);
+        prepared().setNString(parameterIndex, value);
     }
 
     @Override
-    public void setNCharacterStream(int p0, Reader p1, long p2) throws SQLException
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException
     {
-        prepared().setNCharacterStream(p0, p1, p2);
+        prepared().setNCharacterStream(parameterIndex, value, length);
     }
 
     @Override
-    public void setNClob(int p0, NClob p1) throws SQLException
+    public void setNClob(int parameterIndex, NClob value) throws SQLException
     {
-        prepared().setNClob(p0, p1);
+        prepared().setNClob(parameterIndex, value);
     }
 
     @Override
-    public void setClob(int p0, Reader p1, long p2) throws SQLException
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
     {
-        prepared().setClob(p0, p1, p2);
+        prepared().setClob(parameterIndex, reader, length);
     }
 
     @Override
-    public void setBlob(int p0, InputStream p1, long p2) throws SQLException
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException
     {
-        prepared().setBlob(p0, p1, p2);
+        prepared().setBlob(parameterIndex, inputStream, length);
     }
 
     @Override
-    public void setNClob(int p0, Reader p1, long p2) throws SQLException
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException
     {
-        prepared().setNClob(p0, p1, p2);
+        prepared().setNClob(parameterIndex, reader, length);
     }
 
     @Override
-    public void setSQLXML(int p0, SQLXML p1) throws SQLException
+    public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException
     {
-        prepared().setSQLXML(p0, p1);
+        prepared().setSQLXML(parameterIndex, xmlObject);
     }
 
     @Override
-    public void setObject(int p0, Object p1, int p2, int p3) throws SQLException
+    public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException
     {
-        prepared().setObject(p0, p1, p2, p3);
+        prepared().setObject(parameterIndex, x, targetSqlType, scaleOrLength);
     }
 
     @Override
-    public void setAsciiStream(int p0, InputStream p1, long p2) throws SQLException
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException
     {
-        prepared().setAsciiStream(p0, p1, p2);
+        prepared().setAsciiStream(parameterIndex, x, length);
     }
 
     @Override
-    public void setBinaryStream(int p0, InputStream p1, long p2) throws SQLException
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException
     {
-        prepared().setBinaryStream(p0, p1, p2);
+        prepared().setBinaryStream(parameterIndex, x, length);
     }
 
     @Override
-    public void setCharacterStream(int p0, Reader p1, long p2) throws SQLException
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException
     {
-        prepared().setCharacterStream(p0, p1, p2);
+        prepared().setCharacterStream(parameterIndex, reader, length);
     }
 
     @Override
-    public void setAsciiStream(int p0, InputStream p1) throws SQLException
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
     {
-        prepared().setAsciiStream(p0, p1);
+        prepared().setAsciiStream(parameterIndex, x);
     }
 
     @Override
-    public void setBinaryStream(int p0, InputStream p1) throws SQLException
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
     {
-        prepared().setBinaryStream(p0, p1);
+        prepared().setBinaryStream(parameterIndex, x);
     }
 
     @Override
-    public void setCharacterStream(int p0, Reader p1) throws SQLException
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException
     {
-        prepared().setCharacterStream(p0, p1);
+        prepared().setCharacterStream(parameterIndex, reader);
     }
 
     @Override
-    public void setNCharacterStream(int p0, Reader p1) throws SQLException
+    public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException
     {
-        prepared().setNCharacterStream(p0, p1);
+        prepared().setNCharacterStream(parameterIndex, value);
     }
 
     @Override
-    public void setClob(int p0, Reader p1) throws SQLException
+    public void setClob(int parameterIndex, Reader reader) throws SQLException
     {
-        prepared().setClob(p0, p1);
+        prepared().setClob(parameterIndex, reader);
     }
 
     @Override
-    public void setBlob(int p0, InputStream p1) throws SQLException
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException
     {
-        prepared().setBlob(p0, p1);
+        prepared().setBlob(parameterIndex, inputStream);
     }
 
     @Override
-    public void setNClob(int p0, Reader p1) throws SQLException
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException
     {
-        prepared().setNClob(p0, p1);
+        prepared().setNClob(parameterIndex, reader);
     }
 
 }

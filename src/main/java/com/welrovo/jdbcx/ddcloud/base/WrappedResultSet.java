@@ -44,195 +44,195 @@ public class WrappedResultSet implements ResultSet
     }
 
     @Override
-    public String getString(int p0) throws SQLException
+    public String getString(int columnIndex) throws SQLException
     {
-        return resultSet.getString(p0);
+        return resultSet.getString(columnIndex);
     }
 
     @Override
-    public boolean getBoolean(int p0) throws SQLException
+    public boolean getBoolean(int columnIndex) throws SQLException
     {
-        return resultSet.getBoolean(p0);
+        return resultSet.getBoolean(columnIndex);
     }
 
     @Override
-    public byte getByte(int p0) throws SQLException
+    public byte getByte(int columnIndex) throws SQLException
     {
-        return resultSet.getByte(p0);
+        return resultSet.getByte(columnIndex);
     }
 
     @Override
-    public short getShort(int p0) throws SQLException
+    public short getShort(int columnIndex) throws SQLException
     {
-        return resultSet.getShort(p0);
+        return resultSet.getShort(columnIndex);
     }
 
     @Override
-    public int getInt(int p0) throws SQLException
+    public int getInt(int columnIndex) throws SQLException
     {
-        return resultSet.getInt(p0);
+        return resultSet.getInt(columnIndex);
     }
 
     @Override
-    public long getLong(int p0) throws SQLException
+    public long getLong(int columnIndex) throws SQLException
     {
-        return resultSet.getLong(p0);
+        return resultSet.getLong(columnIndex);
     }
 
     @Override
-    public float getFloat(int p0) throws SQLException
+    public float getFloat(int columnIndex) throws SQLException
     {
-        return resultSet.getFloat(p0);
+        return resultSet.getFloat(columnIndex);
     }
 
     @Override
-    public double getDouble(int p0) throws SQLException
+    public double getDouble(int columnIndex) throws SQLException
     {
-        return resultSet.getDouble(p0);
+        return resultSet.getDouble(columnIndex);
     }
 
     @Override
-    public BigDecimal getBigDecimal(int p0, int p1) throws SQLException
+    public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException
     {
-        return resultSet.getBigDecimal(p0, p1);
+        return resultSet.getBigDecimal(columnIndex, scale);
     }
 
     @Override
-    public byte[] getBytes(int p0) throws SQLException
+    public byte[] getBytes(int columnIndex) throws SQLException
     {
-        return resultSet.getBytes(p0);
+        return resultSet.getBytes(columnIndex);
     }
 
     @Override
-    public Date getDate(int p0) throws SQLException
+    public Date getDate(int columnIndex) throws SQLException
     {
-        return resultSet.getDate(p0);
+        return resultSet.getDate(columnIndex);
     }
 
     @Override
-    public Time getTime(int p0) throws SQLException
+    public Time getTime(int columnIndex) throws SQLException
     {
-        return resultSet.getTime(p0);
+        return resultSet.getTime(columnIndex);
     }
 
     @Override
-    public Timestamp getTimestamp(int p0) throws SQLException
+    public Timestamp getTimestamp(int columnIndex) throws SQLException
     {
-        return resultSet.getTimestamp(p0);
+        return resultSet.getTimestamp(columnIndex);
     }
 
     @Override
-    public InputStream getAsciiStream(int p0) throws SQLException
+    public InputStream getAsciiStream(int columnIndex) throws SQLException
     {
-        return resultSet.getAsciiStream(p0);
+        return resultSet.getAsciiStream(columnIndex);
     }
 
     @Override
-    public InputStream getUnicodeStream(int p0) throws SQLException
+    public InputStream getUnicodeStream(int columnIndex) throws SQLException
     {
-        return resultSet.getUnicodeStream(p0);
+        return resultSet.getUnicodeStream(columnIndex);
     }
 
     @Override
-    public InputStream getBinaryStream(int p0) throws SQLException
+    public InputStream getBinaryStream(int columnIndex) throws SQLException
     {
-        return resultSet.getBinaryStream(p0);
+        return resultSet.getBinaryStream(columnIndex);
     }
 
     @Override
-    public String getString(String p0) throws SQLException
+    public String getString(String columnLabel) throws SQLException
     {
-        return resultSet.getString(p0);
+        return resultSet.getString(columnLabel);
     }
 
     @Override
-    public boolean getBoolean(String p0) throws SQLException
+    public boolean getBoolean(String columnLabel) throws SQLException
     {
-        return resultSet.getBoolean(p0);
+        return resultSet.getBoolean(columnLabel);
     }
 
     @Override
-    public byte getByte(String p0) throws SQLException
+    public byte getByte(String columnLabel) throws SQLException
     {
-        return resultSet.getByte(p0);
+        return resultSet.getByte(columnLabel);
     }
 
     @Override
-    public short getShort(String p0) throws SQLException
+    public short getShort(String columnLabel) throws SQLException
     {
-        return resultSet.getShort(p0);
+        return resultSet.getShort(columnLabel);
     }
 
     @Override
-    public int getInt(String p0) throws SQLException
+    public int getInt(String columnLabel) throws SQLException
     {
-        return resultSet.getInt(p0);
+        return resultSet.getInt(columnLabel);
     }
 
     @Override
-    public long getLong(String p0) throws SQLException
+    public long getLong(String columnLabel) throws SQLException
     {
-        return resultSet.getLong(p0);
+        return resultSet.getLong(columnLabel);
     }
 
     @Override
-    public float getFloat(String p0) throws SQLException
+    public float getFloat(String columnLabel) throws SQLException
     {
-        return resultSet.getFloat(p0);
+        return resultSet.getFloat(columnLabel);
     }
 
     @Override
-    public double getDouble(String p0) throws SQLException
+    public double getDouble(String columnLabel) throws SQLException
     {
-        return resultSet.getDouble(p0);
+        return resultSet.getDouble(columnLabel);
     }
 
     @Override
-    public BigDecimal getBigDecimal(String p0, int p1) throws SQLException
+    public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException
     {
-        return resultSet.getBigDecimal(p0, p1);
+        return resultSet.getBigDecimal(columnLabel, scale);
     }
 
     @Override
-    public byte[] getBytes(String p0) throws SQLException
+    public byte[] getBytes(String columnLabel) throws SQLException
     {
-        return resultSet.getBytes(p0);
+        return resultSet.getBytes(columnLabel);
     }
 
     @Override
-    public Date getDate(String p0) throws SQLException
+    public Date getDate(String columnLabel) throws SQLException
     {
-        return resultSet.getDate(p0);
+        return resultSet.getDate(columnLabel);
     }
 
     @Override
-    public Time getTime(String p0) throws SQLException
+    public Time getTime(String columnLabel) throws SQLException
     {
-        return resultSet.getTime(p0);
+        return resultSet.getTime(columnLabel);
     }
 
     @Override
-    public Timestamp getTimestamp(String p0) throws SQLException
+    public Timestamp getTimestamp(String columnLabel) throws SQLException
     {
-        return resultSet.getTimestamp(p0);
+        return resultSet.getTimestamp(columnLabel);
     }
 
     @Override
-    public InputStream getAsciiStream(String p0) throws SQLException
+    public InputStream getAsciiStream(String columnLabel) throws SQLException
     {
-        return resultSet.getAsciiStream(p0);
+        return resultSet.getAsciiStream(columnLabel);
     }
 
     @Override
-    public InputStream getUnicodeStream(String p0) throws SQLException
+    public InputStream getUnicodeStream(String columnLabel) throws SQLException
     {
-        return resultSet.getUnicodeStream(p0);
+        return resultSet.getUnicodeStream(columnLabel);
     }
 
     @Override
-    public InputStream getBinaryStream(String p0) throws SQLException
+    public InputStream getBinaryStream(String columnLabel) throws SQLException
     {
-        return resultSet.getBinaryStream(p0);
+        return resultSet.getBinaryStream(columnLabel);
     }
 
     @Override
@@ -260,45 +260,45 @@ public class WrappedResultSet implements ResultSet
     }
 
     @Override
-    public Object getObject(int p0) throws SQLException
+    public Object getObject(int columnIndex) throws SQLException
     {
-        return resultSet.getObject(p0);
+        return resultSet.getObject(columnIndex);
     }
 
     @Override
-    public Object getObject(String p0) throws SQLException
+    public Object getObject(String columnLabel) throws SQLException
     {
-        return resultSet.getObject(p0);
+        return resultSet.getObject(columnLabel);
     }
 
     @Override
-    public int findColumn(String p0) throws SQLException
+    public int findColumn(String columnLabel) throws SQLException
     {
-        return resultSet.findColumn(p0);
+        return resultSet.findColumn(columnLabel);
     }
 
     @Override
-    public Reader getCharacterStream(int p0) throws SQLException
+    public Reader getCharacterStream(int columnIndex) throws SQLException
     {
-        return resultSet.getCharacterStream(p0);
+        return resultSet.getCharacterStream(columnIndex);
     }
 
     @Override
-    public Reader getCharacterStream(String p0) throws SQLException
+    public Reader getCharacterStream(String columnLabel) throws SQLException
     {
-        return resultSet.getCharacterStream(p0);
+        return resultSet.getCharacterStream(columnLabel);
     }
 
     @Override
-    public BigDecimal getBigDecimal(int p0) throws SQLException
+    public BigDecimal getBigDecimal(int columnIndex) throws SQLException
     {
-        return resultSet.getBigDecimal(p0);
+        return resultSet.getBigDecimal(columnIndex);
     }
 
     @Override
-    public BigDecimal getBigDecimal(String p0) throws SQLException
+    public BigDecimal getBigDecimal(String columnLabel) throws SQLException
     {
-        return resultSet.getBigDecimal(p0);
+        return resultSet.getBigDecimal(columnLabel);
     }
 
     @Override
@@ -356,15 +356,15 @@ public class WrappedResultSet implements ResultSet
     }
 
     @Override
-    public boolean absolute(int p0) throws SQLException
+    public boolean absolute(int row) throws SQLException
     {
-        return resultSet.absolute(p0);
+        return resultSet.absolute(row);
     }
 
     @Override
-    public boolean relative(int p0) throws SQLException
+    public boolean relative(int rows) throws SQLException
     {
-        return resultSet.relative(p0);
+        return resultSet.relative(rows);
     }
 
     @Override
@@ -374,9 +374,9 @@ public class WrappedResultSet implements ResultSet
     }
 
     @Override
-    public void setFetchDirection(int p0) throws SQLException
+    public void setFetchDirection(int direction) throws SQLException
     {
-        resultSet.setFetchDirection(p0);
+        resultSet.setFetchDirection(direction);
     }
 
     @Override
@@ -386,9 +386,9 @@ public class WrappedResultSet implements ResultSet
     }
 
     @Override
-    public void setFetchSize(int p0) throws SQLException
+    public void setFetchSize(int rows) throws SQLException
     {
-        resultSet.setFetchSize(p0);
+        resultSet.setFetchSize(rows);
     }
 
     @Override
@@ -428,231 +428,231 @@ public class WrappedResultSet implements ResultSet
     }
 
     @Override
-    public void updateNull(int p0) throws SQLException
+    public void updateNull(int columnIndex) throws SQLException
     {
-        resultSet.updateNull(p0);
+        resultSet.updateNull(columnIndex);
     }
 
     @Override
-    public void updateBoolean(int p0, boolean p1) throws SQLException
+    public void updateBoolean(int columnIndex, boolean x) throws SQLException
     {
-        resultSet.updateBoolean(p0, p1);
+        resultSet.updateBoolean(columnIndex, x);
     }
 
     @Override
-    public void updateByte(int p0, byte p1) throws SQLException
+    public void updateByte(int columnIndex, byte x) throws SQLException
     {
-        resultSet.updateByte(p0, p1);
+        resultSet.updateByte(columnIndex, x);
     }
 
     @Override
-    public void updateShort(int p0, short p1) throws SQLException
+    public void updateShort(int columnIndex, short x) throws SQLException
     {
-        resultSet.updateShort(p0, p1);
+        resultSet.updateShort(columnIndex, x);
     }
 
     @Override
-    public void updateInt(int p0, int p1) throws SQLException
+    public void updateInt(int columnIndex, int x) throws SQLException
     {
-        resultSet.updateInt(p0, p1);
+        resultSet.updateInt(columnIndex, x);
     }
 
     @Override
-    public void updateLong(int p0, long p1) throws SQLException
+    public void updateLong(int columnIndex, long x) throws SQLException
     {
-        resultSet.updateLong(p0, p1);
+        resultSet.updateLong(columnIndex, x);
     }
 
     @Override
-    public void updateFloat(int p0, float p1) throws SQLException
+    public void updateFloat(int columnIndex, float x) throws SQLException
     {
-        resultSet.updateFloat(p0, p1);
+        resultSet.updateFloat(columnIndex, x);
     }
 
     @Override
-    public void updateDouble(int p0, double p1) throws SQLException
+    public void updateDouble(int columnIndex, double x) throws SQLException
     {
-        resultSet.updateDouble(p0, p1);
+        resultSet.updateDouble(columnIndex, x);
     }
 
     @Override
-    public void updateBigDecimal(int p0, BigDecimal p1) throws SQLException
+    public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException
     {
-        resultSet.updateBigDecimal(p0, p1);
+        resultSet.updateBigDecimal(columnIndex, x);
     }
 
     @Override
-    public void updateString(int p0, String p1) throws SQLException
+    public void updateString(int columnIndex, String x) throws SQLException
     {
-        resultSet.updateString(p0, p1);
+        resultSet.updateString(columnIndex, x);
     }
 
     @Override
-    public void updateBytes(int p0, byte[] p1) throws SQLException
+    public void updateBytes(int columnIndex, byte[] x) throws SQLException
     {
-        resultSet.updateBytes(p0, p1);
+        resultSet.updateBytes(columnIndex, x);
     }
 
     @Override
-    public void updateDate(int p0, Date p1) throws SQLException
+    public void updateDate(int columnIndex, Date x) throws SQLException
     {
-        resultSet.updateDate(p0, p1);
+        resultSet.updateDate(columnIndex, x);
     }
 
     @Override
-    public void updateTime(int p0, Time p1) throws SQLException
+    public void updateTime(int columnIndex, Time x) throws SQLException
     {
-        resultSet.updateTime(p0, p1);
+        resultSet.updateTime(columnIndex, x);
     }
 
     @Override
-    public void updateTimestamp(int p0, Timestamp p1) throws SQLException
+    public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException
     {
-        resultSet.updateTimestamp(p0, p1);
+        resultSet.updateTimestamp(columnIndex, x);
     }
 
     @Override
-    public void updateAsciiStream(int p0, InputStream p1, int p2) throws SQLException
+    public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException
     {
-        resultSet.updateAsciiStream(p0, p1, p2);
+        resultSet.updateAsciiStream(columnIndex, x, length);
     }
 
     @Override
-    public void updateBinaryStream(int p0, InputStream p1, int p2) throws SQLException
+    public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException
     {
-        resultSet.updateBinaryStream(p0, p1, p2);
+        resultSet.updateBinaryStream(columnIndex, x, length);
     }
 
     @Override
-    public void updateCharacterStream(int p0, Reader p1, int p2) throws SQLException
+    public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException
     {
-        resultSet.updateCharacterStream(p0, p1, p2);
+        resultSet.updateCharacterStream(columnIndex, x, length);
     }
 
     @Override
-    public void updateObject(int p0, Object p1, int p2) throws SQLException
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException
     {
-        resultSet.updateObject(p0, p1, p2);
+        resultSet.updateObject(columnIndex, x, scaleOrLength);
     }
 
     @Override
-    public void updateObject(int p0, Object p1) throws SQLException
+    public void updateObject(int columnIndex, Object x) throws SQLException
     {
-        resultSet.updateObject(p0, p1);
+        resultSet.updateObject(columnIndex, x);
     }
 
     @Override
-    public void updateNull(String p0) throws SQLException
+    public void updateNull(String columnLabel) throws SQLException
     {
-        resultSet.updateNull(p0);
+        resultSet.updateNull(columnLabel);
     }
 
     @Override
-    public void updateBoolean(String p0, boolean p1) throws SQLException
+    public void updateBoolean(String columnLabel, boolean x) throws SQLException
     {
-        resultSet.updateBoolean(p0, p1);
+        resultSet.updateBoolean(columnLabel, x);
     }
 
     @Override
-    public void updateByte(String p0, byte p1) throws SQLException
+    public void updateByte(String columnLabel, byte x) throws SQLException
     {
-        resultSet.updateByte(p0, p1);
+        resultSet.updateByte(columnLabel, x);
     }
 
     @Override
-    public void updateShort(String p0, short p1) throws SQLException
+    public void updateShort(String columnLabel, short x) throws SQLException
     {
-        resultSet.updateShort(p0, p1);
+        resultSet.updateShort(columnLabel, x);
     }
 
     @Override
-    public void updateInt(String p0, int p1) throws SQLException
+    public void updateInt(String columnLabel, int x) throws SQLException
     {
-        resultSet.updateInt(p0, p1);
+        resultSet.updateInt(columnLabel, x);
     }
 
     @Override
-    public void updateLong(String p0, long p1) throws SQLException
+    public void updateLong(String columnLabel, long x) throws SQLException
     {
-        resultSet.updateLong(p0, p1);
+        resultSet.updateLong(columnLabel, x);
     }
 
     @Override
-    public void updateFloat(String p0, float p1) throws SQLException
+    public void updateFloat(String columnLabel, float x) throws SQLException
     {
-        resultSet.updateFloat(p0, p1);
+        resultSet.updateFloat(columnLabel, x);
     }
 
     @Override
-    public void updateDouble(String p0, double p1) throws SQLException
+    public void updateDouble(String columnLabel, double x) throws SQLException
     {
-        resultSet.updateDouble(p0, p1);
+        resultSet.updateDouble(columnLabel, x);
     }
 
     @Override
-    public void updateBigDecimal(String p0, BigDecimal p1) throws SQLException
+    public void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException
     {
-        resultSet.updateBigDecimal(p0, p1);
+        resultSet.updateBigDecimal(columnLabel, x);
     }
 
     @Override
-    public void updateString(String p0, String p1) throws SQLException
+    public void updateString(String columnLabel, String x) throws SQLException
     {
-        resultSet.updateString(p0, p1);
+        resultSet.updateString(columnLabel, x);
     }
 
     @Override
-    public void updateBytes(String p0, byte[] p1) throws SQLException
+    public void updateBytes(String columnLabel, byte[] x) throws SQLException
     {
-        resultSet.updateBytes(p0, p1);
+        resultSet.updateBytes(columnLabel, x);
     }
 
     @Override
-    public void updateDate(String p0, Date p1) throws SQLException
+    public void updateDate(String columnLabel, Date x) throws SQLException
     {
-        resultSet.updateDate(p0, p1);
+        resultSet.updateDate(columnLabel, x);
     }
 
     @Override
-    public void updateTime(String p0, Time p1) throws SQLException
+    public void updateTime(String columnLabel, Time x) throws SQLException
     {
-        resultSet.updateTime(p0, p1);
+        resultSet.updateTime(columnLabel, x);
     }
 
     @Override
-    public void updateTimestamp(String p0, Timestamp p1) throws SQLException
+    public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException
     {
-        resultSet.updateTimestamp(p0, p1);
+        resultSet.updateTimestamp(columnLabel, x);
     }
 
     @Override
-    public void updateAsciiStream(String p0, InputStream p1, int p2) throws SQLException
+    public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException
     {
-        resultSet.updateAsciiStream(p0, p1, p2);
+        resultSet.updateAsciiStream(columnLabel, x, length);
     }
 
     @Override
-    public void updateBinaryStream(String p0, InputStream p1, int p2) throws SQLException
+    public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException
     {
-        resultSet.updateBinaryStream(p0, p1, p2);
+        resultSet.updateBinaryStream(columnLabel, x, length);
     }
 
     @Override
-    public void updateCharacterStream(String p0, Reader p1, int p2) throws SQLException
+    public void updateCharacterStream(String columnLabel, Reader reader, int length) throws SQLException
     {
-        resultSet.updateCharacterStream(p0, p1, p2);
+        resultSet.updateCharacterStream(columnLabel, reader, length);
     }
 
     @Override
-    public void updateObject(String p0, Object p1, int p2) throws SQLException
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException
     {
-        resultSet.updateObject(p0, p1, p2);
+        resultSet.updateObject(columnLabel, x, scaleOrLength);
     }
 
     @Override
-    public void updateObject(String p0, Object p1) throws SQLException
+    public void updateObject(String columnLabel, Object x) throws SQLException
     {
-        resultSet.updateObject(p0, p1);
+        resultSet.updateObject(columnLabel, x);
     }
 
     @Override
@@ -704,183 +704,183 @@ public class WrappedResultSet implements ResultSet
     }
 
     @Override
-    public Object getObject(int p0, Map<String, Class<?>> p1) throws SQLException
+    public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException
     {
-        return resultSet.getObject(p0, p1);
+        return resultSet.getObject(columnIndex, map);
     }
 
     @Override
-    public Ref getRef(int p0) throws SQLException
+    public Ref getRef(int columnIndex) throws SQLException
     {
-        return resultSet.getRef(p0);
+        return resultSet.getRef(columnIndex);
     }
 
     @Override
-    public Blob getBlob(int p0) throws SQLException
+    public Blob getBlob(int columnIndex) throws SQLException
     {
-        return resultSet.getBlob(p0);
+        return resultSet.getBlob(columnIndex);
     }
 
     @Override
-    public Clob getClob(int p0) throws SQLException
+    public Clob getClob(int columnIndex) throws SQLException
     {
-        return resultSet.getClob(p0);
+        return resultSet.getClob(columnIndex);
     }
 
     @Override
-    public Array getArray(int p0) throws SQLException
+    public Array getArray(int columnIndex) throws SQLException
     {
-        return resultSet.getArray(p0);
+        return resultSet.getArray(columnIndex);
     }
 
     @Override
-    public Object getObject(String p0, Map<String, Class<?>> p1) throws SQLException
+    public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException
     {
-        return resultSet.getObject(p0, p1);
+        return resultSet.getObject(columnLabel, map);
     }
 
     @Override
-    public Ref getRef(String p0) throws SQLException
+    public Ref getRef(String columnLabel) throws SQLException
     {
-        return resultSet.getRef(p0);
+        return resultSet.getRef(columnLabel);
     }
 
     @Override
-    public Blob getBlob(String p0) throws SQLException
+    public Blob getBlob(String columnLabel) throws SQLException
     {
-        return resultSet.getBlob(p0);
+        return resultSet.getBlob(columnLabel);
     }
 
     @Override
-    public Clob getClob(String p0) throws SQLException
+    public Clob getClob(String columnLabel) throws SQLException
     {
-        return resultSet.getClob(p0);
+        return resultSet.getClob(columnLabel);
     }
 
     @Override
-    public Array getArray(String p0) throws SQLException
+    public Array getArray(String columnLabel) throws SQLException
     {
-        return resultSet.getArray(p0);
+        return resultSet.getArray(columnLabel);
     }
 
     @Override
-    public Date getDate(int p0, Calendar p1) throws SQLException
+    public Date getDate(int columnIndex, Calendar cal) throws SQLException
     {
-        return resultSet.getDate(p0, p1);
+        return resultSet.getDate(columnIndex, cal);
     }
 
     @Override
-    public Date getDate(String p0, Calendar p1) throws SQLException
+    public Date getDate(String columnLabel, Calendar cal) throws SQLException
     {
-        return resultSet.getDate(p0, p1);
+        return resultSet.getDate(columnLabel, cal);
     }
 
     @Override
-    public Time getTime(int p0, Calendar p1) throws SQLException
+    public Time getTime(int columnIndex, Calendar cal) throws SQLException
     {
-        return resultSet.getTime(p0, p1);
+        return resultSet.getTime(columnIndex, cal);
     }
 
     @Override
-    public Time getTime(String p0, Calendar p1) throws SQLException
+    public Time getTime(String columnLabel, Calendar cal) throws SQLException
     {
-        return resultSet.getTime(p0, p1);
+        return resultSet.getTime(columnLabel, cal);
     }
 
     @Override
-    public Timestamp getTimestamp(int p0, Calendar p1) throws SQLException
+    public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException
     {
-        return resultSet.getTimestamp(p0, p1);
+        return resultSet.getTimestamp(columnIndex, cal);
     }
 
     @Override
-    public Timestamp getTimestamp(String p0, Calendar p1) throws SQLException
+    public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException
     {
-        return resultSet.getTimestamp(p0, p1);
+        return resultSet.getTimestamp(columnLabel, cal);
     }
 
     @Override
-    public URL getURL(int p0) throws SQLException
+    public URL getURL(int columnIndex) throws SQLException
     {
-        return resultSet.getURL(p0);
+        return resultSet.getURL(columnIndex);
     }
 
     @Override
-    public URL getURL(String p0) throws SQLException
+    public URL getURL(String columnLabel) throws SQLException
     {
-        return resultSet.getURL(p0);
+        return resultSet.getURL(columnLabel);
     }
 
     @Override
-    public void updateRef(int p0, Ref p1) throws SQLException
+    public void updateRef(int columnIndex, Ref x) throws SQLException
     {
-        resultSet.updateRef(p0, p1);
+        resultSet.updateRef(columnIndex, x);
     }
 
     @Override
-    public void updateRef(String p0, Ref p1) throws SQLException
+    public void updateRef(String columnLabel, Ref x) throws SQLException
     {
-        resultSet.updateRef(p0, p1);
+        resultSet.updateRef(columnLabel, x);
     }
 
     @Override
-    public void updateBlob(int p0, Blob p1) throws SQLException
+    public void updateBlob(int columnIndex, Blob x) throws SQLException
     {
-        resultSet.updateBlob(p0, p1);
+        resultSet.updateBlob(columnIndex, x);
     }
 
     @Override
-    public void updateBlob(String p0, Blob p1) throws SQLException
+    public void updateBlob(String columnLabel, Blob x) throws SQLException
     {
-        resultSet.updateBlob(p0, p1);
+        resultSet.updateBlob(columnLabel, x);
     }
 
     @Override
-    public void updateClob(int p0, Clob p1) throws SQLException
+    public void updateClob(int columnIndex, Clob x) throws SQLException
     {
-        resultSet.updateClob(p0, p1);
+        resultSet.updateClob(columnIndex, x);
     }
 
     @Override
-    public void updateClob(String p0, Clob p1) throws SQLException
+    public void updateClob(String columnLabel, Clob x) throws SQLException
     {
-        resultSet.updateClob(p0, p1);
+        resultSet.updateClob(columnLabel, x);
     }
 
     @Override
-    public void updateArray(int p0, Array p1) throws SQLException
+    public void updateArray(int columnIndex, Array x) throws SQLException
     {
-        resultSet.updateArray(p0, p1);
+        resultSet.updateArray(columnIndex, x);
     }
 
     @Override
-    public void updateArray(String p0, Array p1) throws SQLException
+    public void updateArray(String columnLabel, Array x) throws SQLException
     {
-        resultSet.updateArray(p0, p1);
+        resultSet.updateArray(columnLabel, x);
     }
 
     @Override
-    public RowId getRowId(int p0) throws SQLException
+    public RowId getRowId(int columnIndex) throws SQLException
     {
-        return resultSet.getRowId(p0);
+        return resultSet.getRowId(columnIndex);
     }
 
     @Override
-    public RowId getRowId(String p0) throws SQLException
+    public RowId getRowId(String columnLabel) throws SQLException
     {
-        return resultSet.getRowId(p0);
+        return resultSet.getRowId(columnLabel);
     }
 
     @Override
-    public void updateRowId(int p0, RowId p1) throws SQLException
+    public void updateRowId(int columnIndex, RowId x) throws SQLException
     {
-        resultSet.updateRowId(p0, p1);
+        resultSet.updateRowId(columnIndex, x);
     }
 
     @Override
-    public void updateRowId(String p0, RowId p1) throws SQLException
+    public void updateRowId(String columnLabel, RowId x) throws SQLException
     {
-        resultSet.updateRowId(p0, p1);
+        resultSet.updateRowId(columnLabel, x);
     }
 
     @Override
@@ -896,281 +896,281 @@ public class WrappedResultSet implements ResultSet
     }
 
     @Override
-    public void updateNString(int p0, String p1) throws SQLException
+    public void updateNString(int columnIndex, String nString) throws SQLException
     {
-        resultSet.updateNString(p0, p1);
+        resultSet.updateNString(columnIndex, nString);
     }
 
     @Override
-    public void updateNString(String p0, String p1) throws SQLException
+    public void updateNString(String columnLabel, String nString) throws SQLException
     {
-        resultSet.updateNString(p0, p1);
+        resultSet.updateNString(columnLabel, nString);
     }
 
     @Override
-    public void updateNClob(int p0, NClob p1) throws SQLException
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException
     {
-        resultSet.updateNClob(p0, p1);
+        resultSet.updateNClob(columnIndex, nClob);
     }
 
     @Override
-    public void updateNClob(String p0, NClob p1) throws SQLException
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException
     {
-        resultSet.updateNClob(p0, p1);
+        resultSet.updateNClob(columnLabel, nClob);
     }
 
     @Override
-    public NClob getNClob(int p0) throws SQLException
+    public NClob getNClob(int columnIndex) throws SQLException
     {
-        return resultSet.getNClob(p0);
+        return resultSet.getNClob(columnIndex);
     }
 
     @Override
-    public NClob getNClob(String p0) throws SQLException
+    public NClob getNClob(String columnLabel) throws SQLException
     {
-        return resultSet.getNClob(p0);
+        return resultSet.getNClob(columnLabel);
     }
 
     @Override
-    public SQLXML getSQLXML(int p0) throws SQLException
+    public SQLXML getSQLXML(int columnIndex) throws SQLException
     {
-        return resultSet.getSQLXML(p0);
+        return resultSet.getSQLXML(columnIndex);
     }
 
     @Override
-    public SQLXML getSQLXML(String p0) throws SQLException
+    public SQLXML getSQLXML(String columnLabel) throws SQLException
     {
-        return resultSet.getSQLXML(p0);
+        return resultSet.getSQLXML(columnLabel);
     }
 
     @Override
-    public void updateSQLXML(int p0, SQLXML p1) throws SQLException
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException
     {
-        resultSet.updateSQLXML(p0, p1);
+        resultSet.updateSQLXML(columnIndex, xmlObject);
     }
 
     @Override
-    public void updateSQLXML(String p0, SQLXML p1) throws SQLException
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException
     {
-        resultSet.updateSQLXML(p0, p1);
+        resultSet.updateSQLXML(columnLabel, xmlObject);
     }
 
     @Override
-    public String getNString(int p0) throws SQLException
+    public String getNString(int columnIndex) throws SQLException
     {
-        return resultSet.getNString(p0);
+        return resultSet.getNString(columnIndex);
     }
 
     @Override
-    public String getNString(String p0) throws SQLException
+    public String getNString(String columnLabel) throws SQLException
     {
-        return resultSet.getNString(p0);
+        return resultSet.getNString(columnLabel);
     }
 
     @Override
-    public Reader getNCharacterStream(int p0) throws SQLException
+    public Reader getNCharacterStream(int columnIndex) throws SQLException
     {
-        return resultSet.getNCharacterStream(p0);
+        return resultSet.getNCharacterStream(columnIndex);
     }
 
     @Override
-    public Reader getNCharacterStream(String p0) throws SQLException
+    public Reader getNCharacterStream(String columnLabel) throws SQLException
     {
-        return resultSet.getNCharacterStream(p0);
+        return resultSet.getNCharacterStream(columnLabel);
     }
 
     @Override
-    public void updateNCharacterStream(int p0, Reader p1, long p2) throws SQLException
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException
     {
-        resultSet.updateNCharacterStream(p0, p1, p2);
+        resultSet.updateNCharacterStream(columnIndex, x, length);
     }
 
     @Override
-    public void updateNCharacterStream(String p0, Reader p1, long p2) throws SQLException
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException
     {
-        resultSet.updateNCharacterStream(p0, p1, p2);
+        resultSet.updateNCharacterStream(columnLabel, reader, length);
     }
 
     @Override
-    public void updateAsciiStream(int p0, InputStream p1, long p2) throws SQLException
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException
     {
-        resultSet.updateAsciiStream(p0, p1, p2);
+        resultSet.updateAsciiStream(columnIndex, x, length);
     }
 
     @Override
-    public void updateBinaryStream(int p0, InputStream p1, long p2) throws SQLException
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException
     {
-        resultSet.updateBinaryStream(p0, p1, p2);
+        resultSet.updateBinaryStream(columnIndex, x, length);
     }
 
     @Override
-    public void updateCharacterStream(int p0, Reader p1, long p2) throws SQLException
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException
     {
-        resultSet.updateCharacterStream(p0, p1, p2);
+        resultSet.updateCharacterStream(columnIndex, x, length);
     }
 
     @Override
-    public void updateAsciiStream(String p0, InputStream p1, long p2) throws SQLException
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException
     {
-        resultSet.updateAsciiStream(p0, p1, p2);
+        resultSet.updateAsciiStream(columnLabel, x, length);
     }
 
     @Override
-    public void updateBinaryStream(String p0, InputStream p1, long p2) throws SQLException
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException
     {
-        resultSet.updateBinaryStream(p0, p1, p2);
+        resultSet.updateBinaryStream(columnLabel, x, length);
     }
 
     @Override
-    public void updateCharacterStream(String p0, Reader p1, long p2) throws SQLException
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException
     {
-        resultSet.updateCharacterStream(p0, p1, p2);
+        resultSet.updateCharacterStream(columnLabel, reader, length);
     }
 
     @Override
-    public void updateBlob(int p0, InputStream p1, long p2) throws SQLException
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException
     {
-        resultSet.updateBlob(p0, p1, p2);
+        resultSet.updateBlob(columnIndex, inputStream, length);
     }
 
     @Override
-    public void updateBlob(String p0, InputStream p1, long p2) throws SQLException
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException
     {
-        resultSet.updateBlob(p0, p1, p2);
+        resultSet.updateBlob(columnLabel, inputStream, length);
     }
 
     @Override
-    public void updateClob(int p0, Reader p1, long p2) throws SQLException
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException
     {
-        resultSet.updateClob(p0, p1, p2);
+        resultSet.updateClob(columnIndex, reader, length);
     }
 
     @Override
-    public void updateClob(String p0, Reader p1, long p2) throws SQLException
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException
     {
-        resultSet.updateClob(p0, p1, p2);
+        resultSet.updateClob(columnLabel, reader, length);
     }
 
     @Override
-    public void updateNClob(int p0, Reader p1, long p2) throws SQLException
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException
     {
-        resultSet.updateNClob(p0, p1, p2);
+        resultSet.updateNClob(columnIndex, reader, length);
     }
 
     @Override
-    public void updateNClob(String p0, Reader p1, long p2) throws SQLException
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException
     {
-        resultSet.updateNClob(p0, p1, p2);
+        resultSet.updateNClob(columnLabel, reader, length);
     }
 
     @Override
-    public void updateNCharacterStream(int p0, Reader p1) throws SQLException
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException
     {
-        resultSet.updateNCharacterStream(p0, p1);
+        resultSet.updateNCharacterStream(columnIndex, x);
     }
 
     @Override
-    public void updateNCharacterStream(String p0, Reader p1) throws SQLException
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException
     {
-        resultSet.updateNCharacterStream(p0, p1);
+        resultSet.updateNCharacterStream(columnLabel, reader);
     }
 
     @Override
-    public void updateAsciiStream(int p0, InputStream p1) throws SQLException
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException
     {
-        resultSet.updateAsciiStream(p0, p1);
+        resultSet.updateAsciiStream(columnIndex, x);
     }
 
     @Override
-    public void updateBinaryStream(int p0, InputStream p1) throws SQLException
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException
     {
-        resultSet.updateBinaryStream(p0, p1);
+        resultSet.updateBinaryStream(columnIndex, x);
     }
 
     @Override
-    public void updateCharacterStream(int p0, Reader p1) throws SQLException
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException
     {
-        resultSet.updateCharacterStream(p0, p1);
+        resultSet.updateCharacterStream(columnIndex, x);
     }
 
     @Override
-    public void updateAsciiStream(String p0, InputStream p1) throws SQLException
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException
     {
-        resultSet.updateAsciiStream(p0, p1);
+        resultSet.updateAsciiStream(columnLabel, x);
     }
 
     @Override
-    public void updateBinaryStream(String p0, InputStream p1) throws SQLException
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException
     {
-        resultSet.updateBinaryStream(p0, p1);
+        resultSet.updateBinaryStream(columnLabel, x);
     }
 
     @Override
-    public void updateCharacterStream(String p0, Reader p1) throws SQLException
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException
     {
-        resultSet.updateCharacterStream(p0, p1);
+        resultSet.updateCharacterStream(columnLabel, reader);
     }
 
     @Override
-    public void updateBlob(int p0, InputStream p1) throws SQLException
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException
     {
-        resultSet.updateBlob(p0, p1);
+        resultSet.updateBlob(columnIndex, inputStream);
     }
 
     @Override
-    public void updateBlob(String p0, InputStream p1) throws SQLException
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException
     {
-        resultSet.updateBlob(p0, p1);
+        resultSet.updateBlob(columnLabel, inputStream);
     }
 
     @Override
-    public void updateClob(int p0, Reader p1) throws SQLException
+    public void updateClob(int columnIndex, Reader reader) throws SQLException
     {
-        resultSet.updateClob(p0, p1);
+        resultSet.updateClob(columnIndex, reader);
     }
 
     @Override
-    public void updateClob(String p0, Reader p1) throws SQLException
+    public void updateClob(String columnLabel, Reader reader) throws SQLException
     {
-        resultSet.updateClob(p0, p1);
+        resultSet.updateClob(columnLabel, reader);
     }
 
     @Override
-    public void updateNClob(int p0, Reader p1) throws SQLException
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException
     {
-        resultSet.updateNClob(p0, p1);
+        resultSet.updateNClob(columnIndex, reader);
     }
 
     @Override
-    public void updateNClob(String p0, Reader p1) throws SQLException
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException
     {
-        resultSet.updateNClob(p0, p1);
+        resultSet.updateNClob(columnLabel, reader);
     }
 
     @Override
-    public <T> T getObject(int p0, Class<T> p1) throws SQLException
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException
     {
-        return resultSet.getObject(p0, p1);
+        return resultSet.getObject(columnIndex, type);
     }
 
     @Override
-    public <T> T getObject(String p0, Class<T> p1) throws SQLException
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException
     {
-        return resultSet.getObject(p0, p1);
+        return resultSet.getObject(columnLabel, type);
     }
 
     @Override
-    public <T> T unwrap(Class<T> p0) throws SQLException
+    public <T> T unwrap(Class<T> iface) throws SQLException
     {
-        if (p0.isInstance(this))
-            return p0.cast(this);
-        return resultSet.unwrap(p0);
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        return resultSet.unwrap(iface);
     }
 
     @Override
-    public boolean isWrapperFor(Class<?> p0) throws SQLException
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
     {
-        return p0.isInstance(this) || resultSet.isWrapperFor(p0);
+        return iface.isInstance(this) || resultSet.isWrapperFor(iface);
     }
 
 }
