@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.sql.BatchUpdateException;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 
 class DDCloudRequest
@@ -682,12 +683,12 @@ class DDCloudRequest
       column.label = reader.readString();
       switch (column.sqlType)
       {
-      case -7: 
-      case 16: 
+      case Types.BIT: 
+      case Types.BOOLEAN: 
         column.value = new DDCloudDataBoolean(this.connection.context);
         column.internalType = 55;
         break;
-      case -6: 
+      case Types.TINYINT: 
         if (column.signed) {
           column.value = new DDCloudDataByte(this.connection.context);
           column.internalType = 59;
@@ -696,42 +697,42 @@ class DDCloudRequest
           column.internalType = 61;
         }
         break;
-      case 5: 
+      case Types.SMALLINT: 
         column.value = new DDCloudDataShort(this.connection.context);
         column.internalType = 54;
         break;
-      case 4: 
+      case Types.INTEGER: 
         column.value = new DDCloudDataInteger(this.connection.context);
         column.internalType = 52;
         break;
-      case 7: 
+      case Types.REAL: 
         column.value = new DDCloudDataFloat(this.connection.context);
         column.internalType = 58;
         break;
-      case 6: 
-      case 8: 
+      case Types.FLOAT: 
+      case Types.DOUBLE: 
         column.value = new DDCloudDataDouble(this.connection.context);
         column.internalType = 53;
         break;
-      case 2: 
-      case 3: 
+      case Types.NUMERIC: 
+      case Types.DECIMAL: 
         column.value = new DDCloudDataDecimal(this.connection.context, this.connection, column.precision, column.scale, DDCloudDataDecimal.precisionToBytes(column.precision, column.scale));
         
         column.internalType = 155;
         break;
-      case -5: 
+      case Types.BIGINT: 
         column.value = new DDCloudDataLong(this.connection.context);
         column.internalType = 56;
         break;
-      case 92: 
+      case Types.TIME: 
         column.value = new DDCloudDataTime(this.connection.context);
         column.internalType = 154;
         break;
-      case 91: 
+      case Types.DATE: 
         column.value = new DDCloudDataDate(this.connection.context);
         column.internalType = 153;
         break;
-      case 93: 
+      case Types.TIMESTAMP: 
         column.value = new DDCloudDataTimestamp(this.connection.context, column.scale);
         column.internalType = 151;
         break;
@@ -740,11 +741,11 @@ class DDCloudRequest
       case 2100: 
         column.value = new DDCloudDataTimestampUTC(this.connection.context, column.scale);
         column.internalType = 152;
-        column.sqlType = 93;
+        column.sqlType = Types.TIMESTAMP;
         break;
       
-      case -3: 
-      case -2: 
+      case Types.VARBINARY: 
+      case Types.BINARY: 
         // A binary column whose precision is at or below the connection's threshold gets a
         // fixed-size value; larger ones fall through on purpose into the long-binary case below,
         // so no break may be added after the if.
@@ -753,8 +754,8 @@ class DDCloudRequest
           column.internalType = 156;
           break;
         }
-      case -4: 
-      case 2004: 
+      case Types.LONGVARBINARY: 
+      case Types.BLOB: 
         column.value = new DDCloudDataLongBinary(this.connection.context, this.connection, this.connection.dataConverter);
         
         column.internalType = 60;
@@ -769,10 +770,10 @@ class DDCloudRequest
           column.internalType = 51;
           break;
         }
-      case 2005: 
-      case 2011: 
-      case -1: 
-      case -16: 
+      case Types.CLOB: 
+      case Types.NCLOB: 
+      case Types.LONGVARCHAR: 
+      case Types.LONGNVARCHAR: 
         column.value = new DDCloudDataLongString(this.connection.context, this.connection, this.connection.dataConverter);
         
         column.internalType = 57;
@@ -1176,7 +1177,7 @@ class DDCloudRequest
     // set to null once.
     for (int ix = 6; ix <= 10; ix++) {
       DDCloudColumn col = META_COLUMNS[ix];
-      col.sqlType = java.sql.Types.VARCHAR;
+      col.sqlType = Types.VARCHAR;
       col.precision = 128;
       col.scale = 0;
       col.nullability = java.sql.ResultSetMetaData.columnNullable;
