@@ -114,15 +114,15 @@ public class DDCloudCommonLoggingWriter extends PrintWriter {
     }
 
     public void write(char[] buf, int off, int len) {
-        String foo = new String(buf, off, len);
-        logger.logp(Level.FINER, logger.getName(), "", foo);
+        String text = new String(buf, off, len);
+        logger.logp(Level.FINER, logger.getName(), "", text);
     }
 
     public void write(int c) {
-        int[] foo1 = new int[1];
-        foo1[0] = c;
-        String foo = new String(foo1, 0, 1);
-        logger.logp(Level.FINER, logger.getName(), "", foo);
+        int[] codePoints = new int[1];
+        codePoints[0] = c;
+        String text = new String(codePoints, 0, 1);
+        logger.logp(Level.FINER, logger.getName(), "", text);
     }
 
     public void write(String s, int off, int len) {
