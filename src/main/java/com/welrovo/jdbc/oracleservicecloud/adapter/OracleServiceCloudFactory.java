@@ -13,6 +13,7 @@ import com.welrovo.jdbc.oracleservicecloud.phoenix.api.metadata.TableInfo;
 import com.welrovo.jdbc.oracleservicecloud.phoenix.api.query.QueryExpressionVisitor;
 import com.welrovo.jdbc.oracleservicecloud.portal.impl.props.ConnectionProperties;
 
+import java.sql.Types;
 import java.util.Properties;
 
 /**
@@ -120,8 +121,8 @@ public class OracleServiceCloudFactory extends ConnectionContext {
 		// through to the parent's rule.
 		switch (sqlType)
 		{
-		case 3:
-		case 8:
+		case Types.DECIMAL:
+		case Types.DOUBLE:
 			return true;
 		default:
 			return super.scaleShouldBeNonNull(sqlType);

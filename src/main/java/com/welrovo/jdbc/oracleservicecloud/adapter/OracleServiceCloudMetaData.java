@@ -13,6 +13,7 @@ import com.welrovo.jdbc.oracleservicecloud.portal.impl.props.ConnectionPropertie
 import com.welrovo.jdbc.oracleservicecloud.soap.FieldReference;
 
 import java.sql.DatabaseMetaData;
+import java.sql.Types;
 import java.util.HashMap;
 
 import javax.xml.stream.XMLStreamException;
@@ -196,10 +197,10 @@ public class OracleServiceCloudMetaData extends BaseMetaData {
 	public Boolean getTypesUnsignedAttribute(int idx) {
 		switch (getTypeSqlType(idx))
 		{
-		case 3:
-		case 4:
+		case Types.DECIMAL:
+		case Types.INTEGER:
 		case 25:
-		case 8:
+		case Types.DOUBLE:
 			return Boolean.FALSE;
 		default:
 			return null;
@@ -231,11 +232,11 @@ public class OracleServiceCloudMetaData extends BaseMetaData {
 		// The codes are java.sql.Types: 3 DECIMAL, 4 INTEGER, 8 DOUBLE, 25 a driver type code, and
 		// 93 TIMESTAMP.
 		switch (getTypeSqlType(idx)) {
-		case 3:
-		case 4:
-		case 8:
+		case Types.DECIMAL:
+		case Types.INTEGER:
+		case Types.DOUBLE:
 		case 25:
-		case 93:
+		case Types.TIMESTAMP:
 			return NumberFactory.getInteger(0);
 		default:
 			return null;
@@ -245,13 +246,13 @@ public class OracleServiceCloudMetaData extends BaseMetaData {
 	@Override
 	public Integer getTypeMaxScale(int idx) {
 		switch (getTypeSqlType(idx)) {
-		case 3:
-		case 8:
+		case Types.DECIMAL:
+		case Types.DOUBLE:
 			// Allows up to 18 digits after the decimal point for DECIMAL and DOUBLE.
 			return 18;
-		case 4:
+		case Types.INTEGER:
 		case 25:
-		case 93:
+		case Types.TIMESTAMP:
 			return NumberFactory.getInteger(0);
 		default:
 			return null;
@@ -261,10 +262,10 @@ public class OracleServiceCloudMetaData extends BaseMetaData {
 	@Override
 	public Integer getTypeNumPrecRadix(int idx) {
 		switch (getTypeSqlType(idx)) {
-		case 3:
-		case 4:
+		case Types.DECIMAL:
+		case Types.INTEGER:
 		case 25:
-		case 8:
+		case Types.DOUBLE:
 			return NumberFactory.getInteger(10);
 		default:
 			return null;
@@ -307,11 +308,11 @@ public class OracleServiceCloudMetaData extends BaseMetaData {
 	public Integer getColumnScale(ColumnMetaData col) {
 		switch (col.getSqlType()) {
 		// -5 is BIGINT; only these types carry a scale, and all others report null.
-		case -5:
-		case 3:
-		case 4:
-		case 8:
-		case 93:
+		case Types.BIGINT:
+		case Types.DECIMAL:
+		case Types.INTEGER:
+		case Types.DOUBLE:
+		case Types.TIMESTAMP:
 			return col.getScale();
 		default:
 			return null;

@@ -152,11 +152,11 @@ public class OracleServiceCloudMetaObjectProcessor {
         } else {
             int nativeType;
             if (deltaList) {
-                nativeType = 8;
+                nativeType = OracleServiceCloudDataTypes.TYPE_STRING;
             } else {
                 nativeType = OracleServiceCloudDataTypes.mapToNativeType(fieldRef.getAttributeType(), fieldRef.getMaxLength());
-                if (nativeType == 22 && fieldRef.getReferencedTypeName().equals("base64Binary")) {
-                    nativeType = 0;
+                if (nativeType == OracleServiceCloudDataTypes.TYPE_OBJECT && fieldRef.getReferencedTypeName().equals("base64Binary")) {
+                    nativeType = OracleServiceCloudDataTypes.TYPE_BASE_64_BINARY;
                 }
             }
             // A name recorded in idFieldNames (NamedIDBehavior 1) is forced to NAMED_ID. This is
@@ -264,10 +264,10 @@ public class OracleServiceCloudMetaObjectProcessor {
 
             if (i == 0) {
                 fieldInfo.name = "ID";
-                fieldType = 5;
+                fieldType = OracleServiceCloudDataTypes.TYPE_ID;
             } else if (i == 1) {
                 fieldInfo.name = "Name";
-                fieldType = 8;
+                fieldType = OracleServiceCloudDataTypes.TYPE_STRING;
             }
             fieldInfo.links.addAll(fields);
             ClassReference namedIdClass = findMetaDataClass("NamedID");
@@ -280,7 +280,7 @@ public class OracleServiceCloudMetaObjectProcessor {
             fieldInfo.outputType = fieldRef.getUsageOnDestroy();
             fieldInfo.inputType = fieldRef.getUsageOnGet();
             fieldInfo.dataType = fieldRef.getUsageOnUpdate();
-            fieldInfo.deprecated = (fieldType != 5);
+            fieldInfo.deprecated = (fieldType != OracleServiceCloudDataTypes.TYPE_ID);
 
             fieldInfo.maxCount = fieldRef.getMaxLength();
             fieldInfo.filterFlags = getFilterableForMetaDataAttribute(attributeClass, fieldRef);
@@ -660,7 +660,7 @@ public class OracleServiceCloudMetaObjectProcessor {
                                 boolean startsNewLevel = false;
                                 if (!isListType && highestLevelList == -1) {
                                     int fieldType = getFieldType(targetType, attributes[j]);
-                                    startsNewLevel = (fieldType == 19 || fieldType == 21);
+                                    startsNewLevel = (fieldType == OracleServiceCloudDataTypes.TYPE_NAMED_ID_LIST || fieldType == OracleServiceCloudDataTypes.TYPE_NAMED_ID_HIERARCHY_LIST);
                                 }
                                 if (isListType || startsNewLevel) {
                                     if (highestLevelList != -1) {
@@ -828,12 +828,12 @@ public class OracleServiceCloudMetaObjectProcessor {
             }
         }
 
-        // If the attribute cannot be found, the type is guessed from the name: native type 5 for
-        // paths ending in ".ID", otherwise 8.
+        // If the attribute cannot be found, the type is guessed from the name: TYPE_ID for
+        // paths ending in ".ID", otherwise TYPE_STRING.
         if (name.endsWith(".ID")) {
-            return 5;
+            return OracleServiceCloudDataTypes.TYPE_ID;
         }
-        return 8;
+        return OracleServiceCloudDataTypes.TYPE_STRING;
     }
 
     private int getFieldTypeOld(String typeName, String name, boolean[] isList) {
@@ -849,9 +849,9 @@ public class OracleServiceCloudMetaObjectProcessor {
         }
 
         if (name.endsWith(".ID")) {
-            return 5;
+            return OracleServiceCloudDataTypes.TYPE_ID;
         }
-        return 8;
+        return OracleServiceCloudDataTypes.TYPE_STRING;
     }
 
     /**
