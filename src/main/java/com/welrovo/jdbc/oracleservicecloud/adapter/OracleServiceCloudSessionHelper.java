@@ -1571,7 +1571,7 @@ public class OracleServiceCloudSessionHelper {
         	}
         case GET_VALUESFORNAMEDID_PROC:
         	{
-        	String name1 = (String) paramValues[0];
+        	String packageName = (String) paramValues[0];
             String namedIDName = (String) paramValues[1];
             
             if (namedIDName == null) {
@@ -1580,7 +1580,7 @@ public class OracleServiceCloudSessionHelper {
             }
 
             // Unlike the other branches, this one returns the reader without calling addRowsDone.
-            List<NamedId> data = session.getValuesForNamedID(name1, namedIDName);
+            List<NamedId> data = session.getValuesForNamedID(packageName, namedIDName);
             String[] cols = new String[] { "ID", "Name" };
             reportResult = new OracleServiceCloudReportReader(cols);
             for (NamedId namedID : data) {
