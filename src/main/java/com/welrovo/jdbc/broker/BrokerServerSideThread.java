@@ -67,7 +67,7 @@ public class BrokerServerSideThread implements Runnable {
 
             // Only protocol version 1 is supported.
             switch (protocolVersion) {
-               case 1:
+               case BrokerConstants.PROTOCOL_VERSION_1:
                   // Payload fields must be read in this exact order: id, listener, activity flag,
                   // report time, CPU time, client count, GC time.
                   int serverId = protocol.readInt();
