@@ -389,72 +389,72 @@ public class DDCloudImplDatabaseMetaData extends ConnectionSettings{
     	        } else {
     	            columndescriptor.dataType = dataValue.getShort(exceptions);
     	        }
-    	        BaseDataValue dataValue0 = dDCloudRequest.getColumn(3).value;
-    	        if(dataValue0.isNull()){
+    	        BaseDataValue precisionValue = dDCloudRequest.getColumn(3).value;
+    	        if(precisionValue.isNull()){
     	            columndescriptor.precision = null;
     	        } else {
-    	            columndescriptor.precision = dataValue0.getInt(exceptions);
+    	            columndescriptor.precision = precisionValue.getInt(exceptions);
     	        }
     	        columndescriptor.literalPrefix = dDCloudRequest.getColumn(4).value.getString(-1, exceptions);
     	        columndescriptor.literalSuffix = dDCloudRequest.getColumn(5).value.getString(-1, exceptions);
     	        columndescriptor.createParams = dDCloudRequest.getColumn(6).value.getString(-1, exceptions);
-    	        BaseDataValue dataValue6 = dDCloudRequest.getColumn(7).value;
-    	        if(dataValue6.isNull()){
+    	        BaseDataValue nullableValue = dDCloudRequest.getColumn(7).value;
+    	        if(nullableValue.isNull()){
     	            columndescriptor.nullable = null;
     	        } else {
-    	            columndescriptor.nullable = dataValue6.getShort(exceptions);
+    	            columndescriptor.nullable = nullableValue.getShort(exceptions);
     	        }
-    	        BaseDataValue dataValue8 = dDCloudRequest.getColumn(8).value;
-    	        if(dataValue8.isNull()){
+    	        BaseDataValue caseSensitiveValue = dDCloudRequest.getColumn(8).value;
+    	        if(caseSensitiveValue.isNull()){
     	            columndescriptor.caseSensitive = null;
     	        } else {
-    	            columndescriptor.caseSensitive = dataValue8.getBoolean(exceptions);
+    	            columndescriptor.caseSensitive = caseSensitiveValue.getBoolean(exceptions);
     	        }
-    	        BaseDataValue dataValue10 = dDCloudRequest.getColumn(9).value;
-    	        if(dataValue10.isNull()){
+    	        BaseDataValue searchableValue = dDCloudRequest.getColumn(9).value;
+    	        if(searchableValue.isNull()){
     	            columndescriptor.searchable = null;
     	        } else {
-    	            columndescriptor.searchable = dataValue10.getShort(exceptions);
+    	            columndescriptor.searchable = searchableValue.getShort(exceptions);
     	        }
-    	        BaseDataValue dataValue12 = dDCloudRequest.getColumn(10).value;
-    	        if(dataValue12.isNull()){
+    	        BaseDataValue unsignedValue = dDCloudRequest.getColumn(10).value;
+    	        if(unsignedValue.isNull()){
     	            // Unlike the other fields, unsignedAttribute becomes false when the server
     	            // sends NULL, not null.
     	            columndescriptor.unsignedAttribute = false;
     	        } else {
-    	            columndescriptor.unsignedAttribute = dataValue12.getBoolean(exceptions);
+    	            columndescriptor.unsignedAttribute = unsignedValue.getBoolean(exceptions);
     	        }
-    	        BaseDataValue dataValue14 = dDCloudRequest.getColumn(11).value;
-    	        if(dataValue14.isNull()){
+    	        BaseDataValue fixedPrecScaleValue = dDCloudRequest.getColumn(11).value;
+    	        if(fixedPrecScaleValue.isNull()){
     	            columndescriptor.fixedPrecScale = null;
     	        } else {
-    	            columndescriptor.fixedPrecScale = dataValue14.getBoolean(exceptions);
+    	            columndescriptor.fixedPrecScale = fixedPrecScaleValue.getBoolean(exceptions);
     	        }
-    	        BaseDataValue dataValue16 = dDCloudRequest.getColumn(12).value;
-    	        if(dataValue16.isNull()){
+    	        BaseDataValue autoIncrementValue = dDCloudRequest.getColumn(12).value;
+    	        if(autoIncrementValue.isNull()){
     	            columndescriptor.autoIncrement = null;
     	        } else {
-    	            columndescriptor.autoIncrement = dataValue16.getBoolean(exceptions);
+    	            columndescriptor.autoIncrement = autoIncrementValue.getBoolean(exceptions);
     	        }
     	        columndescriptor.localTypeName = dDCloudRequest.getColumn(13).value.getString(-1, exceptions);
-    	        BaseDataValue dataValue18 = dDCloudRequest.getColumn(14).value;
-    	        if(dataValue18.isNull()){
+    	        BaseDataValue minimumScaleValue = dDCloudRequest.getColumn(14).value;
+    	        if(minimumScaleValue.isNull()){
     	            columndescriptor.minimumScale = null;
     	        } else {
-    	            columndescriptor.minimumScale = dataValue18.getShort(exceptions);
+    	            columndescriptor.minimumScale = minimumScaleValue.getShort(exceptions);
     	        }
-    	        BaseDataValue dataValue20 = dDCloudRequest.getColumn(15).value;
-    	        if(dataValue20.isNull()){
+    	        BaseDataValue maximumScaleValue = dDCloudRequest.getColumn(15).value;
+    	        if(maximumScaleValue.isNull()){
     	            columndescriptor.maximumScale = null;
     	        } else {
-    	            columndescriptor.maximumScale = dataValue20.getShort(exceptions);
+    	            columndescriptor.maximumScale = maximumScaleValue.getShort(exceptions);
     	        }
     	        // numPrecRadix is read from column 18, not column 16.
-    	        BaseDataValue dataValue22 = dDCloudRequest.getColumn(18).value;
-    	        if(dataValue22.isNull()){
+    	        BaseDataValue numPrecRadixValue = dDCloudRequest.getColumn(18).value;
+    	        if(numPrecRadixValue.isNull()){
     	            columndescriptor.numPrecRadix = null;
     	        } else {
-    	            columndescriptor.numPrecRadix = dataValue22.getInt(exceptions);
+    	            columndescriptor.numPrecRadix = numPrecRadixValue.getInt(exceptions);
     	        }
     	        columncatalog.addDescriptor(columndescriptor);
     	    }
@@ -575,13 +575,13 @@ public class DDCloudImplDatabaseMetaData extends ConnectionSettings{
 		        // For example, if the server returns 14 columns and the column set expects 12,
 		        // then columns 12 and 13 (zero-based) are appended as generic, nullable,
 		        // searchable, non-currency columns.
-		        int i = dDCloudRequest.columns.length;
-		        int j = columnset.getColumnCount(0);
+		        int serverColumnCount = dDCloudRequest.columns.length;
+		        int expectedColumnCount = columnset.getColumnCount(0);
 		        // describe the extra columns the server returned beyond the expected ones
-		        if(j != 0 && i > j){
-		            int k = i - j;
-		            for(int l = 0; l < k; l++){
-		                DDCloudColumn dDCloudColumn = dDCloudRequest.columns[j + l];
+		        if(expectedColumnCount != 0 && serverColumnCount > expectedColumnCount){
+		            int extraColumnCount = serverColumnCount - expectedColumnCount;
+		            for(int extra = 0; extra < extraColumnCount; extra++){
+		                DDCloudColumn dDCloudColumn = dDCloudRequest.columns[expectedColumnCount + extra];
 		                BaseColumn column = new BaseColumn(dDCloudColumn.sqlType);
 		                column.label = column.name = dDCloudColumn.name;
 		                column.typeName = dDCloudColumn.typeName;
@@ -601,7 +601,7 @@ public class DDCloudImplDatabaseMetaData extends ConnectionSettings{
 		}
 
 	    @Override
-	    public boolean supportsConvert(int i, int j)
+	    public boolean supportsConvert(int fromType, int toType)
 	    	    throws SQLException
 	    	{
 	    	    // Every conversion between any two types is reported as supported.
