@@ -281,24 +281,24 @@ public class GoogleAnalytics4Session extends QueryContext {
           String[] columnNameArray = value.split(",");
           List<FieldMeta> columns = (List)new ArrayList<>(columnNameArray.length);
           for (String columnName : columnNameArray) {
-            RestField field1 = (RestField)dataMetaObject.getField(columnName);
-            RestField field2;
+            RestField dataField = (RestField)dataMetaObject.getField(columnName);
+            RestField column;
             // A column unknown to DATA becomes varchar, and its kind follows the underscore rule:
             // leading '_' means dimension.
-            if (field1 == null) {
-              field2 = new RestField(restMetaObject, "varchar");
-              field2.setName(columnName);
+            if (dataField == null) {
+              column = new RestField(restMetaObject, "varchar");
+              column.setName(columnName);
               if (columnName.charAt(0) == '_') {
-                field2.setKind("dimension");
+                column.setKind("dimension");
               } else {
-                field2.setKind("metric");
+                column.setKind("metric");
               }
             } else {
               // A known column is copied from the DATA field so it keeps that field's type and
               // kind.
-              field2 = new RestField(restMetaObject, columnName, field1);
+              column = new RestField(restMetaObject, columnName, dataField);
             }
-            columns.add(field2);
+            columns.add(column);
           } 
           restMetaObject.addFields(columns);
         }  
