@@ -119,21 +119,21 @@ public class OracleSalesCloudExpressionVisitor extends ConditionVisitor {
 					ArrayList<String> arrayList = finderValues.get(optimalFinder.getKey());
 					if (arrayList != null && !arrayList.isEmpty()) {
 						ArrayList<OracleSalesCloudExpressionVisitor.FinderColumn> value = optimalFinder.getValue();
-						StringBuilder builder2 = new StringBuilder();
+						StringBuilder finderParameter = new StringBuilder();
 						// Produces "name;col=val,col=val" from the gathered equality columns, in
 						// the order they were seen.
-						builder2.append(optimalFinder.getKey()).append(';');
+						finderParameter.append(optimalFinder.getKey()).append(';');
 						boolean first = true;
 						for (OracleSalesCloudExpressionVisitor.FinderColumn s : value) {
 							if (first)
 								first = false;
 							else
-								builder2.append(',');
-							builder2.append(s.toString());
+								finderParameter.append(',');
+							finderParameter.append(s.toString());
 						}
 
 						for (OracleSalesCloudURI newUri : uris) {
-							newUri.setParameter("finder", builder2.toString());
+							newUri.setParameter("finder", finderParameter.toString());
 						}
 					}
 				}

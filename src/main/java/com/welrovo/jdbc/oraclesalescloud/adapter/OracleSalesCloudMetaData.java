@@ -235,10 +235,10 @@ public class OracleSalesCloudMetaData extends AbstractMetaData {
 
 		String prevChildName = "";
 
-		Iterator<String> iterator2 = childrenNode.fieldNames();
+		Iterator<String> childNames = childrenNode.fieldNames();
 
-		while (iterator2.hasNext()) {
-			String childName = iterator2.next();
+		while (childNames.hasNext()) {
+			String childName = childNames.next();
 			JsonNode childNode = childrenNode.get(childName);
 
 			JsonNode attributes = childNode.get("attributes");
@@ -295,9 +295,9 @@ public class OracleSalesCloudMetaData extends AbstractMetaData {
 			// ancestor walk below looks it up by native name, so the two must agree.
 			parentTableByTable.put(key, metatable.getNativeName());
 
-			ArrayList<com.welrovo.jdbc.oraclesalescloud.phoenix.api.zephyr.ZephyrMetaField> zephyrMetaFields2 = new ArrayList<com.welrovo.jdbc.oraclesalescloud.phoenix.api.zephyr.ZephyrMetaField>();
+			ArrayList<com.welrovo.jdbc.oraclesalescloud.phoenix.api.zephyr.ZephyrMetaField> childMetaFields = new ArrayList<com.welrovo.jdbc.oraclesalescloud.phoenix.api.zephyr.ZephyrMetaField>();
 
-			populateZephyrMetaFieldsForTable(attributes, zephyrMetaFields2, childTable);
+			populateZephyrMetaFieldsForTable(attributes, childMetaFields, childTable);
 
 			if(pathKeysByTable.get(childTable.getName().toUpperCase()).size() > 1) {
 				// Don't allow more than 1 pathkey
@@ -331,7 +331,7 @@ public class OracleSalesCloudMetaData extends AbstractMetaData {
 
 					// Ancestor path keys are added as extra fields named "<ancestor>_<key>" with
 					// the "e" flag, so that every URL placeholder up the chain has a column.
-					zephyrMetaFields2.add(new com.welrovo.jdbc.oraclesalescloud.phoenix.api.zephyr.ZephyrMetaField(childTable, currtable + "_" + pk._name,
+					childMetaFields.add(new com.welrovo.jdbc.oraclesalescloud.phoenix.api.zephyr.ZephyrMetaField(childTable, currtable + "_" + pk._name,
 							"," + pk.type + ",e"));
 				}
 				level = level + 1;
@@ -340,7 +340,7 @@ public class OracleSalesCloudMetaData extends AbstractMetaData {
 			for(PrimaryKey pk : pathKeysByTable.get(metatable.getName().toUpperCase())) {
 				if (pk._name.equals("") || pk.type.equals(""))
 					continue;
-				zephyrMetaFields2.add(new com.welrovo.jdbc.oraclesalescloud.phoenix.api.zephyr.ZephyrMetaField(childTable,metatable.getName() + "_" + pk._name , "," + pk.type + ",e"));
+				childMetaFields.add(new com.welrovo.jdbc.oraclesalescloud.phoenix.api.zephyr.ZephyrMetaField(childTable,metatable.getName() + "_" + pk._name , "," + pk.type + ",e"));
 			}
 
 			// This return leaves the whole loop, so remaining siblings are skipped as well, not
@@ -348,7 +348,7 @@ public class OracleSalesCloudMetaData extends AbstractMetaData {
 			if (objectDiscoveryLevel != 0 && level > objectDiscoveryLevel) {
 				return;
 			}
-			childTable.setMetaFields(zephyrMetaFields2);
+			childTable.setMetaFields(childMetaFields);
 			zephyrMetaObjects.add(childTable);
 
 
