@@ -806,14 +806,14 @@ public class OracleServiceCloudMetaObjectProcessor {
             }
         }
 
-        String namesapce = classFilter.getNamespace();
-        if (OracleServiceCloudMetaHelper.isCustomNamespace(namesapce)) {
-            return packages.isEmpty() || packages.contains(namesapce);
+        String namespace = classFilter.getNamespace();
+        if (OracleServiceCloudMetaHelper.isCustomNamespace(namespace)) {
+            return packages.isEmpty() || packages.contains(namespace);
         }
         if (excludedObjectNames != null && excludedObjectNames.contains(classFilter.getName())) {
             return false;
         }
-        return OracleServiceCloudMetaHelper.isObjectNamespace(namesapce);
+        return OracleServiceCloudMetaHelper.isObjectNamespace(namespace);
     }
 
     private int getFieldType(String typeName, String name) {
@@ -884,11 +884,11 @@ public class OracleServiceCloudMetaObjectProcessor {
             boolean isNamedIdType = OracleServiceCloudDataTypes.isNamedIDType(fieldType);
 
             links.add(primitiveAttributeClass);
-        	List<FieldReference> subAttribues = primitiveAttributeClass.getAttributes();
-            int size = subAttribues.size();
+        	List<FieldReference> subAttributes = primitiveAttributeClass.getAttributes();
+            int size = subAttributes.size();
             for (int i = 0; i < size; i++) {
                 LinkedList<ClassReference> subLinks = new LinkedList<>(links);
-                fieldRef = subAttribues.get(i);
+                fieldRef = subAttributes.get(i);
                 // Custom NamedID fields are skipped entirely unless MapCustomNamedIDFields is
                 // true.
                 if (isNamedIdType && !Boolean.TRUE.equals(session.getConfigOptions().getBoolean("MapCustomNamedIDFields")) && (fields.getLast().getName().startsWith(CUSTOM_FIELDS_PREFIX) || isCustomNamespace)) {
@@ -908,7 +908,7 @@ public class OracleServiceCloudMetaObjectProcessor {
                         subFields = new LinkedList<>(fields);
                         // Increments i to take the next attribute; this relies on the class having
                         // at least two attributes.
-                        subFields.add(subAttribues.get(++i));
+                        subFields.add(subAttributes.get(++i));
                         subNames.set(subNames.size() - 1, isCustomNamespace ? "LookupName" : "Name");
                     } else if (namedIDBehavior == 1) {
                         fields.getLast().setAttributeType(AttributeType.ID);
@@ -980,7 +980,7 @@ public class OracleServiceCloudMetaObjectProcessor {
 											LinkedList<FieldReference> subFields = new LinkedList<>(fields);
 											List<String> subNames = new ArrayList<>(names);
 											if (subField.equals("ID")) {
-												subFields.add(subAttribues.get(0));
+												subFields.add(subAttributes.get(0));
 												subNames.add("ID");
 												this.processMetaDataAttribute(dbObject, subLinks, subFields, subNames);
 												// Returns once both ID and Name have been emitted,
@@ -990,7 +990,7 @@ public class OracleServiceCloudMetaObjectProcessor {
 												idFound = true;
 												continue;
 											} else if (subField.equals("Name") && (!subFieldType.equals("Table") && !subFieldType.equals("SubTable"))) {
-												subFields.add(subAttribues.get(1));
+												subFields.add(subAttributes.get(1));
 												subNames.add("Name");
 												this.processMetaDataAttribute(dbObject, subLinks, subFields, subNames);
 												if (idFound)

@@ -600,11 +600,11 @@ public class OracleServiceCloudSessionHelper {
 		 
 		 // The unfiltered form is kept as a fallback in case the server rejects the filtered query
 		 // as poorly performing.
-		 String queryString1 = buf.toString();
+		 String unfilteredQuery = buf.toString();
 		 
 		 // add outside query for min and max
 		 
-		 String queryString = queryString1;
+		 String queryString = unfilteredQuery;
 
          if (queryInfo.ordered) {
         	 buf.append(" ");
@@ -627,7 +627,7 @@ public class OracleServiceCloudSessionHelper {
 		            		  .log(Level.FINER, this.getClass().getName() + '.' + "getMinRowIdMaxRowIdforTable");
 	            	}
 	            	
-	            	queryResponse = session.queryCSV(queryString1);
+	            	queryResponse = session.queryCSV(unfilteredQuery);
 	            } else {
 	                throw e;
 	            }
@@ -1374,11 +1374,11 @@ public class OracleServiceCloudSessionHelper {
             	metaDataForClass = session.getMetaDataForClass(classesIn, classFilters,
                 		attrRefFilters);
             }
-            String[] metaDataColunmNames = new String[]{"AttributeCount", "CanCreate", "CanDestroy",
+            String[] metaDataColumnNames = new String[]{"AttributeCount", "CanCreate", "CanDestroy",
                     "CanGet", "CanUpdate", "DerivedFrom", "MetaDataLink", "Name", "RelationshipCount"};
-            reportResult = new OracleServiceCloudReportReader(metaDataColunmNames);
+            reportResult = new OracleServiceCloudReportReader(metaDataColumnNames);
             for (ClassReference metadata : metaDataForClass) {             	
-                String[] rowData = new String[metaDataColunmNames.length];
+                String[] rowData = new String[metaDataColumnNames.length];
                 int idx = 0;
                 rowData[idx++] = Integer.toString(metadata.getAttributes().size());
                 rowData[idx++] = Boolean.toString(metadata.canCreate());
