@@ -95,8 +95,8 @@ class BaseLog
 			// logger keeps its defaults.
 			if(spyOptions != null && spyOptions.length() != 0)
 			{
-				Object[] arguments2 = { BaseConnection.parseProperties(spyOptions) };
-				spyLoggerForDataSourceSetOptionsMethod.invoke(o, arguments2);
+				Object[] optionArguments = { BaseConnection.parseProperties(spyOptions) };
+				spyLoggerForDataSourceSetOptionsMethod.invoke(o, optionArguments);
 			}
 		}
 		catch(Exception e)
