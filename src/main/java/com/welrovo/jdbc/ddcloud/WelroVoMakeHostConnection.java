@@ -34,9 +34,7 @@ public class WelroVoMakeHostConnection implements Runnable
         
         public static WelroVoMakeHostConnection get()
         {
-            WelroVoMakeHostConnection hostConnection = new WelroVoMakeHostConnection();
-            
-            return hostConnection;
+            return new WelroVoMakeHostConnection();
         }
         
         public static void put(WelroVoMakeHostConnection hostConnection)
