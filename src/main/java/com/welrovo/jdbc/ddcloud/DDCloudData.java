@@ -4,27 +4,27 @@ import java.sql.SQLException;
 
 public interface DDCloudData {
 
-    static final int CODE_51 = 51;
+    static final int STRING_TYPE = 51;
 
     static final int INTEGER_TYPE = 52;
     static final int DOUBLE_TYPE = 53;
 
-    static final int CODE_54 = 54;
+    static final int SHORT_TYPE = 54;
 
     static final int BOOLEAN_TYPE = 55;
     static final int LONG_TYPE = 56;
 
-    static final int CODE_57 = 57;
+    static final int LONG_STRING_TYPE = 57;
 
     static final int FLOAT_TYPE = 58;
     static final int BYTE_TYPE = 59;
     static final int LONG_BINARY_TYPE = 60;
-    static final int CODE_61 = 61;
+    static final int UNSIGNED_BYTE_TYPE = 61;
 
-    static final int CODE_151 = 151;
-    static final int CODE_152 = 152;
+    static final int TIMESTAMP_TYPE = 151;
+    static final int TIMESTAMP_UTC_TYPE = 152;
     static final int DATE_TYPE = 153;
-    static final int CODE_154 = 154;
+    static final int TIME_TYPE = 154;
     static final int DECIMAL_TYPE = 155;
     static final int BINARY_TYPE = 156;
 

@@ -25,7 +25,7 @@ public class DDCloudDataLongString extends BaseDataLongString implements DDCloud
 
    public DDCloudDataLongString(BaseConnection connection, DDCloudImplConnection implConn, ChunkSource converter)
    {
-      super(connection, 57);
+      super(connection, LONG_STRING_TYPE);
       this.converter = converter;
 
       this.maxInMemory = implConn.optionSet.getInt(33);

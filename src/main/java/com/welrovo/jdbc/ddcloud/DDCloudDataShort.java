@@ -14,7 +14,7 @@ public class DDCloudDataShort extends BaseDataShort implements DDCloudData
 {
    public DDCloudDataShort(BaseConnection connection)
    {
-      super(connection, 54);
+      super(connection, SHORT_TYPE);
    }
 
    @Override

@@ -22,7 +22,7 @@ public class DDCloudDataString extends BaseDataString implements DDCloudData
     */
    protected DDCloudDataString(BaseConnection connection, int colSz, ChunkSource converter)
    {
-      super(connection, 51, colSz + 1);
+      super(connection, STRING_TYPE, colSz + 1);
       this.converter = converter;
    }
 

@@ -25,12 +25,12 @@ public class DDCloudDataTime extends BaseDataTime implements DDCloudData
 
    DDCloudDataTime(BaseConnection connection)
    {
-      super(connection, 154, 0, LENGTH, false);
+      super(connection, TIME_TYPE, 0, LENGTH, false);
    }
 
    public DDCloudDataTime(DDCloudDataTime value)
    {
-      super(value.connection, 154, 0, LENGTH, false);
+      super(value.connection, TIME_TYPE, 0, LENGTH, false);
       hour = value.hour;
       minute = value.minute;
       second = value.second;

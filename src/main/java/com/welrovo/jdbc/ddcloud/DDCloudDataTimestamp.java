@@ -21,12 +21,12 @@ public class DDCloudDataTimestamp extends BaseDataTimestamp implements DDCloudDa
 
    public DDCloudDataTimestamp(BaseConnection connection, int scale)
    {
-      super(connection, 151, scale, LENGTH);
+      super(connection, TIMESTAMP_TYPE, scale, LENGTH);
    }
 
    public DDCloudDataTimestamp(DDCloudDataTimestamp value)
    {
-      super(value.connection, 151, value.scale, LENGTH);
+      super(value.connection, TIMESTAMP_TYPE, value.scale, LENGTH);
       year = value.year;
       month = value.month;
       day = value.day;

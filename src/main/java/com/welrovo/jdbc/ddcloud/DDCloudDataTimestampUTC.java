@@ -23,12 +23,12 @@ public class DDCloudDataTimestampUTC extends BaseDataTimestamp implements DDClou
 
    public DDCloudDataTimestampUTC(BaseConnection connection, int scale)
    {
-      super(connection, 152, scale, LENGTH);
+      super(connection, TIMESTAMP_UTC_TYPE, scale, LENGTH);
    }
 
    public DDCloudDataTimestampUTC(DDCloudDataTimestampUTC value)
    {
-      super(value.connection, 152, value.scale, LENGTH);
+      super(value.connection, TIMESTAMP_UTC_TYPE, value.scale, LENGTH);
       millis = value.millis;
       nanos = value.nanos;
       isNull = value.isNull;

@@ -14,7 +14,7 @@ public class DDCloudDataUnsignedByte extends BaseDataShort implements DDCloudDat
 {
    public DDCloudDataUnsignedByte(BaseConnection connection)
    {
-      super(connection, 61);
+      super(connection, UNSIGNED_BYTE_TYPE);
    }
 
    @Override

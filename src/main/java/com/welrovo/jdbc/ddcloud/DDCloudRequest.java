@@ -686,61 +686,61 @@ class DDCloudRequest
       case Types.BIT: 
       case Types.BOOLEAN: 
         column.value = new DDCloudDataBoolean(this.connection.context);
-        column.internalType = 55;
+        column.internalType = DDCloudData.BOOLEAN_TYPE;
         break;
       case Types.TINYINT: 
         if (column.signed) {
           column.value = new DDCloudDataByte(this.connection.context);
-          column.internalType = 59;
+          column.internalType = DDCloudData.BYTE_TYPE;
         } else {
           column.value = new DDCloudDataUnsignedByte(this.connection.context);
-          column.internalType = 61;
+          column.internalType = DDCloudData.UNSIGNED_BYTE_TYPE;
         }
         break;
       case Types.SMALLINT: 
         column.value = new DDCloudDataShort(this.connection.context);
-        column.internalType = 54;
+        column.internalType = DDCloudData.SHORT_TYPE;
         break;
       case Types.INTEGER: 
         column.value = new DDCloudDataInteger(this.connection.context);
-        column.internalType = 52;
+        column.internalType = DDCloudData.INTEGER_TYPE;
         break;
       case Types.REAL: 
         column.value = new DDCloudDataFloat(this.connection.context);
-        column.internalType = 58;
+        column.internalType = DDCloudData.FLOAT_TYPE;
         break;
       case Types.FLOAT: 
       case Types.DOUBLE: 
         column.value = new DDCloudDataDouble(this.connection.context);
-        column.internalType = 53;
+        column.internalType = DDCloudData.DOUBLE_TYPE;
         break;
       case Types.NUMERIC: 
       case Types.DECIMAL: 
         column.value = new DDCloudDataDecimal(this.connection.context, this.connection, column.precision, column.scale, DDCloudDataDecimal.precisionToBytes(column.precision, column.scale));
         
-        column.internalType = 155;
+        column.internalType = DDCloudData.DECIMAL_TYPE;
         break;
       case Types.BIGINT: 
         column.value = new DDCloudDataLong(this.connection.context);
-        column.internalType = 56;
+        column.internalType = DDCloudData.LONG_TYPE;
         break;
       case Types.TIME: 
         column.value = new DDCloudDataTime(this.connection.context);
-        column.internalType = 154;
+        column.internalType = DDCloudData.TIME_TYPE;
         break;
       case Types.DATE: 
         column.value = new DDCloudDataDate(this.connection.context);
-        column.internalType = 153;
+        column.internalType = DDCloudData.DATE_TYPE;
         break;
       case Types.TIMESTAMP: 
         column.value = new DDCloudDataTimestamp(this.connection.context, column.scale);
-        column.internalType = 151;
+        column.internalType = DDCloudData.TIMESTAMP_TYPE;
         break;
       // This type is stored with a UTC-aware timestamp value, but sqlType is then rewritten to 93,
       // so callers see an ordinary timestamp and only internalType 152 tells the two apart.
       case 2100: 
         column.value = new DDCloudDataTimestampUTC(this.connection.context, column.scale);
-        column.internalType = 152;
+        column.internalType = DDCloudData.TIMESTAMP_UTC_TYPE;
         column.sqlType = Types.TIMESTAMP;
         break;
       
@@ -751,14 +751,14 @@ class DDCloudRequest
         // so no break may be added after the if.
         if (column.precision <= this.connection.varbinaryThreshold) {
           column.value = new DDCloudDataBinary(this.connection.context, column.precision);
-          column.internalType = 156;
+          column.internalType = DDCloudData.BINARY_TYPE;
           break;
         }
       case Types.LONGVARBINARY: 
       case Types.BLOB: 
         column.value = new DDCloudDataLongBinary(this.connection.context, this.connection, this.connection.dataConverter);
         
-        column.internalType = 60;
+        column.internalType = DDCloudData.LONG_BINARY_TYPE;
         break;
       default: 
         // A column type not listed above becomes a fixed-size string when its display size fits
@@ -767,7 +767,7 @@ class DDCloudRequest
         if (column.displaySize <= this.connection.varcharThreshold) {
           column.value = new DDCloudDataString(this.connection.context, column.displaySize, this.connection.dataConverter);
           
-          column.internalType = 51;
+          column.internalType = DDCloudData.STRING_TYPE;
           break;
         }
       case Types.CLOB: 
@@ -776,7 +776,7 @@ class DDCloudRequest
       case Types.LONGNVARCHAR: 
         column.value = new DDCloudDataLongString(this.connection.context, this.connection, this.connection.dataConverter);
         
-        column.internalType = 57;
+        column.internalType = DDCloudData.LONG_STRING_TYPE;
       }
       
       column.data = ((DDCloudData)column.value);
@@ -1212,7 +1212,7 @@ class DDCloudRequest
       col.label = col.name;
       col.value = new DDCloudDataString(null, col.displaySize, null);
       col.value.setNull();
-      col.internalType = 51;
+      col.internalType = DDCloudData.STRING_TYPE;
     }
   }
 }
