@@ -560,7 +560,7 @@ class DDCloudImplStatement implements PreparedStatement, ExceptionFactory.Closea
     }
 
     @Override
-    public boolean getMoreResults(int p0) throws SQLException
+    public boolean getMoreResults(int current) throws SQLException
     {
         checkOpen();
         if (request == null || request.isEndOfStream()) {
@@ -570,9 +570,9 @@ class DDCloudImplStatement implements PreparedStatement, ExceptionFactory.Closea
         if (resultSet != null) {
             while (request.fetchRow()) {
             }
-            ExceptionFactory current = resultSet;
+            ExceptionFactory previousResults = resultSet;
             resultSet = null;
-            current.close();
+            previousResults.close();
         }
         if (request.isEndOfStream()) {
             updateCount = -1;
