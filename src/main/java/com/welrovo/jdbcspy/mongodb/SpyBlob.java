@@ -59,14 +59,14 @@ class SpyBlob implements Blob {
     }
 
     @Override
-    public InputStream getBinaryStream(long p0, long p1) throws SQLException {
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
         logger.println("\n" + this + ".getBinaryStream(long p0, long p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + pos);
+        logger.println("p1 = " + length);
         logger.onInit();
         InputStream result;
         try {
-            result = delegate.getBinaryStream(p0, p1);
+            result = delegate.getBinaryStream(pos, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -77,14 +77,14 @@ class SpyBlob implements Blob {
     }
 
     @Override
-    public byte[] getBytes(long p0, int p1) throws SQLException {
+    public byte[] getBytes(long pos, int length) throws SQLException {
         logger.println("\n" + this + ".getBytes(long p0, int p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + pos);
+        logger.println("p1 = " + length);
         logger.onInit();
         byte[] result;
         try {
-            result = delegate.getBytes(p0, p1);
+            result = delegate.getBytes(pos, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -111,14 +111,14 @@ class SpyBlob implements Blob {
     }
 
     @Override
-    public long position(byte[] p0, long p1) throws SQLException {
+    public long position(byte[] pattern, long start) throws SQLException {
         logger.println("\n" + this + ".position(byte[] p0, long p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + pattern);
+        logger.println("p1 = " + start);
         logger.onInit();
         long result;
         try {
-            result = delegate.position(p0, p1);
+            result = delegate.position(pattern, start);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -129,14 +129,14 @@ class SpyBlob implements Blob {
     }
 
     @Override
-    public long position(Blob p0, long p1) throws SQLException {
+    public long position(Blob pattern, long start) throws SQLException {
         logger.println("\n" + this + ".position(Blob p0, long p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + pattern);
+        logger.println("p1 = " + start);
         logger.onInit();
         long result;
         try {
-            result = delegate.position(p0, p1);
+            result = delegate.position(pattern, start);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -147,13 +147,13 @@ class SpyBlob implements Blob {
     }
 
     @Override
-    public OutputStream setBinaryStream(long p0) throws SQLException {
+    public OutputStream setBinaryStream(long pos) throws SQLException {
         logger.println("\n" + this + ".setBinaryStream(long p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + pos);
         logger.onInit();
         OutputStream result;
         try {
-            result = delegate.setBinaryStream(p0);
+            result = delegate.setBinaryStream(pos);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -164,16 +164,16 @@ class SpyBlob implements Blob {
     }
 
     @Override
-    public int setBytes(long p0, byte[] p1, int p2, int p3) throws SQLException {
+    public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException {
         logger.println("\n" + this + ".setBytes(long p0, byte[] p1, int p2, int p3)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
-        logger.println("p3 = " + p3);
+        logger.println("p0 = " + pos);
+        logger.println("p1 = " + bytes);
+        logger.println("p2 = " + offset);
+        logger.println("p3 = " + len);
         logger.onInit();
         int result;
         try {
-            result = delegate.setBytes(p0, p1, p2, p3);
+            result = delegate.setBytes(pos, bytes, offset, len);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -184,14 +184,14 @@ class SpyBlob implements Blob {
     }
 
     @Override
-    public int setBytes(long p0, byte[] p1) throws SQLException {
+    public int setBytes(long pos, byte[] bytes) throws SQLException {
         logger.println("\n" + this + ".setBytes(long p0, byte[] p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + pos);
+        logger.println("p1 = " + bytes);
         logger.onInit();
         int result;
         try {
-            result = delegate.setBytes(p0, p1);
+            result = delegate.setBytes(pos, bytes);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -202,12 +202,12 @@ class SpyBlob implements Blob {
     }
 
     @Override
-    public void truncate(long p0) throws SQLException {
+    public void truncate(long len) throws SQLException {
         logger.println("\n" + this + ".truncate(long p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + len);
         logger.onInit();
         try {
-            delegate.truncate(p0);
+            delegate.truncate(len);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);

@@ -45,12 +45,12 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void abort(java.util.concurrent.Executor p0) throws SQLException {
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
         logger.println("\n" + this + ".abort(java.util.concurrent.Executor p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + executor);
         logger.onInit();
         try {
-            target.abort(p0);
+            target.abort(executor);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -102,14 +102,14 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public Array createArrayOf(String p0, Object[] p1) throws SQLException {
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
         logger.println("\n" + this + ".createArrayOf(String p0, Object[] p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + typeName);
+        logger.println("p1 = " + elements);
         logger.onInit();
         Array result;
         try {
-            result = target.createArrayOf(p0, p1);
+            result = target.createArrayOf(typeName, elements);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -203,15 +203,15 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public Statement createStatement(int p0, int p1, int p2) throws SQLException {
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         logger.println("\n" + this + ".createStatement(int p0, int p1, int p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + resultSetType);
+        logger.println("p1 = " + resultSetConcurrency);
+        logger.println("p2 = " + resultSetHoldability);
         logger.onInit();
         Statement result;
         try {
-            result = target.createStatement(p0, p1, p2);
+            result = target.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -223,14 +223,14 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public Statement createStatement(int p0, int p1) throws SQLException {
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
         logger.println("\n" + this + ".createStatement(int p0, int p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + resultSetType);
+        logger.println("p1 = " + resultSetConcurrency);
         logger.onInit();
         Statement result;
         try {
-            result = target.createStatement(p0, p1);
+            result = target.createStatement(resultSetType, resultSetConcurrency);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -242,14 +242,14 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public Struct createStruct(String p0, Object[] p1) throws SQLException {
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
         logger.println("\n" + this + ".createStruct(String p0, Object[] p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + typeName);
+        logger.println("p1 = " + attributes);
         logger.onInit();
         Struct result;
         try {
-            result = target.createStruct(p0, p1);
+            result = target.createStruct(typeName, attributes);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -308,13 +308,13 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public String getClientInfo(String p0) throws SQLException {
+    public String getClientInfo(String name) throws SQLException {
         logger.println("\n" + this + ".getClientInfo(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + name);
         logger.onInit();
         String result;
         try {
-            result = target.getClientInfo(p0);
+            result = target.getClientInfo(name);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -469,13 +469,13 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public boolean isValid(int p0) throws SQLException {
+    public boolean isValid(int timeout) throws SQLException {
         logger.println("\n" + this + ".isValid(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + timeout);
         logger.onInit();
         boolean result;
         try {
-            result = target.isValid(p0);
+            result = target.isValid(timeout);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -486,13 +486,13 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public String nativeSQL(String p0) throws SQLException {
+    public String nativeSQL(String sql) throws SQLException {
         logger.println("\n" + this + ".nativeSQL(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + sql);
         logger.onInit();
         String result;
         try {
-            result = target.nativeSQL(p0);
+            result = target.nativeSQL(sql);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -503,16 +503,16 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public CallableStatement prepareCall(String p0, int p1, int p2, int p3) throws SQLException {
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         logger.println("\n" + this + ".prepareCall(String p0, int p1, int p2, int p3)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
-        logger.println("p3 = " + p3);
+        logger.println("p0 = " + sql);
+        logger.println("p1 = " + resultSetType);
+        logger.println("p2 = " + resultSetConcurrency);
+        logger.println("p3 = " + resultSetHoldability);
         logger.onInit();
         CallableStatement result;
         try {
-            result = target.prepareCall(p0, p1, p2, p3);
+            result = target.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -524,15 +524,15 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public CallableStatement prepareCall(String p0, int p1, int p2) throws SQLException {
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         logger.println("\n" + this + ".prepareCall(String p0, int p1, int p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + sql);
+        logger.println("p1 = " + resultSetType);
+        logger.println("p2 = " + resultSetConcurrency);
         logger.onInit();
         CallableStatement result;
         try {
-            result = target.prepareCall(p0, p1, p2);
+            result = target.prepareCall(sql, resultSetType, resultSetConcurrency);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -544,13 +544,13 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public CallableStatement prepareCall(String p0) throws SQLException {
+    public CallableStatement prepareCall(String sql) throws SQLException {
         logger.println("\n" + this + ".prepareCall(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + sql);
         logger.onInit();
         CallableStatement result;
         try {
-            result = target.prepareCall(p0);
+            result = target.prepareCall(sql);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -562,14 +562,14 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, int[] p1) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
         logger.println("\n" + this + ".prepareStatement(String p0, int[] p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + sql);
+        logger.println("p1 = " + columnIndexes);
         logger.onInit();
         PreparedStatement result;
         try {
-            result = target.prepareStatement(p0, p1);
+            result = target.prepareStatement(sql, columnIndexes);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -581,14 +581,14 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, String[] p1) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
         logger.println("\n" + this + ".prepareStatement(String p0, String[] p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + sql);
+        logger.println("p1 = " + columnNames);
         logger.onInit();
         PreparedStatement result;
         try {
-            result = target.prepareStatement(p0, p1);
+            result = target.prepareStatement(sql, columnNames);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -600,16 +600,16 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, int p1, int p2, int p3) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         logger.println("\n" + this + ".prepareStatement(String p0, int p1, int p2, int p3)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
-        logger.println("p3 = " + p3);
+        logger.println("p0 = " + sql);
+        logger.println("p1 = " + resultSetType);
+        logger.println("p2 = " + resultSetConcurrency);
+        logger.println("p3 = " + resultSetHoldability);
         logger.onInit();
         PreparedStatement result;
         try {
-            result = target.prepareStatement(p0, p1, p2, p3);
+            result = target.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -621,15 +621,15 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, int p1, int p2) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         logger.println("\n" + this + ".prepareStatement(String p0, int p1, int p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + sql);
+        logger.println("p1 = " + resultSetType);
+        logger.println("p2 = " + resultSetConcurrency);
         logger.onInit();
         PreparedStatement result;
         try {
-            result = target.prepareStatement(p0, p1, p2);
+            result = target.prepareStatement(sql, resultSetType, resultSetConcurrency);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -641,14 +641,14 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, int p1) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
         logger.println("\n" + this + ".prepareStatement(String p0, int p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + sql);
+        logger.println("p1 = " + autoGeneratedKeys);
         logger.onInit();
         PreparedStatement result;
         try {
-            result = target.prepareStatement(p0, p1);
+            result = target.prepareStatement(sql, autoGeneratedKeys);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -660,13 +660,13 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0) throws SQLException {
+    public PreparedStatement prepareStatement(String sql) throws SQLException {
         logger.println("\n" + this + ".prepareStatement(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + sql);
         logger.onInit();
         PreparedStatement result;
         try {
-            result = target.prepareStatement(p0);
+            result = target.prepareStatement(sql);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -678,12 +678,12 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void releaseSavepoint(Savepoint p0) throws SQLException {
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException {
         logger.println("\n" + this + ".releaseSavepoint(Savepoint p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + savepoint);
         logger.onInit();
         try {
-            target.releaseSavepoint(p0);
+            target.releaseSavepoint(savepoint);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -707,12 +707,12 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void rollback(Savepoint p0) throws SQLException {
+    public void rollback(Savepoint savepoint) throws SQLException {
         logger.println("\n" + this + ".rollback(Savepoint p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + savepoint);
         logger.onInit();
         try {
-            target.rollback(p0);
+            target.rollback(savepoint);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -722,12 +722,12 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void setAutoCommit(boolean p0) throws SQLException {
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
         logger.println("\n" + this + ".setAutoCommit(boolean p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + autoCommit);
         logger.onInit();
         try {
-            target.setAutoCommit(p0);
+            target.setAutoCommit(autoCommit);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -737,12 +737,12 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void setCatalog(String p0) throws SQLException {
+    public void setCatalog(String catalog) throws SQLException {
         logger.println("\n" + this + ".setCatalog(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + catalog);
         logger.onInit();
         try {
-            target.setCatalog(p0);
+            target.setCatalog(catalog);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -752,13 +752,13 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void setClientInfo(String p0, String p1) throws SQLClientInfoException {
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
         logger.println("\n" + this + ".setClientInfo(String p0, String p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + name);
+        logger.println("p1 = " + value);
         logger.onInit();
         try {
-            target.setClientInfo(p0, p1);
+            target.setClientInfo(name, value);
         } catch (Throwable e) {
             logger.onClose();
             SQLException x = logger.sqlException(e);
@@ -770,12 +770,12 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void setClientInfo(Properties p0) throws SQLClientInfoException {
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
         logger.println("\n" + this + ".setClientInfo(Properties p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + properties);
         logger.onInit();
         try {
-            target.setClientInfo(p0);
+            target.setClientInfo(properties);
         } catch (Throwable e) {
             logger.onClose();
             SQLException x = logger.sqlException(e);
@@ -787,12 +787,12 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void setHoldability(int p0) throws SQLException {
+    public void setHoldability(int holdability) throws SQLException {
         logger.println("\n" + this + ".setHoldability(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + holdability);
         logger.onInit();
         try {
-            target.setHoldability(p0);
+            target.setHoldability(holdability);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -802,13 +802,13 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws SQLException {
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
         logger.println("\n" + this + ".setNetworkTimeout(java.util.concurrent.Executor p0, int p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + executor);
+        logger.println("p1 = " + milliseconds);
         logger.onInit();
         try {
-            target.setNetworkTimeout(p0, p1);
+            target.setNetworkTimeout(executor, milliseconds);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -818,12 +818,12 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void setReadOnly(boolean p0) throws SQLException {
+    public void setReadOnly(boolean readOnly) throws SQLException {
         logger.println("\n" + this + ".setReadOnly(boolean p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + readOnly);
         logger.onInit();
         try {
-            target.setReadOnly(p0);
+            target.setReadOnly(readOnly);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -849,13 +849,13 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public Savepoint setSavepoint(String p0) throws SQLException {
+    public Savepoint setSavepoint(String name) throws SQLException {
         logger.println("\n" + this + ".setSavepoint(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + name);
         logger.onInit();
         Savepoint result;
         try {
-            result = target.setSavepoint(p0);
+            result = target.setSavepoint(name);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -866,12 +866,12 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void setSchema(String p0) throws SQLException {
+    public void setSchema(String schema) throws SQLException {
         logger.println("\n" + this + ".setSchema(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + schema);
         logger.onInit();
         try {
-            target.setSchema(p0);
+            target.setSchema(schema);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -881,12 +881,12 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void setTransactionIsolation(int p0) throws SQLException {
+    public void setTransactionIsolation(int level) throws SQLException {
         logger.println("\n" + this + ".setTransactionIsolation(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + level);
         logger.onInit();
         try {
-            target.setTransactionIsolation(p0);
+            target.setTransactionIsolation(level);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -896,12 +896,12 @@ public class SpyConnection implements Connection {
     }
 
     @Override
-    public void setTypeMap(Map<String, Class<?>> p0) throws SQLException {
+    public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
         logger.println("\n" + this + ".setTypeMap(Map<String, Class<?>> p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + map);
         logger.onInit();
         try {
-            target.setTypeMap(p0);
+            target.setTypeMap(map);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);

@@ -38,13 +38,13 @@ public class SpyParameterMetaData implements ParameterMetaData {
     }
 
     @Override
-    public String getParameterClassName(int p0) throws SQLException {
+    public String getParameterClassName(int param) throws SQLException {
         logger.println("\n" + this + ".getParameterClassName(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + param);
         logger.onInit();
         String result;
         try {
-            result = target.getParameterClassName(p0);
+            result = target.getParameterClassName(param);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -71,13 +71,13 @@ public class SpyParameterMetaData implements ParameterMetaData {
     }
 
     @Override
-    public int getParameterMode(int p0) throws SQLException {
+    public int getParameterMode(int param) throws SQLException {
         logger.println("\n" + this + ".getParameterMode(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + param);
         logger.onInit();
         int result;
         try {
-            result = target.getParameterMode(p0);
+            result = target.getParameterMode(param);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -88,13 +88,13 @@ public class SpyParameterMetaData implements ParameterMetaData {
     }
 
     @Override
-    public int getParameterType(int p0) throws SQLException {
+    public int getParameterType(int param) throws SQLException {
         logger.println("\n" + this + ".getParameterType(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + param);
         logger.onInit();
         int result;
         try {
-            result = target.getParameterType(p0);
+            result = target.getParameterType(param);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -105,13 +105,13 @@ public class SpyParameterMetaData implements ParameterMetaData {
     }
 
     @Override
-    public String getParameterTypeName(int p0) throws SQLException {
+    public String getParameterTypeName(int param) throws SQLException {
         logger.println("\n" + this + ".getParameterTypeName(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + param);
         logger.onInit();
         String result;
         try {
-            result = target.getParameterTypeName(p0);
+            result = target.getParameterTypeName(param);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -122,13 +122,13 @@ public class SpyParameterMetaData implements ParameterMetaData {
     }
 
     @Override
-    public int getPrecision(int p0) throws SQLException {
+    public int getPrecision(int param) throws SQLException {
         logger.println("\n" + this + ".getPrecision(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + param);
         logger.onInit();
         int result;
         try {
-            result = target.getPrecision(p0);
+            result = target.getPrecision(param);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -139,13 +139,13 @@ public class SpyParameterMetaData implements ParameterMetaData {
     }
 
     @Override
-    public int getScale(int p0) throws SQLException {
+    public int getScale(int param) throws SQLException {
         logger.println("\n" + this + ".getScale(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + param);
         logger.onInit();
         int result;
         try {
-            result = target.getScale(p0);
+            result = target.getScale(param);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -156,13 +156,13 @@ public class SpyParameterMetaData implements ParameterMetaData {
     }
 
     @Override
-    public int isNullable(int p0) throws SQLException {
+    public int isNullable(int param) throws SQLException {
         logger.println("\n" + this + ".isNullable(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + param);
         logger.onInit();
         int result;
         try {
-            result = target.isNullable(p0);
+            result = target.isNullable(param);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -173,13 +173,13 @@ public class SpyParameterMetaData implements ParameterMetaData {
     }
 
     @Override
-    public boolean isSigned(int p0) throws SQLException {
+    public boolean isSigned(int param) throws SQLException {
         logger.println("\n" + this + ".isSigned(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + param);
         logger.onInit();
         boolean result;
         try {
-            result = target.isSigned(p0);
+            result = target.isSigned(param);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);

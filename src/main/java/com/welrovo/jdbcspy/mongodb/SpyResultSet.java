@@ -80,13 +80,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public boolean absolute(int p0) throws SQLException {
+    public boolean absolute(int row) throws SQLException {
         logger.println("\n" + this + ".absolute(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + row);
         logger.onInit();
         boolean result;
         try {
-            result = target.absolute(p0);
+            result = target.absolute(row);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -181,13 +181,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public int findColumn(String p0) throws SQLException {
+    public int findColumn(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".findColumn(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         int result;
         try {
-            result = target.findColumn(p0);
+            result = target.findColumn(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -214,13 +214,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Array getArray(String p0) throws SQLException {
+    public Array getArray(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getArray(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         Array result;
         try {
-            result = target.getArray(p0);
+            result = target.getArray(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -231,13 +231,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Array getArray(int p0) throws SQLException {
+    public Array getArray(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getArray(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         Array result;
         try {
-            result = target.getArray(p0);
+            result = target.getArray(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -248,13 +248,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public InputStream getAsciiStream(String p0) throws SQLException {
+    public InputStream getAsciiStream(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getAsciiStream(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         InputStream result;
         try {
-            result = target.getAsciiStream(p0);
+            result = target.getAsciiStream(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -266,13 +266,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public InputStream getAsciiStream(int p0) throws SQLException {
+    public InputStream getAsciiStream(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getAsciiStream(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         InputStream result;
         try {
-            result = target.getAsciiStream(p0);
+            result = target.getAsciiStream(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -284,14 +284,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public BigDecimal getBigDecimal(String p0, int p1) throws SQLException {
+    public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
         logger.println("\n" + this + ".getBigDecimal(String p0, int p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + scale);
         logger.onInit();
         BigDecimal result;
         try {
-            result = target.getBigDecimal(p0, p1);
+            result = target.getBigDecimal(columnLabel, scale);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -302,13 +302,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public BigDecimal getBigDecimal(String p0) throws SQLException {
+    public BigDecimal getBigDecimal(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getBigDecimal(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         BigDecimal result;
         try {
-            result = target.getBigDecimal(p0);
+            result = target.getBigDecimal(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -319,14 +319,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public BigDecimal getBigDecimal(int p0, int p1) throws SQLException {
+    public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
         logger.println("\n" + this + ".getBigDecimal(int p0, int p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + scale);
         logger.onInit();
         BigDecimal result;
         try {
-            result = target.getBigDecimal(p0, p1);
+            result = target.getBigDecimal(columnIndex, scale);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -337,13 +337,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public BigDecimal getBigDecimal(int p0) throws SQLException {
+    public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getBigDecimal(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         BigDecimal result;
         try {
-            result = target.getBigDecimal(p0);
+            result = target.getBigDecimal(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -354,13 +354,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public InputStream getBinaryStream(String p0) throws SQLException {
+    public InputStream getBinaryStream(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getBinaryStream(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         InputStream result;
         try {
-            result = target.getBinaryStream(p0);
+            result = target.getBinaryStream(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -372,13 +372,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public InputStream getBinaryStream(int p0) throws SQLException {
+    public InputStream getBinaryStream(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getBinaryStream(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         InputStream result;
         try {
-            result = target.getBinaryStream(p0);
+            result = target.getBinaryStream(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -390,13 +390,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Blob getBlob(String p0) throws SQLException {
+    public Blob getBlob(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getBlob(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         Blob result;
         try {
-            result = target.getBlob(p0);
+            result = target.getBlob(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -408,13 +408,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Blob getBlob(int p0) throws SQLException {
+    public Blob getBlob(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getBlob(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         Blob result;
         try {
-            result = target.getBlob(p0);
+            result = target.getBlob(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -426,13 +426,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public boolean getBoolean(String p0) throws SQLException {
+    public boolean getBoolean(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getBoolean(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         boolean result;
         try {
-            result = target.getBoolean(p0);
+            result = target.getBoolean(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -443,13 +443,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public boolean getBoolean(int p0) throws SQLException {
+    public boolean getBoolean(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getBoolean(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         boolean result;
         try {
-            result = target.getBoolean(p0);
+            result = target.getBoolean(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -460,13 +460,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public byte getByte(String p0) throws SQLException {
+    public byte getByte(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getByte(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         byte result;
         try {
-            result = target.getByte(p0);
+            result = target.getByte(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -477,13 +477,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public byte getByte(int p0) throws SQLException {
+    public byte getByte(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getByte(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         byte result;
         try {
-            result = target.getByte(p0);
+            result = target.getByte(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -494,13 +494,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public byte[] getBytes(String p0) throws SQLException {
+    public byte[] getBytes(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getBytes(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         byte[] result;
         try {
-            result = target.getBytes(p0);
+            result = target.getBytes(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -511,13 +511,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public byte[] getBytes(int p0) throws SQLException {
+    public byte[] getBytes(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getBytes(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         byte[] result;
         try {
-            result = target.getBytes(p0);
+            result = target.getBytes(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -528,13 +528,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Reader getCharacterStream(String p0) throws SQLException {
+    public Reader getCharacterStream(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getCharacterStream(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         Reader result;
         try {
-            result = target.getCharacterStream(p0);
+            result = target.getCharacterStream(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -546,13 +546,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Reader getCharacterStream(int p0) throws SQLException {
+    public Reader getCharacterStream(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getCharacterStream(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         Reader result;
         try {
-            result = target.getCharacterStream(p0);
+            result = target.getCharacterStream(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -564,13 +564,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Clob getClob(String p0) throws SQLException {
+    public Clob getClob(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getClob(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         Clob result;
         try {
-            result = target.getClob(p0);
+            result = target.getClob(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -582,13 +582,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Clob getClob(int p0) throws SQLException {
+    public Clob getClob(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getClob(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         Clob result;
         try {
-            result = target.getClob(p0);
+            result = target.getClob(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -632,14 +632,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Date getDate(String p0, Calendar p1) throws SQLException {
+    public Date getDate(String columnLabel, Calendar cal) throws SQLException {
         logger.println("\n" + this + ".getDate(String p0, Calendar p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + cal);
         logger.onInit();
         Date result;
         try {
-            result = target.getDate(p0, p1);
+            result = target.getDate(columnLabel, cal);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -650,13 +650,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Date getDate(String p0) throws SQLException {
+    public Date getDate(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getDate(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         Date result;
         try {
-            result = target.getDate(p0);
+            result = target.getDate(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -667,14 +667,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Date getDate(int p0, Calendar p1) throws SQLException {
+    public Date getDate(int columnIndex, Calendar cal) throws SQLException {
         logger.println("\n" + this + ".getDate(int p0, Calendar p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + cal);
         logger.onInit();
         Date result;
         try {
-            result = target.getDate(p0, p1);
+            result = target.getDate(columnIndex, cal);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -685,13 +685,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Date getDate(int p0) throws SQLException {
+    public Date getDate(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getDate(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         Date result;
         try {
-            result = target.getDate(p0);
+            result = target.getDate(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -702,13 +702,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public double getDouble(String p0) throws SQLException {
+    public double getDouble(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getDouble(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         double result;
         try {
-            result = target.getDouble(p0);
+            result = target.getDouble(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -719,13 +719,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public double getDouble(int p0) throws SQLException {
+    public double getDouble(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getDouble(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         double result;
         try {
-            result = target.getDouble(p0);
+            result = target.getDouble(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -768,13 +768,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public float getFloat(String p0) throws SQLException {
+    public float getFloat(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getFloat(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         float result;
         try {
-            result = target.getFloat(p0);
+            result = target.getFloat(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -785,13 +785,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public float getFloat(int p0) throws SQLException {
+    public float getFloat(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getFloat(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         float result;
         try {
-            result = target.getFloat(p0);
+            result = target.getFloat(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -818,13 +818,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public int getInt(String p0) throws SQLException {
+    public int getInt(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getInt(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         int result;
         try {
-            result = target.getInt(p0);
+            result = target.getInt(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -835,13 +835,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public int getInt(int p0) throws SQLException {
+    public int getInt(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getInt(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         int result;
         try {
-            result = target.getInt(p0);
+            result = target.getInt(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -852,13 +852,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public long getLong(String p0) throws SQLException {
+    public long getLong(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getLong(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         long result;
         try {
-            result = target.getLong(p0);
+            result = target.getLong(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -869,13 +869,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public long getLong(int p0) throws SQLException {
+    public long getLong(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getLong(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         long result;
         try {
-            result = target.getLong(p0);
+            result = target.getLong(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -886,13 +886,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Reader getNCharacterStream(String p0) throws SQLException {
+    public Reader getNCharacterStream(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getNCharacterStream(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         Reader result;
         try {
-            result = target.getNCharacterStream(p0);
+            result = target.getNCharacterStream(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -904,13 +904,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Reader getNCharacterStream(int p0) throws SQLException {
+    public Reader getNCharacterStream(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getNCharacterStream(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         Reader result;
         try {
-            result = target.getNCharacterStream(p0);
+            result = target.getNCharacterStream(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -922,13 +922,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public NClob getNClob(String p0) throws SQLException {
+    public NClob getNClob(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getNClob(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         NClob result;
         try {
-            result = target.getNClob(p0);
+            result = target.getNClob(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -939,13 +939,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public NClob getNClob(int p0) throws SQLException {
+    public NClob getNClob(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getNClob(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         NClob result;
         try {
-            result = target.getNClob(p0);
+            result = target.getNClob(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -956,13 +956,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public String getNString(String p0) throws SQLException {
+    public String getNString(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getNString(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         String result;
         try {
-            result = target.getNString(p0);
+            result = target.getNString(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -973,13 +973,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public String getNString(int p0) throws SQLException {
+    public String getNString(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getNString(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         String result;
         try {
-            result = target.getNString(p0);
+            result = target.getNString(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -990,14 +990,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public <T> T getObject(String p0, Class<T> p1) throws SQLException {
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
         logger.println("\n" + this + ".getObject(String p0, Class<T> p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + type);
         logger.onInit();
         T result;
         try {
-            result = target.getObject(p0, p1);
+            result = target.getObject(columnLabel, type);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1008,14 +1008,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Object getObject(String p0, Map<String, Class<?>> p1) throws SQLException {
+    public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException {
         logger.println("\n" + this + ".getObject(String p0, Map<String, Class<?>> p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + map);
         logger.onInit();
         Object result;
         try {
-            result = target.getObject(p0, p1);
+            result = target.getObject(columnLabel, map);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1026,13 +1026,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Object getObject(String p0) throws SQLException {
+    public Object getObject(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getObject(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         Object result;
         try {
-            result = target.getObject(p0);
+            result = target.getObject(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1043,14 +1043,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public <T> T getObject(int p0, Class<T> p1) throws SQLException {
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
         logger.println("\n" + this + ".getObject(int p0, Class<T> p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + type);
         logger.onInit();
         T result;
         try {
-            result = target.getObject(p0, p1);
+            result = target.getObject(columnIndex, type);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1061,14 +1061,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Object getObject(int p0, Map<String, Class<?>> p1) throws SQLException {
+    public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException {
         logger.println("\n" + this + ".getObject(int p0, Map<String, Class<?>> p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + map);
         logger.onInit();
         Object result;
         try {
-            result = target.getObject(p0, p1);
+            result = target.getObject(columnIndex, map);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1079,13 +1079,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Object getObject(int p0) throws SQLException {
+    public Object getObject(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getObject(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         Object result;
         try {
-            result = target.getObject(p0);
+            result = target.getObject(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1096,13 +1096,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Ref getRef(String p0) throws SQLException {
+    public Ref getRef(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getRef(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         Ref result;
         try {
-            result = target.getRef(p0);
+            result = target.getRef(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1113,13 +1113,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Ref getRef(int p0) throws SQLException {
+    public Ref getRef(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getRef(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         Ref result;
         try {
-            result = target.getRef(p0);
+            result = target.getRef(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1146,13 +1146,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public RowId getRowId(String p0) throws SQLException {
+    public RowId getRowId(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getRowId(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         RowId result;
         try {
-            result = target.getRowId(p0);
+            result = target.getRowId(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1163,13 +1163,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public RowId getRowId(int p0) throws SQLException {
+    public RowId getRowId(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getRowId(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         RowId result;
         try {
-            result = target.getRowId(p0);
+            result = target.getRowId(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1180,13 +1180,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public SQLXML getSQLXML(String p0) throws SQLException {
+    public SQLXML getSQLXML(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getSQLXML(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         SQLXML result;
         try {
-            result = target.getSQLXML(p0);
+            result = target.getSQLXML(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1197,13 +1197,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public SQLXML getSQLXML(int p0) throws SQLException {
+    public SQLXML getSQLXML(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getSQLXML(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         SQLXML result;
         try {
-            result = target.getSQLXML(p0);
+            result = target.getSQLXML(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1214,13 +1214,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public short getShort(String p0) throws SQLException {
+    public short getShort(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getShort(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         short result;
         try {
-            result = target.getShort(p0);
+            result = target.getShort(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1231,13 +1231,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public short getShort(int p0) throws SQLException {
+    public short getShort(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getShort(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         short result;
         try {
-            result = target.getShort(p0);
+            result = target.getShort(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1248,13 +1248,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public String getString(String p0) throws SQLException {
+    public String getString(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getString(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         String result;
         try {
-            result = target.getString(p0);
+            result = target.getString(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1265,13 +1265,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public String getString(int p0) throws SQLException {
+    public String getString(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getString(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         String result;
         try {
-            result = target.getString(p0);
+            result = target.getString(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1282,14 +1282,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Time getTime(String p0, Calendar p1) throws SQLException {
+    public Time getTime(String columnLabel, Calendar cal) throws SQLException {
         logger.println("\n" + this + ".getTime(String p0, Calendar p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + cal);
         logger.onInit();
         Time result;
         try {
-            result = target.getTime(p0, p1);
+            result = target.getTime(columnLabel, cal);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1300,13 +1300,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Time getTime(String p0) throws SQLException {
+    public Time getTime(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getTime(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         Time result;
         try {
-            result = target.getTime(p0);
+            result = target.getTime(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1317,14 +1317,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Time getTime(int p0, Calendar p1) throws SQLException {
+    public Time getTime(int columnIndex, Calendar cal) throws SQLException {
         logger.println("\n" + this + ".getTime(int p0, Calendar p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + cal);
         logger.onInit();
         Time result;
         try {
-            result = target.getTime(p0, p1);
+            result = target.getTime(columnIndex, cal);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1335,13 +1335,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Time getTime(int p0) throws SQLException {
+    public Time getTime(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getTime(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         Time result;
         try {
-            result = target.getTime(p0);
+            result = target.getTime(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1352,14 +1352,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Timestamp getTimestamp(String p0, Calendar p1) throws SQLException {
+    public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException {
         logger.println("\n" + this + ".getTimestamp(String p0, Calendar p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + cal);
         logger.onInit();
         Timestamp result;
         try {
-            result = target.getTimestamp(p0, p1);
+            result = target.getTimestamp(columnLabel, cal);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1370,13 +1370,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Timestamp getTimestamp(String p0) throws SQLException {
+    public Timestamp getTimestamp(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getTimestamp(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         Timestamp result;
         try {
-            result = target.getTimestamp(p0);
+            result = target.getTimestamp(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1387,14 +1387,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Timestamp getTimestamp(int p0, Calendar p1) throws SQLException {
+    public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
         logger.println("\n" + this + ".getTimestamp(int p0, Calendar p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + cal);
         logger.onInit();
         Timestamp result;
         try {
-            result = target.getTimestamp(p0, p1);
+            result = target.getTimestamp(columnIndex, cal);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1405,13 +1405,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public Timestamp getTimestamp(int p0) throws SQLException {
+    public Timestamp getTimestamp(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getTimestamp(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         Timestamp result;
         try {
-            result = target.getTimestamp(p0);
+            result = target.getTimestamp(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1438,13 +1438,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public URL getURL(String p0) throws SQLException {
+    public URL getURL(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getURL(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         URL result;
         try {
-            result = target.getURL(p0);
+            result = target.getURL(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1455,13 +1455,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public URL getURL(int p0) throws SQLException {
+    public URL getURL(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getURL(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         URL result;
         try {
-            result = target.getURL(p0);
+            result = target.getURL(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1472,13 +1472,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public InputStream getUnicodeStream(String p0) throws SQLException {
+    public InputStream getUnicodeStream(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".getUnicodeStream(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         InputStream result;
         try {
-            result = target.getUnicodeStream(p0);
+            result = target.getUnicodeStream(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1490,13 +1490,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public InputStream getUnicodeStream(int p0) throws SQLException {
+    public InputStream getUnicodeStream(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".getUnicodeStream(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         InputStream result;
         try {
-            result = target.getUnicodeStream(p0);
+            result = target.getUnicodeStream(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1708,13 +1708,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public boolean relative(int p0) throws SQLException {
+    public boolean relative(int rows) throws SQLException {
         logger.println("\n" + this + ".relative(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + rows);
         logger.onInit();
         boolean result;
         try {
-            result = target.relative(p0);
+            result = target.relative(rows);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1773,12 +1773,12 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void setFetchDirection(int p0) throws SQLException {
+    public void setFetchDirection(int direction) throws SQLException {
         logger.println("\n" + this + ".setFetchDirection(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + direction);
         logger.onInit();
         try {
-            target.setFetchDirection(p0);
+            target.setFetchDirection(direction);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1788,12 +1788,12 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void setFetchSize(int p0) throws SQLException {
+    public void setFetchSize(int rows) throws SQLException {
         logger.println("\n" + this + ".setFetchSize(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + rows);
         logger.onInit();
         try {
-            target.setFetchSize(p0);
+            target.setFetchSize(rows);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1803,13 +1803,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateArray(String p0, Array p1) throws SQLException {
+    public void updateArray(String columnLabel, Array x) throws SQLException {
         logger.println("\n" + this + ".updateArray(String p0, Array p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateArray(p0, p1);
+            target.updateArray(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1819,13 +1819,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateArray(int p0, Array p1) throws SQLException {
+    public void updateArray(int columnIndex, Array x) throws SQLException {
         logger.println("\n" + this + ".updateArray(int p0, Array p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateArray(p0, p1);
+            target.updateArray(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1835,14 +1835,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(String p0, InputStream p1, int p2) throws SQLException {
+    public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException {
         logger.println("\n" + this + ".updateAsciiStream(String p0, InputStream p1, int p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateAsciiStream(p0, p1, p2);
+            target.updateAsciiStream(columnLabel, x, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1852,14 +1852,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(String p0, InputStream p1, long p2) throws SQLException {
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
         logger.println("\n" + this + ".updateAsciiStream(String p0, InputStream p1, long p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateAsciiStream(p0, p1, p2);
+            target.updateAsciiStream(columnLabel, x, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1869,13 +1869,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(String p0, InputStream p1) throws SQLException {
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
         logger.println("\n" + this + ".updateAsciiStream(String p0, InputStream p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateAsciiStream(p0, p1);
+            target.updateAsciiStream(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1885,14 +1885,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(int p0, InputStream p1, int p2) throws SQLException {
+    public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
         logger.println("\n" + this + ".updateAsciiStream(int p0, InputStream p1, int p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateAsciiStream(p0, p1, p2);
+            target.updateAsciiStream(columnIndex, x, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1902,14 +1902,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(int p0, InputStream p1, long p2) throws SQLException {
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
         logger.println("\n" + this + ".updateAsciiStream(int p0, InputStream p1, long p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateAsciiStream(p0, p1, p2);
+            target.updateAsciiStream(columnIndex, x, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1919,13 +1919,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(int p0, InputStream p1) throws SQLException {
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
         logger.println("\n" + this + ".updateAsciiStream(int p0, InputStream p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateAsciiStream(p0, p1);
+            target.updateAsciiStream(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1935,13 +1935,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBigDecimal(String p0, BigDecimal p1) throws SQLException {
+    public void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException {
         logger.println("\n" + this + ".updateBigDecimal(String p0, BigDecimal p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateBigDecimal(p0, p1);
+            target.updateBigDecimal(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1951,13 +1951,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBigDecimal(int p0, BigDecimal p1) throws SQLException {
+    public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException {
         logger.println("\n" + this + ".updateBigDecimal(int p0, BigDecimal p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateBigDecimal(p0, p1);
+            target.updateBigDecimal(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1967,14 +1967,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(String p0, InputStream p1, int p2) throws SQLException {
+    public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException {
         logger.println("\n" + this + ".updateBinaryStream(String p0, InputStream p1, int p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateBinaryStream(p0, p1, p2);
+            target.updateBinaryStream(columnLabel, x, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -1984,14 +1984,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(String p0, InputStream p1, long p2) throws SQLException {
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
         logger.println("\n" + this + ".updateBinaryStream(String p0, InputStream p1, long p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateBinaryStream(p0, p1, p2);
+            target.updateBinaryStream(columnLabel, x, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2001,13 +2001,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(String p0, InputStream p1) throws SQLException {
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
         logger.println("\n" + this + ".updateBinaryStream(String p0, InputStream p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateBinaryStream(p0, p1);
+            target.updateBinaryStream(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2017,14 +2017,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(int p0, InputStream p1, int p2) throws SQLException {
+    public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException {
         logger.println("\n" + this + ".updateBinaryStream(int p0, InputStream p1, int p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateBinaryStream(p0, p1, p2);
+            target.updateBinaryStream(columnIndex, x, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2034,14 +2034,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(int p0, InputStream p1, long p2) throws SQLException {
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
         logger.println("\n" + this + ".updateBinaryStream(int p0, InputStream p1, long p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateBinaryStream(p0, p1, p2);
+            target.updateBinaryStream(columnIndex, x, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2051,13 +2051,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(int p0, InputStream p1) throws SQLException {
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
         logger.println("\n" + this + ".updateBinaryStream(int p0, InputStream p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateBinaryStream(p0, p1);
+            target.updateBinaryStream(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2067,14 +2067,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBlob(String p0, InputStream p1, long p2) throws SQLException {
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
         logger.println("\n" + this + ".updateBlob(String p0, InputStream p1, long p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + inputStream);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateBlob(p0, p1, p2);
+            target.updateBlob(columnLabel, inputStream, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2084,13 +2084,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBlob(String p0, InputStream p1) throws SQLException {
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
         logger.println("\n" + this + ".updateBlob(String p0, InputStream p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + inputStream);
         logger.onInit();
         try {
-            target.updateBlob(p0, p1);
+            target.updateBlob(columnLabel, inputStream);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2100,13 +2100,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBlob(String p0, Blob p1) throws SQLException {
+    public void updateBlob(String columnLabel, Blob x) throws SQLException {
         logger.println("\n" + this + ".updateBlob(String p0, Blob p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateBlob(p0, p1);
+            target.updateBlob(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2116,14 +2116,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBlob(int p0, InputStream p1, long p2) throws SQLException {
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
         logger.println("\n" + this + ".updateBlob(int p0, InputStream p1, long p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + inputStream);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateBlob(p0, p1, p2);
+            target.updateBlob(columnIndex, inputStream, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2133,13 +2133,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBlob(int p0, InputStream p1) throws SQLException {
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
         logger.println("\n" + this + ".updateBlob(int p0, InputStream p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + inputStream);
         logger.onInit();
         try {
-            target.updateBlob(p0, p1);
+            target.updateBlob(columnIndex, inputStream);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2149,13 +2149,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBlob(int p0, Blob p1) throws SQLException {
+    public void updateBlob(int columnIndex, Blob x) throws SQLException {
         logger.println("\n" + this + ".updateBlob(int p0, Blob p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateBlob(p0, p1);
+            target.updateBlob(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2165,13 +2165,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBoolean(String p0, boolean p1) throws SQLException {
+    public void updateBoolean(String columnLabel, boolean x) throws SQLException {
         logger.println("\n" + this + ".updateBoolean(String p0, boolean p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateBoolean(p0, p1);
+            target.updateBoolean(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2181,13 +2181,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBoolean(int p0, boolean p1) throws SQLException {
+    public void updateBoolean(int columnIndex, boolean x) throws SQLException {
         logger.println("\n" + this + ".updateBoolean(int p0, boolean p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateBoolean(p0, p1);
+            target.updateBoolean(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2197,13 +2197,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateByte(String p0, byte p1) throws SQLException {
+    public void updateByte(String columnLabel, byte x) throws SQLException {
         logger.println("\n" + this + ".updateByte(String p0, byte p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateByte(p0, p1);
+            target.updateByte(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2213,13 +2213,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateByte(int p0, byte p1) throws SQLException {
+    public void updateByte(int columnIndex, byte x) throws SQLException {
         logger.println("\n" + this + ".updateByte(int p0, byte p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateByte(p0, p1);
+            target.updateByte(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2229,13 +2229,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBytes(String p0, byte[] p1) throws SQLException {
+    public void updateBytes(String columnLabel, byte[] x) throws SQLException {
         logger.println("\n" + this + ".updateBytes(String p0, byte[] p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateBytes(p0, p1);
+            target.updateBytes(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2245,13 +2245,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateBytes(int p0, byte[] p1) throws SQLException {
+    public void updateBytes(int columnIndex, byte[] x) throws SQLException {
         logger.println("\n" + this + ".updateBytes(int p0, byte[] p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateBytes(p0, p1);
+            target.updateBytes(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2261,14 +2261,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(String p0, Reader p1, int p2) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader, int length) throws SQLException {
         logger.println("\n" + this + ".updateCharacterStream(String p0, Reader p1, int p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + reader);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateCharacterStream(p0, p1, p2);
+            target.updateCharacterStream(columnLabel, reader, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2278,14 +2278,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(String p0, Reader p1, long p2) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
         logger.println("\n" + this + ".updateCharacterStream(String p0, Reader p1, long p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + reader);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateCharacterStream(p0, p1, p2);
+            target.updateCharacterStream(columnLabel, reader, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2295,13 +2295,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(String p0, Reader p1) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
         logger.println("\n" + this + ".updateCharacterStream(String p0, Reader p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + reader);
         logger.onInit();
         try {
-            target.updateCharacterStream(p0, p1);
+            target.updateCharacterStream(columnLabel, reader);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2311,14 +2311,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(int p0, Reader p1, int p2) throws SQLException {
+    public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException {
         logger.println("\n" + this + ".updateCharacterStream(int p0, Reader p1, int p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateCharacterStream(p0, p1, p2);
+            target.updateCharacterStream(columnIndex, x, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2328,14 +2328,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(int p0, Reader p1, long p2) throws SQLException {
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
         logger.println("\n" + this + ".updateCharacterStream(int p0, Reader p1, long p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateCharacterStream(p0, p1, p2);
+            target.updateCharacterStream(columnIndex, x, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2345,13 +2345,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(int p0, Reader p1) throws SQLException {
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
         logger.println("\n" + this + ".updateCharacterStream(int p0, Reader p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateCharacterStream(p0, p1);
+            target.updateCharacterStream(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2361,14 +2361,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateClob(String p0, Reader p1, long p2) throws SQLException {
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
         logger.println("\n" + this + ".updateClob(String p0, Reader p1, long p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + reader);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateClob(p0, p1, p2);
+            target.updateClob(columnLabel, reader, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2378,13 +2378,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateClob(String p0, Reader p1) throws SQLException {
+    public void updateClob(String columnLabel, Reader reader) throws SQLException {
         logger.println("\n" + this + ".updateClob(String p0, Reader p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + reader);
         logger.onInit();
         try {
-            target.updateClob(p0, p1);
+            target.updateClob(columnLabel, reader);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2394,13 +2394,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateClob(String p0, Clob p1) throws SQLException {
+    public void updateClob(String columnLabel, Clob x) throws SQLException {
         logger.println("\n" + this + ".updateClob(String p0, Clob p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateClob(p0, p1);
+            target.updateClob(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2410,14 +2410,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateClob(int p0, Reader p1, long p2) throws SQLException {
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
         logger.println("\n" + this + ".updateClob(int p0, Reader p1, long p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + reader);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateClob(p0, p1, p2);
+            target.updateClob(columnIndex, reader, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2427,13 +2427,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateClob(int p0, Reader p1) throws SQLException {
+    public void updateClob(int columnIndex, Reader reader) throws SQLException {
         logger.println("\n" + this + ".updateClob(int p0, Reader p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + reader);
         logger.onInit();
         try {
-            target.updateClob(p0, p1);
+            target.updateClob(columnIndex, reader);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2443,13 +2443,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateClob(int p0, Clob p1) throws SQLException {
+    public void updateClob(int columnIndex, Clob x) throws SQLException {
         logger.println("\n" + this + ".updateClob(int p0, Clob p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateClob(p0, p1);
+            target.updateClob(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2459,13 +2459,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateDate(String p0, Date p1) throws SQLException {
+    public void updateDate(String columnLabel, Date x) throws SQLException {
         logger.println("\n" + this + ".updateDate(String p0, Date p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateDate(p0, p1);
+            target.updateDate(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2475,13 +2475,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateDate(int p0, Date p1) throws SQLException {
+    public void updateDate(int columnIndex, Date x) throws SQLException {
         logger.println("\n" + this + ".updateDate(int p0, Date p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateDate(p0, p1);
+            target.updateDate(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2491,13 +2491,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateDouble(String p0, double p1) throws SQLException {
+    public void updateDouble(String columnLabel, double x) throws SQLException {
         logger.println("\n" + this + ".updateDouble(String p0, double p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateDouble(p0, p1);
+            target.updateDouble(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2507,13 +2507,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateDouble(int p0, double p1) throws SQLException {
+    public void updateDouble(int columnIndex, double x) throws SQLException {
         logger.println("\n" + this + ".updateDouble(int p0, double p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateDouble(p0, p1);
+            target.updateDouble(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2523,13 +2523,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateFloat(String p0, float p1) throws SQLException {
+    public void updateFloat(String columnLabel, float x) throws SQLException {
         logger.println("\n" + this + ".updateFloat(String p0, float p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateFloat(p0, p1);
+            target.updateFloat(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2539,13 +2539,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateFloat(int p0, float p1) throws SQLException {
+    public void updateFloat(int columnIndex, float x) throws SQLException {
         logger.println("\n" + this + ".updateFloat(int p0, float p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateFloat(p0, p1);
+            target.updateFloat(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2555,13 +2555,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateInt(String p0, int p1) throws SQLException {
+    public void updateInt(String columnLabel, int x) throws SQLException {
         logger.println("\n" + this + ".updateInt(String p0, int p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateInt(p0, p1);
+            target.updateInt(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2571,13 +2571,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateInt(int p0, int p1) throws SQLException {
+    public void updateInt(int columnIndex, int x) throws SQLException {
         logger.println("\n" + this + ".updateInt(int p0, int p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateInt(p0, p1);
+            target.updateInt(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2587,13 +2587,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateLong(String p0, long p1) throws SQLException {
+    public void updateLong(String columnLabel, long x) throws SQLException {
         logger.println("\n" + this + ".updateLong(String p0, long p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateLong(p0, p1);
+            target.updateLong(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2603,13 +2603,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateLong(int p0, long p1) throws SQLException {
+    public void updateLong(int columnIndex, long x) throws SQLException {
         logger.println("\n" + this + ".updateLong(int p0, long p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateLong(p0, p1);
+            target.updateLong(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2619,14 +2619,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNCharacterStream(String p0, Reader p1, long p2) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
         logger.println("\n" + this + ".updateNCharacterStream(String p0, Reader p1, long p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + reader);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateNCharacterStream(p0, p1, p2);
+            target.updateNCharacterStream(columnLabel, reader, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2636,13 +2636,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNCharacterStream(String p0, Reader p1) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
         logger.println("\n" + this + ".updateNCharacterStream(String p0, Reader p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + reader);
         logger.onInit();
         try {
-            target.updateNCharacterStream(p0, p1);
+            target.updateNCharacterStream(columnLabel, reader);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2652,14 +2652,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNCharacterStream(int p0, Reader p1, long p2) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
         logger.println("\n" + this + ".updateNCharacterStream(int p0, Reader p1, long p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateNCharacterStream(p0, p1, p2);
+            target.updateNCharacterStream(columnIndex, x, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2669,13 +2669,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNCharacterStream(int p0, Reader p1) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
         logger.println("\n" + this + ".updateNCharacterStream(int p0, Reader p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateNCharacterStream(p0, p1);
+            target.updateNCharacterStream(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2685,14 +2685,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNClob(String p0, Reader p1, long p2) throws SQLException {
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
         logger.println("\n" + this + ".updateNClob(String p0, Reader p1, long p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + reader);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateNClob(p0, p1, p2);
+            target.updateNClob(columnLabel, reader, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2702,13 +2702,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNClob(String p0, Reader p1) throws SQLException {
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException {
         logger.println("\n" + this + ".updateNClob(String p0, Reader p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + reader);
         logger.onInit();
         try {
-            target.updateNClob(p0, p1);
+            target.updateNClob(columnLabel, reader);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2718,13 +2718,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNClob(String p0, NClob p1) throws SQLException {
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
         logger.println("\n" + this + ".updateNClob(String p0, NClob p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + nClob);
         logger.onInit();
         try {
-            target.updateNClob(p0, p1);
+            target.updateNClob(columnLabel, nClob);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2734,14 +2734,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNClob(int p0, Reader p1, long p2) throws SQLException {
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
         logger.println("\n" + this + ".updateNClob(int p0, Reader p1, long p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + reader);
+        logger.println("p2 = " + length);
         logger.onInit();
         try {
-            target.updateNClob(p0, p1, p2);
+            target.updateNClob(columnIndex, reader, length);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2751,13 +2751,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNClob(int p0, Reader p1) throws SQLException {
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException {
         logger.println("\n" + this + ".updateNClob(int p0, Reader p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + reader);
         logger.onInit();
         try {
-            target.updateNClob(p0, p1);
+            target.updateNClob(columnIndex, reader);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2767,13 +2767,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNClob(int p0, NClob p1) throws SQLException {
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
         logger.println("\n" + this + ".updateNClob(int p0, NClob p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + nClob);
         logger.onInit();
         try {
-            target.updateNClob(p0, p1);
+            target.updateNClob(columnIndex, nClob);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2783,13 +2783,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNString(String p0, String p1) throws SQLException {
+    public void updateNString(String columnLabel, String nString) throws SQLException {
         logger.println("\n" + this + ".updateNString(String p0, String p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + nString);
         logger.onInit();
         try {
-            target.updateNString(p0, p1);
+            target.updateNString(columnLabel, nString);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2799,13 +2799,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNString(int p0, String p1) throws SQLException {
+    public void updateNString(int columnIndex, String nString) throws SQLException {
         logger.println("\n" + this + ".updateNString(int p0, String p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + nString);
         logger.onInit();
         try {
-            target.updateNString(p0, p1);
+            target.updateNString(columnIndex, nString);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2815,12 +2815,12 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNull(String p0) throws SQLException {
+    public void updateNull(String columnLabel) throws SQLException {
         logger.println("\n" + this + ".updateNull(String p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnLabel);
         logger.onInit();
         try {
-            target.updateNull(p0);
+            target.updateNull(columnLabel);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2830,12 +2830,12 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateNull(int p0) throws SQLException {
+    public void updateNull(int columnIndex) throws SQLException {
         logger.println("\n" + this + ".updateNull(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + columnIndex);
         logger.onInit();
         try {
-            target.updateNull(p0);
+            target.updateNull(columnIndex);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2845,14 +2845,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateObject(String p0, Object p1, int p2) throws SQLException {
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
         logger.println("\n" + this + ".updateObject(String p0, Object p1, int p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
+        logger.println("p2 = " + scaleOrLength);
         logger.onInit();
         try {
-            target.updateObject(p0, p1, p2);
+            target.updateObject(columnLabel, x, scaleOrLength);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2862,13 +2862,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateObject(String p0, Object p1) throws SQLException {
+    public void updateObject(String columnLabel, Object x) throws SQLException {
         logger.println("\n" + this + ".updateObject(String p0, Object p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateObject(p0, p1);
+            target.updateObject(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2878,14 +2878,14 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateObject(int p0, Object p1, int p2) throws SQLException {
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
         logger.println("\n" + this + ".updateObject(int p0, Object p1, int p2)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
-        logger.println("p2 = " + p2);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
+        logger.println("p2 = " + scaleOrLength);
         logger.onInit();
         try {
-            target.updateObject(p0, p1, p2);
+            target.updateObject(columnIndex, x, scaleOrLength);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2895,13 +2895,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateObject(int p0, Object p1) throws SQLException {
+    public void updateObject(int columnIndex, Object x) throws SQLException {
         logger.println("\n" + this + ".updateObject(int p0, Object p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateObject(p0, p1);
+            target.updateObject(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2911,13 +2911,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateRef(String p0, Ref p1) throws SQLException {
+    public void updateRef(String columnLabel, Ref x) throws SQLException {
         logger.println("\n" + this + ".updateRef(String p0, Ref p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateRef(p0, p1);
+            target.updateRef(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2927,13 +2927,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateRef(int p0, Ref p1) throws SQLException {
+    public void updateRef(int columnIndex, Ref x) throws SQLException {
         logger.println("\n" + this + ".updateRef(int p0, Ref p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateRef(p0, p1);
+            target.updateRef(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2957,13 +2957,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateRowId(String p0, RowId p1) throws SQLException {
+    public void updateRowId(String columnLabel, RowId x) throws SQLException {
         logger.println("\n" + this + ".updateRowId(String p0, RowId p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateRowId(p0, p1);
+            target.updateRowId(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2973,13 +2973,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateRowId(int p0, RowId p1) throws SQLException {
+    public void updateRowId(int columnIndex, RowId x) throws SQLException {
         logger.println("\n" + this + ".updateRowId(int p0, RowId p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateRowId(p0, p1);
+            target.updateRowId(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -2989,13 +2989,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateSQLXML(String p0, SQLXML p1) throws SQLException {
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
         logger.println("\n" + this + ".updateSQLXML(String p0, SQLXML p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + xmlObject);
         logger.onInit();
         try {
-            target.updateSQLXML(p0, p1);
+            target.updateSQLXML(columnLabel, xmlObject);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -3005,13 +3005,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateSQLXML(int p0, SQLXML p1) throws SQLException {
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
         logger.println("\n" + this + ".updateSQLXML(int p0, SQLXML p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + xmlObject);
         logger.onInit();
         try {
-            target.updateSQLXML(p0, p1);
+            target.updateSQLXML(columnIndex, xmlObject);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -3021,13 +3021,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateShort(String p0, short p1) throws SQLException {
+    public void updateShort(String columnLabel, short x) throws SQLException {
         logger.println("\n" + this + ".updateShort(String p0, short p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateShort(p0, p1);
+            target.updateShort(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -3037,13 +3037,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateShort(int p0, short p1) throws SQLException {
+    public void updateShort(int columnIndex, short x) throws SQLException {
         logger.println("\n" + this + ".updateShort(int p0, short p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateShort(p0, p1);
+            target.updateShort(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -3053,13 +3053,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateString(String p0, String p1) throws SQLException {
+    public void updateString(String columnLabel, String x) throws SQLException {
         logger.println("\n" + this + ".updateString(String p0, String p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateString(p0, p1);
+            target.updateString(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -3069,13 +3069,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateString(int p0, String p1) throws SQLException {
+    public void updateString(int columnIndex, String x) throws SQLException {
         logger.println("\n" + this + ".updateString(int p0, String p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateString(p0, p1);
+            target.updateString(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -3085,13 +3085,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateTime(String p0, Time p1) throws SQLException {
+    public void updateTime(String columnLabel, Time x) throws SQLException {
         logger.println("\n" + this + ".updateTime(String p0, Time p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateTime(p0, p1);
+            target.updateTime(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -3101,13 +3101,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateTime(int p0, Time p1) throws SQLException {
+    public void updateTime(int columnIndex, Time x) throws SQLException {
         logger.println("\n" + this + ".updateTime(int p0, Time p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateTime(p0, p1);
+            target.updateTime(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -3117,13 +3117,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateTimestamp(String p0, Timestamp p1) throws SQLException {
+    public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException {
         logger.println("\n" + this + ".updateTimestamp(String p0, Timestamp p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnLabel);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateTimestamp(p0, p1);
+            target.updateTimestamp(columnLabel, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -3133,13 +3133,13 @@ public class SpyResultSet implements ResultSet {
     }
 
     @Override
-    public void updateTimestamp(int p0, Timestamp p1) throws SQLException {
+    public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
         logger.println("\n" + this + ".updateTimestamp(int p0, Timestamp p1)");
-        logger.println("p0 = " + p0);
-        logger.println("p1 = " + p1);
+        logger.println("p0 = " + columnIndex);
+        logger.println("p1 = " + x);
         logger.onInit();
         try {
-            target.updateTimestamp(p0, p1);
+            target.updateTimestamp(columnIndex, x);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);

@@ -38,13 +38,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public String getCatalogName(int p0) throws SQLException {
+    public String getCatalogName(int column) throws SQLException {
         logger.println("\n" + this + ".getCatalogName(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         String result;
         try {
-            result = target.getCatalogName(p0);
+            result = target.getCatalogName(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -55,13 +55,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public String getColumnClassName(int p0) throws SQLException {
+    public String getColumnClassName(int column) throws SQLException {
         logger.println("\n" + this + ".getColumnClassName(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         String result;
         try {
-            result = target.getColumnClassName(p0);
+            result = target.getColumnClassName(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -88,13 +88,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public int getColumnDisplaySize(int p0) throws SQLException {
+    public int getColumnDisplaySize(int column) throws SQLException {
         logger.println("\n" + this + ".getColumnDisplaySize(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         int result;
         try {
-            result = target.getColumnDisplaySize(p0);
+            result = target.getColumnDisplaySize(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -105,13 +105,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public String getColumnLabel(int p0) throws SQLException {
+    public String getColumnLabel(int column) throws SQLException {
         logger.println("\n" + this + ".getColumnLabel(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         String result;
         try {
-            result = target.getColumnLabel(p0);
+            result = target.getColumnLabel(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -122,13 +122,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public String getColumnName(int p0) throws SQLException {
+    public String getColumnName(int column) throws SQLException {
         logger.println("\n" + this + ".getColumnName(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         String result;
         try {
-            result = target.getColumnName(p0);
+            result = target.getColumnName(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -139,13 +139,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public int getColumnType(int p0) throws SQLException {
+    public int getColumnType(int column) throws SQLException {
         logger.println("\n" + this + ".getColumnType(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         int result;
         try {
-            result = target.getColumnType(p0);
+            result = target.getColumnType(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -156,13 +156,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public String getColumnTypeName(int p0) throws SQLException {
+    public String getColumnTypeName(int column) throws SQLException {
         logger.println("\n" + this + ".getColumnTypeName(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         String result;
         try {
-            result = target.getColumnTypeName(p0);
+            result = target.getColumnTypeName(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -173,13 +173,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public int getPrecision(int p0) throws SQLException {
+    public int getPrecision(int column) throws SQLException {
         logger.println("\n" + this + ".getPrecision(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         int result;
         try {
-            result = target.getPrecision(p0);
+            result = target.getPrecision(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -190,13 +190,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public int getScale(int p0) throws SQLException {
+    public int getScale(int column) throws SQLException {
         logger.println("\n" + this + ".getScale(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         int result;
         try {
-            result = target.getScale(p0);
+            result = target.getScale(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -207,13 +207,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public String getSchemaName(int p0) throws SQLException {
+    public String getSchemaName(int column) throws SQLException {
         logger.println("\n" + this + ".getSchemaName(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         String result;
         try {
-            result = target.getSchemaName(p0);
+            result = target.getSchemaName(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -224,13 +224,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public String getTableName(int p0) throws SQLException {
+    public String getTableName(int column) throws SQLException {
         logger.println("\n" + this + ".getTableName(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         String result;
         try {
-            result = target.getTableName(p0);
+            result = target.getTableName(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -241,13 +241,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public boolean isAutoIncrement(int p0) throws SQLException {
+    public boolean isAutoIncrement(int column) throws SQLException {
         logger.println("\n" + this + ".isAutoIncrement(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         boolean result;
         try {
-            result = target.isAutoIncrement(p0);
+            result = target.isAutoIncrement(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -258,13 +258,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public boolean isCaseSensitive(int p0) throws SQLException {
+    public boolean isCaseSensitive(int column) throws SQLException {
         logger.println("\n" + this + ".isCaseSensitive(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         boolean result;
         try {
-            result = target.isCaseSensitive(p0);
+            result = target.isCaseSensitive(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -275,13 +275,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public boolean isCurrency(int p0) throws SQLException {
+    public boolean isCurrency(int column) throws SQLException {
         logger.println("\n" + this + ".isCurrency(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         boolean result;
         try {
-            result = target.isCurrency(p0);
+            result = target.isCurrency(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -292,13 +292,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public boolean isDefinitelyWritable(int p0) throws SQLException {
+    public boolean isDefinitelyWritable(int column) throws SQLException {
         logger.println("\n" + this + ".isDefinitelyWritable(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         boolean result;
         try {
-            result = target.isDefinitelyWritable(p0);
+            result = target.isDefinitelyWritable(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -309,13 +309,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public int isNullable(int p0) throws SQLException {
+    public int isNullable(int column) throws SQLException {
         logger.println("\n" + this + ".isNullable(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         int result;
         try {
-            result = target.isNullable(p0);
+            result = target.isNullable(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -326,13 +326,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public boolean isReadOnly(int p0) throws SQLException {
+    public boolean isReadOnly(int column) throws SQLException {
         logger.println("\n" + this + ".isReadOnly(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         boolean result;
         try {
-            result = target.isReadOnly(p0);
+            result = target.isReadOnly(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -343,13 +343,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public boolean isSearchable(int p0) throws SQLException {
+    public boolean isSearchable(int column) throws SQLException {
         logger.println("\n" + this + ".isSearchable(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         boolean result;
         try {
-            result = target.isSearchable(p0);
+            result = target.isSearchable(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -360,13 +360,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public boolean isSigned(int p0) throws SQLException {
+    public boolean isSigned(int column) throws SQLException {
         logger.println("\n" + this + ".isSigned(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         boolean result;
         try {
-            result = target.isSigned(p0);
+            result = target.isSigned(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
@@ -377,13 +377,13 @@ public class SpyResultSetMetaData implements ResultSetMetaData {
     }
 
     @Override
-    public boolean isWritable(int p0) throws SQLException {
+    public boolean isWritable(int column) throws SQLException {
         logger.println("\n" + this + ".isWritable(int p0)");
-        logger.println("p0 = " + p0);
+        logger.println("p0 = " + column);
         logger.onInit();
         boolean result;
         try {
-            result = target.isWritable(p0);
+            result = target.isWritable(column);
         } catch (Throwable e) {
             logger.onClose();
             throw logger.sqlException(e);
