@@ -131,9 +131,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public boolean deletesAreDetected(int p0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         try {
-            return metaData.deletesAreDetected(p0);
+            return metaData.deletesAreDetected(type);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -167,9 +167,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
         try {
-            return wrapResultSet(metaData.getAttributes(p0, p1, p2, p3));
+            return wrapResultSet(metaData.getAttributes(catalog, schemaPattern, typeNamePattern, attributeNamePattern));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -179,9 +179,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws SQLException {
+    public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
         try {
-            return wrapResultSet(metaData.getBestRowIdentifier(p0, p1, p2, p3, p4));
+            return wrapResultSet(metaData.getBestRowIdentifier(catalog, schema, table, scope, nullable));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -239,9 +239,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
         try {
-            return wrapResultSet(metaData.getColumnPrivileges(p0, p1, p2, p3));
+            return wrapResultSet(metaData.getColumnPrivileges(catalog, schema, table, columnNamePattern));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -251,9 +251,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         try {
-            return wrapResultSet(metaData.getColumns(p0, p1, p2, p3));
+            return wrapResultSet(metaData.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -263,9 +263,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws SQLException {
+    public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
         try {
-            return wrapResultSet(metaData.getCrossReference(p0, p1, p2, p3, p4, p5));
+            return wrapResultSet(metaData.getCrossReference(parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -369,9 +369,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getExportedKeys(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
         try {
-            return wrapResultSet(metaData.getExportedKeys(p0, p1, p2));
+            return wrapResultSet(metaData.getExportedKeys(catalog, schema, table));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -393,9 +393,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
         try {
-            return wrapResultSet(metaData.getFunctionColumns(p0, p1, p2, p3));
+            return wrapResultSet(metaData.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -405,9 +405,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getFunctions(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
         try {
-            return wrapResultSet(metaData.getFunctions(p0, p1, p2));
+            return wrapResultSet(metaData.getFunctions(catalog, schemaPattern, functionNamePattern));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -429,9 +429,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getImportedKeys(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
         try {
-            return wrapResultSet(metaData.getImportedKeys(p0, p1, p2));
+            return wrapResultSet(metaData.getImportedKeys(catalog, schema, table));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -441,9 +441,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws SQLException {
+    public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
         try {
-            return wrapResultSet(metaData.getIndexInfo(p0, p1, p2, p3, p4));
+            return wrapResultSet(metaData.getIndexInfo(catalog, schema, table, unique, approximate));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -729,9 +729,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getPrimaryKeys(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
         try {
-            return wrapResultSet(metaData.getPrimaryKeys(p0, p1, p2));
+            return wrapResultSet(metaData.getPrimaryKeys(catalog, schema, table));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -741,9 +741,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
         try {
-            return wrapResultSet(metaData.getProcedureColumns(p0, p1, p2, p3));
+            return wrapResultSet(metaData.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, columnNamePattern));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -765,9 +765,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getProcedures(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
         try {
-            return wrapResultSet(metaData.getProcedures(p0, p1, p2));
+            return wrapResultSet(metaData.getProcedures(catalog, schemaPattern, procedureNamePattern));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -777,9 +777,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         try {
-            return wrapResultSet(metaData.getPseudoColumns(p0, p1, p2, p3));
+            return wrapResultSet(metaData.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -861,9 +861,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getSchemas(String p0, String p1) throws SQLException {
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
         try {
-            return wrapResultSet(metaData.getSchemas(p0, p1));
+            return wrapResultSet(metaData.getSchemas(catalog, schemaPattern));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -897,9 +897,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         try {
-            return wrapResultSet(metaData.getSuperTables(p0, p1, p2));
+            return wrapResultSet(metaData.getSuperTables(catalog, schemaPattern, tableNamePattern));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -909,9 +909,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
         try {
-            return wrapResultSet(metaData.getSuperTypes(p0, p1, p2));
+            return wrapResultSet(metaData.getSuperTypes(catalog, schemaPattern, typeNamePattern));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -933,9 +933,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getTablePrivileges(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         try {
-            return wrapResultSet(metaData.getTablePrivileges(p0, p1, p2));
+            return wrapResultSet(metaData.getTablePrivileges(catalog, schemaPattern, tableNamePattern));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -957,9 +957,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getTables(String p0, String p1, String p2, String[] p3) throws SQLException {
+    public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
         try {
-            return wrapResultSet(metaData.getTables(p0, p1, p2, p3));
+            return wrapResultSet(metaData.getTables(catalog, schemaPattern, tableNamePattern, types));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -993,9 +993,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws SQLException {
+    public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
         try {
-            return wrapResultSet(metaData.getUDTs(p0, p1, p2, p3));
+            return wrapResultSet(metaData.getUDTs(catalog, schemaPattern, typeNamePattern, types));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -1029,9 +1029,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getVersionColumns(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
         try {
-            return wrapResultSet(metaData.getVersionColumns(p0, p1, p2));
+            return wrapResultSet(metaData.getVersionColumns(catalog, schema, table));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -1041,9 +1041,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public boolean insertsAreDetected(int p0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         try {
-            return metaData.insertsAreDetected(p0);
+            return metaData.insertsAreDetected(type);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -1149,9 +1149,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public boolean othersDeletesAreVisible(int p0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         try {
-            return metaData.othersDeletesAreVisible(p0);
+            return metaData.othersDeletesAreVisible(type);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -1161,9 +1161,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public boolean othersInsertsAreVisible(int p0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         try {
-            return metaData.othersInsertsAreVisible(p0);
+            return metaData.othersInsertsAreVisible(type);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -1173,9 +1173,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public boolean othersUpdatesAreVisible(int p0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         try {
-            return metaData.othersUpdatesAreVisible(p0);
+            return metaData.othersUpdatesAreVisible(type);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -1185,9 +1185,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public boolean ownDeletesAreVisible(int p0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         try {
-            return metaData.ownDeletesAreVisible(p0);
+            return metaData.ownDeletesAreVisible(type);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -1197,9 +1197,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public boolean ownInsertsAreVisible(int p0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         try {
-            return metaData.ownInsertsAreVisible(p0);
+            return metaData.ownInsertsAreVisible(type);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -1209,9 +1209,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public boolean ownUpdatesAreVisible(int p0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         try {
-            return metaData.ownUpdatesAreVisible(p0);
+            return metaData.ownUpdatesAreVisible(type);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -1449,9 +1449,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsConvert(int p0, int p1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         try {
-            return metaData.supportsConvert(p0, p1);
+            return metaData.supportsConvert(fromType, toType);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -1833,9 +1833,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException {
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
         try {
-            return metaData.supportsResultSetConcurrency(p0, p1);
+            return metaData.supportsResultSetConcurrency(type, concurrency);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -1845,9 +1845,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsResultSetHoldability(int p0) throws SQLException {
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
         try {
-            return metaData.supportsResultSetHoldability(p0);
+            return metaData.supportsResultSetHoldability(holdability);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -1857,9 +1857,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsResultSetType(int p0) throws SQLException {
+    public boolean supportsResultSetType(int type) throws SQLException {
         try {
-            return metaData.supportsResultSetType(p0);
+            return metaData.supportsResultSetType(type);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -2049,9 +2049,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
         try {
-            return metaData.supportsTransactionIsolationLevel(p0);
+            return metaData.supportsTransactionIsolationLevel(level);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -2097,9 +2097,9 @@ public class AbstractWrapper implements DatabaseMetaData {
     }
 
     @Override
-    public boolean updatesAreDetected(int p0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         try {
-            return metaData.updatesAreDetected(p0);
+            return metaData.updatesAreDetected(type);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {

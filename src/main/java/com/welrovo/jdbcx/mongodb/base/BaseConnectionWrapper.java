@@ -107,9 +107,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public void abort(java.util.concurrent.Executor p0) throws SQLException {
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
         try {
-            connection.abort(p0);
+            connection.abort(executor);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -143,9 +143,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public Array createArrayOf(String p0, Object[] p1) throws SQLException {
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
         try {
-            return connection.createArrayOf(p0, p1);
+            return connection.createArrayOf(typeName, elements);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -215,9 +215,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public Statement createStatement(int p0, int p1, int p2) throws SQLException {
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         try {
-            return wrap(connection.createStatement(p0, p1, p2));
+            return wrap(connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -227,9 +227,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public Statement createStatement(int p0, int p1) throws SQLException {
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            return wrap(connection.createStatement(p0, p1));
+            return wrap(connection.createStatement(resultSetType, resultSetConcurrency));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -239,9 +239,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public Struct createStruct(String p0, Object[] p1) throws SQLException {
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
         try {
-            return connection.createStruct(p0, p1);
+            return connection.createStruct(typeName, attributes);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -287,9 +287,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public String getClientInfo(String p0) throws SQLException {
+    public String getClientInfo(String name) throws SQLException {
         try {
-            return connection.getClientInfo(p0);
+            return connection.getClientInfo(name);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -383,9 +383,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public boolean isValid(int p0) throws SQLException {
+    public boolean isValid(int timeout) throws SQLException {
         try {
-            return connection.isValid(p0);
+            return connection.isValid(timeout);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -395,9 +395,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public String nativeSQL(String p0) throws SQLException {
+    public String nativeSQL(String sql) throws SQLException {
         try {
-            return connection.nativeSQL(p0);
+            return connection.nativeSQL(sql);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -407,9 +407,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public CallableStatement prepareCall(String p0, int p1, int p2, int p3) throws SQLException {
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         try {
-            return wrap(connection.prepareCall(p0, p1, p2, p3));
+            return wrap(connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -419,9 +419,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public CallableStatement prepareCall(String p0, int p1, int p2) throws SQLException {
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            return wrap(connection.prepareCall(p0, p1, p2));
+            return wrap(connection.prepareCall(sql, resultSetType, resultSetConcurrency));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -431,9 +431,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public CallableStatement prepareCall(String p0) throws SQLException {
+    public CallableStatement prepareCall(String sql) throws SQLException {
         try {
-            return wrap(connection.prepareCall(p0));
+            return wrap(connection.prepareCall(sql));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -443,9 +443,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, int[] p1) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
         try {
-            return wrap(connection.prepareStatement(p0, p1));
+            return wrap(connection.prepareStatement(sql, columnIndexes));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -455,9 +455,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, String[] p1) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
         try {
-            return wrap(connection.prepareStatement(p0, p1));
+            return wrap(connection.prepareStatement(sql, columnNames));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -467,9 +467,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, int p1, int p2, int p3) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         try {
-            return wrap(connection.prepareStatement(p0, p1, p2, p3));
+            return wrap(connection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -479,9 +479,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, int p1, int p2) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
-            return wrap(connection.prepareStatement(p0, p1, p2));
+            return wrap(connection.prepareStatement(sql, resultSetType, resultSetConcurrency));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -491,9 +491,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0, int p1) throws SQLException {
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
         try {
-            return wrap(connection.prepareStatement(p0, p1));
+            return wrap(connection.prepareStatement(sql, autoGeneratedKeys));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -503,9 +503,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public PreparedStatement prepareStatement(String p0) throws SQLException {
+    public PreparedStatement prepareStatement(String sql) throws SQLException {
         try {
-            return wrap(connection.prepareStatement(p0));
+            return wrap(connection.prepareStatement(sql));
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -515,9 +515,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public void releaseSavepoint(Savepoint p0) throws SQLException {
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException {
         try {
-            connection.releaseSavepoint(p0);
+            connection.releaseSavepoint(savepoint);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -539,9 +539,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public void rollback(Savepoint p0) throws SQLException {
+    public void rollback(Savepoint savepoint) throws SQLException {
         try {
-            connection.rollback(p0);
+            connection.rollback(savepoint);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -551,9 +551,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public void setAutoCommit(boolean p0) throws SQLException {
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
         try {
-            connection.setAutoCommit(p0);
+            connection.setAutoCommit(autoCommit);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -563,9 +563,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public void setCatalog(String p0) throws SQLException {
+    public void setCatalog(String catalog) throws SQLException {
         try {
-            connection.setCatalog(p0);
+            connection.setCatalog(catalog);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -575,19 +575,19 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public void setClientInfo(String p0, String p1) throws SQLClientInfoException {
-        connection.setClientInfo(p0, p1);
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        connection.setClientInfo(name, value);
     }
 
     @Override
-    public void setClientInfo(Properties p0) throws SQLClientInfoException {
-        connection.setClientInfo(p0);
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        connection.setClientInfo(properties);
     }
 
     @Override
-    public void setHoldability(int p0) throws SQLException {
+    public void setHoldability(int holdability) throws SQLException {
         try {
-            connection.setHoldability(p0);
+            connection.setHoldability(holdability);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -597,9 +597,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws SQLException {
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
         try {
-            connection.setNetworkTimeout(p0, p1);
+            connection.setNetworkTimeout(executor, milliseconds);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -609,9 +609,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public void setReadOnly(boolean p0) throws SQLException {
+    public void setReadOnly(boolean readOnly) throws SQLException {
         try {
-            connection.setReadOnly(p0);
+            connection.setReadOnly(readOnly);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -633,9 +633,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public Savepoint setSavepoint(String p0) throws SQLException {
+    public Savepoint setSavepoint(String name) throws SQLException {
         try {
-            return connection.setSavepoint(p0);
+            return connection.setSavepoint(name);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -645,9 +645,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public void setSchema(String p0) throws SQLException {
+    public void setSchema(String schema) throws SQLException {
         try {
-            connection.setSchema(p0);
+            connection.setSchema(schema);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -657,9 +657,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public void setTransactionIsolation(int p0) throws SQLException {
+    public void setTransactionIsolation(int level) throws SQLException {
         try {
-            connection.setTransactionIsolation(p0);
+            connection.setTransactionIsolation(level);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {
@@ -669,9 +669,9 @@ public class BaseConnectionWrapper implements Connection {
     }
 
     @Override
-    public void setTypeMap(Map<String, Class<?>> p0) throws SQLException {
+    public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
         try {
-            connection.setTypeMap(p0);
+            connection.setTypeMap(map);
         } catch (NullPointerException e) {
             throw closedException();
         } catch (SQLException ex) {

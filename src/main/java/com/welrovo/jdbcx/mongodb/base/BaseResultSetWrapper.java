@@ -100,9 +100,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public boolean absolute(int p0) throws SQLException {
+    public boolean absolute(int row) throws SQLException {
         try {
-            return resultSet.absolute(p0);
+            return resultSet.absolute(row);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -172,9 +172,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public int findColumn(String p0) throws SQLException {
+    public int findColumn(String columnLabel) throws SQLException {
         try {
-            return resultSet.findColumn(p0);
+            return resultSet.findColumn(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -196,9 +196,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Array getArray(String p0) throws SQLException {
+    public Array getArray(String columnLabel) throws SQLException {
         try {
-            return resultSet.getArray(p0);
+            return resultSet.getArray(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -208,9 +208,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Array getArray(int p0) throws SQLException {
+    public Array getArray(int columnIndex) throws SQLException {
         try {
-            return resultSet.getArray(p0);
+            return resultSet.getArray(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -220,9 +220,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public InputStream getAsciiStream(String p0) throws SQLException {
+    public InputStream getAsciiStream(String columnLabel) throws SQLException {
         try {
-            return resultSet.getAsciiStream(p0);
+            return resultSet.getAsciiStream(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -232,9 +232,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public InputStream getAsciiStream(int p0) throws SQLException {
+    public InputStream getAsciiStream(int columnIndex) throws SQLException {
         try {
-            return resultSet.getAsciiStream(p0);
+            return resultSet.getAsciiStream(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -244,9 +244,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public BigDecimal getBigDecimal(String p0, int p1) throws SQLException {
+    public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
         try {
-            return resultSet.getBigDecimal(p0, p1);
+            return resultSet.getBigDecimal(columnLabel, scale);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -256,9 +256,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public BigDecimal getBigDecimal(String p0) throws SQLException {
+    public BigDecimal getBigDecimal(String columnLabel) throws SQLException {
         try {
-            return resultSet.getBigDecimal(p0);
+            return resultSet.getBigDecimal(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -268,9 +268,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public BigDecimal getBigDecimal(int p0, int p1) throws SQLException {
+    public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
         try {
-            return resultSet.getBigDecimal(p0, p1);
+            return resultSet.getBigDecimal(columnIndex, scale);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -280,9 +280,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public BigDecimal getBigDecimal(int p0) throws SQLException {
+    public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
         try {
-            return resultSet.getBigDecimal(p0);
+            return resultSet.getBigDecimal(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -292,9 +292,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public InputStream getBinaryStream(String p0) throws SQLException {
+    public InputStream getBinaryStream(String columnLabel) throws SQLException {
         try {
-            return resultSet.getBinaryStream(p0);
+            return resultSet.getBinaryStream(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -304,9 +304,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public InputStream getBinaryStream(int p0) throws SQLException {
+    public InputStream getBinaryStream(int columnIndex) throws SQLException {
         try {
-            return resultSet.getBinaryStream(p0);
+            return resultSet.getBinaryStream(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -316,9 +316,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Blob getBlob(String p0) throws SQLException {
+    public Blob getBlob(String columnLabel) throws SQLException {
         try {
-            return resultSet.getBlob(p0);
+            return resultSet.getBlob(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -328,9 +328,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Blob getBlob(int p0) throws SQLException {
+    public Blob getBlob(int columnIndex) throws SQLException {
         try {
-            return resultSet.getBlob(p0);
+            return resultSet.getBlob(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -340,9 +340,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public boolean getBoolean(String p0) throws SQLException {
+    public boolean getBoolean(String columnLabel) throws SQLException {
         try {
-            return resultSet.getBoolean(p0);
+            return resultSet.getBoolean(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -352,9 +352,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public boolean getBoolean(int p0) throws SQLException {
+    public boolean getBoolean(int columnIndex) throws SQLException {
         try {
-            return resultSet.getBoolean(p0);
+            return resultSet.getBoolean(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -364,9 +364,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public byte getByte(String p0) throws SQLException {
+    public byte getByte(String columnLabel) throws SQLException {
         try {
-            return resultSet.getByte(p0);
+            return resultSet.getByte(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -376,9 +376,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public byte getByte(int p0) throws SQLException {
+    public byte getByte(int columnIndex) throws SQLException {
         try {
-            return resultSet.getByte(p0);
+            return resultSet.getByte(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -388,9 +388,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public byte[] getBytes(String p0) throws SQLException {
+    public byte[] getBytes(String columnLabel) throws SQLException {
         try {
-            return resultSet.getBytes(p0);
+            return resultSet.getBytes(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -400,9 +400,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public byte[] getBytes(int p0) throws SQLException {
+    public byte[] getBytes(int columnIndex) throws SQLException {
         try {
-            return resultSet.getBytes(p0);
+            return resultSet.getBytes(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -412,9 +412,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Reader getCharacterStream(String p0) throws SQLException {
+    public Reader getCharacterStream(String columnLabel) throws SQLException {
         try {
-            return resultSet.getCharacterStream(p0);
+            return resultSet.getCharacterStream(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -424,9 +424,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Reader getCharacterStream(int p0) throws SQLException {
+    public Reader getCharacterStream(int columnIndex) throws SQLException {
         try {
-            return resultSet.getCharacterStream(p0);
+            return resultSet.getCharacterStream(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -436,9 +436,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Clob getClob(String p0) throws SQLException {
+    public Clob getClob(String columnLabel) throws SQLException {
         try {
-            return resultSet.getClob(p0);
+            return resultSet.getClob(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -448,9 +448,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Clob getClob(int p0) throws SQLException {
+    public Clob getClob(int columnIndex) throws SQLException {
         try {
-            return resultSet.getClob(p0);
+            return resultSet.getClob(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -484,9 +484,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Date getDate(String p0, Calendar p1) throws SQLException {
+    public Date getDate(String columnLabel, Calendar cal) throws SQLException {
         try {
-            return resultSet.getDate(p0, p1);
+            return resultSet.getDate(columnLabel, cal);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -496,9 +496,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Date getDate(String p0) throws SQLException {
+    public Date getDate(String columnLabel) throws SQLException {
         try {
-            return resultSet.getDate(p0);
+            return resultSet.getDate(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -508,9 +508,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Date getDate(int p0, Calendar p1) throws SQLException {
+    public Date getDate(int columnIndex, Calendar cal) throws SQLException {
         try {
-            return resultSet.getDate(p0, p1);
+            return resultSet.getDate(columnIndex, cal);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -520,9 +520,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Date getDate(int p0) throws SQLException {
+    public Date getDate(int columnIndex) throws SQLException {
         try {
-            return resultSet.getDate(p0);
+            return resultSet.getDate(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -532,9 +532,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public double getDouble(String p0) throws SQLException {
+    public double getDouble(String columnLabel) throws SQLException {
         try {
-            return resultSet.getDouble(p0);
+            return resultSet.getDouble(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -544,9 +544,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public double getDouble(int p0) throws SQLException {
+    public double getDouble(int columnIndex) throws SQLException {
         try {
-            return resultSet.getDouble(p0);
+            return resultSet.getDouble(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -580,9 +580,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public float getFloat(String p0) throws SQLException {
+    public float getFloat(String columnLabel) throws SQLException {
         try {
-            return resultSet.getFloat(p0);
+            return resultSet.getFloat(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -592,9 +592,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public float getFloat(int p0) throws SQLException {
+    public float getFloat(int columnIndex) throws SQLException {
         try {
-            return resultSet.getFloat(p0);
+            return resultSet.getFloat(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -616,9 +616,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public int getInt(String p0) throws SQLException {
+    public int getInt(String columnLabel) throws SQLException {
         try {
-            return resultSet.getInt(p0);
+            return resultSet.getInt(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -628,9 +628,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public int getInt(int p0) throws SQLException {
+    public int getInt(int columnIndex) throws SQLException {
         try {
-            return resultSet.getInt(p0);
+            return resultSet.getInt(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -640,9 +640,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public long getLong(String p0) throws SQLException {
+    public long getLong(String columnLabel) throws SQLException {
         try {
-            return resultSet.getLong(p0);
+            return resultSet.getLong(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -652,9 +652,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public long getLong(int p0) throws SQLException {
+    public long getLong(int columnIndex) throws SQLException {
         try {
-            return resultSet.getLong(p0);
+            return resultSet.getLong(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -676,9 +676,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Reader getNCharacterStream(String p0) throws SQLException {
+    public Reader getNCharacterStream(String columnLabel) throws SQLException {
         try {
-            return resultSet.getNCharacterStream(p0);
+            return resultSet.getNCharacterStream(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -688,9 +688,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Reader getNCharacterStream(int p0) throws SQLException {
+    public Reader getNCharacterStream(int columnIndex) throws SQLException {
         try {
-            return resultSet.getNCharacterStream(p0);
+            return resultSet.getNCharacterStream(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -700,9 +700,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public NClob getNClob(String p0) throws SQLException {
+    public NClob getNClob(String columnLabel) throws SQLException {
         try {
-            return resultSet.getNClob(p0);
+            return resultSet.getNClob(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -712,9 +712,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public NClob getNClob(int p0) throws SQLException {
+    public NClob getNClob(int columnIndex) throws SQLException {
         try {
-            return resultSet.getNClob(p0);
+            return resultSet.getNClob(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -724,9 +724,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public String getNString(String p0) throws SQLException {
+    public String getNString(String columnLabel) throws SQLException {
         try {
-            return resultSet.getNString(p0);
+            return resultSet.getNString(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -736,9 +736,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public String getNString(int p0) throws SQLException {
+    public String getNString(int columnIndex) throws SQLException {
         try {
-            return resultSet.getNString(p0);
+            return resultSet.getNString(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -748,9 +748,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public <T> T getObject(String p0, Class<T> p1) throws SQLException {
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
         try {
-            return resultSet.getObject(p0, p1);
+            return resultSet.getObject(columnLabel, type);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -760,9 +760,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Object getObject(String p0, Map<String, Class<?>> p1) throws SQLException {
+    public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException {
         try {
-            return resultSet.getObject(p0, p1);
+            return resultSet.getObject(columnLabel, map);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -772,9 +772,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Object getObject(String p0) throws SQLException {
+    public Object getObject(String columnLabel) throws SQLException {
         try {
-            return resultSet.getObject(p0);
+            return resultSet.getObject(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -784,9 +784,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public <T> T getObject(int p0, Class<T> p1) throws SQLException {
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
         try {
-            return resultSet.getObject(p0, p1);
+            return resultSet.getObject(columnIndex, type);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -796,9 +796,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Object getObject(int p0, Map<String, Class<?>> p1) throws SQLException {
+    public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException {
         try {
-            return resultSet.getObject(p0, p1);
+            return resultSet.getObject(columnIndex, map);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -808,9 +808,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Object getObject(int p0) throws SQLException {
+    public Object getObject(int columnIndex) throws SQLException {
         try {
-            return resultSet.getObject(p0);
+            return resultSet.getObject(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -820,9 +820,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Ref getRef(String p0) throws SQLException {
+    public Ref getRef(String columnLabel) throws SQLException {
         try {
-            return resultSet.getRef(p0);
+            return resultSet.getRef(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -832,9 +832,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Ref getRef(int p0) throws SQLException {
+    public Ref getRef(int columnIndex) throws SQLException {
         try {
-            return resultSet.getRef(p0);
+            return resultSet.getRef(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -856,9 +856,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public RowId getRowId(String p0) throws SQLException {
+    public RowId getRowId(String columnLabel) throws SQLException {
         try {
-            return resultSet.getRowId(p0);
+            return resultSet.getRowId(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -868,9 +868,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public RowId getRowId(int p0) throws SQLException {
+    public RowId getRowId(int columnIndex) throws SQLException {
         try {
-            return resultSet.getRowId(p0);
+            return resultSet.getRowId(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -880,9 +880,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public SQLXML getSQLXML(String p0) throws SQLException {
+    public SQLXML getSQLXML(String columnLabel) throws SQLException {
         try {
-            return resultSet.getSQLXML(p0);
+            return resultSet.getSQLXML(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -892,9 +892,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public SQLXML getSQLXML(int p0) throws SQLException {
+    public SQLXML getSQLXML(int columnIndex) throws SQLException {
         try {
-            return resultSet.getSQLXML(p0);
+            return resultSet.getSQLXML(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -904,9 +904,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public short getShort(String p0) throws SQLException {
+    public short getShort(String columnLabel) throws SQLException {
         try {
-            return resultSet.getShort(p0);
+            return resultSet.getShort(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -916,9 +916,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public short getShort(int p0) throws SQLException {
+    public short getShort(int columnIndex) throws SQLException {
         try {
-            return resultSet.getShort(p0);
+            return resultSet.getShort(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -928,9 +928,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public String getString(String p0) throws SQLException {
+    public String getString(String columnLabel) throws SQLException {
         try {
-            return resultSet.getString(p0);
+            return resultSet.getString(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -940,9 +940,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public String getString(int p0) throws SQLException {
+    public String getString(int columnIndex) throws SQLException {
         try {
-            return resultSet.getString(p0);
+            return resultSet.getString(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -952,9 +952,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Time getTime(String p0, Calendar p1) throws SQLException {
+    public Time getTime(String columnLabel, Calendar cal) throws SQLException {
         try {
-            return resultSet.getTime(p0, p1);
+            return resultSet.getTime(columnLabel, cal);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -964,9 +964,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Time getTime(String p0) throws SQLException {
+    public Time getTime(String columnLabel) throws SQLException {
         try {
-            return resultSet.getTime(p0);
+            return resultSet.getTime(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -976,9 +976,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Time getTime(int p0, Calendar p1) throws SQLException {
+    public Time getTime(int columnIndex, Calendar cal) throws SQLException {
         try {
-            return resultSet.getTime(p0, p1);
+            return resultSet.getTime(columnIndex, cal);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -988,9 +988,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Time getTime(int p0) throws SQLException {
+    public Time getTime(int columnIndex) throws SQLException {
         try {
-            return resultSet.getTime(p0);
+            return resultSet.getTime(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1000,9 +1000,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Timestamp getTimestamp(String p0, Calendar p1) throws SQLException {
+    public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException {
         try {
-            return resultSet.getTimestamp(p0, p1);
+            return resultSet.getTimestamp(columnLabel, cal);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1012,9 +1012,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Timestamp getTimestamp(String p0) throws SQLException {
+    public Timestamp getTimestamp(String columnLabel) throws SQLException {
         try {
-            return resultSet.getTimestamp(p0);
+            return resultSet.getTimestamp(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1024,9 +1024,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Timestamp getTimestamp(int p0, Calendar p1) throws SQLException {
+    public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
         try {
-            return resultSet.getTimestamp(p0, p1);
+            return resultSet.getTimestamp(columnIndex, cal);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1036,9 +1036,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public Timestamp getTimestamp(int p0) throws SQLException {
+    public Timestamp getTimestamp(int columnIndex) throws SQLException {
         try {
-            return resultSet.getTimestamp(p0);
+            return resultSet.getTimestamp(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1060,9 +1060,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public URL getURL(String p0) throws SQLException {
+    public URL getURL(String columnLabel) throws SQLException {
         try {
-            return resultSet.getURL(p0);
+            return resultSet.getURL(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1072,9 +1072,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public URL getURL(int p0) throws SQLException {
+    public URL getURL(int columnIndex) throws SQLException {
         try {
-            return resultSet.getURL(p0);
+            return resultSet.getURL(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1084,9 +1084,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public InputStream getUnicodeStream(String p0) throws SQLException {
+    public InputStream getUnicodeStream(String columnLabel) throws SQLException {
         try {
-            return resultSet.getUnicodeStream(p0);
+            return resultSet.getUnicodeStream(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1096,9 +1096,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public InputStream getUnicodeStream(int p0) throws SQLException {
+    public InputStream getUnicodeStream(int columnIndex) throws SQLException {
         try {
-            return resultSet.getUnicodeStream(p0);
+            return resultSet.getUnicodeStream(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1267,9 +1267,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public boolean relative(int p0) throws SQLException {
+    public boolean relative(int rows) throws SQLException {
         try {
-            return resultSet.relative(p0);
+            return resultSet.relative(rows);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1315,9 +1315,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void setFetchDirection(int p0) throws SQLException {
+    public void setFetchDirection(int direction) throws SQLException {
         try {
-            resultSet.setFetchDirection(p0);
+            resultSet.setFetchDirection(direction);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1327,9 +1327,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void setFetchSize(int p0) throws SQLException {
+    public void setFetchSize(int rows) throws SQLException {
         try {
-            resultSet.setFetchSize(p0);
+            resultSet.setFetchSize(rows);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1339,9 +1339,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateArray(String p0, Array p1) throws SQLException {
+    public void updateArray(String columnLabel, Array x) throws SQLException {
         try {
-            resultSet.updateArray(p0, p1);
+            resultSet.updateArray(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1351,9 +1351,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateArray(int p0, Array p1) throws SQLException {
+    public void updateArray(int columnIndex, Array x) throws SQLException {
         try {
-            resultSet.updateArray(p0, p1);
+            resultSet.updateArray(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1363,9 +1363,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(String p0, InputStream p1, int p2) throws SQLException {
+    public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException {
         try {
-            resultSet.updateAsciiStream(p0, p1, p2);
+            resultSet.updateAsciiStream(columnLabel, x, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1375,9 +1375,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(String p0, InputStream p1, long p2) throws SQLException {
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
         try {
-            resultSet.updateAsciiStream(p0, p1, p2);
+            resultSet.updateAsciiStream(columnLabel, x, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1387,9 +1387,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(String p0, InputStream p1) throws SQLException {
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
         try {
-            resultSet.updateAsciiStream(p0, p1);
+            resultSet.updateAsciiStream(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1399,9 +1399,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(int p0, InputStream p1, int p2) throws SQLException {
+    public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
         try {
-            resultSet.updateAsciiStream(p0, p1, p2);
+            resultSet.updateAsciiStream(columnIndex, x, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1411,9 +1411,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(int p0, InputStream p1, long p2) throws SQLException {
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
         try {
-            resultSet.updateAsciiStream(p0, p1, p2);
+            resultSet.updateAsciiStream(columnIndex, x, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1423,9 +1423,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateAsciiStream(int p0, InputStream p1) throws SQLException {
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
         try {
-            resultSet.updateAsciiStream(p0, p1);
+            resultSet.updateAsciiStream(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1435,9 +1435,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBigDecimal(String p0, BigDecimal p1) throws SQLException {
+    public void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException {
         try {
-            resultSet.updateBigDecimal(p0, p1);
+            resultSet.updateBigDecimal(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1447,9 +1447,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBigDecimal(int p0, BigDecimal p1) throws SQLException {
+    public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException {
         try {
-            resultSet.updateBigDecimal(p0, p1);
+            resultSet.updateBigDecimal(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1459,9 +1459,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(String p0, InputStream p1, int p2) throws SQLException {
+    public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException {
         try {
-            resultSet.updateBinaryStream(p0, p1, p2);
+            resultSet.updateBinaryStream(columnLabel, x, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1471,9 +1471,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(String p0, InputStream p1, long p2) throws SQLException {
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
         try {
-            resultSet.updateBinaryStream(p0, p1, p2);
+            resultSet.updateBinaryStream(columnLabel, x, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1483,9 +1483,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(String p0, InputStream p1) throws SQLException {
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
         try {
-            resultSet.updateBinaryStream(p0, p1);
+            resultSet.updateBinaryStream(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1495,9 +1495,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(int p0, InputStream p1, int p2) throws SQLException {
+    public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException {
         try {
-            resultSet.updateBinaryStream(p0, p1, p2);
+            resultSet.updateBinaryStream(columnIndex, x, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1507,9 +1507,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(int p0, InputStream p1, long p2) throws SQLException {
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
         try {
-            resultSet.updateBinaryStream(p0, p1, p2);
+            resultSet.updateBinaryStream(columnIndex, x, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1519,9 +1519,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBinaryStream(int p0, InputStream p1) throws SQLException {
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
         try {
-            resultSet.updateBinaryStream(p0, p1);
+            resultSet.updateBinaryStream(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1531,9 +1531,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBlob(String p0, InputStream p1, long p2) throws SQLException {
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
         try {
-            resultSet.updateBlob(p0, p1, p2);
+            resultSet.updateBlob(columnLabel, inputStream, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1543,9 +1543,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBlob(String p0, InputStream p1) throws SQLException {
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
         try {
-            resultSet.updateBlob(p0, p1);
+            resultSet.updateBlob(columnLabel, inputStream);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1555,9 +1555,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBlob(String p0, Blob p1) throws SQLException {
+    public void updateBlob(String columnLabel, Blob x) throws SQLException {
         try {
-            resultSet.updateBlob(p0, p1);
+            resultSet.updateBlob(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1567,9 +1567,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBlob(int p0, InputStream p1, long p2) throws SQLException {
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
         try {
-            resultSet.updateBlob(p0, p1, p2);
+            resultSet.updateBlob(columnIndex, inputStream, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1579,9 +1579,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBlob(int p0, InputStream p1) throws SQLException {
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
         try {
-            resultSet.updateBlob(p0, p1);
+            resultSet.updateBlob(columnIndex, inputStream);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1591,9 +1591,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBlob(int p0, Blob p1) throws SQLException {
+    public void updateBlob(int columnIndex, Blob x) throws SQLException {
         try {
-            resultSet.updateBlob(p0, p1);
+            resultSet.updateBlob(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1603,9 +1603,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBoolean(String p0, boolean p1) throws SQLException {
+    public void updateBoolean(String columnLabel, boolean x) throws SQLException {
         try {
-            resultSet.updateBoolean(p0, p1);
+            resultSet.updateBoolean(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1615,9 +1615,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBoolean(int p0, boolean p1) throws SQLException {
+    public void updateBoolean(int columnIndex, boolean x) throws SQLException {
         try {
-            resultSet.updateBoolean(p0, p1);
+            resultSet.updateBoolean(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1627,9 +1627,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateByte(String p0, byte p1) throws SQLException {
+    public void updateByte(String columnLabel, byte x) throws SQLException {
         try {
-            resultSet.updateByte(p0, p1);
+            resultSet.updateByte(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1639,9 +1639,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateByte(int p0, byte p1) throws SQLException {
+    public void updateByte(int columnIndex, byte x) throws SQLException {
         try {
-            resultSet.updateByte(p0, p1);
+            resultSet.updateByte(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1651,9 +1651,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBytes(String p0, byte[] p1) throws SQLException {
+    public void updateBytes(String columnLabel, byte[] x) throws SQLException {
         try {
-            resultSet.updateBytes(p0, p1);
+            resultSet.updateBytes(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1663,9 +1663,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateBytes(int p0, byte[] p1) throws SQLException {
+    public void updateBytes(int columnIndex, byte[] x) throws SQLException {
         try {
-            resultSet.updateBytes(p0, p1);
+            resultSet.updateBytes(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1675,9 +1675,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(String p0, Reader p1, int p2) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader, int length) throws SQLException {
         try {
-            resultSet.updateCharacterStream(p0, p1, p2);
+            resultSet.updateCharacterStream(columnLabel, reader, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1687,9 +1687,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(String p0, Reader p1, long p2) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
         try {
-            resultSet.updateCharacterStream(p0, p1, p2);
+            resultSet.updateCharacterStream(columnLabel, reader, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1699,9 +1699,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(String p0, Reader p1) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
         try {
-            resultSet.updateCharacterStream(p0, p1);
+            resultSet.updateCharacterStream(columnLabel, reader);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1711,9 +1711,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(int p0, Reader p1, int p2) throws SQLException {
+    public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException {
         try {
-            resultSet.updateCharacterStream(p0, p1, p2);
+            resultSet.updateCharacterStream(columnIndex, x, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1723,9 +1723,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(int p0, Reader p1, long p2) throws SQLException {
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
         try {
-            resultSet.updateCharacterStream(p0, p1, p2);
+            resultSet.updateCharacterStream(columnIndex, x, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1735,9 +1735,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateCharacterStream(int p0, Reader p1) throws SQLException {
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
         try {
-            resultSet.updateCharacterStream(p0, p1);
+            resultSet.updateCharacterStream(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1747,9 +1747,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateClob(String p0, Reader p1, long p2) throws SQLException {
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
         try {
-            resultSet.updateClob(p0, p1, p2);
+            resultSet.updateClob(columnLabel, reader, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1759,9 +1759,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateClob(String p0, Reader p1) throws SQLException {
+    public void updateClob(String columnLabel, Reader reader) throws SQLException {
         try {
-            resultSet.updateClob(p0, p1);
+            resultSet.updateClob(columnLabel, reader);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1771,9 +1771,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateClob(String p0, Clob p1) throws SQLException {
+    public void updateClob(String columnLabel, Clob x) throws SQLException {
         try {
-            resultSet.updateClob(p0, p1);
+            resultSet.updateClob(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1783,9 +1783,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateClob(int p0, Reader p1, long p2) throws SQLException {
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
         try {
-            resultSet.updateClob(p0, p1, p2);
+            resultSet.updateClob(columnIndex, reader, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1795,9 +1795,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateClob(int p0, Reader p1) throws SQLException {
+    public void updateClob(int columnIndex, Reader reader) throws SQLException {
         try {
-            resultSet.updateClob(p0, p1);
+            resultSet.updateClob(columnIndex, reader);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1807,9 +1807,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateClob(int p0, Clob p1) throws SQLException {
+    public void updateClob(int columnIndex, Clob x) throws SQLException {
         try {
-            resultSet.updateClob(p0, p1);
+            resultSet.updateClob(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1819,9 +1819,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateDate(String p0, Date p1) throws SQLException {
+    public void updateDate(String columnLabel, Date x) throws SQLException {
         try {
-            resultSet.updateDate(p0, p1);
+            resultSet.updateDate(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1831,9 +1831,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateDate(int p0, Date p1) throws SQLException {
+    public void updateDate(int columnIndex, Date x) throws SQLException {
         try {
-            resultSet.updateDate(p0, p1);
+            resultSet.updateDate(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1843,9 +1843,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateDouble(String p0, double p1) throws SQLException {
+    public void updateDouble(String columnLabel, double x) throws SQLException {
         try {
-            resultSet.updateDouble(p0, p1);
+            resultSet.updateDouble(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1855,9 +1855,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateDouble(int p0, double p1) throws SQLException {
+    public void updateDouble(int columnIndex, double x) throws SQLException {
         try {
-            resultSet.updateDouble(p0, p1);
+            resultSet.updateDouble(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1867,9 +1867,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateFloat(String p0, float p1) throws SQLException {
+    public void updateFloat(String columnLabel, float x) throws SQLException {
         try {
-            resultSet.updateFloat(p0, p1);
+            resultSet.updateFloat(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1879,9 +1879,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateFloat(int p0, float p1) throws SQLException {
+    public void updateFloat(int columnIndex, float x) throws SQLException {
         try {
-            resultSet.updateFloat(p0, p1);
+            resultSet.updateFloat(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1891,9 +1891,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateInt(String p0, int p1) throws SQLException {
+    public void updateInt(String columnLabel, int x) throws SQLException {
         try {
-            resultSet.updateInt(p0, p1);
+            resultSet.updateInt(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1903,9 +1903,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateInt(int p0, int p1) throws SQLException {
+    public void updateInt(int columnIndex, int x) throws SQLException {
         try {
-            resultSet.updateInt(p0, p1);
+            resultSet.updateInt(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1915,9 +1915,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateLong(String p0, long p1) throws SQLException {
+    public void updateLong(String columnLabel, long x) throws SQLException {
         try {
-            resultSet.updateLong(p0, p1);
+            resultSet.updateLong(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1927,9 +1927,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateLong(int p0, long p1) throws SQLException {
+    public void updateLong(int columnIndex, long x) throws SQLException {
         try {
-            resultSet.updateLong(p0, p1);
+            resultSet.updateLong(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1939,9 +1939,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNCharacterStream(String p0, Reader p1, long p2) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
         try {
-            resultSet.updateNCharacterStream(p0, p1, p2);
+            resultSet.updateNCharacterStream(columnLabel, reader, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1951,9 +1951,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNCharacterStream(String p0, Reader p1) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
         try {
-            resultSet.updateNCharacterStream(p0, p1);
+            resultSet.updateNCharacterStream(columnLabel, reader);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1963,9 +1963,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNCharacterStream(int p0, Reader p1, long p2) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
         try {
-            resultSet.updateNCharacterStream(p0, p1, p2);
+            resultSet.updateNCharacterStream(columnIndex, x, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1975,9 +1975,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNCharacterStream(int p0, Reader p1) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
         try {
-            resultSet.updateNCharacterStream(p0, p1);
+            resultSet.updateNCharacterStream(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1987,9 +1987,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNClob(String p0, Reader p1, long p2) throws SQLException {
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
         try {
-            resultSet.updateNClob(p0, p1, p2);
+            resultSet.updateNClob(columnLabel, reader, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -1999,9 +1999,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNClob(String p0, Reader p1) throws SQLException {
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException {
         try {
-            resultSet.updateNClob(p0, p1);
+            resultSet.updateNClob(columnLabel, reader);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2011,9 +2011,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNClob(String p0, NClob p1) throws SQLException {
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
         try {
-            resultSet.updateNClob(p0, p1);
+            resultSet.updateNClob(columnLabel, nClob);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2023,9 +2023,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNClob(int p0, Reader p1, long p2) throws SQLException {
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
         try {
-            resultSet.updateNClob(p0, p1, p2);
+            resultSet.updateNClob(columnIndex, reader, length);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2035,9 +2035,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNClob(int p0, Reader p1) throws SQLException {
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException {
         try {
-            resultSet.updateNClob(p0, p1);
+            resultSet.updateNClob(columnIndex, reader);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2047,9 +2047,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNClob(int p0, NClob p1) throws SQLException {
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
         try {
-            resultSet.updateNClob(p0, p1);
+            resultSet.updateNClob(columnIndex, nClob);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2059,9 +2059,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNString(String p0, String p1) throws SQLException {
+    public void updateNString(String columnLabel, String nString) throws SQLException {
         try {
-            resultSet.updateNString(p0, p1);
+            resultSet.updateNString(columnLabel, nString);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2071,9 +2071,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNString(int p0, String p1) throws SQLException {
+    public void updateNString(int columnIndex, String nString) throws SQLException {
         try {
-            resultSet.updateNString(p0, p1);
+            resultSet.updateNString(columnIndex, nString);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2083,9 +2083,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNull(String p0) throws SQLException {
+    public void updateNull(String columnLabel) throws SQLException {
         try {
-            resultSet.updateNull(p0);
+            resultSet.updateNull(columnLabel);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2095,9 +2095,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateNull(int p0) throws SQLException {
+    public void updateNull(int columnIndex) throws SQLException {
         try {
-            resultSet.updateNull(p0);
+            resultSet.updateNull(columnIndex);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2107,9 +2107,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateObject(String p0, Object p1, int p2) throws SQLException {
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
         try {
-            resultSet.updateObject(p0, p1, p2);
+            resultSet.updateObject(columnLabel, x, scaleOrLength);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2119,9 +2119,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateObject(String p0, Object p1) throws SQLException {
+    public void updateObject(String columnLabel, Object x) throws SQLException {
         try {
-            resultSet.updateObject(p0, p1);
+            resultSet.updateObject(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2131,9 +2131,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateObject(int p0, Object p1, int p2) throws SQLException {
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
         try {
-            resultSet.updateObject(p0, p1, p2);
+            resultSet.updateObject(columnIndex, x, scaleOrLength);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2143,9 +2143,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateObject(int p0, Object p1) throws SQLException {
+    public void updateObject(int columnIndex, Object x) throws SQLException {
         try {
-            resultSet.updateObject(p0, p1);
+            resultSet.updateObject(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2155,9 +2155,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateRef(String p0, Ref p1) throws SQLException {
+    public void updateRef(String columnLabel, Ref x) throws SQLException {
         try {
-            resultSet.updateRef(p0, p1);
+            resultSet.updateRef(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2167,9 +2167,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateRef(int p0, Ref p1) throws SQLException {
+    public void updateRef(int columnIndex, Ref x) throws SQLException {
         try {
-            resultSet.updateRef(p0, p1);
+            resultSet.updateRef(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2191,9 +2191,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateRowId(String p0, RowId p1) throws SQLException {
+    public void updateRowId(String columnLabel, RowId x) throws SQLException {
         try {
-            resultSet.updateRowId(p0, p1);
+            resultSet.updateRowId(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2203,9 +2203,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateRowId(int p0, RowId p1) throws SQLException {
+    public void updateRowId(int columnIndex, RowId x) throws SQLException {
         try {
-            resultSet.updateRowId(p0, p1);
+            resultSet.updateRowId(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2215,9 +2215,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateSQLXML(String p0, SQLXML p1) throws SQLException {
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
         try {
-            resultSet.updateSQLXML(p0, p1);
+            resultSet.updateSQLXML(columnLabel, xmlObject);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2227,9 +2227,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateSQLXML(int p0, SQLXML p1) throws SQLException {
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
         try {
-            resultSet.updateSQLXML(p0, p1);
+            resultSet.updateSQLXML(columnIndex, xmlObject);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2239,9 +2239,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateShort(String p0, short p1) throws SQLException {
+    public void updateShort(String columnLabel, short x) throws SQLException {
         try {
-            resultSet.updateShort(p0, p1);
+            resultSet.updateShort(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2251,9 +2251,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateShort(int p0, short p1) throws SQLException {
+    public void updateShort(int columnIndex, short x) throws SQLException {
         try {
-            resultSet.updateShort(p0, p1);
+            resultSet.updateShort(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2263,9 +2263,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateString(String p0, String p1) throws SQLException {
+    public void updateString(String columnLabel, String x) throws SQLException {
         try {
-            resultSet.updateString(p0, p1);
+            resultSet.updateString(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2275,9 +2275,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateString(int p0, String p1) throws SQLException {
+    public void updateString(int columnIndex, String x) throws SQLException {
         try {
-            resultSet.updateString(p0, p1);
+            resultSet.updateString(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2287,9 +2287,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateTime(String p0, Time p1) throws SQLException {
+    public void updateTime(String columnLabel, Time x) throws SQLException {
         try {
-            resultSet.updateTime(p0, p1);
+            resultSet.updateTime(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2299,9 +2299,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateTime(int p0, Time p1) throws SQLException {
+    public void updateTime(int columnIndex, Time x) throws SQLException {
         try {
-            resultSet.updateTime(p0, p1);
+            resultSet.updateTime(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2311,9 +2311,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateTimestamp(String p0, Timestamp p1) throws SQLException {
+    public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException {
         try {
-            resultSet.updateTimestamp(p0, p1);
+            resultSet.updateTimestamp(columnLabel, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
@@ -2323,9 +2323,9 @@ public class BaseResultSetWrapper implements ResultSet {
     }
 
     @Override
-    public void updateTimestamp(int p0, Timestamp p1) throws SQLException {
+    public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
         try {
-            resultSet.updateTimestamp(p0, p1);
+            resultSet.updateTimestamp(columnIndex, x);
         } catch (NullPointerException e) {
             throw resultSetClosedException();
         } catch (SQLException ex) {
