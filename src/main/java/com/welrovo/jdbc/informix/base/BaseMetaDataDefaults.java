@@ -7,7 +7,7 @@ package com.welrovo.jdbc.informix.base;
 public abstract class BaseMetaDataDefaults implements java.sql.DatabaseMetaData {
 
     @Override
-    public java.sql.ResultSet getAttributes(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
+    public java.sql.ResultSet getAttributes(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern, java.lang.String attributeNamePattern) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getAttributes");
     }
 
@@ -202,7 +202,7 @@ public abstract class BaseMetaDataDefaults implements java.sql.DatabaseMetaData 
     }
 
     @Override
-    public boolean supportsConvert(int p0, int p1) throws java.sql.SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws java.sql.SQLException {
         return false;
     }
 
@@ -577,7 +577,7 @@ public abstract class BaseMetaDataDefaults implements java.sql.DatabaseMetaData 
     }
 
     @Override
-    public boolean supportsTransactionIsolationLevel(int p0) throws java.sql.SQLException {
+    public boolean supportsTransactionIsolationLevel(int level) throws java.sql.SQLException {
         return false;
     }
 
@@ -602,22 +602,22 @@ public abstract class BaseMetaDataDefaults implements java.sql.DatabaseMetaData 
     }
 
     @Override
-    public java.sql.ResultSet getProcedures(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+    public java.sql.ResultSet getProcedures(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String procedureNamePattern) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getProcedures");
     }
 
     @Override
-    public java.sql.ResultSet getProcedureColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
+    public java.sql.ResultSet getProcedureColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String procedureNamePattern, java.lang.String columnNamePattern) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getProcedureColumns");
     }
 
     @Override
-    public java.sql.ResultSet getTables(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String[] p3) throws java.sql.SQLException {
+    public java.sql.ResultSet getTables(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern, java.lang.String[] types) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getTables");
     }
 
     @Override
-    public java.sql.ResultSet getSchemas(java.lang.String p0, java.lang.String p1) throws java.sql.SQLException {
+    public java.sql.ResultSet getSchemas(java.lang.String catalog, java.lang.String schemaPattern) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getSchemas");
     }
 
@@ -637,47 +637,47 @@ public abstract class BaseMetaDataDefaults implements java.sql.DatabaseMetaData 
     }
 
     @Override
-    public java.sql.ResultSet getColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
+    public java.sql.ResultSet getColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern, java.lang.String columnNamePattern) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getColumns");
     }
 
     @Override
-    public java.sql.ResultSet getColumnPrivileges(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
+    public java.sql.ResultSet getColumnPrivileges(java.lang.String catalog, java.lang.String schema, java.lang.String table, java.lang.String columnNamePattern) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getColumnPrivileges");
     }
 
     @Override
-    public java.sql.ResultSet getTablePrivileges(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+    public java.sql.ResultSet getTablePrivileges(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getTablePrivileges");
     }
 
     @Override
-    public java.sql.ResultSet getBestRowIdentifier(java.lang.String p0, java.lang.String p1, java.lang.String p2, int p3, boolean p4) throws java.sql.SQLException {
+    public java.sql.ResultSet getBestRowIdentifier(java.lang.String catalog, java.lang.String schema, java.lang.String table, int scope, boolean nullable) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getBestRowIdentifier");
     }
 
     @Override
-    public java.sql.ResultSet getVersionColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+    public java.sql.ResultSet getVersionColumns(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getVersionColumns");
     }
 
     @Override
-    public java.sql.ResultSet getPrimaryKeys(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+    public java.sql.ResultSet getPrimaryKeys(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getPrimaryKeys");
     }
 
     @Override
-    public java.sql.ResultSet getImportedKeys(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+    public java.sql.ResultSet getImportedKeys(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getImportedKeys");
     }
 
     @Override
-    public java.sql.ResultSet getExportedKeys(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+    public java.sql.ResultSet getExportedKeys(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getExportedKeys");
     }
 
     @Override
-    public java.sql.ResultSet getCrossReference(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3, java.lang.String p4, java.lang.String p5) throws java.sql.SQLException {
+    public java.sql.ResultSet getCrossReference(java.lang.String parentCatalog, java.lang.String parentSchema, java.lang.String parentTable, java.lang.String foreignCatalog, java.lang.String foreignSchema, java.lang.String foreignTable) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getCrossReference");
     }
 
@@ -687,62 +687,62 @@ public abstract class BaseMetaDataDefaults implements java.sql.DatabaseMetaData 
     }
 
     @Override
-    public java.sql.ResultSet getIndexInfo(java.lang.String p0, java.lang.String p1, java.lang.String p2, boolean p3, boolean p4) throws java.sql.SQLException {
+    public java.sql.ResultSet getIndexInfo(java.lang.String catalog, java.lang.String schema, java.lang.String table, boolean unique, boolean approximate) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getIndexInfo");
     }
 
     @Override
-    public boolean supportsResultSetType(int p0) throws java.sql.SQLException {
+    public boolean supportsResultSetType(int type) throws java.sql.SQLException {
         return false;
     }
 
     @Override
-    public boolean supportsResultSetConcurrency(int p0, int p1) throws java.sql.SQLException {
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws java.sql.SQLException {
         return false;
     }
 
     @Override
-    public boolean ownUpdatesAreVisible(int p0) throws java.sql.SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws java.sql.SQLException {
         return false;
     }
 
     @Override
-    public boolean ownDeletesAreVisible(int p0) throws java.sql.SQLException {
+    public boolean ownDeletesAreVisible(int type) throws java.sql.SQLException {
         return false;
     }
 
     @Override
-    public boolean ownInsertsAreVisible(int p0) throws java.sql.SQLException {
+    public boolean ownInsertsAreVisible(int type) throws java.sql.SQLException {
         return false;
     }
 
     @Override
-    public boolean othersUpdatesAreVisible(int p0) throws java.sql.SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws java.sql.SQLException {
         return false;
     }
 
     @Override
-    public boolean othersDeletesAreVisible(int p0) throws java.sql.SQLException {
+    public boolean othersDeletesAreVisible(int type) throws java.sql.SQLException {
         return false;
     }
 
     @Override
-    public boolean othersInsertsAreVisible(int p0) throws java.sql.SQLException {
+    public boolean othersInsertsAreVisible(int type) throws java.sql.SQLException {
         return false;
     }
 
     @Override
-    public boolean updatesAreDetected(int p0) throws java.sql.SQLException {
+    public boolean updatesAreDetected(int type) throws java.sql.SQLException {
         return false;
     }
 
     @Override
-    public boolean deletesAreDetected(int p0) throws java.sql.SQLException {
+    public boolean deletesAreDetected(int type) throws java.sql.SQLException {
         return false;
     }
 
     @Override
-    public boolean insertsAreDetected(int p0) throws java.sql.SQLException {
+    public boolean insertsAreDetected(int type) throws java.sql.SQLException {
         return false;
     }
 
@@ -752,7 +752,7 @@ public abstract class BaseMetaDataDefaults implements java.sql.DatabaseMetaData 
     }
 
     @Override
-    public java.sql.ResultSet getUDTs(java.lang.String p0, java.lang.String p1, java.lang.String p2, int[] p3) throws java.sql.SQLException {
+    public java.sql.ResultSet getUDTs(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern, int[] types) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getUDTs");
     }
 
@@ -782,17 +782,17 @@ public abstract class BaseMetaDataDefaults implements java.sql.DatabaseMetaData 
     }
 
     @Override
-    public java.sql.ResultSet getSuperTypes(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+    public java.sql.ResultSet getSuperTypes(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getSuperTypes");
     }
 
     @Override
-    public java.sql.ResultSet getSuperTables(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+    public java.sql.ResultSet getSuperTables(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getSuperTables");
     }
 
     @Override
-    public boolean supportsResultSetHoldability(int p0) throws java.sql.SQLException {
+    public boolean supportsResultSetHoldability(int holdability) throws java.sql.SQLException {
         return false;
     }
 
@@ -857,17 +857,17 @@ public abstract class BaseMetaDataDefaults implements java.sql.DatabaseMetaData 
     }
 
     @Override
-    public java.sql.ResultSet getFunctions(java.lang.String p0, java.lang.String p1, java.lang.String p2) throws java.sql.SQLException {
+    public java.sql.ResultSet getFunctions(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String functionNamePattern) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getFunctions");
     }
 
     @Override
-    public java.sql.ResultSet getFunctionColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
+    public java.sql.ResultSet getFunctionColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String functionNamePattern, java.lang.String columnNamePattern) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getFunctionColumns");
     }
 
     @Override
-    public java.sql.ResultSet getPseudoColumns(java.lang.String p0, java.lang.String p1, java.lang.String p2, java.lang.String p3) throws java.sql.SQLException {
+    public java.sql.ResultSet getPseudoColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern, java.lang.String columnNamePattern) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getPseudoColumns");
     }
 
@@ -877,12 +877,12 @@ public abstract class BaseMetaDataDefaults implements java.sql.DatabaseMetaData 
     }
 
     @Override
-    public <T> T unwrap(java.lang.Class<T> p0) throws java.sql.SQLException {
+    public <T> T unwrap(java.lang.Class<T> iface) throws java.sql.SQLException {
         return null;
     }
 
     @Override
-    public boolean isWrapperFor(java.lang.Class<?> p0) throws java.sql.SQLException {
+    public boolean isWrapperFor(java.lang.Class<?> iface) throws java.sql.SQLException {
         return false;
     }
 }

@@ -8,92 +8,92 @@ package com.welrovo.jdbc.informix.base;
 public abstract class BaseResultSetDefaults implements java.sql.ResultSet {
 
     @Override
-    public void updateBytes(int p0, byte[] p1) throws java.sql.SQLException {
+    public void updateBytes(int columnIndex, byte[] x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateBytes");
     }
 
     @Override
-    public void updateBytes(java.lang.String p0, byte[] p1) throws java.sql.SQLException {
-        updateBytes(findColumn(p0), p1);
+    public void updateBytes(java.lang.String columnLabel, byte[] x) throws java.sql.SQLException {
+        updateBytes(findColumn(columnLabel), x);
     }
 
     @Override
-    public boolean getBoolean(java.lang.String p0) throws java.sql.SQLException {
-        return getBoolean(findColumn(p0));
+    public boolean getBoolean(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getBoolean(findColumn(columnLabel));
     }
 
     @Override
-    public boolean getBoolean(int p0) throws java.sql.SQLException {
+    public boolean getBoolean(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getBoolean");
     }
 
     @Override
-    public byte getByte(java.lang.String p0) throws java.sql.SQLException {
-        return getByte(findColumn(p0));
+    public byte getByte(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getByte(findColumn(columnLabel));
     }
 
     @Override
-    public byte getByte(int p0) throws java.sql.SQLException {
+    public byte getByte(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getByte");
     }
 
     @Override
-    public short getShort(java.lang.String p0) throws java.sql.SQLException {
-        return getShort(findColumn(p0));
+    public short getShort(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getShort(findColumn(columnLabel));
     }
 
     @Override
-    public short getShort(int p0) throws java.sql.SQLException {
+    public short getShort(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getShort");
     }
 
     @Override
-    public int getInt(int p0) throws java.sql.SQLException {
+    public int getInt(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getInt");
     }
 
     @Override
-    public int getInt(java.lang.String p0) throws java.sql.SQLException {
-        return getInt(findColumn(p0));
+    public int getInt(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getInt(findColumn(columnLabel));
     }
 
     @Override
-    public long getLong(java.lang.String p0) throws java.sql.SQLException {
-        return getLong(findColumn(p0));
+    public long getLong(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getLong(findColumn(columnLabel));
     }
 
     @Override
-    public long getLong(int p0) throws java.sql.SQLException {
+    public long getLong(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getLong");
     }
 
     @Override
-    public float getFloat(java.lang.String p0) throws java.sql.SQLException {
-        return getFloat(findColumn(p0));
+    public float getFloat(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getFloat(findColumn(columnLabel));
     }
 
     @Override
-    public float getFloat(int p0) throws java.sql.SQLException {
+    public float getFloat(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getFloat");
     }
 
     @Override
-    public double getDouble(int p0) throws java.sql.SQLException {
+    public double getDouble(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getDouble");
     }
 
     @Override
-    public double getDouble(java.lang.String p0) throws java.sql.SQLException {
-        return getDouble(findColumn(p0));
+    public double getDouble(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getDouble(findColumn(columnLabel));
     }
 
     @Override
-    public byte[] getBytes(java.lang.String p0) throws java.sql.SQLException {
-        return getBytes(findColumn(p0));
+    public byte[] getBytes(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getBytes(findColumn(columnLabel));
     }
 
     @Override
-    public byte[] getBytes(int p0) throws java.sql.SQLException {
+    public byte[] getBytes(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getBytes");
     }
 
@@ -123,42 +123,42 @@ public abstract class BaseResultSetDefaults implements java.sql.ResultSet {
     }
 
     @Override
-    public java.lang.Object getObject(int p0) throws java.sql.SQLException {
+    public java.lang.Object getObject(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getObject");
     }
 
     @Override
-    public java.lang.Object getObject(java.lang.String p0, java.util.Map<java.lang.String, java.lang.Class<?>> p1) throws java.sql.SQLException {
-        return getObject(findColumn(p0), p1);
+    public java.lang.Object getObject(java.lang.String columnLabel, java.util.Map<java.lang.String, java.lang.Class<?>> map) throws java.sql.SQLException {
+        return getObject(findColumn(columnLabel), map);
     }
 
     @Override
-    public java.lang.Object getObject(java.lang.String p0) throws java.sql.SQLException {
-        return getObject(findColumn(p0));
+    public java.lang.Object getObject(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getObject(findColumn(columnLabel));
     }
 
     @Override
-    public <T> T getObject(java.lang.String p0, java.lang.Class<T> p1) throws java.sql.SQLException {
-        return getObject(findColumn(p0), p1);
+    public <T> T getObject(java.lang.String columnLabel, java.lang.Class<T> type) throws java.sql.SQLException {
+        return getObject(findColumn(columnLabel), type);
     }
 
     @Override
-    public java.lang.Object getObject(int p0, java.util.Map<java.lang.String, java.lang.Class<?>> p1) throws java.sql.SQLException {
+    public java.lang.Object getObject(int columnIndex, java.util.Map<java.lang.String, java.lang.Class<?>> map) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getObject");
     }
 
     @Override
-    public <T> T getObject(int p0, java.lang.Class<T> p1) throws java.sql.SQLException {
+    public <T> T getObject(int columnIndex, java.lang.Class<T> type) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getObject");
     }
 
     @Override
-    public java.sql.Ref getRef(java.lang.String p0) throws java.sql.SQLException {
-        return getRef(findColumn(p0));
+    public java.sql.Ref getRef(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getRef(findColumn(columnLabel));
     }
 
     @Override
-    public java.sql.Ref getRef(int p0) throws java.sql.SQLException {
+    public java.sql.Ref getRef(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getRef");
     }
 
@@ -168,137 +168,137 @@ public abstract class BaseResultSetDefaults implements java.sql.ResultSet {
     }
 
     @Override
-    public java.sql.Array getArray(int p0) throws java.sql.SQLException {
+    public java.sql.Array getArray(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getArray");
     }
 
     @Override
-    public java.sql.Array getArray(java.lang.String p0) throws java.sql.SQLException {
-        return getArray(findColumn(p0));
+    public java.sql.Array getArray(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getArray(findColumn(columnLabel));
     }
 
     @Override
-    public boolean absolute(int p0) throws java.sql.SQLException {
+    public boolean absolute(int row) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("absolute");
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(int p0) throws java.sql.SQLException {
+    public java.sql.Timestamp getTimestamp(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getTimestamp");
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(java.lang.String p0, java.util.Calendar p1) throws java.sql.SQLException {
-        return getTimestamp(findColumn(p0), p1);
+    public java.sql.Timestamp getTimestamp(java.lang.String columnLabel, java.util.Calendar cal) throws java.sql.SQLException {
+        return getTimestamp(findColumn(columnLabel), cal);
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(java.lang.String p0) throws java.sql.SQLException {
-        return getTimestamp(findColumn(p0));
+    public java.sql.Timestamp getTimestamp(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getTimestamp(findColumn(columnLabel));
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(int p0, java.util.Calendar p1) throws java.sql.SQLException {
+    public java.sql.Timestamp getTimestamp(int columnIndex, java.util.Calendar cal) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getTimestamp");
     }
 
     @Override
-    public java.lang.String getString(java.lang.String p0) throws java.sql.SQLException {
-        return getString(findColumn(p0));
+    public java.lang.String getString(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getString(findColumn(columnLabel));
     }
 
     @Override
-    public java.lang.String getString(int p0) throws java.sql.SQLException {
+    public java.lang.String getString(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getString");
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(int p0, int p1) throws java.sql.SQLException {
+    public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getBigDecimal");
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(int p0) throws java.sql.SQLException {
+    public java.math.BigDecimal getBigDecimal(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getBigDecimal");
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(java.lang.String p0) throws java.sql.SQLException {
-        return getBigDecimal(findColumn(p0));
+    public java.math.BigDecimal getBigDecimal(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getBigDecimal(findColumn(columnLabel));
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(java.lang.String p0, int p1) throws java.sql.SQLException {
-        return getBigDecimal(findColumn(p0), p1);
+    public java.math.BigDecimal getBigDecimal(java.lang.String columnLabel, int scale) throws java.sql.SQLException {
+        return getBigDecimal(findColumn(columnLabel), scale);
     }
 
     @Override
-    public java.sql.Time getTime(int p0, java.util.Calendar p1) throws java.sql.SQLException {
+    public java.sql.Time getTime(int columnIndex, java.util.Calendar cal) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getTime");
     }
 
     @Override
-    public java.sql.Time getTime(java.lang.String p0) throws java.sql.SQLException {
-        return getTime(findColumn(p0));
+    public java.sql.Time getTime(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getTime(findColumn(columnLabel));
     }
 
     @Override
-    public java.sql.Time getTime(java.lang.String p0, java.util.Calendar p1) throws java.sql.SQLException {
-        return getTime(findColumn(p0), p1);
+    public java.sql.Time getTime(java.lang.String columnLabel, java.util.Calendar cal) throws java.sql.SQLException {
+        return getTime(findColumn(columnLabel), cal);
     }
 
     @Override
-    public java.sql.Time getTime(int p0) throws java.sql.SQLException {
+    public java.sql.Time getTime(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getTime");
     }
 
     @Override
-    public void updateTime(java.lang.String p0, java.sql.Time p1) throws java.sql.SQLException {
-        updateTime(findColumn(p0), p1);
+    public void updateTime(java.lang.String columnLabel, java.sql.Time x) throws java.sql.SQLException {
+        updateTime(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateTime(int p0, java.sql.Time p1) throws java.sql.SQLException {
+    public void updateTime(int columnIndex, java.sql.Time x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateTime");
     }
 
     @Override
-    public java.sql.Date getDate(int p0, java.util.Calendar p1) throws java.sql.SQLException {
+    public java.sql.Date getDate(int columnIndex, java.util.Calendar cal) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getDate");
     }
 
     @Override
-    public java.sql.Date getDate(int p0) throws java.sql.SQLException {
+    public java.sql.Date getDate(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getDate");
     }
 
     @Override
-    public java.sql.Date getDate(java.lang.String p0) throws java.sql.SQLException {
-        return getDate(findColumn(p0));
+    public java.sql.Date getDate(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getDate(findColumn(columnLabel));
     }
 
     @Override
-    public java.sql.Date getDate(java.lang.String p0, java.util.Calendar p1) throws java.sql.SQLException {
-        return getDate(findColumn(p0), p1);
+    public java.sql.Date getDate(java.lang.String columnLabel, java.util.Calendar cal) throws java.sql.SQLException {
+        return getDate(findColumn(columnLabel), cal);
     }
 
     @Override
-    public java.net.URL getURL(java.lang.String p0) throws java.sql.SQLException {
-        return getURL(findColumn(p0));
+    public java.net.URL getURL(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getURL(findColumn(columnLabel));
     }
 
     @Override
-    public java.net.URL getURL(int p0) throws java.sql.SQLException {
+    public java.net.URL getURL(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getURL");
     }
 
     @Override
-    public boolean relative(int p0) throws java.sql.SQLException {
+    public boolean relative(int rows) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("relative");
     }
 
     @Override
-    public int findColumn(java.lang.String p0) throws java.sql.SQLException {
+    public int findColumn(java.lang.String columnLabel) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("findColumn");
     }
 
@@ -308,32 +308,32 @@ public abstract class BaseResultSetDefaults implements java.sql.ResultSet {
     }
 
     @Override
-    public java.io.InputStream getAsciiStream(java.lang.String p0) throws java.sql.SQLException {
-        return getAsciiStream(findColumn(p0));
+    public java.io.InputStream getAsciiStream(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getAsciiStream(findColumn(columnLabel));
     }
 
     @Override
-    public java.io.InputStream getAsciiStream(int p0) throws java.sql.SQLException {
+    public java.io.InputStream getAsciiStream(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getAsciiStream");
     }
 
     @Override
-    public java.io.InputStream getUnicodeStream(int p0) throws java.sql.SQLException {
+    public java.io.InputStream getUnicodeStream(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getUnicodeStream");
     }
 
     @Override
-    public java.io.InputStream getUnicodeStream(java.lang.String p0) throws java.sql.SQLException {
-        return getUnicodeStream(findColumn(p0));
+    public java.io.InputStream getUnicodeStream(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getUnicodeStream(findColumn(columnLabel));
     }
 
     @Override
-    public java.io.InputStream getBinaryStream(java.lang.String p0) throws java.sql.SQLException {
-        return getBinaryStream(findColumn(p0));
+    public java.io.InputStream getBinaryStream(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getBinaryStream(findColumn(columnLabel));
     }
 
     @Override
-    public java.io.InputStream getBinaryStream(int p0) throws java.sql.SQLException {
+    public java.io.InputStream getBinaryStream(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getBinaryStream");
     }
 
@@ -358,12 +358,12 @@ public abstract class BaseResultSetDefaults implements java.sql.ResultSet {
     }
 
     @Override
-    public java.io.Reader getCharacterStream(java.lang.String p0) throws java.sql.SQLException {
-        return getCharacterStream(findColumn(p0));
+    public java.io.Reader getCharacterStream(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getCharacterStream(findColumn(columnLabel));
     }
 
     @Override
-    public java.io.Reader getCharacterStream(int p0) throws java.sql.SQLException {
+    public java.io.Reader getCharacterStream(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getCharacterStream");
     }
 
@@ -403,7 +403,7 @@ public abstract class BaseResultSetDefaults implements java.sql.ResultSet {
     }
 
     @Override
-    public void setFetchDirection(int p0) throws java.sql.SQLException {
+    public void setFetchDirection(int direction) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setFetchDirection");
     }
 
@@ -413,7 +413,7 @@ public abstract class BaseResultSetDefaults implements java.sql.ResultSet {
     }
 
     @Override
-    public void setFetchSize(int p0) throws java.sql.SQLException {
+    public void setFetchSize(int rows) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setFetchSize");
     }
 
@@ -443,233 +443,233 @@ public abstract class BaseResultSetDefaults implements java.sql.ResultSet {
     }
 
     @Override
-    public void updateNull(int p0) throws java.sql.SQLException {
+    public void updateNull(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateNull");
     }
 
     @Override
-    public void updateNull(java.lang.String p0) throws java.sql.SQLException {
-        updateNull(findColumn(p0));
+    public void updateNull(java.lang.String columnLabel) throws java.sql.SQLException {
+        updateNull(findColumn(columnLabel));
     }
 
     @Override
-    public void updateBoolean(int p0, boolean p1) throws java.sql.SQLException {
+    public void updateBoolean(int columnIndex, boolean x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateBoolean");
     }
 
     @Override
-    public void updateBoolean(java.lang.String p0, boolean p1) throws java.sql.SQLException {
-        updateBoolean(findColumn(p0), p1);
+    public void updateBoolean(java.lang.String columnLabel, boolean x) throws java.sql.SQLException {
+        updateBoolean(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateByte(int p0, byte p1) throws java.sql.SQLException {
+    public void updateByte(int columnIndex, byte x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateByte");
     }
 
     @Override
-    public void updateByte(java.lang.String p0, byte p1) throws java.sql.SQLException {
-        updateByte(findColumn(p0), p1);
+    public void updateByte(java.lang.String columnLabel, byte x) throws java.sql.SQLException {
+        updateByte(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateShort(int p0, short p1) throws java.sql.SQLException {
+    public void updateShort(int columnIndex, short x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateShort");
     }
 
     @Override
-    public void updateShort(java.lang.String p0, short p1) throws java.sql.SQLException {
-        updateShort(findColumn(p0), p1);
+    public void updateShort(java.lang.String columnLabel, short x) throws java.sql.SQLException {
+        updateShort(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateInt(int p0, int p1) throws java.sql.SQLException {
+    public void updateInt(int columnIndex, int x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateInt");
     }
 
     @Override
-    public void updateInt(java.lang.String p0, int p1) throws java.sql.SQLException {
-        updateInt(findColumn(p0), p1);
+    public void updateInt(java.lang.String columnLabel, int x) throws java.sql.SQLException {
+        updateInt(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateLong(java.lang.String p0, long p1) throws java.sql.SQLException {
-        updateLong(findColumn(p0), p1);
+    public void updateLong(java.lang.String columnLabel, long x) throws java.sql.SQLException {
+        updateLong(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateLong(int p0, long p1) throws java.sql.SQLException {
+    public void updateLong(int columnIndex, long x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateLong");
     }
 
     @Override
-    public void updateFloat(int p0, float p1) throws java.sql.SQLException {
+    public void updateFloat(int columnIndex, float x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateFloat");
     }
 
     @Override
-    public void updateFloat(java.lang.String p0, float p1) throws java.sql.SQLException {
-        updateFloat(findColumn(p0), p1);
+    public void updateFloat(java.lang.String columnLabel, float x) throws java.sql.SQLException {
+        updateFloat(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateDouble(int p0, double p1) throws java.sql.SQLException {
+    public void updateDouble(int columnIndex, double x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateDouble");
     }
 
     @Override
-    public void updateDouble(java.lang.String p0, double p1) throws java.sql.SQLException {
-        updateDouble(findColumn(p0), p1);
+    public void updateDouble(java.lang.String columnLabel, double x) throws java.sql.SQLException {
+        updateDouble(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateBigDecimal(java.lang.String p0, java.math.BigDecimal p1) throws java.sql.SQLException {
-        updateBigDecimal(findColumn(p0), p1);
+    public void updateBigDecimal(java.lang.String columnLabel, java.math.BigDecimal x) throws java.sql.SQLException {
+        updateBigDecimal(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateBigDecimal(int p0, java.math.BigDecimal p1) throws java.sql.SQLException {
+    public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateBigDecimal");
     }
 
     @Override
-    public void updateString(java.lang.String p0, java.lang.String p1) throws java.sql.SQLException {
-        updateString(findColumn(p0), p1);
+    public void updateString(java.lang.String columnLabel, java.lang.String x) throws java.sql.SQLException {
+        updateString(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateString(int p0, java.lang.String p1) throws java.sql.SQLException {
+    public void updateString(int columnIndex, java.lang.String x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateString");
     }
 
     @Override
-    public void updateDate(java.lang.String p0, java.sql.Date p1) throws java.sql.SQLException {
-        updateDate(findColumn(p0), p1);
+    public void updateDate(java.lang.String columnLabel, java.sql.Date x) throws java.sql.SQLException {
+        updateDate(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateDate(int p0, java.sql.Date p1) throws java.sql.SQLException {
+    public void updateDate(int columnIndex, java.sql.Date x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateDate");
     }
 
     @Override
-    public void updateTimestamp(java.lang.String p0, java.sql.Timestamp p1) throws java.sql.SQLException {
-        updateTimestamp(findColumn(p0), p1);
+    public void updateTimestamp(java.lang.String columnLabel, java.sql.Timestamp x) throws java.sql.SQLException {
+        updateTimestamp(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateTimestamp(int p0, java.sql.Timestamp p1) throws java.sql.SQLException {
+    public void updateTimestamp(int columnIndex, java.sql.Timestamp x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateTimestamp");
     }
 
     @Override
-    public void updateAsciiStream(java.lang.String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
-        updateAsciiStream(findColumn(p0), p1, p2);
+    public void updateAsciiStream(java.lang.String columnLabel, java.io.InputStream x, long length) throws java.sql.SQLException {
+        updateAsciiStream(findColumn(columnLabel), x, length);
     }
 
     @Override
-    public void updateAsciiStream(int p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateAsciiStream");
     }
 
     @Override
-    public void updateAsciiStream(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateAsciiStream");
     }
 
     @Override
-    public void updateAsciiStream(int p0, java.io.InputStream p1) throws java.sql.SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateAsciiStream");
     }
 
     @Override
-    public void updateAsciiStream(java.lang.String p0, java.io.InputStream p1) throws java.sql.SQLException {
-        updateAsciiStream(findColumn(p0), p1);
+    public void updateAsciiStream(java.lang.String columnLabel, java.io.InputStream x) throws java.sql.SQLException {
+        updateAsciiStream(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateAsciiStream(java.lang.String p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
-        updateAsciiStream(findColumn(p0), p1, p2);
+    public void updateAsciiStream(java.lang.String columnLabel, java.io.InputStream x, int length) throws java.sql.SQLException {
+        updateAsciiStream(findColumn(columnLabel), x, length);
     }
 
     @Override
-    public void updateBinaryStream(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateBinaryStream");
     }
 
     @Override
-    public void updateBinaryStream(java.lang.String p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
-        updateBinaryStream(findColumn(p0), p1, p2);
+    public void updateBinaryStream(java.lang.String columnLabel, java.io.InputStream x, int length) throws java.sql.SQLException {
+        updateBinaryStream(findColumn(columnLabel), x, length);
     }
 
     @Override
-    public void updateBinaryStream(int p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateBinaryStream");
     }
 
     @Override
-    public void updateBinaryStream(java.lang.String p0, java.io.InputStream p1) throws java.sql.SQLException {
-        updateBinaryStream(findColumn(p0), p1);
+    public void updateBinaryStream(java.lang.String columnLabel, java.io.InputStream x) throws java.sql.SQLException {
+        updateBinaryStream(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateBinaryStream(java.lang.String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
-        updateBinaryStream(findColumn(p0), p1, p2);
+    public void updateBinaryStream(java.lang.String columnLabel, java.io.InputStream x, long length) throws java.sql.SQLException {
+        updateBinaryStream(findColumn(columnLabel), x, length);
     }
 
     @Override
-    public void updateBinaryStream(int p0, java.io.InputStream p1) throws java.sql.SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateBinaryStream");
     }
 
     @Override
-    public void updateCharacterStream(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateCharacterStream");
     }
 
     @Override
-    public void updateCharacterStream(java.lang.String p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
-        updateCharacterStream(findColumn(p0), p1, p2);
+    public void updateCharacterStream(java.lang.String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
+        updateCharacterStream(findColumn(columnLabel), reader, length);
     }
 
     @Override
-    public void updateCharacterStream(java.lang.String p0, java.io.Reader p1) throws java.sql.SQLException {
-        updateCharacterStream(findColumn(p0), p1);
+    public void updateCharacterStream(java.lang.String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
+        updateCharacterStream(findColumn(columnLabel), reader);
     }
 
     @Override
-    public void updateCharacterStream(int p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateCharacterStream");
     }
 
     @Override
-    public void updateCharacterStream(java.lang.String p0, java.io.Reader p1, int p2) throws java.sql.SQLException {
-        updateCharacterStream(findColumn(p0), p1, p2);
+    public void updateCharacterStream(java.lang.String columnLabel, java.io.Reader reader, int length) throws java.sql.SQLException {
+        updateCharacterStream(findColumn(columnLabel), reader, length);
     }
 
     @Override
-    public void updateCharacterStream(int p0, java.io.Reader p1, int p2) throws java.sql.SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, int length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateCharacterStream");
     }
 
     @Override
-    public void updateObject(java.lang.String p0, java.lang.Object p1, int p2) throws java.sql.SQLException {
-        updateObject(findColumn(p0), p1, p2);
+    public void updateObject(java.lang.String columnLabel, java.lang.Object x, int scaleOrLength) throws java.sql.SQLException {
+        updateObject(findColumn(columnLabel), x, scaleOrLength);
     }
 
     @Override
-    public void updateObject(int p0, java.lang.Object p1) throws java.sql.SQLException {
+    public void updateObject(int columnIndex, java.lang.Object x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateObject");
     }
 
     @Override
-    public void updateObject(int p0, java.lang.Object p1, int p2) throws java.sql.SQLException {
+    public void updateObject(int columnIndex, java.lang.Object x, int scaleOrLength) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateObject");
     }
 
     @Override
-    public void updateObject(java.lang.String p0, java.lang.Object p1) throws java.sql.SQLException {
-        updateObject(findColumn(p0), p1);
+    public void updateObject(java.lang.String columnLabel, java.lang.Object x) throws java.sql.SQLException {
+        updateObject(findColumn(columnLabel), x);
     }
 
     @Override
@@ -713,123 +713,123 @@ public abstract class BaseResultSetDefaults implements java.sql.ResultSet {
     }
 
     @Override
-    public java.sql.Blob getBlob(java.lang.String p0) throws java.sql.SQLException {
-        return getBlob(findColumn(p0));
+    public java.sql.Blob getBlob(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getBlob(findColumn(columnLabel));
     }
 
     @Override
-    public java.sql.Blob getBlob(int p0) throws java.sql.SQLException {
+    public java.sql.Blob getBlob(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getBlob");
     }
 
     @Override
-    public java.sql.Clob getClob(int p0) throws java.sql.SQLException {
+    public java.sql.Clob getClob(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getClob");
     }
 
     @Override
-    public java.sql.Clob getClob(java.lang.String p0) throws java.sql.SQLException {
-        return getClob(findColumn(p0));
+    public java.sql.Clob getClob(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getClob(findColumn(columnLabel));
     }
 
     @Override
-    public void updateRef(int p0, java.sql.Ref p1) throws java.sql.SQLException {
+    public void updateRef(int columnIndex, java.sql.Ref x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateRef");
     }
 
     @Override
-    public void updateRef(java.lang.String p0, java.sql.Ref p1) throws java.sql.SQLException {
-        updateRef(findColumn(p0), p1);
+    public void updateRef(java.lang.String columnLabel, java.sql.Ref x) throws java.sql.SQLException {
+        updateRef(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateBlob(java.lang.String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
-        updateBlob(findColumn(p0), p1, p2);
+    public void updateBlob(java.lang.String columnLabel, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
+        updateBlob(findColumn(columnLabel), inputStream, length);
     }
 
     @Override
-    public void updateBlob(java.lang.String p0, java.io.InputStream p1) throws java.sql.SQLException {
-        updateBlob(findColumn(p0), p1);
+    public void updateBlob(java.lang.String columnLabel, java.io.InputStream inputStream) throws java.sql.SQLException {
+        updateBlob(findColumn(columnLabel), inputStream);
     }
 
     @Override
-    public void updateBlob(int p0, java.io.InputStream p1) throws java.sql.SQLException {
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateBlob");
     }
 
     @Override
-    public void updateBlob(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateBlob");
     }
 
     @Override
-    public void updateBlob(java.lang.String p0, java.sql.Blob p1) throws java.sql.SQLException {
-        updateBlob(findColumn(p0), p1);
+    public void updateBlob(java.lang.String columnLabel, java.sql.Blob x) throws java.sql.SQLException {
+        updateBlob(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateBlob(int p0, java.sql.Blob p1) throws java.sql.SQLException {
+    public void updateBlob(int columnIndex, java.sql.Blob x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateBlob");
     }
 
     @Override
-    public void updateClob(java.lang.String p0, java.sql.Clob p1) throws java.sql.SQLException {
-        updateClob(findColumn(p0), p1);
+    public void updateClob(java.lang.String columnLabel, java.sql.Clob x) throws java.sql.SQLException {
+        updateClob(findColumn(columnLabel), x);
     }
 
     @Override
-    public void updateClob(int p0, java.sql.Clob p1) throws java.sql.SQLException {
+    public void updateClob(int columnIndex, java.sql.Clob x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateClob");
     }
 
     @Override
-    public void updateClob(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void updateClob(int columnIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateClob");
     }
 
     @Override
-    public void updateClob(int p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void updateClob(int columnIndex, java.io.Reader reader) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateClob");
     }
 
     @Override
-    public void updateClob(java.lang.String p0, java.io.Reader p1) throws java.sql.SQLException {
-        updateClob(findColumn(p0), p1);
+    public void updateClob(java.lang.String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
+        updateClob(findColumn(columnLabel), reader);
     }
 
     @Override
-    public void updateClob(java.lang.String p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
-        updateClob(findColumn(p0), p1, p2);
+    public void updateClob(java.lang.String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
+        updateClob(findColumn(columnLabel), reader, length);
     }
 
     @Override
-    public void updateArray(int p0, java.sql.Array p1) throws java.sql.SQLException {
+    public void updateArray(int columnIndex, java.sql.Array x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateArray");
     }
 
     @Override
-    public void updateArray(java.lang.String p0, java.sql.Array p1) throws java.sql.SQLException {
-        updateArray(findColumn(p0), p1);
+    public void updateArray(java.lang.String columnLabel, java.sql.Array x) throws java.sql.SQLException {
+        updateArray(findColumn(columnLabel), x);
     }
 
     @Override
-    public java.sql.RowId getRowId(java.lang.String p0) throws java.sql.SQLException {
-        return getRowId(findColumn(p0));
+    public java.sql.RowId getRowId(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getRowId(findColumn(columnLabel));
     }
 
     @Override
-    public java.sql.RowId getRowId(int p0) throws java.sql.SQLException {
+    public java.sql.RowId getRowId(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getRowId");
     }
 
     @Override
-    public void updateRowId(int p0, java.sql.RowId p1) throws java.sql.SQLException {
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateRowId");
     }
 
     @Override
-    public void updateRowId(java.lang.String p0, java.sql.RowId p1) throws java.sql.SQLException {
-        updateRowId(findColumn(p0), p1);
+    public void updateRowId(java.lang.String columnLabel, java.sql.RowId x) throws java.sql.SQLException {
+        updateRowId(findColumn(columnLabel), x);
     }
 
     @Override
@@ -843,122 +843,122 @@ public abstract class BaseResultSetDefaults implements java.sql.ResultSet {
     }
 
     @Override
-    public void updateNString(java.lang.String p0, java.lang.String p1) throws java.sql.SQLException {
-        updateNString(findColumn(p0), p1);
+    public void updateNString(java.lang.String columnLabel, java.lang.String nString) throws java.sql.SQLException {
+        updateNString(findColumn(columnLabel), nString);
     }
 
     @Override
-    public void updateNString(int p0, java.lang.String p1) throws java.sql.SQLException {
+    public void updateNString(int columnIndex, java.lang.String nString) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateNString");
     }
 
     @Override
-    public void updateNClob(java.lang.String p0, java.io.Reader p1) throws java.sql.SQLException {
-        updateNClob(findColumn(p0), p1);
+    public void updateNClob(java.lang.String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
+        updateNClob(findColumn(columnLabel), reader);
     }
 
     @Override
-    public void updateNClob(int p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void updateNClob(int columnIndex, java.io.Reader reader) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateNClob");
     }
 
     @Override
-    public void updateNClob(int p0, java.sql.NClob p1) throws java.sql.SQLException {
+    public void updateNClob(int columnIndex, java.sql.NClob nClob) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateNClob");
     }
 
     @Override
-    public void updateNClob(java.lang.String p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
-        updateNClob(findColumn(p0), p1, p2);
+    public void updateNClob(java.lang.String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
+        updateNClob(findColumn(columnLabel), reader, length);
     }
 
     @Override
-    public void updateNClob(java.lang.String p0, java.sql.NClob p1) throws java.sql.SQLException {
-        updateNClob(findColumn(p0), p1);
+    public void updateNClob(java.lang.String columnLabel, java.sql.NClob nClob) throws java.sql.SQLException {
+        updateNClob(findColumn(columnLabel), nClob);
     }
 
     @Override
-    public void updateNClob(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateNClob");
     }
 
     @Override
-    public java.sql.NClob getNClob(int p0) throws java.sql.SQLException {
+    public java.sql.NClob getNClob(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getNClob");
     }
 
     @Override
-    public java.sql.NClob getNClob(java.lang.String p0) throws java.sql.SQLException {
-        return getNClob(findColumn(p0));
+    public java.sql.NClob getNClob(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getNClob(findColumn(columnLabel));
     }
 
     @Override
-    public java.sql.SQLXML getSQLXML(java.lang.String p0) throws java.sql.SQLException {
-        return getSQLXML(findColumn(p0));
+    public java.sql.SQLXML getSQLXML(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getSQLXML(findColumn(columnLabel));
     }
 
     @Override
-    public java.sql.SQLXML getSQLXML(int p0) throws java.sql.SQLException {
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getSQLXML");
     }
 
     @Override
-    public void updateSQLXML(java.lang.String p0, java.sql.SQLXML p1) throws java.sql.SQLException {
-        updateSQLXML(findColumn(p0), p1);
+    public void updateSQLXML(java.lang.String columnLabel, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
+        updateSQLXML(findColumn(columnLabel), xmlObject);
     }
 
     @Override
-    public void updateSQLXML(int p0, java.sql.SQLXML p1) throws java.sql.SQLException {
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateSQLXML");
     }
 
     @Override
-    public java.lang.String getNString(java.lang.String p0) throws java.sql.SQLException {
-        return getNString(findColumn(p0));
+    public java.lang.String getNString(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getNString(findColumn(columnLabel));
     }
 
     @Override
-    public java.lang.String getNString(int p0) throws java.sql.SQLException {
+    public java.lang.String getNString(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getNString");
     }
 
     @Override
-    public java.io.Reader getNCharacterStream(int p0) throws java.sql.SQLException {
+    public java.io.Reader getNCharacterStream(int columnIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getNCharacterStream");
     }
 
     @Override
-    public java.io.Reader getNCharacterStream(java.lang.String p0) throws java.sql.SQLException {
-        return getNCharacterStream(findColumn(p0));
+    public java.io.Reader getNCharacterStream(java.lang.String columnLabel) throws java.sql.SQLException {
+        return getNCharacterStream(findColumn(columnLabel));
     }
 
     @Override
-    public void updateNCharacterStream(int p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateNCharacterStream");
     }
 
     @Override
-    public void updateNCharacterStream(java.lang.String p0, java.io.Reader p1) throws java.sql.SQLException {
-        updateNCharacterStream(findColumn(p0), p1);
+    public void updateNCharacterStream(java.lang.String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
+        updateNCharacterStream(findColumn(columnLabel), reader);
     }
 
     @Override
-    public void updateNCharacterStream(java.lang.String p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
-        updateNCharacterStream(findColumn(p0), p1, p2);
+    public void updateNCharacterStream(java.lang.String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
+        updateNCharacterStream(findColumn(columnLabel), reader, length);
     }
 
     @Override
-    public void updateNCharacterStream(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("updateNCharacterStream");
     }
 
     @Override
-    public <T> T unwrap(java.lang.Class<T> p0) throws java.sql.SQLException {
+    public <T> T unwrap(java.lang.Class<T> iface) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("unwrap");
     }
 
     @Override
-    public boolean isWrapperFor(java.lang.Class<?> p0) throws java.sql.SQLException {
+    public boolean isWrapperFor(java.lang.Class<?> iface) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("isWrapperFor");
     }
 }

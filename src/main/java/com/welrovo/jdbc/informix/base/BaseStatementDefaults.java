@@ -7,317 +7,317 @@ package com.welrovo.jdbc.informix.base;
 public abstract class BaseStatementDefaults implements java.sql.CallableStatement {
 
     @Override
-    public boolean getBoolean(int p0) throws java.sql.SQLException {
+    public boolean getBoolean(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getBoolean");
     }
 
     @Override
-    public boolean getBoolean(java.lang.String p0) throws java.sql.SQLException {
+    public boolean getBoolean(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getBoolean");
     }
 
     @Override
-    public byte getByte(java.lang.String p0) throws java.sql.SQLException {
+    public byte getByte(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getByte");
     }
 
     @Override
-    public byte getByte(int p0) throws java.sql.SQLException {
+    public byte getByte(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getByte");
     }
 
     @Override
-    public short getShort(int p0) throws java.sql.SQLException {
+    public short getShort(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getShort");
     }
 
     @Override
-    public short getShort(java.lang.String p0) throws java.sql.SQLException {
+    public short getShort(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getShort");
     }
 
     @Override
-    public int getInt(int p0) throws java.sql.SQLException {
+    public int getInt(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getInt");
     }
 
     @Override
-    public int getInt(java.lang.String p0) throws java.sql.SQLException {
+    public int getInt(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getInt");
     }
 
     @Override
-    public long getLong(java.lang.String p0) throws java.sql.SQLException {
+    public long getLong(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getLong");
     }
 
     @Override
-    public long getLong(int p0) throws java.sql.SQLException {
+    public long getLong(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getLong");
     }
 
     @Override
-    public float getFloat(java.lang.String p0) throws java.sql.SQLException {
+    public float getFloat(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getFloat");
     }
 
     @Override
-    public float getFloat(int p0) throws java.sql.SQLException {
+    public float getFloat(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getFloat");
     }
 
     @Override
-    public double getDouble(int p0) throws java.sql.SQLException {
+    public double getDouble(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getDouble");
     }
 
     @Override
-    public double getDouble(java.lang.String p0) throws java.sql.SQLException {
+    public double getDouble(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getDouble");
     }
 
     @Override
-    public byte[] getBytes(int p0) throws java.sql.SQLException {
+    public byte[] getBytes(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getBytes");
     }
 
     @Override
-    public byte[] getBytes(java.lang.String p0) throws java.sql.SQLException {
+    public byte[] getBytes(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getBytes");
     }
 
     @Override
-    public void setBoolean(java.lang.String p0, boolean p1) throws java.sql.SQLException {
+    public void setBoolean(java.lang.String parameterName, boolean x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBoolean");
     }
 
     @Override
-    public void setByte(java.lang.String p0, byte p1) throws java.sql.SQLException {
+    public void setByte(java.lang.String parameterName, byte x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setByte");
     }
 
     @Override
-    public void setShort(java.lang.String p0, short p1) throws java.sql.SQLException {
+    public void setShort(java.lang.String parameterName, short x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setShort");
     }
 
     @Override
-    public void setInt(java.lang.String p0, int p1) throws java.sql.SQLException {
+    public void setInt(java.lang.String parameterName, int x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setInt");
     }
 
     @Override
-    public void setLong(java.lang.String p0, long p1) throws java.sql.SQLException {
+    public void setLong(java.lang.String parameterName, long x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setLong");
     }
 
     @Override
-    public void setFloat(java.lang.String p0, float p1) throws java.sql.SQLException {
+    public void setFloat(java.lang.String parameterName, float x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setFloat");
     }
 
     @Override
-    public void setDouble(java.lang.String p0, double p1) throws java.sql.SQLException {
+    public void setDouble(java.lang.String parameterName, double x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setDouble");
     }
 
     @Override
-    public java.lang.Object getObject(int p0, java.util.Map<java.lang.String, java.lang.Class<?>> p1) throws java.sql.SQLException {
+    public java.lang.Object getObject(int parameterIndex, java.util.Map<java.lang.String, java.lang.Class<?>> map) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getObject");
     }
 
     @Override
-    public <T> T getObject(int p0, java.lang.Class<T> p1) throws java.sql.SQLException {
+    public <T> T getObject(int parameterIndex, java.lang.Class<T> type) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getObject");
     }
 
     @Override
-    public <T> T getObject(java.lang.String p0, java.lang.Class<T> p1) throws java.sql.SQLException {
+    public <T> T getObject(java.lang.String parameterName, java.lang.Class<T> type) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getObject");
     }
 
     @Override
-    public java.lang.Object getObject(int p0) throws java.sql.SQLException {
+    public java.lang.Object getObject(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getObject");
     }
 
     @Override
-    public java.lang.Object getObject(java.lang.String p0) throws java.sql.SQLException {
+    public java.lang.Object getObject(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getObject");
     }
 
     @Override
-    public java.lang.Object getObject(java.lang.String p0, java.util.Map<java.lang.String, java.lang.Class<?>> p1) throws java.sql.SQLException {
+    public java.lang.Object getObject(java.lang.String parameterName, java.util.Map<java.lang.String, java.lang.Class<?>> map) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getObject");
     }
 
     @Override
-    public java.sql.Ref getRef(int p0) throws java.sql.SQLException {
+    public java.sql.Ref getRef(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getRef");
     }
 
     @Override
-    public java.sql.Ref getRef(java.lang.String p0) throws java.sql.SQLException {
+    public java.sql.Ref getRef(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getRef");
     }
 
     @Override
-    public java.sql.Array getArray(int p0) throws java.sql.SQLException {
+    public java.sql.Array getArray(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getArray");
     }
 
     @Override
-    public java.sql.Array getArray(java.lang.String p0) throws java.sql.SQLException {
+    public java.sql.Array getArray(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getArray");
     }
 
     @Override
-    public void setURL(java.lang.String p0, java.net.URL p1) throws java.sql.SQLException {
+    public void setURL(java.lang.String parameterName, java.net.URL val) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setURL");
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(java.lang.String p0) throws java.sql.SQLException {
+    public java.sql.Timestamp getTimestamp(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getTimestamp");
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(int p0) throws java.sql.SQLException {
+    public java.sql.Timestamp getTimestamp(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getTimestamp");
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(java.lang.String p0, java.util.Calendar p1) throws java.sql.SQLException {
+    public java.sql.Timestamp getTimestamp(java.lang.String parameterName, java.util.Calendar cal) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getTimestamp");
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(int p0, java.util.Calendar p1) throws java.sql.SQLException {
+    public java.sql.Timestamp getTimestamp(int parameterIndex, java.util.Calendar cal) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getTimestamp");
     }
 
     @Override
-    public java.lang.String getString(int p0) throws java.sql.SQLException {
+    public java.lang.String getString(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getString");
     }
 
     @Override
-    public java.lang.String getString(java.lang.String p0) throws java.sql.SQLException {
+    public java.lang.String getString(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getString");
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(int p0) throws java.sql.SQLException {
+    public java.math.BigDecimal getBigDecimal(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getBigDecimal");
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(int p0, int p1) throws java.sql.SQLException {
+    public java.math.BigDecimal getBigDecimal(int parameterIndex, int scale) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getBigDecimal");
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(java.lang.String p0) throws java.sql.SQLException {
+    public java.math.BigDecimal getBigDecimal(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getBigDecimal");
     }
 
     @Override
-    public java.sql.Time getTime(java.lang.String p0, java.util.Calendar p1) throws java.sql.SQLException {
+    public java.sql.Time getTime(java.lang.String parameterName, java.util.Calendar cal) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getTime");
     }
 
     @Override
-    public java.sql.Time getTime(int p0, java.util.Calendar p1) throws java.sql.SQLException {
+    public java.sql.Time getTime(int parameterIndex, java.util.Calendar cal) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getTime");
     }
 
     @Override
-    public java.sql.Time getTime(java.lang.String p0) throws java.sql.SQLException {
+    public java.sql.Time getTime(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getTime");
     }
 
     @Override
-    public java.sql.Time getTime(int p0) throws java.sql.SQLException {
+    public java.sql.Time getTime(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getTime");
     }
 
     @Override
-    public void setTime(java.lang.String p0, java.sql.Time p1, java.util.Calendar p2) throws java.sql.SQLException {
+    public void setTime(java.lang.String parameterName, java.sql.Time x, java.util.Calendar cal) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setTime");
     }
 
     @Override
-    public void setTime(java.lang.String p0, java.sql.Time p1) throws java.sql.SQLException {
+    public void setTime(java.lang.String parameterName, java.sql.Time x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setTime");
     }
 
     @Override
-    public void setDate(java.lang.String p0, java.sql.Date p1) throws java.sql.SQLException {
+    public void setDate(java.lang.String parameterName, java.sql.Date x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setDate");
     }
 
     @Override
-    public void setDate(java.lang.String p0, java.sql.Date p1, java.util.Calendar p2) throws java.sql.SQLException {
+    public void setDate(java.lang.String parameterName, java.sql.Date x, java.util.Calendar cal) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setDate");
     }
 
     @Override
-    public java.sql.Date getDate(int p0) throws java.sql.SQLException {
+    public java.sql.Date getDate(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getDate");
     }
 
     @Override
-    public java.sql.Date getDate(java.lang.String p0) throws java.sql.SQLException {
+    public java.sql.Date getDate(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getDate");
     }
 
     @Override
-    public java.sql.Date getDate(java.lang.String p0, java.util.Calendar p1) throws java.sql.SQLException {
+    public java.sql.Date getDate(java.lang.String parameterName, java.util.Calendar cal) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getDate");
     }
 
     @Override
-    public java.sql.Date getDate(int p0, java.util.Calendar p1) throws java.sql.SQLException {
+    public java.sql.Date getDate(int parameterIndex, java.util.Calendar cal) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getDate");
     }
 
     @Override
-    public java.net.URL getURL(int p0) throws java.sql.SQLException {
+    public java.net.URL getURL(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getURL");
     }
 
     @Override
-    public java.net.URL getURL(java.lang.String p0) throws java.sql.SQLException {
+    public java.net.URL getURL(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getURL");
     }
 
     @Override
-    public void registerOutParameter(int p0, int p1, int p2) throws java.sql.SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("registerOutParameter");
     }
 
     @Override
-    public void registerOutParameter(java.lang.String p0, int p1, java.lang.String p2) throws java.sql.SQLException {
+    public void registerOutParameter(java.lang.String parameterName, int sqlType, java.lang.String typeName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("registerOutParameter");
     }
 
     @Override
-    public void registerOutParameter(java.lang.String p0, int p1, int p2) throws java.sql.SQLException {
+    public void registerOutParameter(java.lang.String parameterName, int sqlType, int scale) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("registerOutParameter");
     }
 
     @Override
-    public void registerOutParameter(java.lang.String p0, int p1) throws java.sql.SQLException {
+    public void registerOutParameter(java.lang.String parameterName, int sqlType) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("registerOutParameter");
     }
 
     @Override
-    public void registerOutParameter(int p0, int p1, java.lang.String p2) throws java.sql.SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType, java.lang.String typeName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("registerOutParameter");
     }
 
     @Override
-    public void registerOutParameter(int p0, int p1) throws java.sql.SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("registerOutParameter");
     }
 
@@ -327,247 +327,247 @@ public abstract class BaseStatementDefaults implements java.sql.CallableStatemen
     }
 
     @Override
-    public java.sql.Blob getBlob(java.lang.String p0) throws java.sql.SQLException {
+    public java.sql.Blob getBlob(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getBlob");
     }
 
     @Override
-    public java.sql.Blob getBlob(int p0) throws java.sql.SQLException {
+    public java.sql.Blob getBlob(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getBlob");
     }
 
     @Override
-    public java.sql.Clob getClob(int p0) throws java.sql.SQLException {
+    public java.sql.Clob getClob(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getClob");
     }
 
     @Override
-    public java.sql.Clob getClob(java.lang.String p0) throws java.sql.SQLException {
+    public java.sql.Clob getClob(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getClob");
     }
 
     @Override
-    public void setNull(java.lang.String p0, int p1, java.lang.String p2) throws java.sql.SQLException {
+    public void setNull(java.lang.String parameterName, int sqlType, java.lang.String typeName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNull");
     }
 
     @Override
-    public void setNull(java.lang.String p0, int p1) throws java.sql.SQLException {
+    public void setNull(java.lang.String parameterName, int sqlType) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNull");
     }
 
     @Override
-    public void setBigDecimal(java.lang.String p0, java.math.BigDecimal p1) throws java.sql.SQLException {
+    public void setBigDecimal(java.lang.String parameterName, java.math.BigDecimal x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBigDecimal");
     }
 
     @Override
-    public void setString(java.lang.String p0, java.lang.String p1) throws java.sql.SQLException {
+    public void setString(java.lang.String parameterName, java.lang.String x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setString");
     }
 
     @Override
-    public void setBytes(java.lang.String p0, byte[] p1) throws java.sql.SQLException {
+    public void setBytes(java.lang.String parameterName, byte[] x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBytes");
     }
 
     @Override
-    public void setTimestamp(java.lang.String p0, java.sql.Timestamp p1, java.util.Calendar p2) throws java.sql.SQLException {
+    public void setTimestamp(java.lang.String parameterName, java.sql.Timestamp x, java.util.Calendar cal) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setTimestamp");
     }
 
     @Override
-    public void setTimestamp(java.lang.String p0, java.sql.Timestamp p1) throws java.sql.SQLException {
+    public void setTimestamp(java.lang.String parameterName, java.sql.Timestamp x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setTimestamp");
     }
 
     @Override
-    public void setAsciiStream(java.lang.String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
+    public void setAsciiStream(java.lang.String parameterName, java.io.InputStream x, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setAsciiStream");
     }
 
     @Override
-    public void setAsciiStream(java.lang.String p0, java.io.InputStream p1) throws java.sql.SQLException {
+    public void setAsciiStream(java.lang.String parameterName, java.io.InputStream x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setAsciiStream");
     }
 
     @Override
-    public void setAsciiStream(java.lang.String p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
+    public void setAsciiStream(java.lang.String parameterName, java.io.InputStream x, int length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setAsciiStream");
     }
 
     @Override
-    public void setBinaryStream(java.lang.String p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
+    public void setBinaryStream(java.lang.String parameterName, java.io.InputStream x, int length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBinaryStream");
     }
 
     @Override
-    public void setBinaryStream(java.lang.String p0, java.io.InputStream p1) throws java.sql.SQLException {
+    public void setBinaryStream(java.lang.String parameterName, java.io.InputStream x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBinaryStream");
     }
 
     @Override
-    public void setBinaryStream(java.lang.String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
+    public void setBinaryStream(java.lang.String parameterName, java.io.InputStream x, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBinaryStream");
     }
 
     @Override
-    public void setObject(java.lang.String p0, java.lang.Object p1) throws java.sql.SQLException {
+    public void setObject(java.lang.String parameterName, java.lang.Object x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setObject");
     }
 
     @Override
-    public void setObject(java.lang.String p0, java.lang.Object p1, int p2) throws java.sql.SQLException {
+    public void setObject(java.lang.String parameterName, java.lang.Object x, int targetSqlType) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setObject");
     }
 
     @Override
-    public void setObject(java.lang.String p0, java.lang.Object p1, int p2, int p3) throws java.sql.SQLException {
+    public void setObject(java.lang.String parameterName, java.lang.Object x, int targetSqlType, int scale) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setObject");
     }
 
     @Override
-    public void setCharacterStream(java.lang.String p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void setCharacterStream(java.lang.String parameterName, java.io.Reader reader) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setCharacterStream");
     }
 
     @Override
-    public void setCharacterStream(java.lang.String p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void setCharacterStream(java.lang.String parameterName, java.io.Reader reader, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setCharacterStream");
     }
 
     @Override
-    public void setCharacterStream(java.lang.String p0, java.io.Reader p1, int p2) throws java.sql.SQLException {
+    public void setCharacterStream(java.lang.String parameterName, java.io.Reader reader, int length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setCharacterStream");
     }
 
     @Override
-    public java.sql.RowId getRowId(int p0) throws java.sql.SQLException {
+    public java.sql.RowId getRowId(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getRowId");
     }
 
     @Override
-    public java.sql.RowId getRowId(java.lang.String p0) throws java.sql.SQLException {
+    public java.sql.RowId getRowId(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getRowId");
     }
 
     @Override
-    public void setRowId(java.lang.String p0, java.sql.RowId p1) throws java.sql.SQLException {
+    public void setRowId(java.lang.String parameterName, java.sql.RowId x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setRowId");
     }
 
     @Override
-    public void setNString(java.lang.String p0, java.lang.String p1) throws java.sql.SQLException {
+    public void setNString(java.lang.String parameterName, java.lang.String value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNString");
     }
 
     @Override
-    public void setNCharacterStream(java.lang.String p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void setNCharacterStream(java.lang.String parameterName, java.io.Reader value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNCharacterStream");
     }
 
     @Override
-    public void setNCharacterStream(java.lang.String p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void setNCharacterStream(java.lang.String parameterName, java.io.Reader value, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNCharacterStream");
     }
 
     @Override
-    public void setNClob(java.lang.String p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void setNClob(java.lang.String parameterName, java.io.Reader reader) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNClob");
     }
 
     @Override
-    public void setNClob(java.lang.String p0, java.sql.NClob p1) throws java.sql.SQLException {
+    public void setNClob(java.lang.String parameterName, java.sql.NClob value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNClob");
     }
 
     @Override
-    public void setNClob(java.lang.String p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void setNClob(java.lang.String parameterName, java.io.Reader reader, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNClob");
     }
 
     @Override
-    public void setClob(java.lang.String p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void setClob(java.lang.String parameterName, java.io.Reader reader) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setClob");
     }
 
     @Override
-    public void setClob(java.lang.String p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void setClob(java.lang.String parameterName, java.io.Reader reader, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setClob");
     }
 
     @Override
-    public void setClob(java.lang.String p0, java.sql.Clob p1) throws java.sql.SQLException {
+    public void setClob(java.lang.String parameterName, java.sql.Clob x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setClob");
     }
 
     @Override
-    public void setBlob(java.lang.String p0, java.io.InputStream p1) throws java.sql.SQLException {
+    public void setBlob(java.lang.String parameterName, java.io.InputStream inputStream) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBlob");
     }
 
     @Override
-    public void setBlob(java.lang.String p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
+    public void setBlob(java.lang.String parameterName, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBlob");
     }
 
     @Override
-    public void setBlob(java.lang.String p0, java.sql.Blob p1) throws java.sql.SQLException {
+    public void setBlob(java.lang.String parameterName, java.sql.Blob x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBlob");
     }
 
     @Override
-    public java.sql.NClob getNClob(java.lang.String p0) throws java.sql.SQLException {
+    public java.sql.NClob getNClob(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getNClob");
     }
 
     @Override
-    public java.sql.NClob getNClob(int p0) throws java.sql.SQLException {
+    public java.sql.NClob getNClob(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getNClob");
     }
 
     @Override
-    public void setSQLXML(java.lang.String p0, java.sql.SQLXML p1) throws java.sql.SQLException {
+    public void setSQLXML(java.lang.String parameterName, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setSQLXML");
     }
 
     @Override
-    public java.sql.SQLXML getSQLXML(java.lang.String p0) throws java.sql.SQLException {
+    public java.sql.SQLXML getSQLXML(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getSQLXML");
     }
 
     @Override
-    public java.sql.SQLXML getSQLXML(int p0) throws java.sql.SQLException {
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getSQLXML");
     }
 
     @Override
-    public java.lang.String getNString(java.lang.String p0) throws java.sql.SQLException {
+    public java.lang.String getNString(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getNString");
     }
 
     @Override
-    public java.lang.String getNString(int p0) throws java.sql.SQLException {
+    public java.lang.String getNString(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getNString");
     }
 
     @Override
-    public java.io.Reader getNCharacterStream(int p0) throws java.sql.SQLException {
+    public java.io.Reader getNCharacterStream(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getNCharacterStream");
     }
 
     @Override
-    public java.io.Reader getNCharacterStream(java.lang.String p0) throws java.sql.SQLException {
+    public java.io.Reader getNCharacterStream(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getNCharacterStream");
     }
 
     @Override
-    public java.io.Reader getCharacterStream(java.lang.String p0) throws java.sql.SQLException {
+    public java.io.Reader getCharacterStream(java.lang.String parameterName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getCharacterStream");
     }
 
     @Override
-    public java.io.Reader getCharacterStream(int p0) throws java.sql.SQLException {
+    public java.io.Reader getCharacterStream(int parameterIndex) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getCharacterStream");
     }
 
@@ -577,232 +577,232 @@ public abstract class BaseStatementDefaults implements java.sql.CallableStatemen
     }
 
     @Override
-    public void setBoolean(int p0, boolean p1) throws java.sql.SQLException {
+    public void setBoolean(int parameterIndex, boolean x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBoolean");
     }
 
     @Override
-    public void setByte(int p0, byte p1) throws java.sql.SQLException {
+    public void setByte(int parameterIndex, byte x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setByte");
     }
 
     @Override
-    public void setShort(int p0, short p1) throws java.sql.SQLException {
+    public void setShort(int parameterIndex, short x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setShort");
     }
 
     @Override
-    public void setInt(int p0, int p1) throws java.sql.SQLException {
+    public void setInt(int parameterIndex, int x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setInt");
     }
 
     @Override
-    public void setLong(int p0, long p1) throws java.sql.SQLException {
+    public void setLong(int parameterIndex, long x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setLong");
     }
 
     @Override
-    public void setFloat(int p0, float p1) throws java.sql.SQLException {
+    public void setFloat(int parameterIndex, float x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setFloat");
     }
 
     @Override
-    public void setDouble(int p0, double p1) throws java.sql.SQLException {
+    public void setDouble(int parameterIndex, double x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setDouble");
     }
 
     @Override
-    public void setURL(int p0, java.net.URL p1) throws java.sql.SQLException {
+    public void setURL(int parameterIndex, java.net.URL x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setURL");
     }
 
     @Override
-    public void setArray(int p0, java.sql.Array p1) throws java.sql.SQLException {
+    public void setArray(int parameterIndex, java.sql.Array x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setArray");
     }
 
     @Override
-    public void setTime(int p0, java.sql.Time p1, java.util.Calendar p2) throws java.sql.SQLException {
+    public void setTime(int parameterIndex, java.sql.Time x, java.util.Calendar cal) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setTime");
     }
 
     @Override
-    public void setTime(int p0, java.sql.Time p1) throws java.sql.SQLException {
+    public void setTime(int parameterIndex, java.sql.Time x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setTime");
     }
 
     @Override
-    public void setDate(int p0, java.sql.Date p1) throws java.sql.SQLException {
+    public void setDate(int parameterIndex, java.sql.Date x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setDate");
     }
 
     @Override
-    public void setDate(int p0, java.sql.Date p1, java.util.Calendar p2) throws java.sql.SQLException {
+    public void setDate(int parameterIndex, java.sql.Date x, java.util.Calendar cal) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setDate");
     }
 
     @Override
-    public void setNull(int p0, int p1) throws java.sql.SQLException {
+    public void setNull(int parameterIndex, int sqlType) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNull");
     }
 
     @Override
-    public void setNull(int p0, int p1, java.lang.String p2) throws java.sql.SQLException {
+    public void setNull(int parameterIndex, int sqlType, java.lang.String typeName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNull");
     }
 
     @Override
-    public void setBigDecimal(int p0, java.math.BigDecimal p1) throws java.sql.SQLException {
+    public void setBigDecimal(int parameterIndex, java.math.BigDecimal x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBigDecimal");
     }
 
     @Override
-    public void setString(int p0, java.lang.String p1) throws java.sql.SQLException {
+    public void setString(int parameterIndex, java.lang.String x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setString");
     }
 
     @Override
-    public void setBytes(int p0, byte[] p1) throws java.sql.SQLException {
+    public void setBytes(int parameterIndex, byte[] x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBytes");
     }
 
     @Override
-    public void setTimestamp(int p0, java.sql.Timestamp p1, java.util.Calendar p2) throws java.sql.SQLException {
+    public void setTimestamp(int parameterIndex, java.sql.Timestamp x, java.util.Calendar cal) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setTimestamp");
     }
 
     @Override
-    public void setTimestamp(int p0, java.sql.Timestamp p1) throws java.sql.SQLException {
+    public void setTimestamp(int parameterIndex, java.sql.Timestamp x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setTimestamp");
     }
 
     @Override
-    public void setAsciiStream(int p0, java.io.InputStream p1) throws java.sql.SQLException {
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setAsciiStream");
     }
 
     @Override
-    public void setAsciiStream(int p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, int length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setAsciiStream");
     }
 
     @Override
-    public void setAsciiStream(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setAsciiStream");
     }
 
     @Override
-    public void setBinaryStream(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBinaryStream");
     }
 
     @Override
-    public void setBinaryStream(int p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, int length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBinaryStream");
     }
 
     @Override
-    public void setBinaryStream(int p0, java.io.InputStream p1) throws java.sql.SQLException {
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBinaryStream");
     }
 
     @Override
-    public void setObject(int p0, java.lang.Object p1) throws java.sql.SQLException {
+    public void setObject(int parameterIndex, java.lang.Object x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setObject");
     }
 
     @Override
-    public void setObject(int p0, java.lang.Object p1, int p2) throws java.sql.SQLException {
+    public void setObject(int parameterIndex, java.lang.Object x, int targetSqlType) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setObject");
     }
 
     @Override
-    public void setObject(int p0, java.lang.Object p1, int p2, int p3) throws java.sql.SQLException {
+    public void setObject(int parameterIndex, java.lang.Object x, int targetSqlType, int scaleOrLength) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setObject");
     }
 
     @Override
-    public void setCharacterStream(int p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setCharacterStream");
     }
 
     @Override
-    public void setCharacterStream(int p0, java.io.Reader p1, int p2) throws java.sql.SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, int length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setCharacterStream");
     }
 
     @Override
-    public void setCharacterStream(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setCharacterStream");
     }
 
     @Override
-    public void setRowId(int p0, java.sql.RowId p1) throws java.sql.SQLException {
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setRowId");
     }
 
     @Override
-    public void setNString(int p0, java.lang.String p1) throws java.sql.SQLException {
+    public void setNString(int parameterIndex, java.lang.String value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNString");
     }
 
     @Override
-    public void setNCharacterStream(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNCharacterStream");
     }
 
     @Override
-    public void setNCharacterStream(int p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNCharacterStream");
     }
 
     @Override
-    public void setNClob(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNClob");
     }
 
     @Override
-    public void setNClob(int p0, java.sql.NClob p1) throws java.sql.SQLException {
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNClob");
     }
 
     @Override
-    public void setNClob(int p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void setNClob(int parameterIndex, java.io.Reader reader) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNClob");
     }
 
     @Override
-    public void setClob(int p0, java.io.Reader p1) throws java.sql.SQLException {
+    public void setClob(int parameterIndex, java.io.Reader reader) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setClob");
     }
 
     @Override
-    public void setClob(int p0, java.io.Reader p1, long p2) throws java.sql.SQLException {
+    public void setClob(int parameterIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setClob");
     }
 
     @Override
-    public void setClob(int p0, java.sql.Clob p1) throws java.sql.SQLException {
+    public void setClob(int parameterIndex, java.sql.Clob x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setClob");
     }
 
     @Override
-    public void setBlob(int p0, java.sql.Blob p1) throws java.sql.SQLException {
+    public void setBlob(int parameterIndex, java.sql.Blob x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBlob");
     }
 
     @Override
-    public void setBlob(int p0, java.io.InputStream p1) throws java.sql.SQLException {
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBlob");
     }
 
     @Override
-    public void setBlob(int p0, java.io.InputStream p1, long p2) throws java.sql.SQLException {
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBlob");
     }
 
     @Override
-    public void setSQLXML(int p0, java.sql.SQLXML p1) throws java.sql.SQLException {
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setSQLXML");
     }
 
@@ -817,7 +817,7 @@ public abstract class BaseStatementDefaults implements java.sql.CallableStatemen
     }
 
     @Override
-    public void setUnicodeStream(int p0, java.io.InputStream p1, int p2) throws java.sql.SQLException {
+    public void setUnicodeStream(int parameterIndex, java.io.InputStream x, int length) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setUnicodeStream");
     }
 
@@ -832,7 +832,7 @@ public abstract class BaseStatementDefaults implements java.sql.CallableStatemen
     }
 
     @Override
-    public void setRef(int p0, java.sql.Ref p1) throws java.sql.SQLException {
+    public void setRef(int parameterIndex, java.sql.Ref x) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setRef");
     }
 
@@ -847,22 +847,22 @@ public abstract class BaseStatementDefaults implements java.sql.CallableStatemen
     }
 
     @Override
-    public boolean execute(java.lang.String p0, int p1) throws java.sql.SQLException {
+    public boolean execute(java.lang.String sql, int autoGeneratedKeys) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("execute");
     }
 
     @Override
-    public boolean execute(java.lang.String p0, int[] p1) throws java.sql.SQLException {
+    public boolean execute(java.lang.String sql, int[] columnIndexes) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("execute");
     }
 
     @Override
-    public boolean execute(java.lang.String p0, java.lang.String[] p1) throws java.sql.SQLException {
+    public boolean execute(java.lang.String sql, java.lang.String[] columnNames) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("execute");
     }
 
     @Override
-    public boolean execute(java.lang.String p0) throws java.sql.SQLException {
+    public boolean execute(java.lang.String sql) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("execute");
     }
 
@@ -877,32 +877,32 @@ public abstract class BaseStatementDefaults implements java.sql.CallableStatemen
     }
 
     @Override
-    public java.sql.ResultSet executeQuery(java.lang.String p0) throws java.sql.SQLException {
+    public java.sql.ResultSet executeQuery(java.lang.String sql) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("executeQuery");
     }
 
     @Override
-    public int executeUpdate(java.lang.String p0, int p1) throws java.sql.SQLException {
+    public int executeUpdate(java.lang.String sql, int autoGeneratedKeys) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("executeUpdate");
     }
 
     @Override
-    public int executeUpdate(java.lang.String p0, int[] p1) throws java.sql.SQLException {
+    public int executeUpdate(java.lang.String sql, int[] columnIndexes) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("executeUpdate");
     }
 
     @Override
-    public int executeUpdate(java.lang.String p0) throws java.sql.SQLException {
+    public int executeUpdate(java.lang.String sql) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("executeUpdate");
     }
 
     @Override
-    public int executeUpdate(java.lang.String p0, java.lang.String[] p1) throws java.sql.SQLException {
+    public int executeUpdate(java.lang.String sql, java.lang.String[] columnNames) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("executeUpdate");
     }
 
     @Override
-    public void addBatch(java.lang.String p0) throws java.sql.SQLException {
+    public void addBatch(java.lang.String sql) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("addBatch");
     }
 
@@ -912,7 +912,7 @@ public abstract class BaseStatementDefaults implements java.sql.CallableStatemen
     }
 
     @Override
-    public void setMaxFieldSize(int p0) throws java.sql.SQLException {
+    public void setMaxFieldSize(int max) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setMaxFieldSize");
     }
 
@@ -922,12 +922,12 @@ public abstract class BaseStatementDefaults implements java.sql.CallableStatemen
     }
 
     @Override
-    public void setMaxRows(int p0) throws java.sql.SQLException {
+    public void setMaxRows(int max) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setMaxRows");
     }
 
     @Override
-    public void setEscapeProcessing(boolean p0) throws java.sql.SQLException {
+    public void setEscapeProcessing(boolean enable) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setEscapeProcessing");
     }
 
@@ -937,7 +937,7 @@ public abstract class BaseStatementDefaults implements java.sql.CallableStatemen
     }
 
     @Override
-    public void setQueryTimeout(int p0) throws java.sql.SQLException {
+    public void setQueryTimeout(int seconds) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setQueryTimeout");
     }
 
@@ -952,7 +952,7 @@ public abstract class BaseStatementDefaults implements java.sql.CallableStatemen
     }
 
     @Override
-    public void setCursorName(java.lang.String p0) throws java.sql.SQLException {
+    public void setCursorName(java.lang.String name) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setCursorName");
     }
 
@@ -967,7 +967,7 @@ public abstract class BaseStatementDefaults implements java.sql.CallableStatemen
     }
 
     @Override
-    public boolean getMoreResults(int p0) throws java.sql.SQLException {
+    public boolean getMoreResults(int current) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("getMoreResults");
     }
 
@@ -977,7 +977,7 @@ public abstract class BaseStatementDefaults implements java.sql.CallableStatemen
     }
 
     @Override
-    public void setFetchDirection(int p0) throws java.sql.SQLException {
+    public void setFetchDirection(int direction) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setFetchDirection");
     }
 
@@ -987,7 +987,7 @@ public abstract class BaseStatementDefaults implements java.sql.CallableStatemen
     }
 
     @Override
-    public void setFetchSize(int p0) throws java.sql.SQLException {
+    public void setFetchSize(int rows) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setFetchSize");
     }
 
@@ -1037,7 +1037,7 @@ public abstract class BaseStatementDefaults implements java.sql.CallableStatemen
     }
 
     @Override
-    public void setPoolable(boolean p0) throws java.sql.SQLException {
+    public void setPoolable(boolean poolable) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setPoolable");
     }
 
@@ -1057,12 +1057,12 @@ public abstract class BaseStatementDefaults implements java.sql.CallableStatemen
     }
 
     @Override
-    public <T> T unwrap(java.lang.Class<T> p0) throws java.sql.SQLException {
+    public <T> T unwrap(java.lang.Class<T> iface) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("unwrap");
     }
 
     @Override
-    public boolean isWrapperFor(java.lang.Class<?> p0) throws java.sql.SQLException {
+    public boolean isWrapperFor(java.lang.Class<?> iface) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("isWrapperFor");
     }
 }

@@ -7,17 +7,17 @@ package com.welrovo.jdbc.informix.base;
 public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.DDBulkLoad {
 
     @Override
-    public long load(java.lang.String p0) throws java.sql.SQLException {
+    public long load(java.lang.String fileName) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("load");
     }
 
     @Override
-    public long load(java.sql.ResultSet p0) throws java.sql.SQLException {
+    public long load(java.sql.ResultSet bulkLoadData) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("load");
     }
 
     @Override
-    public long load(java.io.File p0) throws java.sql.SQLException {
+    public long load(java.io.File file) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("load");
     }
 
@@ -27,7 +27,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setProperties(java.util.Properties p0) throws java.sql.SQLException {
+    public void setProperties(java.util.Properties value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setProperties");
     }
 
@@ -37,17 +37,17 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public long export(java.lang.String p0) throws java.sql.SQLException {
+    public long export(java.lang.String file) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("export");
     }
 
     @Override
-    public long export(java.sql.ResultSet p0, java.io.File p1) throws java.sql.SQLException {
+    public long export(java.sql.ResultSet resultSet, java.io.File file) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("export");
     }
 
     @Override
-    public long export(java.io.File p0) throws java.sql.SQLException {
+    public long export(java.io.File dataFile) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("export");
     }
 
@@ -57,7 +57,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setTimeout(long p0) throws java.sql.SQLException {
+    public void setTimeout(long value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setTimeout");
     }
 
@@ -67,7 +67,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setTableName(java.lang.String p0) throws java.sql.SQLException {
+    public void setTableName(java.lang.String value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setTableName");
     }
 
@@ -77,7 +77,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setCharacterThreshold(long p0) throws java.sql.SQLException {
+    public void setCharacterThreshold(long value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setCharacterThreshold");
     }
 
@@ -87,7 +87,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setBinaryThreshold(long p0) throws java.sql.SQLException {
+    public void setBinaryThreshold(long value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBinaryThreshold");
     }
 
@@ -97,7 +97,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setErrorTolerance(long p0) throws java.sql.SQLException {
+    public void setErrorTolerance(long value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setErrorTolerance");
     }
 
@@ -107,7 +107,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setWarningTolerance(long p0) throws java.sql.SQLException {
+    public void setWarningTolerance(long value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setWarningTolerance");
     }
 
@@ -117,7 +117,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setCodePage(java.lang.String p0) throws java.sql.SQLException {
+    public void setCodePage(java.lang.String value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setCodePage");
     }
 
@@ -127,7 +127,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setReadBufferSize(long p0) throws java.sql.SQLException {
+    public void setReadBufferSize(long value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setReadBufferSize");
     }
 
@@ -137,7 +137,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setBatchSize(long p0) throws java.sql.SQLException {
+    public void setBatchSize(long value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBatchSize");
     }
 
@@ -147,7 +147,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setStartPosition(long p0) throws java.sql.SQLException {
+    public void setStartPosition(long value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setStartPosition");
     }
 
@@ -157,7 +157,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setNumRows(long p0) throws java.sql.SQLException {
+    public void setNumRows(long value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setNumRows");
     }
 
@@ -167,7 +167,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setLogFile(java.lang.String p0) throws java.sql.SQLException {
+    public void setLogFile(java.lang.String value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setLogFile");
     }
 
@@ -177,7 +177,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setDiscardFile(java.lang.String p0) throws java.sql.SQLException {
+    public void setDiscardFile(java.lang.String value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setDiscardFile");
     }
 
@@ -187,7 +187,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setConfigFile(java.lang.String p0) throws java.sql.SQLException {
+    public void setConfigFile(java.lang.String value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setConfigFile");
     }
 
@@ -207,7 +207,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setBulkLoadFieldDelimiter(java.lang.String p0) throws java.sql.SQLException {
+    public void setBulkLoadFieldDelimiter(java.lang.String value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBulkLoadFieldDelimiter");
     }
 
@@ -217,7 +217,7 @@ public abstract class BulkLoaderDefaults implements com.welrovo.jdbc.extensions.
     }
 
     @Override
-    public void setBulkLoadRecordDelimiter(java.lang.String p0) throws java.sql.SQLException {
+    public void setBulkLoadRecordDelimiter(java.lang.String value) throws java.sql.SQLException {
         throw new java.sql.SQLFeatureNotSupportedException("setBulkLoadRecordDelimiter");
     }
 
