@@ -24,7 +24,7 @@ public class GreenplumDriver extends BaseDriver
 	{
 		// Registers one instance when the class is loaded, so loading the class is enough to make
 		// the driver available.
-		d(new GreenplumDriver());
+		registerDriver(new GreenplumDriver());
 	}
 
 	@Override

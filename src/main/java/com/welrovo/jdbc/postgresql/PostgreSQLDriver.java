@@ -89,7 +89,7 @@ public class PostgreSQLDriver extends BaseDriver
      */
     static
     {
-        d(new PostgreSQLDriver());
+        registerDriver(new PostgreSQLDriver());
     }
     
     /**

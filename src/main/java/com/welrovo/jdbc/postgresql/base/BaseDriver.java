@@ -43,7 +43,7 @@ public abstract class BaseDriver implements Driver, DriverAPI
   /**
    * Registers the driver with DriverManager; each part's driver class calls it once when loaded.
    */
-  protected static void d(BaseDriver driver)
+  protected static void registerDriver(BaseDriver driver)
   {
     try
     {

@@ -8,7 +8,7 @@ public abstract class BaseDriver extends com.welrovo.jdbc.postgresql.base.BaseDr
   /** Registers the driver with DriverManager; the driver class calls it once when loaded. */
   protected static void register(BaseDriver driver)
   {
-    d(driver);
+    registerDriver(driver);
   }
 
   /** Names of the connection properties that hold secrets. */
