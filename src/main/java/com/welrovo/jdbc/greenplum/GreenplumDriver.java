@@ -98,7 +98,7 @@ public class GreenplumDriver extends BaseDriver
 
 	// Names of the connection properties holding sensitive values
 	@Override
-	public String[] u()
+	public String[] getSensitiveProperties()
 	{
 		// Returns the shared array itself, so a caller that writes into it changes what every
 		// later call sees.
@@ -138,7 +138,7 @@ public class GreenplumDriver extends BaseDriver
 
 	// Names of the connection properties referring to files, paths or locations
 	@Override
-	public String[] v()
+	public String[] getPathProperties()
 	{
 		// Returns the shared array itself, as with the sensitive names.
 		return FILE_KEYS;

@@ -72,13 +72,13 @@ public class PostgreSQLDriver extends BaseDriver
     }
     
     @Override
-    public String[] y()
+    public String[] getSensitivePropertyNames()
     {
         return sensitiveProperties;
     }
 
     @Override
-    public String[] z()
+    public String[] getPathPropertyNames()
     {
         return pathProperties;
     }

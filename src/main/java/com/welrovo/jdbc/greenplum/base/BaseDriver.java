@@ -2,25 +2,25 @@ package com.welrovo.jdbc.greenplum.base;
 
 /**
  * Greenplum's driver base: the PostgreSQL drivers' base under Greenplum's names for the lists of
- * sensitive (u) and path (v) connection properties.
+ * sensitive (getSensitiveProperties) and path (getPathProperties) connection properties.
  */
 public abstract class BaseDriver extends com.welrovo.jdbc.postgresql.base.BaseDriver
 {
   /** Names of the connection properties that hold secrets. */
-  public abstract String[] u();
+  public abstract String[] getSensitiveProperties();
 
   /** Names of the connection properties that hold file paths. */
-  public abstract String[] v();
+  public abstract String[] getPathProperties();
 
   @Override
-  public String[] y()
+  public String[] getSensitivePropertyNames()
   {
-    return u();
+    return getSensitiveProperties();
   }
 
   @Override
-  public String[] z()
+  public String[] getPathPropertyNames()
   {
-    return v();
+    return getPathProperties();
   }
 }

@@ -58,12 +58,12 @@ public abstract class BaseDriver implements Driver, DriverAPI
   /**
    * Names of the connection properties that hold secrets.
    */
-  public abstract String[] y();
+  public abstract String[] getSensitivePropertyNames();
 
   /**
    * Names of the connection properties that hold file paths.
    */
-  public abstract String[] z();
+  public abstract String[] getPathPropertyNames();
 
   /** The driver's name without "Driver", e.g. "PostgreSQL". */
   public String getBaseName()

@@ -18,13 +18,13 @@ public abstract class BaseDriver extends com.welrovo.jdbc.postgresql.base.BaseDr
   public abstract String[] getPathProperties();
 
   @Override
-  public String[] y()
+  public String[] getSensitivePropertyNames()
   {
     return getSensitiveProperties();
   }
 
   @Override
-  public String[] z()
+  public String[] getPathPropertyNames()
   {
     return getPathProperties();
   }

@@ -95,7 +95,7 @@ public class DriverCommand
             out.println("The URL is not for this driver.");
             return 2;
           }
-          String[] sensitive = driver instanceof BaseDriver ? ((BaseDriver) driver).y() : new String[0];
+          String[] sensitive = driver instanceof BaseDriver ? ((BaseDriver) driver).getSensitivePropertyNames() : new String[0];
           for (DriverPropertyInfo p : ((Driver) driver).getPropertyInfo(rest[0], new Properties()))
           {
             out.println(p.name + "=" + (p.value == null || BaseDriver.isListed(p.name, sensitive) ? "" : p.value));

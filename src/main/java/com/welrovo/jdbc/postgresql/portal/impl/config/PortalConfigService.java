@@ -104,8 +104,8 @@ public class PortalConfigService
   private JSONArray options(String url) throws SQLException
   {
     JSONArray list = new JSONArray();
-    String[] sensitive = driver instanceof BaseDriver ? ((BaseDriver) driver).y() : new String[0];
-    String[] paths = driver instanceof BaseDriver ? ((BaseDriver) driver).z() : new String[0];
+    String[] sensitive = driver instanceof BaseDriver ? ((BaseDriver) driver).getSensitivePropertyNames() : new String[0];
+    String[] paths = driver instanceof BaseDriver ? ((BaseDriver) driver).getPathPropertyNames() : new String[0];
     for (DriverPropertyInfo p : driver.getPropertyInfo(url, new Properties()))
     {
       boolean secret = BaseDriver.isListed(p.name, sensitive);
