@@ -108,7 +108,7 @@ public abstract class BaseConnection implements Connection
    * Reads "name=value;name=value" options, bare or in one pair of parentheses, into properties;
    * names are matched without regard to case and a pair without '=' is skipped.
    */
-  public static Properties u(String options)
+  public static Properties parseOptions(String options)
   {
     Properties props = newProperties();
     if (options == null) return props;

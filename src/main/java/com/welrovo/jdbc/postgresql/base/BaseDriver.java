@@ -127,7 +127,7 @@ public abstract class BaseDriver implements Driver, DriverAPI
     }
     if (semi >= 0)
     {
-      props.putAll(BaseConnection.u(rest.substring(semi + 1)));
+      props.putAll(BaseConnection.parseOptions(rest.substring(semi + 1)));
     }
     return props;
   }

@@ -71,7 +71,7 @@ class BaseLog {
             Object[] args = {baseDataSource};
             spyLoggerForDataSourceInitMethod.invoke(newLogger, args);
             if (((null != options) && (0 != options.length()))) {
-                args = new Object[]{BaseConnection.u(options)};
+                args = new Object[]{BaseConnection.parseOptions(options)};
                 spyLoggerForDataSourceSetOptionsMethod.invoke(newLogger, args);
             }
         }
