@@ -11,21 +11,21 @@ public abstract class SpyLogger extends com.welrovo.jdbcspy.postgresql.SpyLogger
 {
   public final XAException xaException(Throwable t)
   {
-    return d(t);
+    return toXAException(t);
   }
 
   public final String xidToString(Xid xid)
   {
-    return a(xid);
+    return formatXid(xid);
   }
 
   public final String xaFlagsToString(int flags)
   {
-    return en(flags);
+    return formatXAFlags(flags);
   }
 
   public final String prepareResultToString(int rc)
   {
-    return eo(rc);
+    return formatPrepareResult(rc);
   }
 }

@@ -85,7 +85,7 @@ public abstract class SpyLogger
   }
 
   /** Logs a throwable and returns it as an XAException with code XAER_RMERR unless it is one. */
-  public final XAException d(Throwable t)
+  public final XAException toXAException(Throwable t)
   {
     println("*** XAException caught ***");
     if (t instanceof XAException)
@@ -102,7 +102,7 @@ public abstract class SpyLogger
   }
 
   /** A transaction id as text. */
-  public final String a(Xid xid)
+  public final String formatXid(Xid xid)
   {
     if (xid == null) return "null";
     return "Xid[formatId=" + xid.getFormatId() + ", gtrid=" + hex(xid.getGlobalTransactionId()) + ", bqual="
@@ -118,7 +118,7 @@ public abstract class SpyLogger
   }
 
   /** XA flags as their names. */
-  public final String en(int flags)
+  public final String formatXAFlags(int flags)
   {
     if (flags == XAResource.TMNOFLAGS) return "TMNOFLAGS";
     StringBuilder sb = new StringBuilder();
@@ -134,7 +134,7 @@ public abstract class SpyLogger
   }
 
   /** The return code of prepare as its name. */
-  public final String eo(int rc)
+  public final String formatPrepareResult(int rc)
   {
     return rc == XAResource.XA_OK ? "XA_OK" : rc == XAResource.XA_RDONLY ? "XA_RDONLY" : Integer.toString(rc);
   }

@@ -28,14 +28,14 @@ public class SpyXAResource implements XAResource {
     @Override
     public void commit(Xid xid, boolean onePhase) throws XAException {
         spyLogger.println("\n" + this + ".commit(Xid xid, boolean onePhase)");
-        spyLogger.println("xid = " + spyLogger.a(xid));
+        spyLogger.println("xid = " + spyLogger.formatXid(xid));
         spyLogger.println("onePhase = " + onePhase);
         try {
             realXAResource.commit(xid, onePhase);
         } catch (Throwable e) {
             // Every Throwable, including runtime errors, goes through the logger's d method and is
             // rethrown as an XAException.
-            throw spyLogger.d(e);
+            throw spyLogger.toXAException(e);
         }
         spyLogger.println("OK");
     }
@@ -43,13 +43,13 @@ public class SpyXAResource implements XAResource {
     @Override
     public void end(Xid xid, int flags) throws XAException {
         spyLogger.println("\n" + this + ".end(Xid xid, int flags)");
-        spyLogger.println("xid = " + spyLogger.a(xid));
-        spyLogger.println("flags = " + spyLogger.en(flags));
+        spyLogger.println("xid = " + spyLogger.formatXid(xid));
+        spyLogger.println("flags = " + spyLogger.formatXAFlags(flags));
         try {
             // The flags are passed on to the real resource unchanged.
             realXAResource.end(xid, flags);
         } catch (Throwable e) {
-            throw spyLogger.d(e);
+            throw spyLogger.toXAException(e);
         }
         spyLogger.println("OK");
     }
@@ -57,11 +57,11 @@ public class SpyXAResource implements XAResource {
     @Override
     public void forget(Xid xid) throws XAException {
         spyLogger.println("\n" + this + ".forget(Xid xid)");
-        spyLogger.println("xid = " + spyLogger.a(xid));
+        spyLogger.println("xid = " + spyLogger.formatXid(xid));
         try {
             realXAResource.forget(xid);
         } catch (Throwable e) {
-            throw spyLogger.d(e);
+            throw spyLogger.toXAException(e);
         }
         spyLogger.println("OK");
     }
@@ -74,7 +74,7 @@ public class SpyXAResource implements XAResource {
         try {
             txtimeout = realXAResource.getTransactionTimeout();
         } catch (Throwable e) {
-            throw spyLogger.d(e);
+            throw spyLogger.toXAException(e);
         }
         spyLogger.println("OK (" + txtimeout + ")");
 
@@ -86,14 +86,14 @@ public class SpyXAResource implements XAResource {
         int preparerc;
 
         spyLogger.println("\n" + this + ".prepare(Xid xid)");
-        spyLogger.println("xid = " + spyLogger.a(xid));
+        spyLogger.println("xid = " + spyLogger.formatXid(xid));
         try {
             preparerc = realXAResource.prepare(xid);
         } catch (Throwable e) {
-            throw spyLogger.d(e);
+            throw spyLogger.toXAException(e);
         }
         // The real return code is passed back unchanged.
-        spyLogger.println("OK (" + spyLogger.eo(preparerc) + ")");
+        spyLogger.println("OK (" + spyLogger.formatPrepareResult(preparerc) + ")");
 
         return preparerc;
     }
@@ -103,11 +103,11 @@ public class SpyXAResource implements XAResource {
         Xid xids[];
 
         spyLogger.println("\n" + this + ".recover(int flag)");
-        spyLogger.println("flag = " + spyLogger.en(flag));
+        spyLogger.println("flag = " + spyLogger.formatXAFlags(flag));
         try {
             xids = realXAResource.recover(flag);
         } catch (Throwable e) {
-            throw spyLogger.d(e);
+            throw spyLogger.toXAException(e);
         }
         // A null result from the real resource is logged as such and returned as null, not as an
         // empty array.
@@ -117,7 +117,7 @@ public class SpyXAResource implements XAResource {
             // Each recovered Xid gets its own log line before the count, so a result of length
             // zero logs only "Xid[0]".
             for (int i = 0; i < xids.length; i++) {
-                spyLogger.println("==> " + spyLogger.a(xids[i]));
+                spyLogger.println("==> " + spyLogger.formatXid(xids[i]));
             }
             spyLogger.println("OK (Xid[" + xids.length + "])");
         }
@@ -128,11 +128,11 @@ public class SpyXAResource implements XAResource {
     @Override
     public void rollback(Xid xid) throws XAException {
         spyLogger.println("\n" + this + ".rollback(Xid xid)");
-        spyLogger.println("xid = " + spyLogger.a(xid));
+        spyLogger.println("xid = " + spyLogger.formatXid(xid));
         try {
             realXAResource.rollback(xid);
         } catch (Throwable e) {
-            throw spyLogger.d(e);
+            throw spyLogger.toXAException(e);
         }
         spyLogger.println("OK");
 
@@ -147,7 +147,7 @@ public class SpyXAResource implements XAResource {
         try {
             timeoutset = realXAResource.setTransactionTimeout(seconds);
         } catch (Throwable e) {
-            throw spyLogger.d(e);
+            throw spyLogger.toXAException(e);
         }
         spyLogger.println("OK (" + timeoutset + ")");
 
@@ -157,12 +157,12 @@ public class SpyXAResource implements XAResource {
     @Override
     public void start(Xid xid, int flags) throws XAException {
         spyLogger.println("\n" + this + ".start(Xid xid, int flags)");
-        spyLogger.println("xid = " + spyLogger.a(xid));
-        spyLogger.println("flags = " + spyLogger.en(flags));
+        spyLogger.println("xid = " + spyLogger.formatXid(xid));
+        spyLogger.println("flags = " + spyLogger.formatXAFlags(flags));
         try {
             realXAResource.start(xid, flags);
         } catch (Throwable e) {
-            throw spyLogger.d(e);
+            throw spyLogger.toXAException(e);
         }
         spyLogger.println("OK");
     }
@@ -184,7 +184,7 @@ public class SpyXAResource implements XAResource {
             }
             sameRM = realXAResource.isSameRM(xares);
         } catch (Throwable e) {
-            throw spyLogger.d(e);
+            throw spyLogger.toXAException(e);
         }
         spyLogger.println("OK (" + sameRM + ")");
 
