@@ -20,7 +20,7 @@ public interface BaseClassCreator
 	/**
 	 * Holds a revision keyword that is left for version control to fill in.
 	 */
-	public final static String cy = "$Revision$";
+	public final static String revision = "$Revision$";
 
 	/**
 	 * Creates the connection object; the other factory methods take it as their owner.

@@ -22,7 +22,7 @@ public interface BaseClassCreator
 	/**
 	 * Keyword placeholder that version control can expand; code does not read it.
 	 */
-	public static final String cn = "$Revision$";
+	public static final String revision = "$Revision$";
 	
 	public com.welrovo.jdbc.postgresql.base.BaseConnection getConnection();
 	
