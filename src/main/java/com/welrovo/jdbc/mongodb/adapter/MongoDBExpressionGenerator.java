@@ -176,7 +176,7 @@ private static String footprint="$Revision$";
             AggregateSpec type = null;
             String value = null;
             int kind = valueExpression.getKind();
-            if (valueSource.getKind() == 35) {
+            if (valueSource.getKind() == QueryColumn.PARAMETER_TYPE) {
                 //ParameterExpression
                 ParameterExpression paramExpression = (ParameterExpression)valueSource;
                 type = paramExpression.getDataType();
@@ -196,7 +196,7 @@ private static String footprint="$Revision$";
 
             BsonElement child = null;
             // Kind 21 produces {name: value} directly, with no operator document around it.
-            if (kind == 21) {
+            if (kind == QueryColumn.EQUAL_TYPE) {
                 if(mode == modeValue) {
                     Object sourceValue = valueExpression.fetchValue( session, type);
                     //need to generate fields
@@ -256,11 +256,11 @@ private static String footprint="$Revision$";
                 String modifiers = null;
                 switch( kind )
                 {
-                case 22: modifiers = "$gte"; break;//GREATER THAN OR EQUAL
-                case 23: modifiers = "$gt"; break;//GREATER THAN
-                case 24: modifiers = "$lt"; break;//LESS THAN
-                case 25: modifiers = "$lte"; break;//LESS THAN OR EQUAL
-                case 26: //not pushed down if the field could be an array member
+                case QueryColumn.GREATER_EQUAL_TYPE: modifiers = "$gte"; break;//GREATER THAN OR EQUAL
+                case QueryColumn.GREATER_TYPE: modifiers = "$gt"; break;//GREATER THAN
+                case QueryColumn.LESS_TYPE: modifiers = "$lt"; break;//LESS THAN
+                case QueryColumn.LESS_EQUAL_TYPE: modifiers = "$lte"; break;//LESS THAN OR EQUAL
+                case QueryColumn.NOT_EQUAL_TYPE: //not pushed down if the field could be an array member
                         if( phase == modePlain && ((MongoDBMetaField)valueExpression.getColumn().getColumnDef()).couldBeArrayMember() ) {
                             bsonExpression = null;
                             conditionsPushedDown = false;
@@ -290,7 +290,7 @@ private static String footprint="$Revision$";
                 BsonElement condition = WireMessage.createElement(session, modifiers, length, expressionValue, field);
                 
                 //for '<>', and for '<' or '>' with a NULL value, also require the field to be non-null
-                if ( kind == 26 || ( ( kind == 24 || kind == 23) && expressionValue == null ) )
+                if ( kind == QueryColumn.NOT_EQUAL_TYPE || ( ( kind == QueryColumn.LESS_TYPE || kind == QueryColumn.GREATER_TYPE) && expressionValue == null ) )
                 {
                     // Builds {$and: {"0": {name: condition}, "1": {name: {$ne: null}}}}. parent is
                     // recreated because the element from line 389 is not used on this path.
@@ -599,7 +599,7 @@ private static String footprint="$Revision$";
             {
                 //add 1 for each document
                 child = new DoubleElement(expressionName, 1.0);
-            } else if( paramExpression.getOrdinal() == 72 && col.getKind() == 36)
+            } else if( paramExpression.getOrdinal() == 72 && col.getKind() == QueryColumn.CONSTANT_TYPE)
             {
                 //sum of a constant
                 Object cval = ((ConstantQuery)col).getValue();

@@ -411,22 +411,22 @@ public class Expression extends FileReader implements RowValueReader, SqlPart {
                 int kind;
                 switch (opType) {
                     case OpTypes.EQUAL :
-                        kind = 21;
+                        kind = QueryColumn.EQUAL_TYPE;
                         break;
                     case OpTypes.NOT_EQUAL :
-                        kind = 26;
+                        kind = QueryColumn.NOT_EQUAL_TYPE;
                         break;
                     case OpTypes.GREATER :
-                        kind = swap ? 24 : 23;
+                        kind = swap ? QueryColumn.LESS_TYPE : QueryColumn.GREATER_TYPE;
                         break;
                     case OpTypes.GREATER_EQUAL :
-                        kind = swap ? 25 : 22;
+                        kind = swap ? QueryColumn.LESS_EQUAL_TYPE : QueryColumn.GREATER_EQUAL_TYPE;
                         break;
                     case OpTypes.SMALLER :
-                        kind = swap ? 23 : 24;
+                        kind = swap ? QueryColumn.GREATER_TYPE : QueryColumn.LESS_TYPE;
                         break;
                     default :
-                        kind = swap ? 22 : 25;
+                        kind = swap ? QueryColumn.GREATER_EQUAL_TYPE : QueryColumn.LESS_EQUAL_TYPE;
                 }
                 return new ValueExpression(kind,
                         new FieldExpression(node.tableMeta.getColumn(((ColumnRef) column).columnIndex)), value);

@@ -458,7 +458,7 @@ public class DataPage {
                 pos++;
             }
             BaseType baseType = session.getFactory().getTypeFactory().getType(colDef.getNativeTypeId());
-            ValueExpression ve = new ValueExpression(21, new FieldExpression(colDef), new LiteralValue(values[pos], (Collator) baseType.getTypeTemplate()));
+            ValueExpression ve = new ValueExpression(QueryColumn.EQUAL_TYPE, new FieldExpression(colDef), new LiteralValue(values[pos], (Collator) baseType.getTypeTemplate()));
             if (expr != null) {
                 expr = new OrExpression(expr, ve);
             } else {

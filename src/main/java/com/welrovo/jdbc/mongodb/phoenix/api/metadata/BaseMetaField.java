@@ -13,6 +13,7 @@ import com.welrovo.jdbc.mongodb.phoenix.api.AbstractPhoenixSession;
 import com.welrovo.jdbc.mongodb.phoenix.api.Asserts;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
+import com.welrovo.jdbc.mongodb.phoenix.api.query.QueryColumn;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.AggregateSpec;
 import com.welrovo.jdbc.mongodb.phoenix.api.type.DataType;
 import com.welrovo.jdbc.mongodb.phoenix.sql.types.Collator;
@@ -604,37 +605,37 @@ public abstract class BaseMetaField
 		// map query operator codes to filterable operator bits
 		switch(operator)
 		{
-			case 21:
+			case QueryColumn.EQUAL_TYPE:
 				op = BaseMetaField.EQ;
 				break;
-			case 26:
+			case QueryColumn.NOT_EQUAL_TYPE:
 				op = BaseMetaField.NE;
 				break;
-			case 22:
+			case QueryColumn.GREATER_EQUAL_TYPE:
 				op = BaseMetaField.GE;
 				break;
-			case 23:
+			case QueryColumn.GREATER_TYPE:
 				op = BaseMetaField.GT;
 				break;
 
-			case 25:
+			case QueryColumn.LESS_EQUAL_TYPE:
 				op = BaseMetaField.LE;
 				break;
-			case 24:
+			case QueryColumn.LESS_TYPE:
 				op = BaseMetaField.LT;
 				break;
-			case 27:
+			case QueryColumn.LIKE_TYPE:
 				op = BaseMetaField.LIKE;
 				break;
-			case 30:
+			case QueryColumn.IN_TYPE:
 				op = BaseMetaField.IN;
 				break;
 
-			case 31:
+			case QueryColumn.IS_NULL_TYPE:
 				op = BaseMetaField.ISNULL;
 				break;
 
-			case 32:
+			case QueryColumn.NOT_NULL_TYPE:
 				op = BaseMetaField.NOTNULL;
 				break;
 		}

@@ -14,7 +14,7 @@ public class ArrayFetch extends ChildQuery
 
     public ArrayFetch(QueryColumn child, RowValueReader fetcher)
     {
-        super(30, child);
+        super(IN_TYPE, child);
         this.fetcher = fetcher;
     }
 

@@ -13,7 +13,7 @@ public class ConstantQuery extends LeafQuery
 
     public ConstantQuery(Object value)
     {
-        super(36);
+        super(CONSTANT_TYPE);
         this.value = value;
     }
 

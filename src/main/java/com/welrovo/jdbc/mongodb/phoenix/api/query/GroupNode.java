@@ -11,7 +11,7 @@ public class GroupNode extends ChildQuery
 
     public GroupNode(QueryColumn child)
     {
-        super(31, child);
+        super(IS_NULL_TYPE, child);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class MetadataNode extends ChildQuery
 
     public MetadataNode(QueryColumn child, KeyMeta metadata)
     {
-        super(33, child);
+        super(METADATA_TYPE, child);
         this.metadata = metadata;
     }
 

@@ -12,7 +12,7 @@ public class OrderNode extends ChildQuery
 
     public OrderNode(QueryColumn child)
     {
-        super(32, child);
+        super(NOT_NULL_TYPE, child);
     }
 
     @Override

@@ -356,9 +356,9 @@ public class Query extends QueryResult {
     @Override
     public boolean isColumnFilterable(int columnId) {
         if (columnId < this.table.getColumnCount()) {
-            // Operator kind 30 matches QueryColumn.TYPE_30. Only this table's own columns are
+            // Operator kind 30 is QueryColumn.IN_TYPE. Only this table's own columns are
             // checked here.
-            return this.table.getColumn(columnId).canFilterOperator(30);
+            return this.table.getColumn(columnId).canFilterOperator(QueryColumn.IN_TYPE);
         }
         return super.isColumnFilterable(columnId);
     }

@@ -209,7 +209,7 @@ public abstract class QueryResult {
         if (index < this.table.getColumnCount()) {
             ColumnMetadata column = this.table.getColumn(index);
             if ((!this.source.isDerived())
-                    && column.canFilterOperator(30))
+                    && column.canFilterOperator(QueryColumn.IN_TYPE))
                 found = true;
         } else {
             index = index - this.table.getColumnCount();

@@ -29,7 +29,7 @@ public class ValueExpression extends ChildQuery
     {
         // Kind 21 reports 100 leaves and every other kind reports 20; the child is not consulted.
         switch (kind) {
-            case 21:
+            case EQUAL_TYPE:
                 return 100;
         }
         return 20;
@@ -45,7 +45,7 @@ public class ValueExpression extends ChildQuery
             FileReader reader = (FileReader) source;
             // With kind 27 or a read-only source type the raw value is returned; otherwise it is
             // coerced, which requires the requested type to be a Collator.
-            if (this.kind == 27 || reader.getType().isReadOnly())
+            if (this.kind == LIKE_TYPE || reader.getType().isReadOnly())
                 return reader.readValue(executor);
             else
                 return ((Collator) type).

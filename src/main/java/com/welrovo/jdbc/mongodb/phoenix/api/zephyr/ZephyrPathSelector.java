@@ -40,8 +40,8 @@ public class ZephyrPathSelector extends AbstractOptionResolver {
 
 		if( detail != null ) {
 			switch( detail.getKind() ) {
-			case 21:
-			case 27:
+			case QueryColumn.EQUAL_TYPE:
+			case QueryColumn.LIKE_TYPE:
 				// column compared with an expression; 27 is a LIKE comparison.
 				ValueExpression comp = (ValueExpression)detail;
 
@@ -60,7 +60,7 @@ public class ZephyrPathSelector extends AbstractOptionResolver {
 				if( val != null ) {
 					String paramVal = zcol.formatValue( val, session);
 
-					if( detail.getKind() == 27 && containsWildcard( paramVal))
+					if( detail.getKind() == QueryColumn.LIKE_TYPE && containsWildcard( paramVal))
 						// don't put wildcard on LIKE query.
 						break;
 					
@@ -84,8 +84,8 @@ public class ZephyrPathSelector extends AbstractOptionResolver {
 				for( int orIndex = 0; orIndex < orGroup.operandCount(); orIndex++) {
 					QueryColumn orCol = orGroup.getOperand(orIndex);
 
-					if( orCol.getKind() == 27 || 
-							orCol.getKind() == 21 ) {
+					if( orCol.getKind() == QueryColumn.LIKE_TYPE || 
+							orCol.getKind() == QueryColumn.EQUAL_TYPE ) {
 
 						comp = (ValueExpression)orCol;
 						
@@ -103,7 +103,7 @@ public class ZephyrPathSelector extends AbstractOptionResolver {
 						if( val != null ) {
 							String paramVal = zcol.formatValue( val, session);
 
-							if( orCol.getKind() == 27 && containsWildcard( paramVal))
+							if( orCol.getKind() == QueryColumn.LIKE_TYPE && containsWildcard( paramVal))
 								continue;
 							
 							String [] prev = params.get( col);
