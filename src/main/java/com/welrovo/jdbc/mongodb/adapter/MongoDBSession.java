@@ -636,7 +636,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 		int rowCount = batch.rows.length;
 		MongoDBMetaObject metaObject = (MongoDBMetaObject)batch.table.getMetaObject();
 		switch (batch.operation) {
-		case 1: // INSERT
+		case BulkBatch.INSERT: // INSERT
 			if (couldHaveComplexColumn(batch)) {
 				throw getError().operationNotSupportedOnComplexField("INSERT");
 			}
@@ -648,7 +648,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 			}
 			connection.insert(batch);
 			break;
-		case 2: // DELETE
+		case BulkBatch.DELETE: // DELETE
 			// Deletes are refused on normalized tables; inserts and updates are refused on complex
 			// columns instead.
 			if (metaObject.isNormalizedTable()) {
@@ -660,7 +660,7 @@ public class MongoDBSession extends AbstractPhoenixSession implements Connection
 			}
 			connection.delete(batch);
 			break;
-		case 3: // UPDATE
+		case BulkBatch.UPDATE: // UPDATE
 			if (couldHaveComplexColumn(batch)) {
 				throw getError().operationNotSupportedOnComplexField("UPDATE");
 			}

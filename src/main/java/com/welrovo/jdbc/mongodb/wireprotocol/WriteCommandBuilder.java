@@ -110,7 +110,7 @@ public class WriteCommandBuilder
             List<BsonDocument> bsonDocuments = new ArrayList<>();
             switch (writeRequest.id)
             {
-                case 1: // insert
+                case BulkBatch.INSERT: // insert
                 {
                     query.addElement(new StringElement("insert", tableName));
                     query.addElement(new StringElement("$db", dbName));
@@ -133,7 +133,7 @@ public class WriteCommandBuilder
                     }
                 }
                 break;
-                case 2: // delete
+                case BulkBatch.DELETE: // delete
                 {
                     query.addElement(new StringElement("delete", tableName));
                     query.addElement(new StringElement("$db", dbName));
@@ -168,7 +168,7 @@ public class WriteCommandBuilder
                     bsonDocuments.add(d);
                 }
                 break;
-                case 3: // update
+                case BulkBatch.UPDATE: // update
                 {
                     query.addElement(new StringElement("update", tableName));
                     BsonDocumentElement updates = new BsonDocumentElement("updates");
@@ -227,7 +227,7 @@ public class WriteCommandBuilder
 
         switch (writeRequest.id)
         {
-            case 1: // insert
+            case BulkBatch.INSERT: // insert
             {
                 command = "insert";
                 list = new BsonDocumentElement("documents");
@@ -248,7 +248,7 @@ public class WriteCommandBuilder
                 }
             }
             break;
-            case 2: // delete
+            case BulkBatch.DELETE: // delete
             {
                 command = "delete";
                 list = new BsonDocumentElement("deletes");
@@ -272,7 +272,7 @@ public class WriteCommandBuilder
                 }
             }
             break;
-            case 3: // update
+            case BulkBatch.UPDATE: // update
             {
                 command = "update";
                 list = new BsonDocumentElement("updates");

@@ -106,7 +106,7 @@ public class BoundTableRef extends TableMeta {
         // other columns (the values set); a delete sends the key only
         ColumnMetadata[] keys = key == null ? new ColumnMetadata[0] : tableMeta.getPrimaryKeyColumns();
         ArrayList<ColumnMetadata> list = new ArrayList<ColumnMetadata>(java.util.Arrays.asList(keys));
-        for (int i = 0; i < columnCount && kind != BulkBatch.KIND_2; i++) {
+        for (int i = 0; i < columnCount && kind != BulkBatch.DELETE; i++) {
             if (!list.contains(tableMeta.getColumn(i))) {
                 list.add(tableMeta.getColumn(i));
             }
@@ -139,19 +139,19 @@ public class BoundTableRef extends TableMeta {
 
     @Override
     public void insertRow(Session session, Object[] data) {
-        change(session, BulkBatch.KIND_1, null, data);
+        change(session, BulkBatch.INSERT, null, data);
         refresh();
     }
 
     @Override
     public void updateRow(Session session, Object[] oldData, Object[] newData) {
-        change(session, BulkBatch.KIND_3, keyOf(oldData), newData);
+        change(session, BulkBatch.UPDATE, keyOf(oldData), newData);
         refresh();
     }
 
     @Override
     public void deleteRow(Session session, Object[] data) {
-        change(session, BulkBatch.KIND_2, keyOf(data), data);
+        change(session, BulkBatch.DELETE, keyOf(data), data);
         refresh();
     }
 }

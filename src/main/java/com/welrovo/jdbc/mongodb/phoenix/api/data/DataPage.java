@@ -328,7 +328,7 @@ public class DataPage {
             throw ErrorFactory2.newException(9982, dt.getName(), cache.meta.getRecordSchema().getName());
         }
         switch (batch.id) {
-            case 1: {//Insert
+            case BulkBatch.INSERT: {//Insert
                 for (int i = 0; i < batch.rows.length; i++) {
                     RowKey key = new RowKey(cache, batch, i);
                     // An all-null key is never looked up, so such rows are always created fresh.
@@ -363,7 +363,7 @@ public class DataPage {
                 }//end for i
             }
             break;
-            case 2: {//delete
+            case BulkBatch.DELETE: {//delete
                 // Rows are taken from last to first, so positional removals do not shift the
                 // positions of rows still to be handled.
                 for (int i = batch.rows.length - 1; i >= 0; i--) {
@@ -400,7 +400,7 @@ public class DataPage {
                 }//end for i
             }
             break;
-            case 3: {//update
+            case BulkBatch.UPDATE: {//update
                 boolean patchMode = batch.table.getMetaObject().isPatchMode();
                 Row patchedRow = null;
                 for (int i = 0; i < batch.rows.length; i++) {
@@ -427,10 +427,10 @@ public class DataPage {
                 }//end for i
             }
             break;
-            case 4: { //upsert
+            case BulkBatch.UPSERT: { //upsert
                 throw ErrorFactory2.newException(9986, "UPSERT", dt.getName());
             }
-            case 5: { //query
+            case BulkBatch.QUERY: { //query
                 throw ErrorFactory2.newException(9986, "QUERY", dt.getName());
             }
             default:

@@ -282,7 +282,7 @@ public abstract class AbstractSqlExecutor implements SqlEngine, IoConnection {
 				logBuilder.addSection(")-Row#:" + (i + 1));
 				for (int fill = 0; fill < twpb.columns.length; fill++) {
 					// for operation 1 only the columns listed in sortedIndexes are logged
-					if (twpb.operation != 1 || (Arrays.binarySearch(twpb.sortedIndexes, fill) >= 0)) {
+					if (twpb.operation != BulkBatch.INSERT || (Arrays.binarySearch(twpb.sortedIndexes, fill) >= 0)) {
 						ColumnMetadata cmeta = twpb.columns[fill];
 						logBuilder.addLogPair(cmeta.getColumnDef().getName(), String.valueOf(values[fill])).addText(',');
 					}

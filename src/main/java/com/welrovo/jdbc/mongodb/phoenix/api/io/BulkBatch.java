@@ -12,11 +12,11 @@ import java.util.ArrayList;
  */
 public class BulkBatch {
    static String footprint = "$Revision$";
-   public static final int KIND_1 = 1;
-   public static final int KIND_2 = 2;
-   public static final int KIND_3 = 3;
-   public static final int KIND_4 = 4;
-   public static final int KIND_5 = 5;
+   public static final int INSERT = 1;
+   public static final int DELETE = 2;
+   public static final int UPDATE = 3;
+   public static final int UPSERT = 4;
+   public static final int QUERY = 5;
    public final int id;
    public final TableMeta table;
    public final ColumnMetadata[] columns;

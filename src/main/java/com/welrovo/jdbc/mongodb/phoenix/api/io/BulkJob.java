@@ -51,10 +51,10 @@ public abstract class BulkJob {
          this.operation = kind;
          this.indexInfo = keyInfo;
          this.options = keyColumn;
-         // The key column is searched for only when kind is KIND_3. For every other kind,
+         // The key column is searched for only when kind is UPDATE. For every other kind,
          // primaryKeyIndex stays NO_INDEX.
          int loc = NO_INDEX;
-         if (kind == BulkBatch.KIND_3)
+         if (kind == BulkBatch.UPDATE)
             for (int ix = 0; ix < columns.length; ix++) {
                // A negative primary key ordinal means the column is not part of the key. The first
                // key column found wins.
