@@ -1,5 +1,6 @@
 package com.welrovo.jdbc.mongodb.snoop;
 
+import com.welrovo.jdbc.mongodb.util.logging.JitRecord;
 import com.welrovo.jdbc.mongodb.util.logging.LogHandler;
 import com.welrovo.jdbc.mongodb.util.logging.LoggerFactory;
 
@@ -266,7 +267,7 @@ public class TraceChecker extends Socket {
 				}
 			}
 			jitLogger.logDump(jitLogger.getLogger().getLevel() == null ? java.util.logging.Level.INFO
-					: jitLogger.getLogger().getLevel(), direction == SEND ? 1 : 0, data, off, len, pending);
+					: jitLogger.getLogger().getLevel(), direction == SEND ? JitRecord.DataRecord.DIRECTION_SEND : JitRecord.DataRecord.DIRECTION_RECEIVE, data, off, len, pending);
 		}
 		traceBytes(direction, data, off, len);
 	}

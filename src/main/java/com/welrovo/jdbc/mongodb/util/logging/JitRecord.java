@@ -34,8 +34,8 @@ public class JitRecord {
 	public static class DataRecord extends JitRecord {
 		public static final int FLAG_0 = 0;
 		public static final int FLAG_1 = 1;
-		public static final int DIRECTION_0 = 0;
-		public static final int DIRECTION_1 = 1;
+		public static final int DIRECTION_RECEIVE = 0;
+		public static final int DIRECTION_SEND = 1;
 		public static final int READ_FLAG = 1 << 4;
 
 		public final int flags;
@@ -62,7 +62,7 @@ public class JitRecord {
 			if (0 != (flags & READ_FLAG)) {
 				this.state = RecordState.ATTEMPTING_READ;
 			} else {
-				this.state = DIRECTION_1 == (flags & DIRECTION_1) ? RecordState.OUT_STREAM : RecordState.IN_STREAM;
+				this.state = DIRECTION_SEND == (flags & DIRECTION_SEND) ? RecordState.OUT_STREAM : RecordState.IN_STREAM;
 			}
 		}
 		// end of constructor
