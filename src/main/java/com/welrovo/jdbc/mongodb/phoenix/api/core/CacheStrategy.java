@@ -19,11 +19,11 @@ public abstract class CacheStrategy {
 
   public static final int REFRESH_MODE_1 = 1;
 
-  public static final int REFRESH_MODE_2 = 2;
+  public static final int REFRESH_MODE_RELOAD_ALL = 2;
 
-  public static final int REFRESH_MODE_3 = 3;
+  public static final int REFRESH_MODE_INCREMENTAL = 3;
 
-  public static final int REFRESH_MODE_4 = 4;
+  public static final int REFRESH_MODE_FULL_LOAD = 4;
 
   /** records the state of the cache */
   public static class CacheState {

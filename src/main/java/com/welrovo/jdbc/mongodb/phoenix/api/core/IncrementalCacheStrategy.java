@@ -70,13 +70,13 @@ public class IncrementalCacheStrategy extends CacheStrategy {
       }
 
       switch (refresh) {
-        case CacheStrategy.REFRESH_MODE_2:
+        case CacheStrategy.REFRESH_MODE_RELOAD_ALL:
           reloadAll(session);
           break;
-        case CacheStrategy.REFRESH_MODE_3:
+        case CacheStrategy.REFRESH_MODE_INCREMENTAL:
           incrementalLoad(session);
           break;
-        case CacheStrategy.REFRESH_MODE_4:
+        case CacheStrategy.REFRESH_MODE_FULL_LOAD:
           fullLoad(session);
           break;
         default:
