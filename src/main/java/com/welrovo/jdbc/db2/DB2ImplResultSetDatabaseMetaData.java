@@ -37,11 +37,10 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 	@Override
 	public DB2Value getObjectTracked(int index, int columnType) throws SQLException {
 		int kind = ((BaseImplStatement) statement).metaDataType;
-		// The flag is consumed here, so only the first column read after advance recomputes the
-		// per-row type info. Later reads on the same row reuse cursorName, rowIndex and the
-		// caches.
+		// The flag is consumed before the per-kind rules below, so only the first column read after
+		// advance that reaches them recomputes the per-row type info. Later reads on the same row
+		// reuse cursorName, rowIndex and the caches.
 		boolean rowAdvanced = inMetaDataQuery;
-		inMetaDataQuery = false;
 		DB2Value rs = null;
 		if (drdaConnection.supportsCatalog) {
 			// With catalog support, kind 1 exposes only 5 real columns. Any index past 5 returns a
@@ -125,6 +124,7 @@ public class DB2ImplResultSetDatabaseMetaData extends DB2ImplResultSet {
 				}
 			}
 		}
+		inMetaDataQuery = false;
 		switch (kind) {
 		case 1:
 			if (drdaConnection.supportsCatalog) {

@@ -11,6 +11,8 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Types;
 
+import com.welrovo.jdbc.db2.base.BasePreparedStatement;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -66,6 +68,27 @@ public class DB2DatabaseMetaDataTest
                 assertEquals("PART", rs.getString(3));
                 assertEquals("ID", rs.getString(4));
                 assertFalse(rs.next());
+            }
+        }
+    }
+
+    @Test
+    void typeAfterTheAbsentColumnSixIsTheRowsOwn() throws Exception
+    {
+        // a best-row answer of 7 columns, as the driver takes it for getBestRowIdentifier
+        try (Connection c = DriverManager.getConnection(url, "app", "app"); Statement s = c.createStatement())
+        {
+            ((BasePreparedStatement) s).setMetaDataType(7);
+            try (ResultSet rs = s.executeQuery("select 2, 'ID', 4, 'INTEGER', 10, 0, 1 from sysibm.sysdummy1"
+                    + " union all select 2, 'CODE', 12, 'VARCHAR', 8, 0, 1 from sysibm.sysdummy1"))
+            {
+                assertTrue(rs.next());
+                assertEquals(0, rs.getInt(6));
+                assertEquals("INTEGER", rs.getString(4));
+                assertTrue(rs.next());
+                assertEquals(0, rs.getInt(6));
+                assertEquals("VARCHAR", rs.getString(4));
+                assertEquals(Types.VARCHAR, rs.getInt(3));
             }
         }
     }
