@@ -94,7 +94,7 @@ public class DDCloudDataDecimal extends BaseDecimalData implements DDCloudData {
         isNull = dt.isNull;
 
         if (!isNull && (byteLength = dt.byteLength) > 0) {
-            System.arraycopy(dt.bytes, 0, bytes, 0, dt.byteLength);
+            bytes = dt.bytes.clone();
         }
     }
 
@@ -185,8 +185,8 @@ public class DDCloudDataDecimal extends BaseDecimalData implements DDCloudData {
             } else {
                 isNull = false;
 
-                // 如果字节数组为空,就取出byteLen那么多的字节
-                if (0 == bytes.length) {
+                // without a size fixed by the precision (none given, or above 4900) the array grows to byteLen
+                if (byteLen > bytes.length && (0 >= precision || 4900 < precision)) {
                     bytes = readGrowing(rd, byteLen);
                 } else if (byteLen > bytes.length) {
                     // 如果字节数组长度小于从消息中取出的字节长度,报错

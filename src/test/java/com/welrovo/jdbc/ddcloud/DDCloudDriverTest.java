@@ -157,6 +157,26 @@ class DDCloudDriverTest
     }
 
     @Test
+    void aLongerDecimalOnALaterRowIsRead() throws Exception
+    {
+        BigDecimal big = new BigDecimal("1" + "0".repeat(5999));
+        try (Connection c = connect("widedecimal"); Statement st = c.createStatement()) {
+            st.executeUpdate("CREATE TABLE w (id INTEGER, v NUMERIC(6000,0))");
+            st.executeUpdate("INSERT INTO w VALUES (1, 1)");
+            try (PreparedStatement ps = c.prepareStatement("INSERT INTO w VALUES (2, ?)")) {
+                ps.setBigDecimal(1, big);
+                ps.executeUpdate();
+            }
+            try (ResultSet rs = st.executeQuery("SELECT v FROM w ORDER BY id")) {
+                assertTrue(rs.next());
+                assertEquals(BigDecimal.ONE, rs.getBigDecimal(1));
+                assertTrue(rs.next());
+                assertEquals(big, rs.getBigDecimal(1));
+            }
+        }
+    }
+
+    @Test
     void repeatedParameterValuesAreSentAsUnchanged() throws Exception
     {
         try (Connection c = connect("repeat"); Statement st = c.createStatement()) {
