@@ -281,8 +281,7 @@ public class MongoDBReader extends AbstractRowReader {
         // value bytes.
         String elementName = this.readBsonName();
 
-        // Types without a case return null and their value bytes are not skipped, which leaves the
-        // offset on value data rather than the next type byte.
+        // Types without a case (6, undefined) carry no value bytes and return null.
         switch (nativeType) {
             case 1 -> element = this.readDataElementDouble(elementName);
             case 2, 13,
@@ -295,6 +294,11 @@ public class MongoDBReader extends AbstractRowReader {
             case 9 -> element = this.readDataElementDateTime(elementName);
             case 10 -> element = this.readDataElementNull(elementName);
             case 11 -> element = this.readDataElementRegEx(elementName);
+            case 15 -> {
+                final int end = this._offset + this.readBsonInt();
+                element = this.readDataElementString(elementName);
+                this._offset = end;
+            }
             case 16 -> element = this.readDataElementInteger(elementName);
             case 17 -> element = readDataElementTimestamp(elementName);
             case 18 -> element = this.readDataElementLong(elementName);
