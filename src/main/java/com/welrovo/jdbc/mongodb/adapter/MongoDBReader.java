@@ -294,6 +294,10 @@ public class MongoDBReader extends AbstractRowReader {
             case 9 -> element = this.readDataElementDateTime(elementName);
             case 10 -> element = this.readDataElementNull(elementName);
             case 11 -> element = this.readDataElementRegEx(elementName);
+            case 12 -> {
+                element = this.readDataElementString(elementName);
+                this._offset += OBJECT_ID_LENGTH;
+            }
             case 15 -> {
                 final int end = this._offset + this.readBsonInt();
                 element = this.readDataElementString(elementName);
