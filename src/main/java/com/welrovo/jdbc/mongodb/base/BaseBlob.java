@@ -150,7 +150,7 @@ public class BaseBlob implements Blob{
 
 			bytes = new byte[length];
 			try {
-				this.nativeBlob.writeBytes(bytes, 0, start, length);
+				this.nativeBlob.readBytes(bytes, 0, start, length);
 			} catch (SQLException sqe) {
 				if (this.connection.isFatal(sqe)) {
 					this.connection.clearStatement(null);
@@ -347,7 +347,7 @@ public class BaseBlob implements Blob{
 
 			int bytesWritten = 0;
 			try {
-				bytesWritten = this.nativeBlob.readBytes(startPosition, bytes, offset, length);
+				bytesWritten = this.nativeBlob.writeBytes(startPosition, bytes, offset, length);
 			} catch (SQLException sqe) {
 				if (this.connection.isFatal(sqe)) {
 					this.connection.clearStatement(null);

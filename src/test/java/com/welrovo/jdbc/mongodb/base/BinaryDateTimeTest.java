@@ -3,6 +3,7 @@ package com.welrovo.jdbc.mongodb.base;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.io.ByteArrayInputStream;
 import java.sql.Date;
 import java.sql.Time;
 import java.sql.Types;
@@ -116,5 +117,14 @@ class BinaryDateTimeTest {
 		value.setBytes(b, 8, 7, false, Types.VARCHAR);
 		value.setObject(Types.VARCHAR, withOffset);
 		assertEquals("2024-02-29 11:20:30.1234567 +01:00", value.getString());
+	}
+
+	/** Bytes set into a Blob are read back as set. */
+	@Test
+	void blobReadsBackTheBytesSet() throws Exception {
+		BaseExceptions exceptions = new BaseExceptions();
+		BaseBlob blob = new BaseBlob(new BufferedBlob(exceptions, new ByteArrayInputStream("abc".getBytes())), null, exceptions);
+		assertEquals(1, blob.setBytes(2, "x".getBytes()));
+		assertEquals("axc", new String(blob.getBytes(1, 3)));
 	}
 }
