@@ -58,7 +58,7 @@ public class LobOutputStream extends OutputStream {
                 throw new IOException(e.getMessage());
             }
             try {
-                int num = this.lob.readBytes(this.position, buf, offset, len);
+                int num = this.lob.writeBytes(this.position, buf, offset, len);
                 // Position moves by the count actually transferred, even when a short count then
                 // raises 6079.
                 this.position += (long)num;

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
 import java.sql.Date;
 import java.sql.Time;
 import java.sql.Types;
+
+import com.welrovo.jdbc.mongodb.util.PagedBuffer;
 
 import org.junit.jupiter.api.Test;
 
@@ -126,5 +129,16 @@ class BinaryDateTimeTest {
 		BaseBlob blob = new BaseBlob(new BufferedBlob(exceptions, new ByteArrayInputStream("abc".getBytes())), null, exceptions);
 		assertEquals(1, blob.setBytes(2, "x".getBytes()));
 		assertEquals("axc", new String(blob.getBytes(1, 3)));
+	}
+
+	/** Bytes written to a Blob's output stream are in the Blob. */
+	@Test
+	void blobOutputStreamWritesTheBlob() throws Exception {
+		BaseExceptions exceptions = new BaseExceptions();
+		BaseBlob blob = new BaseBlob(new BufferedBlob(exceptions, new PagedBuffer(2048)), null, exceptions);
+		try (OutputStream out = blob.setBinaryStream(1)) {
+			out.write("ab".getBytes());
+		}
+		assertEquals("ab", new String(blob.getBytes(1, (int) blob.length())));
 	}
 }
