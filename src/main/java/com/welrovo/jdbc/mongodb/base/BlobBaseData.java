@@ -154,15 +154,13 @@ public abstract class BlobBaseData extends BaseData {
 	@Override
 	public void readFrom(DataReader reader) throws SQLException {
 		isNull = reader.readBoolean();
-		// The flag is cleared before the check below, so that check never sees it set and an
-		// existing store is reset and reused.
-		blobCreated = false;
 		if (!isNull) {
 			InputStream stream = reader.readStream();
 			// If a blob was created over the store, drop the store.
 			if (blobCreated && lobStore != null && !lobStore.empty) {
 				lobStore = null;
 			}
+			blobCreated = false;
 			if (lobStore == null) {
 				// A cache size of -1 means the connection set none, so 2048 is used as the page
 				// size.

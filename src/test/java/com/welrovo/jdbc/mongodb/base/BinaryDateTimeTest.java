@@ -5,9 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.sql.Blob;
 import java.sql.Date;
 import java.sql.Time;
 import java.sql.Types;
+import java.util.Arrays;
+import java.util.Iterator;
 
 import com.welrovo.jdbc.mongodb.util.PagedBuffer;
 
@@ -140,5 +144,30 @@ class BinaryDateTimeTest {
 			out.write("ab".getBytes());
 		}
 		assertEquals("ab", new String(blob.getBytes(1, (int) blob.length())));
+	}
+
+	/** A reader that hands out the given values in turn, as a cached row is read back. */
+	private static DataReader reader(Object... values) {
+		Iterator<Object> next = Arrays.asList(values).iterator();
+		return (DataReader) Proxy.newProxyInstance(DataReader.class.getClassLoader(), new Class<?>[] { DataReader.class },
+				(proxy, method, args) -> {
+					Object value = next.next();
+					if (method.getName().equals("readBytes")) {
+						System.arraycopy((byte[]) value, 0, (byte[]) args[0], (int) args[1], (int) args[2]);
+						return null;
+					}
+					return value;
+				});
+	}
+
+	/** A Blob taken from a row keeps that row's bytes after the next row is read. */
+	@Test
+	void blobKeepsItsRowAfterTheNextRow() throws Exception {
+		BlobBaseData value = new BlobBaseData(new BaseConnection(), 19) {
+		};
+		value.readFrom(reader(false, new ByteArrayInputStream("abc".getBytes())));
+		Blob blob = value.getBlob(null, new BaseExceptions());
+		value.readFrom(reader(false, new ByteArrayInputStream("xyz".getBytes())));
+		assertEquals("abc", new String(blob.getBytes(1, 3)));
 	}
 }
