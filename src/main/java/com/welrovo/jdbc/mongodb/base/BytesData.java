@@ -638,10 +638,8 @@ public class BytesData extends BaseData
         }
         else
         {
-            // The current array is reused when its length already matches, so readBytes overwrites
-            // it in place.
-            if (bytes == null || bytes.length != length)
-                bytes = new byte[length];
+            // A new array each time, as the current one may be shared with a source or caller.
+            bytes = new byte[length];
                 
             reader.readBytes(bytes, 0, length);
             

@@ -1,5 +1,6 @@
 package com.welrovo.jdbc.mongodb.base;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -169,5 +170,16 @@ class BinaryDateTimeTest {
 		Blob blob = value.getBlob(null, new BaseExceptions());
 		value.readFrom(reader(false, new ByteArrayInputStream("xyz".getBytes())));
 		assertEquals("abc", new String(blob.getBytes(1, 3)));
+	}
+
+	/** Reading the next row into a value leaves the bytes it was set from as they were. */
+	@Test
+	void nextRowLeavesTheEarlierBytes() throws Exception {
+		byte[] caller = { 1, 2, 3 };
+		BytesData bytes = new BytesData();
+		bytes.setBytes(caller);
+		bytes.readFrom(reader(3, new byte[] { 4, 5, 6 }));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, caller);
+		assertArrayEquals(new byte[] { 4, 5, 6 }, bytes.getBytes(-1, null, null));
 	}
 }
