@@ -670,16 +670,18 @@ public class UuidData extends BaseData {
 		charArray[pos++] = hexChars[src[6] & 0x0F];
 		charArray[pos++] = '-';
 		// The last eight bytes are written in stored order with no reversal; the loop advances i
-		// twice per pass, so it runs four times and fills two hex digits per byte.
+		// twice per pass, so it runs four times and fills two hex digits per byte. A hyphen follows
+		// the first pass, before the last group.
 		for(int i=8; i<16;) {
 			charArray[pos++] = hexChars[(src[i] >> 4) & 0x0F];
 			charArray[pos++] = hexChars[src[i++] & 0x0F];
 			charArray[pos++] = hexChars[(src[i] >> 4) & 0x0F];
 			charArray[pos++] = hexChars[src[i++] & 0x0F];
+			if (i == 10)
+				charArray[pos++] = '-';
 		}
 
-		// Built from the whole 36-char array, so the string always has length 36 and ends with
-		// four NUL characters.
+		// Built from the whole 36-char array, which the groups and hyphens fill exactly.
 		String uuid = new String(charArray);
 
 		return uuid;

@@ -182,4 +182,12 @@ class BinaryDateTimeTest {
 		assertArrayEquals(new byte[] { 1, 2, 3 }, caller);
 		assertArrayEquals(new byte[] { 4, 5, 6 }, bytes.getBytes(-1, null, null));
 	}
+
+	/** A uuid reads as 36 characters with all four hyphens. */
+	@Test
+	void uuidReadsAsItsText() throws Exception {
+		UuidData uuid = new UuidData();
+		uuid.setBytes(new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15 }, Types.BINARY);
+		assertEquals("03020100-0504-0706-0809-0A0B0C0D0E0F", uuid.getString(-1, null));
+	}
 }
