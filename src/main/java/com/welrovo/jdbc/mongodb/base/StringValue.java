@@ -114,8 +114,7 @@ public class StringValue extends BaseData {
         if (this.isNull) {
             return null;
         }
-        // getObject returns a parsed date-time, while getString returns the raw text.
-        return DateTimeValue.parse(this.text);
+        return this.text;
     }
 
     @Override

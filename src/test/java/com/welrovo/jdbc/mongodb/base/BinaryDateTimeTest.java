@@ -190,4 +190,12 @@ class BinaryDateTimeTest {
 		uuid.setBytes(new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15 }, Types.BINARY);
 		assertEquals("03020100-0504-0706-0809-0A0B0C0D0E0F", uuid.getString(-1, null));
 	}
+
+	/** Text that is no date reads back as itself through getObject. */
+	@Test
+	void textReadsAsItselfThroughGetObject() throws Exception {
+		StringValue text = new StringValue();
+		text.setString("pen", false, Types.VARCHAR);
+		assertEquals("pen", text.getObject());
+	}
 }
