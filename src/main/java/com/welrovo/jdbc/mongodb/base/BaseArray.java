@@ -40,9 +40,9 @@ public class BaseArray
 
         this.connection = connection;
         this.statement = null;
-        // In this form, baseType holds the row count and elementFlags holds the column count of
-        // the rows.
-        this.baseType = this.backingData.getRowCount();
+        // In this form the element type is not known, so each element is read as its own object;
+        // elementFlags holds the column count of the rows.
+        this.baseType = Types.JAVA_OBJECT;
         this.elementFlags = this.backingData.getColumnCount();
         this.exceptions = this.connection.exceptions;
 

@@ -198,4 +198,20 @@ class BinaryDateTimeTest {
 		text.setString("pen", false, Types.VARCHAR);
 		assertEquals("pen", text.getObject());
 	}
+
+	/** An array over two rows reads each element as its own object. */
+	@Test
+	void arrayOverRowsReadsItsElements() throws Exception {
+		StringValue a = new StringValue();
+		a.setString("a", false, Types.VARCHAR);
+		StringValue b = new StringValue();
+		b.setString("b", false, Types.VARCHAR);
+		ResultRows rows = new ResultRows() {
+			public Object[] getValues() { return new Object[] { a, b }; }
+			public int getColumnCount() { return 1; }
+			public int getRowCount() { return 2; }
+			public void free() { }
+		};
+		assertArrayEquals(new Object[] { "a", "b" }, (Object[]) new BaseArray(new BaseConnection(), rows).getArray());
+	}
 }
