@@ -69,13 +69,13 @@ class RowSourceResultReader extends ResultReader
 	@Override
 	public short getScale(int i) throws SQLException
 	{
-		return xmlResultSet.getPrecision(i);
+		return xmlResultSet.getScale(i);
 	}
 
 	@Override
 	public short getPrecision(int i) throws SQLException
 	{
-		return xmlResultSet.getScale(i);
+		return xmlResultSet.getPrecision(i);
 	}
 
 	//###########################################################################
