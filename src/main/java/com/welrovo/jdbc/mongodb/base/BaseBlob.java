@@ -261,7 +261,7 @@ public class BaseBlob implements Blob{
 			}
 
 			try {
-				pos = this.nativeBlob.setBytesAt(pattern, startPosition);
+				pos = this.nativeBlob.position(pattern, startPosition);
 			} catch (SQLException sqe) {
 				if (this.connection.isFatal(sqe)) {
 					this.connection.clearStatement(null);
@@ -306,7 +306,7 @@ public class BaseBlob implements Blob{
 			}
 
 			try {
-				pos = this.nativeBlob.setBytesAt(pattern.getBytes(1, patternLength), startPosition);
+				pos = this.nativeBlob.position(pattern.getBytes(1, patternLength), startPosition);
 			} catch (SQLException sqe) {
 				if (this.connection.isFatal(sqe)) {
 					this.connection.clearStatement(null);

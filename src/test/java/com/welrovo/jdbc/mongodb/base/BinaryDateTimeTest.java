@@ -214,4 +214,13 @@ class BinaryDateTimeTest {
 		};
 		assertArrayEquals(new Object[] { "a", "b" }, (Object[]) new BaseArray(new BaseConnection(), rows).getArray());
 	}
+
+	/** A Blob is searched for a pattern from the given position. */
+	@Test
+	void blobFindsAPattern() throws Exception {
+		BaseExceptions exceptions = new BaseExceptions();
+		BaseBlob blob = new BaseBlob(new BufferedBlob(exceptions, new ByteArrayInputStream("abcb".getBytes())), null, exceptions);
+		assertEquals(2, blob.position("b".getBytes(), 1));
+		assertEquals(4, blob.position("b".getBytes(), 3));
+	}
 }
