@@ -310,7 +310,7 @@ public class BaseType {
 	 * @return if the template is for a text
 	 */
 	public boolean isString() {
-		return template.isReadOnly();
+		return template.isTextType();
 	}
 
 	/***
