@@ -265,8 +265,8 @@ public class Table extends SchemaNode {
        	if (rowCount != null)
        	    return rowCount;
 
-       	// Columns that were never loaded count as zero rows here.
-       	if(columns == null || columns.isEmpty()) {
+       	// Columns are loaded first; a table without columns counts as zero rows.
+       	if(getColumns().isEmpty()) {
        	    rowCount = 0;
        	    return rowCount;
    	    }
