@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import com.welrovo.jdbc.mongodb.adapter.MongoDBTypeFactory;
 import com.welrovo.jdbc.mongodb.phoenix.api.schematool.Column;
+import com.welrovo.jdbc.mongodb.phoenix.api.schematool.KeywordConfig;
 import com.welrovo.jdbc.mongodb.phoenix.api.schematool.MetadataSource;
 import com.welrovo.jdbc.mongodb.phoenix.api.schematool.Schema;
 import com.welrovo.jdbc.mongodb.phoenix.api.schematool.Table;
@@ -27,6 +28,16 @@ class SchemaToolValuesTest {
     void stringTypesAreTheTextTypes() {
         assertTrue(MongoDBTypeFactory.STRING_TYPE.isString());
         assertFalse(MongoDBTypeFactory.INTEGER_TYPE.isString());
+    }
+
+    @Test
+    void allSchemasAreHiddenAndShown() {
+        Schema schema = new Schema("test", null, false);
+        KeywordConfig config = new KeywordConfig(null, new ArrayList<Schema>(Arrays.asList(schema)));
+        config.setAllSchemasFlag(false);
+        assertFalse(schema.isVisible());
+        config.setAllSchemasFlag(true);
+        assertTrue(schema.isVisible());
     }
 
     @Test

@@ -127,7 +127,7 @@ public class KeywordConfig {
 	public void setAllSchemasFlag(boolean visible) {
 		if (null != schemas) {
 			for (Schema schema : schemas) {
-				schema.setTablesNativeName(visible);
+				schema.setVisible(visible);
 			}
 		}
 	}
