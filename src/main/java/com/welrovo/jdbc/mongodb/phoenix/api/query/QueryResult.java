@@ -151,9 +151,8 @@ public abstract class QueryResult {
 
     /**
      * Own columns match by name only when the table resolves in this source. A child match is
-     * shifted by the preceding columns only when the child reports a primary key. Otherwise the
-     * child's local index is returned. For example, with 3 own columns, a first child of 2 and a
-     * key match at 1 in the second child, the result is 3+2+1=6. Returns -1 when nothing matches.
+     * shifted by the preceding columns. For example, with 3 own columns, a first child of 2 and a
+     * match at 1 in the second child, the result is 3+2+1=6. Returns -1 when nothing matches.
      */
     public int findColumnIndex(String schema,
                                String tableName, String columnName) {
@@ -172,7 +171,7 @@ public abstract class QueryResult {
                 if (node.hasPrimaryKey(schema, tableName, columnName))
                     return colIndex + index;
                 else
-                    return index;
+                    return colIndex + index;
             } else if (node.getSource().lookupTable(schema, tableName) != null) {
                 KeyMeta key = node.getMetadata();
                 int keyCount = key.getSourceKeyCount();
