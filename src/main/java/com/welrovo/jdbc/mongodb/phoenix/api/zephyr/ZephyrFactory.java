@@ -295,7 +295,7 @@ public class ZephyrFactory extends AbstractPhoenixDriver {
     }
 
     String getStartRowParamName() {
-        return this.pagingInfo.getPagingTotalParam();
+        return this.pagingInfo.getPagingRowParam();
     }
 
     String getNextPageParamName() {
