@@ -605,7 +605,7 @@ public class ZephyrTable extends ApiEndpoint {
 	}
 
 	public String getPagingTotalParam() {
-		return pagingInfo.getNextPageElement();
+		return pagingInfo.getTotalRowsElement();
 	}
 
 	public String getPagingNextParam() {
