@@ -617,7 +617,7 @@ public class ZephyrTable extends ApiEndpoint {
 	}
 
 	public String getPagingPerPageParam() {
-		return pagingInfo.getHasMoreElement();
+		return pagingInfo.getPageSizeElement();
 	}
 
 	public void setBulkable(String bulkable) {
