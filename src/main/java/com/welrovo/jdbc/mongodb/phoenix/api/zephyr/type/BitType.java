@@ -95,15 +95,14 @@ public class BitType extends AbstractTypeConverter
             AbstractPhoenixSession using)
             throws ConversionException
     {
-        // Null is written as the keyword null only under hex or base 64 formatting.
+        // Null is written as the keyword null under every formatting.
         if (value == null)
         {
             if (forColumn.getNativeType().getFormatting() == QueryFormatting.HEX_LITERAL ||
                     forColumn.getNativeType().getFormatting() == QueryFormatting.BASE64_LITERAL)
                 return "null";
 
-            // Other formattings write null as an empty string.
-            return "";
+            return "null";
         }
 
         // A non-null bit is written unquoted as 0 or 1 under every formatting.
@@ -151,7 +150,7 @@ public class BitType extends AbstractTypeConverter
             AbstractPhoenixSession using)
             throws ConversionException
     {
-        // Null reaches toQueryLiteral, which chooses null or an empty string by formatting.
+        // Null reaches toQueryLiteral, which writes the keyword null.
         return toQueryLiteral((DbBinary) value, forColumn, using);
     }
 
