@@ -139,14 +139,15 @@ public class WriteCommandBuilder
                     query.addElement(new StringElement("$db", dbName));
                     sequenceName = "deletes";
                     // All rows collapse into one delete statement whose filter is an $or of
-                    // single-field documents, one per value sent. Example: 2 rows of 2 non-null
-                    // columns give 4 entries in $or.
+                    // documents, one per row, each matching all the values of its row. Example:
+                    // 2 rows of 2 non-null columns give 2 entries in $or, named "0" and "1".
                     BsonDocumentElement orBsonDocument = new BsonDocumentElement("$or");
                     BsonDocument d = new BsonDocument();
                     
                     for (int i = 0; i < numRows; i++)
                     {
                         Object[] row = writeRequest.rows[i];
+                        DocumentElement dd = new DocumentElement(Integer.toString(i));
 
                         for (int k = 0; k < numColumns; k++)
                         {
@@ -154,11 +155,10 @@ public class WriteCommandBuilder
                             {
                                 BsonElement element = WireMessage.toElement(session, (MongoDBMetaField) columns[k].getColumnDef(),
                                         columns[k].getPxSqlType2().getSqlType(), row[k]);
-                                DocumentElement dd = new DocumentElement("");
                                 dd.addChild(element);
-                                orBsonDocument.addChild(dd);
                             }
                         }
+                        orBsonDocument.addChild(dd);
                     }
                     DocumentElement q = new DocumentElement("q");
                     q.addChild(orBsonDocument);

@@ -2,6 +2,8 @@ package com.welrovo.jdbc.mongodb.phoenix.sql;
 
 import com.welrovo.jdbc.mongodb.phoenix.api.core.AsyncLogger;
 import com.welrovo.jdbc.mongodb.phoenix.api.ErrorFactory2;
+import com.welrovo.jdbc.mongodb.phoenix.api.io.BulkBatch;
+import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ColumnMetadata;
 import com.welrovo.jdbc.mongodb.phoenix.sql.result.QueryResult;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -150,6 +152,24 @@ class AdapterQueryTest {
         // parent's key and the element's position
         List<List<Object>> tags = rows(direct("SELECT position, \"0\" FROM people_tags ORDER BY position"));
         assertEquals(Arrays.asList(Arrays.asList(0, "a"), Arrays.asList(1, "b")), tags);
+    }
+
+    @Test
+    void aBatchDeleteRemovesTheDocumentsMatchingAWholeRow() throws Exception {
+        // the rows (1, 'ink') and (3, 'pad'): only the second is a document of the collection
+        BoundTableRef items = (BoundTableRef) session.database.schemaManager.getTable(session, "ITEMS", "TEST");
+        BulkBatch batch = new BulkBatch(BulkBatch.DELETE, items.tableMeta,
+                new ColumnMetadata[] {items.tableMeta.getColumnByName("ID"), items.tableMeta.getColumnByName("NAME")}, null, null, 0);
+        batch.addRow(new Object[] {1, "ink"});
+        batch.addRow(new Object[] {3, "pad"});
+        session.getIoFor(items.tableMeta).changeRows(batch);
+        Map<String, Object> find = new LinkedHashMap<String, Object>();
+        find.put("find", "items");
+        List<Object> ids = new ArrayList<Object>();
+        for (Object d : (List<?>) ((Document) command(find).get("cursor")).get("firstBatch")) {
+            ids.add(((Document) d).get("id"));
+        }
+        assertEquals(Arrays.asList(1, 2), ids);
     }
 
     private Object lastFilter() {
