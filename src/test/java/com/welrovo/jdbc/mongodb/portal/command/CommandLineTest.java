@@ -179,6 +179,15 @@ class CommandLineTest {
     }
 
     @Test
+    void configOnAPortInUseFailsAtOnce() throws Exception {
+        try (ServerSocket taken = new ServerSocket(0, 0, java.net.InetAddress.getLoopbackAddress())) {
+            String[] args = {"--config", "--port", Integer.toString(taken.getLocalPort()), "--timeout", "5"};
+            assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), () -> assertThrows(IllegalStateException.class,
+                    () -> new CommandHandler(MongoDBDriver.class, new PrintStream(new ByteArrayOutputStream())).run(args)));
+        }
+    }
+
+    @Test
     void wrongCommandsPrintTheUsageAndFail() {
         PrintStream savedErr = System.err;
         ByteArrayOutputStream err = new ByteArrayOutputStream();

@@ -58,7 +58,10 @@ public class ConfigUi extends Thread {
                         randomPort() : optionPort, 0, localAddress);
                 serverSocket.setSoTimeout(getTimeoutSeconds() * 1000);
             } catch (Exception ex) {
-                // retry until a socket is bound
+                // a random port is retried until a socket is bound; a given port fails at once
+                if (optionPort != 0) {
+                    throw new IllegalStateException(ex);
+                }
             }
         }
 
