@@ -67,4 +67,29 @@ class ConfigPortalTest {
         assertEquals(200, validate.getStatus());
         assertEquals("{}", new String(validate.getEntity(), StandardCharsets.UTF_8));
     }
+
+    @Test
+    void executeWithArcRelationsAnswersTheTablesAndTheirReferences() throws Exception {
+        // a stand-in for the engine catalog the portal reads (the driver connects only past the
+        // licence check), held as the cached connection: ITEMS refers to the reference table TAGS
+        java.sql.Connection catalog = java.sql.DriverManager.getConnection("jdbc:derby:memory:arcRelations;create=true");
+        try (java.sql.Statement s = catalog.createStatement()) {
+            s.execute("CREATE TABLE INFORMATION_SCHEMA.SYSTEM_TABLES_INTERNAL (TABLE_NAME VARCHAR(20), TABLE_SCHEM VARCHAR(20), NORMALIZATION_TYPE VARCHAR(20), UIMETA VARCHAR(99))");
+            s.execute("CREATE TABLE INFORMATION_SCHEMA.SYSTEM_CROSSREFERENCE (PKTABLE_NAME VARCHAR(20), FKTABLE_NAME VARCHAR(20))");
+            s.execute("INSERT INTO INFORMATION_SCHEMA.SYSTEM_TABLES_INTERNAL VALUES ('ITEMS', 'TEST', NULL, NULL), ('TAGS', 'TEST', 'ref', NULL)");
+            s.execute("INSERT INTO INFORMATION_SCHEMA.SYSTEM_CROSSREFERENCE VALUES ('ITEMS', 'TAGS')");
+            s.execute("SET SCHEMA INFORMATION_SCHEMA");
+        }
+        MongoDBDriver driver = new MongoDBDriver();
+        driver.getCachedConnection().setCachedConnection(catalog, "jdbc:welrovo:mongodb://localhost");
+        byte[] body = "url=jdbc:welrovo:mongodb://localhost&schema=TEST&arc_relations=true".getBytes(StandardCharsets.UTF_8);
+        try {
+            JSONObject answer = new JSONObject(new String(driver.executePostForUI("/execute", body).getEntity(), StandardCharsets.UTF_8));
+            JSONObject items = new JSONObject(answer.getJSONArray("arc_relations").getString(0));
+            assertEquals("ITEMS", items.getString("tableName"));
+            assertEquals("TAGS", items.getJSONArray("childEntity").getJSONObject(0).getString("tableName"));
+        } finally {
+            driver.getCachedConnection().closeCachedConnection();
+        }
+    }
 }

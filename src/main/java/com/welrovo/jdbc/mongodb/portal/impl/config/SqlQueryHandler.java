@@ -158,7 +158,7 @@ public class SqlQueryHandler {
         }
 
         if (arcRelationsRequested) {
-            schemaHandler.addEntities(conn, json, "arc_relations", schema);
+            schemaHandler.addEntitiesWithRelations(conn, json, "arc_relations", schema);
         }
 
         String operation = props.get("operation");
