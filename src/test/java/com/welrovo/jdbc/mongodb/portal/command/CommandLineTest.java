@@ -93,6 +93,12 @@ class CommandLineTest {
         }
     }
 
+    @Test
+    void isqlReportsACountThatIsNoNumberAndReadsOn(@TempDir Path dir) throws Exception {
+        Path script = Files.writeString(dir.resolve("maxrows.sql"), "maxrows many\nmaxrows 5\n");
+        assertTrue(runMain("--isql", script.toString()).contains("Maximum rows 5"));
+    }
+
     private static HttpURLConnection request(int port, String path, String body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
         c.setRequestProperty("Connection", "close"); // the portal answers one request per connection

@@ -213,9 +213,13 @@ public class ISQL {
           }
           break;
         case MAXROWS:
-          // Negative counts are clamped to 0; a non-numeric count throws NumberFormatException out
-          // of the loop.
-          this.maxRows = argument == null ? 100 : Math.max(0, Integer.parseInt(argument));
+          // Negative counts are clamped to 0; a non-numeric count is reported and the count kept.
+          try {
+            this.maxRows = argument == null ? 100 : Math.max(0, Integer.parseInt(argument));
+          } catch (NumberFormatException notANumber) {
+            printError("Only a numeric count is supported by the MAXROWS command.", true);
+            break;
+          }
           printLine("Maximum rows " + this.maxRows, true);
           break;
 
