@@ -137,13 +137,13 @@ public class MessageVisitor
 			case  2: // STRING
 			case 13: // JAVASCRIPT
             case 14: // SYMBOL
-			case 15: // JAVASCRIPT_WITH_SCOPE
 				sizes = getInt32( buffer, position );
 				result[ 2 ] = 4 + sizes;
 				size = 4 + sizes;
 				break;
 			case  3:  // SUBDOCUMENT
 			case  4:  // ARRAY
+			case 15: // JAVASCRIPT_WITH_SCOPE
 				sizes = getInt32( buffer, position );
 				result[ 2 ] = sizes;
 				size = sizes;
