@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Types;
@@ -78,9 +79,20 @@ public class DB2DatabaseMetaDataTest
         // a best-row answer of 7 columns, as the driver takes it for getBestRowIdentifier
         try (Connection c = DriverManager.getConnection(url, "app", "app"); Statement s = c.createStatement())
         {
+            s.executeUpdate("create table bestrow (scope int, name varchar(10), type int, tname varchar(10), size int, buf int, pseudo int)");
+            try (PreparedStatement p = c.prepareStatement("insert into bestrow values (?, ?, ?, ?, ?, ?, ?)"))
+            {
+                for (Object[] row : new Object[][] {{2, "ID", 4, "INTEGER", 10, 0, 1}, {2, "CODE", 12, "VARCHAR", 8, 0, 1}})
+                {
+                    for (int i = 0; i < row.length; i++)
+                    {
+                        p.setObject(i + 1, row[i]);
+                    }
+                    p.executeUpdate();
+                }
+            }
             ((BasePreparedStatement) s).setMetaDataType(7);
-            try (ResultSet rs = s.executeQuery("select 2, 'ID', 4, 'INTEGER', 10, 0, 1 from sysibm.sysdummy1"
-                    + " union all select 2, 'CODE', 12, 'VARCHAR', 8, 0, 1 from sysibm.sysdummy1"))
+            try (ResultSet rs = s.executeQuery("select * from bestrow order by type"))
             {
                 assertTrue(rs.next());
                 assertEquals(0, rs.getInt(6));

@@ -162,9 +162,12 @@ class DDCloudDriverTest
         BigDecimal big = new BigDecimal("1" + "0".repeat(5999));
         try (Connection c = connect("widedecimal"); Statement st = c.createStatement()) {
             st.executeUpdate("CREATE TABLE w (id INTEGER, v NUMERIC(6000,0))");
-            st.executeUpdate("INSERT INTO w VALUES (1, 1)");
-            try (PreparedStatement ps = c.prepareStatement("INSERT INTO w VALUES (2, ?)")) {
-                ps.setBigDecimal(1, big);
+            try (PreparedStatement ps = c.prepareStatement("INSERT INTO w VALUES (?, ?)")) {
+                ps.setInt(1, 1);
+                ps.setBigDecimal(2, BigDecimal.ONE);
+                ps.executeUpdate();
+                ps.setInt(1, 2);
+                ps.setBigDecimal(2, big);
                 ps.executeUpdate();
             }
             try (ResultSet rs = st.executeQuery("SELECT v FROM w ORDER BY id")) {

@@ -76,9 +76,19 @@ class ConfigPortalTest {
         try (java.sql.Statement s = catalog.createStatement()) {
             s.execute("CREATE TABLE INFORMATION_SCHEMA.SYSTEM_TABLES_INTERNAL (TABLE_NAME VARCHAR(20), TABLE_SCHEM VARCHAR(20), NORMALIZATION_TYPE VARCHAR(20), UIMETA VARCHAR(99))");
             s.execute("CREATE TABLE INFORMATION_SCHEMA.SYSTEM_CROSSREFERENCE (PKTABLE_NAME VARCHAR(20), FKTABLE_NAME VARCHAR(20))");
-            s.execute("INSERT INTO INFORMATION_SCHEMA.SYSTEM_TABLES_INTERNAL VALUES ('ITEMS', 'TEST', NULL, NULL), ('TAGS', 'TEST', 'ref', NULL)");
-            s.execute("INSERT INTO INFORMATION_SCHEMA.SYSTEM_CROSSREFERENCE VALUES ('ITEMS', 'TAGS')");
             s.execute("SET SCHEMA INFORMATION_SCHEMA");
+        }
+        try (java.sql.PreparedStatement table = catalog.prepareStatement("INSERT INTO SYSTEM_TABLES_INTERNAL (TABLE_NAME, TABLE_SCHEM, NORMALIZATION_TYPE) VALUES (?, ?, ?)");
+             java.sql.PreparedStatement reference = catalog.prepareStatement("INSERT INTO SYSTEM_CROSSREFERENCE VALUES (?, ?)")) {
+            for (String[] row : new String[][] {{"ITEMS", "TEST", null}, {"TAGS", "TEST", "ref"}}) {
+                table.setString(1, row[0]);
+                table.setString(2, row[1]);
+                table.setString(3, row[2]);
+                table.executeUpdate();
+            }
+            reference.setString(1, "ITEMS");
+            reference.setString(2, "TAGS");
+            reference.executeUpdate();
         }
         MongoDBDriver driver = new MongoDBDriver();
         driver.getCachedConnection().setCachedConnection(catalog, "jdbc:welrovo:mongodb://localhost");
