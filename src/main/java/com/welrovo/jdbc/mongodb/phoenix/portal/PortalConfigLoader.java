@@ -292,12 +292,12 @@ public class PortalConfigLoader {
 
     /**
      * Each dependency is attached to the first node that reaches it and marked checked so later
-     * nodes skip it; references must name reference tables, as a missing entry fails at
-     * getTableName.
+     * nodes skip it; references to tables outside the reference set are not attached.
      */
     public static void addDependencies(TableNode node, Set<String> refCheckedTables, Map<String, TableNode> referenceTables) {
         for (final String dependency : node.getFieldNames()) {
             final TableNode dependencyNode = referenceTables.get(dependency);
+            if (dependencyNode == null) continue;
             if (!refCheckedTables.contains(dependencyNode.getTableName()))
                 node.addChildEntity(dependencyNode);
             refCheckedTables.add(dependencyNode.getTableName());
