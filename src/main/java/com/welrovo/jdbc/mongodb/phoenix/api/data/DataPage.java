@@ -10,8 +10,8 @@ import com.welrovo.jdbc.mongodb.phoenix.api.metadata.ComplexField;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaObject;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.MetaPath;
 import com.welrovo.jdbc.mongodb.phoenix.api.metadata.NormalizationHint;
+import com.welrovo.jdbc.mongodb.phoenix.api.query.CompositeQuery;
 import com.welrovo.jdbc.mongodb.phoenix.api.query.FieldExpression;
-import com.welrovo.jdbc.mongodb.phoenix.api.query.OrExpression;
 import com.welrovo.jdbc.mongodb.phoenix.api.query.Query;
 import com.welrovo.jdbc.mongodb.phoenix.api.query.QueryColumn;
 import com.welrovo.jdbc.mongodb.phoenix.api.query.ValueExpression;
@@ -441,7 +441,7 @@ public class DataPage {
 
     /**
      * Fetches rows matching the key values from the store. Each key field's position in the batch
-     * columns is found by identity, and the conditions are joined with OR. The result is read to
+     * columns is found by identity, and the conditions are joined with AND. The result is read to
      * the end; callers then look the key up in the cache again.
      */
     private void loadRowKey(AbstractPhoenixSession session, TableCache cache, ColumnMetadata[] fields, Object[] values) {
@@ -460,7 +460,7 @@ public class DataPage {
             BaseType baseType = session.getFactory().getTypeFactory().getType(colDef.getNativeTypeId());
             ValueExpression ve = new ValueExpression(QueryColumn.EQUAL_TYPE, new FieldExpression(colDef), new LiteralValue(values[pos], (Collator) baseType.getTypeTemplate()));
             if (expr != null) {
-                expr = new OrExpression(expr, ve);
+                expr = new CompositeQuery(expr, ve);
             } else {
                 expr = ve;
             }
