@@ -31,6 +31,12 @@ class SchemaToolValuesTest {
     }
 
     @Test
+    void binaryTypesAreTheBinaryTypes() {
+        assertTrue(MongoDBTypeFactory.BINDATA_TYPE.isBinary());
+        assertFalse(MongoDBTypeFactory.STRING_TYPE.isBinary());
+    }
+
+    @Test
     void allSchemasAreHiddenAndShown() {
         Schema schema = new Schema("test", null, false);
         KeywordConfig config = new KeywordConfig(null, new ArrayList<Schema>(Arrays.asList(schema)));

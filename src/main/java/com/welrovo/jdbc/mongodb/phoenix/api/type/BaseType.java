@@ -650,7 +650,7 @@ public class BaseType {
 	 * Return whether this is a binary type
 	 */
 	public boolean isBinary() {
-		return template.isTextType();
+		return template.isBinaryType();
 	}
 
 	/***
