@@ -189,7 +189,8 @@ public abstract class BaseMetaField
 	    setRefId(getAttributeValue(xmlReader, null,"refid", dummyField.isRefId()));
         setRowId(getAttributeValue(xmlReader, null,"rowid", dummyField.isRowId()));
 	    setCaseSensitive(getAttributeValue(xmlReader, null,"caseSensitive", dummyField.isCaseSensitive()));
-	    setExternalId(getAttributeValue(xmlReader, null,"externalId", dummyField.isExternalId()));
+	    // a HIERARCHY normalizer has set the external-id bit (0x11000); an absent attribute keeps it
+	    setExternalId(getAttributeValue(xmlReader, null,"externalId", isExternalId() || dummyField.isExternalId()));
 		length = getAttributeValue(xmlReader, null, "length", dummyField.length);
 		precision = getAttributeValue(xmlReader, null, "precision", dummyField.precision);
 		scale = getAttributeValue(xmlReader, null, "scale", dummyField.scale);
