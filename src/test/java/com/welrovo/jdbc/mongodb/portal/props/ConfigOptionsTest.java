@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -84,5 +85,14 @@ class ConfigOptionsTest {
         ConfigOptions options = registry().createProperties(FACTORY, "FetchSize=250", new LinkedHashMap<>());
         options.remove("FetchSize");
         assertNull(options.getObject("FetchSize"));
+    }
+
+    @Test
+    void theReadOnlyPropertiesViewRefusesRemovalThroughItsKeyIterator() throws Exception {
+        ConfigOptions options = registry().createProperties(FACTORY, "FetchSize=250", new LinkedHashMap<>());
+        Iterator<Object> keys = options.getProperties().keySet().iterator();
+        keys.next();
+        assertThrows(UnsupportedOperationException.class, keys::remove);
+        assertEquals(250, options.getInteger("FetchSize"));
     }
 }

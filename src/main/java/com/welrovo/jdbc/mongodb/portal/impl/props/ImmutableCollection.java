@@ -1,6 +1,7 @@
 package com.welrovo.jdbc.mongodb.portal.impl.props;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -32,11 +33,11 @@ public class ImmutableCollection<E> implements Collection<E> {
 	}
 
 	/**
-	 * The delegate's own iterator is returned, so its remove() still reaches the backing
-	 * collection.
+	 * The delegate's iterator is wrapped, so its remove() throws UnsupportedOperationException
+	 * instead of reaching the backing collection.
 	 */
 	public Iterator<E> iterator() {
-		return delegate.iterator();
+		return Collections.unmodifiableCollection( delegate).iterator();
 	}
 
 	public Object[] toArray() {
