@@ -2,6 +2,7 @@ package com.welrovo.jdbc.mongodb.portal.config;
 
 import com.welrovo.jdbc.mongodb.MongoDBDriver;
 import com.welrovo.jdbc.mongodb.portal.impl.config.DriverServletJx;
+import com.welrovo.jdbc.mongodb.portal.impl.config.MemoryMonitorThread;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -101,5 +102,14 @@ class ConfigPortalTest {
         } finally {
             driver.getCachedConnection().closeCachedConnection();
         }
+    }
+
+    @Test
+    void stoppingTheMemoryMonitorWaitsForItsThreadToFinish() {
+        MemoryMonitorThread monitor = new MemoryMonitorThread();
+        assertTrue(monitor.startMonitor());
+        monitor.reset();
+        monitor.stopMonitoring();
+        assertFalse(monitor.isAlive());
     }
 }

@@ -80,6 +80,14 @@ public class MemoryMonitorThread extends Thread {
 
     public long stopMonitoring() {
         stopRequested = true;
+        // Once monitoring is on, wait for the last sample and the conversion to bytes in run().
+        if (!running) {
+            try {
+                join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         return peakMemory;
     }
 }
