@@ -98,11 +98,10 @@ public class BooleanConverter extends ConversionErrors {
 		case Numeric:
 			data = (DataHolder) element;
 			BigDecimal bdValue = (BigDecimal)data.getData();
-			// equals also compares scale, so 1.0 or 0.00 match neither constant and are reported
-			// invalid.
-			if (bdValue.equals(BigDecimal.ONE))
+			// compareTo ignores scale, so 1.0 and 0.00 count as an exact 1 and 0.
+			if (bdValue.compareTo(BigDecimal.ONE) == 0)
 				result = Boolean.TRUE;
-			else if (bdValue.equals(BigDecimal.ZERO))
+			else if (bdValue.compareTo(BigDecimal.ZERO) == 0)
 				result = Boolean.FALSE;
 			else
 				reportInvalidValue(col, sourceType, DataType.Boolean, data.getData());			
