@@ -16,7 +16,7 @@ public class BooleanValue extends ByteData implements TypedValue {
 
     @Override
     public void setValue(Object value) throws SQLException {
-        if (value == null) {
+        if (value == null || ((BinaryBytes) value).isNull()) {
             setNull();
         } else {
             // Only the first byte counts; an empty array throws ArrayIndexOutOfBoundsException.

@@ -20,4 +20,11 @@ class DriverValuesTest {
         bit.setValue(new BinaryBytes(new byte[] {0}, false));
         assertFalse(bit.getBoolean(null));
     }
+
+    @Test
+    void aBitColumnTakesSqlNullFromAWrapperWithoutBytes() throws Exception {
+        BooleanValue bit = new BooleanValue(null);
+        bit.setValue(new BinaryBytes(null, 0L));
+        assertTrue(bit.isNull());
+    }
 }
