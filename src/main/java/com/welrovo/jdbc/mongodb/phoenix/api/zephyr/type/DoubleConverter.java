@@ -45,7 +45,7 @@ public class DoubleConverter extends AbstractTypeConverter {
 			AbstractPhoenixSession session) {
 		// Formats other than suffixed or quoted literals print the float form, so 0.1 prints as
 		// 0.1 rather than its widened double digits.
-		if ((column.getNativeType().getFormatting() != BaseType.SUFFIXED_LITERAL)
+		if ((o != null) && (column.getNativeType().getFormatting() != BaseType.SUFFIXED_LITERAL)
 				&& (column.getNativeType().getFormatting() != BaseType.QUOTED_LITERAL)) {
 			return Float.toString(o.floatValue());
 		}
