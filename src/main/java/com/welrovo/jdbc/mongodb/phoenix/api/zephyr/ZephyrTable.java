@@ -613,7 +613,7 @@ public class ZephyrTable extends ApiEndpoint {
 	}
 
 	public String getPagingHasMoreParam() {
-		return pagingInfo.getTotalRowsElement();
+		return pagingInfo.getHasMoreElement();
 	}
 
 	public String getPagingPerPageParam() {
