@@ -222,9 +222,12 @@ public class DecimalData2 extends BaseData {
         if (isNull == true)
             return (byte) 0;
         else {
-            // Casts from longValue, so values beyond the byte range wrap silently; the short and
-            // int getters wrap the same way.
-            return (byte) decimal.longValue();
+            // Values beyond the byte range raise 6104 instead of wrapping; the short and int
+            // getters check their ranges the same way.
+            long value = decimal.longValue();
+            if ((value > 0x7f) || (value < -0x80))
+                throw exceptionFactory.createException(6104);
+            return (byte) value;
         }
     }
 
@@ -238,7 +241,10 @@ public class DecimalData2 extends BaseData {
         if (isNull == true)
             return (short) 0;
         else {
-            return (short) decimal.longValue();
+            long value = decimal.longValue();
+            if ((value > 0x7fff) || (value < -0x8000))
+                throw exceptionFactory.createException(6104);
+            return (short) value;
         }
     }
 
@@ -252,7 +258,10 @@ public class DecimalData2 extends BaseData {
         if (isNull == true)
             return 0;
         else {
-            return (int) decimal.longValue();
+            long value = decimal.longValue();
+            if ((value > Integer.MAX_VALUE) || (value < Integer.MIN_VALUE))
+                throw exceptionFactory.createException(6104);
+            return (int) value;
         }
     }
 
