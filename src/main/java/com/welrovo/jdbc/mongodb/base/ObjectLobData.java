@@ -401,7 +401,9 @@ public class ObjectLobData extends BaseData
 	{
 		try
 		{
-			if (lobValue != null)
+			if (lobValue instanceof ClobImpl)
+				((ClobImpl)lobValue).free();
+			else if (lobValue != null)
 				((AbstractClob)lobValue).close();
 		}
 		catch (Exception e) {}
@@ -432,8 +434,8 @@ public class ObjectLobData extends BaseData
 		// Write whether null or not.
 		dw.writeBoolean(isNull);
 		
-		// Write the data.
-		if (!isNull) dw.writeClob((AbstractClob)lobValue);
+		// Write the data; a clob that toClob has wrapped is written from the clob it wraps.
+		if (!isNull) dw.writeClob(lobValue instanceof ClobImpl ? ((ClobImpl)lobValue).getInnermostClob() : (AbstractClob)lobValue);
 	}
 
 

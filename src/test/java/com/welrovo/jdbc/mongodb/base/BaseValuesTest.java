@@ -3,19 +3,42 @@ package com.welrovo.jdbc.mongodb.base;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.lang.reflect.Proxy;
 import java.sql.SQLException;
 
 import com.welrovo.jdbc.mongodb.util.FixedPointNumber;
 
 import org.junit.jupiter.api.Test;
 
-/** Values of the base data classes read back through their getters. */
+/** Values of the base data classes read back through their getters and writers. */
 class BaseValuesTest {
 
 	private final BaseExceptions exceptions;
 
 	BaseValuesTest() throws SQLException {
 		exceptions = new BaseExceptions(new BaseMessages(), false);
+	}
+
+	/** A clob that getString has wrapped is still written as its contents. */
+	@Test
+	void clobWrittenAfterGetString() throws Exception {
+		SwappingClob clob = new SwappingClob(exceptions);
+		clob.writeChars(1, "abc".toCharArray(), 0, 3);
+		ObjectLobData data = new ObjectLobData();
+		data.setClob(clob);
+		assertEquals("abc", data.getString(-1, exceptions));
+
+		AbstractClob[] written = new AbstractClob[1];
+		DataWriter writer = (DataWriter) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { DataWriter.class }, (proxy, method, args) -> {
+					if (method.getName().equals("writeClob"))
+						written[0] = (AbstractClob) args[0];
+					return null;
+				});
+		data.writeTo(writer);
+		char[] chars = new char[3];
+		written[0].readChars(chars, 0, 1, 3);
+		assertEquals("abc", new String(chars));
 	}
 
 	/** A decimal beyond the range of a narrower getter is an error, not a wrapped number. */
