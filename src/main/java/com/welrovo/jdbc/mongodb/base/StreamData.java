@@ -431,9 +431,8 @@ public class StreamData extends BaseData {
 			if (this.stream instanceof TrackedInputStream)
 				readerLength = (int) (((TrackedInputStream) this.stream).length());
 
-			// This overload doubles the byte length into the reader's expected length, while the
-			// ZeroFlag overload does not, so the two give different expected lengths for the same
-			// data.
+			// Each byte reads as two hex digits, so the reader's expected length is twice the
+			// byte length.
 			if (readerLength != -1)
 				readerLength *= 2;
 
@@ -495,6 +494,9 @@ public class StreamData extends BaseData {
 
 			if (this.stream instanceof TrackedInputStream)
 				readerLength = (int) (((TrackedInputStream) this.stream).length());
+
+			if (readerLength != -1)
+				readerLength *= 2;
 
 			Reader result = new InputStreamReaderAdapter(adapter);
 

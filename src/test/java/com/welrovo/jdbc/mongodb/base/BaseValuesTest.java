@@ -3,6 +3,8 @@ package com.welrovo.jdbc.mongodb.base;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayInputStream;
+import java.io.Reader;
 import java.lang.reflect.Proxy;
 import java.sql.SQLException;
 
@@ -39,6 +41,19 @@ class BaseValuesTest {
 		char[] chars = new char[3];
 		written[0].readChars(chars, 0, 1, 3);
 		assertEquals("abc", new String(chars));
+	}
+
+	/** A stream of known length reads as two hex digits a byte, the reader getter with a mode too. */
+	@Test
+	void trackedStreamReadAsCharacters() throws Exception {
+		StreamData data = new StreamData();
+		data.setBinaryStream(new TrackedInputStream(new ByteArrayInputStream(new byte[] { 1, 2, (byte) 0xAB }), 3,
+				null, exceptions));
+		Reader reader = data.getCharacterStream(-1, null, exceptions, false);
+		char[] chars = new char[16];
+		int n = reader.read(chars, 0, chars.length);
+		assertEquals("0102AB", new String(chars, 0, n));
+		assertEquals(-1, reader.read(chars, 0, chars.length));
 	}
 
 	/** A decimal beyond the range of a narrower getter is an error, not a wrapped number. */
