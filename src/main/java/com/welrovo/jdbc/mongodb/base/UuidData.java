@@ -622,10 +622,8 @@ public class UuidData extends BaseData {
 		if (len == -1)
 			isNull = true;
 		else {
-			// Reuses the existing array when its length already matches, so a copy handed out
-			// earlier by getBytes is overwritten in place.
-			if (bytes == null || bytes.length != len)
-				bytes = new byte[len];
+			// A new array each time, as the current one may be shared with a source or caller.
+			bytes = new byte[len];
 			budReader.readBytes(bytes, 0, len);
 			isNull = false;
 		}

@@ -191,6 +191,18 @@ class BinaryDateTimeTest {
 		assertEquals("03020100-0504-0706-0809-0A0B0C0D0E0F", uuid.getString(-1, null));
 	}
 
+	/** The bytes read for a uuid stay as they were after the next row is read. */
+	@Test
+	void nextUuidLeavesTheEarlierBytes() throws Exception {
+		byte[] ones = new byte[16];
+		Arrays.fill(ones, (byte) 1);
+		UuidData uuid = new UuidData();
+		uuid.readFrom(reader(16, new byte[16]));
+		byte[] earlier = uuid.getBytes(-1, null, null);
+		uuid.readFrom(reader(16, ones));
+		assertArrayEquals(new byte[16], earlier);
+	}
+
 	/** Text that is no date reads back as itself through getObject. */
 	@Test
 	void textReadsAsItselfThroughGetObject() throws Exception {
