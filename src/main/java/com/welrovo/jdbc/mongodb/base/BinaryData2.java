@@ -655,6 +655,7 @@ public class BinaryData2 extends BaseData
 			// changes both.
 			copy.bytes = this.bytes;
 			copy.length = this.length;
+			copy.isNull = false;
 		}
 		
 		return copy;

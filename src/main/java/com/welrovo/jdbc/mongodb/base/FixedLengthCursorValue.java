@@ -774,6 +774,7 @@ extends BaseData
 			// The copy shares the byte array with this value.
 			result.bytes = this.bytes;
 			result.length = this.length;
+			result.isNull = false;
 		}
 
 		return result;

@@ -407,6 +407,7 @@ public class PackedDateTime extends BaseData {
             // The copy shares the array, so both objects see any later change to its contents.
             copy.bytes = this.bytes;
             copy.length = this.length;
+            copy.isNull = false;
         }
         return copy;
     }

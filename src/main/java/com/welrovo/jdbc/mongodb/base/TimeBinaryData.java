@@ -761,6 +761,7 @@ public class TimeBinaryData extends BaseData {
             // through either object affects both.
             newTimeBinaryVal.bytes = this.bytes;
             newTimeBinaryVal.length = this.length;
+            newTimeBinaryVal.isNull = false;
         }
         return newTimeBinaryVal;
     }

@@ -2,6 +2,7 @@ package com.welrovo.jdbc.mongodb.base;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayInputStream;
@@ -201,6 +202,16 @@ class BinaryDateTimeTest {
 		byte[] earlier = uuid.getBytes(-1, null, null);
 		uuid.readFrom(reader(16, ones));
 		assertArrayEquals(new byte[16], earlier);
+	}
+
+	/** A copy of a value, as a cached row holds, is that value and not NULL. */
+	@Test
+	void copyIsNotNull() throws Exception {
+		BaseData[] values = { new BinaryData2(), new PackedDateTime(), new TimeBinaryData(), new FixedLengthCursorValue() };
+		for (BaseData value : values) {
+			value.setBytes(new byte[10], 10, 0, false, Types.TIMESTAMP);
+			assertFalse(value.copy().isNull(), value.getClass().getSimpleName());
+		}
 	}
 
 	/** Text that is no date reads back as itself through getObject. */
