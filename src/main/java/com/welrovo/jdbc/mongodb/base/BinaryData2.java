@@ -87,8 +87,8 @@ public class BinaryData2 extends BaseData
 			this.flag = other.flag;
 			this.length = other.length;
 			this.scale = other.scale;
-			// The array is cloned, not shared, so later writes into it, such as readFrom reusing
-			// the buffer, are not seen by the other object.
+			// The array is cloned, not shared, so later writes into it are not seen by the other
+			// object.
 			this.bytes = other.bytes == null ? null : other.bytes.clone();
 		}
 		
@@ -213,7 +213,7 @@ public class BinaryData2 extends BaseData
 	public byte[] getBytes() throws SQLException {
 		
 		// This returns the stored array as is, even when the value is null. It is not trimmed to
-		// length, so after readFrom reuses a larger buffer it can hold extra trailing bytes.
+		// length, so after setBytes with a larger array it can hold extra trailing bytes.
 		return bytes;
 	}
 	
@@ -625,10 +625,8 @@ public class BinaryData2 extends BaseData
 			this.length = 0;
 		}
 		else {
-			//Check for reused BaseData
-			if(this.bytes == null || this.bytes.length < length) {
-				this.bytes = new byte[length];
-			}
+			// A new array each time, as the current one may be shared with a copy or caller.
+			this.bytes = new byte[length];
 			
 			this.length = length;
 			dr.readBytes(this.bytes, 0, length);
@@ -651,8 +649,8 @@ public class BinaryData2 extends BaseData
 		copy.flag = this.flag;
 		copy.scale = this.scale;
 		if(!this.isNull) {
-			// The copy shares the array with this object, so a later readFrom into a reused buffer
-			// changes both.
+			// The copy shares the array with this object; readFrom reads into a new array, so the
+			// copy keeps its value.
 			copy.bytes = this.bytes;
 			copy.length = this.length;
 			copy.isNull = false;

@@ -214,6 +214,16 @@ class BinaryDateTimeTest {
 		}
 	}
 
+	/** A copy of a value keeps its bytes after the next row is read into the value. */
+	@Test
+	void copyKeepsItsBytesAfterTheNextRow() throws Exception {
+		BinaryData2 value = new BinaryData2();
+		value.readFrom(reader(3, new byte[] { 1, 2, 3 }, 0, false));
+		BaseData copy = value.copy();
+		value.readFrom(reader(3, new byte[] { 4, 5, 6 }, 0, false));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, copy.getBytes(-1, null, null));
+	}
+
 	/** Text that is no date reads back as itself through getObject. */
 	@Test
 	void textReadsAsItselfThroughGetObject() throws Exception {
