@@ -479,9 +479,7 @@ isNull = true;
 }
 else
 {
-// The existing buffer is reused when the length matches, so the new bytes overwrite the array
-// held by this object.
-if (bytes == null || bytes.length != tmpLen)
+// A new array each time, as the current one may be shared with a caller.
 bytes = new byte[tmpLen];
 
 reader.readBytes(bytes, 0, tmpLen);

@@ -442,10 +442,8 @@ extends BaseData
     }
     else
     {
-      // The buffer is reused when the length matches, so the new bytes overwrite the array held
-      // by this object.
-      if (bytes == null || bytes.length != tmpLen)
-        bytes = new byte[tmpLen];
+      // A new array each time, as the current one may be shared with a caller.
+      bytes = new byte[tmpLen];
 
       reader.readBytes(bytes, 0, tmpLen);
 

@@ -382,11 +382,9 @@ public class BinaryValue extends BaseData {
         if (dataLen == -1) {
             this.isNull = true;
         } else {
-            // The array is replaced unless its size matches exactly, so bytes.length always equals
-            // the data length that writeTo sends.
-            if (this.bytes == null || this.bytes.length != dataLen) {
-                this.bytes = new byte[dataLen];
-            }
+            // A new array each time, as the current one may be shared with a caller; bytes.length
+            // equals the data length that writeTo sends.
+            this.bytes = new byte[dataLen];
             dataIn.readBytes(this.bytes, 0, dataLen);
             this.isNull = false;
         }

@@ -224,6 +224,20 @@ class BinaryDateTimeTest {
 		assertArrayEquals(new byte[] { 1, 2, 3 }, copy.getBytes(-1, null, null));
 	}
 
+	/** The bytes read for a date-time stay as they were after the next row is read. */
+	@Test
+	void nextDateTimeLeavesTheEarlierBytes() throws Exception {
+		byte[] ones = new byte[8];
+		Arrays.fill(ones, (byte) 1);
+		BaseData[] values = { new RefHandler(), new BinaryTimeValue(Types.TIME), new BinaryValue() };
+		for (BaseData value : values) {
+			value.readFrom(reader(8, new byte[8]));
+			byte[] earlier = value.getBytes(-1, null, null);
+			value.readFrom(reader(8, ones));
+			assertArrayEquals(new byte[8], earlier, value.getClass().getSimpleName());
+		}
+	}
+
 	/** Text that is no date reads back as itself through getObject. */
 	@Test
 	void textReadsAsItselfThroughGetObject() throws Exception {
