@@ -474,8 +474,9 @@ int tmpLen = reader.readInt();
 
 if (tmpLen == -1)
 {
-// On NULL the old buffer is kept as is; only the flag changes.
+// On NULL the old buffer is dropped, as setNull does.
 isNull = true;
+bytes = null;
 }
 else
 {

@@ -439,6 +439,7 @@ extends BaseData
     if (tmpLen == -1)
     {
       isNull = true;
+      bytes = null;
     }
     else
     {

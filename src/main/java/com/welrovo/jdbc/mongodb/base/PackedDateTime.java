@@ -378,9 +378,11 @@ public class PackedDateTime extends BaseData {
     @Override
     public void readFrom(DataReader dataIn) throws SQLException {
         int dataLen = dataIn.readInt();
-        // On -1 the old bytes, length, nanos and flag stay in place, but isNull hides them.
+        // On -1 the old bytes are dropped; length, nanos and flag stay in place, but isNull hides
+        // them.
         if (dataLen == -1) {
             this.isNull = true;
+            this.bytes = null;
         } else {
             // A new array of exactly dataLen bytes is allocated for each value, so an array shared
             // with a copy is left as it was; length records the real size.

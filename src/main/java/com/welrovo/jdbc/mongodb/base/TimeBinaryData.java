@@ -224,8 +224,8 @@ public class TimeBinaryData extends BaseData {
      */
     @Override
     public byte[] getBytes() throws SQLException {
-        // This returns the whole internal array, including any bytes past length, even for SQL
-        // NULL.
+        // This returns the whole internal array, including any bytes past length; a NULL read or
+        // set leaves it null.
         return this.bytes;
     }
     
@@ -717,9 +717,10 @@ public class TimeBinaryData extends BaseData {
         int headerBytes = xDataReader.readInt();
         
         if (headerBytes == -1) {
-            // On NULL, bytes, length, scale and returnTimestamp keep their previous values; only
-            // isNull changes.
+            // On NULL the bytes are dropped; length, scale and returnTimestamp keep their previous
+            // values.
             this.isNull = true;
+            this.bytes = null;
         }
         else {
             //  Set up an internal byte array

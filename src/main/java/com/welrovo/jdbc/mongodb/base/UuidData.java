@@ -617,11 +617,11 @@ public class UuidData extends BaseData {
 	public void readFrom(DataReader budReader) throws SQLException {
 		final int len = budReader.readInt();
 
-		// A null read leaves the previous bytes array in place; only isNull marks the value as
-		// null.
-		if (len == -1)
+		// A null read drops the previous bytes array, as setNull does.
+		if (len == -1) {
 			isNull = true;
-		else {
+			bytes = null;
+		} else {
 			// A new array each time, as the current one may be shared with a source or caller.
 			bytes = new byte[len];
 			budReader.readBytes(bytes, 0, len);

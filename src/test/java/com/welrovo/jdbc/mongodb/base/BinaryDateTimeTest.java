@@ -238,6 +238,17 @@ class BinaryDateTimeTest {
 		}
 	}
 
+	/** A NULL row read into a value that held bytes leaves it no bytes. */
+	@Test
+	void nullRowLeavesNoBytes() throws Exception {
+		BaseData[] values = { new RefHandler(), new BinaryTimeValue(Types.TIME), new UuidData(), new PackedDateTime(), new TimeBinaryData() };
+		for (BaseData value : values) {
+			value.setObject(Types.BINARY, new byte[16]);
+			value.readFrom(reader(-1));
+			assertNull(value.getBytes(), value.getClass().getSimpleName());
+		}
+	}
+
 	/** Text that is no date reads back as itself through getObject. */
 	@Test
 	void textReadsAsItselfThroughGetObject() throws Exception {
