@@ -61,6 +61,7 @@ public class PackedDateTime extends BaseData {
             this.isNull = false;
         }
         this.bytes = newBytes;
+        this.length = newBytes == null ? 0 : newBytes.length;
     }
 
     @Override
@@ -112,13 +113,14 @@ public class PackedDateTime extends BaseData {
         this.columnType = type;
         this.isdataChanged = false;
         this.pendingValues = null;
-        // length is left as it was, so a value set here is read with the previous length.
+        // length is taken from the array, so a value set here is read whole.
         if (value == null) {
             this.isNull = true;
             this.bytes = null;
         } else {
             this.isNull = false;
             this.bytes = (byte[])value;
+            this.length = this.bytes.length;
         }
     }
 

@@ -84,6 +84,9 @@ class BinaryDateTimeTest {
 		BinaryData2 dateTime2 = new BinaryData2();
 		dateTime2.setObject(Types.TIMESTAMP, b);
 		assertFields(dateTime2.getDateTime(), 2024, 1, 29, 10, 20, 30, 0);
+		PackedDateTime date = new PackedDateTime();
+		date.setObject(Types.DATE, littleEndian(new byte[3], 0, DAYS_FROM_YEAR_1, 3));
+		assertEquals(Date.valueOf("2024-02-29"), date.getDate());
 	}
 
 	/** Big-endian days since 1900, then 1/300 second ticks (8 bytes) or minutes (4 bytes). */
