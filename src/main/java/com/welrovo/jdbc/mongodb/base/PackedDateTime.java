@@ -146,6 +146,12 @@ public class PackedDateTime extends BaseData {
         }
         try {
             byte[] retBytes = this.bytes;
+            // Only the first length bytes are the value.
+            if (retBytes.length > this.length) {
+                byte[] tmpBytes = new byte[this.length];
+                System.arraycopy(retBytes, 0, tmpBytes, 0, this.length);
+                retBytes = tmpBytes;
+            }
             // -1 means no limit. Bytes past maxLength are dropped, so 10 bytes with maxLength 4
             // return the first 4.
             if (maxLength != -1 && retBytes.length > maxLength) {
@@ -278,8 +284,8 @@ public class PackedDateTime extends BaseData {
             return null;
         }
         try {
-            ByteArrayInputStream bais = new ByteArrayInputStream(this.bytes);
-            int dataLen = this.bytes.length;
+            ByteArrayInputStream bais = new ByteArrayInputStream(this.bytes, 0, this.length);
+            int dataLen = Math.min(this.length, this.bytes.length);
             InputStream retStream = bais;
             // When not streamable the plain array stream is returned, and maxLength is then
             // ignored.
@@ -287,7 +293,7 @@ public class PackedDateTime extends BaseData {
                 if (!(retStream instanceof TrackedInputStream)) {
                     retStream = new TrackedInputStream(retStream, dataLen, conn, bex);
                 }
-                // readLimit is set only on a tracked stream; with -1 the whole array stays
+                // readLimit is set only on a tracked stream; with -1 the whole value stays
                 // readable.
                 if (maxLength != -1) {
                     ((TrackedInputStream)retStream).readLimit = maxLength;
@@ -309,8 +315,8 @@ public class PackedDateTime extends BaseData {
             return null;
         }
         try {
-            ByteArrayInputStream bais = new ByteArrayInputStream(this.bytes);
-            int dataLen = this.bytes.length;
+            ByteArrayInputStream bais = new ByteArrayInputStream(this.bytes, 0, this.length);
+            int dataLen = Math.min(this.length, this.bytes.length);
             InputStream retStream = bais;
             if (retStream != null && this.streamable) {
                 if (!(retStream instanceof TrackedInputStream)) {

@@ -252,6 +252,15 @@ class BinaryDateTimeTest {
 		}
 	}
 
+	/** A date set from the front of a longer array reads back as its own bytes alone. */
+	@Test
+	void dateBytesEndAtItsLength() throws Exception {
+		PackedDateTime date = new PackedDateTime();
+		date.setBytes(new byte[] { 1, 2, 3, 9 }, 3, 0, false, Types.DATE);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, date.getBytes(-1, null, null));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, date.getBinaryStream(-1, null, null).readAllBytes());
+	}
+
 	/** Text that is no date reads back as itself through getObject. */
 	@Test
 	void textReadsAsItselfThroughGetObject() throws Exception {
