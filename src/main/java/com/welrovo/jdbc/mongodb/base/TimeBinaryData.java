@@ -97,6 +97,7 @@ public class TimeBinaryData extends BaseData {
         else {
             this.isNull = false;
             this.bytes = xVal;
+            this.length = xVal.length;
         }
     }
 

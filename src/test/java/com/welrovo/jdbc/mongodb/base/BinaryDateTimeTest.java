@@ -87,6 +87,9 @@ class BinaryDateTimeTest {
 		PackedDateTime date = new PackedDateTime();
 		date.setObject(Types.DATE, littleEndian(new byte[3], 0, DAYS_FROM_YEAR_1, 3));
 		assertEquals(Date.valueOf("2024-02-29"), date.getDate());
+		TimeBinaryData time = new TimeBinaryData();
+		time.setValue(Types.TIME, littleEndian(new byte[4], 0, SECONDS, 4));
+		assertEquals(Time.valueOf("10:20:30"), time.getTime());
 	}
 
 	/** Big-endian days since 1900, then 1/300 second ticks (8 bytes) or minutes (4 bytes). */
