@@ -253,6 +253,13 @@ public class TimeBinaryData extends BaseData {
         try {
             xRTnVal = this.bytes;
             
+            //  Only the first length bytes are the value
+            if (xRTnVal.length > this.length) {
+                byte[] xTrimmedVal = new byte[this.length];
+                System.arraycopy(xRTnVal, 0, xTrimmedVal, 0, this.length);
+                xRTnVal = xTrimmedVal;
+            }
+            
             //  Check for field length
             if (maxLengthFromSetMaxRows != -1 && xRTnVal.length > maxLengthFromSetMaxRows) {
                 byte[] xTrimmedVal = new byte[maxLengthFromSetMaxRows];
@@ -535,9 +542,9 @@ public class TimeBinaryData extends BaseData {
         }
         InputStream xValStream = null;
         try {
-            // The stream exposes the whole array, not just the first length bytes.
-            xValStream = new ByteArrayInputStream(this.bytes);
-            int length = this.bytes.length;
+            // The stream exposes only the first length bytes of the array.
+            xValStream = new ByteArrayInputStream(this.bytes, 0, this.length);
+            int length = Math.min(this.length, this.bytes.length);
             // The fresh stream is never null and never tracked, so it is wrapped exactly when
             // wrapStreams is true.
             if (xValStream != null && this.wrapStreams) {
@@ -589,8 +596,8 @@ public class TimeBinaryData extends BaseData {
         InputStream xValStream = null;
         try {
             // This is the same logic as getAsciiStream; track_stream does not change the result.
-            xValStream = new ByteArrayInputStream(this.bytes);
-            int length = this.bytes.length;
+            xValStream = new ByteArrayInputStream(this.bytes, 0, this.length);
+            int length = Math.min(this.length, this.bytes.length);
             if (xValStream != null && this.wrapStreams) {
                 if (!(xValStream instanceof TrackedInputStream)) {
                     xValStream = new TrackedInputStream(xValStream, length, conn, exceptions);

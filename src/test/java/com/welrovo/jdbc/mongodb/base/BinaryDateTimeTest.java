@@ -264,6 +264,15 @@ class BinaryDateTimeTest {
 		assertArrayEquals(new byte[] { 1, 2, 3 }, date.getBinaryStream(-1, null, null).readAllBytes());
 	}
 
+	/** A time set from the front of a longer array reads back as its own bytes alone. */
+	@Test
+	void timeBytesEndAtItsLength() throws Exception {
+		TimeBinaryData time = new TimeBinaryData();
+		time.setBytes(new byte[] { 1, 2, 3, 9 }, 3, 0, false, Types.TIME);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, time.getBytes(-1, null, null));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, time.getAsciiStream(-1, null, null).readAllBytes());
+	}
+
 	/** Text that is no date reads back as itself through getObject. */
 	@Test
 	void textReadsAsItselfThroughGetObject() throws Exception {
