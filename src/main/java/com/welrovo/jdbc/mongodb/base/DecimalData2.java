@@ -387,6 +387,7 @@ public class DecimalData2 extends BaseData {
         // constructor defaults.
         if (!isNull) {
             newTD.decimal = new FixedPointNumber(this.decimal.getUnscaledValue(), this.decimal.getScale());
+            newTD.isNull = false;
         }
         return newTD;
 

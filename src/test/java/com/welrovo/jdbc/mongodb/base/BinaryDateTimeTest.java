@@ -15,6 +15,7 @@ import java.sql.Types;
 import java.util.Arrays;
 import java.util.Iterator;
 
+import com.welrovo.jdbc.mongodb.util.FixedPointNumber;
 import com.welrovo.jdbc.mongodb.util.PagedBuffer;
 
 import org.junit.jupiter.api.Test;
@@ -218,6 +219,9 @@ class BinaryDateTimeTest {
 			value.setBytes(new byte[10], 10, 0, false, Types.TIMESTAMP);
 			assertFalse(value.copy().isNull(), value.getClass().getSimpleName());
 		}
+		DecimalData2 decimal = new DecimalData2();
+		decimal.setDecimal(new FixedPointNumber(1, 0));
+		assertFalse(decimal.copy().isNull(), "DecimalData2");
 	}
 
 	/** A copy of a value keeps its bytes after the next row is read into the value. */
