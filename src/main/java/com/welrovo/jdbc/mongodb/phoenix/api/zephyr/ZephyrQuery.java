@@ -320,7 +320,7 @@ public class ZephyrQuery extends 	AbstractResultSet {
 			String topParam = getQueryMeta().getPagingNextParam();
 
 			if( getQueryMeta().getPagingNextParam() == null) {
-				topParam = getQueryMeta().getPagingTotalParam();
+				topParam = getQueryMeta().getPagingInfo().getNextPageElement();
 			}
 			
 			if( topParam != null) {
