@@ -30,6 +30,12 @@ public class DDCloudDataSourceFactory extends BaseDataSourceFactory {
 				spyBase.wsRetryCount = Integer.parseInt((String) ra
 						.getContent());
 			}
+			if ((ra = ref.get("datasourceUserId")) != null) {
+				spyBase.datasourceUserId = (String) ra.getContent();
+			}
+			if ((ra = ref.get("datasourcePassword")) != null) {
+				spyBase.datasourcePassword = (String) ra.getContent();
+			}
 			if ((ra = ref.get("encryptionMethod")) != null) {
 				spyBase.encryptionMethod = (String) ra.getContent();
 			}

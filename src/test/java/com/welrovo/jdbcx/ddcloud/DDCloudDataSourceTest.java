@@ -84,6 +84,8 @@ class DDCloudDataSourceTest
         pooled.close();
 
         ds.setWSRetryCount(5);
+        ds.setDatasourceUser("dsuser");
+        ds.setDatasourcePassword("dspass");
         Reference ref = ds.getReference();
         DDCloudDataSource copy = (DDCloudDataSource) new DDCloudDataSourceFactory().getObjectInstance(ref, null, null, null);
         assertEquals(ds.getURL(), copy.getURL());
