@@ -160,6 +160,19 @@ class SForceDriverTest {
     }
 
     @Test
+    void bulkBatchLeavesOutTheSkippedFirstColumn() throws Exception {
+        try (Connection c = connect(";SecurityToken=TOKEN;EnableBulkLoad=true;BulkLoadThreshold=0")) {
+            TableMeta t = ((SForceImplConnection) c).findTable("CONTACT");
+            ChangeRequest insert = new ChangeRequest(t, new ColumnMeta[]{t.findColumn("FIRSTNAME"), t.findColumn("LASTNAME")},
+                    new QueryTarget(t), ChangeRequest.INSERT, new Object[][]{{"Skipped", "Skipper"}}, null);
+            insert.skipIndex = 1;
+            ((SForceImplConnection) c).getSession().changeRows(insert);
+        }
+        assertTrue(service.records("Contact").stream().anyMatch(r -> "Skipper".equals(r.get("LastName")) && r.get("FirstName") == null),
+                service.records("Contact").toString());
+    }
+
+    @Test
     void bulkLoadReadsItsOwnExport() throws Exception {
         java.io.File f = java.io.File.createTempFile("contacts", ".csv");
         f.deleteOnExit();

@@ -540,7 +540,7 @@ public class SfBulkRestJob extends BulkJob {
 		SfMetaField[] metaFields = new SfMetaField[columnCount];
 		int skipColumn = -1;
 		if (data.skipIndex == 1) {
-			skipColumn = -1;
+			skipColumn = 0;
 		}
 		boolean isFirst = true;
 
