@@ -74,10 +74,10 @@ public class SfMetaData extends AbstractMetaData {
     static final String MASTER_RECORD_ID_FIELD = "MasterRecordId";
 
     private final boolean mapSystemColumnNames;
-    private static boolean emulateIntegerMapping = false;
-    private static boolean currencyDescribeEnabled = false;
-    private static boolean percentDescribeEnabled = false;
-    private static boolean alwaysDecimal = false;
+    private boolean emulateIntegerMapping = false;
+    private boolean currencyDescribeEnabled = false;
+    private boolean percentDescribeEnabled = false;
+    private boolean alwaysDecimal = false;
     private final int multiSelectPickListLength;
     private String localeName;
     private Collation insensitiveCollation;
@@ -155,9 +155,8 @@ public class SfMetaData extends AbstractMetaData {
     SfMetaData(VirtualConnection virtualConnection, MetaDataCache metaDataCache, ConnectionOptions options) {
         super(virtualConnection, metaDataCache, options);
         mapSystemColumnNames = options.getBoolean("MapSystemColumnNames");
-        // These four flags are static, so every new instance overwrites them for all connections,
-        // and fromField, which is static, reads whichever values were set last. Integer emulation
-        // and AlwaysDecimal both read NumberFieldMapping, so at most one of them is true.
+        // These four flags belong to this connection's metadata and are read by fromField. Integer
+        // emulation and AlwaysDecimal both read NumberFieldMapping, so at most one of them is true.
         emulateIntegerMapping = "EmulateInteger"
                     .equals(options.getString("NumberFieldMapping"));
         currencyDescribeEnabled = options.getInteger(
@@ -425,7 +424,7 @@ public class SfMetaData extends AbstractMetaData {
      * most 9. For example, precision 9 with scale 0 qualifies and precision 10 does not. Nine
      * digits always fit a 32-bit int.
      */
-    private static boolean emulateInteger(MetadataInfo sfField) {
+    private boolean emulateInteger(MetadataInfo sfField) {
         return emulateIntegerMapping
                 && sfField.getInt("scale") == 0
                 && sfField.getInt("precision") <= 9;
@@ -518,7 +517,7 @@ public class SfMetaData extends AbstractMetaData {
      * chosen. A type name the factory does not know falls back to unknownType, so this method
      * never returns null.
      */
-    public static SfType fromField(MetadataInfo sfField) {
+    public SfType fromField(MetadataInfo sfField) {
         SfType sfType;
         String type = sfField.getString("type");
         if (emulateInteger(sfField) && "double".equals(type)) {

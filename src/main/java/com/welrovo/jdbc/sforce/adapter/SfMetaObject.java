@@ -65,7 +65,7 @@ void initialize(SfSession session, MetadataInfo vi)
     
     if (fi.getString("type") != null)
       {
-      SfType ftype = SfMetaData.fromField(fi);
+      SfType ftype = ((SfMetaData)this.getMetaData()).fromField(fi);
       SfMetaField field = new SfMetaField(this, ftype);
       // The object describe vi is passed on so that the row id field can build child
       // relationships.
