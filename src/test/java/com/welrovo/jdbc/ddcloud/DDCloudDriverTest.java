@@ -245,4 +245,16 @@ class DDCloudDriverTest
             }
         }
     }
+
+    @Test
+    void resultSetMetaDataNamesJavaClasses() throws Exception
+    {
+        try (Connection c = connect("classes"); Statement st = c.createStatement()) {
+            st.executeUpdate("CREATE TABLE cc (id INTEGER, price DECIMAL(9,2))");
+            try (ResultSet rs = st.executeQuery("SELECT * FROM cc")) {
+                assertEquals("java.lang.Integer", rs.getMetaData().getColumnClassName(1));
+                assertEquals("java.math.BigDecimal", rs.getMetaData().getColumnClassName(2));
+            }
+        }
+    }
 }

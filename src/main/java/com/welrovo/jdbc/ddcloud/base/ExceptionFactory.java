@@ -347,7 +347,37 @@ public abstract class ExceptionFactory implements ResultSet
         @Override
         public String getColumnClassName(int i) throws SQLException
         {
-            return java.sql.JDBCType.valueOf(column(i).sqlType).getName();
+            // The class of what getObject returns for a column of this type.
+            BaseColumn c = column(i);
+            switch (c.sqlType) {
+                case java.sql.Types.BIT: case java.sql.Types.BOOLEAN:
+                    return Boolean.class.getName();
+                case java.sql.Types.TINYINT:
+                    return (c.signed ? Byte.class : Short.class).getName();
+                case java.sql.Types.SMALLINT:
+                    return Short.class.getName();
+                case java.sql.Types.INTEGER:
+                    return Integer.class.getName();
+                case java.sql.Types.BIGINT:
+                    return Long.class.getName();
+                case java.sql.Types.REAL:
+                    return Float.class.getName();
+                case java.sql.Types.FLOAT: case java.sql.Types.DOUBLE:
+                    return Double.class.getName();
+                case java.sql.Types.NUMERIC: case java.sql.Types.DECIMAL:
+                    return BigDecimal.class.getName();
+                case java.sql.Types.DATE:
+                    return Date.class.getName();
+                case java.sql.Types.TIME:
+                    return Time.class.getName();
+                case java.sql.Types.TIMESTAMP:
+                    return Timestamp.class.getName();
+                case java.sql.Types.BINARY: case java.sql.Types.VARBINARY: case java.sql.Types.LONGVARBINARY:
+                case java.sql.Types.BLOB:
+                    return byte[].class.getName();
+                default:
+                    return String.class.getName();
+            }
         }
 
         @Override
