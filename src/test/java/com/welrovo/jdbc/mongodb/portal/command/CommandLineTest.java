@@ -99,6 +99,12 @@ class CommandLineTest {
         assertTrue(runMain("--isql", script.toString()).contains("Maximum rows 5"));
     }
 
+    @Test
+    void isqlSettingWithSpacesAroundTheEqualsSignKeepsNoLeadingSpace(@TempDir Path dir) throws Exception {
+        Path script = Files.writeString(dir.resolve("set.sql"), "DatabaseName = test\nshow properties\n");
+        assertTrue(runMain("--isql", script.toString()).contains("{DATABASENAME=test}"));
+    }
+
     private static HttpURLConnection request(int port, String path, String body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
         c.setRequestProperty("Connection", "close"); // the portal answers one request per connection

@@ -700,7 +700,7 @@ public class ISQL {
       // handled as SQL.
       if (keyBuilder.length() <= 0)
         return null;
-      value = keyBuilder.toString();
+      value = keyBuilder.toString().trim();
       setting = new Setting(value);
     }
     // Keys are stored upper-cased, which is what handleSetting looks up.
