@@ -859,8 +859,10 @@ class WireCommandFactory
     // Wrap the pipeline and the group into one element and add to BsonDocument
     bson.addElement(pipeLineChildren);
 
-    // add the read preference if the server version allows it
+    // add the read preference if the server version allows it; from 20600 on addBatchSizeOptions
+    // (OP_QUERY) or MsgMessage.setBody (OP_MSG) adds it instead
     if (session.getServerInfo().getServerVersion() >= 20301L &&
+        session.getServerInfo().getServerVersion() < 20600L &&
         session.readPreferenceQuery != null) {
       bson.addElement(session.readPreferenceQuery);
     }
