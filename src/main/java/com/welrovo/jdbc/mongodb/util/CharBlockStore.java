@@ -106,7 +106,7 @@ public class CharBlockStore implements TempBufferStorage
 	public CharBlockStore(int maxMemoryKB)
 	{
 		// Sizes here are in kilobytes; setBlockSize turns them into chars. An odd 5 gives 5 blocks
-		// of 1 KB; 96 gives 3 blocks of 32 KB; 0 gives 0 blocks of 64 KB.
+		// of 1 KB; 96 gives 3 blocks of 32 KB; 0 gives 0 blocks of 64 KB, which initialize raises to 1.
 		int mem = maxMemoryKB;
 		int bSize, bCount;
 
@@ -567,7 +567,8 @@ public class CharBlockStore implements TempBufferStorage
 
 	/**
 	 * Initialize the data structures.
-	 * @param maxBlocks The maximum number of blocks this buffer can use before it must overflow to the temp file.
+	 * @param maxBlocks The maximum number of blocks this buffer can use before it must overflow to the temp file;
+	 * at least one is kept, since every char passes through a block in memory.
 	 * @param blockSize The size (in Kilobytes (1024)) of each block.  This must be a power of two.
 	 */
 	public void initialize(int maxBlocks, int blockSize)
@@ -575,7 +576,7 @@ public class CharBlockStore implements TempBufferStorage
 		this.blocks = null;
 		this.lastBlockIndex = 0;
 		this.blockCount = 0;
-		this.maxBlocks = maxBlocks;
+		this.maxBlocks = Math.max(maxBlocks, 1);
 		setBlockSize(blockSize);
 		this.blockFile = null;
 		this.length = 0;
