@@ -186,7 +186,7 @@ public class EnglishInflector {
             return name.substring(0, origLength - 2) + (lastIsLower ? "i" : "I");
         } else if (beforeLast1 == 's' || beforeLast1 == 'x') {
             return name + (lastIsLower ? "es" : "ES");
-        } else if (beforeLast2 == 's' && beforeLast1 == 'h') {
+        } else if ((beforeLast2 == 's' || beforeLast2 == 'c') && beforeLast1 == 'h') {
             return name + (lastIsLower ? "es" : "ES");
         } else if (beforeLast1 == 'y' && beforeLast2 != 'e') {
             return name.substring(0, origLength - 1) + (lastIsLower ? "ies" : "IES");
