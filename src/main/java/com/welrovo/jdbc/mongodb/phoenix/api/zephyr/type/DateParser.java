@@ -273,11 +273,11 @@ public class DateParser extends TimestampHandler {
                     calendar.set(Calendar.YEAR, readInt(cursor, 4));
                     break;
                 }
-                // Keeps the century already in the calendar and replaces the last two digits. With
-                // the default 1970, "05" gives 1905; after a 'Y' of 2000 it gives 2005.
+                // As in PHP, the year falls in 1970-2069: "05" gives 2005 and "95" gives 1995.
                 case 'y': {
                     // year, exactly 2 digits
-                    calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - calendar.get(Calendar.YEAR) % 100 + readInt(cursor, 2));
+                    int year = readInt(cursor, 2);
+                    calendar.set(Calendar.YEAR, year + (year < 70 ? 2000 : 1900));
                     break;
                 }
                 case 'a': {

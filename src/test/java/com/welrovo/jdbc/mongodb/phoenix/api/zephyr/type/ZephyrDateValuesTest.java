@@ -23,6 +23,13 @@ class ZephyrDateValuesTest {
     }
 
     @Test
+    void twoDigitYearFallsIn1970To2069() throws Exception {
+        // 2021-01-13 and 1995-01-13 UTC
+        assertEquals(1610496000000L, DateParser.parseDate("13/01/21", null, "d/m/y"));
+        assertEquals(789955200000L, DateParser.parseDate("13/01/95", null, "d/m/y"));
+    }
+
+    @Test
     void epochBefore1970KeepsNanosPositive() throws Exception {
         TimestampValue tv = TimestampHandler.parseTimestamp("-1.5", Types.TIMESTAMP, BaseType.FORMAT_EPOCH, false);
         assertEquals(-2L, tv.getSeconds());
