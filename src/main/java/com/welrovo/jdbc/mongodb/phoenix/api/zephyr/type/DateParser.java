@@ -432,8 +432,9 @@ public class DateParser extends TimestampHandler {
             }
         }
         // Applied last so a later 'a' or 'A' still adds 12: 'h' = 03 with "pm" sets HOUR to 15.
+        // 12 pm is noon and gets nothing added.
         if (hours != null) {
-            calendar.set(Calendar.HOUR, hours+ (pm ? 12 : 0));
+            calendar.set(Calendar.HOUR, hours + (pm && hours != 12 ? 12 : 0));
         }
         long result = calendar.getTimeInMillis();
         int offset;

@@ -30,6 +30,12 @@ class ZephyrDateValuesTest {
     }
 
     @Test
+    void twelvePmIsNoonOfTheSameDay() throws Exception {
+        // 2021-01-13 12:30 UTC
+        assertEquals(1610541000000L, DateParser.parseDate("2021-01-13 12:30 pm", null, "Y-m-d h:i a"));
+    }
+
+    @Test
     void epochBefore1970KeepsNanosPositive() throws Exception {
         TimestampValue tv = TimestampHandler.parseTimestamp("-1.5", Types.TIMESTAMP, BaseType.FORMAT_EPOCH, false);
         assertEquals(-2L, tv.getSeconds());
