@@ -451,13 +451,16 @@ public class UuidData extends BaseData {
 	/** 
 	 Create a String from this BaseData object, and return it.
 	 * 
-	 * @returns a String that is a uuid
+	 * @returns a String that is a uuid, or null for a null value
 	 * @see BaseData#getUuidString
 	 *   
 	 */
 	@Override
 	public String getUuidString() throws SQLException {
-		return toUuidString();
+		if (isNull == true)
+			return null;
+		else
+			return toUuidString();
 	}
     
 	/** 

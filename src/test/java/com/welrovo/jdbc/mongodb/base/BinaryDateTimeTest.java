@@ -199,6 +199,14 @@ class BinaryDateTimeTest {
 		assertEquals("03020100-0504-0706-0809-0A0B0C0D0E0F", uuid.getString(-1, null));
 	}
 
+	/** A NULL uuid reads as null through getUuidString. */
+	@Test
+	void nullUuidReadsAsNull() throws Exception {
+		UuidData uuid = new UuidData();
+		uuid.readFrom(reader(-1));
+		assertNull(uuid.getUuidString());
+	}
+
 	/** The bytes read for a uuid stay as they were after the next row is read. */
 	@Test
 	void nextUuidLeavesTheEarlierBytes() throws Exception {
