@@ -503,8 +503,12 @@ extends BaseData
 	{
 		int											length = reader.readInt();
 
+		// A null read drops the previous bytes array, as setObject with null does.
 		if (length == -1)
+		{
 			isNull = true;
+			bytes = null;
+		}
 		else
 		{
 			// The buffer is always replaced, because the current one may be shared with another

@@ -736,8 +736,12 @@ extends BaseData
 	{
 		int len = reader.readInt();
 
+		// A null read drops the previous bytes array, as setNull does.
 		if (len == -1)
+		{
 			isNull = true;
+			bytes = null;
+		}
 		else
 		{
 			// A new buffer is allocated for each value, so an array shared with a copy is left as

@@ -259,7 +259,8 @@ class BinaryDateTimeTest {
 	/** A NULL row read into a value that held bytes leaves it no bytes. */
 	@Test
 	void nullRowLeavesNoBytes() throws Exception {
-		BaseData[] values = { new RefHandler(), new BinaryTimeValue(Types.TIME), new UuidData(), new PackedDateTime(), new TimeBinaryData() };
+		BaseData[] values = { new RefHandler(), new BinaryTimeValue(Types.TIME), new UuidData(), new PackedDateTime(), new TimeBinaryData(),
+				new FixedLengthCursorValue(), new BinaryValue2() };
 		for (BaseData value : values) {
 			value.setObject(Types.BINARY, new byte[16]);
 			value.readFrom(reader(-1));
