@@ -5,7 +5,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import com.welrovo.jdbc.mongodb.util.DigitWriter;
-import com.welrovo.jdbc.mongodb.util.FixedPointNumber;
 
 /**
  * Wraps a delegate and turns row changes into UPDATE, DELETE and INSERT statements on tableName.
@@ -517,9 +516,8 @@ public final class UpdatableResultSet extends DelegatingResultSet {
 		statement.setCharacterStream(n, reader, (int) reader.declaredLength);
 		break;
 	    case 21:
-		FixedPointNumber decimal = (FixedPointNumber) value.getObject();
-		// Fixed-point values are bound as double, which can lose precision.
-		statement.setDouble(n, (decimal).doubleValue());
+		// Fixed-point values are bound as BigDecimal, which keeps every digit.
+		statement.setBigDecimal(n, value.getBigDecimal(DriverContext.global.exceptions));
 		break;
 	    case 107:
 	    case 119:

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.ByteArrayInputStream;
 import java.io.Reader;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 
 import com.welrovo.jdbc.mongodb.util.FixedPointNumber;
 
@@ -66,5 +69,27 @@ class BaseValuesTest {
 		assertThrows(SQLException.class, () -> data.getInt(exceptions));
 		data.setDecimal(new FixedPointNumber(-12790, 2)); // -127.90
 		assertEquals(-127, data.getByte(exceptions));
+	}
+
+	/** A decimal inserted through an updatable result set is bound with every digit. */
+	@Test
+	void insertedDecimalKeepsEveryDigit() throws Exception {
+		Object[] bound = new Object[1];
+		PreparedStatement statement = (PreparedStatement) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { PreparedStatement.class }, (proxy, method, args) -> method.getName().equals("executeUpdate") ? 1
+						: method.getName().startsWith("set") ? bound[0] = args[1] : null);
+		ColumnList columns = new ColumnList();
+		columns.addColumn(new ColumnInfo(Types.DECIMAL));
+		UpdatableResultSet rows = new UpdatableResultSet(new BaseConnection() {
+			public PreparedStatement prepareStatement(String sql) { return statement; }
+		}, "t", columns, "\"", -1);
+		rows.setDelegate(new AbstractResultSet() {
+			public BaseData getColumnInfo(int column, int type) { return null; }
+		});
+		DecimalData2 value = new DecimalData2();
+		value.setDecimal(new FixedPointNumber(1234567890123456789L, 2));
+		rows.setColumnValue(1, value);
+		rows.insertRow();
+		assertEquals(new BigDecimal("12345678901234567.89"), bound[0]);
 	}
 }
