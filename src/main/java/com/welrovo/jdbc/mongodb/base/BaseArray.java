@@ -117,8 +117,8 @@ public class BaseArray
             throw this.exceptions.getExceptionWithArgs(6125, messageArgs);
         }
 
-        // A request for the whole array returns the internal array itself, not a copy, so a
-        // caller's changes reach this object.
+        // A request for the whole array returns the internal array itself, not a copy; getArray
+        // reads the values into a new array.
         if ((index == 0L) && (count == this.elements.length)) {
             return this.elements;
         }
@@ -142,7 +142,11 @@ public class BaseArray
         if (this.freed) {
             throw this.exceptions.getException(6149);
         }
-        return subArray(index, count);
+        // The values getArray() reads, from index on, in a new array of the same class.
+        Object[] part = subArray(index, count);
+        Object[] result = createElementArray(this.baseType, part.length);
+        System.arraycopy((Object[]) getArray(), (int) index - 1, result, 0, part.length);
+        return result;
     }
 
     @Override
@@ -160,7 +164,7 @@ public class BaseArray
         if (this.freed) {
             throw this.exceptions.getException(6149);
         }
-        return subArray(index, count);
+        return getArray(index, count);
     }
 
     @Override

@@ -310,6 +310,18 @@ class BinaryDateTimeTest {
 		assertArrayEquals(new Object[] { "a", "b" }, (Object[]) new BaseArray(new BaseConnection(), rows).getArray());
 	}
 
+	/** The whole array asked for by index and count reads each element as its own object. */
+	@Test
+	void arrayByIndexReadsItsElements() throws Exception {
+		StringValue a = new StringValue();
+		a.setString("a", false, Types.VARCHAR);
+		BaseStatement statement = new BaseStatement();
+		statement.connection = new BaseConnection();
+		statement.exceptions = new BaseExceptions();
+		BaseArray array = new BaseArray(new BaseData[] { a }, statement, Types.VARCHAR, 0);
+		assertArrayEquals(new Object[] { "a" }, (Object[]) array.getArray(1, 1));
+	}
+
 	/** A Blob is searched for a pattern from the given position. */
 	@Test
 	void blobFindsAPattern() throws Exception {
