@@ -106,8 +106,10 @@ public class BaseArray
      * down, so index 3 with count 10 on 5 elements returns 3 elements.
      */
     private Object[] subArray(long index, int count) throws SQLException {
+        // An array over rows takes its elements from the rows, as getArray() does.
+        Object[] elements = (this.backingData == null) ? this.elements : this.backingData.getValues();
         index -= 1L;
-        if ((index < 0L) || (index >= this.elements.length)) {
+        if ((index < 0L) || (index >= elements.length)) {
             String[] messageArgs = {"index"};
             throw this.exceptions.getExceptionWithArgs(6125, messageArgs);
         }
@@ -119,18 +121,18 @@ public class BaseArray
 
         // A request for the whole array returns the internal array itself, not a copy; getArray
         // reads the values into a new array.
-        if ((index == 0L) && (count == this.elements.length)) {
-            return this.elements;
+        if ((index == 0L) && (count == elements.length)) {
+            return elements;
         }
 
-        if (count > this.elements.length - index) {
-            count = (int) (this.elements.length - index);
+        if (count > elements.length - index) {
+            count = (int) (elements.length - index);
         }
 
         Object[] result = BaseData.createArray(this.elementFlags, count);
 
         for (int i = 0; i < count; i++) {
-            result[i] = this.elements[((int) index + i)];
+            result[i] = elements[((int) index + i)];
         }
 
         return result;

@@ -294,7 +294,7 @@ class BinaryDateTimeTest {
 		assertEquals("pen", text.getObject());
 	}
 
-	/** An array over two rows reads each element as its own object. */
+	/** An array over two rows reads each element as its own object, whole or by index. */
 	@Test
 	void arrayOverRowsReadsItsElements() throws Exception {
 		StringValue a = new StringValue();
@@ -307,7 +307,9 @@ class BinaryDateTimeTest {
 			public int getRowCount() { return 2; }
 			public void free() { }
 		};
-		assertArrayEquals(new Object[] { "a", "b" }, (Object[]) new BaseArray(new BaseConnection(), rows).getArray());
+		BaseArray array = new BaseArray(new BaseConnection(), rows);
+		assertArrayEquals(new Object[] { "a", "b" }, (Object[]) array.getArray());
+		assertArrayEquals(new Object[] { "b" }, (Object[]) array.getArray(2, 1));
 	}
 
 	/** The whole array asked for by index and count reads each element as its own object. */
