@@ -1,5 +1,11 @@
 package com.welrovo.jdbc.eloqua;
 
+import com.welrovo.jdbc.eloqua.adapter.BulkReader;
+import com.welrovo.jdbc.eloqua.adapter.EloquaSession;
+import com.welrovo.jdbc.eloqua.phoenix.api.BaseConnection;
+import com.welrovo.jdbc.eloqua.phoenix.api.metadata.TableHandle;
+import com.welrovo.jdbc.eloqua.phoenix.api.query.SelectQuery;
+import com.welrovo.jdbc.eloqua.phoenix.api.type.DataType;
 import com.welrovo.jdbc.eloqua.portal.impl.command.CommandRunner;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,6 +27,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -154,6 +161,24 @@ class EloquaDriverTest {
 			assertTrue(rs.getTimestamp(3) != null);
 		}
 		assertTrue(service.requests.stream().anyMatch(r -> r.startsWith("POST /API/Bulk/2.0/activities/exports")));
+	}
+
+	/** A COUNT(*) aggregate on an activity table counts the ids of every window, not just the first. */
+	@Test
+	void activityCountCoversEveryWindow() throws SQLException {
+		service.add("activity", "type", "EmailOpen", "contactId", "3", "emailAddress", "cy@acme.test", "id", "6000000");
+		EloquaDriver driver = (EloquaDriver) DriverManager.getDriver(url);
+		BaseConnection bc = new EloquaImplConnection();
+		try (Connection c = bc.open(driver, url, driver.parseURL(url, new Properties()))) {
+			TableHandle t = new TableHandle(bc.getNativeMetaData().findTable("ACTIVITY_EMAILOPEN"));
+			SelectQuery q = new SelectQuery(t, t.getFields(), null, null);
+			q.aggregation = "COUNT";
+			BulkReader r = new BulkReader(q, (EloquaSession) bc.getSession(), 0, Integer.MAX_VALUE);
+			assertTrue(r.read());
+			assertEquals((long) service.records("activity").size(), r.getDataForAggregatedColumn(0, (DataType) null));
+		} finally {
+			service.records("activity").removeIf(r -> r.path("id").asText().equals("6000000"));
+		}
 	}
 
 	/** A batch of updates with WHERE clauses, plain or prepared, writes every statement of the batch. */

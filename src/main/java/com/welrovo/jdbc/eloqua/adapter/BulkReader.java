@@ -58,6 +58,7 @@ public class BulkReader extends PagedReader {
 	private final long batchSize;
 	private long batchLow;
 	private long batchHigh;
+	private long aggregateCount;
 
 	// Logging variables.
 	private int exportCount = 0;
@@ -192,10 +193,18 @@ public class BulkReader extends PagedReader {
 					// first.
 					nextBatch();
 
-					// An aggregate query only needs the count of the export.
+					// An aggregate query only needs the counts of the exports, added up over every
+					// window; a capped open-ended export is not counted, as its ids are exported
+					// again in windows.
 					//
 					if (this.cursor == 1 && this.getQuery().aggregation != null) {
-						return true;
+						if (!this.currentPager.isOpenEnded() || this.currentPager.isLastBatch()) {
+							this.aggregateCount += this.currentPager.getCount();
+						}
+						if (this.currentPager.isLastBatch()) {
+							return true;
+						}
+						break;
 					}
 
 					// Count the exports.
@@ -427,7 +436,7 @@ public class BulkReader extends PagedReader {
 	public Object getDataForAggregatedColumn
 		(int column, DataType dataType) throws DriverException {
 
-		return this.currentPager.getCount();
+		return this.aggregateCount;
 	}
 
 	private long fromEloquaDateTimeToUTC(String dataStr) {
