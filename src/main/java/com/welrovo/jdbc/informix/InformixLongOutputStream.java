@@ -25,6 +25,7 @@ public class InformixLongOutputStream
      */
     private byte[]    buffer; 
     private int       count;
+    private boolean   closed;
     IfxPacketWriter   writer;
 
     InformixLongOutputStream(IfxPacketWriter writer) 
@@ -103,6 +104,9 @@ public class InformixLongOutputStream
     public void close() 
         throws IOException
     {
+        // A second close sends nothing; the data already ended.
+        if (closed) return;
+        closed = true;
         try
         {
             // Only the last block may be shorter than BLOCK_SIZE. An odd length gets a zero pad

@@ -439,6 +439,20 @@ class InformixDriverTest
   }
 
   @Test
+  void longDataClosedTwiceEndsOnce () throws Exception
+  {
+    java.io.ByteArrayOutputStream sent = new java.io.ByteArrayOutputStream ();
+    com.welrovo.jdbc.informix.util.IfxPacketWriter w = new com.welrovo.jdbc.informix.util.IfxPacketWriter (sent);
+    InformixLongOutputStream out = new InformixLongOutputStream (w);
+    out.write (new byte[] {1, 2, 3}, 0, 3);
+    out.close ();
+    out.close ();
+    w.flush ();
+    // SQ_BLOB, length 3, the bytes and a pad byte, then SQ_BLOB with length 0
+    assertArrayEquals (new byte[] {0, 39, 0, 3, 1, 2, 3, 0, 0, 39, 0, 0}, sent.toByteArray ());
+  }
+
+  @Test
   void escapesAreTranslated () throws Exception
   {
     try (Connection c = connect ("esc"); Statement s = c.createStatement ())
