@@ -1,5 +1,6 @@
 package com.welrovo.jdbc.broker;
 
+import com.welrovo.jdbc.broker.utilities.BrokerLogStream;
 import com.welrovo.jdbc.broker.utilities.BrokerLogger;
 import com.welrovo.jdbc.broker.utilities.BrokerMessage;
 import com.welrovo.jdbc.mongodb.phoenix.api.core.ReplyBuilder;
@@ -15,10 +16,15 @@ import java.io.DataInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.StreamHandler;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -118,6 +124,28 @@ class BrokerTest {
         command.addAll(java.util.List.of(options));
         return new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
                 .redirectOutput(dir.resolve("out.txt").toFile()).start();
+    }
+
+    /** Text printed while CONFIG logging is off is dropped at flush, not kept for a later log. */
+    @Test
+    void logStreamDropsTextFlushedWhileConfigIsOff() {
+        Logger jul = Logger.getLogger("test.logstream");
+        List<String> logged = new ArrayList<>();
+        jul.setUseParentHandlers(false);
+        jul.addHandler(new StreamHandler() {
+            @Override
+            public void publish(LogRecord r) {
+                logged.add(r.getMessage());
+            }
+        });
+        jul.setLevel(Level.INFO);
+        BrokerLogStream out = new BrokerLogStream(new BrokerLogger(jul), "stdout");
+        out.print("old");
+        out.flush();
+        jul.setLevel(Level.CONFIG);
+        out.print("new");
+        out.flush();
+        assertEquals(List.of("[stdout=new]"), logged);
     }
 
     /** A client's connection request, as BrokerClient sends it. */

@@ -33,13 +33,13 @@ public class BrokerLogStream extends PrintStream {
 
    @Override
    public void flush() {
-      // If CONFIG is not loggable the buffer is kept and grows until a later flush can log it.
+      // If CONFIG is not loggable the text is dropped, so the buffer does not grow.
       if (api.isConfigLoggable() && buffer.length() > 0) {
          api.startLogMessage()
                .addLogPair(logName, buffer.toString())
                .log(Level.CONFIG, "BrokerLogStream.flush");
-         buffer.setLength(0);
       }
+      buffer.setLength(0);
    }
 
    @Override
