@@ -148,6 +148,13 @@ class BrokerTest {
         assertEquals(List.of("[stdout=new]"), logged);
     }
 
+    /** Printing a null String to the redirected output prints "null" instead of throwing. */
+    @Test
+    void logStreamPrintsANullString() {
+        BrokerLogStream out = new BrokerLogStream(new BrokerLogger(Logger.getLogger("test")), "stdout");
+        assertDoesNotThrow(() -> out.println((String) null));
+    }
+
     /** A client's connection request, as BrokerClient sends it. */
     private static void sendConnectionRequest(BrokerMessage request, Socket client, String uuid, String jvmPath,
             String jvmClasspath) throws Exception {

@@ -121,9 +121,9 @@ public class BrokerLogStream extends PrintStream {
 
    @Override
    public void print(String s) {
-      // Encoded as UTF-8 so every character passes through the byte escaping; a null String throws
-      // here.
-      byte[] b = s.getBytes(StandardCharsets.UTF_8);
+      // Encoded as UTF-8 so every character passes through the byte escaping; a null String
+      // prints as "null", as in PrintStream.
+      byte[] b = String.valueOf(s).getBytes(StandardCharsets.UTF_8);
       write(b, 0, b.length);
    }
 
