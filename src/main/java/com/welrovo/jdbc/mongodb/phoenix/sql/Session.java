@@ -1421,7 +1421,7 @@ public class Session implements SessionApi, OwnerSession, ExecState {
         }
 
         // Before a mutating statement the earlier pending work is committed. A commit failure is
-        // only logged, so the new statement still runs.
+        // logged and returned, and the new statement does not run.
         if (statement.isMutating()) {
             if (isReadOnly()) {
                 return QueryResult.failure(ErrorFactory.error(3706));
@@ -1431,6 +1431,7 @@ public class Session implements SessionApi, OwnerSession, ExecState {
                 commitTx(false);
             } catch (SqlException se) {
                 database.events.logWarning("Exception at commit");
+                return QueryResult.failure(se);
             }
         }
 
