@@ -1127,7 +1127,7 @@ public class Session implements SessionApi, OwnerSession, ExecState {
                     return finish(displacement, executeCachedBatch(displacement));
 
                 case 13:
-                    return persistence.fetchRows(displacement.getResultId(), displacement.getUpdateCount(), displacement.getFetchSize());
+                    return persistence.fetchRows(displacement.getResultId(), displacement.getOffset(), displacement.getFetchSize());
 
                 case 18:
                     return executeLob((LobRequest) displacement);

@@ -950,6 +950,9 @@ public class QueryResult implements ResultConstants {
         out.writeInt(fetchLimit);
         out.writeInt(applyTimezone);
         out.writeInt(resultKind);
+        out.writeInt(offset);
+        out.writeInt(rangeStart);
+        out.writeInt(rangeEnd);
         writeText(out, sql);
         writeText(out, connectionInfo);
         writeText(out, databaseName);
@@ -1007,6 +1010,9 @@ public class QueryResult implements ResultConstants {
         r.fetchLimit = in.readInt();
         r.applyTimezone = in.readInt();
         r.resultKind = in.readInt();
+        r.offset = in.readInt();
+        r.rangeStart = in.readInt();
+        r.rangeEnd = in.readInt();
         r.sql = readText(in);
         r.connectionInfo = readText(in);
         r.databaseName = readText(in);

@@ -100,6 +100,15 @@ class BrokerServerTest {
                     assertEquals("NAME", reply.metaData.labels[0]);
                     assertTrue(reply.navigator.next());
                     assertEquals("bolt", reply.navigator.getCurrentRow()[0]);
+                    // a block of the kept rows from offset 1: past the one row there is none
+                    QueryResult fetch = QueryResult.newRequest();
+                    fetch.setType(ResultConstants.REQUESTDATA);
+                    fetch.setResultId(reply.getResultId());
+                    fetch.setOffset(1);
+                    fetch.setFetchSize(1);
+                    fetch.write(null, out, writer);
+                    QueryResult block = QueryResult.readResponse(fetch, in, null);
+                    assertEquals(0, block.navigator.getSize(), block.getMessage());
                     assertEquals(1, awaitUsage(beat, link, 1));
 
                     // a disconnect ends the connection, and the client no longer counts in the load
