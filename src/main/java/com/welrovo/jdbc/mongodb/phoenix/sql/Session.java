@@ -1375,9 +1375,9 @@ public class Session implements SessionApi, OwnerSession, ExecState {
                         updateResponse = response;
                     }
                 } else {
-                    // Update counts of later statements are summed into the first update result.
-                    // For example, counts 2 and 3 give 5.
-                    updateResponse.updateSum = response.updateSum + updateResponse.updateSum;
+                    // Update counts of later statements are summed into a fresh update result,
+                    // as the first may be a shared one. For example, counts 2 and 3 give 5.
+                    updateResponse = new QueryResult(QueryResult.UPDATECOUNT, response.getUpdateCount() + updateResponse.getUpdateCount());
                 }
             }
         }

@@ -172,6 +172,11 @@ class AdapterQueryTest {
         assertEquals(Arrays.asList(1, 2), ids);
     }
 
+    @Test
+    void theUpdateCountsOfAMultiStatementTextAreSummed() {
+        assertEquals(6, direct("UPDATE items SET price = price; UPDATE items SET price = price").getUpdateCount());
+    }
+
     private Object lastFilter() {
         return finds.get(finds.size() - 1).get("filter");
     }
