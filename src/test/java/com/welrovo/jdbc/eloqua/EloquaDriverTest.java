@@ -181,6 +181,22 @@ class EloquaDriverTest {
 		}
 	}
 
+	/** A plain SELECT of an activity table reads the rows of every id window, not just the first. */
+	@Test
+	void activityRowsOfEveryWindow() throws SQLException {
+		service.add("activity", "type", "EmailOpen", "contactId", "3", "emailAddress", "cy@acme.test", "id", "6000000");
+		List<String> emails = new ArrayList<>();
+		try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT EMAILADDRESS FROM ACTIVITY_EMAILOPEN")) {
+			while (rs.next()) {
+				emails.add(rs.getString(1));
+			}
+		} finally {
+			service.records("activity").removeIf(r -> r.path("id").asText().equals("6000000"));
+		}
+		assertEquals(List.of("bob@acme.test", "cy@acme.test"), emails);
+	}
+
 	/** A batch of updates with WHERE clauses, plain or prepared, writes every statement of the batch. */
 	@Test
 	void batchedUpdatesWriteEveryStatement() throws SQLException {

@@ -284,7 +284,8 @@ class BulkPager {
 
 		ResultPage page = this.bulkReader.getPage();
 
-		if (page == null) {
+		// An empty export answers its page 0 without content.
+		if (page == null || page.getResponse().isEmpty()) {
 			return false;
 		}
 

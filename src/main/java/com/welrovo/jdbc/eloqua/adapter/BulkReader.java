@@ -353,6 +353,9 @@ public class BulkReader extends PagedReader {
 
 		if (this.currentPager != null) {
 			this.currentPager.cleanup();
+			// Each export is read from its own page 0; its count sets the last page again, and
+			// endCursor keeps the maximum-results limit.
+			restartPages();
 		}
 
 		int importSyncTimeout = this.session.getOptions().getInteger("BulkTimeout");

@@ -53,6 +53,12 @@ public abstract class RowReader implements AutoCloseable {
 		return createPage();
 	}
 
+	/** Starts the page numbering again from page 0, with no last page, for a new result of this reader. */
+	protected void restartPages() {
+		nextPage = 0;
+		lastPage = Integer.MAX_VALUE;
+	}
+
 	/** The number of the page being fetched. */
 	public int getCurrentPageNumber() {
 		return currentPage;
