@@ -105,6 +105,8 @@ class BrokerClientTest {
                 }
                 assertTrue(reply.navigator.next());
                 assertEquals("bolt", reply.navigator.getCurrentRow()[0]);
+                // a block of the kept rows, fetched as NavigatorWrapper fetches it
+                assertEquals("bolt", cloud.requestNavigator(reply.getResultId(), 0, 1, reply.metaData).getRow(0)[0]);
             } finally {
                 cloud.close();
             }

@@ -295,7 +295,9 @@ public class QueryResult implements ResultConstants {
     }
 
     public static QueryResult newRequest() {
-        return new QueryResult(NONE);
+        QueryResult r = new QueryResult(NONE);
+        r.navigator = new RowStore(8);
+        return r;
     }
 
     public static QueryResult newPrepareRequest() {
