@@ -107,6 +107,9 @@ class BrokerClientTest {
                 assertEquals("bolt", reply.navigator.getCurrentRow()[0]);
                 // a block of the kept rows, fetched as NavigatorWrapper fetches it
                 assertEquals("bolt", cloud.requestNavigator(reply.getResultId(), 0, 1, reply.metaData).getRow(0)[0]);
+                // a session attribute set through the same reused request
+                cloud.setReadOnly(true);
+                assertTrue(cloud.isReadOnly());
             } finally {
                 cloud.close();
             }

@@ -297,6 +297,10 @@ public class QueryResult implements ResultConstants {
     public static QueryResult newRequest() {
         QueryResult r = new QueryResult(NONE);
         r.navigator = new RowStore(8);
+        // the values of a set-attribute request: the attribute, then its value in slot 1, 2 or 3
+        r.params = new Object[4];
+        r.parameterTypes = new Collator[] {Collator.INTEGER, new Collator(org.hsqldb.types.Type.SQL_BOOLEAN),
+                new Collator(org.hsqldb.types.Type.SQL_BOOLEAN), Collator.SQL_VARCHAR};
         return r;
     }
 
