@@ -666,7 +666,7 @@ public class CloudConnection implements ConstantsAPI {
     public void setTransactionSerializable() {
 
         request.setType(33);
-        request.isolationLevel = 12;
+        request.setOpCode(12);
         // The statement text is cleared so no earlier text goes with the request.
         request.setStatementText("");
 
@@ -676,7 +676,7 @@ public class CloudConnection implements ConstantsAPI {
     public void setTransactionReadCommitted() {
 
         request.setType(33);
-        request.isolationLevel = 0;
+        request.setOpCode(0);
         request.setStatementText("");
 
         execute(request);
@@ -685,7 +685,7 @@ public class CloudConnection implements ConstantsAPI {
     public void setTransactionReadUncommitted() {
 
         request.setType(33);
-        request.isolationLevel = 1;
+        request.setOpCode(1);
         request.setStatementText("");
 
         execute(request);
